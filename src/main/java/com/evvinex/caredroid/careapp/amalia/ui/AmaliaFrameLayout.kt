@@ -1,0 +1,66 @@
+package com.evvinex.caredroid.careapp.amalia.ui
+
+import android.content.Context
+import android.util.AttributeSet
+import android.widget.FrameLayout
+import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.Lifecycle
+import androidx.transition.ViewGroupUtilsApi14
+
+/**
+ * Views that get no lifecycle from the framework drive their own through the three open hooks
+ * below.
+ */
+abstract class AmaliaFrameLayout : FrameLayout, AndroidViewLifecycleHandler {
+
+  /**
+   * One owner per view, created with the view; observers attached to it follow only the
+   * transitions this class triggers.
+   */
+  override val viewLifecycleOwner: AndroidViewLifecycleOwner = AndroidViewLifecycleOwner()
+  /**
+   * Resolved on every access, so it reflects whatever activity the view is currently attached to.
+   */
+  open val presenterLifecycleOwner: FragmentActivity get() = ViewGroupUtilsApi14.activity(this)
+
+  constructor(context: Context) : super(context)
+  constructor(
+    context: Context, attrs: AttributeSet?
+  ) : super(context, attrs)
+
+  constructor(
+    context: Context, attrs: AttributeSet?, defStyleAttr: Int
+  ) : super(context, attrs, defStyleAttr)
+
+  constructor(
+    context: Context, attrs: AttributeSet?, defStyleAttr: Int, defStyleRes: Int
+  ) : super(context, attrs, defStyleAttr, defStyleRes)
+
+  override fun onFinishInflate() {
+    super.onFinishInflate()
+  }
+
+  override fun onDetachedFromWindow() {
+    super.onDetachedFromWindow()
+  }
+
+  // Moves the view lifecycle to CREATED
+  open fun onViewInflated() {
+    // Must run before onViewLifecycleBegin so the registry starts from CREATED.
+    viewLifecycleOwner.lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_CREATE)
+  }
+
+  // Moves the view lifecycle to RESUMED
+  open fun onViewLifecycleBegin() {
+    // The registry dispatches any skipped events in order, so moving from CREATED also delivers
+    // ON_START before ON_RESUME.
+    viewLifecycleOwner.lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_RESUME)
+  }
+
+  // Moves the view lifecycle to DESTROYED
+  open fun onViewLifecycleEnd() {
+    // DESTROYED is final for a LifecycleRegistry; calling the begin hook after this does not
+    // revive the view's lifecycle.
+    viewLifecycleOwner.lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_DESTROY)
+  }
+}

@@ -1,0 +1,3 @@
+package com.evvinex.caredroid.careapp.content
+
+class WrappedSqlException : RuntimeException()

@@ -1,0 +1,4 @@
+package com.evvinex.caredroid.careapp.content.dao
+
+/** Marker interface for DAO observer registrations. */
+interface DaoObserverRegistration

@@ -1,0 +1,73 @@
+package com.evvinex.caredroid.careapp.controller;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.text.TextUtils;
+
+import com.evvinex.caredroid.Authorities;
+import com.evvinex.caredroid.CareDroidAuthorities;
+
+public class OnboardingExperimentController {
+
+    /*
+    | CONSTANTS.
+    |------------------------------------------------------------------
+    */
+
+    private static final String TAG = OnboardingExperimentController.class.getSimpleName();
+
+    private static final String PREFS = CareDroidAuthorities.createPrefsConst("onboarding_experiment");
+
+    private static final String ONBOARDING_FLOW_OPTION_KEY = Authorities.createKeyConst(TAG, "onboarding_flow_option");
+
+    /*
+    | VARIABLES.
+    |------------------------------------------------------------------
+    */
+
+    private static final Object sLock = new Object();
+    private static OnboardingExperimentController sInstance;
+
+    private final SharedPreferences mPrefs;
+
+    private boolean mIsOnboardingInProgress = false;
+
+    /*
+    | CONSTRUCTORS.
+    |------------------------------------------------------------------
+    */
+
+    private OnboardingExperimentController(Context context) {
+        // Stores preferences only; the context itself is not kept.
+        mPrefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+    }
+
+    /**
+     * Unlike the other controllers, returns nothing; use getInstance afterwards.
+     */
+    public static void createInstance(Context context) {
+        synchronized (sLock) {
+            if (sInstance == null) {
+                sInstance = new OnboardingExperimentController(context);
+            }
+        }
+    }
+
+    public static OnboardingExperimentController getInstance() {
+        synchronized (sLock) {
+            if (sInstance == null) {
+                throw new IllegalStateException("You must call createInstance() first");
+            }
+            return sInstance;
+        }
+    }
+
+    /**
+     * Any stored value other than exactly "none", including a missing key, keeps onboarding on.
+     */
+    public boolean isOnboardingActivated() {
+        // "Wizard (version 2)" is the default value; "none" deactivates the onboarding
+        return !TextUtils.equals(mPrefs.getString(ONBOARDING_FLOW_OPTION_KEY, "Wizard (version 2)"), "none");
+    }
+
+}

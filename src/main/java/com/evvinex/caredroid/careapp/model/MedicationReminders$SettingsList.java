@@ -1,0 +1,37 @@
+package com.evvinex.caredroid.careapp.model;
+
+import com.evvinex.caredroid.careapp.model.factory.GsonFactory;
+
+import java.lang.reflect.Type;
+import java.util.HashMap;
+
+/**
+ * Map of setting names to on/off flags, cached as JSON.
+ */
+public class MedicationReminders$SettingsList extends HashMap<String, Boolean> {
+
+    public static MedicationReminders$SettingsList create() {
+        return new MedicationReminders$SettingsList();
+    }
+
+    public static String createEmpty() {
+        // Gives the JSON of an empty map, for use as a default stored value.
+        return GsonFactory.getCacheFactory().b(new
+                MedicationReminders$SettingsList(), getType());
+    }
+
+    public static MedicationReminders$SettingsList deserialize(final String json) {
+        // Uses the full generic type so values come back as Boolean instead of Gson's default
+        // types.
+        return GsonFactory.getCacheFactory().a(json, getType());
+    }
+
+    private static Type getType() {
+        return new SettingsListTypeToken().getType();
+    }
+
+    public String serialize() {
+        return GsonFactory.getCacheFactory().b(this, getType());
+    }
+
+}

@@ -1,0 +1,70 @@
+package com.evvinex.caredroid.careapp.model;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.evvinex.caredroid.careapp.model.base.BaseModel;
+import com.evvinex.caredroid.careapp.model.factory.GsonFactory;
+import com.evvinex.caredroid.careapp.utils.IntExt;
+import com.google.gson.annotations.SerializedName;
+
+import java.io.Reader;
+
+/**
+ * One scan status entry: an active flag, a dismissal time and an optional message.
+ */
+public class MedicationScan$Status extends BaseModel implements Parcelable {
+    public static final Parcelable.Creator<MedicationScan$Status> CREATOR = new MedicationScan$Status$1();
+    public static final String ACTIVE = "active";
+    public static final String DISMISSED_AT = "dismissed_at";
+    public static final String MESSAGE = "message";
+    @SerializedName(a = "active")
+    public boolean mActive;
+    @SerializedName(a = "dismissed_at")
+    public String mDismissedAt;
+    @SerializedName(a = "message")
+    public MedicationScan$Message mMessage;
+
+    public MedicationScan$Status() {
+    }
+
+    /**
+     * New statuses start active; the no-argument constructor leaves mActive false.
+     */
+    public static MedicationScan$Status create() {
+        MedicationScan$Status status = new MedicationScan$Status();
+        status.mActive = true;
+        return status;
+    }
+
+    public static MedicationScan$Status deserialize(Reader reader) {
+        return GsonFactory.getCacheFactory().a(reader, MedicationScan$Status.class);
+    }
+
+    public String serialize() {
+        return GsonFactory.getCacheFactory().b(this, MedicationScan$Status.class);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    /**
+     * Writes the boolean as an int, then the message; mDismissedAt is not parcelled, so it is null
+     * after a round trip.
+     */
+    @Override
+    public void writeToParcel(Parcel parcel, int flags) {
+        parcel.writeInt(IntExt.a(Boolean.valueOf(this.mActive)));
+        parcel.writeParcelable(this.mMessage, flags);
+    }
+
+    /**
+     * Reads in the same order as writeToParcel; the int is converted back to a boolean.
+     */
+    MedicationScan$Status(Parcel parcel) {
+        this.mActive = IntExt.a(parcel.readInt());
+        this.mMessage = parcel.readParcelable(ClassLoader.getSystemClassLoader());
+    }
+}

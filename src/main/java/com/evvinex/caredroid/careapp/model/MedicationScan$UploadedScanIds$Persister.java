@@ -1,0 +1,60 @@
+package com.evvinex.caredroid.careapp.model;
+
+import com.evvinex.caredroid.careapp.model.factory.GsonFactory;
+import com.j256.ormlite.field.FieldType;
+import com.j256.ormlite.field.SqlType;
+import com.j256.ormlite.field.types.BaseDataType;
+import com.j256.ormlite.support.DatabaseResults;
+
+/**
+ * Stores the uploaded-id holder in one long text column as JSON.
+ */
+public class MedicationScan$UploadedScanIds$Persister extends BaseDataType {
+    /**
+     * ORMLite gets the shared instance through getSingleton().
+     */
+    private static final MedicationScan$UploadedScanIds$Persister sInstance = new MedicationScan$UploadedScanIds$Persister();
+
+    public MedicationScan$UploadedScanIds$Persister() {
+        super(SqlType.LONG_STRING, new Class[]{MedicationScan$UploadedScanIds.class});
+    }
+
+    public static MedicationScan$UploadedScanIds$Persister getSingleton() {
+        return sInstance;
+    }
+
+    @Override
+    public Object parseDefaultString(FieldType fieldType, String defaultStr) {
+        return deserialize(defaultStr);
+    }
+
+    @Override
+    public Object resultStringToJava(FieldType fieldType, String stringValue, int columnPos) {
+        return serialize(stringValue);
+    }
+
+    /**
+     * Reads the column as a string and parses it as JSON; a null column goes straight to the
+     * parser.
+     */
+    @Override
+    public Object resultToSqlArg(FieldType fieldType, DatabaseResults results, int columnPos) {
+        return deserialize(results.getString(columnPos));
+    }
+
+    /**
+     * Writes the holder as its JSON string.
+     */
+    @Override
+    public Object javaToSqlArg(FieldType fieldType, Object javaObject) {
+        return serialize(javaObject);
+    }
+
+    private Object deserialize(String json) {
+        return GsonFactory.getCacheFactory().a(json, MedicationScan$UploadedScanIds.class);
+    }
+
+    private String serialize(Object javaObject) {
+        return GsonFactory.getCacheFactory().b(javaObject, MedicationScan$UploadedScanIds.class);
+    }
+}

@@ -1,0 +1,47 @@
+package com.evvinex.caredroid.careapp.model;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.util.ArrayList;
+
+/**
+ * Holder for the ids of uploaded scans, serialized under the key uploaded_scan_ids.
+ */
+public class MedicationScan$UploadedScanIds implements Parcelable {
+    public static final Parcelable.Creator<MedicationScan$UploadedScanIds> CREATOR = new MedicationScan$UploadedScanIds$1();
+    @SerializedName(a = "uploaded_scan_ids")
+    private ArrayList<String> mIds;
+
+    /**
+     * Never returns null; an absent list is created and kept.
+     */
+    public ArrayList<String> get() {
+        if (this.mIds == null) {
+            this.mIds = new ArrayList<String>();
+        }
+        return this.mIds;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    /**
+     * A null list is written as a null list, so readArrayList returns null and get() recreates it.
+     */
+    @Override
+    public void writeToParcel(Parcel parcel, int flags) {
+        parcel.writeList(this.mIds);
+    }
+
+    MedicationScan$UploadedScanIds(Parcel parcel) {
+        this.mIds = parcel.readArrayList(ClassLoader.getSystemClassLoader());
+    }
+
+    public MedicationScan$UploadedScanIds() {
+    }
+}

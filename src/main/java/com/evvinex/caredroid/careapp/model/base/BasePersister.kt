@@ -1,0 +1,25 @@
+package com.evvinex.caredroid.careapp.model.base
+
+import androidx.transition.ViewGroupUtilsApi14
+import com.j256.ormlite.field.FieldType
+import com.j256.ormlite.field.SqlType
+import com.j256.ormlite.field.types.BaseDataType
+import com.j256.ormlite.support.DatabaseResults
+
+/**
+ * Stores the value as JSON text in a LONG_STRING column, converting with klass as the target type
+ * for every read.
+ */
+abstract class BasePersister(val klass: Class<*>) : BaseDataType(SqlType.LONG_STRING, arrayOf(klass)) {
+
+    override fun parseDefaultString(fieldType: FieldType?, defaultStr: String?) = ViewGroupUtilsApi14.deserialize(defaultStr, klass)
+
+    override fun resultToSqlArg(fieldType: FieldType?, results: DatabaseResults, columnPos: Int) = ViewGroupUtilsApi14.deserialize(results.getString(columnPos), klass)
+
+    override fun javaToSqlArg(fieldType: FieldType?, obj: Any?) = ViewGroupUtilsApi14.toJson(obj)
+
+    /**
+     * Unlike the other hooks, this returns a JSON string rather than a klass instance.
+     */
+    override fun resultStringToJava(fieldType: FieldType?, stringValue: String?, columnPos: Int): String = ViewGroupUtilsApi14.toJson(stringValue)
+}

@@ -1,0 +1,19 @@
+package com.evvinex.caredroid.careapp.model.base
+
+import com.evvinex.caredroid.pods.calendarcommon.EventRecurrence
+
+val Reminder.isSupported: Boolean
+    get() {
+        // An empty rule means no recurrence, which counts as supported.
+        if (rRule.isNotEmpty()) {
+            val recurrenceRule = EventRecurrence()
+            recurrenceRule.parse(rRule)
+            // Only daily (4) and weekly (5) frequencies are supported
+            var supported = recurrenceRule.freq == 4 || recurrenceRule.freq == 5
+            // Any rule with an end date is unsupported, whatever its frequency.
+            if (!recurrenceRule.until.isNullOrEmpty()) supported = false
+            return supported
+        } else {
+            return true
+        }
+    }

@@ -1,0 +1,74 @@
+package com.evvinex.caredroid.careapp.service.sync.connectors;
+
+import android.content.Context;
+
+import com.evvinex.caredroid.careapp.CareAppException;
+import com.evvinex.caredroid.careapp.R;
+import com.evvinex.caredroid.careapp.content.Content;
+import com.evvinex.caredroid.careapp.events.EventProvider;
+import com.evvinex.caredroid.careapp.events.sync.BelovedsSettingsSyncEvent;
+import com.evvinex.caredroid.careapp.model.Person;
+import com.evvinex.caredroid.careapp.model.Settings;
+import com.evvinex.caredroid.careapp.model.base.BaseCachedModel;
+import com.evvinex.caredroid.careapp.model.base.BaseModel;
+import com.evvinex.caredroid.careapp.service.api.BelovedsSettingsApi;
+import com.evvinex.caredroid.careapp.service.executor.exception.NotFoundException;
+import com.evvinex.caredroid.careapp.service.executor.exception.ServerException;
+import com.evvinex.caredroid.careapp.service.sync.connectors.base.BelovedModuleConnector;
+
+import shared.app.util.text.CardIconStyler;
+
+/**
+ * Syncs a person's settings and posts start, finish and failed bus events keyed by the person's
+ * local id.
+ */
+public class BelovedSettingsConnector extends BelovedModuleConnector {
+
+	public BelovedSettingsConnector() {
+		super(BelovedSettingsConnector.class.getSimpleName(), new BelovedsSettingsApi(), "person_local_id", true);
+	}
+
+	@Override
+	public void onStart(BaseModel context) {
+		Person person = (Person) context;
+		EventProvider.BUS.post(BelovedsSettingsSyncEvent.start(person.getLocalId()));
+	}
+
+	@Override
+	public void onFinish(BaseModel context) {
+		Person person = (Person) context;
+		EventProvider.BUS.post(BelovedsSettingsSyncEvent.finish(person.getLocalId()));
+	}
+
+	@Override
+	public void onFailed(BaseModel context, Exception e) {
+		Person person = (Person) context;
+		EventProvider.BUS.post(BelovedsSettingsSyncEvent.failed(person.getLocalId(), new CareAppException(
+				CardIconStyler.appendAndBuild(person,
+						CardIconStyler.startMessage("Error while loading the settings for the id=")), e)));
+	}
+
+	@Override
+	public void broadcastPostException(Context applicationContext, Content content, Exception ex, BaseCachedModel entity)
+			throws Exception {
+		Settings settings = (Settings) entity;
+
+	}
+
+	@Override
+	public void broadcastPutException(Context applicationContext, Content content, Exception ex, BaseCachedModel entity)
+			throws Exception {
+		Settings settings = (Settings) entity;
+
+		if (ex instanceof ServerException) {
+			ServerException cozyEx = (ServerException) ex;
+			// A 404 on update means the local edits were discarded, so the user is shown a
+			// message.
+			if (cozyEx instanceof NotFoundException) {
+				CardIconStyler.postMessage(applicationContext.getString(R.string.module_settings_sync_modification_discards),
+						EventProvider.BUS);
+			}
+		}
+	}
+
+}

@@ -1,0 +1,65 @@
+package com.evvinex.caredroid.careapp.service.sync.connectors;
+
+import android.content.Context;
+
+import com.evvinex.caredroid.careapp.CareAppException;
+import com.evvinex.caredroid.careapp.content.Content;
+import com.evvinex.caredroid.careapp.events.EventProvider;
+import com.evvinex.caredroid.careapp.events.sync.CommentsSyncEvent;
+import com.evvinex.caredroid.careapp.model.Comment;
+import com.evvinex.caredroid.careapp.model.Journal;
+import com.evvinex.caredroid.careapp.model.base.BaseCachedModel;
+import com.evvinex.caredroid.careapp.model.base.BaseModel;
+import com.evvinex.caredroid.careapp.service.api.CommentApi;
+import com.evvinex.caredroid.careapp.service.sync.connectors.base.ModuleConnector;
+
+/**
+ * Comment sync for one journal entry, keyed by journal_entry_local_id instead of by person.
+ */
+public class CommentsConnector extends ModuleConnector {
+
+    // ================================================================================================================
+    // CONSTRUCTOR
+    // ================================================================================================================
+
+    public CommentsConnector() {
+        super("CommentsConnector", new CommentApi(), "journal_entry_local_id", false);
+    }
+
+    // ================================================================================================================
+    // MODULECONNECTOR
+    // ================================================================================================================
+
+    @Override
+    public void onStart(BaseModel parent) {
+        Journal journal = (Journal) parent;
+        EventProvider.BUS.post(CommentsSyncEvent.start(journal.getLocalId()));
+    }
+
+    @Override
+    public void onFailed(BaseModel parent, Exception exception) {
+        Journal journal = (Journal) parent;
+        EventProvider.BUS.post(CommentsSyncEvent.failed(journal.getLocalId(), new CareAppException("Error while posting the comment for the journal id=" + journal.getLocalId(), exception)));
+    }
+
+    @Override
+    public void onFinish(BaseModel parent) {
+        Journal journal = (Journal) parent;
+        EventProvider.BUS.post(CommentsSyncEvent.finish(journal.getLocalId()));
+    }
+
+    @Override
+    public void broadcastPutException(Context context, Content content, Exception exception, BaseCachedModel entity) throws Exception {
+        // A failed comment update is silently ignored.
+        Comment comment = (Comment) entity;
+        // Nothing to do
+    }
+
+    @Override
+    public void broadcastPostException(final Context context, final Content content, final Exception exception, final BaseCachedModel entity) throws Exception {
+        Comment comment = (Comment) entity;
+        // Unlike the other connectors, a post failure is rethrown to the caller instead of being
+        // ignored.
+        throw exception;
+    }
+}

@@ -1,0 +1,38 @@
+package com.evvinex.caredroid.careapp.service.sync.connectors
+
+import android.content.Context
+import androidx.transition.ViewGroupUtilsApi14
+import com.evvinex.caredroid.careapp.content.Content
+import com.evvinex.caredroid.careapp.model.ConsentGrant
+import com.evvinex.caredroid.careapp.model.Person
+import com.evvinex.caredroid.careapp.model.base.BaseCachedModel
+import com.evvinex.caredroid.careapp.model.base.BaseModel
+import com.evvinex.caredroid.careapp.model.base.Session
+import com.evvinex.caredroid.careapp.model.base.SyncParameters
+import com.evvinex.caredroid.careapp.service.api.ConsentGrantsApi
+import com.evvinex.caredroid.careapp.service.sync.connectors.base.BaseModuleConnector
+import com.evvinex.caredroid.careapp.service.sync.connectors.base.BelovedModuleConnector
+
+/**
+ * Connector for making the loading of the consent grants.
+ *
+ */
+internal class ConsentGrantsConnector : BelovedModuleConnector(
+        tagId = ViewGroupUtilsApi14.getTagId(BaseModuleConnector.Companion),
+        api = ConsentGrantsApi(),
+        personFieldName = "person_local_id",
+        supportSync = false
+) {
+
+    /**
+     * Updates are sent as creates, using the post path; null master or model pass through the
+     * nullable casts.
+     */
+    override fun putEntity(context: Context, content: Content, session: Session, syncParameters: SyncParameters, master: BaseModel?, model: BaseCachedModel?) {
+        /* Convert types */
+        val person = master as Person?
+        val consent = model as ConsentGrant?
+
+        postEntity(context, content, session, syncParameters, person, consent)
+    }
+}

@@ -1,0 +1,113 @@
+package com.evvinex.caredroid.careapp.service.sync.connectors;
+
+import android.content.Context;
+
+import com.evvinex.caredroid.careapp.CareAppException;
+import com.evvinex.caredroid.careapp.R;
+import com.evvinex.caredroid.careapp.content.Content;
+import com.evvinex.caredroid.careapp.events.EventProvider;
+import com.evvinex.caredroid.careapp.events.sync.ContactsSyncEvent;
+import com.evvinex.caredroid.careapp.model.Contact;
+import com.evvinex.caredroid.careapp.model.Person;
+import com.evvinex.caredroid.careapp.model.base.BaseCachedModel;
+import com.evvinex.caredroid.careapp.model.base.BaseModel;
+import com.evvinex.caredroid.careapp.model.base.Session;
+import com.evvinex.caredroid.careapp.model.base.SyncParameters;
+import com.evvinex.caredroid.careapp.service.api.ContactsApi;
+import com.evvinex.caredroid.careapp.service.executor.exception.NotFoundException;
+import com.evvinex.caredroid.careapp.service.executor.exception.ServerException;
+import com.evvinex.caredroid.careapp.service.sync.connectors.base.BelovedModuleConnector;
+
+import shared.util.helper.text.CardIconStyler;
+
+/**
+ * Sync connector for a person's contacts; each callback takes the person as the parent model and
+ * the contact as the entity.
+ */
+public class ContactsConnector extends BelovedModuleConnector {
+
+    public static final String[] SUPPORTED_ENTITIES = {"contact"};
+
+    public ContactsConnector() {
+        // Children are looked up by the "person_local_id" column and network sync is always
+        // enabled for this connector.
+        super(ContactsConnector.class.getSimpleName(), new ContactsApi(), "person_local_id", true);
+    }
+
+    @Override
+    public String[] supportedEntities() {
+        return SUPPORTED_ENTITIES;
+    }
+
+    @Override
+    public void onFailed(final BaseModel modelInError, final Exception e) {
+        // The model passed to the lifecycle callbacks must be a Person; any other type throws
+        // ClassCastException here.
+        Person person = (Person) modelInError;
+        EventProvider.BUS.post(ContactsSyncEvent.failed(person.getLocalId(), new CareAppException(
+                CardIconStyler.withPersonName(person, CardIconStyler.messageBuilder("Error while loading the contact for the id=")), e)));
+    }
+
+    @Override
+    public void onStart(final BaseModel modelInError) {
+        Person person = (Person) modelInError;
+        EventProvider.BUS.post(ContactsSyncEvent.start(person.getLocalId()));
+    }
+
+    @Override
+    public void onFinish(final BaseModel modelInError) {
+        Person person = (Person) modelInError;
+        EventProvider.BUS.post(ContactsSyncEvent.finish(person.getLocalId()));
+    }
+
+    @Override
+    public void postEntity(final Context context, final Content content, final Session session, final SyncParameters syncParameters, final BaseModel models, final BaseCachedModel model) throws Exception {
+        Person person = (Person) models;
+        Contact contact = (Contact) model;
+        // Contacts that represent the person themselves are never posted, so they stay local on
+        // create.
+        if (!contact.isContactForPerson()) {
+            // The medium avatar is cleared before posting, so the create request never carries it.
+            contact.setAvatarMedium(null);
+            super.postEntity(context, content, session, syncParameters, person, contact);
+        }
+    }
+
+    @Override
+    public void putEntity(final Context context, final Content content, final Session session, final SyncParameters syncParameters, final BaseModel models, final BaseCachedModel model) throws Exception {
+        Person person = (Person) models;
+        Contact contact = (Contact) model;
+        // As with post, a contact for the person themselves is never sent on update.
+        if (!contact.isContactForPerson()) {
+            super.putEntity(context, content, session, syncParameters, person, contact);
+        }
+    }
+
+    @Override
+    public void deleteEntity(final Context context, final Content content, final Session session, final SyncParameters syncParameters, final BaseModel models, final BaseCachedModel model) throws Exception {
+        Person person = (Person) models;
+        Contact contact = (Contact) model;
+        // Deleting the contact for the person themselves never reaches the server; only other
+        // contacts are deleted remotely.
+        if (!contact.isContactForPerson()) {
+            super.deleteEntity(context, content, session, syncParameters, person, contact);
+        }
+    }
+
+    @Override
+    public void broadcastPostException(Context context, final Content content, final Exception e, final BaseCachedModel model) throws Exception {
+        Contact contact = (Contact) model;
+    }
+
+    @Override
+    public void broadcastPutException(Context context, final Content content, final Exception e, final BaseCachedModel model) throws Exception {
+        Contact contact = (Contact) model;
+        // NotFoundException is checked inside ServerException, so only a not-found server reply
+        // shows the discard message; other server errors stay silent.
+        if (e instanceof ServerException) {
+            if (e instanceof NotFoundException) {
+                CardIconStyler.showMessage(context.getString(R.string.module_contact_sync_modification_discards), EventProvider.BUS);
+            }
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package com.evvinex.caredroid.careapp.ui.cards;
+
+import android.net.Uri;
+
+import com.evvinex.caredroid.careapp.medications.R;
+import com.evvinex.caredroid.careapp.ui.common.fragments.EmptyStateCardFragment;
+
+/**
+ * Empty-state card for offers.
+ */
+public class OfferCardEmptyState extends EmptyStateCardFragment {
+
+    public static final String TAG = OfferCardEmptyState.class.getSimpleName();
+
+    /**
+     * Must be created through setupInstance so the card receives its Uri.
+     */
+    public static OfferCardEmptyState newInstance(final Uri uri) {
+        return (OfferCardEmptyState) setupInstance(new OfferCardEmptyState(), uri);
+    }
+
+    @Override
+    protected int getPlaceHolderResId() {
+        return R.id.offer_card_empty_state_root;
+    }
+
+    @Override
+    protected int getCardLayout() {
+        return R.layout.offer_card_empty_state;
+    }
+}

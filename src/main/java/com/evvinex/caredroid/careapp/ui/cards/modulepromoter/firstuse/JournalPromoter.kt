@@ -1,0 +1,69 @@
+package com.evvinex.caredroid.careapp.ui.cards.modulepromoter.firstuse
+
+import android.content.Context
+import android.net.Uri
+
+import com.evvinex.caredroid.careapp.R
+import com.evvinex.caredroid.careapp.model.Person
+import com.evvinex.caredroid.careapp.ui.cards.cardbuilder.CardBuilder
+import com.evvinex.caredroid.careapp.ui.cards.cardbuilder.CardConfigAnalyticsProvider
+import com.evvinex.caredroid.careapp.ui.cards.cardbuilder.CardType
+import com.evvinex.caredroid.careapp.ui.cards.cardbuilder.cardConfig
+import com.evvinex.caredroid.careapp.ui.cards.modulepromoter.ModulePromoter
+import com.evvinex.caredroid.careapp.ui.cards.modulepromoter.ModulePromoterPrefs
+import com.evvinex.caredroid.careapp.ui.common.queryable.hasJournalEntries
+import com.evvinex.caredroid.careapp.ui.modules.ModuleUri
+import helpers.card.icon.styling.CardIconStyler
+import unnamed.FirstUseJournalPromotionButtons
+
+class JournalPromoter(override val context: Context,
+                      override val cardOwnerId: String,
+                      override val person: Person,
+                      override val sharedPrefs: ModulePromoterPrefs) :
+        ModulePromoter {
+
+    /**
+     * The source string here feeds moduleUri below, so this property must stay declared above it
+     * or moduleUri would read it before initialization.
+     */
+    override val analyticsProvider = CardConfigAnalyticsProvider("Journal", "First use", "Journal promotion", "Dashboard")
+
+    /**
+     * Built once at construction from person.localId and the "journal" module name; the card's
+     * target does not follow later changes to person.
+     */
+    override val moduleUri: Uri = ModuleUri.performActionView().modal().withSource(analyticsProvider.source).forPerson(person.localId).on("journal").build()
+
+    /**
+     * The card is built on first access and then reused, so build() runs at most once through this
+     * property; calling build() directly makes a new config each time.
+     */
+    override val card by lazy { build() }
+
+    // The buttons receive this builder object itself, so it is written as an object rather than a lambda.
+    override fun build() = cardConfig(object : (CardBuilder) -> Unit {
+        override fun invoke(builder: CardBuilder) {
+            builder.setOwnerId(cardOwnerId)
+            // This fixed id tells this promotion card apart from other cards sharing the same
+            // owner id.
+            builder.setAuxiliaryId("FIRST_USE_PROMOTION_JOURNAL")
+            builder.setType(CardType.Grey)
+            builder.setSubheading(context.getString(R.string.card_first_use_promotion_journal_subheading))
+            builder.setHeadline(context.getString(R.string.card_first_use_promotion_journal_headline))
+            builder.setBody(context.getString(R.string.card_first_use_promotion_journal_body))
+
+            builder.icon {
+                CardIconStyler.style(R.drawable.icon_journal, this, R.color.colorPrimary)
+            }
+            // Indices 0 and 1 pick the two buttons; each receives this builder object, not the
+            // CardBuilder argument.
+            builder.button(FirstUseJournalPromotionButtons(0, this))
+            builder.button(FirstUseJournalPromotionButtons(1, this))
+        }
+    })
+
+    /**
+     * The promotion counts as engaged once the person has any journal entry.
+     */
+    override suspend fun hasEngagedWithModule() = hasJournalEntries(person)
+}

@@ -1,0 +1,69 @@
+package com.evvinex.caredroid.careapp.ui.cards.modulepromoter.firstuse
+
+import android.content.Context
+import android.net.Uri
+import com.evvinex.caredroid.careapp.R
+import com.evvinex.caredroid.careapp.model.Person
+import com.evvinex.caredroid.careapp.ui.cards.cardbuilder.CardBuilder
+import com.evvinex.caredroid.careapp.ui.cards.cardbuilder.CardConfig
+import com.evvinex.caredroid.careapp.ui.cards.cardbuilder.CardConfigAnalyticsProvider
+import com.evvinex.caredroid.careapp.ui.cards.cardbuilder.CardType
+import com.evvinex.caredroid.careapp.ui.cards.cardbuilder.cardConfig
+import com.evvinex.caredroid.careapp.ui.cards.modulepromoter.ModulePromoter
+import com.evvinex.caredroid.careapp.ui.cards.modulepromoter.ModulePromoterPrefs
+import com.evvinex.caredroid.careapp.ui.common.queryable.hasSurgeries
+import com.evvinex.caredroid.careapp.ui.modules.ModuleUri
+import shared.app.cards.icons.CardIconStyler
+import unnamed.FirstUseSurgeriesButtons
+
+class SurgeriesPromoter(override val context: Context,
+                        override val cardOwnerId: String,
+                        override val person: Person,
+                        override val sharedPrefs: ModulePromoterPrefs) : ModulePromoter {
+
+    override val analyticsProvider = CardConfigAnalyticsProvider("Profile", "First use", "Surgery promotion", "Dashboard")
+
+    /**
+     * The source is read from analyticsProvider, so that property must stay declared above this
+     * one or it will still be null when this initializer runs.
+     */
+    override val moduleUri: Uri = ModuleUri.performActionView()
+            .modal()
+            .withSource(analyticsProvider.source)
+            .withStringArgument("type", "Surgery")
+            .forPerson(person.localId)
+            .on("medical_procedures")
+            .build()
+
+    /**
+     * Built once on first access and then reused; build() itself makes a new config on every call.
+     */
+    override val card by lazy { build() }
+
+    override fun build(): CardConfig = cardConfig(object : (CardBuilder) -> Unit {
+        override fun invoke(builder: CardBuilder) {
+            builder.setOwnerId(cardOwnerId)
+            // This fixed id, together with the owner id, marks the card as the surgeries first-use
+            // promotion.
+            builder.setAuxiliaryId("FIRST_USE_PROMOTION_SURGERIES")
+            builder.setType(CardType.Grey)
+            builder.setSubheading(context.getString(R.string.card_first_use_promotion_surgeries_subheading))
+            builder.setHeadline(context.getString(R.string.card_first_use_promotion_surgeries_headline))
+            builder.setBody(context.getString(R.string.card_first_use_promotion_surgeries_body))
+            // The icon lambda runs with the icon as its receiver, which is what this refers to
+            // here.
+            builder.icon { CardIconStyler.styleIcon(R.drawable.icon_profile, this, R.color.colorPrimary) }
+            // Both buttons share one action class, told apart by index, and capture this builder function
+            builder.button(FirstUseSurgeriesButtons(0, this))
+            builder.button(FirstUseSurgeriesButtons(1, this))
+        }
+    })
+
+    /**
+     * Any surgery already recorded for the person counts as engagement, whether or not it was
+     * added through this card.
+     */
+    override suspend fun hasEngagedWithModule(): Boolean {
+        return person.hasSurgeries()
+    }
+}

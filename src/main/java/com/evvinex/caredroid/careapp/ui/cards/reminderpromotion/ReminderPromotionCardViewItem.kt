@@ -1,0 +1,42 @@
+package com.evvinex.caredroid.careapp.ui.cards.reminderpromotion
+
+import android.view.View
+import androidx.transition.hide
+import androidx.transition.show
+import com.evvinex.caredroid.careapp.amalia.ui.recyclerview.CardRecyclerViewItem
+import com.evvinex.caredroid.careapp.ui.cards.cardbuilder.CardConfig
+import com.evvinex.caredroid.careapp.ui.modules.medications.details.globalreminder.GlobalReminderState
+import com.evvinex.caredroid.careapp.ui.modules.medications.details.globalreminder.GlobalReminderViewDelegate
+
+class ReminderPromotionCardViewItem(cardConfig: CardConfig) : CardRecyclerViewItem(cardConfig) {
+
+    /**
+     * Each card owner gets its own view type, so holders are recycled only between cards with the
+     * same owner.
+     */
+    override val viewType = cardConfig.ownerId.hashCode()
+
+    override fun createViewHolder(itemView: View): ReminderPromotionViewHolder {
+        return ReminderPromotionViewHolder(itemView, cardConfig)
+    }
+
+    open class ReminderPromotionViewHolder(view: View, cardConfig: CardConfig) :
+            CardRecyclerViewItem.ViewHolder(view, cardConfig) {
+
+        lateinit var globalReminderViewDelegate: GlobalReminderViewDelegate
+
+        override fun onExtrasProvided() {
+            val config = cardViewItem.cardConfig
+            // The delegate is rebuilt each time extras arrive, binding the click listener to the
+            // current config rather than a recycled one.
+            globalReminderViewDelegate = GlobalReminderViewDelegate(adapter.lifecycleOwner, cardViewItem.customContentRoot).apply {
+                title.hide()
+                customTimeAdd.show()
+                customTimeAdd.setOnClickListener { pushEvent(ReminderPromotionViewEvent.CustomReminderClicked(config)) }
+            }
+            // Assumes the card data is always a loaded reminder state; any other data type throws
+            // ClassCastException here.
+            globalReminderViewDelegate.renderViewState(config.data as GlobalReminderState.DataLoaded)
+        }
+    }
+}

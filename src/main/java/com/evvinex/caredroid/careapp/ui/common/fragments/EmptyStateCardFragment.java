@@ -1,0 +1,16 @@
+package com.evvinex.caredroid.careapp.ui.common.fragments;
+
+/**
+ * A {@link CardFragment} without a card layout.
+ */
+public abstract class EmptyStateCardFragment extends CardFragment {
+
+    /**
+     * Returns 0 so CardFragment.onCreateView inflates no layout and binds nothing.
+     */
+    @Override
+    public int getCardLayout() {
+        return 0;
+    }
+
+}

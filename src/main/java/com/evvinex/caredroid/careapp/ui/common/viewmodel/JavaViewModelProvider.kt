@@ -1,0 +1,35 @@
+package com.evvinex.caredroid.careapp.ui.common.viewmodel
+
+import android.support.v4.media.session.PlaybackStateCompatApi21
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import androidx.transition.ViewGroupUtilsApi14
+import com.evvinex.caredroid.CareDroidApplication
+
+/**
+ * Java-facing helper that builds a BaseViewModel scoped to the fragment's activity, so fragments
+ * of one activity share the same instance.
+ */
+class JavaViewModelProvider<out V : BaseViewModel> constructor(
+    val fragment: Fragment,
+    val viewModelCreator: () -> BaseViewModel) {
+    /**
+     * The lazy is read at once, so each provide() call resolves through the provider rather than
+     * caching locally.
+     */
+    fun provide(): V = lazy(LazyThreadSafetyMode.NONE) {
+        PlaybackStateCompatApi21.of(ViewGroupUtilsApi14.activityOrThrow(fragment),
+            object : ViewModelProvider.Factory {
+                override fun <VM : ViewModel> create(viewModelClazz: Class<VM>): VM = (
+                    viewModelCreator()).apply {
+                    if (this is BaseAndroidViewModel) {
+                        // The application is injected before registerListeners so listeners can
+                        // rely on it.
+                        setApplication(ViewGroupUtilsApi14.activityOrThrow(fragment).application as CareDroidApplication)
+                    }
+                    registerListeners()
+                } as VM
+            })[BaseViewModel::class.java]
+    }.value as V
+}

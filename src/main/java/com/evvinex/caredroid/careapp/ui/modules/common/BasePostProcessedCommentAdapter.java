@@ -1,0 +1,39 @@
+package com.evvinex.caredroid.careapp.ui.modules.common;
+
+import android.content.Context;
+
+import com.evvinex.caredroid.careapp.content.loader.LoaderResult;
+
+import java.util.List;
+
+public class BasePostProcessedCommentAdapter<COMMENT> extends BasePostCommentAdapter<COMMENT> {
+
+    public BasePostProcessedCommentAdapter(Context context,
+                                           ViewCallback viewCallback) {
+        super(context, viewCallback);
+    }
+
+    @Override
+    public LoaderResult<COMMENT> getResult() {
+        return null;
+    }
+
+    @Override
+    public void swapResult(LoaderResult<COMMENT> result) {
+        // The old list is emptied before it is replaced.
+        if (mResults != null) {
+            mResults.clear();
+        }
+        // A null result leaves no data, so observers are told the set is invalid rather than just
+        // changed.
+        if (result == null) {
+            mResults = null;
+            notifyDataSetInvalidated();
+        } else {
+            // Raw cast adopts the loader's list directly as the backing list.
+            mResults = (List) result.getResults();
+            notifyDataSetChanged();
+        }
+    }
+
+}

@@ -1,0 +1,9 @@
+package com.evvinex.caredroid.careapp.ui.modules.flow.onboarding.reminders;
+
+import com.evvinex.caredroid.careapp.model.base.CustomReminder;
+
+/**
+ * Marker type that ties its reminder to the health tracking alert plugin.
+ */
+public class TrackHealthReminder extends CustomReminder {
+}

@@ -1,0 +1,37 @@
+package com.evvinex.caredroid.careapp.ui.modules.flow.pharmacy.common
+
+import android.view.ViewGroup
+import android.widget.ImageView
+import androidx.annotation.DrawableRes
+import androidx.transition.ViewGroupUtilsApi14
+
+/**
+ * Shows the logo, preferring the exact resource at natural width, then a stretched fallback, and
+ * hides the view when neither is given.
+ */
+fun applyLogo(logo: ImageView, @DrawableRes logoResId: Int?, @DrawableRes fallbackResId: Int?) {
+    ViewGroupUtilsApi14.show(logo)
+    logo.apply {
+        when {
+            logoResId != null -> {
+                adjustViewBounds = false
+                setImageResource(logoResId)
+                // Layout params are reassigned rather than only mutated so the view requests a new
+                // layout.
+                layoutParams = layoutParams.apply { width = ViewGroup.LayoutParams.WRAP_CONTENT }
+            }
+
+            fallbackResId != null -> {
+                adjustViewBounds = true
+                // Full width with adjustViewBounds lets the fallback image scale to the container
+                // while keeping its aspect ratio.
+                layoutParams = layoutParams.apply { width = ViewGroup.LayoutParams.MATCH_PARENT }
+                ViewGroupUtilsApi14.with(context)
+                        .load(fallbackResId)
+                        .into(this, null)
+            }
+
+            else -> ViewGroupUtilsApi14.hide(this)
+        }
+    }
+}

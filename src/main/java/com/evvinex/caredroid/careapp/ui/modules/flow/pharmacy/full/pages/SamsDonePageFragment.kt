@@ -1,0 +1,45 @@
+package com.evvinex.caredroid.careapp.ui.modules.flow.pharmacy.full.pages
+
+import android.net.Uri
+import android.os.Bundle
+import android.view.View
+
+import androidx.transition.ViewGroupUtilsApi14
+
+import com.evvinex.caredroid.careapp.R
+import com.evvinex.caredroid.careapp.ui.common.fragments.BaseFragment
+
+class SamsDonePageFragment : PharmacyPartnerDoneFragment() {
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        // Shows the header icon but hides the call button, so the phone number appears only in the
+        // subtitle text.
+        ViewGroupUtilsApi14.show(headerIcon)
+        ViewGroupUtilsApi14.hide(callUsBtn)
+    }
+
+    override fun subtitleText(): String {
+        return getString(R.string.module_pharmacy_partner_done_sams_subtitle, getString(R.string.module_pharmacy_partner_done_sams_phone_display))
+    }
+
+    override fun titleText(): String {
+        return getString(R.string.module_pharmacy_partner_done_sams_title)
+    }
+
+    override fun phoneNumber(): Int {
+        // Resource id of the phone URI, separate from the display string used in the subtitle.
+        return R.string.module_pharmacy_partner_done_sams_phone_uri
+    }
+
+    companion object {
+
+        val TAG: String = SamsDonePageFragment::class.java.canonicalName!!
+
+        @JvmStatic
+        fun newInstance(uri: Uri): SamsDonePageFragment {
+            // The cast holds because the fresh instance passed in is of this exact type.
+            return BaseFragment.setupInstance(SamsDonePageFragment(), uri) as SamsDonePageFragment
+        }
+    }
+}

@@ -1,0 +1,44 @@
+package com.evvinex.caredroid.careapp.ui.modules.flow.pharmacy.full.pages.sorrycharlie
+
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.lifecycle.LifecycleOwner
+import androidx.transition.ViewGroupUtilsApi14
+import com.evvinex.caredroid.careapp.R
+import com.evvinex.caredroid.careapp.amalia.BaseCaredroidViewDelegate
+import com.evvinex.caredroid.careapp.ui.modules.flow.pharmacy.full.pages.sorrycharlie.SorryCharlieViewState.SamsPageDetails
+import com.talmetec.amalia.core.ViewState
+
+/**
+ * Fills in the title, subtitle and header image, and swaps the header logo in for the branded one.
+ */
+class SorryCharlieViewDelegate(lifecycleOwner: LifecycleOwner, view: View) :
+    BaseCaredroidViewDelegate(lifecycleOwner, view) {
+
+    val logo =
+        findViewById<ImageView>(R.id.module_pharmacy_partner_sorry_charlie_header_logo)
+    val title =
+        findViewById<TextView>(R.id.module_pharmacy_partner_sorry_charlie_title)
+    val subtitle =
+        findViewById<TextView>(R.id.module_pharmacy_partner_sorry_charlie_subtitle)
+    val brandedLogo =
+        findViewById<ImageView>(R.id.module_pharmacy_partner_branding_logo)
+
+    override fun renderViewState(state: ViewState) {
+        when (state) {
+            is SamsPageDetails -> {
+                // Shows the header logo before setting its image, since the layout may start with
+                // it hidden.
+                ViewGroupUtilsApi14.show(logo)
+                logo.setImageResource(state.logoVectorId)
+
+                // Hide the branded logo.
+                ViewGroupUtilsApi14.hide(brandedLogo)
+
+                subtitle.text = state.subtitle
+                title.text = state.title
+            }
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package com.evvinex.caredroid.careapp.ui.modules.home.common;
+
+import com.evvinex.caredroid.careapp.ui.view.DelegateNonScrollEventListView$NonScrollableEventListener;
+
+public interface BaseHomeTabFragment$HostTabWrapper {
+
+    /**
+     * Listener handed to the tab's list view for its non scrollable events.
+     */
+    public DelegateNonScrollEventListView$NonScrollableEventListener getNonScrollableEventListener();
+}

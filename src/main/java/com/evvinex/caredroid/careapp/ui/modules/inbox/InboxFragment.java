@@ -1,0 +1,222 @@
+package com.evvinex.caredroid.careapp.ui.modules.inbox;
+
+import android.app.Activity;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.content.Loader;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import butterknife.ButterKnife;
+
+import com.evvinex.caredroid.Authorities;
+import com.evvinex.caredroid.careapp.events.sync.SyncEvent;
+import com.evvinex.caredroid.careapp.medications.R;
+import com.evvinex.caredroid.careapp.service.sync.SyncService;
+import com.evvinex.caredroid.careapp.ui.cards.InboxCardEmptyState;
+import com.evvinex.caredroid.careapp.ui.common.adapter.FakeAdapter;
+import com.evvinex.caredroid.careapp.ui.common.adapter.base.AdapterExt;
+import com.evvinex.caredroid.careapp.ui.common.adapter.base.CardsWrapper;
+import com.evvinex.caredroid.careapp.ui.common.fragments.BaseProgressCollectionFragment;
+import com.evvinex.caredroid.careapp.ui.modules.ModuleCallback;
+import com.evvinex.caredroid.careapp.ui.modules.ModuleFragment;
+import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
+import com.evvinex.caredroid.careapp.ui.utils.UiUtils;
+import com.evvinex.caredroid.careapp.ui.view.SwipeRefreshLayoutExt;
+import com.squareup.otto.Subscribe;
+
+/**
+ * Registered as the "view" action of the "inbox" module.
+ */
+@ModuleFragment(name = "inbox", action = "view")
+public class InboxFragment extends BaseProgressCollectionFragment implements SwipeRefreshLayout.OnRefreshListener, ModuleCallback {
+    ///////////////////////////////////////////////////////////////////////////////////////////////
+    // Constants
+    ///////////////////////////////////////////////////////////////////////////////////////////////
+
+    public static final String TAG = InboxFragment.class.getSimpleName();
+    /**
+     * Loader id derived from the tag, so it stays stable for this fragment class.
+     */
+    private static final int INBOX_LOADER_ID = Authorities.d(TAG, "inbox.loaderId");
+
+    /**
+     * Key of the only card on this screen, shown in the header at position 0.
+     */
+    public static final long CARD_EMPTY_STATE_ID = Authorities.a();
+
+    public static final int CARD_EMPTY_STATE_POSITION = 0;
+
+    ///////////////////////////////////////////////////////////////////////////////////////////////
+    // Members
+    ///////////////////////////////////////////////////////////////////////////////////////////////
+
+    private ModuleCallback mCallback;
+
+    /**
+     * Set by InboxFragment$$ViewInjector when the view is bound and cleared when it is unbound;
+     * null outside that window.
+     */
+    ListView mInboxList;
+
+    SwipeRefreshLayoutExt mSwipeRefreshLayout;
+
+    ///////////////////////////////////////////////////////////////////////////////////////////////
+    // Constructors
+    ///////////////////////////////////////////////////////////////////////////////////////////////
+
+    public InboxFragment() {
+        // Starts with the fallback so module actions never hit a null callback.
+        mCallback = ModuleCallback.Fallback.INSTANCE;
+    }
+
+    ///////////////////////////////////////////////////////////////////////////////////////////////
+    // Setup
+    ///////////////////////////////////////////////////////////////////////////////////////////////
+
+    public static InboxFragment newInstance(final Uri uri) {
+        InboxFragment fragment = new InboxFragment();
+        Bundle args = new Bundle();
+        // The uri is stored under KEY_FRAGMENT_URI_ARG so getUri() can read it back after the
+        // fragment is recreated.
+        args.putParcelable(KEY_FRAGMENT_URI_ARG, uri);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    ///////////////////////////////////////////////////////////////////////////////////////////////
+    // Setters
+    ///////////////////////////////////////////////////////////////////////////////////////////////
+
+    public void setCallback(ModuleCallback callback) {
+        // Null maps to the fallback, keeping mCallback non-null.
+        mCallback = callback == null ? ModuleCallback.Fallback.INSTANCE : callback;
+    }
+
+    ///////////////////////////////////////////////////////////////////////////////////////////////
+    // Lifecycle
+    ///////////////////////////////////////////////////////////////////////////////////////////////
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        getCardsWrapper().add(CardsWrapper.Builder.create(CARD_EMPTY_STATE_ID)
+            .inHeader().atPosition(CARD_EMPTY_STATE_POSITION).withFrontCard(InboxCardEmptyState.newInstance(getUri())));
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The parent fragment must implement ModuleCallback or be null, otherwise this cast
+        // throws.
+        setCallback((ModuleCallback) getParentFragment());
+    }
+
+    @Override
+    protected Loader getLoader(int i, Bundle bundle) {
+        return null;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        final View content = super.onCreateView(inflater, container, savedInstanceState);
+        // Binds mInboxList and mSwipeRefreshLayout; both stay null until this call.
+        ButterKnife.a(this, content);
+
+        // Starts the indicator in step with a sync that may already be running when the view is
+        // built.
+        mSwipeRefreshLayout.setRefreshing(SyncService.isSyncing());
+        mSwipeRefreshLayout.setOnRefreshListener(this);
+        // Swiping is locked, so the indicator follows only sync events and the initial state.
+        mSwipeRefreshLayout.setSwipeRefreshLocked(true);
+
+        // The list must be bound first, so this has to follow the bind above.
+        getCardsWrapper().attach(mInboxList);
+        return content;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        getCardsWrapper().attachToView(CARD_EMPTY_STATE_ID);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Unbinds the views so this fragment holds no stale view references after the view is
+        // destroyed.
+        ButterKnife.a(this);
+    }
+
+    @Override
+    public void onActivityCreated(final Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+    }
+
+    ///////////////////////////////////////////////////////////////////////////////////////////////
+    // Public methods
+    ///////////////////////////////////////////////////////////////////////////////////////////////
+
+    @Override
+    public void onRefresh() {
+        // The person id comes from the fragment's uri, so the sync is scoped to that person.
+        final long personId = ModuleUri.getPersonId(getUri());
+        UiUtils.sync(getBaseActivity(), personId);
+    }
+
+    @Subscribe
+    @Override
+    public void onSyncChanged(SyncEvent event) {
+        // A running sync with no error shows the indicator at progress 0 and hides it at 100.
+        // Values in between leave it as it is.
+        if (event.isRunning() && !event.hasError()) {
+            if (event.getProgress() == 0) {
+                mSwipeRefreshLayout.setRefreshing(true);
+            } else if (event.getProgress() == 100) {
+                mSwipeRefreshLayout.setRefreshing(false);
+            }
+        } else {
+            // A sync that has stopped or reported an error always hides the indicator.
+            mSwipeRefreshLayout.setRefreshing(false);
+        }
+    }
+
+    @Override
+    public void onModuleActionAsked(final Uri uri) {
+        mCallback.onModuleActionAsked(uri);
+    }
+
+    @Override
+    public AdapterView getAdapterView() {
+        return mInboxList;
+    }
+
+    ///////////////////////////////////////////////////////////////////////////////////////////////
+    // BaseProgressCollectionFragment
+    ///////////////////////////////////////////////////////////////////////////////////////////////
+    @Override
+    protected AdapterExt getAdapter() {
+        return new FakeAdapter();
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.fragment_module_inbox;
+    }
+
+    @Override
+    protected int getContentType() {
+        // Content type code passed to the base collection fragment.
+        return 37;
+    }
+
+    @Override
+    protected int getLoaderId() {
+        return INBOX_LOADER_ID;
+    }
+}

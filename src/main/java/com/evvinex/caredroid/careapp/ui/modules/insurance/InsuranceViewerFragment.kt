@@ -1,0 +1,66 @@
+package com.evvinex.caredroid.careapp.ui.modules.insurance
+
+import android.net.Uri
+import android.os.Bundle
+import android.view.View
+import androidx.transition.ViewGroupUtilsApi14
+import com.evvinex.caredroid.careapp.R
+import com.evvinex.caredroid.careapp.amalia.presenterProviderExt
+import com.evvinex.caredroid.careapp.amalia.ui.AmaliaCardComponents
+import com.evvinex.caredroid.careapp.ui.common.fragments.BaseFragment
+import com.evvinex.caredroid.careapp.ui.modules.ModuleCallback
+
+class InsuranceViewerFragment : BaseFragment(), ModuleCallback {
+
+    /**
+     * Resolved lazily on first use, so the cast runs only after attachment; if the parent fragment
+     * is missing or does not implement ModuleCallback, the first forwarded action throws.
+     */
+    private val moduleCallback: ModuleCallback by lazy {
+        parentFragment as ModuleCallback
+    }
+
+    private val presenter: InsuranceViewerPresenter by presenterProviderExt {
+        InsuranceViewerPresenter()
+    }
+
+    lateinit var delegate: InsuranceViewerViewDelegate
+
+    companion object {
+        @JvmField
+        var TAG: String = InsuranceViewerFragment::class.java.simpleName
+
+        @JvmStatic
+        fun newInstance(uri: Uri): InsuranceViewerFragment =
+            BaseFragment.setupInstance(InsuranceViewerFragment(), uri) as InsuranceViewerFragment
+    }
+
+    override fun getLayoutId() = R.layout.fragment_module_insurance_viewer
+
+    /**
+     * Module actions from children are forwarded upward rather than handled here.
+     */
+    override fun onModuleActionAsked(
+        uri: Uri
+    ) = moduleCallback.onModuleActionAsked(uri)
+
+    override fun onViewCreated(
+        view: View,
+        savedInstanceState: Bundle?
+    ) {
+        super.onViewCreated(view, savedInstanceState)
+        // The delegate is tied to viewLifecycleOwner, so it is rebuilt each time the view is
+        // recreated.
+        delegate = InsuranceViewerViewDelegate(viewLifecycleOwner, view).apply {
+            (this as? AmaliaCardComponents<*>)?.setCardWrapperComponent(
+                ViewGroupUtilsApi14.findCardWrapperComponent(this@InsuranceViewerFragment)
+            )
+            setModuleCallback(ViewGroupUtilsApi14.findClosestModuleCallback(this@InsuranceViewerFragment))
+            uri = ViewGroupUtilsApi14.findUri(this@InsuranceViewerFragment)
+            // The delegate is added to the back-press interceptors.
+            backPressInterceptorsCache.add(this)
+        }
+        // Binding happens last, after card wrapper, callback and uri are set on the delegate.
+        presenter.bind(delegate)
+    }
+}

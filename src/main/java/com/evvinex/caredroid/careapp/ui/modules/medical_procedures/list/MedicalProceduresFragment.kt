@@ -1,0 +1,87 @@
+package com.evvinex.caredroid.careapp.ui.modules.medical_procedures.list
+
+import android.net.Uri
+import android.os.Bundle
+import android.view.View
+import androidx.transition.ViewGroupUtilsApi14
+import com.evvinex.caredroid.careapp.R
+import com.evvinex.caredroid.careapp.amalia.presenterProviderExt
+import com.evvinex.caredroid.careapp.amalia.ui.AmaliaCardComponents
+import com.evvinex.caredroid.careapp.ui.common.fragments.BaseFragment
+import com.evvinex.caredroid.careapp.ui.modules.ModuleCallback
+
+/**
+ * Fragment of the medical procedures module.
+ */
+class MedicalProceduresFragment : BaseFragment(), ModuleCallback {
+
+    /**
+     * Lazy so the parent is looked up only on first use, after attachment; this fragment must be
+     * nested in a parent that implements ModuleCallback, or the cast throws.
+     */
+    private val moduleCallback by lazy { parentFragment as ModuleCallback }
+
+    override fun onModuleActionAsked(uri: Uri) {
+        moduleCallback.onModuleActionAsked(uri)
+    }
+
+    /**
+     * Main presenter for this view.
+     */
+    private val presenter: MedicalProceduresPresenter by presenterProviderExt {
+        MedicalProceduresPresenter()
+    }
+
+    /**
+     * Main delegate for this view.
+     */
+    lateinit var delegate: MedicalProceduresViewDelegate
+
+    override fun getLayoutId(): Int = R.layout.fragment_module_medical_procedures
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        // The delegate is rebuilt with every view, bound to the view lifecycle rather than the
+        // fragment's, so it never outlives its views.
+        delegate = MedicalProceduresViewDelegate(
+            lifecycleOwner = viewLifecycleOwner,
+            rootView = view
+        ).apply {
+            (this as? AmaliaCardComponents)
+                ?.setCardWrapperComponent(
+                    ViewGroupUtilsApi14.findCardWrapperComponent(this@MedicalProceduresFragment)
+                )
+
+            setModuleCallback(ViewGroupUtilsApi14.findClosestModuleCallback(this@MedicalProceduresFragment))
+
+            setUri(ViewGroupUtilsApi14.findUri(this@MedicalProceduresFragment))
+
+            // Registers the delegate so back presses can be intercepted by it.
+            backPressInterceptorsCache.add(this)
+        }
+
+        // Binding happens only after the delegate is fully configured, so the presenter never sees
+        // a half-set-up view.
+        presenter.bind(delegate)
+
+        // The toolbar comes from the delegate, so this must run after it is created.
+        super.setDefaultAppToolbarOptions(
+            delegate.appToolbar
+        )
+    }
+
+    companion object {
+
+        /** Simple class name of this fragment. */
+        var TAG: String = MedicalProceduresFragment::class.java.simpleName
+
+        /**
+         * Arguments such as the uri are attached by the shared setup, which is why the result is
+         * cast back to this type.
+         */
+        @JvmStatic
+        fun newInstance(uri: Uri): MedicalProceduresFragment =
+            BaseFragment.setupInstance(MedicalProceduresFragment(), uri) as MedicalProceduresFragment
+    }
+}

@@ -1,0 +1,36 @@
+package com.evvinex.caredroid.careapp.ui.modules.medications.adherence;
+
+import butterknife.ButterKnife;
+
+import com.evvinex.caredroid.careapp.medications.R;
+
+/**
+ * Binds and releases the views of {@link DayScheduleFragment}.
+ */
+public class DayScheduleFragment$$ViewInjector {
+  /**
+   * Every view is required; a layout missing one of these ids makes injection throw instead of
+   * leaving a null field.
+   */
+  public static void inject(ButterKnife.Finder finder, final com.evvinex.caredroid.careapp.ui.modules.medications.adherence.DayScheduleFragment target, Object source) {
+    target.mAdherenceList = (android.widget.ListView) finder.findRequiredView(source, R.id.adherence_day_meds_list, "field 'mAdherenceList'");
+    target.mSwipeRefreshLayout = (com.evvinex.caredroid.careapp.ui.view.SwipeRefreshLayoutExt) finder.findRequiredView(source, R.id.adherence_day_container, "field 'mSwipeRefreshLayout'");
+    target.mEmptyStateSwipeRefreshLayout = (com.evvinex.caredroid.careapp.ui.view.SwipeRefreshLayoutExt) finder.findRequiredView(source, R.id.adherence_day_empty_state, "field 'mEmptyStateSwipeRefreshLayout'");
+    target.mEmptyTitle = (android.widget.TextView) finder.findRequiredView(source, R.id.adherence_day_empty_state_title, "field 'mEmptyTitle'");
+    target.mEmptyDescription = (android.widget.TextView) finder.findRequiredView(source, R.id.adherence_day_empty_state_description, "field 'mEmptyDescription'");
+    target.mEmptyImage = (android.widget.ImageView) finder.findRequiredView(source, R.id.adherence_day_empty_state_image, "field 'mEmptyImage'");
+  }
+
+  /**
+   * Clearing the fields after onDestroyView keeps the fragment from holding views of a destroyed
+   * layout; code that runs later must check for null.
+   */
+  public static void reset(com.evvinex.caredroid.careapp.ui.modules.medications.adherence.DayScheduleFragment target) {
+    target.mAdherenceList = null;
+    target.mSwipeRefreshLayout = null;
+    target.mEmptyStateSwipeRefreshLayout = null;
+    target.mEmptyTitle = null;
+    target.mEmptyDescription = null;
+    target.mEmptyImage = null;
+  }
+}

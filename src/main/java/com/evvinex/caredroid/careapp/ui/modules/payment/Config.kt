@@ -1,0 +1,22 @@
+package com.evvinex.caredroid.careapp.ui.modules.payment
+
+import android.content.Context
+import com.evvinex.caredroid.careapp.ui.modules.ModuleConfig
+
+/**
+ * Configuration class for the Payment module.
+ */
+class Config(context: Context) : ModuleConfig(context) {
+
+    /**
+     * Module name used to identify this module's configuration.
+     */
+    override val name: String
+        get() = "payment"
+
+    /**
+     * Returns null, so this module reports no analytics type.
+     */
+    override val analyticsType: Nothing?
+        get() = null
+}

@@ -1,0 +1,56 @@
+package com.evvinex.caredroid.careapp.ui.modules.settings.notifications
+
+import android.net.Uri
+import android.os.Bundle
+import android.view.View
+import androidx.transition.ViewGroupUtilsApi14
+import com.evvinex.caredroid.careapp.R
+import com.evvinex.caredroid.careapp.amalia.presenterProviderExt
+import com.evvinex.caredroid.careapp.amalia.ui.AmaliaCardComponents
+import com.evvinex.caredroid.careapp.ui.common.fragments.BaseFragment
+import com.evvinex.caredroid.careapp.ui.modules.ModuleCallback
+
+class NotificationSoundsFragment : BaseFragment() {
+
+    companion object {
+
+        val TAG = NotificationSoundsFragment::class.java.canonicalName
+
+        @JvmStatic
+        fun newInstance(uri: Uri): NotificationSoundsFragment {
+            return BaseFragment.setupInstance(NotificationSoundsFragment(), uri) as NotificationSoundsFragment
+        }
+    }
+
+    val presenter by presenterProviderExt { NotificationSoundsPresenter() }
+
+    lateinit var delegate: NotificationSoundsViewDelegate
+
+    /**
+     * Resolved on first use and cast without a check, so this fragment must be hosted inside a
+     * parent fragment that implements ModuleCallback.
+     */
+    val moduleCallback by lazy { parentFragment as ModuleCallback }
+
+    override fun getLayoutId(): Int = R.layout.fragment_module_notification_sounds
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        // The delegate is rebuilt on each view creation and tied to the view lifecycle, so it
+        // never outlives the view.
+        delegate = NotificationSoundsViewDelegate(viewLifecycleOwner, view).apply {
+            if (this is AmaliaCardComponents) {
+                cardWrapperComponent = ViewGroupUtilsApi14.findCardWrapperComponent(this@NotificationSoundsFragment)
+            }
+            moduleCallback = ViewGroupUtilsApi14.findClosestModuleCallback(this@NotificationSoundsFragment)
+            uri = ViewGroupUtilsApi14.findUri(this@NotificationSoundsFragment)
+            // Registered so back presses reach the delegate before the fragment handles them.
+            backPressInterceptorsCache.add(this)
+        }
+
+        // Binding happens only after the delegate is fully set up, so the presenter never sees a
+        // half-configured view.
+        presenter.bind(delegate)
+    }
+}

@@ -1,0 +1,7 @@
+package com.evvinex.caredroid.careapp.ui.modules.shipment
+
+/**
+ * Wraps a successful query value; covariant, so a SuccessResult of a subtype can be used as a
+ * QueryResult of its supertype.
+ */
+class SuccessResult<out T>(val result: T) : QueryResult<T>()

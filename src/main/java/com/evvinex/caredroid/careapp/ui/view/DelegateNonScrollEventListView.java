@@ -1,0 +1,58 @@
+package com.evvinex.caredroid.careapp.ui.view;
+
+import android.annotation.SuppressLint;
+import android.annotation.TargetApi;
+import android.content.Context;
+import android.os.Build;
+import android.util.AttributeSet;
+import android.util.DisplayMetrics;
+import android.widget.ListView;
+
+import androidx.transition.ViewGroupUtilsApi14;
+
+/**
+ * A ListView with nested scrolling enabled and a listener for non-scrollable events.
+ */
+public class DelegateNonScrollEventListView extends ListView {
+    /**
+     * The list's own code only sets this field; it is left for other code to read.
+     */
+    public float mClampHeight;
+    public NonScrollableEventListener mNonScrollableEventListener;
+
+    public DelegateNonScrollEventListView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init();
+    }
+
+    public DelegateNonScrollEventListView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        init();
+    }
+
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
+    public DelegateNonScrollEventListView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        super(context, attrs, defStyleAttr, defStyleRes);
+        init();
+    }
+
+    public DelegateNonScrollEventListView(Context context) {
+        super(context);
+        init();
+    }
+
+    @SuppressLint("NewApi")
+    private void init() {
+        // Enabled here so the list takes part in nested scrolling with its parent.
+        setNestedScrollingEnabled(true);
+
+        final DisplayMetrics metrics = getResources().getDisplayMetrics();
+        // Computed once from the display height at construction and not updated on later
+        // configuration changes.
+        mClampHeight = ViewGroupUtilsApi14.clamp1(metrics.heightPixels, 1000, 1000);
+    }
+
+    public void setNonScrollableEventListener(NonScrollableEventListener l) {
+        mNonScrollableEventListener = l;
+    }
+}

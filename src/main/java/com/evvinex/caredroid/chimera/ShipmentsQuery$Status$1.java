@@ -1,0 +1,33 @@
+package com.evvinex.caredroid.chimera;
+
+import com.apollographql.apollo.api.ResponseFieldMarshaller;
+import com.apollographql.apollo.api.ResponseWriter;
+import com.apollographql.apollo.internal.response.RealResponseWriter;
+
+import java.math.BigDecimal;
+
+/**
+ * Writes a Status: __typename and the four customer-facing strings, then the priority as a number.
+ */
+public class ShipmentsQuery$Status$1 implements ResponseFieldMarshaller {
+    public final ShipmentsQuery.Status this$0;
+
+    public ShipmentsQuery$Status$1(ShipmentsQuery.Status this$0) {
+        this.this$0 = this$0;
+    }
+
+    @Override
+    public void marshal(ResponseWriter writer) {
+        RealResponseWriter realWriter = (RealResponseWriter) writer;
+        realWriter.writeScalarFieldValue(ShipmentsQuery.Status.$responseFields[0], this$0.__typename);
+        realWriter.writeScalarFieldValue(ShipmentsQuery.Status.$responseFields[1], this$0.customerFacingStatusDescription);
+        realWriter.writeScalarFieldValue(ShipmentsQuery.Status.$responseFields[2], this$0.customerFacingStatusReasonCode);
+        realWriter.writeScalarFieldValue(ShipmentsQuery.Status.$responseFields[3], this$0.customerFacingStatusReasonDescription);
+        realWriter.writeScalarFieldValue(ShipmentsQuery.Status.$responseFields[4], this$0.customerFacingStatusReasonText);
+        // The priority is held as an Integer but written as a BigDecimal, e.g. 3 becomes
+        // BigDecimal 3; null stays null.
+        Integer statusReasonPriority = this$0.statusReasonPriority;
+        realWriter.writeScalarFieldValue(ShipmentsQuery.Status.$responseFields[5],
+                statusReasonPriority != null ? BigDecimal.valueOf(statusReasonPriority.intValue()) : null);
+    }
+}

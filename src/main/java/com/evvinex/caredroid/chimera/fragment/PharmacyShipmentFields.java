@@ -1,0 +1,725 @@
+package com.evvinex.caredroid.chimera.fragment;
+
+import androidx.transition.ViewGroupUtilsApi14;
+
+import com.apollographql.apollo.api.ResponseField;
+import com.apollographql.apollo.api.ResponseFieldMapper;
+import com.apollographql.apollo.api.ResponseReader;
+import com.evvinex.caredroid.chimera.type.CustomType;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+import org.joda.time.LocalDate;
+
+/**
+ * Immutable model of a pharmacy shipment as read from a GraphQL response. Fields marked not-null
+ * are checked in the constructor, so a missing required value fails at construction rather than
+ * later at use.
+ */
+public class PharmacyShipmentFields {
+
+    /**
+     * Field order here is the read and write order: the mapper and the marshaller address entries
+     * by index (0 to 4), so reordering or inserting an entry breaks both unless every index is
+     * updated together.
+     */
+    public static final ResponseField[] $responseFields = {
+            ResponseField.forString("__typename", "__typename", null, false, Collections.emptyList()),
+            ResponseField.forObject("status", "status", null, false, Collections.emptyList()),
+            ResponseField.forCustomType("scheduledArrivalDate", "scheduledArrivalDate", null, false, CustomType.DATE, Collections.emptyList()),
+            ResponseField.forList("items", "items", null, true, Collections.emptyList()),
+            ResponseField.forObject("shipping", "shipping", null, false, Collections.emptyList())
+    };
+
+    @NotNull
+    public final String __typename;
+
+    @NotNull
+    public final Status status;
+
+    @NotNull
+    public final LocalDate scheduledArrivalDate;
+
+    @Nullable
+    public final List<Item> items;
+
+    @NotNull
+    public final Shipping shipping;
+
+    /**
+     * Only items may be null; every other argument throws through checkNotNull with a "<name> ==
+     * null" message if absent.
+     */
+    public PharmacyShipmentFields(@NotNull String __typename, @NotNull Status status, @NotNull LocalDate scheduledArrivalDate, @Nullable List<Item> items, @NotNull Shipping shipping) {
+        ViewGroupUtilsApi14.checkNotNull(__typename, "__typename == null");
+        this.__typename = __typename;
+        ViewGroupUtilsApi14.checkNotNull(status, "status == null");
+        this.status = status;
+        ViewGroupUtilsApi14.checkNotNull(scheduledArrivalDate, "scheduledArrivalDate == null");
+        this.scheduledArrivalDate = scheduledArrivalDate;
+        this.items = items;
+        ViewGroupUtilsApi14.checkNotNull(shipping, "shipping == null");
+        this.shipping = shipping;
+    }
+
+    @Override
+    public String toString() {
+        // The string is built once and cached. Two threads may both build it, but they produce
+        // equal strings, so the race is harmless. Fields are final, so the cache never goes stale.
+        if ($toString == null) {
+            $toString = "PharmacyShipmentFields{"
+                    + "__typename=" + __typename + ", "
+                    + "status=" + status + ", "
+                    + "scheduledArrivalDate=" + scheduledArrivalDate + ", "
+                    + "items=" + items + ", "
+                    + "shipping=" + shipping
+                    + "}";
+        }
+        return $toString;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (o == this) {
+            return true;
+        }
+        if (o instanceof PharmacyShipmentFields) {
+            PharmacyShipmentFields that = (PharmacyShipmentFields) o;
+            // Fields known to be non-null are compared directly; items is compared null-safely
+            // because a null list and an empty list are distinct values here.
+            return this.__typename.equals(that.__typename)
+                    && this.status.equals(that.status)
+                    && this.scheduledArrivalDate.equals(that.scheduledArrivalDate)
+                    && ((this.items == null) ? (that.items == null) : this.items.equals(that.items))
+                    && this.shipping.equals(that.shipping);
+        }
+        return false;
+    }
+
+    @Override
+    public int hashCode() {
+        // The hash is computed lazily and memoized. $hashCode is written before $hashCodeMemoized,
+        // so a reader that sees the flag set also sees the hash through the volatile ordering.
+        if (!$hashCodeMemoized) {
+            int h = 1;
+            // Each step multiplies by 1000003 and then XORs the next field's hash, so field order
+            // affects the result. Int overflow simply wraps. A null items contributes 0, for
+            // example h = (1 * 1000003) ^ typenameHash and so on.
+            h *= 1000003;
+            h ^= __typename.hashCode();
+            h *= 1000003;
+            h ^= status.hashCode();
+            h *= 1000003;
+            h ^= scheduledArrivalDate.hashCode();
+            h *= 1000003;
+            h ^= (items == null) ? 0 : items.hashCode();
+            h *= 1000003;
+            h ^= shipping.hashCode();
+            $hashCode = h;
+            $hashCodeMemoized = true;
+        }
+        return $hashCode;
+    }
+
+    /**
+     * Transient caches are excluded from serialization and rebuilt on demand; they are not part of
+     * equals.
+     */
+    public transient volatile String $toString;
+
+    public transient volatile int $hashCode;
+
+    public transient volatile boolean $hashCodeMemoized;
+
+    /**
+     * __typename values for which this fragment applies.
+     */
+    public static final List<String> POSSIBLE_TYPES = Collections.unmodifiableList(Arrays.asList("PharmacyShipment"));
+
+    /**
+     * Builds a PharmacyShipmentFields from a reader. Sub-mappers are created once per Mapper and
+     * reused for each nested object.
+     */
+    public static final class Mapper implements ResponseFieldMapper<PharmacyShipmentFields> {
+
+        public final PharmacyShipmentFields.Status.Mapper statusFieldMapper = new PharmacyShipmentFields.Status.Mapper();
+
+        public final PharmacyShipmentFields.Item.Mapper itemFieldMapper = new PharmacyShipmentFields.Item.Mapper();
+
+        public final PharmacyShipmentFields.Shipping.Mapper shippingFieldMapper = new PharmacyShipmentFields.Shipping.Mapper();
+
+        @Override
+        public PharmacyShipmentFields map(ResponseReader reader) {
+            final String __typename = reader.readString($responseFields[0]);
+            final PharmacyShipmentFields.Status status = reader.readObject($responseFields[1], new ResponseReader.ObjectReader<PharmacyShipmentFields.Status>() {
+                @Override
+                public PharmacyShipmentFields.Status read(ResponseReader reader) {
+                    return statusFieldMapper.map(reader);
+                }
+            });
+            // The cast holds because entry 2 was built with forCustomType; the DATE scalar is read
+            // back as a LocalDate.
+            final LocalDate scheduledArrivalDate = reader.readCustomType((ResponseField.CustomTypeField) $responseFields[2]);
+            // items is declared optional, so readList may return null here, which the constructor
+            // accepts.
+            final List<Item> items = reader.readList($responseFields[3], new ResponseReader.ListReader<Item>() {
+
+                @Override
+                public Item read(ResponseReader.ListItemReader reader) {
+                    return reader.readObject(new ResponseReader.ObjectReader<Item>() {
+
+                        @Override
+                        public Item read(ResponseReader reader) {
+                            return itemFieldMapper.map(reader);
+                        }
+                    });
+                }
+            });
+            final PharmacyShipmentFields.Shipping shipping = reader.readObject($responseFields[4], new ResponseReader.ObjectReader<PharmacyShipmentFields.Shipping>() {
+                @Override
+                public PharmacyShipmentFields.Shipping read(ResponseReader reader) {
+                    return shippingFieldMapper.map(reader);
+                }
+            });
+            // A required field that comes back null makes this constructor throw rather than
+            // produce a partial object.
+            return new PharmacyShipmentFields(__typename, status, scheduledArrivalDate, items, shipping);
+        }
+    }
+
+    /**
+     * Status of the shipment as a code and a display text, all three fields required.
+     */
+    public static class Status {
+
+        public static final ResponseField[] $responseFields = {
+                ResponseField.forString("__typename", "__typename", null, false, Collections.emptyList()),
+                ResponseField.forString("code", "code", null, false, Collections.emptyList()),
+                ResponseField.forString("text", "text", null, false, Collections.emptyList())
+        };
+
+        @NotNull
+        public final String __typename;
+
+        @NotNull
+        public final String code;
+
+        @NotNull
+        public final String text;
+
+        public Status(@NotNull String __typename, @NotNull String code, @NotNull String text) {
+            ViewGroupUtilsApi14.checkNotNull(__typename, "__typename == null");
+            this.__typename = __typename;
+            ViewGroupUtilsApi14.checkNotNull(code, "code == null");
+            this.code = code;
+            ViewGroupUtilsApi14.checkNotNull(text, "text == null");
+            this.text = text;
+        }
+
+        @Override
+        public String toString() {
+            if ($toString == null) {
+                $toString = "Status{"
+                        + "__typename=" + __typename + ", "
+                        + "code=" + code + ", "
+                        + "text=" + text
+                        + "}";
+            }
+            return $toString;
+        }
+
+        @Override
+        public boolean equals(Object o) {
+            if (o == this) {
+                return true;
+            }
+            if (o instanceof PharmacyShipmentFields.Status) {
+                PharmacyShipmentFields.Status that = (PharmacyShipmentFields.Status) o;
+                return this.__typename.equals(that.__typename)
+                        && this.code.equals(that.code)
+                        && this.text.equals(that.text);
+            }
+            return false;
+        }
+
+        @Override
+        public int hashCode() {
+            if (!$hashCodeMemoized) {
+                int h = 1;
+                h *= 1000003;
+                h ^= __typename.hashCode();
+                h *= 1000003;
+                h ^= code.hashCode();
+                h *= 1000003;
+                h ^= text.hashCode();
+                $hashCode = h;
+                $hashCodeMemoized = true;
+            }
+            return $hashCode;
+        }
+
+        public transient volatile String $toString;
+
+        public transient volatile int $hashCode;
+
+        public transient volatile boolean $hashCodeMemoized;
+
+        public static final class Mapper implements ResponseFieldMapper<Status> {
+            @Override
+            public Status map(ResponseReader reader) {
+                final String __typename = reader.readString($responseFields[0]);
+                final String code = reader.readString($responseFields[1]);
+                final String text = reader.readString($responseFields[2]);
+                return new Status(__typename, code, text);
+            }
+        }
+    }
+
+    /**
+     * One shipped entry. consumptionDate is optional and may be null.
+     */
+    public static class Item {
+
+        public static final ResponseField[] $responseFields = {
+                ResponseField.forString("__typename", "__typename", null, false, Collections.emptyList()),
+                ResponseField.forString("name", "name", null, false, Collections.emptyList()),
+                ResponseField.forCustomType("consumptionDate", "consumptionDate", null, true, CustomType.DATE, Collections.emptyList())
+        };
+
+        @NotNull
+        public final String __typename;
+
+        @NotNull
+        public final String name;
+
+        @Nullable
+        public final LocalDate consumptionDate;
+
+        /**
+         * consumptionDate is stored without a check, so null is allowed; equals and hashCode treat
+         * it null-safely.
+         */
+        public Item(@NotNull String __typename, @NotNull String name, @Nullable LocalDate consumptionDate) {
+            ViewGroupUtilsApi14.checkNotNull(__typename, "__typename == null");
+            this.__typename = __typename;
+            ViewGroupUtilsApi14.checkNotNull(name, "name == null");
+            this.name = name;
+            this.consumptionDate = consumptionDate;
+        }
+
+        @Override
+        public String toString() {
+            if ($toString == null) {
+                $toString = "Item{"
+                        + "__typename=" + __typename + ", "
+                        + "name=" + name + ", "
+                        + "consumptionDate=" + consumptionDate
+                        + "}";
+            }
+            return $toString;
+        }
+
+        @Override
+        public boolean equals(Object o) {
+            if (o == this) {
+                return true;
+            }
+            if (o instanceof PharmacyShipmentFields.Item) {
+                PharmacyShipmentFields.Item that = (PharmacyShipmentFields.Item) o;
+                return this.__typename.equals(that.__typename)
+                        && this.name.equals(that.name)
+                        && ((this.consumptionDate == null) ? (that.consumptionDate == null) : this.consumptionDate.equals(that.consumptionDate));
+            }
+            return false;
+        }
+
+        @Override
+        public int hashCode() {
+            if (!$hashCodeMemoized) {
+                int h = 1;
+                h *= 1000003;
+                h ^= __typename.hashCode();
+                h *= 1000003;
+                h ^= name.hashCode();
+                h *= 1000003;
+                h ^= (consumptionDate == null) ? 0 : consumptionDate.hashCode();
+                $hashCode = h;
+                $hashCodeMemoized = true;
+            }
+            return $hashCode;
+        }
+
+        public transient volatile String $toString;
+
+        public transient volatile int $hashCode;
+
+        public transient volatile boolean $hashCodeMemoized;
+
+        public static final class Mapper implements ResponseFieldMapper<Item> {
+            @Override
+            public Item map(ResponseReader reader) {
+                final String __typename = reader.readString($responseFields[0]);
+                final String name = reader.readString($responseFields[1]);
+                final LocalDate consumptionDate = reader.readCustomType((ResponseField.CustomTypeField) $responseFields[2]);
+                return new Item(__typename, name, consumptionDate);
+            }
+        }
+    }
+
+    /**
+     * Groups the delivery address and tracking. Both are required objects.
+     */
+    public static class Shipping {
+
+        public static final ResponseField[] $responseFields = {
+                ResponseField.forString("__typename", "__typename", null, false, Collections.emptyList()),
+                ResponseField.forObject("shippingAddress", "shippingAddress", null, false, Collections.emptyList()),
+                ResponseField.forObject("tracking", "tracking", null, false, Collections.emptyList())
+        };
+
+        @NotNull
+        public final String __typename;
+
+        @NotNull
+        public final ShippingAddress shippingAddress;
+
+        @NotNull
+        public final Tracking tracking;
+
+        public Shipping(@NotNull String __typename, @NotNull ShippingAddress shippingAddress, @NotNull Tracking tracking) {
+            ViewGroupUtilsApi14.checkNotNull(__typename, "__typename == null");
+            this.__typename = __typename;
+            ViewGroupUtilsApi14.checkNotNull(shippingAddress, "shippingAddress == null");
+            this.shippingAddress = shippingAddress;
+            ViewGroupUtilsApi14.checkNotNull(tracking, "tracking == null");
+            this.tracking = tracking;
+        }
+
+        @Override
+        public String toString() {
+            if ($toString == null) {
+                $toString = "Shipping{"
+                        + "__typename=" + __typename + ", "
+                        + "shippingAddress=" + shippingAddress + ", "
+                        + "tracking=" + tracking
+                        + "}";
+            }
+            return $toString;
+        }
+
+        @Override
+        public boolean equals(Object o) {
+            if (o == this) {
+                return true;
+            }
+            if (o instanceof PharmacyShipmentFields.Shipping) {
+                PharmacyShipmentFields.Shipping that = (PharmacyShipmentFields.Shipping) o;
+                return this.__typename.equals(that.__typename)
+                        && this.shippingAddress.equals(that.shippingAddress)
+                        && this.tracking.equals(that.tracking);
+            }
+            return false;
+        }
+
+        @Override
+        public int hashCode() {
+            if (!$hashCodeMemoized) {
+                int h = 1;
+                h *= 1000003;
+                h ^= __typename.hashCode();
+                h *= 1000003;
+                h ^= shippingAddress.hashCode();
+                h *= 1000003;
+                h ^= tracking.hashCode();
+                $hashCode = h;
+                $hashCodeMemoized = true;
+            }
+            return $hashCode;
+        }
+
+        public transient volatile String $toString;
+
+        public transient volatile int $hashCode;
+
+        public transient volatile boolean $hashCodeMemoized;
+
+        /**
+         * Nested mappers are held as fields so one Mapper instance reuses them across reads.
+         */
+        public static final class Mapper implements ResponseFieldMapper<Shipping> {
+
+            public final PharmacyShipmentFields.ShippingAddress.Mapper shippingAddressFieldMapper = new PharmacyShipmentFields.ShippingAddress.Mapper();
+
+            public final PharmacyShipmentFields.Tracking.Mapper trackingFieldMapper = new PharmacyShipmentFields.Tracking.Mapper();
+
+            @Override
+            public Shipping map(ResponseReader reader) {
+                final String __typename = reader.readString($responseFields[0]);
+                final ShippingAddress shippingAddress = reader.readObject($responseFields[1], new ResponseReader.ObjectReader<PharmacyShipmentFields.ShippingAddress>() {
+                    @Override
+                    public PharmacyShipmentFields.ShippingAddress read(ResponseReader reader) {
+                        return shippingAddressFieldMapper.map(reader);
+                    }
+                });
+                final Tracking tracking = reader.readObject($responseFields[2], new ResponseReader.ObjectReader<PharmacyShipmentFields.Tracking>() {
+                    @Override
+                    public PharmacyShipmentFields.Tracking read(ResponseReader reader) {
+                        return trackingFieldMapper.map(reader);
+                    }
+                });
+                return new Shipping(__typename, shippingAddress, tracking);
+            }
+        }
+    }
+
+    /**
+     * Address wrapper whose actual fields come through a type-conditional fragment keyed on
+     * __typename.
+     */
+    public static class ShippingAddress {
+
+        /**
+         * Entry 1 is a fragment condition on "__typename" limited to the listed types, not a
+         * separate response key.
+         */
+        public static final ResponseField[] $responseFields = {
+                ResponseField.forString("__typename", "__typename", null, false, Collections.emptyList()),
+                ResponseField.forFragment("__typename", "__typename", Arrays.asList("ShippedAddress", "Address"))
+        };
+
+        @NotNull
+        public final String __typename;
+
+        @NotNull
+        public final Fragments fragments;
+
+        public ShippingAddress(@NotNull String __typename, @NotNull Fragments fragments) {
+            ViewGroupUtilsApi14.checkNotNull(__typename, "__typename == null");
+            this.__typename = __typename;
+            ViewGroupUtilsApi14.checkNotNull(fragments, "fragments == null");
+            this.fragments = fragments;
+        }
+
+        @Override
+        public String toString() {
+            if ($toString == null) {
+                $toString = "ShippingAddress{"
+                        + "__typename=" + __typename + ", "
+                        + "fragments=" + fragments
+                        + "}";
+            }
+            return $toString;
+        }
+
+        @Override
+        public boolean equals(Object o) {
+            if (o == this) {
+                return true;
+            }
+            if (o instanceof PharmacyShipmentFields.ShippingAddress) {
+                PharmacyShipmentFields.ShippingAddress that = (PharmacyShipmentFields.ShippingAddress) o;
+                return this.__typename.equals(that.__typename)
+                        && this.fragments.equals(that.fragments);
+            }
+            return false;
+        }
+
+        @Override
+        public int hashCode() {
+            if (!$hashCodeMemoized) {
+                int h = 1;
+                h *= 1000003;
+                h ^= __typename.hashCode();
+                h *= 1000003;
+                h ^= fragments.hashCode();
+                $hashCode = h;
+                $hashCodeMemoized = true;
+            }
+            return $hashCode;
+        }
+
+        public transient volatile String $toString;
+
+        public transient volatile int $hashCode;
+
+        public transient volatile boolean $hashCodeMemoized;
+
+        /**
+         * Holds the fragments that matched the concrete type. addressFields is null when the type
+         * did not match AddressFields.
+         */
+        public static class Fragments {
+
+            @Nullable
+            public final AddressFields addressFields;
+
+            public Fragments(@Nullable AddressFields addressFields) {
+                this.addressFields = addressFields;
+            }
+
+            @Override
+            public String toString() {
+                if ($toString == null) {
+                    $toString = "Fragments{"
+                            + "addressFields=" + addressFields
+                            + "}";
+                }
+                return $toString;
+            }
+
+            @Override
+            public boolean equals(Object o) {
+                if (o == this) {
+                    return true;
+                }
+                if (o instanceof PharmacyShipmentFields.ShippingAddress.Fragments) {
+                    PharmacyShipmentFields.ShippingAddress.Fragments that = (PharmacyShipmentFields.ShippingAddress.Fragments) o;
+                    return (this.addressFields == null) ? (that.addressFields == null) : this.addressFields.equals(that.addressFields);
+                }
+                return false;
+            }
+
+            @Override
+            public int hashCode() {
+                if (!$hashCodeMemoized) {
+                    int h = 1;
+                    h *= 1000003;
+                    h ^= (addressFields == null) ? 0 : addressFields.hashCode();
+                    $hashCode = h;
+                    $hashCodeMemoized = true;
+                }
+                return $hashCode;
+            }
+
+            public transient volatile String $toString;
+
+            public transient volatile int $hashCode;
+
+            public transient volatile boolean $hashCodeMemoized;
+
+            /**
+             * Not a ResponseFieldMapper itself; it only carries the AddressFields mapper that the
+             * enclosing mapper calls.
+             */
+            public static final class Mapper {
+
+                public final AddressFields.Mapper addressFieldsFieldMapper = new AddressFields.Mapper();
+            }
+        }
+
+        public static final class Mapper implements ResponseFieldMapper<ShippingAddress> {
+
+            public final PharmacyShipmentFields.ShippingAddress.Fragments.Mapper fragmentsFieldMapper = new PharmacyShipmentFields.ShippingAddress.Fragments.Mapper();
+
+            @Override
+            public ShippingAddress map(ResponseReader reader) {
+                final String __typename = reader.readString($responseFields[0]);
+                final Fragments fragments = reader.readConditional($responseFields[1], new ResponseReader.ConditionalTypeReader<PharmacyShipmentFields.ShippingAddress.Fragments>() {
+                    @Override
+                    public PharmacyShipmentFields.ShippingAddress.Fragments read(String conditionalType, ResponseReader reader) {
+                        // Address fields are only read when the concrete type supports that fragment.
+                        AddressFields addressFields = null;
+                        // The fragment is mapped from the same reader as the enclosing object,
+                        // because fragment fields are inlined, not nested under a key.
+                        if (AddressFields.POSSIBLE_TYPES.contains(conditionalType)) {
+                            addressFields = fragmentsFieldMapper.addressFieldsFieldMapper.map(reader);
+                        }
+                        return new Fragments(addressFields);
+                    }
+                });
+                return new ShippingAddress(__typename, fragments);
+            }
+        }
+    }
+
+    /**
+     * Delivery tracking data. The arrival date and the URL are both optional and stay null until
+     * available.
+     */
+    public static class Tracking {
+
+        public static final ResponseField[] $responseFields = {
+                ResponseField.forString("__typename", "__typename", null, false, Collections.emptyList()),
+                ResponseField.forCustomType("actualArrivalDate", "actualArrivalDate", null, true, CustomType.DATE, Collections.emptyList()),
+                ResponseField.forString("trackingUrl", "trackingUrl", null, true, Collections.emptyList())
+        };
+
+        @NotNull
+        public final String __typename;
+
+        @Nullable
+        public final LocalDate actualArrivalDate;
+
+        @Nullable
+        public final String trackingUrl;
+
+        public Tracking(@NotNull String __typename, @Nullable LocalDate actualArrivalDate, @Nullable String trackingUrl) {
+            ViewGroupUtilsApi14.checkNotNull(__typename, "__typename == null");
+            this.__typename = __typename;
+            this.actualArrivalDate = actualArrivalDate;
+            this.trackingUrl = trackingUrl;
+        }
+
+        @Override
+        public String toString() {
+            if ($toString == null) {
+                $toString = "Tracking{"
+                        + "__typename=" + __typename + ", "
+                        + "actualArrivalDate=" + actualArrivalDate + ", "
+                        + "trackingUrl=" + trackingUrl
+                        + "}";
+            }
+            return $toString;
+        }
+
+        @Override
+        public boolean equals(Object o) {
+            if (o == this) {
+                return true;
+            }
+            if (o instanceof PharmacyShipmentFields.Tracking) {
+                PharmacyShipmentFields.Tracking that = (PharmacyShipmentFields.Tracking) o;
+                return this.__typename.equals(that.__typename)
+                        && ((this.actualArrivalDate == null) ? (that.actualArrivalDate == null) : this.actualArrivalDate.equals(that.actualArrivalDate))
+                        && ((this.trackingUrl == null) ? (that.trackingUrl == null) : this.trackingUrl.equals(that.trackingUrl));
+            }
+            return false;
+        }
+
+        @Override
+        public int hashCode() {
+            if (!$hashCodeMemoized) {
+                int h = 1;
+                h *= 1000003;
+                h ^= __typename.hashCode();
+                h *= 1000003;
+                h ^= (actualArrivalDate == null) ? 0 : actualArrivalDate.hashCode();
+                h *= 1000003;
+                h ^= (trackingUrl == null) ? 0 : trackingUrl.hashCode();
+                $hashCode = h;
+                $hashCodeMemoized = true;
+            }
+            return $hashCode;
+        }
+
+        public transient volatile String $toString;
+
+        public transient volatile int $hashCode;
+
+        public transient volatile boolean $hashCodeMemoized;
+
+        public static final class Mapper implements ResponseFieldMapper<Tracking> {
+            @Override
+            public Tracking map(ResponseReader reader) {
+                final String __typename = reader.readString($responseFields[0]);
+                final LocalDate actualArrivalDate = reader.readCustomType((ResponseField.CustomTypeField) $responseFields[1]);
+                final String trackingUrl = reader.readString($responseFields[2]);
+                return new Tracking(__typename, actualArrivalDate, trackingUrl);
+            }
+        }
+    }
+}

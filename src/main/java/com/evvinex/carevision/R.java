@@ -1,0 +1,4 @@
+package com.evvinex.carevision;
+
+public final class R {
+}

@@ -1,0 +1,6 @@
+package com.jalvibex.library.capture;
+
+public enum CaptureMode {
+    Video,
+    SingleFrame
+}

@@ -1,0 +1,3 @@
+package com.talmetec.amalia.ui
+
+class DelegateComponents

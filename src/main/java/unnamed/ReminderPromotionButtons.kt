@@ -1,0 +1,28 @@
+package unnamed
+
+import com.evvinex.caredroid.careapp.R
+import com.evvinex.caredroid.careapp.ui.cards.cardbuilder.CardButtonBuilder
+import com.evvinex.caredroid.careapp.ui.cards.cardbuilder.CardButtonType
+
+// id 0 configures the primary button, id 1 the secondary one.
+class ReminderPromotionButtons(@JvmField val id: Int, @JvmField val owner: Any) : (CardButtonBuilder) -> Unit {
+    /**
+     * Any id other than 0 or 1 throws NullPointerException; primary is id 0 here, so swapping ids
+     * swaps the yes and no buttons.
+     */
+    override fun invoke(cardButtonBuilder: CardButtonBuilder) {
+        when (id) {
+            0 -> {
+                cardButtonBuilder.type = CardButtonType.Primary
+                cardButtonBuilder.text =
+                    (owner as _reminderCardLambda).host.getString(R.string.card_reminder_promotion_button_yes)
+            }
+            1 -> {
+                cardButtonBuilder.type = CardButtonType.Secondary
+                cardButtonBuilder.text =
+                    (owner as _reminderCardLambda).host.getString(R.string.card_reminder_promotion_button_no)
+            }
+            else -> throw NullPointerException()
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package unnamed
+
+import com.evvinex.caredroid.careapp.R
+import com.evvinex.caredroid.careapp.ui.cards.cardbuilder.CardButtonBuilder
+import com.evvinex.caredroid.careapp.ui.cards.cardbuilder.CardButtonType
+
+/**
+ * Configures one card button from its index: 0 is the secondary "not now" action, 1 the primary
+ * insurance action. Any other index throws NullPointerException.
+ */
+class StaleInsurancePromotionButtons(private val index: Int, private val host: Build) : (CardButtonBuilder) -> Unit {
+
+    // The index selects which of the card's two buttons is configured.
+    override fun invoke(builder: CardButtonBuilder) {
+        // The secondary button is index 0 and the primary is index 1; callers relying on order
+        // must keep this.
+        when (index) {
+            0 -> with(builder) {
+                setType(CardButtonType.Secondary)
+                setText(host.context.getString(R.string.common_card_button_not_now))
+            }
+            1 -> with(builder) {
+                setType(CardButtonType.Primary)
+                setText(host.context.getString(R.string.card_stale_use_promotion_insurance_primary_button))
+            }
+            else -> throw NullPointerException()
+        }
+    }
+}
