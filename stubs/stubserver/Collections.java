@@ -1,0 +1,871 @@
+/*
+ * Stand-in for the app's own server (not the real service): the person-scoped routes under
+ * /api/v1/people/{pid}/... One generic handler serves the collections in the CONF table (GET the
+ * whole list, POST creates with a server id, PUT /{id} updates, DELETE /{id} removes); the few
+ * routes with their own shapes are written out below it.
+ */
+package stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.nio.charset.StandardCharsets;
+import java.time.Instant;
+import java.time.LocalDate;
+import java.time.ZoneOffset;
+import java.time.temporal.ChronoUnit;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+import stubserver.StubServer.Account;
+import stubserver.StubServer.HttpError;
+import stubserver.StubServer.Person;
+import stubserver.StubServer.Req;
+import stubserver.StubServer.Resp;
+
+import static stubserver.StubServer.GSON;
+import static stubserver.StubServer.envelope;
+import static stubserver.StubServer.errorBody;
+import static stubserver.StubServer.merge;
+import static stubserver.StubServer.now;
+import static stubserver.StubServer.obj;
+import static stubserver.StubServer.str;
+import static stubserver.StubServer.when;
+
+final class Collections {
+
+    /** GET filters on the window given by start_query/end_query over {@code windowField}. */
+    static final int WINDOW = 1;
+    /** Every answer carries the person's full list (the app deletes stale rows after each call). */
+    static final int FULL = 2;
+    /** PUT without an id updates or creates each item of the batch. */
+    static final int BATCH_PUT = 4;
+
+    static final class Conf {
+        final String key, windowField;
+        final int flags;
+
+        Conf(String key, String windowField, int flags) {
+            this.key = key;
+            this.windowField = windowField;
+            this.flags = flags;
+        }
+    }
+
+    /** path segment -> response key, window field, flags. */
+    static final Map<String, Conf> CONF = new HashMap<>();
+
+    static {
+        CONF.put("todos", new Conf("todos", null, 0));
+        CONF.put("notes", new Conf("notes", null, 0));
+        CONF.put("contacts", new Conf("contacts", null, 0));
+        CONF.put("journal_entries", new Conf("journal_entries", null, 0));
+        CONF.put("uploads", new Conf("uploads", null, 0));
+        CONF.put("inbox", new Conf("conversations", null, 0));
+        CONF.put("medications", new Conf("medications", null, 0));
+        CONF.put("medication_reminders", new Conf("medication_reminders", null, 0));
+        CONF.put("calendar_events", new Conf("calendar_events", "starts_at", WINDOW));
+        CONF.put("samples", new Conf("samples", "timestamp", WINDOW | BATCH_PUT));
+        CONF.put("sample_reminders", new Conf("sample_reminders", null, 0));
+        CONF.put("insurance_cards", new Conf("insurance_cards", null, 0));
+        CONF.put("insurance_plans", new Conf("insurance_plans", null, FULL));
+        CONF.put("medical_procedures", new Conf("medical_procedures", null, 0));
+        CONF.put("tracker_settings", new Conf("tracker_settings", null, 0));
+        CONF.put("pharmacy_orders", new Conf("pharmacy_orders", null, 0));
+        CONF.put("adherence_data_points", new Conf("adherence_data_points", null, 0));
+    }
+
+    private final StubServer server;
+
+    Collections(StubServer server) {
+        this.server = server;
+    }
+
+    Resp handle(Req req, Account a) {
+        Person p = server.person(a, req.seg(1));
+        if (p == null) throw new HttpError(404, "Not found");
+        String coll = req.seg(2) == null ? "" : req.seg(2);
+        String id = req.seg(3), m = req.method;
+        Resp special = special(req, a, p, coll, id, m);
+        if (special != null) return special;
+        Conf c = CONF.get(coll);
+        if (c == null) throw new HttpError(404, "Not found");
+        Map<String, JsonObject> items = p.coll(coll);
+        if (req.path.size() > 4) return nested(req, a, p, coll, id);
+        List<JsonObject> touched = new ArrayList<>();
+        int status = 200;
+        switch (m) {
+            case "GET":
+                if (id == null) return Resp.json(200, out(p, coll, c, list(req, items, c), req));
+                touched.add(found(items, id));
+                break;
+            case "POST":
+                for (JsonObject in : bodyItems(req, coll)) {
+                    JsonObject old = in.has("id") ? items.get(str(in, "id")) : null;
+                    if (coll.equals("tracker_settings")) old = byField(items, "type", str(in, "type"));
+                    touched.add(old != null ? update(a, p, coll, old, in) : create(a, p, coll, in));
+                }
+                status = 201;
+                break;
+            case "PUT":
+                if (id == null && (c.flags & BATCH_PUT) == 0) throw new HttpError(404, "Not found");
+                if (id != null) {
+                    touched.add(update(a, p, coll, found(items, id), bodyItems(req, coll).get(0)));
+                } else {
+                    for (JsonObject in : bodyItems(req, coll)) {
+                        JsonObject old = in.has("id") ? items.get(str(in, "id")) : null;
+                        touched.add(old != null ? update(a, p, coll, old, in) : create(a, p, coll, in));
+                    }
+                }
+                break;
+            case "DELETE":
+                if (id == null) throw new HttpError(404, "Not found");
+                remove(p, coll, found(items, id));
+                if (coll.equals("medications")) return Resp.json(200, envelope("streaks", streaks(p)));
+                break;
+            default:
+                throw new HttpError(404, "Not found");
+        }
+        return Resp.json(status, out(p, coll, c, (c.flags & FULL) != 0 ? new ArrayList<>(items.values()) : touched, req));
+    }
+
+    // ///////////////////////////////////////////
+    // Generic store
+    // ///////////////////////////////////////////
+
+    /** The items of a request body: {"root":{...}}, {"root":[...]} or a flat object. Uploads are multipart. */
+    private List<JsonObject> bodyItems(Req req, String coll) {
+        List<JsonObject> out = new ArrayList<>();
+        if (coll.equals("uploads") && req.header("Content-Type") != null && req.header("Content-Type").startsWith("multipart/")) {
+            Map<String, Multipart.Part> parts = Multipart.parse(req);
+            JsonObject item = new JsonObject();
+            Multipart.Part body = parts.get("upload[body]");
+            Multipart.Part file = parts.get("upload[upload]");
+            item.addProperty("body", body == null ? null : body.text());
+            if (file != null) {
+                StubServer.Upload u = server.storeFile(file);
+                item.addProperty("upload_file_name", u.name);
+                item.addProperty("upload_file_type", u.type);
+                item.addProperty("_file", u.id);
+            }
+            out.add(item);
+            return out;
+        }
+        JsonElement body = req.json();
+        if (body.isJsonObject() && body.getAsJsonObject().size() == 1) {
+            JsonElement inner = body.getAsJsonObject().entrySet().iterator().next().getValue();
+            if (inner.isJsonObject()) body = inner;
+            else if (inner.isJsonArray()) body = inner;
+        }
+        if (body.isJsonArray()) {
+            for (JsonElement e : body.getAsJsonArray()) if (e.isJsonObject()) out.add(e.getAsJsonObject());
+        } else if (body.isJsonObject()) {
+            out.add(body.getAsJsonObject());
+        }
+        if (out.isEmpty()) throw new HttpError(422, errorBody("errors", new String[]{"Nothing to save"}));
+        return out;
+    }
+
+    private static JsonObject found(Map<String, JsonObject> items, String id) {
+        JsonObject o = items.get(id);
+        if (o == null) throw new HttpError(404, "Not found");
+        return o;
+    }
+
+    private static JsonObject byField(Map<String, JsonObject> items, String field, String value) {
+        for (JsonObject o : items.values()) if (value != null && value.equals(str(o, field))) return o;
+        return null;
+    }
+
+    JsonObject create(Account a, Person p, String coll, JsonObject in) {
+        JsonObject item = new JsonObject();
+        item.addProperty("id", server.nextId());
+        item.addProperty("person_id", p.id);
+        item.addProperty("author_id", a.personId);
+        item.addProperty("created_at", now());
+        merge(item, in);
+        if (str(item, "created_at") == null) item.addProperty("created_at", now());
+        p.coll(coll).put(str(item, "id"), item);
+        return afterWrite(a, p, coll, item, true);
+    }
+
+    JsonObject update(Account a, Person p, String coll, JsonObject item, JsonObject in) {
+        String oldTimeStamp = str(item, "time_stamp");
+        merge(item, in);
+        item.addProperty("update_author_id", a.personId);
+        if (coll.equals("adherence_data_points")) unlinkFromEvent(p, str(item, "id"), oldTimeStamp);
+        return afterWrite(a, p, coll, item, false);
+    }
+
+    /** What the server derives from a stored item. */
+    private JsonObject afterWrite(Account a, Person p, String coll, JsonObject item, boolean isNew) {
+        item.addProperty("updated_at", now());
+        String id = str(item, "id");
+        switch (coll) {
+            case "journal_entries":
+                item.addProperty("deletable", true);
+                item.addProperty("is_authored_by_system", false);
+                if (str(item, "time_stamp") == null) item.add("time_stamp", item.get("created_at"));
+                String photo = fileUrl(str(item, "temporary_upload"));
+                if (photo != null) {
+                    item.addProperty("photo_inline_url", photo);
+                    item.addProperty("photo_full_url", photo);
+                }
+                break;
+            case "contacts":
+                String called = str(item, "called_by");
+                item.addProperty("best_name", called != null && !called.isEmpty() ? called : str(item, "name"));
+                String avatar = fileUrl(str(item, "temporary_upload"));
+                if (avatar != null) item.addProperty("avatar_medium", avatar);
+                break;
+            case "insurance_cards":
+                for (String side : new String[]{"front", "back"}) {
+                    String u = fileUrl(str(item, side + "_photo_temporary_upload"));
+                    if (u != null) item.addProperty(side + "_photo_url", u);
+                }
+                break;
+            case "todos":
+                boolean done = item.has("completed") && !item.get("completed").isJsonNull() && item.get("completed").getAsBoolean();
+                if (done && str(item, "completed_at") == null) {
+                    item.addProperty("completed_at", now());
+                    item.addProperty("completed_by_person_id", a.personId);
+                } else if (!done) {
+                    item.add("completed_at", null);
+                }
+                break;
+            case "inbox":
+                JsonObject first = obj(item, "links");
+                item.remove("links");
+                if (isNew && first != null) message(a, p, id, first);
+                countMessages(p, item);
+                break;
+            case "calendar_events":
+                String mid = str(obj(item, "links"), "refill_reminder");
+                JsonObject med = mid == null ? null : p.coll("medications").get(mid);
+                if (med != null) links(med).addProperty("refill_reminder", id);
+                break;
+            case "adherence_data_points":
+                linkToEvent(a, p, item);
+                break;
+            case "pharmacy_orders":
+                if (isNew) item.addProperty("status", "submitted");
+                break;
+            default:
+                break;
+        }
+        return item;
+    }
+
+    private void remove(Person p, String coll, JsonObject item) {
+        String id = str(item, "id");
+        p.coll(coll).remove(id);
+        switch (coll) {
+            case "journal_entries":
+                p.coll("comments").values().removeIf(c -> id.equals(str(c, "journal_entry_id")));
+                break;
+            case "inbox":
+                p.coll("messages").values().removeIf(mm -> id.equals(str(mm, "conversation_id")));
+                break;
+            case "medications":
+                for (Iterator<JsonObject> it = p.coll("medication_reminders").values().iterator(); it.hasNext(); ) {
+                    JsonArray meds = medsOf(it.next());
+                    meds.remove(new com.google.gson.JsonPrimitive(id));
+                    if (meds.size() == 0) it.remove();
+                }
+                break;
+            case "calendar_events":
+                for (JsonObject med : p.coll("medications").values()) {
+                    if (id.equals(str(links(med), "refill_reminder"))) links(med).add("refill_reminder", null);
+                }
+                break;
+            case "adherence_data_points":
+                unlinkFromEvent(p, id, str(item, "time_stamp"));
+                break;
+            default:
+                break;
+        }
+    }
+
+    private String fileUrl(String uuid) {
+        return uuid != null && server.files.containsKey(uuid) ? server.url() + "/files/" + uuid : null;
+    }
+
+    /** GET list, filtered on the window / type and sorted as asked. */
+    private static List<JsonObject> list(Req req, Map<String, JsonObject> items, Conf c) {
+        List<JsonObject> out = new ArrayList<>();
+        Instant start = when(req.q("start_query")), end = when(req.q("end_query"));
+        if (end != null && req.q("end_query").length() <= 10) end = end.plus(1, ChronoUnit.DAYS);
+        String type = req.q("type");
+        for (JsonObject o : items.values()) {
+            if ((c.flags & WINDOW) != 0) {
+                Instant t = when(str(o, c.windowField));
+                if (t != null && ((start != null && t.isBefore(start)) || (end != null && !t.isBefore(end)))) continue;
+            }
+            if (type != null && !type.equals(str(o, "type"))) continue;
+            out.add(o);
+        }
+        if (req.q("order") != null) {
+            Comparator<JsonObject> cmp = Comparator.comparing(o -> String.valueOf(when(str(o, c.windowField))));
+            out.sort("desc".equals(req.q("order")) ? cmp.reversed() : cmp);
+        }
+        String limit = req.q("limit");
+        if (limit != null && limit.matches("\\d+") && out.size() > Integer.parseInt(limit)) {
+            out = new ArrayList<>(out.subList(0, Integer.parseInt(limit)));
+        }
+        return out;
+    }
+
+    /** The response envelope of a collection, with the related lists the app's handlers read. */
+    private JsonObject out(Person p, String coll, Conf c, List<JsonObject> list, Req req) {
+        JsonObject env = new JsonObject();
+        JsonArray arr = new JsonArray();
+        for (JsonObject o : list) arr.add(coll.equals("medications") ? medication(p, o) : copy(o));
+        env.add(c.key, arr);
+        boolean get = req.method.equals("GET");
+        switch (coll) {
+            case "medications": {
+                JsonArray reminders = new JsonArray(), events = new JsonArray();
+                for (JsonObject r : p.coll("medication_reminders").values()) {
+                    for (JsonObject med : list) if (medsOf(r).contains(med.get("id"))) {
+                        reminders.add(copy(r));
+                        break;
+                    }
+                }
+                for (JsonObject med : list) {
+                    JsonObject ev = p.coll("calendar_events").get(str(links(med), "refill_reminder"));
+                    if (ev != null) events.add(copy(ev));
+                }
+                env.add("medication_reminders", reminders);
+                env.add("calendar_events", events);
+                break;
+            }
+            case "calendar_events": {
+                JsonArray meds = new JsonArray();
+                for (JsonObject ev : list) {
+                    JsonObject med = p.coll("medications").get(str(obj(ev, "links"), "refill_reminder"));
+                    if (med != null) meds.add(medication(p, med));
+                }
+                env.add("medications", meds);
+                break;
+            }
+            case "journal_entries": {
+                JsonArray comments = new JsonArray();
+                for (JsonObject cm : p.coll("comments").values()) {
+                    for (JsonObject j : list) if (j.get("id").equals(cm.get("journal_entry_id"))) comments.add(copy(cm));
+                }
+                env.add("comments", comments);
+                break;
+            }
+            case "inbox": {
+                JsonArray messages = new JsonArray();
+                for (JsonObject mm : p.coll("messages").values()) {
+                    for (JsonObject cv : list) if (cv.get("id").equals(mm.get("conversation_id"))) messages.add(copy(mm));
+                }
+                env.add("messages", messages);
+                break;
+            }
+            case "adherence_data_points":
+                if (!get) env.add("streaks", streaks(p));
+                break;
+            default:
+                break;
+        }
+        return env;
+    }
+
+    /** A copy without the server's private keys (those starting with "_"). */
+    static JsonObject copy(JsonObject o) {
+        JsonObject c = o.deepCopy();
+        c.entrySet().removeIf(e -> e.getKey().startsWith("_"));
+        return c;
+    }
+
+    // ///////////////////////////////////////////
+    // Medications and reminders
+    // ///////////////////////////////////////////
+
+    private static JsonObject links(JsonObject item) {
+        JsonObject l = obj(item, "links");
+        if (l == null) {
+            l = new JsonObject();
+            item.add("links", l);
+        }
+        return l;
+    }
+
+    private static JsonArray medsOf(JsonObject reminder) {
+        JsonObject l = links(reminder);
+        JsonElement m = l.get("medications");
+        if (m == null || !m.isJsonArray()) {
+            JsonArray arr = new JsonArray();
+            if (m != null && m.isJsonPrimitive()) arr.add(m);
+            l.add("medications", arr);
+            return arr;
+        }
+        return m.getAsJsonArray();
+    }
+
+    /** A medication as answered: links.medication_reminders lists the reminders linked to it now. */
+    private JsonObject medication(Person p, JsonObject med) {
+        JsonObject o = copy(med);
+        JsonArray ids = new JsonArray();
+        for (JsonObject r : p.coll("medication_reminders").values()) {
+            if (medsOf(r).contains(med.get("id"))) ids.add(r.get("id"));
+        }
+        JsonObject l = links(o);
+        l.add("medication_reminders", ids);
+        if (!l.has("refill_reminder")) l.add("refill_reminder", null);
+        return o;
+    }
+
+    // ///////////////////////////////////////////
+    // Adherence and streaks
+    // ///////////////////////////////////////////
+
+    private void linkToEvent(Account a, Person p, JsonObject dp) {
+        String ts = str(dp, "time_stamp");
+        if (ts == null) return;
+        JsonObject event = byField(p.coll("adherence_events"), "time_stamp", ts);
+        if (event == null) {
+            event = new JsonObject();
+            event.addProperty("id", server.nextId());
+            event.addProperty("person_id", p.id);
+            event.addProperty("author_id", a.personId);
+            event.addProperty("time_stamp", ts);
+            String tz = str(dp, "time_zone");
+            event.addProperty("time_zone", tz != null ? tz : str(p.settings, "time_zone"));
+            JsonObject l = new JsonObject();
+            l.add("adherence_data_points", new JsonArray());
+            event.add("links", l);
+            p.coll("adherence_events").put(str(event, "id"), event);
+        }
+        JsonArray ids = obj(event, "links").getAsJsonArray("adherence_data_points");
+        if (!ids.contains(dp.get("id"))) ids.add(dp.get("id"));
+    }
+
+    private void unlinkFromEvent(Person p, String dpId, String ts) {
+        JsonObject event = byField(p.coll("adherence_events"), "time_stamp", ts);
+        if (event == null) return;
+        JsonArray ids = obj(event, "links").getAsJsonArray("adherence_data_points");
+        ids.remove(new com.google.gson.JsonPrimitive(dpId));
+        if (ids.size() == 0) p.coll("adherence_events").remove(str(event, "id"));
+    }
+
+    private Resp adherenceEvents(Req req, Person p) {
+        Instant start = when(req.q("start_query")), end = when(req.q("end_query"));
+        if (end != null) end = end.plus(1, ChronoUnit.DAYS);
+        JsonArray events = new JsonArray(), points = new JsonArray();
+        for (JsonObject ev : p.coll("adherence_events").values()) {
+            Instant t = when(str(ev, "time_stamp"));
+            if (t != null && ((start != null && t.isBefore(start)) || (end != null && !t.isBefore(end)))) continue;
+            events.add(copy(ev));
+            for (JsonElement id : obj(ev, "links").getAsJsonArray("adherence_data_points")) {
+                JsonObject dp = p.coll("adherence_data_points").get(id.getAsString());
+                if (dp != null) points.add(copy(dp));
+            }
+        }
+        JsonObject env = envelope("adherence_events", events);
+        env.add("adherence_data_points", points);
+        return Resp.json(200, env);
+    }
+
+    /** Adherence streak: runs of consecutive days on which every recorded dose was taken. */
+    JsonArray streaks(Person p) {
+        TreeMap<LocalDate, Boolean> days = new TreeMap<>();
+        for (JsonObject dp : p.coll("adherence_data_points").values()) {
+            Instant t = when(str(dp, "time_stamp"));
+            if (t == null) continue;
+            LocalDate d = t.atZone(ZoneOffset.UTC).toLocalDate();
+            boolean taken = "taken".equals(str(dp, "status"));
+            days.merge(d, taken, Boolean::logicalAnd);
+        }
+        List<int[]> runs = new ArrayList<>(); // {length, index of end day}
+        List<LocalDate> ends = new ArrayList<>();
+        LocalDate prev = null;
+        int run = 0;
+        for (Map.Entry<LocalDate, Boolean> e : days.entrySet()) {
+            if (e.getValue()) {
+                run = prev != null && run > 0 && prev.plusDays(1).equals(e.getKey()) ? run + 1 : 1;
+            } else {
+                run = 0;
+            }
+            if (run > 0) {
+                if (run > 1) {
+                    runs.set(runs.size() - 1, new int[]{run});
+                    ends.set(ends.size() - 1, e.getKey());
+                } else {
+                    runs.add(new int[]{1});
+                    ends.add(e.getKey());
+                }
+            }
+            prev = e.getKey();
+        }
+        int best = 0;
+        for (int[] r : runs) best = Math.max(best, r[0]);
+        boolean lastPerfect = !days.isEmpty() && days.lastEntry().getValue();
+        int current = lastPerfect ? runs.get(runs.size() - 1)[0] : 0;
+        int prevIndex = lastPerfect ? runs.size() - 2 : runs.size() - 1;
+        JsonObject s = new JsonObject();
+        s.addProperty("person_id", p.id);
+        s.addProperty("type", "adherence");
+        s.addProperty("best", best);
+        s.addProperty("current", current);
+        s.addProperty("current_ends_at", lastPerfect ? ends.get(ends.size() - 1).plusDays(1).atStartOfDay().toInstant(ZoneOffset.UTC).toString() : null);
+        s.addProperty("current_ends_at_time_zone", "UTC");
+        s.addProperty("previous", prevIndex >= 0 ? runs.get(prevIndex)[0] : 0);
+        s.addProperty("previous_ended_at", prevIndex >= 0 ? ends.get(prevIndex).plusDays(1).atStartOfDay().toInstant(ZoneOffset.UTC).toString() : null);
+        s.addProperty("previous_ended_at_time_zone", "UTC");
+        JsonArray out = new JsonArray();
+        out.add(s);
+        return out;
+    }
+
+    // ///////////////////////////////////////////
+    // Nested routes
+    // ///////////////////////////////////////////
+
+    private Resp nested(Req req, Account a, Person p, String coll, String id) {
+        String sub = req.seg(4), subId = req.seg(5), m = req.method;
+        JsonObject parent = found(p.coll(coll), id);
+        if (coll.equals("journal_entries") && "comments".equals(sub)) {
+            if (m.equals("POST") && subId == null) {
+                JsonObject cm = new JsonObject();
+                cm.addProperty("id", server.nextId());
+                cm.addProperty("author_id", a.personId);
+                cm.addProperty("journal_entry_id", id);
+                cm.addProperty("deletable", true);
+                cm.addProperty("created_at", now());
+                merge(cm, bodyItems(req, "comments").get(0));
+                p.coll("comments").put(str(cm, "id"), cm);
+            } else if (m.equals("DELETE") && subId != null) {
+                JsonObject cm = p.coll("comments").get(subId);
+                if (cm == null || !id.equals(str(cm, "journal_entry_id"))) throw new HttpError(404, "Not found");
+                p.coll("comments").remove(subId);
+            } else {
+                throw new HttpError(404, "Not found");
+            }
+            return Resp.json(m.equals("POST") ? 201 : 200, out(p, coll, CONF.get(coll), java.util.Collections.singletonList(parent), req));
+        }
+        if (coll.equals("inbox") && "messages".equals(sub) && m.equals("POST")) {
+            JsonObject mm = message(a, p, id, bodyItems(req, "messages").get(0));
+            countMessages(p, parent);
+            return Resp.json(201, envelope("messages", copy(mm)));
+        }
+        if (coll.equals("medication_reminders") && "medications".equals(sub) && subId != null && m.equals("DELETE")) {
+            JsonArray meds = medsOf(parent);
+            if (!meds.remove(new com.google.gson.JsonPrimitive(subId))) throw new HttpError(404, "Not found");
+            if (meds.size() == 0) p.coll(coll).remove(id);
+            return Resp.json(200, envelope("medication_reminders", copy(parent)));
+        }
+        if (coll.equals("uploads") && "download".equals(sub) && m.equals("GET")) {
+            String file = str(parent, "_file");
+            if (file == null) throw new HttpError(404, "Not found");
+            return Resp.json(200, errorBody("downloadable_url", server.url() + "/files/" + file));
+        }
+        throw new HttpError(404, "Not found");
+    }
+
+    private JsonObject message(Account a, Person p, String conversationId, JsonObject in) {
+        JsonObject mm = new JsonObject();
+        mm.addProperty("id", server.nextId());
+        mm.addProperty("person_id", p.id);
+        mm.addProperty("conversation_id", conversationId);
+        mm.addProperty("from_id", a.personId);
+        Person me = server.persons.get(a.personId);
+        mm.addProperty("from_name", me == null ? a.email : str(me.contact, "best_name"));
+        mm.addProperty("kind", "message");
+        mm.addProperty("read", true);
+        mm.addProperty("created_at", now());
+        merge(mm, in);
+        mm.addProperty("updated_at", now());
+        mm.addProperty("sorting_timestamp", str(mm, "created_at"));
+        p.coll("messages").put(str(mm, "id"), mm);
+        return mm;
+    }
+
+    private static void countMessages(Person p, JsonObject conversation) {
+        int count = 0, unread = 0;
+        for (JsonObject mm : p.coll("messages").values()) {
+            if (conversation.get("id").equals(mm.get("conversation_id"))) {
+                count++;
+                if (mm.has("read") && !mm.get("read").getAsBoolean()) unread++;
+            }
+        }
+        conversation.addProperty("messages_count", count);
+        conversation.addProperty("unread_messages_count", unread);
+    }
+
+    // ///////////////////////////////////////////
+    // Routes with their own shapes
+    // ///////////////////////////////////////////
+
+    private Resp special(Req req, Account a, Person p, String coll, String id, String m) {
+        JsonObject body;
+        switch (coll) {
+            case "profile":
+                if (m.equals("PUT")) server.applyPersonAttributes(p, StubServer.unwrapOne(req.obj(), "person"));
+                if (!m.equals("GET") && !m.equals("PUT")) return null;
+                JsonObject env = server.belovedsEnvelope(a, java.util.Collections.singletonList(p), new ArrayList<>());
+                JsonObject profile = new JsonObject();
+                profile.add("people", env.get("beloveds"));
+                profile.add("contacts", env.get("contacts"));
+                profile.add("dossiers", env.get("dossiers"));
+                profile.add("settings", env.get("settings"));
+                return Resp.json(200, profile);
+            case "self_care":
+                if (!m.equals("PUT")) return null;
+                String calledBy = str(req.obj(), "called_by");
+                if (calledBy != null) p.contact.addProperty("called_by", calledBy);
+                server.applyPersonAttributes(p, new JsonObject());
+                if (p.id.equals(a.personId)) {
+                    p.caresForSelf = true;
+                    a.beloveds.add(p.id);
+                }
+                return Resp.json(200, server.belovedsEnvelope(a, java.util.Collections.singletonList(p), new ArrayList<>()));
+            case "caregiver_settings":
+                if (m.equals("PUT")) merge(p.caregiverSettings, StubServer.unwrapOne(req.obj(), "caregiver_settings"));
+                return m.equals("GET") || m.equals("PUT") ? Resp.json(200, envelope("caregiver_settings", p.caregiverSettings)) : null;
+            case "settings":
+                if (m.equals("PUT") && id != null) {
+                    if (!id.equals(str(p.settings, "id"))) throw new HttpError(404, "Not found");
+                    merge(p.settings, StubServer.unwrapOne(req.obj(), "settings"));
+                }
+                return m.equals("GET") || m.equals("PUT") ? Resp.json(200, envelope("settings", p.settings)) : null;
+            case "streaks":
+                return m.equals("GET") ? Resp.json(200, envelope("streaks", streaks(p))) : null;
+            case "achievements":
+                // no achievement programme is set up on a fresh server
+                return m.equals("GET") ? Resp.json(200, envelope("achievements", new JsonArray())) : null;
+            case "recommended_trackers":
+                // recommendations come from data this stand-in does not gather
+                return m.equals("GET") ? Resp.json(200, envelope("recommended_trackers", new JsonArray())) : null;
+            case "adherence_events":
+                return m.equals("GET") ? adherenceEvents(req, p) : null;
+            case "medication_scans":
+                return scans(req, p, id, m);
+            case "insurance_providers":
+                return personProviders(req, p, id, m);
+            case "customer_details":
+                if (!m.equals("POST") && !m.equals("PUT")) return null;
+                if (p.customerDetail == null) {
+                    p.customerDetail = new JsonObject();
+                    p.customerDetail.addProperty("id", server.nextId());
+                    p.customerDetail.addProperty("person_id", p.id);
+                }
+                merge(p.customerDetail, StubServer.unwrapOne(req.obj(), "customer_detail"));
+                return Resp.json(200, envelope("customer_details", p.customerDetail));
+            case "consent_grants":
+                if (!m.equals("POST") || !"grant".equals(id)) return null;
+                body = req.obj();
+                if (str(body, "consent_text_id") == null) throw new HttpError(422, errorBody("errors", new String[]{"consent_text_id is required"}));
+                body.addProperty("id", server.nextId());
+                body.addProperty("person_id", p.id);
+                body.addProperty("granted_at", now());
+                p.coll("consent_grants").put(str(body, "id"), body);
+                return Resp.json(201, body);
+            case "invitations":
+            case "self_care_invitations":
+                if (!m.equals("POST")) return null;
+                body = StubServer.unwrapOne(req.obj(), coll.equals("invitations") ? "invitation" : "self_care_invitation");
+                String email = str(body, "email");
+                if (email == null || !email.contains("@")) throw new HttpError(422, errorBody("errors", errorBody("email", new String[]{"is invalid"})));
+                Account invitee = server.accounts.get(email.trim().toLowerCase());
+                if (invitee != null) {
+                    server.share(invitee, p.id);
+                } else {
+                    server.pendingInvitations.computeIfAbsent(email.trim().toLowerCase(), k -> new ArrayList<>()).add(p.id);
+                }
+                JsonObject inv = new JsonObject();
+                inv.addProperty("id", server.nextId());
+                inv.addProperty("email", email);
+                inv.addProperty("message", invitee != null ? email + " can now help care for this person." : "Invitation sent to " + email + ".");
+                return Resp.json(201, inv);
+            case "payment_methods":
+                return payment(req, p, id, m);
+            case "pilot_eligibility":
+                // eligible once the person's shipping details are on file
+                return m.equals("GET") ? Resp.json(200, errorBody("eligible", p.customerDetail != null && obj(p.customerDetail, "shipping_address") != null)) : null;
+            case "humana_transfer":
+            case "insurance_bor_requests":
+                if (!m.equals("POST")) return null;
+                body = req.obj();
+                body.addProperty("id", server.nextId());
+                body.addProperty("created_at", now());
+                p.coll(coll).put(str(body, "id"), body);
+                return Resp.json(201, body);
+            case "drugstore":
+                // no product catalogue is loaded on a fresh server
+                return m.equals("GET") ? Resp.json(200, envelope("categories", new JsonArray())) : null;
+            case "search_results":
+                return m.equals("POST") ? search(p, StubServer.unwrapOne(req.obj(), "search_results")) : null;
+            default:
+                return null;
+        }
+    }
+
+    private Resp scans(Req req, Person p, String id, String m) {
+        JsonObject s = obj(p.extra, "scan_session");
+        if (m.equals("GET") && "status".equals(id)) {
+            JsonObject st = new JsonObject();
+            st.addProperty("active", s != null && s.get("active").getAsBoolean());
+            st.add("dismissed_at", s == null ? null : s.get("dismissed_at"));
+            JsonObject msg = new JsonObject();
+            msg.addProperty("temporary", s == null ? null : "We are reading your medication labels.");
+            msg.add("persistent", null);
+            msg.addProperty("updated_at", s == null ? null : str(s, "created_at"));
+            st.add("message", msg);
+            return Resp.json(200, st);
+        }
+        if (m.equals("POST") && id == null) {
+            JsonObject in = req.obj();
+            s = new JsonObject();
+            s.addProperty("batch", server.nextId());
+            s.add("image_uuids", in.has("image_uuids") ? in.get("image_uuids") : new JsonArray());
+            s.add("uploaded_scan_ids", new JsonArray());
+            s.addProperty("active", true);
+            s.add("dismissed_at", null);
+            s.addProperty("created_at", now());
+            p.extra.add("scan_session", s);
+            return Resp.json(201, s);
+        }
+        return null;
+    }
+
+    private Resp personProviders(Req req, Person p, String code, String m) {
+        Map<String, JsonObject> mine = p.coll("insurance_providers");
+        if (m.equals("PUT") && code != null) {
+            JsonObject pr = mine.get(code);
+            for (JsonElement e : providerCatalogue()) if (pr == null && code.equals(str(e.getAsJsonObject(), "code"))) pr = e.getAsJsonObject();
+            if (pr == null) throw new HttpError(404, "Not found");
+            mine.put(code, pr);
+            pr.remove("sort_order");
+            merge(pr, req.obj());
+            pr.addProperty("active", true);
+        } else if (m.equals("DELETE") && code != null) {
+            if (mine.remove(code) == null) throw new HttpError(404, "Not found");
+        } else if (!m.equals("GET") || code != null) {
+            return null;
+        }
+        return Resp.json(200, envelope("insurance_providers", GSON.toJsonTree(new ArrayList<>(mine.values()))));
+    }
+
+    private Resp payment(Req req, Person p, String what, String m) {
+        if (m.equals("GET") && "default".equals(what)) {
+            JsonObject pm = obj(p.extra, "payment_method");
+            if (pm == null) throw new HttpError(404, "No payment method on file");
+            return Resp.json(200, pm);
+        }
+        if (m.equals("PUT") && "store_braintree_nonce".equals(what)) {
+            JsonObject in = req.obj();
+            String token = str(in, "token");
+            if (token == null || token.isEmpty()) {
+                JsonObject v = new JsonObject();
+                v.addProperty("status", "processor_declined");
+                v.addProperty("message", "Payment token is missing");
+                throw new HttpError(422, v);
+            }
+            JsonObject pm = new JsonObject();
+            pm.addProperty("provider", str(in, "provider"));
+            pm.addProperty("primary", true);
+            pm.addProperty("last_4_digits", token.length() >= 4 ? token.substring(token.length() - 4) : token);
+            pm.add("consented_to_credit_card_charges", in.get("consented_to_credit_card_charges"));
+            p.extra.add("payment_method", pm);
+            return Resp.json(200, pm);
+        }
+        return null;
+    }
+
+    private static final String[][] SEARCHED = {
+            {"notes", "title", "body"}, {"journal_entries", "body"}, {"todos", "description"},
+            {"medications", "name", "purpose", "remarks"}, {"contacts", "name", "description"},
+            {"calendar_events", "title", "description"}, {"medical_procedures", "name", "notes"}};
+
+    private Resp search(Person p, JsonObject in) {
+        String q = str(in, "query");
+        JsonArray results = new JsonArray();
+        if (q != null && !q.trim().isEmpty()) {
+            String needle = q.trim().toLowerCase();
+            for (String[] s : SEARCHED) {
+                for (JsonObject o : p.coll(s[0]).values()) {
+                    for (int i = 1; i < s.length; i++) {
+                        String text = str(o, s[i]);
+                        int at = text == null ? -1 : text.toLowerCase().indexOf(needle);
+                        if (at < 0) continue;
+                        JsonObject r = new JsonObject();
+                        r.addProperty("ciurl", "/people/" + p.id + "/" + s[0] + "/" + str(o, "id"));
+                        r.addProperty("excerpt_html", html(text.substring(0, at)) + "<b>" + html(text.substring(at, at + needle.length())) + "</b>" + html(text.substring(at + needle.length())));
+                        r.addProperty("date_time", str(o, "updated_at"));
+                        results.add(r);
+                        break;
+                    }
+                }
+            }
+        }
+        return Resp.json(200, envelope("search_results", results));
+    }
+
+    static String html(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    }
+
+    /** Medication print pages under {domain}/people/{pid}/medications/{doc}: HTML built from the stored list. */
+    Resp printPreview(Req req, Account a, String pid, String doc) {
+        Person p = server.person(a, pid);
+        if (p == null || doc.endsWith(".pdf") || !doc.startsWith("print_")) throw new HttpError(404, "Not found");
+        StringBuilder sb = new StringBuilder("<html><body><h1>").append(html(String.valueOf(str(p.contact, "best_name"))))
+                .append("</h1><table><tr><th>Medication</th><th>Dosage</th><th>Frequency</th><th>Purpose</th></tr>");
+        for (JsonObject med : p.coll("medications").values()) {
+            sb.append("<tr><td>").append(html(String.valueOf(str(med, "name")))).append("</td><td>")
+                    .append(html(String.valueOf(str(med, "dosage")))).append("</td><td>")
+                    .append(html(String.valueOf(str(med, "frequency")))).append("</td><td>")
+                    .append(html(String.valueOf(str(med, "purpose")))).append("</td></tr>");
+        }
+        Resp r = new Resp();
+        r.type = "text/html; charset=utf-8";
+        r.body = sb.append("</table></body></html>").toString().getBytes(StandardCharsets.UTF_8);
+        return r;
+    }
+
+    // ///////////////////////////////////////////
+    // Small seeded catalogues
+    // ///////////////////////////////////////////
+
+    /** Seeded catalogue: a fresh server must list the insurers users pick from ("humana" is a code the app tests for). */
+    static JsonArray providerCatalogue() {
+        String[][] rows = {{"1", "Humana", "humana"}, {"2", "Aetna", "aetna"}, {"3", "Cigna", "cigna"},
+                {"4", "UnitedHealthcare", "unitedhealthcare"}, {"5", "Other", "other"}};
+        JsonArray out = new JsonArray();
+        for (int i = 0; i < rows.length; i++) {
+            JsonObject o = new JsonObject();
+            o.addProperty("id", rows[i][0]);
+            o.addProperty("name", rows[i][1]);
+            o.addProperty("code", rows[i][2]);
+            o.addProperty("active", true);
+            o.addProperty("sort_order", i);
+            out.add(o);
+        }
+        return out;
+    }
+
+    /** Seeded catalogue: the consent texts the pharmacy order flows look up by code. */
+    static JsonArray consentTexts() {
+        JsonArray out = new JsonArray();
+        String[] codes = {"cz_pharmacy_order_flow", "sams_club_pharmacy_order_flow"};
+        for (int i = 0; i < codes.length; i++) {
+            JsonObject o = new JsonObject();
+            o.addProperty("id", String.valueOf(i + 1));
+            o.addProperty("code", codes[i]);
+            o.add("texts", GSON.toJsonTree(new String[]{
+                    "I agree that the pharmacy may fill and ship the medications I order.",
+                    "I agree to be contacted about my order."}));
+            out.add(o);
+        }
+        return out;
+    }
+}
