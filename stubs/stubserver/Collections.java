@@ -762,21 +762,25 @@ final class Collections {
             return Resp.json(200, pm);
         }
         if (m.equals("PUT") && "store_braintree_nonce".equals(what)) {
+            // Answered both flat and under "payment_methods" / "credit_card_verification": the app reads either form.
             JsonObject in = req.obj();
             String token = str(in, "token");
             if (token == null || token.isEmpty()) {
                 JsonObject v = new JsonObject();
                 v.addProperty("status", "processor_declined");
                 v.addProperty("message", "Payment token is missing");
-                throw new HttpError(422, v);
+                JsonObject e = v.deepCopy();
+                e.add("credit_card_verification", v);
+                throw new HttpError(422, e);
             }
             JsonObject pm = new JsonObject();
             pm.addProperty("provider", str(in, "provider"));
             pm.addProperty("primary", true);
-            pm.addProperty("last_4_digits", token.length() >= 4 ? token.substring(token.length() - 4) : token);
-            pm.add("consented_to_credit_card_charges", in.get("consented_to_credit_card_charges"));
+            for (String k : new String[]{"card_type", "last_4_digits", "expiration_month", "expiration_year", "postal_code"}) pm.addProperty(k, "");
             p.extra.add("payment_method", pm);
-            return Resp.json(200, pm);
+            JsonObject answer = pm.deepCopy();
+            answer.add("payment_methods", envelope("x", pm).get("x"));
+            return Resp.json(200, answer);
         }
         return null;
     }

@@ -176,7 +176,7 @@ public final class StubServer {
             t.setDaemon(true);
             return t;
         }));
-        options.add("android", errorBody("onboarding_flow_option", "default"));
+        options.add("android", errorBody("onboarding_flow_option", ""));
         options.addProperty("notification_snooze_interval", 10);
         options.addProperty("tracking_banner_enabled", true);
         options.addProperty("adherence_banner_enabled", true);
