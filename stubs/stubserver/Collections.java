@@ -485,40 +485,32 @@ final class Collections {
             boolean taken = "taken".equals(str(dp, "status"));
             days.merge(d, taken, Boolean::logicalAnd);
         }
-        List<int[]> runs = new ArrayList<>(); // {length, index of end day}
+        List<Integer> runs = new ArrayList<>();
         List<LocalDate> ends = new ArrayList<>();
         LocalDate prev = null;
-        int run = 0;
+        boolean prevPerfect = false;
         for (Map.Entry<LocalDate, Boolean> e : days.entrySet()) {
-            if (e.getValue()) {
-                run = prev != null && run > 0 && prev.plusDays(1).equals(e.getKey()) ? run + 1 : 1;
-            } else {
-                run = 0;
-            }
-            if (run > 0) {
-                if (run > 1) {
-                    runs.set(runs.size() - 1, new int[]{run});
-                    ends.set(ends.size() - 1, e.getKey());
-                } else {
-                    runs.add(new int[]{1});
-                    ends.add(e.getKey());
-                }
+            if (e.getValue() && prevPerfect && prev.plusDays(1).equals(e.getKey())) {
+                runs.set(runs.size() - 1, runs.get(runs.size() - 1) + 1);
+                ends.set(ends.size() - 1, e.getKey());
+            } else if (e.getValue()) {
+                runs.add(1);
+                ends.add(e.getKey());
             }
             prev = e.getKey();
+            prevPerfect = e.getValue();
         }
-        int best = 0;
-        for (int[] r : runs) best = Math.max(best, r[0]);
-        boolean lastPerfect = !days.isEmpty() && days.lastEntry().getValue();
-        int current = lastPerfect ? runs.get(runs.size() - 1)[0] : 0;
-        int prevIndex = lastPerfect ? runs.size() - 2 : runs.size() - 1;
+        int best = runs.isEmpty() ? 0 : java.util.Collections.max(runs);
+        int current = prevPerfect ? runs.get(runs.size() - 1) : 0;
+        int prevIndex = prevPerfect ? runs.size() - 2 : runs.size() - 1;
         JsonObject s = new JsonObject();
         s.addProperty("person_id", p.id);
         s.addProperty("type", "adherence");
         s.addProperty("best", best);
         s.addProperty("current", current);
-        s.addProperty("current_ends_at", lastPerfect ? ends.get(ends.size() - 1).plusDays(1).atStartOfDay().toInstant(ZoneOffset.UTC).toString() : null);
+        s.addProperty("current_ends_at", prevPerfect ? ends.get(ends.size() - 1).plusDays(1).atStartOfDay().toInstant(ZoneOffset.UTC).toString() : null);
         s.addProperty("current_ends_at_time_zone", "UTC");
-        s.addProperty("previous", prevIndex >= 0 ? runs.get(prevIndex)[0] : 0);
+        s.addProperty("previous", prevIndex >= 0 ? runs.get(prevIndex) : 0);
         s.addProperty("previous_ended_at", prevIndex >= 0 ? ends.get(prevIndex).plusDays(1).atStartOfDay().toInstant(ZoneOffset.UTC).toString() : null);
         s.addProperty("previous_ended_at_time_zone", "UTC");
         JsonArray out = new JsonArray();

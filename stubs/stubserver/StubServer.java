@@ -14,7 +14,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -813,9 +812,5 @@ public final class StubServer {
         }
         o.add(key, value);
         return o;
-    }
-
-    static JsonPrimitive prim(String s) {
-        return new JsonPrimitive(s);
     }
 }
