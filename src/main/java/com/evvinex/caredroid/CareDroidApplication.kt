@@ -158,7 +158,7 @@ open class CareDroidApplication : MultiDexApplication() {
             // The controller object is passed as the conversion listener, and its appContext must
             // be set before this call.
             appsFlyer.init(AppsFlyerController.devKey, AppsFlyerController, AppsFlyerController.appContext)
-            appsFlyer.startTracking(AppsFlyerController.appContext)
+            appsFlyer.start(AppsFlyerController.appContext)
             appsFlyer.setAppInviteOneLink("YOUR_ONELINK_ID")
         }
 

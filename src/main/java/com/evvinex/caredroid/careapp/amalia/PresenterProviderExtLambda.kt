@@ -3,7 +3,7 @@ package com.evvinex.caredroid.careapp.amalia
 import android.os.Bundle
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
-import androidx.lifecycle.AbstractSavedStateVMFactory
+import androidx.lifecycle.AbstractSavedStateViewModelFactory
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
@@ -21,9 +21,9 @@ internal class PresenterProviderExtLambda(
 ) : () -> BasePresenter {
 
    override fun invoke(): BasePresenter {
-      val factory = object : AbstractSavedStateVMFactory(savedStateRegistryOwner, defaultArgs) {
+      val factory = object : AbstractSavedStateViewModelFactory(savedStateRegistryOwner, defaultArgs) {
          @Suppress("UNCHECKED_CAST")
-         override fun <T : ViewModel?> create(
+         override fun <T : ViewModel> create(
             key: String,
             modelClass: Class<T>,
             handle: SavedStateHandle

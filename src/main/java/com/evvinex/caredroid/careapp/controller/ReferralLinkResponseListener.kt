@@ -1,6 +1,6 @@
 package com.evvinex.caredroid.careapp.controller
 
-import com.appsflyer.CreateOneLinkHttpTask
+import com.appsflyer.share.LinkGenerator
 import com.evvinex.caredroid.CareDroidException
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
@@ -13,7 +13,7 @@ class ReferralLinkResponseListener(
     private val continuation: Continuation<String>,
     userId: String,
     params: Map<String, Any>
-) : CreateOneLinkHttpTask.ResponseListener {
+) : LinkGenerator.ResponseListener {
 
     /**
      * The continuation must be resumed exactly once; a second response callback would throw.
