@@ -889,8 +889,8 @@ public class CardScanFragment extends BaseScanFragment implements CardSaveFilter
     public void onBarcodeAnalysisDone(final boolean finished, final BarcodeFilterStep.BarcodeResult barcodeResult) {
         if (finished) {
             final FirebaseVisionBarcode result = barcodeResult.mBarcode;
-            if (result.zzbdy.valueFormat == Barcode.DRIVER_LICENSE) {
-                final String rawStringResult = result.zzbdy.rawValue;
+            if (result.getValueType() == Barcode.DRIVER_LICENSE) {
+                final String rawStringResult = result.getRawValue();
                 // Only the first non-empty driver-license result is used. The preview stops and
                 // the coach marks shrink to the barcode.
                 if (!TextUtils.isEmpty(rawStringResult) && !mBarcodeHasBeenFound) {
@@ -903,8 +903,8 @@ public class CardScanFragment extends BaseScanFragment implements CardSaveFilter
                     int right = Integer.MIN_VALUE;
                     int top = Integer.MAX_VALUE;
                     int bottom = Integer.MIN_VALUE;
-                    for (int i = 0; i < result.zzbdy.cornerPoints.length; i++) {
-                        final Point p = result.zzbdy.cornerPoints[i];
+                    for (int i = 0; i < result.getCornerPoints().length; i++) {
+                        final Point p = result.getCornerPoints()[i];
                         left = Math.min(left, p.x);
                         right = Math.max(right, p.x);
                         top = Math.min(top, p.y);

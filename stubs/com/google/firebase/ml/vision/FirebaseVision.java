@@ -1,0 +1,23 @@
+// Stand-in for Firebase ML Kit vision (on-device recognizers, not served by any registry).
+// Plain stand-in: the detectors it hands out find nothing.
+package com.google.firebase.ml.vision;
+
+import com.google.firebase.ml.vision.barcode.FirebaseVisionBarcodeDetector;
+import com.google.firebase.ml.vision.barcode.FirebaseVisionBarcodeDetectorOptions;
+import com.google.firebase.ml.vision.text.FirebaseVisionTextRecognizer;
+
+public class FirebaseVision {
+    private static final FirebaseVision sInstance = new FirebaseVision();
+
+    public static FirebaseVision getInstance() {
+        return sInstance;
+    }
+
+    public FirebaseVisionBarcodeDetector getVisionBarcodeDetector(FirebaseVisionBarcodeDetectorOptions options) {
+        return new FirebaseVisionBarcodeDetector();
+    }
+
+    public FirebaseVisionTextRecognizer getOnDeviceTextRecognizer() {
+        return new FirebaseVisionTextRecognizer();
+    }
+}

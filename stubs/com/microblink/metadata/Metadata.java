@@ -1,0 +1,5 @@
+// Stand-in for the Microblink BlinkID SDK (device-side recognizer, not served by any registry).
+package com.microblink.metadata;
+
+public abstract class Metadata {
+}

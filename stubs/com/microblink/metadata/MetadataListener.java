@@ -1,0 +1,6 @@
+// Stand-in for the Microblink BlinkID SDK (device-side recognizer, not served by any registry).
+package com.microblink.metadata;
+
+public interface MetadataListener {
+    void onMetadataAvailable(Metadata metadata);
+}
