@@ -12,7 +12,13 @@ class DataBinderMapperImpl extends DataBinderMapper {
     private final List<DataBinderMapper> mMappers = new ArrayList<>();
 
     DataBinderMapperImpl() {
-        add(new com.evvinex.caredroid.careapp.DataBinderMapperImpl());
+        // the app's own mapper, by the name the build step gives it
+        try {
+            add((DataBinderMapper) Class.forName("com.evvinex.caredroid.careapp.DataBinderMapperImpl")
+                    .getDeclaredConstructor().newInstance());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private void add(DataBinderMapper mapper) {
