@@ -142,6 +142,23 @@ public class Alarm implements Comparable<Object> {
     }
 
     /**
+     * Alarm at a "HH:mm" time on the given days: a repeating set becomes a weekly rule, a single
+     * day a one-time alarm on the next such day.
+     */
+    @NonNull
+    public static Alarm create(@NonNull String remindAt, @NonNull DaysOfWeek daysOfWeek, String timeZone) {
+        final DateTime time = DateTimeFormat.forPattern("HH:mm").parseDateTime(remindAt);
+        return new Alarm(INVALID_ID,
+                time.getHourOfDay(),
+                time.getMinuteOfHour(),
+                null,
+                daysOfWeek.toRRule(),
+                daysOfWeek.nextStartsAt(time.getHourOfDay(), time.getMinuteOfHour(), timeZone),
+                timeZone,
+                null);
+    }
+
+    /**
      * Supplies the frequency-specific parts of the trigger calculation: the candidate instances in
      * the current period, a Period of n units, and how many units separate starts-at from now.
      */

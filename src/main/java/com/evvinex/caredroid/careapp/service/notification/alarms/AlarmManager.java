@@ -155,6 +155,23 @@ public class AlarmManager {
     }
 
     /**
+     * Registers the alarm of an entity and sets it with the system right away.
+     */
+    public static void scheduleAlarm(final Context context, final Alarm alarm, final Class<? extends Reminder> clazz,
+                                     final String id) {
+        alarm.mEntityId = id;
+        registerAlarm(alarm, clazz, id, (clazz.getCanonicalName() + ":" + id).hashCode());
+        Scheduler.get(context).setAlarm(alarm);
+    }
+
+    /**
+     * Cancels the alarm of an entity and forgets it.
+     */
+    public static boolean cancelAlarm(final Context context, final Class<? extends Reminder> clazz, final String id) {
+        return unregisterAlarm(context, clazz, id);
+    }
+
+    /**
      * Cleans up any pending alarms scheduled to trigger for reminders that were just snoozed.
      */
     public static void rescheduleCurrentAlarm(final Alarm alarm, final Context context) {
