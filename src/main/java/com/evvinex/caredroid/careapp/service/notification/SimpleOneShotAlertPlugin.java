@@ -58,7 +58,7 @@ public abstract class SimpleOneShotAlertPlugin<T extends OneShotReminder> extend
         notificationBuilder.setPriority(NotificationCompat.PRIORITY_MAX);
         notificationBuilder.setContentIntent(contentIntent);
         notificationBuilder.setStyle(bigStyle);
-        notificationBuilder.setFlag(Notification.FLAG_AUTO_CANCEL, true);
+        notificationBuilder.setAutoCancel(true);
         notificationBuilder.setDefaults(Notification.DEFAULT_ALL);
         notificationBuilder.addAction(R.drawable.ic_navigation_arrow_forward, resources.getString(getCtaResId()), contentIntent);
         return notificationBuilder;

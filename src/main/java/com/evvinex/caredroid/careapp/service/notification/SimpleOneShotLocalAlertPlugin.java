@@ -50,15 +50,15 @@ public abstract class SimpleOneShotLocalAlertPlugin<T extends CustomReminder> ex
         // The same PendingIntent serves as both the content tap target and the action button.
         PendingIntent createdBy = createPendingIntent(context, alarm, person);
 
-        notificationBuilder.mNotification.icon = R.drawable.ic_notification_icon;
+        notificationBuilder.setSmallIcon(R.drawable.ic_notification_icon);
         notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(resources, R.drawable.ic_launcher));
         notificationBuilder.setContentTitle(title);
         notificationBuilder.setContentText(dueTimeString);
-        notificationBuilder.mPriority = NotificationCompat.PRIORITY_MAX;
-        notificationBuilder.mContentIntent = createdBy;
+        notificationBuilder.setPriority(NotificationCompat.PRIORITY_MAX);
+        notificationBuilder.setContentIntent(createdBy);
         notificationBuilder.setStyle(bigStyle);
         // Auto-cancel dismisses the notification once the user taps it.
-        notificationBuilder.setFlag(Notification.FLAG_AUTO_CANCEL, true);
+        notificationBuilder.setAutoCancel(true);
         notificationBuilder.setDefaults(Notification.DEFAULT_ALL);
         notificationBuilder.addAction(R.drawable.ic_navigation_arrow_forward, resources.getString(getCtaResId()), createdBy);
         return notificationBuilder;

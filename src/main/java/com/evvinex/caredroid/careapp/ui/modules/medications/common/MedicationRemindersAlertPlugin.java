@@ -344,7 +344,7 @@ public class MedicationRemindersAlertPlugin implements AlertManager.AlertPlugin,
                     final Resources r = context.getResources();
 
                     // Small icon.
-                    notificationBuilder.mNotification.icon = R.drawable.ic_notification_icon;
+                    notificationBuilder.setSmallIcon(R.drawable.ic_notification_icon);
                     Bitmap bm = BitmapFactory.decodeResource(r,
                             R.drawable.ic_launcher);
 
@@ -361,7 +361,7 @@ public class MedicationRemindersAlertPlugin implements AlertManager.AlertPlugin,
                     notificationBuilder.setContentIntent(pIntent);
 
                     notificationBuilder.setStyle(inboxStyle);
-                    notificationBuilder.setFlag(Notification.FLAG_AUTO_CANCEL, true);
+                    notificationBuilder.setAutoCancel(true);
 
                     final Intent snoozeIntent = AlertService.buildSnoozeIntent(context, alarm);
                     // The snooze request code comes from the entity id and class.

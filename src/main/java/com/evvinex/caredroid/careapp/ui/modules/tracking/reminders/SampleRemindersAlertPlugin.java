@@ -206,15 +206,14 @@ public class SampleRemindersAlertPlugin implements AlertManager.AlertPlugin,
 					final Resources resources = context.getResources();
 					final PendingIntent trackingPendingIntent = createTrackingIntent(context, alarm, person);
 
-					builder.mNotification.icon = R.drawable.ic_notification_icon;
+					builder.setSmallIcon(R.drawable.ic_notification_icon);
 					builder.setLargeIcon(BitmapFactory.decodeResource(resources, R.drawable.ic_launcher));
 					builder.setContentTitle(longLabel);
 					builder.setContentText(smallLabel);
-					// These fields are set directly on the builder rather than through setters.
-					builder.mPriority = Notification.PRIORITY_MAX;
-					builder.mContentIntent = trackingPendingIntent;
+					builder.setPriority(Notification.PRIORITY_MAX);
+					builder.setContentIntent(trackingPendingIntent);
 					builder.setStyle(style);
-					builder.setFlag(Notification.FLAG_AUTO_CANCEL, true);
+					builder.setAutoCancel(true);
 					builder.setDefaults(Notification.DEFAULT_ALL);
 
 					Intent snoozeIntent = AlertService.buildSnoozeIntent(context, alarm);
