@@ -1,6 +1,6 @@
 package com.evvinex.caredroid
 
-import androidx.transition.ViewGroupUtilsApi14
+import com.evvinex.caredroid.ktx.whenLoggable
 
 import com.evvinex.caredroid.careapp.utils.PlatformUtils
 
@@ -14,7 +14,7 @@ object ApplyExceptionHandlerListener  : Thread.UncaughtExceptionHandler {
         val isIncompatibleClassChangeError = findIncompatibleClassChangeError(throwableChain, throwable)
 
         if (isIncompatibleClassChangeError) {
-            ViewGroupUtilsApi14.whenLoggable("CZCrash", "CZCrash", "processIncompatibleClassChangeError()")
+            whenLoggable("CZCrash", "CZCrash", "processIncompatibleClassChangeError()")
             // On Samsung devices this error ends the process silently with no report; elsewhere it
             // follows the normal crash path.
             if (PlatformUtils.isDeviceSamsung()) {

@@ -10,7 +10,7 @@ import android.util.Log
 
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.multidex.MultiDexApplication
-import androidx.transition.ViewGroupUtilsApi14
+import com.evvinex.caredroid.ktx.whenLoggable
 
 import com.appsflyer.AppsFlyerLib
 import com.jalvibex.library.Jalvibex
@@ -109,7 +109,7 @@ open class CareDroidApplication : MultiDexApplication() {
         FileCacheController.createInstance(applicationContext)
         FileCache.init(applicationContext, "uploads")
         HttpExecutor.createInstance(applicationContext)
-        ViewGroupUtilsApi14.with(applicationContext)
+        CareDroidPicasso.with(applicationContext)
         SettingsController.createInstance(applicationContext)
         // The last app time is recorded on every process start, immediately after the controller
         // is created.
@@ -166,7 +166,7 @@ open class CareDroidApplication : MultiDexApplication() {
         OptionsController.createInstance(applicationContext)
         ApplicationController.createInstance(applicationContext, object : ApplicationController.Callback {
             override fun onAppBackgrounded(activity: Activity) {
-                ViewGroupUtilsApi14.whenLoggable("CZCrash", "CZCrash", "setBackgrounded()")
+                whenLoggable("CZCrash", "CZCrash", "setBackgrounded()")
                 // Exceptions are reported loudly only while the app is in the foreground. This
                 // flag is switched back on in onAppForegrounded.
                 CareDroidExceptionHandler.crashLoudly = false
@@ -198,7 +198,7 @@ open class CareDroidApplication : MultiDexApplication() {
             }
 
             override fun onAppForegrounded(activity: Activity) {
-                ViewGroupUtilsApi14.whenLoggable("CZCrash", "CZCrash", "setForegrounded()")
+                whenLoggable("CZCrash", "CZCrash", "setForegrounded()")
                 CareDroidExceptionHandler.crashLoudly = true
 
                 // Registers the platform receivers, or remembers the request if they already are

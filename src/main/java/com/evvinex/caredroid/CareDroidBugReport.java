@@ -1,6 +1,6 @@
 package com.evvinex.caredroid;
 
-import androidx.transition.ViewGroupUtilsApi14;
+import com.evvinex.caredroid.ktx.LoggableLoggerKt;
 
 import com.jalvibex.library.Jalvibex;
 import com.evvinex.caredroid.careapp.content.WrappedSqlException;
@@ -20,7 +20,7 @@ public class CareDroidBugReport {
      * Each attribute is also written to the "CZDb" log before it is attached to the Jalvibex report.
      */
     public static void addCrashExtraData(final String key, final String value) {
-        ViewGroupUtilsApi14.whenLoggable("CZDb", String.format("addCrashExtraData() %s -> %s", key, value));
+        LoggableLoggerKt.whenLoggable("CZDb", String.format("addCrashExtraData() %s -> %s", key, value));
         Jalvibex.setAttribute(key, value);
     }
 

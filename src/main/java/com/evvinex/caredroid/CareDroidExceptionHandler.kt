@@ -2,7 +2,7 @@ package com.evvinex.caredroid
 
 import android.os.Process
 
-import androidx.transition.ViewGroupUtilsApi14
+import com.evvinex.caredroid.ktx.whenLoggable
 
 import com.jalvibex.library.Jalvibex
 import com.mixpanel.android.mpmetrics.ExceptionHandler
@@ -18,11 +18,11 @@ object CareDroidExceptionHandler {
     var crashLoudly = true
 
     fun processErrorWithFallback(t: Thread, e: Throwable) {
-        ViewGroupUtilsApi14.whenLoggable("CZCrash", "CZCrash", "processErrorWithFallback()")
+        whenLoggable("CZCrash", "CZCrash", "processErrorWithFallback()")
         mixpanelExceptionHandler.uncaughtException(t, e)
         // When true the crash goes to Jalvibex; otherwise the process is ended without it.
         if (crashLoudly) {
-            ViewGroupUtilsApi14.whenLoggable("CZCrash", "CZCrash", "Crashing loudly")
+            whenLoggable("CZCrash", "CZCrash", "Crashing loudly")
             Jalvibex.onUncaughtException(t, e)
         } else {
             crashSilently(e)
@@ -30,7 +30,7 @@ object CareDroidExceptionHandler {
     }
 
     fun crashSilently(e: Throwable?) {
-        ViewGroupUtilsApi14.whenLoggable("CZCrash", "CZCrash", "Crashing silently")
+        whenLoggable("CZCrash", "CZCrash", "Crashing silently")
         // A null throwable skips the report but still kills the process.
         e?.let { CareDroidBugReport.report(SilentCrashException(it)) }
         try {

@@ -1,6 +1,6 @@
 package com.evvinex.caredroid.chimera;
 
-import androidx.transition.ViewGroupUtilsApi14;
+import com.apollographql.apollo.api.internal.Utils;
 
 import com.apollographql.apollo.api.InputFieldMarshaller;
 import com.apollographql.apollo.api.InputFieldWriter;
@@ -51,7 +51,7 @@ public final class ShipmentsQuery implements Query<ShipmentsQuery.Data, Shipment
   // personId is the only variable; it goes through checkNotNull before it is stored, and the query
   // text declares it as String!.
   public ShipmentsQuery(String personId) {
-    ViewGroupUtilsApi14.checkNotNull(personId, "personId == null");
+    Utils.checkNotNull(personId, "personId == null");
     variables = new ShipmentsQuery.Variables(personId);
   }
 
@@ -289,7 +289,7 @@ public final class ShipmentsQuery implements Query<ShipmentsQuery.Data, Shipment
     public CustomerByPersonId(String __typename, List<StopFillFailure> stopFillFailures,
         Pharmacy pharmacy) {
       // __typename is required for every object; the nested lists and the pharmacy may be null.
-      this.__typename = ViewGroupUtilsApi14.checkNotNull(__typename, "__typename == null");
+      this.__typename = Utils.checkNotNull(__typename, "__typename == null");
       this.stopFillFailures = stopFillFailures;
       this.pharmacy = pharmacy;
     }
@@ -407,9 +407,9 @@ public final class ShipmentsQuery implements Query<ShipmentsQuery.Data, Shipment
     public transient volatile boolean $hashCodeMemoized;
 
     public StopFillFailure(String __typename, Fragments fragments) {
-      this.__typename = ViewGroupUtilsApi14.checkNotNull(__typename, "__typename == null");
+      this.__typename = Utils.checkNotNull(__typename, "__typename == null");
       // Fragments is required even though its content depends on the runtime type.
-      this.fragments = ViewGroupUtilsApi14.checkNotNull(fragments, "fragments == null");
+      this.fragments = Utils.checkNotNull(fragments, "fragments == null");
     }
 
     public ResponseFieldMarshaller marshaller() {
@@ -496,7 +496,7 @@ public final class ShipmentsQuery implements Query<ShipmentsQuery.Data, Shipment
       public transient volatile boolean $hashCodeMemoized;
 
       public Fragments(MutationFields mutationFields) {
-        this.mutationFields = ViewGroupUtilsApi14.checkNotNull(mutationFields, "mutationFields == null");
+        this.mutationFields = Utils.checkNotNull(mutationFields, "mutationFields == null");
       }
 
       @Override
@@ -545,7 +545,7 @@ public final class ShipmentsQuery implements Query<ShipmentsQuery.Data, Shipment
           }
           // Runs before construction, so a missing fragment is reported here with the field name
           // as the message.
-          ViewGroupUtilsApi14.checkNotNull(mutationFields, "mutationFields == null");
+          Utils.checkNotNull(mutationFields, "mutationFields == null");
           return new Fragments(mutationFields);
         }
       }
@@ -603,13 +603,13 @@ public final class ShipmentsQuery implements Query<ShipmentsQuery.Data, Shipment
     public Pharmacy(String __typename, List<InTransitShipment> inTransitShipments,
         List<DeliveredShipment> deliveredShipments,
         List<UpcomingShipment> upcomingShipments, AccountStatus accountStatus) {
-      this.__typename = ViewGroupUtilsApi14.checkNotNull(__typename, "__typename == null");
+      this.__typename = Utils.checkNotNull(__typename, "__typename == null");
       this.inTransitShipments = inTransitShipments;
       this.deliveredShipments = deliveredShipments;
       this.upcomingShipments = upcomingShipments;
       // A pharmacy without an account status is rejected by checkNotNull, and the marshaller
       // relies on that, calling accountStatus.marshaller() with no null guard.
-      this.accountStatus = ViewGroupUtilsApi14.checkNotNull(accountStatus, "accountStatus == null");
+      this.accountStatus = Utils.checkNotNull(accountStatus, "accountStatus == null");
     }
 
     public ResponseFieldMarshaller marshaller() {
@@ -788,8 +788,8 @@ public final class ShipmentsQuery implements Query<ShipmentsQuery.Data, Shipment
 
     public AccountStatus(String __typename, String statusCategoryCode, String customerFacingStatusCode,
         String customerFacingStatusText, String customerFacingStatusDescription) {
-      this.__typename = ViewGroupUtilsApi14.checkNotNull(__typename, "__typename == null");
-      this.statusCategoryCode = ViewGroupUtilsApi14.checkNotNull(statusCategoryCode, "statusCategoryCode == null");
+      this.__typename = Utils.checkNotNull(__typename, "__typename == null");
+      this.statusCategoryCode = Utils.checkNotNull(statusCategoryCode, "statusCategoryCode == null");
       this.customerFacingStatusCode = customerFacingStatusCode;
       this.customerFacingStatusText = customerFacingStatusText;
       this.customerFacingStatusDescription = customerFacingStatusDescription;
@@ -897,12 +897,12 @@ public final class ShipmentsQuery implements Query<ShipmentsQuery.Data, Shipment
 
     public InTransitShipment(String __typename, boolean delayed,
         LocalDate earliestConsumptionDate, Fragments fragments) {
-      this.__typename = ViewGroupUtilsApi14.checkNotNull(__typename, "__typename == null");
+      this.__typename = Utils.checkNotNull(__typename, "__typename == null");
       // The value comes in as a Boolean from the mapper and is unboxed here, so the response has
       // to supply it.
       this.delayed = delayed;
       this.earliestConsumptionDate = earliestConsumptionDate;
-      this.fragments = ViewGroupUtilsApi14.checkNotNull(fragments, "fragments == null");
+      this.fragments = Utils.checkNotNull(fragments, "fragments == null");
     }
 
     public ResponseFieldMarshaller marshaller() {
@@ -1001,7 +1001,7 @@ public final class ShipmentsQuery implements Query<ShipmentsQuery.Data, Shipment
       public transient volatile boolean $hashCodeMemoized;
 
       public Fragments(PharmacyShipmentFields pharmacyShipmentFields) {
-        this.pharmacyShipmentFields = ViewGroupUtilsApi14.checkNotNull(pharmacyShipmentFields, "pharmacyShipmentFields == null");
+        this.pharmacyShipmentFields = Utils.checkNotNull(pharmacyShipmentFields, "pharmacyShipmentFields == null");
       }
 
       @Override
@@ -1048,7 +1048,7 @@ public final class ShipmentsQuery implements Query<ShipmentsQuery.Data, Shipment
           if (pharmacyShipmentFieldsConditionalMatch) {
             pharmacyShipmentFields = pharmacyShipmentFieldsFieldMapper.map(reader);
           }
-          ViewGroupUtilsApi14.checkNotNull(pharmacyShipmentFields, "pharmacyShipmentFields == null");
+          Utils.checkNotNull(pharmacyShipmentFields, "pharmacyShipmentFields == null");
           return new Fragments(pharmacyShipmentFields);
         }
       }
@@ -1077,9 +1077,9 @@ public final class ShipmentsQuery implements Query<ShipmentsQuery.Data, Shipment
 
     public DeliveredShipment(String __typename,
         LocalDate earliestConsumptionDate, Fragments fragments) {
-      this.__typename = ViewGroupUtilsApi14.checkNotNull(__typename, "__typename == null");
+      this.__typename = Utils.checkNotNull(__typename, "__typename == null");
       this.earliestConsumptionDate = earliestConsumptionDate;
-      this.fragments = ViewGroupUtilsApi14.checkNotNull(fragments, "fragments == null");
+      this.fragments = Utils.checkNotNull(fragments, "fragments == null");
     }
 
     public ResponseFieldMarshaller marshaller() {
@@ -1164,7 +1164,7 @@ public final class ShipmentsQuery implements Query<ShipmentsQuery.Data, Shipment
       public transient volatile boolean $hashCodeMemoized;
 
       public Fragments(PharmacyShipmentFields pharmacyShipmentFields) {
-        this.pharmacyShipmentFields = ViewGroupUtilsApi14.checkNotNull(pharmacyShipmentFields, "pharmacyShipmentFields == null");
+        this.pharmacyShipmentFields = Utils.checkNotNull(pharmacyShipmentFields, "pharmacyShipmentFields == null");
       }
 
       @Override
@@ -1211,7 +1211,7 @@ public final class ShipmentsQuery implements Query<ShipmentsQuery.Data, Shipment
           if (pharmacyShipmentFieldsConditionalMatch) {
             pharmacyShipmentFields = pharmacyShipmentFieldsFieldMapper.map(reader);
           }
-          ViewGroupUtilsApi14.checkNotNull(pharmacyShipmentFields, "pharmacyShipmentFields == null");
+          Utils.checkNotNull(pharmacyShipmentFields, "pharmacyShipmentFields == null");
           return new Fragments(pharmacyShipmentFields);
         }
       }
@@ -1255,16 +1255,16 @@ public final class ShipmentsQuery implements Query<ShipmentsQuery.Data, Shipment
         LocalDate earliestConsumptionDate, LocalDate scheduledArrivalDate,
         List<Item> items, ShippingAddress shippingAddress,
         InternalStatus internalStatus) {
-      this.__typename = ViewGroupUtilsApi14.checkNotNull(__typename, "__typename == null");
+      this.__typename = Utils.checkNotNull(__typename, "__typename == null");
       // id, scheduledArrivalDate, items and internalStatus are required; earliestConsumptionDate
       // and shippingAddress may be null.
-      this.id = ViewGroupUtilsApi14.checkNotNull(id, "id == null");
+      this.id = Utils.checkNotNull(id, "id == null");
       this.earliestConsumptionDate = earliestConsumptionDate;
-      this.scheduledArrivalDate = ViewGroupUtilsApi14.checkNotNull(scheduledArrivalDate, "scheduledArrivalDate == null");
+      this.scheduledArrivalDate = Utils.checkNotNull(scheduledArrivalDate, "scheduledArrivalDate == null");
       // items may be empty but not null, so equals and hashCode use it without a null guard.
-      this.items = ViewGroupUtilsApi14.checkNotNull(items, "items == null");
+      this.items = Utils.checkNotNull(items, "items == null");
       this.shippingAddress = shippingAddress;
-      this.internalStatus = ViewGroupUtilsApi14.checkNotNull(internalStatus, "internalStatus == null");
+      this.internalStatus = Utils.checkNotNull(internalStatus, "internalStatus == null");
     }
 
     public ResponseFieldMarshaller marshaller() {
@@ -1421,8 +1421,8 @@ public final class ShipmentsQuery implements Query<ShipmentsQuery.Data, Shipment
 
     public Item(String __typename, String id, Mutation mutation,
         Medication medication) {
-      this.__typename = ViewGroupUtilsApi14.checkNotNull(__typename, "__typename == null");
-      this.id = ViewGroupUtilsApi14.checkNotNull(id, "id == null");
+      this.__typename = Utils.checkNotNull(__typename, "__typename == null");
+      this.id = Utils.checkNotNull(id, "id == null");
       this.mutation = mutation;
       this.medication = medication;
     }
@@ -1552,14 +1552,14 @@ public final class ShipmentsQuery implements Query<ShipmentsQuery.Data, Shipment
     public Medication(String __typename, LocalDate consumptionDate,
         LocalDate deliveryDueDate, String displayName,
         String dosage, FillType fillType, Status status) {
-      this.__typename = ViewGroupUtilsApi14.checkNotNull(__typename, "__typename == null");
+      this.__typename = Utils.checkNotNull(__typename, "__typename == null");
       this.consumptionDate = consumptionDate;
       this.deliveryDueDate = deliveryDueDate;
       this.displayName = displayName;
       this.dosage = dosage;
       // fillType and status are required; the dates, name and dosage may be null.
-      this.fillType = ViewGroupUtilsApi14.checkNotNull(fillType, "fillType == null");
-      this.status = ViewGroupUtilsApi14.checkNotNull(status, "status == null");
+      this.fillType = Utils.checkNotNull(fillType, "fillType == null");
+      this.status = Utils.checkNotNull(status, "status == null");
     }
 
     public ResponseFieldMarshaller marshaller() {
@@ -1704,7 +1704,7 @@ public final class ShipmentsQuery implements Query<ShipmentsQuery.Data, Shipment
         String customerFacingStatusReasonDescription,
         String customerFacingStatusReasonText,
         Integer statusReasonPriority) {
-      this.__typename = ViewGroupUtilsApi14.checkNotNull(__typename, "__typename == null");
+      this.__typename = Utils.checkNotNull(__typename, "__typename == null");
       this.customerFacingStatusDescription = customerFacingStatusDescription;
       this.customerFacingStatusReasonCode = customerFacingStatusReasonCode;
       this.customerFacingStatusReasonDescription = customerFacingStatusReasonDescription;
@@ -1818,10 +1818,10 @@ public final class ShipmentsQuery implements Query<ShipmentsQuery.Data, Shipment
     public transient volatile boolean $hashCodeMemoized;
 
     public ShippingAddress(String __typename, Fragments fragments) {
-      this.__typename = ViewGroupUtilsApi14.checkNotNull(__typename, "__typename == null");
+      this.__typename = Utils.checkNotNull(__typename, "__typename == null");
       // The Fragments holder is required, but the addressFields inside it may be null, unlike the
       // other Fragments classes in this file.
-      this.fragments = ViewGroupUtilsApi14.checkNotNull(fragments, "fragments == null");
+      this.fragments = Utils.checkNotNull(fragments, "fragments == null");
     }
 
     public ResponseFieldMarshaller marshaller() {
@@ -1985,9 +1985,9 @@ public final class ShipmentsQuery implements Query<ShipmentsQuery.Data, Shipment
     public transient volatile boolean $hashCodeMemoized;
 
     public InternalStatus(String __typename, String code, String text) {
-      this.__typename = ViewGroupUtilsApi14.checkNotNull(__typename, "__typename == null");
-      this.code = ViewGroupUtilsApi14.checkNotNull(code, "code == null");
-      this.text = ViewGroupUtilsApi14.checkNotNull(text, "text == null");
+      this.__typename = Utils.checkNotNull(__typename, "__typename == null");
+      this.code = Utils.checkNotNull(code, "code == null");
+      this.text = Utils.checkNotNull(text, "text == null");
     }
 
     public ResponseFieldMarshaller marshaller() {
@@ -2080,9 +2080,9 @@ public final class ShipmentsQuery implements Query<ShipmentsQuery.Data, Shipment
 
     public Mutation(String __typename, List<AvailableMutation> available,
         List<Pending> pending) {
-      this.__typename = ViewGroupUtilsApi14.checkNotNull(__typename, "__typename == null");
-      this.available = ViewGroupUtilsApi14.checkNotNull(available, "available == null");
-      this.pending = ViewGroupUtilsApi14.checkNotNull(pending, "pending == null");
+      this.__typename = Utils.checkNotNull(__typename, "__typename == null");
+      this.available = Utils.checkNotNull(available, "available == null");
+      this.pending = Utils.checkNotNull(pending, "pending == null");
     }
 
     public ResponseFieldMarshaller marshaller() {
@@ -2224,13 +2224,13 @@ public final class ShipmentsQuery implements Query<ShipmentsQuery.Data, Shipment
     public Pending(String __typename, List<String> requestErrors,
         String requestId, MutationRequestStatus status,
         String targetObjectId, AvailableMutation type) {
-      this.__typename = ViewGroupUtilsApi14.checkNotNull(__typename, "__typename == null");
+      this.__typename = Utils.checkNotNull(__typename, "__typename == null");
       this.requestErrors = requestErrors;
-      this.requestId = ViewGroupUtilsApi14.checkNotNull(requestId, "requestId == null");
-      this.status = ViewGroupUtilsApi14.checkNotNull(status, "status == null");
+      this.requestId = Utils.checkNotNull(requestId, "requestId == null");
+      this.status = Utils.checkNotNull(status, "status == null");
       this.targetObjectId = targetObjectId;
       // status and type are required, so a missing string in either one reaches checkNotNull.
-      this.type = ViewGroupUtilsApi14.checkNotNull(type, "type == null");
+      this.type = Utils.checkNotNull(type, "type == null");
     }
 
     public ResponseFieldMarshaller marshaller() {

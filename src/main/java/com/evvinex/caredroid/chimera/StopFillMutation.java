@@ -1,6 +1,6 @@
 package com.evvinex.caredroid.chimera;
 
-import androidx.transition.ViewGroupUtilsApi14;
+import com.apollographql.apollo.api.internal.Utils;
 
 import com.apollographql.apollo.api.InputFieldMarshaller;
 import com.apollographql.apollo.api.InputFieldWriter;
@@ -74,9 +74,9 @@ public final class StopFillMutation implements Mutation {
         }
 
         public StopFill(String typename, String requestId, String targetObjectId, List<String> requestErrors) {
-            ViewGroupUtilsApi14.checkNotNull(typename, "__typename == null");
+            Utils.checkNotNull(typename, "__typename == null");
             this.__typename = typename;
-            ViewGroupUtilsApi14.checkNotNull(requestId, "requestId == null");
+            Utils.checkNotNull(requestId, "requestId == null");
             this.requestId = requestId;
             this.targetObjectId = targetObjectId;
             this.requestErrors = requestErrors;
@@ -276,8 +276,8 @@ public final class StopFillMutation implements Mutation {
      * when built through this constructor.
      */
     public StopFillMutation(String personId, String itemId) {
-        ViewGroupUtilsApi14.checkNotNull(personId, "personId == null");
-        ViewGroupUtilsApi14.checkNotNull(itemId, "itemId == null");
+        Utils.checkNotNull(personId, "personId == null");
+        Utils.checkNotNull(itemId, "itemId == null");
         this.variables = new Variables(personId, itemId);
     }
 

@@ -1,6 +1,5 @@
 package com.evvinex.caredroid.ktx
 
-import androidx.transition.ViewGroupUtilsApi14
 
 import com.jalvibex.library.Jalvibex
 import com.jalvibex.library.events.JalvibexLogLevel
@@ -34,7 +33,7 @@ fun <T, C : Any> T.perform(call: T.() -> Call<C>): CallContinuation<C> {
                         SessionController.getInstance().get()
                     } catch (e: Exception) {
                         sessionException = e
-                        ViewGroupUtilsApi14.whenLoggable("CZDb", "Caught exception in runWithSafeSessionCheck() - $sessionException")
+                        whenLoggable("CZDb", "Caught exception in runWithSafeSessionCheck() - $sessionException")
                     }
                     if (sessionException == null) {
                         try {
@@ -46,7 +45,7 @@ fun <T, C : Any> T.perform(call: T.() -> Call<C>): CallContinuation<C> {
                                     // An error response whose body is missing or cannot be parsed
                                     // is reported and treated as an unknown response failure.
                                     errorBody = response.errorBody()
-                                        ?.let { ViewGroupUtilsApi14.deserialize(it.string(), ErrorResponse::class.java) } ?: throw NullPointerException()
+                                        ?.let { deserialize(it.string(), ErrorResponse::class.java) } ?: throw NullPointerException()
                                 } catch (e: Exception) {
                                     unknownResponseException = e
                                     val combinedLog = "Request url: ${retrofitCall.request().url}, response code: ${response.code()}"
@@ -59,7 +58,7 @@ fun <T, C : Any> T.perform(call: T.() -> Call<C>): CallContinuation<C> {
                         }
                     }
                 } finally {
-                    ViewGroupUtilsApi14.whenLoggable("CZDb", "Running finally block in runWithSafeSessionCheck() - $sessionException")
+                    whenLoggable("CZDb", "Running finally block in runWithSafeSessionCheck() - $sessionException")
                     // Runs even if the request throws, so the session lock is always released once
                     // taken.
                     SessionController.getInstance().unlockSession()
@@ -70,7 +69,7 @@ fun <T, C : Any> T.perform(call: T.() -> Call<C>): CallContinuation<C> {
         // Anything escaping the inner handlers, including from locking or unlocking, ends up here
         // and overwrites any earlier unknown response failure.
         unknownResponseException = e
-        ViewGroupUtilsApi14.whenLoggable("CZDb", "runSafely() - caught exception: $e")
+        whenLoggable("CZDb", "runSafely() - caught exception: $e")
         CareDroidBugReport.report(e)
     }
 

@@ -29,8 +29,9 @@ internal fun View.show() {
     this.visibility = View.VISIBLE
 }
 
-internal fun View.applyVisibility(isVisible: Boolean) {
+internal fun View.applyVisibility(isVisible: Boolean, onVisible: (() -> Unit)? = null) {
     if (isVisible) show() else hide()
+    if (isVisible) onVisible?.invoke()
 }
 
 /**

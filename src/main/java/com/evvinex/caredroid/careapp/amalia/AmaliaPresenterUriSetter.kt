@@ -1,7 +1,6 @@
 package com.evvinex.caredroid.careapp.amalia
 
 import androidx.fragment.app.Fragment
-import androidx.transition.ViewGroupUtilsApi14
 
 import com.evvinex.caredroid.careapp.amalia.ui.AmaliaModuleUri
 import com.talmetec.amalia.core.BasePresenter
@@ -19,7 +18,7 @@ class AmaliaPresenterUriSetter(private val fragment: Fragment) : (BasePresenter)
     override fun invoke(presenter: BasePresenter) {
         if (presenter is AmaliaModuleUri) {
             // Overwrites any uri the presenter already had with the fragment's.
-            presenter.uri = ViewGroupUtilsApi14.findUri(fragment)
+            presenter.uri = fragment.findUri()
         }
     }
 }

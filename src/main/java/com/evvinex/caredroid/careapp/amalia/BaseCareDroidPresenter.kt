@@ -5,7 +5,6 @@ import android.net.Uri
 
 import androidx.annotation.StringRes
 import androidx.lifecycle.LifecycleOwner
-import androidx.transition.ViewGroupUtilsApi14
 
 import com.evvinex.caredroid.careapp.amalia.ui.AmaliaModuleUri
 import com.evvinex.caredroid.careapp.content.dao.DaoObserver
@@ -106,11 +105,11 @@ abstract class BaseCareDroidPresenter(private val enableEventProvider: Boolean =
     }
 
     open fun unregisterDaoListeners(daoObserver: DaoObserver) {
-        ViewGroupUtilsApi14.unregisterDaoListeners(this, daoObserver)
+        unregisterDaoListeners(this, daoObserver)
     }
 
     open fun registerDaoListeners(daoObserver: DaoObserver) {
-        ViewGroupUtilsApi14.registerDaoListeners(this, daoObserver)
+        registerDaoListeners(this, daoObserver)
     }
 
     /**

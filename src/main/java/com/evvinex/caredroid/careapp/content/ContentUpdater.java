@@ -8,7 +8,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 import android.util.Log;
 
-import androidx.transition.ViewGroupUtilsApi14;
+import com.evvinex.caredroid.ktx.LoggableLoggerKt;
+import com.evvinex.caredroid.ktx.WhenLoggableKt;
 
 import com.jalvibex.library.Jalvibex;
 import com.jalvibex.library.events.JalvibexLogLevel;
@@ -740,18 +741,18 @@ public class ContentUpdater {
                 }
 
                 if (currentVersion == 65) {
-                    ViewGroupUtilsApi14.whenLoggable("CZDb", "ContentUpdate v66: Checking all database tables for consistency.");
+                    LoggableLoggerKt.whenLoggable("CZDb", "ContentUpdate v66: Checking all database tables for consistency.");
                     // A true result means reconciliation already changed tables. The upgrade is
                     // aborted at this point rather than continuing on top of them. The exception
                     // reaches the catch below with currentVersion still 65, so none of the later
                     // steps, the post-migration tasks or onUpgradeFinished run.
                     if (reconcileDatabase(context)) {
-                        ViewGroupUtilsApi14.whenLoggable("CZDb", "ContentUpdater caught faulty tables, aborting update.");
+                        LoggableLoggerKt.whenLoggable("CZDb", "ContentUpdater caught faulty tables, aborting update.");
                         // The message is fixed text. Callers tell this case apart by its type, not
                         // by the message.
                         throw new DatabaseVersion66ReconciliationException("Reconciliation performed, required to re-sync");
                     } else {
-                        ViewGroupUtilsApi14.whenLoggable("CZDb", "Database looks good, no faults found. Continuing migrations if any are left.");
+                        LoggableLoggerKt.whenLoggable("CZDb", "Database looks good, no faults found. Continuing migrations if any are left.");
                     }
 
                     logDatabaseUpdate(currentVersion, newVersion);
@@ -1009,7 +1010,7 @@ public class ContentUpdater {
         }
 
         // Reached only when no step failed, because every branch of the catch throws.
-        ViewGroupUtilsApi14.handlePostMigrationSteps(context, fixupTasks, requiresFullSync, requiresPartialSync);
+        ContentUpdaterKtKt.handlePostMigrationSteps(context, fixupTasks, requiresFullSync, requiresPartialSync);
         onUpgradeFinished(context);
 
         Log.d(TAG, "Successfully updated database from " + oldVersion + " to " + newVersion);
@@ -1047,12 +1048,12 @@ public class ContentUpdater {
      * fill the database again, and an analytics event is tracked.
      */
     public static boolean reconcileDatabase(Context context) {
-        ViewGroupUtilsApi14.whenLoggable("CZDb", "CZDb", "reconcileDatabase()");
+        WhenLoggableKt.whenLoggable("CZDb", "CZDb", "reconcileDatabase()");
 
         boolean reconciled = DatabaseReconciliation.reconcileDatabaseIfNecessary(context);
 
         if (reconciled) {
-            ViewGroupUtilsApi14.whenLoggable("CZDb", "CZDb", "Found faulty tables, subsequent sync required to fill database again.");
+            WhenLoggableKt.whenLoggable("CZDb", "CZDb", "Found faulty tables, subsequent sync required to fill database again.");
 
             Analytics.builder()
                     .debug()
@@ -1269,7 +1270,7 @@ public class ContentUpdater {
      * tracked, logged and reported, labelled with oldVersion -> newVersion.
      */
     public static void handleUpdateException(Context context, int oldVersion, int newVersion, Exception exception) throws CareDroidException {
-        ViewGroupUtilsApi14.whenLoggable("CZDb", String.format("handleUpdateException() %d -> %d", oldVersion, newVersion));
+        LoggableLoggerKt.whenLoggable("CZDb", String.format("handleUpdateException() %d -> %d", oldVersion, newVersion));
         if (exception instanceof SQLException) {
             trackDatabaseUpgradeFailure(exception);
             reconcileDatabase(context);

@@ -2,7 +2,7 @@ package com.evvinex.caredroid.careapp.content
 
 import android.content.Context
 
-import androidx.transition.ViewGroupUtilsApi14
+import com.evvinex.caredroid.ktx.whenLoggable
 
 import com.jalvibex.library.Jalvibex
 import com.jalvibex.library.events.JalvibexLogLevel
@@ -30,7 +30,7 @@ object DatabaseReconciliation {
             } catch (ex: SQLException) {
                 // Only SQLException marks a model as broken; any other exception propagates out of
                 // the filter.
-                ViewGroupUtilsApi14.whenLoggable("CZDb", "Failed to query $it. Database fix required.\n$ex")
+                whenLoggable("CZDb", "Failed to query $it. Database fix required.\n$ex")
                 Jalvibex.log("Failed to query $it. Database fix required.\n$ex", JalvibexLogLevel.Debug)
                 true
             }

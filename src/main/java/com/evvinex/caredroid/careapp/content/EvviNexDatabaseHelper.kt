@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.database.sqlite.SQLiteDatabase
 
-import androidx.transition.ViewGroupUtilsApi14
+import com.evvinex.caredroid.ktx.whenLoggable
 
 import com.evvinex.caredroid.CareDroidException
 import com.evvinex.caredroid.careapp.content.utils.BaseDatabaseHelper
@@ -55,16 +55,16 @@ class EvviNexDatabaseHelper(context: Context) : BaseDatabaseHelper(context, "cza
      * @param newVersion The new version.
      */
     override fun onUpgrade(database : SQLiteDatabase, connectionSource : ConnectionSource, oldVersion : Int, newVersion : Int) {
-        ViewGroupUtilsApi14.whenLoggable("CZDb", "CZDb", "EvviNexDatabaseHelper -> onUpgrade")
+        whenLoggable("CZDb", "CZDb", "EvviNexDatabaseHelper -> onUpgrade")
 
         // An upgrade failure is not rethrown; it is converted and handed to the session controller
         // instead.
         try {
             ContentUpdater.onUpgrade(context, database, connectionSource, oldVersion, newVersion)
-            ViewGroupUtilsApi14.whenLoggable("CZDb", "CZDb", "EvviNexDatabaseHelper -> onUpgrade() -> success")
+            whenLoggable("CZDb", "CZDb", "EvviNexDatabaseHelper -> onUpgrade() -> success")
 
         } catch (e: Exception) {
-            ViewGroupUtilsApi14.whenLoggable("CZDb", "CZDb", "EvviNexDatabaseHelper -> onUpgrade() -> failure")
+            whenLoggable("CZDb", "CZDb", "EvviNexDatabaseHelper -> onUpgrade() -> failure")
             SessionController.getInstance().onDatabaseUpgradeFailed(CareDroidException.convert(e))
         }
     }

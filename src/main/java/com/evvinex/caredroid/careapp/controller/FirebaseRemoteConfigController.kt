@@ -1,6 +1,6 @@
 package com.evvinex.caredroid.careapp.controller
 
-import androidx.transition.ViewGroupUtilsApi14
+import com.evvinex.caredroid.ktx.whenLoggable
 import com.evvinex.caredroid.careapp.ui.analytics.Analytics
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
@@ -33,10 +33,10 @@ object FirebaseRemoteConfigController {
     }
 
     fun fetchConfigAsync() {
-        ViewGroupUtilsApi14.whenLoggable("CZFirebase", "CZFirebase", "fetchConfigAsync()")
+        whenLoggable("CZFirebase", "CZFirebase", "fetchConfigAsync()")
 
         val fbInstance = FirebaseInstanceId.getInstance()
-        ViewGroupUtilsApi14.whenLoggable("CZFirebase", "FirebaseInstanceId:\n" + fbInstance.token)
+        whenLoggable("CZFirebase", "FirebaseInstanceId:\n" + fbInstance.token)
 
         val config = firebaseInstance()
         // Developer mode uses a zero interval so every fetch hits the server; otherwise cached
@@ -94,7 +94,7 @@ object FirebaseRemoteConfigController {
 
         val weirdConfigString = weirdConfigs.joinToString("\n", "Success: $success\n")
 
-        ViewGroupUtilsApi14.whenLoggable("CZFirebase", weirdConfigString)
+        whenLoggable("CZFirebase", weirdConfigString)
     }
 
     suspend fun recordWelcomeScreenTestValue() {

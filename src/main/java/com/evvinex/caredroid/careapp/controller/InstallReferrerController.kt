@@ -3,7 +3,7 @@ package com.evvinex.caredroid.careapp.controller
 import android.annotation.SuppressLint
 import android.content.pm.PackageManager
 import android.net.Uri
-import androidx.transition.ViewGroupUtilsApi14
+import com.evvinex.caredroid.careapp.utils.getTagId
 import com.android.installreferrer.api.InstallReferrerClient
 import com.android.installreferrer.api.InstallReferrerStateListener
 import com.evvinex.caredroid.CareDroidBugReport
@@ -75,7 +75,7 @@ object InstallReferrerController {
                             }
                             .trackEvent()
                 } catch (exception: PackageManager.NameNotFoundException) {
-                    ViewGroupUtilsApi14.getTagId(InstallReferrerController)
+                    InstallReferrerController.getTagId()
                     CareDroidBugReport.report("Failed to track trace event", exception)
                 }
 

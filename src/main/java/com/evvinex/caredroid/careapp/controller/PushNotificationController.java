@@ -14,7 +14,6 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.app.NotificationCompat;
-import androidx.transition.ViewGroupUtilsApi14;
 
 import com.evvinex.caredroid.Authorities;
 import com.evvinex.caredroid.CareDroidAuthorities;
@@ -150,7 +149,7 @@ public class PushNotificationController implements SessionController.Callback,
                                         R.drawable.content_no_avatar);
                             }
                         } else {
-                            RequestCreator localPicasso = ViewGroupUtilsApi14.with(context).load(avatar);
+                            RequestCreator localPicasso = CareDroidPicasso.with(context).load(avatar);
                             localPicasso.placeholder(R.drawable.content_no_avatar);
                             // Picasso's get() loads synchronously, so this must run off the main
                             // thread, as it does inside the background task.

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import androidx.transition.ViewGroupUtilsApi14;
+import com.evvinex.caredroid.ktx.WhenLoggableKt;
 
 import com.jalvibex.library.Jalvibex;
 import com.jalvibex.library.events.JalvibexLogLevel;
@@ -489,7 +489,7 @@ public class SessionController {
 
     /** Fired when a database upgrade failure has been resolved. */
     public void onDatabaseUpgradeReconciled() {
-        ViewGroupUtilsApi14.whenLoggable("CZDb", "CZDb", "onDatabaseUpgradeReconciled()");
+        WhenLoggableKt.whenLoggable("CZDb", "CZDb", "onDatabaseUpgradeReconciled()");
 
         synchronized (mSessionLock) {
             try {

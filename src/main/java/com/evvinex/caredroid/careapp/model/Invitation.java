@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import androidx.annotation.NonNull;
-import androidx.transition.ViewGroupUtilsApi14;
+import com.evvinex.caredroid.careapp.utils.DateUtils;
 
 import com.evvinex.caredroid.careapp.model.base.BaseCachedModel;
 import com.evvinex.caredroid.careapp.model.dao.InvitationDao;
@@ -124,7 +124,7 @@ public class Invitation extends BaseCachedModel implements Parcelable {
         mForPersonId = forPersonId;
         mContent = content;
         mType = type;
-        mTimestamp = ViewGroupUtilsApi14.getTimeNowUTCStr();
+        mTimestamp = DateUtils.getTimeNowUTCStr();
         mSelected = false;
     }
 

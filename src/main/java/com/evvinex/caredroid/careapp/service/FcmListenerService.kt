@@ -10,7 +10,11 @@ import android.text.Spanned
 import android.text.TextUtils
 
 import androidx.core.app.NotificationCompat
-import androidx.transition.ViewGroupUtilsApi14
+import com.evvinex.caredroid.careapp.utils.getTagId
+import com.evvinex.caredroid.ktx.deserialize
+import com.evvinex.caredroid.ktx.isPresent
+import com.evvinex.caredroid.ktx.toSpannedHtml
+import com.evvinex.caredroid.ktx.whenLoggable
 
 import com.appsflyer.AppsFlyerLib
 import com.jalvibex.library.Jalvibex
@@ -104,16 +108,16 @@ class FcmListenerService : FirebaseMessagingService() {
                 return
             }
 
-            if (!ViewGroupUtilsApi14.isPresent(syncFull)) {
+            if (!syncFull.isPresent()) {
                 return
             }
 
             try {
                 // Any failure from here on, including a null deserialization tripping the non-null
                 // assertion, is caught below and reported rather than crashing the service.
-                val dataObject = ViewGroupUtilsApi14.deserialize(syncFull, GcmParams::class.java)!!
+                val dataObject = deserialize(syncFull, GcmParams::class.java)!!
 
-                if (ViewGroupUtilsApi14.isPresent(dataObject.mNotificationId)) {
+                if (dataObject.mNotificationId.isPresent()) {
                     PushNotificationController.getInstance().addNotificationId(dataObject.mNotificationId)
                 }
 
@@ -137,13 +141,13 @@ class FcmListenerService : FirebaseMessagingService() {
 
             val payloadJsonObject = message.data["payload"]
 
-            if (!ViewGroupUtilsApi14.isPresent(payloadJsonObject)) {
+            if (!payloadJsonObject.isPresent()) {
                 return
             }
 
             // Unlike the sync branch, this deserialization is not wrapped in a try, so a malformed
             // or null payload propagates out of onMessageReceived.
-            val payload = ViewGroupUtilsApi14.deserialize(payloadJsonObject, GcmPayload::class.java)!!
+            val payload = deserialize(payloadJsonObject, GcmPayload::class.java)!!
             Jalvibex.log("Community push payload: $payloadJsonObject", JalvibexLogLevel.Debug)
 
             if (payload.ensureValid()) {
@@ -153,7 +157,7 @@ class FcmListenerService : FirebaseMessagingService() {
                 val messageId = payload.hashCode()
                 val intent = IntentUtils.createRestartAppIntent(applicationContext, LauncherActivity::class.java)
                 val ciurl = payload.ciurl
-                if (ViewGroupUtilsApi14.isPresent(ciurl)) {
+                if (ciurl.isPresent()) {
                     intent.data = Uri.parse(ciurl)
                 }
 
@@ -164,7 +168,7 @@ class FcmListenerService : FirebaseMessagingService() {
                 // span.
                 val notificationBody: Spanned? = when (TextUtils.isEmpty(payload.body)) {
                     true -> null
-                    else -> ViewGroupUtilsApi14.toSpannedHtml(payload.body, 0)
+                    else -> payload.body.toSpannedHtml(0)
                 }
 
                 /**
@@ -188,7 +192,7 @@ class FcmListenerService : FirebaseMessagingService() {
             }
         } else if (message.data["message_type"] == "deleted_messages") {
             // Deleted messages need no handling
-        } else if (ViewGroupUtilsApi14.isPresent(message.data["mp_message"])) {
+        } else if ((message.data["mp_message"]).isPresent()) {
             val intent = Intent()
             intent.putExtras(message.toIntent())
             // The app's notification icon is supplied only when the sender gave none, so an
@@ -234,7 +238,7 @@ class FcmListenerService : FirebaseMessagingService() {
 
 
         // Update the device's FCM token
-        val tagId = ViewGroupUtilsApi14.getTagId(this)
+        val tagId = getTagId()
         System.currentTimeMillis()
 
         try {
@@ -258,9 +262,9 @@ class FcmListenerService : FirebaseMessagingService() {
                     devicesApi.postDevice(session, devicePostObject)
                 } catch (e: Exception) {
                     caughtException = e
-                    ViewGroupUtilsApi14.whenLoggable("CZDb", "Caught exception in runWithSafeSessionCheck() - $e")
+                    whenLoggable("CZDb", "Caught exception in runWithSafeSessionCheck() - $e")
                 } finally {
-                    ViewGroupUtilsApi14.whenLoggable("CZDb", "Running finally block in runWithSafeSessionCheck() - $caughtException")
+                    whenLoggable("CZDb", "Running finally block in runWithSafeSessionCheck() - $caughtException")
                     // Unlocking in finally releases the session even when the post throws, since
                     // the inner catch swallows the error.
                     SessionController.getInstance().unlockSession()
@@ -269,7 +273,7 @@ class FcmListenerService : FirebaseMessagingService() {
         } catch (e: Exception) {
             // Covers failures in the session check or lock themselves, which the inner try does
             // not reach.
-            ViewGroupUtilsApi14.whenLoggable("CZDb", "runSafely() - caught exception: $e")
+            whenLoggable("CZDb", "runSafely() - caught exception: $e")
             CareDroidBugReport.report(e)
         }
 

@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 import android.util.Patterns;
 
-import androidx.transition.ViewGroupUtilsApi14;
+import android.telephony.PhoneNumberUtils;
 
 import com.evvinex.caredroid.Authorities;
 import com.evvinex.caredroid.careapp.model.Contact;
@@ -49,7 +49,7 @@ public final class IntentUtils {
      * @return the intent
      */
     public static Intent createDialerIntent(final String number) {
-        final String cleanedNumber = ViewGroupUtilsApi14.normalizeNumber(number);
+        final String cleanedNumber = PhoneNumberUtils.normalizeNumber(number);
         // The URI is "tel:" followed by the normalized number.
         final String formattedNumber = new StringBuilder("tel:").append(cleanedNumber).toString();
         final Uri uri = Uri.parse(formattedNumber);

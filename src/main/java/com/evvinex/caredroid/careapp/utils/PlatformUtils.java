@@ -29,7 +29,6 @@ import androidx.annotation.CheckResult;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.content.FileProvider;
-import androidx.transition.ViewGroupUtilsApi14;
 
 import com.evvinex.caredroid.CareDroidBugReport;
 import com.evvinex.caredroid.CareDroidToast;
@@ -171,7 +170,7 @@ public class PlatformUtils {
             File cacheDir = context.getCacheDir();
             // The second argument is passed as false; a false result is only logged, while a
             // thrown exception is both logged and reported.
-            success = ViewGroupUtilsApi14.deleteFiles(cacheDir, false);
+            success = FileUtilsExt.deleteFiles(cacheDir, false);
             if (!success) {
                 Log.d(TAG, "Failed to delete cache folders");
             }

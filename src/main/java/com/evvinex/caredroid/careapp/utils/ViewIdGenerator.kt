@@ -1,6 +1,6 @@
 package com.evvinex.caredroid.careapp.utils
 
-import androidx.transition.ViewGroupUtilsApi14
+import com.evvinex.caredroid.ktx.whenLoggable
 import com.evvinex.caredroid.CareDroidBugReport
 import com.evvinex.caredroid.careapp.model.ParceableStringIntegerMap
 import java.util.concurrent.atomic.AtomicInteger
@@ -49,7 +49,7 @@ object ViewIdGenerator {
      */
     fun generateViewId(): Int {
         val generatedId = ViewIdGenerator.generateIntervalViewId()
-        ViewGroupUtilsApi14.whenLoggable("CZFragmentRefactor", "Generated non-persisted view id: " + generatedId)
+        whenLoggable("CZFragmentRefactor", "Generated non-persisted view id: " + generatedId)
         return generatedId
     }
 
@@ -76,7 +76,7 @@ object ViewIdGenerator {
             while (ViewIdGenerator.viewIdCachedMap.containsValue(generatedViewId)) {
                 generatedViewId = ViewIdGenerator.generateIntervalViewId()
             }
-            ViewGroupUtilsApi14.whenLoggable("CZFragmentRefactor", "Newly generated, $viewIdCacheKey -> $generatedViewId")
+            whenLoggable("CZFragmentRefactor", "Newly generated, $viewIdCacheKey -> $generatedViewId")
             generatedViewId
         }
     }

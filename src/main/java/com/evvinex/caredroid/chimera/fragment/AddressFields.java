@@ -1,6 +1,6 @@
 package com.evvinex.caredroid.chimera.fragment;
 
-import androidx.transition.ViewGroupUtilsApi14;
+import com.apollographql.apollo.api.internal.Utils;
 
 import com.apollographql.apollo.api.ResponseField;
 import com.apollographql.apollo.api.ResponseFieldMapper;
@@ -60,16 +60,16 @@ public class AddressFields {
      * the field name in the message.
      */
     public AddressFields(String __typename, String addressLine1, String addressLine2, String city, String state, String postalCode) {
-        ViewGroupUtilsApi14.checkNotNull(__typename, "__typename == null");
+        Utils.checkNotNull(__typename, "__typename == null");
         this.__typename = __typename;
-        ViewGroupUtilsApi14.checkNotNull(addressLine1, "addressLine1 == null");
+        Utils.checkNotNull(addressLine1, "addressLine1 == null");
         this.addressLine1 = addressLine1;
         this.addressLine2 = addressLine2;
-        ViewGroupUtilsApi14.checkNotNull(city, "city == null");
+        Utils.checkNotNull(city, "city == null");
         this.city = city;
-        ViewGroupUtilsApi14.checkNotNull(state, "state == null");
+        Utils.checkNotNull(state, "state == null");
         this.state = state;
-        ViewGroupUtilsApi14.checkNotNull(postalCode, "postalCode == null");
+        Utils.checkNotNull(postalCode, "postalCode == null");
         this.postalCode = postalCode;
     }
 

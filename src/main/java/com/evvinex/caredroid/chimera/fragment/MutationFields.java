@@ -1,6 +1,6 @@
 package com.evvinex.caredroid.chimera.fragment;
 
-import androidx.transition.ViewGroupUtilsApi14;
+import com.apollographql.apollo.api.internal.Utils;
 
 import com.apollographql.apollo.api.ResponseField;
 import com.apollographql.apollo.api.ResponseFieldMapper;
@@ -53,15 +53,15 @@ public class MutationFields {
      * targetObjectId and requestErrors may be null; the other fields are required.
      */
     public MutationFields(String __typename, String targetObjectId, String requestId, List<String> requestErrors, MutationRequestStatus status, AvailableMutation type) {
-        ViewGroupUtilsApi14.checkNotNull(__typename, "__typename == null");
+        Utils.checkNotNull(__typename, "__typename == null");
         this.__typename = __typename;
         this.targetObjectId = targetObjectId;
-        ViewGroupUtilsApi14.checkNotNull(requestId, "requestId == null");
+        Utils.checkNotNull(requestId, "requestId == null");
         this.requestId = requestId;
         this.requestErrors = requestErrors;
-        ViewGroupUtilsApi14.checkNotNull(status, "status == null");
+        Utils.checkNotNull(status, "status == null");
         this.status = status;
-        ViewGroupUtilsApi14.checkNotNull(type, "type == null");
+        Utils.checkNotNull(type, "type == null");
         this.type = type;
     }
 

@@ -1,6 +1,6 @@
 package com.evvinex.caredroid.chimera.fragment;
 
-import androidx.transition.ViewGroupUtilsApi14;
+import com.apollographql.apollo.api.internal.Utils;
 
 import com.apollographql.apollo.api.ResponseField;
 import com.apollographql.apollo.api.ResponseFieldMapper;
@@ -55,14 +55,14 @@ public class PharmacyShipmentFields {
      * null" message if absent.
      */
     public PharmacyShipmentFields(@NotNull String __typename, @NotNull Status status, @NotNull LocalDate scheduledArrivalDate, @Nullable List<Item> items, @NotNull Shipping shipping) {
-        ViewGroupUtilsApi14.checkNotNull(__typename, "__typename == null");
+        Utils.checkNotNull(__typename, "__typename == null");
         this.__typename = __typename;
-        ViewGroupUtilsApi14.checkNotNull(status, "status == null");
+        Utils.checkNotNull(status, "status == null");
         this.status = status;
-        ViewGroupUtilsApi14.checkNotNull(scheduledArrivalDate, "scheduledArrivalDate == null");
+        Utils.checkNotNull(scheduledArrivalDate, "scheduledArrivalDate == null");
         this.scheduledArrivalDate = scheduledArrivalDate;
         this.items = items;
-        ViewGroupUtilsApi14.checkNotNull(shipping, "shipping == null");
+        Utils.checkNotNull(shipping, "shipping == null");
         this.shipping = shipping;
     }
 
@@ -212,11 +212,11 @@ public class PharmacyShipmentFields {
         public final String text;
 
         public Status(@NotNull String __typename, @NotNull String code, @NotNull String text) {
-            ViewGroupUtilsApi14.checkNotNull(__typename, "__typename == null");
+            Utils.checkNotNull(__typename, "__typename == null");
             this.__typename = __typename;
-            ViewGroupUtilsApi14.checkNotNull(code, "code == null");
+            Utils.checkNotNull(code, "code == null");
             this.code = code;
-            ViewGroupUtilsApi14.checkNotNull(text, "text == null");
+            Utils.checkNotNull(text, "text == null");
             this.text = text;
         }
 
@@ -304,9 +304,9 @@ public class PharmacyShipmentFields {
          * it null-safely.
          */
         public Item(@NotNull String __typename, @NotNull String name, @Nullable LocalDate consumptionDate) {
-            ViewGroupUtilsApi14.checkNotNull(__typename, "__typename == null");
+            Utils.checkNotNull(__typename, "__typename == null");
             this.__typename = __typename;
-            ViewGroupUtilsApi14.checkNotNull(name, "name == null");
+            Utils.checkNotNull(name, "name == null");
             this.name = name;
             this.consumptionDate = consumptionDate;
         }
@@ -391,11 +391,11 @@ public class PharmacyShipmentFields {
         public final Tracking tracking;
 
         public Shipping(@NotNull String __typename, @NotNull ShippingAddress shippingAddress, @NotNull Tracking tracking) {
-            ViewGroupUtilsApi14.checkNotNull(__typename, "__typename == null");
+            Utils.checkNotNull(__typename, "__typename == null");
             this.__typename = __typename;
-            ViewGroupUtilsApi14.checkNotNull(shippingAddress, "shippingAddress == null");
+            Utils.checkNotNull(shippingAddress, "shippingAddress == null");
             this.shippingAddress = shippingAddress;
-            ViewGroupUtilsApi14.checkNotNull(tracking, "tracking == null");
+            Utils.checkNotNull(tracking, "tracking == null");
             this.tracking = tracking;
         }
 
@@ -498,9 +498,9 @@ public class PharmacyShipmentFields {
         public final Fragments fragments;
 
         public ShippingAddress(@NotNull String __typename, @NotNull Fragments fragments) {
-            ViewGroupUtilsApi14.checkNotNull(__typename, "__typename == null");
+            Utils.checkNotNull(__typename, "__typename == null");
             this.__typename = __typename;
-            ViewGroupUtilsApi14.checkNotNull(fragments, "fragments == null");
+            Utils.checkNotNull(fragments, "fragments == null");
             this.fragments = fragments;
         }
 
@@ -658,7 +658,7 @@ public class PharmacyShipmentFields {
         public final String trackingUrl;
 
         public Tracking(@NotNull String __typename, @Nullable LocalDate actualArrivalDate, @Nullable String trackingUrl) {
-            ViewGroupUtilsApi14.checkNotNull(__typename, "__typename == null");
+            Utils.checkNotNull(__typename, "__typename == null");
             this.__typename = __typename;
             this.actualArrivalDate = actualArrivalDate;
             this.trackingUrl = trackingUrl;

@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.widget.FrameLayout
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.Lifecycle
-import androidx.transition.ViewGroupUtilsApi14
+import com.evvinex.caredroid.careapp.utils.activity
 
 /**
  * Views that get no lifecycle from the framework drive their own through the three open hooks
@@ -21,7 +21,7 @@ abstract class AmaliaFrameLayout : FrameLayout, AndroidViewLifecycleHandler {
   /**
    * Resolved on every access, so it reflects whatever activity the view is currently attached to.
    */
-  open val presenterLifecycleOwner: FragmentActivity get() = ViewGroupUtilsApi14.activity(this)
+  open val presenterLifecycleOwner: FragmentActivity get() = activity()
 
   constructor(context: Context) : super(context)
   constructor(

@@ -4,7 +4,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.lifecycle.LifecycleOwner
-import androidx.transition.ViewGroupUtilsApi14
+import com.evvinex.caredroid.ktx.hide
+import com.evvinex.caredroid.ktx.inflate
 import com.evvinex.caredroid.careapp.R
 import com.evvinex.caredroid.careapp.amalia.BaseCaredroidViewDelegate
 import com.evvinex.caredroid.careapp.amalia.ui.recyclerview.CardViewItemEvent
@@ -34,7 +35,7 @@ open class SimpleCardViewDelegate(
   }
 
   private fun destroyCard() {
-    ViewGroupUtilsApi14.hide(rootView)
+    rootView.hide()
   }
 
   /**
@@ -44,7 +45,7 @@ open class SimpleCardViewDelegate(
   private fun inflateCustomLayout(layoutId: Int?): ViewGroup?
         = layoutId?.let { id ->
       val frameLayout = findViewById(R.id.card_design_playground_custom_content_root) as FrameLayout
-      ViewGroupUtilsApi14.inflate(context, id, frameLayout, true) as ViewGroup
+      context.inflate(id, frameLayout, true) as ViewGroup
   }
 
   // Attaches the module data to the event before pushing it

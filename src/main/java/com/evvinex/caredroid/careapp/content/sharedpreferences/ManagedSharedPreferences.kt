@@ -3,7 +3,7 @@ package com.evvinex.caredroid.careapp.content.sharedpreferences
 import android.annotation.SuppressLint
 import android.content.Context
 import android.content.SharedPreferences
-import androidx.transition.ViewGroupUtilsApi14
+import com.evvinex.caredroid.ktx.appendStringSet
 import com.evvinex.caredroid.CareDroidAuthorities
 import com.evvinex.caredroid.ContextHolder
 
@@ -18,7 +18,7 @@ abstract class ManagedSharedPreferences(
     public val prefs: SharedPreferences = run {
         // Remember the preference file so clearAll() can wipe it later
         when (sanitize) {
-            true -> ViewGroupUtilsApi14.appendStringSet(sanitizerPref, PREFS_TO_SANITIZE, prefName)
+            true -> sanitizerPref.appendStringSet(PREFS_TO_SANITIZE, prefName)
             false -> Unit
         }
         ContextHolder.application.getSharedPreferences(

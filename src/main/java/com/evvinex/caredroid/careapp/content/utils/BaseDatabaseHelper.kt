@@ -3,7 +3,7 @@ package com.evvinex.caredroid.careapp.content.utils
 import android.content.Context
 import android.database.sqlite.SQLiteDatabase
 import android.os.Looper
-import androidx.transition.ViewGroupUtilsApi14
+import com.evvinex.caredroid.ktx.whenLoggable
 import com.evvinex.caredroid.CareDroidBugReport
 import com.evvinex.caredroid.careapp.content.BaseDao
 import com.evvinex.caredroid.careapp.model.base.BaseCachedModel
@@ -36,11 +36,11 @@ abstract class BaseDatabaseHelper(
     override fun close() {
         daos.clear()
         models.forEach { model ->
-            ViewGroupUtilsApi14.whenLoggable(TAG, "Dropping and creating: $model")
+            whenLoggable(TAG, "Dropping and creating: $model")
             try {
                 dropTable(model)
             } catch (e: Exception) {
-                ViewGroupUtilsApi14.whenLoggable(TAG, "Unable to drop table:\n$e")
+                whenLoggable(TAG, "Unable to drop table:\n$e")
             }
             // Runs even when the drop failed; createTableIfNotExists leaves an existing table as
             // it is.
@@ -74,7 +74,7 @@ abstract class BaseDatabaseHelper(
     }
 
     fun startDatabaseUpgradeIfNeeded() {
-        ViewGroupUtilsApi14.whenLoggable(TAG, TAG, "startDatabaseUpgradeIfNeeded() - start")
+        whenLoggable(TAG, TAG, "startDatabaseUpgradeIfNeeded() - start")
         // Main-thread use is only reported, not blocked; the upgrade still runs.
         if (Looper.getMainLooper() == Looper.myLooper()) {
             CareDroidBugReport.report(IllegalStateException("Performing database upgrade on the main thread. OUCH!"))
@@ -82,7 +82,7 @@ abstract class BaseDatabaseHelper(
         // Opening the database is what triggers onCreate or an upgrade when the stored version
         // differs.
         val db = readableDatabase
-        ViewGroupUtilsApi14.whenLoggable(TAG, "startDatabaseUpgradeIfNeeded() - end. Database version: " + db.version)
+        whenLoggable(TAG, "startDatabaseUpgradeIfNeeded() - end. Database version: " + db.version)
     }
 
 }

@@ -1,6 +1,7 @@
 package com.evvinex.caredroid.careapp.model.base
 
-import androidx.transition.ViewGroupUtilsApi14
+import com.evvinex.caredroid.ktx.deserialize
+import com.evvinex.caredroid.ktx.toJson
 import com.j256.ormlite.field.FieldType
 import com.j256.ormlite.field.SqlType
 import com.j256.ormlite.field.types.BaseDataType
@@ -12,14 +13,14 @@ import com.j256.ormlite.support.DatabaseResults
  */
 abstract class BasePersister(val klass: Class<*>) : BaseDataType(SqlType.LONG_STRING, arrayOf(klass)) {
 
-    override fun parseDefaultString(fieldType: FieldType?, defaultStr: String?) = ViewGroupUtilsApi14.deserialize(defaultStr, klass)
+    override fun parseDefaultString(fieldType: FieldType?, defaultStr: String?) = deserialize(defaultStr, klass)
 
-    override fun resultToSqlArg(fieldType: FieldType?, results: DatabaseResults, columnPos: Int) = ViewGroupUtilsApi14.deserialize(results.getString(columnPos), klass)
+    override fun resultToSqlArg(fieldType: FieldType?, results: DatabaseResults, columnPos: Int) = deserialize(results.getString(columnPos), klass)
 
-    override fun javaToSqlArg(fieldType: FieldType?, obj: Any?) = ViewGroupUtilsApi14.toJson(obj)
+    override fun javaToSqlArg(fieldType: FieldType?, obj: Any?) = obj.toJson()
 
     /**
      * Unlike the other hooks, this returns a JSON string rather than a klass instance.
      */
-    override fun resultStringToJava(fieldType: FieldType?, stringValue: String?, columnPos: Int): String = ViewGroupUtilsApi14.toJson(stringValue)
+    override fun resultStringToJava(fieldType: FieldType?, stringValue: String?, columnPos: Int): String = stringValue.toJson()
 }

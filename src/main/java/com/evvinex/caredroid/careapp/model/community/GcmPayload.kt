@@ -1,6 +1,7 @@
 package com.evvinex.caredroid.careapp.model.community
 
-import androidx.transition.ViewGroupUtilsApi14
+import com.evvinex.caredroid.ktx.isPresent
+import com.evvinex.caredroid.ktx.tacticalError
 
 import com.google.gson.annotations.SerializedName
 
@@ -16,7 +17,7 @@ data class GcmPayload(
      * Valid when either title or body is present; ciurl alone does not count. Returns the result
      * and reports an error when it fails.
      */
-    fun ensureValid() = (ViewGroupUtilsApi14.isPresent(title) || ViewGroupUtilsApi14.isPresent(body)).also {
-        if (!it) ViewGroupUtilsApi14.tacticalError("Received invalid GCM payload for community")
+    fun ensureValid() = (title.isPresent() || body.isPresent()).also {
+        if (!it) tacticalError("Received invalid GCM payload for community")
     }
 }

@@ -2,7 +2,7 @@ package com.evvinex.caredroid.careapp.model.community
 
 import android.os.Parcel
 import android.os.Parcelable
-import androidx.transition.ViewGroupUtilsApi14
+import com.evvinex.caredroid.ktx.isPresent
 import com.evvinex.caredroid.careapp.model.base.BasePersister
 import com.evvinex.caredroid.careapp.model.dao.community.PostDao
 import com.evvinex.caredroid.careapp.utils.communityAvatarUrl
@@ -109,7 +109,7 @@ data class Post(
 
         val smallAvatarUrl: String
             get() {
-                return avatarTemplate.communityAvatarUrl(60)
+                return communityAvatarUrl(avatarTemplate, 60)
             }
 
         override fun writeToParcel(dest: Parcel, flags: Int) {
@@ -242,7 +242,7 @@ data class Post(
         get() = replyCount > 0
 
     val hasVotedForPoll: Boolean
-        get() = ViewGroupUtilsApi14.isPresent(pollVoteOptionIds)
+        get() = isPresent(pollVoteOptionIds)
 
     val likesCount: Int
         get() = likeActionSummary?.count?.let {
@@ -253,12 +253,12 @@ data class Post(
         get() {
             // 80 is the size passed for the medium avatar and 60 for the small one; the same 60 is
             // used in ReplyToUser.smallAvatarUrl.
-            return avatarTemplate.communityAvatarUrl(80)
+            return communityAvatarUrl(avatarTemplate, 80)
         }
 
     val smallAvatarUrl: String
         get() {
-            return avatarTemplate.communityAvatarUrl(60)
+            return communityAvatarUrl(avatarTemplate, 60)
         }
 
     val mobileImageUrls: List<String>

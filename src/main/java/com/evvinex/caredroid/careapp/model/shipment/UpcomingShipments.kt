@@ -1,6 +1,6 @@
 package com.evvinex.caredroid.careapp.model.shipment
 
-import androidx.transition.ViewGroupUtilsApi14
+import com.evvinex.caredroid.ktx.isPresent
 import com.evvinex.caredroid.chimera.ShipmentsQuery
 import com.evvinex.caredroid.chimera.fragment.AddressFields
 
@@ -16,7 +16,7 @@ fun ShipmentsQuery.UpcomingShipment.addressDetails(): AddressFields? =
  */
 fun ShipmentsQuery.UpcomingShipment.medications() =
         items()
-                .filter { ViewGroupUtilsApi14.isPresent(it.id()) && it.medication() != null }
+                .filter { it.id().isPresent() && it.medication() != null }
                 .map {
                     ShipmentMedication(
                             options = it.mutation()?.available() ?: listOf(),

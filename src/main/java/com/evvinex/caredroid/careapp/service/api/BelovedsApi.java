@@ -7,7 +7,7 @@ import android.os.RemoteException;
 import android.text.TextUtils;
 import android.util.Log;
 
-import androidx.transition.ViewGroupUtilsApi14;
+import com.evvinex.caredroid.CareDroidPicasso;
 
 import com.evvinex.caredroid.CareDroidBugReport;
 import com.evvinex.caredroid.careapp.content.BaseDao;
@@ -689,7 +689,7 @@ public final class BelovedsApi
                     contact.setIsContactForPerson(true);
                     ContentProcessor.handle(personsDao, Person.class, contactForPersonId, contactsDao, contact,
                             "person_local_id", backReferenceId);
-                    ViewGroupUtilsApi14.invalidate(contact.getPersonLocalId());
+                    CareDroidPicasso.invalidate(contact.getPersonLocalId());
                 }
             }
             reader.endArray();

@@ -6,7 +6,7 @@ import android.os.RemoteException;
 import android.text.TextUtils;
 import android.util.Log;
 
-import androidx.transition.ViewGroupUtilsApi14;
+import com.evvinex.caredroid.careapp.utils.TimeUtils;
 
 import com.evvinex.caredroid.careapp.content.Content;
 import com.evvinex.caredroid.careapp.content.ContentProcessor;
@@ -97,8 +97,8 @@ public final class CalendarEventApi extends BelovedsModuleApi
             {
                 // Query strings are parsed in the current time zone, so the bounds match the
                 // millis stored locally.
-                final Long startMillis = ViewGroupUtilsApi14.getTimeCurrentTZ(start).toMillis(true);
-                final Long endMillis = ViewGroupUtilsApi14.getTimeCurrentTZ(end).toMillis(true);
+                final Long startMillis = TimeUtils.getTimeCurrentTZ(start).toMillis(true);
+                final Long endMillis = TimeUtils.getTimeCurrentTZ(end).toMillis(true);
                 // Events that end after the range starts and start before the range ends.
                 return ContentProcessor.getStaleRefsWithinRange(content, CalendarEvent.class,
                         "person_local_id", localPersonId, "end_millis",

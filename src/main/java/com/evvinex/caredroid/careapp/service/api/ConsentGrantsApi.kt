@@ -2,7 +2,7 @@ package com.evvinex.caredroid.careapp.service.api
 
 import android.content.Context
 
-import androidx.transition.ViewGroupUtilsApi14
+import com.evvinex.caredroid.careapp.utils.getTagId
 
 import com.evvinex.caredroid.careapp.model.ConsentGrant
 import com.evvinex.caredroid.careapp.model.Person
@@ -39,6 +39,6 @@ class ConsentGrantsApi : BelovedsModuleApi<ConsentGrant>() {
     companion object {
 
         @JvmField
-        val TAG: String = ViewGroupUtilsApi14.getTagId(this)
+        val TAG: String = getTagId()
     }
 }

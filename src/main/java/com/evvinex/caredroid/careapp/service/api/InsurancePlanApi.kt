@@ -5,7 +5,8 @@ import android.content.Context
 import android.content.OperationApplicationException
 import android.os.RemoteException
 import android.util.Log
-import androidx.transition.ViewGroupUtilsApi14
+import com.evvinex.caredroid.careapp.utils.getTagId
+import com.evvinex.caredroid.ktx.isNotPresent
 import com.evvinex.caredroid.careapp.content.Content
 import com.evvinex.caredroid.careapp.content.ContentProcessor
 import com.evvinex.caredroid.careapp.model.InsurancePlan
@@ -150,7 +151,7 @@ class InsurancePlanApi : BelovedsModuleApi<InsurancePlan>() {
         companion object {
 
             @JvmField
-            val TAG: String = ViewGroupUtilsApi14.getTagId(this)
+            val TAG: String = getTagId()
 
             @Throws(IOException::class, RemoteException::class, OperationApplicationException::class, SQLException::class)
             fun handleInsurancePlans(context: Context, request: HttpRequest, content: Content, reader: JsonReader, gson: Gson, ownerId: Long, backReferenceId: Long, staleRefs: ContentProcessor.StaleRefs) {
@@ -180,7 +181,7 @@ class InsurancePlanApi : BelovedsModuleApi<InsurancePlan>() {
                             // The three columns are kept from the local row only while the server
                             // reports no front photo URL. Once one is present, the server copy
                             // replaces them.
-                            if (ViewGroupUtilsApi14.isNotPresent(currentItem.cardPhoto?.frontPhotoUrl)) {
+                            if (currentItem.cardPhoto?.frontPhotoUrl.isNotPresent()) {
                                 currentItem.clientSessionId = previousItem.clientSessionId
                                 currentItem.frontPhotoTemporaryUpload = previousItem.frontPhotoTemporaryUpload
                                 currentItem.backPhotoTemporaryUpload = previousItem.backPhotoTemporaryUpload
@@ -221,6 +222,6 @@ class InsurancePlanApi : BelovedsModuleApi<InsurancePlan>() {
     companion object {
 
         @JvmField
-        val TAG: String = ViewGroupUtilsApi14.getTagId(this)
+        val TAG: String = getTagId()
     }
 }

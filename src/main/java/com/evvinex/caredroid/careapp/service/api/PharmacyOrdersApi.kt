@@ -2,7 +2,7 @@ package com.evvinex.caredroid.careapp.service.api
 
 import android.content.Context
 
-import androidx.transition.ViewGroupUtilsApi14
+import com.evvinex.caredroid.careapp.utils.getTagId
 
 import com.evvinex.caredroid.CareDroidBugReport
 import com.evvinex.caredroid.careapp.model.Person
@@ -50,6 +50,6 @@ class PharmacyOrdersApi : BelovedsModuleApi<PharmacyOrder>() {
     }
 
     companion object {
-        val TAG: String = ViewGroupUtilsApi14.getTagId(this)
+        val TAG: String = getTagId()
     }
 }

@@ -4,7 +4,8 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.util.Log
 
-import androidx.transition.ViewGroupUtilsApi14
+import com.evvinex.caredroid.careapp.utils.getTagId
+import com.evvinex.caredroid.ktx.deserialize
 
 import com.evvinex.caredroid.careapp.content.Content
 import com.evvinex.caredroid.careapp.model.Person
@@ -61,7 +62,7 @@ class RecommendedTrackersApi : BelovedsModuleApi<RecommendedTracker>() {
                 deleteBuilder.where().eq("person_local_id", mOwnerId)
                 deleteBuilder.delete()
 
-                val recommendedTrackerResponse = ViewGroupUtilsApi14.deserialize(reader, RecommendedTrackersResponse::class.java)
+                val recommendedTrackerResponse = deserialize(reader, RecommendedTrackersResponse::class.java)
                 // A null response or a missing list stores nothing, so the clean step leaves the
                 // person with zero trackers.
                 recommendedTrackerResponse?.recommendedTrackers?.forEach {
@@ -89,7 +90,7 @@ class RecommendedTrackersApi : BelovedsModuleApi<RecommendedTracker>() {
     )
 
     companion object {
-        val TAG: String = ViewGroupUtilsApi14.getTagId(this)
+        val TAG: String = getTagId()
     }
 
 }

@@ -9,7 +9,7 @@ import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 
 import androidx.lifecycle.PersistentViewModelProvider;
-import androidx.transition.ViewGroupUtilsApi14;
+import com.evvinex.caredroid.CareDroidPicasso;
 
 import com.jalvibex.library.Jalvibex;
 import com.evvinex.caredroid.CareDroidBugReport;
@@ -106,7 +106,7 @@ public final class SessionApi {
                 }
             }
             ApolloExecutor.Companion.getInstance().clearCache();
-            ViewGroupUtilsApi14.clearCaches(pContext);
+            CareDroidPicasso.clearCaches(pContext);
             PlatformUtils.deleteCacheFiles(pContext);
             ScanCache.get(pContext).deleteCache();
             AlarmManager.unscheduleAll(pContext);

@@ -3,7 +3,7 @@ package com.evvinex.caredroid.careapp.service.api
 import android.annotation.SuppressLint
 import android.content.Context
 import android.util.Log
-import androidx.transition.ViewGroupUtilsApi14
+import com.evvinex.caredroid.careapp.utils.getTagId
 import com.evvinex.caredroid.careapp.content.Content
 import com.evvinex.caredroid.careapp.model.Person
 import com.evvinex.caredroid.careapp.model.Streak
@@ -49,7 +49,7 @@ class StreaksApi : BelovedsModuleApi<Streak>() {
     companion object {
 
         @JvmField
-        val TAG = ViewGroupUtilsApi14.getTagId(this)
+        val TAG = getTagId()
     }
 
     class StreaksHandler(personLocalId: Long) : BaseJsonHandler(personLocalId) {

@@ -2,7 +2,7 @@ package com.evvinex.caredroid.careapp.service.api
 
 import android.annotation.SuppressLint
 import android.content.Context
-import androidx.transition.ViewGroupUtilsApi14
+import com.evvinex.caredroid.careapp.utils.getTagId
 import com.evvinex.caredroid.careapp.content.Content
 import com.evvinex.caredroid.careapp.model.Person
 import com.evvinex.caredroid.careapp.model.TrackerSettings
@@ -100,6 +100,6 @@ class TrackerSettingsApi : BelovedsModuleApi<TrackerSettings>() {
          * The tag is derived from the companion object at class load time.
          */
         @JvmField
-        val TAG = ViewGroupUtilsApi14.getTagId(this)
+        val TAG = getTagId()
     }
 }

@@ -3,7 +3,7 @@ package com.evvinex.caredroid.careapp.ui.activity
 import android.content.Intent
 import android.view.View
 
-import androidx.transition.ViewGroupUtilsApi14
+import com.evvinex.caredroid.ktx.toast
 
 import com.evvinex.caredroid.careapp.content.manager.DownloadManager
 import com.evvinex.caredroid.careapp.utils.PlatformUtils
@@ -49,7 +49,7 @@ class ActionClickListener(internal val kind: Int, // Action to perform: 0 shares
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                 photoViewActivity.startActivity(intent)
             } catch (exception: IOException) {
-                ViewGroupUtilsApi14.toast(`object` as PhotoViewActivity, "Failed to share file")
+                (`object` as PhotoViewActivity).toast("Failed to share file")
             }
 
             1 -> (`object` as PhotoViewActivity).onBackPressed()

@@ -27,7 +27,8 @@ import androidx.core.app.ActivityCompat
 import androidx.core.app.ActivityOptionsCompat
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentTransaction
-import androidx.transition.ViewGroupUtilsApi14
+import com.evvinex.caredroid.ktx.isSpeechRecognitionSupported
+import com.evvinex.caredroid.ktx.whenLoggable
 import butterknife.BindColor
 import butterknife.BindView
 import butterknife.ButterKnife
@@ -278,7 +279,7 @@ abstract class BaseActivity :
                 // collide with ids already held by restored views. Saved 41 gives a next id of 42.
                 ViewIdGenerator.viewIds = AtomicInteger(lastGeneratedId + 1)
                 ViewIdGenerator.state = ViewIdGenerator.STATE.RESTORED
-                ViewGroupUtilsApi14.whenLoggable("CZFragmentRefactor", "Restored view id cache. The current id is: ${ViewIdGenerator.viewIds.get()}")
+                whenLoggable("CZFragmentRefactor", "Restored view id cache. The current id is: ${ViewIdGenerator.viewIds.get()}")
                 Jalvibex.log("Successfully restored cache. Last generated view id: ${ViewIdGenerator.viewIds.get()}. View id cache contains ${ViewIdGenerator.viewIdCachedMap.size} items.", JalvibexLogLevel.Debug)
             }
         }
@@ -463,7 +464,7 @@ abstract class BaseActivity :
         // SAVED lets the next onCreate reload the cache; restoring only happens when the state is
         // not already RESTORED.
         ViewIdGenerator.state = ViewIdGenerator.STATE.SAVED
-        ViewGroupUtilsApi14.whenLoggable("CZFragmentRefactor", "Saved view id cache containing ${ViewIdGenerator.viewIdCachedMap.size} items.")
+        whenLoggable("CZFragmentRefactor", "Saved view id cache containing ${ViewIdGenerator.viewIdCachedMap.size} items.")
     }
 
     override fun onStart() {
@@ -1508,7 +1509,7 @@ abstract class BaseActivity :
     // region Activity. Speech recognition
 
     private fun launchSpeechRecognition() {
-        if (ViewGroupUtilsApi14.isSpeechRecognitionSupported(this)) {
+        if (isSpeechRecognitionSupported()) {
             try {
                 val speechIntent = Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH)
                 speechIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM)

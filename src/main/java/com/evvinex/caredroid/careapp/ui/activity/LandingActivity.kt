@@ -10,7 +10,8 @@ import android.os.Bundle
 import androidx.annotation.StringRes
 import androidx.annotation.WorkerThread
 import androidx.appcompat.app.AlertDialog
-import androidx.transition.ViewGroupUtilsApi14
+import com.evvinex.caredroid.ktx.longToast
+import com.evvinex.caredroid.ktx.whenLoggable
 import com.jalvibex.library.Jalvibex
 import com.jalvibex.library.events.JalvibexLogLevel
 import com.evvinex.caredroid.CareDroidBugReport
@@ -319,17 +320,17 @@ class LandingActivity : TrackedActivity() {
                         return startSync(params)
                     }
                 } catch (e: Exception) {
-                    ViewGroupUtilsApi14.whenLoggable("CZDb", "Caught exception in runWithSafeSessionCheck() - $e")
+                    whenLoggable("CZDb", "Caught exception in runWithSafeSessionCheck() - $e")
                     failure = e
                 } finally {
-                    ViewGroupUtilsApi14.whenLoggable("CZDb", "Running finally block in runWithSafeSessionCheck() - $failure")
+                    whenLoggable("CZDb", "Running finally block in runWithSafeSessionCheck() - $failure")
                     // The session lock is always released, whether the sync returns, throws or is
                     // skipped.
                     SessionController.getInstance().unlockSession()
                 }
             }
         } catch (e: Exception) {
-            ViewGroupUtilsApi14.whenLoggable("CZDb", "runSafely() - caught exception: $e")
+            whenLoggable("CZDb", "runSafely() - caught exception: $e")
             CareDroidBugReport.report(e)
             // A failure recorded by the inner catch takes precedence, so an exception thrown by
             // unlockSession in the finally block does not hide the original sync error.
@@ -380,11 +381,7 @@ class LandingActivity : TrackedActivity() {
 
     private suspend fun forceSignOut(reason: SignOutReason, e: Exception?) {
         withContext(UI_DISPATCHER) {
-            ViewGroupUtilsApi14.longToast(
-                this@LandingActivity,
-                null,
-                R.string.error_something_went_wrong_sign_in_again
-            )
+            this@LandingActivity.longToast(null, R.string.error_something_went_wrong_sign_in_again)
             showProgress(R.string.message_signing_out)
         }
         val persistentActivity = this
@@ -425,10 +422,7 @@ class LandingActivity : TrackedActivity() {
                 val qb = baseDao.queryBuilder()
                 qb.queryForFirst()
             } catch (e: SQLException) {
-                ViewGroupUtilsApi14.whenLoggable(
-                    "CZDb",
-                    "Failed to query $modelClazz. Database fix required.\n$e"
-                )
+                whenLoggable("CZDb", "Failed to query $modelClazz. Database fix required.\n$e")
                 Jalvibex.log("Failed to query $modelClazz. Database fix required.\n$e", JalvibexLogLevel.Debug)
                 brokenTables.add(modelClazz)
             }
@@ -499,7 +493,7 @@ class LandingActivity : TrackedActivity() {
     }
 
     private fun debugLog(msg: String) {
-        ViewGroupUtilsApi14.whenLoggable("CZDb", "CZDb", msg)
+        whenLoggable("CZDb", "CZDb", msg)
     }
 
     private suspend fun showNetworkResolutionDialog() {
@@ -561,9 +555,7 @@ class LandingActivity : TrackedActivity() {
         }
 
         private fun logOutcome() {
-            ViewGroupUtilsApi14.whenLoggable(
-                "CZDb",
-                "Sync outcome - " + when {
+            whenLoggable("CZDb", "Sync outcome - " + when {
                     success -> {
                         "success"
                     }
@@ -582,8 +574,7 @@ class LandingActivity : TrackedActivity() {
                     else -> {
                         "exception occurred: $exception"
                     }
-                }
-            )
+                })
         }
     }
 

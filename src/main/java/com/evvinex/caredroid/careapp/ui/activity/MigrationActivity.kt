@@ -5,7 +5,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
-import androidx.transition.ViewGroupUtilsApi14
+import com.evvinex.caredroid.careapp.utils.getTagId
 import com.evvinex.caredroid.careapp.controller.SessionController
 import com.evvinex.caredroid.careapp.utils.PlatformUtils
 import com.evvinex.caredroid.careapp.utils.StringExt
@@ -17,7 +17,7 @@ val LOGGING_ENABLED = false
 class MigrationActivity : AppCompatActivity() {
 
     @JvmField
-    val TAG: String = ViewGroupUtilsApi14.getTagId(this)
+    val TAG: String = getTagId()
 
     /**
      * Returns lowercase SHA-256 fingerprints of the calling app's signing certificates. Any

@@ -10,7 +10,10 @@ import android.view.ViewGroup
 import android.widget.ImageView
 
 import androidx.appcompat.widget.Toolbar
-import androidx.transition.ViewGroupUtilsApi14
+import com.evvinex.caredroid.CareDroidPicasso
+import com.evvinex.caredroid.careapp.utils.getTagId
+import com.evvinex.caredroid.ktx.inflate
+import com.evvinex.caredroid.ktx.toJson
 import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
 
@@ -64,7 +67,7 @@ class PhotoViewActivity : BaseActivity() {
         }
 
         fun toActionParameters(): String {
-            return ViewGroupUtilsApi14.toJson(this)
+            return toJson()
         }
 
         companion object {
@@ -98,8 +101,8 @@ class PhotoViewActivity : BaseActivity() {
 
         override fun instantiateItem(container: ViewGroup, position: Int): Any {
             val context = container.context
-            val photoView = ViewGroupUtilsApi14.inflate(context, R.layout.item_photo_view) as PhotoView
-            ViewGroupUtilsApi14.getRequestCreator(uris[position]).into(photoView, null)
+            val photoView = context.inflate(R.layout.item_photo_view) as PhotoView
+            CareDroidPicasso.getRequestCreator(uris[position]).into(photoView, null)
 
             container.addView(photoView)
 
@@ -222,7 +225,7 @@ class PhotoViewActivity : BaseActivity() {
 
     companion object {
 
-        private val TAG = ViewGroupUtilsApi14.getTagId(this)
+        private val TAG = getTagId()
         /**
          * This key must match on both sides: createOpenPhotoViewIntent writes under it and
          * onCreate reads from it.

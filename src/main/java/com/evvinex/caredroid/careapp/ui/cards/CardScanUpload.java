@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.transition.ViewGroupUtilsApi14;
+import com.evvinex.caredroid.CareDroidPicasso;
 
 import butterknife.BindView;
 import butterknife.OnClick;
@@ -176,7 +176,7 @@ public class CardScanUpload extends CardFragment {
                         setProgressLabel(pages - this.mLastTransferEvent.mProgress);
                         this.mScanUploadProgress.setMax(pages);
                         this.mScanUploadProgress.setProgress(this.mLastTransferEvent.mProgress);
-                        ViewGroupUtilsApi14.with(getActivity()).load(ScanCache.get(getActivity()).getImageFile(this.mLastTransferEvent.mScanInfo)).into(this.mScanUploadPreview, null);
+                        CareDroidPicasso.with(getActivity()).load(ScanCache.get(getActivity()).getImageFile(this.mLastTransferEvent.mScanInfo)).into(this.mScanUploadPreview, null);
                         return;
                     // States 3, 5 and 7 end the transfer: progress and preview are reset and the
                     // card hides.

@@ -14,7 +14,7 @@ import android.text.style.BulletSpan
 import android.text.style.LeadingMarginSpan
 import android.widget.TextView
 
-import androidx.transition.ViewGroupUtilsApi14
+import com.evvinex.caredroid.ktx.px2dpF
 
 import com.evvinex.caredroid.CareDroidBugReport
 import com.evvinex.caredroid.CareDroidPicasso
@@ -75,7 +75,7 @@ constructor(private val mContext: Context) : Html.TagHandler {
     init {
 
         // Get the pixels to indent of each list level
-        mIndent = ViewGroupUtilsApi14.px2dpF(mContext, sIndentPixels).toInt()
+        mIndent = mContext.px2dpF(sIndentPixels).toInt()
 
         // Get the pixels to indent a list item with nested list
         mListItemIndent = mIndent * 2
@@ -229,7 +229,7 @@ constructor(private val mContext: Context) : Html.TagHandler {
             if (mFetchHtmlImages) {
                 val textView = mViewWeakRef.get()
                 if (null != textView) {
-                    val requestCreator = ViewGroupUtilsApi14.getRequestCreator(source)
+                    val requestCreator = CareDroidPicasso.getRequestCreator(source)
                     requestCreator.transform(CareDroidPicasso.FitPhotoTransformation(textView.context, textView))
                     requestCreator.into(this)
                 }

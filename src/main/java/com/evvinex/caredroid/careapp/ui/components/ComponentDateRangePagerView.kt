@@ -6,7 +6,7 @@ import android.util.AttributeSet
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.transition.ViewGroupUtilsApi14
+import com.evvinex.caredroid.ktx.inflate
 import com.evvinex.caredroid.careapp.R
 import com.evvinex.caredroid.careapp.utils.DateUtils
 import org.joda.time.DateTime
@@ -68,7 +68,7 @@ class ComponentDateRangePagerView : ConstraintLayout {
     private val titleTextView: TextView
 
     constructor(context: Context) : super(context) {
-        ViewGroupUtilsApi14.inflate(context, R.layout.component_date_range_pager, this, true)
+        context.inflate(R.layout.component_date_range_pager, this, true)
 
         leftButton = findViewById(R.id.component_date_range_pager_left_button)
         leftButton.setOnClickListener {
@@ -102,7 +102,7 @@ class ComponentDateRangePagerView : ConstraintLayout {
     }
 
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
-        ViewGroupUtilsApi14.inflate(context, R.layout.component_date_range_pager, this, true)
+        context.inflate(R.layout.component_date_range_pager, this, true)
 
         leftButton = findViewById(R.id.component_date_range_pager_left_button)
         leftButton.setOnClickListener {
@@ -129,7 +129,7 @@ class ComponentDateRangePagerView : ConstraintLayout {
     }
 
     constructor(context: Context, attrs: AttributeSet, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
-        ViewGroupUtilsApi14.inflate(context, R.layout.component_date_range_pager, this, true)
+        context.inflate(R.layout.component_date_range_pager, this, true)
 
         leftButton = findViewById(R.id.component_date_range_pager_left_button)
         leftButton.setOnClickListener {

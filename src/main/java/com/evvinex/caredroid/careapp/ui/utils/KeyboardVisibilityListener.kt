@@ -6,7 +6,7 @@ import android.view.ViewTreeObserver
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
-import androidx.transition.ViewGroupUtilsApi14
+import com.evvinex.caredroid.ktx.px
 import kotlin.properties.Delegates
 
 /**
@@ -34,7 +34,7 @@ internal class KeyboardVisibilityListener(
     disable()
   }
 
-  private val heighDiffThreadhold = ViewGroupUtilsApi14.getPx(128) // minimum height difference, in px, that counts as a shown keyboard
+  private val heighDiffThreadhold = (128).px // minimum height difference, in px, that counts as a shown keyboard
   //need a drawing root view on which to listen to changes
   private val decorView: View = activity.window.decorView
   private var visibleScreenRect = Rect()

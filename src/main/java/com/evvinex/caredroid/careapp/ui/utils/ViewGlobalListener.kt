@@ -6,7 +6,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.Window
 import androidx.appcompat.view.WindowCallbackWrapper
-import androidx.transition.ViewGroupUtilsApi14
+import com.evvinex.caredroid.careapp.utils.activity
 
 /**
  * Wraps the window callback of the victim view's activity to know whether a touch on the window
@@ -16,13 +16,13 @@ import androidx.transition.ViewGroupUtilsApi14
 class ViewGlobalListener(private val victimView: View,
                          private val touchOutsideListener: (victim: View) -> Unit = {},
                          private val touchInsideListener: (victim: View) -> Unit = {}) :
-    WindowCallbackWrapper(ViewGroupUtilsApi14.activity(victimView).window.callback) {
+    WindowCallbackWrapper(victimView.activity().window.callback) {
   companion object {
     val TAG: String = ViewGlobalListener::class.java.simpleName
   }
 
   private var victimViewRect: Rect = Rect()
-  private var window: Window = ViewGroupUtilsApi14.activity(victimView).window
+  private var window: Window = victimView.activity().window
   // disable() restores the callback captured at construction, not whatever is installed when
   // disable() runs.
   private var previousWindowCallback: Window.Callback = window.callback

@@ -6,7 +6,7 @@ import android.util.AttributeSet
 import android.widget.ImageView
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
-import androidx.transition.ViewGroupUtilsApi14
+import com.evvinex.caredroid.ktx.isPresent
 import com.evvinex.caredroid.careapp.ui.common.viewmodel.BadgeViewModel
 
 class BadgeView : ImageView {
@@ -77,7 +77,7 @@ class BadgeView : ImageView {
 
         val drawable: Drawable?
 
-        if (ViewGroupUtilsApi14.isPresent(label)) {
+        if (label.isPresent()) {
 
             drawable = BadgeDrawable.Builder()
                 .type(2)

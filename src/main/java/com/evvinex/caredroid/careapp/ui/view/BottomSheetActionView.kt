@@ -9,7 +9,9 @@ import android.widget.TextView
 import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
 import androidx.appcompat.content.res.AppCompatResources
-import androidx.transition.ViewGroupUtilsApi14
+import com.evvinex.caredroid.ktx.applyVisibility
+import com.evvinex.caredroid.ktx.inflate
+import com.evvinex.caredroid.ktx.px
 import com.evvinex.caredroid.careapp.R
 
 /**
@@ -25,7 +27,7 @@ class BottomSheetActionView : LinearLayout {
 	constructor(context: Context) : super(context) {
 
 		// Must run before the findViewById calls, which look up views this inflation adds.
-		ViewGroupUtilsApi14.inflate(context, R.layout.view_bottom_sheet_action, this, true)
+		context.inflate(R.layout.view_bottom_sheet_action, this, true)
 
 		textView = findViewById(R.id.bottom_sheet_text)
 		imageView = findViewById(R.id.bottom_sheet_icon)
@@ -38,7 +40,7 @@ class BottomSheetActionView : LinearLayout {
 
 		setBackgroundResource(outValue.resourceId)
 
-		setPadding(ViewGroupUtilsApi14.getPx(16), ViewGroupUtilsApi14.getPx(16), ViewGroupUtilsApi14.getPx(16), ViewGroupUtilsApi14.getPx(16))
+		setPadding((16).px, (16).px, (16).px, (16).px)
 	}
 
 	constructor(
@@ -46,7 +48,7 @@ class BottomSheetActionView : LinearLayout {
 		attrs: AttributeSet?
 	) : super(context, attrs) {
 
-		ViewGroupUtilsApi14.inflate(context, R.layout.view_bottom_sheet_action, this, true)
+		context.inflate(R.layout.view_bottom_sheet_action, this, true)
 
 		textView = findViewById(R.id.bottom_sheet_text)
 		imageView = findViewById(R.id.bottom_sheet_icon)
@@ -57,7 +59,7 @@ class BottomSheetActionView : LinearLayout {
 
 		setBackgroundResource(outValue.resourceId)
 
-		setPadding(ViewGroupUtilsApi14.getPx(16), ViewGroupUtilsApi14.getPx(16), ViewGroupUtilsApi14.getPx(16), ViewGroupUtilsApi14.getPx(16))
+		setPadding((16).px, (16).px, (16).px, (16).px)
 	}
 
 	constructor(
@@ -66,7 +68,7 @@ class BottomSheetActionView : LinearLayout {
 		defStyleAttr: Int
 	) : super(context, attrs, defStyleAttr) {
 
-		ViewGroupUtilsApi14.inflate(context, R.layout.view_bottom_sheet_action, this, true)
+		context.inflate(R.layout.view_bottom_sheet_action, this, true)
 
 		textView = findViewById(R.id.bottom_sheet_text)
 		imageView = findViewById(R.id.bottom_sheet_icon)
@@ -77,7 +79,7 @@ class BottomSheetActionView : LinearLayout {
 
 		setBackgroundResource(outValue.resourceId)
 
-		setPadding(ViewGroupUtilsApi14.getPx(16), ViewGroupUtilsApi14.getPx(16), ViewGroupUtilsApi14.getPx(16), ViewGroupUtilsApi14.getPx(16))
+		setPadding((16).px, (16).px, (16).px, (16).px)
 	}
 
 	fun setIcon(@DrawableRes resId: Int) {
@@ -92,7 +94,7 @@ class BottomSheetActionView : LinearLayout {
 	 * Shows or hides only the checkmark; the text and icon stay as they are.
 	 */
 	fun showCheckmark(visible: Boolean) {
-		ViewGroupUtilsApi14.applyVisibility(this.checkmark, visible)
+		this.checkmark.applyVisibility(visible)
 	}
 
 	fun setText(text: CharSequence) {

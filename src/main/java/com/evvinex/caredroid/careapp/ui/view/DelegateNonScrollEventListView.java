@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.widget.ListView;
 
-import androidx.transition.ViewGroupUtilsApi14;
+import com.evvinex.caredroid.ktx.MathKt;
 
 /**
  * A ListView with nested scrolling enabled and a listener for non-scrollable events.
@@ -49,7 +49,7 @@ public class DelegateNonScrollEventListView extends ListView {
         final DisplayMetrics metrics = getResources().getDisplayMetrics();
         // Computed once from the display height at construction and not updated on later
         // configuration changes.
-        mClampHeight = ViewGroupUtilsApi14.clamp1(metrics.heightPixels, 1000, 1000);
+        mClampHeight = MathKt.clamp1(metrics.heightPixels, 1000, 1000);
     }
 
     public void setNonScrollableEventListener(NonScrollableEventListener l) {

@@ -6,7 +6,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.text.style.LineBackgroundSpan;
 
-import androidx.transition.ViewGroupUtilsApi14;
+import com.evvinex.caredroid.ktx.ContextKt;
 
 /**
  * Draws a horizontal black rule through the middle of each line, about 2 units thick.
@@ -16,7 +16,7 @@ public class RuleSpan implements LineBackgroundSpan {
     public final float mHeight;
 
     public RuleSpan(Context context) {
-        mHeight = ViewGroupUtilsApi14.px2dpF(context, 1);
+        mHeight = ContextKt.px2dpF(context, 1);
     }
 
     @Override

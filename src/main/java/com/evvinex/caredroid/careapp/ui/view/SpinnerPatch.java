@@ -11,7 +11,7 @@ import android.widget.SpinnerAdapter;
 
 import androidx.appcompat.widget.AppCompatSpinner;
 import androidx.customview.view.AbsSavedState;
-import androidx.transition.ViewGroupUtilsApi14;
+import com.evvinex.caredroid.ktx.MathKt;
 
 import com.evvinex.caredroid.careapp.ui.common.adapter.base.SpinnerData;
 
@@ -265,8 +265,8 @@ public class SpinnerPatch
 
         public SavedState(Parcel in, ClassLoader loader) {
             super(in, loader);
-            mForceNotify = ViewGroupUtilsApi14.toBool(in.readInt());
-            mInitPending = ViewGroupUtilsApi14.toBool(in.readInt());
+            mForceNotify = MathKt.toBool(in.readInt());
+            mInitPending = MathKt.toBool(in.readInt());
         }
 
         public void writeToParcel(Parcel out, int flags) {

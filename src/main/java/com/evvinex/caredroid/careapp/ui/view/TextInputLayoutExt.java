@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import android.util.Patterns;
 import android.widget.EditText;
 
-import androidx.transition.ViewGroupUtilsApi14;
+import com.evvinex.caredroid.ktx.FontKt;
 
 import com.evvinex.caredroid.CareDroidBugReport;
 import com.evvinex.caredroid.careapp.R;
@@ -219,7 +219,7 @@ public class TextInputLayoutExt extends TextInputLayout {
     public boolean isValidPhoneNumber() {
         // Leading 0s and 1s are stripped, so "1 (212) 555-0100" becomes "2125550100", ten digits,
         // and is then checked.
-        final String text = ViewGroupUtilsApi14.normalizeNumber(getTrimmedText()).replaceFirst("^[01]+", "");
+        final String text = PhoneNumberUtils.normalizeNumber(getTrimmedText()).replaceFirst("^[01]+", "");
         if (text != null && text.length() == 10) {
             // Valid area code: from 200 to 999
             if (text.charAt(0) < '2' || text.charAt(0) > '9') {
@@ -292,7 +292,7 @@ public class TextInputLayoutExt extends TextInputLayout {
         // Font index 0 is reapplied each time error is enabled because enabling creates a new
         // error view.
         if (enabled)
-            ViewGroupUtilsApi14.applyFont(getContext(), this, ViewGroupUtilsApi14.getFont(getContext(), 0));
+            FontKt.applyFont(getContext(), this, FontKt.getFont(getContext(), 0));
     }
 
     public void setText(CharSequence text) {

@@ -7,7 +7,9 @@ import android.widget.ImageView
 import android.widget.TextView
 
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.transition.ViewGroupUtilsApi14
+import com.evvinex.caredroid.ktx.isPresent
+import com.evvinex.caredroid.ktx.applyVisibility
+import com.evvinex.caredroid.ktx.inflate
 
 import com.evvinex.caredroid.careapp.R
 import com.evvinex.caredroid.careapp.model.Sample
@@ -30,7 +32,7 @@ public class TrackerViewerRemindersView : ConstraintLayout {
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr)
 
     init {
-        ViewGroupUtilsApi14.inflate(context, R.layout.view_tracker_viewer_reminders, this, true, false)
+        context.inflate(R.layout.view_tracker_viewer_reminders, this, true, false)
 
         addReminders = findViewById(R.id.view_tracker_viewer_reminders_add_reminder)
         editButton = findViewById(R.id.view_tracker_viewer_reminders_edit_button)
@@ -45,8 +47,8 @@ public class TrackerViewerRemindersView : ConstraintLayout {
     fun setReminders(reminders: List<SampleReminder>) {
         // An empty list shows the add-reminders prompt and hides the details; a non-empty list
         // does the opposite.
-        ViewGroupUtilsApi14.applyVisibility(addReminders, !ViewGroupUtilsApi14.isPresent(reminders), null)
-        ViewGroupUtilsApi14.applyVisibility(details, ViewGroupUtilsApi14.isPresent(reminders), null)
+        addReminders.applyVisibility(!isPresent(reminders), null)
+        details.applyVisibility(isPresent(reminders), null)
 
         // The list is handed to ExpandedReminder through a provider that ignores its item
         // argument, so the reminders shown are always exactly the ones passed in.

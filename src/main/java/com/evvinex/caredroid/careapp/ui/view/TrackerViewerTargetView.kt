@@ -7,7 +7,9 @@ import android.widget.ImageView
 import android.widget.TextView
 
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.transition.ViewGroupUtilsApi14
+import com.evvinex.caredroid.ktx.isPresent
+import com.evvinex.caredroid.ktx.applyVisibility
+import com.evvinex.caredroid.ktx.inflate
 
 import com.evvinex.caredroid.careapp.R
 import com.evvinex.caredroid.careapp.model.TrackerSettings
@@ -31,7 +33,7 @@ class TrackerViewerTargetView : ConstraintLayout {
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr)
 
     init {
-        ViewGroupUtilsApi14.inflate(context, R.layout.view_tracker_viewer_target, this, true, false)
+        context.inflate(R.layout.view_tracker_viewer_target, this, true, false)
 
         setTarget = findViewById(R.id.view_tracker_viewer_target_set_target)
         editButton = findViewById(R.id.view_tracker_viewer_target_edit_button)
@@ -49,8 +51,8 @@ class TrackerViewerTargetView : ConstraintLayout {
         val targets = settings?.targets?.filter { it.value != null } ?: emptyList()
         val measurementConfig = tracker.infoProvider.getMeasurementConfig(tracker, context)
 
-        ViewGroupUtilsApi14.applyVisibility(setTarget, !ViewGroupUtilsApi14.isPresent(targets), null)
-        ViewGroupUtilsApi14.applyVisibility(details, ViewGroupUtilsApi14.isPresent(targets), null)
+        setTarget.applyVisibility(!isPresent(targets), null)
+        details.applyVisibility(isPresent(targets), null)
 
         // Targets follow the order of the tracker's measurement types
         val lines = targets

@@ -1,6 +1,6 @@
 package com.evvinex.caredroid.careapp.model.factory.serializer
 
-import androidx.transition.ViewGroupUtilsApi14
+import com.evvinex.caredroid.ktx.isPresent
 
 import com.evvinex.caredroid.careapp.model.CustomerDetail
 import com.evvinex.caredroid.careapp.model.factory.GsonFactory
@@ -24,12 +24,12 @@ class CustomerDetailSerializer : JsonSerializer<CustomerDetail> {
 		val customerDetailJson = JsonObject()
 
 		// First Name
-		if (ViewGroupUtilsApi14.isPresent(src.firstName)) {
+		if (src.firstName.isPresent()) {
 			customerDetailJson.add("first_name", GsonFactory.getPrimitiveFromString(src.firstName))
 		}
 
 		// Last Name
-		if (ViewGroupUtilsApi14.isPresent(src.lastName)) {
+		if (src.lastName.isPresent()) {
 			customerDetailJson.add("last_name", GsonFactory.getPrimitiveFromString(src.lastName))
 		}
 
@@ -41,49 +41,49 @@ class CustomerDetailSerializer : JsonSerializer<CustomerDetail> {
 			val shippingLocationJson = JsonObject()
 
 			// First Name
-			if (ViewGroupUtilsApi14.isPresent(shippingAddress.firstName)) {
+			if (shippingAddress.firstName.isPresent()) {
 				shippingLocationJson.add("first_name", GsonFactory.getPrimitiveFromString(shippingAddress.firstName))
 			}
 
 			// Last Name
-			if (ViewGroupUtilsApi14.isPresent(shippingAddress.lastName)) {
+			if (shippingAddress.lastName.isPresent()) {
 				shippingLocationJson.add("last_name", GsonFactory.getPrimitiveFromString(shippingAddress.lastName))
 			}
 
 			// Address Line 1
-			if (ViewGroupUtilsApi14.isPresent(shippingAddress.addressLine1)) {
+			if (shippingAddress.addressLine1.isPresent()) {
 				shippingLocationJson.add("address_line_1", GsonFactory.getPrimitiveFromString(shippingAddress.addressLine1))
 			}
 
 
 			// Address Line 2
-			if (ViewGroupUtilsApi14.isPresent(shippingAddress.addressLine2)) {
+			if (shippingAddress.addressLine2.isPresent()) {
 				shippingLocationJson.add("address_line_2", GsonFactory.getPrimitiveFromString(shippingAddress.addressLine2))
 			}
 
 			// City
-			if (ViewGroupUtilsApi14.isPresent(shippingAddress.city)) {
+			if (shippingAddress.city.isPresent()) {
 				shippingLocationJson.add("city", GsonFactory.getPrimitiveFromString(shippingAddress.city))
 			}
 
 			// State
-			if (ViewGroupUtilsApi14.isPresent(shippingAddress.state)) {
+			if (shippingAddress.state.isPresent()) {
 				shippingLocationJson.add("state", GsonFactory.getPrimitiveFromString(shippingAddress.state))
 			}
 
 
 			// Postal Code
-			if (ViewGroupUtilsApi14.isPresent(shippingAddress.postalCode)) {
+			if (shippingAddress.postalCode.isPresent()) {
 				shippingLocationJson.add("postal_code", GsonFactory.getPrimitiveFromString(shippingAddress.postalCode))
 			}
 
 			// Phone Number
-			if (ViewGroupUtilsApi14.isPresent(shippingAddress.phoneNumber)) {
+			if (shippingAddress.phoneNumber.isPresent()) {
 				shippingLocationJson.add("phone_number", GsonFactory.getPrimitiveFromString(shippingAddress.phoneNumber))
 			}
 
 			// Verified
-			if (ViewGroupUtilsApi14.isPresent(shippingAddress.verified)) {
+			if (shippingAddress.verified.isPresent()) {
 				// Verified is passed through the same string-presence check and string conversion
 				// as the text fields.
 				shippingLocationJson.add("verified", GsonFactory.getPrimitiveFromString(shippingAddress.verified))

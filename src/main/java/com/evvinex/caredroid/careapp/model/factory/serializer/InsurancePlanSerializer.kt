@@ -1,6 +1,6 @@
 package com.evvinex.caredroid.careapp.model.factory.serializer
 
-import androidx.transition.ViewGroupUtilsApi14
+import com.evvinex.caredroid.ktx.isPresent
 
 import com.evvinex.caredroid.careapp.model.InsurancePlan
 import com.evvinex.caredroid.careapp.model.factory.GsonFactory
@@ -85,13 +85,13 @@ class InsurancePlanSerializer : JsonSerializer<InsurancePlan> {
 		cardPhotoAttributes?.let {
 			// Photo attributes are sent only when a front photo is present; a back photo alone is
 			// dropped, and so is the whole "card_photo_attributes" object.
-			if (cardPhotoAttributes.frontPhotoTemporaryUpload != null && ViewGroupUtilsApi14.isPresent(cardPhotoAttributes.frontPhotoTemporaryUpload)) {
+			if (cardPhotoAttributes.frontPhotoTemporaryUpload != null && cardPhotoAttributes.frontPhotoTemporaryUpload.isPresent()) {
 			// Front Card Photo
-			if (ViewGroupUtilsApi14.isPresent(cardPhotoAttributes.frontPhotoTemporaryUpload)) {
+			if (cardPhotoAttributes.frontPhotoTemporaryUpload.isPresent()) {
 				cardPhotoAttributesJson.add("front_photo_temporary_upload", GsonFactory.getPrimitiveFromString(cardPhotoAttributes.frontPhotoTemporaryUpload))
 				}
 				// Back Card Photo
-				if (ViewGroupUtilsApi14.isPresent(cardPhotoAttributes.backPhotoTemporaryUpload)) {
+				if (cardPhotoAttributes.backPhotoTemporaryUpload.isPresent()) {
 					cardPhotoAttributesJson.add("back_photo_temporary_upload", GsonFactory.getPrimitiveFromString(cardPhotoAttributes.backPhotoTemporaryUpload))
 				}
 				// Added only inside the front-photo branch, so this key never appears holding an

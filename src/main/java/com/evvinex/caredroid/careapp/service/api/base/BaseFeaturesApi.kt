@@ -4,7 +4,8 @@ import android.content.Context
 import android.os.RemoteException
 import android.util.Log
 
-import androidx.transition.ViewGroupUtilsApi14
+import com.evvinex.caredroid.careapp.utils.getTagId
+import com.evvinex.caredroid.ktx.deserialize
 
 import com.evvinex.caredroid.careapp.content.Content
 import com.evvinex.caredroid.careapp.model.Feature
@@ -43,7 +44,7 @@ abstract class BaseFeaturesApi : GeneralApi<Any> {
             try {
                 // The reader is handed over without wrapping; on a parse failure feature keeps its
                 // earlier value, which is null for a new handler.
-                feature = ViewGroupUtilsApi14.deserialize(reader, Feature::class.java)
+                feature = deserialize(reader, Feature::class.java)
             } catch (e: JsonParseException) {
                 throw HandlerException(request, "Failed to parse: $TAG", e)
             } finally {
@@ -61,7 +62,7 @@ abstract class BaseFeaturesApi : GeneralApi<Any> {
         // ------------------------------------------------------------------------------------------
 
         @JvmField
-        val TAG = ViewGroupUtilsApi14.getTagId(this)
+        val TAG = getTagId()
     }
 
     // ----------------------------------------------------------------------------------------------

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.util.Log
 
-import androidx.transition.ViewGroupUtilsApi14
+import com.evvinex.caredroid.ktx.whenLoggable
 
 import com.evvinex.caredroid.careapp.content.BaseDao
 import com.evvinex.caredroid.careapp.content.Content
@@ -122,7 +122,7 @@ class BelovedModelResponseParser
      */
     fun parseInnerJson(parseTag: String, gson: Gson,
                        request: HttpRequest, reader: JsonReader, personLocalId: Long) {
-        ViewGroupUtilsApi14.whenLoggable("CZSync", parseTag, "Started handling " + parseTag + " entity from " + request.httpMethodAsString + " request")
+        whenLoggable("CZSync", parseTag, "Started handling " + parseTag + " entity from " + request.httpMethodAsString + " request")
         try {
             reader.beginArray()
             while (reader.hasNext()) {
@@ -157,7 +157,7 @@ class BelovedModelResponseParser
             ContentProcessor.deleteStaleRefs(content, clazz, staleRefs)
         }
 
-        ViewGroupUtilsApi14.whenLoggable("CZSync", parseTag, "Finished handling " + parseTag + " from " + request.httpMethodAsString + " request")
+        whenLoggable("CZSync", parseTag, "Finished handling " + parseTag + " from " + request.httpMethodAsString + " request")
     }
 
     /**

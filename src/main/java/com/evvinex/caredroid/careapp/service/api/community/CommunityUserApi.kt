@@ -1,7 +1,7 @@
 package com.evvinex.caredroid.careapp.service.api.community
 
 import android.content.Context
-import androidx.transition.ViewGroupUtilsApi14
+import com.evvinex.caredroid.ktx.deserialize
 import com.evvinex.caredroid.careapp.content.Content
 import com.evvinex.caredroid.careapp.service.AccountServiceHelper
 import com.evvinex.caredroid.careapp.service.api.community.model.CurrentSessionResponse
@@ -35,7 +35,7 @@ interface CommunityUserApi {
         // A null response or reader leaves the stored community key unchanged.
         override fun parse(context: Context, networkHttpRequest: HttpRequest, httpResponse: HttpResponse?, content: Content) {
             // Reads the response body as JoinResponse and stores the user's API key.
-            val response = ViewGroupUtilsApi14.deserialize(httpResponse?.mReader, JoinResponse::class.java)
+            val response = deserialize(httpResponse?.mReader, JoinResponse::class.java)
             if (response != null) {
                 // Later community calls are expected to use this key once it is stored.
                 AccountServiceHelper.setCommunityApiKey(context, response.communityUser.apiKey)

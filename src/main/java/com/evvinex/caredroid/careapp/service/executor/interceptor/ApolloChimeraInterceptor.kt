@@ -1,7 +1,7 @@
 package com.evvinex.caredroid.careapp.service.executor.interceptor
 
 import android.content.Context
-import androidx.transition.ViewGroupUtilsApi14
+import com.evvinex.caredroid.ktx.consumeClone
 import com.evvinex.caredroid.careapp.CareAppException
 import com.evvinex.caredroid.careapp.controller.SessionController
 import com.evvinex.caredroid.careapp.service.executor.HttpExecutor
@@ -36,7 +36,7 @@ internal class ApolloChimeraInterceptor(private val context: Context) : Intercep
                         try {
                             // The error handler reads a copy, so the body of the response returned
                             // to the caller stays unconsumed.
-                            ViewGroupUtilsApi14.consumeClone(it) { responseCopy ->
+                            it.consumeClone() { responseCopy ->
                                 HttpExecutor.getInstance().handleHttpError(HttpResponse(responseCopy))
                             }
 

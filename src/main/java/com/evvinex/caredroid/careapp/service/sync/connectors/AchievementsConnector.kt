@@ -1,6 +1,6 @@
 package com.evvinex.caredroid.careapp.service.sync.connectors
 
-import androidx.transition.ViewGroupUtilsApi14
+import com.evvinex.caredroid.careapp.utils.getTagId
 import com.evvinex.caredroid.careapp.CareAppException
 import com.evvinex.caredroid.careapp.events.EventProvider
 import com.evvinex.caredroid.careapp.events.sync.AchievementsSyncEvent
@@ -15,7 +15,7 @@ import com.evvinex.caredroid.careapp.service.sync.connectors.base.BelovedModuleC
  *
  */
 internal class AchievementsConnector : BelovedModuleConnector(
-        tagId = ViewGroupUtilsApi14.getTagId(BaseModuleConnector.Companion),
+        tagId = BaseModuleConnector.Companion.getTagId(),
         api = AchievementsApi(),
         personFieldName = "person_local_id",
         supportSync = false

@@ -1,7 +1,7 @@
 package com.evvinex.caredroid.careapp.service.sync.connectors
 
 import android.content.Context
-import androidx.transition.ViewGroupUtilsApi14
+import com.evvinex.caredroid.careapp.utils.getTagId
 import com.evvinex.caredroid.careapp.CareAppException
 import com.evvinex.caredroid.careapp.R
 import com.evvinex.caredroid.careapp.content.Content
@@ -25,7 +25,7 @@ import com.evvinex.caredroid.careapp.service.sync.connectors.base.BelovedModuleC
  *
  */
 internal class BelovedsInsuranceProvidersConnector : BelovedModuleConnector(
-        tagId = ViewGroupUtilsApi14.getTagId(BaseModuleConnector.Companion),
+        tagId = BaseModuleConnector.Companion.getTagId(),
         api = InsuranceProvidersApi(),
         personFieldName = "person_local_id",
         supportSync = true) {

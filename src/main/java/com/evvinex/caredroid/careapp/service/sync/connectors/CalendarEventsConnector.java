@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.format.Time;
 import android.util.Log;
 
-import androidx.transition.ViewGroupUtilsApi14;
+import com.evvinex.caredroid.careapp.utils.TimeUtils;
 
 import com.evvinex.caredroid.careapp.CareAppException;
 import com.evvinex.caredroid.careapp.R;
@@ -97,8 +97,8 @@ public class CalendarEventsConnector extends BelovedModuleConnector {
     public final DateRangeQuery getDefaultMetadata() throws SQLException {
         // Two separate Time objects are needed because setJulianDay changes the instance; one
         // becomes the start and the other the end.
-        Time today = ViewGroupUtilsApi14.getTimeNowCurrentTZ(true);
-        Time todayForCopy = ViewGroupUtilsApi14.getTimeNowCurrentTZ(true);
+        Time today = TimeUtils.getTimeNowCurrentTZ(true);
+        Time todayForCopy = TimeUtils.getTimeNowCurrentTZ(true);
         // Window of 121 days around today: if today is Julian day 2460000, the range runs from day
         // 2459940 to day 2460060.
         today.setJulianDay(Calendars.getJulianDay(today) - 60);
@@ -161,10 +161,10 @@ public class CalendarEventsConnector extends BelovedModuleConnector {
                 // The merge only widens the stored range: the earlier start and the later end win,
                 // and the stored range never shrinks.
                 DateRangeQuery dateRangeQueryToCompare = DateRangeQuery.deserialize(arguments);
-                Time timeDRQFromStartQuery = ViewGroupUtilsApi14.getTimeCurrentTZ(dateRangeQuery.getStartQuery());
-                Time timeDRQFromEndQuery = ViewGroupUtilsApi14.getTimeCurrentTZ(dateRangeQuery.getEndQuery());
-                Time timeDRQFromStartQueryToCompare = ViewGroupUtilsApi14.getTimeCurrentTZ(dateRangeQueryToCompare.getStartQuery());
-                Time timeDRQFromEndQueryToCompare = ViewGroupUtilsApi14.getTimeCurrentTZ(dateRangeQueryToCompare.getEndQuery());
+                Time timeDRQFromStartQuery = TimeUtils.getTimeCurrentTZ(dateRangeQuery.getStartQuery());
+                Time timeDRQFromEndQuery = TimeUtils.getTimeCurrentTZ(dateRangeQuery.getEndQuery());
+                Time timeDRQFromStartQueryToCompare = TimeUtils.getTimeCurrentTZ(dateRangeQueryToCompare.getStartQuery());
+                Time timeDRQFromEndQueryToCompare = TimeUtils.getTimeCurrentTZ(dateRangeQueryToCompare.getEndQuery());
 
                 // Both fields are read directly from the stored range, so any side that is not
                 // widened keeps its stored text unchanged.

@@ -1,7 +1,7 @@
 package com.evvinex.caredroid.careapp.service.sync.connectors
 
 import android.content.Context
-import androidx.transition.ViewGroupUtilsApi14
+import com.evvinex.caredroid.careapp.utils.getTagId
 import com.evvinex.caredroid.careapp.content.Content
 import com.evvinex.caredroid.careapp.model.ConsentGrant
 import com.evvinex.caredroid.careapp.model.Person
@@ -18,7 +18,7 @@ import com.evvinex.caredroid.careapp.service.sync.connectors.base.BelovedModuleC
  *
  */
 internal class ConsentGrantsConnector : BelovedModuleConnector(
-        tagId = ViewGroupUtilsApi14.getTagId(BaseModuleConnector.Companion),
+        tagId = BaseModuleConnector.Companion.getTagId(),
         api = ConsentGrantsApi(),
         personFieldName = "person_local_id",
         supportSync = false

@@ -3,7 +3,7 @@ package com.evvinex.caredroid.careapp.service.sync.connectors
 import android.content.Context
 import android.content.SyncResult
 import android.util.Log
-import androidx.transition.ViewGroupUtilsApi14
+import com.evvinex.caredroid.careapp.utils.getTagId
 import com.evvinex.caredroid.careapp.CareAppException
 import com.evvinex.caredroid.careapp.content.Content
 import com.evvinex.caredroid.careapp.content.utils.OrmLiteUtils
@@ -49,7 +49,7 @@ internal class ConsentTextsConnector : BaseConnector(false) {
 
             /* Manage the sync exception */
             BaseModuleConnector.Companion.debugSyncException(exception)
-            CareAppException.manageException(context, ViewGroupUtilsApi14.getTagId(this), "Error while synchronizing the consent texts.", exception, syncResult)
+            CareAppException.manageException(context, getTagId(), "Error while synchronizing the consent texts.", exception, syncResult)
         }
     }
 }

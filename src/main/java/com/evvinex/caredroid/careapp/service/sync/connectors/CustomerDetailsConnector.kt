@@ -1,7 +1,7 @@
 package com.evvinex.caredroid.careapp.service.sync.connectors
 
 import android.content.Context
-import androidx.transition.ViewGroupUtilsApi14
+import com.evvinex.caredroid.careapp.utils.getTagId
 import com.evvinex.caredroid.careapp.CareAppException
 import com.evvinex.caredroid.careapp.content.Content
 import com.evvinex.caredroid.careapp.events.EventProvider
@@ -17,7 +17,7 @@ import com.evvinex.caredroid.careapp.service.sync.connectors.base.BelovedModuleC
  * Sync connector for one beloved's customer details, keyed by "person_local_id"; it only reports
  * progress on the event bus.
  */
-internal class CustomerDetailsConnector : BelovedModuleConnector<Person, CustomerDetailsApi>(ViewGroupUtilsApi14.getTagId(BaseModuleConnector.Companion), CustomerDetailsApi(), "person_local_id", false) {
+internal class CustomerDetailsConnector : BelovedModuleConnector<Person, CustomerDetailsApi>(BaseModuleConnector.Companion.getTagId(), CustomerDetailsApi(), "person_local_id", false) {
     override fun onStart(beloved: Person) {
         EventProvider.BUS.post(CustomerDetailsSyncEvent.start(beloved.localId))
     }

@@ -1,6 +1,7 @@
 package com.evvinex.caredroid.careapp.ui.cards.cardbuilder
 
-import androidx.transition.ViewGroupUtilsApi14
+import com.evvinex.caredroid.ktx.px
+import com.evvinex.caredroid.ktx.pxAsFloat
 
 import com.evvinex.caredroid.careapp.R
 
@@ -19,14 +20,14 @@ sealed class CardType {
      * Pixel values are computed once per object when it first initializes, so later density
      * changes are not picked up.
      */
-    open val cornerRadius: Float = ViewGroupUtilsApi14.getPxAsFloat(18)
+    open val cornerRadius: Float = (18).pxAsFloat
     val expansionStateColor = R.color.colorPrimary
 
     /**
      * Stroke width, elevation and background are shared by every type and cannot be overridden.
      */
-    val strokeWidth: Int = ViewGroupUtilsApi14.getPx(4)
-    val elevation: Float = ViewGroupUtilsApi14.getPxAsFloat(4)
+    val strokeWidth: Int = (4).px
+    val elevation: Float = (4).pxAsFloat
     val backgroundColor = R.color.pure_white
 
     object Standard : CardType()

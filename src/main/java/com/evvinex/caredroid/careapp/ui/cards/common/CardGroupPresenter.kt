@@ -1,7 +1,8 @@
 package com.evvinex.caredroid.careapp.ui.cards.common
 
 import androidx.lifecycle.LifecycleOwner
-import androidx.transition.ViewGroupUtilsApi14
+import com.evvinex.caredroid.careapp.ui.cards.cardbuilder.pushDismissCardState
+import com.evvinex.caredroid.careapp.ui.cards.cardbuilder.pushDisplayCardState
 
 import com.evvinex.caredroid.careapp.amalia.BaseCareDroidPresenter
 import com.evvinex.caredroid.careapp.amalia.ui.recyclerview.CardViewItemEvent
@@ -87,9 +88,9 @@ open class CardGroupPresenter(
 
         // An empty merged list dismisses the whole group card instead of pushing an empty display.
         if (cards.isNotEmpty()) {
-           ViewGroupUtilsApi14.pushDisplayCardState(this, cards)
+           pushDisplayCardState(cards)
         } else {
-            ViewGroupUtilsApi14.pushDismissCardState(this)
+            pushDismissCardState()
         }
     }
 

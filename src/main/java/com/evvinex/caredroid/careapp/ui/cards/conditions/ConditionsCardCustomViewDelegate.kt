@@ -12,7 +12,8 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageButton
 import androidx.lifecycle.LifecycleOwner
-import androidx.transition.ViewGroupUtilsApi14
+import com.evvinex.caredroid.careapp.utils.activity
+import com.evvinex.caredroid.ktx.inflate
 import com.evvinex.caredroid.CareDroidTheme
 import com.evvinex.caredroid.careapp.R
 import com.evvinex.caredroid.careapp.amalia.BaseCaredroidViewDelegate
@@ -38,7 +39,7 @@ class ConditionsCardCustomViewDelegate(lifecycleOwner: LifecycleOwner,
     private val ctaAddConditionView: PillButton
 
     init {
-        ViewGroupUtilsApi14.inflate(view.context, R.layout.card_conditions_custom_content, view as ViewGroup, true)
+        view.context.inflate(R.layout.card_conditions_custom_content, view as ViewGroup, true)
 
         container = findViewById(R.id.card_conditions_custom_content_container)
         autoCompleteAdapter = BoldArrayAdapter(context, android.R.layout.simple_list_item_1,
@@ -137,7 +138,7 @@ class ConditionsCardCustomViewDelegate(lifecycleOwner: LifecycleOwner,
     override fun onFocusChange(v: View, hasFocus: Boolean) {
         // The keyboard stays hidden unless requested; a focused row pans the window so the field
         // stays visible, otherwise the window resizes.
-        ViewGroupUtilsApi14.activity(rootView).window.setSoftInputMode(
+        rootView.activity().window.setSoftInputMode(
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN
                         or if (hasFocus) WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN else WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE
         )
@@ -151,7 +152,7 @@ class ConditionsCardCustomViewDelegate(lifecycleOwner: LifecycleOwner,
             it.editView.removeTextChangedListener(it.watcher)
         }
         // Close keyboard if needed
-        ViewUtils.closeKeyboardWithDelay(ViewGroupUtilsApi14.activity(rootView), 300)
+        ViewUtils.closeKeyboardWithDelay(rootView.activity(), 300)
     }
 
     override fun renderViewState(state: ViewState) {

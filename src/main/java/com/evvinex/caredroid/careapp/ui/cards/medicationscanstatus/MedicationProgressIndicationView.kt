@@ -6,7 +6,6 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 
-import androidx.transition.ViewGroupUtilsApi14
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat
 
 import com.evvinex.caredroid.careapp.R

@@ -2,7 +2,8 @@ package com.evvinex.caredroid.careapp.ui.cards.medicationscanstatus
 
 import android.support.v4.media.session.PlaybackStateCompatApi21
 
-import androidx.transition.ViewGroupUtilsApi14
+import com.evvinex.caredroid.careapp.ui.cards.cardbuilder.pushDismissCardState
+import com.evvinex.caredroid.careapp.ui.cards.cardbuilder.pushDisplayCardState
 
 import com.evvinex.caredroid.careapp.R
 import com.evvinex.caredroid.careapp.amalia.BasePersonCareDroidPresenter
@@ -157,19 +158,17 @@ class MedicationScanStatusCardPresenter : BasePersonCareDroidPresenter(logs = tr
             // unconfirmed-medications prompt.
             if (status == null) {
                 // No scan status thus dismiss current card
-                ViewGroupUtilsApi14.pushDismissCardState(this@MedicationScanStatusCardPresenter)
+                this@MedicationScanStatusCardPresenter.pushDismissCardState()
                 return@launch
             }
             // Each branch returns so that only one card state is pushed per refresh; removing a
             // return would let a later push overwrite the earlier one.
             if (status.getMedScanProcessing()) {
-                ViewGroupUtilsApi14.pushDisplayCardState(this@MedicationScanStatusCardPresenter,
-                        processingCard(status.getMedScanProcessingMessage()))
+                this@MedicationScanStatusCardPresenter.pushDisplayCardState(processingCard(status.getMedScanProcessingMessage()))
                 return@launch
             }
             if (status.getMedScanFailure()) {
-                ViewGroupUtilsApi14.pushDisplayCardState(this@MedicationScanStatusCardPresenter,
-                        errorCard(status.getMedScanFailureMessage()))
+                this@MedicationScanStatusCardPresenter.pushDisplayCardState(errorCard(status.getMedScanFailureMessage()))
                 return@launch
             }
             // Reached only when the scan is neither processing nor failed; the complete card is
@@ -177,10 +176,10 @@ class MedicationScanStatusCardPresenter : BasePersonCareDroidPresenter(logs = tr
             // dismissed.
             val unconfirmed = currentPerson.unconfirmedScannedMedications()
             if (unconfirmed.isNotEmpty()) {
-                ViewGroupUtilsApi14.pushDisplayCardState(this@MedicationScanStatusCardPresenter, completeCard)
+                this@MedicationScanStatusCardPresenter.pushDisplayCardState(completeCard)
                 return@launch
             }
-            ViewGroupUtilsApi14.pushDismissCardState(this@MedicationScanStatusCardPresenter)
+            this@MedicationScanStatusCardPresenter.pushDismissCardState()
         }
     }
 
@@ -206,7 +205,7 @@ class MedicationScanStatusCardPresenter : BasePersonCareDroidPresenter(logs = tr
     override fun onScanSessionUploadProgress(scansToUpload: Int) {
         // Replaces the current card with an uploading card that shows the number of scans still to
         // upload.
-        ViewGroupUtilsApi14.pushDisplayCardState(this, uploadingCard(scansToUpload))
+        pushDisplayCardState(uploadingCard(scansToUpload))
     }
 
     @Subscribe
@@ -254,7 +253,7 @@ class MedicationScanStatusCardPresenter : BasePersonCareDroidPresenter(logs = tr
                 is MedicationProgressIndicationState.Error -> onDismissErrorRequested()
             }
             // Runs for every card type, including ones with no secondary-button branch above.
-            ViewGroupUtilsApi14.pushDismissCardState(this)
+            pushDismissCardState()
         }
     }
 
@@ -278,7 +277,7 @@ class MedicationScanStatusCardPresenter : BasePersonCareDroidPresenter(logs = tr
         PlaybackStateCompatApi21.getMainScope(this).launch {
             val person = currentPerson
             person.dismissScanFailure()
-            ViewGroupUtilsApi14.pushDismissCardState(this@MedicationScanStatusCardPresenter)
+            this@MedicationScanStatusCardPresenter.pushDismissCardState()
         }
     }
 

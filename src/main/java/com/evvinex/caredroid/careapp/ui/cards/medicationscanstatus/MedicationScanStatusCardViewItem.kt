@@ -2,7 +2,6 @@ package com.evvinex.caredroid.careapp.ui.cards.medicationscanstatus
 
 import android.view.View
 
-import androidx.transition.ViewGroupUtilsApi14
 
 import com.evvinex.caredroid.careapp.R
 import com.evvinex.caredroid.careapp.amalia.ui.recyclerview.CardRecyclerViewItem

@@ -1,7 +1,8 @@
 package com.evvinex.caredroid.careapp.ui.cards.modulepromoter
 
 import android.support.v4.media.session.PlaybackStateCompatApi21
-import androidx.transition.ViewGroupUtilsApi14
+import com.evvinex.caredroid.careapp.ui.cards.cardbuilder.getCardConfigEmitter
+import com.evvinex.caredroid.careapp.ui.cards.cardbuilder.pushDismissCardState
 import com.evvinex.caredroid.careapp.amalia.BasePersonCareDroidPresenter
 import com.evvinex.caredroid.careapp.amalia.ui.recyclerview.CardViewItemEvent
 import com.evvinex.caredroid.careapp.amalia.ui.recyclerview.CardViewItemState
@@ -73,9 +74,9 @@ abstract class ModulePromoterPresenter : BasePersonCareDroidPresenter(), CardCon
         // A null config, from no eligible promoter or an empty map, dismisses the card instead of
         // leaving a stale one shown.
         if (config != null) {
-            ViewGroupUtilsApi14.getCardConfigEmitter(this).pushState(CardViewItemState.DisplayCard(config))
+            getCardConfigEmitter().pushState(CardViewItemState.DisplayCard(config))
         } else {
-            ViewGroupUtilsApi14.pushDismissCardState(this)
+            pushDismissCardState()
         }
     }
 
@@ -289,7 +290,7 @@ abstract class ModulePromoterPresenter : BasePersonCareDroidPresenter(), CardCon
         sharedPrefs.markDismissed(cardId)
         // getValue throws if cardId is not in the current map, which can happen if the map was
         // rebuilt after the card was shown.
-        ViewGroupUtilsApi14.pushDismissCardState(this, prioritizedPromotionMap.getValue(cardId).card)
+        pushDismissCardState(prioritizedPromotionMap.getValue(cardId).card)
     }
 
     private fun openModuleForCard(callback: ModuleCallback, cardId: String) {

@@ -3,7 +3,7 @@ package com.evvinex.caredroid.careapp.ui.cards.preferences
 import android.content.Context
 import android.content.SharedPreferences
 import androidx.core.content.edit
-import androidx.transition.ViewGroupUtilsApi14
+import com.evvinex.caredroid.ktx.getTomorrowAtMidnightMillis
 import com.evvinex.caredroid.CareDroidAuthorities
 import com.evvinex.caredroid.ContextHolder
 import com.evvinex.caredroid.careapp.events.EventProvider
@@ -113,7 +113,7 @@ object CardsPreferences {
         }
         // A stage of 1 or less, or noDelay, stores 0 so the stage shows at once; any higher stage
         // waits until the next midnight from getTomorrowAtMidnightMillis.
-        updateHumanaPromotionStartDate(userId, if (noDelay || stage <= 1) 0L else ViewGroupUtilsApi14.getTomorrowAtMidnightMillis())
+        updateHumanaPromotionStartDate(userId, if (noDelay || stage <= 1) 0L else getTomorrowAtMidnightMillis())
     }
 
     fun humanaPromotionStage(userId: Long): Int {
@@ -142,7 +142,7 @@ object CardsPreferences {
         }
         // Same rule as the Humana stage: stage 1 or less, or noDelay, stores 0; a later stage is
         // held until the next midnight.
-        updatePharmacyPromotionStartDate(userId, if (noDelay || stage <= 1) 0L else ViewGroupUtilsApi14.getTomorrowAtMidnightMillis())
+        updatePharmacyPromotionStartDate(userId, if (noDelay || stage <= 1) 0L else getTomorrowAtMidnightMillis())
     }
 
     fun pharmacyPromotionStage(userId: Long): Int {

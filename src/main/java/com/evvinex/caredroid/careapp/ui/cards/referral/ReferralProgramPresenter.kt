@@ -1,7 +1,7 @@
 package com.evvinex.caredroid.careapp.ui.cards.referral
 
-import androidx.transition.pushDismissCardState
-import androidx.transition.pushDisplayCardState
+import com.evvinex.caredroid.careapp.ui.cards.cardbuilder.pushDismissCardState
+import com.evvinex.caredroid.careapp.ui.cards.cardbuilder.pushDisplayCardState
 import com.evvinex.caredroid.Authorities
 import com.evvinex.caredroid.careapp.R
 import com.evvinex.caredroid.careapp.amalia.BasePersonCareDroidPresenter

@@ -1,8 +1,8 @@
 package com.evvinex.caredroid.careapp.ui.cards.reminderpromotion
 
 import android.view.View
-import androidx.transition.hide
-import androidx.transition.show
+import com.evvinex.caredroid.ktx.hide
+import com.evvinex.caredroid.ktx.show
 import com.evvinex.caredroid.careapp.amalia.ui.recyclerview.CardRecyclerViewItem
 import com.evvinex.caredroid.careapp.ui.cards.cardbuilder.CardConfig
 import com.evvinex.caredroid.careapp.ui.modules.medications.details.globalreminder.GlobalReminderState

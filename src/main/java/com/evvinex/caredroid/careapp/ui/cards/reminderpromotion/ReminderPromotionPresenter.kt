@@ -1,7 +1,8 @@
 package com.evvinex.caredroid.careapp.ui.cards.reminderpromotion
 
 import androidx.lifecycle.LifecycleOwner
-import androidx.transition.ViewGroupUtilsApi14
+import com.evvinex.caredroid.careapp.utils.getTagId
+import com.evvinex.caredroid.ktx.isPresent
 
 import com.evvinex.caredroid.careapp.R
 import com.evvinex.caredroid.careapp.amalia.BasePersonCareDroidPresenter
@@ -43,7 +44,7 @@ class ReminderPromotionPresenter : BasePersonCareDroidPresenter(), CardConfigEmi
         "Dashboard"
     )
 
-    val TAG: String = ViewGroupUtilsApi14.getTagId(this)
+    val TAG: String = getTagId()
 
     // Child presenter, created on first use once this presenter is bound to a view
     private val globalReminderPresenter by lazy {
@@ -134,7 +135,7 @@ class ReminderPromotionPresenter : BasePersonCareDroidPresenter(), CardConfigEmi
             // the device is online, and at least one medication is eligible. An empty medication
             // list fails the last gate.
             val isGreenLight = listOf(
-                medications.none { it.isDirty && it.reminders.any { reminder -> ViewGroupUtilsApi14.isPresent(reminder.label) } },
+                medications.none { it.isDirty && it.reminders.any { reminder -> reminder.label.isPresent() } },
                 !NetworkController.getInstance().isOffline,
                 medications.any { it.getEligibleForReminderPromotion() }
             ).all { it }

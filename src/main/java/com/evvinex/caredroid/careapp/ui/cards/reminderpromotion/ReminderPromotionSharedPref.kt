@@ -1,7 +1,7 @@
 package com.evvinex.caredroid.careapp.ui.cards.reminderpromotion
 
-import androidx.transition.appendStringSet
-import androidx.transition.removeFromStringSet
+import com.evvinex.caredroid.ktx.appendStringSet
+import com.evvinex.caredroid.ktx.removeFromStringSet
 import com.evvinex.caredroid.careapp.content.sharedpreferences.ManagedSharedPreferences
 
 object ReminderPromotionSharedPref : ManagedSharedPreferences("reminder_promotion_preferences") {

@@ -1,6 +1,7 @@
 package com.evvinex.caredroid.careapp.ui.cards.streaks
 
-import androidx.transition.ViewGroupUtilsApi14
+import com.evvinex.caredroid.careapp.ui.cards.cardbuilder.pushDismissCardState
+import com.evvinex.caredroid.careapp.ui.cards.cardbuilder.pushDisplayCardState
 
 import com.evvinex.caredroid.careapp.R
 import com.evvinex.caredroid.careapp.amalia.BasePersonCareDroidPresenter
@@ -82,7 +83,7 @@ internal class ActiveAdherenceStreakPresenter : BasePersonCareDroidPresenter(tru
                 // the day; the local dismissal then removes it at once without waiting for a
                 // reload.
                 CardsPreferences.updateActiveAdherenceStreakDate(currentPerson.id, today.toLocalDate())
-                ViewGroupUtilsApi14.pushDismissCardState(this)
+                pushDismissCardState()
             }
         }
     }
@@ -123,9 +124,9 @@ internal class ActiveAdherenceStreakPresenter : BasePersonCareDroidPresenter(tru
                 // A missing streak, or one the display rules reject, dismisses the card rather
                 // than leaving a stale one.
                 streak != null && showActiveAdherenceStreakCard(currentPerson, today, streak) ->
-                    ViewGroupUtilsApi14.pushDisplayCardState(this@ActiveAdherenceStreakPresenter, buildCard(streak))
+                    this@ActiveAdherenceStreakPresenter.pushDisplayCardState(buildCard(streak))
                 else ->
-                    ViewGroupUtilsApi14.pushDismissCardState(this@ActiveAdherenceStreakPresenter)
+                    this@ActiveAdherenceStreakPresenter.pushDismissCardState()
             }
         }
     }

@@ -3,7 +3,7 @@ package com.evvinex.caredroid.careapp.ui.cards.streaks
 import android.view.ViewGroup
 
 import androidx.lifecycle.LifecycleOwner
-import androidx.transition.ViewGroupUtilsApi14
+import com.evvinex.caredroid.ktx.inflate
 
 import com.evvinex.caredroid.careapp.R
 import com.evvinex.caredroid.careapp.ui.view.StreakStatsView
@@ -17,7 +17,7 @@ internal class ActiveAdherenceStreakViewDelegate(lifecycleOwner: LifecycleOwner,
     init {
         // Attaches the layout directly to the root, so the stats view must be looked up only after
         // inflation.
-        ViewGroupUtilsApi14.inflate(context, R.layout.card_adherence_schedule_streak_stats, rootView, true)
+        context.inflate(R.layout.card_adherence_schedule_streak_stats, rootView, true)
         streakView = findViewById(R.id.adherence_streak_stats)
     }
 

@@ -1,6 +1,7 @@
 package com.evvinex.caredroid.careapp.ui.cards.streaks
 
-import androidx.transition.ViewGroupUtilsApi14
+import com.evvinex.caredroid.careapp.ui.cards.cardbuilder.pushDismissCardState
+import com.evvinex.caredroid.careapp.ui.cards.cardbuilder.pushDisplayCardState
 import com.evvinex.caredroid.careapp.R
 import com.evvinex.caredroid.careapp.amalia.BasePersonCareDroidPresenter
 import com.evvinex.caredroid.careapp.amalia.ui.recyclerview.CardViewItemEvent
@@ -67,7 +68,7 @@ class NewBestAdherenceStreakPresenter : BasePersonCareDroidPresenter(true), Card
                 // Storing today's date for this person before dismissing lets the visibility check
                 // hide the card on later loads too, not just in this view.
                 CardsPreferences.updateNewBestAdherenceStreakDate(currentPerson.id, today.toLocalDate())
-                ViewGroupUtilsApi14.pushDismissCardState(this)
+                pushDismissCardState()
             }
         }
     }
@@ -90,12 +91,12 @@ class NewBestAdherenceStreakPresenter : BasePersonCareDroidPresenter(true), Card
             // built.
             val newBestStreak = queryAdherenceStreak(currentPerson)
             when {
-                newBestStreak == null -> ViewGroupUtilsApi14.pushDismissCardState(this@NewBestAdherenceStreakPresenter)
+                newBestStreak == null -> this@NewBestAdherenceStreakPresenter.pushDismissCardState()
                 // A streak exists but the card is only displayed when
                 // showNewBestAdherenceStreakCard allows it for this person and date; otherwise it
                 // is dismissed.
-                showNewBestAdherenceStreakCard(currentPerson, today, newBestStreak) -> ViewGroupUtilsApi14.pushDisplayCardState(this@NewBestAdherenceStreakPresenter, buildCard(newBestStreak))
-                else -> ViewGroupUtilsApi14.pushDismissCardState(this@NewBestAdherenceStreakPresenter)
+                showNewBestAdherenceStreakCard(currentPerson, today, newBestStreak) -> this@NewBestAdherenceStreakPresenter.pushDisplayCardState(buildCard(newBestStreak))
+                else -> this@NewBestAdherenceStreakPresenter.pushDismissCardState()
             }
         }
     }

@@ -2,7 +2,7 @@ package com.evvinex.caredroid.careapp.ui.cards.streaks
 
 import android.view.ViewGroup
 import androidx.lifecycle.LifecycleOwner
-import androidx.transition.ViewGroupUtilsApi14
+import com.evvinex.caredroid.ktx.inflate
 import com.evvinex.caredroid.careapp.R
 import com.evvinex.caredroid.careapp.ui.view.StreakStatsView
 import com.talmetec.amalia.core.ViewState
@@ -14,7 +14,7 @@ class NewBestAdherenceStreakViewDelegate(lifecycleOwner: LifecycleOwner, rootVie
     init {
         // Attaches the stats layout directly to rootView, so the lookup on the next line finds the
         // streak view inside it.
-        ViewGroupUtilsApi14.inflate(context, R.layout.card_adherence_schedule_streak_stats, rootView, true)
+        context.inflate(R.layout.card_adherence_schedule_streak_stats, rootView, true)
         streakView = findViewById(R.id.adherence_streak_stats)
     }
 

@@ -1,6 +1,7 @@
 package com.evvinex.caredroid.careapp.ui.cards.streaks
 
-import androidx.transition.ViewGroupUtilsApi14
+import com.evvinex.caredroid.careapp.ui.cards.cardbuilder.pushDismissCardState
+import com.evvinex.caredroid.careapp.ui.cards.cardbuilder.pushDisplayCardState
 import com.evvinex.caredroid.careapp.R
 import com.evvinex.caredroid.careapp.amalia.BasePersonCareDroidPresenter
 import com.evvinex.caredroid.careapp.amalia.ui.recyclerview.CardViewItemEvent
@@ -91,9 +92,9 @@ class RecoverAdherenceStreakPresenter :
                 // saw; it is only updated when the card is shown.
                 broken = getCurrentState(currentPerson, today, adherenceStreak) == State.BROKEN
 
-                ViewGroupUtilsApi14.pushDisplayCardState(this@RecoverAdherenceStreakPresenter, buildCard())
+                this@RecoverAdherenceStreakPresenter.pushDisplayCardState(buildCard())
             } else {
-                ViewGroupUtilsApi14.pushDismissCardState(this@RecoverAdherenceStreakPresenter)
+                this@RecoverAdherenceStreakPresenter.pushDismissCardState()
             }
         }
     }
@@ -144,7 +145,7 @@ class RecoverAdherenceStreakPresenter :
             // Records the dismissal day for this person, keyed by id rather than localId, using
             // the presenter's creation day rather than the click time.
             CardsPreferences.updateRecoverAdherenceStreakDate(currentPerson.id, today.toLocalDate())
-            ViewGroupUtilsApi14.pushDismissCardState(this)
+            pushDismissCardState()
         }
     }
 }

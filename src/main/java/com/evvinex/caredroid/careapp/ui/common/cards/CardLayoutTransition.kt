@@ -4,7 +4,7 @@ import android.animation.LayoutTransition
 import android.animation.ObjectAnimator
 import android.animation.PropertyValuesHolder
 import android.view.animation.DecelerateInterpolator
-import androidx.transition.ViewGroupUtilsApi14
+import com.evvinex.caredroid.ktx.disableTransitionTypes
 import com.evvinex.caredroid.careapp.utils.PlatformUtils
 
 /**
@@ -30,7 +30,7 @@ abstract class CardLayoutTransition {
             val transitionTypes = intArrayOf(LayoutTransition.CHANGING, LayoutTransition.DISAPPEARING)
             transitionTypes.forEach { transition.enableTransitionType(it) }
 
-            ViewGroupUtilsApi14.disableTransitionTypes(transition, LayoutTransition.APPEARING, LayoutTransition.CHANGE_APPEARING, LayoutTransition.CHANGE_DISAPPEARING)
+            transition.disableTransitionTypes(LayoutTransition.APPEARING, LayoutTransition.CHANGE_APPEARING, LayoutTransition.CHANGE_DISAPPEARING)
         }
 
         private fun buildDefaultChangeAnim(): ObjectAnimator {
@@ -65,7 +65,7 @@ abstract class CardLayoutTransition {
                 if (PlatformUtils.hasOreo()) {
                     enableTransitionType(LayoutTransition.CHANGING)
                     // Wrappers animate size changes only; every add and remove type is disabled.
-                    ViewGroupUtilsApi14.disableTransitionTypes(this, LayoutTransition.APPEARING, LayoutTransition.DISAPPEARING, LayoutTransition.CHANGE_APPEARING, LayoutTransition.CHANGE_DISAPPEARING)
+                    disableTransitionTypes(LayoutTransition.APPEARING, LayoutTransition.DISAPPEARING, LayoutTransition.CHANGE_APPEARING, LayoutTransition.CHANGE_DISAPPEARING)
                 } else {
                     applyNonCompatibleTransitions(this)
                 }

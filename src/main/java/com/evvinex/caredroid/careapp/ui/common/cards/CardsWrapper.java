@@ -18,7 +18,7 @@ import android.widget.ScrollView;
 
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.transition.ViewGroupUtilsApi14;
+import com.evvinex.caredroid.ktx.LoggableLoggerKt;
 
 import com.evvinex.caredroid.careapp.ui.common.fragments.BaseFragment;
 import com.evvinex.caredroid.careapp.ui.common.fragments.CardFragment;
@@ -416,11 +416,11 @@ public class CardsWrapper implements ViewGroup.OnHierarchyChangeListener {
         if (existingCardFragment != null) {
             mCurrTransaction.remove(existingCardFragment);
 
-            ViewGroupUtilsApi14.whenLoggable("CZFragmentRefactor", String.format("Removing fragment -> %s", tag));
+            LoggableLoggerKt.whenLoggable("CZFragmentRefactor", String.format("Removing fragment -> %s", tag));
         }
 
         DEBUG("Replacing card #" + cardInfo.mCardTag + ": f=" + fragment);
-        ViewGroupUtilsApi14.whenLoggable("CZFragmentRefactor", String.format("Replacing fragment -> %s ", tag));
+        LoggableLoggerKt.whenLoggable("CZFragmentRefactor", String.format("Replacing fragment -> %s ", tag));
         mCurrTransaction.replace(cardInfo.mContainer.getId(), fragment, tag);
     }
 

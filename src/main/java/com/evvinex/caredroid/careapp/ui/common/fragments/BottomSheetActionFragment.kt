@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
-import androidx.transition.ViewGroupUtilsApi14
+import com.evvinex.caredroid.ktx.inflate
 import com.evvinex.caredroid.careapp.R
 import com.evvinex.caredroid.careapp.ui.view.BottomSheetActionView
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
@@ -24,7 +24,7 @@ class BottomSheetActionFragment : BottomSheetDialogFragment() {
     var onActionClickListener: OnActionClickListener? = null
 
     override fun onCreateView(inflater: LayoutInflater, parent: ViewGroup?, savedInstanceState: Bundle?): View? {
-        return ViewGroupUtilsApi14.`inflate$default`(requireContext(), R.layout.fragment_bottom_sheet_actions, parent, false, false, 8)
+        return requireContext().inflate(R.layout.fragment_bottom_sheet_actions, parent, false)
     }
 
     override fun onDestroyView() {

@@ -9,7 +9,8 @@ import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.transition.ViewGroupUtilsApi14;
+import com.evvinex.caredroid.CareDroidPicasso;
+import com.evvinex.caredroid.careapp.utils.FileUtilsExt;
 
 import com.evvinex.caredroid.CareDroidTheme;
 import com.evvinex.caredroid.careapp.R;
@@ -96,7 +97,7 @@ public class CameraRollAdapter extends RecyclerView.Adapter<CameraRollAdapter.Ca
         mFiles = new LinkedList<File>();
         if (directories != null) {
             for (File bd : directories) {
-                ViewGroupUtilsApi14.listFiles(bd, mFiles, ".");
+                FileUtilsExt.listFiles(bd, mFiles, ".");
             }
             // Most recently modified first.
             Collections.sort(mFiles, new Comparator<File>() {
@@ -152,7 +153,7 @@ public class CameraRollAdapter extends RecyclerView.Adapter<CameraRollAdapter.Ca
         if (item.mViewType == VIEW_TYPE_FILE) {
             // Example: with two constants, position 2 maps to mFiles index 0.
             File file = mFiles.get(position - mConstantViews.size());
-            RequestCreator creator = ViewGroupUtilsApi14.getRequestCreator(file.getAbsolutePath());
+            RequestCreator creator = CareDroidPicasso.getRequestCreator(file.getAbsolutePath());
             creator.fit();
             creator.centerInside();
             creator.into(item.mImageView);

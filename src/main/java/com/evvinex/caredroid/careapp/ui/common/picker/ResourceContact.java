@@ -17,7 +17,7 @@ import android.provider.ContactsContract.Contacts;
 import android.text.TextUtils;
 import android.util.Log;
 
-import androidx.transition.ViewGroupUtilsApi14;
+import com.evvinex.caredroid.careapp.utils.FileUtilsExt;
 
 import com.evvinex.caredroid.careapp.model.Contact;
 import com.evvinex.caredroid.careapp.ui.common.picker.internal.base.Resource;
@@ -131,7 +131,7 @@ public class ResourceContact extends HashMap<String, Object> implements Resource
         Bitmap bb = null;
         // A new cache file is named before we know a photo exists. When no photo is present the
         // file is never written.
-        final File tmpFileJPG = ViewGroupUtilsApi14.generateFileName(context.getCacheDir().getAbsolutePath(), "jpg");
+        final File tmpFileJPG = FileUtilsExt.generateFileName(context.getCacheDir().getAbsolutePath(), "jpg");
         try {
             is = Contacts.openContactPhotoInputStream(contentResolver, contactUri);
             if (is != null) {

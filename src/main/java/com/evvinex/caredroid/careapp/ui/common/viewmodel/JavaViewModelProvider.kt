@@ -4,7 +4,7 @@ import android.support.v4.media.session.PlaybackStateCompatApi21
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
-import androidx.transition.ViewGroupUtilsApi14
+import com.evvinex.caredroid.ktx.activityOrThrow
 import com.evvinex.caredroid.CareDroidApplication
 
 /**
@@ -19,14 +19,14 @@ class JavaViewModelProvider<out V : BaseViewModel> constructor(
      * caching locally.
      */
     fun provide(): V = lazy(LazyThreadSafetyMode.NONE) {
-        PlaybackStateCompatApi21.of(ViewGroupUtilsApi14.activityOrThrow(fragment),
+        PlaybackStateCompatApi21.of(fragment.activityOrThrow(),
             object : ViewModelProvider.Factory {
                 override fun <VM : ViewModel> create(viewModelClazz: Class<VM>): VM = (
                     viewModelCreator()).apply {
                     if (this is BaseAndroidViewModel) {
                         // The application is injected before registerListeners so listeners can
                         // rely on it.
-                        setApplication(ViewGroupUtilsApi14.activityOrThrow(fragment).application as CareDroidApplication)
+                        setApplication(fragment.activityOrThrow().application as CareDroidApplication)
                     }
                     registerListeners()
                 } as VM

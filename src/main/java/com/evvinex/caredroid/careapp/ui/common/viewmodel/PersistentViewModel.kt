@@ -1,7 +1,7 @@
 package com.evvinex.caredroid.careapp.ui.common.viewmodel
 
 import androidx.lifecycle.PersistentViewModelProvider
-import androidx.transition.ViewGroupUtilsApi14
+import com.evvinex.caredroid.ktx.tacticalError
 import com.evvinex.caredroid.careapp.model.base.BaseCachedModel
 
 /**
@@ -30,7 +30,7 @@ abstract class PersistentViewModel : BaseViewModel() {
         // forwarded.
         when (observableModels().contains(dataClass)) {
             true -> onDataClassChanged(dataClass)
-            false -> ViewGroupUtilsApi14.tacticalError("Unable to load data for $dataClass")
+            false -> tacticalError("Unable to load data for $dataClass")
         }
     }
 

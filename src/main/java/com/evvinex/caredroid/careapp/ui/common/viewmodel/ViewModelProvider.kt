@@ -6,7 +6,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.PersistentViewModelProvider
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
-import androidx.transition.ViewGroupUtilsApi14
+import com.evvinex.caredroid.ktx.activityOrThrow
 import com.evvinex.caredroid.CareDroidApplication
 import android.support.v4.media.session.PlaybackStateCompatApi21
 
@@ -44,14 +44,14 @@ inline fun <reified VM : ViewModel> Fragment.viewModelProvider(
     crossinline fallbackViewModelCreator: () -> VM
 ): Lazy<VM> = lazy(mode) {
     // Scoped to the activity, so fragments in the same activity receive one shared instance.
-    PlaybackStateCompatApi21.of(ViewGroupUtilsApi14.activityOrThrow(this),
+    PlaybackStateCompatApi21.of(activityOrThrow(),
         object : ViewModelProvider.Factory {
             // The requested class is ignored; the creator's result is cast to VM, so it must
             // produce that type.
             override fun <VM : ViewModel> create(viewModelClazz: Class<VM>): VM = (
                 fallbackViewModelCreator()).apply {
                 if (this is BaseAndroidViewModel) {
-                    setApplication(ViewGroupUtilsApi14.activityOrThrow(this@viewModelProvider).application as CareDroidApplication)
+                    setApplication(this@viewModelProvider.activityOrThrow().application as CareDroidApplication)
                 }
                 // Only BaseViewModel subclasses get listeners registered; plain ViewModels are
                 // returned unchanged.

@@ -6,7 +6,7 @@ import android.util.AttributeSet
 import android.widget.ImageButton
 
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.transition.ViewGroupUtilsApi14
+import com.evvinex.caredroid.ktx.inflate
 
 import com.evvinex.caredroid.careapp.R
 import com.evvinex.caredroid.careapp.ui.view.BadgeView
@@ -24,7 +24,7 @@ class AppToolbarIconView : ConstraintLayout {
      * before they look up children.
      */
     init {
-        ViewGroupUtilsApi14.inflate(context, R.layout.view_app_toolbar_icon, this, true)
+        context.inflate(R.layout.view_app_toolbar_icon, this, true)
     }
 
     /**

@@ -5,7 +5,8 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.annotation.ColorInt
 import androidx.core.content.ContextCompat
-import androidx.transition.ViewGroupUtilsApi14
+import com.evvinex.caredroid.ktx.applyVisibility
+import com.evvinex.caredroid.CareDroidPicasso
 import com.evvinex.caredroid.careapp.R
 import com.evvinex.caredroid.careapp.model.Achievement
 import com.evvinex.caredroid.careapp.ui.view.ProgressIndicatorView
@@ -61,13 +62,13 @@ class AchievementsViewItem(
 
             // The progress bar shows only while the achievement is incomplete; the completed date
             // below uses the opposite condition.
-            ViewGroupUtilsApi14.`applyVisibility$default`(progress, !achievement.isCompleted, null, 2)
+            progress.applyVisibility(!achievement.isCompleted)
             progress.setProgress(achievement.progress)
             // A completed achievement greys out its progress label instead of hiding it.
             progressLabel.setTextColor(if (!achievement.isCompleted) colorText else colorGrey200)
             progressLabel.text = achievement.progressLabel
 
-            ViewGroupUtilsApi14.`applyVisibility$default`(completedDate, achievement.isCompleted, null, 2)
+            completedDate.applyVisibility(achievement.isCompleted)
             // When completedAt is null the date text is left unchanged, so a recycled row can keep
             // an earlier item's date.
             achievement.completedAt?.let { date ->
@@ -76,7 +77,7 @@ class AchievementsViewItem(
 
             // The image is loaded by the achievement's image URI on every bind, including rebinds
             // of the same item.
-            ViewGroupUtilsApi14.with(itemView.context)
+            CareDroidPicasso.with(itemView.context)
                 .load(achievement.imageUri)
                 .into(image, null)
         }

@@ -8,7 +8,10 @@ import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.transition.ViewGroupUtilsApi14
+import com.evvinex.caredroid.CareDroidPicasso
+import com.evvinex.caredroid.ktx.applyVisibility
+import com.evvinex.caredroid.ktx.hide
+import com.evvinex.caredroid.ktx.show
 import com.evvinex.caredroid.careapp.R
 import com.evvinex.caredroid.careapp.amalia.BaseCaredroidViewDelegate
 import com.evvinex.caredroid.careapp.model.Achievement
@@ -53,18 +56,18 @@ class AchievementsViewerViewDelegate(
 
                 // The CTA visibility and label are set twice, here and in the block below; both
                 // leave it shown with the label only when an action button exists.
-                ViewGroupUtilsApi14.applyVisibility(cta, achievement.actionButton != null) {
+                cta.applyVisibility(achievement.actionButton != null) {
                     cta.text = achievement.actionButton!!.label
                 }
 
                 achievement.actionButton?.apply {
                     cta.text = label
-                    ViewGroupUtilsApi14.show(cta)
+                    cta.show()
                 } ?: run {
-                    ViewGroupUtilsApi14.hide(cta)
+                    cta.hide()
                 }
 
-                ViewGroupUtilsApi14.with(context)
+                CareDroidPicasso.with(context)
                         .load(achievement.imageUri)
                         .into(image)
 

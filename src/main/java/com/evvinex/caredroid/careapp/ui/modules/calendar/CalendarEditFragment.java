@@ -22,7 +22,7 @@ import androidx.fragment.app.FragmentManagerImpl;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
-import androidx.transition.ViewGroupUtilsApi14;
+import com.evvinex.caredroid.careapp.utils.TimeUtils;
 
 import butterknife.BindView;
 import butterknife.OnClick;
@@ -336,7 +336,7 @@ public class CalendarEditFragment extends BaseEditFragment<CalendarEvent> implem
         }
 
         // Both timestamps share a single now value. createdAt is set only once.
-        String nowUTC = ViewGroupUtilsApi14.getTimeNowUTCStr();
+        String nowUTC = DateUtils.getTimeNowUTCStr();
         if (TextUtils.isEmpty(mDraft.getCreatedAt())) {
             mDraft.setCreatedAt(nowUTC);
         }
@@ -986,9 +986,9 @@ public class CalendarEditFragment extends BaseEditFragment<CalendarEvent> implem
      */
     private void updateStartsAndEndsAt(CalendarEvent draft) {
 
-        Time startTimeUTC = ViewGroupUtilsApi14.getTimeSwitchedToTZ(mStartTime, "UTC");
+        Time startTimeUTC = TimeUtils.getTimeSwitchedToTZ(mStartTime, "UTC");
         String startTimeStrUTC = startTimeUTC.format("%Y-%m-%dT%H:%M:%SZ");
-        Time endTimeUTC = ViewGroupUtilsApi14.getTimeSwitchedToTZ(mEndTime, "UTC");
+        Time endTimeUTC = TimeUtils.getTimeSwitchedToTZ(mEndTime, "UTC");
         String endTimeStrUTC = endTimeUTC.format("%Y-%m-%dT%H:%M:%SZ");
 
         draft.setStartsAt(startTimeStrUTC);

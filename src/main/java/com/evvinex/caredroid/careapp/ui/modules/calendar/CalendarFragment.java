@@ -20,7 +20,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentManagerImpl;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.transition.ViewGroupUtilsApi14;
+import com.evvinex.caredroid.careapp.utils.TimeUtils;
 
 import butterknife.BindView;
 
@@ -146,8 +146,8 @@ public class CalendarFragment extends CalendarDeleteManagerFragment implements M
         String pop = mRangeQueries.poll();
         if (pop != null) {
             String[] tokens = pop.split(",");
-            startTime.set(ViewGroupUtilsApi14.getTimeCurrentTZ(tokens[0]));
-            endTime.set(ViewGroupUtilsApi14.getTimeCurrentTZ(tokens[1]));
+            startTime.set(TimeUtils.getTimeCurrentTZ(tokens[0]));
+            endTime.set(TimeUtils.getTimeCurrentTZ(tokens[1]));
             result = true;
         }
         return result;
@@ -317,7 +317,7 @@ public class CalendarFragment extends CalendarDeleteManagerFragment implements M
             if (fm == null) throw null;
             final BackStackRecord transaction = new BackStackRecord(fm);
             if (mDayFragment != null && mDayFragment.getUri() == getUri()) {
-                mDayFragment.goTo(ViewGroupUtilsApi14.fromLongCurrentTZ(timeInMillis), false, false);
+                mDayFragment.goTo(TimeUtils.fromLongCurrentTZ(timeInMillis), false, false);
             } else {
                 mDayFragment = DayFragment.newInstance(getUri(), timeInMillis, DAY_IN_DAYS);
             }
@@ -333,7 +333,7 @@ public class CalendarFragment extends CalendarDeleteManagerFragment implements M
             if (fm == null) throw null;
             final BackStackRecord transaction = new BackStackRecord(fm);
             if (mWeekFragment != null && mWeekFragment.getUri() == getUri()) {
-                mWeekFragment.goTo(ViewGroupUtilsApi14.fromLongCurrentTZ(timeInMillis), false, false);
+                mWeekFragment.goTo(TimeUtils.fromLongCurrentTZ(timeInMillis), false, false);
             } else {
                 mWeekFragment = DayFragment.newInstance(getUri(), timeInMillis, WEEK_IN_DAYS);
             }
@@ -349,7 +349,7 @@ public class CalendarFragment extends CalendarDeleteManagerFragment implements M
             if (fm == null) throw null;
             final BackStackRecord transaction = new BackStackRecord(fm);
             if (mAgendaFragment != null && mAgendaFragment.getUri() == getUri()) {
-                mAgendaFragment.goTo(ViewGroupUtilsApi14.fromLongCurrentTZ(timeInMillis), 0L, true, true);
+                mAgendaFragment.goTo(TimeUtils.fromLongCurrentTZ(timeInMillis), 0L, true, true);
             } else {
                 mAgendaFragment = AgendaFragment.newInstance(getUri(), timeInMillis);
             }
@@ -607,8 +607,8 @@ public class CalendarFragment extends CalendarDeleteManagerFragment implements M
 
         mSettings = (CalendarLocalSettings) CardIconStyler.getLocalSettings("calendar");
 
-        mOldestQuery = ViewGroupUtilsApi14.getTimeNowCurrentTZ(true);
-        mNewestQuery = ViewGroupUtilsApi14.getTimeNowCurrentTZ(true);
+        mOldestQuery = TimeUtils.getTimeNowCurrentTZ(true);
+        mNewestQuery = TimeUtils.getTimeNowCurrentTZ(true);
         // Before metadata arrives, the synced range is assumed to be today plus or minus 60 days.
         final int halfInterval = 60;
 
@@ -626,7 +626,7 @@ public class CalendarFragment extends CalendarDeleteManagerFragment implements M
         if (savedInstanceState == null) {
             mEventFilterState = EventFilterDialogFragment.State.create();
             mCurrentViewType = CalendarViewSelectorAdapter.ViewType.MONTH;
-            selectedTime = ViewGroupUtilsApi14.fromLongCurrentTZ(timeInMillis);
+            selectedTime = TimeUtils.fromLongCurrentTZ(timeInMillis);
         } else {
             mEventFilterState = EventFilterDialogFragment.State.create((EventFilterDialogFragment.State) savedInstanceState.getParcelable(KEY_FILTER_EVENT_STATE));
             final int ordinal = savedInstanceState.getInt(KEY_VIEW_TYPE);
@@ -780,14 +780,14 @@ public class CalendarFragment extends CalendarDeleteManagerFragment implements M
                     DateRangeQuery dateRangeQuery = DateRangeQuery.deserialize(queryMap.get(mPersonId));
                     if (dateRangeQuery != null) {
                         dateRangeQuery.serialize();
-                        mOldestQuery.set(ViewGroupUtilsApi14.getTimeCurrentTZ(dateRangeQuery.getStartQuery()));
-                        mNewestQuery.set(ViewGroupUtilsApi14.getTimeCurrentTZ(dateRangeQuery.getEndQuery()));
+                        mOldestQuery.set(TimeUtils.getTimeCurrentTZ(dateRangeQuery.getStartQuery()));
+                        mNewestQuery.set(TimeUtils.getTimeCurrentTZ(dateRangeQuery.getEndQuery()));
                     }
                 } else {
                     for (final String currentQuery : queryMap.values()) {
                         DateRangeQuery dateRangeQuery = DateRangeQuery.deserialize(currentQuery);
-                        final Time oldestQueryCandidate = ViewGroupUtilsApi14.getTimeCurrentTZ(dateRangeQuery.getStartQuery());
-                        final Time newestQueryCandidate = ViewGroupUtilsApi14.getTimeCurrentTZ(dateRangeQuery.getEndQuery());
+                        final Time oldestQueryCandidate = TimeUtils.getTimeCurrentTZ(dateRangeQuery.getStartQuery());
+                        final Time newestQueryCandidate = TimeUtils.getTimeCurrentTZ(dateRangeQuery.getEndQuery());
                         // For everyone, bounds shrink to the range covered by all people: the
                         // latest start and earliest end win.
                         if (oldestQueryCandidate.after(mOldestQuery)) {

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
-import androidx.transition.ViewGroupUtilsApi14;
+import com.evvinex.caredroid.careapp.utils.ModuleUtils;
 
 import butterknife.BindView;
 
@@ -231,7 +231,7 @@ public class CalendarViewerFragment extends CalendarDeleteManagerFragment implem
             final Cursor cursor = (Cursor) data.mRaw;
             if (null == cursor || cursor.isClosed() || !cursor.moveToFirst()) {
                 // No event to show: close the viewer
-                mCallback.onModuleActionAsked(ViewGroupUtilsApi14.makeDefaultCloseUri(getUri()));
+                mCallback.onModuleActionAsked(ModuleUtils.makeDefaultCloseUri(getUri()));
             } else {
                 updateEvent(cursor);
             }

@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.transition.ViewGroupUtilsApi14;
+import com.evvinex.caredroid.careapp.utils.DateUtils;
 
 import butterknife.OnClick;
 
@@ -104,7 +104,7 @@ public abstract class BaseContactEditFragment extends BaseEditFragment<Contact>
     {
         // A single timestamp is used for both fields, so on a new contact the created and updated
         // times match.
-        final String lDate = ViewGroupUtilsApi14.getTimeNowUTCStr();
+        final String lDate = DateUtils.getTimeNowUTCStr();
 
         final boolean lIsCreatedAtEmpty = TextUtils.isEmpty(mDraft.getCreatedAt());
         if (lIsCreatedAtEmpty)

@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import androidx.transition.ViewGroupUtilsApi14;
+import com.evvinex.caredroid.CareDroidPicasso;
 
 import butterknife.BindView;
 import butterknife.OnClick;
@@ -491,7 +491,7 @@ public class ContactController extends BaseConstraintViewController<Contact> imp
         contact.setPostalCode(mAddressInfoZipcodeContainer.getText());
         contact.setWebsite(mWebsiteEdit.getTrimmedText());
         contact.setRemarks(mRemarksEdit.getTrimmedText());
-        ViewGroupUtilsApi14.invalidate(contact.getPersonLocalId());
+        CareDroidPicasso.invalidate(contact.getPersonLocalId());
     }
 
     public void fillDossierDraftFromFields(Dossier dossier) {

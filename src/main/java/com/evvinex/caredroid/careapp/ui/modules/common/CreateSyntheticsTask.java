@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import androidx.transition.ViewGroupUtilsApi14;
+import com.evvinex.caredroid.careapp.utils.DateUtils;
 
 import careapp.data.cache.query.CareCache;
 
@@ -61,7 +61,7 @@ public class CreateSyntheticsTask extends AuthenticatedAsyncTask<Activity, Void,
         super.onSuccess(aVoid);
         if (mMakeNameContact) {
             Contact contact = Contact.create(ModuleUri.getPersonId(mUri));
-            contact.setCreatedAt(ViewGroupUtilsApi14.getTimeNowUTCStr());
+            contact.setCreatedAt(DateUtils.getTimeNowUTCStr());
             contact.setCalledBy(mName);
             contact.setBestName(mName);
             contact.setIsSynthetic(true);
@@ -74,7 +74,7 @@ public class CreateSyntheticsTask extends AuthenticatedAsyncTask<Activity, Void,
             Contact contact = Contact.create(ModuleUri.getPersonId(mUri));
             // The company contact uses the company name as its best name and its full name, and
             // takes the phone number as a work number only when one was given.
-            contact.setCreatedAt(ViewGroupUtilsApi14.getTimeNowUTCStr());
+            contact.setCreatedAt(DateUtils.getTimeNowUTCStr());
             contact.setCompanyName(mCompanyName);
             contact.setBestName(mCompanyName);
             contact.setFullName(mCompanyName);

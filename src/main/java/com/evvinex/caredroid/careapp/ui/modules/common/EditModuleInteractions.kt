@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.DialogInterface
 
 import androidx.appcompat.app.AlertDialog
-import androidx.transition.ViewGroupUtilsApi14
+import com.evvinex.caredroid.ktx.toast
 
 import com.evvinex.caredroid.careapp.R
 import com.evvinex.caredroid.careapp.amalia.viewstate.SimpleModuleViewState
@@ -44,7 +44,7 @@ interface EditModuleInteractions : EvviNexViewDelegateInteractions {
 
     fun closeEditModule(message: String? = null) {
         // A toast appears only when a message is supplied; with null the screen closes silently.
-        if (message != null) ViewGroupUtilsApi14.toast(context, message)
+        if (message != null) context.toast(message)
         moduleCallback.onModuleActionAsked(ModuleUri.performActionEditCloseCancelled().forPerson(uri).on(uri).build())
     }
 

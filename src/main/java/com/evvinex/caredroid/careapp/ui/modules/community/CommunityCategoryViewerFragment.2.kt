@@ -1,5 +1,7 @@
 package com.evvinex.caredroid.careapp.ui.modules.community
 
+import com.evvinex.caredroid.ktx.createShareTextIntent
+
 import android.net.Uri
 import android.os.Bundle
 import android.view.View

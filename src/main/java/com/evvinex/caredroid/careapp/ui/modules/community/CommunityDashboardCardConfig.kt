@@ -1,7 +1,7 @@
 package com.evvinex.caredroid.careapp.ui.modules.community
 
 import android.content.Context
-import androidx.transition.ViewGroupUtilsApi14
+import com.evvinex.caredroid.ktx.getCompatColor
 import com.evvinex.caredroid.careapp.R
 
 data class CommunityDashboardCardConfig(
@@ -41,7 +41,7 @@ data class CommunityDashboardCardConfig(
 
     fun getColor(context: Context): Int {
         // Turns the stored resource id into a color int for the given context.
-        return ViewGroupUtilsApi14.getCompatColor(context, colorRes)
+        return context.getCompatColor(colorRes)
     }
 }
 

@@ -1,6 +1,6 @@
 package com.evvinex.caredroid.careapp.ui.modules.community
 
-import androidx.transition.ViewGroupUtilsApi14
+import com.evvinex.caredroid.ktx.toJson
 import com.evvinex.caredroid.careapp.R
 import com.evvinex.caredroid.careapp.content.livedata.QueryMutatableLiveData
 import com.evvinex.caredroid.careapp.controller.SessionController
@@ -64,11 +64,9 @@ class CommunityJoinViewModel : BaseAndroidViewModel() {
                         builder.append("sign_up")
                         val request: HttpRequest = builder.build()
                         // Body sent is {"community_user": {"username": <username>}}.
-                        request.mContent = ViewGroupUtilsApi14.toJson(
-                                JsonObject().apply {
+                        request.mContent = (JsonObject().apply {
                                     add("community_user", JsonObject().apply { addProperty("username", username) })
-                                }
-                        )
+                                }).toJson()
                         request.setHandler(CommunityUserApi.JoinHandler())
                         HttpExecutor.getInstance().execute(request)
                         Unit

@@ -4,7 +4,7 @@ import android.content.Context
 import android.net.Uri
 
 import androidx.appcompat.app.AlertDialog
-import androidx.transition.ViewGroupUtilsApi14
+import com.evvinex.caredroid.ktx.isPresent
 
 import com.evvinex.caredroid.careapp.R
 import com.evvinex.caredroid.careapp.amalia.BaseCareDroidPresenter
@@ -45,7 +45,7 @@ fun showCommunityJoinPrompt(context: Context, uri: Uri, source: String?, resultU
 
 fun Context.isCommunityUser(): Boolean {
     // A user counts as a community user only when a community API key is stored for the account.
-    return ViewGroupUtilsApi14.isPresent(AccountServiceHelper.getCommunityApiKey(this))
+    return AccountServiceHelper.getCommunityApiKey(this).isPresent()
 }
 
 fun BaseCareDroidPresenter.isCommunityUser(): Boolean {

@@ -3,7 +3,7 @@ package com.evvinex.caredroid.careapp.ui.modules.contacts;
 import android.app.Activity;
 import android.net.Uri;
 
-import androidx.transition.ViewGroupUtilsApi14;
+import com.evvinex.caredroid.careapp.utils.ModuleUtils;
 
 import com.evvinex.caredroid.careapp.content.Content;
 import com.evvinex.caredroid.careapp.model.Contact;
@@ -46,7 +46,7 @@ public final class ContactDeleteAction extends EntityDeleteAction {
         }
         // The close URI is derived from the current URI so the callback can navigate away from the
         // deleted contact.
-        final Uri closeUri = ViewGroupUtilsApi14.makeDefaultCloseUri(getUri());
+        final Uri closeUri = ModuleUtils.makeDefaultCloseUri(getUri());
         getModuleCallback().onModuleActionAsked(closeUri);
         Analytics.getInstance().trackEvent(mAnalyticsEvent);
     }

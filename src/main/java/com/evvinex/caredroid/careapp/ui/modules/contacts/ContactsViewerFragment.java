@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import androidx.appcompat.widget.Toolbar;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
-import androidx.transition.ViewGroupUtilsApi14;
+import com.evvinex.caredroid.careapp.utils.ModuleUtils;
 
 import butterknife.BindView;
 
@@ -245,7 +245,7 @@ public class ContactsViewerFragment extends BaseProfileFragment implements Loade
                 ListenableURLSpan.replaceUrlSpans(mPhoneWorkTxt, mPhoneClickListener);
 
             } else {
-                mCallback.onModuleActionAsked(ViewGroupUtilsApi14.makeDefaultCloseUri(getUri()));
+                mCallback.onModuleActionAsked(ModuleUtils.makeDefaultCloseUri(getUri()));
             }
         }
 

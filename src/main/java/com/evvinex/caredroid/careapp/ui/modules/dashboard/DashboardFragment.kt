@@ -3,7 +3,9 @@ package com.evvinex.caredroid.careapp.ui.modules.dashboard
 import android.net.Uri
 import android.os.Bundle
 import android.view.View
-import androidx.transition.ViewGroupUtilsApi14
+import com.evvinex.caredroid.careapp.amalia.findCardWrapperComponent
+import com.evvinex.caredroid.careapp.amalia.findClosestModuleCallback
+import com.evvinex.caredroid.careapp.amalia.findUri
 import com.evvinex.caredroid.careapp.R
 import com.evvinex.caredroid.careapp.amalia.presenterProviderExt
 import com.evvinex.caredroid.careapp.amalia.ui.AmaliaBackPressInterceptor
@@ -32,12 +34,12 @@ class DashboardFragment : BaseFragment(), ModuleCallback {
         // Optional capabilities are wired only when the view delegate supports them
         val capabilities: Any = viewDelegate
         if (capabilities is AmaliaCardComponents) {
-            capabilities.cardWrapperComponent = ViewGroupUtilsApi14.findCardWrapperComponent(this)
+            capabilities.cardWrapperComponent = findCardWrapperComponent()
         }
         // Runs for every delegate, unlike the optional capabilities above, so callback and uri are
         // set before binding.
-        viewDelegate.moduleCallback = ViewGroupUtilsApi14.findClosestModuleCallback(this)
-        viewDelegate.uri = ViewGroupUtilsApi14.findUri(this)
+        viewDelegate.moduleCallback = findClosestModuleCallback()
+        viewDelegate.uri = findUri()
         if (capabilities is AmaliaBackPressInterceptor) {
             // Registered so back presses can be offered to this delegate.
             backPressInterceptorsCache.add(capabilities)

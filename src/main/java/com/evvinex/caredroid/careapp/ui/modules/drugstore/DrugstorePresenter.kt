@@ -1,7 +1,7 @@
 package com.evvinex.caredroid.careapp.ui.modules.drugstore
 
 import android.net.Uri
-import androidx.transition.ViewGroupUtilsApi14
+import com.evvinex.caredroid.ktx.isPresent
 import com.evvinex.caredroid.careapp.R
 import com.evvinex.caredroid.careapp.amalia.BaseCareDroidPresenter
 import com.evvinex.caredroid.careapp.amalia.ui.AmaliaModuleData
@@ -152,7 +152,7 @@ internal class DrugstorePresenter : BaseCareDroidPresenter() {
         val utmProperties = ModuleCiUri.getUtmProperties(ciUri)
         // UTM values carried by the source ciUri take precedence; the fixed defaults are added
         // only when none are present.
-        if (ViewGroupUtilsApi14.isPresent(utmProperties)) {
+        if (isPresent(utmProperties)) {
             utmProperties.iterator().forEach { utm ->
                 urlUris.appendQueryParameter(utm.first, utm.second)
             }

@@ -4,7 +4,9 @@ import android.net.Uri
 import android.os.Bundle
 import android.view.View
 
-import androidx.transition.ViewGroupUtilsApi14
+import com.evvinex.caredroid.careapp.amalia.findCardWrapperComponent
+import com.evvinex.caredroid.careapp.amalia.findClosestModuleCallback
+import com.evvinex.caredroid.careapp.amalia.findUri
 
 import com.evvinex.caredroid.careapp.R
 import com.evvinex.caredroid.careapp.amalia.presenterProviderExt
@@ -39,10 +41,10 @@ class DrugstoreViewFragment : BaseFragment(), ModuleCallback {
         // fragment's.
         delegate = DrugstoreViewDelegate(viewLifecycleOwner, view).apply {
             if (this is AmaliaCardComponents) {
-                this.setCardWrapperComponent(ViewGroupUtilsApi14.findCardWrapperComponent(this@DrugstoreViewFragment))
+                this.setCardWrapperComponent(this@DrugstoreViewFragment.findCardWrapperComponent())
             }
-            this.setModuleCallback(ViewGroupUtilsApi14.findClosestModuleCallback(this@DrugstoreViewFragment))
-            this.setUri(ViewGroupUtilsApi14.findUri(this@DrugstoreViewFragment))
+            this.setModuleCallback(this@DrugstoreViewFragment.findClosestModuleCallback())
+            this.setUri(this@DrugstoreViewFragment.findUri())
             // Registered only when the delegate implements the interceptor, so back presses reach
             // it.
             if (this is AmaliaBackPressInterceptor) {

@@ -3,7 +3,7 @@ package com.evvinex.caredroid.careapp.ui.modules.erroralert
 import android.view.View
 import android.widget.ImageView
 
-import androidx.transition.ViewGroupUtilsApi14
+import com.evvinex.caredroid.careapp.utils.activity
 
 import com.evvinex.caredroid.careapp.ui.view.PillButton
 
@@ -16,11 +16,11 @@ class ErrorAlertClickListener(val kind: Int, val target: View, val delegate: Err
     override fun onClick(v: View?) {
         when (kind) {
             0 -> {
-                val event = ErrorAlertViewEvent.DismissAsked(ViewGroupUtilsApi14.activity(target as ImageView), delegate.moduleData)
+                val event = ErrorAlertViewEvent.DismissAsked((target as ImageView).activity(), delegate.moduleData)
                 delegate.pushEvent(event)
             }
             1 -> {
-                val event = ErrorAlertViewEvent.CtaAsked(ViewGroupUtilsApi14.activity(target as PillButton))
+                val event = ErrorAlertViewEvent.CtaAsked((target as PillButton).activity())
                 delegate.pushEvent(event)
             }
             else -> throw NullPointerException()

@@ -4,7 +4,9 @@ import android.net.Uri
 import android.os.Bundle
 import android.view.View
 
-import androidx.transition.ViewGroupUtilsApi14
+import com.evvinex.caredroid.careapp.amalia.findCardWrapperComponent
+import com.evvinex.caredroid.careapp.amalia.findClosestModuleCallback
+import com.evvinex.caredroid.careapp.amalia.findUri
 
 import com.evvinex.caredroid.careapp.R
 import com.evvinex.caredroid.careapp.amalia.presenterProviderExt
@@ -31,12 +33,12 @@ class ErrorAlertFragment : BaseFragment(), ModuleCallback {
         // view is recreated.
         val delegate = ErrorAlertViewDelegate(viewLifecycleOwner, view.findViewById(R.id.fragment_module_excluded_user_root))
         if (delegate is AmaliaCardComponents) {
-            delegate.setCardWrapperComponent(ViewGroupUtilsApi14.findCardWrapperComponent(this))
+            delegate.setCardWrapperComponent(findCardWrapperComponent())
         }
         // The callback, URI and card wrapper are all set before the presenter binds, so the
         // delegate has them when it first renders.
-        delegate.setModuleCallback(ViewGroupUtilsApi14.findClosestModuleCallback(this))
-        delegate.setUri(ViewGroupUtilsApi14.findUri(this))
+        delegate.setModuleCallback(findClosestModuleCallback())
+        delegate.setUri(findUri())
         // Registering the delegate lets it intercept back presses while this view exists.
         backPressInterceptorsCache.add(delegate)
         this.delegate = delegate

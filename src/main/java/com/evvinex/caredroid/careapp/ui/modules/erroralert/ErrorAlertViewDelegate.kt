@@ -6,7 +6,9 @@ import android.widget.ImageView
 import android.widget.TextView
 
 import androidx.lifecycle.LifecycleOwner
-import androidx.transition.ViewGroupUtilsApi14
+import com.evvinex.caredroid.CareDroidPicasso
+import com.evvinex.caredroid.ktx.applyVisibility
+import com.evvinex.caredroid.ktx.inflate
 
 import com.evvinex.caredroid.careapp.R
 import com.evvinex.caredroid.careapp.amalia.BaseCaredroidViewDelegate
@@ -29,7 +31,7 @@ class ErrorAlertViewDelegate(lifecycleOwner: LifecycleOwner, rootView: View) : B
     private val cta: PillButton
 
     init {
-        ViewGroupUtilsApi14.inflate(rootView.context, R.layout.module_excluded_user, rootView as ViewGroup, true)
+        rootView.context.inflate(R.layout.module_excluded_user, rootView as ViewGroup, true)
         enableBackButton = true
 
         dismiss = findViewById<ImageView>(R.id.module_excluded_user_dismiss).apply {
@@ -49,16 +51,16 @@ class ErrorAlertViewDelegate(lifecycleOwner: LifecycleOwner, rootView: View) : B
      */
     private fun refresh(alert: ErrorAlert, enableBackButton: Boolean) {
         this.enableBackButton = enableBackButton
-        ViewGroupUtilsApi14.applyVisibility(dismiss, enableBackButton)
-        ViewGroupUtilsApi14.applyVisibility(header, alert.header.isNotEmpty())
-        ViewGroupUtilsApi14.applyVisibility(body, alert.body.isNotEmpty())
-        ViewGroupUtilsApi14.applyVisibility(cta, alert.body.isNotEmpty())
+        dismiss.applyVisibility(enableBackButton)
+        header.applyVisibility(alert.header.isNotEmpty())
+        body.applyVisibility(alert.body.isNotEmpty())
+        cta.applyVisibility(alert.body.isNotEmpty())
         if (alert.iconUrl.isNotEmpty()) {
-            ViewGroupUtilsApi14.loadPicture(alert.iconUrl, image)
+            CareDroidPicasso.loadPicture(alert.iconUrl, image)
         } else {
             // The image is hidden when there is no icon, but it is not made visible again here
             // when a later alert has one.
-            ViewGroupUtilsApi14.applyVisibility(image, false)
+            image.applyVisibility(false)
         }
         header.text = alert.header
         body.text = alert.body

@@ -3,7 +3,7 @@ package com.evvinex.caredroid.careapp.ui.modules.evvinex
 import android.os.Parcel
 import android.os.Parcelable
 
-import androidx.transition.ViewGroupUtilsApi14
+import com.evvinex.caredroid.careapp.utils.getTagId
 
 import com.evvinex.caredroid.Authorities
 
@@ -32,7 +32,7 @@ data class EvviNexModuleResult(val selectedPersonId: Long = 0, val isActionPerso
     }
 
     companion object {
-        @JvmStatic val action: String = Authorities.createKeyConst(ViewGroupUtilsApi14.getTagId(Companion), "EvviNexModuleResult")
+        @JvmStatic val action: String = Authorities.createKeyConst(Companion.getTagId(), "EvviNexModuleResult")
 
         /**
          * Android looks up the Parcelable creator through this static CREATOR field, and JvmField

@@ -15,7 +15,8 @@ import android.widget.FrameLayout
 import android.widget.ImageButton
 import androidx.appcompat.app.AlertDialog
 import androidx.loader.app.LoaderManager
-import androidx.transition.ViewGroupUtilsApi14
+import com.evvinex.caredroid.ktx.createVectorTintedDrawable
+import com.evvinex.caredroid.ktx.getFont
 import butterknife.BindView
 import com.evvinex.caredroid.Authorities
 import com.evvinex.caredroid.CareDroidException
@@ -254,11 +255,11 @@ class HomeFragment : BaseTabsFragment(),
         // Map the dynamic view to the associated variables
         mFloatingActionsMenu = mQuickReturnLayout.findQuickReturnBottomView(R.id.conversations_sticky_view_menu) as FloatingActionsMenu
         val primaryDarkColor = CareDroidTheme.getInstance().primaryDarkColor
-        val font = ViewGroupUtilsApi14.getFont(requireContext(), 0)
+        val font = requireContext().getFont(0)
 
         mContactExternalFulfillmentPharmacy =
             mQuickReturnLayout.findQuickReturnBottomView(R.id.conversation_sticky_view_bton_contact_external_fulfillment_pharmacy) as FloatingActionButtonExt
-        val iconDrawable = ViewGroupUtilsApi14.createVectorTintedDrawable(requireContext(), R.drawable.icon_call, R.color.colorLabelInverse)
+        val iconDrawable = requireContext().createVectorTintedDrawable(R.drawable.icon_call, R.color.colorLabelInverse)
         mContactExternalFulfillmentPharmacy.setIconDrawable(iconDrawable)
         mContactExternalFulfillmentPharmacy.setTextColor(primaryDarkColor)
         mContactExternalFulfillmentPharmacy.setTextTypeFace(font)

@@ -9,7 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.transition.ViewGroupUtilsApi14;
+import com.evvinex.caredroid.careapp.utils.DateUtils;
 
 import com.evvinex.caredroid.CareDroidToast;
 import com.evvinex.caredroid.careapp.R;
@@ -174,7 +174,7 @@ public class InboxConversationEditFragment extends BasePostEditFragment<InboxCon
     public void prepareDraftForCommit() {
         // One timestamp is used for every field, so the conversation and its message sort and
         // compare equally.
-        String now = ViewGroupUtilsApi14.getTimeNowUTCStr();
+        String now = DateUtils.getTimeNowUTCStr();
         mPostMessageDraft.mSortingTimestamp = now;
         mPostMessageDraft.mUpdatedAt = now;
 

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import androidx.transition.ViewGroupUtilsApi14;
+import com.evvinex.caredroid.ktx.FontKt;
 
 import com.evvinex.caredroid.CareDroidBugReport;
 import com.evvinex.caredroid.CareDroidTheme;
@@ -126,7 +126,7 @@ public class InboxConversationsAdapter extends BaseAdapter implements AdapterExt
                 }
             }
             // Unread conversations use a different font
-            final Typeface font = ViewGroupUtilsApi14.getFont(mContext, conversation.mRead ? 0 : 2);
+            final Typeface font = FontKt.getFont(mContext, conversation.mRead ? 0 : 2);
             holder.mNameView.setTypeface(font);
             holder.mSubjectView.setTypeface(font);
             holder.mDateView.setTypeface(font);

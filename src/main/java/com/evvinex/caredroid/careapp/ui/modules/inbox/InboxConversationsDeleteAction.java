@@ -5,7 +5,7 @@ import android.net.Uri;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.transition.ViewGroupUtilsApi14;
+import com.evvinex.caredroid.careapp.utils.ModuleUtils;
 
 import com.evvinex.caredroid.Authorities;
 import com.evvinex.caredroid.CareDroidBugReport;
@@ -90,7 +90,7 @@ public final class InboxConversationsDeleteAction extends EntityDeleteAction {
         }
         Analytics.getInstance().trackModuleEvent("Item removed", "Conversation");
         // Closes the screen by sending the default close URI derived from this action's URI.
-        getModuleCallback().onModuleActionAsked(ViewGroupUtilsApi14.makeDefaultCloseUri(getUri()));
+        getModuleCallback().onModuleActionAsked(ModuleUtils.makeDefaultCloseUri(getUri()));
     }
 
     @Override

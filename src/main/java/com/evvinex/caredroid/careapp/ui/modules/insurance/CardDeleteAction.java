@@ -3,7 +3,7 @@ package com.evvinex.caredroid.careapp.ui.modules.insurance;
 import android.app.Activity;
 import android.net.Uri;
 
-import androidx.transition.ViewGroupUtilsApi14;
+import com.evvinex.caredroid.careapp.utils.ModuleUtils;
 
 import com.evvinex.caredroid.careapp.content.Content;
 import com.evvinex.caredroid.careapp.model.Card;
@@ -53,7 +53,7 @@ public final class CardDeleteAction extends EntityDeleteAction {
         }
         // Closing if asked
         if (mShouldClose) {
-            getModuleCallback().onModuleActionAsked(ViewGroupUtilsApi14.makeDefaultCloseUri(getUri()));
+            getModuleCallback().onModuleActionAsked(ModuleUtils.makeDefaultCloseUri(getUri()));
         }
         // Looks up the module for this URI to get its analytics type. mCard must be non-null
         // because its label is read here.

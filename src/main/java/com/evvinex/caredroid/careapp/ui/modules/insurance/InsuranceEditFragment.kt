@@ -3,7 +3,9 @@ package com.evvinex.caredroid.careapp.ui.modules.insurance
 import android.net.Uri
 import android.os.Bundle
 import android.view.View
-import androidx.transition.ViewGroupUtilsApi14
+import com.evvinex.caredroid.careapp.amalia.findCardWrapperComponent
+import com.evvinex.caredroid.careapp.amalia.findClosestModuleCallback
+import com.evvinex.caredroid.careapp.amalia.findUri
 import com.evvinex.caredroid.Authorities
 import com.evvinex.caredroid.careapp.R
 import com.evvinex.caredroid.careapp.amalia.presenterProviderExt
@@ -42,10 +44,10 @@ class InsuranceEditFragment : BaseFragment(), ModuleCallback {
         InsuranceEditViewDelegate(viewLifecycleOwner, view).apply {
 
             if (this is AmaliaCardComponents) {
-                setCardWrapperComponent(ViewGroupUtilsApi14.findCardWrapperComponent(this@InsuranceEditFragment))
+                setCardWrapperComponent(this@InsuranceEditFragment.findCardWrapperComponent())
             }
-            setModuleCallback(ViewGroupUtilsApi14.findClosestModuleCallback(this@InsuranceEditFragment))
-            setUri(ViewGroupUtilsApi14.findUri(this@InsuranceEditFragment))
+            setModuleCallback(this@InsuranceEditFragment.findClosestModuleCallback())
+            setUri(this@InsuranceEditFragment.findUri())
             // Registered so back presses can be intercepted by the delegate.
             backPressInterceptorsCache.add(this)
             delegate = this

@@ -5,10 +5,10 @@ import android.util.AttributeSet
 import android.widget.LinearLayout
 
 import androidx.appcompat.widget.AppCompatCheckBox
-import androidx.transition.inflate
-import androidx.transition.isNotPresent
-import androidx.transition.isPresent
-import androidx.transition.setTextIfEmpty
+import com.evvinex.caredroid.ktx.inflate
+import com.evvinex.caredroid.ktx.isNotPresent
+import com.evvinex.caredroid.ktx.isPresent
+import com.evvinex.caredroid.ktx.setTextIfEmpty
 
 import com.evvinex.caredroid.careapp.R
 import com.evvinex.caredroid.careapp.model.InsurancePlan

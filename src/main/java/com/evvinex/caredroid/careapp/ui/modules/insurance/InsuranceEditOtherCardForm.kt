@@ -4,9 +4,9 @@ import android.content.Context
 import android.util.AttributeSet
 import android.widget.LinearLayout
 
-import androidx.transition.inflate
-import androidx.transition.isPresent
-import androidx.transition.setTextIfEmpty
+import com.evvinex.caredroid.ktx.inflate
+import com.evvinex.caredroid.ktx.isPresent
+import com.evvinex.caredroid.ktx.setTextIfEmpty
 
 import com.evvinex.caredroid.careapp.R
 import com.evvinex.caredroid.careapp.model.InsurancePlan

@@ -2,7 +2,8 @@ package com.evvinex.caredroid.careapp.ui.modules.insurance
 
 import android.support.v4.media.session.PlaybackStateCompatApi21
 import android.text.TextUtils
-import androidx.transition.ViewGroupUtilsApi14
+import com.evvinex.caredroid.careapp.utils.DateUtils
+import com.evvinex.caredroid.ktx.isPresent
 import com.evvinex.caredroid.careapp.amalia.BasePersonCareDroidPresenter
 import com.evvinex.caredroid.careapp.content.Content
 import com.evvinex.caredroid.careapp.model.InsurancePlan
@@ -51,7 +52,7 @@ class InsuranceEditPresenter : BasePersonCareDroidPresenter() {
             if (insurancePlan.localId == 0L) {
                 insurancePlan.apply {
                     personLocalId = ModuleUri.getPersonId(uri)
-                    createdAt = ViewGroupUtilsApi14.getTimeNowUTCStr()
+                    createdAt = DateUtils.getTimeNowUTCStr()
                     // The card label comes from the module URI and falls back to "Health" when the
                     // parameter is absent.
                     setTypeFromCardLabel(ModuleUri.getParameter(uri, InsuranceEditFragment.Parameters.KEY_LABEL, "Health"))
@@ -60,7 +61,7 @@ class InsuranceEditPresenter : BasePersonCareDroidPresenter() {
             }
             // Records whether a member id was already there on load, so analytics can tell a
             // prefilled id from one the user typed.
-            prefilledMemberId = ViewGroupUtilsApi14.isPresent(insurancePlan.memberId)
+            prefilledMemberId = insurancePlan.memberId.isPresent()
 
             PlaybackStateCompatApi21.getMainScope(this@InsuranceEditPresenter).launch {
                 pushState(InsurancePlanLoaded(insurancePlan))

@@ -7,7 +7,9 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.LifecycleOwner
-import androidx.transition.ViewGroupUtilsApi14
+import com.evvinex.caredroid.CareDroidPicasso
+import com.evvinex.caredroid.ktx.applyVisibility
+import com.evvinex.caredroid.ktx.snackbar
 import com.evvinex.caredroid.careapp.R
 import com.evvinex.caredroid.careapp.amalia.BaseCaredroidViewDelegate
 import com.evvinex.caredroid.careapp.model.InsurancePlan
@@ -119,13 +121,13 @@ internal class InsuranceEditViewDelegate(lifecycleOwner: LifecycleOwner, rootVie
             val backUri: Uri? = insurancePlan.getBackImageUri(context)
             // Each image root is shown only when its URI is non-null, and the image loads only
             // then.
-            ViewGroupUtilsApi14.applyVisibility(frontImageRoot, frontUri != null) {
-                ViewGroupUtilsApi14.with(context)
+            frontImageRoot.applyVisibility(frontUri != null) {
+                CareDroidPicasso.with(context)
                         .load(frontUri)
                         .into(frontImage, null)
             }
-            ViewGroupUtilsApi14.applyVisibility(backImageRoot, backUri != null) {
-                ViewGroupUtilsApi14.with(context)
+            backImageRoot.applyVisibility(backUri != null) {
+                CareDroidPicasso.with(context)
                         .load(backUri)
                         .into(backImage, null)
             }
@@ -144,7 +146,7 @@ internal class InsuranceEditViewDelegate(lifecycleOwner: LifecycleOwner, rootVie
         } else if (state is InsuranceEditViewState.CannotSave) {
             // CannotSave is reported with the empty-form error message.
             progressDialog.hide()
-            ViewGroupUtilsApi14.snackbar(rootView, getString(R.string.module_insurance_edit_empty_error))
+            rootView.snackbar(getString(R.string.module_insurance_edit_empty_error))
         }
     }
 }

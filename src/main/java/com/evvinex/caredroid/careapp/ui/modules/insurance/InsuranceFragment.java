@@ -13,7 +13,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.loader.content.Loader;
-import androidx.transition.ViewGroupUtilsApi14;
+import com.evvinex.caredroid.ktx.FragmentKt;
 
 import butterknife.BindView;
 import butterknife.OnItemClick;
@@ -346,7 +346,7 @@ public class InsuranceFragment extends BaseProgressCollectionFragment<InsuranceP
         }
         ft.addToBackStack(null);
         // Shown with state loss allowed, so a tap racing with onSaveInstanceState does not throw.
-        ViewGroupUtilsApi14.showAllowingStateLoss(WalletSelectorDialogFragment.newInstance(0,
+        FragmentKt.showAllowingStateLoss(WalletSelectorDialogFragment.newInstance(0,
                 getSelectorTitle(), R.string.cancel_label), fm, TAG_CARD_TYPE_SELECTOR_DIALOG);
     }
 }

@@ -1,7 +1,7 @@
 package com.evvinex.caredroid.careapp.ui.modules.insurance
 
 import android.content.Context
-import androidx.transition.ViewGroupUtilsApi14
+import com.evvinex.caredroid.ktx.isPresent
 import com.evvinex.caredroid.Authorities
 import com.evvinex.caredroid.careapp.ui.modules.ModuleLocalSettings
 import shared.support.text.util.CardIconStyler
@@ -21,7 +21,7 @@ internal class InsuranceLocalSettings(context: Context, moduleName: String) : Mo
     /**
      * A "no" answer is stored as a timestamp, so its presence stands for the answer itself.
      */
-    fun hasAnsweredNoToHumanaInsurancePrompt(personId: String): Boolean = ViewGroupUtilsApi14.isPresent(getAnsweredNoToHumanaInsurancePromptTimestamp(personId))
+    fun hasAnsweredNoToHumanaInsurancePrompt(personId: String): Boolean = getAnsweredNoToHumanaInsurancePromptTimestamp(personId).isPresent()
 
     fun getAnsweredNoToHumanaInsurancePromptTimestamp(personId: String): String? = getString(getKey(KEY_HAS_ANSWERED_NO_TO_HUMANA_INSURANCE_PROMPT, personId))
 

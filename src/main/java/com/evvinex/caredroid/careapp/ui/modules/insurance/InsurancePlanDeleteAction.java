@@ -3,7 +3,7 @@ package com.evvinex.caredroid.careapp.ui.modules.insurance;
 import android.content.Context;
 import android.net.Uri;
 
-import androidx.transition.ViewGroupUtilsApi14;
+import com.evvinex.caredroid.careapp.utils.ModuleUtils;
 
 import com.evvinex.caredroid.careapp.content.Content;
 import com.evvinex.caredroid.careapp.model.Card;
@@ -49,7 +49,7 @@ public final class InsurancePlanDeleteAction extends EntityDeleteAction {
         }
         // Closing if asked
         if (mShouldClose) {
-            getModuleCallback().onModuleActionAsked(ViewGroupUtilsApi14.makeDefaultCloseUri(getUri()));
+            getModuleCallback().onModuleActionAsked(ModuleUtils.makeDefaultCloseUri(getUri()));
         }
         // mInsurancePlan must be non-null because its label is read here.
         Analytics.builder().itemRemoved("Insurance").cardType(mInsurancePlan.getLabel()).trackEvent();

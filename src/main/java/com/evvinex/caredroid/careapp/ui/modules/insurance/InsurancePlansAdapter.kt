@@ -7,7 +7,7 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 
-import androidx.transition.ViewGroupUtilsApi14
+import com.evvinex.caredroid.CareDroidPicasso
 
 import com.evvinex.caredroid.careapp.R
 import com.evvinex.caredroid.careapp.model.InsurancePlan
@@ -43,7 +43,7 @@ class InsurancePlansAdapter(context: Context) : BaseArrayAdapter<InsurancePlan>(
         }
         // When the plan has no front image URI, no image load is started.
         plan.getFrontImageUri(context)?.let {
-            ViewGroupUtilsApi14.with(context).load(it).into(holder.mCardImage, null)
+            CareDroidPicasso.with(context).load(it).into(holder.mCardImage, null)
         }
         holder.mCardImage.layoutParams = layoutParams
         holder.mCardLabel.text = plan.label

@@ -3,7 +3,9 @@ package com.evvinex.caredroid.careapp.ui.modules.insurance
 import android.net.Uri
 import android.os.Bundle
 import android.view.View
-import androidx.transition.ViewGroupUtilsApi14
+import com.evvinex.caredroid.careapp.amalia.findCardWrapperComponent
+import com.evvinex.caredroid.careapp.amalia.findClosestModuleCallback
+import com.evvinex.caredroid.careapp.amalia.findUri
 import com.evvinex.caredroid.careapp.R
 import com.evvinex.caredroid.careapp.amalia.presenterProviderExt
 import com.evvinex.caredroid.careapp.amalia.ui.AmaliaCardComponents
@@ -53,10 +55,10 @@ class InsuranceViewerFragment : BaseFragment(), ModuleCallback {
         // recreated.
         delegate = InsuranceViewerViewDelegate(viewLifecycleOwner, view).apply {
             (this as? AmaliaCardComponents<*>)?.setCardWrapperComponent(
-                ViewGroupUtilsApi14.findCardWrapperComponent(this@InsuranceViewerFragment)
+                this@InsuranceViewerFragment.findCardWrapperComponent()
             )
-            setModuleCallback(ViewGroupUtilsApi14.findClosestModuleCallback(this@InsuranceViewerFragment))
-            uri = ViewGroupUtilsApi14.findUri(this@InsuranceViewerFragment)
+            setModuleCallback(this@InsuranceViewerFragment.findClosestModuleCallback())
+            uri = this@InsuranceViewerFragment.findUri()
             // The delegate is added to the back-press interceptors.
             backPressInterceptorsCache.add(this)
         }

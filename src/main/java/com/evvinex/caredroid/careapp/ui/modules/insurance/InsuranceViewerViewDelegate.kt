@@ -9,7 +9,9 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.LifecycleOwner
-import androidx.transition.ViewGroupUtilsApi14
+import com.evvinex.caredroid.CareDroidPicasso
+import com.evvinex.caredroid.ktx.applyVisibility
+import com.evvinex.caredroid.ktx.isPresent
 
 import com.evvinex.caredroid.careapp.R
 import com.evvinex.caredroid.careapp.amalia.BaseCaredroidViewDelegate
@@ -176,37 +178,37 @@ class InsuranceViewerViewDelegate(lifecycleOwner: LifecycleOwner, rootView: View
                 // button, so all three agree.
                 val frontImageUri = plan.getFrontImageUri(context)
                 val backImageUri = plan.getBackImageUri(context)
-                ViewGroupUtilsApi14.applyVisibility(frontImageRoot, frontImageUri != null) {
-                    ViewGroupUtilsApi14.with(context).load(frontImageUri).into(frontImage, null)
+                frontImageRoot.applyVisibility(frontImageUri != null) {
+                    CareDroidPicasso.with(context).load(frontImageUri).into(frontImage, null)
                 }
-                ViewGroupUtilsApi14.applyVisibility(backImageRoot, backImageUri != null) {
-                    ViewGroupUtilsApi14.with(context).load(backImageUri).into(backImage, null)
+                backImageRoot.applyVisibility(backImageUri != null) {
+                    CareDroidPicasso.with(context).load(backImageUri).into(backImage, null)
                 }
                 // The add-photo button appears only when neither the front nor the back image
                 // exists. With one image present, the button stays hidden.
-                ViewGroupUtilsApi14.applyVisibility(addPhoto, frontImageUri == null && backImageUri == null)
+                addPhoto.applyVisibility(frontImageUri == null && backImageUri == null)
 
                 // The pattern below hides each row whose value is absent, then sets the text even
                 // when it is absent, so a hidden row never keeps text from an earlier plan.
-                ViewGroupUtilsApi14.applyVisibility(insuranceProviderContainer, ViewGroupUtilsApi14.isPresent(plan.insuranceProviderName))
+                insuranceProviderContainer.applyVisibility(plan.insuranceProviderName.isPresent())
                 insuranceProvider.text = plan.insuranceProviderName
 
-                ViewGroupUtilsApi14.applyVisibility(medicareIdContainer, ViewGroupUtilsApi14.isPresent(plan.medicareId))
+                medicareIdContainer.applyVisibility(plan.medicareId.isPresent())
                 medicareId.text = plan.medicareId
 
-                ViewGroupUtilsApi14.applyVisibility(cardTypeContainer, ViewGroupUtilsApi14.isPresent(plan.name))
+                cardTypeContainer.applyVisibility(plan.name.isPresent())
                 cardType.text = plan.name
 
-                ViewGroupUtilsApi14.applyVisibility(cardIssueDateContainer, ViewGroupUtilsApi14.isPresent(plan.cardIssuedOn))
+                cardIssueDateContainer.applyVisibility(plan.cardIssuedOn.isPresent())
                 // Parsing runs only when a value exists. When it is absent, the row is hidden and
                 // the previous text is left in place rather than formatted.
-                if (ViewGroupUtilsApi14.isPresent(plan.cardIssuedOn)) {
+                if (plan.cardIssuedOn.isPresent()) {
                     val issuedDateServer = DateUtils.parseDateSafely(plan.cardIssuedOn)
                     cardIssueDate.text = DateUtils.formatMMMMdyyyy(issuedDateServer)
                 }
 
-                ViewGroupUtilsApi14.applyVisibility(effectiveDateContainer, ViewGroupUtilsApi14.isPresent(plan.effectiveOn))
-                if (ViewGroupUtilsApi14.isPresent(plan.effectiveOn)) {
+                effectiveDateContainer.applyVisibility(plan.effectiveOn.isPresent())
+                if (plan.effectiveOn.isPresent()) {
                     // The effective date goes through the server-to-local-date parser, while the
                     // issue date above uses parseDateSafely. Both are shown in the same
                     // month-day-year format.
@@ -229,30 +231,30 @@ class InsuranceViewerViewDelegate(lifecycleOwner: LifecycleOwner, rootView: View
                         else -> null
                     }
                 }
-                ViewGroupUtilsApi14.applyVisibility(entitledToContainer, isEntitledToShow)
+                entitledToContainer.applyVisibility(isEntitledToShow)
                 // Set even when the row is hidden, so null clears any text left from a plan that
                 // had Medicare parts.
                 entitledTo.text = entitledText
 
-                ViewGroupUtilsApi14.applyVisibility(memberIdContainer, ViewGroupUtilsApi14.isPresent(plan.memberId))
+                memberIdContainer.applyVisibility(plan.memberId.isPresent())
                 memberId.text = plan.memberId
 
-                ViewGroupUtilsApi14.applyVisibility(groupIdContainer, ViewGroupUtilsApi14.isPresent(plan.groupId))
+                groupIdContainer.applyVisibility(plan.groupId.isPresent())
                 groupId.text = plan.groupId
 
-                ViewGroupUtilsApi14.applyVisibility(rxGroupIdContainer, ViewGroupUtilsApi14.isPresent(plan.rxGroupId))
+                rxGroupIdContainer.applyVisibility(plan.rxGroupId.isPresent())
                 rxGroupId.text= plan.rxGroupId
 
-                ViewGroupUtilsApi14.applyVisibility(rxBinContainer, ViewGroupUtilsApi14.isPresent(plan.bin))
+                rxBinContainer.applyVisibility(plan.bin.isPresent())
                 rxBin.text = plan.bin
 
-                ViewGroupUtilsApi14.applyVisibility(rxPcnContainer, ViewGroupUtilsApi14.isPresent(plan.pcn))
+                rxPcnContainer.applyVisibility(plan.pcn.isPresent())
                 rxPcn.text = plan.pcn
 
-                ViewGroupUtilsApi14.applyVisibility(insurancePhoneContainer, ViewGroupUtilsApi14.isPresent(plan.phoneNumber))
+                insurancePhoneContainer.applyVisibility(plan.phoneNumber.isPresent())
                 insurancePhone.text = plan.phoneNumber
 
-                ViewGroupUtilsApi14.applyVisibility(descriptionContainer, ViewGroupUtilsApi14.isPresent(plan.description))
+                descriptionContainer.applyVisibility(plan.description.isPresent())
                 description.text = plan.description
             }
         }

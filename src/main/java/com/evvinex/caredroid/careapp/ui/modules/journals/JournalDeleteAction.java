@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.net.Uri;
 import android.util.Log;
 
-import androidx.transition.ViewGroupUtilsApi14;
+import com.evvinex.caredroid.careapp.utils.ModuleUtils;
 
 import com.evvinex.caredroid.careapp.content.Content;
 import com.evvinex.caredroid.careapp.model.Journal;
@@ -74,7 +74,7 @@ public final class JournalDeleteAction extends EntityDeleteAction {
         }
 
         // Remove the item viewer and go back to list.
-        getModuleCallback().onModuleActionAsked(ViewGroupUtilsApi14.makeDefaultCloseUri(getUri()));
+        getModuleCallback().onModuleActionAsked(ModuleUtils.makeDefaultCloseUri(getUri()));
 
         // The label must stay equal to Config.getAnalyticsType so that events group together.
         Analytics.getInstance().trackModuleEvent("Item removed", "Journal entry");

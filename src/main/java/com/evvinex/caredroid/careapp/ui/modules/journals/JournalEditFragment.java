@@ -10,7 +10,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.transition.ViewGroupUtilsApi14;
+import com.evvinex.caredroid.CareDroidPicasso;
+import com.evvinex.caredroid.careapp.utils.DateUtils;
 
 import butterknife.BindView;
 import butterknife.OnClick;
@@ -146,7 +147,7 @@ public class JournalEditFragment extends BaseEditFragment<Journal> {
         String photoInlinePath = mDraft.getPhotoInlineUrl();
 
         if (!TextUtils.isEmpty(photoInlinePath)) {
-            ViewGroupUtilsApi14.loadAndFitPicture(getBaseActivity(), photoInlinePath, mPhotoView,
+            CareDroidPicasso.loadAndFitPicture(getBaseActivity(), photoInlinePath, mPhotoView,
                     R.dimen.photo_inline_journal_width, R.dimen.photo_inline_journal_height);
             mPhotoRoot.setVisibility(View.VISIBLE);
         }
@@ -287,7 +288,7 @@ public class JournalEditFragment extends BaseEditFragment<Journal> {
     @Override
     public void prepareDraftForCommit() {
         // The timestamp is set at commit time in UTC, not when the draft was created.
-        mDraft.setTimeStamp(ViewGroupUtilsApi14.getTimeNowUTCStr());
+        mDraft.setTimeStamp(DateUtils.getTimeNowUTCStr());
     }
 
     @Override

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 import androidx.loader.content.Loader;
-import androidx.transition.ViewGroupUtilsApi14;
+import com.evvinex.caredroid.careapp.utils.ModuleUtils;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -295,7 +295,7 @@ public class JournalViewerFragment extends BasePostCommentsEditFragment<Expanded
         if (id == POST_LOADER_ID) {
             if ((mPost == null) || (mPost.getJournal() == null)) {
                 /* Go back */
-                mCallback.onModuleActionAsked(ViewGroupUtilsApi14.makeDefaultCloseUri(getUri()));
+                mCallback.onModuleActionAsked(ModuleUtils.makeDefaultCloseUri(getUri()));
             }
         } else if (id == getLoaderId()) {
             // The flag is cleared before scrolling so only the first reload after saving a comment

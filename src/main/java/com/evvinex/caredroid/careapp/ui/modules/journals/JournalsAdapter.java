@@ -16,7 +16,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 import androidx.loader.content.Loader;
-import androidx.transition.ViewGroupUtilsApi14;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -316,7 +315,7 @@ public class JournalsAdapter extends BaseAdapter implements AdapterExt<List<Jour
             final String photoUrl = journal.getPhotoInlineUrl();
             if (!TextUtils.isEmpty(photoUrl))
             {
-                final RequestCreator requestCreator = ViewGroupUtilsApi14.load(photoUrl);
+                final RequestCreator requestCreator = CareDroidPicasso.getRequestCreator(photoUrl);
                 // With no request creator the photo container is still shown, just without a newly
                 // loaded image.
                 if (requestCreator != null)

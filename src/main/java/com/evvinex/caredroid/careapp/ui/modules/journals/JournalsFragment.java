@@ -10,7 +10,7 @@ import android.widget.ListView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.loader.content.Loader;
-import androidx.transition.ViewGroupUtilsApi14;
+import com.evvinex.caredroid.careapp.utils.ModuleUtils;
 
 import butterknife.BindView;
 
@@ -344,7 +344,7 @@ public class JournalsFragment extends BaseProgressCollectionFragment<JournalsAda
             // Index 0 is safe here because the collection count is non-zero.
             JournalsAdapter.ExpandedJournal item = mJournalsAdapter.getItem(0);
             long localId = item.getJournal().getLocalId();
-            Uri uriWithDefaultEntityId = ViewGroupUtilsApi14.makeDefaultViewerUri(getUri(), localId);
+            Uri uriWithDefaultEntityId = ModuleUtils.makeDefaultViewerUri(getUri(), localId);
             mCallback.onModuleActionAsked(uriWithDefaultEntityId);
         }
     }

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.net.Uri;
 
-import androidx.transition.ViewGroupUtilsApi14;
+import com.evvinex.caredroid.careapp.utils.ModuleUtils;
 
 import com.evvinex.caredroid.careapp.content.Content;
 import com.evvinex.caredroid.careapp.model.Medication;
@@ -55,7 +55,7 @@ public final class MedicationDeleteAction extends EntityDeleteAction {
 
         // This runs even when the context is null, so the screen still closes after a detached
         // delete.
-        getModuleCallback().onModuleActionAsked(ViewGroupUtilsApi14.makeDefaultCloseUri(getUri()));
+        getModuleCallback().onModuleActionAsked(ModuleUtils.makeDefaultCloseUri(getUri()));
 
         // Track action
         Analytics.getInstance().trackModuleEvent("Item removed", "Medication");

@@ -18,7 +18,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.databinding.DataBindingUtil;
-import androidx.transition.ViewGroupUtilsApi14;
+import com.evvinex.caredroid.careapp.utils.DateUtils;
 
 import butterknife.BindView;
 import butterknife.OnClick;
@@ -478,7 +478,7 @@ public class MedicationEditFragment extends BaseEditFragment<Medication>
       // A single timestamp serves both fields, so a new draft gets identical created and updated
       // times. The creation time is only set when it is still empty, which keeps the original
       // value on edits.
-      final String currentTime = ViewGroupUtilsApi14.getTimeNowUTCStr();
+      final String currentTime = DateUtils.getTimeNowUTCStr();
       if (TextUtils.isEmpty(mDraft.getCreatedAt()))
       {
          mDraft.setCreatedAt(currentTime);

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import androidx.transition.ViewGroupUtilsApi14;
+import com.evvinex.caredroid.careapp.utils.DateUtils;
 
 import com.evvinex.caredroid.Authorities;
 import com.evvinex.caredroid.CareDroidBugReport;
@@ -170,7 +170,7 @@ public class MedicationUtils {
 
             // Stamps the approval time as the current UTC time string, which makes
             // needConfirmMedication false afterwards.
-            mMedication.setScanApprovedAt(ViewGroupUtilsApi14.getTimeNowUTCStr());
+            mMedication.setScanApprovedAt(DateUtils.getTimeNowUTCStr());
             // Writes through the syncable DAO so the approval is persisted.
             dao.createOrUpdate(mMedication);
 

@@ -16,7 +16,7 @@ import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.transition.ViewGroupUtilsApi14;
+import com.evvinex.caredroid.ktx.ContextKt;
 
 import com.evvinex.caredroid.CareDroidBugReport;
 import com.evvinex.caredroid.CareDroidTheme;
@@ -329,10 +329,10 @@ public class MedicationsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         mPadding = res.getDimensionPixelSize(R.dimen.default_margin_small);
         mInactiveTextColor = CareDroidTheme.getInstance().getTheme().mInactiveTextColor;
         mCzColorReport = CareDroidTheme.getInstance().getColorReport();
-        mWarningDrawable = ViewGroupUtilsApi14.createVectorDrawable(context, R.drawable.icon_warning);
+        mWarningDrawable = ContextKt.createVectorDrawable(context, R.drawable.icon_warning);
         // mutate gives each drawable its own state, so tinting one does not change the other.
         mWarningDrawable.mutate();
-        mWarningDrawableGrey = ViewGroupUtilsApi14.createVectorDrawable(context, R.drawable.icon_warning);
+        mWarningDrawableGrey = ContextKt.createVectorDrawable(context, R.drawable.icon_warning);
         mWarningDrawableGrey.mutate();
         mWarningDrawable.setTint(mCzColorReport);
         mWarningDrawableGrey.setTint(mInactiveTextColor);

@@ -11,7 +11,10 @@ import android.widget.FrameLayout
 import androidx.loader.content.Loader
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.transition.ViewGroupUtilsApi14
+import com.evvinex.caredroid.careapp.amalia.findCardWrapperComponent
+import com.evvinex.caredroid.careapp.amalia.findClosestModuleCallback
+import com.evvinex.caredroid.careapp.amalia.findUri
+import com.evvinex.caredroid.careapp.utils.ModuleUtils
 
 import butterknife.BindView
 
@@ -267,7 +270,7 @@ class MedicationsFragment : BaseProgressCollectionFragment(), ModuleCallback, Vi
                         // straight away and the label becomes "Medications". If it is inactive,
                         // nothing opens and the label stays "Medications inactive". Header and
                         // other non-medication items are skipped until a medication row is found.
-                        onModuleActionAsked(ViewGroupUtilsApi14.makeDefaultViewerUri(uri, medication.localId))
+                        onModuleActionAsked(ModuleUtils.makeDefaultViewerUri(uri, medication.localId))
                         label = "Medications"
                     }
                     break
@@ -349,11 +352,11 @@ class MedicationsFragment : BaseProgressCollectionFragment(), ModuleCallback, Vi
         )
 
         (pharmacySupportDelegate as? AmaliaCardComponents)
-            ?.setCardWrapperComponent(ViewGroupUtilsApi14.findCardWrapperComponent(this))
+            ?.setCardWrapperComponent(findCardWrapperComponent())
 
         (pharmacySupportDelegate as? AmaliaModuleCallback)?.let {
-            it.setModuleCallback(ViewGroupUtilsApi14.findClosestModuleCallback(this))
-            it.setUri(ViewGroupUtilsApi14.findUri(this))
+            it.setModuleCallback(findClosestModuleCallback())
+            it.setUri(findUri())
         }
 
         (pharmacySupportDelegate as? AmaliaBackPressInterceptor)?.let {
@@ -377,11 +380,11 @@ class MedicationsFragment : BaseProgressCollectionFragment(), ModuleCallback, Vi
         )
 
         (adherenceProgressCardDelegate as? AmaliaCardComponents)
-            ?.setCardWrapperComponent(ViewGroupUtilsApi14.findCardWrapperComponent(this))
+            ?.setCardWrapperComponent(findCardWrapperComponent())
 
         (adherenceProgressCardDelegate as? AmaliaModuleCallback)?.let {
-            it.setModuleCallback(ViewGroupUtilsApi14.findClosestModuleCallback(this))
-            it.setUri(ViewGroupUtilsApi14.findUri(this))
+            it.setModuleCallback(findClosestModuleCallback())
+            it.setUri(findUri())
         }
 
         (adherenceProgressCardDelegate as? AmaliaBackPressInterceptor)?.let {
@@ -400,11 +403,11 @@ class MedicationsFragment : BaseProgressCollectionFragment(), ModuleCallback, Vi
             mMedicationScanStatusCard
         )
         (medicationScannerDelegate as? AmaliaCardComponents)
-            ?.setCardWrapperComponent(ViewGroupUtilsApi14.findCardWrapperComponent(this))
+            ?.setCardWrapperComponent(findCardWrapperComponent())
 
         (medicationScannerDelegate as? AmaliaModuleCallback)?.let {
-            it.setModuleCallback(ViewGroupUtilsApi14.findClosestModuleCallback(this))
-            it.setUri(ViewGroupUtilsApi14.findUri(this))
+            it.setModuleCallback(findClosestModuleCallback())
+            it.setUri(findUri())
         }
 
         (medicationScannerDelegate as? AmaliaBackPressInterceptor)?.let {
@@ -423,11 +426,11 @@ class MedicationsFragment : BaseProgressCollectionFragment(), ModuleCallback, Vi
         )
 
         (orderRefillViewDelegate as? AmaliaCardComponents)
-            ?.setCardWrapperComponent(ViewGroupUtilsApi14.findCardWrapperComponent(this))
+            ?.setCardWrapperComponent(findCardWrapperComponent())
 
         (orderRefillViewDelegate as? AmaliaModuleCallback)?.let {
-            it.setModuleCallback(ViewGroupUtilsApi14.findClosestModuleCallback(this))
-            it.setUri(ViewGroupUtilsApi14.findUri(this))
+            it.setModuleCallback(findClosestModuleCallback())
+            it.setUri(findUri())
         }
 
         (orderRefillViewDelegate as? AmaliaBackPressInterceptor)?.let {

@@ -3,7 +3,7 @@ package com.evvinex.caredroid.careapp.ui.modules.notes;
 import android.app.Activity;
 import android.net.Uri;
 
-import androidx.transition.ViewGroupUtilsApi14;
+import com.evvinex.caredroid.careapp.utils.ModuleUtils;
 
 import com.evvinex.caredroid.careapp.content.Content;
 import com.evvinex.caredroid.careapp.model.Note;
@@ -40,7 +40,7 @@ public final class NoteDeleteAction extends EntityDeleteAction {
 
         // The module is closed whether or not the context was available, since the deleted note
         // can no longer be shown.
-        getModuleCallback().onModuleActionAsked(ViewGroupUtilsApi14.makeDefaultCloseUri(getUri()));
+        getModuleCallback().onModuleActionAsked(ModuleUtils.makeDefaultCloseUri(getUri()));
         Analytics.getInstance().trackModuleEvent("Item removed", "Note");
     }
 }

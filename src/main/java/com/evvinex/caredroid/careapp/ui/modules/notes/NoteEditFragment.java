@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import androidx.transition.ViewGroupUtilsApi14;
+import com.evvinex.caredroid.careapp.utils.DateUtils;
 
 import butterknife.BindView;
 
@@ -73,7 +73,7 @@ public class NoteEditFragment extends BaseEditFragment<Note> {
     @Override
     public void prepareDraftForCommit() {
         // One timestamp is used for both created and updated so a new note has equal values.
-        final String nowInUTC = ViewGroupUtilsApi14.getTimeNowUTCStr();
+        final String nowInUTC = DateUtils.getTimeNowUTCStr();
 
         // The creation time is set only on first commit, so editing keeps the original created_at.
         if (TextUtils.isEmpty(mDraft.getCreatedAt())) {

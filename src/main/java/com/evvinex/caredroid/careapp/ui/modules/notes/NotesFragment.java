@@ -9,7 +9,7 @@ import android.widget.GridView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.loader.content.Loader;
-import androidx.transition.ViewGroupUtilsApi14;
+import com.evvinex.caredroid.careapp.utils.ModuleUtils;
 
 import butterknife.BindView;
 import butterknife.OnItemClick;
@@ -214,7 +214,7 @@ public class NotesFragment extends BaseProgressCollectionFragment implements Vie
                 // opens.
                 final Note note = mNotesAdapter.getItem(i).mParent;
                 if (!note.isLocked()) {
-                    mCallback.onModuleActionAsked(ViewGroupUtilsApi14.makeDefaultViewerUri(getUri(), note.getLocalId()));
+                    mCallback.onModuleActionAsked(ModuleUtils.makeDefaultViewerUri(getUri(), note.getLocalId()));
                     break;
                 }
             }

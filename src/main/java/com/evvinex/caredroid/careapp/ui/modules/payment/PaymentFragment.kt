@@ -3,7 +3,9 @@ package com.evvinex.caredroid.careapp.ui.modules.payment
 import android.net.Uri
 import android.os.Bundle
 import android.view.View
-import androidx.transition.ViewGroupUtilsApi14
+import com.evvinex.caredroid.careapp.amalia.findCardWrapperComponent
+import com.evvinex.caredroid.careapp.amalia.findClosestModuleCallback
+import com.evvinex.caredroid.careapp.amalia.findUri
 import com.evvinex.caredroid.careapp.R
 import com.evvinex.caredroid.careapp.amalia.presenterProviderExt
 import com.evvinex.caredroid.careapp.amalia.ui.AmaliaCardComponents
@@ -39,10 +41,10 @@ class PaymentFragment : BaseFragment() {
         val delegate = PaymentViewDelegate(viewLifecycleOwner, view)
         // Card wrapper is wired only when the delegate supports Amalia card components.
         if (delegate is AmaliaCardComponents) {
-            delegate.setCardWrapperComponent(ViewGroupUtilsApi14.findCardWrapperComponent(this))
+            delegate.setCardWrapperComponent(findCardWrapperComponent())
         }
-        delegate.setModuleCallback(ViewGroupUtilsApi14.findClosestModuleCallback(this))
-        delegate.setUri(ViewGroupUtilsApi14.findUri(this))
+        delegate.setModuleCallback(findClosestModuleCallback())
+        delegate.setUri(findUri())
         // Registered so the delegate can intercept back presses.
         backPressInterceptorsCache.add(delegate)
         paymentViewDelegate = delegate

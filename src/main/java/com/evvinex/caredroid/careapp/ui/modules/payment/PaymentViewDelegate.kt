@@ -9,7 +9,7 @@ import android.widget.RadioGroup
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.LifecycleOwner
-import androidx.transition.ViewGroupUtilsApi14
+import com.evvinex.caredroid.careapp.utils.activity
 import com.evvinex.caredroid.careapp.R
 import com.evvinex.caredroid.careapp.amalia.BaseCaredroidViewDelegate
 import com.evvinex.caredroid.careapp.amalia.ui.AmaliaModuleData
@@ -54,7 +54,7 @@ class PaymentViewDelegate(lifecycleOwner: LifecycleOwner, view: View) : BaseCare
      * Resolved from the root view at construction, so the delegate must be built with a view
      * already attached to an activity.
      */
-    override val activity = ViewGroupUtilsApi14.activity(getRootView())
+    override val activity = getRootView().activity()
 
     // Runs after all views above are bound
     init {

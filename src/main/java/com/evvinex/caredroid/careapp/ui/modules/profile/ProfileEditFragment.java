@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.transition.ViewGroupUtilsApi14;
+import com.evvinex.caredroid.careapp.utils.DateUtils;
 
 import butterknife.BindString;
 
@@ -267,7 +267,7 @@ public class ProfileEditFragment extends BaseContactEditFragment
     {
         super.prepareDraftForCommit();
 
-        String currentTime = ViewGroupUtilsApi14.getTimeNowUTCStr();
+        String currentTime = DateUtils.getTimeNowUTCStr();
         // The created time is set once and kept on later saves; the updated time changes on every
         // save.
         if (TextUtils.isEmpty(mDossierDraft.getCreatedAt()))

@@ -22,7 +22,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
-import androidx.transition.ViewGroupUtilsApi14;
+import com.evvinex.caredroid.ktx.FontKt;
 
 import butterknife.BindView;
 import butterknife.OnClick;
@@ -738,7 +738,7 @@ public class ProfileFragment extends BaseFragment implements LoaderManager.Loade
 
     private TextView createLabelView(final String text) {
         final TextView labelView = new TextView(getActivity());
-        ViewGroupUtilsApi14.applyFont(getContext(), labelView);
+        FontKt.applyFont(getContext(), labelView);
         labelView.setText(text);
         labelView.setTextColor(mLightGray);
         labelView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
@@ -747,7 +747,7 @@ public class ProfileFragment extends BaseFragment implements LoaderManager.Loade
 
     private SpannableTextView createValueView(final String text, final int maskFlags, boolean isEmpty) {
         final SpannableTextView paragraphView = new SpannableTextView(getActivity());
-        ViewGroupUtilsApi14.applyFont(getContext(), paragraphView);
+        FontKt.applyFont(getContext(), paragraphView);
         // Any positive mask turns on autolinking; 0 keeps the text plain.
         if (0 < maskFlags) {
             paragraphView.setLinkTextColor(mPrimaryColor);

@@ -2,7 +2,7 @@ package com.evvinex.caredroid.careapp.ui.modules.referral
 
 import android.content.Context
 import android.net.Uri
-import androidx.transition.ViewGroupUtilsApi14
+import com.evvinex.caredroid.ktx.createShareTextIntent
 import com.evvinex.caredroid.Authorities
 import com.evvinex.caredroid.careapp.R
 import com.evvinex.caredroid.careapp.controller.AppsFlyerController
@@ -54,7 +54,7 @@ class ReferralProgramResolver(context: Context, config: ModuleConfig)
     val subject = mAppContext.getString(R.string.card_referral_program_share_subject)
     val bodyText = mAppContext.getString(R.string.card_referral_program_share_body, referralLink)
     val sharingTitle = "Refer a friend"
-    val intentTarget = ViewGroupUtilsApi14.createShareTextIntent(dialog, subject, bodyText, sharingTitle, activityRequestToken)
+    val intentTarget = createShareTextIntent(dialog, subject, bodyText, sharingTitle, activityRequestToken)
 
     return ModuleUri.performActionStartActivity(intentTarget)
       .withParameter(Parameters.REQUEST_TOKEN, activityRequestToken)

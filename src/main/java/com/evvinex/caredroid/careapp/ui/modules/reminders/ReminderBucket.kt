@@ -2,7 +2,7 @@ package com.evvinex.caredroid.careapp.ui.modules.reminders
 
 import android.os.Parcelable
 
-import androidx.transition.ViewGroupUtilsApi14
+import com.evvinex.caredroid.ktx.parseServerReminderTimeStampToLocalTime
 
 import kotlinx.android.parcel.Parcelize
 
@@ -15,7 +15,7 @@ import org.joda.time.LocalTime
 @Parcelize
 open class ReminderBucket(val defaultTime: String,
                           val label: String,
-                          var localTime: LocalTime = ViewGroupUtilsApi14.parseServerReminderTimeStampToLocalTime(defaultTime)
+                          var localTime: LocalTime = parseServerReminderTimeStampToLocalTime(defaultTime)
 ) : Parcelable {
 
     /**

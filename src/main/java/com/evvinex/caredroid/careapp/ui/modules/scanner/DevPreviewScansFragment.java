@@ -16,7 +16,7 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
-import androidx.transition.ViewGroupUtilsApi14;
+import com.evvinex.caredroid.CareDroidPicasso;
 import androidx.viewpager.widget.ViewPager;
 
 import com.evvinex.caredroid.careapp.R;
@@ -327,7 +327,7 @@ public class DevPreviewScansFragment extends Fragment implements View.OnClickLis
             if (mScanInfo.getScanType() == ScanInfo.ScanType.MEDICATION_SCAN) {
                 MedicationScanInfo scanInfo = (MedicationScanInfo) mScanInfo;
 
-                ViewGroupUtilsApi14.with(getActivity())
+                CareDroidPicasso.with(getActivity())
                         .load(scanCache.getImageFile(scanInfo))
                         .into(scanImageView, null);
 

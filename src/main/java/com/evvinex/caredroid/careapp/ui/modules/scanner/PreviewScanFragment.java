@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
-import androidx.transition.ViewGroupUtilsApi14;
+import com.evvinex.caredroid.CareDroidPicasso;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -75,7 +75,7 @@ public class PreviewScanFragment extends Fragment {
 
 
         final File imageFile = ScanCache.get(getActivity()).getImageFile(mScanInfo);
-        ViewGroupUtilsApi14.with(getActivity())
+        CareDroidPicasso.with(getActivity())
                 .load(imageFile)
                 .into(mScanImageView, null);
 

@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
-import androidx.transition.ViewGroupUtilsApi14;
+import com.evvinex.caredroid.careapp.utils.ModuleUtils;
 
 import butterknife.BindView;
 
@@ -172,7 +172,7 @@ public class ShareWithViewerFragment extends BaseProfileFragment implements Load
             else
             {
                 // No result, exit module
-                mCallback.onModuleActionAsked(ViewGroupUtilsApi14.makeDefaultCloseUri(getUri()));
+                mCallback.onModuleActionAsked(ModuleUtils.makeDefaultCloseUri(getUri()));
             }
         }
     }

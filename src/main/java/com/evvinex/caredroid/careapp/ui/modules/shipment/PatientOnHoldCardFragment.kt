@@ -6,8 +6,8 @@ import android.widget.TextView
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
-import androidx.transition.activityOrThrow
-import androidx.transition.applyVisibility
+import com.evvinex.caredroid.ktx.activityOrThrow
+import com.evvinex.caredroid.ktx.applyVisibility
 
 import android.support.v4.media.session.PlaybackStateCompatApi21
 

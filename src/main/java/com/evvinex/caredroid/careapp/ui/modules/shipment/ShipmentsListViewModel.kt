@@ -4,7 +4,8 @@ import android.os.Handler
 import android.os.Looper
 
 import androidx.lifecycle.MutableLiveData
-import androidx.transition.ViewGroupUtilsApi14
+import com.evvinex.caredroid.ktx.isPresent
+import com.evvinex.caredroid.ktx.whenLoggable
 
 import com.apollographql.apollo.ApolloCall
 import com.apollographql.apollo.ApolloCallback
@@ -88,11 +89,11 @@ class ShipmentsListViewModel(val person: Person) : BaseAndroidViewModel() {
 
     fun hasPastShipments() : Boolean {
         // A null shipments value, before any fetch succeeds, counts as having none.
-        return ViewGroupUtilsApi14.isPresent(shipmentsLiveData.value?.pastShipments)
+        return isPresent(shipmentsLiveData.value?.pastShipments)
     }
 
     fun hasUpcomingShipments() : Boolean {
-        return ViewGroupUtilsApi14.isPresent(shipmentsLiveData.value?.upcomingShipments)
+        return isPresent(shipmentsLiveData.value?.upcomingShipments)
     }
 
     fun shipmentsOnHold(): Boolean {
@@ -161,7 +162,7 @@ class ShipmentsListViewModel(val person: Person) : BaseAndroidViewModel() {
                     return
                 }
             }.let { serverException ->
-                ViewGroupUtilsApi14.whenLoggable("CZApollo", "CZApollo", serverException.message!!)
+                whenLoggable("CZApollo", "CZApollo", serverException.message!!)
                 // Posted again to the main looper before the failure callback runs.
                 Handler(Looper.getMainLooper()).post {
                     FailureResult(serverException).let { result ->

@@ -22,7 +22,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.loader.content.Loader;
-import androidx.transition.ViewGroupUtilsApi14;
+import com.evvinex.caredroid.careapp.utils.DateUtils;
 
 import butterknife.BindView;
 import butterknife.OnClick;
@@ -545,7 +545,7 @@ public class TodosFragment extends BaseProgressCollectionFragment<Todo> implemen
                 todo.setIsDraft(false);
                 // A sort index of -1 is stored for every new to-do.
                 todo.setSortIndex(-1L);
-                todo.setCreatedAt(ViewGroupUtilsApi14.getTimeNowUTCStr());
+                todo.setCreatedAt(DateUtils.getTimeNowUTCStr());
                 todo.setDescription(description);
                 todo.setResponsiblePersonId(mAssignPersonId);
                 todo.setIsNeedsVolunteer(mIsNeedVolunteer);
@@ -749,7 +749,7 @@ public class TodosFragment extends BaseProgressCollectionFragment<Todo> implemen
             final Todo todo = todoArg.getTodo();
             if (todo != null) {
                 todo.setIsCompleted(isCompleted);
-                todo.setCompletedAt(ViewGroupUtilsApi14.getTimeNowUTCStr());
+                todo.setCompletedAt(DateUtils.getTimeNowUTCStr());
                 content().edit().store(TODO_SAVER_ID, Todo.class, todo);
                 trackAnalyticsTodoCompleted(todo);
             }

@@ -4,7 +4,8 @@ import android.content.Context
 import android.graphics.Color
 import android.graphics.Typeface
 
-import androidx.transition.ViewGroupUtilsApi14
+import com.evvinex.caredroid.ktx.getFont
+import com.evvinex.caredroid.ktx.isNotPresent
 
 import com.evvinex.caredroid.CareDroidTheme
 import com.evvinex.caredroid.ContextHolder
@@ -100,7 +101,7 @@ class TrackerGraphingUtils(val parameters: Parameters,
             // when one is present.
             if (dataType is ScaleDataType || dataType is DurationDataType)
                 label = dataType.getName()
-            else if (ViewGroupUtilsApi14.isNotPresent(dataType.unit))
+            else if (dataType.unit.isNotPresent())
                 label = dataType.getName()
             else
                 label = dataType.getName() + ", " + dataType.unit
@@ -246,7 +247,7 @@ class TrackerGraphingUtils(val parameters: Parameters,
 
     companion object {
 
-        val CHART_TYPE_FACE: Typeface = ViewGroupUtilsApi14.getFont(ContextHolder.application, 0)
+        val CHART_TYPE_FACE: Typeface = ContextHolder.application.getFont(0)
 
         /**
          * Values equal to their rounded form go through trimZeros, so 5.0 is not shown with a

@@ -5,7 +5,9 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import androidx.transition.ViewGroupUtilsApi14
+import com.evvinex.caredroid.careapp.amalia.findCardWrapperComponent
+import com.evvinex.caredroid.careapp.amalia.findClosestModuleCallback
+import com.evvinex.caredroid.careapp.amalia.findUri
 import com.evvinex.caredroid.careapp.R
 import com.evvinex.caredroid.careapp.amalia.presenterProviderExt
 import com.evvinex.caredroid.careapp.amalia.ui.AmaliaBackPressInterceptor
@@ -48,10 +50,10 @@ class TrackingFragment : BaseFragment(), ModuleCallback {
         if (anyDelegate is AmaliaCardComponents) {
             // Must run before the presenter is bound so the delegate sees its card wrapper when
             // binding starts.
-            anyDelegate.cardWrapperComponent = ViewGroupUtilsApi14.findCardWrapperComponent(this)
+            anyDelegate.cardWrapperComponent = findCardWrapperComponent()
         }
-        viewDelegate.moduleCallback = ViewGroupUtilsApi14.findClosestModuleCallback(this)
-        viewDelegate.uri = ViewGroupUtilsApi14.findUri(this)
+        viewDelegate.moduleCallback = findClosestModuleCallback()
+        viewDelegate.uri = findUri()
         if (anyDelegate is AmaliaBackPressInterceptor) {
             // Registered so back presses reach the delegate before the fragment handles them.
             backPressInterceptorsCache.add(anyDelegate)

@@ -3,7 +3,7 @@ package com.evvinex.caredroid.careapp.ui.modules.uploads;
 import android.app.Activity;
 import android.net.Uri;
 
-import androidx.transition.ViewGroupUtilsApi14;
+import com.evvinex.caredroid.careapp.utils.ModuleUtils;
 
 import com.evvinex.caredroid.careapp.ui.analytics.Analytics;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleCallback;
@@ -47,7 +47,7 @@ public final class UploadDeleteAction extends EntityDeleteAction {
             UiUtils.sync(getContext(), personId, new Integer[]{6});
         }
         // Closing runs after sync is requested so the list reopens against the synced data.
-        getModuleCallback().onModuleActionAsked(ViewGroupUtilsApi14.makeDefaultCloseUri(getUri()));
+        getModuleCallback().onModuleActionAsked(ModuleUtils.makeDefaultCloseUri(getUri()));
         Analytics.getInstance().trackEvent(mAnalyticsEvent);
     }
 

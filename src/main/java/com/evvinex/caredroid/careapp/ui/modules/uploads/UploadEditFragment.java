@@ -9,7 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import androidx.transition.ViewGroupUtilsApi14;
+import com.evvinex.caredroid.CareDroidPicasso;
+import com.evvinex.caredroid.careapp.utils.DateUtils;
 
 import butterknife.BindView;
 import butterknife.OnClick;
@@ -109,7 +110,7 @@ public class UploadEditFragment extends BaseEditFragment<Upload> {
         final boolean mediaAdded = !TextUtils.isEmpty(localPath);
         if (mediaAdded) {
             // Load pic
-            ViewGroupUtilsApi14.loadAndFitPicture(getActivity(), localPath, mPhotoView, R.dimen.photo_inline_journal_width, R.dimen.photo_inline_journal_height);
+            CareDroidPicasso.loadAndFitPicture(getActivity(), localPath, mPhotoView, R.dimen.photo_inline_journal_width, R.dimen.photo_inline_journal_height);
             // Show
             mPhotoRoot.setVisibility(View.VISIBLE);
             // Update camera bton
@@ -169,7 +170,7 @@ public class UploadEditFragment extends BaseEditFragment<Upload> {
     @Override
     public void prepareDraftForCommit() {
         // One timestamp feeds both fields so a new upload has equal created and updated times.
-        final String now = ViewGroupUtilsApi14.getTimeNowUTCStr();
+        final String now = DateUtils.getTimeNowUTCStr();
         // Set draft before commit (if required)
         if (TextUtils.isEmpty(mDraft.getCreatedAt())) {
             // Created time is set only once, so editing an existing upload keeps its original

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
-import androidx.transition.ViewGroupUtilsApi14;
+import com.evvinex.caredroid.careapp.utils.ModuleUtils;
 
 import butterknife.BindView;
 
@@ -207,7 +207,7 @@ public class UploadViewerFragment extends BaseFragment implements LoaderManager.
             if (upload != null) {
                 updateUploadInfos(upload);
             } else {
-                mCallback.onModuleActionAsked(ViewGroupUtilsApi14.makeDefaultCloseUri(getUri()));
+                mCallback.onModuleActionAsked(ModuleUtils.makeDefaultCloseUri(getUri()));
             }
         }
     }

@@ -11,7 +11,7 @@ import android.widget.ProgressBar;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.loader.content.Loader;
-import androidx.transition.ViewGroupUtilsApi14;
+import com.evvinex.caredroid.careapp.utils.ModuleUtils;
 
 import butterknife.BindView;
 
@@ -369,7 +369,7 @@ public class UploadsFragment
             getCardsWrapper().detachFromView(UploadsCardEmptyState.TAG);
             // With items, the first one opens in the default viewer on every load finish, so a
             // reload reopens item 0.
-            mCallback.onModuleActionAsked(ViewGroupUtilsApi14.makeDefaultViewerUri(getUri(), mUploadsAdapter.getItem(0).getLocalId()));
+            mCallback.onModuleActionAsked(ModuleUtils.makeDefaultViewerUri(getUri(), mUploadsAdapter.getItem(0).getLocalId()));
         }
     }
 

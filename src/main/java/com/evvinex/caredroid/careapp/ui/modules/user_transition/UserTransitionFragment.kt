@@ -3,7 +3,9 @@ package com.evvinex.caredroid.careapp.ui.modules.user_transition
 import android.net.Uri
 import android.os.Bundle
 import android.view.View
-import androidx.transition.ViewGroupUtilsApi14
+import com.evvinex.caredroid.careapp.amalia.findCardWrapperComponent
+import com.evvinex.caredroid.careapp.amalia.findClosestModuleCallback
+import com.evvinex.caredroid.careapp.amalia.findUri
 import com.evvinex.caredroid.careapp.R
 import com.evvinex.caredroid.careapp.amalia.presenterProviderExt
 import com.evvinex.caredroid.careapp.amalia.ui.AmaliaCardComponents
@@ -47,12 +49,12 @@ class UserTransitionFragment : BaseFragment(), ModuleCallback {
         // once per fragment.
         val delegate = UserTransitionViewDelegate(viewLifecycleOwner, view.findViewById(R.id.fragment_module_user_transition_root))
         if(delegate is AmaliaCardComponents) {
-            (delegate as AmaliaCardComponents).setCardWrapperComponent(ViewGroupUtilsApi14.findCardWrapperComponent(this))
+            (delegate as AmaliaCardComponents).setCardWrapperComponent(findCardWrapperComponent())
         }
         // Callback and uri are set before the presenter binds, so the delegate is ready when the
         // presenter first drives it.
-        delegate.moduleCallback = ViewGroupUtilsApi14.findClosestModuleCallback(this)
-        delegate.uri = ViewGroupUtilsApi14.findUri(this)
+        delegate.moduleCallback = findClosestModuleCallback()
+        delegate.uri = findUri()
         // Registered as a back-press interceptor so the delegate can consume back presses before
         // the fragment does.
         getBackPressInterceptorsCache().add(delegate)

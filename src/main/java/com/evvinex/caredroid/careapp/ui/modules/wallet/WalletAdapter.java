@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.transition.ViewGroupUtilsApi14;
+import com.evvinex.caredroid.CareDroidPicasso;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -74,7 +74,7 @@ public final class WalletAdapter extends BaseArrayAdapter<Card> {
         if (previewUri != null) {
             // A null preview skips loading, and a recycled row may keep the image of the card
             // shown there before.
-            ViewGroupUtilsApi14.with(getContext()).load(previewUri).into(holder.mCardImage, null);
+            CareDroidPicasso.with(getContext()).load(previewUri).into(holder.mCardImage, null);
         }
         holder.mCardImage.setLayoutParams(layoutParams);
 

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import androidx.transition.ViewGroupUtilsApi14;
+import com.evvinex.caredroid.CareDroidPicasso;
 
 import butterknife.BindView;
 
@@ -82,7 +82,7 @@ public class WalletEditFragment extends BaseEditFragment<Card> {
         if (mDraft != null) {
             final Uri frontImageUri = mDraft.getFrontImageUri(getActivity());
             if (frontImageUri != null) {
-                ViewGroupUtilsApi14.with(getActivity()).load(frontImageUri).into(mFrontImage, null);
+                CareDroidPicasso.with(getActivity()).load(frontImageUri).into(mFrontImage, null);
             }
             final Uri backImageUri = mDraft.getBackImageUri(getActivity());
             // The back side is hidden when it has no image and also for driver's licence cards
@@ -90,7 +90,7 @@ public class WalletEditFragment extends BaseEditFragment<Card> {
             if (backImageUri == null || mCardsResolver.isDriverLicenseCard(mDraft.mLabel)) {
                 mBackRoot.setVisibility(View.GONE);
             } else {
-                ViewGroupUtilsApi14.with(getActivity()).load(backImageUri).into(mBackImage, null);
+                CareDroidPicasso.with(getActivity()).load(backImageUri).into(mBackImage, null);
             }
         }
     }

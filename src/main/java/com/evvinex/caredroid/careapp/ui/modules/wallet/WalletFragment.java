@@ -17,7 +17,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.loader.content.Loader;
-import androidx.transition.ViewGroupUtilsApi14;
+import com.evvinex.caredroid.careapp.utils.ModuleUtils;
 
 import butterknife.BindView;
 import butterknife.OnItemClick;
@@ -439,7 +439,7 @@ public class WalletFragment extends BaseProgressCollectionFragment<Card> impleme
         // With at least one card, the first item is opened as the default viewer each time a load
         // finishes.
         if (mCollectionCount > 0) {
-            mCallback.onModuleActionAsked(ViewGroupUtilsApi14.makeDefaultViewerUri(getUri(), mWalletAdapter.getItem(0)));
+            mCallback.onModuleActionAsked(ModuleUtils.makeDefaultViewerUri(getUri(), mWalletAdapter.getItem(0)));
         }
 
         // A prompt is hidden once its card exists; when it is missing, the prompt is shown only if

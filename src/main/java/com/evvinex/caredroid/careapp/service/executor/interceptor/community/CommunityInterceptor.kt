@@ -1,7 +1,7 @@
 package com.evvinex.caredroid.careapp.service.executor.interceptor.community
 
 import android.content.Context
-import androidx.transition.ViewGroupUtilsApi14
+import com.evvinex.caredroid.ktx.consumeClone
 import com.evvinex.caredroid.careapp.CareAppException
 import com.evvinex.caredroid.careapp.service.AccountServiceHelper
 import com.evvinex.caredroid.careapp.service.executor.HttpExecutor
@@ -32,7 +32,7 @@ internal class CommunityInterceptor(private val context: Context) : Interceptor 
         if (!response.isSuccessful) {
             try {
                 // Works on a copy so the returned response body remains readable by the caller.
-                ViewGroupUtilsApi14.consumeClone(response) { responseCopy ->
+                response.consumeClone() { responseCopy ->
                     HttpExecutor.getInstance().handleHttpError(HttpResponse(responseCopy))
                 }
 

@@ -1,7 +1,8 @@
 package com.evvinex.caredroid.careapp.service.sync.connectors.community
 
 import android.content.Context
-import androidx.transition.ViewGroupUtilsApi14
+import com.evvinex.caredroid.ktx.deserialize
+import com.evvinex.caredroid.ktx.toJson
 import com.evvinex.caredroid.careapp.content.Content
 import com.evvinex.caredroid.careapp.content.ContentProcessor
 import com.evvinex.caredroid.careapp.events.EventProvider
@@ -23,14 +24,14 @@ class PostsConnector : BaseCommunityConnector<Topic, Post>(Post::class.java, Pos
         fun postsQuery(parameters: SyncParameters): PostsQuery {
             // Argument key 58 must match the one written by postsSyncParamArgument; the !! throws
             // if the parameters carry no posts query.
-            return ViewGroupUtilsApi14.deserialize(parameters.getArguments(58), PostsQuery::class.java)!!
+            return deserialize(parameters.getArguments(58), PostsQuery::class.java)!!
         }
 
         /**
          * Passing no post ids builds a query that requests every post in the topic.
          */
         fun postsSyncParamArgument(topicId: Long, postIds: List<Long> = emptyList()): SyncParameters.Argument {
-            return SyncParameters.Argument(58, ViewGroupUtilsApi14.toJson(PostsQuery(topicId, postIds)))
+            return SyncParameters.Argument(58, PostsQuery(topicId, postIds).toJson())
         }
 
         override fun get(parameters: SyncParameters): Response<Topic> {

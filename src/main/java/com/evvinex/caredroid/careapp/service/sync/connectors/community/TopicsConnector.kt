@@ -2,7 +2,9 @@ package com.evvinex.caredroid.careapp.service.sync.connectors.community
 
 import android.content.Context
 
-import androidx.transition.ViewGroupUtilsApi14
+import com.evvinex.caredroid.ktx.deserialize
+import com.evvinex.caredroid.ktx.isPresent
+import com.evvinex.caredroid.ktx.toJson
 
 import com.evvinex.caredroid.careapp.content.Content
 import com.evvinex.caredroid.careapp.content.ContentProcessor
@@ -99,7 +101,7 @@ class TopicsConnector : BaseCommunityConnector<Topic>(Topic::class.java, Compani
                         CommunityCacheController.clearNextPageCache()
                     }
                     CommunityCacheController.addTopicIds(topicsQuery.categoryId, topicsQuery.page, topics.map { it.id },
-                            ViewGroupUtilsApi14.isPresent(topicsResponse.topicList.moreTopicsUrl))
+                            topicsResponse.topicList.moreTopicsUrl.isPresent())
                 }
             }
         }
@@ -110,14 +112,14 @@ class TopicsConnector : BaseCommunityConnector<Topic>(Topic::class.java, Compani
 
         // 57 is the argument key holding the serialized TopicsQuery
         fun topicsSyncParamArgument(categoryId: Long, page: Int) = SyncParameters.Argument(
-                57, ViewGroupUtilsApi14.toJson(TopicsQuery(categoryId, page)))
+                57, TopicsQuery(categoryId, page).toJson())
 
         /**
          * The !! throws when argument 57 is absent or does not deserialize, so get and
          * handleResponse require parameters built by topicsSyncParamArgument.
          */
         fun SyncParameters.topicsQuery(): TopicsQuery =
-                ViewGroupUtilsApi14.deserialize(getArguments(57), TopicsQuery::class.java)!!
+                deserialize(getArguments(57), TopicsQuery::class.java)!!
     }
 
     override fun getEntity(context: Context, content: Content, session: Session, parameters: SyncParameters, parent: BaseModel) {

@@ -2,7 +2,8 @@ package com.evvinex.caredroid.careapp.ui.cards.adherence.progress
 
 import android.content.pm.ActivityInfo
 import android.support.v4.media.session.PlaybackStateCompatApi21
-import androidx.transition.ViewGroupUtilsApi14
+import com.evvinex.caredroid.careapp.ui.cards.cardbuilder.pushDismissCardState
+import com.evvinex.caredroid.careapp.ui.cards.cardbuilder.pushDisplayCardState
 import com.evvinex.caredroid.careapp.R
 import com.evvinex.caredroid.careapp.amalia.BasePersonCareDroidPresenter
 import com.evvinex.caredroid.careapp.amalia.ui.AmaliaModuleData
@@ -76,7 +77,7 @@ class AdherenceProgressCardPresenter(private val analyticsSource: String) : Base
      */
     private fun dismiss() {
         CardsPreferences.adherenceProgressDismiss(currentPerson.id)
-        ViewGroupUtilsApi14.pushDismissCardState(this)
+        pushDismissCardState()
     }
 
     fun isDashboard() = analyticsSource == "Dashboard"
@@ -103,9 +104,9 @@ class AdherenceProgressCardPresenter(private val analyticsSource: String) : Base
         PlaybackStateCompatApi21.getMainScope(this).launch {
             loadViewModel().also { viewModel ->
                 if (viewModel.medicationsAvailable && viewModel.adherenceDataPointsAvailable && isViewable()) {
-                    buildCard(viewModel).also { ViewGroupUtilsApi14.pushDisplayCardState(this@AdherenceProgressCardPresenter, it) }
+                    buildCard(viewModel).also { this@AdherenceProgressCardPresenter.pushDisplayCardState(it) }
                 } else {
-                    ViewGroupUtilsApi14.pushDismissCardState(this@AdherenceProgressCardPresenter)
+                    this@AdherenceProgressCardPresenter.pushDismissCardState()
                 }
             }
         }

@@ -1,6 +1,6 @@
 package com.evvinex.caredroid.careapp.ui.cards.adherence.track
 
-import androidx.transition.ViewGroupUtilsApi14
+import com.evvinex.caredroid.careapp.ui.cards.cardbuilder.pushDismissCardState
 import com.evvinex.caredroid.Authorities
 import com.evvinex.caredroid.careapp.R
 import com.evvinex.caredroid.careapp.amalia.ui.recyclerview.CardViewItemEvent
@@ -133,7 +133,7 @@ class AdherenceCardPresenter(
 
         // The dismiss state is pushed with the current config before the map entry is removed,
         // because getBucketCardConfig reads from bucketsMap.
-        ViewGroupUtilsApi14.pushDismissCardState(this, getBucketCardConfig(bucket))
+        pushDismissCardState(getBucketCardConfig(bucket))
         bucketsMap.remove(bucket.mTimestamp)
 
         pushDisplayTimeBucketCardsState()

@@ -4,7 +4,7 @@ import android.os.Handler
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.lifecycle.LifecycleOwner
-import androidx.transition.ViewGroupUtilsApi14
+import com.evvinex.caredroid.ktx.inflate
 import com.evvinex.caredroid.CareDroidTheme
 import com.evvinex.caredroid.careapp.R
 import com.evvinex.caredroid.careapp.model.Medication
@@ -27,7 +27,7 @@ class AdherenceCustomViewDelegate(lifecycleOwner: LifecycleOwner, rootView: View
     val adapter: AdherenceBucketMedicationsAdapter
 
     init {
-        ViewGroupUtilsApi14.inflate(context, R.layout.card_adherence_custom_content, rootView, true)
+        context.inflate(R.layout.card_adherence_custom_content, rootView, true)
 
         list = findViewById(R.id.card_adherence_custom_content_list)
         adapter = AdherenceBucketMedicationsAdapter(inflater, this, true, true, false)

@@ -1,6 +1,8 @@
 package com.evvinex.caredroid.careapp.ui.cards.common.timebucket
 
-import androidx.transition.ViewGroupUtilsApi14
+import com.evvinex.caredroid.careapp.ui.cards.cardbuilder.pushDismissCardState
+import com.evvinex.caredroid.careapp.ui.cards.cardbuilder.pushDisplayCardState
+import com.evvinex.caredroid.ktx.whenLoggable
 import android.support.v4.media.session.PlaybackStateCompatApi21
 import com.jalvibex.library.Jalvibex
 import com.jalvibex.library.events.JalvibexLogLevel
@@ -41,7 +43,7 @@ abstract class TimeBucketPresenter(
             val stackTraceElements = Thread.currentThread().stackTrace
             Jalvibex.log("loadData() invoked by " + stackTraceElements[3].methodName, JalvibexLogLevel.Debug)
         } catch (e: Exception) {
-            ViewGroupUtilsApi14.whenLoggable("CZDb", "runSafely() - caught exception: $e")
+            whenLoggable("CZDb", "runSafely() - caught exception: $e")
         }
 
         // The map is cleared and any timer stopped before the async reload, so a tick from the old
@@ -56,7 +58,7 @@ abstract class TimeBucketPresenter(
             // dismisses again.
             if (bucketList.isEmpty()) {
                 cancelTimer()
-                ViewGroupUtilsApi14.pushDismissCardState(this@TimeBucketPresenter)
+                this@TimeBucketPresenter.pushDismissCardState()
             } else {
                 bucketList.forEach {
                     bucketsMap.put(it.id, TimeBucketCardData(it, buildCard(it)))
@@ -89,7 +91,7 @@ abstract class TimeBucketPresenter(
                             .copy(subheading = applicationContext.getString(R.string.card_adherence_subheading_state_upcoming_countdown, formatted)))
                 }
                 if (buildCardConfigList().isNotEmpty()) {
-                    ViewGroupUtilsApi14.pushDisplayCardState(this@TimeBucketPresenter, buildCardConfigList())
+                    this@TimeBucketPresenter.pushDisplayCardState(buildCardConfigList())
                 }
             }
 
@@ -157,7 +159,7 @@ abstract class TimeBucketPresenter(
     fun pushDisplayTimeBucketCardsState(scheduleTimer: Boolean = true) {
         val cardConfigList = buildCardConfigList()
         if (cardConfigList.isNotEmpty()) {
-            ViewGroupUtilsApi14.pushDisplayCardState(this, cardConfigList)
+            pushDisplayCardState(cardConfigList)
             // Only the first upcoming bucket with a remaining action in map order gets a timer;
             // the early return stops any later ones from replacing it.
             bucketsMap.values.forEach {
@@ -167,7 +169,7 @@ abstract class TimeBucketPresenter(
                 }
             }
         } else {
-            ViewGroupUtilsApi14.pushDismissCardState(this)
+            pushDismissCardState()
         }
     }
 

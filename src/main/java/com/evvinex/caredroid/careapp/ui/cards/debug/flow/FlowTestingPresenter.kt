@@ -2,7 +2,7 @@ package com.evvinex.caredroid.careapp.ui.cards.debug.flow
 
 import android.net.Uri
 import android.support.v4.media.session.PlaybackStateCompatApi21
-import androidx.transition.ViewGroupUtilsApi14
+import com.evvinex.caredroid.careapp.ui.cards.cardbuilder.pushDisplayCardState
 import com.evvinex.caredroid.careapp.amalia.BasePersonCareDroidPresenter
 import com.evvinex.caredroid.careapp.amalia.ui.AmaliaModuleData
 import com.evvinex.caredroid.careapp.amalia.ui.recyclerview.CardViewItemEvent
@@ -65,7 +65,7 @@ class FlowTestingPresenter : BasePersonCareDroidPresenter(), CardConfigEmitter {
                 samsPilotEnabled)
             // The card is rebuilt from the new data and pushed as a whole, replacing the previous
             // state.
-            ViewGroupUtilsApi14.pushDisplayCardState(this@FlowTestingPresenter, buildCard(testingData))
+            this@FlowTestingPresenter.pushDisplayCardState(buildCard(testingData))
         }
     }
 

@@ -7,7 +7,9 @@ import android.widget.TextView
 
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.LifecycleOwner
-import androidx.transition.ViewGroupUtilsApi14
+import com.evvinex.caredroid.careapp.utils.cardImageDrawable
+import com.evvinex.caredroid.ktx.applyVisibility
+import com.evvinex.caredroid.ktx.inflate
 
 import com.evvinex.caredroid.careapp.R
 import com.evvinex.caredroid.careapp.amalia.BaseCaredroidViewDelegate
@@ -32,7 +34,7 @@ internal class FlowTestingViewDelegate(lifecycleOwner: LifecycleOwner, view: Vie
 	init {
 		// The layout must be inflated into this view before any findViewById call below, or every
 		// lookup would fail to find its child.
-		ViewGroupUtilsApi14.inflate(view.context, R.layout.include_flow_testing_data, view as ViewGroup, true)
+		view.context.inflate(R.layout.include_flow_testing_data, view as ViewGroup, true)
 		braintreeRoot = findViewById(R.id.include_flow_testing_payment_method_braintree_container)
 		braintreeImage = findViewById(R.id.include_flow_testing_payment_method_braintree_image)
 		braintreeData = findViewById(R.id.include_flow_testing_payment_method_braintree_details)
@@ -56,15 +58,15 @@ internal class FlowTestingViewDelegate(lifecycleOwner: LifecycleOwner, view: Vie
 				val data = state.testData
 				// Visibility is set before the null check so a container hides when its method is
 				// absent instead of keeping text from an earlier state.
-				ViewGroupUtilsApi14.applyVisibility(braintreeRoot, data.braintreePaymentMethod != null)
+				braintreeRoot.applyVisibility(data.braintreePaymentMethod != null)
 				data.braintreePaymentMethod?.let { paymentMethod ->
-					braintreeImage.setImageDrawable(ViewGroupUtilsApi14.cardImageDrawable(paymentMethod, context))
+					braintreeImage.setImageDrawable(paymentMethod.cardImageDrawable(context))
 					braintreeData.text = formatText(paymentMethod)
 				}
 
-				ViewGroupUtilsApi14.applyVisibility(stripeRoot, data.stripePaymentMethod != null)
+				stripeRoot.applyVisibility(data.stripePaymentMethod != null)
 				data.stripePaymentMethod?.let { paymentMethod ->
-					stripeImage.setImageDrawable(ViewGroupUtilsApi14.cardImageDrawable(paymentMethod, context))
+					stripeImage.setImageDrawable(paymentMethod.cardImageDrawable(context))
 					stripeData.text = formatText(paymentMethod)
 				}
 

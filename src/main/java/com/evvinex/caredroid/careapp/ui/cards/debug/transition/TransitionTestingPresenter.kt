@@ -1,6 +1,6 @@
 package com.evvinex.caredroid.careapp.ui.cards.debug.transition
 
-import androidx.transition.ViewGroupUtilsApi14
+import com.evvinex.caredroid.careapp.ui.cards.cardbuilder.pushDisplayCardState
 
 import com.evvinex.caredroid.careapp.amalia.BasePersonCareDroidPresenter
 import com.evvinex.caredroid.careapp.amalia.ui.recyclerview.CardViewItemEvent
@@ -29,7 +29,7 @@ internal class TransitionTestingPresenter : BasePersonCareDroidPresenter(), Card
 	val settings = CardIconStyler.getSettings("user_transition") as UserTransitionLocalSettings
 
 	override fun onPersonInitialized(person: Person) {
-		ViewGroupUtilsApi14.pushDisplayCardState(this, buildCard())
+		pushDisplayCardState(buildCard())
 	}
 
 	private fun buildCard() = cardConfig {

@@ -3,7 +3,7 @@ package com.evvinex.caredroid.careapp.ui.cards.order.promo
 import android.view.View
 import android.view.ViewGroup
 import androidx.lifecycle.LifecycleOwner
-import androidx.transition.ViewGroupUtilsApi14
+import com.evvinex.caredroid.ktx.inflate
 import com.evvinex.caredroid.careapp.R
 import com.evvinex.caredroid.careapp.amalia.BaseCaredroidViewDelegate
 import com.evvinex.caredroid.careapp.ui.view.PillButton
@@ -18,7 +18,7 @@ class OrderRefillViewDelegate(lifecycleOwner: LifecycleOwner, view: View) : Base
 
     init {
         // Attaches to the given view, so that view must be a ViewGroup or this cast throws.
-        ViewGroupUtilsApi14.inflate(view.context, R.layout.card_order_refill_promo_button, view as ViewGroup, true)
+        view.context.inflate(R.layout.card_order_refill_promo_button, view as ViewGroup, true)
         refillButton = findViewById(R.id.order_refill_promo_button)
         refillButton.setOnClickListener {
             // Reads moduleData when clicked, not when the listener is set.

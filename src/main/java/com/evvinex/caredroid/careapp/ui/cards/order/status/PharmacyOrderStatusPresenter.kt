@@ -2,7 +2,8 @@ package com.evvinex.caredroid.careapp.ui.cards.order.status
 
 import android.support.v4.media.session.PlaybackStateCompatApi21
 import androidx.core.net.toUri
-import androidx.transition.ViewGroupUtilsApi14
+import com.evvinex.caredroid.careapp.ui.cards.cardbuilder.pushDismissCardState
+import com.evvinex.caredroid.careapp.ui.cards.cardbuilder.pushDisplayCardState
 import com.evvinex.caredroid.careapp.R
 import com.evvinex.caredroid.careapp.amalia.BasePersonCareDroidPresenter
 import com.evvinex.caredroid.careapp.amalia.ui.AmaliaModuleData
@@ -130,8 +131,8 @@ class PharmacyOrderStatusPresenter : BasePersonCareDroidPresenter(), CardConfigE
             val currentState = stateRepo.currentState
             // No current state means there is no order to report, so the card is dismissed rather
             // than left showing stale content.
-            if (currentState == null) ViewGroupUtilsApi14.pushDismissCardState(this@PharmacyOrderStatusPresenter)
-            else ViewGroupUtilsApi14.pushDisplayCardState(this@PharmacyOrderStatusPresenter, buildPharmacyStateCard(currentState))
+            if (currentState == null) this@PharmacyOrderStatusPresenter.pushDismissCardState()
+            else this@PharmacyOrderStatusPresenter.pushDisplayCardState(buildPharmacyStateCard(currentState))
         }
     }
 

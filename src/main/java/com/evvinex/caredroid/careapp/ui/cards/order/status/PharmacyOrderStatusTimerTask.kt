@@ -1,6 +1,7 @@
 package com.evvinex.caredroid.careapp.ui.cards.order.status
 
-import androidx.transition.ViewGroupUtilsApi14
+import com.evvinex.caredroid.careapp.ui.cards.cardbuilder.pushDismissCardState
+import com.evvinex.caredroid.careapp.ui.cards.cardbuilder.pushDisplayCardState
 import java.util.ArrayDeque
 import java.util.TimerTask
 
@@ -15,8 +16,8 @@ private class PharmacyOrderStatusTimerTask(
         // card instead.
         val state = states.allStates[list.pop()]
         if (state != null)
-            ViewGroupUtilsApi14.pushDisplayCardState(presenter, presenter.buildPharmacyStateCard(state))
-        else ViewGroupUtilsApi14.pushDismissCardState(presenter)
+            presenter.pushDisplayCardState(presenter.buildPharmacyStateCard(state))
+        else presenter.pushDismissCardState()
         // The task cancels itself once the queue is drained, so pop never runs on an empty deque
         // and throws.
         if (list.isEmpty())

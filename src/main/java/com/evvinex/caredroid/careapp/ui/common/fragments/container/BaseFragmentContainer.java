@@ -12,7 +12,7 @@ import android.widget.FrameLayout;
 
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.transition.ViewGroupUtilsApi14;
+import com.evvinex.caredroid.ktx.LoggableLoggerKt;
 
 import com.evvinex.caredroid.careapp.ui.activity.BaseActivity;
 import com.evvinex.caredroid.careapp.ui.common.fragments.BaseFragment;
@@ -140,7 +140,7 @@ public abstract class BaseFragmentContainer<VIEW extends ViewGroup> extends Base
 		entry.mFragment = (BaseFragment) getChildFragmentManager().findFragmentByTag(tag);
 
 		if (entry.mFragment == null) {
-			ViewGroupUtilsApi14.whenLoggable("CZFragmentRefactor", "Creating: " + tag);
+			LoggableLoggerKt.whenLoggable("CZFragmentRefactor", "Creating: " + tag);
 			entry.mFragment = instantiateFragment(type, uri);
 		}
 		else {
@@ -172,16 +172,16 @@ public abstract class BaseFragmentContainer<VIEW extends ViewGroup> extends Base
 			addView(mContainerViewRoot, entry.mContainerView);
 		}
 
-		ViewGroupUtilsApi14.whenLoggable("CZFragmentRefactor", String.format("%s will use view id %d", tag, viewId));
+		LoggableLoggerKt.whenLoggable("CZFragmentRefactor", String.format("%s will use view id %d", tag, viewId));
 
 		// A fragment that is already added is reattached by the detach/attach pair above and not
 		// replaced again.
 		if (!entry.mFragment.isAdded()) {
-			ViewGroupUtilsApi14.whenLoggable("CZFragmentRefactor", "Replacing fragment: " + entry.mFragment.getClass().getSimpleName());
+			LoggableLoggerKt.whenLoggable("CZFragmentRefactor", "Replacing fragment: " + entry.mFragment.getClass().getSimpleName());
 			transaction.replace(entry.mContainerView.getId(), entry.mFragment, entry.mFragmentTag);
 		}
 		else {
-			ViewGroupUtilsApi14.whenLoggable("CZFragmentRefactor", "Restoring fragment: " + entry.mFragment.getClass().getSimpleName());
+			LoggableLoggerKt.whenLoggable("CZFragmentRefactor", "Restoring fragment: " + entry.mFragment.getClass().getSimpleName());
 		}
 
 		// The transaction is committed asynchronously, so the fragment's view may not exist yet

@@ -12,7 +12,11 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.transition.ViewGroupUtilsApi14
+import com.evvinex.caredroid.ktx.applyVisibility
+import com.evvinex.caredroid.ktx.hide
+import com.evvinex.caredroid.ktx.show
+import com.evvinex.caredroid.ktx.snackbarCheckInternet
+import com.evvinex.caredroid.ktx.snackbarSomethingWentWrong
 
 import butterknife.BindView
 
@@ -121,7 +125,7 @@ class CommunityCategoryGroupFragment : BaseFragment() {
         })
 
         // New topic button
-        ViewGroupUtilsApi14.applyVisibility(newTopicButton, false)
+        newTopicButton.applyVisibility(false)
 
         // Pull to refresh
         swipeRefresh.setSwipeableChildren(recyclerView)
@@ -129,7 +133,7 @@ class CommunityCategoryGroupFragment : BaseFragment() {
             // A pull-to-refresh always restarts from the first page.
             fetchTopics(0)
         }
-        ViewGroupUtilsApi14.show(progressBar)
+        progressBar.show()
 
         // Recyclerview
         recyclerView.layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
@@ -217,7 +221,7 @@ class CommunityCategoryGroupFragment : BaseFragment() {
             // Items are replaced through a diff callback rather than cleared, so unchanged topics
             // keep their rows and stable ids.
             SafeParcelWriter.set(itemAdapter, categoriesAndTopics.topics.map { topic -> CommunityTopicItem(topic, categoriesAndTopics.categoryNameMap[topic.categoryId]) }, CommunityTopicsDiffCallback())
-            ViewGroupUtilsApi14.hide(progressBar)
+            progressBar.hide()
         })
         fastAdapter.withEventHook(object : ClickEventHook<IItem<*, *>>() {
 
@@ -243,12 +247,12 @@ class CommunityCategoryGroupFragment : BaseFragment() {
                 ViewStateChange.NoNetwork -> {
                     stopSwiping()
                     showLoadMoreFooter()
-                    ViewGroupUtilsApi14.snackbarCheckInternet(this)
+                    snackbarCheckInternet()
                 }
                 ViewStateChange.FetchFailure -> {
                     stopSwiping()
                     showLoadMoreFooter()
-                    ViewGroupUtilsApi14.snackbarSomethingWentWrong(this)
+                    snackbarSomethingWentWrong()
                 }
                 ViewStateChange.FetchSuccess -> {
                     stopSwiping()
@@ -277,7 +281,7 @@ class CommunityCategoryGroupFragment : BaseFragment() {
     }
 
     private fun stopSwiping() {
-        ViewGroupUtilsApi14.hide(progressBar)
+        progressBar.hide()
         swipeRefresh.isRefreshing = false
     }
 
@@ -309,7 +313,7 @@ class CommunityCategoryGroupFragment : BaseFragment() {
         // of waiting for a network failure.
         if (!controller.isOnline) {
             showLoadMoreFooter()
-            ViewGroupUtilsApi14.snackbarCheckInternet(this)
+            snackbarCheckInternet()
         } else {
             // The progress item stays in the footer until a state change or new data clears it.
             footerAdapter.add(ProgressItem().withEnabled(true))

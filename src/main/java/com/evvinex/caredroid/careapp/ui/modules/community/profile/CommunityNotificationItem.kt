@@ -6,7 +6,6 @@ import android.widget.ImageView
 import android.widget.TextView
 
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.transition.ViewGroupUtilsApi14
 
 import butterknife.BindView
 import butterknife.ButterKnife

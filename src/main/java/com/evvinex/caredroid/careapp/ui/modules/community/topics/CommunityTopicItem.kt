@@ -4,7 +4,7 @@ import android.graphics.drawable.Drawable
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.transition.ViewGroupUtilsApi14
+import com.evvinex.caredroid.ktx.createVectorDrawable
 import butterknife.BindColor
 import butterknife.BindView
 import butterknife.ButterKnife
@@ -50,7 +50,7 @@ class CommunityTopicItem(val topic: Topic, val categoryName: String? = null): Ab
 
             // The badge is tinted with colorGrey, which ButterKnife.bind has just filled in;
             // creating it before the bind would tint with 0.
-            adminBadge = ViewGroupUtilsApi14.createVectorDrawable(itemView.context, R.drawable.ic_admin_icon_text).apply {
+            adminBadge = itemView.context.createVectorDrawable(R.drawable.ic_admin_icon_text).apply {
                 setTint(colorGrey)
             }
         }

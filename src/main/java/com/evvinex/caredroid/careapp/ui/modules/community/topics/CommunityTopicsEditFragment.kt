@@ -13,7 +13,14 @@ import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
-import androidx.transition.ViewGroupUtilsApi14
+import com.evvinex.caredroid.ktx.isSpeechRecognitionSupported
+import com.evvinex.caredroid.ktx.activityOrThrow
+import com.evvinex.caredroid.ktx.applyVisibility
+import com.evvinex.caredroid.ktx.isNotPresent
+import com.evvinex.caredroid.ktx.isPresent
+import com.evvinex.caredroid.ktx.show
+import com.evvinex.caredroid.ktx.snackbar
+import com.evvinex.caredroid.ktx.snackbarCheckInternet
 
 import butterknife.BindView
 import butterknife.OnClick
@@ -68,10 +75,10 @@ class CommunityTopicsEditFragment : BaseFragment(), Toolbar.OnMenuItemClickListe
         // The view model is scoped to the activity, so it outlives this fragment's view and
         // survives configuration changes. The factory only runs when the provider has no instance
         // yet. This means categoryId() and registerListeners() apply on first creation only.
-        val viewModelProvider = ViewModelProvider(ViewGroupUtilsApi14.activityOrThrow(this@CommunityTopicsEditFragment), object: ViewModelProvider.Factory {
+        val viewModelProvider = ViewModelProvider(this@CommunityTopicsEditFragment.activityOrThrow(), object: ViewModelProvider.Factory {
             override fun <VM : ViewModel?> create(modelClass: Class<VM>): VM {
                 val viewModel = CommunityTopicsEditViewModel(categoryId())
-                viewModel.application = ViewGroupUtilsApi14.activityOrThrow(this@CommunityTopicsEditFragment).application as CareDroidApplication
+                viewModel.application = this@CommunityTopicsEditFragment.activityOrThrow().application as CareDroidApplication
                 viewModel.registerListeners()
 
                 return viewModel as VM
@@ -154,7 +161,7 @@ class CommunityTopicsEditFragment : BaseFragment(), Toolbar.OnMenuItemClickListe
         menuItemPost = toolbar.menu.findItem(R.id.menu_community_post)
         toolbar.setOnMenuItemClickListener(this)
 
-        ViewGroupUtilsApi14.applyVisibility(voiceFab, ViewGroupUtilsApi14.isSpeechRecognitionSupported(requireContext()))
+        voiceFab.applyVisibility(requireContext().isSpeechRecognitionSupported())
 
         // Check the user
         topicsEditViewModel.userLiveData.observe(viewLifecycleOwner, Observer { user ->
@@ -172,7 +179,7 @@ class CommunityTopicsEditFragment : BaseFragment(), Toolbar.OnMenuItemClickListe
             } else {
                 // The form stays hidden until a user is known, so nothing can be typed or posted
                 // without one.
-                ViewGroupUtilsApi14.show(root)
+                root.show()
 
                 ViewUtils.showKeyboardAndFocus(context, title)
 
@@ -247,7 +254,7 @@ class CommunityTopicsEditFragment : BaseFragment(), Toolbar.OnMenuItemClickListe
         when {
             // Any text in the title or body asks for confirmation before discarding. Both branches
             // return true, so the back press is always consumed here.
-            ViewGroupUtilsApi14.isPresent(title.text) || ViewGroupUtilsApi14.isPresent(body.text) -> {
+            title.text.isPresent() || body.text.isPresent() -> {
                 showConfirmationDialog(null, getString(R.string.module_edit_unsaved_changes))
                 return true
             }
@@ -275,7 +282,7 @@ class CommunityTopicsEditFragment : BaseFragment(), Toolbar.OnMenuItemClickListe
                     .generateThumbnail()
             ).forEveryone().build())
         } else {
-            ViewGroupUtilsApi14.snackbarCheckInternet(this)
+            snackbarCheckInternet()
         }
     }
 
@@ -329,7 +336,7 @@ class CommunityTopicsEditFragment : BaseFragment(), Toolbar.OnMenuItemClickListe
                 }
             }
         } else if (event.mFailed) {
-            ViewGroupUtilsApi14.snackbar(this, event.getErrorMessage(baseActivity))
+            snackbar(event.getErrorMessage(baseActivity))
         }
     }
     //endregion
@@ -337,11 +344,11 @@ class CommunityTopicsEditFragment : BaseFragment(), Toolbar.OnMenuItemClickListe
     //region PRIVATE METHODS
 
     private fun ensureNotEmpty(view: TextView, msgRes: Int): Boolean {
-        val err = ViewGroupUtilsApi14.isNotPresent(view.text)
+        val err = view.text.isNotPresent()
         if (err) {
             hideProgressDialog()
 
-            ViewGroupUtilsApi14.snackbar(this, getString(msgRes))
+            snackbar(getString(msgRes))
         }
         return !err
     }
@@ -362,7 +369,7 @@ class CommunityTopicsEditFragment : BaseFragment(), Toolbar.OnMenuItemClickListe
 
         hideProgressDialog()
 
-        ViewGroupUtilsApi14.snackbar(this, error)
+        snackbar(error)
     }
 
     private fun createTopic() {

@@ -4,7 +4,9 @@ import android.net.Uri
 import android.os.Bundle
 import android.os.Parcelable
 import android.view.View
-import androidx.transition.ViewGroupUtilsApi14
+import com.evvinex.caredroid.careapp.amalia.findCardWrapperComponent
+import com.evvinex.caredroid.careapp.amalia.findClosestModuleCallback
+import com.evvinex.caredroid.careapp.amalia.findUri
 import com.evvinex.caredroid.careapp.R
 import com.evvinex.caredroid.careapp.amalia.presenterProviderExt
 import com.evvinex.caredroid.careapp.amalia.ui.AmaliaCardComponents
@@ -110,10 +112,10 @@ class CommunityTopicsViewerFragment : BaseFragment() {
         // Delegate
         delegate = CommunityTopicsViewerViewDelegate(viewLifecycleOwner, view).apply {
             (this as? AmaliaCardComponents)?.setCardWrapperComponent(
-                ViewGroupUtilsApi14.findCardWrapperComponent(this@CommunityTopicsViewerFragment)
+                this@CommunityTopicsViewerFragment.findCardWrapperComponent()
             )
-            setModuleCallback(ViewGroupUtilsApi14.findClosestModuleCallback(this@CommunityTopicsViewerFragment))
-            setUri(ViewGroupUtilsApi14.findUri(this@CommunityTopicsViewerFragment))
+            setModuleCallback(this@CommunityTopicsViewerFragment.findClosestModuleCallback())
+            setUri(this@CommunityTopicsViewerFragment.findUri())
             // Registers the delegate as a back-press interceptor, so it can take back presses
             // while this view exists.
             backPressInterceptorsCache.add(this)

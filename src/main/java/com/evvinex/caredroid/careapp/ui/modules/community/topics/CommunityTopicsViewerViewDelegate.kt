@@ -1,5 +1,7 @@
 package com.evvinex.caredroid.careapp.ui.modules.community.topics
 
+import com.evvinex.caredroid.ktx.createShareTextIntent
+
 import android.annotation.SuppressLint
 import android.net.Uri
 import android.view.View
@@ -275,7 +277,7 @@ class CommunityTopicsViewerViewDelegate(lifecycleOwner: LifecycleOwner, view: Vi
                     val topicId = topic.id
     
                     val intent = createShareTextIntent(shareTitle, subject, text, "Community topic",
-                            extras = hashMapOf("Category" to categoryId, "Topic" to topicId))
+                            trackingProperties = hashMapOf("Category" to categoryId, "Topic" to topicId))
                     
                     moduleCallback.onModuleActionAsked(ModuleUri.performActionStartActivity(intent)
                             .forPerson(uri)

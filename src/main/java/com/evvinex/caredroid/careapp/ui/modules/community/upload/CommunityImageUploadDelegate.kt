@@ -2,7 +2,7 @@ package com.evvinex.caredroid.careapp.ui.modules.community.upload
 
 import android.view.View
 import androidx.lifecycle.LifecycleOwner
-import androidx.transition.snackbar
+import com.evvinex.caredroid.ktx.snackbar
 import com.evvinex.caredroid.careapp.amalia.BaseCaredroidViewDelegate
 import com.evvinex.caredroid.careapp.ui.view.PreviewImagesLayout
 import com.talmetec.amalia.core.ViewState

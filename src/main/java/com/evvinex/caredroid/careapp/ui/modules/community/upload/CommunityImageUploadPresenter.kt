@@ -1,6 +1,6 @@
 package com.evvinex.caredroid.careapp.ui.modules.community.upload
 
-import androidx.transition.getTagId
+import com.evvinex.caredroid.careapp.utils.getTagId
 import com.evvinex.caredroid.CareDroidBugReport
 import com.evvinex.caredroid.careapp.R
 import com.evvinex.caredroid.careapp.amalia.BaseCareDroidPresenter

@@ -7,7 +7,8 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 
-import androidx.transition.ViewGroupUtilsApi14
+import com.evvinex.caredroid.careapp.utils.getTagId
+import com.evvinex.caredroid.ktx.createVectorDrawable
 
 import com.evvinex.caredroid.CareDroidTheme
 import com.evvinex.caredroid.careapp.R
@@ -18,7 +19,7 @@ class IconsDebugViewFragment : BaseFragment() {
 
     companion object {
 
-        val TAG = ViewGroupUtilsApi14.getTagId(this)
+        val TAG = getTagId()
 
         @JvmStatic
         fun newInstance(uri: Uri): IconsDebugViewFragment {
@@ -48,7 +49,7 @@ class IconsDebugViewFragment : BaseFragment() {
                 if (drawableName.startsWith("icon_")) {
                     // R.drawable fields are static ints, so getInt reads them with a null
                     // receiver; each value is that drawable's resource id.
-                    val drawable = ViewGroupUtilsApi14.createVectorDrawable(requireContext(), it.getInt(null))
+                    val drawable = requireContext().createVectorDrawable(it.getInt(null))
                     // With a null parent, the row's root layout parameters from XML are not
                     // applied before addView.
                     val listItemView = inflater.inflate(R.layout.list_item_debug_icon, null)

@@ -9,7 +9,7 @@ import android.widget.LinearLayout
 import android.widget.Space
 import android.widget.TextView
 
-import androidx.transition.ViewGroupUtilsApi14
+import com.evvinex.caredroid.ktx.dp2Px
 
 import com.evvinex.caredroid.CareDroidTheme
 import com.evvinex.caredroid.careapp.R
@@ -27,7 +27,7 @@ class OnboardingPreferenceListAdapter @JvmOverloads constructor(
 
     val layoutInflater: LayoutInflater = CareDroidTheme.from(context)
     val listenerRef = WeakReference(listener)
-    val marginStart16 = ViewGroupUtilsApi14.dp2Px(context, 16)
+    val marginStart16 = context.dp2Px(16)
     /**
      * Largest sub-image count seen across setData calls; it only grows, so later calls never
      * shrink the alignment.

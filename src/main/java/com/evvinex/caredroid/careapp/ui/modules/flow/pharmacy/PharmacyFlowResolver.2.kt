@@ -5,7 +5,7 @@ import android.net.Uri
 import android.text.TextUtils
 
 import androidx.appcompat.app.AlertDialog
-import androidx.transition.ViewGroupUtilsApi14
+import com.evvinex.caredroid.careapp.utils.getTagId
 
 import com.evvinex.caredroid.careapp.content.Content
 import com.evvinex.caredroid.careapp.content.utils.OrmLiteUtils
@@ -274,7 +274,7 @@ class PharmacyFlowResolver(
 
     companion object {
 
-        val TAG: String = ViewGroupUtilsApi14.getTagId(this)
+        val TAG: String = getTagId()
 
         @JvmStatic
         fun generateSelfServiceOnboardingCiUri(utmCampaign: String): Uri {

@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.loader.content.Loader;
-import androidx.transition.ViewGroupUtilsApi14;
+import com.evvinex.caredroid.careapp.utils.SpanUtils;
 
 import com.evvinex.caredroid.Authorities;
 import com.evvinex.caredroid.CareDroidToast;
@@ -252,7 +252,7 @@ public class InboxConversationMessagesFragment
 
         // Set content
         Spanned richHtml = HtmlExt.fromHtml(getActivity(), holder.mMessageView, msg.getBody(), true, mHtmlImagesPlaceHolder, this);
-        Spannable safeText = ViewGroupUtilsApi14.urlSafeLinkify(richHtml, 4);
+        Spannable safeText = SpanUtils.urlSafeLinkify(richHtml, 4);
         holder.mMessageView.setLinksClickable(true);
         holder.mMessageView.setMovementMethod(LinkMovementMethod.getInstance());
         // The body is set together with the linkified text, with link clicks handled by

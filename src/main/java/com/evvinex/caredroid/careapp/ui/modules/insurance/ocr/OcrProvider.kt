@@ -1,6 +1,6 @@
 package com.evvinex.caredroid.careapp.ui.modules.insurance.ocr
 
-import androidx.transition.ViewGroupUtilsApi14
+import com.evvinex.caredroid.ktx.isPresent
 import com.evvinex.caredroid.careapp.model.OcrMetadata
 import com.evvinex.caredroid.careapp.ui.modules.insurance.ocr.providers.HumanaOcrProvider
 import com.evvinex.caredroid.careapp.ui.modules.insurance.ocr.providers.InvalidOcrProvider
@@ -49,7 +49,7 @@ abstract class OcrProvider(val ocrMetadata: OcrMetadata? = null) {
             const val CMS : String = "cms"
         }
 
-        fun isSet() = ViewGroupUtilsApi14.isPresent(value)
+        fun isSet() = value.isPresent()
     }
 
     fun extractHorizontalField(fieldsMap : FieldsMap,

@@ -3,7 +3,9 @@ package com.evvinex.caredroid.careapp.ui.modules.medical_procedures.edit
 import android.net.Uri
 import android.os.Bundle
 import android.view.View
-import androidx.transition.ViewGroupUtilsApi14
+import com.evvinex.caredroid.careapp.amalia.findCardWrapperComponent
+import com.evvinex.caredroid.careapp.amalia.findClosestModuleCallback
+import com.evvinex.caredroid.careapp.amalia.findUri
 import com.evvinex.caredroid.careapp.R
 import com.evvinex.caredroid.careapp.amalia.presenterProviderExt
 import com.evvinex.caredroid.careapp.amalia.ui.AmaliaCardComponents
@@ -46,9 +48,9 @@ class MedicalProceduresEditFragment : BaseFragment(), ModuleCallback {
         val lifecycleOwner = viewLifecycleOwner
         val rootView = view
         delegate = MedicalProceduresEditViewDelegate(lifecycleOwner, rootView).apply {
-            if (this is AmaliaCardComponents) setCardWrapperComponent(ViewGroupUtilsApi14.findCardWrapperComponent(this@MedicalProceduresEditFragment))
-            setModuleCallback(ViewGroupUtilsApi14.findClosestModuleCallback(this@MedicalProceduresEditFragment))
-            setUri(ViewGroupUtilsApi14.findUri(this@MedicalProceduresEditFragment))
+            if (this is AmaliaCardComponents) setCardWrapperComponent(this@MedicalProceduresEditFragment.findCardWrapperComponent())
+            setModuleCallback(this@MedicalProceduresEditFragment.findClosestModuleCallback())
+            setUri(this@MedicalProceduresEditFragment.findUri())
         }
 
         // Registering the delegate lets it intercept back presses before the fragment handles

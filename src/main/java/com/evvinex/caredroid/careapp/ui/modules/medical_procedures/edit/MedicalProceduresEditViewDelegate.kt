@@ -4,7 +4,8 @@ import android.view.View
 import android.widget.LinearLayout
 
 import androidx.lifecycle.LifecycleOwner
-import androidx.transition.ViewGroupUtilsApi14
+import com.evvinex.caredroid.ktx.hide
+import com.evvinex.caredroid.ktx.show
 
 import com.evvinex.caredroid.careapp.R
 import com.evvinex.caredroid.careapp.amalia.BaseCaredroidViewDelegate
@@ -85,15 +86,15 @@ class MedicalProceduresEditViewDelegate(lifecycleOwner: LifecycleOwner,
 
         // Every container is shown and its required mark set explicitly, so a view reused after a
         // vaccination does not keep hidden fields.
-        ViewGroupUtilsApi14.show(nameContainer)
+        nameContainer.show()
         nameContainer.markRequired(true)
-        ViewGroupUtilsApi14.show(dateContainer)
+        dateContainer.show()
         dateContainer.markRequired(false)
-        ViewGroupUtilsApi14.show(facilityContainer)
+        facilityContainer.show()
         facilityContainer.markRequired(false)
-        ViewGroupUtilsApi14.show(practitionerContainer)
+        practitionerContainer.show()
         practitionerContainer.markRequired(false)
-        ViewGroupUtilsApi14.show(notesContainer)
+        notesContainer.show()
         notesContainer.markRequired(false)
 
         applyData(procedure)
@@ -104,18 +105,18 @@ class MedicalProceduresEditViewDelegate(lifecycleOwner: LifecycleOwner,
         dateEditor.hint = getString(R.string.module_vaccines_date)
         notesContainer.hint = getString(R.string.module_vaccines_notes)
 
-        ViewGroupUtilsApi14.show(nameContainer)
+        nameContainer.show()
         nameContainer.markRequired(true)
-        ViewGroupUtilsApi14.show(dateContainer)
+        dateContainer.show()
         dateContainer.markRequired(false)
-        ViewGroupUtilsApi14.show(notesContainer)
+        notesContainer.show()
         notesContainer.markRequired(false)
 
         // Facility and practitioner stay in the form while hidden; updateDraft still copies their
         // text into the procedure.
-        ViewGroupUtilsApi14.hide(facilityContainer)
+        facilityContainer.hide()
         facilityContainer.markRequired(false)
-        ViewGroupUtilsApi14.hide(practitionerContainer)
+        practitionerContainer.hide()
         practitionerContainer.markRequired(false)
 
         applyData(procedure)
@@ -146,7 +147,7 @@ class MedicalProceduresEditViewDelegate(lifecycleOwner: LifecycleOwner,
                 }
 
                 // Shown only after the fields are filled, so the form does not appear empty first.
-                ViewGroupUtilsApi14.show(root)
+                root.show()
             }
         }
     }

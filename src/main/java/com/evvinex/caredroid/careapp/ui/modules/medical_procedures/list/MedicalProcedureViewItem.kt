@@ -7,7 +7,8 @@ import android.view.View
 import android.widget.ImageButton
 import android.widget.TextView
 import androidx.appcompat.widget.PopupMenu
-import androidx.transition.ViewGroupUtilsApi14
+import com.evvinex.caredroid.ktx.getCompatColor
+import com.evvinex.caredroid.ktx.showPopupMenu
 import com.evvinex.caredroid.careapp.R
 import com.evvinex.caredroid.careapp.model.MedicalProcedure
 import com.talmetec.amalia.ui.recyclerview.adapter.BaseRecyclerItem
@@ -58,7 +59,7 @@ class MedicalProcedureViewItem(val medicalProcedure: MedicalProcedure) :
                 SpannableString(title).apply {
                     setSpan(
                         ForegroundColorSpan(
-                            ViewGroupUtilsApi14.getCompatColor(view.context, R.color.cz_red_500)
+                            view.context.getCompatColor(R.color.cz_red_500)
                         ),
                         0,
                         title.length,
@@ -83,54 +84,4 @@ class MedicalProcedureViewItem(val medicalProcedure: MedicalProcedure) :
         }
 
         private fun showPopupMenu() {
-            ViewGroupUtilsApi14.showPopupMenu(
-                optionsBtn,
-                R.menu.popup_menu_list_editor,
-                menuItemBuilder,
-                PopupMenu.OnMenuItemClickListener {
-                    // Both handled ids come from the popup menu's resource; any other id means the
-                    // menu and this switch have drifted apart, so it fails loudly instead of
-                    // ignoring the tap.
-                    when (it.itemId) {
-                        R.id.popup_menu_list_editor_delete -> onDeleteClicked()
-                        R.id.popup_menu_list_editor_edit -> onEditClicked()
-                        else -> throw IllegalStateException("Unknown id")
-                    }
-                    // Returning true marks the click as consumed.
-                    true
-                }
-            )
-        }
-
-        fun bind(medicalProcedure: MedicalProcedure) {
-            ViewGroupUtilsApi14.applyText(name, medicalProcedure.name)
-            // The date may be null when the procedure has no formatted date.
-            ViewGroupUtilsApi14.applyText(date, medicalProcedure.formattedDateStrOrNull)
-
-            ViewGroupUtilsApi14.applyText(facility, medicalProcedure.location)
-            ViewGroupUtilsApi14.applyText(practitioner, medicalProcedure.practitioner)
-            ViewGroupUtilsApi14.applyText(notes, medicalProcedure.notes)
-        }
-
-        /**
-         * Reads the procedure from the bound adapter item rather than a captured field, so a
-         * recycled holder reports the row it currently shows; the unchecked cast holds because
-         * every item of this type is built from a MedicalProcedure.
-         */
-        private fun onEditClicked() {
-            pushEvent(
-                MedicalProceduresViewEvent.ProcedureClicked(
-                    adapterItem!!.diffItem as MedicalProcedure
-                )
-            )
-        }
-
-        private fun onDeleteClicked() {
-            pushEvent(
-                MedicalProceduresViewEvent.ProcedureDeleteClicked(
-                    adapterItem!!.diffItem as MedicalProcedure
-                )
-            )
-        }
-    }
-}
+            showPopupMenu(optionsBtn, R.menu.popup_menu_list_editor, menuItemBuilder)

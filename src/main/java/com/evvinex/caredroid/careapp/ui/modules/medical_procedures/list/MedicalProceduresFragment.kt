@@ -3,7 +3,9 @@ package com.evvinex.caredroid.careapp.ui.modules.medical_procedures.list
 import android.net.Uri
 import android.os.Bundle
 import android.view.View
-import androidx.transition.ViewGroupUtilsApi14
+import com.evvinex.caredroid.careapp.amalia.findCardWrapperComponent
+import com.evvinex.caredroid.careapp.amalia.findClosestModuleCallback
+import com.evvinex.caredroid.careapp.amalia.findUri
 import com.evvinex.caredroid.careapp.R
 import com.evvinex.caredroid.careapp.amalia.presenterProviderExt
 import com.evvinex.caredroid.careapp.amalia.ui.AmaliaCardComponents
@@ -50,12 +52,12 @@ class MedicalProceduresFragment : BaseFragment(), ModuleCallback {
         ).apply {
             (this as? AmaliaCardComponents)
                 ?.setCardWrapperComponent(
-                    ViewGroupUtilsApi14.findCardWrapperComponent(this@MedicalProceduresFragment)
+                    this@MedicalProceduresFragment.findCardWrapperComponent()
                 )
 
-            setModuleCallback(ViewGroupUtilsApi14.findClosestModuleCallback(this@MedicalProceduresFragment))
+            setModuleCallback(this@MedicalProceduresFragment.findClosestModuleCallback())
 
-            setUri(ViewGroupUtilsApi14.findUri(this@MedicalProceduresFragment))
+            setUri(this@MedicalProceduresFragment.findUri())
 
             // Registers the delegate so back presses can be intercepted by it.
             backPressInterceptorsCache.add(this)

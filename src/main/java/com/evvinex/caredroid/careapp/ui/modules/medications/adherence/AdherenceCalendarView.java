@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
-import androidx.transition.ViewGroupUtilsApi14;
+import com.evvinex.caredroid.ktx.FontKt;
 
 import com.evvinex.caredroid.CareDroidTheme;
 import com.evvinex.caredroid.careapp.R;
@@ -138,8 +138,8 @@ public class AdherenceCalendarView extends LinearLayout implements View.OnClickL
         mColorBlack = ContextCompat.getColor(context, android.R.color.black);
         mColorGrey300 = ContextCompat.getColor(context, R.color.cz_grey_300);
 
-        mFontBold = ViewGroupUtilsApi14.getFont(context, 2);
-        mFontRegular = ViewGroupUtilsApi14.getFont(context, 0);
+        mFontBold = FontKt.getFont(context, 2);
+        mFontRegular = FontKt.getFont(context, 0);
 
         mPaddingNormal = resources.getDimensionPixelSize(R.dimen.default_padding_normal);
 

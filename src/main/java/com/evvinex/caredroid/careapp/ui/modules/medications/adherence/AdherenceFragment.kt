@@ -17,7 +17,9 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
 
-import androidx.transition.ViewGroupUtilsApi14
+import com.evvinex.caredroid.careapp.amalia.findCardWrapperComponent
+import com.evvinex.caredroid.careapp.amalia.findClosestModuleCallback
+import com.evvinex.caredroid.careapp.amalia.findUri
 import androidx.viewpager.widget.ViewPager
 
 import butterknife.BindView
@@ -234,11 +236,11 @@ class AdherenceFragment : BaseFragment(), NonScrollableEventListener.Provider, M
         // before it is cast back and bound to the presenter.
         val viewDelegate: Any = AdherenceStreakViewDelegate(viewLifecycleOwner, mStreakCardContainer)
         if (viewDelegate is AmaliaCardComponents) {
-            viewDelegate.cardWrapperComponent = ViewGroupUtilsApi14.findCardWrapperComponent(this)
+            viewDelegate.cardWrapperComponent = findCardWrapperComponent()
         }
         if (viewDelegate is AmaliaModuleCallback) {
-            viewDelegate.moduleCallback = ViewGroupUtilsApi14.findClosestModuleCallback(this)
-            viewDelegate.uri = ViewGroupUtilsApi14.findUri(this)
+            viewDelegate.moduleCallback = findClosestModuleCallback()
+            viewDelegate.uri = findUri()
         }
         if (viewDelegate is AmaliaBackPressInterceptor) {
             backPressInterceptorsCache.add(viewDelegate)

@@ -11,7 +11,7 @@ import android.text.Html;
 import android.text.TextUtils;
 
 import androidx.core.app.NotificationCompat;
-import androidx.transition.ViewGroupUtilsApi14;
+import com.evvinex.caredroid.ktx.CollectionKt;
 
 import com.evvinex.caredroid.CareDroidBugReport;
 import com.evvinex.caredroid.careapp.R;
@@ -254,7 +254,7 @@ public class MedicationRemindersAlertPlugin implements AlertManager.AlertPlugin,
     }
 
     private void unscheduleAndUnregisterAlarms(Context context, List<Medication> medications) {
-        if (ViewGroupUtilsApi14.isPresent(medications)) {
+        if (CollectionKt.isPresent(medications)) {
             for (Medication aMedications : medications) {
                 for (MedicationReminder reminder : aMedications.getReminders()) {
                     AlarmManager.unregisterAlarm(context, MedicationReminder.class,

@@ -6,7 +6,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import androidx.transition.ViewGroupUtilsApi14;
 
 import com.evvinex.caredroid.CareDroidTheme;
 import com.evvinex.caredroid.CareDroidToast;
@@ -206,7 +205,7 @@ public class MedicationRemindersEditFragment extends BaseRemindersEditFragment<M
                     reminder.setPersonId(entity.getPersonId());
                     // A new reminder starts at the start of today in the person's time zone, so it
                     // can take effect the same day.
-                    reminder.setCreatedAt(ViewGroupUtilsApi14.getTimeNowUTCStr());
+                    reminder.setCreatedAt(DateUtils.getTimeNowUTCStr());
                     reminder.setStartsAt(DateUtils.getServerDateTimeAtStartOfDay(mRemindersLoader.getPersonSettings().getTimeZone()));
 
                     // Add the created reminder to the reminders list of the medication

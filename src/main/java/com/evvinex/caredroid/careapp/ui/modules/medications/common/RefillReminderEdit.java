@@ -3,7 +3,6 @@ package com.evvinex.caredroid.careapp.ui.modules.medications.common;
 import android.content.Context;
 import android.text.TextUtils;
 
-import androidx.transition.ViewGroupUtilsApi14;
 
 import com.evvinex.caredroid.careapp.R;
 import com.evvinex.caredroid.careapp.controller.SessionController;
@@ -150,7 +149,7 @@ public class RefillReminderEdit {
             mCalendarEvent.setRefillReminderLinkChanged(true);
             mCalendarEvent.setAuthorId(SessionController.getInstance().getPersonId());
             mCalendarEvent.setPersonId(mMedication.getPersonId());
-            mCalendarEvent.setCreatedAt(ViewGroupUtilsApi14.getTimeNowUTCStr());
+            mCalendarEvent.setCreatedAt(DateUtils.getTimeNowUTCStr());
             mCalendarEvent.setTitle(mContext.getString(R.string.module_medication_refill_med_name_prefix, mMedication.getName()));
         }
 

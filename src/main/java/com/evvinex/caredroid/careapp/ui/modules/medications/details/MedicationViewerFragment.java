@@ -18,7 +18,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
-import androidx.transition.ViewGroupUtilsApi14;
+import com.evvinex.caredroid.careapp.utils.ModuleUtils;
 
 import butterknife.BindString;
 import butterknife.BindView;
@@ -468,7 +468,7 @@ public class MedicationViewerFragment extends BaseTabsFragment
                 // Closes the viewer when the load is empty, null or unusable, for example when the
                 // medication was deleted.
                 if (!validated) {
-                    mCallback.onModuleActionAsked(ViewGroupUtilsApi14.makeDefaultCloseUri(getUri()));
+                    mCallback.onModuleActionAsked(ModuleUtils.makeDefaultCloseUri(getUri()));
                 }
             }
         }

@@ -16,7 +16,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 
 import androidx.core.widget.NestedScrollView
-import androidx.transition.ViewGroupUtilsApi14
+import com.evvinex.caredroid.careapp.utils.SpanUtils
 
 import butterknife.BindView
 import butterknife.OnClick
@@ -263,7 +263,7 @@ class MedicationViewerTabMedInfo : BaseMedicationViewerTab(), MedicationReminder
             toggleVisibility(hasFootnoteHtml, mFootnote)
             if (hasFootnoteHtml) {
                 @Suppress("DEPRECATION")
-                val spanned = ViewGroupUtilsApi14.urlSafeLinkify(HtmlExt.fromHtml(activity, mFootnote,
+                val spanned = SpanUtils.urlSafeLinkify(HtmlExt.fromHtml(activity, mFootnote,
                         medication.mFootnoteHtml, mHtmlImagesPlaceHolder), 4)
                 // Links are made clickable only when a footnote exists, since the movement method
                 // is set on that path alone.

@@ -24,7 +24,7 @@ import androidx.annotation.Nullable;
 import androidx.core.widget.NestedScrollView;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.transition.ViewGroupUtilsApi14;
+import com.evvinex.caredroid.careapp.utils.SpanUtils;
 
 import butterknife.BindView;
 import butterknife.OnClick;
@@ -455,7 +455,7 @@ public class MedicationViewerTabRefillInfo extends BaseMedicationViewerTab imple
             if (isFootnoteVisible) {
                 // Phone numbers in the footnote HTML are linkified, and a movement method is set
                 // so the links respond to taps.
-                Spannable spannable = ViewGroupUtilsApi14.urlSafeLinkify(HtmlExt.fromHtml(getActivity(), mFootnote, htmlFootnote, mHtmlImagesPlaceHolder), Linkify.PHONE_NUMBERS);
+                Spannable spannable = SpanUtils.urlSafeLinkify(HtmlExt.fromHtml(getActivity(), mFootnote, htmlFootnote, mHtmlImagesPlaceHolder), Linkify.PHONE_NUMBERS);
                 mFootnote.setLinksClickable(true);
                 mFootnote.setMovementMethod(LinkMovementMethod.getInstance());
                 ViewUtils.setSafeHtmlText(mFootnote, htmlFootnote, spannable);

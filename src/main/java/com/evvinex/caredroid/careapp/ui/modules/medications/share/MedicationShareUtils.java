@@ -10,7 +10,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import androidx.transition.ViewGroupUtilsApi14;
+import com.evvinex.caredroid.careapp.utils.FileUtilsExt;
 
 import com.evvinex.caredroid.CareDroidBugReport;
 import com.evvinex.caredroid.careapp.controller.SessionController;
@@ -101,7 +101,7 @@ public class MedicationShareUtils {
                 CareDroidBugReport.report(new Exception("Can't create document dir " + fullFolder.toString()));
             } else {
                 // purge old document files in cache
-                ViewGroupUtilsApi14.deleteFiles(fullFolder, false);
+                FileUtilsExt.deleteFiles(fullFolder, false);
             }
             // A leftover file with the same name is removed, so only this download can produce it.
             mDocumentFullFileName = new File(fullFolder, fileName);

@@ -2,7 +2,7 @@ package com.evvinex.caredroid.careapp.ui.modules.scanner.filters;
 
 import android.graphics.ImageFormat;
 
-import androidx.transition.ViewGroupUtilsApi14;
+import androidx.core.util.Preconditions;
 
 import com.evvinex.caredroid.CareDroidBugReport;
 import com.evvinex.caredroid.careapp.ui.modules.scanner.camera.BaseScanCameraHost;
@@ -55,16 +55,16 @@ public class BarcodeFilterStep extends FilterStep<BarcodeFilterStep.BarcodeResul
 
         /* Prepare low level vision pipeline */
         int rotation = 0;
-        ViewGroupUtilsApi14.checkArgument(true);
+        Preconditions.checkArgument(true);
         // Metadata must match the preview buffers: NV21, preview size, no rotation, or detection
         // reads the bytes wrongly.
         @FirebaseVisionImageMetadata.ImageFormat int imageFormat = ImageFormat.NV21;
         int imageWidth = mCameraHost.getPreviewSize().width();
         // A zero or negative preview size throws here, so the camera preview size must be known
         // before this step is built.
-        ViewGroupUtilsApi14.checkArgument(imageWidth > 0, "Image buffer width should be positive.");
+        Preconditions.checkArgument(imageWidth > 0, "Image buffer width should be positive.");
         int imageHeight = mCameraHost.getPreviewSize().height();
-        ViewGroupUtilsApi14.checkArgument(imageHeight > 0, "Image buffer height should be positive.");
+        Preconditions.checkArgument(imageHeight > 0, "Image buffer height should be positive.");
         mImageMetadata = new FirebaseVisionImageMetadata(imageWidth, imageHeight, rotation, imageFormat, null);
 
         // Substituting a no-op callback means later code never has to check mCallback for null.

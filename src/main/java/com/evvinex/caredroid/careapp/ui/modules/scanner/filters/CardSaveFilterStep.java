@@ -3,7 +3,7 @@ package com.evvinex.caredroid.careapp.ui.modules.scanner.filters;
 import android.graphics.ImageFormat;
 import android.net.Uri;
 
-import androidx.transition.ViewGroupUtilsApi14;
+import androidx.core.util.Preconditions;
 
 import com.evvinex.caredroid.CareDroidBugReport;
 import com.evvinex.caredroid.careapp.model.OcrMetadata;
@@ -71,16 +71,16 @@ public class CardSaveFilterStep extends FilterStep<CardScanResult> {
         mTextRecognizer = FirebaseVision.getInstance().getOnDeviceTextRecognizer();
 
         int rotation = 0;
-        ViewGroupUtilsApi14.checkArgument(true);
+        Preconditions.checkArgument(true);
         // Metadata must describe the NV21 preview buffers without rotation for text recognition to
         // read the frame.
         @FirebaseVisionImageMetadata.ImageFormat int imagetype = ImageFormat.NV21;
         int imageWidth = mCameraHost.getPreviewSize().width();
         // A non-positive preview size throws, so the preview must be sized before building this
         // step.
-        ViewGroupUtilsApi14.checkArgument(imageWidth > 0, "Image buffer width should be positive.");
+        Preconditions.checkArgument(imageWidth > 0, "Image buffer width should be positive.");
         int imageHeight = mCameraHost.getPreviewSize().height();
-        ViewGroupUtilsApi14.checkArgument(imageHeight > 0, "Image buffer height should be positive.");
+        Preconditions.checkArgument(imageHeight > 0, "Image buffer height should be positive.");
         mImageMetadata = new FirebaseVisionImageMetadata(imageWidth, imageHeight, rotation, imagetype, null);
 
         if (callback == null) {

@@ -2,7 +2,7 @@ package com.evvinex.caredroid.careapp.ui.modules.scanner.session;
 
 import android.content.Context;
 
-import androidx.transition.ViewGroupUtilsApi14;
+import com.evvinex.caredroid.careapp.utils.FileUtilsExt;
 
 import com.jalvibex.library.Jalvibex;
 import com.jalvibex.library.events.JalvibexLogLevel;
@@ -122,7 +122,7 @@ public class ScanCache
             // Delete the old cache once migrated
             File oldFolder = new File(mOldRootScanCachePath);
             // Runs even after a caught failure, so files not yet copied are lost.
-            ViewGroupUtilsApi14.deleteFiles(oldFolder, true);
+            FileUtilsExt.deleteFiles(oldFolder, true);
         }
     }
 
@@ -283,7 +283,7 @@ public class ScanCache
         {
             try
             {
-                ViewGroupUtilsApi14.deleteFiles(new File(mRootScanCachePath), true);
+                FileUtilsExt.deleteFiles(new File(mRootScanCachePath), true);
             }
             catch (Exception e)
             {

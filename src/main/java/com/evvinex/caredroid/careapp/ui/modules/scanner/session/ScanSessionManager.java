@@ -2,7 +2,7 @@ package com.evvinex.caredroid.careapp.ui.modules.scanner.session;
 
 import android.content.Context;
 
-import androidx.transition.ViewGroupUtilsApi14;
+import com.evvinex.caredroid.careapp.utils.FileUtilsExt;
 
 import com.evvinex.caredroid.careapp.ui.modules.scanner.ScanLog;
 import com.evvinex.caredroid.careapp.ui.modules.scanner.camera.BaseScanCameraHost;
@@ -88,7 +88,7 @@ public class ScanSessionManager
             ScanCache scanCache = ScanCache.get(mContext);
             File scanSessionDirectory = new File(scanCache.getScanSessionFolderPath(scanSessionId));
             if (scanSessionDirectory.exists()) {
-                ViewGroupUtilsApi14.deleteFiles(scanSessionDirectory, true);
+                FileUtilsExt.deleteFiles(scanSessionDirectory, true);
             }
         }
     }

@@ -3,7 +3,9 @@ package com.evvinex.caredroid.careapp.ui.modules.settings.notifications
 import android.net.Uri
 import android.os.Bundle
 import android.view.View
-import androidx.transition.ViewGroupUtilsApi14
+import com.evvinex.caredroid.careapp.amalia.findCardWrapperComponent
+import com.evvinex.caredroid.careapp.amalia.findClosestModuleCallback
+import com.evvinex.caredroid.careapp.amalia.findUri
 import com.evvinex.caredroid.careapp.R
 import com.evvinex.caredroid.careapp.amalia.presenterProviderExt
 import com.evvinex.caredroid.careapp.amalia.ui.AmaliaCardComponents
@@ -41,10 +43,10 @@ class NotificationSoundsFragment : BaseFragment() {
         // never outlives the view.
         delegate = NotificationSoundsViewDelegate(viewLifecycleOwner, view).apply {
             if (this is AmaliaCardComponents) {
-                cardWrapperComponent = ViewGroupUtilsApi14.findCardWrapperComponent(this@NotificationSoundsFragment)
+                cardWrapperComponent = this@NotificationSoundsFragment.findCardWrapperComponent()
             }
-            moduleCallback = ViewGroupUtilsApi14.findClosestModuleCallback(this@NotificationSoundsFragment)
-            uri = ViewGroupUtilsApi14.findUri(this@NotificationSoundsFragment)
+            moduleCallback = this@NotificationSoundsFragment.findClosestModuleCallback()
+            uri = this@NotificationSoundsFragment.findUri()
             // Registered so back presses reach the delegate before the fragment handles them.
             backPressInterceptorsCache.add(this)
         }

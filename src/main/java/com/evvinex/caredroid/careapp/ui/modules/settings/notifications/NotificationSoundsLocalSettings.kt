@@ -1,7 +1,7 @@
 package com.evvinex.caredroid.careapp.ui.modules.settings.notifications
 
 import android.content.Context
-import androidx.transition.ViewGroupUtilsApi14
+import com.evvinex.caredroid.ktx.toJson
 import com.evvinex.caredroid.Authorities
 import com.evvinex.caredroid.careapp.model.factory.GsonFactory
 import com.evvinex.caredroid.careapp.ui.modules.ModuleLocalSettings
@@ -34,13 +34,13 @@ class NotificationSoundsLocalSettings(context: Context, name: String) : ModuleLo
         get() = GsonFactory.cacheFactory.fromJson(getString(CUSTOM_NOTIFICATION_SOUND), NotificationTrack::class.java)
 
     fun setCustom(notificationTrack: NotificationTrack) {
-        putString(key = CUSTOM_NOTIFICATION_SOUND, value = ViewGroupUtilsApi14.toJson(notificationTrack))
+        putString(key = CUSTOM_NOTIFICATION_SOUND, value = notificationTrack.toJson())
     }
 
     /**
      * Overwrites any custom sound; also used by init when the key is absent.
      */
     fun setDefault() {
-        putString(key = CUSTOM_NOTIFICATION_SOUND, value = ViewGroupUtilsApi14.toJson(DefaultNotificationTrack()))
+        putString(key = CUSTOM_NOTIFICATION_SOUND, value = DefaultNotificationTrack().toJson())
     }
 }

@@ -9,7 +9,8 @@ import android.widget.Space
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.LifecycleOwner
-import androidx.transition.ViewGroupUtilsApi14
+import com.evvinex.caredroid.ktx.inflate
+import com.evvinex.caredroid.ktx.px
 import com.evvinex.caredroid.careapp.R
 import com.evvinex.caredroid.careapp.amalia.BaseCaredroidViewDelegate
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri
@@ -43,16 +44,16 @@ internal class NotificationSoundsViewDelegate(lifecycleOwner: LifecycleOwner, vi
         viewIdGroupMap.clear()
 
         categories.forEach { category ->
-            val title = (ViewGroupUtilsApi14.inflate(context, R.layout.list_item_notification_sound_category) as TextView).apply {
-                layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroupUtilsApi14.getPx(48))
+            val title = (context.inflate(R.layout.list_item_notification_sound_category) as TextView).apply {
+                layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (48).px)
                 text = category.title
             }
 
             group.addView(title)
 
             category.tracks.forEach { track ->
-                val button = (ViewGroupUtilsApi14.inflate(context, R.layout.list_item_notification_sound_track) as RadioButton).apply {
-                    layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroupUtilsApi14.getPx(48))
+                val button = (context.inflate(R.layout.list_item_notification_sound_track) as RadioButton).apply {
+                    layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (48).px)
                     // Tracks are matched by resource name, not identity, so the stored selection
                     // is checked even though it is a different object from the parsed track.
                     isChecked = track.resource == selectedNotification.resource
@@ -70,7 +71,7 @@ internal class NotificationSoundsViewDelegate(lifecycleOwner: LifecycleOwner, vi
 
         // A 16dp spacer after the last item leaves room at the bottom of the list.
         group.addView(Space(context).apply {
-            layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroupUtilsApi14.getPx(16))
+            layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (16).px)
         })
 
         // Set after the buttons are checked, so marking the stored selection during rendering

@@ -1,6 +1,7 @@
 package com.evvinex.caredroid.careapp.ui.modules.shipment.edit
 
-import androidx.transition.ViewGroupUtilsApi14
+import com.evvinex.caredroid.ktx.isNullOrEmpty
+import com.evvinex.caredroid.ktx.isPresent
 import com.apollographql.apollo.exception.ApolloNetworkException
 
 internal class MutationResults(val stopFillResults: List<StopFillResult>) {
@@ -10,13 +11,13 @@ internal class MutationResults(val stopFillResults: List<StopFillResult>) {
      * the payload.
      */
     val stopFillSuccess: Boolean = stopFillResults.all { result ->
-        result.exception == null && ViewGroupUtilsApi14.isNullOrEmpty(result.errors) &&
-            ViewGroupUtilsApi14.isNullOrEmpty(result.data?.requestErrors)
+        result.exception == null && isNullOrEmpty(result.errors) &&
+            isNullOrEmpty(result.data?.requestErrors)
     }
 
     val networkIssue: Boolean = stopFillResults.any { it.exception is ApolloNetworkException }
 
-    val errorsPresent: Boolean = stopFillResults.any { ViewGroupUtilsApi14.isPresent(it.errors) }
+    val errorsPresent: Boolean = stopFillResults.any { isPresent(it.errors) }
 
     /**
      * Results without errors add empty entries, so the joined text can hold blank lines.

@@ -6,7 +6,8 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.annotation.ColorRes
-import androidx.transition.ViewGroupUtilsApi14
+import com.evvinex.caredroid.ktx.createVectorTintedDrawable
+import com.evvinex.caredroid.ktx.getCompatColor
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat
 import com.evvinex.caredroid.CareDroidTheme
 import com.evvinex.caredroid.careapp.R
@@ -17,13 +18,13 @@ import com.evvinex.caredroid.careapp.ui.view.StaticListView
 internal class ShipmentEditAdapter(context: Context, private var canEditItems: Boolean) : StaticListView.Adapter<ShipmentMedication>() {
 
     private val layoutInflater: LayoutInflater = CareDroidTheme.from(context)
-    private val enabledTextColor = ViewGroupUtilsApi14.getCompatColor(context, R.color.pure_black)
-    private val disabledTextColor = ViewGroupUtilsApi14.getCompatColor(context, R.color.grey_500)
+    private val enabledTextColor = context.getCompatColor(R.color.pure_black)
+    private val disabledTextColor = context.getCompatColor(R.color.grey_500)
     // Icons are created with the helper's default tint
     private val removeIcon: VectorDrawableCompat =
-        ViewGroupUtilsApi14.`createVectorTintedDrawable$default`(context, R.drawable.icon_delete_input, 0, 2)
+        context.createVectorTintedDrawable(R.drawable.icon_delete_input)
     private val undoIcon: VectorDrawableCompat =
-        ViewGroupUtilsApi14.`createVectorTintedDrawable$default`(context, R.drawable.ic_undo_black_24dp, 0, 2)
+        context.createVectorTintedDrawable(R.drawable.ic_undo_black_24dp)
     @ColorRes private val disabledColorResource = R.color.cz_chip_disabled
     @ColorRes private val enabledColorResource = R.color.cz_chip_selectable
 

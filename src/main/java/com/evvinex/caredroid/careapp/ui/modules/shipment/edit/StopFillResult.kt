@@ -1,6 +1,6 @@
 package com.evvinex.caredroid.careapp.ui.modules.shipment.edit
 
-import androidx.transition.ViewGroupUtilsApi14
+import com.evvinex.caredroid.ktx.isNullOrEmpty
 import com.apollographql.apollo.api.Error
 import com.apollographql.apollo.api.Mutation
 import com.evvinex.caredroid.chimera.StopFillMutation
@@ -19,5 +19,5 @@ internal data class StopFillResult(
      * Unlike MutationResults.stopFillSuccess, this needs data to be present and does not look at
      * data.requestErrors.
      */
-    val success: Boolean get() = data != null && ViewGroupUtilsApi14.isNullOrEmpty(errors) && exception == null
+    val success: Boolean get() = data != null && isNullOrEmpty(errors) && exception == null
 }

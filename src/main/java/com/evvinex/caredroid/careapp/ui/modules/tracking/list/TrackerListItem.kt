@@ -1,9 +1,9 @@
 package com.evvinex.caredroid.careapp.ui.modules.tracking.list
 
 import android.view.View
-import androidx.transition.ViewGroupUtilsApi14.applyVisibility
-import androidx.transition.ViewGroupUtilsApi14.getPx
-import androidx.transition.ViewGroupUtilsApi14.inflate
+import com.evvinex.caredroid.ktx.applyVisibility
+import com.evvinex.caredroid.ktx.px
+import com.evvinex.caredroid.ktx.inflate
 import com.evvinex.caredroid.careapp.R
 import com.evvinex.caredroid.careapp.amalia.ui.recyclerview.CardRecyclerViewItem
 import com.evvinex.caredroid.careapp.ui.cards.cardbuilder.CardConfig

@@ -10,7 +10,7 @@ import android.text.Html;
 import android.text.TextUtils;
 
 import androidx.core.app.NotificationCompat;
-import androidx.transition.ViewGroupUtilsApi14;
+import com.evvinex.caredroid.ktx.CollectionKt;
 
 import com.evvinex.caredroid.careapp.R;
 import com.evvinex.caredroid.careapp.content.Content;
@@ -337,7 +337,7 @@ public class SampleRemindersAlertPlugin implements AlertManager.AlertPlugin,
 	}
 
 	private void unscheduleAndUnregisterAlarms(final Context context, final List<SampleReminder> reminders) {
-		if (ViewGroupUtilsApi14.isPresent(reminders)) {
+		if (CollectionKt.isPresent(reminders)) {
 			for (final SampleReminder reminder : reminders) {
 				AlarmManager.unregisterAlarm(context, SampleReminder.class, reminder.getId());
 			}

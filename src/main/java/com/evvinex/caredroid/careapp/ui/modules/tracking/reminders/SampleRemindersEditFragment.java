@@ -4,7 +4,6 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
 
-import androidx.transition.ViewGroupUtilsApi14;
 
 import com.evvinex.caredroid.Authorities;
 import com.evvinex.caredroid.CareDroidTheme;
@@ -211,7 +210,7 @@ public class SampleRemindersEditFragment extends BaseRemindersEditFragment<Track
 
                     case 1:
                         reminder.setIsNew(true);
-                        reminder.setCreatedAt(ViewGroupUtilsApi14.getTimeNowUTCStr());
+                        reminder.setCreatedAt(DateUtils.getTimeNowUTCStr());
                         // New and edited reminders both start at the start of today in the
                         // person's time zone, so their schedule restarts from today.
                         reminder.setStartsAt(DateUtils.getServerDateTimeAtStartOfDay(mRemindersLoader.getPersonSettings().getTimeZone()));

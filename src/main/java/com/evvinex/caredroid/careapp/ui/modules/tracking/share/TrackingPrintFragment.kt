@@ -21,7 +21,12 @@ import android.widget.TextView
 
 import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
-import androidx.transition.ViewGroupUtilsApi14
+import com.evvinex.caredroid.ktx.toast
+import com.evvinex.caredroid.ktx.longToast
+import com.evvinex.caredroid.ktx.createShareDocumentIntent
+import com.evvinex.caredroid.ktx.hide
+import com.evvinex.caredroid.ktx.show
+import com.evvinex.caredroid.ktx.showAllowingStateLoss
 
 import butterknife.BindView
 
@@ -104,9 +109,9 @@ class TrackingPrintFragment : BaseFragment(), ModuleCallback, TrackingPrintSelec
 
     // The preview and its menu stay hidden until createPdfDocument has filled and shown them, so
     // that share or print cannot be chosen before the PDF exists.
-    ViewGroupUtilsApi14.hide(printContainer)
+    printContainer.hide()
 
-    ViewGroupUtilsApi14.hide(toolbar)
+    toolbar.hide()
     toolbar.inflateMenu(R.menu.toolbar_tracking_print_preview_menu)
     toolbar.setNavigationOnClickListener { exit() }
     toolbar.setOnMenuItemClickListener { item: MenuItem ->
@@ -140,18 +145,9 @@ class TrackingPrintFragment : BaseFragment(), ModuleCallback, TrackingPrintSelec
           if (File(csvPath).exists()) {
             val uri: Uri = PlatformUtils.getShareUri(requireContext(), csvPath)
             val referringPackage = Authorities.createItemId()
-            intent = ViewGroupUtilsApi14.createShareDocumentIntent(
-              "text/csv",
-              uri,
-              selectorTitle,
-              subject,
-              body,
-              "Export tracking data",
-              referringPackage.toString(),
-              shareExtras
-            )
+            intent = createShareDocumentIntent("text/csv", uri, selectorTitle, subject, body, "Export tracking data", referringPackage.toString(), shareExtras)
           } else {
-            ViewGroupUtilsApi14.`toast$default`(this, null, R.string.module_tracking_print_csv_not_available, 1)
+            toast(null, R.string.module_tracking_print_csv_not_available)
             return@setOnMenuItemClickListener true
           }
         }
@@ -159,16 +155,7 @@ class TrackingPrintFragment : BaseFragment(), ModuleCallback, TrackingPrintSelec
         R.id.menu_tracking_print_share_pdf -> {
           val uri: Uri = PlatformUtils.getShareUri(requireContext(), pdfPath)
           val referringPackage = Authorities.createItemId()
-          intent = ViewGroupUtilsApi14.createShareDocumentIntent(
-            "application/pdf",
-            uri,
-            selectorTitle,
-            subject,
-            body,
-            "Export tracking data",
-            referringPackage.toString(),
-            shareExtras
-          )
+          intent = createShareDocumentIntent("application/pdf", uri, selectorTitle, subject, body, "Export tracking data", referringPackage.toString(), shareExtras)
         }
 
         else -> {
@@ -211,7 +198,7 @@ class TrackingPrintFragment : BaseFragment(), ModuleCallback, TrackingPrintSelec
   }
 
   fun handlePermissionDenied() {
-    ViewGroupUtilsApi14.`toast$default`(this, null, R.string.permission_denied, 1)
+    toast(null, R.string.permission_denied)
     exit()
   }
 
@@ -327,8 +314,8 @@ class TrackingPrintFragment : BaseFragment(), ModuleCallback, TrackingPrintSelec
 
     printContainer.addView(firstPage)
 
-    ViewGroupUtilsApi14.show(printContainer)
-    ViewGroupUtilsApi14.show(toolbar)
+    printContainer.show()
+    toolbar.show()
 
     scrollView.isDrawingCacheEnabled = true
     // Width is forced to the page width while height is left unbounded, so the text wraps as it
@@ -444,7 +431,7 @@ class TrackingPrintFragment : BaseFragment(), ModuleCallback, TrackingPrintSelec
     get() = ModuleUri.getEntityIdString(uri)!!
 
   private fun toastAndExit(text: String) {
-    ViewGroupUtilsApi14.`longToast$default`(this, text, 0, 2)
+    longToast(text)
     exit()
   }
 
@@ -458,7 +445,7 @@ class TrackingPrintFragment : BaseFragment(), ModuleCallback, TrackingPrintSelec
 
   private fun showSelector() {
     val fragment: TrackingPrintSelectorDialogFragment = TrackingPrintSelectorDialogFragment()
-    ViewGroupUtilsApi14.showAllowingStateLoss(fragment, childFragmentManager, DIALOG_TAG)
+    fragment.showAllowingStateLoss(childFragmentManager, DIALOG_TAG)
   }
 
   companion object {

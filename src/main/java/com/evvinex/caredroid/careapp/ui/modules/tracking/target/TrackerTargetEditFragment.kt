@@ -3,7 +3,9 @@ package com.evvinex.caredroid.careapp.ui.modules.tracking.target
 import android.net.Uri
 import android.os.Bundle
 import android.view.View
-import androidx.transition.ViewGroupUtilsApi14
+import com.evvinex.caredroid.careapp.amalia.findCardWrapperComponent
+import com.evvinex.caredroid.careapp.amalia.findClosestModuleCallback
+import com.evvinex.caredroid.careapp.amalia.findUri
 import com.evvinex.caredroid.careapp.R
 import com.evvinex.caredroid.careapp.amalia.presenterProviderExt
 import com.evvinex.caredroid.careapp.amalia.ui.AmaliaCardComponents
@@ -62,9 +64,9 @@ class TrackerTargetEditFragment : BaseFragment(), ModuleCallback {
                 delegate = TrackerTargetEditViewDelegate(viewLifecycleOwner, view).also {
                         // Only delegates that implement AmaliaCardComponents receive a card
                         // wrapper.
-                        if (it is AmaliaCardComponents) it.cardWrapperComponent = ViewGroupUtilsApi14.findCardWrapperComponent(this)
-                        it.moduleCallback = ViewGroupUtilsApi14.findClosestModuleCallback(this)
-                        it.uri = ViewGroupUtilsApi14.findUri(this)
+                        if (it is AmaliaCardComponents) it.cardWrapperComponent = findCardWrapperComponent()
+                        it.moduleCallback = findClosestModuleCallback()
+                        it.uri = findUri()
                         // The delegate is fully wired before it is registered to intercept back
                         // presses.
                         backPressInterceptorsCache.add(it)

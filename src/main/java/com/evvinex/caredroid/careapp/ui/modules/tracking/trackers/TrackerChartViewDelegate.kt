@@ -10,7 +10,9 @@ import android.widget.RadioGroup
 import android.widget.TextView
 
 import androidx.lifecycle.LifecycleOwner
-import androidx.transition.ViewGroupUtilsApi14
+import com.evvinex.caredroid.ktx.dp2Px
+import com.evvinex.caredroid.ktx.getFont
+import com.evvinex.caredroid.ktx.hide
 
 import com.evvinex.caredroid.android.support.design.widget.TabLayoutExt
 import com.evvinex.caredroid.careapp.R
@@ -78,7 +80,7 @@ class TrackerChartViewDelegate(lifecycleOwner: LifecycleOwner, view: View) : Bas
 
     // custom fields
     // default theme font
-    val chartTypeFace: Typeface = ViewGroupUtilsApi14.getFont(context, 0)
+    val chartTypeFace: Typeface = context.getFont(0)
     private val xAxisFormatter = object : IAxisValueFormatter {
         private fun formatDate(value: Long): String {
             val visibleMinX = fromEntryX(chart.lowestVisibleX)
@@ -564,7 +566,7 @@ class TrackerChartViewDelegate(lifecycleOwner: LifecycleOwner, view: View) : Bas
             if (isLandscapeOrientation(configuration, resources)) {
                 // In landscape on a phone the chart takes the full screen height minus the status
                 // bar and a 4 dp margin; otherwise the current height is kept.
-                resources.displayMetrics.heightPixels - ViewUtils.getStatusBarHeight(context) - ViewGroupUtilsApi14.dp2Px(context, 4)
+                resources.displayMetrics.heightPixels - ViewUtils.getStatusBarHeight(context) - context.dp2Px(4)
             } else {
                 chart.layoutParams.height
             }
@@ -662,7 +664,7 @@ class TrackerChartViewDelegate(lifecycleOwner: LifecycleOwner, view: View) : Bas
         // Zero or one choice hides the tabs; there is nothing to switch.
         if (measurementTypeItems == null || measurementTypeItems.size < 2) {
             // Hide the spinner when we have only one choice
-            ViewGroupUtilsApi14.hide(tabs)
+            tabs.hide()
         } else {
             // Inflate the spinner if necessary
             val resources = rootView.resources

@@ -9,7 +9,8 @@ import android.widget.RelativeLayout
 
 import androidx.annotation.IdRes
 import androidx.lifecycle.LifecycleOwner
-import androidx.transition.ViewGroupUtilsApi14
+import com.evvinex.caredroid.ktx.applyVisibility
+import com.evvinex.caredroid.ktx.dp2Px
 
 import com.evvinex.caredroid.CareDroidTheme
 import com.evvinex.caredroid.careapp.R
@@ -119,7 +120,7 @@ class TrackerViewerListChartItem(val tracker: Tracker,
             val chartParams = chartContainer.layoutParams as RelativeLayout.LayoutParams
             // With -16dp on the left and 16dp on the right, the chart keeps its width but sits
             // 16dp further left.
-            chartParams.setMargins(ViewGroupUtilsApi14.dp2Px(view.context, -16), 0, ViewGroupUtilsApi14.dp2Px(view.context, 16), 0)
+            chartParams.setMargins(view.context.dp2Px(-16), 0, view.context.dp2Px(16), 0)
         }
 
         var trackerSettings: TrackerSettings? = null
@@ -128,7 +129,7 @@ class TrackerViewerListChartItem(val tracker: Tracker,
 
         private fun refreshAverages() {
             val shouldShowAverage = tracker.infoProvider.shouldShowAverage()
-            ViewGroupUtilsApi14.applyVisibility(averageViewContainer, shouldShowAverage)
+            averageViewContainer.applyVisibility(shouldShowAverage)
             if (shouldShowAverage) {
                 // Unless "all" is selected, only samples whose millis fall in the pager's
                 // inclusive start..end range are averaged; empty samples pass through unchanged.
@@ -141,7 +142,7 @@ class TrackerViewerListChartItem(val tracker: Tracker,
 
         private fun refreshTarget() {
             val shouldShowTarget = tracker.infoProvider.shouldShowTarget()
-            ViewGroupUtilsApi14.applyVisibility(targetsContainer, shouldShowTarget)
+            targetsContainer.applyVisibility(shouldShowTarget)
             if (shouldShowTarget) {
                 targetsView.setTarget(tracker, trackerSettings)
             }
@@ -165,7 +166,7 @@ class TrackerViewerListChartItem(val tracker: Tracker,
                     trackerSettings = viewState.trackerSettings
                     // The widgets are hidden when the graph is shown full view for these
                     // parameters and the current configuration.
-                    ViewGroupUtilsApi14.applyVisibility(chartWidgetsContainer, !chartDelegate.isGraphFullView(viewState.parameters, itemView.resources, itemView.resources.configuration))
+                    chartWidgetsContainer.applyVisibility(!chartDelegate.isGraphFullView(viewState.parameters, itemView.resources, itemView.resources.configuration))
                     // Samples and settings are stored first because refreshTarget and
                     // refreshAverages read them.
                     refreshTarget()
@@ -183,7 +184,7 @@ class TrackerViewerListChartItem(val tracker: Tracker,
             }
 
             // This uses the item flag, and a later ChartDataReady state can override it.
-            ViewGroupUtilsApi14.applyVisibility(chartWidgetsContainer, item.showChartsWidgets)
+            chartWidgetsContainer.applyVisibility(item.showChartsWidgets)
             refreshAverages()
         }
     }

@@ -2,7 +2,7 @@ package com.evvinex.caredroid.careapp.ui.modules.tracking.trackers
 
 import android.support.v4.media.session.PlaybackStateCompatApi21
 
-import androidx.transition.ViewGroupUtilsApi14
+import com.evvinex.caredroid.careapp.utils.getTagId
 
 import com.evvinex.caredroid.Authorities
 import com.evvinex.caredroid.CareDroidException
@@ -49,7 +49,7 @@ class TrackerViewerListPresenter :
      * Each presenter gets a random UUID in its token, so API results meant for other instances are
      * ignored.
      */
-    private val apiServiceToken: Long = Authorities.createLoaderId(ViewGroupUtilsApi14.getTagId(this), UUID.randomUUID().toString())
+    private val apiServiceToken: Long = Authorities.createLoaderId(getTagId(), UUID.randomUUID().toString())
 
     private var samples: List<Sample> = emptyList()
     private var sampleReminders: List<SampleReminder> = emptyList()

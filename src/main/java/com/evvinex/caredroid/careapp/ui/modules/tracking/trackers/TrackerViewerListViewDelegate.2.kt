@@ -10,7 +10,11 @@ import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.transition.ViewGroupUtilsApi14
+import com.evvinex.caredroid.careapp.utils.activity
+import com.evvinex.caredroid.ktx.applyVisibility
+import com.evvinex.caredroid.ktx.getCompatColor
+import com.evvinex.caredroid.ktx.isPresent
+import com.evvinex.caredroid.ktx.showPopupMenu
 import com.evvinex.caredroid.Authorities
 import com.evvinex.caredroid.careapp.R
 import com.evvinex.caredroid.careapp.amalia.BaseCaredroidViewDelegate
@@ -62,18 +66,18 @@ class TrackerViewerListViewDelegate(lifecycleOwner: LifecycleOwner, view: View) 
         val item = headerAdapter.getAdapterItem(0)
         val remindersView = item.viewHolder?.remindersView
 
-        ShowcaseView.Builder(ViewGroupUtilsApi14.activity(rootView))
+        ShowcaseView.Builder(rootView.activity())
                 .setTarget(remindersView)
                 .withRectangleShape()
-                .setDelay(ViewUtils.getMediumAnimTime(ViewGroupUtilsApi14.activity(rootView)))
+                .setDelay(ViewUtils.getMediumAnimTime(rootView.activity()))
                 .singleShot(showcaseKey)
                 .setContentText(R.string.module_tracking_sample_reminders_tooltip)
                 .build()
     }
     private val printShowcase: ShowcaseView by lazy {
-        ShowcaseView.Builder(ViewGroupUtilsApi14.activity(rootView))
+        ShowcaseView.Builder(rootView.activity())
                 .setTarget(toolbar.findViewById<View>(R.id.menu_tracking_print))
-                .setDelay(ViewUtils.getMediumAnimTime(ViewGroupUtilsApi14.activity(rootView)))
+                .setDelay(ViewUtils.getMediumAnimTime(rootView.activity()))
                 .singleShot(ID_SHOWCASE_PRINT)
                 .setContentText(R.string.module_tracking_sample_print_tooltip)
                 .build()
@@ -181,7 +185,7 @@ class TrackerViewerListViewDelegate(lifecycleOwner: LifecycleOwner, view: View) 
             true
         }
 
-        ViewGroupUtilsApi14.showPopupMenu(view, R.menu.popup_menu_list_editor, menuItemBuilder, listener)
+        showPopupMenu(view, R.menu.popup_menu_list_editor, menuItemBuilder, listener)
     }
 
     /**
@@ -192,14 +196,14 @@ class TrackerViewerListViewDelegate(lifecycleOwner: LifecycleOwner, view: View) 
         val deleteMenuItem = menu.findItem(R.id.popup_menu_list_editor_delete)
         val title = deleteMenuItem.getTitle()
         val spannableString = SpannableString(title)
-        val colorRed = ViewGroupUtilsApi14.getCompatColor(view.getContext(), R.color.cz_red_500)
+        val colorRed = view.getContext().getCompatColor(R.color.cz_red_500)
         spannableString.setSpan(ForegroundColorSpan(colorRed), 0, title.length, 0)
         menu.findItem(R.id.popup_menu_list_editor_delete).setTitle(spannableString)
     }
 
     private fun showcaseIfNeeded() {
         val reminders = ModuleUri.getParameter(uri, TrackingEditFragment.PARAMETER_REMINDERS)
-        val showRemindersShowcase = ViewGroupUtilsApi14.isPresent(reminders)
+        val showRemindersShowcase = isPresent(reminders)
         // A null parameters or an unset graph-only flag counts as not graph-only, so showcases are
         // shown unless graph-only is set to true.
         if (parameters?.mGraphOnly?.not() ?: true) {
@@ -261,7 +265,7 @@ class TrackerViewerListViewDelegate(lifecycleOwner: LifecycleOwner, view: View) 
 
             previousSampleSize = state.getSamples().size
             val hasItems = state.getSamples().isNotEmpty()
-            ViewGroupUtilsApi14.applyVisibility(emptyAdapterView, !hasItems)
+            emptyAdapterView.applyVisibility(!hasItems)
 
             if (hasItems && fullGraphView.not()) {
                 addFooter()

@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import androidx.transition.ViewGroupUtilsApi14
+import com.evvinex.caredroid.careapp.utils.getTagId
 import butterknife.BindView
 import butterknife.OnClick
 import com.evvinex.caredroid.careapp.R
@@ -106,7 +106,7 @@ class OnboardingFlowHumanaSelfIdentificationFragment : BaseOnboardingFlowPageFra
 
     companion object {
 
-        val TAG: String = ViewGroupUtilsApi14.getTagId(this)
+        val TAG: String = getTagId()
 
         //region Static
         @JvmStatic

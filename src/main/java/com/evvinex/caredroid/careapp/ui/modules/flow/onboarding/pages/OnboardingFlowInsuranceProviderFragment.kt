@@ -3,7 +3,10 @@ package com.evvinex.caredroid.careapp.ui.modules.flow.onboarding.pages
 import android.net.Uri
 import android.os.Bundle
 import android.view.View
-import androidx.transition.ViewGroupUtilsApi14
+import com.evvinex.caredroid.careapp.amalia.findCardWrapperComponent
+import com.evvinex.caredroid.careapp.amalia.findClosestModuleCallback
+import com.evvinex.caredroid.careapp.amalia.findUri
+import com.evvinex.caredroid.careapp.utils.getTagId
 import com.evvinex.caredroid.careapp.R
 import com.evvinex.caredroid.careapp.amalia.presenterProviderExt
 import com.evvinex.caredroid.careapp.amalia.ui.AmaliaBackPressInterceptor
@@ -21,7 +24,7 @@ import com.talmetec.amalia.core.ViewState
 class OnboardingFlowInsuranceProviderFragment : BaseOnboardingFlowPageFragment() {
 
     companion object {
-        val TAG = ViewGroupUtilsApi14.getTagId(this)
+        val TAG = getTagId()
 
         @JvmStatic
         fun newInstance(uri: Uri): OnboardingFlowInsuranceProviderFragment =
@@ -70,13 +73,13 @@ class OnboardingFlowInsuranceProviderFragment : BaseOnboardingFlowPageFragment()
         // the fragment's own lifecycle.
         delegate = PharmacyInsuranceProviderDelegate(viewLifecycleOwner, view).apply {
             (this as? AmaliaCardComponents)?.cardWrapperComponent =
-                ViewGroupUtilsApi14.findCardWrapperComponent(this@OnboardingFlowInsuranceProviderFragment)
+                this@OnboardingFlowInsuranceProviderFragment.findCardWrapperComponent()
             (this as? AmaliaModuleCallback)?.let { moduleCallback ->
                 moduleCallback.moduleCallback =
-                    ViewGroupUtilsApi14.findClosestModuleCallback(this@OnboardingFlowInsuranceProviderFragment)
+                    this@OnboardingFlowInsuranceProviderFragment.findClosestModuleCallback()
                 // The module callback and uri are looked up from this fragment, so the delegate
                 // reports back to the enclosing module instead of being wired directly.
-                moduleCallback.uri = ViewGroupUtilsApi14.findUri(this@OnboardingFlowInsuranceProviderFragment)
+                moduleCallback.uri = this@OnboardingFlowInsuranceProviderFragment.findUri()
             }
             (this as? AmaliaBackPressInterceptor)?.let { backPressInterceptor ->
                 backPressInterceptorsCache += backPressInterceptor

@@ -4,7 +4,7 @@ import android.net.Uri
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
-import androidx.transition.ViewGroupUtilsApi14
+import com.evvinex.caredroid.careapp.utils.getTagId
 import butterknife.BindView
 import com.evvinex.caredroid.CareDroidTheme
 import com.evvinex.caredroid.careapp.R
@@ -137,7 +137,7 @@ class OnboardingFlowPharmacyMarketingFragment : BaseOnboardingFlowPageFragment()
 
     companion object {
         @JvmStatic
-        val TAG: String = ViewGroupUtilsApi14.getTagId(OnboardingFlowPharmacyMarketingFragment)
+        val TAG: String = OnboardingFlowPharmacyMarketingFragment.getTagId()
 
         @JvmStatic
         fun newInstance(uri: Uri): OnboardingFlowPharmacyMarketingFragment =

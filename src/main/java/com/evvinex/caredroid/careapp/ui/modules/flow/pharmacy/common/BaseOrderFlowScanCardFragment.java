@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
-import androidx.transition.ViewGroupUtilsApi14;
+import com.evvinex.caredroid.CareDroidPicasso;
 
 import com.evvinex.caredroid.Authorities;
 import com.evvinex.caredroid.CareDroidException;
@@ -259,12 +259,12 @@ public abstract class BaseOrderFlowScanCardFragment extends BaseOrderFlowPageFra
         // its image view as it is.
         if (!TextUtils.isEmpty(mFrontSessionId) && !TextUtils.isEmpty(mFrontScanId)) {
             final File inputFile = scanCache.getImageFile(mFrontSessionId, mFrontScanId);
-            ViewGroupUtilsApi14.with(getActivity()).load(inputFile).into(getFrontCardImageView(), null);
+            CareDroidPicasso.with(getActivity()).load(inputFile).into(getFrontCardImageView(), null);
         }
 
         if (!TextUtils.isEmpty(mBackSessionId) && !TextUtils.isEmpty(mBackScanId)) {
             final File inputFile = scanCache.getImageFile(mBackSessionId, mBackScanId);
-            ViewGroupUtilsApi14.with(getActivity()).load(inputFile).into(getBackCardImageView(), null);
+            CareDroidPicasso.with(getActivity()).load(inputFile).into(getBackCardImageView(), null);
         }
     }
 

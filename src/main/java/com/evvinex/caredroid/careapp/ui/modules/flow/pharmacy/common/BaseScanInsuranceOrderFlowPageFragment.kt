@@ -4,7 +4,10 @@ import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
 
-import androidx.transition.ViewGroupUtilsApi14
+import com.evvinex.caredroid.CareDroidPicasso
+import com.evvinex.caredroid.careapp.amalia.findCardWrapperComponent
+import com.evvinex.caredroid.careapp.amalia.findClosestModuleCallback
+import com.evvinex.caredroid.careapp.amalia.findUri
 
 import com.evvinex.caredroid.careapp.amalia.presenterProviderExt
 import com.evvinex.caredroid.careapp.amalia.ui.AmaliaCardComponents
@@ -45,10 +48,10 @@ abstract class BaseScanInsuranceOrderFlowPageFragment : BaseOrderFlowPageFragmen
     // while shown.
     delegate = ScanInsuranceOrderFlowPageViewDelegate(viewLifecycleOwner, view).apply {
       if (this is AmaliaCardComponents) {
-        cardWrapperComponent = ViewGroupUtilsApi14.findCardWrapperComponent(this@BaseScanInsuranceOrderFlowPageFragment)
+        cardWrapperComponent = this@BaseScanInsuranceOrderFlowPageFragment.findCardWrapperComponent()
       }
-      moduleCallback = ViewGroupUtilsApi14.findClosestModuleCallback(this@BaseScanInsuranceOrderFlowPageFragment)
-      uri = ViewGroupUtilsApi14.findUri(this@BaseScanInsuranceOrderFlowPageFragment)
+      moduleCallback = this@BaseScanInsuranceOrderFlowPageFragment.findClosestModuleCallback()
+      uri = this@BaseScanInsuranceOrderFlowPageFragment.findUri()
     }.also { backPressInterceptorsCache.add(it) }
     presenter.run {
       bind(delegate)
@@ -82,10 +85,10 @@ abstract class BaseScanInsuranceOrderFlowPageFragment : BaseOrderFlowPageFragmen
     // Does nothing while no plan has loaded, and each side loads only if its image URI exists.
     insurancePlan?.let {
       it.getFrontImageUri(requireContext())?.let { uri ->
-        ViewGroupUtilsApi14.with(context).load(uri).into(getFrontCardImageView(), null)
+        CareDroidPicasso.with(context).load(uri).into(getFrontCardImageView(), null)
       }
       it.getBackImageUri(requireContext())?.let { uri ->
-        ViewGroupUtilsApi14.with(context).load(uri).into(getBackCardImageView(), null)
+        CareDroidPicasso.with(context).load(uri).into(getBackCardImageView(), null)
       }
     }
   }

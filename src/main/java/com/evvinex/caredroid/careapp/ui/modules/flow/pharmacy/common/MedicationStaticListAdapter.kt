@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.TextView
 
-import androidx.transition.ViewGroupUtilsApi14
+import com.evvinex.caredroid.ktx.applyText
 
 import com.evvinex.caredroid.CareDroidTheme
 import com.evvinex.caredroid.careapp.R
@@ -118,7 +118,7 @@ open class MedicationStaticListAdapter @JvmOverloads constructor(context: Contex
         }
 
         with(holder) {
-            ViewGroupUtilsApi14.applyText(name, formatDisplayName(item))
+            applyText(name, formatDisplayName(item))
             // The listener is cleared first so setting isChecked for a recycled row does not fire
             // the previous item's callback or overwrite its selection.
             checkbox.setOnCheckedChangeListener(null)

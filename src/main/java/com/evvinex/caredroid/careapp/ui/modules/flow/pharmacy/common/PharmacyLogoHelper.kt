@@ -3,14 +3,16 @@ package com.evvinex.caredroid.careapp.ui.modules.flow.pharmacy.common
 import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.annotation.DrawableRes
-import androidx.transition.ViewGroupUtilsApi14
+import com.evvinex.caredroid.CareDroidPicasso
+import com.evvinex.caredroid.ktx.hide
+import com.evvinex.caredroid.ktx.show
 
 /**
  * Shows the logo, preferring the exact resource at natural width, then a stretched fallback, and
  * hides the view when neither is given.
  */
 fun applyLogo(logo: ImageView, @DrawableRes logoResId: Int?, @DrawableRes fallbackResId: Int?) {
-    ViewGroupUtilsApi14.show(logo)
+    logo.show()
     logo.apply {
         when {
             logoResId != null -> {
@@ -26,12 +28,12 @@ fun applyLogo(logo: ImageView, @DrawableRes logoResId: Int?, @DrawableRes fallba
                 // Full width with adjustViewBounds lets the fallback image scale to the container
                 // while keeping its aspect ratio.
                 layoutParams = layoutParams.apply { width = ViewGroup.LayoutParams.MATCH_PARENT }
-                ViewGroupUtilsApi14.with(context)
+                CareDroidPicasso.with(context)
                         .load(fallbackResId)
                         .into(this, null)
             }
 
-            else -> ViewGroupUtilsApi14.hide(this)
+            else -> hide()
         }
     }
 }

@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.TextView
-import androidx.transition.ViewGroupUtilsApi14
+import com.evvinex.caredroid.ktx.applyText
 import com.evvinex.caredroid.careapp.R
 import com.evvinex.caredroid.careapp.model.Medication
 import java.lang.ref.WeakReference
@@ -57,7 +57,7 @@ class PrescriptionInfoStaticListAdapter(
             // listener above.
             root.setOnClickListener { checkbox.isChecked = checkbox.isChecked.not() }
 
-            ViewGroupUtilsApi14.`applyText$default`(checkbox, formatDisplayName(medication), 0, 2)
+            applyText(checkbox, formatDisplayName(medication))
         }
 
         return view

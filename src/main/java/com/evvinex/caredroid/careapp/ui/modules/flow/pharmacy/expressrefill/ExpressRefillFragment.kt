@@ -11,7 +11,9 @@ import android.widget.LinearLayout
 import android.widget.ScrollView
 import android.widget.TextView
 import android.widget.Toast
-import androidx.transition.ViewGroupUtilsApi14
+import com.evvinex.caredroid.careapp.amalia.findCardWrapperComponent
+import com.evvinex.caredroid.careapp.amalia.findClosestModuleCallback
+import com.evvinex.caredroid.careapp.amalia.findUri
 import butterknife.BindView
 import butterknife.OnClick
 import butterknife.OnEditorAction
@@ -316,9 +318,9 @@ class ExpressRefillFragment(
         // fragment. It also registers for back-press interception before the presenter binds to
         // it.
         paymentViewDelegate = ExpressRefillPaymentViewDelegate(viewLifecycleOwner, mPaymentRoot).apply {
-            (this as? AmaliaCardComponents)?.cardWrapperComponent = ViewGroupUtilsApi14.findCardWrapperComponent(this@ExpressRefillFragment)
-            setModuleCallback(ViewGroupUtilsApi14.findClosestModuleCallback(this@ExpressRefillFragment))
-            uri = ViewGroupUtilsApi14.findUri(this@ExpressRefillFragment)
+            (this as? AmaliaCardComponents)?.cardWrapperComponent = this@ExpressRefillFragment.findCardWrapperComponent()
+            setModuleCallback(this@ExpressRefillFragment.findClosestModuleCallback())
+            uri = this@ExpressRefillFragment.findUri()
             backPressInterceptorsCache.add(this)
         }
         paymentPresenter.bind(paymentViewDelegate)

@@ -15,7 +15,7 @@ import com.evvinex.caredroid.careapp.ui.modules.payment.PaymentViewState
 import com.evvinex.caredroid.careapp.utils.ViewUtils
 import com.evvinex.caredroid.careapp.utils.activity
 import com.evvinex.caredroid.careapp.utils.cardImageDrawable
-import com.evvinex.caredroid.careapp.utils.longToast
+import com.evvinex.caredroid.ktx.longToast
 import com.talmetec.amalia.core.ViewState
 
 /**

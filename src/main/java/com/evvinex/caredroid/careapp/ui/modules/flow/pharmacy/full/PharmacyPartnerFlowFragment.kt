@@ -4,7 +4,9 @@ import android.net.Uri
 import android.os.Bundle
 import android.view.WindowManager
 
-import androidx.transition.ViewGroupUtilsApi14
+import com.evvinex.caredroid.ktx.hide
+import com.evvinex.caredroid.ktx.show
+import com.evvinex.caredroid.ktx.showAllowingStateLoss
 
 import com.evvinex.caredroid.careapp.R
 import com.evvinex.caredroid.careapp.events.EventProvider
@@ -314,7 +316,7 @@ class PharmacyPartnerFlowFragment : BaseOrderFlowFragment(), PharmacyPartnerDial
         // this.
         if (!shouldChangeCurrent) {
             localOrderData.showBanner = false
-            ViewGroupUtilsApi14.hide(mPartnerHeaderView)
+            mPartnerHeaderView.hide()
 
             // Clearing the drawable keeps a stale logo from showing if the header is shown again.
             mPartnerHeaderImage.background = null
@@ -328,12 +330,12 @@ class PharmacyPartnerFlowFragment : BaseOrderFlowFragment(), PharmacyPartnerDial
         if (pharmacy is SamsClubPharmacy) {
             // Show the Sams logo.
             localOrderData.showBanner = true
-            ViewGroupUtilsApi14.show(mPartnerHeaderView)
+            mPartnerHeaderView.show()
             mPartnerHeaderImage.setBackgroundResource(R.drawable.ic_logo_samsclub)
         } else {
             // No branding.
             localOrderData.showBanner = false
-            ViewGroupUtilsApi14.hide(mPartnerHeaderView)
+            mPartnerHeaderView.hide()
             mPartnerHeaderImage.background = null
         }
     }
@@ -446,7 +448,7 @@ class PharmacyPartnerFlowFragment : BaseOrderFlowFragment(), PharmacyPartnerDial
         val exitDialog = PharmacyPartnerAbandonDialogFragment()
         // Allowing state loss lets the dialog open even after state was saved, where a plain show
         // would throw.
-        ViewGroupUtilsApi14.showAllowingStateLoss(exitDialog, childFragmentManager, PharmacyPartnerAbandonDialogFragment.TAG)
+        exitDialog.showAllowingStateLoss(childFragmentManager, PharmacyPartnerAbandonDialogFragment.TAG)
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.evvinex.caredroid.careapp.ui.modules.medications.details.globalreminder
 
-import androidx.transition.ViewGroupUtilsApi14
+import com.evvinex.caredroid.ktx.isPresent
 import com.evvinex.caredroid.careapp.amalia.BaseCareDroidPresenter
 import com.evvinex.caredroid.careapp.content.Content
 import com.evvinex.caredroid.careapp.model.Medication
@@ -105,7 +105,7 @@ class GlobalReminderPresenter(private val analyticsSource: String = "Med details
         // Only reminders whose label is present and is a bucket label are matched; other reminders
         // are ignored.
         medication.reminders.asSequence().filter {
-            ViewGroupUtilsApi14.isPresent(it.label) &&
+            it.label.isPresent() &&
                     ReminderBucket.labels.contains(it.label)
         }.forEach { medicationReminder ->
             /**
@@ -155,7 +155,7 @@ class GlobalReminderPresenter(private val analyticsSource: String = "Med details
         }
 
         medication.reminders.asSequence().filter {
-            ViewGroupUtilsApi14.isPresent(it.label) &&
+            it.label.isPresent() &&
                     ReminderBucket.labels.contains(it.label)
         }.forEach { medicationReminder ->
             globalRemindersMap[globalRemindersMap.keys.first {

@@ -9,10 +9,10 @@ import android.widget.TextView
 import android.widget.TimePicker
 
 import androidx.appcompat.app.AlertDialog
-import androidx.transition.hide
-import androidx.transition.inflate
-import androidx.transition.show
-import androidx.transition.toast
+import com.evvinex.caredroid.ktx.hide
+import com.evvinex.caredroid.ktx.inflate
+import com.evvinex.caredroid.ktx.show
+import com.evvinex.caredroid.ktx.toast
 
 import com.evvinex.caredroid.careapp.R
 import com.evvinex.caredroid.careapp.ui.modules.reminders.GlobalReminder

@@ -6,7 +6,7 @@ import android.view.ViewTreeObserver
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.lifecycle.LifecycleOwner
-import androidx.transition.ViewGroupUtilsApi14
+import com.evvinex.caredroid.ktx.inflate
 import com.evvinex.caredroid.careapp.R
 import com.evvinex.caredroid.careapp.ui.modules.reminders.GlobalReminder
 import com.evvinex.caredroid.careapp.ui.modules.reminders.MedicationStatus
@@ -24,7 +24,7 @@ class GlobalReminderViewDelegate(lifecycleOwner: LifecycleOwner, rootView : View
 
     init {
         // Root layout containing header (status, title etc.) + list of bucket reminders
-        globalReminderRoot = ViewGroupUtilsApi14.inflate(context, R.layout.fragment_module_medication_global_reminder, rootView as ViewGroup, true, false) as ViewGroup
+        globalReminderRoot = context.inflate(R.layout.fragment_module_medication_global_reminder, rootView as ViewGroup, true, false) as ViewGroup
         status = globalReminderRoot.findViewById(R.id.module_medication_global_reminder_status)
         title = globalReminderRoot.findViewById(R.id.module_medication_global_reminder_title)
         customTimeAdd = globalReminderRoot.findViewById(R.id.module_medication_global_reminder_custom_add_btn)
@@ -140,7 +140,7 @@ class GlobalReminderViewDelegate(lifecycleOwner: LifecycleOwner, rootView : View
 
     override fun createViewItem(viewItemData: Any): GlobalReminderViewItem {
         // Inflated without a parent; the list attaches it later.
-        val reminderView = ViewGroupUtilsApi14.inflate(context, R.layout.item_global_reminder, null, false, false) as LinearLayout
+        val reminderView = context.inflate(R.layout.item_global_reminder, null, false, false) as LinearLayout
         return GlobalReminderViewItem(this, reminderView, viewItemData as GlobalReminder)
     }
 

@@ -1,6 +1,6 @@
 package com.evvinex.caredroid.careapp.ui.modules.medications.details.globalreminder
 
-import androidx.transition.ViewGroupUtilsApi14
+import com.evvinex.caredroid.ktx.parseServerReminderTimeStampToLocalTime
 import com.evvinex.caredroid.careapp.model.Medication
 import com.evvinex.caredroid.careapp.ui.modules.reminders.GlobalReminder
 import com.evvinex.caredroid.careapp.ui.modules.reminders.MedicationStatus
@@ -108,7 +108,7 @@ class GlobalReminders(val globalReminders: List<GlobalReminder>) {
                 // one, initialRemindAt and localTime keep their previous values.
                 if (remindAtTimestamp != null) {
                     globalReminder.initialRemindAt = remindAtTimestamp
-                    globalReminder.localTime = ViewGroupUtilsApi14.parseServerReminderTimeStampToLocalTime(remindAtTimestamp)
+                    globalReminder.localTime = parseServerReminderTimeStampToLocalTime(remindAtTimestamp)
                     break
                 }
             }

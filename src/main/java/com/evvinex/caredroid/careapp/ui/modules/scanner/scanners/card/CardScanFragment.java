@@ -30,7 +30,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.Observer;
-import androidx.transition.ViewGroupUtilsApi14;
+import com.evvinex.caredroid.careapp.utils.DateUtils;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -595,7 +595,7 @@ public class CardScanFragment extends BaseScanFragment implements CardSaveFilter
                     if (mInsurancePlan == null) {
                         insurancePlanToSave = new InsurancePlan();
                         insurancePlanToSave.setPersonLocalId(personId);
-                        insurancePlanToSave.setCreatedAt(ViewGroupUtilsApi14.getTimeNowUTCStr());
+                        insurancePlanToSave.setCreatedAt(DateUtils.getTimeNowUTCStr());
                         insurancePlanToSave.setIsNew(true);
                     } else {
                         insurancePlanToSave = mInsurancePlan;
@@ -614,7 +614,7 @@ public class CardScanFragment extends BaseScanFragment implements CardSaveFilter
                     card.mBackPhotoTemporaryUpload = backPhotoUpload;
                     card.mClientSessionId = sessionStr;
                     card.mCreatedTimeStamp = System.currentTimeMillis();
-                    card.mCreatedAt = ViewGroupUtilsApi14.getTimeNowUTCStr();
+                    card.mCreatedAt = DateUtils.getTimeNowUTCStr();
 
                     card.mCardData = CardData.createNormalizedCardData(mCardData);
                     card.setIsNew(true);

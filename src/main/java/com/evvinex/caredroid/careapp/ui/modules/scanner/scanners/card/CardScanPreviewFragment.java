@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.transition.ViewGroupUtilsApi14;
+import com.evvinex.caredroid.CareDroidPicasso;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -131,7 +131,7 @@ public class CardScanPreviewFragment extends BaseFragment {
         final File scanFile = ScanCache.get(getActivity()).getImageFile(mScanInfo);
 
         // Loads the cached image file into the image view.
-        ViewGroupUtilsApi14.with(getActivity()).load(scanFile).into(mScanImageView, null);
+        CareDroidPicasso.with(getActivity()).load(scanFile).into(mScanImageView, null);
 
         updateText();
 

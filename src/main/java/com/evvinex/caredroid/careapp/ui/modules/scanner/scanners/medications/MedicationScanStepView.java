@@ -14,7 +14,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import androidx.transition.ViewGroupUtilsApi14;
+import com.evvinex.caredroid.ktx.FontKt;
 
 import com.evvinex.caredroid.CareDroidTheme;
 import com.evvinex.caredroid.careapp.R;
@@ -68,7 +68,7 @@ public class MedicationScanStepView extends FrameLayout {
         mStepView.setText(typedArray.getText(0));
         typedArray.recycle();
 
-        ViewGroupUtilsApi14.applyFont(context, mStepView);
+        FontKt.applyFont(context, mStepView);
 
         // Every step starts incomplete, with the text visible and the done image hidden.
         markAsComplete(false, false);

@@ -3,7 +3,7 @@ package com.evvinex.caredroid.careapp.ui.modules.tracking.trackers.cough
 import android.view.View
 import android.widget.TextView
 
-import androidx.transition.ViewGroupUtilsApi14
+import com.evvinex.caredroid.ktx.isPresent
 
 import com.evvinex.caredroid.careapp.model.Measurement
 import com.evvinex.caredroid.careapp.model.SampleReminder
@@ -36,10 +36,10 @@ class CoughEditFragment : BaseTrackerEditFragment(), SampleTypes.Cough {
         val previewBuilder = StringBuilder()
         // Each part is added only when present, so an empty type leaves just the severity, with no
         // blank first line.
-        if (ViewGroupUtilsApi14.isPresent(typeEnum)) {
+        if (typeEnum.isPresent()) {
             previewBuilder.append(tracker.infoProvider.getTypeNameFromEnum(trackerType, typeEnum))
         }
-        if (ViewGroupUtilsApi14.isPresent(severityText)) {
+        if (severityText.isPresent()) {
             // The newline goes in only when the type was written, keeping the parts on separate
             // lines with none leading.
             if (previewBuilder.isNotEmpty()) {

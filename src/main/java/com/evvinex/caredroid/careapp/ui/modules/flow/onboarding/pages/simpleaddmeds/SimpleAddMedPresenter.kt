@@ -3,7 +3,7 @@ package com.evvinex.caredroid.careapp.ui.modules.flow.onboarding.pages.simpleadd
 import android.os.Parcelable
 import android.support.v4.media.session.PlaybackStateCompatApi21
 import androidx.lifecycle.MutableLiveData
-import androidx.transition.ViewGroupUtilsApi14
+import com.evvinex.caredroid.ktx.isPresent
 import com.evvinex.caredroid.ContextHolder
 import com.evvinex.caredroid.careapp.amalia.BaseCareDroidPresenter
 import com.evvinex.caredroid.careapp.content.Content
@@ -96,7 +96,7 @@ class SimpleAddMedPresenter : BaseCareDroidPresenter() {
             // Only entries that pass isPresent on their name are saved; others are dropped
             // silently.
             data.asSequence()
-                    .filter { ViewGroupUtilsApi14.isPresent(it.name) }
+                    .filter { it.name.isPresent() }
                     .forEach { addRealMedication(person, it) }
 
             withContext(UI_DISPATCHER) {

@@ -7,7 +7,10 @@ import android.widget.ScrollView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.LifecycleOwner
-import androidx.transition.ViewGroupUtilsApi14
+import com.evvinex.caredroid.ktx.snackbar
+import com.evvinex.caredroid.ktx.inflate
+import com.evvinex.caredroid.ktx.px
+import com.evvinex.caredroid.ktx.scrollTo
 import com.evvinex.caredroid.careapp.R
 import com.evvinex.caredroid.careapp.model.SimpleAddMed
 import com.evvinex.caredroid.careapp.ui.view.CardViewExt
@@ -42,7 +45,7 @@ class SimpleAddMedViewDelegate(lifecycleOwner: LifecycleOwner, rootView: View, l
             toast(messageRes)
         }
         if(scrollToItem) {
-            ViewGroupUtilsApi14.scrollTo(scrollView, medViewItem[position].medicationName, ViewGroupUtilsApi14.getPx(64))
+            scrollView.scrollTo(medViewItem[position].medicationName, (64).px)
         } else {
             listView.getChildAt(position).requestFocus()
         }
@@ -67,7 +70,7 @@ class SimpleAddMedViewDelegate(lifecycleOwner: LifecycleOwner, rootView: View, l
             ViewUtils.changeKeyboardVisibilityFromWindow(context, medicationName, true)
         }
         // Runs in both branches so the blank or the new name field ends up on screen.
-        ViewGroupUtilsApi14.scrollTo(scrollView, medicationName, ViewGroupUtilsApi14.getPx(64))
+        scrollView.scrollTo(medicationName, (64).px)
     }
 
     /** Called when the user dismisses the dialog and chose to add medications. */
@@ -149,14 +152,14 @@ class SimpleAddMedViewDelegate(lifecycleOwner: LifecycleOwner, rootView: View, l
             is ListViewState.ItemAdded -> addViewItem(state.data as SimpleAddMed)
             is ListViewState.ItemRemoved -> removeViewItem(state.viewItem)
             is ListViewState.ConfirmationRequired -> showNoMedsAddedDialog()
-            is ListViewState.NetworkRequired -> ViewGroupUtilsApi14.`snackbar$default`(
-                rootView, null, R.string.error_check_internet, -1, 1)
+            is ListViewState.NetworkRequired -> rootView.snackbar(
+                null, R.string.error_check_internet, -1)
         }
     }
 
     override fun createViewItem(item: Any): SimpleAddMedViewItem {
-        val itemView = ViewGroupUtilsApi14.`inflate$default`(
-            context, R.layout.item_simple_add_med, null, false, false, 14) as CardViewExt
+        val itemView = context.inflate(
+            R.layout.item_simple_add_med) as CardViewExt
         return SimpleAddMedViewItem(this, itemView, item as SimpleAddMed)
     }
 }

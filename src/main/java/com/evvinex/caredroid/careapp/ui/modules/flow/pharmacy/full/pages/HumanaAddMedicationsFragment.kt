@@ -5,7 +5,9 @@ import android.net.Uri
 import android.os.Bundle
 import android.view.View
 
-import androidx.transition.ViewGroupUtilsApi14
+import com.evvinex.caredroid.careapp.utils.getTagId
+import com.evvinex.caredroid.ktx.getCompatColor
+import com.evvinex.caredroid.ktx.hide
 
 import com.evvinex.caredroid.careapp.R
 import com.evvinex.caredroid.careapp.ui.common.fragments.BaseFragment
@@ -21,10 +23,10 @@ class HumanaAddMedicationsFragment : PharmacyPartnerAddMedicationsFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         // Remove the icon
-        ViewGroupUtilsApi14.hide(mHeaderIcon)
+        mHeaderIcon.hide()
 
         // Tint the logo to Humana brand color
-        pharmacyPartnerBrandingView.setColorFilter(ViewGroupUtilsApi14.getCompatColor(requireContext(), R.color.humana_brand), PorterDuff.Mode.SRC_ATOP)
+        pharmacyPartnerBrandingView.setColorFilter(requireContext().getCompatColor(R.color.humana_brand), PorterDuff.Mode.SRC_ATOP)
     }
 
     companion object {
@@ -32,7 +34,7 @@ class HumanaAddMedicationsFragment : PharmacyPartnerAddMedicationsFragment() {
          * This tag is derived from the companion object, not from the class name as most sibling
          * pages do.
          */
-        val TAG = ViewGroupUtilsApi14.getTagId(HumanaAddMedicationsFragment.Companion)
+        val TAG = HumanaAddMedicationsFragment.Companion.getTagId()
 
         @JvmStatic
         fun newInstance(uri: Uri): HumanaAddMedicationsFragment {

@@ -5,7 +5,8 @@ import android.net.Uri
 import android.os.Bundle
 import android.view.View
 
-import androidx.transition.ViewGroupUtilsApi14
+import com.evvinex.caredroid.ktx.getCompatColor
+import com.evvinex.caredroid.ktx.hide
 
 import com.evvinex.caredroid.careapp.R
 import com.evvinex.caredroid.careapp.ui.common.fragments.BaseFragment
@@ -25,11 +26,11 @@ class HumanaAlreadyPatientFragment : PharmacyPartnerDoneFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         // Doesn't need icon and title
-        ViewGroupUtilsApi14.hide(headerIcon)
-        ViewGroupUtilsApi14.hide(title)
+        headerIcon.hide()
+        title.hide()
 
         // Tint the logo to Humana brand color
-        pharmacyPartnerBrandingLogo.setColorFilter(ViewGroupUtilsApi14.getCompatColor(requireContext(), R.color.humana_brand), PorterDuff.Mode.SRC_ATOP)
+        pharmacyPartnerBrandingLogo.setColorFilter(requireContext().getCompatColor(R.color.humana_brand), PorterDuff.Mode.SRC_ATOP)
     }
 
     /**

@@ -5,7 +5,8 @@ import android.net.Uri
 import android.os.Bundle
 import android.view.View
 
-import androidx.transition.ViewGroupUtilsApi14
+import com.evvinex.caredroid.ktx.getCompatColor
+import com.evvinex.caredroid.ktx.hide
 
 import com.evvinex.caredroid.careapp.R
 import com.evvinex.caredroid.careapp.ui.common.fragments.BaseFragment
@@ -22,10 +23,10 @@ class HumanaDonePageFragment : PharmacyPartnerDoneFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         // No header icon for Humana
-        ViewGroupUtilsApi14.hide(headerIcon)
+        headerIcon.hide()
 
         // Tint the logo to Humana brand color
-        pharmacyPartnerBrandingLogo.setColorFilter(ViewGroupUtilsApi14.getCompatColor(requireContext(), R.color.humana_brand), PorterDuff.Mode.SRC_ATOP)
+        pharmacyPartnerBrandingLogo.setColorFilter(requireContext().getCompatColor(R.color.humana_brand), PorterDuff.Mode.SRC_ATOP)
     }
 
     /**

@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
 
-import androidx.transition.ViewGroupUtilsApi14
+import com.evvinex.caredroid.ktx.getCompatColor
 
 import com.evvinex.caredroid.careapp.R
 import com.evvinex.caredroid.careapp.model.FulfillmentPharmacy
@@ -53,7 +53,7 @@ class HumanaOrderFormFragment : SelfServiceOrderFormFragment(), AbandonableFlowP
         super.onViewCreated(view, savedInstanceState)
 
         // Tint the logo to Humana brand color
-        pharmacyPartnerBrandingView.setColorFilter(ViewGroupUtilsApi14.getCompatColor(requireContext(), R.color.humana_brand), PorterDuff.Mode.SRC_ATOP)
+        pharmacyPartnerBrandingView.setColorFilter(requireContext().getCompatColor(R.color.humana_brand), PorterDuff.Mode.SRC_ATOP)
     }
 
     companion object {

@@ -5,7 +5,9 @@ import android.net.Uri
 import android.os.Bundle
 import android.view.View
 
-import androidx.transition.ViewGroupUtilsApi14
+import com.evvinex.caredroid.careapp.utils.getTagId
+import com.evvinex.caredroid.ktx.getCompatColor
+import com.evvinex.caredroid.ktx.hide
 
 import com.evvinex.caredroid.careapp.R
 import com.evvinex.caredroid.careapp.ui.common.fragments.BaseFragment
@@ -27,21 +29,21 @@ class HumanaPharmacyContactFragment : PharmacyPartnerPharmacyContactFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         // The base class fields must already be bound by super before they are hidden.
-        ViewGroupUtilsApi14.hide(mPharmacyNameContainer)
+        mPharmacyNameContainer.hide()
 
-        ViewGroupUtilsApi14.hide(mPhoneNumberContainer)
+        mPhoneNumberContainer.hide()
 
-        ViewGroupUtilsApi14.hide(mHeaderIcon)
+        mHeaderIcon.hide()
 
         // Tint the logo to Humana brand color
-        pharmacyPartnerBrandingView.setColorFilter(ViewGroupUtilsApi14.getCompatColor(requireContext(), R.color.humana_brand), PorterDuff.Mode.SRC_ATOP)
+        pharmacyPartnerBrandingView.setColorFilter(requireContext().getCompatColor(R.color.humana_brand), PorterDuff.Mode.SRC_ATOP)
     }
 
     companion object {
         /**
          * Tag comes from the companion object, like the add-medications page.
          */
-        val TAG = ViewGroupUtilsApi14.getTagId(HumanaPharmacyContactFragment.Companion)
+        val TAG = HumanaPharmacyContactFragment.Companion.getTagId()
 
         @JvmStatic
         fun newInstance(uri: Uri): HumanaPharmacyContactFragment {

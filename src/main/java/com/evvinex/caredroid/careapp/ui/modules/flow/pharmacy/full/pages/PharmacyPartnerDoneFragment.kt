@@ -6,7 +6,8 @@ import android.widget.ImageView
 import android.widget.TextView
 
 import androidx.annotation.StringRes
-import androidx.transition.ViewGroupUtilsApi14
+import com.evvinex.caredroid.ktx.createVectorTintedDrawable
+import com.evvinex.caredroid.ktx.toUri
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat
 
 import butterknife.BindView
@@ -88,7 +89,7 @@ open class PharmacyPartnerDoneFragment : BaseSelfServiceFlowPageFragment() {
         val context: Context = requireContext()
         // The call icon is tinted white and placed at the start of the button; it is rebuilt each
         // time the person loads.
-        phone = ViewGroupUtilsApi14.createVectorTintedDrawable(context, R.drawable.icon_call, R.color.pure_white)
+        phone = context.createVectorTintedDrawable(R.drawable.icon_call, R.color.pure_white)
         callUsBtn.setCompoundDrawablesWithIntrinsicBounds(phone, null, null, null)
         subtitle.text = subtitleText()
         title.text = titleText()
@@ -114,7 +115,7 @@ open class PharmacyPartnerDoneFragment : BaseSelfServiceFlowPageFragment() {
 
     private fun exitAndLaunchDialer(@StringRes phoneNumberRes: Int) {
         val phoneNumber = getString(phoneNumberRes)
-        val phoneUri = ViewGroupUtilsApi14.toUri(phoneNumber)
+        val phoneUri = phoneNumber.toUri()
         // Rather than starting the dialer directly, the dialer intent is wrapped in an exit uri so
         // the flow closes first and the call starts afterwards.
         val exitUri = ModuleUri.performActionStartActivity(IntentUtils.createDialerIntent(phoneUri))

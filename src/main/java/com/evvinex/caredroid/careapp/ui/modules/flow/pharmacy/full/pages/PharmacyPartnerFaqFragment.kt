@@ -7,7 +7,8 @@ import android.view.View
 import android.widget.TextView
 
 import androidx.annotation.StringRes
-import androidx.transition.ViewGroupUtilsApi14
+import com.evvinex.caredroid.ktx.createVectorTintedDrawable
+import com.evvinex.caredroid.ktx.toUri
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat
 
 import butterknife.BindView
@@ -49,7 +50,7 @@ class PharmacyPartnerFaqFragment : BaseSelfServiceFlowPageFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val context: Context = requireContext()
-        phone = ViewGroupUtilsApi14.createVectorTintedDrawable(context, R.drawable.icon_call, R.color.pure_white)
+        phone = context.createVectorTintedDrawable(R.drawable.icon_call, R.color.pure_white)
         // The white call icon is placed at the start of the button once the view exists, since the
         // view binding is needed first.
         callUsBtn.setCompoundDrawablesWithIntrinsicBounds(phone, null, null, null)
@@ -75,7 +76,7 @@ class PharmacyPartnerFaqFragment : BaseSelfServiceFlowPageFragment() {
 
     private fun exitAndLaunchDialer(@StringRes phoneNumberRes: Int) {
         val phoneNumber = getString(phoneNumberRes)
-        val phoneUri = ViewGroupUtilsApi14.toUri(phoneNumber)
+        val phoneUri = phoneNumber.toUri()
         // The dialer intent goes into the exit uri so the flow is closed before the call starts.
         val exitUri = ModuleUri.performActionStartActivity(IntentUtils.createDialerIntent(phoneUri))
             .forPerson(phoneUri)

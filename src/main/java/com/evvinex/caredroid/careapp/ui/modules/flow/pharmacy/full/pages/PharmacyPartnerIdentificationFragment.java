@@ -10,7 +10,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.annotation.IntDef;
-import androidx.transition.ViewGroupUtilsApi14;
+import com.evvinex.caredroid.CareDroidPicasso;
 
 import butterknife.BindView;
 import butterknife.OnClick;
@@ -77,7 +77,7 @@ public class PharmacyPartnerIdentificationFragment extends BaseOrderFlowScanCard
       if (isSessionIdAvailable()) {
         refreshFromFrontAndBackInfo();
       } else {
-        ViewGroupUtilsApi14.with(getActivity())
+        CareDroidPicasso.with(getActivity())
           .load(mCard.mFrontPhotoUrl)
           .into(mCardFront, null);
       }

@@ -4,7 +4,7 @@ import android.net.Uri
 import android.os.Bundle
 import android.view.View
 
-import androidx.transition.ViewGroupUtilsApi14
+import com.evvinex.caredroid.ktx.hide
 
 import com.evvinex.caredroid.careapp.R
 import com.evvinex.caredroid.careapp.ui.common.fragments.BaseFragment
@@ -21,8 +21,8 @@ class SamsAlreadyPatientFragment : PharmacyPartnerDoneFragment() {
         super.onViewCreated(view, savedInstanceState)
         // Both header icon and title are hidden, so only the subtitle, phone text and logo remain
         // visible.
-        ViewGroupUtilsApi14.hide(headerIcon)
-        ViewGroupUtilsApi14.hide(title)
+        headerIcon.hide()
+        title.hide()
     }
 
     override fun subtitleText(): String {

@@ -4,7 +4,8 @@ import android.net.Uri
 import android.os.Bundle
 import android.view.View
 
-import androidx.transition.ViewGroupUtilsApi14
+import com.evvinex.caredroid.ktx.hide
+import com.evvinex.caredroid.ktx.show
 
 import com.evvinex.caredroid.careapp.R
 import com.evvinex.caredroid.careapp.ui.common.fragments.BaseFragment
@@ -15,8 +16,8 @@ class SamsDonePageFragment : PharmacyPartnerDoneFragment() {
         super.onViewCreated(view, savedInstanceState)
         // Shows the header icon but hides the call button, so the phone number appears only in the
         // subtitle text.
-        ViewGroupUtilsApi14.show(headerIcon)
-        ViewGroupUtilsApi14.hide(callUsBtn)
+        headerIcon.show()
+        callUsBtn.hide()
     }
 
     override fun subtitleText(): String {

@@ -11,7 +11,12 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.ScrollView
 import android.widget.TextView
-import androidx.transition.ViewGroupUtilsApi14
+import com.evvinex.caredroid.ktx.isPresent
+import com.evvinex.caredroid.ktx.px
+import com.evvinex.caredroid.ktx.applyVisibility
+import com.evvinex.caredroid.ktx.scrollTo
+import com.evvinex.caredroid.ktx.simulateTouch
+import com.evvinex.caredroid.ktx.toast
 import butterknife.BindString
 import butterknife.BindView
 import butterknife.OnClick
@@ -498,7 +503,7 @@ abstract class SelfServiceOrderFormFragment : BaseOrderDetailsFragment(), Abando
         if (invalidField != null) {
             // Brings the invalid field into view with a margin of 128 converted to pixels, so it
             // does not sit flush against the edge of the scroll view.
-            ViewGroupUtilsApi14.scrollTo(scrollView, invalidField, ViewGroupUtilsApi14.getPx(128))
+            scrollView.scrollTo(invalidField, (128).px)
             // Date of birth and gender are picker-driven, so the keyboard is hidden and the picker
             // is opened by a simulated click instead of giving the field text focus.
             if (invalidField === mDateOfBirthEdit) {
@@ -514,8 +519,8 @@ abstract class SelfServiceOrderFormFragment : BaseOrderDetailsFragment(), Abando
                 CareDroidToast.showText(context, R.string.module_pharmacy_partner_order_form_accepts_terms_error, CareDroidToast.Style.INFO)
                 // The root row and then the checkbox itself receive a simulated touch, which draws
                 // the user's attention to the consent the order is waiting on.
-                ViewGroupUtilsApi14.simulateTouch(mTermsRoot)
-                ViewGroupUtilsApi14.simulateTouch(mTermsConsentCheckbox)
+                mTermsRoot.simulateTouch()
+                mTermsConsentCheckbox.simulateTouch()
             } else {
                 invalidField.requestFocus()
                 hideKeyboard(invalidField)
@@ -568,7 +573,7 @@ abstract class SelfServiceOrderFormFragment : BaseOrderDetailsFragment(), Abando
 
                     // The terms row is shown only when consent texts are present, which in turn
                     // decides whether the consent checkbox is validated.
-                    ViewGroupUtilsApi14.applyVisibility(mTermsRoot, ViewGroupUtilsApi14.isPresent(mConsentText?.texts))
+                    mTermsRoot.applyVisibility(isPresent(mConsentText?.texts))
 
                     // A default medication takes priority and becomes the only selection;
                     // otherwise all medications are selected when the flow has no serviceable
@@ -594,7 +599,7 @@ abstract class SelfServiceOrderFormFragment : BaseOrderDetailsFragment(), Abando
             }
             is SelfServiceOrderFormState.SubmitFailed -> {
                 hideProgressDialog()
-                ViewGroupUtilsApi14.toast(this, viewState.errorMsg)
+                toast(viewState.errorMsg)
             }
         }
     }

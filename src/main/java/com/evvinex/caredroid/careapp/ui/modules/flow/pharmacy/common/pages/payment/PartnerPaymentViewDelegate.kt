@@ -10,10 +10,10 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.LifecycleOwner
-import androidx.transition.activity
-import androidx.transition.applyText
-import androidx.transition.applyVisibility
-import androidx.transition.hide
+import com.evvinex.caredroid.careapp.utils.activity
+import com.evvinex.caredroid.ktx.applyText
+import com.evvinex.caredroid.ktx.applyVisibility
+import com.evvinex.caredroid.ktx.hide
 import com.evvinex.caredroid.careapp.R
 import com.evvinex.caredroid.careapp.amalia.BaseCaredroidViewDelegate
 import com.evvinex.caredroid.careapp.amalia.ui.AmaliaModuleData

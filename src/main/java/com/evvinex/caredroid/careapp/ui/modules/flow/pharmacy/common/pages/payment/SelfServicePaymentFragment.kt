@@ -3,7 +3,9 @@ package com.evvinex.caredroid.careapp.ui.modules.flow.pharmacy.common.pages.paym
 import android.net.Uri
 import android.os.Bundle
 import android.view.View
-import androidx.transition.ViewGroupUtilsApi14
+import com.evvinex.caredroid.careapp.amalia.findCardWrapperComponent
+import com.evvinex.caredroid.careapp.amalia.findClosestModuleCallback
+import com.evvinex.caredroid.careapp.amalia.findUri
 import com.evvinex.caredroid.careapp.R
 import com.evvinex.caredroid.careapp.amalia.presenterProviderExt
 import com.evvinex.caredroid.careapp.amalia.ui.AmaliaCardComponents
@@ -44,10 +46,10 @@ class SelfServicePaymentFragment: BaseSelfServiceFlowPageFragment(), Abandonable
             // Only delegates that render cards get the wrapper component
             val component: Any = it
             if (component is AmaliaCardComponents) {
-                component.cardWrapperComponent = ViewGroupUtilsApi14.findCardWrapperComponent(this)
+                component.cardWrapperComponent = findCardWrapperComponent()
             }
-            it.moduleCallback = ViewGroupUtilsApi14.findClosestModuleCallback(this)
-            it.uri = ViewGroupUtilsApi14.findUri(this)
+            it.moduleCallback = findClosestModuleCallback()
+            it.uri = findUri()
             backPressInterceptorsCache.add(it)
         }
 

@@ -8,7 +8,9 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.ScrollView
 import android.widget.TextView
-import androidx.transition.ViewGroupUtilsApi14
+import com.evvinex.caredroid.careapp.amalia.findCardWrapperComponent
+import com.evvinex.caredroid.careapp.amalia.findClosestModuleCallback
+import com.evvinex.caredroid.careapp.amalia.findUri
 import butterknife.BindString
 import butterknife.BindView
 import butterknife.OnEditorAction
@@ -93,11 +95,11 @@ abstract class SelfServicePharmacyContactFragment : BaseSelfServiceFlowPageFragm
         viewDelegate = SelfServicePharmacyContactViewDelegate(viewLifecycleOwner, view)
                 .also {
                     if (it is AmaliaCardComponents) {
-                        it.cardWrapperComponent = ViewGroupUtilsApi14.findCardWrapperComponent(this)
+                        it.cardWrapperComponent = findCardWrapperComponent()
                     }
 
-                    it.moduleCallback = ViewGroupUtilsApi14.findClosestModuleCallback(this)
-                    it.uri = ViewGroupUtilsApi14.findUri(this)
+                    it.moduleCallback = findClosestModuleCallback()
+                    it.uri = findUri()
 
                     // Registered so that this delegate is asked before the fragment handles a back
                     // press.

@@ -1,6 +1,7 @@
 package com.evvinex.caredroid.careapp.ui.modules.flow.pharmacy.common.pages.prescriberinfo
 
-import androidx.transition.ViewGroupUtilsApi14
+import com.evvinex.caredroid.ktx.isNotPresent
+import com.evvinex.caredroid.ktx.isPresent
 import com.evvinex.caredroid.careapp.amalia.BasePersonCareDroidPresenter
 import com.evvinex.caredroid.careapp.content.Content
 import com.evvinex.caredroid.careapp.model.Medication
@@ -51,20 +52,20 @@ class SelfServicePharmacyContactPresenter : BasePersonCareDroidPresenter() {
             val medications = qb.query()
             // Only orderable medications or ones with a client reference id are filled in; the
             // rest keep their fields untouched.
-            medications.filter { it.isOrderable || ViewGroupUtilsApi14.isPresent(it.clientRefId) }
+            medications.filter { it.isOrderable || it.clientRefId.isPresent() }
                     .forEach {
                         var needsUpdate = false
                         // Fills only blank fields, so values already on a medication are never
                         // overwritten by what the user typed.
-                        if (ViewGroupUtilsApi14.isPresent(pharmacyName) && ViewGroupUtilsApi14.isNotPresent(it.filledBy)) {
+                        if (pharmacyName.isPresent() && it.filledBy.isNotPresent()) {
                             it.filledBy = pharmacyName
                             needsUpdate = true
                         }
-                        if (ViewGroupUtilsApi14.isPresent(pharmacyPhone) && ViewGroupUtilsApi14.isNotPresent(it.filledByPhone)) {
+                        if (pharmacyPhone.isPresent() && it.filledByPhone.isNotPresent()) {
                             it.filledByPhone = pharmacyPhone
                             needsUpdate = true
                         }
-                        if (ViewGroupUtilsApi14.isPresent(prescriberName) && ViewGroupUtilsApi14.isNotPresent(it.prescribedBy)) {
+                        if (prescriberName.isPresent() && it.prescribedBy.isNotPresent()) {
                             it.prescribedBy = prescriberName
                             needsUpdate = true
                         }

@@ -4,7 +4,9 @@ import android.net.Uri
 import android.os.Bundle
 import android.view.View
 
-import androidx.transition.ViewGroupUtilsApi14
+import com.evvinex.caredroid.careapp.amalia.findCardWrapperComponent
+import com.evvinex.caredroid.careapp.amalia.findClosestModuleCallback
+import com.evvinex.caredroid.careapp.amalia.findUri
 
 import com.evvinex.caredroid.careapp.R
 import com.evvinex.caredroid.careapp.amalia.presenterProviderExt
@@ -96,11 +98,11 @@ class PharmacyInsuranceProviderFragment : BaseSelfServiceFlowPageFragment(), Aba
         // that implements none of them gets no card wrapper, callback or back-press hook, and
         // binding still goes ahead.
         if (components is AmaliaCardComponents) {
-            components.setCardWrapperComponent(ViewGroupUtilsApi14.findCardWrapperComponent(this))
+            components.setCardWrapperComponent(findCardWrapperComponent())
         }
         if (components is AmaliaModuleCallback) {
-            components.setModuleCallback(ViewGroupUtilsApi14.findClosestModuleCallback(this))
-            components.setUri(ViewGroupUtilsApi14.findUri(this))
+            components.setModuleCallback(findClosestModuleCallback())
+            components.setUri(findUri())
         }
         if (components is AmaliaBackPressInterceptor) {
             backPressInterceptorsCache.add(components)

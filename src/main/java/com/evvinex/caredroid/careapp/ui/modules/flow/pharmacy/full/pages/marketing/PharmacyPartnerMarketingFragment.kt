@@ -4,7 +4,9 @@ import android.net.Uri
 import android.os.Bundle
 import android.view.View
 import androidx.annotation.LayoutRes
-import androidx.transition.ViewGroupUtilsApi14
+import com.evvinex.caredroid.careapp.amalia.findCardWrapperComponent
+import com.evvinex.caredroid.careapp.amalia.findClosestModuleCallback
+import com.evvinex.caredroid.careapp.amalia.findUri
 import com.evvinex.caredroid.careapp.R
 import com.evvinex.caredroid.careapp.amalia.presenterProviderExt
 import com.evvinex.caredroid.careapp.amalia.ui.AmaliaCardComponents
@@ -60,9 +62,9 @@ class PharmacyPartnerMarketingFragment : BaseSelfServiceFlowPageFragment(), Aban
         // The delegate is rebuilt for each view, tied to the view lifecycle rather than the
         // fragment's.
         delegate = PharmacyMarketingDelegate(viewLifecycleOwner = viewLifecycleOwner, containerView = view).also {
-            (it as? AmaliaCardComponents)?.setCardWrapperComponent(ViewGroupUtilsApi14.findCardWrapperComponent(this))
-            it.setModuleCallback(ViewGroupUtilsApi14.findClosestModuleCallback(this))
-            it.uri = ViewGroupUtilsApi14.findUri(this)
+            (it as? AmaliaCardComponents)?.setCardWrapperComponent(findCardWrapperComponent())
+            it.setModuleCallback(findClosestModuleCallback())
+            it.uri = findUri()
             // Registered so the delegate can intercept back presses while this page is shown.
             backPressInterceptorsCache.add(it)
         }

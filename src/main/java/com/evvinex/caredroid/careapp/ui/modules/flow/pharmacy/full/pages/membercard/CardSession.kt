@@ -1,7 +1,7 @@
 package com.evvinex.caredroid.careapp.ui.modules.flow.pharmacy.full.pages.membercard
 
 import android.content.Context
-import androidx.transition.ViewGroupUtilsApi14
+import com.evvinex.caredroid.ktx.isPresent
 import com.evvinex.caredroid.careapp.model.Card
 import com.evvinex.caredroid.careapp.ui.modules.scanner.session.ScanCache
 import java.io.File
@@ -34,10 +34,10 @@ data class CardSession(
     init {
         val scanCache = ScanCache.get(context)
         if (pendingScanSessionId != null) {
-            if (ViewGroupUtilsApi14.isPresent(frontSessionId) && ViewGroupUtilsApi14.isPresent(frontScanId)) {
+            if (frontSessionId.isPresent() && frontScanId.isPresent()) {
                 frontFile = scanCache.getImageFile(frontSessionId, frontScanId)
             }
-            if (ViewGroupUtilsApi14.isPresent(backSessionId) && ViewGroupUtilsApi14.isPresent(backScanId)) {
+            if (backSessionId.isPresent() && backScanId.isPresent()) {
                 backFile = scanCache.getImageFile(backSessionId, backScanId)
             }
         }

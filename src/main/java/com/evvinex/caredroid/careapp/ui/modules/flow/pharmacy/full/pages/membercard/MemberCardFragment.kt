@@ -4,7 +4,9 @@ import android.net.Uri
 import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
-import androidx.transition.ViewGroupUtilsApi14
+import com.evvinex.caredroid.careapp.amalia.findCardWrapperComponent
+import com.evvinex.caredroid.careapp.amalia.findClosestModuleCallback
+import com.evvinex.caredroid.careapp.amalia.findUri
 import com.evvinex.caredroid.Authorities
 import com.evvinex.caredroid.careapp.R
 import com.evvinex.caredroid.careapp.amalia.presenterProviderExt
@@ -102,10 +104,10 @@ class MemberCardFragment : BaseOrderFlowScanCardFragment(), AbandonableFlowPage 
 
         val delegate = MemberCardScanDelegate(viewLifecycleOwner, view)
         if (delegate is AmaliaCardComponents) {
-            delegate.setCardWrapperComponent(ViewGroupUtilsApi14.findCardWrapperComponent(this))
+            delegate.setCardWrapperComponent(findCardWrapperComponent())
         }
-        delegate.setModuleCallback(ViewGroupUtilsApi14.findClosestModuleCallback(this))
-        delegate.setUri(ViewGroupUtilsApi14.findUri(this))
+        delegate.setModuleCallback(findClosestModuleCallback())
+        delegate.setUri(findUri())
         // Registered so back presses reach the delegate before the fragment handles them.
         backPressInterceptorsCache.add(delegate)
         this.delegate = delegate

@@ -2,7 +2,7 @@ package com.evvinex.caredroid.careapp.ui.modules.flow.pharmacy.full.pages.member
 
 import android.util.Log
 import android.widget.Toast
-import androidx.transition.ViewGroupUtilsApi14
+import com.evvinex.caredroid.ktx.toast
 import com.evvinex.caredroid.careapp.R
 import com.evvinex.caredroid.careapp.amalia.BasePersonCareDroidPresenter
 import com.evvinex.caredroid.careapp.amalia.ui.AmaliaModuleData
@@ -144,7 +144,7 @@ class MemberCardPresenter(val insuranceProviderCode: String = "humana") : BasePe
                     .on(ModuleUri.getEntityName(data.uri))
                     .build())
         } else {
-            ViewGroupUtilsApi14.toast(getApplicationContext(), null, R.string.module_pharmacy_partner_member_card_error_no_internet, Toast.LENGTH_LONG)
+            getApplicationContext().toast(null, R.string.module_pharmacy_partner_member_card_error_no_internet, Toast.LENGTH_LONG)
         }
 
     }
@@ -158,10 +158,10 @@ class MemberCardPresenter(val insuranceProviderCode: String = "humana") : BasePe
                 saveInsurancePlanInfo(it, memberId)
             } else {
                 pushState(MemberCardViewState.InsuranceDetailsInvalid)
-                ViewGroupUtilsApi14.toast(getApplicationContext(), null, R.string.module_pharmacy_partner_member_card_error_no_member_id, Toast.LENGTH_LONG)
+                getApplicationContext().toast(null, R.string.module_pharmacy_partner_member_card_error_no_member_id, Toast.LENGTH_LONG)
             }
         } ?: kotlin.run {
-            ViewGroupUtilsApi14.toast(getApplicationContext(), null, R.string.module_pharmacy_partner_member_card_error_no_card_scanned, Toast.LENGTH_LONG)
+            getApplicationContext().toast(null, R.string.module_pharmacy_partner_member_card_error_no_card_scanned, Toast.LENGTH_LONG)
         }
     }
 

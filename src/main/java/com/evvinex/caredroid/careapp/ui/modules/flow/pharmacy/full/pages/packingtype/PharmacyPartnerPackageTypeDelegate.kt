@@ -2,7 +2,8 @@ package com.evvinex.caredroid.careapp.ui.modules.flow.pharmacy.full.pages.packin
 
 import android.view.View
 import androidx.lifecycle.LifecycleOwner
-import androidx.transition.ViewGroupUtilsApi14
+import com.evvinex.caredroid.ktx.hide
+import com.evvinex.caredroid.ktx.show
 import com.evvinex.caredroid.careapp.R
 import com.evvinex.caredroid.careapp.ui.view.ToggledCardView
 import com.talmetec.amalia.core.ViewState
@@ -25,8 +26,8 @@ class PharmacyPartnerPackageTypeDelegate(lifecycleOwner: LifecycleOwner,
     init {
         // Both cards start hidden and only appear once a selection is made, either by a click or
         // by a rendered preference state.
-        ViewGroupUtilsApi14.hide(bottlesBtn)
-        ViewGroupUtilsApi14.hide(stripsBtn)
+        bottlesBtn.hide()
+        stripsBtn.hide()
         bottlesBtn.applyText(R.string.module_pharmacy_partner_package_type_button_bottles)
         bottlesBtn.applyImage(R.drawable.flow_rx_vial)
         stripsBtn.applyText(R.string.module_pharmacy_partner_package_type_button_strips)
@@ -54,8 +55,8 @@ class PharmacyPartnerPackageTypeDelegate(lifecycleOwner: LifecycleOwner,
     // PRIVATE METHODS
     //------------------------------------------------//
     private fun updateSelectionState(preferStrips: Boolean?) {
-        ViewGroupUtilsApi14.show(bottlesBtn)
-        ViewGroupUtilsApi14.show(stripsBtn)
+        bottlesBtn.show()
+        stripsBtn.show()
         // Exactly one card is selected when the preference is true or false; a null preference
         // shows both cards with neither selected.
         bottlesBtn.toggleSelectedState(preferStrips == false)

@@ -3,7 +3,9 @@ package com.evvinex.caredroid.careapp.ui.modules.flow.pharmacy.full.pages.packin
 import android.net.Uri
 import android.os.Bundle
 import android.view.View
-import androidx.transition.ViewGroupUtilsApi14
+import com.evvinex.caredroid.careapp.amalia.findCardWrapperComponent
+import com.evvinex.caredroid.careapp.amalia.findClosestModuleCallback
+import com.evvinex.caredroid.careapp.amalia.findUri
 import com.evvinex.caredroid.careapp.R
 import com.evvinex.caredroid.careapp.amalia.presenterProviderExt
 import com.evvinex.caredroid.careapp.amalia.ui.AmaliaBackPressInterceptor
@@ -71,11 +73,11 @@ class PharmacyPartnerPackageTypeFragment
         // Each capability is wired only if the delegate implements that interface; otherwise the
         // block is skipped.
         if (components is AmaliaCardComponents) {
-            components.cardWrapperComponent = ViewGroupUtilsApi14.findCardWrapperComponent(this)
+            components.cardWrapperComponent = findCardWrapperComponent()
         }
         if (components is AmaliaModuleCallback) {
-            components.moduleCallback = ViewGroupUtilsApi14.findClosestModuleCallback(this)
-            components.uri = ViewGroupUtilsApi14.findUri(this)
+            components.moduleCallback = findClosestModuleCallback()
+            components.uri = findUri()
         }
         if (components is AmaliaBackPressInterceptor) {
             // Registering here lets back presses reach the delegate through the cached

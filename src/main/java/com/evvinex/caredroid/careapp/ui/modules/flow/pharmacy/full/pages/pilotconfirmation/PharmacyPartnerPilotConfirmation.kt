@@ -4,7 +4,9 @@ import android.net.Uri
 import android.os.Bundle
 import android.view.View
 import androidx.annotation.LayoutRes
-import androidx.transition.ViewGroupUtilsApi14
+import com.evvinex.caredroid.careapp.amalia.findCardWrapperComponent
+import com.evvinex.caredroid.careapp.amalia.findClosestModuleCallback
+import com.evvinex.caredroid.careapp.amalia.findUri
 import com.evvinex.caredroid.careapp.R
 import com.evvinex.caredroid.careapp.amalia.presenterProviderExt
 import com.evvinex.caredroid.careapp.amalia.ui.AmaliaCardComponents
@@ -39,10 +41,10 @@ class PharmacyPartnerPilotConfirmation : BaseSelfServiceFlowPageFragment(), Aban
         val newDelegate = PilotConfirmationViewDelegate(viewLifecycleOwner, view)
         // Card components are wired only when the delegate implements that interface.
         if (newDelegate is AmaliaCardComponents) {
-            newDelegate.cardWrapperComponent = ViewGroupUtilsApi14.findCardWrapperComponent(this)
+            newDelegate.cardWrapperComponent = findCardWrapperComponent()
         }
-        newDelegate.moduleCallback = ViewGroupUtilsApi14.findClosestModuleCallback(this)
-        newDelegate.uri = ViewGroupUtilsApi14.findUri(this)
+        newDelegate.moduleCallback = findClosestModuleCallback()
+        newDelegate.uri = findUri()
         // Registered so the delegate can handle back presses.
         backPressInterceptorsCache.add(newDelegate)
         this.delegate = newDelegate

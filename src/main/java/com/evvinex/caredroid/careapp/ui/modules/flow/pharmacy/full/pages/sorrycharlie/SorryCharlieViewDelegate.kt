@@ -4,7 +4,8 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.lifecycle.LifecycleOwner
-import androidx.transition.ViewGroupUtilsApi14
+import com.evvinex.caredroid.ktx.hide
+import com.evvinex.caredroid.ktx.show
 import com.evvinex.caredroid.careapp.R
 import com.evvinex.caredroid.careapp.amalia.BaseCaredroidViewDelegate
 import com.evvinex.caredroid.careapp.ui.modules.flow.pharmacy.full.pages.sorrycharlie.SorryCharlieViewState.SamsPageDetails
@@ -30,11 +31,11 @@ class SorryCharlieViewDelegate(lifecycleOwner: LifecycleOwner, view: View) :
             is SamsPageDetails -> {
                 // Shows the header logo before setting its image, since the layout may start with
                 // it hidden.
-                ViewGroupUtilsApi14.show(logo)
+                logo.show()
                 logo.setImageResource(state.logoVectorId)
 
                 // Hide the branded logo.
-                ViewGroupUtilsApi14.hide(brandedLogo)
+                brandedLogo.hide()
 
                 subtitle.text = state.subtitle
                 title.text = state.title
