@@ -39,10 +39,10 @@ internal class PresenterProviderExtLambda(
          }
       }
       // Only activities and fragments own a ViewModel store here; any other owner throws. The
-      // lookup is keyed by BasePresenter, so one presenter is kept per owner.
+      // lookup is keyed by the creator's class, so each call site keeps its own presenter per owner.
       val presenter: BasePresenter = when (lifecycleOwner) {
-         is FragmentActivity -> ViewModelProvider(lifecycleOwner, factory)[BasePresenter::class.java]
-         is Fragment -> ViewModelProvider(lifecycleOwner, factory)[BasePresenter::class.java]
+         is FragmentActivity -> ViewModelProvider(lifecycleOwner, factory)[presenterCreator.javaClass.name, BasePresenter::class.java]
+         is Fragment -> ViewModelProvider(lifecycleOwner, factory)[presenterCreator.javaClass.name, BasePresenter::class.java]
          else -> throw IllegalStateException("Unsupported lifecycle owner detected.")
       }
 

@@ -17,13 +17,14 @@ import com.talmetec.amalia.ui.recyclerview.SpaceItemOffsetDecoration
 open class BaseRecyclerViewDelegate( lifecycleOwner: LifecycleOwner,
                                 rootView: View,
                                 id: Int = R.id.amalia_recycled_list,
-                                layoutManager: RecyclerView.LayoutManager = LinearLayoutManager(rootView.context),
+                                layoutManager: RecyclerView.LayoutManager? = LinearLayoutManager(rootView.context),
                                 spacing: Int = 16,
                                 dividerDecoration: RecyclerView.ItemDecoration =
                                     SpaceItemOffsetDecoration(rootView.context, spacing),
                                 amaliaModuleCallbackImpl: AmaliaModuleCallback = AmaliaModuleCallbackImpl(),
-                                preloadItems: Boolean = false) : RecyclerViewDelegate(lifecycleOwner, rootView, id,
-    layoutManager, spacing, dividerDecoration, preloadItems = preloadItems), EditModuleInteractions, AmaliaModuleCallback by amaliaModuleCallbackImpl {
+                                preloadItems: Boolean = false,
+                                hasFixedSize: Boolean = false) : RecyclerViewDelegate(lifecycleOwner, rootView, id,
+    layoutManager, spacing, dividerDecoration, hasFixedSize = hasFixedSize, preloadItems = preloadItems), EditModuleInteractions, AmaliaModuleCallback by amaliaModuleCallbackImpl {
     /**
      * Stamps the delegate's module data onto card events so handlers further down the chain can
      * read it without a reference back to this delegate.

@@ -10,9 +10,7 @@ class FlowTestingCardViewItem(cardConfig: CardConfig) : CardRecyclerViewItem(car
      * The view type comes from the owner id's hash, so every card with the same owner id shares
      * one view type and its view holders.
      */
-    private val viewType = cardConfig.ownerId.hashCode()
-
-    override fun getViewType(): Int = viewType
+    override val viewType = cardConfig.ownerId.hashCode()
 
     override fun createViewHolder(itemView: View): ViewHolder = ViewHolder(itemView, cardConfig)
 

@@ -12,9 +12,5 @@ class TrackerReminderCardViewItem(cardConfig : CardConfig) : CardRecyclerViewIte
      * Computed once; items whose configs share an auxiliaryId share a view type, so the recycler
      * can reuse their views.
      */
-    private val viewType = cardConfig.auxiliaryId.hashCode()
-
-    override fun getViewType(): Int {
-        return viewType
-    }
+    override val viewType = cardConfig.auxiliaryId.hashCode()
 }

@@ -34,7 +34,7 @@ class MedicalProcedureViewItem(val medicalProcedure: MedicalProcedure) :
     /**
      * Payloads are ignored, so every rebind refreshes all fields in full.
      */
-    override fun bind(viewHolder: ViewHolder, payloads: List<ChangePayload<DiffItem>>) {
+    override fun bind(viewHolder: ViewHolder, payloads: MutableList<ChangePayload<DiffItem>>) {
         viewHolder.bind(medicalProcedure)
     }
 

@@ -1,0 +1,6 @@
+package com.talmetec.amalia.core
+
+/**
+ * Marker for what a view delegate sends to its presenter ([BasePresenter.onViewEvent]).
+ */
+interface ViewEvent
