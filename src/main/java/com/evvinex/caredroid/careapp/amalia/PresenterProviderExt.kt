@@ -21,14 +21,3 @@ fun <T : BasePresenter> Fragment.presenterProviderExt(presenterCreator: () -> T)
  */
 inline fun <reified T : BasePresenter> Fragment.presenterProviderExt(): Lazy<T> =
     presenterProviderExt { T::class.java.getDeclaredConstructor().newInstance() }
-
-/**
- * A child of this presenter made by [presenterCreator], created on first use (the parent must be
- * bound to a view by then). It shares the parent's context and saved state handle, takes the
- * parent's module uri, and is destroyed with the parent.
- */
-@Suppress("UNCHECKED_CAST")
-fun <T : BasePresenter> BasePresenter.childPresenterProviderExt(presenterCreator: () -> T): Lazy<T> =
-    lazy(LazyThreadSafetyMode.NONE) {
-        ChildPresenterProvider5(this, presenterCreator, AmaliaChildPresenterUriCopier(this)).invoke() as T
-    }
