@@ -5,8 +5,6 @@ import android.content.Context;
 import com.evvinex.caredroid.careapp.ui.common.fragments.BaseFragment;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleConfig;
 
-import java.util.Arrays;
-import java.util.List;
 
 public final class Modules
 {
@@ -48,8 +46,8 @@ public final class Modules
             case "wallet-edit": return com.evvinex.caredroid.careapp.ui.modules.wallet.WalletEditFragment.class;
             case "medications_scan_promote-edit": return com.evvinex.caredroid.careapp.ui.modules.scanner.promote.MedicationsScanPromoteFragment.class;
             case "more-view": return com.evvinex.caredroid.careapp.ui.modules.more.MoreViewFragment.class;
-            case "medications_share_previews-view": return com.evvinex.caredroid.careapp.ui.modules.medications.share.MedicationSharePreviewsFragment.class;
-            case "medications_share_previews-viewer": return com.evvinex.caredroid.careapp.ui.modules.medications.share.MedicationSharePreviewFragment.class;
+            case "medications_share_previews-view": return com.evvinex.caredroid.careapp.ui.modules.medications.share.previews.MedicationSharePreviewsFragment.class;
+            case "medications_share_previews-viewer": return com.evvinex.caredroid.careapp.ui.modules.medications.share.preview.MedicationSharePreviewFragment.class;
             case "adherence-view": return com.evvinex.caredroid.careapp.ui.modules.medications.adherence.AdherenceFragment.class;
             case "adherence-edit": return com.evvinex.caredroid.careapp.ui.modules.medications.adherence.AdherenceReminderFragment.class;
             case "medications-view": return com.evvinex.caredroid.careapp.ui.modules.medications.MedicationRootFragment.class;
@@ -65,7 +63,7 @@ public final class Modules
             case "express_refill_flow-edit": return com.evvinex.caredroid.careapp.ui.modules.flow.pharmacy.expressrefill.ExpressRefillFlowFragment.class;
             case "onboarding_flow-edit": return com.evvinex.caredroid.careapp.ui.modules.flow.onboarding.OnboardingFlowFragment.class;
             case "insurance_flow-edit": return com.evvinex.caredroid.careapp.ui.modules.flow.insurance.InsuranceFlowFragment.class;
-            case "drug_store-view": return com.evvinex.caredroid.careapp.ui.modules.drugstore.DrugstoreViewFragment.class;
+            case "drugstore-view": return com.evvinex.caredroid.careapp.ui.modules.drugstore.DrugstoreViewFragment.class;
             case "calendar-view": return com.evvinex.caredroid.careapp.ui.modules.calendar.CalendarFragment.class;
             case "calendar-viewer": return com.evvinex.caredroid.careapp.ui.modules.calendar.CalendarViewerFragment.class;
             case "calendar-edit": return com.evvinex.caredroid.careapp.ui.modules.calendar.CalendarEditFragment.class;
@@ -93,9 +91,7 @@ public final class Modules
             case "orders_debug-view": return com.evvinex.caredroid.careapp.ui.modules.orders.OrdersViewFragment.class;
             case "insurance-view": return com.evvinex.caredroid.careapp.ui.modules.insurance.InsuranceFragment.class;
             case "insurance-viewer": return com.evvinex.caredroid.careapp.ui.modules.insurance.InsuranceViewerFragment.class;
-            // "insurance-edit" resolves to the wallet edit class, so that screen is shared with
-            // "wallet-edit".
-            case "insurance-edit": return com.evvinex.caredroid.careapp.ui.modules.wallet.WalletEditFragment.class;
+            case "insurance-edit": return com.evvinex.caredroid.careapp.ui.modules.insurance.InsuranceEditFragment.class;
             case "shipment_center-view": return com.evvinex.caredroid.careapp.ui.modules.shipment.ShipmentsRootFragment.class;
             case "shipment_center-edit": return com.evvinex.caredroid.careapp.ui.modules.shipment.edit.ShipmentsEditFragment.class;
             case "community_topics-viewer": return com.evvinex.caredroid.careapp.ui.modules.community.topics.CommunityTopicsViewerFragment.class;
@@ -111,18 +107,30 @@ public final class Modules
             case "pharmacy_discount_flow-edit": return com.evvinex.caredroid.careapp.ui.modules.flow.owlcard.PharmacyDiscountFlowFragment.class;
             case "payment-edit": return com.evvinex.caredroid.careapp.ui.modules.payment.PaymentFragment.class;
             case "tracking_print-view": return com.evvinex.caredroid.careapp.ui.modules.tracking.share.TrackingPrintFragment.class;
+            case "dashboard-view": return com.evvinex.caredroid.careapp.ui.modules.dashboard.DashboardFragment.class;
+            case "icons_debug-view": return com.evvinex.caredroid.careapp.ui.modules.debug.icons.IconsDebugViewFragment.class;
+            case "community_category_group-viewer": return com.evvinex.caredroid.careapp.ui.modules.community.group.CommunityCategoryGroupFragment.class;
+            case "medical_procedures-view": return com.evvinex.caredroid.careapp.ui.modules.medical_procedures.list.MedicalProceduresFragment.class;
+            case "medical_procedures-edit": return com.evvinex.caredroid.careapp.ui.modules.medical_procedures.edit.MedicalProceduresEditFragment.class;
+            case "excluded_user-view": return com.evvinex.caredroid.careapp.ui.modules.erroralert.ErrorAlertFragment.class;
+            case "achievements-view": return com.evvinex.caredroid.careapp.ui.modules.achievements.AchievementsViewFragment.class;
+            case "achievements-viewer": return com.evvinex.caredroid.careapp.ui.modules.achievements.AchievementsViewerFragment.class;
+            case "tracking_target-edit": return com.evvinex.caredroid.careapp.ui.modules.tracking.target.TrackerTargetEditFragment.class;
+            case "settings_notifications_sounds-view": return com.evvinex.caredroid.careapp.ui.modules.settings.notifications.NotificationSoundsFragment.class;
+            case "user_transition-view": return com.evvinex.caredroid.careapp.ui.modules.user_transition.UserTransitionFragment.class;
+            case "services-view": return com.evvinex.caredroid.careapp.ui.modules.services.ServicesFragment.class;
+            case "services-edit": return com.evvinex.caredroid.careapp.ui.modules.services.ServicesDebugEditFragment.class;
             default: return null;
         }
     }
 
     /**
      * Names every module that createConfig accepts, in the same order as its cases; a new module
-     * must be added to both, or createConfig will throw for a listed name. The list comes from
-     * Arrays.asList, so it has a fixed size: add and remove throw UnsupportedOperationException,
-     * while set writes through to the backing array. Each call builds a new list.
+     * must be added to both, or createConfig will throw for a listed name. Each call builds a new
+     * array.
      */
-    public static List<String> getModuleNames() {
-        return Arrays.asList(
+    public static String[] getModuleNames() {
+        return new String[] {
                 "share_with_beloved",
                 "share_with",
                 "share_with_someone",
@@ -148,7 +156,7 @@ public final class Modules
                 "onboarding_flow",
                 "flow",
                 "insurance_flow",
-                "drug_store",
+                "drugstore",
                 "calendar",
                 "notifications",
                 "journal",
@@ -174,8 +182,19 @@ public final class Modules
                 "pharmacy_partner_flow",
                 "pharmacy_discount_flow",
                 "payment",
-                "tracking_print"
-        );
+                "tracking_print",
+                "dashboard",
+                "icons_debug",
+                "community_category_group",
+                "medical_procedures",
+                "excluded_user",
+                "achievements",
+                "tracking_target",
+                "settings_notifications_sounds",
+                "user_transition",
+                "services",
+                "referrals"
+        };
     }
 
     /**
@@ -204,7 +223,7 @@ public final class Modules
             case "scanner": return (T) new com.evvinex.caredroid.careapp.ui.modules.scanner.Config(context);
             case "medications_scan_promote": return (T) new com.evvinex.caredroid.careapp.ui.modules.scanner.promote.Config(context);
             case "more": return (T) new com.evvinex.caredroid.careapp.ui.modules.more.Config(context);
-            case "medications_share_previews": return (T) new com.evvinex.caredroid.careapp.ui.modules.medications.share.Config(context);
+            case "medications_share_previews": return (T) new com.evvinex.caredroid.careapp.ui.modules.medications.share.previews.Config(context);
             case "adherence": return (T) new com.evvinex.caredroid.careapp.ui.modules.medications.adherence.Config(context);
             case "medications": return (T) new com.evvinex.caredroid.careapp.ui.modules.medications.Config(context);
             case "onboarding_profile": return (T) new com.evvinex.caredroid.careapp.ui.modules.onboarding.profile.Config(context);
@@ -216,7 +235,7 @@ public final class Modules
             case "onboarding_flow": return (T) new com.evvinex.caredroid.careapp.ui.modules.flow.onboarding.Config(context);
             case "flow": return (T) new com.evvinex.caredroid.careapp.ui.modules.flow.Config(context);
             case "insurance_flow": return (T) new com.evvinex.caredroid.careapp.ui.modules.flow.insurance.Config(context);
-            case "drug_store": return (T) new com.evvinex.caredroid.careapp.ui.modules.drugstore.Config(context);
+            case "drugstore": return (T) new com.evvinex.caredroid.careapp.ui.modules.drugstore.Config(context);
             case "calendar": return (T) new com.evvinex.caredroid.careapp.ui.modules.calendar.Config(context);
             case "notifications": return (T) new com.evvinex.caredroid.careapp.ui.modules.notifications.Config(context);
             case "journal": return (T) new com.evvinex.caredroid.careapp.ui.modules.journals.Config(context);
@@ -230,7 +249,7 @@ public final class Modules
             case "tracking": return (T) new com.evvinex.caredroid.careapp.ui.modules.tracking.Config(context);
             case "settings": return (T) new com.evvinex.caredroid.careapp.ui.modules.settings.Config(context);
             case "home": return (T) new com.evvinex.caredroid.careapp.ui.modules.home.Config(context);
-            case "orders_debug": return (T) new com.evvinex.caredroid.careapp.ui.modules.orders.Config(context);
+            case "orders_debug": return (T) new com.evvinex.caredroid.careapp.ui.modules.debug.orders.Config(context);
             case "insurance": return (T) new com.evvinex.caredroid.careapp.ui.modules.insurance.Config(context);
             case "shipment_center": return (T) new com.evvinex.caredroid.careapp.ui.modules.shipment.Config(context);
             case "community_topics": return (T) new com.evvinex.caredroid.careapp.ui.modules.community.topics.Config(context);
@@ -243,6 +262,17 @@ public final class Modules
             case "pharmacy_discount_flow": return (T) new com.evvinex.caredroid.careapp.ui.modules.flow.owlcard.Config(context);
             case "payment": return (T) new com.evvinex.caredroid.careapp.ui.modules.payment.Config(context);
             case "tracking_print": return (T) new com.evvinex.caredroid.careapp.ui.modules.tracking.share.Config(context);
+            case "dashboard": return (T) new com.evvinex.caredroid.careapp.ui.modules.dashboard.Config(context);
+            case "icons_debug": return (T) new com.evvinex.caredroid.careapp.ui.modules.debug.icons.Config(context);
+            case "community_category_group": return (T) new com.evvinex.caredroid.careapp.ui.modules.community.group.Config(context);
+            case "medical_procedures": return (T) new com.evvinex.caredroid.careapp.ui.modules.medical_procedures.Config(context);
+            case "excluded_user": return (T) new com.evvinex.caredroid.careapp.ui.modules.erroralert.Config(context);
+            case "achievements": return (T) new com.evvinex.caredroid.careapp.ui.modules.achievements.Config(context);
+            case "tracking_target": return (T) new com.evvinex.caredroid.careapp.ui.modules.tracking.target.Config(context);
+            case "settings_notifications_sounds": return (T) new com.evvinex.caredroid.careapp.ui.modules.settings.notifications.Config(context);
+            case "user_transition": return (T) new com.evvinex.caredroid.careapp.ui.modules.user_transition.Config(context);
+            case "services": return (T) new com.evvinex.caredroid.careapp.ui.modules.services.Config(context);
+            case "referrals": return (T) new com.evvinex.caredroid.careapp.ui.modules.referral.Config(context);
             default: throw new IllegalArgumentException(String.format("No config found for module name '%s'", moduleName));
         }
     }

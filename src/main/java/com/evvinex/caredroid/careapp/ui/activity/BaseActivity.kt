@@ -1829,6 +1829,15 @@ abstract class BaseActivity :
         }
     }
 
+    /**
+     * How an edit screen ended, as handed to the host's end callbacks.
+     */
+    enum class EditState {
+        SEND,
+        ERROR,
+        EDIT_OFFLINE
+    }
+
     companion object {
 
         /**

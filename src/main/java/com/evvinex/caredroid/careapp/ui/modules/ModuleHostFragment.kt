@@ -91,7 +91,7 @@ open class ModuleHostFragment : BaseFragment(), ModuleCallback {
                     if (method == "add") {
                         moduleAction = "edit"
                     }
-                    val fragmentClass = modulesProvider.getModuleFragmentByAction(serviceDescriptor, moduleAction)
+                    val fragmentClass = com.evvinex.caredroid.careapp.generated.Modules.getModuleFragment(serviceDescriptor.name, moduleAction)
                     if (fragmentClass != null) {
                         fragmentList[moduleAction] = fragmentClass
                     }

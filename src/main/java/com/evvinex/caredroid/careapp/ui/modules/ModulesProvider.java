@@ -3,7 +3,7 @@ package com.evvinex.caredroid.careapp.ui.modules;
 import android.content.Context;
 import android.net.Uri;
 
-import androidx.transition.ViewGroupUtilsApi14;
+import com.evvinex.caredroid.careapp.generated.Modules;
 
 import com.evvinex.caredroid.CareDroidBugReport;
 import com.evvinex.caredroid.careapp.ui.common.fragments.BaseFragment;
@@ -124,9 +124,9 @@ public class ModulesProvider {
         // modules loaded before it; the error is reported, not rethrown, so the provider can exist
         // with a partial or empty list.
         try {
-            final String[] moduleNames = ViewGroupUtilsApi14.getModuleNames();
+            final String[] moduleNames = Modules.getModuleNames();
             for (final String moduleName : moduleNames) {
-                final ModuleConfig moduleConfig = ViewGroupUtilsApi14.createConfig(context, moduleName);
+                final ModuleConfig moduleConfig = Modules.createConfig(context, moduleName);
                 // URIs are bound to the matcher before the config is added, so a config that fails
                 // to bind never shows up in the list.
                 moduleConfig.bindUris(mModuleResolverMatcher);
@@ -456,7 +456,7 @@ public class ModulesProvider {
     public Class<? extends BaseFragment> getModuleFragmentByActionUnsafe(final ModuleConfig mc, final String action)
         throws IllegalStateException {
 
-        final Class<? extends BaseFragment> clazz = getModuleFragmentByAction(mc, action);
+        final Class<? extends BaseFragment> clazz = Modules.getModuleFragment(mc.getName(), action);
         if (null == clazz) {
             throw new IllegalStateException(
                 new StringBuilder().append("Cannot find a class for \"").append(mc.getName())
