@@ -46,7 +46,7 @@ public final class Modules
             case "wallet-edit": return com.evvinex.caredroid.careapp.ui.modules.wallet.WalletEditFragment.class;
             case "medications_scan_promote-edit": return com.evvinex.caredroid.careapp.ui.modules.scanner.promote.MedicationsScanPromoteFragment.class;
             case "more-view": return com.evvinex.caredroid.careapp.ui.modules.more.MoreViewFragment.class;
-            case "medications_share_previews-view": return com.evvinex.caredroid.careapp.ui.modules.medications.share.previews.MedicationSharePreviewsFragment.class;
+            case "medications_share_previews-view": return com.evvinex.caredroid.careapp.ui.modules.medications.share.MedicationSharePreviewsFragment.class;
             case "medications_share_previews-viewer": return com.evvinex.caredroid.careapp.ui.modules.medications.share.preview.MedicationSharePreviewFragment.class;
             case "adherence-view": return com.evvinex.caredroid.careapp.ui.modules.medications.adherence.AdherenceFragment.class;
             case "adherence-edit": return com.evvinex.caredroid.careapp.ui.modules.medications.adherence.AdherenceReminderFragment.class;
