@@ -1830,6 +1830,15 @@ abstract class BaseActivity :
         }
     }
 
+    /**
+     * How an edit screen ended, as handed to the host's end callbacks.
+     */
+    enum class EditState {
+        SEND,
+        ERROR,
+        EDIT_OFFLINE
+    }
+
     companion object {
 
         /**

@@ -456,7 +456,7 @@ public class ModulesProvider {
     public Class<? extends BaseFragment> getModuleFragmentByActionUnsafe(final ModuleConfig mc, final String action)
         throws IllegalStateException {
 
-        final Class<? extends BaseFragment> clazz = getModuleFragmentByAction(mc, action);
+        final Class<? extends BaseFragment> clazz = Modules.getModuleFragment(mc.getName(), action);
         if (null == clazz) {
             throw new IllegalStateException(
                 new StringBuilder().append("Cannot find a class for \"").append(mc.getName())
