@@ -1,0 +1,69 @@
+package com.evvinex.caredroid;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import stubserver.StubServer;
+
+/**
+ * The README's start command: starts the server stand-in, points the app's domain setting at it,
+ * launches the app's launcher activity as Android would (the manifest's Application first, which
+ * Robolectric creates), follows the activities it starts and prints what each screen shows.
+ * Not a test (surefire's patterns leave it out); run with {@code mvn test -Dtest=ShowApp}.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ShowApp {
+
+    @Test
+    public void show() throws Exception {
+        StubServer server = StubServer.start(Integer.getInteger("port", 0));
+        try {
+            Context context = RuntimeEnvironment.getApplication();
+            // SettingsController's domain preference (SETTINGS file, KEY_SETTINGS_DEFAULT_DOMAIN key)
+            context.getSharedPreferences(CareDroidAuthorities.createPrefsConst("settings"), Context.MODE_PRIVATE).edit()
+                    .putString(Authorities.createKeyConst("SettingsController", "httpDefaultDomain"), server.url()).commit();
+            Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+            for (int screen = 0; intent != null && screen < 8; screen++) {
+                Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+                ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+                ShadowLooper.idleMainLooper();
+                Activity activity = controller.get();
+                System.out.println("== " + type.getSimpleName() + (activity.isFinishing() ? " (finished)" : ""));
+                print(activity.getWindow().getDecorView(), "  ");
+                intent = shadowOf(activity).getNextStartedActivity();
+            }
+        } finally {
+            server.stop();
+        }
+    }
+
+    private static void print(View view, String indent) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            System.out.println(indent + view.getClass().getSimpleName() + ": " + ((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                print(group.getChildAt(i), indent + " ");
+            }
+        }
+    }
+}
