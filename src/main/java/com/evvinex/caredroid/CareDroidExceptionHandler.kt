@@ -17,6 +17,10 @@ object CareDroidExceptionHandler {
     val mixpanelExceptionHandler: ExceptionHandler = ExceptionHandler()
     var crashLoudly = true
 
+    fun applyExceptionHandler() {
+        Thread.setDefaultUncaughtExceptionHandler(ApplyExceptionHandlerListener)
+    }
+
     fun processErrorWithFallback(t: Thread, e: Throwable) {
         ViewGroupUtilsApi14.whenLoggable("CZCrash", "CZCrash", "processErrorWithFallback()")
         mixpanelExceptionHandler.uncaughtException(t, e)
