@@ -43,6 +43,25 @@ public class CareDroidBugReport {
         }
     }
 
+    public static void log(String message) {
+        Jalvibex.log(message);
+    }
+
+    /**
+     * The line goes to the bug report only, under its tag.
+     */
+    public static void log(String tag, String message) {
+        Jalvibex.log(tag + ": " + message);
+    }
+
+    public static void logException(String tag, String message, Exception e) {
+        report(tag + ": " + message, e);
+    }
+
+    public static void setGcmRegistrationId(String registrationId) {
+        addCrashExtraData("gcm_registration_id", registrationId);
+    }
+
     public static void report(String trace, Exception e) {
         if (e instanceof IgnorableBugReport)
             return;

@@ -1,3 +1,6 @@
 package com.evvinex.caredroid.careapp.content
 
-class WrappedSqlException : RuntimeException()
+class WrappedSqlException : RuntimeException() {
+    val sqlExceptionMessage: String? get() = message
+    val sqlExceptionCause: String get() = cause?.toString() ?: "No cause"
+}

@@ -3,13 +3,13 @@ package com.evvinex.caredroid.careapp.content
 class WrappedUpdateException internal constructor(oldVersion: Int, newVersion: Int, originalException: Exception) :
     RuntimeException("Content Update Failure: -> $oldVersion" + " to " + newVersion, originalException) {
 
-    val originalException = originalException
+    @JvmField val originalException = originalException
     /**
      * Empty string when the wrapped exception has no message, so callers never get null.
      */
-    val messageStr = originalException.message.orEmpty()
+    @JvmField val messageStr = originalException.message.orEmpty()
     /**
      * Empty when there is no cause or the cause has no message.
      */
-    val causeStr = originalException.cause?.message.orEmpty()
+    @JvmField val causeStr = originalException.cause?.message.orEmpty()
 }

@@ -460,7 +460,7 @@ public class MedicationsCardScan extends CardFragment implements
             }
         }
         catch (SQLException e) {
-            CareDroidBugReport.reportError(TAG, "Failed to query metadata", e);
+            CareDroidBugReport.logException(TAG, "Failed to query metadata", e);
         }
     }
 }

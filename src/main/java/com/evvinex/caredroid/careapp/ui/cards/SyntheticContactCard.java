@@ -162,7 +162,7 @@ public class SyntheticContactCard extends CardFragment implements LoaderManager$
 			} catch (SQLException e) {
 				// A build failure is only reported; no update request is sent and the card stays
 				// as it is.
-				CareDroidBugReport.a(TAG, "Failed to update the contact to delete it.", e);
+				CareDroidBugReport.logException(TAG, "Failed to update the contact to delete it.", e);
 			}
 		}
 	}

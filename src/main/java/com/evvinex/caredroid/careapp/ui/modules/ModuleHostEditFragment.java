@@ -131,7 +131,7 @@ public class ModuleHostEditFragment extends ModuleHostBaseFragment implements Mo
         } catch (Exception e) {
             // All failures, including reflection errors, are reported and swallowed, so nothing is
             // shown.
-            CareDroidBugReport.a(TAG, "Error", e);
+            CareDroidBugReport.logException(TAG, "Error", e);
         }
     }
 

@@ -110,7 +110,7 @@ public class ModuleHostViewFragment extends ModuleHostBaseFragment implements Mo
             mUri = uri;
             mCurrentViewFragment = viewFragment;
         } catch (Exception e) {
-            CareDroidBugReport.a(TAG, "Error for uri: " + ((uri == null) ? "null" : uri.toString()), e);
+            CareDroidBugReport.logException(TAG, "Error for uri: " + ((uri == null) ? "null" : uri.toString()), e);
         }
     }
 

@@ -82,7 +82,7 @@ public class ModuleHostViewerFragment extends ModuleHostBaseFragment implements 
             mCurrentViewerFragment = viewerFragment;
             mUri = uri;
         } catch (Exception e) {
-            CareDroidBugReport.a(TAG, "Error", e);
+            CareDroidBugReport.logException(TAG, "Error", e);
         }
     }
 

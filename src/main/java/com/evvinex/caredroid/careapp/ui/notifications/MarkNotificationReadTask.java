@@ -93,7 +93,7 @@ public class MarkNotificationReadTask extends AsyncContextTask<String, Void, Voi
             if (notificationId != null) {
                 message = "Error while trying to mark notification read: " + notificationId;
             }
-            CareDroidBugReport.a(NotificationsFragment.TAG, message, exception);
+            CareDroidBugReport.logException(NotificationsFragment.TAG, message, exception);
         }
         return null;
     }

@@ -244,7 +244,7 @@ public class WalletCardFragment extends BaseFragment {
             } catch (final Exception exception) {
                 // A failed query start is only reported; the screen then stays empty with no
                 // retry.
-                CareDroidBugReport.a(TAG, "Failed to start the query to restore wallet card information", exception);
+                CareDroidBugReport.logException(TAG, "Failed to start the query to restore wallet card information", exception);
             }
         }
     }

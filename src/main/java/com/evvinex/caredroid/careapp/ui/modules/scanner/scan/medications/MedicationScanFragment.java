@@ -684,7 +684,7 @@ public class MedicationScanFragment extends BaseScanFragment
                 }
             } else {
                 // Notify user here
-                CareDroidBugReport.reportError(TAG, "Failed to take a picture", medicationScanResult.mError);
+                CareDroidBugReport.logException(TAG, "Failed to take a picture", medicationScanResult.mError);
                 Toast.makeText(getActivity(), R.string.scan_failed, Toast.LENGTH_LONG).show();
             }
 
