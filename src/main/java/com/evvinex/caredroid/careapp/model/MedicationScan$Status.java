@@ -56,7 +56,7 @@ public class MedicationScan$Status extends BaseModel implements Parcelable {
      */
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
-        parcel.writeInt(IntExt.a(Boolean.valueOf(this.mActive)));
+        parcel.writeInt(IntExt.toInt(Boolean.valueOf(this.mActive)));
         parcel.writeParcelable(this.mMessage, flags);
     }
 
@@ -64,7 +64,7 @@ public class MedicationScan$Status extends BaseModel implements Parcelable {
      * Reads in the same order as writeToParcel; the int is converted back to a boolean.
      */
     MedicationScan$Status(Parcel parcel) {
-        this.mActive = IntExt.a(parcel.readInt());
+        this.mActive = IntExt.toBoolean(parcel.readInt());
         this.mMessage = parcel.readParcelable(ClassLoader.getSystemClassLoader());
     }
 }

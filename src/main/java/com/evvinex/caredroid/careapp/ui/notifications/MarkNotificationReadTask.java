@@ -74,7 +74,7 @@ public class MarkNotificationReadTask extends AsyncContextTask<String, Void, Voi
                 final String currentHighestNotificationSead = settings.getHighestNotificationSeqRead();
                 // The new marker is derived from both values, so it may stay at the stored value;
                 // settings are written and a sync requested only when it differs.
-                final String newHighestNotificationRead = MathUtils.b(highestNotificationSeq, currentHighestNotificationSead);
+                final String newHighestNotificationRead = MathUtils.max(highestNotificationSeq, currentHighestNotificationSead);
                 if (!TextUtils.equals(currentHighestNotificationSead, newHighestNotificationRead)) {
                     settings.setHighestNotificationSeqRead(newHighestNotificationRead);
                     settingsDao.update(settings);

@@ -99,7 +99,7 @@ public class NotificationsAdapter extends BaseCursorAdapter {
         final View notificationIsUnreadIndicator = view.findViewById(R.id.list_item_notification_is_unread_indicator);
 
         // Confirmed means read: it drives the read colours and hides the unread dot.
-        boolean isConfirmed = IntExt.a(cursor.getInt(NotificationsQuery.COLUMN_NOTIFICATION_CONFIRMED));
+        boolean isConfirmed = IntExt.toBoolean(cursor.getInt(NotificationsQuery.COLUMN_NOTIFICATION_CONFIRMED));
         String notificationCreatedAt = cursor.getString(NotificationsQuery.COLUMN_NOTIFICATION_CREATED_AT);
         String notificationIconPath = cursor.getString(NotificationsQuery.COLUMN_NOTIFICATION_ICON);
         String avatarPath = cursor.getString(NotificationsQuery.COLUMN_NOTIFICATION_CONTACT_AVATAR_MEDIUM);
@@ -202,8 +202,8 @@ public class NotificationsAdapter extends BaseCursorAdapter {
                     cursor.getInt(NotificationsQuery.COLUMN_NOTIFICATION_LEVEL),
                     cursor.getString(NotificationsQuery.COLUMN_NOTIFICATION_PUSH_HTML),
                     cursor.getString(NotificationsQuery.COLUMN_NOTIFICATION_PUSH_TEXT));
-            notification.setIsNotified(IntExt.a(cursor.getInt(NotificationsQuery.COLUMN_NOTIFICATION_NOTIFIED)));
-            notification.setIsConfirmed(IntExt.a(cursor.getInt(NotificationsQuery.COLUMN_NOTIFICATION_CONFIRMED)));
+            notification.setIsNotified(IntExt.toBoolean(cursor.getInt(NotificationsQuery.COLUMN_NOTIFICATION_NOTIFIED)));
+            notification.setIsConfirmed(IntExt.toBoolean(cursor.getInt(NotificationsQuery.COLUMN_NOTIFICATION_CONFIRMED)));
             return notification;
         }
     }

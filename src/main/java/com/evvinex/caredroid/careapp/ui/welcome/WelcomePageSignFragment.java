@@ -508,7 +508,7 @@ public class WelcomePageSignFragment extends BaseFragment implements LoaderManag
         SessionCredentials credentials = SessionCredentials.create(userEmail, mPasswordEditView.getTrimmedText());
 
         // Hides the soft keyboard before handing the credentials to the callback.
-        ViewUtils.a((Context) getActivity(), (View) mPasswordEditView, false);
+        ViewUtils.changeKeyboardVisibilityFromWindow((Context) getActivity(), (View) mPasswordEditView, false);
         mCallback.onWelcomePageSignAsked(credentials);
     }
 

@@ -92,9 +92,9 @@ public final class PersonAdapter {
         // PersonQueryExt.PROJECTION.
         final Person person = Person.create(cursor.getString(PersonQuery.COLUMN_PERSON_SERVER_ID));
         // Boolean flags are stored as integers and converted on the way out.
-        person.setIsBeloved(IntExt.a(cursor.getInt(PersonQuery.COLUMN_PERSON_IS_BELOVED)));
-        person.setCanDelete(IntExt.a(cursor.getInt(PersonQuery.COLUMN_PERSON_CAN_DELETE)));
-        person.setIsPatient(IntExt.a(cursor.getInt(PersonQuery.COLUMN_PERSON_IS_PATIENT)));
+        person.setIsBeloved(IntExt.toBoolean(cursor.getInt(PersonQuery.COLUMN_PERSON_IS_BELOVED)));
+        person.setCanDelete(IntExt.toBoolean(cursor.getInt(PersonQuery.COLUMN_PERSON_CAN_DELETE)));
+        person.setIsPatient(IntExt.toBoolean(cursor.getInt(PersonQuery.COLUMN_PERSON_IS_PATIENT)));
         person.setPartner(cursor.getString(PersonQuery.COLUMN_PERSON_PARTNER));
         final String moduleSettingsJson = cursor.getString(PersonQuery.COLUMN_PERSON_MODULE_SETTINGS);
         // Module settings and modules are stored as JSON text and parsed back into objects here.
@@ -129,9 +129,9 @@ public final class PersonAdapter {
         careGiverSettings.setId(cursor.getString(PersonQueryExt.COLUMN_CAREGIVER_SETTINGS_SERVER_ID));
         careGiverSettings.setPersonId(cursor.getString(PersonQueryExt.COLUMN_CAREGIVER_SETTINGS_PERSON_ID));
         careGiverSettings.setColor(cursor.getInt(PersonQueryExt.COLUMN_CAREGIVER_SETTINGS_COLOR));
-        careGiverSettings.setReceiveCaregiverSummaryEmails(IntExt.a(cursor.getInt(PersonQueryExt.COLUMN_CAREGIVER_SETTINGS_RECEIVE_CAREGIVER_SUMMARY_EMAILS)));
-        careGiverSettings.setReceiveEmailCalendarReminders(IntExt.a(cursor.getInt(PersonQueryExt.COLUMN_CAREGIVER_SETTINGS_RECEIVE_EMAIL_CALENDAR_REMINDERS)));
-        careGiverSettings.setReceivePushNotificationCalendarReminders(IntExt.a(cursor.getInt(PersonQueryExt.COLUMN_CAREGIVER_SETTINGS_RECEIVE_PUSH_NOTIFICATION_CALENDAR_REMINDERS)));
+        careGiverSettings.setReceiveCaregiverSummaryEmails(IntExt.toBoolean(cursor.getInt(PersonQueryExt.COLUMN_CAREGIVER_SETTINGS_RECEIVE_CAREGIVER_SUMMARY_EMAILS)));
+        careGiverSettings.setReceiveEmailCalendarReminders(IntExt.toBoolean(cursor.getInt(PersonQueryExt.COLUMN_CAREGIVER_SETTINGS_RECEIVE_EMAIL_CALENDAR_REMINDERS)));
+        careGiverSettings.setReceivePushNotificationCalendarReminders(IntExt.toBoolean(cursor.getInt(PersonQueryExt.COLUMN_CAREGIVER_SETTINGS_RECEIVE_PUSH_NOTIFICATION_CALENDAR_REMINDERS)));
         careGiverSettings.setRelationship(cursor.getString(PersonQueryExt.COLUMN_CAREGIVER_SETTINGS_RELATIONSHIP));
         person.setCareGiverSettings(careGiverSettings);
 
@@ -144,14 +144,14 @@ public final class PersonAdapter {
         settings.setPersonLocalId(cursor.getLong(PersonQueryExt.COLUMN_SETTINGS_PERSON_LOCAL_ID));
         settings.setCohort(cursor.getString(PersonQueryExt.COLUMN_SETTINGS_COHORT));
         settings.setEmail(cursor.getString(PersonQueryExt.COLUMN_SETTINGS_EMAIL));
-        settings.setExcludeBodyFromJournalNotificationsForAll(IntExt.a(cursor.getInt(PersonQueryExt.COLUMN_SETTINGS_EXCLUDE_BODY_FROM_JOURNAL_NOTIFICATIONS_FOR_ALL)));
+        settings.setExcludeBodyFromJournalNotificationsForAll(IntExt.toBoolean(cursor.getInt(PersonQueryExt.COLUMN_SETTINGS_EXCLUDE_BODY_FROM_JOURNAL_NOTIFICATIONS_FOR_ALL)));
         settings.setHighestNotificationSeqRead(cursor.getString(PersonQueryExt.COLUMN_SETTINGS_HIGHEST_NOTIFICATION_SEQ_READ));
         settings.setIcsAllUrl(cursor.getString(PersonQueryExt.COLUMN_SETTINGS_ICS_ALL_URL));
-        settings.setIncludeBodyInJournalNotifications(IntExt.a(cursor.getInt(PersonQueryExt.COLUMN_SETTINGS_INCLUDE_BODY_IN_JOURNAL_NOTIFICATIONS)));
-        settings.setReceiveAccountSummaryNotifications(IntExt.a(cursor.getInt(PersonQueryExt.COLUMN_SETTINGS_RECEIVE_ACCOUNT_SUMMARY_NOTIFICATIONS)));
-        settings.setReceiveAssignmentNotifications(IntExt.a(cursor.getInt(PersonQueryExt.COLUMN_SETTINGS_RECEIVE_ASSIGNMENT_NOTIFICATIONS)));
-        settings.setReceiveJournalEntryNotifications(IntExt.a(cursor.getInt(PersonQueryExt.COLUMN_SETTINGS_RECEIVE_JOURNAL_ENTRY_NOTIFICATIONS)));
-        settings.setReceiveJournalCommentNotifications(IntExt.a(cursor.getInt(PersonQueryExt.COLUMN_SETTINGS_RECEIVE_JOURNAL_COMMENT_NOTIFICATION)));
+        settings.setIncludeBodyInJournalNotifications(IntExt.toBoolean(cursor.getInt(PersonQueryExt.COLUMN_SETTINGS_INCLUDE_BODY_IN_JOURNAL_NOTIFICATIONS)));
+        settings.setReceiveAccountSummaryNotifications(IntExt.toBoolean(cursor.getInt(PersonQueryExt.COLUMN_SETTINGS_RECEIVE_ACCOUNT_SUMMARY_NOTIFICATIONS)));
+        settings.setReceiveAssignmentNotifications(IntExt.toBoolean(cursor.getInt(PersonQueryExt.COLUMN_SETTINGS_RECEIVE_ASSIGNMENT_NOTIFICATIONS)));
+        settings.setReceiveJournalEntryNotifications(IntExt.toBoolean(cursor.getInt(PersonQueryExt.COLUMN_SETTINGS_RECEIVE_JOURNAL_ENTRY_NOTIFICATIONS)));
+        settings.setReceiveJournalCommentNotifications(IntExt.toBoolean(cursor.getInt(PersonQueryExt.COLUMN_SETTINGS_RECEIVE_JOURNAL_COMMENT_NOTIFICATION)));
         settings.setTimeZone(cursor.getString(PersonQueryExt.COLUMN_SETTINGS_TIME_ZONE));
         settings.setTimeZoneCity(cursor.getString(PersonQueryExt.COLUMN_SETTINGS_TIME_ZONE_CITY));
         settings.setTrackingCode(cursor.getString(PersonQueryExt.COLUMN_SETTINGS_TRACKING_CODE));

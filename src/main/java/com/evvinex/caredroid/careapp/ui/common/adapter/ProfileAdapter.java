@@ -173,9 +173,9 @@ public class ProfileAdapter {
             contact.setLocalId(cursor.getLong(ProfileAdapter.ProfileQuery.COLUMN_CONTACT_LOCAL_ID));
             contact.setContactForPersonId(cursor.getString(ProfileAdapter.ProfileQuery.COLUMN_CONTACT_FOR_PERSON_ID));
             contact.setPersonLocalId(cursor.getLong(ProfileAdapter.ProfileQuery.COLUMN_CONTACT_PERSON_LOCAL_ID));
-            // The caregiver column is read as an int and converted through IntExt.a before it is
+            // The caregiver column is read as an int and converted through IntExt.toBoolean before it is
             // stored on the contact.
-            contact.setIsCareGiver(IntExt.a(cursor.getInt(ProfileAdapter.ProfileQuery.COLUMN_CONTACT_IS_CAREGIVER)));
+            contact.setIsCareGiver(IntExt.toBoolean(cursor.getInt(ProfileAdapter.ProfileQuery.COLUMN_CONTACT_IS_CAREGIVER)));
             contact.setCreatedAt(cursor.getString(ProfileAdapter.ProfileQuery.COLUMN_CONTACT_CREATED_AT));
             contact.setUpdatedAt(cursor.getString(ProfileAdapter.ProfileQuery.COLUMN_CONTACT_UPDATED_AT));
             contact.setFullName(cursor.getString(ProfileQuery.COLUMN_CONTACT_FULLNAME));

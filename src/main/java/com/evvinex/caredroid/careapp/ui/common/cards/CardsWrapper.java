@@ -366,7 +366,7 @@ public class CardsWrapper implements ViewGroup.OnHierarchyChangeListener {
             ListProcessor<Info> listProcessor = ListProcessor.on(mSortedInfo);
             listProcessor.filter(new ListProcessor.ListFilter<Info>() {
                 @Override
-                public boolean accept(Info info) {
+                public boolean keep(Info info) {
                     return info.mContainer.getParent() == container;
                 }
             });

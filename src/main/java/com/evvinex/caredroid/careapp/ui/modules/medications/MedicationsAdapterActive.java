@@ -22,7 +22,7 @@ import com.evvinex.caredroid.careapp.model.MedicationReminders;
 import com.evvinex.caredroid.careapp.ui.common.adapter.base.AdapterExt;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleCallback;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
-import com.evvinex.caredroid.careapp.ui.utils.Formatter$CZFormatter;
+import com.evvinex.caredroid.careapp.ui.utils.Formatter.CZFormatter;
 import com.evvinex.caredroid.careapp.ui.view.FrequencyView;
 
 import java.lang.ref.WeakReference;
@@ -44,7 +44,7 @@ class MedicationsAdapterActive extends BaseAdapter implements View.OnClickListen
      */
     private final WeakReference<ModuleCallback> callback;
 
-    private final Formatter$CZFormatter                    formatter;
+    private final CZFormatter                    formatter;
     private final int                                      defaultTextColor;
     private final int                                      themeColor;
 
@@ -56,7 +56,7 @@ class MedicationsAdapterActive extends BaseAdapter implements View.OnClickListen
             final ModuleCallback callback) {
         this.context = context;
         this.inflater = CareDroidTheme.getLayoutInflater(context);
-        this.formatter = Formatter$CZFormatter.getInstance();
+        this.formatter = CZFormatter.getInstance();
         this.uri = uri;
         
         new WeakReference<Activity>(context);

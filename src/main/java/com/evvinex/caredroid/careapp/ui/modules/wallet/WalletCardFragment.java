@@ -182,7 +182,7 @@ public class WalletCardFragment extends BaseFragment {
         PhotoViewActivity.Parameters parameters = PhotoViewActivity.Parameters.fromActionParameters((String) ModuleUri.getActionParameters(uri).get(0));
         // The tapped image view is passed as the shared element named "photo" for the transition
         // into the viewer.
-        getActivity().startActivity(PhotoViewActivity.createOpenPhotoViewIntent(getActivity(), uri, parameters), ViewUtils.a(getActivity(), imageView, "photo"));
+        getActivity().startActivity(PhotoViewActivity.createOpenPhotoViewIntent(getActivity(), uri, parameters), ViewUtils.getActivitySharedElement(getActivity(), imageView, "photo"));
     }
 
     @Subscribe

@@ -43,7 +43,7 @@ import com.evvinex.caredroid.careapp.ui.modules.ModuleCallback$Fallback;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleFragment;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
 import com.evvinex.caredroid.careapp.ui.modules.medications.adherence.utils.AdherenceUtils;
-import com.evvinex.caredroid.careapp.ui.utils.Formatter$CZFormatter;
+import com.evvinex.caredroid.careapp.ui.utils.Formatter.CZFormatter;
 import com.evvinex.caredroid.careapp.ui.utils.UiUtils;
 import com.evvinex.caredroid.careapp.ui.view.AvatarProgressCircleView;
 import com.evvinex.caredroid.careapp.ui.view.DelegateNonScrollEventListView;
@@ -206,7 +206,7 @@ public class AdherenceEditFragment extends BaseProgressCollectionFragment implem
     private void setupBannerText() {
         final String dayOfWeek = mDateTime.dayOfWeek().getAsText();
         final String label = (DateUtils.isToday(mDateTime.toLocalDate())) ? "Today, " + dayOfWeek : dayOfWeek;
-        final String time = Formatter$CZFormatter.getInstance().formatTime(mTimestamp, TimeZone.getTimeZone(mTimeZoneId));
+        final String time = CZFormatter.getInstance().formatTime(mTimestamp, TimeZone.getTimeZone(mTimeZoneId));
         mAdherenceBannerDay.setText(label + ", " + time);
         final DateTimeFormatter fmt = DateTimeFormat.forPattern("MMM dd, yyyy");
         mAdherenceBannerDate.setText(fmt.print(mDateTime));

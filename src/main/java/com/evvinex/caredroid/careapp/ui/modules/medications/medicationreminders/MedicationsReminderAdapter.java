@@ -52,7 +52,7 @@ class MedicationsReminderAdapter extends OrmliteCursorAdapter implements Compoun
     @Override
     protected void bindView(Context context, View itemView, Object contentHolder) {
         Medication medication = ((MedicationsReminders) contentHolder).getMedication();
-        ViewUtils.a(itemView, R.id.list_item_medication_reminder_med_name, medication.getName());
+        ViewUtils.setText(itemView, R.id.list_item_medication_reminder_med_name, medication.getName());
 
         final CheckBox checkBox = (CheckBox) itemView.findViewById(R.id.list_item_medication_reminder_check);
         checkBox.setTag(medication);
