@@ -1,6 +1,7 @@
 package com.evvinex.caredroid.careapp.utils;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.net.Uri;
 
 import com.evvinex.caredroid.careapp.R;
@@ -16,6 +17,6 @@ public final class DialUtils {
             return;
         }
         final Uri phoneNumberUri = Uri.parse(activity.getString(R.string.module_pharmacy_flow_abandon_dialog_call_us_phone_str));
-        activity.startActivity(IntentUtils.createDialerIntent(phoneNumberUri));
+        activity.startActivity(new Intent(Intent.ACTION_DIAL, phoneNumberUri));
     }
 }
