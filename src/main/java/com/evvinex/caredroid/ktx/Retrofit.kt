@@ -48,7 +48,7 @@ fun <T, C : Any> T.perform(call: T.() -> Call<C>): CallContinuation<C> {
                                         ?.let { deserialize(it.string(), ErrorResponse::class.java) } ?: throw NullPointerException()
                                 } catch (e: Exception) {
                                     unknownResponseException = e
-                                    val combinedLog = "Request url: ${retrofitCall.request().url}, response code: ${response.code()}"
+                                    val combinedLog = "Request url: ${retrofitCall.request().url()}, response code: ${response.code()}"
                                     Jalvibex.log(combinedLog, JalvibexLogLevel.Debug)
                                     CareDroidBugReport.report(e)
                                 }

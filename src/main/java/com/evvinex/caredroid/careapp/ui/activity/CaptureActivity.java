@@ -76,8 +76,8 @@ public final class CaptureActivity extends BaseActivity implements BaseScanFragm
     public BaseScanFragment mScanFragment;
     public AlertDialog mCameraFailedDialog;
 
-    @BindView public View mMultiWindowPromptRoot;
-    @BindView public TextView mMultiWindowPromptView;
+    @BindView(R.id.capture_scan_multi_window_root) public View mMultiWindowPromptRoot;
+    @BindView(R.id.capture_scan_multi_window_prompt) public TextView mMultiWindowPromptView;
 
     // ------------------------------------------------------------------------
     // METHODS

@@ -122,10 +122,10 @@ class PhotoViewActivity : BaseActivity() {
         }
     }
 
-    @BindView lateinit var viewPager: LockableViewPager
-    @BindView lateinit var drawerRoot: LockableDrawerLayout
-    @BindView lateinit var toolbar: Toolbar
-    @BindView lateinit var shareButtonView: ImageView
+    @BindView(R.id.activity_photo_pager) lateinit var viewPager: LockableViewPager
+    @BindView(R.id.activity_photo_drawer_layout) lateinit var drawerRoot: LockableDrawerLayout
+    @BindView(R.id.activity_photo_toolbar) lateinit var toolbar: Toolbar
+    @BindView(R.id.activity_share_button) lateinit var shareButtonView: ImageView
 
     internal lateinit var pagerAdapter: PhotoViewActivity.PhotoPagerAdapter
     lateinit var parameters: PhotoViewActivity.Parameters

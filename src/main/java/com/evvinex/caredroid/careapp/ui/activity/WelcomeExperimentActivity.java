@@ -1,8 +1,8 @@
 package com.evvinex.caredroid.careapp.ui.activity;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentTransaction;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 import android.text.TextUtils;
 
 import com.evvinex.caredroid.Authorities;

@@ -46,19 +46,19 @@ import org.joda.time.LocalDate;
 public class AdherenceProgressCard extends CardFragment implements ContentObserver {
     public static final String TAG = AdherenceProgressCard.class.getCanonicalName();
 
-    @BindView
+    @BindView(R.id.adherence_card_description)
     protected TextView mDescription;
 
-    @BindView
+    @BindView(R.id.adherence_card_empty_image)
     protected ImageView mEmptyImage;
 
-    @BindView
+    @BindView(R.id.adherence_card_progress)
     protected TextProgressView mProgressView;
 
-    @BindView
+    @BindView(R.id.adherence_card_achievement)
     protected ImageView mAchievementImage;
 
-    @BindView
+    @BindView(R.id.adherence_card_doses_missed)
     protected TextView mDosesMissed;
 
     private int mAdherenceLoaderId;

@@ -22,7 +22,7 @@ import com.evvinex.caredroid.careapp.utils.IntentUtils;
  */
 public class AlzheimerContactCard extends CardFragment {
 
-    @BindView
+    @BindView(R.id.card_alzheimers_contact_button)
     Button mCtaText;
 
     private String mPhoneNumber;

@@ -29,13 +29,13 @@ public abstract class BaseWalletScanPromptCard extends CardFragment {
     // Binded Members
     // ------------------------------------------------------
 
-    @BindView
+    @BindView(R.id.wallet_prompt_card_image)
     public ImageView mImage;
 
-    @BindView
+    @BindView(R.id.wallet_prompt_card_title)
     public TextView mTitle;
 
-    @BindView
+    @BindView(R.id.wallet_prompt_card_description)
     public TextView mDescription;
 
     // ------------------------------------------------------

@@ -64,10 +64,10 @@ public class CardRecentTrackers extends CardFragment implements View.OnClickList
 
     private PreparedQuery<Sample> mPreparedQuery;
 
-    @BindView
+    @BindView(R.id.card_recent_trackers_header_root)
     View mTrackersHeaderRoot;
 
-    @BindView
+    @BindView(R.id.card_recent_trackers_container)
     LinearLayout mTrackersContainer;
 
     public static CardRecentTrackers newInstance(Uri uri) {

@@ -58,16 +58,16 @@ public class CardScanComplete extends CardFragment implements SwipeDismissTouchL
     // Binded Members
     // ------------------------------------------------------
 
-    @BindView
+    @BindView(R.id.insurance_card_scan_complete_root)
     public View mRootView;
 
-    @BindView
+    @BindView(R.id.insurance_card_scan_complete_title)
     public TextView mTitleText;
 
-    @BindView
+    @BindView(R.id.insurance_card_scan_complete_details)
     public SpannableTextView mDetailsText;
 
-    @BindView
+    @BindView(R.id.insurance_card_scan_complete_action_manage)
     public Button mManageText;
 
     // ------------------------------------------------------

@@ -36,11 +36,11 @@ public class CardScanStatus extends CardFragment {
      */
     public static final int CARD_STATE_LOADER_ID = Authorities.createLoaderId(TAG, "card_state.loader");
 
-    @BindView
+    @BindView(R.id.insurance_card_scan_status_details)
     public SpannableTextView mDetailsText;
     public CardStateLoader mCardStateLoader;
 
-    @BindView
+    @BindView(R.id.insurance_card_scan_status_root)
     public View mRootView;
 
     public static CardScanStatus newInstance(Uri scannerUri) {

@@ -51,16 +51,16 @@ public class CardScanUpload extends CardFragment {
     public static final String TAG = CardScanUpload.class.getCanonicalName();
     public static final int CARD_STATE_LOADER_ID = Authorities.createLoaderId(TAG, "card_state.loader");
 
-    @BindView
+    @BindView(R.id.card_scan_upload_root)
     public View mRootView;
-    @BindView
+    @BindView(R.id.card_scan_uploading_action_next_meds_scan)
     public TextView mScanMedsButton;
     public CardStateLoader mCardStateLoader;
-    @BindView
+    @BindView(R.id.card_scan_upload_label)
     public TextView mScanUploadLabel;
-    @BindView
+    @BindView(R.id.card_scan_upload_image)
     public ImageView mScanUploadPreview;
-    @BindView
+    @BindView(R.id.card_scan_upload_progress)
     public ProgressBar mScanUploadProgress;
     public MedicationLocalSettings mSettings;
     /**

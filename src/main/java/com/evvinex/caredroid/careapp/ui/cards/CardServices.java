@@ -43,7 +43,7 @@ public class CardServices extends CardFragment implements LoaderManager.LoaderCa
      */
     private static final int SERVICES_LOADER = Authorities.createLoaderId(TAG, "services.loader.id");
 
-    @BindView
+    @BindView(R.id.card_services_container)
     LinearLayout mServicesContainer;
 
     /**

@@ -55,21 +55,21 @@ public class GetStartedCard extends CardFragment implements ContentObserver {
     private Person mSelectedPerson = null;
     private MedicationLocalSettings mSettings;
 
-    @BindView
+    @BindView(R.id.get_started_card_meds_scan_root)
     View mMedsScanRoot;
-    @BindView
+    @BindView(R.id.get_started_card_meds_scan_img)
     RoundImageView mMedsScanImg;
-    @BindView
+    @BindView(R.id.get_started_card_meds_scan_txt_title)
     SpannableTextView mMedsScanTitle;
 
-    @BindView
+    @BindView(R.id.get_started_card_insurance_card_root)
     View mInsuranceCardRoot;
-    @BindView
+    @BindView(R.id.get_started_card_insurance_card_img)
     RoundImageView mInsuranceCardImg;
-    @BindView
+    @BindView(R.id.get_started_card_insurance_card_txt_title)
     SpannableTextView mInsuranceCardTitle;
 
-    @BindView
+    @BindView(R.id.get_started_card_pharmacy_promote_root)
     View mPharmacyPromoteRoot;
 
     private CheckMedicationScannerActive mCheckMedicationScannerActive;

@@ -33,9 +33,9 @@ public class GooglePlusCard extends CardFragment {
      */
     public static final int REQUEST_CODE_PLUS_BUTTON = Authorities.createRequestId(TAG, "google.plus.request");
 
-    @BindView
+    @BindView(R.id.google_plus_card_one_root)
     public ViewGroup mPlusRoot;
-    @BindView
+    @BindView(R.id.google_plus_card_one_plus_one_bton)
     public PlusOneButton mPlusOneButton;
 
     public static GooglePlusCard newInstance(final Uri parameters) {

@@ -36,15 +36,15 @@ public class InsurancePromoteCard extends CardFragment implements View.OnClickLi
     public static final String OFFER_NAME_INSURANCE_BOR = "insurance_bor";
     public static final String OFFER_NAME_PHARMACY_DISCOUNT = "pharmacy_discount";
 
-    @BindView
+    @BindView(R.id.insurance_promote_tile_zero_copays)
     public TileView mTileZeroCopays;
-    @BindView
+    @BindView(R.id.insurance_promote_tile_vision_insurance)
     public TileView mTileVisionInsurance;
-    @BindView
+    @BindView(R.id.insurance_promote_tile_dental_insurance)
     public TileView mTileDentalInsurance;
-    @BindView
+    @BindView(R.id.insurance_promote_tile_pharmacy_saving)
     public TileView mTilePharmacySaving;
-    @BindView
+    @BindView(R.id.insurance_promote_tile_life_insurance)
     public TileView mTileLifeInsurance;
 
     public static InsurancePromoteCard newInstance(final Uri parameters) {

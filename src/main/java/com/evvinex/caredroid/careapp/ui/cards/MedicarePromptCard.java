@@ -40,7 +40,7 @@ public class MedicarePromptCard extends CardFragment {
     //-------------------------------------------------------------------------------
     //region Layout
     //-------------------------------------------------------------------------------
-    @BindView
+    @BindView(R.id.medicare_prompt_card_title)
     public TextView mTitleView;
     //endregion
 

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.LoaderManager;
-import android.support.v4.content.Loader;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
 import android.text.Html;
 import android.text.TextUtils;
 import android.text.format.Time;
@@ -131,7 +131,7 @@ public class MedicationsCardScan extends CardFragment implements
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View view = super.onCreateView(inflater, container, savedInstanceState);
 
-        ButterKnife.inject(this, view);
+        mUnbinder = ButterKnife.bind(this, view);
 
         // The listener is created here but attached to mRootView only while a temporary message is
         // visible.
@@ -153,7 +153,7 @@ public class MedicationsCardScan extends CardFragment implements
         // LoaderManager.
         getLoaderManager().destroyLoader(SELECTED_PERSON_LOADER_ID);
 
-        ButterKnife.reset(this);
+        mUnbinder.unbind();
     }
 
     @Override

@@ -60,21 +60,21 @@ public class MedicationsCardScanStatus extends CardFragment implements SwipeDism
     private static final int METADATA_LOADER_ID = Authorities.createLoaderId(TAG, "metadata.load_id");
     private static final int METADATA_UPDATER_ID = Authorities.createLoaderId(TAG, "metadata.save_id");
 
-    @BindView
+    @BindView(R.id.medication_card_scan_root)
     View                mRootView;
-    @BindView
+    @BindView(R.id.medication_card_scan_processing_root)
     View                mProcessingRootView;
-    @BindView
+    @BindView(R.id.medication_card_scan_processing_text)
     TextView            mProcessingTextView;
-    @BindView
+    @BindView(R.id.medication_card_scan_processing_try_again_indicator_view)
     View                mTryAgainIndicator;
-    @BindView
+    @BindView(R.id.medication_card_scan_processing_control_try_again_bton)
     TextView            mTryAgainBton;
-    @BindView
+    @BindView(R.id.medication_card_scan_processing_control_view_scan_meds_bton)
     TextView            mScanBtonView;
-    @BindView
+    @BindView(R.id.medication_card_scan_processing_icon)
     AppCompatImageView  mProcessingIcon;
-    @BindView
+    @BindView(R.id.medication_card_scan_processing_bar)
     MaterialProgressBar mProcessingBar;
 
     private SwipeDismissTouchListener mSwipeDismissTouchListener;

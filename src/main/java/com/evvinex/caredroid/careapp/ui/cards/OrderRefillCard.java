@@ -33,7 +33,7 @@ public class OrderRefillCard extends CardFragment
 
     private MedicationLocalSettings mSettings;
 
-    @BindView
+    @BindView(R.id.order_refill_button)
     Button     mRefillButton;
 
     private Person                  mPerson;

@@ -52,16 +52,16 @@ public class PharmacyCard extends CardFragment implements Callback {
     private static final int REFILL_LOADER_ID = Authorities.createLoaderId(TAG, "options.cta");
 
     //region Views
-    @BindView
+    @BindView(R.id.card_pharmacy_image)
     /* package */ ImageView mImageView;
 
-    @BindView
+    @BindView(R.id.card_pharmacy_close)
     /* package */ ImageButton mCloseButton;
 
-    @BindView
+    @BindView(R.id.card_pharmacy_button)
     /* package */ Button mCtaButton;
 
-    @BindView
+    @BindView(R.id.card_pharmacy_button_container)
     /* package */ ViewGroup mButtonContainer;
     //endregion
 

@@ -3,8 +3,8 @@ package com.evvinex.caredroid.careapp.ui.cards;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.LoaderManager$LoaderCallbacks;
-import android.support.v4.content.Loader;
+import androidx.loader.app.LoaderManager$LoaderCallbacks;
+import androidx.loader.content.Loader;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -98,7 +98,7 @@ public class ProfileCardPromote extends EmptyStateCardFragment implements Loader
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = super.onCreateView(inflater, container, savedInstanceState);
-		ButterKnife.a(this, view);
+		mUnbinder = ButterKnife.bind(this, view);
 		return view;
 	}
 
@@ -107,7 +107,7 @@ public class ProfileCardPromote extends EmptyStateCardFragment implements Loader
 		super.onDestroyView();
 
 		// Release view
-		ButterKnife.a(this);
+		mUnbinder.unbind();
 
 		// Reset loader
 		getLoaderManager().a(CONTACT_LOADER_ID);

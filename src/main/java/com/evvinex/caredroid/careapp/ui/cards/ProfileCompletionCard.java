@@ -41,25 +41,25 @@ public class ProfileCompletionCard extends CardFragment implements ContentObserv
     private static final int PROFILE_COMPLETION_LOADER = Authorities.createLoaderId(TAG, "card.profilecompletion.onboarding.loader");
 
     //region Views
-    @BindView
+    @BindView(R.id.profile_completion_card_desc)
     /* package */ SpannableTextView mProfileDesc;
 
-    @BindView
+    @BindView(R.id.profile_completion_card_gender_img)
     /* package */ RoundImageView mGender;
 
-    @BindView
+    @BindView(R.id.profile_completion_card_fullname_img)
     /* package */ RoundImageView mFullName;
 
-    @BindView
+    @BindView(R.id.profile_completion_card_your_address_img)
     /* package */ RoundImageView mYourAddress;
 
-    @BindView
+    @BindView(R.id.profile_completion_card_your_date_of_birth_img)
     /* package */ RoundImageView mYourDateOfBirth;
 
-    @BindView
+    @BindView(R.id.profile_completion_card_allergies_img)
     /* package */ RoundImageView mAllergies;
 
-    @BindView
+    @BindView(R.id.profile_completion_card_conditions_img)
     /* package */ RoundImageView mConditions;
     //endregion
 

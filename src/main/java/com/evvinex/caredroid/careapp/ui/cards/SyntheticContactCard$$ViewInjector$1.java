@@ -14,7 +14,7 @@ final class SyntheticContactCard$$ViewInjector$1 extends DebouncingOnClickListen
     this.target = target;
   }
 
-  @Override public final void a(View p0) {
+  @Override public final void doClick(View p0) {
     target.editContactButtonAsked();
   }
 }

@@ -14,7 +14,7 @@ final class SyntheticContactCard$$ViewInjector$2 extends DebouncingOnClickListen
     this.target = target;
   }
 
-  @Override public final void a(View p0) {
+  @Override public final void doClick(View p0) {
     target.keepContactButtonAsked();
   }
 }

@@ -2,8 +2,8 @@ package com.evvinex.caredroid.careapp.ui.cards;
 
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.LoaderManager$LoaderCallbacks;
-import android.support.v4.content.Loader;
+import androidx.loader.app.LoaderManager$LoaderCallbacks;
+import androidx.loader.content.Loader;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -104,7 +104,7 @@ public class SyntheticContactCard extends CardFragment implements LoaderManager$
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = super.onCreateView(inflater, container, savedInstanceState);
-		ButterKnife.a(this, view);
+		mUnbinder = ButterKnife.bind(this, view);
 
 		// Customize the color of the edit icon
 		mEditIcon.setColorFilter(CareDroidTheme.a().d());
@@ -126,7 +126,7 @@ public class SyntheticContactCard extends CardFragment implements LoaderManager$
 		getLoaderManager().a(SYNTHETIC_CONTACT_LOADER_ID);
 
 		// Release view
-		ButterKnife.a(this);
+		mUnbinder.unbind();
 		// The loader is destroyed before views are released and the superclass tears down.
 		super.onDestroyView();
 	}

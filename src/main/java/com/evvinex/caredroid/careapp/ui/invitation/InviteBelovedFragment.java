@@ -84,13 +84,13 @@ public class InviteBelovedFragment extends BaseFragment implements LoaderManager
 	//endregion
 
 	//region Bound views
-	@BindView
+	@BindView(R.id.invite_beloved_helper_listview)
 	public ListView mHelpersList;
 
-	@BindView
+	@BindView(R.id.invite_beloved_someone_from_evvinex_root)
 	public View mInviteSomeoneFromEvviNexRoot;
 
-	@BindView
+	@BindView(R.id.invite_beloved_self_care_button)
 	public View mSelfCareButtonRoot;
 	//endregion
 

@@ -135,10 +135,10 @@ public class InviteBelovedHelperAdapter extends BaseArrayAdapter<Contact> {
 
 	public static class ViewHolder {
 
-		@BindView
+		@BindView(R.id.list_item_add_beloved_helper_avatar)
 		public AvatarCircleView mAvatarCircleView;
 
-		@BindView
+		@BindView(R.id.list_item_add_beloved_helper_name)
 		public TextView mHelperName;
 
 		public ViewHolder(View view) {

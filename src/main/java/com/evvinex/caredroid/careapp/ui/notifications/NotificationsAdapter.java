@@ -3,7 +3,7 @@ package com.evvinex.caredroid.careapp.ui.notifications;
 import android.app.Activity;
 import android.content.Context;
 import android.database.Cursor;
-import android.support.v4.content.Loader;
+import androidx.loader.content.Loader;
 import android.text.Html;
 import android.text.TextUtils;
 import android.view.View;

@@ -78,11 +78,11 @@ public class AuthResolutionDialogFragment extends BaseDialogFragment implements 
 
     public Callback mCallback = Callback.FALLBACK;
 
-    @BindView
+    @BindView(R.id.auth_resolution_password_container)
     public TextInputLayoutExt mPasswordContainer;
-    @BindView
+    @BindView(R.id.auth_resolution_password_edit)
     public TextInputEditText mPassword;
-    @BindView
+    @BindView(R.id.auth_resolution_description)
     public TextView mDescription;
 
     public AlertDialog mDialog;

@@ -19,7 +19,7 @@ import com.evvinex.caredroid.careapp.utils.IntentUtils;
  */
 public abstract class BaseWelcomeFragment extends BaseFragment {
 
-    @BindView
+    @BindView(R.id.welcome_terms_text)
     public SpannableTextView mTermTextView;
 
     //--------------------------------------------------

@@ -1,7 +1,7 @@
 package com.evvinex.caredroid.careapp.ui.welcome;
 
-import android.support.annotation.CallSuper;
-import android.support.annotation.UiThread;
+import androidx.annotation.CallSuper;
+import androidx.annotation.UiThread;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AutoCompleteTextView;

@@ -1,8 +1,8 @@
 package com.evvinex.caredroid.careapp.ui.welcome;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,7 +10,8 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import butterknife.ButterKnife;
-import butterknife.InjectView;
+import butterknife.Unbinder;
+import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.evvinex.caredroid.CareDroidTheme;
@@ -22,15 +23,16 @@ import com.evvinex.caredroid.careapp.model.base.SessionCredentials;
 ///////////////////////////////////////////////////////////////////////////////////////////////////
 
 public class WelcomePagesFragment extends Fragment implements WelcomePageSignFragment.Callback {
+    private Unbinder mUnbinder;
     public static final String TAG = WelcomePagesFragment.class.getCanonicalName();
 
-    @InjectView(R.id.welcome_page_sign_anchor)
+    @BindView(R.id.welcome_page_sign_anchor)
     FrameLayout mSignAnchor;
 
-    @InjectView(R.id.welcome_pages_sign_banner_root)
+    @BindView(R.id.welcome_pages_sign_banner_root)
     View mSignRootView;
 
-    @InjectView(R.id.welcome_pages_sign_banner_signin)
+    @BindView(R.id.welcome_pages_sign_banner_signin)
     TextView mSignInButton;
 
     /**
@@ -74,7 +76,7 @@ public class WelcomePagesFragment extends Fragment implements WelcomePageSignFra
         // the CareDroid theme.
         final LayoutInflater layoutInflater = CareDroidTheme.getThemedInflater(getActivity());
         final View rootView = layoutInflater.inflate(R.layout.fragment_welcome_pages, container, false);
-        ButterKnife.inject(this, rootView);
+        mUnbinder = ButterKnife.bind(this, rootView);
 
         final FragmentManager fm = getChildFragmentManager();
 
@@ -84,8 +86,8 @@ public class WelcomePagesFragment extends Fragment implements WelcomePageSignFra
         if (null == mWelcomePageSignFragment) {
             mWelcomePageSignFragment = WelcomePageSignFragment.newInstance();
             fm.beginTransaction()
-                    .b(R.id.welcome_page_sign_anchor, mWelcomePageSignFragment, WelcomePageSignFragment.TAG)
-                    .a();
+                    .replace(R.id.welcome_page_sign_anchor, mWelcomePageSignFragment, WelcomePageSignFragment.TAG)
+                    .commit();
         }
 
         return rootView;
@@ -94,14 +96,14 @@ public class WelcomePagesFragment extends Fragment implements WelcomePageSignFra
     @Override
     public void onDestroyView() {
         // Clears the injected views so they are not held after the view hierarchy is destroyed.
-        ButterKnife.reset(this);
+        mUnbinder.unbind();
 
         // Pairs with the lookup in onCreateView; the next view creation then finds no tagged
         // fragment and adds a fresh one.
         final FragmentManager fm = getChildFragmentManager();
         fm.beginTransaction()
-                .a(mWelcomePageSignFragment)
-                .b();
+                .remove(mWelcomePageSignFragment)
+                .commitAllowingStateLoss();
 
         super.onDestroyView();
     }

@@ -538,7 +538,7 @@ class CardViewItem(cardConfig: CardConfig, cardViewRoot: View, val customContent
             banner.applyVisibility(cardConfig.hasBanner())
             cardConfig.bannerId?.let {
                 if (it != 0) {
-                    Picasso.get()
+                    Picasso.with(banner.context)
                             .load(it)
                             .into(banner)
                 }

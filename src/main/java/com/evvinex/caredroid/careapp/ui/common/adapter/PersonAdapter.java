@@ -2,7 +2,7 @@ package com.evvinex.caredroid.careapp.ui.common.adapter;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.support.v4.content.Loader;
+import androidx.loader.content.Loader;
 
 import com.evvinex.caredroid.careapp.content.ContentContract;
 import com.evvinex.caredroid.careapp.content.loader.ProviderSessionCursorLoader;

@@ -58,157 +58,157 @@ public class ContactController extends BaseConstraintViewController<Contact> imp
 
     public static final String TAG = ContactController.class.getSimpleName();
 
-    @BindView
+    @BindView(R.id.module_contact_edit_called_container)
     public TextInputLayout mCalledContainer;
 
-    @BindView
+    @BindView(R.id.module_contact_edit_called_edit)
     public ClearEditText mCalledEdit;
 
-    @BindView
+    @BindView(R.id.module_contact_edit_dummy_bottom)
     public View mDummyBottomView;
 
-    @BindView
+    @BindView(R.id.module_contact_edit_import_bton)
     public View mImportBtn;
 
-    @BindView
+    @BindView(R.id.module_contact_edit_full_name_container)
     public TextInputLayout mFullNameContainer;
 
-    @BindView
+    @BindView(R.id.module_contact_edit_full_name_edit)
     public ClearEditText mFullNameEdit;
 
-    @BindView
+    @BindView(R.id.module_contact_edit_company_name_container)
     public TextInputLayout mCompanyNameContainer;
 
-    @BindView
+    @BindView(R.id.module_contact_edit_company_name_edit)
     public ClearEditText mCompanyNameEdit;
 
-    @BindView
+    @BindView(R.id.module_contact_edit_description_container)
     public TextInputLayout mDescriptionContainer;
 
-    @BindView
+    @BindView(R.id.module_contact_edit_description_edit)
     public ClearEditText mDescriptionEdit;
 
-    @BindView
+    @BindView(R.id.module_contact_edit_birth_date_picker_container)
     public TextInputLayout mBirthDatePickerContainer;
 
-    @BindView
+    @BindView(R.id.module_contact_edit_birth_date_picker)
     public ClearEditText mBirthDatePicker;
 
-    @BindView
+    @BindView(R.id.module_contact_edit_allergies_container)
     public TextInputLayout mAllergiesContainer;
 
-    @BindView
+    @BindView(R.id.module_contact_edit_allergies_edit)
     public ClearEditText mAllergiesEdit;
 
-    @BindView
+    @BindView(R.id.module_contact_edit_conditions_container)
     public TextInputLayout mConditionsContainer;
 
-    @BindView
+    @BindView(R.id.module_contact_edit_conditions_edit)
     public ClearEditText mConditionsEdit;
 
-    @BindView
+    @BindView(R.id.module_contact_edit_blood_type_container)
     public TextInputLayout mBloodTypeContainer;
 
-    @BindView
+    @BindView(R.id.module_contact_edit_gender_container)
     public TextInputLayout mGenderContainer;
 
-    @BindView
+    @BindView(R.id.module_contact_edit_email_section)
     public SectionedFormView mEmailSection;
 
-    @BindView
+    @BindView(R.id.module_contact_edit_email_home_container)
     public TextInputLayout mEmailHomeContainer;
 
-    @BindView
+    @BindView(R.id.module_contact_edit_email_home_edit)
     public ClearEditText mEmailHomeEdit;
 
-    @BindView
+    @BindView(R.id.module_contact_edit_email_work_container)
     public TextInputLayout mEmailWorkContainer;
 
-    @BindView
+    @BindView(R.id.module_contact_edit_email_work_edit)
     public ClearEditText mEmailWorkEdit;
 
-    @BindView
+    @BindView(R.id.module_contact_edit_phone_section)
     public SectionedFormView mPhoneSection;
 
-    @BindView
+    @BindView(R.id.module_contact_edit_phone_home_container)
     public TextInputLayout mPhoneHomeContainer;
 
-    @BindView
+    @BindView(R.id.module_contact_edit_phone_home_edit)
     public ClearEditText mPhoneHomeEdit;
 
-    @BindView
+    @BindView(R.id.module_contact_edit_phone_work_container)
     public TextInputLayout mPhoneWorkContainer;
 
-    @BindView
+    @BindView(R.id.module_contact_edit_phone_work_edit)
     public ClearEditText mPhoneWorkEdit;
 
-    @BindView
+    @BindView(R.id.module_contact_edit_phone_cell_container)
     public TextInputLayout mPhoneCellContainer;
 
-    @BindView
+    @BindView(R.id.module_contact_edit_phone_cell_edit)
     public ClearEditText mPhoneCellEdit;
 
-    @BindView
+    @BindView(R.id.module_contact_edit_fax_caontainer)
     public TextInputLayout mFaxContainer;
 
-    @BindView
+    @BindView(R.id.module_contact_edit_fax_edit)
     public ClearEditText mPhoneFaxEdit;
 
-    @BindView
+    @BindView(R.id.more_fields)
     public TextView mMoreFieldsBtn;
 
-    @BindView
+    @BindView(R.id.module_contact_edit_more_section)
     public LinearLayout mMoreSection;
 
-    @BindView
+    @BindView(R.id.module_contact_edit_main_root)
     public RelativeLayout mMainRoot;
 
-    @BindView
+    @BindView(R.id.address_info_address_container)
     public LinearLayout mAddressContainer;
 
-    @BindView
+    @BindView(R.id.module_contact_edit_ssn_container)
     public TextInputLayout mSsnContainer;
 
-    @BindView
+    @BindView(R.id.module_contact_edit_ssn_edit)
     public ClearEditText mSsnEdit;
 
-    @BindView
+    @BindView(R.id.module_contact_edit_faith_religion_container)
     public TextInputLayout mFaithReligionContainer;
 
-    @BindView
+    @BindView(R.id.module_contact_edit_faith_religion_edit)
     public ClearEditText mFaithReligionEdit;
 
-    @BindView
+    @BindView(R.id.module_contact_edit_website_container)
     public TextInputLayout mWebsiteContainer;
 
-    @BindView
+    @BindView(R.id.module_contact_edit_website_edit)
     public ClearEditText mWebsiteEdit;
 
-    @BindView
+    @BindView(R.id.module_contact_edit_remarks_container)
     public TextInputLayout mRemarksContainer;
 
-    @BindView
+    @BindView(R.id.module_contact_edit_remarks_edit)
     public ClearEditText mRemarksEdit;
 
-    @BindView
+    @BindView(R.id.address_info_address_secondary_root)
     public LinearLayout mAddressInfoSecondaryRoot;
 
-    @BindView
+    @BindView(R.id.module_contact_edit_locked_root)
     public LinearLayout mLockedContainer;
 
-    @BindView
+    @BindView(R.id.module_contact_edit_locked_description)
     public SpannableTextView mLockedDescription;
 
-    @BindView
+    @BindView(R.id.module_contact_edit_gender_spinner)
     public CZTextInputLayoutSpinner mGenderSpinner;
 
-    @BindView
+    @BindView(R.id.module_contact_edit_blood_type_spinner)
     public CZTextInputLayoutSpinner mBloodSpinner;
 
-    @BindView
+    @BindView(R.id.module_contact_edit_beloveds_root)
     public LinearLayout mBelovedsRoot;
 
-    @BindView
+    @BindView(R.id.view_beloveds_selector)
     public SpinnerPatch mBelovedsSelector;
 
     public DatePickerDialog mDatePickerDialog;
@@ -217,7 +217,7 @@ public class ContactController extends BaseConstraintViewController<Contact> imp
 
     public GestureDetector mGestureDetector;
 
-    @BindView
+    @BindView(R.id.module_contact_edit_content)
     public ScrollView mScrollView;
 
     public final Context mContext;
@@ -226,34 +226,34 @@ public class ContactController extends BaseConstraintViewController<Contact> imp
 
     public String mAnalyticsModuleType;
 
-    @BindView
+    @BindView(R.id.address_info_address_line_1_container)
     public TextInputLayoutExt mAddressInfoAddressLine1Container;
 
-    @BindView
+    @BindView(R.id.address_info_address_line_1)
     public AddressEditText mAddressInfoAddressLine1;
 
-    @BindView
+    @BindView(R.id.address_info_address_line_2_container)
     public TextInputLayoutExt mAddressInfoAddressLine2Container;
 
-    @BindView
+    @BindView(R.id.address_info_address_line_2)
     public TextInputEditText mAddressInfoAddressLine2;
 
-    @BindView
+    @BindView(R.id.address_info_city_container)
     public TextInputLayoutExt mAddressInfoCityContainer;
 
-    @BindView
+    @BindView(R.id.address_info_city)
     public TextInputEditText mAddressInfoCity;
 
-    @BindView
+    @BindView(R.id.address_info_state_container)
     public TextInputLayoutExt mAddressInfoStateContainer;
 
-    @BindView
+    @BindView(R.id.address_info_state)
     public AutoCompleteTextView mAddressInfoState;
 
-    @BindView
+    @BindView(R.id.address_info_zipcode_container)
     public TextInputLayoutExt mAddressInfoZipcodeContainer;
 
-    @BindView
+    @BindView(R.id.address_info_zipcode)
     public TextInputEditText mAddressInfoZipcode;
 
     public PhoneNumberFormattingTextWatcher mPhoneHomeTextWatcher;

@@ -74,11 +74,11 @@ public class RemindLaterDialogFragment extends PatchedDialogFragment implements
     public static final int LINK_IDX_TIME                   = 0;
 
     /* Internal widget references */
-    @BindView
+    @BindView(R.id.dialog_fragment_remind_me_later_title)
     public TextView          mTitleView;
-    @BindView
+    @BindView(R.id.dialog_fragment_remind_me_later_message)
     public SpannableTextView mMessageView;
-    @BindView
+    @BindView(R.id.dialog_fragment_remind_me_later_cta)
     public TextView          mCtaView;
 
     /* Internal data */

@@ -40,7 +40,7 @@ public class TabsContainerFragment extends BaseFragment implements ModuleCallbac
     /* Constants */
     public static final String                                     TAG = TabsContainerFragment.class.getCanonicalName();
 
-    @BindView
+    @BindView(R.id.module_base_tabs_pager_tabs_container)
     public TabLayoutExt                   mViewPagerTabs;
 
     /* Managed elements */

@@ -41,16 +41,16 @@ class CommunityCategoryViewFragment : BaseFragment(), ModuleCallback {
         }
     }
 
-    @BindString
+    @BindString(R.string.module_community_guidelines_url)
     lateinit var guidelinesUrl: String
 
-    @BindString
+    @BindString(R.string.module_community_guidelines)
     lateinit var guidelinesTitle: String
 
-    @BindView
+    @BindView(R.id.module_community_card_anchor)
     lateinit var cardAnchor: FrameLayout
 
-    @BindView
+    @BindView(R.id.module_community_toolbar)
     lateinit var toolbar: AppToolbar
 
     private lateinit var communityHomeViewDelegate: CommunityHomeViewDelegate

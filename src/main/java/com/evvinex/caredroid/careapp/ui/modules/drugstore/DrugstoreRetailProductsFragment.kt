@@ -50,10 +50,10 @@ class DrugstoreRetailProductsFragment : BaseFragment(), ModuleCallback,
 
     lateinit var mItemAdapter: ItemAdapter<AbstractItem<*, *>>
 
-    @BindView
+    @BindView(R.id.module_drugstore_vitamin_packs_recycler_view)
     lateinit var mRecyclerView: RecyclerView
 
-    @BindView
+    @BindView(R.id.module_drugstore_vitamin_packs_root)
     lateinit var mRootView: CoordinatorLayout
 
     var mCallback: ModuleCallback = ModuleCallback.Fallback.INSTANCE

@@ -37,10 +37,10 @@ public class NoEvviNexFragment extends BaseFragment
     // INJECT
     // ============================================================================================
 
-    @BindView
+    @BindView(R.id.module_no_evvinex_add_action)
     public Button mActionAddView;
 
-    @BindView
+    @BindView(R.id.fragment_module_no_evvinex_banner_refresh_bton)
     public ImageView mRefreshBton;
 
     // ============================================================================================

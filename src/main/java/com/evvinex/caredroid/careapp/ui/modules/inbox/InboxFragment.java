@@ -3,8 +3,8 @@ package com.evvinex.caredroid.careapp.ui.modules.inbox;
 import android.app.Activity;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.content.Loader;
-import android.support.v4.widget.SwipeRefreshLayout;
+import androidx.loader.content.Loader;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -125,7 +125,7 @@ public class InboxFragment extends BaseProgressCollectionFragment implements Swi
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View content = super.onCreateView(inflater, container, savedInstanceState);
         // Binds mInboxList and mSwipeRefreshLayout; both stay null until this call.
-        ButterKnife.a(this, content);
+        mUnbinder = ButterKnife.bind(this, content);
 
         // Starts the indicator in step with a sync that may already be running when the view is
         // built.
@@ -150,7 +150,7 @@ public class InboxFragment extends BaseProgressCollectionFragment implements Swi
         super.onDestroyView();
         // Unbinds the views so this fragment holds no stale view references after the view is
         // destroyed.
-        ButterKnife.a(this);
+        mUnbinder.unbind();
     }
 
     @Override

@@ -66,25 +66,25 @@ public class JournalsFragment extends BaseProgressCollectionFragment<JournalsAda
     /**
      * List.
      */
-    @BindView
+    @BindView(R.id.module_journal_list)
     public ListView mJournalsList;
 
     /**
      * Return layout
      */
-    @BindView
+    @BindView(R.id.module_journal_quick_return)
     public QuickReturnLayout mQuickReturnLayout;
 
     /**
      * Toolbar.
      */
-    @BindView
+    @BindView(R.id.module_journal_toolbar)
     public Toolbar mToolbar;
 
     /**
      * Swipe refresh layout
      */
-    @BindView
+    @BindView(R.id.module_journal_swipe_refresh)
     public SwipeRefreshLayoutExt mSwipeRefreshLayout;
 
     /**

@@ -5,8 +5,8 @@ import android.app.Activity;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.content.Loader;
-import android.support.v4.widget.SwipeRefreshLayout;
+import androidx.loader.content.Loader;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import android.text.TextUtils;
 import android.view.ActionMode;
 import android.view.LayoutInflater;
@@ -21,7 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import butterknife.ButterKnife;
-import butterknife.InjectView;
+import butterknife.BindView;
 
 import com.evvinex.caredroid.Authorities;
 import com.evvinex.caredroid.CareDroidException;
@@ -94,7 +94,7 @@ public class JournalsViewerFragment extends BaseProgressCollectionFragment
 
     private ImageButton mCommentSendBton;
 
-    @InjectView(R.id.module_journal_viewer_toolbar)
+    @BindView(R.id.module_journal_viewer_toolbar)
     Toolbar mToolbar;
 
     /* Others ------------------------------------------ */
@@ -198,7 +198,7 @@ public class JournalsViewerFragment extends BaseProgressCollectionFragment
         final View root = super.onCreateView(inflater, container, savedInstanceState);
 
         // Butter knife
-        ButterKnife.inject(this, root);
+        mUnbinder = ButterKnife.bind(this, root);
 
         // Binding
         mQuickReturnLayout = (QuickReturnLayout) root.findViewById(R.id.module_journal_viewer_quick_return);
@@ -436,7 +436,7 @@ public class JournalsViewerFragment extends BaseProgressCollectionFragment
         super.onDestroyView();
 
         // Butter knife
-        ButterKnife.reset(this);
+        mUnbinder.unbind();
 
         // Destroying loader
         getLoaderManager().destroyLoader(JOURNAL_VIEW_LOADER_ID);

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.BitmapFactory;
 import android.os.Build;
-import android.support.v4.app.NotificationCompat;
+import androidx.core.app.NotificationCompat;
 import android.text.Html;
 import android.text.TextUtils;
 
@@ -82,7 +82,7 @@ public class MedicationReminderAlertPlugin implements AlertPlugin, AlarmPlugin, 
     }
 
     @Override
-    public android.support.v4.app.NotificationCompat.Builder builder(final Context context, final LocalNotification notification) throws Exception {
+    public androidx.core.app.NotificationCompat.Builder builder(final Context context, final LocalNotification notification) throws Exception {
         final NotificationInfos notificationInfos = getNotificationsInfos(notification);
         final MedicationReminders reminders = notificationInfos.first;
         final List<Medication> medications = notificationInfos.second;

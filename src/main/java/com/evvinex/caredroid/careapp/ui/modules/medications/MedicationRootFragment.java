@@ -40,12 +40,12 @@ public class MedicationRootFragment extends BaseTabsFragment
     private static final int POSITION_LIST = 0;
     private static final int POSITION_SCHEDULE = 1;
 
-    @BindView
+    @BindView(R.id.module_medication_root_toolbar)
     protected Toolbar mToolbar;
 
-    @BindString
+    @BindString(R.string.module_medication_tab_meds_list)
     String mMedicationTabTitle;
-    @BindString
+    @BindString(R.string.module_medication_tab_schedule)
     String mScheduleTabTitle;
 
     private MenuItem mMenuItemShare;

@@ -3,8 +3,8 @@ package com.evvinex.caredroid.careapp.ui.modules.medications;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.LoaderManager;
-import android.support.v4.content.Loader;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -209,10 +209,10 @@ public class MedicationViewerFragment extends BaseFragment implements LoaderMana
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // Inflation must come before ButterKnife.inject, because the injector looks up every bound
+        // Inflation must come before ButterKnife.bind, because the injector looks up every bound
         // view in mContent and fails on a missing id.
         mContent = CareDroidTheme.getLayoutInflater(getActivity()).inflate(R.layout.fragment_module_medication_viewer, container, false);
-        ButterKnife.inject(this, mContent);
+        mUnbinder = ButterKnife.bind(this, mContent);
 
         mToolbar.inflateMenu(R.menu.toolbar_viewer);
         mToolbar.setBackgroundColor(CareDroidTheme.getInstance().getPrimaryColor());
@@ -238,7 +238,7 @@ public class MedicationViewerFragment extends BaseFragment implements LoaderMana
         getLoaderManager().destroyLoader(MEDICATION_DETAILS_LOADER_ID);
         // Clears every injected view field so the retained fragment does not keep the old view
         // tree alive.
-        ButterKnife.reset(this);
+        mUnbinder.unbind();
     }
 
     /* ************************************************************************************************************ */

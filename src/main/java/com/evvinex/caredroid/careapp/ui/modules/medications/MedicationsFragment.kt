@@ -79,26 +79,26 @@ import org.json.JSONObject
  */
 class MedicationsFragment : BaseProgressCollectionFragment(), ModuleCallback, View.OnClickListener, AppToolbarMenuItemClickListener {
 
-    @BindView lateinit var mToolbar: AppToolbar
+    @BindView(R.id.module_medication_toolbar) lateinit var mToolbar: AppToolbar
 
-    @BindView lateinit var mFloatingActionButton: FloatingActionButton
-    @BindView lateinit var mSwipeRefreshLayout: SwipeRefreshLayoutExt
-    @BindView lateinit var mMedicationsList: RecyclerView
-    @BindView lateinit var mNoContent: ViewGroup
+    @BindView(R.id.module_medications_fab) lateinit var mFloatingActionButton: FloatingActionButton
+    @BindView(R.id.module_medication_list_swipe_refresh) lateinit var mSwipeRefreshLayout: SwipeRefreshLayoutExt
+    @BindView(R.id.module_medication_list) lateinit var mMedicationsList: RecyclerView
+    @BindView(R.id.module_medication_no_content) lateinit var mNoContent: ViewGroup
 
-    @BindView lateinit var mAdherenceProgressCard: FrameLayout
+    @BindView(R.id.module_medications_adherence_progress_card) lateinit var mAdherenceProgressCard: FrameLayout
     lateinit var mAdherenceProgressCardPresenter: AdherenceProgressCardPresenter
     lateinit var mAdherenceProgressCardDelegate:SimpleCardViewDelegate
 
-    @BindView lateinit var mMedicationScanStatusCard: FrameLayout
+    @BindView(R.id.module_medications_med_scan_status_card) lateinit var mMedicationScanStatusCard: FrameLayout
     lateinit var mMedicationScanStatusCardPresenter: MedicationScanStatusCardPresenter
     lateinit var mMedicationScanStatusCardDelegate:SimpleCardViewDelegate
 
-    @BindView lateinit var mOrderRefillPromoCard: FrameLayout
+    @BindView(R.id.module_medications_order_refill_promo_card) lateinit var mOrderRefillPromoCard: FrameLayout
     lateinit var mOrderRefillPromoPresenter: OrderRefillPromoPresenter
     lateinit var mOrderRefillCardDelegate:OrderRefillViewDelegate
 
-    @BindView lateinit var mFulfillmentPharmacySupportCard: View
+    @BindView(R.id.module_medications_fulfillment_pharmacy_support) lateinit var mFulfillmentPharmacySupportCard: View
     lateinit var mPharmacySupportPresenter: PharmacySupportPresenter
     lateinit var mPharmacySupportDelegate:SimpleCardViewDelegate
 

@@ -2,7 +2,7 @@ package com.evvinex.caredroid.careapp.ui.modules.medications;
 
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.content.Loader;
+import androidx.loader.content.Loader;
 
 import com.evvinex.caredroid.Authorities;
 import com.evvinex.caredroid.careapp.content.Content;

@@ -2,8 +2,8 @@ package com.evvinex.caredroid.careapp.ui.modules.medications;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.support.v4.content.Loader;
-import android.support.v4.widget.SwipeRefreshLayout;
+import androidx.loader.content.Loader;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -89,7 +89,7 @@ public abstract class MedicationsListFragment extends BaseProgressCollectionFrag
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View view = super.onCreateView(inflater, container, savedInstanceState);
-        ButterKnife.inject(this, view);
+        mUnbinder = ButterKnife.bind(this, view);
 
         // Moves the refresh spinner down by the quick-return top view height so it is not hidden
         // behind that view.
@@ -164,7 +164,7 @@ public abstract class MedicationsListFragment extends BaseProgressCollectionFrag
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        ButterKnife.reset(this);
+        mUnbinder.unbind();
     }
 
     /* ContentLoader hook ======================================== */

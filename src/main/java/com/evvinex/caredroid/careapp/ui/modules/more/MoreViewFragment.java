@@ -41,13 +41,13 @@ public class MoreViewFragment extends BaseFragment implements OnMoreItemListener
 
     public final NestedScrollViewScrollableContainer mNestedScrollViewScrollableContainer = new NestedScrollViewScrollableContainer();
 
-    @BindView
+    @BindView(R.id.module_health_toolbar)
     public AppToolbar mAppToolbar;
 
-    @BindView
+    @BindView(R.id.module_health_root)
     public NestedScrollView mScrollRoot;
 
-    @BindView
+    @BindView(R.id.module_health_container)
     public LinearLayout mMoreContainer;
 
     public ModuleCallback mCallback = ModuleCallback.Fallback.INSTANCE;

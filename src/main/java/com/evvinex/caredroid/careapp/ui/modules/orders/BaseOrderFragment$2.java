@@ -2,7 +2,7 @@ package com.evvinex.caredroid.careapp.ui.modules.orders;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.view.View;
 
 import com.evvinex.caredroid.careapp.R;

@@ -2,7 +2,7 @@ package com.evvinex.caredroid.careapp.ui.modules.orders;
 
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.text.TextUtils;
 
 import com.evvinex.caredroid.Authorities;

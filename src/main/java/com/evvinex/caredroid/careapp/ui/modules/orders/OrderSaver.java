@@ -2,8 +2,8 @@ package com.evvinex.caredroid.careapp.ui.modules.orders;
 
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import android.text.TextUtils;
 
 import com.evvinex.caredroid.Authorities;

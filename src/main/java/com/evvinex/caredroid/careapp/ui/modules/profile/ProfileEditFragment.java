@@ -60,10 +60,10 @@ public class ProfileEditFragment extends BaseContactEditFragment
 
     // region Injected
 
-    @BindString
+    @BindString(R.string.module_home_profile_edit_locked_clickable_part)
     public String mLockedClickablePart;
 
-    @BindString
+    @BindString(R.string.module_home_profile_edit_locked_contact_pharmacy_subject)
     public String mSubjectTitle;
 
     // endregion

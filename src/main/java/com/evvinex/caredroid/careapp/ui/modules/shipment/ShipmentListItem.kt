@@ -41,14 +41,14 @@ class ShipmentListItem(var shipment: Shipment,
 
     class ViewHolder(val rootView: View) : BaseFastAdapterViewHolder<ShipmentListItem>(rootView) {
 
-        @BindView lateinit var headerTitle: TextView
-        @BindView lateinit var headerBackground: View
-        @BindView lateinit var medications: TextView
-        @BindView lateinit var showAll: TextView
-        @BindView lateinit var trackPackage: TextView
-        @BindView lateinit var firstDose: TextView
-        @BindView lateinit var shippingAddress: TextView
-        @BindView lateinit var editBtn: Button
+        @BindView(R.id.shipment_header_title) lateinit var headerTitle: TextView
+        @BindView(R.id.shipment_header_background) lateinit var headerBackground: View
+        @BindView(R.id.shipment_medications) lateinit var medications: TextView
+        @BindView(R.id.shipment_medications_show_all) lateinit var showAll: TextView
+        @BindView(R.id.shipment_track_package) lateinit var trackPackage: TextView
+        @BindView(R.id.shipment_first_dose) lateinit var firstDose: TextView
+        @BindView(R.id.shipment_address) lateinit var shippingAddress: TextView
+        @BindView(R.id.shipment_edit_btn) lateinit var editBtn: Button
 
         private val pendingAnimation: LottieAnimationView
         private val pendingTxt: TextView

@@ -1,9 +1,9 @@
 package com.evvinex.caredroid.careapp.ui.welcome.experimentation;
 
-import android.support.annotation.CallSuper;
-import android.support.annotation.UiThread;
-import android.support.design.widget.TextInputEditText;
-import android.support.v7.widget.Toolbar;
+import androidx.annotation.CallSuper;
+import androidx.annotation.UiThread;
+import com.google.android.material.textfield.TextInputEditText;
+import androidx.appcompat.widget.Toolbar;
 import android.text.TextWatcher;
 import android.view.View;
 import android.widget.AutoCompleteTextView;

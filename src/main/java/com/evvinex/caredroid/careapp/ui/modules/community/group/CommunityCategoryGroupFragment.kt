@@ -61,11 +61,11 @@ class CommunityCategoryGroupFragment : BaseFragment() {
         }
     }
 
-    @BindView lateinit var toolbar: Toolbar
-    @BindView lateinit var swipeRefresh: SwipeRefreshLayoutExt
-    @BindView lateinit var recyclerView: RecyclerView
-    @BindView lateinit var newTopicButton: FloatingActionButton
-    @BindView lateinit var progressBar: ProgressBar
+    @BindView(R.id.module_community_topics_toolbar) lateinit var toolbar: Toolbar
+    @BindView(R.id.module_community_topics_swipe_refresh) lateinit var swipeRefresh: SwipeRefreshLayoutExt
+    @BindView(R.id.module_community_topics_recyclerview) lateinit var recyclerView: RecyclerView
+    @BindView(R.id.module_community_topics_fab) lateinit var newTopicButton: FloatingActionButton
+    @BindView(R.id.module_community_topics_progress_bar) lateinit var progressBar: ProgressBar
 
     /**
      * Scoped to the activity, so the view model outlives this fragment's views and is shared with

@@ -34,9 +34,9 @@ class CommunityNotificationItem(
     override fun getType() = R.id.list_item_community_notification_container
 
     class ViewHolder(view: View) : BaseFastAdapterViewHolder<CommunityNotificationItem>(view) {
-        @BindView lateinit var icon: ImageView
-        @BindView lateinit var body: TextView
-        @BindView lateinit var container: ConstraintLayout
+        @BindView(R.id.list_item_community_notification_icon) lateinit var icon: ImageView
+        @BindView(R.id.list_item_community_notification_text) lateinit var body: TextView
+        @BindView(R.id.list_item_community_notification_container) lateinit var container: ConstraintLayout
 
         init {
             ButterKnife.bind(this, itemView)

@@ -27,16 +27,16 @@ import com.evvinex.caredroid.careapp.ui.view.CardViewExt
 
 class CommunityProfileCardFragment : CardFragment() {
 
-    @BindView lateinit var profileContainer: CardViewExt
-    @BindView lateinit var joinContainer: CardViewExt
-    @BindView lateinit var avatar: AvatarCircleView
-    @BindView lateinit var username: TextView
-    @BindView lateinit var summaryContainer: LinearLayout
-    @BindView lateinit var posts: TextView
-    @BindView lateinit var likes: TextView
-    @BindView lateinit var notifications: TextView
-    @BindView lateinit var notificationsIcon: ImageView
-    @BindView lateinit var notificationsRedDot: ImageView
+    @BindView(R.id.module_community_profile_container) lateinit var profileContainer: CardViewExt
+    @BindView(R.id.module_community_join_container) lateinit var joinContainer: CardViewExt
+    @BindView(R.id.module_community_avatar) lateinit var avatar: AvatarCircleView
+    @BindView(R.id.module_community_username) lateinit var username: TextView
+    @BindView(R.id.module_community_summary_container) lateinit var summaryContainer: LinearLayout
+    @BindView(R.id.module_community_user_posts) lateinit var posts: TextView
+    @BindView(R.id.module_community_user_likes) lateinit var likes: TextView
+    @BindView(R.id.module_community_user_notifications) lateinit var notifications: TextView
+    @BindView(R.id.module_community_user_notifications_icon) lateinit var notificationsIcon: ImageView
+    @BindView(R.id.module_community_user_notifications_red_dot) lateinit var notificationsRedDot: ImageView
 
     override fun getCardLayout() = R.layout.card_community_profile
 

@@ -49,10 +49,10 @@ public class DebugOptionsJsonFragment extends BaseFragment {
      */
     public static final long                    METADATA_LOADER_ID  = Authorities.createLoaderId(TAG, "metadata.loader.id");
 
-    @BindView
+    @BindView(R.id.debug_options_json_edit)
     public EditText                             mOptionsJsonEdit;
 
-    @BindView
+    @BindView(R.id.module_cancel_save_control_save_bton)
     public LinearLayout                         mSaveButton;
 
 

@@ -2,7 +2,7 @@ package com.evvinex.caredroid.careapp.ui.modules.home.common;
 
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.widget.SwipeRefreshLayout$OnRefreshListener;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout$OnRefreshListener;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -59,7 +59,7 @@ public abstract class BaseHomeTabFragment extends BaseProgressCollectionFragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View v = super.onCreateView(inflater, container, savedInstanceState);
         // Views must be bound before the swipe layout and list are touched below.
-        ButterKnife.a(this, v);
+        mUnbinder = ButterKnife.bind(this, v);
 
         // Starts the spinner in step with any sync already running when the view is built.
         mSwipeRefreshLayout.setRefreshing(SyncService.a());
@@ -74,7 +74,7 @@ public abstract class BaseHomeTabFragment extends BaseProgressCollectionFragment
     public void onDestroyView() {
         super.onDestroyView();
         // Unbinding drops view references after the view is destroyed.
-        ButterKnife.a(this);
+        mUnbinder.unbind();
     }
 
     // ================================================================================================================

@@ -1,6 +1,6 @@
 package com.evvinex.caredroid.careapp.ui.modules.home.common;
 
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 
 import com.evvinex.caredroid.careapp.ui.common.fragments.BaseFragment;
 

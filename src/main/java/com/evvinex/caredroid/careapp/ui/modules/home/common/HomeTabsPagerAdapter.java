@@ -1,8 +1,8 @@
 package com.evvinex.caredroid.careapp.ui.modules.home.common;
 
 import android.net.Uri;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentPagerAdapter;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentPagerAdapter;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;

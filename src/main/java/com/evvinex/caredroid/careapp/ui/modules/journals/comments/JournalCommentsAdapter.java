@@ -3,7 +3,7 @@ package com.evvinex.caredroid.careapp.ui.modules.journals.comments;
 import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Color;
-import android.support.v4.content.Loader;
+import androidx.loader.content.Loader;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;

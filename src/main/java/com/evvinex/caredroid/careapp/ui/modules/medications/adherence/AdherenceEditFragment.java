@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.content.Loader;
+import androidx.loader.content.Loader;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -153,7 +153,7 @@ public class AdherenceEditFragment extends BaseProgressCollectionFragment implem
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle state) {
         final View view = super.onCreateView(inflater, container, state);
-        ButterKnife.inject(this, view);
+        mUnbinder = ButterKnife.bind(this, view);
         mUri = getUri();
         mTimestamp = ModuleUri.getAdherenceTimestamp(mUri);
         mTimeZoneId = ModuleUri.getAdherenceTimezone(mUri);
@@ -404,7 +404,7 @@ public class AdherenceEditFragment extends BaseProgressCollectionFragment implem
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        ButterKnife.reset(this);
+        mUnbinder.unbind();
         getLoaderManager().a(ADHERENCE_EVENT_OF_WEEK_LOADER_ID);
     }
 

@@ -98,21 +98,21 @@ public class AdherenceReminderFragment extends BaseAdherenceInteractionFragment 
         sPromptCustomMessageMap.put("CD4", R.string.adherence_reminder_hiv_tracker_prompt_custom_message);
     }
 
-    @BindView
+    @BindView(R.id.module_adherence_reminder_list)
     ListView mListView;
-    @BindView
+    @BindView(R.id.module_adherence_reminder_progress_mask)
     FrameLayout mMaskLayout;
-    @BindView
+    @BindView(R.id.module_adherence_reminder_progress_container)
     RelativeLayout mProgressContainer;
-    @BindView
+    @BindView(R.id.module_adherence_reminder_progress)
     TextProgressView mProgressView;
-    @BindView
+    @BindView(R.id.module_adherence_reminder_toolbar)
     Toolbar mToolbar;
-    @BindView
+    @BindView(R.id.module_adherence_reminder_subheading)
     TextView mSubheading;
-    @BindView
+    @BindView(R.id.adherence_reminder_record_bton_txt)
     TextView mRecordButtonText;
-    @BindView
+    @BindView(R.id.module_adherence_reminder_take_all_doses)
     FrameLayout mTakeAllButton;
 
     private int mLongAnimTime;

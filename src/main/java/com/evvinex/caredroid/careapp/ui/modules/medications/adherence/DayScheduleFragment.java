@@ -2,10 +2,10 @@ package com.evvinex.caredroid.careapp.ui.modules.medications.adherence;
 
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.content.Loader;
-import android.support.v4.view.ViewPager;
-import android.support.v4.widget.SwipeRefreshLayout;
+import androidx.fragment.app.Fragment;
+import androidx.loader.content.Loader;
+import androidx.viewpager.widget.ViewPager;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -104,7 +104,7 @@ public class DayScheduleFragment extends BaseProgressCollectionFragment implemen
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View layout = super.onCreateView(inflater, container, savedInstanceState);
-        ButterKnife.inject(this, layout);
+        mUnbinder = ButterKnife.bind(this, layout);
         // The day is read here rather than in onCreate, so it is set before the scroll listener,
         // the query and getAdapter use it.
         mDay = (Calendar) getArguments().getSerializable(KEY_DAY);
@@ -183,7 +183,7 @@ public class DayScheduleFragment extends BaseProgressCollectionFragment implemen
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        ButterKnife.reset(this);
+        mUnbinder.unbind();
     }
 
     // ================================================================================================================

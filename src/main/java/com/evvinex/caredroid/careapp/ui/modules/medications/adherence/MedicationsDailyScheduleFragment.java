@@ -5,7 +5,7 @@ import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import butterknife.ButterKnife;
-import butterknife.InjectView;
+import butterknife.BindView;
 
 import com.evvinex.caredroid.Authorities;
 import com.evvinex.caredroid.CareDroidException;
@@ -60,20 +60,20 @@ public class MedicationsDailyScheduleFragment extends BaseFragment implements Da
     /*
      * Views injection
      */
-    @InjectView(R.id.meds_daily_schedule_content_pager)
+    @BindView(R.id.meds_daily_schedule_content_pager)
     ViewPager mDayViewPager;
-    @InjectView(R.id.adherence_daily_quickreturn)
+    @BindView(R.id.adherence_daily_quickreturn)
     QuickReturnLayout mQuickReturnLayout;
     //--== Tab views ==--//
-    @InjectView(R.id.adherence_daily_schedule_space)
+    @BindView(R.id.adherence_daily_schedule_space)
     View mSpace;
-    @InjectView(R.id.adherence_daily_left_tab)
+    @BindView(R.id.adherence_daily_left_tab)
     View mLeftTab;
-    @InjectView(R.id.adherence_daily_right_tab)
+    @BindView(R.id.adherence_daily_right_tab)
     View mRightTab;
-    @InjectView(R.id.adherence_daily_right_tab_circle)
+    @BindView(R.id.adherence_daily_right_tab_circle)
     ImageView mRightTabCircle;
-    @InjectView(R.id.adherence_daily_left_tab_circle)
+    @BindView(R.id.adherence_daily_left_tab_circle)
     ImageView mLeftTabCircle;
     //--== Views coming from the header ==--//
     LinearLayout mDayTitleContainer;
@@ -158,7 +158,7 @@ public class MedicationsDailyScheduleFragment extends BaseFragment implements Da
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         LayoutInflater layoutInflater = CareDroidTheme.getThemedInflater(getActivity());
         final View view = layoutInflater.inflate(R.layout.fragment_module_medications_daily, container, false);
-        ButterKnife.inject(this, view);
+        mUnbinder = ButterKnife.bind(this, view);
 
         // Inflated with a null parent, the header is handed to mQuickReturnLayout instead of being
         // part of the fragment layout.
@@ -341,7 +341,7 @@ public class MedicationsDailyScheduleFragment extends BaseFragment implements Da
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        ButterKnife.reset(this);
+        mUnbinder.unbind();
     }
 
     @Override

@@ -55,13 +55,13 @@ public class RefillReminderEditDialog extends BaseDialogFragment {
     public HashMap<String, Integer> mRruleToDisplayStringResMap = new HashMap<>();
     public ReminderSetListener mListener;
 
-    @BindView
+    @BindView(R.id.dialog_refill_reminder_date)
     public DatePickerView mDatePicker;
-    @BindView
+    @BindView(R.id.refill_reminder_and_then_every_spinner)
     public HighlightSelectedSpinner mRecurrenceSpinner;
-    @BindView
+    @BindView(R.id.dialog_refill_reminder_time)
     public TimePickerView mTimePicker;
-    @BindView
+    @BindView(R.id.refill_reminder_remarks)
     public EditText mRemarksView;
 
     /**

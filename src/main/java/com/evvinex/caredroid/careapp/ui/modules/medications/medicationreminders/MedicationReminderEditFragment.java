@@ -4,9 +4,9 @@ import android.app.Activity;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.LoaderManager.LoaderCallbacks;
-import android.support.v4.content.Loader;
+import androidx.fragment.app.FragmentManager;
+import androidx.loader.app.LoaderManager.LoaderCallbacks;
+import androidx.loader.content.Loader;
 import android.text.TextUtils;
 import android.text.format.DateFormat;
 import android.text.format.DateUtils;
@@ -19,7 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import butterknife.ButterKnife;
-import butterknife.InjectView;
+import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.evvinex.caredroid.Authorities;
@@ -89,10 +89,10 @@ public class MedicationReminderEditFragment extends BaseFragment implements Load
     private static final String FRAG_TAG_TIME_PICKER = Authorities.makeKey(TAG, "fragmentTagTimePicker");
     private static final String FRAG_TAG_FREQUENCY_PICKER = Authorities.makeKey(TAG, "fragmentTagFrequencyPicker");
 
-    @InjectView(R.id.module_medications_reminder_edit_frequency_remind_at_bton) Button mRemindAtButton;
-    @InjectView(R.id.module_medications_reminder_edit_frequency_rrule_bton) Button mRRuleButton;
-    @InjectView(R.id.module_medications_reminder_edit_delete_button) Button mReminderDeleteButton;
-    @InjectView(R.id.module_medications_reminder_edit_list) ListView mMedicationsReminderList;
+    @BindView(R.id.module_medications_reminder_edit_frequency_remind_at_bton) Button mRemindAtButton;
+    @BindView(R.id.module_medications_reminder_edit_frequency_rrule_bton) Button mRRuleButton;
+    @BindView(R.id.module_medications_reminder_edit_delete_button) Button mReminderDeleteButton;
+    @BindView(R.id.module_medications_reminder_edit_list) ListView mMedicationsReminderList;
 
     private static final class MedicationsChanges extends LinkedHashMap<String, PairCompat<Medication, Boolean>> {
     }
@@ -214,7 +214,7 @@ public class MedicationReminderEditFragment extends BaseFragment implements Load
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mContentView = CareDroidTheme.getInflater(getActivity()).inflate(R.layout.fragment_module_medication_reminder_edit, null, false);
-        ButterKnife.inject(this, mContentView);
+        mUnbinder = ButterKnife.bind(this, mContentView);
         // A frequency dialog may survive recreation; rebinding the listener lets its result still
         // reach this fragment.
         mFrequencyPickerDialog = (FrequencyPickerDialog) getFragmentManager().findFragmentByTag(FRAG_TAG_FREQUENCY_PICKER);
@@ -227,7 +227,7 @@ public class MedicationReminderEditFragment extends BaseFragment implements Load
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        ButterKnife.reset(this);
+        mUnbinder.unbind();
 
         // The listener is detached so a surviving dialog does not hold this old view hierarchy.
         if (null != mFrequencyPickerDialog) {

@@ -48,7 +48,7 @@ public class MedicationRemindersCardAddTime extends CardFragment {
         final View view = super.onCreateView(inflater, container, savedInstanceState);
         // Injection must follow the base inflation, since the click target
         // R.id.medication_card_add_time lives in the card layout the base class inflates.
-        ButterKnife.inject(this, view);
+        mUnbinder = ButterKnife.bind(this, view);
         return view;
     }
 
@@ -62,7 +62,7 @@ public class MedicationRemindersCardAddTime extends CardFragment {
         super.onDestroyView();
         // Reset runs after the base teardown so injected bindings are dropped together with the
         // view.
-        ButterKnife.reset(this);
+        mUnbinder.unbind();
     }
 
     // ---------------------------------------------------

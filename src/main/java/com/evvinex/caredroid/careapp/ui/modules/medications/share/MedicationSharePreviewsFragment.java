@@ -62,19 +62,19 @@ public class MedicationSharePreviewsFragment extends BaseFragment implements Mod
 
     public final List<Preview> mPreviews = new ArrayList<>();
 
-    @BindView
+    @BindView(R.id.module_medications_share_previews_list)
     public GridView mPreviewsView;
 
-    @BindView
+    @BindView(R.id.module_medications_share_previews_swipe_refresh)
     public SwipeRefreshLayoutExt mSwipeRefreshLayout;
 
-    @BindView
+    @BindView(R.id.module_medications_share_previews_no_content)
     public ViewGroup mNoContent;
 
-    @BindView
+    @BindView(R.id.module_medications_share_previews_toolbar)
     public Toolbar mToolbar;
 
-    @BindView
+    @BindView(R.id.module_medications_share_previews_content_switcher)
     public FrameLayout mNoContentSwitcher;
 
     /**

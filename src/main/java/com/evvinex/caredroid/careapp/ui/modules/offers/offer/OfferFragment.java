@@ -272,7 +272,7 @@ public class OfferFragment extends BaseFragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mContent = CareDroidTheme.getThemedInflater(getActivity())
                 .inflate(R.layout.fragment_module_offer, null);
-        ButterKnife.inject(this, mContent);
+        mUnbinder = ButterKnife.bind(this, mContent);
 
         mToolbar.setBackgroundColor(CareDroidTheme.getInstance().getToolbarColor());
         mToolbar.setTitle(R.string.module_offer_title);
@@ -317,7 +317,7 @@ public class OfferFragment extends BaseFragment
         if (mOfferView != null) {
             mOfferView.destroy();
         }
-        ButterKnife.reset(this);
+        mUnbinder.unbind();
     }
 
     @Override

@@ -53,45 +53,45 @@ public class OnboardingProfilePageAddressView extends BaseFragment implements Lo
     protected static final String KEY_PAGE = Authorities.createKeyConst(TAG, "key");
     private static final int CONTACT_LOADER_ID = Authorities.createLoaderId(TAG, "onboarding.address.contact.loader");
 
-    @BindView
+    @BindView(R.id.address_info_address_line_1)
     AddressEditText mAddressInfoAddressLine1;
 
-    @BindView
+    @BindView(R.id.address_info_address_line_2)
     TextInputEditText mAddressInfoAddressLine2;
 
-    @BindView
+    @BindView(R.id.address_info_city)
     TextInputEditText mAddressInfoCity;
 
-    @BindView
+    @BindView(R.id.address_info_zipcode)
     TextInputEditText mAddressInfoZipcode;
 
-    @BindView
+    @BindView(R.id.address_info_address_line_1_container)
     TextInputLayoutExt mAddressInfoAddressLine1Container;
 
-    @BindView
+    @BindView(R.id.address_info_address_line_2_container)
     TextInputLayoutExt mAddressInfoAddressLine2Container;
 
-    @BindView
+    @BindView(R.id.address_info_city_container)
     TextInputLayoutExt mAddressInfoCityContainer;
 
-    @BindView
+    @BindView(R.id.address_info_zipcode_container)
     TextInputLayoutExt mAddressInfoZipcodeContainer;
 
-    @BindView
+    @BindView(R.id.address_info_state)
     AutoCompleteTextView mAddressInfoState;
 
-    @BindView
+    @BindView(R.id.address_info_state_container)
     TextInputLayoutExt mAddressInfoStateContainer;
 
     // Holds the address fields revealed once the first address field is filled
-    @BindView
+    @BindView(R.id.address_info_address_secondary_root)
     LinearLayout mAddressInfoAddressSecondaryRoot;
 
     // View elements
-    @BindView
+    @BindView(R.id.module_onboarding_profile_page_address_title)
     TextView mTitleView;
 
-    @BindView
+    @BindView(R.id.module_onboarding_profile_page_scrollview)
     ScrollView mScrollView;
 
 

@@ -39,7 +39,7 @@ public class OnboardingProfilePageBirthDateView extends BaseFragment implements 
 
     private static final String ARG_KEY = Authorities.createKeyConst(TAG, "key");
 
-    @BindView public TextView mBirthDatePickerView;
+    @BindView(R.id.module_onboarding_profile_page_birth_date_picker) public TextView mBirthDatePickerView;
 
     private String mKey;
 

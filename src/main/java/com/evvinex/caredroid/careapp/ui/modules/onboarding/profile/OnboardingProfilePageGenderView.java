@@ -34,7 +34,7 @@ public class OnboardingProfilePageGenderView extends BaseFragment implements Wiz
 
     private static final String ARG_KEY = Authorities.createKeyConst(TAG, "key");
 
-    @BindView HighlightSelectedSpinner mGenderView;
+    @BindView(R.id.module_onboarding_profile_page_gender_spinner) HighlightSelectedSpinner mGenderView;
 
     private String mKey;
 

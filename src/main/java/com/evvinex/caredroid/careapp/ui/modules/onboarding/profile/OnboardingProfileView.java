@@ -77,11 +77,11 @@ public class OnboardingProfileView extends BaseFragment implements ModuleCallbac
     private static final long DOSSIER_LOADER_ID = Authorities.createLoaderId(TAG, "onboarding.dossier.loader");
     private static final long DOSSIER_SAVER_ID = Authorities.createLoaderId(TAG, "onboarding.dossier.saver");
 
-    @BindColor int mDisabledColor;
-    @BindView LockableViewPager mPager;
-    @BindView StepPagerStrip   mStepPagerStrip;
-    @BindView Button           mNextButton;
-    @BindView Button           mPrevButton;
+    @BindColor(R.color.grey_500) int mDisabledColor;
+    @BindView(R.id.module_onboarding_profile_pager) LockableViewPager mPager;
+    @BindView(R.id.module_onboarding_profile_pager_strip) StepPagerStrip   mStepPagerStrip;
+    @BindView(R.id.module_onboarding_profile_bton_next) Button           mNextButton;
+    @BindView(R.id.module_onboarding_profile_bton_prev) Button           mPrevButton;
 
 
     private String mAnalyticToken;

@@ -35,16 +35,16 @@ public class OnboardingScanPageView extends BaseFragment implements WizardPageLi
 
     private static final String ARG_KEY = Authorities.createKeyConst(TAG, "key");
 
-    @BindView
+    @BindView(R.id.module_onboarding_scan_page_title)
     TextView mTitleView;
 
-    @BindView
+    @BindView(R.id.module_onboarding_scan_page_sub_title)
     TextView mSubTitleView;
 
-    @BindView
+    @BindView(R.id.module_onboarding_scan_page_action)
     Button mActionBtonView;
 
-    @BindView
+    @BindView(R.id.module_onboarding_scan_page_action_root)
     FrameLayout mActionBtonRootView;
 
     private CardsResolver mCardsResolver;

@@ -48,10 +48,10 @@ public class OnboardingScanReview extends BaseFragment implements LoaderManager.
 
     private static final String KEY_ANALYTICS_TOKEN = Authorities.createKeyConst(TAG, "analyticsToken");
 
-    @BindView
+    @BindView(R.id.module_onboarding_scan_page_review_title)
     TextView mTitle;
 
-    @BindView
+    @BindView(R.id.module_onboarding_scan_page_review_sub_title)
     SpannableTextView mSubTitle;
 
     private CardsCompletion mCardsCompletion;

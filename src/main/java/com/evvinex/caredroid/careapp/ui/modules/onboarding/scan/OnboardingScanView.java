@@ -67,19 +67,19 @@ public class OnboardingScanView extends BaseFragment implements ModuleCallback, 
     private ModuleCallback mCallback = Fallback.INSTANCE;
     private String mAnalyticToken;
 
-    @BindView
+    @BindView(R.id.module_onboarding_scan_pager)
     LockableViewPager mPager;
 
-    @BindView
+    @BindView(R.id.module_onboarding_scan_pager_strip)
     StepPagerStrip mStepPagerStrip;
 
-    @BindView
+    @BindView(R.id.module_onboarding_scan_bton_prev)
     Button mPrevButton;
 
-    @BindView
+    @BindView(R.id.module_onboarding_scan_bton_next)
     Button mNextButton;
 
-    @BindColor
+    @BindColor(R.color.grey_500)
     int mDisabledColor;
 
     /**

@@ -2,8 +2,8 @@ package com.evvinex.caredroid.careapp.ui.modules.orders.page;
 
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.v4.app.Fragment;
+import androidx.annotation.NonNull;
+import androidx.fragment.app.Fragment;
 import android.text.TextUtils;
 
 import com.evvinex.caredroid.Authorities;

@@ -19,9 +19,9 @@ import java.util.Collections
 
 class OnboardingFlowHumanaSelfIdentificationFragment : BaseOnboardingFlowPageFragment() {
 
-    @BindView
+    @BindView(R.id.module_onboarding_flow_humana_self_identification_cta_member_debug_skip)
     lateinit var ctaDebugSkipButton: PillButton
-    @BindView
+    @BindView(R.id.module_onboarding_flow_humana_self_identification_title)
     lateinit var titleView: TextView
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

@@ -20,7 +20,7 @@ import com.evvinex.caredroid.careapp.ui.view.SpannableTextView
 
 class OnboardingFlowPharmacyMarketingFragment : BaseOnboardingFlowPageFragment() {
 
-    @BindView
+    @BindView(R.id.module_onboarding_pharmacy_marketing_root)
     lateinit var rootView: FrameLayout
 
     override fun getLayoutId(): Int {

@@ -24,7 +24,7 @@ class OnboardingFlowPreferenceFragment : BaseOnboardingFlowPageFragment(), Onboa
     lateinit var trackMedsItem: OnboardingPreferenceItem
     lateinit var trackHealthItem: OnboardingPreferenceItem
 
-    @BindView
+    @BindView(R.id.module_onboarding_flow_preference_buttons)
     lateinit var buttonsList: StaticListView
 
     /**

@@ -62,86 +62,86 @@ public class OnboardingFlowProfileFragment extends BaseOnboardingFlowPageFragmen
     public static final String TAG = OnboardingFlowProfileFragment.class.getCanonicalName();
 
 
-    @BindView
+    @BindView(R.id.module_onboarding_flow_profile_scrollview)
     ScrollView mScrollView;
 
-    @BindView
+    @BindView(R.id.module_onboarding_flow_profile_title)
     TextView mTitle;
 
-    @BindView
+    @BindView(R.id.address_info_address_line_1)
     AddressEditText mAddressInfoAddressLine1;
 
-    @BindView
+    @BindView(R.id.address_info_address_line_1_container)
     TextInputLayoutExt mAddressInfoAddressLine1Container;
 
-    @BindView
+    @BindView(R.id.address_info_address_line_2)
     TextInputEditText mAddressInfoAddressLine2;
 
-    @BindView
+    @BindView(R.id.address_info_address_line_2_container)
     TextInputLayoutExt mAddressInfoAddressLine2Container;
 
-    @BindView
+    @BindView(R.id.address_info_city)
     TextInputEditText mAddressInfoCity;
 
-    @BindView
+    @BindView(R.id.address_info_city_container)
     TextInputLayoutExt mAddressInfoCityContainer;
 
-    @BindView
+    @BindView(R.id.address_info_state)
     AutoCompleteTextView mAddressInfoState;
 
-    @BindView
+    @BindView(R.id.address_info_state_container)
     TextInputLayoutExt mAddressInfoStateContainer;
 
-    @BindView
+    @BindView(R.id.address_info_zipcode)
     TextInputEditText mAddressInfoZipcode;
 
-    @BindView
+    @BindView(R.id.address_info_zipcode_container)
     TextInputLayoutExt mAddressInfoZipcodeContainer;
 
-    @BindView
+    @BindView(R.id.address_info_address_secondary_root)
     LinearLayout mAddressInfoSecondaryRoot;
 
 
-    @BindView
+    @BindView(R.id.module_onboarding_flow_profile_first_name_container)
     TextInputLayoutExt mFirstNameContainer;
 
-    @BindView
+    @BindView(R.id.module_onboarding_flow_profile_first_name)
     TextInputEditText mFirstName;
 
-    @BindView
+    @BindView(R.id.module_onboarding_flow_profile_last_name_container)
     TextInputLayoutExt mLastNameContainer;
 
-    @BindView
+    @BindView(R.id.module_onboarding_flow_profile_last_name)
     TextInputEditText mLastName;
 
-    @BindView
+    @BindView(R.id.module_onboarding_flow_profile_phone_number_container)
     TextInputLayoutExt mPhoneNumberContainer;
 
-    @BindView
+    @BindView(R.id.module_onboarding_flow_profile_phone_number)
     PhoneNumberEditText mPhoneNumber;
 
-    @BindView
+    @BindView(R.id.module_onboarding_flow_profile_allergies_container)
     TextInputLayoutExt mAllergiesContainer;
 
-    @BindView
+    @BindView(R.id.module_onboarding_flow_profile_allergies_edit)
     TextInputAutocompleteEditText mAllergies;
 
-    @BindView
+    @BindView(R.id.module_onboarding_flow_profile_conditions_container)
     TextInputLayoutExt mConditionsContainer;
 
-    @BindView
+    @BindView(R.id.module_onboarding_flow_profile_conditions_edit)
     TextInputAutocompleteEditText mConditions;
 
-    @BindView
+    @BindView(R.id.module_onboarding_flow_profile_gender_container)
     TextInputLayoutExt mGenderContainer;
 
-    @BindView
+    @BindView(R.id.module_onboarding_flow_profile_gender_spinner)
     CZTextInputLayoutSpinner mGenderSpinner;
 
-    @BindView
+    @BindView(R.id.module_onboarding_flow_profile_date_of_birth_container)
     TextInputLayoutExt mDateOfBirthContainer;
 
-    @BindView
+    @BindView(R.id.module_onboarding_flow_profile_date_of_birth_picker)
     FloatingHintDatePickerView mDateOfBirthEdit;
 
 

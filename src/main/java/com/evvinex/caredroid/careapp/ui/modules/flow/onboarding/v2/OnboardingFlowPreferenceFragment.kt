@@ -25,7 +25,7 @@ import com.evvinex.caredroid.careapp.ui.view.StaticListView
  */
 class OnboardingFlowPreferenceFragment : BaseOnboardingFlowPageFragment(), OnboardingPreferenceListAdapter.OnboardingPreferenceClickListener {
 
-    @BindView
+    @BindView(R.id.module_onboarding_flow_preference_buttons)
     lateinit var buttonsList: StaticListView
     lateinit var adapter: OnboardingPreferenceListAdapter
 

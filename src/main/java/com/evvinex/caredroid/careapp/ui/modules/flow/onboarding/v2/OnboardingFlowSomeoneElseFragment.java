@@ -18,7 +18,7 @@ import com.evvinex.caredroid.careapp.ui.view.StaticListView;
 public class OnboardingFlowSomeoneElseFragment extends BaseOnboardingFlowPageFragment implements OnboardingPreferenceListAdapter.OnboardingPreferenceClickListener {
   public static final String TAG = OnboardingFlowSomeoneElseFragment.class.getCanonicalName();
 
-  @BindView
+  @BindView(R.id.module_onboarding_flow_someone_else_buttons)
   StaticListView mButtonLists;
 
   private OnboardingPreferenceItem mItemParent;

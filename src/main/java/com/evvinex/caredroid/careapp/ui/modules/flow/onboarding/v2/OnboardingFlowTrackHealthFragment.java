@@ -40,7 +40,7 @@ public class OnboardingFlowTrackHealthFragment extends BaseOnboardingFlowPageFra
    */
   private static final String KEY_TRACKERS_SELECTION = Authorities.createStateConst(TAG, "trackerSelection");
 
-  @BindView
+  @BindView(R.id.module_onboarding_flow_track_health_list)
   ListView mTrackersList;
 
   private HashMap<String, Boolean> mTrackersSelection;

@@ -20,9 +20,9 @@ public class OnboardingFlowTrackMedicationsScannedFragment extends BaseOnboardin
 
     public static final String TAG = OnboardingFlowTrackMedicationsScannedFragment.class.getCanonicalName();
 
-    @BindView
+    @BindView(R.id.module_onboarding_flow_track_medications_scanned_title)
     TextView mTitleView;
-    @BindView
+    @BindView(R.id.module_onboarding_flow_track_medications_scanned_progress)
     MaterialProgressBar mProgressView;
 
     public static OnboardingFlowTrackMedicationsScannedFragment newInstance(Uri uri) {

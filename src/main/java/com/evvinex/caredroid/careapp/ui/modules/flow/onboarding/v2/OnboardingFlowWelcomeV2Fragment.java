@@ -23,7 +23,7 @@ public class OnboardingFlowWelcomeV2Fragment extends BaseOnboardingFlowPageFragm
 
     public static final String TAG = OnboardingFlowWelcomeV2Fragment.class.getCanonicalName();
 
-    @BindView
+    @BindView(R.id.module_onboarding_flow_welcome_v2_buttons)
     StaticListView mButtonLists;
 
     /**

@@ -49,31 +49,31 @@ class ExpressRefillFragment(
     )
     : BaseExpressRefillFragment(), AbandonableFlowPage {
 
-    @BindView
+    @BindView(R.id.module_express_refill_medications_add_meds)
     lateinit var mAddMedsBtn: TextView
 
-    @BindView
+    @BindView(R.id.module_express_refill_shipping_address)
     lateinit var mAddress: TextView
 
-    @BindView
+    @BindView(R.id.module_express_refill_allergies)
     lateinit var mAllergies: TextView
 
-    @BindView
+    @BindView(R.id.module_express_refill_allergies_container)
     lateinit var mAllergiesContainer: TextInputLayoutExt
 
-    @BindView
+    @BindView(R.id.module_express_refill_allergies_root)
     lateinit var mAllergiesRoot: LinearLayout
 
-    @BindView
+    @BindView(R.id.module_express_refill_allergies_title)
     lateinit var mAllergiesTitle: TextView
 
-    @BindView
+    @BindView(R.id.module_express_refill_medications_list)
     lateinit var mMedList: StaticListView
 
-    @BindView
+    @BindView(R.id.module_express_refill_medications_list_root)
     lateinit var mMedListRoot: FrameLayout
 
-    @BindView
+    @BindView(R.id.module_express_refill_medications_default)
     lateinit var mMedicationDefault: TextView
 
     /**
@@ -82,10 +82,10 @@ class ExpressRefillFragment(
      */
     var mMedicationsAvailableForOrder: Boolean = false
 
-    @BindView
+    @BindView(R.id.module_express_refill_medications_subtitle)
     lateinit var mMedicationsSubtitle: TextView
 
-    @BindView
+    @BindView(R.id.module_express_refill_medications_title)
     lateinit var mMedicationsTitle: TextView
 
     var mMedsPreviouslyOrderedAdapter: PrescriptionStaticListAdapter? = null
@@ -93,45 +93,45 @@ class ExpressRefillFragment(
     var mMedsToOrderAdapter: MedicationStaticListAdapter? = null
 
 
-    @BindView
+    @BindView(R.id.module_express_refill_where_my_meds_ordered_meds)
     lateinit var mOrderedMedsList: StaticListView
 
-    @BindView
+    @BindView(R.id.module_express_refill_payment_root)
     lateinit var mPaymentRoot: LinearLayout
 
-    @BindView
+    @BindView(R.id.module_express_refill_container)
     lateinit var mRoot: LinearLayout
 
-    @BindView
+    @BindView(R.id.module_express_refill_scrollview)
     lateinit var mScrollview: ScrollView
 
-    @BindView
+    @BindView(R.id.module_express_refill_shipping_edit_address)
     lateinit var mShippingEditAddress: TextView
 
-    @BindView
+    @BindView(R.id.module_express_refill_shipping_root)
     lateinit var mShippingRoot: LinearLayout
 
-    @BindView
+    @BindView(R.id.module_express_refill_shipping_title)
     lateinit var mShippingTitle: TextView
 
-    @BindView
+    @BindView(R.id.module_express_refill_where_my_meds_container)
     lateinit var mWhereMyMedsContainer: LinearLayout
 
-    @BindView
+    @BindView(R.id.module_express_refill_where_my_meds_icon)
     lateinit var mWhereMyMedsIcon: ImageView
 
-    @BindView
+    @BindView(R.id.module_express_refill_medications_where_my_meds)
     lateinit var mWhereMyMedsQuestion: TextView
 
-    @BindView
+    @BindView(R.id.module_express_refill_where_my_meds_subtitle)
     lateinit var mWhereMyMedsSubtitle: TextView
 
-    @BindView
+    @BindView(R.id.module_express_refill_where_my_meds_title)
     lateinit var mWhereMyMedsTitle: TextView
 
     lateinit var paymentViewDelegate: ExpressRefillPaymentViewDelegate
 
-    @BindView
+    @BindView(R.id.module_express_refill_medications_status_center_btn)
     lateinit var statusCenterBtn: TextView
 
     val paymentPresenter: PaymentPresenter by presenterProviderExt { PaymentPresenter() }

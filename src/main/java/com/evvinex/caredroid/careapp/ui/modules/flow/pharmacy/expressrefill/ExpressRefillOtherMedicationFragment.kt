@@ -35,7 +35,7 @@ open class ExpressRefillOtherMedicationFragment :
         }
     }
 
-    @BindView lateinit var mOrderedMedsList: StaticListView
+    @BindView(R.id.module_express_refill_where_my_meds_ordered_meds) lateinit var mOrderedMedsList: StaticListView
 
     lateinit var mMedsPreviouslyOrderedAdapter: PrescriptionStaticListAdapter
 

@@ -101,7 +101,7 @@ public class MedicationSharePreviewFragment extends BaseFragment implements Shar
         final View root = CareDroidTheme.getThemedInflater(getActivity()).inflate(R.layout.fragment_module_medication_share_preview, null, false);
 
         // Bind views
-        ButterKnife.inject(this, root);
+        mUnbinder = ButterKnife.bind(this, root);
 
         // Init toolbar menu
         mToolbar.inflateMenu(R.menu.toolbar_medication_share_preview_menu);
@@ -198,7 +198,7 @@ public class MedicationSharePreviewFragment extends BaseFragment implements Shar
     {
         super.onDestroyView();
         // Clears injected views so the retained fragment holds no destroyed view hierarchy.
-        ButterKnife.reset(this);
+        mUnbinder.unbind();
     }
 
 

@@ -4,8 +4,8 @@ import android.content.res.Configuration;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.LoaderManager;
-import android.support.v4.content.Loader;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -157,7 +157,7 @@ public class MedicationSharePreviewsFragment extends BaseFragment
         final View bodyView = layoutInflater.inflate(R.layout.fragment_module_medication_share_previews, null, false);
 
         // Inject views
-        ButterKnife.inject(this, bodyView);
+        mUnbinder = ButterKnife.bind(this, bodyView);
 
         // Setup toolbar
         mToolbar.setBackgroundColor(CareDroidTheme.getInstance().getToolbarColor());
@@ -193,7 +193,7 @@ public class MedicationSharePreviewsFragment extends BaseFragment
         getLoaderManager().destroyLoader(SELECTED_PERSON_LOADER_ID);
 
         // Reset view
-        ButterKnife.reset(this);
+        mUnbinder.unbind();
     }
 
     //---------------------------------------------------------------------------------------------

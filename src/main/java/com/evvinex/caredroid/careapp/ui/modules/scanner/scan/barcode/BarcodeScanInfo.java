@@ -166,7 +166,7 @@ public class BarcodeScanInfo extends ScanInfo {
     @Override
     public String serialize() {
         GsonBuilder gsonBuilder = new GsonBuilder();
-        gsonBuilder.a();
+        gsonBuilder.excludeFieldsWithoutExposeAnnotation();
 
         return gsonBuilder.create().toJson(this, BarcodeScanInfo.class);
     }

@@ -22,8 +22,8 @@ public final class ResultHandlerFactory {
     public static ResultHandler makeResultHandler(CaptureActivity activity, Result rawResult) {
         ParsedResult result = parseResult(rawResult);
         // Logged at error level on every call.
-        ScanLog.e("result=" + result.a());
-        ScanLog.e("result=" + result.b());
+        ScanLog.e("result=" + result.getType());
+        ScanLog.e("result=" + result.getDisplayResult());
 
         return new DefaultResult(activity, result, rawResult);
     }

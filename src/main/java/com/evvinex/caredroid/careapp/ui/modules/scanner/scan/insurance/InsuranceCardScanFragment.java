@@ -6,13 +6,14 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.support.v4.app.FragmentManager;
+import androidx.fragment.app.FragmentManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import butterknife.ButterKnife;
+import butterknife.Unbinder;
 
 import com.evvinex.caredroid.CareScanJniWrapper;
 import com.evvinex.caredroid.careapp.CareAppPrefs;
@@ -42,6 +43,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public class InsuranceCardScanFragment extends BaseScanFragment implements DevParamsDialogFragment.Callback,
 		DevPreviewScansFragment.Callback, PreviewScanFragment.Callback, AnalyzisPipeline.Callback,InsuranceCardFilterStep.Callback,
 		InsuranceCardScanInterfaceFragment.Callback, MedicationScanSaveFilterStep.Callback, QualityAnalyzisFilterStep.Callback {
+	private Unbinder mUnbinder;
 	
 	
 	public static final String TAG = InsuranceCardScanFragment.class.getSimpleName();
@@ -111,13 +113,13 @@ public class InsuranceCardScanFragment extends BaseScanFragment implements DevPa
 		super.onDestroyView();
 		// Injected views are nulled after super, so later callbacks must check getView() or the
 		// view fields before touching them.
-		ButterKnife.reset(this);
+		mUnbinder.unbind();
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_scan_insurance_card, container, false);
-		ButterKnife.inject(this, view);
+		mUnbinder = ButterKnife.bind(this, view);
 
 		// The finder needs the camera host before setCameraView so that it can map preview
 		// coordinates onto the screen.

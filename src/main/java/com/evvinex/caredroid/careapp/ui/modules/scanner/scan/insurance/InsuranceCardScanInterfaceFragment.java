@@ -1,12 +1,13 @@
 package com.evvinex.caredroid.careapp.ui.modules.scanner.scan.insurance;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
 import butterknife.ButterKnife;
+import butterknife.Unbinder;
 
 import com.evvinex.caredroid.careapp.medications.R;
 import com.evvinex.caredroid.careapp.ui.modules.scanner.ScanLog;
@@ -15,6 +16,7 @@ import com.evvinex.caredroid.careapp.ui.modules.scanner.ScanLog;
  * Insurance card scan interface fragment.
  */
 public class InsuranceCardScanInterfaceFragment extends Fragment {
+    private Unbinder mUnbinder;
 
     // Public static
     public static final String TAG = InsuranceCardScanInterfaceFragment.class.getCanonicalName();
@@ -54,7 +56,7 @@ public class InsuranceCardScanInterfaceFragment extends Fragment {
         final View view = inflater.inflate(R.layout.fragment_insurance_card_scan_interface, null);
         // Click handling for the submit button is bound here, so onSubmitAsked only fires while a
         // view is injected.
-        ButterKnife.inject(this, view);
+        mUnbinder = ButterKnife.bind(this, view);
 
         return view;
     }
@@ -66,7 +68,7 @@ public class InsuranceCardScanInterfaceFragment extends Fragment {
         super.onDestroyView();
 
         // Release UI
-        ButterKnife.reset(this);
+        mUnbinder.unbind();
     }
 
     // Events

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.support.v4.app.FragmentManager;
+import androidx.fragment.app.FragmentManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +24,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import butterknife.ButterKnife;
+import butterknife.Unbinder;
 
 import com.evvinex.caredroid.Authorities;
 import com.evvinex.caredroid.CareDroidBugReport;
@@ -62,6 +63,7 @@ public class MedicationScanFragment extends BaseScanFragment
         implements DevParamsDialogFragment.Callback, DevPreviewScansFragment.Callback, PreviewScanFragment.Callback, BarcodeAnalyzisFilterStep.Callback,
                    AnalyzisPipeline.Callback, MedicationScanInstructionsFragment.Callback, MedicationScanSaveFilterStep.Callback,
                    QualityAnalyzisFilterStep.Callback {
+    private Unbinder mUnbinder;
 
     public static final String TAG = MedicationScanFragment.class.getSimpleName();
 
@@ -343,16 +345,16 @@ public class MedicationScanFragment extends BaseScanFragment
         mCameraHost.destroy();
 
         super.onDestroyView();
-        // ButterKnife.reset nulls every injected view, so callbacks that arrive later must check
+        // unbind nulls every injected view, so callbacks that arrive later must check
         // their views for null, or check getView().
-        ButterKnife.reset(this);
+        mUnbinder.unbind();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_scan_medications, container, false);
 
-        ButterKnife.inject(this, view);
+        mUnbinder = ButterKnife.bind(this, view);
 
         mViewFinder.setHost(mCameraHost);
 
@@ -450,7 +452,7 @@ public class MedicationScanFragment extends BaseScanFragment
     @Override
     public void onFinishPreviewScansViewAsked() {
         if (mDevScansFragment.isAdded()) {
-            mFragmentManager.a().a(mDevScansFragment).a();
+            mFragmentManager.beginTransaction().remove(mDevScansFragment).commit();
             mContentOverlapRoot.setVisibility(View.GONE);
         }
     }
@@ -480,10 +482,10 @@ public class MedicationScanFragment extends BaseScanFragment
     @Override
     public void onInstructionDialogOkButtonClicked() {
         if (mMedicationScanInstructionsFragment.isAdded()) {
-            mFragmentManager.a()
-                            .a(mMedicationScanInstructionsFragment)
+            mFragmentManager.beginTransaction()
+                            .remove(mMedicationScanInstructionsFragment)
                             .setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out)
-                            .a();
+                            .commit();
             mContentOverlapRoot.setVisibility(View.GONE);
 
             // Opening instructions from the Help button does not count as a new scan initiation.
@@ -509,10 +511,10 @@ public class MedicationScanFragment extends BaseScanFragment
     @Override
     public void onFinishPreviewScanViewAsked() {
         if (mPreviewScanFragment.isAdded()) {
-            mFragmentManager.a()
-                            .a(mPreviewScanFragment)
+            mFragmentManager.beginTransaction()
+                            .remove(mPreviewScanFragment)
                             .setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out)
-                            .a();
+                            .commit();
             mContentOverlapRoot.setVisibility(View.GONE);
         }
     }
@@ -631,12 +633,12 @@ public class MedicationScanFragment extends BaseScanFragment
         // The isAdded check stops a second add when Help is pressed while instructions are already
         // showing.
         if (mMedicationScanInstructionsFragment != null && !mMedicationScanInstructionsFragment.isAdded()) {
-            mFragmentManager.a()
-                            .a(R.id.fragment_scan_medication_overlap_anchor,
+            mFragmentManager.beginTransaction()
+                            .add(R.id.fragment_scan_medication_overlap_anchor,
                             mMedicationScanInstructionsFragment,
                             MedicationScanInstructionsFragment.TAG)
                             .setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out)
-                            .a();
+                            .commit();
             mContentOverlapRoot.setVisibility(View.VISIBLE);
         }
     }
@@ -676,10 +678,10 @@ public class MedicationScanFragment extends BaseScanFragment
                 } else {
                     mPreviewScanFragment.setScanInfo(medicationScanResult.mScanInfo);
                     mPreviewScanFragment.setScanImageRect(mCameraHost.getPreviewFrameRect());
-                    mFragmentManager.a()
-                                    .b(R.id.fragment_scan_medication_overlap_anchor, mPreviewScanFragment, PreviewScanFragment.TAG)
+                    mFragmentManager.beginTransaction()
+                                    .replace(R.id.fragment_scan_medication_overlap_anchor, mPreviewScanFragment, PreviewScanFragment.TAG)
                                     .setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out)
-                                    .a();
+                                    .commit();
                     mContentOverlapRoot.setVisibility(View.VISIBLE);
                 }
             } else {
@@ -748,7 +750,7 @@ public class MedicationScanFragment extends BaseScanFragment
     public void onBarcodeAnalyzisDone(boolean found, Result r) {
         if (getView() != null) {
             if (found) {
-                ScanLog.e("Found barcode: " + r.a());
+                ScanLog.e("Found barcode: " + r.getText());
             }
         }
     }

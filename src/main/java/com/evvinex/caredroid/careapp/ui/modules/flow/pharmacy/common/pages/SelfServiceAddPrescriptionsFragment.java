@@ -57,40 +57,40 @@ public abstract class SelfServiceAddPrescriptionsFragment extends BaseSelfServic
      */
     public static final String KEY_PRESCRIPTIONS = Authorities.createKeyConst(TAG, "newlyaddedmeds");
 
-    @BindView
+    @BindView(R.id.module_self_service_add_prescription_header_icon)
     public ImageView mHeaderIcon;
 
-    @BindView
+    @BindView(R.id.module_self_service_add_prescription_header_container)
     public FrameLayout mHeaderContainer;
 
-    @BindView
+    @BindView(R.id.module_self_service_add_prescription_title)
     public TextView mTitle;
 
-    @BindView
+    @BindView(R.id.module_self_service_add_prescription_name)
     public TextInputAutocompleteEditText mName;
 
-    @BindView
+    @BindView(R.id.module_self_service_add_prescription_name_container)
     public TextInputLayoutExt mNameContainer;
 
-    @BindView
+    @BindView(R.id.module_self_service_add_prescription_dosage)
     public TextInputEditText mDosage;
 
-    @BindView
+    @BindView(R.id.module_self_service_add_prescription_dosage_container)
     public TextInputLayoutExt mDosageContainer;
 
-    @BindView
+    @BindView(R.id.module_self_service_add_prescription_list)
     public StaticListView mPrescriptionList;
 
-    @BindView
+    @BindView(R.id.module_self_service_add_prescription_container)
     public LinearLayout mContainer;
 
-    @BindView
+    @BindView(R.id.module_self_service_add_prescription_scrollview)
     public ScrollView mScrollview;
 
-    @BindView
+    @BindView(R.id.module_self_service_add_prescription_list_title)
     public TextView mPrescriptionsTitle;
 
-    @BindView
+    @BindView(R.id.module_pharmacy_partner_branding_logo)
     public ImageView mPharmacyPartnerBrandingLogo;
 
     public MedicationList mRestoredMedications = new MedicationList();

@@ -45,28 +45,28 @@ public abstract class SelfServiceDeliveryAddressFragment extends BaseDeliveryAdd
     public static final String KEY_USPS_VERIFIED = Authorities.createKeyConst(TAG, "usps.verified");
     public static final String KEY_INFO_SUGGESTION = Authorities.createKeyConst(TAG, "infoSuggestion");
 
-    @BindView protected ImageView mPharmacyPartnerBrandingLogo;
-    @BindView protected TextView mEditBtn;
-    @BindView protected TextView mSaveOldBtn;
-    @BindView protected TextView mOldAddress;
-    @BindView protected TextView mUspsAddress;
-    @BindView protected PillButton mSaveUspsBtn;
+    @BindView(R.id.module_pharmacy_partner_branding_logo) protected ImageView mPharmacyPartnerBrandingLogo;
+    @BindView(R.id.module_self_service_address_verification_edit_btn) protected TextView mEditBtn;
+    @BindView(R.id.module_self_service_address_verification_save_old_btn) protected TextView mSaveOldBtn;
+    @BindView(R.id.module_self_service_address_verification_old_address) protected TextView mOldAddress;
+    @BindView(R.id.module_self_service_address_verification_usps_address) protected TextView mUspsAddress;
+    @BindView(R.id.module_self_service_address_verification_save_usps_btn) protected PillButton mSaveUspsBtn;
 
-    @BindView protected TextView mTitle;
-    @BindView protected TextView mUspsSuggests;
-    @BindView protected TextView mYouEntered;
-    @BindView protected TextView mUspsVerificationTitle;
-    @BindView protected TextView mUspsDoubleCheckTxt;
+    @BindView(R.id.module_self_service_delivery_address_title) protected TextView mTitle;
+    @BindView(R.id.module_self_service_address_verification_usps_suggests) protected TextView mUspsSuggests;
+    @BindView(R.id.module_self_service_address_verification_you_entered) protected TextView mYouEntered;
+    @BindView(R.id.module_self_service_address_verification_title) protected TextView mUspsVerificationTitle;
+    @BindView(R.id.module_self_Service_address_verification_subtitle) protected TextView mUspsDoubleCheckTxt;
 
-    @BindView protected TextView mUspsVerifiedStamp;
-    @BindView protected AddressEditText mAddressLine1;
-    @BindView protected TextInputLayoutExt mAddressLine1Container;
-    @BindView protected TextInputLayoutExt mAddressLine2Container;
-    @BindView protected LinearLayout mAddressSecondaryRoot;
-    @BindView protected TextInputLayoutExt mCityContainer;
-    @BindView protected TextInputLayoutExt mStateContainer;
-    @BindView protected AutoCompleteTextView mStateEdit;
-    @BindView protected TextInputLayoutExt mZipcodeContainer;
+    @BindView(R.id.module_self_service_delivery_address_usps_verified_stamp) protected TextView mUspsVerifiedStamp;
+    @BindView(R.id.address_info_address_line_1) protected AddressEditText mAddressLine1;
+    @BindView(R.id.address_info_address_line_1_container) protected TextInputLayoutExt mAddressLine1Container;
+    @BindView(R.id.address_info_address_line_2_container) protected TextInputLayoutExt mAddressLine2Container;
+    @BindView(R.id.address_info_address_secondary_root) protected LinearLayout mAddressSecondaryRoot;
+    @BindView(R.id.address_info_city_container) protected TextInputLayoutExt mCityContainer;
+    @BindView(R.id.address_info_state_container) protected TextInputLayoutExt mStateContainer;
+    @BindView(R.id.address_info_state) protected AutoCompleteTextView mStateEdit;
+    @BindView(R.id.address_info_zipcode_container) protected TextInputLayoutExt mZipcodeContainer;
 
     private boolean mAddressInfoExpanded;
     private InfoSuggestion mInfoSuggestion;
@@ -74,10 +74,10 @@ public abstract class SelfServiceDeliveryAddressFragment extends BaseDeliveryAdd
 
 
     protected @State int mViewState = State.PENDING_VERIFICATION;
-    @BindView protected ScrollView mScrollView;
-    @BindView protected LinearLayout mUspsAddressContainer;
-    @BindView protected LinearLayout mHeaderContainer;
-    @BindView protected ImageView mHeaderIcon;
+    @BindView(R.id.module_self_service_delivery_address_scrollview) protected ScrollView mScrollView;
+    @BindView(R.id.module_self_service_address_verification_usps_address_container) protected LinearLayout mUspsAddressContainer;
+    @BindView(R.id.module_self_service_delivery_address_header_container) protected LinearLayout mHeaderContainer;
+    @BindView(R.id.module_self_service_delivery_address_header_icon) protected ImageView mHeaderIcon;
 
     @Override
     public String getAnalyticsPageName() {

@@ -19,9 +19,9 @@ import com.evvinex.caredroid.careapp.ui.view.ToggledCardView
 
 class PharmacyPartnerMarketingPageFragment : BaseSelfServiceFlowPageFragment(), AbandonableFlowPage {
 
-    @BindView lateinit var pickUpBtn : ToggledCardView
-    @BindView lateinit var headerLogo : ImageView
-    @BindView lateinit var deliverBtn : ToggledCardView
+    @BindView(R.id.module_pharmacy_partner_marketing_pick_up_btn) lateinit var pickUpBtn : ToggledCardView
+    @BindView(R.id.module_pharmacy_partner_marketing_header_logo) lateinit var headerLogo : ImageView
+    @BindView(R.id.module_pharmacy_partner_marketing_deliver_btn) lateinit var deliverBtn : ToggledCardView
     private var selectionState = SelectionState()
 
 

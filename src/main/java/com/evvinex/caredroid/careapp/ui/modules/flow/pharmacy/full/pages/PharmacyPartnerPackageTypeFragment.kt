@@ -22,11 +22,11 @@ import com.evvinex.caredroid.careapp.ui.view.ToggledCardView
  * SelectionState so it survives recreation.
  */
 class PharmacyPartnerPackageTypeFragment : BaseSelfServiceFlowPageFragment(), AbandonableFlowPage {
-    @BindView
+    @BindView(R.id.module_pharmacy_partner_package_type_header_logo)
     lateinit var headerLogo: ImageView
-    @BindView
+    @BindView(R.id.module_pharmacy_partner_package_type_bottles_btn)
     lateinit var bottlesBtn: ToggledCardView
-    @BindView
+    @BindView(R.id.module_pharmacy_partner_package_type_strips_btn)
     lateinit var stripsBtn: ToggledCardView
     private var mSelectionState: SelectionState = SelectionState()
     override fun getAbandonedPageValue(): String = "page-packaging-preference"

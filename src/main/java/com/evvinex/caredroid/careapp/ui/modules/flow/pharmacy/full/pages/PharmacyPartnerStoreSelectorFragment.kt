@@ -31,7 +31,7 @@ import com.mikepenz.fastadapter.items.AbstractItem
  * id and moves to the next page.
  */
 class PharmacyPartnerStoreSelectorFragment : BaseSelfServiceFlowPageFragment(), AbandonableFlowPage {
-    @BindView
+    @BindView(R.id.module_pharmacy_partner_store_selector_locations)
     lateinit var partnerStoreList: RecyclerView
     private var adaptersInitialized = false
     private lateinit var itemAdapter: ItemAdapter<AbstractItem<*, *>>

@@ -37,12 +37,12 @@ class TransferPharmacyFormFragment : BaseTransferPharmacyFlowPageFragment() {
 
     }
 
-    @BindView lateinit var banner: ImageView
-    @BindView lateinit var title: TextView
-    @BindView lateinit var subHeading: TextView
-    @BindView lateinit var fullName: TextInputLayoutExt
-    @BindView lateinit var phoneNumber: TextInputLayoutExt
-    @BindView lateinit var submitBtn: Button
+    @BindView(R.id.module_transfer_pharmacy_flow_form_banner) lateinit var banner: ImageView
+    @BindView(R.id.module_transfer_pharmacy_flow_form_title) lateinit var title: TextView
+    @BindView(R.id.module_transfer_pharmacy_flow_form_subheading) lateinit var subHeading: TextView
+    @BindView(R.id.module_transfer_pharmacy_flow_form_name) lateinit var fullName: TextInputLayoutExt
+    @BindView(R.id.module_transfer_pharmacy_flow_form_phone_number) lateinit var phoneNumber: TextInputLayoutExt
+    @BindView(R.id.module_transfer_pharmacy_flow_form_submit) lateinit var submitBtn: Button
 
     override fun getLayoutId(): Int {
         return R.layout.fragment_module_transfer_pharmacy_flow_form

@@ -34,27 +34,27 @@ import java.util.ArrayList
 import java.util.HashMap
 
 abstract class SelfServicePharmacyContactFragment : BaseSelfServiceFlowPageFragment() {
-    @BindView
+    @BindView(R.id.module_self_service_pharmacy_contact_container)
     lateinit var mContainer: LinearLayout
-    @BindView
+    @BindView(R.id.module_self_service_pharmacy_contact_header_icon)
     lateinit var mHeaderIcon: ImageView
-    @BindView
+    @BindView(R.id.module_self_service_pharmacy_contact_title)
     lateinit var mTitle: TextView
 
-    @BindView
+    @BindView(R.id.module_pharmacy_partner_branding_logo)
     lateinit var mPharmacyPartnerBrandingLogo: ImageView
-    @BindView
+    @BindView(R.id.module_self_service_pharmacy_contact_scrollview)
     lateinit var mScrollview: ScrollView
-    @BindView
+    @BindView(R.id.module_self_service_pharmacy_contact_pharmacy_name_container)
     lateinit var mPharmacyNameContainer: TextInputLayoutExt
-    @BindView
+    @BindView(R.id.module_self_service_pharmacy_contact_name)
     lateinit var mPharmacyName: AddressEditText
-    @BindView
+    @BindView(R.id.module_self_service_pharmacy_contact_pharmacy_phone_number_container)
     lateinit var mPhoneNumberContainer: TextInputLayoutExt
-    @BindView
+    @BindView(R.id.module_self_service_pharmacy_contact_physician_container)
     lateinit var mPhysicianContainer: TextInputLayoutExt
 
-    @BindString
+    @BindString(R.string.pods_wizard_done)
     lateinit var mRightBtnTxt: String
 
     lateinit var viewDelegate: SelfServicePharmacyContactViewDelegate

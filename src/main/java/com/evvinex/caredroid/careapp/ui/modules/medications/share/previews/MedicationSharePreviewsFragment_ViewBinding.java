@@ -4,7 +4,8 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
 
-import butterknife.ButterKnife.Finder;
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
 
 import com.evvinex.caredroid.careapp.medications.R;
 import com.evvinex.caredroid.careapp.ui.view.SwipeRefreshLayoutExt;
@@ -14,10 +15,13 @@ import com.evvinex.caredroid.support.v7.widget.Toolbar;
  * Binds the grid, refresh layout and toolbar by id; each is required, so a missing view fails
  * injection.
  */
-public class MedicationSharePreviewsFragment$$ViewInjector {
-  public static void inject(Finder finder, final MedicationSharePreviewsFragment target, Object source) {
+public class MedicationSharePreviewsFragment_ViewBinding implements Unbinder {
+  private MedicationSharePreviewsFragment target;
+
+  public MedicationSharePreviewsFragment_ViewBinding(final MedicationSharePreviewsFragment target, View source) {
+    this.target = target;
     View view;
-    view = finder.findRequiredView(source, R.id.module_medications_share_previews_list, "field 'mPreviewsView' and method 'onPreviewClickAsked'");
+    view = Utils.findRequiredView(source, R.id.module_medications_share_previews_list, "field 'mPreviewsView' and method 'onPreviewClickAsked'");
     target.mPreviewsView = ((GridView)view);
     ((AdapterView)view).setOnItemClickListener(new AdapterView.OnItemClickListener()
     {
@@ -27,15 +31,17 @@ public class MedicationSharePreviewsFragment$$ViewInjector {
         target.onPreviewClickAsked(parent, itemView, position, id);
       }
     });
-    target.mSwipeRefreshLayout = ((SwipeRefreshLayoutExt)finder.findRequiredView(source, R.id.module_medications_share_previews_swipe_refresh, "field 'mSwipeRefreshLayout'"));
-    target.mToolbar = ((Toolbar)finder.findRequiredView(source, R.id.module_medications_share_previews_toolbar, "field 'mToolbar'"));
+    target.mSwipeRefreshLayout = ((SwipeRefreshLayoutExt)Utils.findRequiredView(source, R.id.module_medications_share_previews_swipe_refresh, "field 'mSwipeRefreshLayout'"));
+    target.mToolbar = ((Toolbar)Utils.findRequiredView(source, R.id.module_medications_share_previews_toolbar, "field 'mToolbar'"));
   }
 
   /**
    * Nulls the view references when the view is destroyed so the fragment does not hold them.
    */
-  public static void reset(MedicationSharePreviewsFragment target)
+  @Override
+  public void unbind()
   {
+    MedicationSharePreviewsFragment target = this.target;
     target.mPreviewsView = null;
     target.mSwipeRefreshLayout = null;
     target.mToolbar = null;

@@ -5,7 +5,8 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import butterknife.ButterKnife;
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
 import butterknife.internal.DebouncingOnClickListener;
 
 import com.evvinex.caredroid.careapp.medications.R;
@@ -15,15 +16,18 @@ import com.commonsware.cwac.camera.CameraView;
  * Binds the layout views and click handlers to the fragment fields. Each id here is required, so a
  * layout that lacks one fails at inject time.
  */
-public class MedicationScanFragment$$ViewInjector {
+public class MedicationScanFragment_ViewBinding implements Unbinder {
 
-  public static void inject(ButterKnife.Finder finder, final com.evvinex.caredroid.careapp.ui.modules.scanner.scan.medications.MedicationScanFragment target, Object source) {
+  private com.evvinex.caredroid.careapp.ui.modules.scanner.scan.medications.MedicationScanFragment target;
+
+  public MedicationScanFragment_ViewBinding(final com.evvinex.caredroid.careapp.ui.modules.scanner.scan.medications.MedicationScanFragment target, View source) {
+    this.target = target;
     View view;
-    view = finder.findRequiredView(source, R.id.fragment_scan_medication_camera, "field 'mCameraView'");
+    view = Utils.findRequiredView(source, R.id.fragment_scan_medication_camera, "field 'mCameraView'");
     target.mCameraView = (CameraView) view;
-    view = finder.findRequiredView(source, R.id.fragment_scan_medication_view_finder, "field 'mViewFinder'");
+    view = Utils.findRequiredView(source, R.id.fragment_scan_medication_view_finder, "field 'mViewFinder'");
     target.mViewFinder = (MedicationScanFinderView) view;
-    view = finder.findRequiredView(source, R.id.fragment_scan_medication_control_submit_bton, "field 'mSubmitButton' and method 'onDoneButtonClicked'");
+    view = Utils.findRequiredView(source, R.id.fragment_scan_medication_control_submit_bton, "field 'mSubmitButton' and method 'onDoneButtonClicked'");
     target.mSubmitButton = (Button) view;
     // Debouncing listeners drop rapid repeat clicks, which adds to the mIsSaving guard against
     // double shots.
@@ -32,49 +36,49 @@ public class MedicationScanFragment$$ViewInjector {
         target.onDoneButtonClicked();
       }
     });
-    view = finder.findRequiredView(source, R.id.fragment_scan_medication_control_type_it_instead_bton, "field 'mTypeInsteadButton' and method 'onTypeInsteadButtonClicked'");
+    view = Utils.findRequiredView(source, R.id.fragment_scan_medication_control_type_it_instead_bton, "field 'mTypeInsteadButton' and method 'onTypeInsteadButtonClicked'");
     target.mTypeInsteadButton = (Button) view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public final void doClick(View p0) {
         target.onTypeInsteadButtonClicked();
       }
     });
-    view = finder.findRequiredView(source, R.id.fragment_scan_medication_control_shot_bton, "field 'mShotButton' and method 'onShotButtonClicked'");
+    view = Utils.findRequiredView(source, R.id.fragment_scan_medication_control_shot_bton, "field 'mShotButton' and method 'onShotButtonClicked'");
     target.mShotButton = (ImageButton) view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public final void doClick(View p0) {
         target.onShotButtonClicked();
       }
     });
-    view = finder.findRequiredView(source, R.id.fragment_scan_medication_dev_params_bton, "field 'mDevParamsButton' and method 'onDevParamsButtonClicked'");
+    view = Utils.findRequiredView(source, R.id.fragment_scan_medication_dev_params_bton, "field 'mDevParamsButton' and method 'onDevParamsButtonClicked'");
     target.mDevParamsButton = (ImageButton) view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public final void doClick(View p0) {
         target.onDevParamsButtonClicked();
       }
     });
-    view = finder.findRequiredView(source, R.id.fragment_scan_medication_dev_scans_bton, "field 'mDevScansButton' and method 'onDevScansButtonClicked'");
+    view = Utils.findRequiredView(source, R.id.fragment_scan_medication_dev_scans_bton, "field 'mDevScansButton' and method 'onDevScansButtonClicked'");
     target.mDevScansButton = (ImageButton) view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public final void doClick(View p0) {
         target.onDevScansButtonClicked();
       }
     });
-    view = finder.findRequiredView(source, R.id.fragment_scan_medication_debug_analyzis_value, "field 'mDebugAnalyzisValueView'");
+    view = Utils.findRequiredView(source, R.id.fragment_scan_medication_debug_analyzis_value, "field 'mDebugAnalyzisValueView'");
     target.mDebugAnalyzisValueView = (TextView) view;
-    view = finder.findRequiredView(source, R.id.fragment_scan_medication_debug_fps_analyzis_value, "field 'mDebugFpsAnalyzisMeterView'");
+    view = Utils.findRequiredView(source, R.id.fragment_scan_medication_debug_fps_analyzis_value, "field 'mDebugFpsAnalyzisMeterView'");
     target.mDebugFpsAnalyzisMeterView = (TextView) view;
-    view = finder.findRequiredView(source, R.id.fragment_scan_medication_contextual_control_message, "field 'mUserControlMessage'");
+    view = Utils.findRequiredView(source, R.id.fragment_scan_medication_contextual_control_message, "field 'mUserControlMessage'");
     target.mUserControlMessage = (TextView) view;
-    view = finder.findRequiredView(source, R.id.fragment_scan_medication_control_count, "field 'mPreviewCount'");
+    view = Utils.findRequiredView(source, R.id.fragment_scan_medication_control_count, "field 'mPreviewCount'");
     target.mPreviewCount = (TextView) view;
-    view = finder.findRequiredView(source, R.id.fragment_scan_medication_shot_progress_root, "field 'mCaptureProgressRoot'");
+    view = Utils.findRequiredView(source, R.id.fragment_scan_medication_shot_progress_root, "field 'mCaptureProgressRoot'");
     target.mCaptureProgressRoot = (View) view;
-    view = finder.findRequiredView(source, R.id.fragment_scan_medication_overlap_anchor, "field 'mContentOverlapRoot'");
+    view = Utils.findRequiredView(source, R.id.fragment_scan_medication_overlap_anchor, "field 'mContentOverlapRoot'");
     target.mContentOverlapRoot = (View) view;
     // The help button is only given a click handler. It is not stored in any field, so reset has
     // nothing to clear for it.
-    view = finder.findRequiredView(source, R.id.fragment_scan_medication_control_help, "method 'onHelpButtonClicked'");
+    view = Utils.findRequiredView(source, R.id.fragment_scan_medication_control_help, "method 'onHelpButtonClicked'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public final void doClick(View p0) {
         target.onHelpButtonClicked();
@@ -86,7 +90,9 @@ public class MedicationScanFragment$$ViewInjector {
    * Only the injected fields are nulled here. Fragment-owned state, such as the recorded rects and
    * the child fragments, is left as it is.
    */
-  public static void reset(com.evvinex.caredroid.careapp.ui.modules.scanner.scan.medications.MedicationScanFragment target) {
+  @Override
+  public void unbind() {
+    com.evvinex.caredroid.careapp.ui.modules.scanner.scan.medications.MedicationScanFragment target = this.target;
     target.mCameraView = null;
     target.mViewFinder = null;
     target.mSubmitButton = null;
