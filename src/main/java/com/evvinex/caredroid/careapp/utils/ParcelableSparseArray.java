@@ -58,7 +58,7 @@ public class ParcelableSparseArray<T extends Parcelable> extends SparseArray<T> 
      * The compat creator passes a ClassLoader into createFromParcel, which the loader-taking
      * constructor needs to rebuild the values.
      */
-    public static final Creator<ParcelableSparseArray> CREATOR = new ParcelableCompat.ParcelableCompatCreatorHoneycombMR2<>(new ParcelableCompatCreatorCallbacks<ParcelableSparseArray>() {
+    public static final Creator<ParcelableSparseArray> CREATOR = ParcelableCompat.newCreator(new ParcelableCompatCreatorCallbacks<ParcelableSparseArray>() {
         @Override
         public ParcelableSparseArray createFromParcel(Parcel source, ClassLoader loader) {
             return new ParcelableSparseArray(source, loader);

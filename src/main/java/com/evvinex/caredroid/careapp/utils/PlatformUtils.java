@@ -300,7 +300,7 @@ public class PlatformUtils {
     public static Uri getShareUri(@NonNull Context context, @NonNull File file) {
         // The authority string must match the FileProvider declared for the app, and the file must
         // lie under one of its configured paths or getUriForFile throws.
-        return FileProvider.getPathStrategy(context, context.getString(R.string.cz_authority_file)).getUriForFile(file);
+        return FileProvider.getUriForFile(context, context.getString(R.string.cz_authority_file), file);
     }
 
     @Nullable

@@ -4,10 +4,8 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
 
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentManagerImpl;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.evvinex.caredroid.careapp.events.EventProvider;
@@ -69,9 +67,7 @@ public class PatchedDialogFragment extends DialogFragment {
 
     @Override
     public void show(FragmentManager manager, String tag) {
-        // The manager is cast to FragmentManagerImpl, so any other FragmentManager type fails
-        // here.
-        show(new BackStackRecord((FragmentManagerImpl) manager), tag, false);
+        show(manager.beginTransaction(), tag, false);
     }
 
     @Override
@@ -83,7 +79,7 @@ public class PatchedDialogFragment extends DialogFragment {
         int transactionId = 0;
         try {
             // Container id 0 adds the fragment without placing it in a view.
-            transaction.doAddOp(0, this, tag, 1);
+            transaction.add(this, tag);
             transactionId =  allowStateLoss ? transaction.commitAllowingStateLoss() : transaction.commit();
         } catch (IllegalStateException e) {
             // Commit refused; report 0 as the transaction id

@@ -228,7 +228,7 @@ public final class BelovedsApi
             final String calledBy = beloved.getContact().getCalledBy();
             if (!TextUtils.isEmpty(calledBy))
             {
-                jsonRequest.add("called_by", jsonRequest.createJsonElement(calledBy));
+                jsonRequest.addProperty("called_by", calledBy);
             }
         }
         request.mContent = jsonRequest.toString();

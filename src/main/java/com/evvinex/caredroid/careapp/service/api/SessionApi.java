@@ -346,32 +346,32 @@ public final class SessionApi {
         // Special case for sign up
         JsonObject root = new JsonObject();
         JsonObject body = new JsonObject();
-        body.add("device", body.createJsonElement(pSessionCredentials.getDevice()));
-        body.add("email", body.createJsonElement(pSessionCredentials.getEmail()));
+        body.addProperty("device", pSessionCredentials.getDevice());
+        body.addProperty("email", pSessionCredentials.getEmail());
         // Sends the device's current default time zone id, for example "America/New_York".
-        body.add("time_zone", body.createJsonElement(TimeZone.getDefault().getID()));
-        body.add("password", body.createJsonElement(pSessionCredentials.getPassword()));
-        body.add("appsflyer_application_id", body.createJsonElement(pSessionCredentials.getApplicationId()));
-        body.add("appsflyer_device_id", body.createJsonElement(pSessionCredentials.getAppsFlyerId()));
-        body.add("appsflyer_advertising_id", body.createJsonElement(pSessionCredentials.getAdvertisingId()));
+        body.addProperty("time_zone", TimeZone.getDefault().getID());
+        body.addProperty("password", pSessionCredentials.getPassword());
+        body.addProperty("appsflyer_application_id", pSessionCredentials.getApplicationId());
+        body.addProperty("appsflyer_device_id", pSessionCredentials.getAppsFlyerId());
+        body.addProperty("appsflyer_advertising_id", pSessionCredentials.getAdvertisingId());
 
         ReferralController referralController = ReferralController.getInstance();
         // Empty or null referral fields are left out of the body rather than sent as empty
         // strings.
         if (!TextUtils.isEmpty(referralController.getCohort())) {
-            body.add("cohort", body.createJsonElement(referralController.getCohort()));
+            body.addProperty("cohort", referralController.getCohort());
         }
         if (!TextUtils.isEmpty(referralController.getReferral())) {
-            body.add("referral", body.createJsonElement(referralController.getReferral()));
+            body.addProperty("referral", referralController.getReferral());
         }
         if (!TextUtils.isEmpty(referralController.getSource())) {
-            body.add("source", body.createJsonElement(referralController.getSource()));
+            body.addProperty("source", referralController.getSource());
         }
         if (!TextUtils.isEmpty(referralController.getMedium())) {
-            body.add("medium", body.createJsonElement(referralController.getMedium()));
+            body.addProperty("medium", referralController.getMedium());
         }
         if (!TextUtils.isEmpty(referralController.getCampaign())) {
-            body.add("campaign", body.createJsonElement(referralController.getCampaign()));
+            body.addProperty("campaign", referralController.getCampaign());
         }
 
         // User data
@@ -399,7 +399,7 @@ public final class SessionApi {
 
         // The tracking code sits next to caregiver_signup at the top level, not inside it.
         root.add("caregiver_signup", body);
-        root.add("tracking_code", root.createJsonElement(pSessionCredentials.getTrackingId()));
+        root.addProperty("tracking_code", pSessionCredentials.getTrackingId());
 
         // Build request and execute
         HttpRequest.Builder requestBuilder = HttpRequest.Builder.newUri();
@@ -441,7 +441,7 @@ public final class SessionApi {
 
                     // Submit password
                     JsonObject json = new JsonObject();
-                    json.add("password", json.createJsonElement(pPassword));
+                    json.addProperty("password", pPassword);
 
                     request.setHandler(new SessionHandler());
                     request.mContent = json.toString();

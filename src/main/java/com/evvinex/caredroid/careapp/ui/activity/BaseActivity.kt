@@ -716,7 +716,7 @@ abstract class BaseActivity :
             Analytics.builder()
                 .debug()
                 .name("Google play services resolution")
-                .result(ConnectionResult.zza(result))
+                .result(GooglePlayServicesUtilLight.getErrorString(result))
                 .customProperty("Recoverable Error", GooglePlayServicesUtilLight.isUserRecoverableError(result))
                 .trackEvent()
 

@@ -371,7 +371,7 @@ public class HelperPickerDialogFragment extends PatchedDialogFragment implements
 
     @Override
     public void onLoadFinished(Loader loader, LoaderResult loaderResult) {
-        if (loader.mId == HELPERS_LOADER_ID) {
+        if (loader.getId() == HELPERS_LOADER_ID) {
             // The post processor output is taken as the list of helper contacts that feeds the
             // adapter.
             List displayedHelperContacts = (List) loaderResult.mPostProcessResult;

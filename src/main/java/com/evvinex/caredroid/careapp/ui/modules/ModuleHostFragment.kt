@@ -4,8 +4,6 @@ import android.net.Uri
 import android.os.Bundle
 import android.text.TextUtils
 import android.transition.Fade
-import androidx.fragment.app.BackStackRecord
-import androidx.fragment.app.FragmentManagerImpl
 import androidx.fragment.app.FragmentTransaction
 import com.jalvibex.library.Jalvibex
 import com.evvinex.caredroid.Authorities
@@ -133,8 +131,8 @@ open class ModuleHostFragment : BaseFragment(), ModuleCallback {
     fun unload(): Boolean {
         val changed = mBaseFragment != null
         if (changed) {
-            val manager = childFragmentManager as FragmentManagerImpl
-            val transaction: FragmentTransaction = BackStackRecord(manager)
+            val manager = childFragmentManager
+            val transaction: FragmentTransaction = manager.beginTransaction()
             transaction.remove(mBaseFragment!!)
             // Removal runs at once, even after state was saved, so the host is empty when this
             // returns.
@@ -168,7 +166,7 @@ open class ModuleHostFragment : BaseFragment(), ModuleCallback {
         val action = ModuleUri.getActions(uri)
         Jalvibex.trace("Module", "$name/${action.firstOrNull()}")
         Jalvibex.log(uri.toString())
-        val transaction: FragmentTransaction = BackStackRecord(childFragmentManager as FragmentManagerImpl)
+        val transaction: FragmentTransaction = childFragmentManager.beginTransaction()
         val arguments = Bundle()
         arguments.putParcelable(KEY_FRAGMENT_URI_ARG, uri)
         fragment.arguments = arguments

@@ -218,7 +218,7 @@ public class SpinnerPatch
             return;
         }
         SpinnerPatch.SavedState ss = (SpinnerPatch.SavedState) state;
-        super.onRestoreInstanceState(ss.mSuperState);
+        super.onRestoreInstanceState(ss.getSuperState());
         mForceNotify = ss.mForceNotify;
         mInitPending = ss.mInitPending;
     }
@@ -272,7 +272,7 @@ public class SpinnerPatch
         public void writeToParcel(Parcel out, int flags) {
             // The field order here must stay in step with the Parcel constructor: super state,
             // then mForceNotify, then mInitPending.
-            out.writeParcelable(mSuperState, flags);
+            out.writeParcelable(getSuperState(), flags);
             out.writeInt(this.mForceNotify ? 1 : 0);
             out.writeInt(this.mInitPending ? 1 : 0);
         }

@@ -670,7 +670,7 @@ open class WelcomeAuthFragment : BaseWelcomeFragment(), AuthenticationFragmentIn
         // A shown or queued snackbar is dismissed first so rapid messages replace each other
         // instead of stacking.
         if (mSnackBarInstance != null && mSnackBarInstance!!.isShownOrQueued) {
-            mSnackBarInstance!!.dispatchDismiss(BaseTransientBottomBar.BaseCallback.DISMISS_EVENT_MANUAL)
+            mSnackBarInstance!!.dismiss()
         }
 
         mSnackBarInstance = Snackbar.make(view!!, message, Snackbar.LENGTH_SHORT)

@@ -10,8 +10,6 @@ import android.view.Window
 import android.widget.AdapterView
 import android.widget.CheckBox
 import android.widget.RelativeLayout
-import androidx.fragment.app.BackStackRecord
-import androidx.fragment.app.FragmentManagerImpl
 import androidx.fragment.app.FragmentTransaction
 import butterknife.BindView
 import butterknife.OnCheckedChanged
@@ -237,7 +235,7 @@ class WelcomePageDebugFragment : BaseDialogFragment() {
         val activity = activity as BaseActivity
         val fm = requireActivity().supportFragmentManager
 
-        val fragmentTransaction: FragmentTransaction = BackStackRecord(fm as FragmentManagerImpl)
+        val fragmentTransaction: FragmentTransaction = fm.beginTransaction()
         fragmentTransaction.remove(this@WelcomePageDebugFragment)
         // While the activity is paused its state may already be saved, and commitNow would throw;
         // losing the removal from saved state is accepted then.

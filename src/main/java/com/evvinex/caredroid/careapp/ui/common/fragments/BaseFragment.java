@@ -577,7 +577,7 @@ public abstract class BaseFragment extends Fragment
             restoreState(savedInstanceState);
         }
 
-        mLifecycleRegistry.moveToState(Lifecycle.State.INITIALIZED);
+        mLifecycleRegistry.setCurrentState(Lifecycle.State.INITIALIZED);
 
         // The loader is only created here and started later, either in onViewCreated or
         // onActivityCreated depending on mLoadAfterViewCreated, so getUri() must already be set
@@ -635,7 +635,7 @@ public abstract class BaseFragment extends Fragment
         super.onViewCreated(view, savedInstanceState);
         Jalvibex.log("View created: " + this.getClass()
                                           .getSimpleName(), JalvibexLogLevel.Debug);
-        mLifecycleRegistry.moveToState(Lifecycle.State.CREATED);
+        mLifecycleRegistry.setCurrentState(Lifecycle.State.CREATED);
 
         // mLoadAfterViewCreated must be set before the view is created; it also picks which of the
         // two starts happens, so exactly one of them calls start().
@@ -695,7 +695,7 @@ public abstract class BaseFragment extends Fragment
         hideProgressDialog();
         // mLifecycleRegistry follows the view, not the fragment: it is moved to DESTROYED here and
         // back through CREATED in the next onViewCreated.
-        mLifecycleRegistry.moveToState(Lifecycle.State.DESTROYED);
+        mLifecycleRegistry.setCurrentState(Lifecycle.State.DESTROYED);
         // The loader is destroyed with the view while it was created in onCreate; a fragment whose
         // view is recreated starts the same loader again.
         mUriLoader.destroy();
@@ -740,7 +740,7 @@ public abstract class BaseFragment extends Fragment
     @Override
     public void onStart() {
         super.onStart();
-        mLifecycleRegistry.moveToState(Lifecycle.State.STARTED);
+        mLifecycleRegistry.setCurrentState(Lifecycle.State.STARTED);
         mViewLifecycleOwner.lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_START);
     }
 
@@ -750,7 +750,7 @@ public abstract class BaseFragment extends Fragment
         // The paused flag is cleared before the superclass resumes, so code running from
         // super.onResume already sees the fragment as resumed.
         mIsPaused = false;
-        mLifecycleRegistry.moveToState(Lifecycle.State.RESUMED);
+        mLifecycleRegistry.setCurrentState(Lifecycle.State.RESUMED);
         mViewLifecycleOwner.lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_RESUME);
         super.onResume();
     }

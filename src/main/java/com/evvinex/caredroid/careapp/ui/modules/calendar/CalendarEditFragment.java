@@ -18,7 +18,6 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentManagerImpl;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
@@ -1265,7 +1264,7 @@ public class CalendarEditFragment extends BaseEditFragment<CalendarEvent> implem
             FragmentManager fragmentManager = getFragmentManager();
             final Fragment existingFragment = fragmentManager.findFragmentByTag(FRAG_TAG_HELPER_PICKER);
 
-            @SuppressWarnings("ConstantConditions") final FragmentTransaction fragmentTransaction = ((FragmentManagerImpl) getFragmentManager()).beginTransaction();
+            @SuppressWarnings("ConstantConditions") final FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
             if (existingFragment != null) {
                 fragmentTransaction.remove(existingFragment);
             }
@@ -1286,7 +1285,7 @@ public class CalendarEditFragment extends BaseEditFragment<CalendarEvent> implem
             FragmentManager fragmentManager = getFragmentManager();
             final Fragment existingFragment = fragmentManager.findFragmentByTag(FRAG_TAG_CUSTOM_REC_EVENT_DIALOG);
 
-            @SuppressWarnings("ConstantConditions") final FragmentTransaction fragmentTransaction = ((FragmentManagerImpl) getFragmentManager()).beginTransaction();
+            @SuppressWarnings("ConstantConditions") final FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
             if (existingFragment != null) {
                 fragmentTransaction.remove(existingFragment);
             }

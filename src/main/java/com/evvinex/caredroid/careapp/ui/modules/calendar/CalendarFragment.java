@@ -15,10 +15,8 @@ import androidx.annotation.LayoutRes;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentManagerImpl;
 import androidx.fragment.app.FragmentTransaction;
 import com.evvinex.caredroid.careapp.utils.TimeUtils;
 
@@ -295,9 +293,9 @@ public class CalendarFragment extends CalendarDeleteManagerFragment implements M
 
     private void showMonth(final long timeInMillis) {
         if (shouldShowFragment(mMonthByWeekFragment)) {
-            FragmentManagerImpl fm = (FragmentManagerImpl) getChildFragmentManager();
+            FragmentManager fm = getChildFragmentManager();
             if (fm == null) throw null;
-            final BackStackRecord transaction = new BackStackRecord(fm);
+            final FragmentTransaction transaction = fm.beginTransaction();
             // Reference comparison on the URI: an existing fragment is reused only when it was
             // built for the very same URI object; otherwise a fresh one is created.
             if (mMonthByWeekFragment != null && mMonthByWeekFragment.getUri() == getUri()) {
@@ -313,9 +311,9 @@ public class CalendarFragment extends CalendarDeleteManagerFragment implements M
 
     private void showDay(final long timeInMillis) {
         if (shouldShowFragment(mDayFragment)) {
-            FragmentManagerImpl fm = (FragmentManagerImpl) getChildFragmentManager();
+            FragmentManager fm = getChildFragmentManager();
             if (fm == null) throw null;
-            final BackStackRecord transaction = new BackStackRecord(fm);
+            final FragmentTransaction transaction = fm.beginTransaction();
             if (mDayFragment != null && mDayFragment.getUri() == getUri()) {
                 mDayFragment.goTo(TimeUtils.fromLongCurrentTZ(timeInMillis), false, false);
             } else {
@@ -329,9 +327,9 @@ public class CalendarFragment extends CalendarDeleteManagerFragment implements M
 
     private void showWeek(final long timeInMillis) {
         if (shouldShowFragment(mWeekFragment)) {
-            FragmentManagerImpl fm = (FragmentManagerImpl) getChildFragmentManager();
+            FragmentManager fm = getChildFragmentManager();
             if (fm == null) throw null;
-            final BackStackRecord transaction = new BackStackRecord(fm);
+            final FragmentTransaction transaction = fm.beginTransaction();
             if (mWeekFragment != null && mWeekFragment.getUri() == getUri()) {
                 mWeekFragment.goTo(TimeUtils.fromLongCurrentTZ(timeInMillis), false, false);
             } else {
@@ -345,9 +343,9 @@ public class CalendarFragment extends CalendarDeleteManagerFragment implements M
 
     private void showAgenda(final long timeInMillis) {
         if (shouldShowFragment(mAgendaFragment)) {
-            FragmentManagerImpl fm = (FragmentManagerImpl) getChildFragmentManager();
+            FragmentManager fm = getChildFragmentManager();
             if (fm == null) throw null;
-            final BackStackRecord transaction = new BackStackRecord(fm);
+            final FragmentTransaction transaction = fm.beginTransaction();
             if (mAgendaFragment != null && mAgendaFragment.getUri() == getUri()) {
                 mAgendaFragment.goTo(TimeUtils.fromLongCurrentTZ(timeInMillis), 0L, true, true);
             } else {
@@ -393,8 +391,8 @@ public class CalendarFragment extends CalendarDeleteManagerFragment implements M
         if (!isPaused()) {
             final FragmentManager fm = getChildFragmentManager();
             Fragment prev = fm.findFragmentByTag(FRAG_TAG_CREATE_EVENT);
-            FragmentManagerImpl fmi = (FragmentManagerImpl) fm;
-            FragmentTransaction ft = new BackStackRecord(fmi);
+            FragmentManager fmi = fm;
+            FragmentTransaction ft = fmi.beginTransaction();
             // Any earlier dialog with the same tag is removed in the same transaction so at most
             // one is shown.
             if (prev != null) {
@@ -424,8 +422,8 @@ public class CalendarFragment extends CalendarDeleteManagerFragment implements M
                 if (count == 0) {
                     final FragmentManager fm = getChildFragmentManager();
                     Fragment prev = fm.findFragmentByTag(FRAG_TAG_EMPTY_STATE);
-                    FragmentManagerImpl fmi = (FragmentManagerImpl) fm;
-                    FragmentTransaction ft = new BackStackRecord(fmi);
+                    FragmentManager fmi = fm;
+                    FragmentTransaction ft = fmi.beginTransaction();
                     if (prev != null) {
                         ft.remove(prev);
                     }
@@ -448,9 +446,9 @@ public class CalendarFragment extends CalendarDeleteManagerFragment implements M
             // Unlike the other dialogs this one is placed in the parent manager, not the child
             // manager, so resolveFragments will not find it after recreation.
             Fragment prev = getFragmentManager().findFragmentByTag(FRAG_TAG_FILTER_EVENT);
-            FragmentManagerImpl fmi = (FragmentManagerImpl) getFragmentManager();
+            FragmentManager fmi = getFragmentManager();
             if (fmi == null) throw null;
-            final FragmentTransaction transaction = new BackStackRecord(fmi);
+            final FragmentTransaction transaction = fmi.beginTransaction();
             if (prev != null) {
                 transaction.remove(prev);
             }

@@ -54,7 +54,7 @@ public abstract class EntityUndeleteActionMode<T extends BaseCachedModel> extend
                 final Snackbar snackbar = mSnackbarRef.get();
                 if (snackbar != null) {
                     mHandler.removeCallbacks(mDismissedRunnable);
-                    snackbar.dispatchDismiss(BaseTransientBottomBar.BaseCallback.DISMISS_EVENT_MANUAL);
+                    snackbar.dismiss();
                     mSnackbarRef = null;
                 }
             }

@@ -221,7 +221,7 @@ public class ContactsViewerFragment extends BaseProfileFragment implements Loade
 
     @Override
     public void onLoadFinished(final Loader loader, final LoaderResult data) {
-        if (loader.mId == CONTACT_LOADER_ID) {
+        if (loader.getId() == CONTACT_LOADER_ID) {
             // When the contact row is no longer found, for example after a delete, the viewer asks
             // to close instead of showing stale data.
             Contact contact = (Contact) data.getFirstRaw();

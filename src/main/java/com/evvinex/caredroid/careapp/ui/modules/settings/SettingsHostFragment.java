@@ -7,7 +7,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -161,7 +160,7 @@ public class SettingsHostFragment extends BaseFragment implements ModuleCallback
 
     private void showMain() {
         if (shouldShowFragment(mSettingsMainFragment)) {
-            final BackStackRecord record = (BackStackRecord) getChildFragmentManager().beginTransaction();
+            final FragmentTransaction record = getChildFragmentManager().beginTransaction();
             if(mSettingsMainFragment == null || mSettingsMainFragment.getUri() != getUri()) {
                 mSettingsMainFragment = SettingsMainFragment.newInstance(getUri());
                 mSettingsMainFragment.setCallback(this);
@@ -174,7 +173,7 @@ public class SettingsHostFragment extends BaseFragment implements ModuleCallback
 
     private void showBelovedNotification() {
         if (shouldShowFragment(mSettingsBelovedNotificationFragment)) {
-            final BackStackRecord record = (BackStackRecord) getChildFragmentManager().beginTransaction();
+            final FragmentTransaction record = getChildFragmentManager().beginTransaction();
             if(mSettingsBelovedNotificationFragment == null || mSettingsBelovedNotificationFragment.getUri() != getUri()) {
                 mSettingsBelovedNotificationFragment = SettingsAccountFragment.newInstance(getUri());
                 mSettingsBelovedNotificationFragment.setCallback(this);

@@ -165,16 +165,13 @@ public class ShareWithFragment extends BaseProgressCollectionFragment
     }
 
     /**
-     * Takes the invite button and its label out of the menu by hand. The label tag is cleared and
-     * mButtonsCount is decremented so that the menu's own button count matches its children.
+     * Takes the invite button and its label out of the menu. removeButton clears the label tag and
+     * decrements the menu's button count so that it matches its children.
      * Calling this twice would decrement the count a second time.
      */
     private void removeInviteBton()
     {
-        mFloatingActionsMenu.removeView(mBtonInvite.getLabelView());
-        mFloatingActionsMenu.removeView(mBtonInvite);
-        mBtonInvite.setTag(R.id.fab_label, null);
-        mFloatingActionsMenu.mButtonsCount--;
+        mFloatingActionsMenu.removeButton(mBtonInvite);
     }
 
     // =============================================================================================

@@ -142,7 +142,7 @@ class CommunityCategoryGroupFragment : BaseFragment() {
         // Topics come first and the footer after, so the progress or retry item always sits below
         // the list.
         @Suppress("UNCHECKED_CAST") fastAdapter = FastAdapter.with(mutableListOf(itemAdapter, footerAdapter))
-        fastAdapter.mOnClickListener = object : OnClickListener<IItem<*, *>> {
+        fastAdapter.withOnClickListener(object : OnClickListener<IItem<*, *>> {
             override fun onClick(view: View?, adapter: IAdapter<IItem<*, *>>?, item: IItem<*, *>?, position: Int): Boolean {
                 moduleCallback.onModuleActionAsked(ModuleUri.performActionViewer()
                     .withSource(analyticsName())
@@ -152,7 +152,7 @@ class CommunityCategoryGroupFragment : BaseFragment() {
                     .build())
                 return true
             }
-        }
+        })
         fastAdapter.withEventHook(object : ClickEventHook<IItem<*, *>>() {
 
             override fun onBind(viewHolder: RecyclerView.ViewHolder): View? {

@@ -419,7 +419,7 @@ public class MedicationViewerFragment extends BaseTabsFragment
 
     @Override
     public void onLoadFinished(Loader<LoaderResult> loader, LoaderResult result) {
-        if (loader.mId == MEDICATION_DETAILS_LOADER_ID) {
+        if (loader.getId() == MEDICATION_DETAILS_LOADER_ID) {
             // Results that arrive after an exit was asked are dropped. The exit path already
             // handles closing.
             if (!mExitAsked) {

@@ -28,7 +28,6 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.FragmentManagerImpl;
 
 import butterknife.BindDrawable;
 import butterknife.BindView;
@@ -795,7 +794,7 @@ public class MedicationScanFragment extends BaseScanFragment implements FocusQua
         // Removal is skipped when the preview fragment was never added, so a second finish request
         // does nothing.
         if (mPreviewScanFragment.isAdded()) {
-            ((FragmentManagerImpl) getChildFragmentManager()).beginTransaction().remove(mPreviewScanFragment).setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out)
+            getChildFragmentManager().beginTransaction().remove(mPreviewScanFragment).setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out)
                                                              .commit();
             mContentOverlapRoot.setVisibility(View.GONE);
         }
@@ -837,7 +836,7 @@ public class MedicationScanFragment extends BaseScanFragment implements FocusQua
                 mPreviewScanFragment.setFailureCount(++mFailureCount);
                 mPreviewScanFragment.setScanInfo(medicationScanResult.mScanInfo);
                 mPreviewScanFragment.setScanImageRect(mCameraHost.getPreviewFrameRect());
-                ((FragmentManagerImpl) getChildFragmentManager()).beginTransaction().replace(R.id.fragment_scan_medication_overlap_anchor, mPreviewScanFragment, PreviewScanFragment.TAG)
+                getChildFragmentManager().beginTransaction().replace(R.id.fragment_scan_medication_overlap_anchor, mPreviewScanFragment, PreviewScanFragment.TAG)
                                                                  .setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out).commit();
                 mContentOverlapRoot.setVisibility(View.VISIBLE);
             } else {
