@@ -57,7 +57,7 @@ public class MedicationViewerFragment_ViewBinding implements Unbinder {
   }
 
   /**
-   * Runs from ButterKnife.reset in onDestroyView. It nulls every field bound by inject, so any
+   * Runs from unbind() in onDestroyView. It nulls every field bound by the constructor, so any
    * view access after that point throws a NullPointerException.
    */
   @Override

@@ -28,7 +28,7 @@ public class MedicationSharePreviewFragment_ViewBinding implements Unbinder
     }
 
     /**
-     * Nulls the same three fields, called from onDestroyView through ButterKnife.reset.
+     * Nulls the same three fields, called from onDestroyView through the unbinder.
      */
     @Override
     public void unbind()
