@@ -496,6 +496,15 @@ public final class Content {
         public boolean isPerforming(long loaderId) {
             return sActiveCustomContentOperationTasks.containsKey(loaderId);
         }
+
+        /**
+         * True while any save, load, update, delete or custom task registered under this id runs.
+         */
+        public static boolean isRunning(long loaderId) {
+            return sActiveSaveTasks.containsKey(loaderId) || sActiveLoadTasks.containsKey(loaderId)
+                    || sActiveUpdateTasks.containsKey(loaderId) || sActiveDeleteTasks.containsKey(loaderId)
+                    || sActiveCustomContentOperationTasks.containsKey(loaderId);
+        }
     }
     
 }

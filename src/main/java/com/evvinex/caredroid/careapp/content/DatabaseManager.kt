@@ -30,6 +30,7 @@ object DatabaseManager {
         // Cached DAOs would keep pointing at closed connections, so the cache is cleared after
         // closing.
         DaoManager.clearCache()
+        synchronized(this) { uiDaos.clear() }
     }
 
     // endregion
@@ -51,6 +52,23 @@ object DatabaseManager {
     fun helper(c: Class<out BaseCachedModel>) = helpers.first {
         c in it.models
     }
+
+    /**
+     * The DAO the database helper holding the model's table caches for it.
+     */
+    @Suppress("UNCHECKED_CAST")
+    fun <T : BaseCachedModel, S : BaseDao<T>> getDaoEx(c: Class<T>): S = helper(c).getDaoEx(c) as S
+
+    private val uiDaos = HashMap<Class<out BaseCachedModel>, BaseDao<out BaseCachedModel>>()
+
+    /**
+     * A second DAO per model, a copy of the helper's, for screens: the syncable and loader-change
+     * flags set on it leave the helper's DAO (used by the sync) as it is.
+     */
+    @Suppress("UNCHECKED_CAST")
+    @Synchronized
+    fun <T : BaseCachedModel, S : BaseDao<T>> getUiDaoEx(c: Class<T>): S =
+            uiDaos.getOrPut(c) { helper(c).getDaoEx(c).clone() as BaseDao<T> } as S
 
     // endregion
 

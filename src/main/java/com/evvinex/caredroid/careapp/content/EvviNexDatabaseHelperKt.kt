@@ -41,6 +41,12 @@ import com.evvinex.caredroid.careapp.model.Streak
 import com.evvinex.caredroid.careapp.model.Todo
 import com.evvinex.caredroid.careapp.model.TrackerSettings
 import com.evvinex.caredroid.careapp.model.Upload
+import com.evvinex.caredroid.careapp.model.Drugstore
+import com.evvinex.caredroid.careapp.model.MedicationReminders
+import com.evvinex.caredroid.careapp.model.MedicationsReminders
+import com.evvinex.caredroid.careapp.model.Offer
+import com.evvinex.caredroid.careapp.model.Order
+import com.evvinex.caredroid.careapp.model.Service
 import com.evvinex.caredroid.careapp.model.base.BaseCachedModel
 import com.evvinex.caredroid.careapp.model.payment.PaymentMethod
 
@@ -88,4 +94,10 @@ internal val EVVINEX_MODELS: Array<Class<out BaseCachedModel>> = arrayOf(
     PaymentMethod::class.java,
     Achievement::class.java,
     MedicalProcedure::class.java,
-    TrackerSettings::class.java)
+    TrackerSettings::class.java,
+    MedicationReminders::class.java,
+    MedicationsReminders::class.java,
+    Order::class.java,
+    Service::class.java,
+    Drugstore::class.java,
+    Offer::class.java)

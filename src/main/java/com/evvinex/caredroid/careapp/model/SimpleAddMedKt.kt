@@ -3,6 +3,5 @@ package com.evvinex.caredroid.careapp.model
 /**
  * Morning and evening are on, so getReminderCount() returns 2.
  */
-fun getEmptySimpleMedWithCommonReminders(): SimpleAddMed {
-    return SimpleAddMed(morningReminder = true, eveningReminder = true)
-}
+val emptySimpleMedWithCommonReminders: SimpleAddMed
+    get() = SimpleAddMed(morningReminder = true, eveningReminder = true)

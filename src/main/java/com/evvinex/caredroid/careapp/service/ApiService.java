@@ -59,22 +59,22 @@ public class ApiService extends IntentService {
         final long token = pIntent.getLongExtra(ApiService.tokenExtra, 0L);
         // Fails fast without network or session, before any lock is taken.
         if (!NetworkController.a().c()) {
-            EventProvider.a().a(ApiServiceEvent.failed(token, personId,
+            EventProvider.get().post(ApiServiceEvent.failed(token, personId,
                 new CareDroidException("No network connection")));
         } else if (!SessionController.a().c()) {
-            EventProvider.a().a(ApiServiceEvent.failed(token, personId, new CareDroidException("No active session")));
+            EventProvider.get().post(ApiServiceEvent.failed(token, personId, new CareDroidException("No active session")));
         } else {
             try {
                 // A failed lock sends a failed event but execution still continues into the call.
                 if (!SessionController.a().d()) {
                     // Request session lock.
-                    EventProvider.a().a(ApiServiceEvent.failed(token, personId,
+                    EventProvider.get().post(ApiServiceEvent.failed(token, personId,
                             new CareDroidException("Failed to lock session")));
                 }
                 // Loaded after the lock attempt and shared by whichever branch runs below.
                 final Session session = SessionController.a().e();
                 // Notify broadcasters that this service is starting.
-                EventProvider.a().a(ApiServiceEvent.start(token, personId));
+                EventProvider.get().post(ApiServiceEvent.start(token, personId));
                 Class<?> apiClass = null;
                 // Branches are checked in this order; only the first matching extra is run.
                 if (pIntent.hasExtra(ApiService.belovedModuleApiClassExtra)) {
@@ -124,12 +124,12 @@ public class ApiService extends IntentService {
                     }
                 }
                 // Notify broadcasters that this service is done.
-                EventProvider.a().a(ApiServiceEvent.finish(token, personId));
+                EventProvider.get().post(ApiServiceEvent.finish(token, personId));
             } catch (Exception e) {
                 // Notify broadcasters that an error occurred.
                 Log.e(ApiService.tag, "Fatal exception processing Api", e);
                 // Any exception from reflection, lookup or the call becomes a failed event.
-                EventProvider.a().a(ApiServiceEvent.failed(token, personId, CareDroidException.a(e)));
+                EventProvider.get().post(ApiServiceEvent.failed(token, personId, CareDroidException.a(e)));
             } finally {
                 // Unlocks on every path, but only while the session is still active.
                 if (SessionController.a().c()) {

@@ -17,7 +17,7 @@ abstract class BaseDatabaseHelper(
     protected val context: Context,
     dbName: String,
     databaseVersion: Int,
-    private val models: Array<Class<out BaseCachedModel>>
+    val models: Array<Class<out BaseCachedModel>>
 ) : OrmLiteSqliteOpenHelper(context, dbName, null, databaseVersion) {
 
     /**

@@ -15,7 +15,7 @@ import android.widget.Filterable;
 import android.widget.TextView;
 
 import com.evvinex.caredroid.CareDroidTheme;
-import com.evvinex.caredroid.careapp.content.ContentContract$Persons;
+import com.evvinex.caredroid.careapp.content.ContentContract;
 import com.evvinex.caredroid.careapp.ui.common.adapter.ProfileAdapter$ProfileQuery;
 import com.evvinex.caredroid.careapp.ui.utils.Formatter;
 
@@ -76,7 +76,7 @@ public class ContactFilterAdapter extends CursorAdapter implements FilterQueryPr
         } else {
             mPrefix = constraint.toString();
             // group_by on the filter column collapses repeated values into one suggestion.
-            final Uri uri = ContentContract$Persons.d(mPersonId).buildUpon()
+            final Uri uri = ContentContract.Persons.d(mPersonId).buildUpon()
                     .appendQueryParameter("group_by", mFilterColumn)
                     .build();
             final String selection

@@ -1,14 +1,13 @@
 package com.evvinex.caredroid.careapp.ui.modules.medications;
 
 import com.evvinex.caredroid.careapp.content.loader.LoaderResult;
-import com.evvinex.caredroid.careapp.content.loader.LoaderResult$PostLoaderProcessor;
 import com.evvinex.caredroid.careapp.model.Medication;
 import com.evvinex.caredroid.careapp.model.MedicationReminders;
 import com.evvinex.caredroid.careapp.model.MedicationsReminders;
 
 import java.util.List;
 
-class MedicationsAdapterActive$TimeQueryProcessor implements LoaderResult$PostLoaderProcessor {
+class MedicationsAdapterActive$TimeQueryProcessor implements LoaderResult.PostLoaderProcessor {
 
     @Override
     public Object postQueryProcessor(final LoaderResult result) {

@@ -13,7 +13,7 @@ import com.evvinex.caredroid.CareDroidTheme;
 import com.evvinex.caredroid.CareDroidToast;
 import com.evvinex.caredroid.CareDroidToast$Style;
 import com.evvinex.caredroid.careapp.CareAppException;
-import com.evvinex.caredroid.careapp.content.Content$Edit;
+import com.evvinex.caredroid.careapp.content.Content;
 import com.evvinex.caredroid.careapp.events.content.StoreContentEvent;
 import com.evvinex.caredroid.careapp.medications.R;
 import com.evvinex.caredroid.careapp.model.Invitation;
@@ -173,7 +173,7 @@ public class ShareWithInvitationEditFragment extends BaseFragment  implements Vi
             content().edit();
             // A second tap while the store for this loader id is still running is dropped so only
             // one invitation is stored at a time.
-            if (Content$Edit.isRunning(LOADER_INVITATION_ID)) {
+            if (Content.Edit.isRunning(LOADER_INVITATION_ID)) {
                 // An other mutation is running, simply return
                 return;
             }

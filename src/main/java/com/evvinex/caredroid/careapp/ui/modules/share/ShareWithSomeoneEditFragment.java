@@ -13,7 +13,7 @@ import com.evvinex.caredroid.CareDroidTheme;
 import com.evvinex.caredroid.CareDroidToast;
 import com.evvinex.caredroid.CareDroidToast$Style;
 import com.evvinex.caredroid.careapp.CareAppException;
-import com.evvinex.caredroid.careapp.content.Content$Edit;
+import com.evvinex.caredroid.careapp.content.Content;
 import com.evvinex.caredroid.careapp.events.content.StoreContentEvent;
 import com.evvinex.caredroid.careapp.medications.R;
 import com.evvinex.caredroid.careapp.model.Invitation;
@@ -182,7 +182,7 @@ public class ShareWithSomeoneEditFragment extends BaseFragment implements View.O
             content().edit();
             // A repeated tap while this loader's store is running is dropped so the invitation is
             // not stored twice.
-            if (Content$Edit.isRunning(LOADER_INVITATION_ID)) {
+            if (Content.Edit.isRunning(LOADER_INVITATION_ID)) {
                 // An other mutation is running, simply return
                 return;
             }

@@ -26,7 +26,7 @@ import com.evvinex.caredroid.CareDroidBugReport;
 import com.evvinex.caredroid.CareDroidTheme;
 import com.evvinex.caredroid.CareDroidToast;
 import com.evvinex.caredroid.CareDroidToast$Style;
-import com.evvinex.caredroid.careapp.content.Content$Edit;
+import com.evvinex.caredroid.careapp.content.Content;
 import com.evvinex.caredroid.careapp.content.loader.LoaderResult;
 import com.evvinex.caredroid.careapp.events.sync.AdherenceEventsSyncEvent;
 import com.evvinex.caredroid.careapp.medications.R;
@@ -314,7 +314,7 @@ public class AdherenceEditFragment extends BaseProgressCollectionFragment implem
 
     final void closeAdherenceViewer() {
         content().edit();
-        if (!Content$Edit.isRunning(ADHERENCE_DATA_POINTS_SAVER_ID)) {
+        if (!Content.Edit.isRunning(ADHERENCE_DATA_POINTS_SAVER_ID)) {
             showProgressDialog(false, getString(R.string.saving));
             content().edit().post(ADHERENCE_DATA_POINTS_SAVER_ID,
                     new AdherenceEditFragment$StoreAdherenceDataPoints(this, ((AdherenceAdapter) mAdapter).getAdherenceDataPoints()));
