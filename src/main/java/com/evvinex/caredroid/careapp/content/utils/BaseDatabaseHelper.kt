@@ -55,7 +55,7 @@ abstract class BaseDatabaseHelper(
     fun <T : BaseCachedModel> dropTable(clazz: Class<T>) {
         // The false flag makes drop errors throw instead of being ignored, which the catch in
         // close() relies on.
-        TableUtils.dropTable(connectionSource, clazz, false)
+        TableUtils.dropTable<T, Long>(connectionSource, clazz, false)
     }
 
     /**
