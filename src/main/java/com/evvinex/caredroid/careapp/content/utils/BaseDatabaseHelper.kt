@@ -17,7 +17,7 @@ abstract class BaseDatabaseHelper(
     protected val context: Context,
     dbName: String,
     databaseVersion: Int,
-    private val models: Array<Class<out BaseCachedModel>>
+    val models: Array<Class<out BaseCachedModel>>
 ) : OrmLiteSqliteOpenHelper(context, dbName, null, databaseVersion) {
 
     /**
@@ -55,7 +55,7 @@ abstract class BaseDatabaseHelper(
     fun <T : BaseCachedModel> dropTable(clazz: Class<T>) {
         // The false flag makes drop errors throw instead of being ignored, which the catch in
         // close() relies on.
-        TableUtils.dropTable(connectionSource, clazz, false)
+        TableUtils.dropTable<T, Long>(connectionSource, clazz, false)
     }
 
     /**
