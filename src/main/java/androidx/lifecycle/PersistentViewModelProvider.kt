@@ -2,6 +2,7 @@ package androidx.lifecycle
 
 import com.evvinex.caredroid.careapp.ui.common.viewmodel.PersistentViewModel
 
+import android.app.Application
 import java.util.HashMap
 
 /**
@@ -17,6 +18,23 @@ object PersistentViewModelProvider {
      */
     @JvmField
     val viewModelCache = HashMap<String, PersistentViewModel>()
+
+    /**
+     * The cached instance of [VM], or, the first time, the one [creator] makes (its listeners
+     * registered), cached under the same key [PersistentViewModel.destroy] removes.
+     */
+    @Suppress("UNUSED_PARAMETER")
+    inline fun <reified VM : PersistentViewModel> with(application: Application, creator: () -> VM): VM {
+        val key = "viewmodel:" + VM::class.java.canonicalName
+        val cached = viewModelCache[key]
+        if (cached is VM) {
+            return cached
+        }
+        return creator().also {
+            it.registerListeners()
+            viewModelCache[key] = it
+        }
+    }
 
     /**
      * Calls onCleared() on every objects and removes cached instances.

@@ -21,8 +21,6 @@ import com.evvinex.caredroid.careapp.model.Dossier;
 import com.evvinex.caredroid.careapp.ui.common.ProfileCompletion;
 import com.evvinex.caredroid.careapp.ui.common.RoundTextDrawable;
 import com.evvinex.caredroid.careapp.ui.common.adapter.ProfileAdapter;
-import com.evvinex.caredroid.careapp.ui.common.adapter.ProfileAdapter$DossierQuery;
-import com.evvinex.caredroid.careapp.ui.common.adapter.ProfileAdapter$ProfileQuery;
 import com.evvinex.caredroid.careapp.ui.common.fragments.EmptyStateCardFragment;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
 import com.evvinex.caredroid.careapp.ui.view.SpannableTextView;
@@ -170,12 +168,12 @@ public class ProfileCardPromote extends EmptyStateCardFragment implements Loader
 			// An empty or null cursor leaves the previous contact in place, so the card keeps
 			// showing earlier data rather than clearing it.
 			if ((cursor != null) && cursor.moveToFirst()) {
-				mContact = ProfileAdapter$ProfileQuery.restore(cursor);
+				mContact = ProfileAdapter.ProfileQuery.restore(cursor);
 			}
 		} else if (loader.getId() == DOSSIER_LOADER_ID) {
 			final Cursor cursor = (Cursor) loaderResult.a;
 			if ((cursor != null) && cursor.moveToFirst()) {
-				mDossier = ProfileAdapter$DossierQuery.restore(cursor);
+				mDossier = ProfileAdapter.DossierQuery.restore(cursor);
 			}
 		}
 

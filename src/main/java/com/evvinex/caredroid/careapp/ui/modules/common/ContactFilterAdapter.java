@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.evvinex.caredroid.CareDroidTheme;
 import com.evvinex.caredroid.careapp.content.ContentContract$Persons;
-import com.evvinex.caredroid.careapp.ui.common.adapter.ProfileAdapter$ProfileQuery;
+import com.evvinex.caredroid.careapp.ui.common.adapter.ProfileAdapter;
 import com.evvinex.caredroid.careapp.ui.utils.Formatter;
 
 /**
@@ -93,7 +93,7 @@ public class ContactFilterAdapter extends CursorAdapter implements FilterQueryPr
             DatabaseUtils.appendEscapedSQLString(sortOrder, mPrefix + "%");
             sortOrder.append(" DESC, ").append(mFilterColumn).append(" ASC");
 
-            cursor = mContent.query(uri, ProfileAdapter$ProfileQuery.PROJECTION, selection, selectionArgs,
+            cursor = mContent.query(uri, ProfileAdapter.ProfileQuery.PROJECTION, selection, selectionArgs,
                     sortOrder.toString());
         }
         return cursor;

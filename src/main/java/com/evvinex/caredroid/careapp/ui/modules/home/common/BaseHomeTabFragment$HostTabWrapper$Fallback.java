@@ -1,6 +1,6 @@
 package com.evvinex.caredroid.careapp.ui.modules.home.common;
 
-import com.evvinex.caredroid.careapp.ui.view.DelegateNonScrollEventListView$NonScrollableEventListener;
+import com.evvinex.caredroid.careapp.ui.view.NonScrollableEventListener;
 
 /**
  * No-op host used when a tab has no host parent. It hands the list a null listener.
@@ -14,7 +14,7 @@ public class BaseHomeTabFragment$HostTabWrapper$Fallback implements BaseHomeTabF
     // ================================================================================================================
 
     @Override
-    public DelegateNonScrollEventListView$NonScrollableEventListener getNonScrollableEventListener() {
+    public NonScrollableEventListener getNonScrollableEventListener() {
         return null;
     }
 }

@@ -3,10 +3,10 @@ package com.evvinex.caredroid.careapp.ui.modules.medications.adherence;
 import android.view.View;
 import android.widget.AbsListView;
 
-import com.evvinex.caredroid.careapp.ui.view.overlapping.OverlappingPaneLayout$PanelSlideCallbacks;
+import com.evvinex.caredroid.careapp.ui.view.overlapping.OverlappingPaneLayout;
 import com.evvinex.caredroid.careapp.utils.MathUtils;
 
-class AdherenceEditFragment$10 implements OverlappingPaneLayout$PanelSlideCallbacks {
+class AdherenceEditFragment$10 implements OverlappingPaneLayout.PanelSlideCallbacks {
     private AdherenceEditFragment fragment;
 
     AdherenceEditFragment$10(AdherenceEditFragment adherenceEditFragment) {

@@ -4,9 +4,9 @@ import android.view.MenuItem;
 
 import com.evvinex.caredroid.careapp.medications.R;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
-import com.evvinex.caredroid.support.v7.widget.Toolbar$OnMenuItemClickListener;
+import com.evvinex.caredroid.support.v7.widget.Toolbar;
 
-class AdherenceEditFragment$9 implements Toolbar$OnMenuItemClickListener {
+class AdherenceEditFragment$9 implements Toolbar.OnMenuItemClickListener {
     private AdherenceEditFragment fragment;
 
     AdherenceEditFragment$9(AdherenceEditFragment adherenceEditFragment) {

@@ -48,7 +48,6 @@ import com.evvinex.caredroid.careapp.ui.utils.UiUtils;
 import com.evvinex.caredroid.careapp.ui.view.AvatarProgressCircleView;
 import com.evvinex.caredroid.careapp.ui.view.DelegateNonScrollEventListView;
 import com.evvinex.caredroid.careapp.ui.view.ShowcaseView;
-import com.evvinex.caredroid.careapp.ui.view.ShowcaseView$Builder;
 import com.evvinex.caredroid.careapp.ui.view.SpannableTextView;
 import com.evvinex.caredroid.careapp.ui.view.overlapping.OverlappingHeaderView;
 import com.evvinex.caredroid.careapp.ui.view.overlapping.OverlappingPaneLayout;
@@ -173,7 +172,7 @@ public class AdherenceEditFragment extends BaseProgressCollectionFragment implem
         mAdherenceEventsOfWeekQuery = AdherenceUtils.buildAdherenceEventsWeekQuery(content(), mUri, mDateTime.getMillis());
         setupViewTreeObservers();
         setupOverlappingPaneLayout();
-        mShowcaseAvatar = ShowcaseView$Builder
+        mShowcaseAvatar = ShowcaseView.Builder
                 .create(getActivity())
                 .attachToView(mAdherenceAvatar)
                 .belowOfTarget()

@@ -1,0 +1,11 @@
+package com.evvinex.caredroid.careapp.ui.common.adapter.base;
+
+import java.util.List;
+
+/**
+ * A spinner-like view that takes its choices as a list of data items.
+ */
+public interface SpinnerData {
+
+    void setDataItems(List dataItems);
+}

@@ -1,0 +1,98 @@
+package com.evvinex.caredroid.careapp.ui.common.viewmodel
+
+import android.os.Looper
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import com.evvinex.caredroid.careapp.content.BaseDao
+import com.evvinex.caredroid.careapp.content.Content
+import com.evvinex.caredroid.careapp.content.dao.DaoObserver
+import com.evvinex.caredroid.careapp.controller.NetworkController
+import com.evvinex.caredroid.careapp.controller.SessionController
+import com.evvinex.caredroid.careapp.events.EventProvider
+import com.evvinex.caredroid.careapp.model.base.BaseCachedModel
+
+/**
+ * Base of the app's view models: it reports the state of the screen's work through
+ * [viewStatusLiveData], hears of changes to the models it observes ([observableModels] then
+ * [onContentChanged]) and of the bus events its subclass subscribes to, once
+ * [registerListeners] has run, until [onCleared].
+ */
+abstract class BaseViewModel : ViewModel(), DaoObserver {
+
+    val viewStatusLiveData = MutableLiveData<ViewStateChange>()
+
+    private var listenersRegistered = false
+
+    /**
+     * Registers on the DAOs of the observed models and on the event bus; a second call does
+     * nothing.
+     */
+    open fun registerListeners() {
+        if (listenersRegistered) {
+            return
+        }
+        listenersRegistered = true
+        observableModels().forEach { dao(it).registerDaoObserver(this) }
+        EventProvider.BUS.register(this)
+    }
+
+    open fun unregisterListeners() {
+        if (!listenersRegistered) {
+            return
+        }
+        listenersRegistered = false
+        observableModels().forEach { dao(it).unregisterDaoObserver(this) }
+        EventProvider.BUS.unregister(this)
+    }
+
+    override fun observableModels(): List<Class<out BaseCachedModel>> = emptyList()
+
+    override fun onContentChanged(dataClass: Class<out BaseCachedModel>) {
+    }
+
+    public override fun onCleared() {
+        unregisterListeners()
+        super.onCleared()
+    }
+
+    /**
+     * Publishes the state, from any thread.
+     */
+    fun updateViewState(state: ViewStateChange) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            viewStatusLiveData.value = state
+        } else {
+            viewStatusLiveData.postValue(state)
+        }
+    }
+
+    /**
+     * True when the device is online; otherwise publishes [ViewStateChange.NoNetwork] and gives
+     * false.
+     */
+    fun ensureNetworkConnectivity(): Boolean {
+        if (NetworkController.getInstance().isOnline) {
+            return true
+        }
+        updateViewState(ViewStateChange.NoNetwork)
+        return false
+    }
+
+    /**
+     * Runs the block while holding the lock on the active session (released afterwards, whatever
+     * happens); throws when there is no active session to lock.
+     */
+    fun <T> runWithSafeSessionCheck(source: String, block: () -> T): T {
+        val controller = SessionController.getInstance()
+        check(controller.isSessionActive() && controller.lockSession(source)) { "No active session for $source" }
+        try {
+            return block()
+        } finally {
+            controller.unlockSession()
+        }
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    private fun dao(modelClass: Class<out BaseCachedModel>): BaseDao<BaseCachedModel> =
+        Content.get().getBaseDao<BaseCachedModel, BaseDao<BaseCachedModel>>(modelClass as Class<BaseCachedModel>)
+}
