@@ -94,15 +94,22 @@ public class ClearEditText extends FloatingHintEditText implements View.OnFocusC
      * Whether the clear button is showing.
      */
     public boolean isClearButtonVisible() {
-        return getCompoundDrawablesRelative()[2] == mClearDrawable && mClearDrawable != null;
+        return mClearDrawable != null && getCompoundDrawables()[endIndex()] == mClearDrawable;
+    }
+
+    /** Index, in the compound drawables, of the end side (left for right-to-left text). */
+    public int endIndex() {
+        return getLayoutDirection() == LAYOUT_DIRECTION_RTL ? 0 : 2;
     }
 
     public void updateClearButton() {
-        final Drawable[] drawables = getCompoundDrawablesRelative();
+        final Drawable[] drawables = getCompoundDrawables();
         final boolean visible = isEnabled() && hasFocus() && !TextUtils.isEmpty(getText());
-        final Drawable end = visible ? mClearDrawable : null;
-        if (drawables[2] != end) {
-            setCompoundDrawablesRelative(drawables[0], drawables[1], end, drawables[3]);
+        final int end = endIndex();
+        final Drawable button = visible ? mClearDrawable : null;
+        if (drawables[end] != button) {
+            drawables[end] = button;
+            setCompoundDrawables(drawables[0], drawables[1], drawables[2], drawables[3]);
         }
     }
 
@@ -122,9 +129,9 @@ public class ClearEditText extends FloatingHintEditText implements View.OnFocusC
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (isClearButtonVisible()) {
-            final boolean rtl = getLayoutDirection() == LAYOUT_DIRECTION_RTL;
-            final int buttonWidth = getCompoundPaddingEnd();
-            final boolean onButton = rtl ? event.getX() < buttonWidth : event.getX() > getWidth() - buttonWidth;
+            final boolean onButton = endIndex() == 0
+                    ? event.getX() < getCompoundPaddingLeft()
+                    : event.getX() > getWidth() - getCompoundPaddingRight();
             if (onButton) {
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     setText("");

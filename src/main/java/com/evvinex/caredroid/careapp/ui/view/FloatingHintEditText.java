@@ -6,13 +6,13 @@ import android.graphics.Paint;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.AppCompatAutoCompleteTextView;
+import android.widget.AutoCompleteTextView;
 
 /**
  * A text field that, once it holds text, keeps showing its hint in small type above the text, so
  * the user still sees what the field is for.
  */
-public class FloatingHintEditText extends AppCompatAutoCompleteTextView {
+public class FloatingHintEditText extends AutoCompleteTextView {
 
     /** The floating hint is drawn at this fraction of the text size. */
     public static final float FLOATING_HINT_SCALE = 0.75f;

@@ -3,6 +3,7 @@ package com.evvinex.caredroid.careapp.ui.view;
 import android.content.Context;
 import android.telephony.PhoneNumberUtils;
 import android.text.InputType;
+import android.text.InputFilter;
 import android.text.TextUtils;
 import android.text.method.DialerKeyListener;
 import android.util.AttributeSet;
@@ -11,8 +12,8 @@ import com.evvinex.caredroid.careapp.R;
 
 /**
  * A phone number field: the phone keypad comes up, only the characters of a dialable number are
- * taken (digits, '+', '*', '#', '(', ')', '-', '.', ' ', ','), and a filled field is valid only when
- * it holds a dialable number.
+ * kept (digits, '+', '*', '#', '(', ')', '-', '.', ' ', ',', ...), typed or set, and a filled field
+ * is valid only when it holds a dialable number.
  */
 public class PhoneNumberEditText extends ClearEditText {
 
@@ -34,6 +35,7 @@ public class PhoneNumberEditText extends ClearEditText {
     private void init() {
         setInputType(InputType.TYPE_CLASS_PHONE);
         setKeyListener(DialerKeyListener.getInstance());
+        setFilters(new InputFilter[]{DialerKeyListener.getInstance()});
     }
 
     /**
