@@ -1,6 +1,6 @@
 package com.evvinex.caredroid;
 
-import androidx.transition.ViewGroupUtilsApi14;
+import com.evvinex.caredroid.ktx.LoggableLoggerKt;
 
 import com.jalvibex.library.Jalvibex;
 import com.evvinex.caredroid.careapp.content.WrappedSqlException;
@@ -20,7 +20,7 @@ public class CareDroidBugReport {
      * Each attribute is also written to the "CZDb" log before it is attached to the Jalvibex report.
      */
     public static void addCrashExtraData(final String key, final String value) {
-        ViewGroupUtilsApi14.whenLoggable("CZDb", String.format("addCrashExtraData() %s -> %s", key, value));
+        LoggableLoggerKt.whenLoggable("CZDb", String.format("addCrashExtraData() %s -> %s", key, value));
         Jalvibex.setAttribute(key, value);
     }
 
@@ -41,6 +41,25 @@ public class CareDroidBugReport {
             addCrashExtraData("sql_message", wrappedSqlException.messageStr);
             addCrashExtraData("sql_cause", wrappedSqlException.causeStr);
         }
+    }
+
+    public static void log(String message) {
+        Jalvibex.log(message);
+    }
+
+    /**
+     * The line goes to the bug report only, under its tag.
+     */
+    public static void log(String tag, String message) {
+        Jalvibex.log(tag + ": " + message);
+    }
+
+    public static void logException(String tag, String message, Exception e) {
+        report(tag + ": " + message, e);
+    }
+
+    public static void setGcmRegistrationId(String registrationId) {
+        addCrashExtraData("gcm_registration_id", registrationId);
     }
 
     public static void report(String trace, Exception e) {

@@ -11,7 +11,7 @@ import android.text.Html;
 import android.text.TextUtils;
 
 import androidx.core.app.NotificationCompat;
-import androidx.transition.ViewGroupUtilsApi14;
+import com.evvinex.caredroid.ktx.CollectionKt;
 
 import com.evvinex.caredroid.CareDroidBugReport;
 import com.evvinex.caredroid.careapp.R;
@@ -254,7 +254,7 @@ public class MedicationRemindersAlertPlugin implements AlertManager.AlertPlugin,
     }
 
     private void unscheduleAndUnregisterAlarms(Context context, List<Medication> medications) {
-        if (ViewGroupUtilsApi14.isPresent(medications)) {
+        if (CollectionKt.isPresent(medications)) {
             for (Medication aMedications : medications) {
                 for (MedicationReminder reminder : aMedications.getReminders()) {
                     AlarmManager.unregisterAlarm(context, MedicationReminder.class,
@@ -344,7 +344,7 @@ public class MedicationRemindersAlertPlugin implements AlertManager.AlertPlugin,
                     final Resources r = context.getResources();
 
                     // Small icon.
-                    notificationBuilder.mNotification.icon = R.drawable.ic_notification_icon;
+                    notificationBuilder.setSmallIcon(R.drawable.ic_notification_icon);
                     Bitmap bm = BitmapFactory.decodeResource(r,
                             R.drawable.ic_launcher);
 
@@ -361,7 +361,7 @@ public class MedicationRemindersAlertPlugin implements AlertManager.AlertPlugin,
                     notificationBuilder.setContentIntent(pIntent);
 
                     notificationBuilder.setStyle(inboxStyle);
-                    notificationBuilder.setFlag(Notification.FLAG_AUTO_CANCEL, true);
+                    notificationBuilder.setAutoCancel(true);
 
                     final Intent snoozeIntent = AlertService.buildSnoozeIntent(context, alarm);
                     // The snooze request code comes from the entity id and class.
