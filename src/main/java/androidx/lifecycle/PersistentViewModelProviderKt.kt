@@ -1,3 +1,5 @@
+@file:JvmName("PersistentViewModelProviderKt")
+
 package androidx.lifecycle
 
 import com.evvinex.caredroid.careapp.model.Person

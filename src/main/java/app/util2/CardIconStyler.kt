@@ -9,10 +9,12 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.jalvibex.library.util.g
 import com.evvinex.caredroid.careapp.CareAppException
+import com.evvinex.caredroid.careapp.content.BaseDao
 import com.evvinex.caredroid.careapp.content.Content
 import com.evvinex.caredroid.careapp.events.EventProvider
 import com.evvinex.caredroid.careapp.events.sync.SyncEvent
 import com.evvinex.caredroid.careapp.model.Person
+import com.evvinex.caredroid.careapp.model.base.BaseCachedModel
 import com.evvinex.caredroid.careapp.service.executor.HttpExecutor
 import com.evvinex.caredroid.careapp.service.executor.HttpRequest
 import com.evvinex.caredroid.careapp.service.executor.handler.LinkedItems
@@ -40,9 +42,9 @@ import org.bouncycastle.asn1.DERSequence
 import org.bouncycastle.crypto.CipherParameters
 import org.bouncycastle.jcajce.provider.config.ConfigurableProvider
 import org.bouncycastle.math.ec.ECFieldElement
-import org.bouncycastle.pqc.crypto.qtesla.CommonFunction
-import org.bouncycastle.pqc.crypto.xmss.DefaultXMSSMTOid
+import org.bouncycastle.pqc.crypto.xmss.XMSSOid
 import org.bouncycastle.util.Arrays
+import org.bouncycastle.util.Pack
 import org.json.JSONObject
 import org.xmlpull.v1.XmlPullParser
 
@@ -55,6 +57,7 @@ object CardIconStyler {
     /**
      * Subtraction happens before scaling: (5 - 2) * 3 + 1 = 10.
      */
+    @JvmStatic
     fun scaleAndOffset(val1: Float, val2: Float, scale: Float, offset: Float): Float = (val1 - val2) * scale + offset
 
     /**
@@ -71,18 +74,18 @@ object CardIconStyler {
      * Writes value at offset first. The result ignores value: (addend + base) * multiplier, e.g.
      * (1 + 2) * 4 = 12.
      */
-    fun storeWordAndScale(buf: ByteArray, offset: Int, value: Int, addend: Int, base: Int, multiplier: Int): Int { CommonFunction.store32(buf, offset, value); return (addend + base) * multiplier }
+    fun storeWordAndScale(buf: ByteArray, offset: Int, value: Int, addend: Int, base: Int, multiplier: Int): Int { Pack.intToLittleEndian(value, buf, offset); return (addend + base) * multiplier }
 
     /**
      * Same as storeWordAndScale plus extra: (1 + 2) * 4 + 5 = 17.
      */
-    fun storeWordAndScaleOffset(buf: ByteArray, offset: Int, value: Int, addend: Int, base: Int, multiplier: Int, extra: Int): Int { CommonFunction.store32(buf, offset, value); return (addend + base) * multiplier + extra }
+    fun storeWordAndScaleOffset(buf: ByteArray, offset: Int, value: Int, addend: Int, base: Int, multiplier: Int, extra: Int): Int { Pack.intToLittleEndian(value, buf, offset); return (addend + base) * multiplier + extra }
 
     /**
      * The index multiplies before dividing, so truncation happens once: 3 * 5 / 2 = 7, not 3 * (5
      * / 2) = 6. A divisor of 0 throws ArithmeticException.
      */
-    fun load64AtScaledIndex(index: Int, times: Int, divisor: Int, buf: ByteArray): Long = CommonFunction.load64(buf, index * times / divisor)
+    fun load64AtScaledIndex(index: Int, times: Int, divisor: Int, buf: ByteArray): Long = Pack.littleEndianToLong(buf, index * times / divisor)
 
     /**
      * Long arithmetic wraps on overflow; 2 * 3 + 4 + 5 = 15.
@@ -92,29 +95,42 @@ object CardIconStyler {
     /**
      * Segments go in the order action, person id, endpoint, with no separator added here.
      */
+    @JvmStatic
     fun buildPersonRequest(builder: HttpRequest.Builder, action: String, person: Person, endpoint: String): HttpRequest {
         builder.append(action); builder.append(person.id); builder.append(endpoint); return builder.build()
     }
 
+    @JvmStatic
     fun executeRequest(request: HttpRequest): LinkedItems { HttpExecutor.getInstance().execute(request); return LinkedItems() }
 
+    @JvmStatic
     fun getModuleSettingsByName(name: String): ModuleLocalSettings = ModulesProvider.getInstance().get(name).moduleSettings
 
-    fun queryBuilderFor(clazz: Class<*>): QueryBuilder<*, *> = Content.get().getBaseDao(clazz).queryBuilder()
+    @JvmStatic
+    fun <T : BaseCachedModel> queryBuilderFor(clazz: Class<T>): QueryBuilder<T, Long> = Content.get().getBaseDao<T, BaseDao<T>>(clazz).queryBuilder()
 
     /**
      * Unlike queryBuilderFor, a null builder throws IllegalStateException, e.g. message "dao"
      * gives "dao must not be null".
      */
-    fun queryBuilderChecked(clazz: Class<*>, message: String): QueryBuilder<*, *> = checkNotNull(Content.get().getBaseDao(clazz).queryBuilder()) { "$message must not be null" }
+    fun <T : BaseCachedModel> queryBuilderChecked(clazz: Class<T>, message: String): QueryBuilder<T, Long> = checkNotNull(Content.get().getBaseDao<T, BaseDao<T>>(clazz).queryBuilder()) { "$message must not be null" }
+
+    /**
+     * queryBuilderChecked for callers that name the id type, e.g. queryBuilderChecked<Post, Long>(...).
+     */
+    @Suppress("UNCHECKED_CAST")
+    @JvmName("queryBuilderCheckedTyped")
+    fun <T : BaseCachedModel, ID> queryBuilderChecked(clazz: Class<T>, message: CharSequence): QueryBuilder<T, ID> = queryBuilderChecked(clazz, message.toString()) as QueryBuilder<T, ID>
 
     /**
      * Matches on localId, not id, and returns the Where after and(), so another clause must follow
      * before the query is complete.
      */
-    fun andPersonEq(person: Person, where: Where<*, *>, column: String): Where<*, *> = where.eq(column, person.localId).and()
+    @JvmStatic
+    fun <T, ID> andPersonEq(person: Person, where: Where<T, ID>, column: String): Where<T, ID> = where.eq(column, person.localId).and()
 
-    fun andBoolEq(value: Boolean, where: Where<*, *>, column: String): Where<*, *> = where.eq(column, value).and()
+    @JvmStatic
+    fun <T, ID> andBoolEq(value: Boolean, where: Where<T, ID>, column: String): Where<T, ID> = where.eq(column, value).and()
 
     /**
      * When key is absent the default comes back. A stored value of another type makes the getter
@@ -182,8 +198,9 @@ object CardIconStyler {
      */
     fun putAndResolveName(value: Int, map: LinkedHashMap<String, Any>, key: String, context: String, default: String): String { map[key] = value; return TrackingResources.name(context, default) }
 
-    fun appendExceptionLabel(recyclerView: RecyclerView, sb: StringBuilder): String { sb.append(recyclerView.exceptionLabel()); return sb.toString() }
+    fun appendExceptionLabel(recyclerView: RecyclerView, sb: StringBuilder): String { sb.append(" " + recyclerView + ", adapter:" + recyclerView.adapter + ", layout:" + recyclerView.layoutManager + ", context:" + recyclerView.context); return sb.toString() }
 
+    @JvmStatic
     fun appendLocalId(person: Person, sb: StringBuilder): String { sb.append(person.localId); return sb.toString() }
 
     fun appendToStringParts(obj: ft, sb: StringBuilder, a: String, b: String): String { sb.append(obj.toString()); sb.append(a); sb.append(b); return sb.toString() }
@@ -208,6 +225,7 @@ object CardIconStyler {
 
     fun concatMixedFour(prefix: String, middle: Int, suffix: String, value: Int): String { return prefix + middle + suffix + value }
 
+    @JvmStatic
     fun concatStringLong(prefix: String, value: Long): String = prefix + value
 
     fun concatStringUri(prefix: String, uri: Uri): String = prefix + uri
@@ -224,8 +242,10 @@ object CardIconStyler {
 
     fun concatStringObject(prefix: String, obj: Any): String = prefix + obj
 
+    @JvmStatic
     fun concatTwoStrings(a: String, b: String): String { return a + b }
 
+    @JvmStatic
     fun concatThreeStrings(a: String, b: String, c: String): String = a + b + c
 
     fun concatOidParts(prefix: String, oid: ASN1ObjectIdentifier, message: String): String { return prefix + oid + message }
@@ -241,12 +261,14 @@ object CardIconStyler {
 
     fun appendStringCharChar(sb: StringBuilder, str: String, char1: Char, char2: Char): String { sb.append(str); sb.append(char1); sb.append(char2); return sb.toString() }
 
-    fun appendTwoStrings(sb: StringBuilder, a: String, b: String): String { sb.append(a); sb.append(b); return sb.toString() }
+    @JvmStatic
+    fun appendTwoStrings(sb: StringBuilder, a: String?, b: String): String { sb.append(a); sb.append(b); return sb.toString() }
 
     /**
      * Uses the list's toString, e.g. [1, 2].
      */
-    fun appendListString(sb: StringBuilder, list: List<*>, str: String): String { sb.append(list); sb.append(str); return sb.toString() }
+    @JvmStatic
+    fun appendListString(sb: StringBuilder, list: List<*>?, str: String): String { sb.append(list); sb.append(str); return sb.toString() }
 
     fun appendOidString(sb: StringBuilder, oid: ASN1ObjectIdentifier, str: String): String { sb.append(oid); sb.append(str); return sb.toString() }
 
@@ -306,7 +328,7 @@ object CardIconStyler {
 
     fun setCardIconIds(id1: Int, builder: CardIconBuilder, id2: Int) { builder.setId(id1); builder.setTintId(id2) }
 
-    fun putXmssOid(oid: Int, name: String, map: HashMap<String, Any>, key: String) { map.put(key, DefaultXMSSMTOid(oid, name)) }
+    fun putXmssOid(oid: Int, name: String, map: HashMap<String, Any>, key: String) { map.put(key, object : XMSSOid { override fun getOid() = oid; override fun toString() = name }) }
 
     fun putStringElement(map: HashMap<String, Any>, key: String) { map.put(key, DriverLicenseParser.StringElement()) }
 
@@ -318,6 +340,7 @@ object CardIconStyler {
     /**
      * errorMsg becomes the CareAppException message inside an entity-gone sync event.
      */
+    @JvmStatic
     fun postEntityGone(errorMsg: String, bus: EventProvider.AndroidBus) { bus.post(SyncEvent.entityGone(CareAppException(errorMsg))) }
 
     fun logErrorWithException(cause: String, detail: String, tag: String, exception: Exception) {
@@ -387,6 +410,7 @@ object CardIconStyler {
 
     fun newBuilderStringIntString(prefix: String, value: Int, suffix: String): StringBuilder { return StringBuilder().append(prefix).append(value).append(suffix) }
 
+    @JvmStatic
     fun newBuilderTwo(a: String, b: String): StringBuilder = StringBuilder().append(a).append(b)
 
     fun newBuilderThree(a: String, b: String, c: String): StringBuilder { return StringBuilder().append(a).append(b).append(c) }
@@ -420,6 +444,7 @@ object CardIconStyler {
      */
     fun scaleDivideOffset(value: Int, factor: Int, divisor: Int, dst: Int): Int { return value * factor / divisor + dst }
 
+    @JvmStatic
     fun newBuilderFrom(str: String): StringBuilder = StringBuilder().append(str)
 
     /**

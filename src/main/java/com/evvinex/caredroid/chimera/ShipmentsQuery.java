@@ -30,7 +30,7 @@ import java.util.Map;
 
 import org.joda.time.LocalDate;
 
-import shared.util.text.builder.CardIconStyler;
+import app.util2.CardIconStyler;
 
 /**
  * Generated GraphQL operation: the query text, its single variable, and one nested class per
@@ -197,7 +197,7 @@ public final class ShipmentsQuery implements Query<ShipmentsQuery.Data, Shipment
     @Override
     public String toString() {
       if ($toString == null) {
-        $toString = CardIconStyler.startBuilder("Data{customerByPersonId=").append(customerByPersonId)
+        $toString = CardIconStyler.newBuilderFrom("Data{customerByPersonId=").append(customerByPersonId)
           .append("}").toString();
       }
       return $toString;
@@ -319,7 +319,7 @@ public final class ShipmentsQuery implements Query<ShipmentsQuery.Data, Shipment
     @Override
     public String toString() {
       if ($toString == null) {
-        $toString = CardIconStyler.startBuilder("CustomerByPersonId{__typename=").append(__typename)
+        $toString = CardIconStyler.newBuilderFrom("CustomerByPersonId{__typename=").append(__typename)
           .append(", stopFillFailures=").append(stopFillFailures)
           .append(", pharmacy=").append(pharmacy)
           .append("}").toString();
@@ -430,7 +430,7 @@ public final class ShipmentsQuery implements Query<ShipmentsQuery.Data, Shipment
     @Override
     public String toString() {
       if ($toString == null) {
-        $toString = CardIconStyler.startBuilder("StopFillFailure{__typename=").append(__typename)
+        $toString = CardIconStyler.newBuilderFrom("StopFillFailure{__typename=").append(__typename)
           .append(", fragments=").append(fragments)
           .append("}").toString();
       }
@@ -502,7 +502,7 @@ public final class ShipmentsQuery implements Query<ShipmentsQuery.Data, Shipment
       @Override
       public String toString() {
         if ($toString == null) {
-          $toString = CardIconStyler.startBuilder("Fragments{mutationFields=").append(mutationFields)
+          $toString = CardIconStyler.newBuilderFrom("Fragments{mutationFields=").append(mutationFields)
             .append("}").toString();
         }
         return $toString;
@@ -650,7 +650,7 @@ public final class ShipmentsQuery implements Query<ShipmentsQuery.Data, Shipment
     @Override
     public String toString() {
       if ($toString == null) {
-        $toString = CardIconStyler.startBuilder("Pharmacy{__typename=").append(__typename)
+        $toString = CardIconStyler.newBuilderFrom("Pharmacy{__typename=").append(__typename)
           .append(", inTransitShipments=").append(inTransitShipments)
           .append(", deliveredShipments=").append(deliveredShipments)
           .append(", upcomingShipments=").append(upcomingShipments)
@@ -813,7 +813,7 @@ public final class ShipmentsQuery implements Query<ShipmentsQuery.Data, Shipment
       if ($toString == null) {
         // The last field and the closing brace are added through finishBuilder and not through
         // append; the text built is the same pattern as the other toString methods.
-        $toString = CardIconStyler.finishBuilder(CardIconStyler.startBuilder("AccountStatus{__typename=").append(__typename)
+        $toString = CardIconStyler.appendTwoStrings(CardIconStyler.newBuilderFrom("AccountStatus{__typename=").append(__typename)
           .append(", statusCategoryCode=").append(statusCategoryCode)
           .append(", customerFacingStatusCode=").append(customerFacingStatusCode)
           .append(", customerFacingStatusText=").append(customerFacingStatusText)
@@ -925,7 +925,7 @@ public final class ShipmentsQuery implements Query<ShipmentsQuery.Data, Shipment
     @Override
     public String toString() {
       if ($toString == null) {
-        $toString = CardIconStyler.startBuilder("InTransitShipment{__typename=").append(__typename)
+        $toString = CardIconStyler.newBuilderFrom("InTransitShipment{__typename=").append(__typename)
           .append(", delayed=").append(delayed)
           .append(", earliestConsumptionDate=").append(earliestConsumptionDate)
           .append(", fragments=").append(fragments)
@@ -1007,7 +1007,7 @@ public final class ShipmentsQuery implements Query<ShipmentsQuery.Data, Shipment
       @Override
       public String toString() {
         if ($toString == null) {
-          $toString = CardIconStyler.startBuilder("Fragments{pharmacyShipmentFields=").append(pharmacyShipmentFields)
+          $toString = CardIconStyler.newBuilderFrom("Fragments{pharmacyShipmentFields=").append(pharmacyShipmentFields)
             .append("}").toString();
         }
         return $toString;
@@ -1099,7 +1099,7 @@ public final class ShipmentsQuery implements Query<ShipmentsQuery.Data, Shipment
     @Override
     public String toString() {
       if ($toString == null) {
-        $toString = CardIconStyler.startBuilder("DeliveredShipment{__typename=").append(__typename)
+        $toString = CardIconStyler.newBuilderFrom("DeliveredShipment{__typename=").append(__typename)
           .append(", earliestConsumptionDate=").append(earliestConsumptionDate)
           .append(", fragments=").append(fragments)
           .append("}").toString();
@@ -1170,7 +1170,7 @@ public final class ShipmentsQuery implements Query<ShipmentsQuery.Data, Shipment
       @Override
       public String toString() {
         if ($toString == null) {
-          $toString = CardIconStyler.startBuilder("Fragments{pharmacyShipmentFields=").append(pharmacyShipmentFields)
+          $toString = CardIconStyler.newBuilderFrom("Fragments{pharmacyShipmentFields=").append(pharmacyShipmentFields)
             .append("}").toString();
         }
         return $toString;
@@ -1294,7 +1294,7 @@ public final class ShipmentsQuery implements Query<ShipmentsQuery.Data, Shipment
     @Override
     public String toString() {
       if ($toString == null) {
-        $toString = CardIconStyler.startBuilder("UpcomingShipment{__typename=").append(__typename)
+        $toString = CardIconStyler.newBuilderFrom("UpcomingShipment{__typename=").append(__typename)
           .append(", id=").append(id)
           .append(", earliestConsumptionDate=").append(earliestConsumptionDate)
           .append(", scheduledArrivalDate=").append(scheduledArrivalDate)
@@ -1443,7 +1443,7 @@ public final class ShipmentsQuery implements Query<ShipmentsQuery.Data, Shipment
     @Override
     public String toString() {
       if ($toString == null) {
-        $toString = CardIconStyler.startBuilder("Item{__typename=").append(__typename)
+        $toString = CardIconStyler.newBuilderFrom("Item{__typename=").append(__typename)
           .append(", id=").append(id)
           .append(", mutation=").append(mutation)
           .append(", medication=").append(medication)
@@ -1582,7 +1582,7 @@ public final class ShipmentsQuery implements Query<ShipmentsQuery.Data, Shipment
     @Override
     public String toString() {
       if ($toString == null) {
-        $toString = CardIconStyler.startBuilder("Medication{__typename=").append(__typename)
+        $toString = CardIconStyler.newBuilderFrom("Medication{__typename=").append(__typename)
           .append(", consumptionDate=").append(consumptionDate)
           .append(", deliveryDueDate=").append(deliveryDueDate)
           .append(", displayName=").append(displayName)
@@ -1730,7 +1730,7 @@ public final class ShipmentsQuery implements Query<ShipmentsQuery.Data, Shipment
     @Override
     public String toString() {
       if ($toString == null) {
-        $toString = CardIconStyler.startBuilder("Status{__typename=").append(__typename)
+        $toString = CardIconStyler.newBuilderFrom("Status{__typename=").append(__typename)
           .append(", customerFacingStatusDescription=").append(customerFacingStatusDescription)
           .append(", customerFacingStatusReasonCode=").append(customerFacingStatusReasonCode)
           .append(", customerFacingStatusReasonDescription=").append(customerFacingStatusReasonDescription)
@@ -1841,7 +1841,7 @@ public final class ShipmentsQuery implements Query<ShipmentsQuery.Data, Shipment
     @Override
     public String toString() {
       if ($toString == null) {
-        $toString = CardIconStyler.startBuilder("ShippingAddress{__typename=").append(__typename)
+        $toString = CardIconStyler.newBuilderFrom("ShippingAddress{__typename=").append(__typename)
           .append(", fragments=").append(fragments)
           .append("}").toString();
       }
@@ -1911,7 +1911,7 @@ public final class ShipmentsQuery implements Query<ShipmentsQuery.Data, Shipment
       @Override
       public String toString() {
         if ($toString == null) {
-          $toString = CardIconStyler.startBuilder("Fragments{addressFields=").append(addressFields)
+          $toString = CardIconStyler.newBuilderFrom("Fragments{addressFields=").append(addressFields)
             .append("}").toString();
         }
         return $toString;
@@ -2004,7 +2004,7 @@ public final class ShipmentsQuery implements Query<ShipmentsQuery.Data, Shipment
     @Override
     public String toString() {
       if ($toString == null) {
-        $toString = CardIconStyler.finishBuilder(CardIconStyler.startBuilder("InternalStatus{__typename=").append(__typename)
+        $toString = CardIconStyler.appendTwoStrings(CardIconStyler.newBuilderFrom("InternalStatus{__typename=").append(__typename)
           .append(", code=").append(code)
           .append(", text="), text, "}");
       }
@@ -2115,7 +2115,7 @@ public final class ShipmentsQuery implements Query<ShipmentsQuery.Data, Shipment
     @Override
     public String toString() {
       if ($toString == null) {
-        $toString = CardIconStyler.finishBuilder(CardIconStyler.startBuilder("Mutation{__typename=").append(__typename)
+        $toString = CardIconStyler.appendListString(CardIconStyler.newBuilderFrom("Mutation{__typename=").append(__typename)
           .append(", available=").append(available)
           .append(", pending="), pending, "}");
       }
@@ -2259,7 +2259,7 @@ public final class ShipmentsQuery implements Query<ShipmentsQuery.Data, Shipment
     @Override
     public String toString() {
       if ($toString == null) {
-        $toString = CardIconStyler.startBuilder("Pending{__typename=").append(__typename)
+        $toString = CardIconStyler.newBuilderFrom("Pending{__typename=").append(__typename)
           .append(", requestErrors=").append(requestErrors)
           .append(", requestId=").append(requestId)
           .append(", status=").append(status)

@@ -22,7 +22,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import support.text.builder.util.CardIconStyler;
+import app.util2.CardIconStyler;
 
 /**
  * The StopFill GraphQL mutation: it takes personId and itemId and returns the stopFill result
@@ -85,7 +85,7 @@ public final class StopFillMutation implements Mutation {
         @Override
         public String toString() {
             if (this.$toString == null) {
-                this.$toString = CardIconStyler.appendAndBuild(CardIconStyler.newBuilder("StopFill{__typename=").append(this.__typename).append(", requestId=").append(this.requestId).append(", targetObjectId=").append(this.targetObjectId).append(", requestErrors="), this.requestErrors, "}");
+                this.$toString = CardIconStyler.appendListString(CardIconStyler.newBuilderFrom("StopFill{__typename=").append(this.__typename).append(", requestId=").append(this.requestId).append(", targetObjectId=").append(this.targetObjectId).append(", requestErrors="), this.requestErrors, "}");
             }
             return this.$toString;
         }
@@ -192,7 +192,7 @@ public final class StopFillMutation implements Mutation {
         @Override
         public String toString() {
             if (this.$toString == null) {
-                this.$toString = CardIconStyler.newBuilder("Data{stopFill=").append(this.stopFill).append("}").toString();
+                this.$toString = CardIconStyler.newBuilderFrom("Data{stopFill=").append(this.stopFill).append("}").toString();
             }
             return this.$toString;
         }

@@ -1,6 +1,6 @@
 package com.evvinex.caredroid.careapp.amalia
 
-import android.support.v4.media.session.PlaybackStateCompatApi21
+import androidx.lifecycle.currentPersonLiveData
 import androidx.annotation.CallSuper
 import androidx.annotation.PluralsRes
 import androidx.annotation.StringRes
@@ -91,12 +91,12 @@ constructor(forcePortraitFragments: Boolean = false) : BaseCareDroidPresenter(fo
 
       // Every emission of the current person is routed through resolvePossiblePersonChange for as
       // long as the owner lives; persons that are not fully loaded are ignored there.
-      PlaybackStateCompatApi21.currentPersonLiveData().observe(owner, Observer { person ->
+      currentPersonLiveData().observe(owner, Observer { person ->
          person?.let { resolvePossiblePersonChange(it) }
       })
 
       //region Wait for the person to be in a state where our various bind functions can safely work.
-      val personLiveData: LiveData<Person> = PlaybackStateCompatApi21.currentPersonLiveData()
+      val personLiveData: LiveData<Person> = currentPersonLiveData()
       // This second observer removes itself after the first emission, so onBindWithPerson runs at
       // most once per bound owner, even when that emission is null.
       personLiveData.observe(owner, object :

@@ -9,7 +9,6 @@ import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.savedstate.SavedStateRegistryOwner
-import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter
 import com.talmetec.amalia.core.BasePresenter
 
 internal class PresenterProviderExtLambda(
@@ -34,7 +33,7 @@ internal class PresenterProviderExtLambda(
             externalHooks?.invoke(presenter)
             // Hooks run before initialization, so they cannot rely on state set by
             // initializePresenter.
-            presenter.initializePresenter(SafeParcelWriter.getApplication(lifecycleOwner), handle)
+            presenter.initializePresenter(lifecycleOwner.application, handle)
             return presenter as T
          }
       }

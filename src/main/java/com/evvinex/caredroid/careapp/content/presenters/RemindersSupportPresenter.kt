@@ -1,6 +1,6 @@
 package com.evvinex.caredroid.careapp.content.presenters
 
-import android.support.v4.media.session.PlaybackStateCompatApi21
+import com.talmetec.amalia.ext.mainScope
 import androidx.lifecycle.LifecycleOwner
 import com.evvinex.caredroid.careapp.model.Medication
 import com.evvinex.caredroid.careapp.model.SampleReminder
@@ -21,7 +21,7 @@ internal class RemindersSupportPresenter : BasePresenter() {
 
         // Work is launched on the scope from getMainScope(this), not on a scope tied to the bound
         // owner.
-        PlaybackStateCompatApi21.getMainScope(this).launch {
+        this.mainScope.launch {
             // The whole check, including the state push, runs off the main thread
             withContext(Dispatchers.Default) {
                 val hasUnsupportedRemindersQuery = withContext(Dispatchers.Default) {

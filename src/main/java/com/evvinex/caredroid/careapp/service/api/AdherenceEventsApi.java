@@ -43,7 +43,7 @@ import java.util.TimeZone;
 
 import org.apache.commons.io.IOUtils;
 
-import shared.outline.helpers.common.CardIconStyler;
+import app.util2.CardIconStyler;
 
 @SuppressLint("LogTagMismatch")
 public class AdherenceEventsApi extends BelovedsModuleApi<AdherenceEvent> {
@@ -65,7 +65,7 @@ public class AdherenceEventsApi extends BelovedsModuleApi<AdherenceEvent> {
         httpRequest.mQueryParams.put("end_query", dateRangeQuery.getEndQuery());
         httpRequest.setHandler(new AdherenceEventsHandler(beloved.getLocalId()));
         httpRequest.mPersonId = beloved.getId();
-        return CardIconStyler.execute(httpRequest);
+        return CardIconStyler.executeRequest(httpRequest);
     }
 
     // endregion Inherited Methods
@@ -84,7 +84,7 @@ public class AdherenceEventsApi extends BelovedsModuleApi<AdherenceEvent> {
         public void parse(final Context context, final HttpRequest request, final HttpResponse response, final Content content) throws HandlerException, IOException, RemoteException,
                 SQLException, OperationApplicationException {
             if (Log.isLoggable("CZSync", Log.DEBUG)) {
-                Log.d("AdherenceEventsApi", CardIconStyler.newLogBuilder("request=").append(request.toString()).toString());
+                Log.d("AdherenceEventsApi", CardIconStyler.newBuilderFrom("request=").append(request.toString()).toString());
             }
             final JsonReader reader = new JsonReader(response.mReader);
             try {

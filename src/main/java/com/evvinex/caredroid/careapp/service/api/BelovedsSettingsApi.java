@@ -32,7 +32,7 @@ import java.sql.SQLException;
 
 import org.apache.commons.io.IOUtils;
 
-import support.shared.common.util.CardIconStyler;
+import app.util2.CardIconStyler;
 
 /**
  * Request and create Settings models from JSON.
@@ -95,7 +95,7 @@ public final class BelovedsSettingsApi extends BelovedsModuleApi
         {
             if (Log.isLoggable("CZSync", Log.DEBUG))
             {
-                Log.d("BelovedsSettingsHandler", CardIconStyler.newStringBuilder("request=").append(request.toString()).toString());
+                Log.d("BelovedsSettingsHandler", CardIconStyler.newBuilderFrom("request=").append(request.toString()).toString());
             }
 
             final JsonReader reader = new JsonReader(response.mReader);

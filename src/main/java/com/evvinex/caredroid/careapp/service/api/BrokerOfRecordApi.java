@@ -12,7 +12,7 @@ import com.evvinex.caredroid.careapp.service.executor.HttpRequest;
 import com.evvinex.caredroid.careapp.service.executor.handler.LinkedItems;
 import com.evvinex.caredroid.careapp.service.executor.handler.VoidHandler;
 
-import support.shared.common.util.CardIconStyler;
+import app.util2.CardIconStyler;
 
 /**
  * Request/create broker of record request.

@@ -37,7 +37,7 @@ import java.util.List;
 
 import org.apache.commons.io.IOUtils;
 
-import support.shared.common.util.CardIconStyler;
+import app.util2.CardIconStyler;
 
 /**
  * Request and create CalendarEvent models from JSON.
@@ -115,7 +115,7 @@ public final class CalendarEventApi extends BelovedsModuleApi
         {
             if (Log.isLoggable("CZSync", Log.DEBUG))
             {
-                Log.d("CalendarEventsHandler", CardIconStyler.newStringBuilder("request=").append(request.toString()).toString());
+                Log.d("CalendarEventsHandler", CardIconStyler.newBuilderFrom("request=").append(request.toString()).toString());
             }
 
             final JsonReader reader = new JsonReader(response.mReader);

@@ -12,7 +12,7 @@ import com.evvinex.caredroid.careapp.service.api.base.BelovedsModuleApi
 import com.evvinex.caredroid.careapp.service.executor.HttpRequest
 import com.evvinex.caredroid.careapp.service.executor.handler.LinkedItems
 
-import helper.request.linked.items.CardIconStyler
+import app.util2.CardIconStyler
 
 class ConsentGrantsApi : BelovedsModuleApi<ConsentGrant>() {
 
@@ -33,7 +33,7 @@ class ConsentGrantsApi : BelovedsModuleApi<ConsentGrant>() {
         // stored rows.
         request.mContent = entity.serializeForPost()
         request.mPersonId = person.id
-        return CardIconStyler.toLinkedItems(request)
+        return CardIconStyler.executeRequest(request)
     }
 
     companion object {

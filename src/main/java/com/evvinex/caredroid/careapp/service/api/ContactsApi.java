@@ -30,7 +30,7 @@ import java.sql.SQLException;
 
 import org.apache.commons.io.IOUtils;
 
-import support.shared.common.util.CardIconStyler;
+import app.util2.CardIconStyler;
 
 /**
  * Each overload with a context casts its generic models to Person and Contact, so a caller passing
@@ -201,7 +201,7 @@ public final class ContactsApi extends BelovedsModuleApi {
                 RemoteException, SQLException, OperationApplicationException {
 
             if (Log.isLoggable("CZSync", Log.DEBUG)) {
-                Log.d("ContactsHandler", CardIconStyler.newStringBuilder("request=").append(request.toString()).toString());
+                Log.d("ContactsHandler", CardIconStyler.newBuilderFrom("request=").append(request.toString()).toString());
             }
 
             // The reader is closed in the finally block on every path, including parse failures.

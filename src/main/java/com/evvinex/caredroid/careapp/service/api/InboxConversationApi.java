@@ -37,7 +37,7 @@ import java.util.Map;
 
 import org.apache.commons.io.IOUtils;
 
-import support.shared.common.util.CardIconStyler;
+import app.util2.CardIconStyler;
 
 public final class InboxConversationApi extends BelovedsModuleApi {
     @Override
@@ -257,7 +257,7 @@ public final class InboxConversationApi extends BelovedsModuleApi {
         public void parse(Context context, HttpRequest request, HttpResponse response, Content content) throws HandlerException, IOException,
                 RemoteException, SQLException, OperationApplicationException {
             if (Log.isLoggable("CZSync", Log.DEBUG)) {
-                Log.d("InboxConversationsHandler", CardIconStyler.newStringBuilder("request=").append(request.toString()).toString());
+                Log.d("InboxConversationsHandler", CardIconStyler.newBuilderFrom("request=").append(request.toString()).toString());
             }
             JsonReader reader = new JsonReader(response.mReader);
             try {

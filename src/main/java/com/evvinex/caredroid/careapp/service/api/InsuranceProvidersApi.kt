@@ -28,7 +28,7 @@ import com.google.gson.stream.JsonReader
 
 import org.apache.commons.io.IOUtils
 
-import support.helpers.request.sync.CardIconStyler
+import app.util2.CardIconStyler
 
 @SuppressLint("LogTagMismatch")
 class InsuranceProvidersApi : BelovedsModuleApi<BelovedsInsuranceProviders>() {
@@ -53,7 +53,7 @@ class InsuranceProvidersApi : BelovedsModuleApi<BelovedsInsuranceProviders>() {
         val request = builder.build()
         request.setHandler(InsuranceProvidersHandler(person))
         request.mPersonId = person.id
-        return CardIconStyler.execute(request)
+        return CardIconStyler.executeRequest(request)
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.evvinex.caredroid.careapp.ui.activity;
 
+import androidx.lifecycle.PersistentViewModelProviderKt;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -7,7 +8,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.media.session.PlaybackStateCompatApi21;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
@@ -300,7 +300,7 @@ public abstract class BaseShellActivity extends BaseActivity implements LoaderMa
         SettingsController.getInstance().setCurrentPersonLocalId(selectedPerson.getLocalId());
         // End of onboarding flow
         OnboardingExperimentController.getInstance().onOnboardingFlowFinished();
-        PlaybackStateCompatApi21.obtainCurrentPersonViewModel()
+        PersistentViewModelProviderKt.obtainCurrentPersonViewModel()
             .loadFullPersonAndDispatchChanges(selectedPerson.getLocalId(), 0, null);
         // check in the background for full sync and sync if necessary
         Analytics.getInstance().enterScopeForBeloved(mCurrentPerson.getId());

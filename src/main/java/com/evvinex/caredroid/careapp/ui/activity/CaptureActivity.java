@@ -1,5 +1,6 @@
 package com.evvinex.caredroid.careapp.ui.activity;
 
+import app.util2.CardIconStyler;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Color;
@@ -43,7 +44,6 @@ import com.evvinex.caredroid.careapp.ui.modules.scanner.session.ScanSessionManag
 import com.evvinex.caredroid.careapp.utils.PlatformUtils;
 import com.squareup.otto.Subscribe;
 
-import shared.common.app.settings.BaseLocalSettings;
 
 /**
  * Activity used to capture content from the camera.
@@ -466,7 +466,7 @@ public final class CaptureActivity extends BaseActivity implements BaseScanFragm
         MedicationUtils.manageCameraServiceEvent(
                 this,
                 serviceEvent,
-                (MedicationLocalSettings) BaseLocalSettings.getSettings("medications"),
+                (MedicationLocalSettings) CardIconStyler.getModuleSettingsByName("medications"),
                 () -> {
                     if (!isFinishing()) {
                         onFinishActionAsked(finalNextUri);

@@ -1,12 +1,12 @@
 package com.evvinex.caredroid.careapp.ui.activity;
 
+import androidx.lifecycle.ViewModelProviders;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.media.session.PlaybackStateCompatApi21;
 import android.text.TextUtils;
 
 import androidx.annotation.CallSuper;
@@ -200,7 +200,7 @@ public class MainShellActivity extends BaseShellActivity implements CZBottomNavi
 
         // The community badge is shown on the "more" tab, since community is one of that tab's
         // submodules.
-        CommunityBadgeViewModel communityBadgeViewModel = PlaybackStateCompatApi21.of(this, null).get(CommunityBadgeViewModel.class);
+        CommunityBadgeViewModel communityBadgeViewModel = ViewModelProviders.of(this, null).get(CommunityBadgeViewModel.class);
         mNavigationView.getItemById(R.id.bottom_nav_item_more).getBadgeView().register(this, communityBadgeViewModel);
         communityBadgeViewModel.sync(MainShellActivity.this);
 

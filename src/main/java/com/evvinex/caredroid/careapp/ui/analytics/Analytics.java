@@ -1,5 +1,6 @@
 package com.evvinex.caredroid.careapp.ui.analytics;
 
+import app.util2.CardIconStyler;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
@@ -37,7 +38,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import outline.string.util.common.StringUtils;
 
 public class Analytics implements SessionController.Callback, ReferralController.Callback {
     public static final String TAG = Analytics.class.getSimpleName();
@@ -680,7 +680,7 @@ public class Analytics implements SessionController.Callback, ReferralController
 
             // The key includes the person id, so each account that signs in on this install can
             // trigger the event once.
-            StringBuilder builder = StringUtils.newBuilder(action, ":")
+            StringBuilder builder = CardIconStyler.newBuilderTwo(action, ":")
                     .append(SessionController.getInstance().getPersonId());
 
             trackEventOnce(builder.toString(), "Feature used", properties);
@@ -693,7 +693,7 @@ public class Analytics implements SessionController.Callback, ReferralController
      * key.
      */
     public void trackEventOnce(String uniqueKey, String eventName, JSONObject properties) {
-        String key = StringUtils.concat(eventName, ".", uniqueKey);
+        String key = CardIconStyler.concatThreeStrings(eventName, ".", uniqueKey);
 
         if (!mValuesPrefs.contains(key)) {
             mValuesPrefs.edit().putBoolean(key, true).apply();

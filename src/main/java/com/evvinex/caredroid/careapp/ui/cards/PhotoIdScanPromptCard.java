@@ -7,7 +7,7 @@ import com.evvinex.caredroid.careapp.R;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
 import com.evvinex.caredroid.careapp.ui.modules.wallet.WalletLocalSettings;
 
-import shared.helpers.common.util.CardIconStyler;
+import app.util2.CardIconStyler;
 
 /**
  * Wallet prompt card for scanning a photo ID. Closing it turns the prompt off for this person.
@@ -56,7 +56,7 @@ public class PhotoIdScanPromptCard extends BaseWalletScanPromptCard {
     @Override
     public void onCreate(final Bundle aSavedInstanceState) {
         super.onCreate(aSavedInstanceState);
-        mSettings = (WalletLocalSettings) CardIconStyler.getLocalSettings("wallet");
+        mSettings = (WalletLocalSettings) CardIconStyler.getModuleSettingsByName("wallet");
     }
 
     @Override

@@ -1,7 +1,7 @@
 package com.evvinex.caredroid.careapp.ui.common;
 
+import androidx.lifecycle.PersistentViewModelProviderKt;
 import android.app.Activity;
-import android.support.v4.media.session.PlaybackStateCompatApi21;
 
 import com.evvinex.caredroid.CareDroidBugReport;
 import com.evvinex.caredroid.careapp.content.Content;
@@ -71,7 +71,7 @@ public final class CareForTask
             if (person != null) {
                 // The current person view model is loaded before onCareTaskDone, so the callback
                 // sees data that is already refreshed.
-                PlaybackStateCompatApi21.obtainCurrentPersonViewModel().loadPersonData(person.getLocalId());
+                PersistentViewModelProviderKt.obtainCurrentPersonViewModel().loadPersonData(person.getLocalId());
                 callback.onCareTaskDone(person);
             }
             else {

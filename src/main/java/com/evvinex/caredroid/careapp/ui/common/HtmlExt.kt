@@ -1,5 +1,6 @@
 package com.evvinex.caredroid.careapp.ui.common
 
+import org.jsoup.Jsoup
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
@@ -20,7 +21,6 @@ import com.evvinex.caredroid.CareDroidBugReport
 import com.evvinex.caredroid.CareDroidPicasso
 import com.evvinex.caredroid.careapp.R
 import com.evvinex.caredroid.careapp.ui.view.RuleSpan
-import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter
 import com.squareup.picasso.Picasso
 import com.squareup.picasso.Target
 
@@ -341,7 +341,7 @@ constructor(private val mContext: Context) : Html.TagHandler {
                 destHtml.append("\n\n")
                 try {
                     // Fall back to the plain text of the html
-                    val document = SafeParcelWriter.parse(urlSource) ?: throw NullPointerException()
+                    val document = Jsoup.parse(urlSource) ?: throw NullPointerException()
                     // The text is trimmed of leading and trailing characters up to and including
                     // space, which covers control characters.
                     destHtml.append(document.text().trim { it <= ' ' })

@@ -28,7 +28,7 @@ import com.j256.ormlite.stmt.QueryBuilder;
 
 import java.sql.SQLException;
 
-import shared.common.util.helpers.CardIconStyler;
+import app.util2.CardIconStyler;
 
 /**
  * Calendar event sync for one person, keyed by person_local_id, that keeps a per-person date range
@@ -80,7 +80,7 @@ public class CalendarEventsConnector extends BelovedModuleConnector {
         // Posts the discard message only when the exception is both a ServerException and a
         // NotFoundException.
         if ((exception instanceof ServerException) && (exception instanceof NotFoundException)) {
-            CardIconStyler.postMessage(context.getString(R.string.module_calendar_sync_modification_discards), EventProvider.BUS);
+            CardIconStyler.postEntityGone(context.getString(R.string.module_calendar_sync_modification_discards), EventProvider.BUS);
         }
     }
 

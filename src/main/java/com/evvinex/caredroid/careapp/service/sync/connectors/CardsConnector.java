@@ -22,7 +22,7 @@ import com.evvinex.caredroid.careapp.service.sync.connectors.base.BelovedModuleC
 import com.evvinex.caredroid.careapp.ui.modules.scanner.session.ScanSessionManager;
 import com.j256.ormlite.stmt.QueryBuilder;
 
-import shared.common.util.helpers.CardIconStyler;
+import app.util2.CardIconStyler;
 
 /**
  * Insurance card sync per person; a card is posted only once its scan session has finished.
@@ -67,7 +67,7 @@ public class CardsConnector extends BelovedModuleConnector {
         // Any NotFoundException, server-side or not, posts the discard message, unlike the
         // calendar check that also requires a ServerException.
         if (exception instanceof NotFoundException) {
-            CardIconStyler.postMessage(context.getString(R.string.module_insurance_cards_sync_modification_discards), EventProvider.BUS);
+            CardIconStyler.postEntityGone(context.getString(R.string.module_insurance_cards_sync_modification_discards), EventProvider.BUS);
         }
     }
 

@@ -16,7 +16,7 @@ import com.evvinex.caredroid.careapp.service.executor.exception.NotFoundExceptio
 import com.evvinex.caredroid.careapp.service.executor.exception.ServerException;
 import com.evvinex.caredroid.careapp.service.sync.connectors.base.BelovedModuleConnector;
 
-import shared.common.util.helpers.CardIconStyler;
+import app.util2.CardIconStyler;
 
 /**
  * Caregiver settings sync per person; it reports through the same start, failed and finish events
@@ -60,7 +60,7 @@ public class CareGiverSettingsConnector extends BelovedModuleConnector {
         // Both type checks must pass before the discard message is shown; a failed put in any
         // other case is silently ignored.
         if ((exception instanceof ServerException) && (exception instanceof NotFoundException)) {
-            CardIconStyler.postMessage(context.getString(R.string.module_caregiver_sync_modification_discards), EventProvider.BUS);
+            CardIconStyler.postEntityGone(context.getString(R.string.module_caregiver_sync_modification_discards), EventProvider.BUS);
         }
     }
 

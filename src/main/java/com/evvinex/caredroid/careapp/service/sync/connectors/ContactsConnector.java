@@ -18,7 +18,7 @@ import com.evvinex.caredroid.careapp.service.executor.exception.NotFoundExceptio
 import com.evvinex.caredroid.careapp.service.executor.exception.ServerException;
 import com.evvinex.caredroid.careapp.service.sync.connectors.base.BelovedModuleConnector;
 
-import shared.util.helper.text.CardIconStyler;
+import app.util2.CardIconStyler;
 
 /**
  * Sync connector for a person's contacts; each callback takes the person as the parent model and
@@ -45,7 +45,7 @@ public class ContactsConnector extends BelovedModuleConnector {
         // ClassCastException here.
         Person person = (Person) modelInError;
         EventProvider.BUS.post(ContactsSyncEvent.failed(person.getLocalId(), new CareAppException(
-                CardIconStyler.withPersonName(person, CardIconStyler.messageBuilder("Error while loading the contact for the id=")), e)));
+                CardIconStyler.appendLocalId(person, CardIconStyler.newBuilderFrom("Error while loading the contact for the id=")), e)));
     }
 
     @Override
@@ -106,7 +106,7 @@ public class ContactsConnector extends BelovedModuleConnector {
         // shows the discard message; other server errors stay silent.
         if (e instanceof ServerException) {
             if (e instanceof NotFoundException) {
-                CardIconStyler.showMessage(context.getString(R.string.module_contact_sync_modification_discards), EventProvider.BUS);
+                CardIconStyler.postEntityGone(context.getString(R.string.module_contact_sync_modification_discards), EventProvider.BUS);
             }
         }
     }

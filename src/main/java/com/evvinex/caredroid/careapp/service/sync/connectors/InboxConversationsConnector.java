@@ -23,7 +23,7 @@ import com.j256.ormlite.stmt.Where;
 
 import java.util.List;
 
-import shared.util.helper.text.CardIconStyler;
+import app.util2.CardIconStyler;
 
 /**
  * Sync connector for a person's inbox conversations, keyed by "person_local_id"; whether it uses
@@ -39,7 +39,7 @@ public class InboxConversationsConnector extends BelovedModuleConnector {
     public void onFailed(final BaseModel modelInError, final Exception e) {
         Person person = (Person) modelInError;
         EventProvider.BUS.post(InboxConversationsSyncEvent.failed(person.getLocalId(), new CareAppException(
-                CardIconStyler.withPersonName(person, CardIconStyler.messageBuilder("Error while loading the insurance cards for the id=")), e)));
+                CardIconStyler.appendLocalId(person, CardIconStyler.newBuilderFrom("Error while loading the insurance cards for the id=")), e)));
     }
 
     @Override
@@ -65,7 +65,7 @@ public class InboxConversationsConnector extends BelovedModuleConnector {
         QueryBuilder<InboxMessage, String> areBuilder = messageDao.queryBuilder();
         // The query is ordered by created_at ascending, so element 0 is the earliest matching
         // message.
-        Where<InboxMessage, String> where = CardIconStyler.flag(true, areBuilder
+        Where<InboxMessage, String> where = CardIconStyler.andBoolEq(true, areBuilder
                 .orderBy("created_at", true)
                 .where()
                 .eq("conversation_local_id", conversation.getLocalId()).and(), "is_new");
@@ -96,7 +96,7 @@ public class InboxConversationsConnector extends BelovedModuleConnector {
         InboxConversation conversation = (InboxConversation) model;
         // Only a not-found reply shows the discard message; other update errors are ignored here.
         if (e instanceof NotFoundException) {
-            CardIconStyler.showMessage(context.getString(R.string.module_inbox_conversation_sync_modification_discards), EventProvider.BUS);
+            CardIconStyler.postEntityGone(context.getString(R.string.module_inbox_conversation_sync_modification_discards), EventProvider.BUS);
         }
     }
 }

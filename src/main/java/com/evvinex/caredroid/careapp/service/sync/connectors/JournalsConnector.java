@@ -28,7 +28,7 @@ import com.j256.ormlite.stmt.Where;
 import java.io.File;
 import java.util.List;
 
-import shared.util.helper.text.CardIconStyler;
+import app.util2.CardIconStyler;
 
 /**
  * Sync connector for a person's journal entries; after its own sync it syncs the comments of every
@@ -54,7 +54,7 @@ public class JournalsConnector extends BelovedModuleConnector {
     public void onFailed(final BaseModel modelInError, final Exception e) {
         Person person = (Person) modelInError;
         EventProvider.BUS.post(JournalsSyncEvent
-                .failed(person.getLocalId(), new CareAppException(CardIconStyler.withPersonName(person, CardIconStyler.messageBuilder("Error while loading the journals for the id=")), e)));
+                .failed(person.getLocalId(), new CareAppException(CardIconStyler.appendLocalId(person, CardIconStyler.newBuilderFrom("Error while loading the journals for the id=")), e)));
     }
 
     @Override
@@ -142,7 +142,7 @@ public class JournalsConnector extends BelovedModuleConnector {
         super.sync(context, content, session, syncParameters, models, syncResult);
 
         final JournalDao journalDao = (JournalDao) content.getBaseDao(Journal.class);
-        Where<Journal, String> ajBuilder = CardIconStyler.eqPersonField((Person) models, journalDao.queryBuilder().where(), "person_local_id");
+        Where<Journal, String> ajBuilder = CardIconStyler.andPersonEq((Person) models, journalDao.queryBuilder().where(), "person_local_id");
         // Only entries with a server id and no draft, deleted, editing or new flag get comment
         // sync, because comments need an existing server entry.
         List<Journal> journals = ajBuilder

@@ -9,7 +9,7 @@ import com.evvinex.caredroid.careapp.service.api.MedicalProceduresApi
 import com.evvinex.caredroid.careapp.service.sync.connectors.base.BaseModuleConnector
 import com.evvinex.caredroid.careapp.service.sync.connectors.base.BelovedModuleConnector
 
-import outline.shared.text.helpers.CardIconStyler
+import app.util2.CardIconStyler
 
 /**
  * Procedures are keyed to their owner through the person_local_id column, the same pattern
@@ -26,7 +26,7 @@ class MedicalProceduresConnector : BelovedModuleConnector(BaseModuleConnector.TA
         // The parent passes the owning Person as the model, so its localId tags each event for
         // that person.
         val person = model as Person
-        val ex = CareAppException(CardIconStyler.describe(person, CardIconStyler.text("Error while loading the medical procedure for the id=")), exception)
+        val ex = CareAppException(CardIconStyler.appendLocalId(person, CardIconStyler.newBuilderFrom("Error while loading the medical procedure for the id=")), exception)
         EventProvider.BUS.post(MedicalProceduresSyncEvent.FailureMedicalProceduresSyncEvent(person.localId, ex))
     }
 

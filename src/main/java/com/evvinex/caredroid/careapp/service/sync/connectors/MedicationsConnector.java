@@ -1,5 +1,6 @@
 package com.evvinex.caredroid.careapp.service.sync.connectors;
 
+import app.util2.CardIconStyler;
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -41,7 +42,6 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 
-import outlined.common.text.util.AppStringUtils;
 
 /**
  * A medication connector.
@@ -361,7 +361,7 @@ public class MedicationsConnector extends BelovedModuleConnector {
         // discarded.
         if (ex instanceof NotFoundException) {
             final String message = context.getString(R.string.module_medication_sync_modification_discards);
-            AppStringUtils.postMessage(message, EventProvider.BUS);
+            CardIconStyler.postEntityGone(message, EventProvider.BUS);
         }
     }
 
@@ -381,6 +381,6 @@ public class MedicationsConnector extends BelovedModuleConnector {
     public void onFailed(final BaseModel beloved, final Exception ex) {
         Person person = (Person) beloved;
         EventProvider.BUS.post(MedicationsSyncEvent.failed(person.getLocalId(),
-                new CareAppException(AppStringUtils.buildMessage(person, AppStringUtils.startMessage("Error while loading the medication for the id=")), ex)));
+                new CareAppException(CardIconStyler.appendLocalId(person, CardIconStyler.newBuilderFrom("Error while loading the medication for the id=")), ex)));
     }
 }

@@ -1,5 +1,6 @@
 package com.evvinex.caredroid.careapp.service.sync.connectors;
 
+import app.util2.CardIconStyler;
 import android.content.Context;
 
 import com.evvinex.caredroid.careapp.CareAppException;
@@ -15,7 +16,6 @@ import com.evvinex.caredroid.careapp.service.api.NotesApi;
 import com.evvinex.caredroid.careapp.service.executor.exception.NotFoundException;
 import com.evvinex.caredroid.careapp.service.sync.connectors.base.BelovedModuleConnector;
 
-import outlined.common.text.util.AppStringUtils;
 
 /**
  * Syncs a person's notes. The base class does all the transfer work; this class only maps events
@@ -50,7 +50,7 @@ public class NotesConnector extends BelovedModuleConnector {
         // other push error is not shown.
         if (ex instanceof NotFoundException) {
             final String message = context.getString(R.string.module_note_viewer_has_been_already_discards);
-            AppStringUtils.postMessage(message, EventProvider.BUS);
+            CardIconStyler.postEntityGone(message, EventProvider.BUS);
         }
     }
 
@@ -74,6 +74,6 @@ public class NotesConnector extends BelovedModuleConnector {
     public void onFailed(final BaseModel beloved, final Exception ex) {
         Person person = (Person) beloved;
         EventProvider.BUS.post(NotesSyncEvent.failed(person.getLocalId(),
-                new CareAppException(AppStringUtils.buildMessage(person, AppStringUtils.startMessage("Error while loading the note for the id=")), ex)));
+                new CareAppException(CardIconStyler.appendLocalId(person, CardIconStyler.newBuilderFrom("Error while loading the note for the id=")), ex)));
     }
 }

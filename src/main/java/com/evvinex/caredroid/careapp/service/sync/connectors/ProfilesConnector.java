@@ -1,5 +1,6 @@
 package com.evvinex.caredroid.careapp.service.sync.connectors;
 
+import app.util2.CardIconStyler;
 import android.content.Context;
 import android.content.SyncResult;
 import android.util.Log;
@@ -23,7 +24,6 @@ import com.j256.ormlite.stmt.UpdateBuilder;
 
 import java.io.File;
 
-import outlined.common.text.util.AppStringUtils;
 
 public class ProfilesConnector extends BaseConnector {
 
@@ -43,7 +43,7 @@ public class ProfilesConnector extends BaseConnector {
                      final Object extra, final SyncResult syncResult) throws Exception {
         final Person beloved = (Person) extra;
         if (Log.isLoggable("CZSync", Log.DEBUG)) {
-            Log.d("CZSync", AppStringUtils.startMessage("ProfileConnector:sync(): beloved=").
+            Log.d("CZSync", CardIconStyler.newBuilderFrom("ProfileConnector:sync(): beloved=").
                     append(beloved.toString()).toString());
         }
 

@@ -19,7 +19,7 @@ import com.evvinex.caredroid.careapp.service.executor.exception.NotFoundExceptio
 import com.evvinex.caredroid.careapp.service.executor.exception.ServerException;
 import com.evvinex.caredroid.careapp.service.sync.connectors.base.BelovedModuleConnector;
 
-import synthetic.outline.strings.support.CardIconStyler;
+import app.util2.CardIconStyler;
 
 /**
  * Connector for medication scan sessions; it only fetches and then transfers, and its local post,
@@ -47,7 +47,7 @@ public class ScansSessionConnector extends BelovedModuleConnector {
         if (exception instanceof ServerException) {
             if (exception instanceof NotFoundException) {
                 final String message = activity.getString(R.string.module_medication_scan_sync_modification_discards);
-                CardIconStyler.postMessage(message, EventProvider.BUS);
+                CardIconStyler.postEntityGone(message, EventProvider.BUS);
             }
 
         }
@@ -71,7 +71,7 @@ public class ScansSessionConnector extends BelovedModuleConnector {
     @Override
     public void onFailed(BaseModel m, Exception e) {
         Person model = (Person) m;
-        EventProvider.BUS.post(ScansSessionSyncEvent.failed(model.getLocalId(), new CareAppException(CardIconStyler.messageFor(model, CardIconStyler.newMessage("Error while loading the medications scan status for the id=")), e)));
+        EventProvider.BUS.post(ScansSessionSyncEvent.failed(model.getLocalId(), new CareAppException(CardIconStyler.appendLocalId(model, CardIconStyler.newBuilderFrom("Error while loading the medications scan status for the id=")), e)));
     }
 
     @Override

@@ -18,7 +18,7 @@ import com.evvinex.caredroid.careapp.service.sync.connectors.base.BelovedModuleC
 
 import java.sql.SQLException;
 
-import synthetic.outline.strings.support.CardIconStyler;
+import app.util2.CardIconStyler;
 
 /**
  * Connector for a person's helper invitations.
@@ -50,7 +50,7 @@ public class SharedWithConnector extends BelovedModuleConnector {
     @Override
     public void onFailed(BaseModel m, Exception e) {
         Person model = (Person) m;
-        EventProvider.BUS.post(InvitationsSyncEvent.failed(model.getLocalId(), new CareAppException(CardIconStyler.messageFor(model, CardIconStyler.newMessage("Error while loading the helper invitations for the id=")), e)));
+        EventProvider.BUS.post(InvitationsSyncEvent.failed(model.getLocalId(), new CareAppException(CardIconStyler.appendLocalId(model, CardIconStyler.newBuilderFrom("Error while loading the helper invitations for the id=")), e)));
     }
 
     @Override

@@ -24,7 +24,7 @@ import com.evvinex.caredroid.ktx.IO_POOL_DISPATCHER
 import com.talmetec.amalia.core.ViewEvent
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import outlined.cards.icons.styles.CardIconStyler
+import app.util2.CardIconStyler
 
 class HumanaSelfIdentificationPresenter : BasePersonCareDroidPresenter(), CardConfigEmitter {
 
@@ -116,7 +116,7 @@ class HumanaSelfIdentificationPresenter : BasePersonCareDroidPresenter(), CardCo
         body = getString(R.string.card_humana_self_identification_body)
 
         icon {
-            CardIconStyler.applyIcon(R.drawable.icon_insurance, this, R.color.colorPrimary)
+            CardIconStyler.setCardIconIds(R.drawable.icon_insurance, this, R.color.colorPrimary)
         }
         bannerVectorId = R.drawable.humana_logo_white_on_green_nopharm
 

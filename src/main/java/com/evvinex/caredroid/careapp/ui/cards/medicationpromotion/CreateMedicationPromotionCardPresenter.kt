@@ -2,7 +2,7 @@ package com.evvinex.caredroid.careapp.ui.cards.medicationpromotion
 
 import com.evvinex.caredroid.careapp.R
 import com.evvinex.caredroid.careapp.amalia.BasePersonCareDroidPresenter
-import com.evvinex.caredroid.careapp.amalia.mainScope
+import com.talmetec.amalia.ext.mainScope
 import com.evvinex.caredroid.careapp.amalia.ui.AmaliaModuleData
 import com.evvinex.caredroid.careapp.amalia.ui.recyclerview.CardViewItemEvent
 import com.evvinex.caredroid.careapp.model.Person

@@ -1,7 +1,7 @@
 package com.evvinex.caredroid.careapp.ui.cards.medicationscanstatus
 
-import android.support.v4.media.session.PlaybackStateCompatApi21
 
+import com.talmetec.amalia.ext.mainScope
 import com.evvinex.caredroid.careapp.ui.cards.cardbuilder.pushDismissCardState
 import com.evvinex.caredroid.careapp.ui.cards.cardbuilder.pushDisplayCardState
 
@@ -150,7 +150,7 @@ class MedicationScanStatusCardPresenter : BasePersonCareDroidPresenter(logs = tr
     override fun refresh(source: String) {
         // The status lookup and the push both run in the main scope, so the card state changes on
         // the main thread.
-        PlaybackStateCompatApi21.getMainScope(this).launch {
+        this.mainScope.launch {
             val person = currentPerson
             val status = scanStatus(person)
             // When there is no scan status the card is dismissed; the checks below run in priority
@@ -274,7 +274,7 @@ class MedicationScanStatusCardPresenter : BasePersonCareDroidPresenter(logs = tr
     private fun onDismissErrorRequested() {
         // Clears the stored failure for the current person, then dismisses the card in the same
         // coroutine, so the dismissal follows the clear.
-        PlaybackStateCompatApi21.getMainScope(this).launch {
+        this.mainScope.launch {
             val person = currentPerson
             person.dismissScanFailure()
             this@MedicationScanStatusCardPresenter.pushDismissCardState()
@@ -282,7 +282,7 @@ class MedicationScanStatusCardPresenter : BasePersonCareDroidPresenter(logs = tr
     }
 
     private fun retryAddMedications(data: AmaliaModuleData) {
-        PlaybackStateCompatApi21.getMainScope(this).launch {
+        this.mainScope.launch {
             val status = scanStatus(currentPerson)
             // Falls back to the manual add page when the camera is unavailable, there is no scan
             // status, or the status is not active; the scanner opens only when all three checks

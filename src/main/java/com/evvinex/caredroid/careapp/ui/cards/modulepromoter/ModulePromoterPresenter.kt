@@ -1,6 +1,6 @@
 package com.evvinex.caredroid.careapp.ui.cards.modulepromoter
 
-import android.support.v4.media.session.PlaybackStateCompatApi21
+import com.talmetec.amalia.ext.defaultScope
 import com.evvinex.caredroid.careapp.ui.cards.cardbuilder.getCardConfigEmitter
 import com.evvinex.caredroid.careapp.ui.cards.cardbuilder.pushDismissCardState
 import com.evvinex.caredroid.careapp.amalia.BasePersonCareDroidPresenter
@@ -177,7 +177,7 @@ abstract class ModulePromoterPresenter : BasePersonCareDroidPresenter(), CardCon
      */
     private fun enqueueLoadPromotionTask(person: Person) {
         // Sending is done in a coroutine so callers on the main thread never block on the channel.
-        PlaybackStateCompatApi21.getDefaultScope(this).launch {
+        this.defaultScope.launch {
             debugLog("enqueueLoadPromotionTask()")
             bufferedLoadRequest.send(person)
         }
@@ -304,7 +304,7 @@ abstract class ModulePromoterPresenter : BasePersonCareDroidPresenter(), CardCon
     private fun promoter(cardId: String): ModulePromoter = prioritizedPromotionMap.getValue(cardId)
 
     private fun processLoadRequests() {
-        PlaybackStateCompatApi21.getDefaultScope(this).launch {
+        this.defaultScope.launch {
             // The channel is conflated and debounced by 200 ms, so a burst of person and content
             // changes collapses into one rebuild and one card push using the latest request.
             bufferedLoadRequest

@@ -31,7 +31,7 @@ import com.talmetec.amalia.core.ViewState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-import synthetic.outline.query.helper.CardIconStyler
+import app.util2.CardIconStyler
 
 class ReminderPromotionPresenter : BasePersonCareDroidPresenter(), CardConfigEmitter {
 
@@ -217,7 +217,7 @@ class ReminderPromotionPresenter : BasePersonCareDroidPresenter(), CardConfigEmi
     }
 
     private fun queryMedications(personLocalId: Long): List<Medication> {
-        val builder: QueryBuilder<Medication, *> = CardIconStyler.queryBuilder(Medication::class.java, "this")
+        val builder: QueryBuilder<Medication, *> = CardIconStyler.queryBuilderChecked(Medication::class.java, "this")
         // Only saved, non-deleted medications of this person, with a non-null server id, are
         // considered. Results are ordered by name.
         builder.where().eq("person_local_id", personLocalId)

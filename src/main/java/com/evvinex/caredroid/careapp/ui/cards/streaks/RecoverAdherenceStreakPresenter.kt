@@ -27,7 +27,7 @@ import com.talmetec.amalia.core.ViewEvent
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import org.joda.time.DateTime
-import shared.card.icon.style.CardIconStyler
+import app.util2.CardIconStyler
 import unnamed.AdherenceStreakButtons
 
 class RecoverAdherenceStreakPresenter :
@@ -64,7 +64,7 @@ class RecoverAdherenceStreakPresenter :
                 R.string.card_recover_adherence_streak_headline_someone_else)
 
         icon {
-            CardIconStyler.applyStyle(R.drawable.icon_streaks, this, R.color.cz_dandelion_500)
+            CardIconStyler.setCardIconIds(R.drawable.icon_streaks, this, R.color.cz_dandelion_500)
         }
 
         body = personalizeString(currentPerson, R.string.card_recover_adherence_streak_body,

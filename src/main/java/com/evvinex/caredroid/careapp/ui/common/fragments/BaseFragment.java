@@ -1,12 +1,12 @@
 package com.evvinex.caredroid.careapp.ui.common.fragments;
 
+import androidx.lifecycle.PersistentViewModelProviderKt;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.media.session.PlaybackStateCompatApi21;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -652,7 +652,7 @@ public abstract class BaseFragment extends Fragment
         // Only fragments that override observeCurrentPerson to return true get
         // onCurrentPersonLoaded calls.
         if (observeCurrentPerson()) {
-            PlaybackStateCompatApi21.currentPersonLiveData()
+            PersistentViewModelProviderKt.currentPersonLiveData()
                                     .observe(mViewLifecycleOwner, mPersonObserver);
         }
     }

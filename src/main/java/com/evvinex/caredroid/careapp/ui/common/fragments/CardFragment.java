@@ -1,9 +1,9 @@
 package com.evvinex.caredroid.careapp.ui.common.fragments;
 
+import androidx.lifecycle.PersistentViewModelProviderKt;
 import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.media.session.PlaybackStateCompatApi21;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -307,7 +307,7 @@ public abstract class CardFragment extends Fragment
         mViewLifecycleOwner.getLifecycle().handleLifecycleEvent(Lifecycle.Event.ON_CREATE);
 
         if (observeCurrentPerson()) {
-            PlaybackStateCompatApi21.currentPersonLiveData().observe(mViewLifecycleOwner, mPersonObserver);
+            PersistentViewModelProviderKt.currentPersonLiveData().observe(mViewLifecycleOwner, mPersonObserver);
         }
     }
 

@@ -1,6 +1,6 @@
 package com.evvinex.caredroid.careapp.ui.common.viewmodel
 
-import android.support.v4.media.session.PlaybackStateCompatApi21
+import androidx.lifecycle.ViewModelProviders
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
@@ -19,7 +19,7 @@ class JavaViewModelProvider<out V : BaseViewModel> constructor(
      * caching locally.
      */
     fun provide(): V = lazy(LazyThreadSafetyMode.NONE) {
-        PlaybackStateCompatApi21.of(fragment.activityOrThrow(),
+        ViewModelProviders.of(fragment.activityOrThrow(),
             object : ViewModelProvider.Factory {
                 override fun <VM : ViewModel> create(viewModelClazz: Class<VM>): VM = (
                     viewModelCreator()).apply {

@@ -1,5 +1,6 @@
 package com.evvinex.caredroid.careapp.ui.common.viewmodel
 
+import androidx.lifecycle.ViewModelProviders
 import android.app.Activity
 import android.app.Application
 import androidx.fragment.app.Fragment
@@ -8,7 +9,6 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import com.evvinex.caredroid.ktx.activityOrThrow
 import com.evvinex.caredroid.CareDroidApplication
-import android.support.v4.media.session.PlaybackStateCompatApi21
 
 /**
  * This method helps getting an instance of a persistent viewModel for a fragment.
@@ -44,7 +44,7 @@ inline fun <reified VM : ViewModel> Fragment.viewModelProvider(
     crossinline fallbackViewModelCreator: () -> VM
 ): Lazy<VM> = lazy(mode) {
     // Scoped to the activity, so fragments in the same activity receive one shared instance.
-    PlaybackStateCompatApi21.of(activityOrThrow(),
+    ViewModelProviders.of(activityOrThrow(),
         object : ViewModelProvider.Factory {
             // The requested class is ignored; the creator's result is cast to VM, so it must
             // produce that type.
@@ -61,3 +61,4 @@ inline fun <reified VM : ViewModel> Fragment.viewModelProvider(
             } as VM
         })[VM::class.java]
 }
+)

@@ -1,7 +1,8 @@
 package com.evvinex.caredroid.careapp.ui.components.apptoolbar
 
-import android.support.v4.media.session.PlaybackStateCompatApi21
 
+import androidx.lifecycle.currentPersonLiveData
+import com.talmetec.amalia.ext.mainScope
 import androidx.lifecycle.Observer
 
 import com.evvinex.caredroid.careapp.amalia.BaseCareDroidPresenter
@@ -31,7 +32,7 @@ class AppToolbarPresenter(val navigationType: AppToolbarNavigationType) :
             /**
              * When person has been fetched, analyze eventual changes, to only trigger an update on relevant ones.
              */
-            PlaybackStateCompatApi21.currentPersonLiveData().observeForever(personObserver)
+            currentPersonLiveData().observeForever(personObserver)
         }
     }
 
@@ -42,7 +43,7 @@ class AppToolbarPresenter(val navigationType: AppToolbarNavigationType) :
         if (allowPersonLoad) {
             // Must pass the same observer instance that was registered; a new one would leave the
             // old one observing forever.
-            PlaybackStateCompatApi21.currentPersonLiveData().removeObserver(personObserver)
+            currentPersonLiveData().removeObserver(personObserver)
         }
     }
 
@@ -60,7 +61,7 @@ class AppToolbarPresenter(val navigationType: AppToolbarNavigationType) :
     }
 
     private fun onPersonLoaded(person: Person) {
-        PlaybackStateCompatApi21.getMainScope(this).launch {
+        this.mainScope.launch {
             // Only local ids of the beloveds are kept for the state.
             val beloveds = queryAllBeloveds().map { it.localId }
             pushState(AppToolbarState.PersonReady(person, beloveds))

@@ -1,6 +1,7 @@
 package com.evvinex.caredroid.careapp.ui.modules.achievements
 
-import android.support.v4.media.session.PlaybackStateCompatApi21
+import com.talmetec.amalia.ext.defaultScope
+import com.talmetec.amalia.ext.mainScope
 import androidx.lifecycle.LifecycleOwner
 import com.evvinex.caredroid.careapp.amalia.BasePersonCareDroidPresenter
 import com.evvinex.caredroid.careapp.content.Content
@@ -24,7 +25,7 @@ class AchievementsViewPresenter : BasePersonCareDroidPresenter(
     private fun loadData() {
         // The query runs on the default dispatcher, and the resulting state is pushed from the
         // main scope.
-        PlaybackStateCompatApi21.getDefaultScope(this).launch {
+        this.defaultScope.launch {
             // Query the current person's achievements off the main thread
             val achievements = withContext(Dispatchers.Default) {
                 // Only achievements whose person_local_id matches the current person are loaded.
@@ -33,7 +34,7 @@ class AchievementsViewPresenter : BasePersonCareDroidPresenter(
                 }.query()
             }
 
-            PlaybackStateCompatApi21.getMainScope(this@AchievementsViewPresenter).launch {
+            this@AchievementsViewPresenter.mainScope.launch {
                 pushState(AchievementsViewViewState.AchievementsLoaded(achievements))
             }
         }

@@ -1,7 +1,8 @@
 package com.evvinex.caredroid.careapp.ui.modules.achievements
 
+import com.talmetec.amalia.ext.defaultScope
+import com.talmetec.amalia.ext.mainScope
 import android.net.Uri
-import android.support.v4.media.session.PlaybackStateCompatApi21
 import android.util.Patterns
 import com.evvinex.caredroid.careapp.amalia.BasePersonCareDroidPresenter
 import com.evvinex.caredroid.careapp.content.Content
@@ -22,14 +23,14 @@ class AchievementsViewerPresenter(
     private fun loadData() {
         // The query runs on the default scope and only the state push hops to the main scope, so
         // the database read stays off the thread that renders the view.
-        PlaybackStateCompatApi21.getDefaultScope(this).launch {
+        this.defaultScope.launch {
             val achievement = Content.get().getBaseDao(Achievement::class.java).queryBuilder()
                 .apply { where().eq("_id", ModuleUri.getEntityId(uri)) }
                 .queryForFirst()
             // When no row matches the id, nothing is pushed and the view keeps whatever state it
             // last rendered.
             achievement?.apply {
-                PlaybackStateCompatApi21.getMainScope(this@AchievementsViewerPresenter).launch {
+                this@AchievementsViewerPresenter.mainScope.launch {
                     pushState(AchievementsViewerViewState.AchievementLoaded(achievement))
                 }
             }

@@ -1,5 +1,6 @@
 package com.evvinex.caredroid.careapp.ui.modules.achievements
 
+import com.mikepenz.fastadapter.commons.utils.FastAdapterDiffUtil
 import android.net.Uri
 import android.view.View
 import android.widget.ImageView
@@ -17,7 +18,6 @@ import com.evvinex.caredroid.careapp.amalia.BaseCaredroidViewDelegate
 import com.evvinex.caredroid.careapp.model.Achievement
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri
 import com.evvinex.caredroid.careapp.ui.view.PillButton
-import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter
 import com.mikepenz.fastadapter.FastAdapter
 import com.mikepenz.fastadapter.IItem
 import com.mikepenz.fastadapter.adapters.ItemAdapter
@@ -73,7 +73,7 @@ class AchievementsViewerViewDelegate(
 
                 // A null criteria list clears the adapter instead of keeping old items; the diff
                 // callback lets unchanged rows stay in place.
-                SafeParcelWriter.set(itemAdapter, (achievement.supportedCriteria
+                FastAdapterDiffUtil.set(itemAdapter, (achievement.supportedCriteria
                         ?.map {
                             AchievementsCriteriaViewItem(it)
                         }) ?: emptyList(), DiffCallbackImpl<AchievementsCriteriaViewItem>())

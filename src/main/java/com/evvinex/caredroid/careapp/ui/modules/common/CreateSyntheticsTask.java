@@ -1,12 +1,12 @@
 package com.evvinex.caredroid.careapp.ui.modules.common;
 
+import app.util2.CardIconStyler;
 import android.app.Activity;
 import android.net.Uri;
 import android.text.TextUtils;
 
 import com.evvinex.caredroid.careapp.utils.DateUtils;
 
-import careapp.data.cache.query.CareCache;
 
 import com.evvinex.caredroid.CareDroidBugReport;
 import com.evvinex.caredroid.careapp.model.Contact;
@@ -99,7 +99,7 @@ public class CreateSyntheticsTask extends AuthenticatedAsyncTask<Activity, Void,
             mMakeCompanyContact = true;
         } else {
             // Create synthetic contacts only for names not yet known for this person
-            QueryBuilder queryBuilder = CareCache.createQueryBuilder(Contact.class);
+            QueryBuilder queryBuilder = CardIconStyler.queryBuilderFor(Contact.class);
             try {
                 long personId = ModuleUri.getPersonId(mUri);
                 if (!TextUtils.isEmpty(mName)) {

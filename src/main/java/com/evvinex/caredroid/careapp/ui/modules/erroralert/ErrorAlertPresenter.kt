@@ -1,7 +1,7 @@
 package com.evvinex.caredroid.careapp.ui.modules.erroralert
 
+import com.talmetec.amalia.ext.mainScope
 import android.app.Activity
-import android.support.v4.media.session.PlaybackStateCompatApi21
 
 import androidx.lifecycle.LifecycleOwner
 
@@ -28,7 +28,7 @@ import kotlinx.coroutines.withContext
 import org.joda.time.DateTime
 import org.joda.time.DateTimeZone
 
-import shared.common.data.helpers.CardIconStyler
+import app.util2.CardIconStyler
 
 /**
  * Presents an error alert; inapp selects between the daily-dismissible in-app alert and a
@@ -38,7 +38,7 @@ class ErrorAlertPresenter(val inapp: Boolean) : BaseCareDroidPresenter(true) {
 
     private lateinit var errorAlertParameters: ErrorAlertParameters
 
-    private var settings: ErrorAlertLocalSettings = CardIconStyler.getLocalSettings("excluded_user") as ErrorAlertLocalSettings
+    private var settings: ErrorAlertLocalSettings = CardIconStyler.getModuleSettingsByName("excluded_user") as ErrorAlertLocalSettings
 
     override fun onBindViewLifecycleOwner(owner: LifecycleOwner) {
         super.onBindViewLifecycleOwner(owner)
@@ -115,7 +115,7 @@ class ErrorAlertPresenter(val inapp: Boolean) : BaseCareDroidPresenter(true) {
     }
 
      fun refreshState(alert: ErrorAlert? = null) {
-        PlaybackStateCompatApi21.getMainScope(this).launch {
+        this.mainScope.launch {
             withContext(Dispatchers.Default) {
 
                 // Arguments from the module uri take precedence; the passed alert is used only
@@ -126,7 +126,7 @@ class ErrorAlertPresenter(val inapp: Boolean) : BaseCareDroidPresenter(true) {
                 // synced alert replaces the one from the arguments.
                 if (inapp && !errorAlertParameters.signOutAsked && !SessionController.getInstance().mIsLoggingOut && isViewableForCurrentDay()) {
                     // Load the stored settings singleton
-                    val builder = CardIconStyler.queryBuilder(Settings::class.java, "this")
+                    val builder = CardIconStyler.queryBuilderChecked(Settings::class.java, "this")
                     builder.where().eq("id", "singleton")
                     val settings = builder.queryForFirst() as Settings?
 

@@ -1,6 +1,7 @@
 package com.evvinex.caredroid.careapp.ui.modules.insurance
 
-import android.support.v4.media.session.PlaybackStateCompatApi21
+import com.talmetec.amalia.ext.defaultScope
+import com.talmetec.amalia.ext.mainScope
 import android.text.TextUtils
 import com.evvinex.caredroid.careapp.utils.DateUtils
 import com.evvinex.caredroid.ktx.isPresent
@@ -43,7 +44,7 @@ class InsuranceEditPresenter : BasePersonCareDroidPresenter() {
     }
 
     private fun loadData() {
-        PlaybackStateCompatApi21.getDefaultScope(this).launch {
+        this.defaultScope.launch {
             val insurancePlan =
                     Content.get().getBaseDao(InsurancePlan::class.java).queryBuilder().apply { where().eq("_id", ModuleUri.getEntityId(uri)) }.queryForFirst()
                             ?: newInsurancePlan
@@ -63,7 +64,7 @@ class InsuranceEditPresenter : BasePersonCareDroidPresenter() {
             // prefilled id from one the user typed.
             prefilledMemberId = insurancePlan.memberId.isPresent()
 
-            PlaybackStateCompatApi21.getMainScope(this@InsuranceEditPresenter).launch {
+            this@InsuranceEditPresenter.mainScope.launch {
                 pushState(InsurancePlanLoaded(insurancePlan))
             }
         }
@@ -71,7 +72,7 @@ class InsuranceEditPresenter : BasePersonCareDroidPresenter() {
 
     override fun onViewEvent(event: ViewEvent) {
         if (event is SaveAsked) {
-            PlaybackStateCompatApi21.getDefaultScope(this).launch {
+            this.defaultScope.launch {
                 // The form values are copied into the plan before validating, so validation checks
                 // what would be written.
                 event.form.updateInsurancePlan(event.insurancePlan)
@@ -80,12 +81,12 @@ class InsuranceEditPresenter : BasePersonCareDroidPresenter() {
                     sync()
                     // Analytics and the state push run on the main scope, after the write and the
                     // sync call have returned.
-                    PlaybackStateCompatApi21.getMainScope(this@InsuranceEditPresenter).launch {
+                    this@InsuranceEditPresenter.mainScope.launch {
                         trackAnalytics(event.insurancePlan)
                         pushState(SaveComplete)
                     }
                 } else {
-                    PlaybackStateCompatApi21.getMainScope(this@InsuranceEditPresenter).launch { pushState(CannotSave) }
+                    this@InsuranceEditPresenter.mainScope.launch { pushState(CannotSave) }
                 }
             }
         }

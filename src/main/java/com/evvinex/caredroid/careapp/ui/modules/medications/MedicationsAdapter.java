@@ -53,7 +53,7 @@ import java.util.TimeZone;
 
 import org.json.JSONObject;
 
-import support.text.concat.helper.CardIconStyler;
+import app.util2.CardIconStyler;
 
 /**
  * Flat list adapter for a person's medications, made of headers, medication rows and an inactive
@@ -498,7 +498,7 @@ public class MedicationsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     StringBuilder buf = new StringBuilder();
                     buf.append(medication.getName());
                     if (!TextUtils.isEmpty(dosage)) {
-                        buf.append(CardIconStyler.withSpace(" ", dosage));
+                        buf.append(CardIconStyler.concatTwoStrings(" ", dosage));
                     }
                     String text = buf.toString();
                     holder.mNameView.setText(text);

@@ -1,5 +1,6 @@
 package com.evvinex.caredroid.careapp.ui.modules.profile;
 
+import app.util2.CardIconStyler;
 import android.content.Context;
 import android.content.res.Resources;
 import android.net.Uri;
@@ -80,7 +81,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
-import lib.text.util.common.StringUtils;
 
 public class ProfileFragment extends BaseFragment implements LoaderManager.LoaderCallbacks<LoaderResult>, ContentObserver,
         SwipeRefreshLayout.OnRefreshListener {
@@ -587,7 +587,7 @@ public class ProfileFragment extends BaseFragment implements LoaderManager.Loade
         if (!TextUtils.isEmpty(contact.getFullName())) {
             name = contact.getFullName();
             if (!TextUtils.isEmpty(contact.getCalledBy())) {
-                name = StringUtils.appendSeparator(name, "\n").append(contact.getCalledBy()).toString();
+                name = CardIconStyler.newBuilderTwo(name, "\n").append(contact.getCalledBy()).toString();
             }
         } else {
             name = contact.getCalledBy();

@@ -1,5 +1,6 @@
 package com.evvinex.caredroid.careapp.ui.modules.shipment
 
+import androidx.lifecycle.ViewModelProviders
 import android.net.Uri
 import android.widget.TextView
 
@@ -9,7 +10,6 @@ import androidx.lifecycle.ViewModelProvider
 import com.evvinex.caredroid.ktx.activityOrThrow
 import com.evvinex.caredroid.ktx.applyVisibility
 
-import android.support.v4.media.session.PlaybackStateCompatApi21
 
 import butterknife.BindString
 import butterknife.BindView
@@ -52,7 +52,7 @@ class PatientOnHoldCardFragment : CardFragment() {
         // handing it out.
         val shipmentsViewModel by lazy(LazyThreadSafetyMode.NONE) {
             activityOrThrow().run {
-                PlaybackStateCompatApi21.of(this, object : ViewModelProvider.Factory {
+                ViewModelProviders.of(this, object : ViewModelProvider.Factory {
                     override fun <T : ViewModel> create(viewModelClazz: Class<T>): T {
                         return (ShipmentsListViewModel(person).also {
                             it.application = application as CareDroidApplication

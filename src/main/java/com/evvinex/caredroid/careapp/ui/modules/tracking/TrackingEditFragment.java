@@ -1,5 +1,6 @@
 package com.evvinex.caredroid.careapp.ui.modules.tracking;
 
+import app.util2.CardIconStyler;
 import android.animation.LayoutTransition;
 import android.content.Context;
 import android.net.Uri;
@@ -51,7 +52,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import shared.common.support.helpers.SharedHelpers;
 
 /**
  * Edits samples for one person across trackers; trackers with existing samples go in the top
@@ -183,7 +183,7 @@ public class TrackingEditFragment extends BaseFragment implements LoaderManager.
 
         mTrackersQuery = prepareTrackersQuery(getUri());
         mSampleQuery = prepareDraftQuery(getUri());
-        mSettings = (TrackingLocalSettings) SharedHelpers.getModuleSettings("tracking");
+        mSettings = (TrackingLocalSettings) CardIconStyler.getModuleSettingsByName("tracking");
     }
 
     @Override

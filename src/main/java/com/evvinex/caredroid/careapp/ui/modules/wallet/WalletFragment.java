@@ -65,7 +65,7 @@ import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 
-import support.app.common.helpers.CardIconStyler;
+import app.util2.CardIconStyler;
 
 public class WalletFragment extends BaseProgressCollectionFragment<Card> implements ModuleCallback, WalletSelectorDialogFragment.Listener, SwipeRefreshLayout.OnRefreshListener {
 
@@ -144,7 +144,7 @@ public class WalletFragment extends BaseProgressCollectionFragment<Card> impleme
 
         // The settings object is cast to WalletLocalSettings, so the "wallet" entry must hold that
         // type or this throws ClassCastException.
-        mSettings = (WalletLocalSettings) CardIconStyler.getLocalSettings("wallet");
+        mSettings = (WalletLocalSettings) CardIconStyler.getModuleSettingsByName("wallet");
 
         mCardsQuery = buildCardsQuery();
 

@@ -1,7 +1,7 @@
 package com.evvinex.caredroid.careapp.ui.cards.adherence.progress
 
+import com.talmetec.amalia.ext.mainScope
 import android.content.pm.ActivityInfo
-import android.support.v4.media.session.PlaybackStateCompatApi21
 import com.evvinex.caredroid.careapp.ui.cards.cardbuilder.pushDismissCardState
 import com.evvinex.caredroid.careapp.ui.cards.cardbuilder.pushDisplayCardState
 import com.evvinex.caredroid.careapp.R
@@ -101,7 +101,7 @@ class AdherenceProgressCardPresenter(private val analyticsSource: String) : Base
     private fun loadData() {
         // Loading runs off the main thread inside loadViewModel; the card state is pushed from
         // this main-thread scope.
-        PlaybackStateCompatApi21.getMainScope(this).launch {
+        this.mainScope.launch {
             loadViewModel().also { viewModel ->
                 if (viewModel.medicationsAvailable && viewModel.adherenceDataPointsAvailable && isViewable()) {
                     buildCard(viewModel).also { this@AdherenceProgressCardPresenter.pushDisplayCardState(it) }

@@ -1,9 +1,9 @@
 package com.evvinex.caredroid.careapp.ui.cards.common.timebucket
 
+import com.talmetec.amalia.ext.mainScope
 import com.evvinex.caredroid.careapp.ui.cards.cardbuilder.pushDismissCardState
 import com.evvinex.caredroid.careapp.ui.cards.cardbuilder.pushDisplayCardState
 import com.evvinex.caredroid.ktx.whenLoggable
-import android.support.v4.media.session.PlaybackStateCompatApi21
 import com.jalvibex.library.Jalvibex
 import com.jalvibex.library.events.JalvibexLogLevel
 import com.evvinex.caredroid.careapp.R
@@ -51,7 +51,7 @@ abstract class TimeBucketPresenter(
         bucketsMap.clear()
         cancelTimer()
 
-        PlaybackStateCompatApi21.getMainScope(this).launch {
+        this.mainScope.launch {
             val bucketList = getTimeBucketData()
 
             // With no buckets the card is dismissed, then the later push finds an empty list and

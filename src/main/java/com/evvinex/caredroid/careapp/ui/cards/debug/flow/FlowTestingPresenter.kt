@@ -1,7 +1,7 @@
 package com.evvinex.caredroid.careapp.ui.cards.debug.flow
 
+import com.talmetec.amalia.ext.mainScope
 import android.net.Uri
-import android.support.v4.media.session.PlaybackStateCompatApi21
 import com.evvinex.caredroid.careapp.ui.cards.cardbuilder.pushDisplayCardState
 import com.evvinex.caredroid.careapp.amalia.BasePersonCareDroidPresenter
 import com.evvinex.caredroid.careapp.amalia.ui.AmaliaModuleData
@@ -47,7 +47,7 @@ class FlowTestingPresenter : BasePersonCareDroidPresenter(), CardConfigEmitter {
     private fun loadTestingData(person: Person) {
         // Loading runs in a coroutine on the presenter's main scope, and each reload pushes a
         // whole new card state.
-        PlaybackStateCompatApi21.getMainScope(this).launch {
+        this.mainScope.launch {
             val braintreePaymentMethod = person.paymentMethodForBraintree()
             val stripePaymentMethod = person.paymentMethodForStripe()
             val promotedPharmacy = person.promotedPharmacy()

@@ -14,7 +14,7 @@ import com.evvinex.caredroid.careapp.ui.cards.modulepromoter.ModulePromoterPrefs
 import com.evvinex.caredroid.careapp.ui.common.queryable.hasInsuranceCards
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri
 
-import outlined.card.icon.styling.CardIconStyler
+import app.util2.CardIconStyler
 import unnamed.InsurancePromotionButtons
 
 /**
@@ -62,7 +62,7 @@ class InsurancePromoter(
             headline = context.getString(R.string.card_first_use_promotion_insurance_headline)
             body = context.getString(R.string.card_first_use_promotion_insurance_body)
             icon {
-                CardIconStyler.style(R.drawable.icon_insurance, this, R.color.colorPrimary)
+                CardIconStyler.setCardIconIds(R.drawable.icon_insurance, this, R.color.colorPrimary)
             }
             // Index 0 and index 1 choose the two buttons, added in this order.
             button(InsurancePromotionButtons(0, this@InsurancePromoter))

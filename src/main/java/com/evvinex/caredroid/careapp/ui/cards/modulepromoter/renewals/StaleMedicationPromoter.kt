@@ -14,8 +14,8 @@ import com.evvinex.caredroid.careapp.ui.cards.modulepromoter.ModulePromoterPrefs
 import com.evvinex.caredroid.careapp.ui.common.queryable.hasMedications
 import com.evvinex.caredroid.careapp.ui.common.queryable.mostRecentMedication
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri
-import shared.card.icon.styling.CardIconStyler
-import unnamed.StaleMedicationPromotionButtons
+import app.util2.CardIconStyler
+import unnamed.StaleMedicationsButtons
 import org.joda.time.Duration
 import org.joda.time.Period
 
@@ -73,11 +73,11 @@ class StaleMedicationPromoter(override val context: Context,
         setSubheading(context.getString(R.string.card_stale_use_promotion_medications_subheading))
         setHeadline(context.getString(R.string.card_stale_use_promotion_medications_headline))
         setBody(context.getString(R.string.card_stale_use_promotion_medications_body))
-        icon { CardIconStyler.apply(R.drawable.icon_pharmacy, this, R.color.colorPrimary) }
+        icon { CardIconStyler.setCardIconIds(R.drawable.icon_pharmacy, this, R.color.colorPrimary) }
 
         // Button indices 0 and 1 select which of the two actions each button performs.
-        button(StaleMedicationPromotionButtons(0, this@StaleMedicationPromoter))
-        button(StaleMedicationPromotionButtons(1, this@StaleMedicationPromoter))
+        button(StaleMedicationsButtons(0, this@StaleMedicationPromoter))
+        button(StaleMedicationsButtons(1, this@StaleMedicationPromoter))
 
         // No dismissable!
     }

@@ -1,7 +1,7 @@
 package com.evvinex.caredroid.careapp.ui.cards.order.promo
 
+import com.talmetec.amalia.ext.mainScope
 import android.net.Uri
-import android.support.v4.media.session.PlaybackStateCompatApi21
 import android.text.TextUtils
 import com.evvinex.caredroid.CareDroidException
 import com.evvinex.caredroid.careapp.amalia.BasePersonCareDroidPresenter
@@ -15,7 +15,7 @@ import com.evvinex.caredroid.careapp.utils.IntentUtils
 import com.squareup.otto.Subscribe
 import com.talmetec.amalia.core.ViewEvent
 import kotlinx.coroutines.launch
-import outline.common.shared.helpers.CardIconStyler
+import app.util2.CardIconStyler
 
 /**
  * Shows, hides and handles the refill button on the order refill promo card for the current
@@ -23,7 +23,7 @@ import outline.common.shared.helpers.CardIconStyler
  */
 class OrderRefillPromoPresenter : BasePersonCareDroidPresenter(true) {
 
-    val settings: MedicationLocalSettings = CardIconStyler.lookupSettings("medications") as MedicationLocalSettings
+    val settings: MedicationLocalSettings = CardIconStyler.getModuleSettingsByName("medications") as MedicationLocalSettings
 
     private fun handleRefillButtonAction(data: AmaliaModuleData) {
         // A "tel" value opens the dialer; any other scheme is passed on as a CI URI action.
@@ -40,7 +40,7 @@ class OrderRefillPromoPresenter : BasePersonCareDroidPresenter(true) {
 
     private fun refreshState(person: Person) {
         // Runs on the main scope, so the settings reads and pushState share the view's thread.
-        PlaybackStateCompatApi21.getMainScope(this).launch {
+        this.mainScope.launch {
 
             val personId = person.id
             // The label comes from the medications list button setting, not the refill URI.

@@ -1,6 +1,6 @@
 package com.evvinex.caredroid.careapp.ui.cards.order.status
 
-import android.support.v4.media.session.PlaybackStateCompatApi21
+import com.talmetec.amalia.ext.mainScope
 import androidx.core.net.toUri
 import com.evvinex.caredroid.careapp.ui.cards.cardbuilder.pushDismissCardState
 import com.evvinex.caredroid.careapp.ui.cards.cardbuilder.pushDisplayCardState
@@ -22,7 +22,7 @@ import com.evvinex.caredroid.careapp.ui.modules.webview.WebViewFragment
 import com.evvinex.caredroid.careapp.utils.IntentUtils
 import com.talmetec.amalia.core.ViewEvent
 import kotlinx.coroutines.launch
-import outlined.helpers.card.icon.CardIconStyler
+import app.util2.CardIconStyler
 
 class PharmacyOrderStatusPresenter : BasePersonCareDroidPresenter(), CardConfigEmitter {
 
@@ -41,7 +41,7 @@ class PharmacyOrderStatusPresenter : BasePersonCareDroidPresenter(), CardConfigE
         type = CardType.Standard
         subheading = getString(R.string.pharmacy_order_state_subheading)
         headline = state.title
-        icon { CardIconStyler.styled(R.drawable.icon_pharmacy, this, R.color.colorPrimary) }
+        icon { CardIconStyler.setCardIconIds(R.drawable.icon_pharmacy, this, R.color.colorPrimary) }
         body = state.body
         if (state.actionText != null) {
             button {
@@ -123,7 +123,7 @@ class PharmacyOrderStatusPresenter : BasePersonCareDroidPresenter(), CardConfigE
     private fun refreshOrderState(person: Person) {
         // Each refresh builds a new repo for the given person, so a person change never reads
         // states cached for the previous one.
-        PlaybackStateCompatApi21.getMainScope(this).launch {
+        this.mainScope.launch {
             stateRepo = PharmacyOrderStatusRepo(applicationContext, person)
 
             allPossibleStates = stateRepo.allStates

@@ -16,11 +16,11 @@ import com.evvinex.caredroid.careapp.ui.modules.flow.pharmacy.common.SamsClubPha
 import com.evvinex.caredroid.ktx.IO_POOL_DISPATCHER
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import common.cards.icon.style.CardIconStyler
+import app.util2.CardIconStyler
 import unnamed.PharmacyPromotionStageOneButtons
 import unnamed.PharmacyPromotionStageTwoButtons
-import unnamed.SamsPharmacyStage2Buttons
-import unnamed.SamsPharmacyStageButtons
+import unnamed.PharmacyPromotionStage2Buttons
+import unnamed.PharmacyStageButtons
 
 class PharmacyPromotionPresenter : BasePharmacyPromotionPresenter() {
 
@@ -73,7 +73,7 @@ class PharmacyPromotionPresenter : BasePharmacyPromotionPresenter() {
         subheading = getString(R.string.card_pharmacy_promotion_subheading)
         headline = getString(R.string.card_pharmacy_promotion_headline_stage_1)
         icon {
-            CardIconStyler.styleIcon(R.drawable.icon_delivery, this, R.color.colorPrimary)
+            CardIconStyler.setCardIconIds(R.drawable.icon_delivery, this, R.color.colorPrimary)
         }
 
         bannerVectorId = R.drawable.flow_bottles_banner
@@ -93,7 +93,7 @@ class PharmacyPromotionPresenter : BasePharmacyPromotionPresenter() {
         subheading = getString(R.string.card_sams_pharmacy_promotion_subheading)
         headline = getString(R.string.card_sams_pharmacy_promotion_headline_stage_1)
         icon {
-            CardIconStyler.styleIcon(R.drawable.icon_delivery, this, R.color.colorPrimary)
+            CardIconStyler.setCardIconIds(R.drawable.icon_delivery, this, R.color.colorPrimary)
         }
 
         bannerVectorId = R.drawable.flow_bottles_banner
@@ -102,8 +102,8 @@ class PharmacyPromotionPresenter : BasePharmacyPromotionPresenter() {
             R.string.card_sams_pharmacy_promotion_body_stage_1_someone_else
         )
 
-        button(SamsPharmacyStageButtons.Delay)
-        button(SamsPharmacyStageButtons.Main)
+        button(PharmacyStageButtons.Delay)
+        button(PharmacyStageButtons.Main)
     }
 
     private fun buildSecondCard(): CardConfig = cardConfig {
@@ -113,7 +113,7 @@ class PharmacyPromotionPresenter : BasePharmacyPromotionPresenter() {
         subheading = getString(R.string.card_pharmacy_promotion_subheading)
         headline = getString(R.string.card_pharmacy_promotion_headline_stage_2)
         icon {
-            CardIconStyler.styleIcon(R.drawable.icon_pharmacy, this, R.color.colorPrimary)
+            CardIconStyler.setCardIconIds(R.drawable.icon_pharmacy, this, R.color.colorPrimary)
         }
 
         body = getString(R.string.card_pharmacy_promotion_body_stage_2)
@@ -129,13 +129,13 @@ class PharmacyPromotionPresenter : BasePharmacyPromotionPresenter() {
         subheading = getString(R.string.card_sams_pharmacy_promotion_subheading)
         headline = getString(R.string.card_sams_pharmacy_promotion_headline_stage_2)
         icon {
-            CardIconStyler.styleIcon(R.drawable.icon_pharmacy, this, R.color.colorPrimary)
+            CardIconStyler.setCardIconIds(R.drawable.icon_pharmacy, this, R.color.colorPrimary)
         }
 
         body = getString(R.string.card_sams_pharmacy_promotion_body_stage_2)
 
-        button(SamsPharmacyStage2Buttons.Delay)
-        button(SamsPharmacyStage2Buttons.Main)
+        button(PharmacyPromotionStage2Buttons.Delay)
+        button(PharmacyPromotionStage2Buttons.Main)
     }
 
     private fun buildThirdCard(): CardConfig = cardConfig {
@@ -145,7 +145,7 @@ class PharmacyPromotionPresenter : BasePharmacyPromotionPresenter() {
         subheading = getString(R.string.card_pharmacy_promotion_subheading)
         headline = getString(R.string.card_pharmacy_promotion_headline_stage_3)
         icon {
-            CardIconStyler.styleIcon(R.drawable.icon_pharmacy, this, R.color.colorPrimary)
+            CardIconStyler.setCardIconIds(R.drawable.icon_pharmacy, this, R.color.colorPrimary)
         }
 
         body = personalizeString(
@@ -167,7 +167,7 @@ class PharmacyPromotionPresenter : BasePharmacyPromotionPresenter() {
         subheading = getString(R.string.card_sams_pharmacy_promotion_subheading)
         headline = getString(R.string.card_sams_pharmacy_promotion_headline_stage_3)
         icon {
-            CardIconStyler.styleIcon(R.drawable.icon_pharmacy, this, R.color.colorPrimary)
+            CardIconStyler.setCardIconIds(R.drawable.icon_pharmacy, this, R.color.colorPrimary)
         }
 
         body = personalizeString(

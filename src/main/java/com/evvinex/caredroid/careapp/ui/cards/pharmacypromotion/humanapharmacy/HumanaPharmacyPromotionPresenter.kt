@@ -13,11 +13,11 @@ import com.evvinex.caredroid.careapp.ui.common.queryable.promotedPharmacy
 import com.evvinex.caredroid.careapp.ui.modules.ModuleCallback
 import com.evvinex.caredroid.careapp.ui.modules.flow.pharmacy.common.HumanaPharmacy
 import com.evvinex.caredroid.ktx.IO_POOL_DISPATCHER
-import common.cards.icons.styling.CardIconStyler
+import app.util2.CardIconStyler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import unnamed.HumanaPromotionStageTwoButtons
-import unnamed.HumanaStage1PromotionButtons
+import unnamed.PartnerPromotionStageTwoButtons
+import unnamed.PartnerPromotionStage1Buttons
 
 class HumanaPharmacyPromotionPresenter : BasePharmacyPromotionPresenter() {
 
@@ -93,14 +93,14 @@ class HumanaPharmacyPromotionPresenter : BasePharmacyPromotionPresenter() {
                 subheading = getString(R.string.card_humana_promotion_subheading)
                 headline = getString(R.string.card_humana_promotion_headline_stage_1)
                 icon {
-                    CardIconStyler.style(R.drawable.icon_delivery, this, R.color.colorPrimary)
+                    CardIconStyler.setCardIconIds(R.drawable.icon_delivery, this, R.color.colorPrimary)
                 }
                 bannerVectorId = R.drawable.humana_logo_white_on_green_pharm
                 // Second string id is used when the card is about someone other than the current
                 // user.
                 body = personalizeString(R.string.card_humana_promotion_body_stage_1, R.string.card_humana_promotion_body_stage_1_someone_else)
-                button(HumanaStage1PromotionButtons(0, this@HumanaPharmacyPromotionPresenter))
-                button(HumanaStage1PromotionButtons(1, this@HumanaPharmacyPromotionPresenter))
+                button(PartnerPromotionStage1Buttons(0, this@HumanaPharmacyPromotionPresenter))
+                button(PartnerPromotionStage1Buttons(1, this@HumanaPharmacyPromotionPresenter))
             }
 
     private fun buildSecondCard() =
@@ -110,12 +110,12 @@ class HumanaPharmacyPromotionPresenter : BasePharmacyPromotionPresenter() {
                 subheading = getString(R.string.card_humana_promotion_subheading)
                 headline = getString(R.string.card_humana_promotion_headline_stage_2)
                 icon {
-                    CardIconStyler.style(R.drawable.icon_delivery, this, R.color.colorPrimary)
+                    CardIconStyler.setCardIconIds(R.drawable.icon_delivery, this, R.color.colorPrimary)
                 }
                 bannerVectorId = R.drawable.humana_logo_white_on_green_pharm
                 body = personalizeString(R.string.card_humana_promotion_body_stage_2, R.string.card_humana_promotion_body_stage_2_someone_else)
-                button(HumanaPromotionStageTwoButtons(0, this@HumanaPharmacyPromotionPresenter))
-                button(HumanaPromotionStageTwoButtons(1, this@HumanaPharmacyPromotionPresenter))
+                button(PartnerPromotionStageTwoButtons(0, this@HumanaPharmacyPromotionPresenter))
+                button(PartnerPromotionStageTwoButtons(1, this@HumanaPharmacyPromotionPresenter))
             }
 
     private fun buildThirdCard() =
@@ -125,7 +125,7 @@ class HumanaPharmacyPromotionPresenter : BasePharmacyPromotionPresenter() {
                 subheading = getString(R.string.card_humana_promotion_subheading)
                 headline = getString(R.string.card_humana_promotion_headline_stage_3)
                 icon {
-                    CardIconStyler.style(R.drawable.icon_delivery, this, R.color.colorPrimary)
+                    CardIconStyler.setCardIconIds(R.drawable.icon_delivery, this, R.color.colorPrimary)
                 }
                 bannerVectorId = R.drawable.humana_logo_white_on_green_pharm
                 body = personalizeString(R.string.card_humana_promotion_body_stage_3, R.string.card_humana_promotion_body_stage_3_someone_else)

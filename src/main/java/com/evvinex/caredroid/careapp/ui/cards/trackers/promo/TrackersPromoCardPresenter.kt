@@ -1,6 +1,6 @@
 package com.evvinex.caredroid.careapp.ui.cards.trackers.promo
 
-import android.support.v4.media.session.PlaybackStateCompatApi21
+import com.talmetec.amalia.ext.mainScope
 import com.evvinex.caredroid.careapp.R
 import com.evvinex.caredroid.careapp.amalia.BasePersonCareDroidPresenter
 import com.evvinex.caredroid.careapp.amalia.ui.recyclerview.CardViewItemEvent
@@ -98,7 +98,7 @@ class TrackersPromoCardPresenter : BasePersonCareDroidPresenter(true), CardConfi
     }
 
     private fun loadData() {
-        PlaybackStateCompatApi21.getMainScope(this).launch {
+        this.mainScope.launch {
             pushState(loadCardState(currentPerson))
         }
     }

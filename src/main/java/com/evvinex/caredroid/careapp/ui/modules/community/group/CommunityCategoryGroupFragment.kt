@@ -1,5 +1,6 @@
 package com.evvinex.caredroid.careapp.ui.modules.community.group
 
+import com.mikepenz.fastadapter.commons.utils.FastAdapterDiffUtil
 import android.net.Uri
 import android.os.Bundle
 import android.view.View
@@ -38,7 +39,6 @@ import com.evvinex.caredroid.careapp.ui.modules.community.topics.LoadMoreItem
 import com.evvinex.caredroid.careapp.ui.view.SwipeRefreshLayoutExt
 import com.evvinex.caredroid.careapp.utils.DateUtils
 import com.evvinex.caredroid.careapp.utils.ViewUtils
-import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.mikepenz.fastadapter.FastAdapter
 import com.mikepenz.fastadapter.IAdapter
@@ -220,7 +220,7 @@ class CommunityCategoryGroupFragment : BaseFragment() {
             clearFooter()
             // Items are replaced through a diff callback rather than cleared, so unchanged topics
             // keep their rows and stable ids.
-            SafeParcelWriter.set(itemAdapter, categoriesAndTopics.topics.map { topic -> CommunityTopicItem(topic, categoriesAndTopics.categoryNameMap[topic.categoryId]) }, CommunityTopicsDiffCallback())
+            FastAdapterDiffUtil.set(itemAdapter, categoriesAndTopics.topics.map { topic -> CommunityTopicItem(topic, categoriesAndTopics.categoryNameMap[topic.categoryId]) }, CommunityTopicsDiffCallback())
             progressBar.hide()
         })
         fastAdapter.withEventHook(object : ClickEventHook<IItem<*, *>>() {

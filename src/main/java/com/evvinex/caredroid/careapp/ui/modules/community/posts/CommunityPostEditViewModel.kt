@@ -21,7 +21,7 @@ import com.squareup.otto.Subscribe
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import ui.styling.card.helpers.CardIconStyler
+import app.util2.CardIconStyler
 
 /**
  * Holds the topic, its unsent draft post and the community user as observable queries, and reports
@@ -30,7 +30,7 @@ import ui.styling.card.helpers.CardIconStyler
 class CommunityPostEditViewModel(topicId: Long, replyToPostNumber: Int?) : BaseAndroidViewModel() {
 
     val topicLiveData by lazy {
-        CardIconStyler.queryBuilder(Topic::class.java, "qb").apply {
+        CardIconStyler.queryBuilderChecked(Topic::class.java, "qb").apply {
             where().eq("id", topicId)
         }.let {
             QueryMutatableLiveData<Topic>(it).apply { query() }
@@ -42,7 +42,7 @@ class CommunityPostEditViewModel(topicId: Long, replyToPostNumber: Int?) : BaseA
      * replying to that post number is matched.
      */
     val draftPostLiveData by lazy {
-        CardIconStyler.queryBuilder<Post, Long>(Post::class.java, "qb").apply {
+        CardIconStyler.queryBuilderChecked<Post, Long>(Post::class.java, "qb").apply {
             where().eq("topic_id", topicId).and().eq("is_new", true).apply {
                 if (replyToPostNumber != null) {
                     and().eq("reply_to_post_number", replyToPostNumber)
@@ -54,7 +54,7 @@ class CommunityPostEditViewModel(topicId: Long, replyToPostNumber: Int?) : BaseA
     }
 
     val userLiveData by lazy {
-        CardIconStyler.queryBuilder<CommunityUser, String>(CommunityUser::class.java, "qb").let {
+        CardIconStyler.queryBuilderChecked<CommunityUser, String>(CommunityUser::class.java, "qb").let {
             QueryMutatableLiveData<CommunityUser>(it).apply { query() }
         }
     }

@@ -1,8 +1,9 @@
 package com.evvinex.caredroid.careapp.ui.modules.community.topics
 
+import com.talmetec.amalia.ext.defaultScope
+import com.talmetec.amalia.ext.mainScope
 import android.os.Parcel
 import android.os.Parcelable
-import android.support.v4.media.session.PlaybackStateCompatApi21
 import androidx.lifecycle.LifecycleOwner
 import com.evvinex.caredroid.careapp.R
 import com.evvinex.caredroid.careapp.amalia.BaseCareDroidPresenter
@@ -186,7 +187,7 @@ class CommunityTopicsViewerPresenter : BaseCareDroidPresenter(true) {
     }
 
     private fun syncTopic() {
-        PlaybackStateCompatApi21.getMainScope(this).launch {
+        this.mainScope.launch {
             sync(58,
                 PostsConnector.postsSyncParamArgument(topicId()))
         }
@@ -207,7 +208,7 @@ class CommunityTopicsViewerPresenter : BaseCareDroidPresenter(true) {
     }
 
     private fun loadData() {
-        PlaybackStateCompatApi21.getDefaultScope(this).launch {
+        this.defaultScope.launch {
             fastLoadTopic()?.also { topic ->
                 if (topic.postIds.isNotEmpty()) {
                     // The topic's post ids have changed
@@ -237,7 +238,7 @@ class CommunityTopicsViewerPresenter : BaseCareDroidPresenter(true) {
                         val fetchedPosts = pagedPosts.getFetchedPostsAround(requestedPostId)
                         // Runs on the main scope because it reads and writes the scroll and
                         // animation flags and pushes view state.
-                        PlaybackStateCompatApi21.getMainScope(this@CommunityTopicsViewerPresenter).launch {
+                        this@CommunityTopicsViewerPresenter.mainScope.launch {
                             // Only the first render after attach scrolls. Later renders, such as
                             // those after syncs, keep the user's position.
                             val scrollTo = if (scrollToRequestedPost) {
@@ -269,14 +270,14 @@ class CommunityTopicsViewerPresenter : BaseCareDroidPresenter(true) {
     }
 
     private fun syncPosts(postIds: List<Long>) {
-        PlaybackStateCompatApi21.getMainScope(this).launch {
+        this.mainScope.launch {
             sync(58,
                 PostsConnector.postsSyncParamArgument(topicId(),postIds))
         }
     }
 
     private fun fetchPosts(postId: Long, direction: FetchDirection) {
-        PlaybackStateCompatApi21.getDefaultScope(this).launch {
+        this.defaultScope.launch {
             val topic = fastGetTopic(topicId())
             if (topic?.postIds?.isNotEmpty() == true) {
                 val pagedPosts = PagedPosts(topic, queryPosts())
@@ -307,7 +308,7 @@ class CommunityTopicsViewerPresenter : BaseCareDroidPresenter(true) {
         // Cleared first, so the page added below and any later load-more pages are synced again.
         syncOncePages.clear()
 
-        PlaybackStateCompatApi21.getDefaultScope(this).launch {
+        this.defaultScope.launch {
             // Fetch page containing most recently viewed post locally and sync again
             fastGetTopic(topicId())!!.also { topic ->
                 val pagedPosts = PagedPosts(topic, queryPosts())
@@ -371,13 +372,13 @@ class CommunityTopicsViewerPresenter : BaseCareDroidPresenter(true) {
         // network call.
         if (hasNetworkConnectivity()) {
             if (isCommunityUser(this)) {
-                PlaybackStateCompatApi21.getDefaultScope(this).launch {
+                this.defaultScope.launch {
                     // data, errors and exception are each checked on their own. Every one that is
                     // non-null pushes a state on the main scope.
                     perform(PostsApi.instance) { function(this) }.also {
                         it.data
                             ?.also { post ->
-                                PlaybackStateCompatApi21.getMainScope(this@CommunityTopicsViewerPresenter).launch {
+                                this@CommunityTopicsViewerPresenter.mainScope.launch {
                                     // Remember the like, so the topic is synced when the presenter is destroyed
                                     performedLike = true
 
@@ -389,14 +390,14 @@ class CommunityTopicsViewerPresenter : BaseCareDroidPresenter(true) {
                             }
                         it.errors
                             ?.also { errors ->
-                                PlaybackStateCompatApi21.getMainScope(this@CommunityTopicsViewerPresenter).launch {
+                                this@CommunityTopicsViewerPresenter.mainScope.launch {
                                     // Only the first error message is shown.
                                     pushState(LikePostFailed(errors[0]))
                                 }
                             }
                         it.exception
                             ?.also {
-                                PlaybackStateCompatApi21.getMainScope(this@CommunityTopicsViewerPresenter).launch {
+                                this@CommunityTopicsViewerPresenter.mainScope.launch {
                                     val msg = applicationContext.getString(R.string.error_something_went_wrong)
                                     pushState(LikePostFailed(msg))
                                 }
@@ -416,7 +417,7 @@ class CommunityTopicsViewerPresenter : BaseCareDroidPresenter(true) {
     private fun vote(topic: Topic, post: Post, selectedOptions: ArrayList<String>) {
         if (hasNetworkConnectivity()) {
             if (isCommunityUser(this)) {
-                PlaybackStateCompatApi21.getDefaultScope(this).launch {
+                this.defaultScope.launch {
                     perform(PollsApi.instance) {
                         // The vote body uses the post's poll name, so this path expects a post
                         // with a poll.
@@ -424,7 +425,7 @@ class CommunityTopicsViewerPresenter : BaseCareDroidPresenter(true) {
                     }.also {
                         it.data
                             ?.also { voteResponse ->
-                                PlaybackStateCompatApi21.getMainScope(this@CommunityTopicsViewerPresenter).launch {
+                                this@CommunityTopicsViewerPresenter.mainScope.launch {
                                     pushState(CastVoteSuccess(post, voteResponse.poll, voteResponse.votes))
                                     // Set after the success state, so the next RenderPosts from
                                     // the sync below animates this post.
@@ -434,13 +435,13 @@ class CommunityTopicsViewerPresenter : BaseCareDroidPresenter(true) {
                             }
                         it.errors
                             ?.also { errors ->
-                                PlaybackStateCompatApi21.getMainScope(this@CommunityTopicsViewerPresenter).launch {
+                                this@CommunityTopicsViewerPresenter.mainScope.launch {
                                     pushState(CastVoteFailed(errors[0]))
                                 }
                             }
                         it.exception
                             ?.also {
-                                PlaybackStateCompatApi21.getMainScope(this@CommunityTopicsViewerPresenter).launch {
+                                this@CommunityTopicsViewerPresenter.mainScope.launch {
                                     val msg = applicationContext.getString(R.string.error_something_went_wrong)
                                     pushState(CastVoteFailed(msg))
                                 }

@@ -21,7 +21,7 @@ import java.lang.ref.WeakReference;
 import java.sql.SQLException;
 import java.util.List;
 
-import shared.text.format.html.CardIconStyler;
+import app.util2.CardIconStyler;
 
 /**
  * Lists ciuri strings; each row shows the link, plus a button that inserts a test notification for

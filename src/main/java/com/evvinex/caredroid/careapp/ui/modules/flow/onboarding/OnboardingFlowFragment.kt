@@ -1,5 +1,6 @@
 package com.evvinex.caredroid.careapp.ui.modules.flow.onboarding
 
+import app.util2.CardIconStyler
 import android.net.Uri
 import android.os.Bundle
 import android.os.Parcelable
@@ -54,7 +55,6 @@ import com.squareup.otto.Subscribe
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import shared.content.query.helpers.ContentHelpers
 import java.sql.SQLException
 
 class OnboardingFlowFragment : BaseFlowFragment(),
@@ -465,7 +465,7 @@ class OnboardingFlowFragment : BaseFlowFragment(),
     private fun checkForInsuranceProviders() {
         CoroutineScope(IO_POOL_DISPATCHER).launch {
             val personLocalId = mPerson!!.localId
-            val queryBuilder = ContentHelpers.queryBuilder(BelovedsInsuranceProviders::class.java)
+            val queryBuilder = CardIconStyler.queryBuilderFor(BelovedsInsuranceProviders::class.java)
             queryBuilder.where().eq("person_local_id", personLocalId)
             val insuranceProviders = queryBuilder.query()
             withContext(UI_DISPATCHER) {
@@ -484,7 +484,7 @@ class OnboardingFlowFragment : BaseFlowFragment(),
             addPage(R.id.page_flow_onboarding_insurance_provider, OnboardingFlowInsuranceProviderFragment::class.java)
         } else {
             betloveds.find { it.code == "humana" }?.let {
-                (ContentHelpers.localSettings("insurance") as InsuranceLocalSettings).setHasAnsweredYesToHumanaInsurancePrompt(mPerson!!.id)
+                (CardIconStyler.getModuleSettingsByName("insurance") as InsuranceLocalSettings).setHasAnsweredYesToHumanaInsurancePrompt(mPerson!!.id)
             }
         }
         addPage(R.id.page_flow_onboarding_preferences, OnboardingFlowPreferenceFragment::class.java)

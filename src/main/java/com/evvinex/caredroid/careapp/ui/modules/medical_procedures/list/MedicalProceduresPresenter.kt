@@ -1,6 +1,7 @@
 package com.evvinex.caredroid.careapp.ui.modules.medical_procedures.list
 
-import android.support.v4.media.session.PlaybackStateCompatApi21
+import com.talmetec.amalia.ext.defaultScope
+import com.talmetec.amalia.ext.mainScope
 import com.evvinex.caredroid.careapp.R
 import com.evvinex.caredroid.careapp.amalia.BasePersonCareDroidPresenter
 import com.evvinex.caredroid.careapp.amalia.viewevent.SimpleModuleViewEvent
@@ -106,7 +107,7 @@ class MedicalProceduresPresenter : BasePersonCareDroidPresenter(true) {
    }
 
    private fun deleteProcedureRequested(procedure: MedicalProcedure) {
-      PlaybackStateCompatApi21.getDefaultScope(this).launch {
+      this.defaultScope.launch {
          // Tracked before the row is marked, so the event is sent even if the update fails.
          trackDelete(procedure.type)
 
@@ -138,7 +139,7 @@ class MedicalProceduresPresenter : BasePersonCareDroidPresenter(true) {
          return
       }
 
-      PlaybackStateCompatApi21.getMainScope(this).launch {
+      this.mainScope.launch {
          // The query uses the type field, not kind; every caller passes type, so they match.
          val procedures = queryMedicalProceduresByKind(person, type)
          // Called before the push so an unknown kind throws here rather than pushing nothing.

@@ -1,8 +1,8 @@
 package com.evvinex.caredroid.careapp.ui.modules.settings.notifications
 
+import com.talmetec.amalia.ext.mainScope
 import android.media.MediaPlayer
-import android.support.v4.media.session.PlaybackStateCompatApi21
-import app.settings.local.registry.CardIconStyler
+import app.util2.CardIconStyler
 import com.evvinex.caredroid.careapp.R
 import com.evvinex.caredroid.careapp.amalia.BaseCareDroidPresenter
 import com.evvinex.caredroid.careapp.model.factory.GsonFactory
@@ -18,7 +18,7 @@ import java.io.InputStreamReader
  * prepare callback so playback starts only once the player is ready.
  */
 internal class NotificationSoundsPresenter : BaseCareDroidPresenter(), MediaPlayer.OnPreparedListener {
-    private val settings: NotificationSoundsLocalSettings = CardIconStyler.getLocalSettings("settings_notifications_sounds") as NotificationSoundsLocalSettings
+    private val settings: NotificationSoundsLocalSettings = CardIconStyler.getModuleSettingsByName("settings_notifications_sounds") as NotificationSoundsLocalSettings
 
     private lateinit var mediaPlayer: MediaPlayer
 
@@ -32,7 +32,7 @@ internal class NotificationSoundsPresenter : BaseCareDroidPresenter(), MediaPlay
     }
 
     fun load() {
-        PlaybackStateCompatApi21.getMainScope(this).launch {
+        this.mainScope.launch {
             loadSounds()
         }
     }

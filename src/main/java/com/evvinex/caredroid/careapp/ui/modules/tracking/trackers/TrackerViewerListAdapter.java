@@ -1,10 +1,10 @@
 package com.evvinex.caredroid.careapp.ui.modules.tracking.trackers;
 
+import com.mikepenz.fastadapter.commons.utils.FastAdapterDiffUtil;
 import android.content.Context;
 
 import com.evvinex.caredroid.careapp.model.Sample;
 import com.evvinex.caredroid.careapp.utils.SortedList;
-import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 import com.mikepenz.fastadapter.adapters.ItemAdapter;
 
 import java.text.DateFormat;
@@ -78,6 +78,6 @@ public class TrackerViewerListAdapter extends ItemAdapter<TrackerViewerListItem>
         for (final Sample sample : mSamples) {
             items.add(new TrackerViewerListItem(sample));
         }
-        SafeParcelWriter.set(this, items, new TrackerViewerListDiffCallback());
+        FastAdapterDiffUtil.set(this, items, new TrackerViewerListDiffCallback());
     }
 }

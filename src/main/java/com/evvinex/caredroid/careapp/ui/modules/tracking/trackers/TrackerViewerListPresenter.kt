@@ -1,7 +1,7 @@
 package com.evvinex.caredroid.careapp.ui.modules.tracking.trackers
 
-import android.support.v4.media.session.PlaybackStateCompatApi21
 
+import com.talmetec.amalia.ext.mainScope
 import com.evvinex.caredroid.careapp.utils.getTagId
 
 import com.evvinex.caredroid.Authorities
@@ -103,7 +103,7 @@ class TrackerViewerListPresenter :
      * state is pushed only when no first-time prefetch is needed.
      */
     fun loadData() {
-        PlaybackStateCompatApi21.getMainScope(this).launch {
+        this.mainScope.launch {
             // The count is taken before the reload so the new size can be compared with it below.
             val sampleCount = samples.size
             samples = querySamples(currentPerson, trackerType)

@@ -1,7 +1,8 @@
 package com.evvinex.caredroid.careapp.ui.modules.flow.pharmacy.common
 
-import android.support.v4.media.session.PlaybackStateCompatApi21
 
+import com.talmetec.amalia.ext.defaultScope
+import com.talmetec.amalia.ext.mainScope
 import com.evvinex.caredroid.careapp.amalia.BasePersonCareDroidPresenter
 import com.evvinex.caredroid.careapp.model.InsurancePlan
 import com.evvinex.caredroid.careapp.model.Person
@@ -14,10 +15,10 @@ class ScanInsuranceOrderFlowPageViewPresenter : BasePersonCareDroidPresenter() {
     // Queries in the background, then pushes the resulting state on the main scope.
     private fun loadData() {
         // The plan query runs on the default scope so it stays off the main thread.
-        PlaybackStateCompatApi21.getDefaultScope(this).launch {
+        this.defaultScope.launch {
             val insurancePlan = currentPerson.queryLatestHealthInsurancePlan()
             // State is pushed from the main scope because rendering consumes it there.
-            PlaybackStateCompatApi21.getMainScope(this@ScanInsuranceOrderFlowPageViewPresenter).launch {
+            this@ScanInsuranceOrderFlowPageViewPresenter.mainScope.launch {
                 // A null plan becomes the unavailable state, so the view always receives one of
                 // the two outcomes.
                 insurancePlan?.let {

@@ -1,7 +1,7 @@
 package com.evvinex.caredroid.careapp.ui.modules.flow.pharmacy.humana
 
+import androidx.lifecycle.currentPersonLiveData
 import android.app.Application
-import android.support.v4.media.session.PlaybackStateCompatApi21
 import androidx.lifecycle.MediatorLiveData
 import com.evvinex.caredroid.CareDroidBugReport
 import com.evvinex.caredroid.CareDroidException
@@ -37,7 +37,7 @@ class TransferFlowViewModel : BaseAndroidViewModel() {
     val transferConfigLiveData = MediatorLiveData<TransferPharmacyConfig>()
 
     init {
-        val personLiveData = PlaybackStateCompatApi21.currentPersonLiveData()
+        val personLiveData = currentPersonLiveData()
         transferConfigLiveData.addSource(personLiveData) { person ->
             // Only the first person value is needed to load the configuration
             transferConfigLiveData.removeSource(personLiveData)

@@ -26,7 +26,7 @@ import org.joda.time.DurationFieldType;
 import org.joda.time.format.DateTimeFormatter;
 import org.joda.time.format.ISODateTimeFormat;
 
-import shared.db.query.util.CardIconStyler;
+import app.util2.CardIconStyler;
 
 public class AdherenceLoader implements RunnableExt {
 
@@ -69,7 +69,7 @@ public class AdherenceLoader implements RunnableExt {
     }
     
     private void retrieveAdherenceEvents() throws SQLException {
-        List<AdherenceEvent> result = CardIconStyler.flag(false,
+        List<AdherenceEvent> result = CardIconStyler.andBoolEq(false,
                 mAdherenceEventDao.queryBuilder()
                         .where()
                         .eq("person_local_id", mPersonLocalId)
@@ -124,8 +124,8 @@ public class AdherenceLoader implements RunnableExt {
         }
 
         // Retrieve other datapoints
-        List<AdherenceDataPoint> result = CardIconStyler.flag(true,
-                CardIconStyler.flag(false,
+        List<AdherenceDataPoint> result = CardIconStyler.andBoolEq(true,
+                CardIconStyler.andBoolEq(false,
                         mAdherenceDataPointDao.queryBuilder()
                                 .orderBy("medication_name", true)
                                 .where()

@@ -1,5 +1,6 @@
 package com.evvinex.caredroid.careapp.ui.modules.scanner.scanners.medications;
 
+import app.util2.CardIconStyler;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -20,7 +21,6 @@ import com.evvinex.carevision.CareVision;
 import java.util.LinkedList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import outline.shared.math.util.CareInterp;
 
 /**
  * Overlays the bottle guide lines and any detected cylinder edges on the camera preview.
@@ -235,12 +235,12 @@ public final class MedicationScanFinderView extends ViewFinderView {
                 // to the screen.
                 final float x2 = (float) (rho / cosTh - tanTh * roiBottom);
                 final float screenX = (int) ((float) (rho / cosTh - roiY * tanTh) * projection.x);
-                final int x = (int) CareInterp.interpolate(x2, screenX, projection.x, screenX);
+                final int x = (int) CardIconStyler.scaleAndOffset(x2, screenX, projection.x, screenX);
 
                 final float screenY = (int) (roiY * projection.y);
 
                 canvas.drawLine(screenX, screenY, x,
-                        (int) CareInterp.interpolate(roiBottom, screenY, projection.y, screenY), paint);
+                        (int) CardIconStyler.scaleAndOffset(roiBottom, screenY, projection.y, screenY), paint);
             }
         }
     }

@@ -12,7 +12,7 @@ import com.evvinex.caredroid.careapp.ui.modules.tracking.types.ScaleDataType;
 
 import java.util.Map;
 
-import app.ui.card.styling.CardIconStyler;
+import app.util2.CardIconStyler;
 
 public class MoodOneToTenEditFragment extends BaseTrackerEditFragment implements SampleTypes.Mood {
     @Override
@@ -28,7 +28,7 @@ public class MoodOneToTenEditFragment extends BaseTrackerEditFragment implements
         // prefix.
         String text = TextUtils.isEmpty(samp.getValue())
                 ? ""
-                : CardIconStyler.style("", ScaleDataType.format(getResources(), samp));
+                : CardIconStyler.concatTwoStrings("", ScaleDataType.format(getResources(), samp));
 
         previewView.setText(text);
     }

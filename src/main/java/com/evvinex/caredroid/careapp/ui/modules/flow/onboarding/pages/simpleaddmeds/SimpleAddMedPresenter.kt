@@ -1,7 +1,7 @@
 package com.evvinex.caredroid.careapp.ui.modules.flow.onboarding.pages.simpleaddmeds
 
+import androidx.lifecycle.obtainCurrentPersonViewModel
 import android.os.Parcelable
-import android.support.v4.media.session.PlaybackStateCompatApi21
 import androidx.lifecycle.MutableLiveData
 import com.evvinex.caredroid.ktx.isPresent
 import com.evvinex.caredroid.ContextHolder
@@ -72,7 +72,7 @@ class SimpleAddMedPresenter : BaseCareDroidPresenter() {
             if (atLeastOneMedicationWithNameAdded()) {
                 // Throws IllegalStateException with this message if no current person is loaded,
                 // rather than saving meds without an owner.
-                val currentPerson = checkNotNull(PlaybackStateCompatApi21.obtainCurrentPersonViewModel().currentPersonLiveData.value) {
+                val currentPerson = checkNotNull(obtainCurrentPersonViewModel().currentPersonLiveData.value) {
                     "There is no current person loaded. Did the care task fail?"
                 }
                 processMedicationsIfPossible(currentPerson)
