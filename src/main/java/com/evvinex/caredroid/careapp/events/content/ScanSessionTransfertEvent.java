@@ -1,7 +1,7 @@
 package com.evvinex.caredroid.careapp.events.content;
 
-import com.evvinex.caredroid.careapp.ui.modules.scanner.scan.ScanInfo;
-import com.evvinex.caredroid.careapp.ui.modules.scanner.scan.ScanSession;
+import com.evvinex.caredroid.careapp.ui.modules.scanner.session.ScanInfo;
+import com.evvinex.caredroid.careapp.ui.modules.scanner.session.ScanSession;
 import com.squareup.otto.Produce;
 
 /**

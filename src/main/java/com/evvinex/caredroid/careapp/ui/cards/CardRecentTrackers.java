@@ -247,7 +247,7 @@ public class CardRecentTrackers extends CardFragment implements View.OnClickList
 
         if (!trackerItem.mEmpty) {
             name.setText(trackerItem.mTracker.getNameResId());
-            List<MeasurementInfo> measurementInfos = trackerItem.mTracker.getMeasurementInfoProvider().getInfos(getResources(), trackerItem.mSample);
+            List<MeasurementInfo> measurementInfos = trackerItem.mTracker.getInfoProvider().getMeasurementInfo(getResources(), trackerItem.mSample);
             // Only the first measurement is shown; samples without measurements keep the layout's
             // default texts.
             if (measurementInfos.size() > 0) {

@@ -93,7 +93,7 @@ public class CalendarFragment extends CalendarDeleteManagerFragment implements M
 
     public SwipeRefreshLayoutExt mSwipeRefreshLayout;
 
-    @BindView
+    @BindView(R.id.module_calendar_toolbar)
     public Toolbar mToolbar;
 
     public CalendarLocalSettings mSettings;

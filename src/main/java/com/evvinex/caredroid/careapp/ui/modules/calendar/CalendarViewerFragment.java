@@ -63,7 +63,7 @@ public class CalendarViewerFragment extends CalendarDeleteManagerFragment implem
     public static final int EVENT_LOADER_ID = Authorities.createLoaderId(TAG, "eventLoaderId");
     public static final String KEY_ANALYTICS_TOKEN = Authorities.createKeyConst(TAG, "analyticsToken");
 
-    @BindView
+    @BindView(R.id.module_calendar_viewer_toolbar)
     public Toolbar mToolbar;
 
     public TextView mWhenDateTime;

@@ -12,7 +12,6 @@ import com.google.gson.JsonParseException;
 import com.google.gson.JsonPrimitive;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
-import com.google.gson.internal.LinkedTreeMap;
 
 import java.io.Reader;
 import java.lang.reflect.Type;
@@ -140,8 +139,7 @@ public abstract class ScanInfo
             builder.excludeFieldsWithoutExposeAnnotation();
             Gson gson;
             JsonObject jsonObject = json.getAsJsonObject();
-            LinkedTreeMap.Node<String, JsonElement> typeNode = jsonObject.members.findByObject(ScanInfo.SCAN_TYPE);
-            JsonElement typeJson = typeNode != null ? typeNode.value : null;
+            JsonElement typeJson = jsonObject.get(ScanInfo.SCAN_TYPE);
             String type = ((JsonPrimitive)typeJson).getAsString();
 
             ScanInfo mDetails = null;

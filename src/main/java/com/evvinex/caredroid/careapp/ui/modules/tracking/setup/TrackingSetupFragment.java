@@ -40,7 +40,7 @@ public class TrackingSetupFragment extends BaseFragment {
     public List<String> mTypes;
     public TrackerAdapter mAdapter;
     
-    @BindView
+    @BindView(R.id.module_tracking_setup_list)
     public DragSortListView mTrackersList;
 
     public ModuleCallback mCallback = ModuleCallback.Fallback.INSTANCE;

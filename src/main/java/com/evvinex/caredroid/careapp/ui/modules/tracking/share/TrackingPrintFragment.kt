@@ -70,12 +70,12 @@ class TrackingPrintFragment : BaseFragment(), ModuleCallback, TrackingPrintSelec
 
   private lateinit var delegate: TrackerChartViewDelegate
 
-  @BindView lateinit var printContainer: LinearLayout
-  @BindView lateinit var scrollView: ScrollView
-  @BindView lateinit var printFirstText: TextView
-  @BindView lateinit var heading: TextView
-  @BindView lateinit var graphContainer: FrameLayout
-  @BindView lateinit var toolbar: Toolbar
+  @BindView(R.id.module_tracking_print_container) lateinit var printContainer: LinearLayout
+  @BindView(R.id.module_tracking_print_scroll_view) lateinit var scrollView: ScrollView
+  @BindView(R.id.module_tracking_print_first_text) lateinit var printFirstText: TextView
+  @BindView(R.id.module_tracking_print_heading) lateinit var heading: TextView
+  @BindView(R.id.module_tracking_print_graph) lateinit var graphContainer: FrameLayout
+  @BindView(R.id.module_tracking_print_toolbar) lateinit var toolbar: Toolbar
 
   private lateinit var csvPath: String
   private lateinit var pdfPath: String

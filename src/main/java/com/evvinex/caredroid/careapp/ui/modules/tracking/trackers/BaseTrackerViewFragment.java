@@ -55,25 +55,25 @@ public abstract class BaseTrackerViewFragment extends BaseFragment implements Lo
 
     public static final String TAG = "BaseTrackerViewFragment";
 
-    @BindView
+    @BindView(R.id.module_tracking_tracker_view_empty_state_icon)
     ImageView   mIconView;
-    @BindView
+    @BindView(R.id.module_tracking_tracker_view_reminder_icon)
     ImageView   mReminderView;
-    @BindView
+    @BindView(R.id.module_tracking_tracker_view_bton_add_data)
     Button      mAddDataBton;
-    @BindView
+    @BindView(R.id.module_tracking_tracker_view_bton_view_data)
     Button      mViewDataBton;
-    @BindView
+    @BindView(R.id.module_tracking_tracker_view_bton_separator)
     View        mBtonSeparator;
-    @BindView
+    @BindView(R.id.module_tracking_tracker_view_graph_container)
     View        mGraphContainerView;
-    @BindView
+    @BindView(R.id.module_tracking_tracker_view_empty_state_root)
     View        mEmptyStateView;
-    @BindView
+    @BindView(R.id.module_tracking_tracker_view_title)
     TextView    mTitleView;
-    @BindView
+    @BindView(R.id.module_tracking_tracker_view_last_record)
     TextView    mLastRecordTxt;
-    @BindView
+    @BindView(R.id.module_tracking_tracker_view_empty_state_description)
     TextView    mDescriptionView;
 
     /**

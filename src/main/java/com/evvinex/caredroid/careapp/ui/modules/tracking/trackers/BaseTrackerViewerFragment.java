@@ -113,16 +113,16 @@ public abstract class BaseTrackerViewerFragment extends BaseProgressCollectionFr
 
     public static final String PARAMETERS = Authorities.createKeyConst(TAG, "viewerParameters");
 
-    @BindView() protected FloatingActionButton mAddButton;
-    @BindView() protected TextView mEmptyAdapterView;
-    @BindView() protected Toolbar mToolbar;
-    @BindView() protected HighlightSelectedSpinner mSpinner;
-    @BindView() protected View mDividerView;
-    @BindView() protected LineChart mChart;
-    @BindView() protected View mEmptyGraphView;
-    @BindView() protected StickyListHeadersListView mListView;
-    @BindView() protected View mGraphRoot;
-    @BindView() protected SwipeRefreshLayoutExt mRefreshView;
+    @BindView(R.id.module_tracking_viewer_add_button) protected FloatingActionButton mAddButton;
+    @BindView(R.id.module_tracking_viewer_list_empty_view) protected TextView mEmptyAdapterView;
+    @BindView(R.id.module_tracking_viewer_toolbar) protected Toolbar mToolbar;
+    @BindView(R.id.module_tracking_viewer_graph_measurements) protected HighlightSelectedSpinner mSpinner;
+    @BindView(R.id.module_tracking_viewer_graph_divider) protected View mDividerView;
+    @BindView(R.id.module_tracking_viewer_graph) protected LineChart mChart;
+    @BindView(R.id.module_tracking_viewer_graph_empty) protected View mEmptyGraphView;
+    @BindView(R.id.module_tracking_viewer_list) protected StickyListHeadersListView mListView;
+    @BindView(R.id.module_tracking_viewer_graph_root) protected View mGraphRoot;
+    @BindView(R.id.module_tracking_viewer_swipe) protected SwipeRefreshLayoutExt mRefreshView;
 
     protected final List<String> mDataTypes = new ArrayList<>();
     protected TrackingSamplesAdapter mAdapter;
@@ -716,7 +716,7 @@ public abstract class BaseTrackerViewerFragment extends BaseProgressCollectionFr
         final SampleView sampleView = new SampleView(view);
         sampleView.setTime(sample.getMillis());
 
-        sampleView.setMeasurements(mTracker.getMeasurementInfoProvider().getInfos(getResources(), sample));
+        sampleView.setMeasurements(mTracker.getInfoProvider().getMeasurementInfo(getResources(), sample));
     }
 
     @Override

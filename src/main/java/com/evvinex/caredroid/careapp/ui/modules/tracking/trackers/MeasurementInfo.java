@@ -1,9 +1,21 @@
 package com.evvinex.caredroid.careapp.ui.modules.tracking.trackers;
 
+import android.content.res.Resources;
+
 import com.evvinex.caredroid.careapp.model.Sample;
 import com.evvinex.caredroid.careapp.ui.modules.tracking.types.DataType;
 
+import java.util.List;
+
 public class MeasurementInfo {
+
+    /**
+     * Builds the display rows of a sample (one per measurement shown).
+     */
+    public interface Provider {
+        List<MeasurementInfo> getInfos(Resources resources, Sample sample);
+    }
+
     public final String mValue;
     public final String mUnit;
 

@@ -49,16 +49,16 @@ import org.json.JSONObject
 
 class TrackerViewerFragment : BaseFragment(), ModuleCallback, Toolbar.OnMenuItemClickListener {
 
-    @BindView
+    @BindView(R.id.module_tracking_viewer_add_button)
     lateinit var mAddButton: FloatingActionButtonExt
 
-    @BindView
+    @BindView(R.id.module_tracking_viewer_list_empty_view)
     lateinit var mEmptyAdapterView: TextView
 
-    @BindView
+    @BindView(R.id.module_tracking_viewer_list)
     lateinit var mListView: RecyclerView
 
-    @BindView
+    @BindView(R.id.module_tracking_viewer_toolbar)
     lateinit var mToolbar: Toolbar
 
     private val mRecyclerViewScrollableContainer: RecyclerViewScrollableContainer = RecyclerViewScrollableContainer()

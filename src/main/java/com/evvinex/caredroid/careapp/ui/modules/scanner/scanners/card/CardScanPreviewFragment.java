@@ -72,8 +72,8 @@ public class CardScanPreviewFragment extends BaseFragment {
     public Unbinder mUnbinder;
     public String mDescription;
 
-    @BindView public ImageView mScanImageView;
-    @BindView public TextView mImageDescription;
+    @BindView(R.id.preview_scan_view_image) public ImageView mScanImageView;
+    @BindView(R.id.preview_scan_image_description) public TextView mImageDescription;
 
     public ScanInfo mScanInfo;
     public Rect mScanImageRect;

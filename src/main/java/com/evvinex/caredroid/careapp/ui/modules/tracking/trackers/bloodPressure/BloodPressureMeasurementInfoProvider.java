@@ -22,7 +22,7 @@ public class BloodPressureMeasurementInfoProvider implements MeasurementInfo.Pro
 
         // Systolic and diastolic are merged into one displayed value. Either one may be null here,
         // and the row is added only if at least one exists.
-        String value = BloodPressureViewFragment.combineMeasurement(resources, systolic, diastolic);
+        String value = BloodPressureInfoProvider.combineMeasurement(resources, systolic, diastolic);
         // The unit is always taken from systolic's data type, even when only diastolic is present.
         String unit = sample.getDataType("systolic").getUnit();
 

@@ -21,7 +21,7 @@ public class SeizureMeasurementInfoProvider implements MeasurementInfo.Provider,
         if (type != null) {
             // The type entry has no label and its text comes from the tracker type and the stored
             // value.
-            measurementInfos.add(new MeasurementInfo((String) null, SeizureViewFragment.getTypeName(sample.getTracker().getType(), type.getValue())));
+            measurementInfos.add(new MeasurementInfo((String) null, SeizureInfoProvider.getTypeName(sample.getTracker().getType(), type.getValue())));
         }
         if (duration != null) {
             measurementInfos.add(new MeasurementInfo(sample, "duration"));

@@ -1,5 +1,7 @@
 package com.evvinex.caredroid.careapp.ui.modules.tracking.types.fragment;
 
+
+import com.evvinex.caredroid.careapp.R;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -41,7 +43,7 @@ public abstract class BaseMeasurementFragment<T extends DataType> extends BaseFr
     public static final String KEY_TRACKER_TYPE = Authorities.createKeyConst(TAG, "trackerType");
     public static final String KEY_DATA_TYPE = Authorities.createKeyConst(TAG, "dataType");
 
-    @BindView public TextView mValidatorLabel;
+    @BindView(R.id.module_tracking_measurement_validator) public TextView mValidatorLabel;
 
     public T mDataType;
 

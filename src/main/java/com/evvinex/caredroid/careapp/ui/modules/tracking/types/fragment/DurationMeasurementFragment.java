@@ -25,9 +25,9 @@ import org.jscience.physics.amount.Amount;
  */
 public abstract class DurationMeasurementFragment<T extends DurationDataType> extends BaseMeasurementFragment<T>
 {
-    @BindView public TextView mTypeLabel;
-    @BindView public EditText mValue;
-    @BindView public EditText mValue2;
+    @BindView(R.id.module_tracking_measurement_type) public TextView mTypeLabel;
+    @BindView(R.id.module_tracking_measurement_value_1) public EditText mValue;
+    @BindView(R.id.module_tracking_measurement_value_2) public EditText mValue2;
 
     @Override
     public void bindView()

@@ -15,7 +15,7 @@ import java.util.List;
 public class EnumMeasurementFragment extends BaseMeasurementFragment<EnumDataType>
     implements ListProcessor.ListMapper<String, String>
 {
-    @BindView public HighlightSelectedSpinner mSpinner;
+    @BindView(R.id.module_tracking_measurement_value) public HighlightSelectedSpinner mSpinner;
 
     @Override
     @SuppressWarnings("unchecked")

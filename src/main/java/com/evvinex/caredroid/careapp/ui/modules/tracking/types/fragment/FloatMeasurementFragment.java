@@ -16,8 +16,8 @@ import com.evvinex.caredroid.careapp.utils.StringExt;
  */
 public class FloatMeasurementFragment extends BaseMeasurementFragment<FloatDataType>
 {
-    @BindView public TextView mUnit;
-    @BindView public EditText mValue;
+    @BindView(R.id.module_tracking_measurement_type) public TextView mUnit;
+    @BindView(R.id.module_tracking_measurement_value) public EditText mValue;
 
     @Override
     public void bindView()

@@ -15,9 +15,9 @@ import com.evvinex.caredroid.careapp.ui.view.ClearEditText;
  */
 public class NumberMeasurementFragment extends BaseMeasurementFragment<NumberDataType> {
 
-    @BindView public TextView mUnit;
+    @BindView(R.id.module_tracking_measurement_type) public TextView mUnit;
 
-    @BindView public EditText mValue;
+    @BindView(R.id.module_tracking_measurement_value) public EditText mValue;
 
     @Override
     public int getLayoutId() {

@@ -19,15 +19,15 @@ import com.evvinex.caredroid.careapp.utils.ViewUtils;
  */
 public class SeekBarMeasurementFragment extends BaseMeasurementFragment<ScaleDataType> implements SeekBar.OnSeekBarChangeListener {
 
-    @BindView public TextView mTypeLabel;
+    @BindView(R.id.module_tracking_measurement_type) public TextView mTypeLabel;
 
-    @BindView public SeekBar  mSeekBar;
+    @BindView(R.id.module_tracking_measurement_value) public SeekBar  mSeekBar;
 
-    @BindView public TextView mStartView;
+    @BindView(R.id.module_tracking_measurement_seekbar_thumb_start) public TextView mStartView;
 
-    @BindView public TextView mEndView;
+    @BindView(R.id.module_tracking_measurement_seekbar_thumb_end) public TextView mEndView;
 
-    @BindView public TextView mThumbText;
+    @BindView(R.id.module_tracking_measurement_seekbar_thumb_text) public TextView mThumbText;
 
     public ObjectAnimator     mAnimator;
 

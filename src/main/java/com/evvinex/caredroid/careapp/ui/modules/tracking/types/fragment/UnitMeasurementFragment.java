@@ -22,11 +22,11 @@ import javax.measure.unit.Unit;
 public abstract class UnitMeasurementFragment<T extends UnitDataType<Q>, Q extends Quantity> extends BaseMeasurementFragment<T> implements
         AdapterView.OnItemSelectedListener {
 
-    @BindView public HighlightSelectedSpinner mUnit;
+    @BindView(R.id.module_tracking_measurement_type) public HighlightSelectedSpinner mUnit;
 
-    @BindView public EditText                 mValue;
+    @BindView(R.id.module_tracking_measurement_value_1) public EditText                 mValue;
 
-    @BindView public EditText                 mValue2;
+    @BindView(R.id.module_tracking_measurement_value_2) public EditText                 mValue2;
 
     public int                                mSystem;
 

@@ -5,6 +5,7 @@ import android.net.Uri;
 import com.evvinex.caredroid.careapp.content.Content;
 import com.evvinex.caredroid.careapp.model.CalendarEvent;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
+import com.evvinex.caredroid.careapp.ui.modules.calendar.CalendarEventsQuery;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.stmt.Where;
@@ -25,11 +26,13 @@ public class EventLoader {
             final Dao dao = Content.get().getBaseDao(CalendarEvent.class);
             final QueryBuilder queryBuilder = dao.queryBuilder();
             final Where where = queryBuilder.where();
-            where.le(CalendarEvent.START_DAY, endJulianDay).and().ge(CalendarEvent.END_DAY, startJulianDay);
+            where.le(CalendarEvent.START_DAY, endJulianDay).and().ge(CalendarEvent.END_DAY, startJulianDay)
+                    .and().eq("is_deleted", false);
             final long personId = uri != null ? ModuleUri.getPersonId(uri) : 0L;
             if (personId > 0) {
                 where.and().eq(CalendarEvent.PERSON_LOCAL_ID, personId);
             }
+            CalendarEventsQuery.getInstance().applyFilters(where);
             queryBuilder.orderBy(CalendarEvent.START_MILLIS, true);
             return (List<CalendarEvent>) dao.query(queryBuilder.prepare());
         } catch (SQLException e) {
