@@ -19,7 +19,7 @@ import com.google.android.material.snackbar.Snackbar
  * Throws instead of returning null so callers that run only while attached can use the activity
  * without null checks; calling it before attach or after detach fails fast.
  */
-internal fun Fragment.activityOrThrow() =
+@PublishedApi internal fun Fragment.activityOrThrow() =
     activity ?: throw IllegalStateException("Did you mean to call this before the fragment was attached to an activity?")
 
 internal fun Fragment.contextOrThrow() =

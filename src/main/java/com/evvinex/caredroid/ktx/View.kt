@@ -29,6 +29,10 @@ internal fun View.show() {
     this.visibility = View.VISIBLE
 }
 
+internal fun View.setInvisible() {
+    this.visibility = View.INVISIBLE
+}
+
 internal fun View.applyVisibility(isVisible: Boolean, onVisible: (() -> Unit)? = null) {
     if (isVisible) show() else hide()
     if (isVisible) onVisible?.invoke()

@@ -36,7 +36,7 @@ abstract class BaseCareDroidPresenter(private val enableEventProvider: Boolean =
      */
     private var eventProviderRegistered = false
 
-    override fun moduleSyncUri(): Uri? {
+    override fun moduleSyncUri(): Uri {
         return uri
     }
 
@@ -86,7 +86,6 @@ abstract class BaseCareDroidPresenter(private val enableEventProvider: Boolean =
      * @param dataClass The class of the changed model
      */
     override fun onContentChanged(dataClass: Class<out BaseCachedModel>) {
-        super.onContentChanged(dataClass)
     }
 
     override fun onBindViewLifecycleOwner(owner: LifecycleOwner) {

@@ -14,9 +14,9 @@ object ViewIdGenerator {
     /**
      * Next id to hand out; starts at 1 so 0 is never returned.
      */
-    private var viewIds = AtomicInteger(1)
+    var viewIds = AtomicInteger(1)
 
-    private var viewIdCachedMap = ParceableStringIntegerMap()
+    var viewIdCachedMap = ParceableStringIntegerMap()
 
     var state: STATE = STATE.INITIALIZED
 

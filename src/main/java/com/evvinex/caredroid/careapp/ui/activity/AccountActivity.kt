@@ -504,7 +504,7 @@ abstract class AccountActivity : BaseAccountActivity(), GoogleAuth, Authenticati
 
     override fun onGoogleSignOutAsked() {
         if (ensureGoogleApiClientValid()) {
-            Auth.GoogleSignInApi.signOut(mGoogleApiClient)
+            Auth.GoogleSignInApi.signOut(mGoogleApiClient!!)
         }
     }
 
@@ -589,7 +589,7 @@ abstract class AccountActivity : BaseAccountActivity(), GoogleAuth, Authenticati
     private fun handleGoogleSignInResult(data: Intent) {
         val result = Auth.GoogleSignInApi.getSignInResultFromIntent(data)
         // A non-success status inside a RESULT_OK result is dropped without any message.
-        if (result.status.isSuccess) {
+        if (result!!.status.isSuccess) {
             val account = result.signInAccount
             val idToken = account!!.idToken
             // An empty ID token cannot authenticate on the server, so the user is shown a
@@ -617,14 +617,14 @@ abstract class AccountActivity : BaseAccountActivity(), GoogleAuth, Authenticati
 
     fun requestCredentials() {
         if (isSmartLockRequestAllowed) {
-            Auth.CredentialsApi.request(mGoogleApiClient, mSmartLockCredentialRequest)
+            Auth.CredentialsApi.request(mGoogleApiClient!!, mSmartLockCredentialRequest!!)
                     .setResultCallback { result ->
                         val status = result.status
                         // A result arriving after the activity paused is ignored, so no picker or
                         // dialog is started from the background.
                         if (!isPaused) {
                             if (status.isSuccess) {
-                                onCredentialRetrieved(result.credential)
+                                onCredentialRetrieved(result.credential!!)
                             } else {
                                 resolveResult(status)
                             }
@@ -667,7 +667,7 @@ abstract class AccountActivity : BaseAccountActivity(), GoogleAuth, Authenticati
                 .setEmailAddressIdentifierSupported(true)
                 .build()
 
-        val intent = Auth.CredentialsApi.getHintPickerIntent(mGoogleApiClient, hintRequest)
+        val intent = Auth.CredentialsApi.getHintPickerIntent(mGoogleApiClient!!, hintRequest)
         try {
             startIntentSenderForResult(intent.intentSender, SMARTLOCK_CREDENTIAL_HINT_ID, null, 0, 0, 0)
             // Mark the picker as shown to avoid further automatic smartlock requests
@@ -712,7 +712,7 @@ abstract class AccountActivity : BaseAccountActivity(), GoogleAuth, Authenticati
         if (ensureGoogleApiClientConnected()) {
             // await() blocks until the save completes. customAuthenticationTask, which calls this,
             // must therefore run off the UI thread.
-            val status = Auth.CredentialsApi.save(mGoogleApiClient, mSmartLockCredentials).await()
+            val status = Auth.CredentialsApi.save(mGoogleApiClient!!, mSmartLockCredentials!!).await()
             // A failed save that has a resolution shows the system "save password" prompt. Its
             // outcome comes back under SMARTLOCK_CREDENTIAL_SAVE_ID and is only tracked.
             if (!status.isSuccess && status.hasResolution()) {

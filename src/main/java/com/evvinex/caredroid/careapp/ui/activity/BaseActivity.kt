@@ -118,14 +118,14 @@ abstract class BaseActivity :
     var mBottomSheetContainer: ViewGroup? = null
 
     @JvmField
-    var mBottomSheetBehavior: ContainerBottomSheetBehavior? = null
+    var mBottomSheetBehavior: ContainerBottomSheetBehavior<*>? = null
 
     @JvmField
     var mBottomSheetFragment: ModuleHostFragment? = null
 
     @JvmField
     val mBottomSheetCallback = object : BottomSheetBehavior.BottomSheetCallback() {
-        override fun onStateChanged(bottomSheet: View?, @BottomSheetBehavior.State newState: Int) {
+        override fun onStateChanged(bottomSheet: View, @BottomSheetBehavior.State newState: Int) {
             // Not necessary.
         }
 
@@ -225,8 +225,8 @@ abstract class BaseActivity :
     @JvmField
     var mActionMode: ActionMode? = null
 
-    open val layoutId: Int
-        get() = if (!isDualPane()) R.layout.activity_module else R.layout.activity_module_dual_pane
+    open fun getLayoutId(): Int =
+        if (!isDualPane()) R.layout.activity_module else R.layout.activity_module_dual_pane
 
     open val uri: Uri?
         get() = if (intent != null) intent.getParcelableExtra(EXTRA_NAVIGATION_URI) else Uri.EMPTY
@@ -280,7 +280,7 @@ abstract class BaseActivity :
                 ViewIdGenerator.viewIds = AtomicInteger(lastGeneratedId + 1)
                 ViewIdGenerator.state = ViewIdGenerator.STATE.RESTORED
                 whenLoggable("CZFragmentRefactor", "Restored view id cache. The current id is: ${ViewIdGenerator.viewIds.get()}")
-                Jalvibex.log("Successfully restored cache. Last generated view id: ${ViewIdGenerator.viewIds.get()}. View id cache contains ${ViewIdGenerator.viewIdCachedMap.size} items.", JalvibexLogLevel.Debug)
+                Jalvibex.log("Successfully restored cache. Last generated view id: ${ViewIdGenerator.viewIds.get()}. View id cache contains ${ViewIdGenerator.viewIdCachedMap.size()} items.", JalvibexLogLevel.Debug)
             }
         }
 
@@ -291,7 +291,7 @@ abstract class BaseActivity :
         // inflated.
         onPreSetContentView()
 
-        setContentView(layoutId)
+        setContentView(getLayoutId())
         ButterKnife.bind(this)
 
         // Register as session callback
@@ -458,13 +458,13 @@ abstract class BaseActivity :
         outState.putBoolean(KEY_SHOWING_ERROR_ALERT, mShowingErrorAlert)
 
         // Save view id state
-        Jalvibex.log("Saved viewIds. Cache contains: ${ViewIdGenerator.viewIdCachedMap.size} items. Last generated id: ${ViewIdGenerator.viewIds.get()}", JalvibexLogLevel.Debug)
+        Jalvibex.log("Saved viewIds. Cache contains: ${ViewIdGenerator.viewIdCachedMap.size()} items. Last generated id: ${ViewIdGenerator.viewIds.get()}", JalvibexLogLevel.Debug)
         outState.putParcelable("ViewIdGenerator.ViewIdCache", ViewIdGenerator.viewIdCachedMap)
         outState.putInt("ViewIdGenerator.LastGeneratedViewId", ViewIdGenerator.viewIds.get())
         // SAVED lets the next onCreate reload the cache; restoring only happens when the state is
         // not already RESTORED.
         ViewIdGenerator.state = ViewIdGenerator.STATE.SAVED
-        whenLoggable("CZFragmentRefactor", "Saved view id cache containing ${ViewIdGenerator.viewIdCachedMap.size} items.")
+        whenLoggable("CZFragmentRefactor", "Saved view id cache containing ${ViewIdGenerator.viewIdCachedMap.size()} items.")
     }
 
     override fun onStart() {
@@ -721,7 +721,7 @@ abstract class BaseActivity :
                 .trackEvent()
 
             if (GooglePlayServicesUtilLight.isUserRecoverableError(result)) {
-                val dialog = googleAPI.getErrorDialog(this, result, PLAY_SERVICES_RESOLUTION_REQUEST)
+                val dialog = googleAPI.getErrorDialog(this, result, PLAY_SERVICES_RESOLUTION_REQUEST)!!
                 dialog.setCancelable(false)
                 dialog.setOnDismissListener { mNeedToCheckPlayServices = true }
                 dialog.show()
@@ -1706,7 +1706,7 @@ abstract class BaseActivity :
         if (permissionGrant) {
             onPermissionAccepted(effectiveRequestCode, permissions)
         } else {
-            if (PermissionUtil.allPermissionsPermanentlyDenied(this, permissions)) {
+            if (PermissionUtil.allPermissionsPermanentlyDenied(this, *permissions)) {
                 onPermissionPermanentlyDenied(effectiveRequestCode, permissions)
             } else {
                 onPermissionDenied(effectiveRequestCode, permissions)

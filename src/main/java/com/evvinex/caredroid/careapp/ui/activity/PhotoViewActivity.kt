@@ -67,7 +67,7 @@ class PhotoViewActivity : BaseActivity() {
         }
 
         fun toActionParameters(): String {
-            return toJson()
+            return toJson()!!
         }
 
         companion object {

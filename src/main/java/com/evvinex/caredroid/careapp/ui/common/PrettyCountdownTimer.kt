@@ -6,6 +6,7 @@ import android.os.CountDownTimer
 import com.evvinex.caredroid.careapp.R
 
 import org.joda.time.Period
+import org.joda.time.PeriodType
 import org.joda.time.format.PeriodFormatterBuilder
 
 open class PrettyCountdownTimer
@@ -20,6 +21,8 @@ open class PrettyCountdownTimer
  * *   [.onTick] callbacks.
  */
 (val appContext: Context, millisInFuture: Long, countDownInterval: Long) : CountDownTimer(millisInFuture, countDownInterval) {
+
+    private val periodType: PeriodType = PeriodType.time()
 
     // Hours are the largest unit, so for example 90061000 ms formats as "25h 1m 1s" when the short
     // labels are h, m and s. Fields equal to zero are left out.

@@ -49,7 +49,7 @@ open class ModuleHostFragment : BaseFragment(), ModuleCallback {
 
     override fun getUri(): Uri = mUri ?: Uri.EMPTY
 
-    private var mCallback: ModuleCallback = ModuleCallback.Fallback
+    private var mCallback: ModuleCallback = ModuleCallback.Fallback.INSTANCE
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
@@ -60,7 +60,7 @@ open class ModuleHostFragment : BaseFragment(), ModuleCallback {
 
     override fun getLayoutId(): Int = R.layout.fragment_module_host
 
-    val moduleScrollableContainer: BaseScrollableContainer?
+    val moduleScrollableContainer: BaseScrollableContainer<*, *>?
         get() = mBaseFragment?.scrollableContainer
 
     /**
@@ -250,7 +250,7 @@ open class ModuleHostFragment : BaseFragment(), ModuleCallback {
 
     fun setCallback(callback: ModuleCallback?) {
         // A null callback falls back to ModuleCallback.Fallback, so mCallback is never null.
-        mCallback = callback ?: ModuleCallback.Fallback
+        mCallback = callback ?: ModuleCallback.Fallback.INSTANCE
     }
 
     override fun onToolbarBackPressed(): Boolean {

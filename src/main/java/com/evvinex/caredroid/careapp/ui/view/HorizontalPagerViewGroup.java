@@ -38,6 +38,10 @@ public class HorizontalPagerViewGroup extends ViewGroup {
     public boolean mDragging;
     public OnScreenSwitchListener mOnScreenSwitchListener;
     public OnScreenScrolledListener mOnScreenScrolledListener;
+    /** No swipe at all; towards the previous screen; towards the next screen. */
+    public boolean mLocked;
+    public boolean mLockedLeft;
+    public boolean mLockedRight;
 
     public HorizontalPagerViewGroup(Context context) {
         this(context, null);
@@ -55,6 +59,30 @@ public class HorizontalPagerViewGroup extends ViewGroup {
 
     public void setOnScreenScrolledListenerListener(OnScreenScrolledListener listener) {
         mOnScreenScrolledListener = listener;
+    }
+
+    public boolean isLocked() {
+        return mLocked;
+    }
+
+    public void setLocked(boolean locked) {
+        mLocked = locked;
+    }
+
+    public boolean isLockedLeft() {
+        return mLockedLeft;
+    }
+
+    public void setLockedLeft(boolean lockedLeft) {
+        mLockedLeft = lockedLeft;
+    }
+
+    public boolean isLockedRight() {
+        return mLockedRight;
+    }
+
+    public void setLockedRight(boolean lockedRight) {
+        mLockedRight = lockedRight;
     }
 
     public int getCurrentScreen() {
@@ -133,6 +161,9 @@ public class HorizontalPagerViewGroup extends ViewGroup {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
+        if (mLocked) {
+            return false;
+        }
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 mLastMotionX = ev.getX();
@@ -152,6 +183,9 @@ public class HorizontalPagerViewGroup extends ViewGroup {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
+        if (mLocked) {
+            return false;
+        }
         if (mVelocityTracker == null) {
             mVelocityTracker = VelocityTracker.obtain();
         }
@@ -165,7 +199,10 @@ public class HorizontalPagerViewGroup extends ViewGroup {
                 final int dx = (int) (mLastMotionX - ev.getX());
                 mLastMotionX = ev.getX();
                 final int max = Math.max(0, (getChildCount() - 1) * getWidth());
-                scrollTo(Math.max(0, Math.min(max, getScrollX() + dx)), 0);
+                // A locked side keeps the pager from moving past the current screen that way.
+                final int min = mLockedLeft ? mCurrentScreen * getWidth() : 0;
+                final int end = mLockedRight ? Math.min(max, mCurrentScreen * getWidth()) : max;
+                scrollTo(Math.max(min, Math.min(end, getScrollX() + dx)), 0);
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
@@ -176,6 +213,9 @@ public class HorizontalPagerViewGroup extends ViewGroup {
                     screen = mCurrentScreen - 1;
                 } else if (velocity < -SNAP_VELOCITY && mCurrentScreen < getChildCount() - 1) {
                     screen = mCurrentScreen + 1;
+                }
+                if (mLockedLeft && screen < mCurrentScreen || mLockedRight && screen > mCurrentScreen) {
+                    screen = mCurrentScreen;
                 }
                 setCurrentScreen(screen, true);
                 mVelocityTracker.recycle();

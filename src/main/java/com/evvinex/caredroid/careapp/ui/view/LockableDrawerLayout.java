@@ -27,4 +27,11 @@ public class LockableDrawerLayout extends DrawerLayout {
         final int mode = getDrawerLockMode(GravityCompat.START);
         return mode == LOCK_MODE_LOCKED_CLOSED || mode == LOCK_MODE_LOCKED_OPEN;
     }
+
+    /**
+     * Locks the start drawer closed, or unlocks it.
+     */
+    public void setLocked(final boolean locked) {
+        setDrawerLockMode(locked ? LOCK_MODE_LOCKED_CLOSED : LOCK_MODE_UNLOCKED, GravityCompat.START);
+    }
 }

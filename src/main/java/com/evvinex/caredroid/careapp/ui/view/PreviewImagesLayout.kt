@@ -10,6 +10,9 @@ import android.widget.LinearLayout
 import androidx.constraintlayout.widget.ConstraintLayout
 
 import com.evvinex.caredroid.careapp.R
+import com.evvinex.caredroid.CareDroidPicasso.loadPicture
+import com.evvinex.caredroid.ktx.applyVisibility
+import com.evvinex.caredroid.ktx.inflate
 
 /**
  * Vertical [LinearLayout] used to display preview images.

@@ -7,6 +7,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.Guideline
 
 import com.evvinex.caredroid.careapp.R
+import com.evvinex.caredroid.ktx.inflate
 
 /**
  * Multi-use progress indicator. Progress (from 0 to 1) is accessible through [setProgress]

@@ -10,6 +10,10 @@ import android.widget.LinearLayout
 import android.widget.TextView
 
 import com.evvinex.caredroid.careapp.R
+import com.evvinex.caredroid.CareDroidPicasso.getRequestCreator
+import com.evvinex.caredroid.ktx.hide
+import com.evvinex.caredroid.ktx.inflate
+import com.evvinex.caredroid.ktx.show
 
 /**
  * Up to 4 images fit: one in the left column and three stacked in the right.
@@ -137,7 +141,7 @@ class QuiltedImagesLayout : LinearLayout
             // A null url still takes a slot and shows the placeholder.
             if (imageUrl != null)
             {
-                load(imageUrl)?.apply {
+                getRequestCreator(imageUrl)?.apply {
                     placeholder(R.drawable.ic_image_placeholder)
                     into(image, null)
                 }

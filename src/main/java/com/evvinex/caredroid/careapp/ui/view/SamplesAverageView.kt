@@ -12,9 +12,12 @@ import androidx.constraintlayout.widget.ConstraintLayout
 
 import com.evvinex.caredroid.CareDroidTheme
 import com.evvinex.caredroid.careapp.R
+import com.evvinex.caredroid.ktx.inflate
+import com.evvinex.caredroid.ktx.isPresent
 import com.evvinex.caredroid.careapp.model.Measurement
 import com.evvinex.caredroid.careapp.model.Sample
 import com.evvinex.caredroid.careapp.ui.modules.tracking.Tracker
+import com.evvinex.caredroid.careapp.ui.modules.tracking.types.DataType
 import com.evvinex.caredroid.careapp.ui.modules.tracking.types.getUnitText
 import com.evvinex.caredroid.careapp.ui.modules.tracking.types.getValueText
 
@@ -58,12 +61,12 @@ class SamplesAverageView : ConstraintLayout {
         val txtAverage: TextView = view.findViewById(R.id.view_samples_average)
         val txtLowHigh: TextView = view.findViewById(R.id.view_samples_low_high)
 
-        val subMeasurementType = tracker.getDataType(type)
-        val unit = subMeasurementType.unit
+        val subMeasurementType = tracker.getDataType<DataType>(type)
+        val unit = subMeasurementType.mUnit
         val avgText = subMeasurementType.getValueText(avg)
         val unitText = subMeasurementType.getUnitText()
 
-        txtAverage.text = context.getString(R.string.module_tracking_viewer_average_measurement, subMeasurementType.name, avgText, unitText)
+        txtAverage.text = context.getString(R.string.module_tracking_viewer_average_measurement, subMeasurementType.mName, avgText, unitText)
         txtLowHigh.text = context.getString(R.string.module_tracking_viewer_low_high_measurement, subMeasurementType.getValueText(low), subMeasurementType.getValueText(high), unitText)
         return view
     }
@@ -79,7 +82,7 @@ class SamplesAverageView : ConstraintLayout {
         if (samples.isEmpty()) {
             val infoProvider = tracker.getInfoProvider()
             val measurementConfig = infoProvider.getMeasurementConfig(tracker, context)
-            val measurementTypes = measurementConfig.getMeasurementTypes()
+            val measurementTypes = measurementConfig.measurementTypes
             measurementTypes.forEach { measurementType ->
                 tracker.getInfoProvider().getSubMeasurementTypesOrDefault(measurementType).forEach { subMeasurementType ->
                     val view = buildMeasurementView(tracker, subMeasurementType)

@@ -15,6 +15,12 @@ import androidx.constraintlayout.widget.Guideline
 import androidx.transition.TransitionManager
 
 import com.evvinex.caredroid.careapp.R
+import com.evvinex.caredroid.careapp.utils.getTagId
+import com.evvinex.caredroid.ktx.applyVisibility
+import com.evvinex.caredroid.ktx.hide
+import com.evvinex.caredroid.ktx.inflate
+import com.evvinex.caredroid.ktx.setInvisible
+import com.evvinex.caredroid.ktx.show
 import com.evvinex.caredroid.careapp.model.Streak
 
 import kotlin.math.ln
@@ -112,7 +118,7 @@ class StreakStatsView : ConstraintLayout {
         Log.d(getTagId(), streak.toString())
 
         // An expired current streak counts as 0 for the label, the visibility and the bar width.
-        val currentStreak = if (streak.isCurrentExpired) 0 else streak.current
+        val currentStreak = if (streak.isCurrentExpired()) 0 else streak.current
         activeValue.text = currentStreak.toString()
         bestValue.text = streak.best.toString()
         bestProgress.applyVisibility(streak.best != 0)

@@ -14,6 +14,7 @@ import com.evvinex.caredroid.ktx.inflate
 import com.evvinex.caredroid.careapp.R
 import com.evvinex.caredroid.careapp.model.TrackerSettings
 import com.evvinex.caredroid.careapp.ui.modules.tracking.Tracker
+import com.evvinex.caredroid.careapp.ui.modules.tracking.types.DataType
 import com.evvinex.caredroid.careapp.ui.modules.tracking.types.getUnitText
 import com.evvinex.caredroid.careapp.ui.modules.tracking.types.getValueText
 
@@ -58,13 +59,13 @@ class TrackerViewerTargetView : ConstraintLayout {
         val lines = targets
                 .sortedBy { measurementConfig.measurementTypes.indexOf(it.type) }
                 .map {
-                    val dataType = tracker.getDataType(it.type)
-                    val valueText = getValueText(dataType, it.value!!)
-                    val unitText = getUnitText(dataType)
+                    val dataType = tracker.getDataType<DataType>(it.type)
+                    val valueText = dataType.getValueText(it.value!!)
+                    val unitText = dataType.getUnitText()
 
                     // Each line combines the data type name, the formatted value and the unit
                     // through one string resource.
-                    context.getString(R.string.module_tracking_viewer_target_measurement, dataType.name, valueText, unitText)
+                    context.getString(R.string.module_tracking_viewer_target_measurement, dataType.mName, valueText, unitText)
                 }
 
         details.text = lines.joinToString("\n")

@@ -20,7 +20,7 @@ abstract class SimpleClickEventHook<Item : IItem<*, *>> : ClickEventHook<Item>()
         return super.onBind(viewHolder)
     }
 
-    override fun onBindMany(viewHolder: RecyclerView.ViewHolder): MutableList<View> {
+    override fun onBindMany(viewHolder: RecyclerView.ViewHolder): MutableList<View>? {
         return super.onBindMany(viewHolder)
     }
 

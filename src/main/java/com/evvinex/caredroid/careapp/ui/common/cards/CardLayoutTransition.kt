@@ -37,7 +37,7 @@ abstract class CardLayoutTransition {
             // The 0 to 1 values are placeholders; LayoutTransition replaces them with each view's
             // real start and end bounds and scroll.
             return ObjectAnimator.ofPropertyValuesHolder(
-                null, PropertyValuesHolder.ofInt("left", 0, 1), PropertyValuesHolder.ofInt("top", 0, 1),
+                null as Any?, PropertyValuesHolder.ofInt("left", 0, 1), PropertyValuesHolder.ofInt("top", 0, 1),
                 PropertyValuesHolder.ofInt("right", 0, 1), PropertyValuesHolder.ofInt("bottom", 0, 1),
                 PropertyValuesHolder.ofInt("scrollX", 0, 1), PropertyValuesHolder.ofInt("scrollY", 0, 1)).apply {
                 // A 100 ms decelerating change with no delay.

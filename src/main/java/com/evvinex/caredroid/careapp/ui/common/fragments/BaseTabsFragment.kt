@@ -96,7 +96,7 @@ abstract class BaseTabsFragment : BaseFragment(), HorizontalPagerFragmentContain
     fun getAnalyticsName(position: Int): String? {
         val headerInfo = tabsContainerFragment.getHeaderInfo(position)
         // On a missing header the tab map is printed and null is returned.
-        return if (headerInfo != null) headerInfo.pageAnalyticsName else {
+        return if (headerInfo != null) headerInfo.analyticsName else {
             tabsContainerFragment.printTabMap()
             null
         }

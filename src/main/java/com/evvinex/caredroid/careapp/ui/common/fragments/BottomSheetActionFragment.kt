@@ -46,7 +46,7 @@ class BottomSheetActionFragment : BottomSheetDialogFragment() {
         // Missing arguments give an empty sheet rather than a crash.
         val actions = arguments?.getParcelableArrayList<BottomSheetAction>(KEY_ACTIONS) ?: emptyList()
         for (action in actions) {
-            val actionView = BottomSheetActionView(context)
+            val actionView = BottomSheetActionView(context!!)
             actionView.setOnClickListener {
                 // Dismissed before notifying, so the listener acts with the sheet already closing.
                 dismiss()

@@ -75,7 +75,7 @@ public class PermissionRationaleDialogFragment extends PatchedDialogFragment {
          *                    dialog. This usually represents the local photo URI a user wants to
          *                    scan.
          */
-        void onPermissionRationaleAccepted(@Nullable Uri keyLocalUri);
+        void onPermissionRationaleAccepted(Uri keyLocalUri);
 
         /**
          * Method called whenever the Dialog is closed by pressing the negative button.
@@ -84,7 +84,7 @@ public class PermissionRationaleDialogFragment extends PatchedDialogFragment {
          *                    dialog. This usually represents the local photo URI a user wants to
          *                    scan.
          */
-        void onPermissionRationaleDenied(@Nullable Uri keyLocalUri);
+        void onPermissionRationaleDenied(Uri keyLocalUri);
 
         /**
          * Listener fallback. This is used whenever no listener is either set, or has been

@@ -61,4 +61,3 @@ inline fun <reified VM : ViewModel> Fragment.viewModelProvider(
             } as VM
         })[VM::class.java]
 }
-)

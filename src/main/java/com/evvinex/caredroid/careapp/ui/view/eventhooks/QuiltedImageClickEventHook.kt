@@ -17,9 +17,9 @@ abstract class QuiltedImageClickEventHook<Item> : CustomEventHook<Item>() where 
      */
     override fun attachEvent(view: View, viewHolder: RecyclerView.ViewHolder) {
         if (view is QuiltedImagesLayout) {
-            view.setOnImageClickListener(object : QuiltedImagesLayout.OnImageClickListener {
+            view.onImageClickListener = (object : QuiltedImagesLayout.OnImageClickListener {
                 // The clicked image's URL is passed through unchanged to the subclass callback.
-                override fun onQuiltedImageClicked(imageUrl: String) {
+                override fun onQuiltedImageClicked(imageUrl: String?) {
                     // get the binding item
                     val tag = viewHolder.itemView.getTag(R.id.fastadapter_item_adapter)
                     // The event is dropped unless the item view is tagged with its FastAdapter.
@@ -36,7 +36,7 @@ abstract class QuiltedImageClickEventHook<Item> : CustomEventHook<Item>() where 
                             // The callback is made only when the adapter resolves a non-null item
                             // at that position.
                             if (item != null) {
-                                this@QuiltedImageClickEventHook.onQuiltedImageClicked(view, position, fastAdapter, item, imageUrl)
+                                this@QuiltedImageClickEventHook.onQuiltedImageClicked(view, position, fastAdapter, item, imageUrl.orEmpty())
                             }
                         }
                     }

@@ -21,11 +21,11 @@ abstract class BaseStickyHeaderAdapter : RecyclerView.Adapter<RecyclerView.ViewH
 
     override fun getItemId(position: Int): Long {
         // With no wrapped adapter or no item at the position, the id falls back to 0.
-        return fastAdapter?.getItem(position).identifier ?: 0
+        return fastAdapter?.getItem(position)?.identifier ?: 0
     }
 
     override fun getItemViewType(position: Int): Int {
-        return this.fastAdapter?.getItem(position).type ?: 0
+        return this.fastAdapter?.getItem(position)?.type ?: 0
     }
 
     override fun getItemCount(): Int {
