@@ -18,7 +18,7 @@ public class OnboardingExperimentController {
 
     private static final String PREFS = CareDroidAuthorities.createPrefsConst("onboarding_experiment");
 
-    private static final String ONBOARDING_FLOW_OPTION_KEY = Authorities.createKeyConst(TAG, "onboarding_flow_option");
+    public static final String ONBOARDING_FLOW_OPTION_KEY = Authorities.createKeyConst(TAG, "onboarding_flow_option");
 
     /*
     | VARIABLES.
@@ -28,9 +28,9 @@ public class OnboardingExperimentController {
     private static final Object sLock = new Object();
     private static OnboardingExperimentController sInstance;
 
-    private final SharedPreferences mPrefs;
+    public final SharedPreferences mPrefs;
 
-    private boolean mIsOnboardingInProgress = false;
+    public boolean mIsOnboardingInProgress = false;
 
     /*
     | CONSTRUCTORS.

@@ -21,6 +21,9 @@ import com.evvinex.caredroid.careapp.R
 import com.evvinex.caredroid.careapp.content.EVVINEX_MODELS
 import com.evvinex.caredroid.careapp.content.EvviNexDatabaseHelper
 import com.evvinex.caredroid.careapp.content.Content
+import com.evvinex.caredroid.careapp.content.BaseDao
+import com.evvinex.caredroid.careapp.model.base.BaseCachedModel
+import kotlinx.coroutines.runBlocking
 import com.evvinex.caredroid.careapp.controller.FirebaseRemoteConfigController
 import com.evvinex.caredroid.careapp.controller.NetworkController
 import com.evvinex.caredroid.careapp.controller.OnboardingExperimentController
@@ -267,7 +270,7 @@ class LandingActivity : TrackedActivity() {
             } finally {
                 task.cancel(true)
             }
-            FirebaseRemoteConfigController.recordWelcomeScreenTestValue()
+            runBlocking { FirebaseRemoteConfigController.recordWelcomeScreenTestValue() }
             // Update our local options.
             optionsController.update(options)
             val onboardingController = OnboardingExperimentController.getInstance()
@@ -418,7 +421,7 @@ class LandingActivity : TrackedActivity() {
         val content: Content = Content.get()
         for (modelClazz in EVVINEX_MODELS) {
             try {
-                val baseDao = content.getBaseDao(modelClazz)
+                val baseDao = content.getBaseDao<BaseCachedModel, BaseDao<BaseCachedModel>>(modelClazz as Class<BaseCachedModel>)
                 val qb = baseDao.queryBuilder()
                 qb.queryForFirst()
             } catch (e: SQLException) {
