@@ -188,7 +188,7 @@ public class BaseDao<T extends BaseCachedModel> extends BaseDaoImpl<T, Long> imp
     public static final Set<OrmliteLoader<?>> sActiveLoaders    = Collections.newSetFromMap(new WeakHashMap<OrmliteLoader<?>,Boolean>());
 
     public final Map<Long, WeakReference<ContentObserver>>                mContentObservers = new HashMap<Long,WeakReference<ContentObserver>>();
-    public final Set<DaoObserver>                                         mDaoObservers = new HashSet<DaoObserver>();
+    public final Set<com.evvinex.caredroid.careapp.content.dao.DaoObserver>                                         mDaoObservers = new HashSet<com.evvinex.caredroid.careapp.content.dao.DaoObserver>();
 
     public boolean                                                        mIsSyncableDao;
     public boolean                                                        mIsContributingToLoaderChanges;
@@ -470,21 +470,21 @@ public class BaseDao<T extends BaseCachedModel> extends BaseDaoImpl<T, Long> imp
         }
     }
 
-    public void registerDaoObserver(final DaoObserver daoObserver) {
+    public void registerDaoObserver(final com.evvinex.caredroid.careapp.content.dao.DaoObserver daoObserver) {
         // Adds without holding the lock that notifyDaoObservers copies under.
         mDaoObservers.add(daoObserver);
     }
 
-    public void unregisterDaoObserver(final DaoObserver daoObserver) {
+    public void unregisterDaoObserver(final com.evvinex.caredroid.careapp.content.dao.DaoObserver daoObserver) {
         mDaoObservers.remove(daoObserver);
     }
 
     public void notifyDaoObservers() {
-        Set<DaoObserver> daoObservers;
+        Set<com.evvinex.caredroid.careapp.content.dao.DaoObserver> daoObservers;
         synchronized (mDaoObservers) {
-            daoObservers = new HashSet<DaoObserver>(mDaoObservers);
+            daoObservers = new HashSet<com.evvinex.caredroid.careapp.content.dao.DaoObserver>(mDaoObservers);
         }
-        for(DaoObserver observer:daoObservers) {
+        for(com.evvinex.caredroid.careapp.content.dao.DaoObserver observer:daoObservers) {
             for(Class<?> modelType:observer.observableModels()) {
                 // Observers are called only for model types matching this DAO's data class.
                 if(BaseDao.this.getDataClass().equals(modelType)) {

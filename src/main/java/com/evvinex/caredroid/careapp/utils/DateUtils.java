@@ -427,6 +427,11 @@ public class DateUtils {
         return date.toString(Y_M_D_FORMAT);
     }
 
+    // Hours and minutes in the locale's short time style: 2:05 PM, or 14:05
+    public static String formatHM(LocalTime time) {
+        return DateTimeFormat.shortTime().print(time);
+    }
+
     // Jan 20
     public static String formatMD(LocalDate date) {
         return date.toString(MMM_d_FORMAT);

@@ -242,7 +242,7 @@ public final class IntentUtils {
             } else {
                 // Otherwise open the url in the in-app web view
                 if (context instanceof BaseActivity) {
-                    final ModuleUri moduleUri = ModuleUri.performActionView("open_bottom_sheet")
+                    final Uri moduleUri = ModuleUri.performActionView("open_bottom_sheet")
                                                          .withParcelableArgument(WebViewFragment.KEY_URL, uri)
                                                          .forEveryone()
                                                          .on("web_view")

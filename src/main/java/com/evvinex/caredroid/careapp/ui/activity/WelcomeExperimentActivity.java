@@ -21,7 +21,7 @@ public class WelcomeExperimentActivity extends AccountActivity implements Welcom
 
     public static final String TAG = WelcomeExperimentActivity.class.getSimpleName();
 
-    public static final String KEY_TEST_CREDENTIALS = Authorities.b(TAG, "test_credentials");
+    public static final String KEY_TEST_CREDENTIALS = Authorities.createKeyConst(TAG, "test_credentials");
 
     private WelcomeLandingPageFragment mWelcomeLandingPageFragment;
     private int mCurrentPage;

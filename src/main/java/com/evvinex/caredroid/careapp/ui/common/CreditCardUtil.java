@@ -17,7 +17,7 @@ public class CreditCardUtil {
         int id;
         // Any card type string that maps to none of the listed cases, including unknown brands,
         // falls through to the Mastercard image.
-        switch (getCardTypeFromString(paymentMethod.cardType())) {
+        switch (getCardTypeFromString(paymentMethod.getCardType())) {
             case VISA: {
                 id = R.drawable.ic_credit_card_visa;
                 break;

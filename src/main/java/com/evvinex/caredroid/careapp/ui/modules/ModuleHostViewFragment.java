@@ -19,7 +19,7 @@ public class ModuleHostViewFragment extends ModuleHostBaseFragment implements Mo
 
     public static final String TAG = ModuleHostViewFragment.class.getSimpleName();
     public static final String TAG_CHILD = TAG + ".child";
-    private static final String KEY_MODULE_URI = Authorities.b(TAG, "moduleUri");
+    private static final String KEY_MODULE_URI = Authorities.createKeyConst(TAG, "moduleUri");
 
     private Uri mUri;
 

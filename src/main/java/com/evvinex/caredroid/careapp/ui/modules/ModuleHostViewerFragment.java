@@ -18,7 +18,7 @@ public class ModuleHostViewerFragment extends ModuleHostBaseFragment implements 
 
     public static final String TAG = ModuleHostViewerFragment.class.getSimpleName();
     public static final String TAG_CHILD = TAG + ".child";
-    private static final String KEY_MODULE_URI = Authorities.b(TAG, "moduleUri");
+    private static final String KEY_MODULE_URI = Authorities.createKeyConst(TAG, "moduleUri");
 
     private Uri mUri;
 

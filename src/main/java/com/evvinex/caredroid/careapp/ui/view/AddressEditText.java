@@ -282,7 +282,7 @@ public class AddressEditText extends ClearEditText implements AdapterView.OnItem
             if (mFilter == null) {
                 mFilter = new AddressFilter();
             }
-            return mFilter;
+            return (AddressFilter) mFilter;
         }
 
         public class ViewHolder {

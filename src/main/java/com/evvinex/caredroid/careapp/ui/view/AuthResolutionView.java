@@ -1,5 +1,6 @@
 package com.evvinex.caredroid.careapp.ui.view;
 
+import android.view.LayoutInflater;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.os.Build;
@@ -42,7 +43,7 @@ public class AuthResolutionView extends LinearLayout {
     }
 
     private void init(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
-        CareDroidTheme theme = CareDroidTheme.from(context);
+        LayoutInflater theme = CareDroidTheme.from(context);
         // The layout is inflated with this view as its attached parent, so its contents become
         // direct children of this LinearLayout.
         theme.inflate(R.layout.view_auth_resolution, this, true);

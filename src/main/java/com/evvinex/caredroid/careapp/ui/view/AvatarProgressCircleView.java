@@ -1,5 +1,7 @@
 package com.evvinex.caredroid.careapp.ui.view;
 
+import android.animation.Animator;
+import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -62,6 +64,37 @@ public class AvatarProgressCircleView extends AvatarCircleView {
     public void setMarkerEnabled(boolean enabled) {
         mMarkerEnabled = enabled;
         invalidate();
+    }
+
+    /** Shows or hides the ring. */
+    public void setProgressVisible(boolean visible) {
+        setProgressAlpha(visible ? 1f : 0f);
+    }
+
+    /** Shows or hides the marker (the thumb) at the end of the ring. */
+    public void setThumbEnabled(boolean enabled) {
+        setMarkerEnabled(enabled);
+    }
+
+    /**
+     * Animates the ring from its current progress to {@code progress} in {@code duration} ms; with
+     * {@code withThumb} the marker is shown and follows the end of the ring.
+     */
+    public void animate(Animator.AnimatorListener listener, float progress, long duration, boolean withThumb) {
+        final ValueAnimator animator = ValueAnimator.ofFloat(mProgress, Math.max(0f, Math.min(1f, progress)));
+        animator.setDuration(duration);
+        mMarkerEnabled = withThumb;
+        animator.addUpdateListener(animation -> {
+            final float value = (float) animation.getAnimatedValue();
+            if (withThumb) {
+                mMarkerProgress = value;
+            }
+            setProgress(value);
+        });
+        if (listener != null) {
+            animator.addListener(listener);
+        }
+        animator.start();
     }
 
     /** @param progress position of the marker on the ring, 0 to 1 */

@@ -85,7 +85,6 @@ public class CZTextInputLayoutSpinner extends AppCompatAutoCompleteTextView impl
         return false;
     }
 
-    @Override
     public boolean canPaste() {
         return false;
     }

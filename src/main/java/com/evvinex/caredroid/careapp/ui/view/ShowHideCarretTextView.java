@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.util.TypedValue;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -59,7 +60,7 @@ public class ShowHideCarretTextView extends LinearLayout implements View.OnClick
     }
 
     private void init(Context context, AttributeSet attrs, int defStyle) {
-        final CareDroidTheme theme = CareDroidTheme.from(context);
+        final LayoutInflater theme = CareDroidTheme.from(context);
         // Inflated into this view before the lookups below, which depend on those child ids.
         theme.inflate(R.layout.show_hide_carret_view, this, true);
 

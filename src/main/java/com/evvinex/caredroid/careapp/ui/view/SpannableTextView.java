@@ -325,6 +325,11 @@ public class SpannableTextView extends AppCompatTextView {
         }
 
         @Override
+        public boolean onTrackballEvent(TextView widget, Spannable text, MotionEvent event) {
+            return false;
+        }
+
+        @Override
         public void onTakeFocus(TextView widget, Spannable text, int direction) {
         }
 

@@ -292,7 +292,7 @@ public class TextInputLayoutExt extends TextInputLayout {
         // Font index 0 is reapplied each time error is enabled because enabling creates a new
         // error view.
         if (enabled)
-            FontKt.applyFont(getContext(), this, FontKt.getFont(getContext(), 0));
+            setTypeface(FontKt.getFont(getContext(), 0));
     }
 
     public void setText(CharSequence text) {

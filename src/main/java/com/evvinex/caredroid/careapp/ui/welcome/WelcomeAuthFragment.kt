@@ -79,7 +79,7 @@ import com.talmetec.amalia.core.ViewState
 
 import org.json.JSONArray
 
-open class WelcomeAuthFragment : BaseWelcomeFragment(), AuthenticationFragmentInterface, LoaderManager.LoaderCallbacks<LoaderResult>, WelcomePageDebugFragment.Callback {
+open class WelcomeAuthFragment : BaseWelcomeFragment(), AuthenticationFragmentInterface, LoaderManager.LoaderCallbacks<LoaderResult<Cursor>>, WelcomePageDebugFragment.Callback {
 
     @BindView(R.id.toolbar) lateinit var mToolbar: Toolbar
     @BindView(R.id.welcome_authentication_appbar_layout) lateinit var mAppBarLayout: AppBarLayout
@@ -169,7 +169,7 @@ open class WelcomeAuthFragment : BaseWelcomeFragment(), AuthenticationFragmentIn
                                     .action("Show password")
                                     .build())
                         }
-                        (snack.view.getChildAt(0) as SnackbarContentLayout).actionView.setTextColor(Color.RED)
+                        ((snack.view as ViewGroup).getChildAt(0) as SnackbarContentLayout).actionView.setTextColor(Color.RED)
                         snack.show()
                     }
                 }
@@ -221,14 +221,14 @@ open class WelcomeAuthFragment : BaseWelcomeFragment(), AuthenticationFragmentIn
         mUserTransitionPresenter = provideUserTransitionPresenter(this)
     }
 
-    override fun onCreateLoader(id: Int, args: Bundle?): Loader<LoaderResult>? {
+    override fun onCreateLoader(id: Int, args: Bundle?): Loader<LoaderResult<Cursor>> {
         return if (id == YOUR_CONTACT_LOADER_ID) {
             ProviderCursorLoader(activity, Email.CONTENT_URI,
                     arrayOf(Email.CONTACT_ID), Email.DATA + "=?", arrayOf(mUserPrimaryEmail), null)
-        } else null
+        } else throw IllegalArgumentException("Unknown loader $id")
     }
 
-    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?,
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
                               savedInstanceState: Bundle?): View? {
         return super.onCreateView(inflater, container, savedInstanceState)
     }
@@ -240,7 +240,7 @@ open class WelcomeAuthFragment : BaseWelcomeFragment(), AuthenticationFragmentIn
             focusOnField(mEmail)
             return
         }
-        setAuthFields(credential.mName, credential.mId)
+        setAuthFields(credential.name, credential.id)
     }
 
     override fun onDestroyView() {
@@ -268,7 +268,7 @@ open class WelcomeAuthFragment : BaseWelcomeFragment(), AuthenticationFragmentIn
         WelcomePageAnalytics.trackButtonPress(WelcomePageAnalytics.resolveAnalyticsPage(getMode()), "Forgot password")
     }
 
-    override fun onSaveInstanceState(outState: Bundle?) {
+    override fun onSaveInstanceState(outState: Bundle) {
         outState?.putString(KEY_STATE_PRIMARY_EMAIL, mUserPrimaryEmail)
         outState?.putParcelable(KEY_STATE_YOUR_ACCOUNT, mUserAccountContact)
         outState?.putParcelable(KEY_SMART_LOCK_CREDENTIALS, mSmartLockCredentials)
@@ -317,7 +317,7 @@ open class WelcomeAuthFragment : BaseWelcomeFragment(), AuthenticationFragmentIn
         mCallback.onWelcomePageActionAsked(mode)
     }
 
-    override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
         // The delegates need mViewDelegateAnchor, so they are bound here after the view exists,
@@ -449,7 +449,7 @@ open class WelcomeAuthFragment : BaseWelcomeFragment(), AuthenticationFragmentIn
         // set, so a saved credential for another account never names this user.
         if (smartLockNameIsMatch(mUserAccountContact!!.emailAddressHome)) {
             with (mSmartLockCredentials!!) {
-                mUserAccountContact!!.setFullName(zzs, zzt)
+                mUserAccountContact!!.setFullName(givenName, familyName)
             }
         }
 
@@ -518,7 +518,7 @@ open class WelcomeAuthFragment : BaseWelcomeFragment(), AuthenticationFragmentIn
     }
 
     private fun loadContactInfo() {
-        if (ensureView() && PermissionUtil.hasContactsReadPermission(activity)) {
+        if (ensureView() && PermissionUtil.hasContactsReadPermission(activity!!)) {
             mUserPrimaryEmail = AccountServiceHelper.getPrimaryEmail(activity)
             // The loader query filters by this email, so it starts only when a primary email
             // exists.
@@ -620,8 +620,8 @@ open class WelcomeAuthFragment : BaseWelcomeFragment(), AuthenticationFragmentIn
         // The autofill button shows only in sign-up mode with an empty email field and no contacts
         // permission, and only while the permission can still be requested: not permanently
         // denied, or never asked before.
-        return (mEmailContainer.isEmpty() && mMode == Mode.SIGN_UP && !PermissionUtil.hasContactsReadPermission(activity)
-                && (!PermissionUtil.permissionPermanentlyDenied(activity, Manifest.permission.READ_CONTACTS)
+        return (mEmailContainer.isEmpty() && mMode == Mode.SIGN_UP && !PermissionUtil.hasContactsReadPermission(activity!!)
+                && (!PermissionUtil.permissionPermanentlyDenied(activity!!, Manifest.permission.READ_CONTACTS)
                 || !SettingsController.getInstance().contactsPermissionRequested()))
     }
 
@@ -630,7 +630,7 @@ open class WelcomeAuthFragment : BaseWelcomeFragment(), AuthenticationFragmentIn
     }
 
     private fun smartLockNameIsMatch(name: String?): Boolean {
-        return mSmartLockCredentials != null && TextUtils.equals(mSmartLockCredentials!!.mId, name)
+        return mSmartLockCredentials != null && TextUtils.equals(mSmartLockCredentials!!.id, name)
     }
 
     private fun togglePasswordVisibility(asPlainText: Boolean) {
@@ -642,7 +642,7 @@ open class WelcomeAuthFragment : BaseWelcomeFragment(), AuthenticationFragmentIn
     private fun trackContactsPermissionResult(allow: Boolean) {
         // A permanent denial is reported as such even when the callback said the permission was
         // allowed or denied.
-        val result = if (PermissionUtil.permissionPermanentlyDenied(activity, Manifest.permission.READ_CONTACTS))
+        val result = if (PermissionUtil.permissionPermanentlyDenied(activity!!, Manifest.permission.READ_CONTACTS))
             "Permanent deny" else if (allow) "Allow" else "Deny"
         Analytics.getInstance().trackEvent(Analytics.Event.builder()
                 .event("Preboarding action")
@@ -677,7 +677,7 @@ open class WelcomeAuthFragment : BaseWelcomeFragment(), AuthenticationFragmentIn
         mSnackBarInstance!!.show()
     }
 
-    override fun onLoadFinished(loader: Loader<LoaderResult>, result: LoaderResult) {
+    override fun onLoadFinished(loader: Loader<LoaderResult<Cursor>>, result: LoaderResult<Cursor>) {
         if (!ensureView()) return
 
         if (loader.getId() == YOUR_CONTACT_LOADER_ID) {
@@ -699,7 +699,7 @@ open class WelcomeAuthFragment : BaseWelcomeFragment(), AuthenticationFragmentIn
         }
     }
 
-    override fun onLoaderReset(loader: Loader<LoaderResult>) {
+    override fun onLoaderReset(loader: Loader<LoaderResult<Cursor>>) {
 
     }
 

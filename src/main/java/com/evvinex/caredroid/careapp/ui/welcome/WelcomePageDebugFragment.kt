@@ -45,19 +45,19 @@ class WelcomePageDebugFragment : BaseDialogFragment() {
         }
     }
 
-    @BindView
+    @BindView(R.id.welcome_page_debug_address_result)
     lateinit var mWelcomePageDebugAddressResult: TextInputEditText
 
-    @BindView
+    @BindView(R.id.welcome_page_debug_place_id)
     lateinit var mWelcomePageDebugPlaceId: TextInputEditText
 
-    @BindView
+    @BindView(R.id.welcome_page_debug_signup_experiment_selector)
     lateinit var mSignupExperimentSelector: CZTextInputLayoutSpinner
 
-    @BindView
+    @BindView(R.id.welcome_page_debug_smart_lock_toggle)
     lateinit var mSmartLockToggle: CheckBox
 
-    @BindView
+    @BindView(R.id.welcome_page_debug_endpoint_selector)
     lateinit var mEndpointSelectorView: EndpointSelectorView
 
     /**
@@ -163,7 +163,7 @@ class WelcomePageDebugFragment : BaseDialogFragment() {
     @OnClick fun onGetInstallReferrer() {
         val context = requireContext()
 
-        InstallReferrerController.acquireInstallReferrer(context)
+        InstallReferrerController.acquireInstallReferrer()
     }
 
     fun onExperimentSelected() {
@@ -214,7 +214,7 @@ class WelcomePageDebugFragment : BaseDialogFragment() {
 
         val def = mSignupExperimentSelector.getUiItem("smart_lock_hint_2")
 
-        mSignupExperimentSelector.text = def
+        mSignupExperimentSelector.setText(def)
 
         // Selecting any item, including the one already shown, runs onExperimentSelected.
         mSignupExperimentSelector.onItemClickListener = AdapterView.OnItemClickListener { _, _, _, _ -> onExperimentSelected() }

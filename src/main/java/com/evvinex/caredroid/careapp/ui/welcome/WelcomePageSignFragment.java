@@ -71,8 +71,8 @@ public class WelcomePageSignFragment extends BaseFragment implements LoaderManag
 
     private static final int YOUR_CONTACT_LOADER_ID = Authorities.e(TAG, "yourContactLoader");
 
-    private static final String KEY_STATE_PRIMARY_EMAIL = Authorities.a(TAG, "state.primaryemail");
-    private static final String KEY_STATE_YOUR_ACCOUNT = Authorities.a(TAG, "state.youraccount");
+    private static final String KEY_STATE_PRIMARY_EMAIL = Authorities.createKeyConst(TAG, "state.primaryemail");
+    private static final String KEY_STATE_YOUR_ACCOUNT = Authorities.createKeyConst(TAG, "state.youraccount");
 
     @BindView(R.id.welcome_page_sign_logo) protected TextView mLogoView;
     @BindView(R.id.welcome_page_sign_name_root) protected View mUserNameRootView;

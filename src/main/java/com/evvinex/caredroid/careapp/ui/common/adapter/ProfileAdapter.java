@@ -21,7 +21,7 @@ public class ProfileAdapter {
      * The key is derived from the class's simple name through Authorities.b, so renaming the class
      * changes the key string.
      */
-    public static final String KEY_PERSON_LOCAL_ID = Authorities.b(TAG, "personLocalId");
+    public static final String KEY_PERSON_LOCAL_ID = Authorities.createKeyConst(TAG, "personLocalId");
 
     /**
      * Loads the contact row for a person through the Persons URI. It uses the same projection as

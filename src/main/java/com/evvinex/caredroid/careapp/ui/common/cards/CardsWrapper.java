@@ -488,7 +488,7 @@ public class CardsWrapper implements ViewGroup.OnHierarchyChangeListener {
 
                     if (info.mEnterAnimator != null && !skipAnimation) {
                         info.mEnterAnimator.setTarget(info.mContainer);
-                        List<CardAnimationListener> listeners = CardAnimationListener.getListeners(info.mEnterAnimator);
+                        Iterable<CardAnimationListener> listeners = CardAnimationListener.getListeners(info.mEnterAnimator);
                         for (CardAnimationListener listener : listeners) {
                             listener.setTarget(info.mContainer);
                             listener.onPrepareAnimation(info.mEnterAnimator, info.mContainer);
@@ -534,7 +534,7 @@ public class CardsWrapper implements ViewGroup.OnHierarchyChangeListener {
                     info.mHasBeenAttachedToView = false;
                     if (info.mExitAnimator != null && !skipAnimation) {
                         info.mExitAnimator.setTarget(info.mContainer);
-                        List<CardAnimationListener> listeners = CardAnimationListener.getListeners(info.mExitAnimator);
+                        Iterable<CardAnimationListener> listeners = CardAnimationListener.getListeners(info.mExitAnimator);
                         for (CardAnimationListener listener : listeners) {
                             listener.setTarget(info.mContainer);
                             listener.onPrepareAnimation(info.mExitAnimator, info.mContainer);

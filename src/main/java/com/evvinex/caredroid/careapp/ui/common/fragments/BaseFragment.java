@@ -333,7 +333,7 @@ public abstract class BaseFragment extends Fragment
      *
      * @return a Layout ID that will be used for the current Fragment, or 0 if none should be inflated.
      */
-    public int getLayoutId() {
+    protected int getLayoutId() {
         return 0;
     }
 

@@ -290,10 +290,10 @@ public abstract class BaseProgressCollectionFragment<T> extends BaseProgressFrag
      */
     public abstract List<T> getCollectionFromResult(final LoaderResult result);
 
-    public abstract int getContentType();
+    protected abstract int getContentType();
 
     @Override
-    public abstract int getLayoutId();
+    protected abstract int getLayoutId();
 
     @Override
     public View getRootView() {

@@ -158,7 +158,7 @@ public abstract class BaseRemindersEditFragment<PARENT, REMINDER extends Reminde
         try {
             // Resolves the third type argument, CACHE, from the concrete subclass, so a subclass
             // must bind CACHE to a class with a public no-argument constructor.
-            Class<CACHE> clazz = (Class<CACHE>) ReflectUtils.getSuperClazzGeneric(getClass(), 2);
+            Class<CACHE> clazz = ReflectUtils.getSuperClazzGeneric(getClass(), 2);
             return clazz.newInstance();
         } catch (Exception e) {
             // Any reflection failure gives a null cache, and the loader is then built around null.

@@ -39,7 +39,7 @@ public abstract class OneShotAlertPlugin<T extends OneShotReminder> implements A
     protected OneShotAlertPlugin() {
         // Resolves T from the subclass declaration, so this only works when the subclass fixes T
         // rather than passing on a type variable.
-        mOneShotReminderClazz = (Class<T>) ReflectUtils.getSuperClazzGeneric(getClass());
+        mOneShotReminderClazz = ReflectUtils.getSuperClazzGeneric(getClass());
     }
 
     // Contract : AlertManager.AlertPlugin.AlarmPlugin

@@ -33,7 +33,7 @@ public abstract class OneShotLocalAlertPlugin<T extends CustomReminder> implemen
 
     @SuppressWarnings("unchecked")
     protected OneShotLocalAlertPlugin() {
-        mReminderClazz = (Class<T>) ReflectUtils.getSuperClazzGeneric(getClass());
+        mReminderClazz = ReflectUtils.getSuperClazzGeneric(getClass());
     }
 
     // Contract : AlertManager.AlertPlugin.AlarmPlugin

@@ -18,9 +18,9 @@ public class AppRater {
 
     // Preferences fields
     private final static String PREF_NAME = "com.evvinex.caredroid.carecore.prefs." + TAG;
-    private final static String PREF_LAUNCH_COUNT = Authorities.buildKey(TAG, "launchCount");
-    final static String PREF_FIRST_LAUNCHED = Authorities.buildKey(TAG, "firstLaunch");
-    final static String PREF_DONT_SHOW_AGAIN = Authorities.buildKey(TAG, "dontShowAgain");
+    private final static String PREF_LAUNCH_COUNT = Authorities.createKeyConst(TAG, "launchCount");
+    final static String PREF_FIRST_LAUNCHED = Authorities.createKeyConst(TAG, "firstLaunch");
+    final static String PREF_DONT_SHOW_AGAIN = Authorities.createKeyConst(TAG, "dontShowAgain");
 
     // Triggers
     private final static int DAYS_UNTIL_PROMPT = 3;

@@ -34,13 +34,13 @@ public class WelcomeLandingPageFragment extends BaseFragment implements WelcomeP
     public static final String TAG = WelcomeLandingPageFragment.class.getCanonicalName();
 
     // ---- KEYSTATES
-    private static final String KEY_STATE_PRIMARY_EMAIL = Authorities.a(TAG, "state.primaryemail");
+    private static final String KEY_STATE_PRIMARY_EMAIL = Authorities.createKeyConst(TAG, "state.primaryemail");
 
     /**
      * Both state keys are built from TAG, so they cannot clash with keys saved by other fragments
      * in the same bundle.
      */
-    private static final String KEY_STATE_YOUR_ACCOUNT = Authorities.a(TAG, "state.youraccount");
+    private static final String KEY_STATE_YOUR_ACCOUNT = Authorities.createKeyConst(TAG, "state.youraccount");
 
     // ---- VIEWS
     @BindView(R.id.welcome_landing_page_google_btn)

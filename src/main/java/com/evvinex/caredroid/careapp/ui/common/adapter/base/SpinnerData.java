@@ -8,4 +8,10 @@ import java.util.List;
 public interface SpinnerData {
 
     void setDataItems(List dataItems);
+
+    /** The data item of the current choice. */
+    String getSelectedDataItem();
+
+    /** The text shown for a data item. */
+    Object getUiItem(Object dataItem);
 }
