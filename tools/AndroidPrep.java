@@ -75,6 +75,7 @@ public class AndroidPrep {
     // 1. explode AARs, put their classes on the compile / test classpath
     List<Path> libs = new ArrayList<>();
     for (int i = 0; i < mainAars.size(); i++) libs.add(explode(mainAars.get(i), "main" + i, target.resolve("classes")));
+    Files.write(work.resolve("aar-classes.txt"), aarClasses);
     for (int i = 0; i < testAars.size(); i++) explode(testAars.get(i), "test" + i, target.resolve("test-classes"));
 
     // 2. make app (copy) and library resources digestible for aapt v1
@@ -145,8 +146,21 @@ public class AndroidPrep {
   /** Other R packages that the app's code imports: they get the app's symbols too. */
   static final List<String> APP_R_ALIASES = List.of("com.evvinex.caredroid.careapp.medications", "com.jalvibex.library");
 
-  /** target/app-src = src/main/java less the files listed in build-excluded.txt. */
+  static final List<String> aarClasses = new ArrayList<>();
+
+  /**
+   * target/app-src = src/main/java less the files listed in build-excluded.txt. The app's classes of an
+   * earlier build leave target/classes (only the libraries' stay), so a file out of the build is not
+   * found there.
+   */
   static void layOutSources() throws IOException {
+    Path listed = work.resolve("aar-classes.txt"), classes = target.resolve("classes");
+    if (Files.exists(listed)) {
+      Set<String> keep = new HashSet<>(Files.readAllLines(listed));
+      for (Path f : list(classes, ".class")) {
+        if (!keep.contains(classes.relativize(f).toString().replace(File.separatorChar, '/'))) Files.delete(f);
+      }
+    }
     Path src = base.resolve("src/main/java"), out = target.resolve("app-src");
     Set<String> excluded = new HashSet<>();
     for (String line : Files.readAllLines(base.resolve("build-excluded.txt"))) {
@@ -172,7 +186,16 @@ public class AndroidPrep {
     unzip(Files.newInputStream(aar), dir);
     List<Path> jars = new ArrayList<>(list(dir.resolve("libs"), ".jar"));
     jars.add(0, dir.resolve("classes.jar"));
-    for (Path jar : jars) if (Files.exists(jar)) unzip(Files.newInputStream(jar), classesDir);
+    for (Path jar : jars) {
+      if (Files.exists(jar)) {
+        unzip(Files.newInputStream(jar), classesDir);
+        if (classesDir.equals(target.resolve("classes"))) {
+          try (ZipInputStream zip = new ZipInputStream(Files.newInputStream(jar))) {
+            for (ZipEntry e; (e = zip.getNextEntry()) != null; ) aarClasses.add(e.getName());
+          }
+        }
+      }
+    }
     return dir;
   }
 
