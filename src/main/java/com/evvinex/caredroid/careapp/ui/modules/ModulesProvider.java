@@ -54,7 +54,7 @@ import com.evvinex.caredroid.careapp.ui.modules.medications.MedicationEditFragme
 import com.evvinex.caredroid.careapp.ui.modules.medications.MedicationsFragment;
 import com.evvinex.caredroid.careapp.ui.modules.medications.adherence.AdherenceFragment;
 import com.evvinex.caredroid.careapp.ui.modules.medications.details.MedicationViewerFragment;
-import com.evvinex.caredroid.careapp.ui.modules.medications.share.MedicationSharePreviewFragment;
+import com.evvinex.caredroid.careapp.ui.modules.medications.share.preview.MedicationSharePreviewFragment;
 import com.evvinex.caredroid.careapp.ui.modules.medications.share.MedicationSharePreviewsFragment;
 import com.evvinex.caredroid.careapp.ui.modules.more.MoreViewFragment;
 import com.evvinex.caredroid.careapp.ui.modules.notes.NoteEditFragment;

@@ -273,7 +273,7 @@ class AdherenceCardPresenter(
             icon {
                 // The icon id stays null when the bucket has no reminder label.
                 setId(bucket.obtainReminderBucketLabelIfAny()
-                    ?.let { label -> ReminderRes.resForReminderBucket(label) })
+                    ?.let { label -> ReminderRes.icon(label) })
                 setTintId(R.color.amber_500)
             }
 

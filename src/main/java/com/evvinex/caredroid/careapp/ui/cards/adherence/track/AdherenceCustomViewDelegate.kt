@@ -9,7 +9,7 @@ import com.evvinex.caredroid.CareDroidTheme
 import com.evvinex.caredroid.careapp.R
 import com.evvinex.caredroid.careapp.model.Medication
 import com.evvinex.caredroid.careapp.ui.modules.medications.adherence.AdherenceBucketMedicationsAdapter
-import com.evvinex.caredroid.careapp.ui.modules.medications.adherence.getDefaultAdherenceBucketMedicationAdapter
+import com.evvinex.caredroid.careapp.ui.modules.medications.adherence.defaultAdherenceBucketMedicationAdapter
 import com.evvinex.caredroid.careapp.ui.modules.medications.adherence.common.AdherenceBucketAction
 import com.evvinex.caredroid.careapp.ui.view.StaticListView
 import com.talmetec.amalia.core.ViewState
@@ -18,7 +18,7 @@ import com.talmetec.amalia.ui.BaseViewDelegate
 /**
  * Delegate class to display adherence bucket
  */
-class AdherenceCustomViewDelegate(lifecycleOwner: LifecycleOwner, rootView: ViewGroup) : BaseViewDelegate(lifecycleOwner, rootView), AdherenceBucketMedicationsAdapter.Listener by getDefaultAdherenceBucketMedicationAdapter() {
+class AdherenceCustomViewDelegate(lifecycleOwner: LifecycleOwner, rootView: ViewGroup) : BaseViewDelegate(lifecycleOwner, rootView), AdherenceBucketMedicationsAdapter.Listener by defaultAdherenceBucketMedicationAdapter {
 
     val inflater: LayoutInflater = CareDroidTheme.from(context)
 
