@@ -61,11 +61,11 @@ class CommunityCategoryGroupFragment : BaseFragment() {
         }
     }
 
-    @BindView lateinit var toolbar: Toolbar
-    @BindView lateinit var swipeRefresh: SwipeRefreshLayoutExt
-    @BindView lateinit var recyclerView: RecyclerView
-    @BindView lateinit var newTopicButton: FloatingActionButton
-    @BindView lateinit var progressBar: ProgressBar
+    @BindView(R.id.module_community_topics_toolbar) lateinit var toolbar: Toolbar
+    @BindView(R.id.module_community_topics_swipe_refresh) lateinit var swipeRefresh: SwipeRefreshLayoutExt
+    @BindView(R.id.module_community_topics_recyclerview) lateinit var recyclerView: RecyclerView
+    @BindView(R.id.module_community_topics_fab) lateinit var newTopicButton: FloatingActionButton
+    @BindView(R.id.module_community_topics_progress_bar) lateinit var progressBar: ProgressBar
 
     /**
      * Scoped to the activity, so the view model outlives this fragment's views and is shared with
@@ -142,7 +142,7 @@ class CommunityCategoryGroupFragment : BaseFragment() {
         // Topics come first and the footer after, so the progress or retry item always sits below
         // the list.
         @Suppress("UNCHECKED_CAST") fastAdapter = FastAdapter.with(mutableListOf(itemAdapter, footerAdapter))
-        fastAdapter.mOnClickListener = object : OnClickListener<IItem<*, *>> {
+        fastAdapter.withOnClickListener(object : OnClickListener<IItem<*, *>> {
             override fun onClick(view: View?, adapter: IAdapter<IItem<*, *>>?, item: IItem<*, *>?, position: Int): Boolean {
                 moduleCallback.onModuleActionAsked(ModuleUri.performActionViewer()
                     .withSource(analyticsName())
@@ -152,7 +152,7 @@ class CommunityCategoryGroupFragment : BaseFragment() {
                     .build())
                 return true
             }
-        }
+        })
         fastAdapter.withEventHook(object : ClickEventHook<IItem<*, *>>() {
 
             override fun onBind(viewHolder: RecyclerView.ViewHolder): View? {

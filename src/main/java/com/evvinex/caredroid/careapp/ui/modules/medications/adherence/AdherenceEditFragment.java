@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.content.Loader;
+import androidx.loader.content.Loader;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -26,7 +26,7 @@ import com.evvinex.caredroid.CareDroidBugReport;
 import com.evvinex.caredroid.CareDroidTheme;
 import com.evvinex.caredroid.CareDroidToast;
 import com.evvinex.caredroid.CareDroidToast$Style;
-import com.evvinex.caredroid.careapp.content.Content$Edit;
+import com.evvinex.caredroid.careapp.content.Content;
 import com.evvinex.caredroid.careapp.content.loader.LoaderResult;
 import com.evvinex.caredroid.careapp.events.sync.AdherenceEventsSyncEvent;
 import com.evvinex.caredroid.careapp.medications.R;
@@ -153,7 +153,7 @@ public class AdherenceEditFragment extends BaseProgressCollectionFragment implem
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle state) {
         final View view = super.onCreateView(inflater, container, state);
-        ButterKnife.inject(this, view);
+        mUnbinder = ButterKnife.bind(this, view);
         mUri = getUri();
         mTimestamp = ModuleUri.getAdherenceTimestamp(mUri);
         mTimeZoneId = ModuleUri.getAdherenceTimezone(mUri);
@@ -314,7 +314,7 @@ public class AdherenceEditFragment extends BaseProgressCollectionFragment implem
 
     final void closeAdherenceViewer() {
         content().edit();
-        if (!Content$Edit.isRunning(ADHERENCE_DATA_POINTS_SAVER_ID)) {
+        if (!Content.Edit.isRunning(ADHERENCE_DATA_POINTS_SAVER_ID)) {
             showProgressDialog(false, getString(R.string.saving));
             content().edit().post(ADHERENCE_DATA_POINTS_SAVER_ID,
                     new AdherenceEditFragment$StoreAdherenceDataPoints(this, ((AdherenceAdapter) mAdapter).getAdherenceDataPoints()));
@@ -404,7 +404,7 @@ public class AdherenceEditFragment extends BaseProgressCollectionFragment implem
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        ButterKnife.reset(this);
+        mUnbinder.unbind();
         getLoaderManager().a(ADHERENCE_EVENT_OF_WEEK_LOADER_ID);
     }
 

@@ -7,23 +7,22 @@ import com.evvinex.caredroid.careapp.ui.modules.ModuleConfig;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleLocalSettings;
 
 /**
- * Module definition for the medication schedule (adherence), reached from the medications module
- * and from dose reminders; its settings are AdherenceLocalSettings.
+ * The adherence module: the dose schedule of a person ("adherence-view") and taking or skipping a
+ * dose ("adherence-edit"). Its links come in through the medications module's
+ * MedicationsAdherenceResolver; its settings are AdherenceLocalSettings.
  */
 public class Config extends ModuleConfig {
-
-    public static final String CIURI_ADHERENCE = "adherence";
 
     public final AdherenceLocalSettings mSettings;
 
     public Config(final Context context) {
         super(context);
-        mSettings = new AdherenceLocalSettings(context, CIURI_ADHERENCE);
+        mSettings = new AdherenceLocalSettings(context, ADHERENCE);
     }
 
     @Override
     public String getName() {
-        return CIURI_ADHERENCE;
+        return ADHERENCE;
     }
 
     @Override
