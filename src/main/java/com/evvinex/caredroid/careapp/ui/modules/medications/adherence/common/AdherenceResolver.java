@@ -117,17 +117,25 @@ public class AdherenceResolver {
 	 * the missed logic reads mCurrentTimestamp.
 	 */
 	public AdherenceResolver resolve(final AdherenceLoader loader) {
+		return resolve(loader.mDate, loader.mMedications, loader.mAdherenceEvents, loader.mAdherenceDataPoints);
+	}
+
+	/**
+	 * The same from lists already read for the date's weeks.
+	 */
+	public AdherenceResolver resolve(final DateTime date, final List<Medication> medications,
+			final List<AdherenceEvent> adherenceEvents, final List<AdherenceDataPoint> dataPoints) {
 		reset();
 		// All day grouping uses the zone of the loaded date, so a timestamp near midnight lands on
 		// that zone's calendar day.
-		mDateTimeZone = loader.mDate.getZone();
+		mDateTimeZone = date.getZone();
         final TimeZone timeZone = mDateTimeZone.toTimeZone();
         final List<Medication> meds = new ArrayList<Medication>();
-        meds.addAll(loader.mMedications);
+        meds.addAll(medications);
         final List<AdherenceEvent> events = new ArrayList<AdherenceEvent>();
-        events.addAll(loader.mAdherenceEvents);
+        events.addAll(adherenceEvents);
         final List<AdherenceDataPoint> points = new ArrayList<AdherenceDataPoint>();
-        points.addAll(loader.mAdherenceDataPoints);
+        points.addAll(dataPoints);
 
 		// Only active as-directed medications are listed for display. Any non-as-directed
 		// medication, active or not, marks the list as having scheduled medications.
