@@ -716,7 +716,7 @@ public abstract class BaseTrackerViewerFragment extends BaseProgressCollectionFr
         final SampleView sampleView = new SampleView(view);
         sampleView.setTime(sample.getMillis());
 
-        sampleView.setMeasurements(mTracker.getMeasurementInfoProvider().getInfos(getResources(), sample));
+        sampleView.setMeasurements(mTracker.getInfoProvider().getMeasurementInfo(getResources(), sample));
     }
 
     @Override
