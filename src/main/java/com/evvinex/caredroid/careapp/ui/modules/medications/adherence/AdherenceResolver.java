@@ -150,7 +150,7 @@ public class AdherenceResolver {
 				mAdherenceEventsListMap.put(date, dayEvents);
 			}
             // remember which event each data point belongs to so its timestamp can be looked up later
-            final String[] dataPointIds = event.getLinks().mAdherenceDataPoints;
+            final List<String> dataPointIds = event.getLinks().mAdherenceDataPoints;
             for (String dataPointId : dataPointIds) {
                 mDataPointIdsMap.put(dataPointId, event);
             }
@@ -590,7 +590,7 @@ public class AdherenceResolver {
 
     private PairCompat<LocalDate, LocalDate> getMonthRange(LocalDate date) {
         final LocalDate firstDayOfMonth = DateUtils.getFirstDayOfMonth(date);
-        final LocalDate lastDayOfMonth = DateUtils.getLastDayOfMonth(date);
+        final LocalDate lastDayOfMonth = date.dayOfMonth().withMaximumValue();
         return new PairCompat<LocalDate, LocalDate>(firstDayOfMonth, lastDayOfMonth);
     }
 

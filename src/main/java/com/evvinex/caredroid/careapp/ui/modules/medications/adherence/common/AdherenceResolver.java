@@ -123,19 +123,19 @@ public class AdherenceResolver {
 	/**
 	 * The same from lists already read for the date's weeks.
 	 */
-	public AdherenceResolver resolve(final DateTime date, final List<Medication> medications,
-			final List<AdherenceEvent> adherenceEvents, final List<AdherenceDataPoint> dataPoints) {
+	public AdherenceResolver resolve(final DateTime loadedDate, final List<Medication> medications,
+			final List<AdherenceEvent> adherenceEvents, final List<AdherenceDataPoint> adherenceDataPoints) {
 		reset();
 		// All day grouping uses the zone of the loaded date, so a timestamp near midnight lands on
 		// that zone's calendar day.
-		mDateTimeZone = date.getZone();
+		mDateTimeZone = loadedDate.getZone();
         final TimeZone timeZone = mDateTimeZone.toTimeZone();
         final List<Medication> meds = new ArrayList<Medication>();
         meds.addAll(medications);
         final List<AdherenceEvent> events = new ArrayList<AdherenceEvent>();
         events.addAll(adherenceEvents);
         final List<AdherenceDataPoint> points = new ArrayList<AdherenceDataPoint>();
-        points.addAll(dataPoints);
+        points.addAll(adherenceDataPoints);
 
 		// Only active as-directed medications are listed for display. Any non-as-directed
 		// medication, active or not, marks the list as having scheduled medications.
@@ -162,7 +162,7 @@ public class AdherenceResolver {
 				mAdherenceEventsListMap.put(date, dayEvents);
 			}
             // remember which event each data point belongs to so its timestamp can be looked up later
-            final String[] dataPointIds = event.getLinks().mAdherenceDataPoints;
+            final List<String> dataPointIds = event.getLinks().mAdherenceDataPoints;
             for (String dataPointId : dataPointIds) {
                 mDataPointIdsMap.put(dataPointId, event);
             }
@@ -615,7 +615,7 @@ public class AdherenceResolver {
 
     private PairCompat<LocalDate, LocalDate> getMonthRange(LocalDate date) {
         final LocalDate firstDayOfMonth = DateUtils.getFirstDayOfMonth(date);
-        final LocalDate lastDayOfMonth = DateUtils.getLastDayOfMonth(date);
+        final LocalDate lastDayOfMonth = date.dayOfMonth().withMaximumValue();
         return new PairCompat<LocalDate, LocalDate>(firstDayOfMonth, lastDayOfMonth);
     }
 
