@@ -2,7 +2,7 @@ package unnamed;
 
 import android.content.DialogInterface;
 
-import com.evvinex.caredroid.careapp.ui.activity.LandingActivity$showNetworkResolutionDialog$$inlined$onUiThread$1;
+import com.evvinex.caredroid.careapp.ui.activity.LandingActivity;
 
 public final class DialogClickDispatcher implements DialogInterface.OnClickListener {
     // Selects which of the dialog actions below this listener performs.
@@ -16,11 +16,11 @@ public final class DialogClickDispatcher implements DialogInterface.OnClickListe
         if (kind == 0) {
             // Kind 0 goes on to determineNextStep.
             dialogInterface.dismiss();
-            ((LandingActivity$showNetworkResolutionDialog$$inlined$onUiThread$1) this.target).this$0.determineNextStep();
+            ((LandingActivity) this.target).determineNextStep();
         } else if (kind == 1) {
             // Kind 1 finishes the activity.
             dialogInterface.dismiss();
-            ((LandingActivity$showNetworkResolutionDialog$$inlined$onUiThread$1) this.target).this$0.finish();
+            ((LandingActivity) this.target).finish();
         } else {
             // Any other kind throws NullPointerException.
             throw null;

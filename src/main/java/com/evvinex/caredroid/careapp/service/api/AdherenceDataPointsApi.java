@@ -215,7 +215,7 @@ public class AdherenceDataPointsApi extends BelovedsModuleApi
                     else if (property.equals("streaks"))
                     {
                         // Streaks in the same response are stored for the same local owner.
-                        StreaksApi.StreaksResponse.Companion.handleStreaksList(provider, jsonReader, deserializer, mOwnerId);
+                        StreaksResponseCompanion.handleStreaksList(provider, jsonReader, deserializer, mOwnerId);
                     }
                     else
                     {

@@ -329,4 +329,16 @@ public class HttpRequest {
         sb.append(", mQueryParams=").append(mQueryParams).append('}');
         return sb.toString();
     }
+
+    public void setContent(final String content) {
+        mContent = content;
+    }
+
+    public String getPersonId() {
+        return mPersonId;
+    }
+
+    public void setPersonId(final String personId) {
+        mPersonId = personId;
+    }
 }

@@ -84,4 +84,12 @@ public class HttpResponse {
         }
     }
 
+    public int getHttpCode() {
+        return mHttpCode;
+    }
+
+    @Nullable
+    public Reader getReader() {
+        return mReader;
+    }
 }

@@ -25,12 +25,12 @@ import com.evvinex.caredroid.careapp.service.sync.connectors.CareGiverSettingsCo
 import com.evvinex.caredroid.careapp.service.sync.connectors.ContactsConnector;
 import com.evvinex.caredroid.careapp.service.sync.connectors.GcmConnector;
 import com.evvinex.caredroid.careapp.service.sync.connectors.JournalsConnector;
-import com.evvinex.caredroid.careapp.service.sync.connectors.MedicationScansConnector;
-import com.evvinex.caredroid.careapp.service.sync.connectors.MedicationsRemindersConnector;
+import com.evvinex.caredroid.careapp.service.sync.connectors.MedicationsConnector;
 import com.evvinex.caredroid.careapp.service.sync.connectors.NotesConnector;
 import com.evvinex.caredroid.careapp.service.sync.connectors.NotificationsConnector;
 import com.evvinex.caredroid.careapp.service.sync.connectors.OffersConnector;
 import com.evvinex.caredroid.careapp.service.sync.connectors.ProfilesConnector;
+import com.evvinex.caredroid.careapp.service.sync.connectors.ScansSessionConnector;
 import com.evvinex.caredroid.careapp.service.sync.connectors.SettingsConnector;
 import com.evvinex.caredroid.careapp.service.sync.connectors.SharedWithConnector;
 import com.evvinex.caredroid.careapp.service.sync.connectors.TodosConnector;
@@ -75,10 +75,10 @@ public class SyncHelperFamily extends SyncHelper {
 
         personConnectors = new SyncConnectors();
         personConnectors.put(26, new CareGiverSettingsConnector());
-        personConnectors.put(32, new MedicationScansConnector());
+        personConnectors.put(32, new ScansSessionConnector());
         personConnectors.put(29, new BelovedSettingsConnector());
         personConnectors.put(10, new ProfilesConnector());
-        personConnectors.put(30, new MedicationsRemindersConnector());
+        personConnectors.put(30, new MedicationsConnector());
         personConnectors.put(1, new JournalsConnector());
         personConnectors.put(4, new NotesConnector());
         personConnectors.put(3, new ContactsConnector());

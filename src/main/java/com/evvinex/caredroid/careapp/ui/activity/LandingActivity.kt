@@ -94,7 +94,7 @@ class LandingActivity : TrackedActivity() {
     /**
      * Orchestration logic, defines step by step course of action to resolve sync / db issues.
      */
-    private fun determineNextStep() {
+    fun determineNextStep() {
         debugLog("determineNextStep(), starting single thread context")
         // A single-thread pool keeps every step of the checks on one worker thread in order, and
         // the database checks marked @WorkerThread never run on the main thread.

@@ -10,6 +10,7 @@ import com.evvinex.caredroid.careapp.model.Settings;
 import com.evvinex.caredroid.careapp.model.dao.NotificationDao;
 import com.evvinex.caredroid.careapp.model.dao.SettingsDao;
 import com.evvinex.caredroid.careapp.service.sync.SyncService;
+import com.evvinex.caredroid.careapp.ui.modules.notifications.NotificationsFragment;
 import com.evvinex.caredroid.careapp.utils.MathUtils;
 import com.evvinex.caredroid.careapp.utils.task.AsyncContextTask;
 import com.j256.ormlite.stmt.QueryBuilder;

@@ -597,5 +597,22 @@ public class WelcomePageSignFragment extends BaseFragment implements LoaderManag
         mMode = mode;
     }
 
+    /**
+     * The panel's sign modes: mode 0 signs in, mode 1 signs up.
+     */
+    public enum Mode {
+        SIGN_IN, SIGN_UP
+    }
 
+    /**
+     * What the host of the sign panel hears from it.
+     */
+    public interface Callback {
+
+        void onWelcomePageSignClosePanelAsked();
+
+        void onWelcomePageSignAsked(SessionCredentials sessionCredentials);
+
+        void onWelcomePageDebugReferralSimulatorAsked();
+    }
 }

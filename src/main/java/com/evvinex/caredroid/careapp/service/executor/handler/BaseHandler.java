@@ -2,10 +2,13 @@ package com.evvinex.caredroid.careapp.service.executor.handler;
 
 import android.content.Context;
 
+import com.evvinex.caredroid.careapp.service.executor.ClientRequest;
 import com.evvinex.caredroid.careapp.service.executor.HttpRequest;
 import com.evvinex.caredroid.careapp.service.executor.HttpResponse;
 import com.evvinex.caredroid.careapp.service.executor.exception.HandlerException;
 
+import java.io.IOException;
+import java.io.InputStreamReader;
 import java.util.ArrayList;
 
 /**
@@ -27,6 +30,16 @@ public abstract class BaseHandler {
     public abstract void handleResponse(Context context,
                                         HttpRequest request,
                                         HttpResponse response) throws HandlerException;
+
+    /**
+     * Handle the body of a {@link ClientRequest}'s response (run by the ClientExecutor). Handlers
+     * that read it override this; the others leave the body unread.
+     *
+     * @throws HandlerException
+     * @throws IOException
+     */
+    public void handle(Context context, ClientRequest request, InputStreamReader in) throws HandlerException, IOException {
+    }
 
     /**
      * @return Resource type to return

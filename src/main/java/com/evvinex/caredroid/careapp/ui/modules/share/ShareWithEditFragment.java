@@ -289,4 +289,18 @@ public class ShareWithEditFragment extends BaseFragment
 
     }
 
+    /**
+     * What the host of the sharing screens is asked: the helper invitation, the helper picker and
+     * the screens for someone, and the action bar's back.
+     */
+    public interface Callback {
+
+        boolean onActionBarBackPressed();
+
+        void onBelovedHelperInviteActivityAsked(String args);
+
+        void onBelovedHelperSomeoneActivityAsked(String args);
+
+        void onBelovedHelperPickerAsked(String args);
+    }
 }

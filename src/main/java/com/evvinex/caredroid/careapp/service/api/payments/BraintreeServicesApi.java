@@ -1,4 +1,4 @@
-package com.evvinex.caredroid.careapp.service.api;
+package com.evvinex.caredroid.careapp.service.api.payments;
 
 import android.content.Context;
 import android.content.OperationApplicationException;
