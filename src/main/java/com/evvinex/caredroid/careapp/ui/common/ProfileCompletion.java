@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.evvinex.caredroid.careapp.model.Contact;
 import com.evvinex.caredroid.careapp.model.Dossier;
-import com.evvinex.caredroid.careapp.ui.modules.home.HomeProfileFragment;
+import com.evvinex.caredroid.careapp.ui.modules.profile.ProfileFragment;
 
 import java.util.HashMap;
 
@@ -131,7 +131,7 @@ public class ProfileCompletion {
         synchronized (sLock) {
             // Unknown fields are logged and ignored so they can never add weight.
             if (!this.mCompletion.containsKey(field)) {
-                Log.w(HomeProfileFragment.TAG, String.format("Field: %s, is not registered for profile calculation.", field));
+                Log.w(ProfileFragment.TAG, String.format("Field: %s, is not registered for profile calculation.", field));
                 return;
             }
             this.mCompletion.put(field, completed);

@@ -2,7 +2,7 @@ package com.evvinex.caredroid.careapp.ui.modules.home.common;
 
 import com.evvinex.caredroid.careapp.R;
 import com.evvinex.caredroid.careapp.ui.modules.common.BaseHeaderFragment;
-import com.evvinex.caredroid.careapp.ui.modules.home.HomeTabTipsFragment;
+import com.evvinex.caredroid.careapp.ui.modules.home.tabs.HomeTabTipsFragment;
 import com.evvinex.caredroid.careapp.ui.modules.inbox.InboxConversationsFragment;
 import com.evvinex.caredroid.careapp.ui.modules.services.ServicesFragment;
 
