@@ -26,7 +26,7 @@ import com.evvinex.caredroid.CareDroidBugReport;
 import com.evvinex.caredroid.CareDroidTheme;
 import com.evvinex.caredroid.CareDroidToast;
 import com.evvinex.caredroid.CareDroidToast$Style;
-import com.evvinex.caredroid.careapp.content.Content$Edit;
+import com.evvinex.caredroid.careapp.content.Content;
 import com.evvinex.caredroid.careapp.content.loader.LoaderResult;
 import com.evvinex.caredroid.careapp.events.sync.AdherenceEventsSyncEvent;
 import com.evvinex.caredroid.careapp.medications.R;
@@ -48,7 +48,6 @@ import com.evvinex.caredroid.careapp.ui.utils.UiUtils;
 import com.evvinex.caredroid.careapp.ui.view.AvatarProgressCircleView;
 import com.evvinex.caredroid.careapp.ui.view.DelegateNonScrollEventListView;
 import com.evvinex.caredroid.careapp.ui.view.ShowcaseView;
-import com.evvinex.caredroid.careapp.ui.view.ShowcaseView$Builder;
 import com.evvinex.caredroid.careapp.ui.view.SpannableTextView;
 import com.evvinex.caredroid.careapp.ui.view.overlapping.OverlappingHeaderView;
 import com.evvinex.caredroid.careapp.ui.view.overlapping.OverlappingPaneLayout;
@@ -173,7 +172,7 @@ public class AdherenceEditFragment extends BaseProgressCollectionFragment implem
         mAdherenceEventsOfWeekQuery = AdherenceUtils.buildAdherenceEventsWeekQuery(content(), mUri, mDateTime.getMillis());
         setupViewTreeObservers();
         setupOverlappingPaneLayout();
-        mShowcaseAvatar = ShowcaseView$Builder
+        mShowcaseAvatar = ShowcaseView.Builder
                 .create(getActivity())
                 .attachToView(mAdherenceAvatar)
                 .belowOfTarget()
@@ -314,7 +313,7 @@ public class AdherenceEditFragment extends BaseProgressCollectionFragment implem
 
     final void closeAdherenceViewer() {
         content().edit();
-        if (!Content$Edit.isRunning(ADHERENCE_DATA_POINTS_SAVER_ID)) {
+        if (!Content.Edit.isRunning(ADHERENCE_DATA_POINTS_SAVER_ID)) {
             showProgressDialog(false, getString(R.string.saving));
             content().edit().post(ADHERENCE_DATA_POINTS_SAVER_ID,
                     new AdherenceEditFragment$StoreAdherenceDataPoints(this, ((AdherenceAdapter) mAdapter).getAdherenceDataPoints()));
