@@ -27,7 +27,8 @@ import org.w3c.dom.*;
  *       of its R.txt) to target/generated-sources/r, all with the ids of that one resource table.
  * </ol>
  * Before that it lays out target/app-src: every file of src/main/java except those listed in
- * build-excluded.txt (the first commit's files that are not in the build yet).
+ * build-excluded.txt (the first commit's files that are not in the build yet) and build-pending.txt
+ * (files written since that wait on others).
  */
 public class AndroidPrep {
   static final String ANDROID_NS = "http://schemas.android.com/apk/res/android";
@@ -163,8 +164,11 @@ public class AndroidPrep {
     }
     Path src = base.resolve("src/main/java"), out = target.resolve("app-src");
     Set<String> excluded = new HashSet<>();
-    for (String line : Files.readAllLines(base.resolve("build-excluded.txt"))) {
-      if (!line.isBlank() && !line.startsWith("#")) excluded.add(line.trim());
+    for (String name : List.of("build-excluded.txt", "build-pending.txt")) {
+      if (!Files.exists(base.resolve(name))) continue;
+      for (String line : Files.readAllLines(base.resolve(name))) {
+        if (!line.isBlank() && !line.startsWith("#")) excluded.add(line.trim());
+      }
     }
     deleteTree(out);
     int n = 0;
