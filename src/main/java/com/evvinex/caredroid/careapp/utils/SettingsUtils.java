@@ -4,13 +4,16 @@ import android.text.TextUtils;
 
 import com.evvinex.caredroid.CareDroidBugReport;
 import com.evvinex.caredroid.careapp.content.Content;
+import com.evvinex.caredroid.careapp.controller.SessionController;
+import com.evvinex.caredroid.careapp.model.Person;
 import com.evvinex.caredroid.careapp.model.Settings;
-import com.evvinex.caredroid.careapp.ui.common.content.PersonQueryUtil;
+
+import org.joda.time.DateTimeZone;
 
 import java.util.TimeZone;
 
 /**
- * Time zone of the account settings and of each person's settings.
+ * The time zone kept in a person's Settings row.
  */
 public final class SettingsUtils {
 
@@ -18,36 +21,64 @@ public final class SettingsUtils {
     }
 
     /**
-     * Puts the device's time zone on the account settings (the "singleton" row) when it differs,
-     * through the syncable DAO so the change is sent on the next sync.
+     * Writes the device time zone into the signed-in person's Settings (made if missing) and marks
+     * them dirty so the next sync sends it; nothing is written when the zone is already there.
      */
     public static void updateTimeZone() {
         try {
-            final Settings settings = Content.get().getBaseDao(Settings.class).queryBuilder().where()
-                    .eq("id", "singleton").queryForFirst();
-            final String deviceTimeZone = TimeZone.getDefault().getID();
-            if (settings != null && !TextUtils.equals(settings.getTimeZone(), deviceTimeZone)) {
-                settings.setTimeZone(deviceTimeZone);
-                Content.get().getSyncableDao(Settings.class).update(settings);
+            final Content content = Content.get();
+            final Person person = content.getBaseDao(Person.class).queryBuilder().where()
+                    .eq("id", SessionController.getInstance().getPersonId()).queryForFirst();
+            if (person == null) {
+                return;
             }
+            final String timeZone = TimeZone.getDefault().getID();
+            Settings settings = querySettings(content, person.getLocalId());
+            if (settings == null) {
+                settings = Settings.create(person.getLocalId());
+            } else if (TextUtils.equals(timeZone, settings.getTimeZone())) {
+                return;
+            }
+            settings.setTimeZone(timeZone);
+            settings.setIsDirty(true);
+            content.getBaseDao(Settings.class).createOrUpdate(settings);
         } catch (Exception e) {
-            CareDroidBugReport.report("Failed to update the settings when the timezone changed", e);
+            CareDroidBugReport.report("Failed to update the time zone setting", e);
         }
     }
 
     /**
-     * The time zone of the person's settings; the device's one when the person has none.
+     * The zone of the person's Settings, or the device zone when they have none.
      */
-    public static TimeZone getPersonTimeZone(final long personLocalId) {
-        final Settings settings = PersonQueryUtil.getSettings(personLocalId);
-        final String timeZone = settings != null ? settings.getTimeZone() : null;
-        return TextUtils.isEmpty(timeZone) ? TimeZone.getDefault() : TimeZone.getTimeZone(timeZone);
+    public static TimeZone getPersonTimeZone(long personLocalId) {
+        try {
+            final Settings settings = querySettings(Content.get(), personLocalId);
+            if (settings != null && !TextUtils.isEmpty(settings.getTimeZone())) {
+                return TimeZone.getTimeZone(getCorrectedTimeZone(settings.getTimeZone()));
+            }
+        } catch (Exception e) {
+            CareDroidBugReport.report("Failed to read the person's time zone", e);
+        }
+        return TimeZone.getDefault();
     }
 
     /**
-     * The time zone id to send: an empty one is replaced by the device's.
+     * The canonical id of a zone ("US/Pacific" becomes "America/Los_Angeles"); an id Joda does not
+     * know is mapped through java.util.TimeZone, and an empty one gives the device zone.
      */
-    public static String getCorrectedTimeZone(final String timeZone) {
-        return TextUtils.isEmpty(timeZone) ? TimeZone.getDefault().getID() : timeZone;
+    public static String getCorrectedTimeZone(String timeZone) {
+        if (TextUtils.isEmpty(timeZone)) {
+            return TimeZone.getDefault().getID();
+        }
+        try {
+            return DateTimeZone.forID(timeZone).getID();
+        } catch (IllegalArgumentException e) {
+            return DateTimeZone.forTimeZone(TimeZone.getTimeZone(timeZone)).getID();
+        }
+    }
+
+    private static Settings querySettings(Content content, long personLocalId) throws java.sql.SQLException {
+        return content.getBaseDao(Settings.class).queryBuilder().where()
+                .eq(Settings.PERSON_LOCAL_ID, personLocalId).queryForFirst();
     }
 }

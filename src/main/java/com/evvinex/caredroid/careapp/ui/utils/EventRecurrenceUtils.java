@@ -1,7 +1,7 @@
 package com.evvinex.caredroid.careapp.ui.utils;
 
 import android.content.Context;
-import android.text.TextUtils;
+import android.content.res.Resources;
 
 import com.evvinex.caredroid.careapp.R;
 import com.evvinex.caredroid.careapp.ui.modules.calendar.pods.com.android.calendar.utils.EventRecurrenceFormatter;
@@ -9,73 +9,66 @@ import com.evvinex.caredroid.pods.calendarcommon.EventRecurrence;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
- * Reads recurrence rules ("FREQ=WEEKLY;BYDAY=MO,WE") and puts them into words for the reminder
- * screens.
+ * Reminder recurrence rules (RRULE text) to and from EventRecurrence, and their words.
  */
 public final class EventRecurrenceUtils {
-
-    /**
-     * The phrases the formatted rules are made of, lower case, with "n" in place of a number
-     * ("every n days", "weekly on", ...).
-     */
-    private static final int[] RECURRENCE_PHRASES = {
-            R.string.pods_daily, R.string.pods_every_n_days, R.string.pods_weekly, R.string.pods_every_n_weeks,
-            R.string.pods_every_weekday, R.string.pods_monthly, R.string.pods_every_n_months,
-            R.string.pods_monthly_on_day, R.string.pods_monthly_on_nth, R.string.pods_yearly, R.string.pods_every_n_years
-    };
 
     private EventRecurrenceUtils() {
     }
 
     /**
-     * @return the parsed rule, or null for an empty or malformed one
+     * A rule that cannot be read gives an empty recurrence, so rules can still be compared and
+     * used as map keys.
      */
-    public static EventRecurrence parseRRule(final String rRule) {
-        if (TextUtils.isEmpty(rRule)) {
-            return null;
-        }
-        final EventRecurrence recurrence = new EventRecurrence();
-        return parseRRule(recurrence, rRule) ? recurrence : null;
+    public static EventRecurrence parseRRule(String rRule) {
+        return parseRRule(new EventRecurrence(), rRule);
     }
 
-    /**
-     * Parses the rule into the given recurrence.
-     *
-     * @return false when the rule is malformed
-     */
-    public static boolean parseRRule(final EventRecurrence recurrence, final String rRule) {
+    public static EventRecurrence parseRRule(EventRecurrence recurrence, String rRule) {
         try {
             recurrence.parse(rRule);
-            return true;
         } catch (EventRecurrence.InvalidFormatException e) {
-            return false;
+            recurrence.parse(null);
         }
+        return recurrence;
     }
 
-    /**
-     * @return the rule in words, or null when it is empty, malformed or cannot be put into words
-     */
-    public static String formatRRule(final Context context, final String rRule) {
+    public static String formatRRule(Context context, String rRule) {
         return formatRRule(context, parseRRule(rRule));
     }
 
-    public static String formatRRule(final Context context, final EventRecurrence recurrence) {
-        if (recurrence == null) {
-            return null;
-        }
-        return EventRecurrenceFormatter.getRepeatString(context, context.getResources(), recurrence, true);
+    /**
+     * The recurrence in words ("Daily", "Weekly on Mon, Wed"), without its end; empty text for a
+     * rule that has no words.
+     */
+    public static String formatRRule(Context context, EventRecurrence recurrence) {
+        final String repeat = EventRecurrenceFormatter.getRepeatString(context, context.getResources(), recurrence, false);
+        return repeat == null ? "" : repeat;
     }
 
-    public static List<String> getRecurrenceConstants(final Context context) {
+    /**
+     * The lower-case recurrence phrases that formatRRule writes, with "n" for a count and without
+     * the day list ("every n days", "weekly on"), to find them in reminder text.
+     */
+    public static List<String> getRecurrenceConstants(Context context) {
+        final Resources r = context.getResources();
+        final int[] ids = {R.string.pods_daily, R.string.pods_every_n_days, R.string.pods_every_weekday,
+                R.string.pods_weekly, R.string.pods_every_n_weeks, R.string.pods_monthly,
+                R.string.pods_every_n_months, R.string.pods_yearly, R.string.pods_every_n_years};
         final List<String> constants = new ArrayList<>();
-        for (int phrase : RECURRENCE_PHRASES) {
-            final String text = context.getResources().getString(phrase)
-                    .replaceAll("%\\d\\$d", "n")
-                    .replaceAll("%\\d\\$s", "")
-                    .trim();
-            constants.add(text.toLowerCase());
+        for (int id : ids) {
+            String text = r.getString(id).replace("%1$d", "n");
+            final int arg = text.indexOf('%');
+            if (arg >= 0) {
+                text = text.substring(0, arg);
+            }
+            text = text.trim().toLowerCase(Locale.getDefault());
+            if (!text.isEmpty() && !constants.contains(text)) {
+                constants.add(text);
+            }
         }
         return constants;
     }

@@ -9,37 +9,37 @@ import com.evvinex.caredroid.careapp.ui.analytics.Analytics
 import org.json.JSONArray
 
 /**
- * "Preboarding action" events of the welcome pages. Pages are the welcome page numbers: 1 is the
- * sign-in page, 2 the sign-up page and 4 the sign-in dialog; any other page resolves to null.
+ * The "Preboarding action" analytics of the welcome pages. Page modes: 1 sign in, 2 sign up (the
+ * WelcomeAuthFragment modes), 4 the sign-in dialog; any other mode names no page.
  */
 object WelcomePageAnalytics {
 
     private const val EVENT = "Preboarding action"
 
     @JvmStatic
-    fun resolveAnalyticsPage(page: Int): String? = when (page) {
-        WelcomeAuthFragment.Mode.SIGN_IN -> "Sign in"
-        WelcomeAuthFragment.Mode.SIGN_UP -> "Sign up"
+    fun resolveAnalyticsPage(mode: Int): String? = when (mode) {
+        1 -> "Sign in"
+        2 -> "Sign up"
         4 -> "Sign in dialog"
         else -> null
     }
 
     @JvmStatic
-    fun resolveAnalyticsAction(page: Int): String? = when (page) {
-        WelcomeAuthFragment.Mode.SIGN_IN, 4 -> "Sign in"
-        WelcomeAuthFragment.Mode.SIGN_UP -> "Sign up"
+    fun resolveAnalyticsAction(mode: Int): String? = when (mode) {
+        1, 4 -> "Sign in"
+        2 -> "Sign up"
         else -> null
     }
 
     /**
-     * The action the credentials were made for; null for unknown credentials.
+     * The action the given credentials stand for; null for none.
      */
     @JvmStatic
     fun resolveAnalyticsAction(credentials: BaseCredentials?): String? = when (credentials) {
         is SessionCreationCredentials -> "Sign up"
         is ExternalSessionCredentials -> "Authenticate with Google"
+        is SessionVoucherCredentials -> "Sign in with voucher"
         is SessionCredentials -> "Sign in"
-        is SessionVoucherCredentials -> "Sign up with voucher"
         else -> null
     }
 
@@ -48,7 +48,7 @@ object WelcomePageAnalytics {
         Analytics.Event.builder()
                 .event(EVENT)
                 .page(page)
-                .action("Page loaded")
+                .action("Page load")
                 .build()
                 .track()
     }
@@ -64,33 +64,32 @@ object WelcomePageAnalytics {
     }
 
     @JvmStatic
-    fun trackError(page: String?, action: String?, error: String) {
+    fun trackError(page: String?, action: String?, errorDetail: String) {
         Analytics.Event.builder()
                 .event(EVENT)
                 .page(page)
                 .action(action)
-                .result("Error")
-                .error(error)
+                .result("Failure")
+                .error(errorDetail)
                 .build()
                 .track()
     }
 
     @JvmStatic
     fun trackNoInternet(page: String?, action: String?) {
-        trackError(page, action, "No internet connection")
+        trackError(page, action, "No internet")
     }
 
     /**
-     * @param page the welcome page number the fields were left blank on
-     * @param fields names of the blank fields
+     * The fields (e.g. "Email", "Password") the user left empty on the page of the given mode.
      */
     @JvmStatic
-    fun trackMissingFields(page: Int, fields: JSONArray) {
+    fun trackMissingFields(mode: Int, fields: JSONArray) {
         Analytics.Event.builder()
                 .event(EVENT)
-                .page(resolveAnalyticsPage(page))
-                .action(resolveAnalyticsAction(page))
-                .result("Missing fields")
+                .page(resolveAnalyticsPage(mode))
+                .action(resolveAnalyticsAction(mode))
+                .result("Failure")
                 .blankFields(fields)
                 .build()
                 .track()
