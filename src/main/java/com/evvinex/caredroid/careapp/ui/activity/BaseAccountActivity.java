@@ -237,7 +237,7 @@ public abstract class BaseAccountActivity extends BaseActivity
     public void onSaveInstanceState(Bundle outState)
     {
         // Credentials are saved so a recreated activity can retry with the same model.
-        outState.putParcelable(STATE_CREDITENTIALS, mCredentials);
+        outState.putParcelable(STATE_CREDITENTIALS, (android.os.Parcelable) mCredentials);
         super.onSaveInstanceState(outState);
     }
 
