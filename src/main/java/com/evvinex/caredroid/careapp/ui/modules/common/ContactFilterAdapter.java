@@ -48,7 +48,7 @@ public class ContactFilterAdapter extends CursorAdapter implements FilterQueryPr
 
     @Override
     public View newView(Context context, Cursor cursor, ViewGroup parent) {
-        return CareDroidTheme.b(context).inflate(android.R.layout.simple_list_item_1, parent, false);
+        return CareDroidTheme.from(context).inflate(android.R.layout.simple_list_item_1, parent, false);
     }
 
     @Override
