@@ -3,6 +3,7 @@ package unnamed
 import com.evvinex.caredroid.careapp.R
 import com.evvinex.caredroid.careapp.ui.cards.cardbuilder.CardButtonBuilder
 import com.evvinex.caredroid.careapp.ui.cards.cardbuilder.CardButtonType
+import com.evvinex.caredroid.careapp.ui.cards.modulepromoter.ModulePromoter
 
 // id 0 configures the secondary button, id 1 the primary one.
 class FirstUseCalendarButtons(@JvmField val id: Int, @JvmField val owner: Any) : (CardButtonBuilder) -> Unit {
@@ -15,12 +16,12 @@ class FirstUseCalendarButtons(@JvmField val id: Int, @JvmField val owner: Any) :
             0 -> {
                 cardButtonBuilder.type = CardButtonType.Secondary
                 cardButtonBuilder.text =
-                    (owner as _buildLambda).host.context.getString(R.string.common_card_button_not_now)
+                    (owner as ModulePromoter).context.getString(R.string.common_card_button_not_now)
             }
             1 -> {
                 cardButtonBuilder.type = CardButtonType.Primary
                 cardButtonBuilder.text =
-                    (owner as _buildLambda).host.context.getString(R.string.card_first_use_promotion_calendar_primary_button)
+                    (owner as ModulePromoter).context.getString(R.string.card_first_use_promotion_calendar_primary_button)
             }
             else -> throw NullPointerException()
         }

@@ -3,12 +3,13 @@ package unnamed
 import com.evvinex.caredroid.careapp.R
 import com.evvinex.caredroid.careapp.ui.cards.cardbuilder.CardButtonBuilder
 import com.evvinex.caredroid.careapp.ui.cards.cardbuilder.CardButtonType
+import com.evvinex.caredroid.careapp.amalia.BaseCareDroidPresenter
 
 /**
  * Configures one scan-error card button from its index: 0 is the primary try-again action, 1 the
  * secondary dismiss action. Any other index throws NullPointerException.
  */
-class MedicationScanErrorButtons(private val index: Int, private val host: BuildErrorCard) : (CardButtonBuilder) -> Unit {
+class MedicationScanErrorButtons(private val index: Int, private val host: BaseCareDroidPresenter) : (CardButtonBuilder) -> Unit {
 
     // The index selects which of the card's two buttons is configured.
     override fun invoke(builder: CardButtonBuilder) {

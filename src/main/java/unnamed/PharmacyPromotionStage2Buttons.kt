@@ -3,12 +3,13 @@ package unnamed
 import com.evvinex.caredroid.careapp.R
 import com.evvinex.caredroid.careapp.ui.cards.cardbuilder.CardButtonBuilder
 import com.evvinex.caredroid.careapp.ui.cards.cardbuilder.CardButtonType
+import com.evvinex.caredroid.careapp.amalia.BaseCareDroidPresenter
 
 /**
  * Configures one stage-two card button from its index: 0 is the primary yes action, 1 the
  * secondary no action. Any other index throws NullPointerException.
  */
-class PharmacyPromotionStage2Buttons(private val index: Int, private val host: BuildSecondCard) : (CardButtonBuilder) -> Unit {
+class PharmacyPromotionStage2Buttons(private val index: Int, private val host: BaseCareDroidPresenter) : (CardButtonBuilder) -> Unit {
 
     // The index selects which of the card's two buttons is configured.
     override fun invoke(builder: CardButtonBuilder) {

@@ -3,6 +3,7 @@ package unnamed
 import com.evvinex.caredroid.careapp.R
 import com.evvinex.caredroid.careapp.ui.cards.cardbuilder.CardButtonBuilder
 import com.evvinex.caredroid.careapp.ui.cards.cardbuilder.CardButtonType
+import com.evvinex.caredroid.careapp.amalia.BaseCareDroidPresenter
 
 // id 0 configures the primary button, id 1 the secondary one.
 class PharmacyStageButtons(@JvmField val id: Int, @JvmField val owner: Any) : (CardButtonBuilder) -> Unit {
@@ -15,12 +16,12 @@ class PharmacyStageButtons(@JvmField val id: Int, @JvmField val owner: Any) : (C
             0 -> {
                 cardButtonBuilder.type = CardButtonType.Primary
                 cardButtonBuilder.text =
-                    (owner as _buildFirstPharmacyCardLambda).host.getString(R.string.card_sams_pharmacy_promotion_button_yes_stage_1)
+                    (owner as BaseCareDroidPresenter).getString(R.string.card_sams_pharmacy_promotion_button_yes_stage_1)
             }
             1 -> {
                 cardButtonBuilder.type = CardButtonType.Secondary
                 cardButtonBuilder.text =
-                    (owner as _buildFirstPharmacyCardLambda).host.getString(R.string.card_sams_pharmacy_promotion_button_no_stage_1)
+                    (owner as BaseCareDroidPresenter).getString(R.string.card_sams_pharmacy_promotion_button_no_stage_1)
             }
             else -> throw NullPointerException()
         }

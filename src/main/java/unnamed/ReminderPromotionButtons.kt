@@ -3,6 +3,7 @@ package unnamed
 import com.evvinex.caredroid.careapp.R
 import com.evvinex.caredroid.careapp.ui.cards.cardbuilder.CardButtonBuilder
 import com.evvinex.caredroid.careapp.ui.cards.cardbuilder.CardButtonType
+import com.evvinex.caredroid.careapp.amalia.BaseCareDroidPresenter
 
 // id 0 configures the primary button, id 1 the secondary one.
 class ReminderPromotionButtons(@JvmField val id: Int, @JvmField val owner: Any) : (CardButtonBuilder) -> Unit {
@@ -15,12 +16,12 @@ class ReminderPromotionButtons(@JvmField val id: Int, @JvmField val owner: Any) 
             0 -> {
                 cardButtonBuilder.type = CardButtonType.Primary
                 cardButtonBuilder.text =
-                    (owner as _reminderCardLambda).host.getString(R.string.card_reminder_promotion_button_yes)
+                    (owner as BaseCareDroidPresenter).getString(R.string.card_reminder_promotion_button_yes)
             }
             1 -> {
                 cardButtonBuilder.type = CardButtonType.Secondary
                 cardButtonBuilder.text =
-                    (owner as _reminderCardLambda).host.getString(R.string.card_reminder_promotion_button_no)
+                    (owner as BaseCareDroidPresenter).getString(R.string.card_reminder_promotion_button_no)
             }
             else -> throw NullPointerException()
         }

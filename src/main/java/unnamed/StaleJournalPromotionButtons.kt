@@ -3,12 +3,13 @@ package unnamed
 import com.evvinex.caredroid.careapp.R
 import com.evvinex.caredroid.careapp.ui.cards.cardbuilder.CardButtonBuilder
 import com.evvinex.caredroid.careapp.ui.cards.cardbuilder.CardButtonType
+import com.evvinex.caredroid.careapp.ui.cards.modulepromoter.ModulePromoter
 
 /**
  * Configures one card button from its index: 0 is the secondary "not now" action, 1 the primary
  * journal action. Any other index throws NullPointerException.
  */
-class StaleJournalPromotionButtons(private val index: Int, private val host: Build) : (CardButtonBuilder) -> Unit {
+class StaleJournalPromotionButtons(private val index: Int, private val host: ModulePromoter) : (CardButtonBuilder) -> Unit {
 
     // The index selects which of the card's two buttons is configured.
     override fun invoke(builder: CardButtonBuilder) {

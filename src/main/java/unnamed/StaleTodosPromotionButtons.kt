@@ -3,8 +3,9 @@ package unnamed
 import com.evvinex.caredroid.careapp.R
 import com.evvinex.caredroid.careapp.ui.cards.cardbuilder.CardButtonBuilder
 import com.evvinex.caredroid.careapp.ui.cards.cardbuilder.CardButtonType
+import com.evvinex.caredroid.careapp.ui.cards.modulepromoter.ModulePromoter
 
-class StaleTodosPromotionButtons(private val index: Int, private val host: Build) : (CardButtonBuilder) -> Unit {
+class StaleTodosPromotionButtons(private val index: Int, private val host: ModulePromoter) : (CardButtonBuilder) -> Unit {
 
     // The index selects which of the card's two buttons is configured.
     override fun invoke(builder: CardButtonBuilder) {

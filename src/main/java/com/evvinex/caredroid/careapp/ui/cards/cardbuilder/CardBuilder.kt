@@ -18,7 +18,16 @@ class CardBuilder {
     /**
      * Starts empty so that a card without an embeddedContent block still gets a non-null value.
      */
-    private var embeddedContent: EmbeddedContent = getEmptyEmbeddedContent()
+    private var embeddedContent: EmbeddedContent = EmptyEmbeddedContent
+
+    // Setter calls in the Java form, as several card presenters write them
+    @JvmName("ownerId") fun setOwnerId(v: String?) { ownerId = v }
+    @JvmName("auxiliaryId") fun setAuxiliaryId(v: String?) { auxiliaryId = v }
+    @JvmName("type") fun setType(v: CardType) { type = v }
+    @JvmName("subheading") fun setSubheading(v: String?) { subheading = v }
+    @JvmName("headline") fun setHeadline(v: String?) { headline = v }
+    @JvmName("body") fun setBody(v: String?) { body = v }
+    @JvmName("data") fun setData(v: Any?) { data = v }
 
     fun build(): CardConfig {
         // A card may carry a drawable banner or a vector banner, never both; hasBanner on the

@@ -10,6 +10,9 @@ class CardButtonBuilder {
      */
     @DrawableRes var icon: Int = 0
 
+    @JvmName("type") fun setType(v: CardButtonType) { type = v }
+    @JvmName("text") fun setText(v: String) { text = v }
+
     /**
      * Throws if type or text was never assigned, because both are lateinit.
      */

@@ -5,6 +5,9 @@ class CardIconBuilder {
     var id: Int? = null
     var tintId: Int? = null
 
+    @JvmName("id") fun setId(v: Int?) { id = v }
+    @JvmName("tintId") fun setTintId(v: Int?) { tintId = v }
+
     /**
      * Copies whatever was set, so unset fields stay null in the built icon.
      */

@@ -15,6 +15,11 @@ class CardOverlayBuilder {
     var revealColorId: Int = R.color.pure_white
     var icon: Int? = null
 
+    @JvmName("subheader") fun setSubheader(v: String) { subheader = v }
+    @JvmName("headline") fun setHeadline(v: String) { headline = v }
+    @JvmName("revealColorId") fun setRevealColorId(v: Int) { revealColorId = v }
+    @JvmName("icon") fun setIcon(v: Int?) { icon = v }
+
     fun build() = CardOverlay(
         subheader = subheader,
         headline = headline,

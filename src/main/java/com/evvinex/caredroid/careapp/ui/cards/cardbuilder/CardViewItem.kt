@@ -29,6 +29,14 @@ import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat
 
 import com.evvinex.caredroid.CareDroidTheme
 import com.evvinex.caredroid.careapp.R
+import com.evvinex.caredroid.careapp.utils.getTagId
+import com.evvinex.caredroid.ktx.applyVisibility
+import com.evvinex.caredroid.ktx.createVectorDrawable
+import com.evvinex.caredroid.ktx.createVectorTintedDrawable
+import com.evvinex.caredroid.ktx.getCompatColor
+import com.evvinex.caredroid.ktx.hide
+import com.evvinex.caredroid.ktx.show
+import com.evvinex.caredroid.ktx.toSpannedHtml
 import com.evvinex.caredroid.careapp.ui.view.RoundedFrameLayout
 import com.squareup.picasso.Picasso
 import com.talmetec.amalia.ui.ViewItem
@@ -83,14 +91,12 @@ class CardViewItem(cardConfig: CardConfig, cardViewRoot: View, val customContent
      * Both arrows are tinted once, using the expansion colour of the config given to the
      * constructor.
      */
-    private val downArrow: VectorDrawableCompat = createVectorTintedDrawable(
-        context,
+    private val downArrow: VectorDrawableCompat = getContext().createVectorTintedDrawable(
         ExpansionType.Show.drawableId,
         cardConfig.type.expansionStateColor
 
     )
-    private val upArrow: VectorDrawableCompat = createVectorTintedDrawable(
-        context,
+    private val upArrow: VectorDrawableCompat = getContext().createVectorTintedDrawable(
         ExpansionType.Hide.drawableId,
         cardConfig.type.expansionStateColor
     )
@@ -109,7 +115,7 @@ class CardViewItem(cardConfig: CardConfig, cardViewRoot: View, val customContent
      */
     init {
         refresh(cardConfig)
-        show(cardView)
+        cardView.show()
         // The overlay corner radius is set only here from the initial type, so the overlay matches
         // the card's corners.
         overlayRoot.cornerRadius = cardConfig.type.cornerRadius
@@ -150,7 +156,7 @@ class CardViewItem(cardConfig: CardConfig, cardViewRoot: View, val customContent
         // overlayIndex must be within cardConfig.overlays. promptOverlay only starts at 0 when the
         // list is non-empty, and each step only advances while the index is below the last one.
         val overlay = cardConfig.overlays[overlayIndex]
-        val customContent = CareDroidTheme.from(context).inflate(R.layout.list_item_card_system_overlay, overlayRoot, false)
+        val customContent = CareDroidTheme.from(getContext()).inflate(R.layout.list_item_card_system_overlay, overlayRoot, false)
         val contentRoot = customContent.findViewById<ConstraintLayout>(R.id.card_design_playground_overlay_content_root)
         val headlineView = contentRoot.findViewById<TextView>(R.id.card_design_playground_overlay_content_headline)
         val subheadlineView = contentRoot.findViewById<TextView>(R.id.card_design_playground_overlay_content_subheading)
@@ -158,12 +164,12 @@ class CardViewItem(cardConfig: CardConfig, cardViewRoot: View, val customContent
         subheadlineView.text = overlay.subheader
         headlineView.text = overlay.headline
         overlay.icon?.let {
-            iconView.setImageDrawable(ContextCompat.getDrawable(context, it))
+            iconView.setImageDrawable(ContextCompat.getDrawable(getContext(), it))
         }
         // Only the content root is added, not the whole inflated layout, so the reveal animates
         // the overlay content view directly.
         overlayRoot.addView(contentRoot)
-        show(overlayRoot)
+        overlayRoot.show()
         // While the overlay is up, the card underneath stops taking clicks and the overlay
         // consumes touches instead.
         cardRootClickable.isClickable = false
@@ -202,7 +208,7 @@ class CardViewItem(cardConfig: CardConfig, cardViewRoot: View, val customContent
                                             contentRoot.context.let {
                                                 // The reveal colour is painted when the reveal
                                                 // starts, so the growing circle shows that colour.
-                                                contentRoot.setBackgroundColor(getCompatColor(it, revealColor))
+                                                contentRoot.setBackgroundColor(it.getCompatColor(revealColor))
                                             }
                                         }
 
@@ -342,7 +348,7 @@ class CardViewItem(cardConfig: CardConfig, cardViewRoot: View, val customContent
                                                                 // The runnable is posted with a token from getTagId
                                                                 // for this animator set, so it is tied to this
                                                                 // overlay step.
-                                                                postDelayed(endDelay, getTagId(this@apply)) {
+                                                                postDelayed(endDelay, this@apply.getTagId()) {
                                                                     // At the last index the prompt ends with done.
                                                                     // Otherwise the same endDelay and callback carry on
                                                                     // to the next overlay.
@@ -474,7 +480,7 @@ class CardViewItem(cardConfig: CardConfig, cardViewRoot: View, val customContent
      */
     private fun applyBody() {
         if (canCollapseItem(CardItem.Body)) {
-            hide(bodyMain)
+            bodyMain.hide()
         } else {
             bodyMain.applyVisibility(cardConfig.body != null)
             cardConfig.body?.let {
@@ -489,9 +495,9 @@ class CardViewItem(cardConfig: CardConfig, cardViewRoot: View, val customContent
         cardConfig.icon?.let {
             it.id?.let { resId ->
                 val wrappedDrawable =
-                        createVectorDrawable(context, resId)
+                        getContext().createVectorDrawable(resId)
                 it.tintId?.let { tintId ->
-                    wrappedDrawable.setTint(getCompatColor(context, tintId))
+                    wrappedDrawable.setTint(getContext().getCompatColor(tintId))
                 }
                 icon.background = wrappedDrawable
             }
@@ -511,7 +517,7 @@ class CardViewItem(cardConfig: CardConfig, cardViewRoot: View, val customContent
         // The whole headline row is hidden when collapsed. Otherwise only the headline text view
         // changes visibility.
         if (canCollapseItem(CardItem.Headline)) {
-            hide(headlineRoot)
+            headlineRoot.hide()
         } else {
             headline.applyVisibility(cardConfig.headline != null)
             headline.text = cardConfig.headline ?: ""
@@ -531,7 +537,7 @@ class CardViewItem(cardConfig: CardConfig, cardViewRoot: View, val customContent
 
     private fun applyBanner() {
         if (canCollapseItem(CardItem.Banner)) {
-            hide(banner)
+            banner.hide()
         } else {
             // The visibility follows hasBanner. A bannerId of 0 is treated as no image and is not
             // loaded.
@@ -562,10 +568,10 @@ class CardViewItem(cardConfig: CardConfig, cardViewRoot: View, val customContent
         headingRoot.isFocusable = showExpansionBtn
         headingRoot.isClickable = showExpansionBtn
         if (targetExpansionType == ExpansionType.None) {
-            setInvisible(expansionBtn)
+            expansionBtn.visibility = View.INVISIBLE
         } else {
-            show(expansionBtn)
-            expansionBtn.setTextColor(getCompatColor(context, cardConfig.type.expansionStateColor))
+            expansionBtn.show()
+            expansionBtn.setTextColor(getContext().getCompatColor(cardConfig.type.expansionStateColor))
             expansionBtn.setText(targetExpansionType.textId)
             expansionBtn.setCompoundDrawablesWithIntrinsicBounds(null, null,
                     getDrawable(targetExpansionType), null)
@@ -591,9 +597,9 @@ class CardViewItem(cardConfig: CardConfig, cardViewRoot: View, val customContent
      */
     private fun applyButtons() {
         if (canCollapseItem(CardItem.Buttons)) {
-            hide(primaryBtn)
-            hide(secondaryBtn)
-            hide(btnDivider)
+            primaryBtn.hide()
+            secondaryBtn.hide()
+            btnDivider.hide()
         } else {
             // The divider appears only when both buttons are present.
             btnDivider.applyVisibility(cardConfig.primaryButton != null
@@ -621,9 +627,9 @@ class CardViewItem(cardConfig: CardConfig, cardViewRoot: View, val customContent
         cardView.setContentPadding(0, 0, 0, 0)
         cardView.cardElevation = type.elevation
         cardView.radius = type.cornerRadius
-        cardView.setCardBackgroundColor(getCompatColor(context, type.backgroundColor))
+        cardView.setCardBackgroundColor(getContext().getCompatColor(type.backgroundColor))
 
-        subHeading.setTextColor(getCompatColor(context, type.subheadingColor))
+        subHeading.setTextColor(getContext().getCompatColor(type.subheadingColor))
     }
 
     /**
@@ -644,9 +650,9 @@ class CardViewItem(cardConfig: CardConfig, cardViewRoot: View, val customContent
 
     private fun applyCustomContent() {
         if (canCollapseItem(CardItem.CustomContent)) {
-            hide(customContentRoot)
+            customContentRoot.hide()
         } else {
-            show(customContentRoot)
+            customContentRoot.show()
         }
     }
 
@@ -753,8 +759,7 @@ private class CircularRevealPreDrawListener(val rootView: View,
                         override fun onAnimationStart(animation: Animator?) {
                             revealView.context.let {
                                 revealView.setBackgroundColor(
-                                    getCompatColor(
-                                        it,
+                                    it.getCompatColor(
                                         revealColorRes
                                     )
                                 )
@@ -794,7 +799,7 @@ private class PlayTogetherEndListener(val animatorSet: AnimatorSet,
     override fun onAnimationEnd(animation: Animator?) {
         if (endDelay > 0) {
             with (Handler()) {
-                postDelayed(endDelay, getTagId(animatorSet)) {
+                postDelayed(endDelay, animatorSet.getTagId()) {
                     done()
                 }
             }

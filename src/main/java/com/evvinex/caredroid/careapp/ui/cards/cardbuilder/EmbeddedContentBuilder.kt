@@ -9,6 +9,8 @@ class EmbeddedContentBuilder {
      */
     lateinit var state: ViewState
 
+    @JvmName("state") fun setState(v: ViewState) { state = v }
+
     fun build() = EmbeddedContent(
         state = state
     )

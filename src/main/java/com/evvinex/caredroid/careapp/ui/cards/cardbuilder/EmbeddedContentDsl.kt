@@ -5,4 +5,4 @@ import com.talmetec.amalia.core.ViewState
 /**
  * An anonymous state with no data, used when a card has no embedded content.
  */
-val EmptyEmbeddedContent = EmbeddedContent(object : ViewState() {})
+val EmptyEmbeddedContent = EmbeddedContent(object : ViewState {})

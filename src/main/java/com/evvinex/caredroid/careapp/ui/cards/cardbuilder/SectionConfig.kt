@@ -12,6 +12,6 @@ data class SectionConfig(
      * The diff identity is sectionId alone, so a changed title or subtitle counts as an update to
      * the same item, not a new one.
      */
-    override fun getDiffId() = sectionId
+    override val diffId get() = sectionId
 
 }

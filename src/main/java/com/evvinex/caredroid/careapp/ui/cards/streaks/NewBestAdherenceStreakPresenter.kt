@@ -120,7 +120,7 @@ class NewBestAdherenceStreakPresenter : BasePersonCareDroidPresenter(true), Card
                 return@run applicationContext.getString(R.string.card_new_best_adherence_streak_body_someone_else, currentStreak, contact?.bestFitName)
             }
         }
-        button(BestAdherenceStreakButtons(0, this))
-        button(BestAdherenceStreakButtons(1, this))
+        button(BestAdherenceStreakButtons(0, this@NewBestAdherenceStreakPresenter))
+        button(BestAdherenceStreakButtons(1, this@NewBestAdherenceStreakPresenter))
     }
 }

@@ -40,7 +40,7 @@ class NotesPromoter(override val context: Context,
      */
     override val card by lazy { build() }
 
-    // The buttons receive this builder object itself, so it is written as an object rather than a lambda.
+    // The card is built in an object rather than a lambda; the buttons receive this promoter.
     override fun build() = cardConfig(object : (CardBuilder) -> Unit {
         override fun invoke(builder: CardBuilder) {
             builder.setOwnerId(cardOwnerId)
@@ -55,10 +55,10 @@ class NotesPromoter(override val context: Context,
             builder.icon {
                 CardIconStyler.setCardIconIds(R.drawable.icon_notes, this, R.color.colorPrimary)
             }
-            // Indices 0 and 1 pick the two buttons; each receives this builder object, not the
+            // Indices 0 and 1 pick the two buttons; each receives this promoter, not the
             // CardBuilder argument.
-            builder.button(FirstUseNotesPromotionButtons(0, this))
-            builder.button(FirstUseNotesPromotionButtons(1, this))
+            builder.button(FirstUseNotesPromotionButtons(0, this@NotesPromoter))
+            builder.button(FirstUseNotesPromotionButtons(1, this@NotesPromoter))
         }
     })
 

@@ -53,9 +53,9 @@ class SurgeriesPromoter(override val context: Context,
             // The icon lambda runs with the icon as its receiver, which is what this refers to
             // here.
             builder.icon { CardIconStyler.setCardIconIds(R.drawable.icon_profile, this, R.color.colorPrimary) }
-            // Both buttons share one action class, told apart by index, and capture this builder function
-            builder.button(FirstUseSurgeriesButtons(0, this))
-            builder.button(FirstUseSurgeriesButtons(1, this))
+            // Both buttons share one action class, told apart by index, and receive this promoter
+            builder.button(FirstUseSurgeriesButtons(0, this@SurgeriesPromoter))
+            builder.button(FirstUseSurgeriesButtons(1, this@SurgeriesPromoter))
         }
     })
 

@@ -50,9 +50,9 @@ class TodosPromoter(override val context: Context,
             builder.setHeadline(context.getString(R.string.card_first_use_promotion_todos_headline))
             builder.setBody(context.getString(R.string.card_first_use_promotion_todos_body))
             builder.icon { CardIconStyler.setCardIconIds(R.drawable.icon_todo, this, R.color.colorPrimary) }
-            // Both buttons share one action class, told apart by index, and capture this builder function
-            builder.button(TodosFirstUseButtons(0, this))
-            builder.button(TodosFirstUseButtons(1, this))
+            // Both buttons share one action class, told apart by index, and receive this promoter
+            builder.button(TodosFirstUseButtons(0, this@TodosPromoter))
+            builder.button(TodosFirstUseButtons(1, this@TodosPromoter))
         }
     })
 

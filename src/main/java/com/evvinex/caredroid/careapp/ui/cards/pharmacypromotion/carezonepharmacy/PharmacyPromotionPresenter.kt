@@ -82,8 +82,8 @@ class PharmacyPromotionPresenter : BasePharmacyPromotionPresenter() {
             R.string.card_pharmacy_promotion_body_stage_1_someone_else
         )
 
-        button(PharmacyPromotionStageOneButtons.Delay)
-        button(PharmacyPromotionStageOneButtons.Main)
+        button(PharmacyPromotionStageOneButtons(1, this@PharmacyPromotionPresenter))
+        button(PharmacyPromotionStageOneButtons(0, this@PharmacyPromotionPresenter))
     }
 
     private fun buildFirstSamsCard(): CardConfig = cardConfig {
@@ -102,8 +102,8 @@ class PharmacyPromotionPresenter : BasePharmacyPromotionPresenter() {
             R.string.card_sams_pharmacy_promotion_body_stage_1_someone_else
         )
 
-        button(PharmacyStageButtons.Delay)
-        button(PharmacyStageButtons.Main)
+        button(PharmacyStageButtons(1, this@PharmacyPromotionPresenter))
+        button(PharmacyStageButtons(0, this@PharmacyPromotionPresenter))
     }
 
     private fun buildSecondCard(): CardConfig = cardConfig {
@@ -118,8 +118,8 @@ class PharmacyPromotionPresenter : BasePharmacyPromotionPresenter() {
 
         body = getString(R.string.card_pharmacy_promotion_body_stage_2)
 
-        button(PharmacyPromotionStageTwoButtons.Delay)
-        button(PharmacyPromotionStageTwoButtons.Main)
+        button(PharmacyPromotionStageTwoButtons(1, this@PharmacyPromotionPresenter))
+        button(PharmacyPromotionStageTwoButtons(0, this@PharmacyPromotionPresenter))
     }
 
     private fun buildSecondSamsCard(): CardConfig = cardConfig {
@@ -134,8 +134,8 @@ class PharmacyPromotionPresenter : BasePharmacyPromotionPresenter() {
 
         body = getString(R.string.card_sams_pharmacy_promotion_body_stage_2)
 
-        button(PharmacyPromotionStage2Buttons.Delay)
-        button(PharmacyPromotionStage2Buttons.Main)
+        button(PharmacyPromotionStage2Buttons(1, this@PharmacyPromotionPresenter))
+        button(PharmacyPromotionStage2Buttons(0, this@PharmacyPromotionPresenter))
     }
 
     private fun buildThirdCard(): CardConfig = cardConfig {

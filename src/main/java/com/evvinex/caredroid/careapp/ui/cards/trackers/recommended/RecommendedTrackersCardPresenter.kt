@@ -27,6 +27,7 @@ import com.squareup.otto.Subscribe
 import com.talmetec.amalia.core.ViewEvent
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
+import unnamed.RecommendedTrackerButtons
 
 class RecommendedTrackersCardPresenter(val cardNumber: Int) : BasePersonCareDroidPresenter(true),
                                                               CardConfigEmitter {
@@ -81,13 +82,9 @@ class RecommendedTrackersCardPresenter(val cardNumber: Int) : BasePersonCareDroi
         }
         icon { setId(tracker.iconResId) }
         // Primary button: start tracking
-        button {
-            setTitle(getString(R.string.card_recommended_tracker_button_primary))
-        }
+        button(RecommendedTrackerButtons(1, this@RecommendedTrackersCardPresenter))
         // Secondary button: dismiss the card
-        button {
-            setTitle(getString(R.string.card_recommended_tracker_button_secondary))
-        }
+        button(RecommendedTrackerButtons(0, this@RecommendedTrackersCardPresenter))
     }
 
     override fun appendToWidgetAnalytics(widgetProperties: Analytics.Properties.WidgetProperties,
