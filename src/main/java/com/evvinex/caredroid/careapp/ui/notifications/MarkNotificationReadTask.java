@@ -48,7 +48,7 @@ public class MarkNotificationReadTask extends AsyncContextTask<String, Void, Voi
             notificationId = notificationIds[0];
         }
         try {
-            final Content content = Content.a();
+            final Content content = Content.get();
             // notifications
             final NotificationDao dao = (NotificationDao) content.a(Notification.class);
             final UpdateBuilder<Notification, Long> updateBuilder = dao.updateBuilder();

@@ -62,7 +62,7 @@ public abstract class BaseHomeTabFragment extends BaseProgressCollectionFragment
         mUnbinder = ButterKnife.bind(this, v);
 
         // Starts the spinner in step with any sync already running when the view is built.
-        mSwipeRefreshLayout.setRefreshing(SyncService.a());
+        mSwipeRefreshLayout.setRefreshing(SyncService.isSyncing());
         mSwipeRefreshLayout.setOnRefreshListener(this);
 
         mListView.setNonScrollableEventListener(mHostTabWrapper.getNonScrollableEventListener());

@@ -34,11 +34,11 @@ public class HomeTabTipsFragment extends BaseHomeTabFragment implements ModuleCa
      * Each card id is taken once when the class loads and is the key used later by attachToView to
      * find the card.
      */
-    public static final long CARD_MEDICATION_SCAN_PROMOTE = Authorities.a();
-    public static final long CARD_PROFILE_PROMOTE = Authorities.a();
-    public static final long CARD_MEDICATION_SCAN_COMPLETE = Authorities.a();
-    public static final long CARD_SYNTHETIC_CONTACT = Authorities.a();
-    public static final long CARD_GOOGLE_PLUS = Authorities.a();
+    public static final long CARD_MEDICATION_SCAN_PROMOTE = Authorities.createItemId();
+    public static final long CARD_PROFILE_PROMOTE = Authorities.createItemId();
+    public static final long CARD_MEDICATION_SCAN_COMPLETE = Authorities.createItemId();
+    public static final long CARD_SYNTHETIC_CONTACT = Authorities.createItemId();
+    public static final long CARD_GOOGLE_PLUS = Authorities.createItemId();
 
     /**
      * Positions count separately inside the header and the footer, so two cards can share a value
