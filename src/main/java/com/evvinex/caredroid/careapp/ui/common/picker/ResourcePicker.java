@@ -16,7 +16,7 @@ import android.provider.MediaStore;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
-import androidx.core.content.FileProvider;
+import com.evvinex.caredroid.careapp.utils.PlatformUtils;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
@@ -145,7 +145,7 @@ public class ResourcePicker {
             if (granted) {
                 final File file = newFile(mActivity, "IMG_" + System.currentTimeMillis() + ".jpg");
                 mCameraFilePath = file.getAbsolutePath();
-                final Uri output = FileProvider.getUriForFile(mActivity, mActivity.getPackageName() + ".resourcepicker", file);
+                final Uri output = PlatformUtils.getShareUri(mActivity, file);
                 final Intent camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE)
                         .putExtra(MediaStore.EXTRA_OUTPUT, output)
                         .addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
