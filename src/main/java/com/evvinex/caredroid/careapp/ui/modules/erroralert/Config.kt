@@ -11,7 +11,7 @@ class Config(context: Context) : ModuleConfig(context) {
         return "excluded_user"
     }
 
-    override fun getAnalyticsType(): Void? {
+    override fun getAnalyticsType(): String? {
         return null
     }
 

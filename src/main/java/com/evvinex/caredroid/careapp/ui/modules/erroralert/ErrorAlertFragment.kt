@@ -37,8 +37,8 @@ class ErrorAlertFragment : BaseFragment(), ModuleCallback {
         }
         // The callback, URI and card wrapper are all set before the presenter binds, so the
         // delegate has them when it first renders.
-        delegate.setModuleCallback(findClosestModuleCallback())
-        delegate.setUri(findUri())
+        delegate.moduleCallback = findClosestModuleCallback()
+        delegate.uri = findUri()
         // Registering the delegate lets it intercept back presses while this view exists.
         backPressInterceptorsCache.add(delegate)
         this.delegate = delegate

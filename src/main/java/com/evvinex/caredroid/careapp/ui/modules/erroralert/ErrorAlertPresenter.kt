@@ -98,7 +98,7 @@ class ErrorAlertPresenter(val inapp: Boolean) : BaseCareDroidPresenter(true) {
      * dismissal in the default zone.
      */
     fun isViewableForCurrentDay(): Boolean {
-        val timestamp = settings.errorAlertDismissedTime
+        val timestamp = settings.getErrorAlertDismissedTime()
         if (timestamp.isNullOrEmpty()) {
             return true
         }

@@ -105,7 +105,7 @@ class MedicationsFragment : BaseProgressCollectionFragment(), ModuleCallback, Vi
     /**  Used to display shot to user when (s)he opens medication list for the first time.  */
     var mShowcaseView: ShowcaseView? = null
 
-    var mCallback: ModuleCallback = ModuleCallback.Fallback
+    var mCallback: ModuleCallback = ModuleCallback.Fallback.INSTANCE
 
     var mSettings: MedicationLocalSettings? = null
     var mSelectedPerson: Person? = null
@@ -448,7 +448,7 @@ class MedicationsFragment : BaseProgressCollectionFragment(), ModuleCallback, Vi
     }
 
     fun setCallback(callback: ModuleCallback?) {
-        mCallback = callback ?: ModuleCallback.Fallback
+        mCallback = callback ?: ModuleCallback.Fallback.INSTANCE
     }
 
     /**

@@ -62,7 +62,7 @@ public class SendReferralResolver extends ModuleResolver {
     }
 
     @Override
-    public void postResolveCiUri(BaseActivity activity, Uri uri, Result result) {
+    public void postResolveCiUri(BaseActivity activity, Uri uri, Uri moduleUri, Result result) {
         // NOOP
     }
 

@@ -12,11 +12,9 @@ class Config(context: Context) : ModuleConfig(context) {
      */
     private val mSettingsUser = UserTransitionLocalSettings(context, "user_transition")
 
-    override val name: String
-        get() = "user_transition"
+    override fun getName(): String = "user_transition"
 
-    override val analyticsType: Nothing?
-        get() = null
+    override fun getAnalyticsType(): String? = null
 
     /**
      * Unchecked cast: callers must ask for UserTransitionLocalSettings, or a ClassCastException

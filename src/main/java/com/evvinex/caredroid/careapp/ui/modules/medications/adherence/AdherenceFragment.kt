@@ -97,7 +97,7 @@ class AdherenceFragment : BaseFragment(), NonScrollableEventListener.Provider, M
     var mShowSideHints: Boolean = false
     var mBounce: Boolean = false
 
-    var mCallback: ModuleCallback = ModuleCallback.Fallback
+    var mCallback: ModuleCallback = ModuleCallback.Fallback.INSTANCE
 
 
     lateinit var mSelectedDate: DateTime
@@ -531,7 +531,7 @@ class AdherenceFragment : BaseFragment(), NonScrollableEventListener.Provider, M
     }
 
     fun setCallback(callback: ModuleCallback?) {
-        mCallback = callback ?: ModuleCallback.Fallback
+        mCallback = callback ?: ModuleCallback.Fallback.INSTANCE
     }
 
     private fun gotoToday() {

@@ -112,8 +112,7 @@ class PharmacySupportPresenter(
             subheading = getString(R.string.card_fulfillment_pharmacy_support_subheading)
             bannerVectorId = R.drawable.humana_logo_white_on_green_pharm
             // Chooses the self-care or someone-else body text from currentPerson.
-            body = personalizeString(
-                currentPerson,
+            body = currentPerson.personalizeString(
                 R.string.card_fulfillment_pharmacy_support_humana_body_self_care,
                 R.string.card_fulfillment_pharmacy_support_humana_body_someone_else,
             )

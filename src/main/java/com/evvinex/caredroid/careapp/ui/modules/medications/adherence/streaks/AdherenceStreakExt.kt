@@ -20,7 +20,7 @@ internal fun getCurrentState(person: Person, today: DateTime, streak: Streak): S
     person.hasMedicationWithReminder() -> when {
         // An expired current streak is checked before any count, so it yields BROKEN or NONE even
         // when the count is high.
-        streak.currentEndAt != null && streak.isCurrentExpired -> if (streak.isCurrentBroken(1)) State.BROKEN else State.NONE
+        streak.currentEndAt != null && streak.isCurrentExpired() -> if (streak.isCurrentBroken(1)) State.BROKEN else State.NONE
         // With a count of 0 or 1 the previous streak decides; for example a current of 1 after a
         // broken previous streak yields BROKEN.
         streak.current <= 1 -> if (streak.isPreviousBroken(2)) State.BROKEN else State.NONE

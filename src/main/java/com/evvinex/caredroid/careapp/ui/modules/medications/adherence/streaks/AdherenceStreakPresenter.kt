@@ -39,7 +39,7 @@ class AdherenceStreakPresenter : BasePersonCareDroidPresenter(true), CardConfigE
     /**
      * Loader id used to run the adherence sync through the content editor.
      */
-    val ADHERENCE_SYNC_TASK_ID: Long = Authorities.createLoaderId(TAG_INSTANCE, "syncAdherence")
+    val ADHERENCE_SYNC_TASK_ID: Long = Authorities.createLoaderId(TAG_INSTANCE, "syncAdherence").toLong()
 
     val syncAdherenceTask: AdherenceSyncCheckTask by lazy {
         AdherenceSyncCheckTask(applicationContext, uri)
@@ -124,8 +124,8 @@ class AdherenceStreakPresenter : BasePersonCareDroidPresenter(true), CardConfigE
      */
     private fun loadData() {
         CoroutineScope(IO_POOL_DISPATCHER).launch {
-            val hasMedications = hasMedicationWithReminder(currentPerson)
-            val adherenceStreak = queryAdherenceStreak(currentPerson)
+            val hasMedications = currentPerson.hasMedicationWithReminder()
+            val adherenceStreak = currentPerson.queryAdherenceStreak()
 
             // Without a medication with a reminder, or with no streak row, the card is dismissed.
             if (hasMedications && adherenceStreak != null) {

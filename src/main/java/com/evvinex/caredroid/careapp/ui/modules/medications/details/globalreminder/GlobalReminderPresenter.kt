@@ -13,7 +13,7 @@ import com.evvinex.caredroid.careapp.ui.analytics.Analytics
 import com.evvinex.caredroid.careapp.ui.modules.reminders.GlobalReminder
 import com.evvinex.caredroid.careapp.ui.modules.reminders.ReminderBucket
 import com.evvinex.caredroid.careapp.ui.modules.reminders.createReminder
-import com.evvinex.caredroid.careapp.ui.modules.reminders.defaultGlobalReminderBuckets
+import com.evvinex.caredroid.careapp.ui.modules.reminders.getDefaultGlobalReminderBuckets
 import com.evvinex.caredroid.careapp.ui.utils.UiUtils
 import com.evvinex.caredroid.ktx.IO_POOL_DISPATCHER
 import kotlinx.coroutines.CoroutineScope
@@ -30,7 +30,7 @@ class GlobalReminderPresenter(private val analyticsSource: String = "Med details
      * before a medication is set.
      */
     private var medicationProvided = false
-    internal val data = GlobalReminders(defaultGlobalReminderBuckets.toMutableList())
+    internal val data = GlobalReminders(getDefaultGlobalReminderBuckets().toMutableList())
 
     fun refreshData(medication: Medication) {
         medicationProvided = true
@@ -66,7 +66,7 @@ class GlobalReminderPresenter(private val analyticsSource: String = "Med details
                 val medication = data.currentMedication
                 // Set before the optional save so the stored medication records that its reminder
                 // links changed.
-                medication.remindersLinkChanged = true
+                medication.isRemindersLinkChanged = true
 
                 if (save) {
                     Content.get().getSyncableDao(Medication::class.java, false).createOrUpdate(medication)

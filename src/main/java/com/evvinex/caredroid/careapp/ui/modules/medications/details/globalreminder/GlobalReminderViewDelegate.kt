@@ -6,8 +6,12 @@ import android.view.ViewTreeObserver
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.lifecycle.LifecycleOwner
+import com.evvinex.caredroid.ktx.applyVisibility
 import com.evvinex.caredroid.ktx.inflate
+import com.evvinex.caredroid.ktx.px
+import com.evvinex.caredroid.ktx.showAllowingStateLoss
 import com.evvinex.caredroid.careapp.R
+import com.evvinex.caredroid.careapp.utils.activity
 import com.evvinex.caredroid.careapp.ui.modules.reminders.GlobalReminder
 import com.evvinex.caredroid.careapp.ui.modules.reminders.MedicationStatus
 import com.talmetec.amalia.core.ViewEvent
@@ -51,7 +55,7 @@ class GlobalReminderViewDelegate(lifecycleOwner: LifecycleOwner, rootView : View
         // compare the new time against them.
         val otherReminderTimes = getReminderItems().filter{ it != item }.map { it.globalReminder.serverTime }
 
-        fragment.applyData(globalReminder, otherReminderTimes, this)
+        fragment.applyData(globalReminder, ArrayList(otherReminderTimes), this)
 
         fragment.showAllowingStateLoss(fragmentManager, TIME_PICKER_FRAGMENT)
     }

@@ -7,6 +7,8 @@ import android.widget.ImageButton
 import android.widget.ImageView
 import android.widget.TextView
 import com.evvinex.caredroid.careapp.R
+import com.evvinex.caredroid.ktx.show
+import com.evvinex.caredroid.ktx.toast
 import com.evvinex.caredroid.careapp.ui.modules.reminders.GlobalReminder
 import com.talmetec.amalia.ui.ViewItem
 
@@ -40,7 +42,7 @@ class GlobalReminderViewItem(val viewDelegate: GlobalReminderViewDelegate, view:
         if (!globalReminder.enabled) {
             // A locked reminder shows a toast instead of opening the editor or toggling the
             // checkbox.
-            rootView.context.toast(res_id = R.string.module_medication_global_reminder_status_edit_not_allowed)
+            rootView.context.toast(textRes = R.string.module_medication_global_reminder_status_edit_not_allowed)
         }
         return globalReminder.enabled
     }
@@ -81,7 +83,7 @@ class GlobalReminderViewItem(val viewDelegate: GlobalReminderViewDelegate, view:
 
     fun refreshView() {
         reminderCheckbox.isChecked = globalReminder.reminderChecked
-        reminderTime.text = globalReminder.getUserVisibleTimeStr() // Display userVisibleTime
+        reminderTime.text = globalReminder.userVisibleTimeStr // Display userVisibleTime
         val labelStringRes = when (globalReminder.label) {
             "morning" -> R.string.item_global_reminder_bucket_morning_label
             "afternoon" -> R.string.item_global_reminder_bucket_afternoon_label
