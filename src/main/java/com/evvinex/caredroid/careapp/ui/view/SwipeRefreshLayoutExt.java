@@ -72,6 +72,10 @@ public class SwipeRefreshLayoutExt extends SwipeRefreshLayout {
     // Public methods
     //==============================================================================================
 
+    public boolean isLocked() {
+        return mLocked;
+    }
+
     public void setLocked(boolean locked) {
         mLocked = locked;
     }

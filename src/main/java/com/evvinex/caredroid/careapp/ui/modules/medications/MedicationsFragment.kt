@@ -330,7 +330,7 @@ class MedicationsFragment : BaseProgressCollectionFragment(), ModuleCallback, Vi
     fun onTapConfirmOperationEvent(contentOperationEvent: ContentOperationEvent?) {
         // Only a successful event from the medication confirm-update loader counts. It triggers a
         // sync only once a person has been selected through onSegmentPeopleLoaded.
-        if (contentOperationEvent != null && contentOperationEvent.isSuccess && contentOperationEvent.mLoaderId == MedicationUtils.MEDICATION_CONFIRM_UPDATE_ID) {
+        if (contentOperationEvent != null && contentOperationEvent.isSuccess && contentOperationEvent.mLoaderId == MedicationUtils.MEDICATION_CONFIRM_UPDATE_ID.toLong()) {
             // Sync after a confirmed update when a person is selected
             if (mSelectedPerson != null) {
                 sync()
@@ -355,8 +355,8 @@ class MedicationsFragment : BaseProgressCollectionFragment(), ModuleCallback, Vi
             ?.setCardWrapperComponent(findCardWrapperComponent())
 
         (pharmacySupportDelegate as? AmaliaModuleCallback)?.let {
-            it.setModuleCallback(findClosestModuleCallback())
-            it.setUri(findUri())
+            it.moduleCallback = findClosestModuleCallback()
+            it.uri = findUri()
         }
 
         (pharmacySupportDelegate as? AmaliaBackPressInterceptor)?.let {
@@ -383,8 +383,8 @@ class MedicationsFragment : BaseProgressCollectionFragment(), ModuleCallback, Vi
             ?.setCardWrapperComponent(findCardWrapperComponent())
 
         (adherenceProgressCardDelegate as? AmaliaModuleCallback)?.let {
-            it.setModuleCallback(findClosestModuleCallback())
-            it.setUri(findUri())
+            it.moduleCallback = findClosestModuleCallback()
+            it.uri = findUri()
         }
 
         (adherenceProgressCardDelegate as? AmaliaBackPressInterceptor)?.let {
@@ -406,8 +406,8 @@ class MedicationsFragment : BaseProgressCollectionFragment(), ModuleCallback, Vi
             ?.setCardWrapperComponent(findCardWrapperComponent())
 
         (medicationScannerDelegate as? AmaliaModuleCallback)?.let {
-            it.setModuleCallback(findClosestModuleCallback())
-            it.setUri(findUri())
+            it.moduleCallback = findClosestModuleCallback()
+            it.uri = findUri()
         }
 
         (medicationScannerDelegate as? AmaliaBackPressInterceptor)?.let {
@@ -429,8 +429,8 @@ class MedicationsFragment : BaseProgressCollectionFragment(), ModuleCallback, Vi
             ?.setCardWrapperComponent(findCardWrapperComponent())
 
         (orderRefillViewDelegate as? AmaliaModuleCallback)?.let {
-            it.setModuleCallback(findClosestModuleCallback())
-            it.setUri(findUri())
+            it.moduleCallback = findClosestModuleCallback()
+            it.uri = findUri()
         }
 
         (orderRefillViewDelegate as? AmaliaBackPressInterceptor)?.let {

@@ -636,13 +636,13 @@ class AdherenceFragment : BaseFragment(), NonScrollableEventListener.Provider, M
         @JvmField
         val KEY_PARAMETERS = Authorities.createKeyConst(TAG, "parameters")
         @JvmField
-        val ADHERENCE_EXIT_SYNC_TASK_ID = Authorities.createLoaderId(TAG, "exitSync")
+        val ADHERENCE_EXIT_SYNC_TASK_ID = Authorities.createLoaderId(TAG, "exitSync").toLong()
 
         const val SIDE_HINTS_BOUNCE_MILLIS = 1500
         const val SIDE_HINTS_SHOW_MILLIS = 500
 
-        const val BOUNCE_DURATION_MILLIS = 1000
-        const val EXPAND_COLLAPSE_DURATION_MILLIS = 1500
+        const val BOUNCE_DURATION_MILLIS = 1000L
+        const val EXPAND_COLLAPSE_DURATION_MILLIS = 1500L
 
         @JvmStatic
         fun newInstance(uri: Uri): AdherenceFragment {
