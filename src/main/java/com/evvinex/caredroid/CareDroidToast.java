@@ -63,6 +63,10 @@ public final class CareDroidToast {
         careDroidToast.show();
     }
 
+    public static void showText(Context context, CharSequence text, Style style) {
+        new CareDroidToast(context, text, style, 0).show();
+    }
+
     public static void showText(Context context, CharSequence text, Style style, int gravity) {
         new CareDroidToast(context, text, style, gravity).show();
     }

@@ -21,7 +21,7 @@ fun <D : Operation.Data, V : Operation.Variables, T : Query<D, D, V>> T.fetch(
   val fetcher: ResponseFetcher = if (networkOnly) ApolloResponseFetchers.NETWORK_ONLY else ApolloResponseFetchers.CACHE_AND_NETWORK
   // Callbacks are posted through a main-looper Handler, so UI code can run in them.
   val callback = ApolloCallback.wrap(callback, Handler(Looper.getMainLooper()))
-  ApolloExecutor.instance.client
+  ApolloExecutor.getInstance().client
     .query(this).responseFetcher(fetcher)
     .enqueue(callback)
 }

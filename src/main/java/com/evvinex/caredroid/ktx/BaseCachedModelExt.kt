@@ -1,5 +1,6 @@
 package com.evvinex.caredroid.ktx
 
+import com.evvinex.caredroid.careapp.content.BaseDao
 import com.evvinex.caredroid.careapp.content.Content
 import com.evvinex.caredroid.careapp.model.base.BaseCachedModel
 
@@ -9,6 +10,6 @@ import com.evvinex.caredroid.careapp.model.base.BaseCachedModel
  */
 suspend fun BaseCachedModel.saveToDatabaseAsync(notifyObservers: Boolean) = withBackgroundDispatcher {
     Content.get()
-        .getSyncableDao<Any, Any>(this@saveToDatabaseAsync.javaClass, notifyObservers)
+        .getSyncableDao<BaseCachedModel, BaseDao<BaseCachedModel>>(this@saveToDatabaseAsync.javaClass, notifyObservers)
         .createOrUpdate(this@saveToDatabaseAsync)
 }

@@ -6,6 +6,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.MainCoroutineDispatcher
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 val UI_DISPATCHER: MainCoroutineDispatcher = Dispatchers.Main
 val IO_POOL_DISPATCHER: CoroutineDispatcher = Dispatchers.IO
@@ -18,3 +19,9 @@ fun inBackgroundNotInlined(block: suspend CoroutineScope.() -> Unit): Job =
     CoroutineScope(IO_POOL_DISPATCHER).launch {
         block()
     }
+
+/**
+ * Runs the block on the IO pool and returns its result to the calling coroutine.
+ */
+suspend fun <T> withBackgroundDispatcher(block: suspend CoroutineScope.() -> T): T =
+    withContext(IO_POOL_DISPATCHER, block)

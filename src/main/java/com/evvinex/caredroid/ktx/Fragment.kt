@@ -135,7 +135,7 @@ internal fun Fragment.shareDocument(filePath: String, mimeType: String, dialogTi
                                     body: String) {
     // The shared file is exposed through a share URI rather than a raw path so the receiving app
     // can read it.
-    val shareUri: Uri = PlatformUtils.getShareUri(context, filePath)
+    val shareUri: Uri = PlatformUtils.getShareUri(requireContext(), filePath)!!
     val intent = createShareDocumentIntent(mimeType, shareUri, dialogTitle, subject, body)
     startActivity(intent)
 }

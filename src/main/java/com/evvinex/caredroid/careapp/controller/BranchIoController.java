@@ -94,7 +94,7 @@ public class BranchIoController implements SessionController.Callback {
     }
 
     @Override
-    public void onSessionFatalFailure(final CareDroidException pException) {
+    public void onDatabaseUpgradeFailed(final CareDroidException pException) {
         // Intentionally blank.
     }
     // endregion

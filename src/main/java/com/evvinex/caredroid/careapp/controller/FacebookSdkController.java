@@ -150,7 +150,7 @@ public class FacebookSdkController {
                 .referral(referral)
                 .trackEvent();
         } catch(Exception e) {
-            CareDroidBugReport.report(TAG, "Failed to track trace event", e);
+            CareDroidBugReport.logException(TAG, "Failed to track trace event", e);
         }
     }
 

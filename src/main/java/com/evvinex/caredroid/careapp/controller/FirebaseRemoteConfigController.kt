@@ -13,9 +13,9 @@ import kotlinx.coroutines.withTimeoutOrNull
 
 object FirebaseRemoteConfigController {
 
-    private var remoteConfigInitialized = false
+    var remoteConfigInitialized = false
 
-    private val defaultConfig = mapOf(
+    val defaultConfig = mapOf(
         "dev_new_patient_offer_name" to "",
         "pharmacy" to "Default",
         "pharmacy_partner_branding" to "",

@@ -163,7 +163,7 @@ public class GCMController {
         try {
             DevicesApi service = new DevicesApi();
 
-            service.postDevice(context, session, deviceInfo);
+            service.postDevice(session, deviceInfo);
             // The id is stored again only after the server accepts the device. If the post throws,
             // the id is kept only in memory.
             storeRegistrationId();

@@ -20,7 +20,7 @@ public class OptionsController {
     public static final String PREFS_NOTIFICATION_SNOOZE_INTERVAL = Authorities.createKeyConst(TAG, "notificationSnoozeInterval");
     public static final String PREFS_EXPERIMENTS_INITIALIZED = Authorities.createKeyConst(TAG, "experimentsInitialized");
 
-    private final SharedPreferences mPrefs;
+    public final SharedPreferences mPrefs;
 
     private OptionsController(Context context) {
         mPrefs = context.getSharedPreferences(OPTIONS_PREFS, Context.MODE_PRIVATE);

@@ -42,7 +42,7 @@ public class PaymentController {
 
     private static final Object sLock = new Object();
 
-    private static PaymentController sInstance;
+    public static PaymentController sInstance;
 
     private final Context mContext;
 
@@ -152,7 +152,7 @@ public class PaymentController {
     |------------------------------------------------------------------
     */
 
-    private static class SavePaymentTask extends EnhancedAsyncTask<Void, Response> {
+    private static class SavePaymentTask extends EnhancedAsyncTask<Void, Void, Response> {
 
         private final String mToken;
         private final Person mPerson;

@@ -335,6 +335,22 @@ public class ReferralController {
     }
 
     /**
+     * Tells install data from a plain deeplink: install data carries at least one of the
+     * attribution parameters that {@link #update(Uri)} reads.
+     */
+    public static boolean isInstallDataCiUri(Uri uri) {
+        if (uri.isOpaque()) {
+            return false;
+        }
+        for (String name : new String[]{"cohort", "referral", "partner", "utm_source", "utm_medium", "utm_campaign", "account_voucher"}) {
+            if (!TextUtils.isEmpty(uri.getQueryParameter(name))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
      * Update the Analytics attribution from the Uri if present.
      * 
      * @param uri The Uri for this Activity. If null, then do nothing.

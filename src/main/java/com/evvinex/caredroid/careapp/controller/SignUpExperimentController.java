@@ -14,8 +14,8 @@ public class SignUpExperimentController {
     /**
      * Experiment data lives in its own private preferences file.
      */
-    private static final String preferencesName = CareDroidAuthorities.a("signUpExperiment");
-    private static final String optionKey = Authorities.b(tag, "option");
+    private static final String preferencesName = CareDroidAuthorities.createPrefsConst("signUpExperiment");
+    private static final String optionKey = Authorities.createKeyConst(tag, "option");
     private static final Object lock = new Object();
 
     // endregion

@@ -258,7 +258,7 @@ class FcmListenerService : FirebaseMessagingService() {
                         this.token = token
                         vendorId = androidId
                     }
-                    val devicesApi = DevicesApi(context = applicationContext)
+                    val devicesApi = DevicesApi()
                     devicesApi.postDevice(session, devicePostObject)
                 } catch (e: Exception) {
                     caughtException = e

@@ -66,7 +66,7 @@ class GcmJobIntentService : JobIntentService() {
                 /* Interpret the content of the bundle */
                 try {
                     /* Read the PUSH notification parameters */
-                    val gcmParams = json.deserialize(GcmParams::class.java)!!
+                    val gcmParams = deserialize(json, GcmParams::class.java)!!
 
                     /* Update the received notification ids */
                     if (!TextUtils.isEmpty(gcmParams.mNotificationId)) {
@@ -103,7 +103,7 @@ class GcmJobIntentService : JobIntentService() {
         }
 
         // Unlike the EvviNex path this is not caught, so a parse failure escapes onHandleWork.
-        val payload = json.deserialize(GcmPayload::class.java)!!
+        val payload = deserialize(json, GcmPayload::class.java)!!
         CareDroidBugReport.log("Community push payload: $json")
 
         if (payload.ensureValid()) {

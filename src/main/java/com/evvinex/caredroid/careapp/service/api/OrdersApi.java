@@ -62,7 +62,7 @@ public class OrdersApi extends BelovedsModuleApi<Order>
       }
       catch (Exception e)
       {
-         CareDroidBugReport.report(TAG, "Failed to build person map", e);
+         CareDroidBugReport.logException(TAG, "Failed to build person map", e);
       }
       return roster;
    }

@@ -31,7 +31,7 @@ class ApolloExecutor(context: Context) {
      * Reuses the shared HTTP client's settings through newBuilder, adding the interceptor only to
      * this copy.
      */
-    private val client: ApolloClient = ApolloClient.builder()
+    val client: ApolloClient = ApolloClient.builder()
                     .okHttpClient(HttpExecutor.getInstance().client
                             .newBuilder()
                             .addInterceptor(ApolloChimeraInterceptor(context))
@@ -42,7 +42,7 @@ class ApolloExecutor(context: Context) {
                     .build()
 
     fun clearCache() {
-        client.httpCache()?.clear()
+        client.clearHttpCache()
         // Clears both the HTTP cache, when one is configured, and the normalized store, so no
         // cached response survives.
         client.apolloStore().clearAll().execute()

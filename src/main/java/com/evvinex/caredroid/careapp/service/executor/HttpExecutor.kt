@@ -24,6 +24,7 @@ import com.evvinex.caredroid.careapp.service.executor.exception.ServerUnavailabl
 import com.evvinex.caredroid.careapp.service.executor.exception.UnauthorizedException
 import com.evvinex.caredroid.careapp.service.executor.exception.UnknownServerException
 import com.evvinex.caredroid.careapp.service.executor.exception.UnprocessableEntityException
+import com.evvinex.caredroid.careapp.service.executor.handler.LinkedItems
 import com.evvinex.caredroid.careapp.service.executor.interceptor.GzipInterceptor
 import com.evvinex.caredroid.careapp.service.executor.interceptor.LoggingInterceptor
 import com.evvinex.caredroid.careapp.service.executor.interceptor.UserAgentInterceptor
@@ -92,7 +93,7 @@ open class HttpExecutor(context: Context) {
 
     @Throws(ServerException::class, ClientException::class)
     @Synchronized
-    open fun execute(request: HttpRequest) {
+    open fun execute(request: HttpRequest): LinkedItems {
         if (Log.isLoggable(TAG_HTTP, Log.DEBUG)) {
             Log.d(TAG, "execute(): request=" + request.toString())
         }
@@ -160,6 +161,9 @@ open class HttpExecutor(context: Context) {
             // The response is closed on every path, including when the handler threw.
             IOUtils.closeQuietly(response)
         }
+        // The handler has stored what it read; linked items are gathered by the handlers that
+        // keep them, so the executor hands back an empty set.
+        return LinkedItems()
     }
 
     open fun getServerException(response: HttpResponse): ServerException? {
@@ -245,7 +249,7 @@ open class HttpExecutor(context: Context) {
     fun stopHttpMetric(request: HttpRequest, i: Int, exception: Exception?) {
         // The metric must have been registered by startHttpMetric under the same key; otherwise
         // this throws NullPointerException.
-        val httpMetric = PerformanceController.httpMetrics.get(request.url) ?: throw NullPointerException()
+        val httpMetric = PerformanceController.httpMetrics.get(request.uriAsString) ?: throw NullPointerException()
 
         if (i != -1) {
             httpMetric.setHttpResponseCode(i)
@@ -255,7 +259,7 @@ open class HttpExecutor(context: Context) {
             httpMetric.putAttribute("exception", exception.javaClass.simpleName)
         }
         httpMetric.stop()
-        PerformanceController.httpMetrics.remove(request.url)
+        PerformanceController.httpMetrics.remove(request.uriAsString)
     }
 
     fun startHttpMetric(request: HttpRequest) {
@@ -267,6 +271,14 @@ open class HttpExecutor(context: Context) {
         val httpMetric = FirebasePerformance.getInstance().newHttpMetric(url, httpMethod)
         httpMetrics.put(url, httpMetric)
         PerformanceController.httpMetrics.get(url)?.start() ?: throw NullPointerException()
+    }
+
+    /**
+     * Deletes the cache directories of earlier versions, keeping the current one.
+     */
+    fun deleteLegacyCache() {
+        val cacheDir = getCacheDir(mContext)
+        cacheDir.parentFile?.listFiles(CacheDirFileFilter(this, cacheDir))?.forEach { it.deleteRecursively() }
     }
 
     /**
@@ -329,8 +341,7 @@ open class HttpExecutor(context: Context) {
         }
 
         @JvmStatic
-        val instance: HttpExecutor
-            get() {
+        fun getInstance(): HttpExecutor {
                 // createInstance must have run first; this accessor never creates the instance.
                 if (sInstance == null) {
                     throw IllegalStateException("Client Executor instance invalid")

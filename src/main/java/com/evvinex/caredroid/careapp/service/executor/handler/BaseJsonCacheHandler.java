@@ -94,7 +94,7 @@ public abstract class BaseJsonCacheHandler extends BaseJsonHandler {
             if (false) {
                 throw (OperationApplicationException) null;
             }
-            Content content = Content.getInstance();
+            Content content = Content.get();
             storeResponse(request, in, content);
         } catch (SQLException e) {
             throw new RuntimeException("Problem while storing data", e);

@@ -2,7 +2,10 @@ package com.evvinex.caredroid.careapp.service.executor.handler;
 
 import android.content.Context;
 
+import com.evvinex.caredroid.careapp.content.Content;
 import com.evvinex.caredroid.careapp.service.executor.ClientRequest;
+import com.evvinex.caredroid.careapp.service.executor.HttpRequest;
+import com.evvinex.caredroid.careapp.service.executor.HttpResponse;
 
 import java.io.InputStreamReader;
 
@@ -17,6 +20,11 @@ public class MockHandler extends BaseJsonHandler {
      */
     @Override
     public final void handle(final Context c, final ClientRequest r, final InputStreamReader in) {
+        // Do nothing
+    }
+
+    @Override
+    public void parse(final Context context, final HttpRequest request, final HttpResponse response, final Content content) {
         // Do nothing
     }
 

@@ -284,7 +284,7 @@ public class OrdersConnector extends ModuleConnector<Order, Person> {
             }
         } catch (Exception e) {
             String message = "Failed to track debug analytics for order completed";
-            CareDroidBugReport.report(TAG, message, e);
+            CareDroidBugReport.logException(TAG, message, e);
         }
     }
 }
