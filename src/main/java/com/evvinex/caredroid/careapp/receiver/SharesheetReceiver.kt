@@ -59,7 +59,7 @@ class SharesheetReceiver : BroadcastReceiver() {
                 .completed(true)
                 .item(extras.shareItem)
                 .sharedWith(sharedWith)
-                .customProperties(extras.customProperties)
+                .customProperties(extras.customProperties as Map<String, Any>)
                 .trackEvent()
 
         // Subscribers match the CompletedShare to their request through requestToken. sharedWith

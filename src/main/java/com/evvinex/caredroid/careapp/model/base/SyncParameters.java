@@ -39,7 +39,14 @@ public class SyncParameters implements Parcelable {
         /** Everything for one person, unless the last full sync is recent. */
         FULL_FOR_PERSON_IF_NEEDED,
         /** The given content types for one person. */
-        PARTIAL_FOR_PERSON
+        PARTIAL_FOR_PERSON;
+
+        /**
+         * @return true when the sync covers every person rather than a single one
+         */
+        public boolean isFull() {
+            return this != FULL_FOR_PERSON && this != FULL_FOR_PERSON_IF_NEEDED && this != PARTIAL_FOR_PERSON;
+        }
     }
 
     /**

@@ -27,13 +27,13 @@ import com.google.gson.stream.JsonReader
 
 import org.apache.commons.io.IOUtils
 
-class ConsentTextsApi : UserModuleApi() {
+class ConsentTextsApi : UserModuleApi<ConsentText>() {
 
     /**
      * The model argument is not used for the request; consent texts are fetched for the session
      * only.
      */
-    override fun get(context: Context?, session: Session?, parameters: SyncParameters?, model: BaseModel?): LinkedItems {
+    override fun get(context: Context?, session: Session?, parameters: SyncParameters?, model: Person?): LinkedItems {
         val folder = model as Person?
         return get(session)
     }
@@ -72,7 +72,7 @@ class ConsentTextsApi : UserModuleApi() {
                             // Each array element is stored or updated through the DAO by its id.
                             reader.beginArray()
                             while (reader.hasNext()) {
-                                val model = deserializer.fromJson<BaseCachedModel>(reader, ConsentText::class.java)
+                                val model = deserializer.fromJson<ConsentText>(reader, ConsentText::class.java)
                                 ContentProcessor.handle(dao, model)
                                 staleRefs.remove(model.id)
                             }

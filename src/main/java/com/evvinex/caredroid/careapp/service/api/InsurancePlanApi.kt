@@ -163,7 +163,7 @@ class InsurancePlanApi : BelovedsModuleApi<InsurancePlan>() {
                     // The owner is set from the handler, not the JSON, so each parsed plan is
                     // stored under the person this request was made for.
                     insurancePlan.personLocalId = ownerId
-                    ContentProcessor.handle(baseDao, insurancePlan, backReferenceId, object : ContentProcessor.ForceMergeCallback {
+                    ContentProcessor.handle(baseDao, insurancePlan, backReferenceId, object : ContentProcessor.ForceMergeCallback<InsurancePlan> {
                         override fun columnsForMerge(): Array<String> {
                             // These columns are merged from the existing row rather than taken
                             // as-is from the server payload.
@@ -175,7 +175,7 @@ class InsurancePlanApi : BelovedsModuleApi<InsurancePlan>() {
                         }
 
                         // Keeps the pending photo uploads while the server has no front photo yet
-                        override fun merge(previous: BaseCachedModel, model: BaseCachedModel) {
+                        override fun merge(previous: InsurancePlan, model: InsurancePlan) {
                             val previousItem = previous as InsurancePlan
                             val currentItem = model as InsurancePlan
                             // The three columns are kept from the local row only while the server

@@ -205,7 +205,7 @@ class InsuranceProvidersApi : BelovedsModuleApi<BelovedsInsuranceProviders>() {
                         // The back-reference id ties this server row to the local row that issued
                         // the request, so a put or delete updates that row instead of inserting a
                         // duplicate.
-                        ContentProcessor.handle(dao, insuranceProviders, backReferenceId, object : ContentProcessor.ForceMergeCallback {
+                        ContentProcessor.handle(dao, insuranceProviders, backReferenceId, object : ContentProcessor.ForceMergeCallback<BelovedsInsuranceProviders> {
                             override fun columnsForMerge(): Array<String> {
                                 return arrayOf("source")
                             }
@@ -215,7 +215,7 @@ class InsuranceProvidersApi : BelovedsModuleApi<BelovedsInsuranceProviders>() {
                             }
 
                             // Keeps the locally stored source when the server copy replaces the row
-                            override fun merge(previous: BaseCachedModel, model: BaseCachedModel) {
+                            override fun merge(previous: BelovedsInsuranceProviders, model: BelovedsInsuranceProviders) {
                                 val previousInsuranceProviders = previous as BelovedsInsuranceProviders
                                 val newInsuranceProviders = model as BelovedsInsuranceProviders
                                 // Source is local-only data the server copy does not carry;

@@ -26,7 +26,7 @@ import org.apache.commons.io.IOUtils
  * Asks the server whether a person is eligible for a pharmacy pilot. The result is returned
  * directly instead of being stored.
  */
-class PharmacyPilotEligibilityApi : GeneralApi<Map<String, String>, PharmacyPilotEligibilityResponse> {
+class PharmacyPilotEligibilityApi : GeneralApi<PharmacyPilotEligibilityResponse> {
 
     override fun get(context: Context, session: Session, parameters: SyncParameters,
                      person: Person, params: Map<String, String>?): PharmacyPilotEligibilityResponse {

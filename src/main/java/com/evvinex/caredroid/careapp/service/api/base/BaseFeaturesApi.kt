@@ -31,6 +31,11 @@ import org.apache.commons.io.IOUtils
  */
 abstract class BaseFeaturesApi : GeneralApi<Any> {
 
+    /**
+     * Name of the feature flag, the last segment of the features/<name> path.
+     */
+    abstract val featureName: String
+
     class FeaturesHandler : BaseJsonHandler() {
 
         var feature: Feature? = null
@@ -68,7 +73,7 @@ abstract class BaseFeaturesApi : GeneralApi<Any> {
     // ----------------------------------------------------------------------------------------------
     // Section: Public methods
     // ----------------------------------------------------------------------------------------------
-    override fun get(context: Context, session: Session, parameters: SyncParameters, person: Person, data: Map<Any?, Any?>?): Any? {
+    override fun get(context: Context, session: Session, parameters: SyncParameters, person: Person, data: Map<String, String>?): Any? {
         // Context, parameters and data are ignored; only the session and person shape the request.
         return get(session, person)
     }

@@ -29,7 +29,7 @@ import org.apache.commons.io.IOUtils
  * If this parser is used with POST request then all the data is saved to storage regardless.
  * On the other hand during POST all the stale refs are ignored.
  */
-class BelovedModelResponseParser
+class BelovedModelResponseParser<T : BaseCachedModel>
 (
 
         /**
@@ -39,7 +39,7 @@ class BelovedModelResponseParser
         /**
          * Model member type to deserialize.
          */
-        val clazz: Class<*>,
+        val clazz: Class<T>,
         /**
          * Id of person record in db which will be set to deserialized models and saved together in storage.
          */
@@ -56,11 +56,17 @@ class BelovedModelResponseParser
          * If request is GET or if response is not parsed by this parser then is should have the same value as [.personLocalId].
          */
         val previousEntityLocalId: Long,
-        val dao: BaseDao = Content.get().getBaseDao(clazz), val gson: Gson = GsonFactory.getModelsFactoryDeserializer(),
-        val content: Content = Content.get(), val staleRefs: ContentProcessor.StaleRefs = ContentProcessor.getStaleRefs(content, clazz),
+        dao: BaseDao<T>? = null, gson: Gson? = null,
+        content: Content? = null, staleRefs: ContentProcessor.StaleRefs? = null,
         val deleteExistingRecordsForPerson: Boolean = false
 
 ) {
+
+    // A null argument takes the shared default, as callers pass null for the ones they leave as is.
+    val content: Content = content ?: Content.get()
+    val dao: BaseDao<T> = dao ?: this.content.getBaseDao(clazz)
+    val gson: Gson = gson ?: GsonFactory.getModelsFactoryDeserializer()
+    val staleRefs: ContentProcessor.StaleRefs = staleRefs ?: ContentProcessor.getStaleRefs(this.content, clazz)
 
     @SuppressLint("LogTagMismatch")
     fun parse(context: Context, request: HttpRequest, response: HttpResponse, content: Content) {
@@ -71,7 +77,7 @@ class BelovedModelResponseParser
         // Wipes this person's rows before reading the body, so if parsing fails afterwards those
         // rows are already gone.
         if (deleteExistingRecordsForPerson) {
-            val deleteBuilder = dao.deleteBuilder<Any, Any>()
+            val deleteBuilder = dao.deleteBuilder()
 
             val where = deleteBuilder.where()
             where.eq("person_local_id", personLocalId)
@@ -166,11 +172,11 @@ class BelovedModelResponseParser
      * @param reader data holder for parsed object
      * @return instance of parsed object
      */
-    fun deserializeItem(gson: Gson, reader: JsonReader): BaseCachedModel {
+    fun deserializeItem(gson: Gson, reader: JsonReader): T {
         // clazz must deserialize to a BaseCachedModel that is also a BelovedModel, or these casts
         // throw ClassCastException.
-        val item = gson.fromJson(reader, clazz) as BaseCachedModel
-        (item as BelovedModel).setPersonLocalId(personLocalId)
+        val item = gson.fromJson<T>(reader, clazz)
+        (item as BelovedModel).personLocalId = personLocalId
 
         // The item leaves here already bound to personLocalId, before any DAO call stores it.
         return item

@@ -38,7 +38,7 @@ interface CommunityUserApi {
             val response = deserialize(httpResponse?.mReader, JoinResponse::class.java)
             if (response != null) {
                 // Later community calls are expected to use this key once it is stored.
-                AccountServiceHelper.setCommunityApiKey(context, response.communityUser.apiKey)
+                AccountServiceHelper.setCommunityApiKey(context, response.communityUser!!.apiKey)
             }
         }
     }

@@ -43,7 +43,7 @@ internal class ApolloChimeraInterceptor(private val context: Context) : Intercep
                         } catch (exception: ServerException) {
                             // A server failure is logged and swallowed here; the caller still
                             // receives the original response and decides itself.
-                            CareAppException.manageException(context, TAG, "Network" + " request failed: " + exception.restStatus.errorsAsString, exception, null)
+                            CareAppException.manageException(context, TAG, "Network" + " request failed: " + exception.mRestStatus.errorsAsString, exception, null)
                         }
                     }
 

@@ -24,25 +24,25 @@ import com.evvinex.caredroid.careapp.service.sync.connectors.base.BelovedModuleC
  * Connector for making the loading of the belovedsInsuranceProviders.
  *
  */
-internal class BelovedsInsuranceProvidersConnector : BelovedModuleConnector(
-        tagId = BaseModuleConnector.Companion.getTagId(),
-        api = InsuranceProvidersApi(),
-        personFieldName = "person_local_id",
-        supportSync = true) {
+internal class BelovedsInsuranceProvidersConnector : BelovedModuleConnector<BelovedsInsuranceProviders>(
+        "BelovedsInsuranceProvidersConnector",
+        InsuranceProvidersApi(),
+        "person_local_id",
+        true) {
 
     /**
      * Start and finish post provider events, but failures are posted as insurance plan events.
      */
-    override fun onStart(model: BaseModel?) {
+    override fun onStart(model: Person) {
         EventProvider.BUS.post(BelovedsInsuranceProvidersSyncEvent.start((model as Person).localId))
     }
 
-    override fun onFailed(model: BaseModel?, exception: Exception) {
+    override fun onFailed(model: Person, exception: Exception) {
         val person = model as Person
         EventProvider.BUS.post(InsurancePlanSyncEvent.failed(person.localId, CareAppException("Error while loading the beloveds insurance providers for the id=" + person.localId, exception)))
     }
 
-    override fun onFinish(model: BaseModel?) {
+    override fun onFinish(model: Person) {
         EventProvider.BUS.post(BelovedsInsuranceProvidersSyncEvent.finish((model as Person).localId))
     }
 
@@ -50,18 +50,18 @@ internal class BelovedsInsuranceProvidersConnector : BelovedModuleConnector(
      * Posting is routed through the put path, so creates and updates share one request; the casts
      * throw on any other model types.
      */
-    override fun postEntity(context: Context, content: Content, session: Session, syncParameters: SyncParameters, model: BaseModel, cached: BaseCachedModel) {
+    override fun postEntity(context: Context, content: Content, session: Session, syncParameters: SyncParameters, model: Person, cached: BelovedsInsuranceProviders) {
         putEntity(context, content, session, syncParameters, model as Person, cached as BelovedsInsuranceProviders)
     }
 
     /**
      * Post failures post no event; the cast still throws on a wrong cached type.
      */
-    override fun broadcastPostException(context: Context, content: Content, exception: Exception, cached: BaseCachedModel) {
+    override fun broadcastPostException(context: Context, content: Content, exception: Exception, cached: BelovedsInsuranceProviders) {
         val insuranceProviders = cached as BelovedsInsuranceProviders
     }
 
-    override fun broadcastPutException(context: Context, content: Content, exception: Exception, cached: BaseCachedModel) {
+    override fun broadcastPutException(context: Context, content: Content, exception: Exception, cached: BelovedsInsuranceProviders) {
         val insuranceProviders = cached as BelovedsInsuranceProviders
 
         // A missing entity means the local change was discarded, so the user is told through a

@@ -17,21 +17,20 @@ import com.evvinex.caredroid.careapp.service.sync.connectors.base.BelovedModuleC
  * Connector for making the loading of the consent grants.
  *
  */
-internal class ConsentGrantsConnector : BelovedModuleConnector(
-        tagId = BaseModuleConnector.Companion.getTagId(),
-        api = ConsentGrantsApi(),
-        personFieldName = "person_local_id",
-        supportSync = false
+internal class ConsentGrantsConnector : BelovedModuleConnector<ConsentGrant>(
+        "ConsentGrantsConnector",
+        ConsentGrantsApi(),
+        "person_local_id",
+        false
 ) {
 
     /**
-     * Updates are sent as creates, using the post path; null master or model pass through the
-     * nullable casts.
+     * Updates are sent as creates, using the post path.
      */
-    override fun putEntity(context: Context, content: Content, session: Session, syncParameters: SyncParameters, master: BaseModel?, model: BaseCachedModel?) {
+    override fun putEntity(context: Context, content: Content, session: Session, syncParameters: SyncParameters, master: Person, model: ConsentGrant) {
         /* Convert types */
-        val person = master as Person?
-        val consent = model as ConsentGrant?
+        val person = master
+        val consent = model
 
         postEntity(context, content, session, syncParameters, person, consent)
     }

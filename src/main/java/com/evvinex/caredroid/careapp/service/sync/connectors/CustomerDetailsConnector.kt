@@ -6,6 +6,7 @@ import com.evvinex.caredroid.careapp.CareAppException
 import com.evvinex.caredroid.careapp.content.Content
 import com.evvinex.caredroid.careapp.events.EventProvider
 import com.evvinex.caredroid.careapp.events.sync.CustomerDetailsSyncEvent
+import com.evvinex.caredroid.careapp.model.CustomerDetail
 import com.evvinex.caredroid.careapp.model.Person
 import com.evvinex.caredroid.careapp.model.base.Session
 import com.evvinex.caredroid.careapp.model.base.SyncParameters
@@ -17,7 +18,7 @@ import com.evvinex.caredroid.careapp.service.sync.connectors.base.BelovedModuleC
  * Sync connector for one beloved's customer details, keyed by "person_local_id"; it only reports
  * progress on the event bus.
  */
-internal class CustomerDetailsConnector : BelovedModuleConnector<Person, CustomerDetailsApi>(BaseModuleConnector.Companion.getTagId(), CustomerDetailsApi(), "person_local_id", false) {
+internal class CustomerDetailsConnector : BelovedModuleConnector<CustomerDetail>("CustomerDetailsConnector", CustomerDetailsApi(), "person_local_id", false) {
     override fun onStart(beloved: Person) {
         EventProvider.BUS.post(CustomerDetailsSyncEvent.start(beloved.localId))
     }
@@ -39,6 +40,6 @@ internal class CustomerDetailsConnector : BelovedModuleConnector<Person, Custome
      * Both overrides are no-ops, so this connector never deletes or fetches single entities
      * itself.
      */
-    override fun deleteEntities(context: Context, content: Content, session: Session, parameters: SyncParameters?, person: Person?, collection: List<String>) = Unit
-    override fun getEntity(context: Context, content: Content, session: Session, parameters: SyncParameters, person: Person?) = Unit
+    override fun deleteEntities(context: Context, content: Content, session: Session, parameters: SyncParameters?, person: Person, collection: List<CustomerDetail>) = Unit
+    override fun getEntity(context: Context, content: Content, session: Session, parameters: SyncParameters, person: Person) = Unit
 }

@@ -29,9 +29,9 @@ import app.util2.CardIconStyler
  * Plans are keyed to their owner through the person_local_id column.
  */
 class InsurancePlanConnector
-    : BelovedModuleConnector(BaseModuleConnector.TAG_ID, InsurancePlanApi(), "person_local_id", false) {
+    : BelovedModuleConnector<InsurancePlan>(BaseModuleConnector.TAG_ID, InsurancePlanApi(), "person_local_id", false) {
 
-    override fun onFailed(model: BaseModel, exception: Exception) {
+    override fun onFailed(model: Person, exception: Exception) {
         // The parent connector always passes the owning Person as the model; any other type would
         // throw ClassCastException.
         val person = model as Person
@@ -39,21 +39,21 @@ class InsurancePlanConnector
         EventProvider.BUS.post(InsurancePlanSyncEvent.failed(person.localId, ex))
     }
 
-    override fun onStart(model: BaseModel) {
+    override fun onStart(model: Person) {
         val person = model as Person
         EventProvider.BUS.post(InsurancePlanSyncEvent.start(person.localId))
     }
 
-    override fun onFinish(model: BaseModel) {
+    override fun onFinish(model: Person) {
         val person = model as Person
         EventProvider.BUS.post(InsurancePlanSyncEvent.finish(person.localId))
     }
 
-    override fun broadcastPostException(context: Context, content: Content, exception: Exception, cached: BaseCachedModel) {
+    override fun broadcastPostException(context: Context, content: Content, exception: Exception, cached: InsurancePlan) {
         // Nothing is reported when creating a plan fails.
     }
 
-    override fun broadcastPutException(context: Context, content: Content, exception: Exception, cached: BaseCachedModel) {
+    override fun broadcastPutException(context: Context, content: Content, exception: Exception, cached: InsurancePlan) {
         // Only NotFoundException is reported here, as a notice that the modification was
         // discarded; other failures are silently dropped.
         when (exception) {
@@ -79,21 +79,21 @@ class InsurancePlanConnector
             // that case.
             val session = scansSessionDao.queryForFirst(builder.prepare())
             // State 3: the scanned image has been uploaded
-            if (session != null && session.mState == 3) {
+            if (session != null && session.mState == 3L) {
                 action()
             }
         }
     }
 
-    override fun postEntity(context: Context, content: Content, session: Session, parameters: SyncParameters, model: BaseModel, cached: BaseCachedModel) {
+    override fun postEntity(context: Context, content: Content, session: Session, parameters: SyncParameters, model: Person, cached: InsurancePlan) {
         val person = model as Person
         val plan = cached as InsurancePlan
 
         // If the picture was uploaded, repopulate the necessary information on the client side.
         performIfPhotoUploaded(plan) {
-            plan.setCardPhotoAttributes(InsurancePlan.CardPhotoAttributes(
-                    plan.getFrontPhotoTemporaryUpload(),
-                    plan.getBackPhotoTemporaryUpload()))
+            plan.cardPhotoAttributes = InsurancePlan.CardPhotoAttributes(
+                    plan.frontPhotoTemporaryUpload,
+                    plan.backPhotoTemporaryUpload)
         }
         // The parent sends the plan, so the photo attributes must be set before this call; the
         // session is removed only afterwards, so a failed upload keeps it for a retry.
@@ -106,15 +106,15 @@ class InsurancePlanConnector
         }
     }
 
-    override fun putEntity(context: Context, content: Content, session: Session, parameters: SyncParameters, model: BaseModel, cached: BaseCachedModel) {
+    override fun putEntity(context: Context, content: Content, session: Session, parameters: SyncParameters, model: Person, cached: InsurancePlan) {
         val person = model as Person
         val plan = cached as InsurancePlan
 
         // If the picture was uploaded, repopulate the necessary information on the client side.
         performIfPhotoUploaded(plan) {
-            plan.setCardPhotoAttributes(InsurancePlan.CardPhotoAttributes(
-                    plan.getFrontPhotoTemporaryUpload(),
-                    plan.getBackPhotoTemporaryUpload()));
+            plan.cardPhotoAttributes = InsurancePlan.CardPhotoAttributes(
+                    plan.frontPhotoTemporaryUpload,
+                    plan.backPhotoTemporaryUpload)
         }
         // As in postEntity, attributes are set before the parent call and the session is deleted
         // only after it.

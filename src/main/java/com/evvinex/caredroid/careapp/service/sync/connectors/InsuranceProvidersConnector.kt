@@ -46,7 +46,7 @@ class InsuranceProvidersConnector : BaseConnector(true) {
             EventProvider.BUS.post(InsuranceProvidersSyncEvent.failed(CareAppException("Error while synchronizing the insurance providers.", e)))
 
             BaseModuleConnector.debugSyncException(e)
-            CareAppException.manageException(context, TAG_ID, "Error while synchronizing the insurance providers.", e, result)
+            CareAppException.manageException(context, BaseModuleConnector.TAG_ID, "Error while synchronizing the insurance providers.", e, result)
         } finally {
             // Reset clears the earlier column value before the flag is set back to false; if this
             // update throws, the exception leaves sync().

@@ -33,12 +33,12 @@ import com.j256.ormlite.stmt.Where
  * Orders are linked to their person through person_local_id, and full sync is turned off, so
  * orders are never fetched as a whole set.
  */
-class PharmacyOrdersConnector : BelovedModuleConnector(api = PharmacyOrdersApi(), parentIdColumnName = "person_local_id", isFullSync = false) {
+class PharmacyOrdersConnector : BelovedModuleConnector<PharmacyOrder>("PharmacyOrdersConnector", PharmacyOrdersApi(), "person_local_id", false) {
 
     /**
      * Posts the start event for the beloved's pharmacy orders sync.
      */
-    override fun onStart(model: BaseModel) {
+    override fun onStart(model: Person) {
         val beloved = model as Person
         EventProvider.BUS.post(PharmacyOrdersSyncEvent.start(beloved.localId))
     }
@@ -46,7 +46,7 @@ class PharmacyOrdersConnector : BelovedModuleConnector(api = PharmacyOrdersApi()
     /**
      * Posts the finish event for the beloved's pharmacy orders sync.
      */
-    override fun onFinish(model: BaseModel) {
+    override fun onFinish(model: Person) {
         val beloved = model as Person
         EventProvider.BUS.post(PharmacyOrdersSyncEvent.finish(beloved.localId))
     }
@@ -54,7 +54,7 @@ class PharmacyOrdersConnector : BelovedModuleConnector(api = PharmacyOrdersApi()
     /**
      * Called if something goes wrong
      */
-    override fun onFailed(model: BaseModel, e: Exception) {
+    override fun onFailed(model: Person, e: Exception) {
         val beloved = model as Person
         CareDroidBugReport.report(e)
         // The error is reported to the bug tracker and also carried in the failure event for
@@ -65,7 +65,7 @@ class PharmacyOrdersConnector : BelovedModuleConnector(api = PharmacyOrdersApi()
     /**
      * Rethrows a failed post instead of broadcasting it.
      */
-    override fun broadcastPostException(context: Context, content: Content, e: Exception, model: BaseCachedModel) {
+    override fun broadcastPostException(context: Context, content: Content, e: Exception, model: PharmacyOrder) {
         val order = model as PharmacyOrder
         // Rethrowing makes a failed order post propagate to the caller instead of being reported
         // through the usual broadcast path.
@@ -75,7 +75,7 @@ class PharmacyOrdersConnector : BelovedModuleConnector(api = PharmacyOrdersApi()
     /**
      * No fetch happens here, matching the disabled full sync.
      */
-    override fun getEntity(context: Context, content: Content, session: Session, parameters: SyncParameters, model: BaseModel?) {
+    override fun getEntity(context: Context, content: Content, session: Session, parameters: SyncParameters, model: Person) {
         val beloved = model as Person?
         // This is not using full sync.
     }
@@ -84,14 +84,14 @@ class PharmacyOrdersConnector : BelovedModuleConnector(api = PharmacyOrdersApi()
      * Updates of existing orders are never sent; this override does nothing.
      */
     override fun putEntity(context: Context, content: Content, session: Session, parameters: SyncParameters,
-                           model: BaseModel?, pharmacyOrder: BaseCachedModel?) {
+                           model: Person, pharmacyOrder: PharmacyOrder) {
         val pharmacyOrders = model as Person?
         val order = pharmacyOrder as PharmacyOrder?
         // We do not update pharmacy orders.
     }
 
     override fun postEntity(context: Context, content: Content, session: Session, parameters: SyncParameters,
-                            model: BaseModel, pharmacyOrder: BaseCachedModel) {
+                            model: Person, pharmacyOrder: PharmacyOrder) {
         val beloved = model as Person
         val order = pharmacyOrder as PharmacyOrder
 
@@ -201,7 +201,7 @@ class PharmacyOrdersConnector : BelovedModuleConnector(api = PharmacyOrdersApi()
     /**
      * Used to push unsynced customer details with the pharmacy order
      */
-    val customerDetailsConnector = CustomerDetailsConnector()
+    internal val customerDetailsConnector = CustomerDetailsConnector()
     /**
      * Used to fetch/push unsynced beloved details with the pharmacy order
      */
@@ -229,7 +229,7 @@ class PharmacyOrdersConnector : BelovedModuleConnector(api = PharmacyOrdersApi()
     /**
      * Used to push new insurance provider details with the pharmacy order
      */
-    val belovedsInsuranceProvidersConnector = BelovedsInsuranceProvidersConnector()
+    internal val belovedsInsuranceProvidersConnector = BelovedsInsuranceProvidersConnector()
 
     /**
      * Used to push new insurance card details with the pharmacy order
@@ -239,5 +239,5 @@ class PharmacyOrdersConnector : BelovedModuleConnector(api = PharmacyOrdersApi()
     /**
      * Used to push new consent forms with the pharmacy order
      */
-    val consentGrantsConnector = ConsentGrantsConnector()
+    internal val consentGrantsConnector = ConsentGrantsConnector()
 }

@@ -3,6 +3,7 @@ package com.evvinex.caredroid.careapp.service.sync.connectors
 import com.evvinex.caredroid.careapp.CareAppException
 import com.evvinex.caredroid.careapp.events.EventProvider
 import com.evvinex.caredroid.careapp.events.sync.TrackerSettingsSyncEvent
+import com.evvinex.caredroid.careapp.model.TrackerSettings
 import com.evvinex.caredroid.careapp.model.Person
 import com.evvinex.caredroid.careapp.model.base.BaseModel
 import com.evvinex.caredroid.careapp.service.api.TrackerSettingsApi
@@ -12,17 +13,18 @@ import com.evvinex.caredroid.careapp.service.sync.connectors.base.BelovedModuleC
  * Tracker settings are fetched in full for each person, and rows are linked to that person through
  * person_local_id.
  */
-class TrackerSettingsConnector : BelovedModuleConnector(
-        api = TrackerSettingsApi(),
-        parentIdColumnName = "person_local_id",
-        isFullSync = true
+class TrackerSettingsConnector : BelovedModuleConnector<TrackerSettings>(
+        "TrackerSettingsConnector",
+        TrackerSettingsApi(),
+        "person_local_id",
+        true
 ) {
-    override fun onStart(model: BaseModel) {
+    override fun onStart(model: Person) {
         val beloved = model as Person
         EventProvider.BUS.post(TrackerSettingsSyncEvent.StartTrackerSettingsSyncEvent(beloved.localId))
     }
 
-    override fun onFinish(model: BaseModel) {
+    override fun onFinish(model: Person) {
         val beloved = model as Person
         EventProvider.BUS.post(TrackerSettingsSyncEvent.FinishTrackerSettingsSyncEvent(beloved.localId))
     }
@@ -30,7 +32,7 @@ class TrackerSettingsConnector : BelovedModuleConnector(
     /**
      * The model must be a Person; the failure is wrapped and posted on the bus rather than thrown.
      */
-    override fun onFailed(model: BaseModel, e: Exception) {
+    override fun onFailed(model: Person, e: Exception) {
         val beloved = model as Person
         EventProvider.BUS.post(TrackerSettingsSyncEvent.FailureTrackerSettingsSyncEvent(beloved.localId, CareAppException("Error while loading the recommended trackers for the id=" + beloved, e)))
     }

@@ -28,7 +28,6 @@ import com.j256.ormlite.stmt.Where
  */
 abstract class BaseModuleConnector<T : BaseCachedModel, S : BaseModel>(@JvmField val api: ModuleApi<T, S>?, enabled: Boolean) : BaseConnector(enabled) {
 
-    @JvmField
     val clazz: Class<T>
 
     /**
@@ -43,6 +42,7 @@ abstract class BaseModuleConnector<T : BaseCachedModel, S : BaseModel>(@JvmField
         clazz = ReflectUtils.getSuperClazzGeneric<T>(javaClass)
     }
 
+    @Throws(Exception::class)
     open fun onStart(parent: S) {
         // Not needed by default implementation.
     }
@@ -65,8 +65,9 @@ abstract class BaseModuleConnector<T : BaseCachedModel, S : BaseModel>(@JvmField
         return query.where().eq("is_dirty", true).and().eq("is_draft", false).and().eq("is_editing", false)
     }
 
+    @Throws(Exception::class)
     open fun deleteEntities(context: Context, content: Content,
-                            session: Session, parameters: SyncParameters?, parent: S, entities: List<T>) {
+                            session: Session, parameters: SyncParameters?, parent: S, entities: List<@JvmSuppressWildcards T>) {
         for (entity in entities) {
             // Entities already known by the server are deleted remotely, local-only ones just locally.
             if (!entity.isNew && !entity.isDirty || !TextUtils.isEmpty(entity.id)) {
@@ -79,6 +80,7 @@ abstract class BaseModuleConnector<T : BaseCachedModel, S : BaseModel>(@JvmField
         }
     }
 
+    @Throws(Exception::class)
     open fun deleteEntity(context: Context, content: Content, session: Session,
                           parameters: SyncParameters?, parent: S, entity: T) {
         try {
@@ -94,12 +96,14 @@ abstract class BaseModuleConnector<T : BaseCachedModel, S : BaseModel>(@JvmField
 
     }
 
+    @Throws(Exception::class)
     open fun deleteEntity(context: Context, content: Content, parent: S, entity: T) {
         dao.delete(entity)
     }
 
+    @Throws(Exception::class)
     open fun postEntities(context: Context, content: Content,
-                          session: Session, parameters: SyncParameters, parent: S, entities: List<T>?) {
+                          session: Session, parameters: SyncParameters, parent: S, entities: List<@JvmSuppressWildcards T>?) {
         if (entities != null) {
             for (entity in entities) {
                 postEntity(context, content, session, parameters, parent, entity)
@@ -107,6 +111,7 @@ abstract class BaseModuleConnector<T : BaseCachedModel, S : BaseModel>(@JvmField
         }
     }
 
+    @Throws(Exception::class)
     open fun postEntity(context: Context, content: Content, session: Session, parameters: SyncParameters, parent: S, entity: T) {
         var newEntity = entity
         try {
@@ -132,16 +137,19 @@ abstract class BaseModuleConnector<T : BaseCachedModel, S : BaseModel>(@JvmField
 
     }
 
+    @Throws(Exception::class)
     open fun broadcastPostSuccess(context: Context, content: Content, newEntity: T) {
         // Not needed by default implementation.
     }
 
+    @Throws(Exception::class)
     open fun broadcastPostException(context: Context, content: Content, e: Exception, newEntity: T) {
         // Not needed by default implementation.
     }
 
+    @Throws(Exception::class)
     open fun putEntities(context: Context, content: Content, session: Session,
-                         parameters: SyncParameters, parent: S, entities: List<T>?) {
+                         parameters: SyncParameters, parent: S, entities: List<@JvmSuppressWildcards T>?) {
         if (entities != null) {
             for (entity in entities) {
                 putEntity(context, content, session, parameters, parent, entity)
@@ -149,6 +157,7 @@ abstract class BaseModuleConnector<T : BaseCachedModel, S : BaseModel>(@JvmField
         }
     }
 
+    @Throws(Exception::class)
     open fun putEntity(context: Context, content: Content, session: Session,
                        parameters: SyncParameters, parent: S, entity: T) {
         var newEntity = entity
@@ -163,6 +172,8 @@ abstract class BaseModuleConnector<T : BaseCachedModel, S : BaseModel>(@JvmField
                 newEntity.setIsDirty(false)
                 newEntity.setDirtyFields(null)
                 dao.update(newEntity)
+
+                broadcastPutSuccess(context, content, newEntity)
             }
         } catch (e: Exception) {
             handleException(context, content, HttpRequest.Method.PUT, e, newEntity)
@@ -170,10 +181,17 @@ abstract class BaseModuleConnector<T : BaseCachedModel, S : BaseModel>(@JvmField
 
     }
 
+    @Throws(Exception::class)
+    open fun broadcastPutSuccess(context: Context, content: Content, entity: T) {
+        // Not needed by default implementation.
+    }
+
+    @Throws(Exception::class)
     open fun broadcastPutException(context: Context, content: Content, e: Exception, entity: T) {
         // Not needed by default implementation.
     }
 
+    @Throws(Exception::class)
     open fun getEntity(context: Context, content: Content, session: Session,
                        parameters: SyncParameters, parent: S) {
         api?.get(context, session, parameters, parent)
@@ -245,15 +263,18 @@ abstract class BaseModuleConnector<T : BaseCachedModel, S : BaseModel>(@JvmField
         broadcastPutException(context, content, e, entity)
     }
 
+    @Throws(Exception::class)
     open fun onFailed(parent: S, e: Exception) {
         // Not needed by default implementation.
     }
 
+    @Throws(Exception::class)
     open fun onFinish(parent: S) {
         // Not needed by default implementation.
     }
 
     @Suppress("UNCHECKED_CAST")
+    @Throws(Exception::class)
     override fun sync(context: Context, content: Content, session: Session, parameters: SyncParameters,
                       parent: Any?, syncResult: SyncResult?) {
         // Unchecked cast: a parent of the wrong type throws here, before the rest_processing flag
@@ -325,6 +346,11 @@ abstract class BaseModuleConnector<T : BaseCachedModel, S : BaseModel>(@JvmField
     }
 
     companion object {
+
+        /**
+         * Tag the module connectors report their errors under.
+         */
+        const val TAG_ID = "BaseModuleConnector"
 
         fun debugSyncException(e: Exception) {
             if (e is ServerException) {

@@ -3,6 +3,7 @@ package com.evvinex.caredroid.careapp.service.sync.connectors.community
 import android.content.Context
 import com.evvinex.caredroid.ktx.deserialize
 import com.evvinex.caredroid.ktx.toJson
+import com.evvinex.caredroid.careapp.content.BaseDao
 import com.evvinex.caredroid.careapp.content.Content
 import com.evvinex.caredroid.careapp.content.ContentProcessor
 import com.evvinex.caredroid.careapp.events.EventProvider
@@ -17,9 +18,9 @@ import com.evvinex.caredroid.careapp.service.api.community.PostsApi
 import com.evvinex.caredroid.careapp.service.api.community.model.CreatePostBody
 import retrofit2.Response
 
-class PostsConnector : BaseCommunityConnector<Topic, Post>(Post::class.java, PostsConnector) {
+class PostsConnector : BaseCommunityConnector<Post, Person>(Post::class.java, PostsConnector) {
 
-    companion object : BaseCommunityModuleApi<Topic, Post>() {
+    companion object : BaseCommunityModuleApi<Post, Person, Topic>() {
 
         fun postsQuery(parameters: SyncParameters): PostsQuery {
             // Argument key 58 must match the one written by postsSyncParamArgument; the !! throws
@@ -47,7 +48,7 @@ class PostsConnector : BaseCommunityConnector<Topic, Post>(Post::class.java, Pos
                 PostsApi.instance.postsByIds(topicId, postIds).execute()
         }
 
-        override fun post(parent: BaseCachedModel, entity: BaseCommunityCachedModel): Response<*> {
+        override fun post(parent: Person, entity: Post): Response<*> {
             val source = parent as Person
             val post = entity as Post
             // topicId and raw must be set on a post before it is sent; a null in either throws
@@ -56,10 +57,10 @@ class PostsConnector : BaseCommunityConnector<Topic, Post>(Post::class.java, Pos
             return PostsApi.instance.createPost(body).execute()
         }
 
-        override fun handleResponse(response: Response<*>, parameters: SyncParameters) {
+        override fun handleResponse(response: Response<Topic>, parameters: SyncParameters) {
             val content = Content.get()
             val topicId = postsQuery(parameters).topicId
-            val topicDao = Content.get().getBaseDao<Topic>(Topic::class.java)
+            val topicDao = Content.get().getBaseDao<Topic, BaseDao<Topic>>(Topic::class.java)
             val topic = response.body() as Topic?
 
             // Store posts order
@@ -72,12 +73,12 @@ class PostsConnector : BaseCommunityConnector<Topic, Post>(Post::class.java, Pos
                 }
                 // Only mobile_excerpt is carried over from the stored row; every other column
                 // takes the server value.
-                ContentProcessor.handle(topicDao, topic, object : ContentProcessor.MergeCallback {
+                ContentProcessor.handle(topicDao, topic, object : ContentProcessor.MergeCallback<Topic> {
                     override fun columnsForMerge(): Array<String> {
                         return arrayOf("mobile_excerpt")
                     }
 
-                    override fun merge(previous: BaseCachedModel, model: BaseCachedModel) {
+                    override fun merge(previous: Topic, model: Topic) {
                         val previousTyped = previous as Topic
                         val modelTyped = model as Topic
                         modelTyped.mobileExcerpt = previousTyped.mobileExcerpt
@@ -129,7 +130,7 @@ class PostsConnector : BaseCommunityConnector<Topic, Post>(Post::class.java, Pos
         EventProvider.BUS.post(PostsSyncEvent.FailurePostsSyncEvent)
     }
 
-    override fun broadcastPostSuccess(context: Context, payload: Content, base: BaseCachedModel) {
+    override fun broadcastPostSuccess(context: Context, payload: Content, base: Post) {
         val post = base as Post
         super.broadcastPostSuccess(context, payload, post)
         // The locally created post row is removed once the request succeeds.
@@ -137,7 +138,7 @@ class PostsConnector : BaseCommunityConnector<Topic, Post>(Post::class.java, Pos
         EventProvider.BUS.post(PostsSyncEvent.CreatePostSuccessSyncEvent)
     }
 
-    override fun broadcastPostException(context: Context, payload: Content, exception: Exception, base: BaseCachedModel) {
+    override fun broadcastPostException(context: Context, payload: Content, exception: Exception, base: Post) {
         val post = base as Post
         super.broadcastPostException(context, payload, exception, post)
         // The local post row is removed on failure too, so a failed post is not kept for retry.

@@ -27,20 +27,20 @@ import com.j256.ormlite.dao.BaseDaoImpl
 
 import retrofit2.Response
 
-class TopicsConnector : BaseCommunityConnector<Topic>(Topic::class.java, Companion) {
+class TopicsConnector : BaseCommunityConnector<Topic, Person>(Topic::class.java, Companion) {
 
     data class TopicsQuery(@JvmField val categoryId: Long, @JvmField val page: Int)
 
-    companion object : BaseCommunityModuleApi() {
+    companion object : BaseCommunityModuleApi<Topic, Person, TopicsResponse>() {
 
         override fun get(parameters: SyncParameters): Response<TopicsResponse> {
             val topicsQuery = parameters.topicsQuery()
             // -1: latest topics; -2: latest topics, sent with the ids of the non-favorite categories
             val call = when (topicsQuery.categoryId) {
-                -1L -> TopicsApi.getInstance().latestTopics(topicsQuery.page, null)
-                -2L -> TopicsApi.getInstance().latestTopics(topicsQuery.page,
-                        Content.get().getBaseDao(Category::class.java).queryForAll().filter { !it.isFavorite }.map { it.id })
-                else -> TopicsApi.getInstance().topics(topicsQuery.categoryId, topicsQuery.page)
+                -1L -> TopicsApi.instance.latestTopics(topicsQuery.page, emptyList())
+                -2L -> TopicsApi.instance.latestTopics(topicsQuery.page,
+                        Content.get().getBaseDao(Category::class.java).queryForAll().filter { !it.isFavorite }.map { it.numericId })
+                else -> TopicsApi.instance.topics(topicsQuery.categoryId, topicsQuery.page)
             }
             return call.execute()
         }
@@ -70,7 +70,7 @@ class TopicsConnector : BaseCommunityConnector<Topic>(Topic::class.java, Compani
             // that range until the next successful fetch.
             val topicsResponse = response.body()
             if (topicsResponse != null) {
-                val topics = topicsResponse.topicList.topics
+                val topics = topicsResponse.topicList!!.topics!!
                 topics.forEach {
                     // Negative ids are virtual feeds; pinning their topics to page 0 keeps later
                     // stale-range queries for a feed from matching a page number the feed itself
@@ -83,11 +83,11 @@ class TopicsConnector : BaseCommunityConnector<Topic>(Topic::class.java, Compani
                     // first throws NoSuchElementException when a poster's userId has no entry in
                     // the response's users list, which aborts handling of the whole response.
                     it.posters.forEach { poster ->
-                        poster.user = topicsResponse.users.first { user ->
-                            user.id == poster.userId
+                        poster.user = topicsResponse.users!!.first { user ->
+                            user.numericId == poster.userId
                         }
                     }
-                    ContentProcessor.handle(getDao(), it)
+                    ContentProcessor.handle(dao, it)
                 }
 
                 // Only the -1 and -2 feeds record page order in CommunityCacheController, since
@@ -100,14 +100,14 @@ class TopicsConnector : BaseCommunityConnector<Topic>(Topic::class.java, Compani
                         CommunityCacheController.clearTopicIds(topicsQuery.categoryId)
                         CommunityCacheController.clearNextPageCache()
                     }
-                    CommunityCacheController.addTopicIds(topicsQuery.categoryId, topicsQuery.page, topics.map { it.id },
-                            topicsResponse.topicList.moreTopicsUrl.isPresent())
+                    CommunityCacheController.addTopicIds(topicsQuery.categoryId, topicsQuery.page, topics.map { it.numericId },
+                            topicsResponse.topicList!!.moreTopicsUrl.isPresent())
                 }
             }
         }
 
-        override fun post(parent: BaseCachedModel, entity: BaseCommunityCachedModel): Response<*> =
-                TopicsApi.getInstance().createTopic(CreateTopicBody((entity as Topic).categoryId, entity.title,
+        override fun post(parent: Person, entity: Topic): Response<*> =
+                TopicsApi.instance.createTopic(CreateTopicBody((entity as Topic).categoryId, entity.title,
                         entity.raw!!)).execute()
 
         // 57 is the argument key holding the serialized TopicsQuery
@@ -122,7 +122,7 @@ class TopicsConnector : BaseCommunityConnector<Topic>(Topic::class.java, Compani
                 deserialize(getArguments(57), TopicsQuery::class.java)!!
     }
 
-    override fun getEntity(context: Context, content: Content, session: Session, parameters: SyncParameters, parent: BaseModel) {
+    override fun getEntity(context: Context, content: Content, session: Session, parameters: SyncParameters, parent: Person) {
         // A request carrying argument 57 syncs just that query and returns once the api call gives
         // a result; otherwise page 0 of every stored category is synced one by one.
         if (parameters.getArguments(57) != null) {
@@ -131,23 +131,23 @@ class TopicsConnector : BaseCommunityConnector<Topic>(Topic::class.java, Compani
 
         content.getBaseDao(Category::class.java).queryForAll().forEach {
             val syncParameters = SyncParameters.create()
-            syncParameters.setArguments(topicsSyncParamArgument(it.id, 0))
+            syncParameters.setArguments(topicsSyncParamArgument(it.numericId, 0))
             api?.get(context, session, syncParameters, parent as Person)
         }
     }
 
-    override fun onFailed(info: BaseModel, e: Exception) {
+    override fun onFailed(info: Person, e: Exception) {
         super.onFailed(info, e)
         EventProvider.BUS.post(TopicsSyncEvent.FailureTopicSyncEvent)
     }
 
-    override fun onFinish(info: BaseModel) {
+    override fun onFinish(info: Person) {
         super.onFinish(info)
-        getDao().notifyContentChanges()
+        dao.notifyContentChanges()
         EventProvider.BUS.post(TopicsSyncEvent.SuccessTopicSyncEvent)
     }
 
-    override fun onStart(info: BaseModel) {
+    override fun onStart(info: Person) {
         super.onStart(info)
         EventProvider.BUS.post(TopicsSyncEvent.StartTopicSyncEvent)
     }
@@ -156,13 +156,13 @@ class TopicsConnector : BaseCommunityConnector<Topic>(Topic::class.java, Compani
         super.broadcastPostSuccess(context, content, entity)
         // The locally created topic is deleted on both success and failure; a successful post is
         // expected to come back through a later fetch.
-        getDao().delete(entity)
+        dao.delete(entity)
         EventProvider.BUS.post(TopicsSyncEvent.CreateTopicSuccessSyncEvent)
     }
 
     override fun broadcastPostException(context: Context, content: Content, e: Exception, entity: Topic) {
         super.broadcastPostException(context, content, e, entity)
-        getDao().delete(entity)
+        dao.delete(entity)
         EventProvider.BUS.post(TopicsSyncEvent.CreateTopicFailedSyncEvent(e))
     }
 }
