@@ -27,7 +27,8 @@ import org.w3c.dom.*;
  *       of its R.txt) to target/generated-sources/r, all with the ids of that one resource table.
  * </ol>
  * Before that it lays out target/app-src: every file of src/main/java except those listed in
- * build-excluded.txt (the first commit's files that are not in the build yet).
+ * build-excluded.txt (the first commit's files that are not in the build yet) and build-pending.txt
+ * (files written since that wait on others).
  */
 public class AndroidPrep {
   static final String ANDROID_NS = "http://schemas.android.com/apk/res/android";
@@ -75,6 +76,7 @@ public class AndroidPrep {
     // 1. explode AARs, put their classes on the compile / test classpath
     List<Path> libs = new ArrayList<>();
     for (int i = 0; i < mainAars.size(); i++) libs.add(explode(mainAars.get(i), "main" + i, target.resolve("classes")));
+    Files.write(work.resolve("aar-classes.txt"), aarClasses);
     for (int i = 0; i < testAars.size(); i++) explode(testAars.get(i), "test" + i, target.resolve("test-classes"));
 
     // 2. make app (copy) and library resources digestible for aapt v1
@@ -145,12 +147,28 @@ public class AndroidPrep {
   /** Other R packages that the app's code imports: they get the app's symbols too. */
   static final List<String> APP_R_ALIASES = List.of("com.evvinex.caredroid.careapp.medications", "com.jalvibex.library");
 
-  /** target/app-src = src/main/java less the files listed in build-excluded.txt. */
+  static final List<String> aarClasses = new ArrayList<>();
+
+  /**
+   * target/app-src = src/main/java less the files listed in build-excluded.txt. The app's classes of an
+   * earlier build leave target/classes (only the libraries' stay), so a file out of the build is not
+   * found there.
+   */
   static void layOutSources() throws IOException {
+    Path listed = work.resolve("aar-classes.txt"), classes = target.resolve("classes");
+    if (Files.exists(listed)) {
+      Set<String> keep = new HashSet<>(Files.readAllLines(listed));
+      for (Path f : list(classes, ".class")) {
+        if (!keep.contains(classes.relativize(f).toString().replace(File.separatorChar, '/'))) Files.delete(f);
+      }
+    }
     Path src = base.resolve("src/main/java"), out = target.resolve("app-src");
     Set<String> excluded = new HashSet<>();
-    for (String line : Files.readAllLines(base.resolve("build-excluded.txt"))) {
-      if (!line.isBlank() && !line.startsWith("#")) excluded.add(line.trim());
+    for (String name : List.of("build-excluded.txt", "build-pending.txt")) {
+      if (!Files.exists(base.resolve(name))) continue;
+      for (String line : Files.readAllLines(base.resolve(name))) {
+        if (!line.isBlank() && !line.startsWith("#")) excluded.add(line.trim());
+      }
     }
     deleteTree(out);
     int n = 0;
@@ -172,7 +190,16 @@ public class AndroidPrep {
     unzip(Files.newInputStream(aar), dir);
     List<Path> jars = new ArrayList<>(list(dir.resolve("libs"), ".jar"));
     jars.add(0, dir.resolve("classes.jar"));
-    for (Path jar : jars) if (Files.exists(jar)) unzip(Files.newInputStream(jar), classesDir);
+    for (Path jar : jars) {
+      if (Files.exists(jar)) {
+        unzip(Files.newInputStream(jar), classesDir);
+        if (classesDir.equals(target.resolve("classes"))) {
+          try (ZipInputStream zip = new ZipInputStream(Files.newInputStream(jar))) {
+            for (ZipEntry e; (e = zip.getNextEntry()) != null; ) aarClasses.add(e.getName());
+          }
+        }
+      }
+    }
     return dir;
   }
 
