@@ -9,17 +9,24 @@ import com.braintreepayments.api.exceptions.ErrorWithResponse;
 import com.braintreepayments.api.models.CardBuilder;
 import com.evvinex.caredroid.CareDroidAuthorities;
 import com.evvinex.caredroid.CareDroidBugReport;
+import com.evvinex.caredroid.careapp.content.BaseDao;
+import com.evvinex.caredroid.careapp.content.Content;
 import com.evvinex.caredroid.careapp.events.EventProvider;
 import com.evvinex.caredroid.careapp.events.ui.BraintreePaymentEvent;
 import com.evvinex.caredroid.careapp.model.Person;
 import com.evvinex.caredroid.careapp.model.base.Session;
+import com.evvinex.caredroid.careapp.model.payment.PaymentMethod;
 import com.evvinex.caredroid.careapp.model.payment.PaymentRequest;
 import com.evvinex.caredroid.careapp.service.api.contract.PaymentMethodContract.Response;
 import com.evvinex.caredroid.careapp.service.api.payments.PaymentMethodApi;
 import com.evvinex.caredroid.careapp.ui.modules.payment.PaymentProvider;
 import com.evvinex.caredroid.careapp.utils.task.EnhancedAsyncTask;
 
+import com.j256.ormlite.stmt.DeleteBuilder;
+
 import io.card.payment.CreditCard;
+
+import java.sql.SQLException;
 
 /**
  * The payment controller tokenizes credit cards through Braintree and saves the resulting payment methods.
@@ -213,6 +220,37 @@ public class PaymentController {
     | PAYMENT INFO.
     |------------------------------------------------------------------
     */
+
+    /**
+     * Stores the person's payment method in place of any earlier one; null leaves none stored.
+     */
+    public void savePaymentInfo(long personLocalId, PaymentMethod paymentMethod) throws SQLException {
+        synchronized (sLock) {
+            final BaseDao<PaymentMethod> dao = Content.get().getBaseDao(PaymentMethod.class);
+            final DeleteBuilder<PaymentMethod, Long> deleteBuilder = dao.deleteBuilder();
+            deleteBuilder.where().eq("person_local_id", personLocalId);
+            deleteBuilder.delete();
+            if (paymentMethod != null) {
+                paymentMethod.setPersonLocalId(personLocalId);
+                dao.create(paymentMethod);
+            }
+        }
+    }
+
+    /**
+     * @return the person's stored payment method, or null when there is none
+     */
+    public PaymentMethod getPaymentInfo(long personLocalId) {
+        synchronized (sLock) {
+            try {
+                final BaseDao<PaymentMethod> dao = Content.get().getBaseDao(PaymentMethod.class);
+                return dao.queryBuilder().where().eq("person_local_id", personLocalId).queryForFirst();
+            } catch (SQLException e) {
+                CareDroidBugReport.report("Failed to read the payment method", e);
+                return null;
+            }
+        }
+    }
 
     public void clearPaymentInfo() {
         synchronized (sLock) {

@@ -6,6 +6,8 @@ import com.evvinex.caredroid.careapp.model.base.BaseCachedModel
 import com.evvinex.caredroid.careapp.model.dao.PaymentMethodDao
 import com.evvinex.caredroid.careapp.ui.modules.payment.PaymentProvider
 import com.evvinex.caredroid.careapp.utils.Reference
+import com.google.gson.Gson
+import com.google.gson.TypeAdapter
 import com.google.gson.annotations.SerializedName
 import com.j256.ormlite.field.DatabaseField
 import com.j256.ormlite.table.DatabaseTable
@@ -104,5 +106,11 @@ data class PaymentMethod(
          * Android looks up this static CREATOR field by name when unparcelling.
          */
         @JvmField val CREATOR: Parcelable.Creator<PaymentMethod> = Creator()
+
+        /**
+         * The Gson adapter that reads and writes the server's payment method JSON.
+         */
+        @JvmStatic
+        fun typeAdapter(gson: Gson): TypeAdapter<PaymentMethod> = gson.getAdapter(PaymentMethod::class.java)
     }
 }

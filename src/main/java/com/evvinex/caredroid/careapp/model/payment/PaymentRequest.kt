@@ -2,6 +2,8 @@ package com.evvinex.caredroid.careapp.model.payment
 
 import android.os.Parcel
 import android.os.Parcelable
+import com.google.gson.Gson
+import com.google.gson.TypeAdapter
 import com.google.gson.annotations.SerializedName
 
 /**
@@ -36,6 +38,12 @@ data class PaymentRequest(
 
     companion object {
         @JvmField val CREATOR: Parcelable.Creator<PaymentRequest> = Creator()
+
+        /**
+         * The Gson adapter that writes the payment request body.
+         */
+        @JvmStatic
+        fun typeAdapter(gson: Gson): TypeAdapter<PaymentRequest> = gson.getAdapter(PaymentRequest::class.java)
     }
 
 }

@@ -168,7 +168,7 @@ public class AdherenceEventsApi extends BelovedsModuleApi<AdherenceEvent> {
             // Event ids are queried in slices of 999 so that no single IN clause gets more bound
             // arguments than that. A slice whose query fails is reported and skipped, so its
             // events' data points are never marked stale.
-            ListProcessor.on(selectArgs).slices(999, from -> {
+            ListProcessor.on(selectArgs).slices(999, (ListProcessor.ListSliceProcessor<SelectArg>) from -> {
                 try {
                     final QueryBuilder<AdherenceEvent, Long> qb = adherenceEventDao.queryBuilder();
                     qb.where().in("_id", from);

@@ -542,7 +542,7 @@ public final class BelovedsApi
             // clear the helpers on full refresh REST calls
             if (backReferenceId == 0)
             {
-                TableUtils.clearTable(EvviNexDatabaseHelper.getInstance(content.mContext).getConnectionSource(),
+                TableUtils.clearTable(content.helper().getConnectionSource(),
                         Helper.class);
             }
 

@@ -107,6 +107,31 @@ public class HttpRequest {
             mUri.append(v);
         }
 
+        public Builder session(final Session session) {
+            mSession = session;
+            return this;
+        }
+
+        public Builder method(final Method method) {
+            mMethod = method;
+            return this;
+        }
+
+        public Builder segment(@NonNull final String v) {
+            append(v);
+            return this;
+        }
+
+        public Builder id(@NonNull final String id) {
+            append(id);
+            return this;
+        }
+
+        public Builder skipEtag(final boolean skipEtag) {
+            mSkipEtag = skipEtag;
+            return this;
+        }
+
         public HttpRequest build() {
             return new HttpRequest(this);
         }
@@ -328,6 +353,14 @@ public class HttpRequest {
         sb.append(", mIsMultipart=").append(mIsMultipart);
         sb.append(", mQueryParams=").append(mQueryParams).append('}');
         return sb.toString();
+    }
+
+    public Method getHttpMethod() {
+        return mHttpMethod;
+    }
+
+    public void addQueryParameter(final String name, final String value) {
+        mQueryParams.put(name, value);
     }
 
     public void setContent(final String content) {

@@ -79,6 +79,17 @@ public abstract class EnhancedAsyncTask<Params, Progress, Result> {
     }
 
     /**
+     * Cancels the tasks still running on this task's tracker, then runs this one in parallel.
+     */
+    @SafeVarargs
+    public final EnhancedAsyncTask<Params, Progress, Result> cancelPreviousAndExecuteParallel(Params... params) {
+        if (mTracker != null) {
+            mTracker.cancelAll();
+        }
+        return executeParallel(params);
+    }
+
+    /**
      * Starts the task on the executor. With track the task is added to its tracker (when it has
      * one) until it finishes. A task runs once only.
      */

@@ -40,6 +40,14 @@ public abstract class BaseJsonHandler extends BaseHandler {
         mBackReferenceId = backRefId;
     }
 
+    public long getOwnerId() {
+        return mOwnerId;
+    }
+
+    public long getBackReferenceId() {
+        return mBackReferenceId;
+    }
+
     /**
      * Handle service response
      *

@@ -335,8 +335,8 @@ public class Alarm implements Comparable<Object> {
                                                            DateTime now) {
                             // Counts whole weeks between the week starts, so a start mid-week
                             // still lands in week 0.
-                            DateTime startOfWeek = DateUtils.getFirstDateOfWeek(startsAt.toLocalDate());
-                            DateTime currentTimeStartOfWeek = DateUtils.getFirstDateOfWeek(now.toLocalDate());
+                            LocalDate startOfWeek = DateUtils.getFirstDateOfWeek(startsAt.toLocalDate());
+                            LocalDate currentTimeStartOfWeek = DateUtils.getFirstDateOfWeek(now.toLocalDate());
                             return Weeks.weeksBetween(startOfWeek, currentTimeStartOfWeek).getWeeks();
                         }
                     });
