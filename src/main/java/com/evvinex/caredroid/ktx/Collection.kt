@@ -19,3 +19,8 @@ fun isPresent(collection: Collection<*>?): Boolean = collection != null && !coll
  * False = present = not null or empty
  */
 fun isNullOrEmpty(collection: Collection<*>?): Boolean = collection == null || collection.isEmpty()
+
+/**
+ * Receiver form of [isPresent], e.g. `types.isPresent()`.
+ */
+fun Collection<*>?.isPresent(): Boolean = isPresent(this)

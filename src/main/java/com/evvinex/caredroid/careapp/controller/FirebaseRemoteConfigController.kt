@@ -27,6 +27,13 @@ object FirebaseRemoteConfigController {
         return firebaseConfig
     }
 
+    /**
+     * Partner branding to ask the services endpoint for; empty when none is configured.
+     */
+    fun getPharmacyBrandingOption(): String {
+        return firebaseInstance().getString("pharmacy_partner_branding")
+    }
+
     // NB: This value is synchronous
     fun getPharmacyOption(): String {
         return firebaseInstance().getString("pharmacy")

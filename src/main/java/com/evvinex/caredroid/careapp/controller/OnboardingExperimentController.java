@@ -65,6 +65,13 @@ public class OnboardingExperimentController {
     /**
      * Any stored value other than exactly "none", including a missing key, keeps onboarding on.
      */
+    /**
+     * True while the stored onboarding flow option is the wizard one (the default).
+     */
+    public boolean isWizardExperiment() {
+        return TextUtils.equals(mPrefs.getString(ONBOARDING_FLOW_OPTION_KEY, "Wizard (version 2)"), "Wizard (version 2)");
+    }
+
     public boolean isOnboardingActivated() {
         // "Wizard (version 2)" is the default value; "none" deactivates the onboarding
         return !TextUtils.equals(mPrefs.getString(ONBOARDING_FLOW_OPTION_KEY, "Wizard (version 2)"), "none");

@@ -138,7 +138,7 @@ public class DrugstoreApi extends BelovedsModuleApi<Drugstore>
                   // nothing is displayed here.
                   CareDroidPicasso.with(context).load(Uri.parse(product.getImageUrl())).fetch();
 
-                  final Product.Page.Marketing marketing = product.getPages().getMarketing();
+                  final Product.Pages.Marketing marketing = product.getPages().getMarketing();
                   final List<String> carouselImageUrls = marketing.getCarouselImageUrls();
                   for (String url : carouselImageUrls)
                   {

@@ -5,11 +5,11 @@ import android.util.Log;
 
 import com.evvinex.caredroid.careapp.content.Content;
 import com.evvinex.caredroid.careapp.content.ContentProcessor;
-import com.evvinex.caredroid.careapp.content.ContentProcessor$StaleRefs;
+import com.evvinex.caredroid.careapp.content.ContentProcessor.StaleRefs;
 import com.evvinex.caredroid.careapp.model.Offer;
 import com.evvinex.caredroid.careapp.model.factory.GsonFactory;
 import com.evvinex.caredroid.careapp.service.executor.ClientRequest;
-import com.evvinex.caredroid.careapp.service.executor.ClientRequest$Method;
+import com.evvinex.caredroid.careapp.service.executor.ClientRequest.Method;
 import com.evvinex.caredroid.careapp.service.executor.exception.HandlerException;
 import com.evvinex.caredroid.careapp.service.executor.handler.BaseJsonCacheHandler;
 import com.google.gson.Gson;
@@ -73,7 +73,7 @@ public class OffersApi$OffersHandler extends BaseJsonCacheHandler {
 			Gson gson = GsonFactory.getModelsFactoryDeserializer();
 			// The stale set is captured before any offers are stored; each stored offer is then
 			// removed from it.
-			ContentProcessor$StaleRefs staleRefs = OffersApi.getStaleRefs(content);
+			ContentProcessor.StaleRefs staleRefs = OffersApi.getStaleRefs(content);
 			reader.beginObject();
 			while (reader.hasNext()) {
 				String name = reader.nextName();
@@ -88,7 +88,7 @@ public class OffersApi$OffersHandler extends BaseJsonCacheHandler {
 			reader.endObject();
 			// Stale offers are purged only for GET requests, where the response is taken to list
 			// every offer; otherwise rows missing from the response would be deleted.
-			if(request.getMethod() == ClientRequest$Method.GET) {
+			if(request.getMethod() == ClientRequest.Method.GET) {
 				ContentProcessor.removeStaleRefs(content, Offer.class, staleRefs);
 			}
 		} catch (JsonParseException e) {

@@ -3,7 +3,7 @@ package com.evvinex.caredroid.careapp.service.api;
 import com.evvinex.caredroid.careapp.controller.SettingsController;
 import com.evvinex.caredroid.careapp.model.base.Session;
 import com.evvinex.caredroid.careapp.service.executor.ClientRequest;
-import com.evvinex.caredroid.careapp.service.executor.ClientRequest$Method;
+import com.evvinex.caredroid.careapp.service.executor.ClientRequest.Method;
 
 /**
  * Request for the "offers" endpoint on the configured API url, sent with the GET method and the
@@ -19,6 +19,6 @@ class OffersApi$OffersRequest extends ClientRequest {
 	 * Instantiates a new request.
 	 */
 	public OffersApi$OffersRequest(Session session) {
-		super(SettingsController.getInstance().getApiUrl(), "offers", ClientRequest$Method.GET, session);
+		super(SettingsController.getInstance().getApiUrl(), "offers", ClientRequest.Method.GET, session);
 	}
 }

@@ -6,8 +6,8 @@ import android.util.Log;
 
 import com.evvinex.caredroid.careapp.content.Content;
 import com.evvinex.caredroid.careapp.content.ContentProcessor;
-import com.evvinex.caredroid.careapp.content.ContentProcessor$MergeCallback;
-import com.evvinex.caredroid.careapp.content.ContentProcessor$StaleRefs;
+import com.evvinex.caredroid.careapp.content.ContentProcessor.MergeCallback;
+import com.evvinex.caredroid.careapp.content.ContentProcessor.StaleRefs;
 import com.evvinex.caredroid.careapp.content.utils.OrmLiteUtils;
 import com.evvinex.caredroid.careapp.model.Offer;
 import com.evvinex.caredroid.careapp.model.Person;
@@ -91,7 +91,7 @@ public final class OffersApi implements ModuleApi {
 	 *            the stale references.
 	 */
 	public static void handleOffers(Context context, Content content,
-			JsonReader reader, Gson gson, long now, ContentProcessor$StaleRefs staleRefs) {
+			JsonReader reader, Gson gson, long now, ContentProcessor.StaleRefs staleRefs) {
 		// Debug log, printed only when the "CZSync" tag is loggable at debug level.
 		if (Log.isLoggable("CZSync", Log.DEBUG)) {
 			Log.d(TAG, "Starting handling offers");
@@ -110,7 +110,7 @@ public final class OffersApi implements ModuleApi {
 				offer.mPersonLocalId = person.getLocalId();
 			}
 			// Store the offer
-			ContentProcessor.storeModel(content, Offer.class, offer, now, new ContentProcessor$MergeCallback() {
+			ContentProcessor.storeModel(content, Offer.class, offer, now, new ContentProcessor.MergeCallback() {
 				@Override
 				public void mergeInto(BaseCachedModel newObject,
 						BaseCachedModel oldObject) {
@@ -144,7 +144,7 @@ public final class OffersApi implements ModuleApi {
 	 *            the content
 	 * @return the staleRefs.
 	 */
-	public static ContentProcessor$StaleRefs getStaleRefs(Content content) {
+	public static ContentProcessor.StaleRefs getStaleRefs(Content content) {
 		return ContentProcessor.getStaleRefs(content, Offer.class);
 	}
 

@@ -199,7 +199,7 @@ public class BraintreeServicesApi implements GeneralApi<LinkedItems>
                 {
                     // A body that cannot be parsed is reported but not thrown; isHandled stays
                     // false, so the error still propagates as unhandled.
-                    CareDroidBugReport.report(TAG, "Failed to handle credit card invalid verification response", e);
+                    CareDroidBugReport.logException(TAG, "Failed to handle credit card invalid verification response", e);
                 }
                 finally
                 {

@@ -62,10 +62,10 @@ public class InboxConversationsConnector extends BelovedModuleConnector {
         // Before posting, the oldest settled message of the conversation is attached so it is sent
         // along with the new conversation.
         final InboxMessageDao messageDao = (InboxMessageDao) content.getBaseDao(InboxMessage.class);
-        QueryBuilder<InboxMessage, String> areBuilder = messageDao.queryBuilder();
+        QueryBuilder<InboxMessage, Long> areBuilder = messageDao.queryBuilder();
         // The query is ordered by created_at ascending, so element 0 is the earliest matching
         // message.
-        Where<InboxMessage, String> where = CardIconStyler.andBoolEq(true, areBuilder
+        Where<InboxMessage, Long> where = CardIconStyler.andBoolEq(true, areBuilder
                 .orderBy("created_at", true)
                 .where()
                 .eq("conversation_local_id", conversation.getLocalId()).and(), "is_new");

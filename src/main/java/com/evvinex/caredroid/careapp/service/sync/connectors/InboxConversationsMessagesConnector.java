@@ -60,7 +60,7 @@ public class InboxConversationsMessagesConnector extends BaseConnector {
                 // Message sync is skipped for FULL_BY_USER_PREFETCH, which loads conversations
                 // only.
                 final InboxConversationDao conversationDao = (InboxConversationDao) content.getBaseDao(InboxConversation.class);
-                QueryBuilder<InboxConversation, String> aicBuilder = conversationDao.queryBuilder();
+                QueryBuilder<InboxConversation, Long> aicBuilder = conversationDao.queryBuilder();
 
                 // Only conversations that already have a server id and are not draft, deleted,
                 // being edited or new are synced, since messages are fetched per existing server
