@@ -23,4 +23,5 @@ fun isNullOrEmpty(collection: Collection<*>?): Boolean = collection == null || c
 /**
  * Receiver form of [isPresent], e.g. `types.isPresent()`.
  */
+@JvmName("isPresentReceiver")
 fun Collection<*>?.isPresent(): Boolean = isPresent(this)

@@ -32,7 +32,7 @@ class ApolloExecutor(context: Context) {
      * this copy.
      */
     val client: ApolloClient = ApolloClient.builder()
-                    .okHttpClient(HttpExecutor.getInstance().client
+                    .okHttpClient(HttpExecutor.getInstance().getClient()
                             .newBuilder()
                             .addInterceptor(ApolloChimeraInterceptor(context))
                             .build())

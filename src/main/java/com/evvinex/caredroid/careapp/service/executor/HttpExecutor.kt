@@ -51,8 +51,7 @@ open class HttpExecutor(context: Context) {
     @JvmField
     val mUserAgent: String
 
-    open val client: OkHttpClient
-        get() = mClient.newBuilder().build()
+    open fun getClient(): OkHttpClient = mClient.newBuilder().build()
 
     init {
         mUserAgent = getHttpUserAgent(context)
