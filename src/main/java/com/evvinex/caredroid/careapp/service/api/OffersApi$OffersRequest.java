@@ -19,6 +19,6 @@ class OffersApi$OffersRequest extends ClientRequest {
 	 * Instantiates a new request.
 	 */
 	public OffersApi$OffersRequest(Session session) {
-		super(SettingsController.getInstance().getApiUrl(), "offers", ClientRequest.Method.GET, session);
+		super(SettingsController.getInstance().getEndpoint(), "offers", ClientRequest.Method.GET, session);
 	}
 }

@@ -1,5 +1,6 @@
 package com.evvinex.caredroid.careapp.service.executor.exception;
 
+import com.evvinex.caredroid.careapp.service.executor.ClientRequest;
 import com.evvinex.caredroid.careapp.service.executor.HttpRequest;
 
 /**
@@ -24,5 +25,11 @@ public class HandlerException extends ClientException {
 
         httpRequest.getUri();
         httpRequest.getHttpMethodAsString();
+    }
+
+    public HandlerException(final ClientRequest clientRequest,
+                            final String detailMessage,
+                            final Throwable throwable) {
+        super(detailMessage, throwable);
     }
 }

@@ -5,6 +5,8 @@ import android.content.OperationApplicationException;
 
 import com.evvinex.caredroid.careapp.content.Content;
 import com.evvinex.caredroid.careapp.service.executor.ClientRequest;
+import com.evvinex.caredroid.careapp.service.executor.HttpRequest;
+import com.evvinex.caredroid.careapp.service.executor.HttpResponse;
 import com.evvinex.caredroid.careapp.service.executor.exception.HandlerException;
 
 import java.io.IOException;
@@ -115,5 +117,14 @@ public abstract class BaseJsonCacheHandler extends BaseJsonHandler {
      * @throws SQLException
      */
     public abstract void storeResponse(ClientRequest request, InputStreamReader in, Content content) throws HandlerException, IOException, SQLException;
+
+    /**
+     * Cache handlers read their body in {@link #handle(Context, ClientRequest, InputStreamReader)};
+     * the HttpRequest path has nothing to parse for them.
+     */
+    @Override
+    public void parse(final Context context, final HttpRequest request, final HttpResponse response, final Content content) {
+        // Do nothing
+    }
 
 }
