@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.evvinex.caredroid.CareDroidTheme
 import com.evvinex.caredroid.careapp.R
 import com.evvinex.caredroid.ktx.createVectorDrawable
+import com.evvinex.caredroid.ktx.getFont
 import com.evvinex.caredroid.ktx.isPresent
 
 /**
@@ -23,7 +24,7 @@ open class RibbonDecoration(context: Context, private val viewId: Int, private v
     private val paint: Paint = Paint()
 
     init {
-        paint.typeface = CareDroidTheme.getFont(context, 0)
+        paint.typeface = context.getFont(0)
         paint.textSize = context.resources.getDimension(R.dimen.text_size_body1)
         paint.color = ContextCompat.getColor(context, android.R.color.white)
         paint.flags = Paint.ANTI_ALIAS_FLAG

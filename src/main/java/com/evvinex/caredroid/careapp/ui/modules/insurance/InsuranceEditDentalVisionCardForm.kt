@@ -11,6 +11,10 @@ import com.evvinex.caredroid.careapp.ui.common.adapter.base.BoldArrayAdapter
 import com.evvinex.caredroid.careapp.ui.view.DatePickerView
 import com.evvinex.caredroid.careapp.ui.view.TextInputLayoutExt
 import com.google.android.material.textfield.TextInputEditText
+import com.evvinex.caredroid.ktx.inflate
+import com.evvinex.caredroid.ktx.isNotPresent
+import com.evvinex.caredroid.ktx.isPresent
+import com.evvinex.caredroid.ktx.setTextIfEmpty
 
 /**
  * Edit form for a dental or vision insurance card. Every field is bound in the constructors, so

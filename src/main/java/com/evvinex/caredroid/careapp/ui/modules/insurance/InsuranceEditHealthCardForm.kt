@@ -13,6 +13,9 @@ import com.evvinex.caredroid.careapp.ui.common.adapter.base.BoldArrayAdapter
 import com.evvinex.caredroid.careapp.ui.view.DatePickerView
 import com.evvinex.caredroid.careapp.ui.view.TextInputLayoutExt
 import com.google.android.material.textfield.TextInputEditText
+import com.evvinex.caredroid.ktx.isNotPresent
+import com.evvinex.caredroid.ktx.isPresent
+import com.evvinex.caredroid.ktx.setTextIfEmpty
 
 /**
  * Each constructor inflates its own copy of the health card layout and attaches it to this view.

@@ -11,12 +11,10 @@ class Config(context: Context) : ModuleConfig(context) {
     /**
      * Module name used to identify this module's configuration.
      */
-    override val name: String
-        get() = "payment"
+    override fun getName(): String = "payment"
 
     /**
      * Returns null, so this module reports no analytics type.
      */
-    override val analyticsType: Nothing?
-        get() = null
+    override fun getAnalyticsType(): Nothing? = null
 }

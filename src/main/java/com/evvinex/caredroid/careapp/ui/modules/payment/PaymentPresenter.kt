@@ -35,6 +35,7 @@ import java.util.Calendar
 import java.util.HashMap
 
 import kotlinx.coroutines.launch
+import com.evvinex.caredroid.ktx.isPresent
 
 class PaymentPresenter(
         private var initialPaymentProvider: PaymentProvider? = null,
@@ -383,7 +384,7 @@ class PaymentPresenter(
 
         if (ciUri != null) {
             val campaignProperties = ModuleCiUri.getUtmProperties(ciUri)
-            if (campaignProperties.isPresent) {
+            if (isPresent(campaignProperties)) {
                 campaignProperties.forEach {
                     analyticsAction.customProperty(it.first, it.second)
                 }

@@ -13,6 +13,7 @@ import com.evvinex.caredroid.careapp.ui.modules.flow.BaseFlowResolverDelegate
 
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeoutOrNull
+import com.evvinex.caredroid.ktx.longToast
 
 /**
  * Handles Payment Module URIs

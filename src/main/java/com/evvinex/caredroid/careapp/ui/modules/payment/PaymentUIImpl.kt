@@ -13,6 +13,9 @@ import com.evvinex.caredroid.careapp.R
 import com.evvinex.caredroid.careapp.model.payment.PaymentMethod
 import com.evvinex.caredroid.careapp.utils.ViewUtils
 import com.talmetec.amalia.core.ViewState
+import com.evvinex.caredroid.ktx.applyText
+import com.evvinex.caredroid.ktx.applyVisibility
+import com.evvinex.caredroid.ktx.hide
 
 /**
  * Provides the different states of the payment view, including the view state handler.

@@ -38,6 +38,12 @@ import com.google.android.material.snackbar.Snackbar
 import com.mikepenz.fastadapter.FastAdapter
 import com.mikepenz.fastadapter.adapters.ItemAdapter
 import com.squareup.otto.Subscribe
+import com.evvinex.caredroid.ktx.activityOrThrow
+import com.evvinex.caredroid.ktx.applyVisibility
+import com.evvinex.caredroid.ktx.hide
+import com.evvinex.caredroid.ktx.show
+import com.evvinex.caredroid.ktx.tacticalError
+import com.evvinex.caredroid.ktx.toast
 
 abstract class BaseShipmentsListFragment : BaseFragment(), ModuleCallback, HeaderTabInfo.TabItem {
 

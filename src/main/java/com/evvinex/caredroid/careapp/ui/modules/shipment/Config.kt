@@ -14,12 +14,9 @@ import com.evvinex.caredroid.careapp.ui.modules.ModuleConfig
  * every read.
  */
 class Config(val context: Context) : ModuleConfig(context) {
-    override val name: String
-        get() = SHIPMENT_CENTER_SYNC
-    override val icon: Drawable?
-        get() = ContextCompat.getDrawable(context, R.drawable.icon_delivery)
-    override val analyticsType: String
-        get() = "Shipment"
+    override fun getName(): String = SHIPMENT_CENTER_SYNC
+    override fun getIcon(): Drawable? = ContextCompat.getDrawable(context, R.drawable.icon_delivery)
+    override fun getAnalyticsType(): String = "Shipment"
 
     /**
      * Each URI pattern gets its own ShipmentsResolver instance, both bound to this config.

@@ -122,8 +122,8 @@ class ShipmentListItem(var shipment: Shipment,
         private fun updateFailureMessage(shipment: Shipment, resources: ShipmentItemResources, stopFillFailures: List<ShipmentsQuery.StopFillFailure>?) {
             // Visibility and text are both set on each bind, because a recycled holder may still
             // carry the previous shipment's error.
-            ephemeralErrorTxt.applyVisibility(stopFillFailures.isPresent)
-            if (stopFillFailures.isPresent) {
+            ephemeralErrorTxt.applyVisibility(isPresent(stopFillFailures))
+            if (isPresent(stopFillFailures)) {
                 ephemeralErrorTxt.text = resources.stopFillFailedMessage
                 // Once the failure is shown, the cached stop-fill request for this shipment is
                 // cleared; every bind that still has failures clears it again.
@@ -134,7 +134,7 @@ class ShipmentListItem(var shipment: Shipment,
         }
 
         private fun updateDeliveryInfo(shipment: Shipment) {
-            val hasTrackingUrl = shipment.trackingUrl.isPresent
+            val hasTrackingUrl = shipment.trackingUrl.isPresent()
             deliveryDueOn.text = getString(R.string.module_shipments_delivery_due, DateUtils.formatMMMMd(shipment.scheduledArrival))
             // Exactly one of the due date or the tracking link is shown, depending on whether a
             // tracking URL is present.
@@ -234,7 +234,7 @@ class ShipmentListItem(var shipment: Shipment,
 
         private fun updateShippingAddress(shipment: Shipment, @StringRes stringRes: Int) {
             // The text is set even when the address is absent and the view is hidden.
-            shippingAddress.applyVisibility(shipment.shippingAddress.isPresent)
+            shippingAddress.applyVisibility(shipment.shippingAddress.isPresent())
             shippingAddress.text = getString(stringRes, shipment.shippingAddress)
         }
     }

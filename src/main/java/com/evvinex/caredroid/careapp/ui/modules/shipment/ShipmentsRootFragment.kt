@@ -17,6 +17,7 @@ import com.evvinex.caredroid.careapp.ui.modules.ModuleCallback
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri
 import com.evvinex.caredroid.careapp.ui.modules.common.HeaderTabInfo
 import com.evvinex.caredroid.careapp.ui.modules.common.TabsContainerFragment
+import com.evvinex.caredroid.ktx.snackbarWhenOffline
 
 class ShipmentsRootFragment : BaseTabsFragment(), ModuleCallback {
 

@@ -203,15 +203,15 @@ class PharmacyDiscountFlowFormFragment : BasePharmacyDiscountFlowPageFragment() 
         }
         // Hidden fields are skipped, because a hidden container cannot be filled in and would
         // block submit forever.
-        if (mBirthdateContainer.isVisibile && !mBirthdateContainer.ensureNotEmptyWithHintAsError()) {
+        if (mBirthdateContainer.isVisibile() && !mBirthdateContainer.ensureNotEmptyWithHintAsError()) {
             invalidFieldsTitles.add("Birthdate")
             markFirstInvalidField(mBirthdate)
         }
-        if (mPharmacyNameContainer.isVisibile && !mPharmacyNameContainer.ensureNotEmptyWithHintAsError()) {
+        if (mPharmacyNameContainer.isVisibile() && !mPharmacyNameContainer.ensureNotEmptyWithHintAsError()) {
             invalidFieldsTitles.add("Pharmacy name")
             markFirstInvalidField(mPharmacyNameContainer)
         }
-        if (mPharmacyPhone.isVisibile && !mPharmacyPhone.ensureValidPhoneNumber(R.string.module_pharmacy_discount_form_terms_phone_validation_error)) {
+        if (mPharmacyPhone.isVisibile() && !mPharmacyPhone.ensureValidPhoneNumber(R.string.module_pharmacy_discount_form_terms_phone_validation_error)) {
             invalidFieldsTitles.add("Pharmacy phone number")
             markFirstInvalidField(mPharmacyPhone)
         }
@@ -305,8 +305,7 @@ class PharmacyDiscountFlowFormFragment : BasePharmacyDiscountFlowPageFragment() 
     // endregion
 
     // region Details analytics methods
-    override val analyticsPageName: String
-    get() = "Form"
+    override fun getAnalyticsPageName(): String = "Form"
     // endregion
 
     // region Companion

@@ -9,8 +9,7 @@ import com.evvinex.caredroid.careapp.ui.modules.flow.base.FlowPageUiConfig
  */
 class PharmacyDiscountFlowMarketingFragment : BasePharmacyDiscountFlowPageFragment() {
 
-    override val analyticsPageName: String
-        get() = "Marketing"
+    override fun getAnalyticsPageName(): String = "Marketing"
 
     override fun getLayoutId(): Int {
         return R.layout.fragment_module_pharmacy_discount_marketing

@@ -15,6 +15,8 @@ import com.evvinex.caredroid.careapp.ui.modules.flow.common.insuranceprovider.Ph
 import com.evvinex.caredroid.careapp.ui.view.PillButton
 import com.talmetec.amalia.core.ViewState
 import com.talmetec.amalia.ui.BaseViewDelegate
+import com.evvinex.caredroid.ktx.inflate
+import com.evvinex.caredroid.ktx.toast
 
 /**
  * Shows the insurance provider choices as radio buttons and forwards selection and submit as view

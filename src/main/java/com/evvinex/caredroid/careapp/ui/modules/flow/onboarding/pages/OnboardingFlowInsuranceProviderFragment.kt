@@ -105,7 +105,7 @@ class OnboardingFlowInsuranceProviderFragment : BaseOnboardingFlowPageFragment()
 
                 // The person is only set by onCurrentPersonLoaded; if validation arrives before
                 // that callback, this access throws because person is lateinit.
-                if(state.provider.isHumana){
+                if(state.provider.isHumana()){
                     person.humanaUser("Onboarding".toLowerCase())
                 }
 

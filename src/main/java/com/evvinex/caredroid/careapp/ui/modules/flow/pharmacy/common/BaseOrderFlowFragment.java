@@ -13,8 +13,13 @@ import com.evvinex.caredroid.CareDroidBugReport;
 import com.evvinex.caredroid.CareDroidToast;
 import com.evvinex.caredroid.careapp.R;
 import com.evvinex.caredroid.careapp.controller.SessionController;
+import com.evvinex.caredroid.careapp.events.content.StoreContentEvent;
+import com.evvinex.caredroid.careapp.model.Order;
+import com.evvinex.caredroid.careapp.model.Person;
+import com.evvinex.caredroid.careapp.model.dao.OrderDao;
 import com.evvinex.caredroid.careapp.ui.analytics.Analytics;
 import com.evvinex.caredroid.careapp.ui.common.fragments.BaseFragment;
+import com.evvinex.caredroid.careapp.ui.common.fragments.container.BaseFragmentContainer;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleCiUri;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
 import com.evvinex.caredroid.careapp.ui.modules.flow.base.AbandonableFlowPage;
@@ -26,6 +31,7 @@ import com.evvinex.caredroid.careapp.ui.utils.UiUtils;
 import com.evvinex.caredroid.careapp.utils.DateUtils;
 import com.evvinex.caredroid.careapp.utils.IntentUtils;
 import com.evvinex.caredroid.careapp.utils.PairCompat;
+import com.squareup.otto.Subscribe;
 
 import java.util.HashMap;
 import java.util.List;
@@ -43,6 +49,7 @@ public abstract class BaseOrderFlowFragment extends BaseFlowFragment implements 
      * token.
      */
     public static final String KEY_ANALYTICS_TOKEN = Authorities.createStateConst(TAG, "analyticsToken");
+    public static final long ORDER_SAVER_ID = Authorities.createLoaderId(TAG, "orderSaverId");
 
     public OrderFlowParameters mOrderFlowParameters;
 
@@ -53,6 +60,14 @@ public abstract class BaseOrderFlowFragment extends BaseFlowFragment implements 
     public String mUtmMedium;
     public String mUtmSource;
     public boolean mSubmittedWithError;
+    /**
+     * The person's open order for this offer; pages read it and write their fields into it.
+     */
+    public Order mOrder;
+    /**
+     * Set while a submitted order is being stored, so only that store ends the flow.
+     */
+    public boolean mSubmitRequested;
     /**
      * Last page reported as viewed; it stops repeat page-view events for the same page.
      */
@@ -122,6 +137,147 @@ public abstract class BaseOrderFlowFragment extends BaseFlowFragment implements 
         // Returns a new, empty instance on each call, so nothing written to it lasts between calls
         // unless a subclass overrides this.
         return new LocalOrderData();
+    }
+
+    @Override
+    public void onSegmentPeopleLoaded(Person person) {
+        super.onSegmentPeopleLoaded(person);
+
+        if (mOrder == null) {
+            mOrder = loadOrder(person);
+            if (mOrder.mComplete) {
+                onDuplicateOrderReceived();
+            }
+        }
+    }
+
+    /**
+     * The offer the order is for: the flow's ciurl name (e.g. "vitamins_core").
+     */
+    public String getOrderOfferName() {
+        return mOrderFlowParameters != null ? mOrderFlowParameters.getCiurlName() : getFlowModule();
+    }
+
+    /**
+     * The newest order of the person for this offer, or a new one when there is none.
+     */
+    private Order loadOrder(Person person) {
+        final String offerName = getOrderOfferName();
+        try {
+            final OrderDao orderDao = content().getSyncableDao(Order.class);
+            final Order order = orderDao.queryBuilder()
+                    .orderBy("updated_at", false)
+                    .where()
+                    .eq(Order.PERSON_LOCAL_ID, person.getLocalId()).and()
+                    .eq(Order.OFFER_NAME, offerName).and()
+                    .eq("is_deleted", false)
+                    .queryForFirst();
+            if (order != null) {
+                return order;
+            }
+        } catch (Exception e) {
+            debugReport(e);
+        }
+        return Order.create(person.getLocalId(), person.getId(), offerName);
+    }
+
+    @Override
+    public Order getOrder() {
+        return mOrder;
+    }
+
+    @Override
+    public void updateOrderInfo(BaseOrderFlowPageFragment fragment) {
+        if (mOrder != null) {
+            fragment.onSaveOrderAsked(mOrder);
+        }
+    }
+
+    @Override
+    public void markSubmittedWithError() {
+        mSubmittedWithError = true;
+    }
+
+    @Override
+    public void submitOrder() {
+        if (mOrder == null || mSubmitRequested) {
+            return;
+        }
+        // Every page writes its fields, so the order holds the last edits of each page.
+        for (final BaseFragmentContainer.ContainerEntry entry : mContainer.getContainerEntries()) {
+            if (entry.getFragment() instanceof BaseOrderFlowPageFragment) {
+                updateOrderInfo((BaseOrderFlowPageFragment) entry.getFragment());
+            }
+        }
+
+        if (!isOrderValidForSubmission()) {
+            markSubmittedWithError();
+            debugReport("Order submitted with missing fields");
+            toastTryAgain();
+            return;
+        }
+
+        onPreCompleteOrder();
+        mOrder.mComplete = true;
+        mSubmitRequested = true;
+        showProgress(R.string.submitting);
+        content().edit().store(ORDER_SAVER_ID, Order.class, mOrder);
+    }
+
+    @Subscribe
+    public void onOrderStored(StoreContentEvent event) {
+        if (event.mLoaderId != ORDER_SAVER_ID || !mSubmitRequested) {
+            return;
+        }
+        if (event.isSuccess()) {
+            // The orders connector sends the completed order on this sync.
+            sync();
+            onTrackFlowCompletedExternal();
+            onOrderLoadSuccess();
+        } else {
+            mSubmitRequested = false;
+            mOrder.mComplete = false;
+            hideProgressDialog();
+            markSubmittedWithError();
+            debugReport(event.mResult);
+            toastTryAgain();
+        }
+    }
+
+    /**
+     * Checked before the order is completed; an invalid order stays open.
+     */
+    public boolean isOrderValidForSubmission() {
+        return true;
+    }
+
+    /**
+     * Last chance to fill fields no page holds, before the order is completed.
+     */
+    public void onPreCompleteOrder() {
+    }
+
+    /**
+     * The order is stored complete and queued to be sent; the default closes the flow.
+     */
+    public void onOrderLoadSuccess() {
+        if (mSubmitRequested) {
+            mSubmitRequested = false;
+            hideProgressDialog();
+            exitFlow();
+        }
+    }
+
+    /**
+     * The person's order for this offer was already complete when the flow loaded it.
+     */
+    public void onDuplicateOrderReceived() {
+    }
+
+    /**
+     * Hook for flows reporting the completed order to outside trackers.
+     */
+    public void onTrackFlowCompletedExternal() {
     }
 
     /**

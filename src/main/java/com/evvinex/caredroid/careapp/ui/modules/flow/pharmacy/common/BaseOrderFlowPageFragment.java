@@ -4,6 +4,7 @@ import android.content.Context;
 
 import androidx.fragment.app.Fragment;
 
+import com.evvinex.caredroid.careapp.model.Order;
 import com.evvinex.caredroid.careapp.ui.analytics.Analytics;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
 import com.evvinex.caredroid.careapp.ui.modules.flow.base.BaseFlowPageFragment;
@@ -70,6 +71,43 @@ public abstract class BaseOrderFlowPageFragment extends BaseFlowPageFragment {
         }
 
         setOrderFlowCallback(orderFlowCallback);
+    }
+
+    @Override
+    public void onPageVisible() {
+        super.onPageVisible();
+        final Order order = mOrderFlowCallback.getOrder();
+        if (order != null && ensureView()) {
+            renderView(order);
+        }
+    }
+
+    @Override
+    public void onPageLostVisibility(boolean isPageDestroyed) {
+        super.onPageLostVisibility(isPageDestroyed);
+        // What the page holds goes into the order when the user leaves it.
+        mOrderFlowCallback.updateOrderInfo(this);
+    }
+
+    /**
+     * Fills the page's views from the flow's order each time the page is shown; empty by default.
+     */
+    public void renderView(Order order) {
+
+    }
+
+    /**
+     * Writes the page's fields into the order; empty by default.
+     */
+    public void onSaveOrderAsked(Order order) {
+
+    }
+
+    /**
+     * Writes the page's fields into the flow's order now, without waiting for the page to be left.
+     */
+    public void requestImmediateUpdate() {
+        mOrderFlowCallback.updateOrderInfo(this);
     }
 
     public boolean hasPreviousPage() {

@@ -18,6 +18,7 @@ import com.evvinex.caredroid.careapp.events.ui.ScannerEvent;
 import com.evvinex.caredroid.careapp.events.ui.ScannerResult;
 import com.evvinex.caredroid.careapp.model.Card;
 import com.evvinex.caredroid.careapp.model.Person;
+import com.evvinex.caredroid.careapp.model.payment.CreditCardVerification;
 import com.evvinex.caredroid.careapp.ui.common.CardLoader;
 import com.evvinex.caredroid.careapp.ui.common.fragments.BaseFragment;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
@@ -303,5 +304,12 @@ public abstract class BaseOrderFlowScanCardFragment extends BaseOrderFlowPageFra
                 .withParameter("rationale_type", getPermissionRationaleType())
                 .forPerson(ModuleUri.getPersonId(getUri())).on(ModuleUri.getEntityName(getUri()))
                 .build());
+    }
+
+    /**
+     * The card entered for the order was refused; pages tell the user. Empty by default.
+     */
+    public void onCreditCardValidationError(CreditCardVerification creditCardVerification) {
+
     }
 }

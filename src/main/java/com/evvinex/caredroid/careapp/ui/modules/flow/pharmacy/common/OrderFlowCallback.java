@@ -2,6 +2,8 @@ package com.evvinex.caredroid.careapp.ui.modules.flow.pharmacy.common;
 
 import android.net.Uri;
 
+import com.evvinex.caredroid.careapp.model.Order;
+
 import com.evvinex.caredroid.careapp.ui.modules.flow.pharmacy.full.LocalOrderData;
 import com.evvinex.caredroid.careapp.ui.modules.flow.pharmacy.full.pages.base.ReconfigurationReason;
 
@@ -53,6 +55,26 @@ public interface OrderFlowCallback {
         public void requestFlowReconfiguration(ReconfigurationReason reason) {
 
         }
+
+        @Override
+        public Order getOrder() {
+            return null;
+        }
+
+        @Override
+        public void updateOrderInfo(BaseOrderFlowPageFragment fragment) {
+            //nothing to do here
+        }
+
+        @Override
+        public void submitOrder() {
+            //nothing to do here
+        }
+
+        @Override
+        public void markSubmittedWithError() {
+            //nothing to do here
+        }
     };
 
     OrderFlowParameters getOrderFlowParameters();
@@ -68,4 +90,24 @@ public interface OrderFlowCallback {
     void trackOfferInteraction(String offer, String action, Map<String, Object> additionalParams);
 
     void requestFlowReconfiguration(ReconfigurationReason reason);
+
+    /**
+     * The order the flow fills; null until the flow has loaded it for the person.
+     */
+    Order getOrder();
+
+    /**
+     * Asks the page to write its fields into the order.
+     */
+    void updateOrderInfo(BaseOrderFlowPageFragment fragment);
+
+    /**
+     * Writes every page's fields into the order, then completes and sends it.
+     */
+    void submitOrder();
+
+    /**
+     * Records that a submit was refused because of invalid fields (sent with the abandon event).
+     */
+    void markSubmittedWithError();
 }

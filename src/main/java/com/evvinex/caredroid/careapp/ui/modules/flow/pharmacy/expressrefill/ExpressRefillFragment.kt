@@ -136,17 +136,13 @@ class ExpressRefillFragment(
 
     val paymentPresenter: PaymentPresenter by presenterProviderExt { PaymentPresenter() }
 
-    override val analyticsPageName: String
-        get() = "Refill request"
+    override fun getAnalyticsPageName(): String = "Refill request"
 
-    override val abandonedPageValue: String
-        get() = "page-home"
+    override fun getAbandonedPageValue(): String = "page-home"
 
-    override val layoutId: Int
-        get() = R.layout.fragment_module_express_refill_summary
+    override fun getLayoutId(): Int = R.layout.fragment_module_express_refill_summary
 
-    override val observeCurrentPerson: Boolean
-        get() = true
+    override fun observeCurrentPerson(): Boolean = true
 
     /**
      * Throws if called before a person has been loaded into mPerson.

@@ -46,11 +46,9 @@ open class ExpressRefillOtherMedicationFragment :
     /**
      * Names this page in analytics and as the abandoned page value.
      */
-    override val analyticsPageName: String
-        get() = "Refill request"
+    override fun getAnalyticsPageName(): String = "Refill request"
 
-    override val abandonedPageValue: String
-        get() = "page-home"
+    override fun getAbandonedPageValue(): String = "page-home"
 
     override fun getLayoutId(): Int {
         return R.layout.fragment_module_express_refill_other_medication

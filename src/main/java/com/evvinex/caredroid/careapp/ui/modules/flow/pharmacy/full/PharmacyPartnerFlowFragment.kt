@@ -343,7 +343,7 @@ class PharmacyPartnerFlowFragment : BaseOrderFlowFragment(), PharmacyPartnerDial
     override fun requestFlowReconfiguration(reason: ReconfigurationReason) {
         if (reason is ReconfigurationReason.PrimaryInsuranceProviderSelected) {
             // The none flag is stored before pages are rebuilt, so the new pages can read it.
-            localOrderData.insuranceProviderSelectedAsNone = reason.belovedsInsuranceProviders.isNone
+            localOrderData.insuranceProviderSelectedAsNone = reason.belovedsInsuranceProviders.isNone()
             removeAllPages()
             // Only the "humana" code gets Humana pages; any other code, including none, gets the
             // EvviNex pages.

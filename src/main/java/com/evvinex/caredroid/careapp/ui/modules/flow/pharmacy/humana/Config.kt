@@ -9,18 +9,15 @@ import com.evvinex.caredroid.careapp.ui.modules.ModuleConfig
 class Config(context: Context) : ModuleConfig(context)
 {
 
-    override val name: String
-        get() = "transfer_pharmacy_flow"
+    override fun getName(): String = "transfer_pharmacy_flow"
 
     /**
      * The content types synced for this module, passed as numeric codes.
      */
-    override val syncContentTypes: Array<Int>
-        get() = arrayOf(29, 2, 25, 0)
+    override fun getSyncContentTypes(): Array<Int> = arrayOf(29, 2, 25, 0)
 
     /**
      * This module supplies no analytics type.
      */
-    override val analyticsType: Nothing?
-        get() = null
+    override fun getAnalyticsType(): Nothing? = null
 }

@@ -10,15 +10,15 @@ import kotlinx.android.parcel.Parcelize
  */
 @Parcelize
 open class TransferPharmacyConfig constructor(
-    val eligible: Boolean,
-    @StringRes val title: Int,
-    @StringRes val subHeading: Int,
-    @DrawableRes val bannerImage: Int,
-    val offerName: String,
+    open val eligible: Boolean,
+    @StringRes open val title: Int,
+    @StringRes open val subHeading: Int,
+    @DrawableRes open val bannerImage: Int,
+    open val offerName: String,
     val offerType: String = "Pharmacy",
-    @StringRes val doneSubTitle: Int = 0,
-    @StringRes val doneCallBtn: Int = 0,
-    @StringRes val phoneNumber: Int = 0
+    @StringRes open val doneSubTitle: Int = 0,
+    @StringRes open val doneCallBtn: Int = 0,
+    @StringRes open val phoneNumber: Int = 0
 ) : Parcelable
 
 const val TRANSFER_PHARMACY_HUMANA_OFFER_NAME = "Humana lead - App"

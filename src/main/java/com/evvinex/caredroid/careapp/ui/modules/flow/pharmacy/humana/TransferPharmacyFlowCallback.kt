@@ -12,14 +12,14 @@ interface TransferPharmacyFlowCallback {
     /**
      * The URI identifies what should take focus after the flow closes.
      */
-    fun exitFlow(lostFocusUri: Uri)
+    fun exitFlow(lostFocusUri: Uri?)
 
     fun exitFlow()
 
     fun configuration(): TransferPharmacyConfig
 
-    fun trackPageAction(screen: String, func: String)
+    fun trackPageAction(screen: String?, func: String)
 
-    fun trackPageAction(screen: String, func: String, param: Map<String, Any?>)
+    fun trackPageAction(screen: String?, func: String, param: Map<String, Any?>)
 
 }

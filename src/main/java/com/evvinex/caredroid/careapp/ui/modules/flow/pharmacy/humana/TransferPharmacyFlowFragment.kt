@@ -21,6 +21,9 @@ import com.evvinex.caredroid.careapp.ui.modules.flow.pharmacy.humana.pages.BaseT
 import com.evvinex.caredroid.careapp.ui.modules.flow.pharmacy.humana.pages.TransferPharmacyDoneFragment
 import com.evvinex.caredroid.careapp.ui.modules.flow.pharmacy.humana.pages.TransferPharmacyFormFragment
 import com.evvinex.caredroid.careapp.utils.PairCompat
+import com.evvinex.caredroid.ktx.activityOrThrow
+import com.evvinex.caredroid.ktx.longToast
+import com.evvinex.caredroid.ktx.toast
 
 const val KEY_CONFIGURATION = "key_flow_configuration"
 

@@ -14,8 +14,7 @@ import com.evvinex.caredroid.careapp.ui.common.fragments.BaseFragment
 
 class HumanaAddMedicationsFragment : PharmacyPartnerAddMedicationsFragment() {
 
-    override val pharmacyPartnerLogo: Int
-        get() = R.drawable.humana_logo_pharmacy_green
+    override fun getPharmacyPartnerLogo(): Int = R.drawable.humana_logo_pharmacy_green
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // Must run first so the base class has bound mHeaderIcon and the branding view before they

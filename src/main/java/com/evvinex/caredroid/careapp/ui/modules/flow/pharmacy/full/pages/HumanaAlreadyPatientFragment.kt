@@ -15,10 +15,9 @@ import com.evvinex.caredroid.careapp.ui.common.fragments.BaseFragment
  * Shown when the person is already a lead with the partner, and reuses the done page's layout.
  */
 class HumanaAlreadyPatientFragment : PharmacyPartnerDoneFragment() {
-    override val analyticsPageName = "Existing lead"
+    override fun getAnalyticsPageName() = "Existing lead"
 
-    override val pharmacyPartnerLogo: Int
-        get() = R.drawable.humana_logo_pharmacy_green
+    override fun getPharmacyPartnerLogo(): Int = R.drawable.humana_logo_pharmacy_green
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // Runs first so headerIcon, title and the logo view are bound before they are hidden or

@@ -16,8 +16,7 @@ import com.evvinex.caredroid.careapp.ui.common.fragments.BaseFragment
  */
 class HumanaDonePageFragment : PharmacyPartnerDoneFragment() {
 
-    override val pharmacyPartnerLogo: Int
-        get() = R.drawable.humana_logo_pharmacy_green
+    override fun getPharmacyPartnerLogo(): Int = R.drawable.humana_logo_pharmacy_green
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

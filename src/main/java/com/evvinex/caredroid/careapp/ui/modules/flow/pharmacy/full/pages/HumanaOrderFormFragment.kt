@@ -23,10 +23,9 @@ class HumanaOrderFormFragment : SelfServiceOrderFormFragment(), AbandonableFlowP
      * The base form's branding view is redirected to this logo field, so the tint in onViewCreated
      * applies to it.
      */
-    override val pharmacyPartnerBrandingView: ImageView
-        get() = mPharmacyPartnerBrandingLogo
+    override fun getPharmacyPartnerBrandingView(): ImageView = mPharmacyPartnerBrandingLogo
 
-    override val pharmacyPartnerLogo: Int = R.drawable.humana_logo_pharmacy_green
+    override fun getPharmacyPartnerLogo(): Int = R.drawable.humana_logo_pharmacy_green
 
     /**
      * This identifies the pharmacy the order is sent to; the rest of the form is shared with other

@@ -17,8 +17,7 @@ import com.evvinex.caredroid.careapp.ui.common.fragments.BaseFragment
  */
 class HumanaPharmacyContactFragment : PharmacyPartnerPharmacyContactFragment() {
 
-    override val pharmacyPartnerLogo: Int
-        get() = R.drawable.humana_logo_pharmacy_green
+    override fun getPharmacyPartnerLogo(): Int = R.drawable.humana_logo_pharmacy_green
 
     /**
      * Replaces the shared title with the Humana-specific one.

@@ -15,8 +15,7 @@ class PharmacyPartnerPharmacyContactFragment : SelfServicePharmacyContactFragmen
     /**
      * Throws if the branding logo view is not bound yet, so read this only after the view exists.
      */
-    override val pharmacyPartnerBrandingView: ImageView
-        get() = mPharmacyPartnerBrandingLogo!!
+    override fun getPharmacyPartnerBrandingView(): ImageView = mPharmacyPartnerBrandingLogo!!
 
     val title: String
         get() = getString(R.string.module_self_service_pharmacy_contact_title)
@@ -24,8 +23,7 @@ class PharmacyPartnerPharmacyContactFragment : SelfServicePharmacyContactFragmen
     /**
      * Reported as the page the user left from when the flow is abandoned.
      */
-    override val abandonedPageValue: String
-        get() = "page-pharmacy_contact"
+    override fun getAbandonedPageValue(): String = "page-pharmacy_contact"
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

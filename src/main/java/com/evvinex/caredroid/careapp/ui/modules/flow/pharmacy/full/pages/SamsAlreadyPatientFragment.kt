@@ -11,11 +11,9 @@ import com.evvinex.caredroid.careapp.ui.common.fragments.BaseFragment
 
 class SamsAlreadyPatientFragment : PharmacyPartnerDoneFragment() {
 
-    override val pharmacyPartnerLogo: Int
-        get() = R.drawable.ic_logo_samsclub
+    override fun getPharmacyPartnerLogo(): Int = R.drawable.ic_logo_samsclub
 
-    override val analyticsPageName: String
-        get() = "Existing lead"
+    override fun getAnalyticsPageName(): String = "Existing lead"
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

@@ -88,8 +88,8 @@ class TransferPharmacyFormFragment : BaseTransferPharmacyFlowPageFragment() {
     }
 
     override fun renderConfiguration(configuration: TransferPharmacyConfig) {
-        title.text = configuration.title
-        subHeading.text = configuration.subHeading
+        title.setText(configuration.title)
+        subHeading.setText(configuration.subHeading)
         Picasso.with(requireContext()).load(configuration.bannerImage).into(banner, null)
     }
 

@@ -338,7 +338,7 @@ abstract class SelfServiceOrderFormFragment : BaseOrderDetailsFragment(), Abando
     private fun refreshSelectAllText() {
         // The label offers "Unselect all" only when every medication is selected; otherwise it
         // offers "Select all".
-        val resText = if (mMedAdapter.isAllMedicationSelected) R.string.module_pharmacy_flow_patient_info_unselect_all else R.string.module_pharmacy_flow_patient_info_select_all
+        val resText = if (mMedAdapter.isAllMedicationSelected()) R.string.module_pharmacy_flow_patient_info_unselect_all else R.string.module_pharmacy_flow_patient_info_select_all
         mSelectAllBton.setText(resText)
     }
 
@@ -346,7 +346,7 @@ abstract class SelfServiceOrderFormFragment : BaseOrderDetailsFragment(), Abando
     fun onSelectAllClicked() {
         // Acts as a toggle: when everything is selected it clears the selection, otherwise it
         // selects every medication.
-        if (mMedAdapter.isAllMedicationSelected) {
+        if (mMedAdapter.isAllMedicationSelected()) {
             mMedAdapter.unselectAllMedications()
         } else {
             mMedAdapter.selectAllMedications()

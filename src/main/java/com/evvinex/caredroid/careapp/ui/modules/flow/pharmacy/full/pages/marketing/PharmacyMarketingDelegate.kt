@@ -19,6 +19,9 @@ import com.evvinex.caredroid.careapp.ui.modules.flow.pharmacy.full.pages.marketi
 import com.evvinex.caredroid.careapp.ui.modules.webview.WebViewFragment
 import com.evvinex.caredroid.careapp.ui.view.SpannableTextView
 import com.talmetec.amalia.core.ViewState
+import com.evvinex.caredroid.ktx.applyText
+import com.evvinex.caredroid.ktx.getCompatColor
+import com.evvinex.caredroid.ktx.inflate
 
 class PharmacyMarketingDelegate(lifecycleOwner: LifecycleOwner, rootView: View) : BaseCaredroidViewDelegate(lifecycleOwner, rootView) {
 

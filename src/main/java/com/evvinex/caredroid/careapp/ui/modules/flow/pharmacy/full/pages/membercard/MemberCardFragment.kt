@@ -28,41 +28,32 @@ class MemberCardFragment : BaseOrderFlowScanCardFragment(), AbandonableFlowPage 
 
     private val presenter: MemberCardPresenter by presenterProviderExt { MemberCardPresenter() }
 
-    override val layoutId: Int
-        get() = R.layout.fragment_module_pharmacy_partner_member_card
+    override fun getLayoutId(): Int = R.layout.fragment_module_pharmacy_partner_member_card
 
-    override val cardScannerParameters: CardScannerParameters
-        get() = CardScannerParameters.builder("Health").build()
+    override fun getCardScannerParameters(): CardScannerParameters = CardScannerParameters.builder("Health").build()
 
-    override val backCardImageView: ImageView?
-        get() = delegate.backImage
+    override fun getBackCardImageView(): ImageView? = delegate.backImage
 
-    override val frontCardImageView: ImageView?
-        get() = delegate.frontImage
+    override fun getFrontCardImageView(): ImageView? = delegate.frontImage
 
-    override val cardLoaderId: Int
-        get() = CARD_LOADER_ID
+    override fun getCardLoaderId(): Int = CARD_LOADER_ID
 
-    override val abandonedPageValue: String
-        get() = "page-insurance"
+    override fun getAbandonedPageValue(): String = "page-insurance"
 
     /**
      * Next is enabled only once the presenter holds an insurance plan, and the page cannot be
      * swiped to the right.
      */
-    override val flowPageUiConfig: FlowPageUiConfig
-        get() = super.flowPageUiConfig.toBuilder()
+    override fun getFlowPageUiConfig(): FlowPageUiConfig = super.getFlowPageUiConfig().toBuilder()
             .hideToolbar(true)
             .nextButtonEnabled(true)
             .nextButtonEnabled(presenter.latestInsurancePlan != null)
             .lockRight(true)
             .build()
 
-    override val permissionRationaleType: Int
-        get() = 3
+    override fun getPermissionRationaleType(): Int = 3
 
-    override val analyticsPageName: String
-        get() = "Insurance card"
+    override fun getAnalyticsPageName(): String = "Insurance card"
 
     override fun onDestroyView() {
         super.onDestroyView()

@@ -18,6 +18,10 @@ import com.google.android.material.textfield.TextInputEditText
 import com.squareup.picasso.Callback
 import com.squareup.picasso.Picasso
 import com.talmetec.amalia.core.ViewState
+import com.evvinex.caredroid.ktx.applyVisibility
+import com.evvinex.caredroid.ktx.getCompatColor
+import com.evvinex.caredroid.ktx.hide
+import com.evvinex.caredroid.ktx.show
 
 /**
  * Renders the member card page from view states and turns taps into scan and save events; it is

@@ -3,6 +3,7 @@ package com.evvinex.caredroid.careapp.ui.modules.flow.pharmacy.full.pages.member
 import com.evvinex.caredroid.careapp.model.Card
 import com.evvinex.caredroid.careapp.model.InsurancePlan
 import com.evvinex.caredroid.careapp.model.Person
+import com.evvinex.caredroid.ktx.isPresent
 
 /**
  * Gives null when no card has this id or the only match is deleted.

@@ -36,8 +36,7 @@ class PharmacyPartnerPackageTypeFragment
     //------------------------------------------------//
     // OVERRIDEN FIELDS
     //------------------------------------------------//
-    override val abandonedPageValue: String
-        get() = "page-packaging-preference"
+    override fun getAbandonedPageValue(): String = "page-packaging-preference"
 
     //------------------------------------------------//
     // PRESENTER BLOCK
@@ -47,8 +46,7 @@ class PharmacyPartnerPackageTypeFragment
     //------------------------------------------------//
     // ANALYTICS BLOCK
     //------------------------------------------------//
-    override val analyticsPageName: String
-        get() = "Packaging preference"
+    override fun getAnalyticsPageName(): String = "Packaging preference"
 
     //------------------------------------------------//
     // VIEWS AND DELEGATE BLOCK
