@@ -43,8 +43,8 @@ class DrugstoreViewFragment : BaseFragment(), ModuleCallback {
             if (this is AmaliaCardComponents) {
                 this.setCardWrapperComponent(this@DrugstoreViewFragment.findCardWrapperComponent())
             }
-            this.setModuleCallback(this@DrugstoreViewFragment.findClosestModuleCallback())
-            this.setUri(this@DrugstoreViewFragment.findUri())
+            this.moduleCallback = this@DrugstoreViewFragment.findClosestModuleCallback()
+            this.uri = this@DrugstoreViewFragment.findUri()
             // Registered only when the delegate implements the interceptor, so back presses reach
             // it.
             if (this is AmaliaBackPressInterceptor) {

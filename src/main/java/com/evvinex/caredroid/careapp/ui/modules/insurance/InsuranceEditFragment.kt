@@ -46,8 +46,8 @@ class InsuranceEditFragment : BaseFragment(), ModuleCallback {
             if (this is AmaliaCardComponents) {
                 setCardWrapperComponent(this@InsuranceEditFragment.findCardWrapperComponent())
             }
-            setModuleCallback(this@InsuranceEditFragment.findClosestModuleCallback())
-            setUri(this@InsuranceEditFragment.findUri())
+            moduleCallback = this@InsuranceEditFragment.findClosestModuleCallback()
+            uri = this@InsuranceEditFragment.findUri()
             // Registered so back presses can be intercepted by the delegate.
             backPressInterceptorsCache.add(this)
             delegate = this

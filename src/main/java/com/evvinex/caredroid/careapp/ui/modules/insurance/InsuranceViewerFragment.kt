@@ -57,7 +57,7 @@ class InsuranceViewerFragment : BaseFragment(), ModuleCallback {
             (this as? AmaliaCardComponents<*>)?.setCardWrapperComponent(
                 this@InsuranceViewerFragment.findCardWrapperComponent()
             )
-            setModuleCallback(this@InsuranceViewerFragment.findClosestModuleCallback())
+            moduleCallback = this@InsuranceViewerFragment.findClosestModuleCallback()
             uri = this@InsuranceViewerFragment.findUri()
             // The delegate is added to the back-press interceptors.
             backPressInterceptorsCache.add(this)

@@ -43,8 +43,8 @@ class PaymentFragment : BaseFragment() {
         if (delegate is AmaliaCardComponents) {
             delegate.setCardWrapperComponent(findCardWrapperComponent())
         }
-        delegate.setModuleCallback(findClosestModuleCallback())
-        delegate.setUri(findUri())
+        delegate.moduleCallback = findClosestModuleCallback()
+        delegate.uri = findUri()
         // Registered so the delegate can intercept back presses.
         backPressInterceptorsCache.add(delegate)
         paymentViewDelegate = delegate

@@ -35,7 +35,7 @@ class UpcomingShipmentsFragment : BaseShipmentsListFragment() {
         val patientOnHoldCardFragmentFragment = PatientOnHoldCardFragment.newInstance(uri)
         // Adds the on-hold card to the list header at CARD_PATIENT_ON_HOLD_POSITION, animated with
         // the long animation time.
-        cardsWrapper.add(CardsWrapper.Builder.createWithAnimation(ViewUtils.getLongAnimTime(context)).inHeader().atPosition(CARD_PATIENT_ON_HOLD_POSITION).withFragment(patientOnHoldCardFragmentFragment))
+        cardsWrapper.add(CardsWrapper.Builder.createWithAnimation(ViewUtils.getLongAnimTime(context).toLong()).inHeader().atPosition(CARD_PATIENT_ON_HOLD_POSITION).withFragment(patientOnHoldCardFragmentFragment))
     }
 
     override fun onDestroyView() {

@@ -623,13 +623,13 @@ class OnboardingFlowFragment : BaseFlowFragment(),
         val KEY_PHARMACY_UTM_CAMPAIGN: String = Authorities.createKeyConst(TAG, "pharmacyUtmCampaign")
 
         @JvmField
-        val CONTACT_SAVER_ID = Authorities.createLoaderId(TAG, "contactSaver")
+        val CONTACT_SAVER_ID = Authorities.createLoaderId(TAG, "contactSaver").toLong()
         @JvmField
-        val DOSSIER_SAVER_ID = Authorities.createLoaderId(TAG, "dossierSaver")
+        val DOSSIER_SAVER_ID = Authorities.createLoaderId(TAG, "dossierSaver").toLong()
         @JvmField
-        val SETTINGS_SAVER_ID = Authorities.createLoaderId(TAG, "settingsSaver")
+        val SETTINGS_SAVER_ID = Authorities.createLoaderId(TAG, "settingsSaver").toLong()
         @JvmField
-        val USER_CONTACT_LOADER_ID = Authorities.createLoaderId(TAG, "userContactLoader")
+        val USER_CONTACT_LOADER_ID = Authorities.createLoaderId(TAG, "userContactLoader").toLong()
 
         @JvmStatic
         fun newInstance(uri: Uri): OnboardingFlowFragment {

@@ -312,7 +312,7 @@ class PharmacyDiscountFlowFormFragment : BasePharmacyDiscountFlowPageFragment() 
     companion object {
 
         val TAG: String = PharmacyDiscountFlowFormFragment::class.java.canonicalName!!
-        val KEY_GEOCODE_TOKEN = Authorities.createLoaderId(TAG, "geocode")
+        val KEY_GEOCODE_TOKEN = Authorities.createLoaderId(TAG, "geocode").toLong()
         val KEY_INFO_SUGGESTION: String = Authorities.createKeyConst(TAG, "infoSuggestion")
 
         @JvmStatic

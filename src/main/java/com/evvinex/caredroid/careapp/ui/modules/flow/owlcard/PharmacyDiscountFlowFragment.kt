@@ -296,9 +296,9 @@ class PharmacyDiscountFlowFragment : BaseFlowFragment(), PharmacyDiscountFlowCal
         /**
          * Each update kind gets its own item id, so the four stores stay apart.
          */
-        val ID_UPDATE_CONTACT = Authorities.createItemId()
-        val ID_UPDATE_DOSSIER = Authorities.createItemId()
-        val ID_UPDATE_SETTINGS = Authorities.createItemId()
-        val ID_UPDATE_PHARMACY_CONTACT = Authorities.createItemId()
+        val ID_UPDATE_CONTACT = Authorities.createItemId().toLong()
+        val ID_UPDATE_DOSSIER = Authorities.createItemId().toLong()
+        val ID_UPDATE_SETTINGS = Authorities.createItemId().toLong()
+        val ID_UPDATE_PHARMACY_CONTACT = Authorities.createItemId().toLong()
     }
 }

@@ -357,7 +357,7 @@ abstract class SelfServiceDeliveryAddressFragment : BaseDeliveryAddressFragment(
 
         // Place details for an older request are dropped; only a result matching line 1's current
         // request token fills the form.
-        if (mAddressLine1.placesRequestToken != event.mToken) {
+        if (mAddressLine1.placesRequestToken.toLong() != event.mToken) {
             return
         }
 

@@ -250,7 +250,7 @@ abstract class SelfServicePharmacyContactFragment : BaseSelfServiceFlowPageFragm
         if (ensureView() && result != null) {
             // Only answers to this field's own places request are applied. Other place-detail
             // events on the bus are ignored.
-            if (mPharmacyName.placesRequestToken == event.mToken) {
+            if (mPharmacyName.placesRequestToken.toLong() == event.mToken) {
                 mPharmacyNameContainer.clearFocus()
                 ViewUtils.changeKeyboardVisibilityFromWindow(context, mPharmacyNameContainer.editText, false)
 
@@ -273,6 +273,6 @@ abstract class SelfServicePharmacyContactFragment : BaseSelfServiceFlowPageFragm
     companion object {
         val TAG = SelfServicePharmacyContactFragment::class.java.canonicalName
         val KEY_INFO_SUGGESTION: String = Authorities.createKeyConst(TAG, "infoSuggestion")
-        val KEY_GEOCODE_TOKEN = Authorities.createRequestId(TAG, "geocode")
+        val KEY_GEOCODE_TOKEN = Authorities.createRequestId(TAG, "geocode").toLong()
     }
 }

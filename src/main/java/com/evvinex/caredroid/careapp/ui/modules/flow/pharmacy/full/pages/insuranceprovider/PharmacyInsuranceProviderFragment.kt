@@ -101,8 +101,8 @@ class PharmacyInsuranceProviderFragment : BaseSelfServiceFlowPageFragment(), Aba
             components.setCardWrapperComponent(findCardWrapperComponent())
         }
         if (components is AmaliaModuleCallback) {
-            components.setModuleCallback(findClosestModuleCallback())
-            components.setUri(findUri())
+            components.moduleCallback = findClosestModuleCallback()
+            components.uri = findUri()
         }
         if (components is AmaliaBackPressInterceptor) {
             backPressInterceptorsCache.add(components)

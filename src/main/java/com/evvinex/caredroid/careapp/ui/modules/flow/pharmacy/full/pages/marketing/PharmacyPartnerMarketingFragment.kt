@@ -63,7 +63,7 @@ class PharmacyPartnerMarketingFragment : BaseSelfServiceFlowPageFragment(), Aban
         // fragment's.
         delegate = PharmacyMarketingDelegate(viewLifecycleOwner = viewLifecycleOwner, containerView = view).also {
             (it as? AmaliaCardComponents)?.setCardWrapperComponent(findCardWrapperComponent())
-            it.setModuleCallback(findClosestModuleCallback())
+            it.moduleCallback = findClosestModuleCallback()
             it.uri = findUri()
             // Registered so the delegate can intercept back presses while this page is shown.
             backPressInterceptorsCache.add(it)

@@ -97,8 +97,8 @@ class MemberCardFragment : BaseOrderFlowScanCardFragment(), AbandonableFlowPage 
         if (delegate is AmaliaCardComponents) {
             delegate.setCardWrapperComponent(findCardWrapperComponent())
         }
-        delegate.setModuleCallback(findClosestModuleCallback())
-        delegate.setUri(findUri())
+        delegate.moduleCallback = findClosestModuleCallback()
+        delegate.uri = findUri()
         // Registered so back presses reach the delegate before the fragment handles them.
         backPressInterceptorsCache.add(delegate)
         this.delegate = delegate
