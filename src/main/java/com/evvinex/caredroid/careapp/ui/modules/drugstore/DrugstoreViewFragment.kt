@@ -24,7 +24,7 @@ class DrugstoreViewFragment : BaseFragment(), ModuleCallback {
      * implement ModuleCallback throws ClassCastException.
      */
     val moduleCallback: ModuleCallback by lazy { parentFragment as ModuleCallback }
-    lateinit var delegate: DrugstoreViewDelegate
+    internal lateinit var delegate: DrugstoreViewDelegate
 
     override fun getLayoutId(): Int = R.layout.fragment_module_drugstore
 

@@ -20,7 +20,7 @@ import com.evvinex.caredroid.careapp.ui.modules.ModuleCallback
 class InsuranceEditFragment : BaseFragment(), ModuleCallback {
 
 
-    lateinit var delegate: InsuranceEditViewDelegate
+    internal lateinit var delegate: InsuranceEditViewDelegate
     /**
      * Lazy so the cast runs on first use, after attachment; a parent that is not a ModuleCallback
      * throws ClassCastException there.

@@ -53,23 +53,23 @@ import com.squareup.otto.Subscribe
  */
 class OrdersViewFragment : BaseFragment() {
 
-    @BindView
+    @BindView(R.id.module_order_view_flow_ciuri_type)
     lateinit var mCiUriType: CZTextInputLayoutSpinner
-    @BindView
+    @BindView(R.id.module_order_view_flow_selector)
     lateinit var flowSpinner: CZTextInputLayoutSpinner
 
-    @BindView
+    @BindView(R.id.module_order_view_force_flow_checkbox)
     lateinit var mForceFlowCheckBox: CheckBox
-    @BindView
+    @BindView(R.id.module_order_view_force_webflow_checkbox)
     lateinit var mForceWebflowCheckBox: CheckBox
 
-    @BindView
+    @BindView(R.id.module_order_view_payment_container)
     lateinit var mPaymentContainer: ConstraintLayout
-    @BindView
+    @BindView(R.id.module_order_view_payment_details)
     lateinit var mPaymentDetails: TextView
-    @BindView
+    @BindView(R.id.module_order_view_payment_image)
     lateinit var mPaymentImage: ImageView
-    @BindView
+    @BindView(R.id.module_order_view_order_list)
     lateinit var orderList: RecyclerView
 
     lateinit var moduleCallback: ModuleCallback

@@ -10,7 +10,7 @@ import com.evvinex.caredroid.careapp.R
  * Colors are resolved once against the given context; stopFillFailedMessage stays a resource id to
  * resolve later.
  */
-internal class ShipmentItemResources(context: Context) {
+class ShipmentItemResources(context: Context) {
     val defaultCardBackground = ContextCompat.getColor(context, R.color.pure_white)
     val delayedHeaderBackground = ContextCompat.getColor(context, R.color.orange_100)
     val pendingTextColor = ContextCompat.getColor(context, R.color.amber_500)

@@ -209,7 +209,7 @@ class PharmacyFlowResolver(
         withTimeoutOrNull(10_000) {
             // A timeout gives null, which is ignored, so the flow continues with whatever payment
             // info is already stored.
-            retrieveLatestPaymentInfo(personLocalId, mAppContext)
+            personLocalId.retrieveLatestPaymentInfo(mAppContext)
         }
 
         // Sync insurance providers if none are stored locally
@@ -250,17 +250,17 @@ class PharmacyFlowResolver(
         val hasEstimables = medications.any { medication: Medication -> medication.isOrderable }
 
         val parameters = OrderFlowParameters(
-            fulfillmentPharmacyType = fulfillmentPharmacyType,
-            hasPrescriber = hasPrescriber,
-            hasPharmacy = hasPharmacy,
-            hasEstimables = hasEstimables,
+            fulfillmentPharmacy = fulfillmentPharmacyType,
+            hasPrescriberInfo = hasPrescriber,
+            hasPharmacyContactInfo = hasPharmacy,
+            hasServiceableMeds = hasEstimables,
             isNewPatient = isNewPatient,
-            entityId = entityId,
-            title = title,
-            isBottomSheet = TextUtils.equals(ciUri.getQueryParameter("utm_medium"), "onboarding_flow"),
-            isHumanaAsProvider = hasHumanaAsProvider,
-            isInsuranceKnown = person.queryInsuranceProviderKnown(),
-            promotedPharmacy = promotedPharmacy
+            medicationLocalId = entityId,
+            analyticsOfferName = title,
+            skipMarketingPage = TextUtils.equals(ciUri.getQueryParameter("utm_medium"), "onboarding_flow"),
+            hasHumanaInsuranceProvider = hasHumanaAsProvider,
+            insuranceProviderKnown = person.queryInsuranceProviderKnown(),
+            desiredPharmacy = promotedPharmacy
         )
 
         // The original ci uri and the computed parameters travel as arguments under these keys, so

@@ -64,8 +64,8 @@ class ShipmentsEditFragment : BaseGraphQlEditFragment<Shipment>(), ModuleCallbac
 
     private var confirmDialog: AlertDialog? = null
 
-    lateinit var eligibleMedicationAdapter: ShipmentEditAdapter
-    lateinit var inEligibleMedicationAdapter: ShipmentEditAdapter
+    internal lateinit var eligibleMedicationAdapter: ShipmentEditAdapter
+    internal lateinit var inEligibleMedicationAdapter: ShipmentEditAdapter
 
 
     lateinit var shipmentEditViewModel: ShipmentsEditViewModel

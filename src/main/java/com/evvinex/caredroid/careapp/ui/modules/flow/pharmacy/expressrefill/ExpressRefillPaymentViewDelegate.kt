@@ -91,14 +91,14 @@ class ExpressRefillPaymentViewDelegate(lifecycleOwner: LifecycleOwner, view: Vie
 
     private fun onCreditCardValidationError() {
         hideProcessingDialog()
-        context.longToast(resId = R.string.module_self_service_payment_error_decline)
+        context.longToast(textRes = R.string.module_self_service_payment_error_decline)
     }
 
     private fun refreshPaymentView(paymentMethod: PaymentMethod?, hasShowSuccessMessage: Boolean = false) {
         // Every refresh ends any processing dialog first, whatever state led here.
         hideProcessingDialog()
         if (hasShowSuccessMessage) {
-            context.longToast(resId = R.string.module_self_service_payment_toast_success)
+            context.longToast(textRes = R.string.module_self_service_payment_toast_success)
         }
 
         val hasPaymentMethod = paymentMethod != null

@@ -189,8 +189,8 @@ class CardValidator(val scanType: ScanInfo.ScanType) : BasePresenter() {
     fun validateCardState(person: Person): CardEntityCheckState {
         return when (scanType) {
             // Both scan types sync with the same entity type, 38.
-            ScanInfo.ScanType.INSURANCE_SCAN -> validateInsurancePlan(queryLatestHealthOrMedicareInsurancePlan(person), 38)
-            ScanInfo.ScanType.DRIVER_LICENCE_SCAN -> validateCard(queryLatestDriversLicense(person), 38)
+            ScanInfo.ScanType.INSURANCE_SCAN -> validateInsurancePlan(person.queryLatestHealthOrMedicareInsurancePlan(), 38)
+            ScanInfo.ScanType.DRIVER_LICENCE_SCAN -> validateCard(person.queryLatestDriversLicense(), 38)
             else -> throw IllegalStateException("Unsupported card label")
         }
     }

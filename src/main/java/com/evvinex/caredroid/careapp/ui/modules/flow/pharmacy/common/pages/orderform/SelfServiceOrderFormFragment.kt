@@ -57,7 +57,7 @@ import java.util.HashMap
  * Basic implementation of SelfServiceOrderForm
  */
 abstract class SelfServiceOrderFormFragment : BaseOrderDetailsFragment(), AbandonableFlowPage, MedicationStaticListAdapter.MedicationSelectedListener {
-    val presenter: SelfServiceOrderFormPresenter by presenterProviderExt {
+    internal val presenter: SelfServiceOrderFormPresenter by presenterProviderExt {
         // The presenter is created with the pharmacy stored in the local order data.
         SelfServiceOrderFormPresenter(localOrderData.pharmacy)
     }

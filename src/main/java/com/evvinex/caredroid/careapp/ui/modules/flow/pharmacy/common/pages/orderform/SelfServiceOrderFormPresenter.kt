@@ -40,7 +40,7 @@ import kotlinx.coroutines.launch
  */
 internal class SelfServiceOrderFormPresenter(
     var pharmacy: Pharmacy
-) : BasePersonCareDroidPresenter(deferNotificationsUntilResumed = true) {
+) : BasePersonCareDroidPresenter(true) {
 
     private lateinit var cardValidators: List<CardValidator>
 
@@ -65,7 +65,7 @@ internal class SelfServiceOrderFormPresenter(
         // currentPerson.customerDetail stays null. submit() then dereferences it when calling
         // setIsDraft and createOrUpdate.
         if (currentPerson.customerDetail == null) {
-            CustomerDetail(id = currentPerson.id,
+            CustomerDetail(personId = currentPerson.id,
                 personLocalId = currentPerson.localId)
         }
 
@@ -76,7 +76,7 @@ internal class SelfServiceOrderFormPresenter(
         // Same as in onPersonChanged, the constructed CustomerDetail is discarded and
         // customerDetail keeps its prior value.
         if (currentPerson.customerDetail == null) {
-            CustomerDetail(id = currentPerson.id,
+            CustomerDetail(personId = currentPerson.id,
                 personLocalId = currentPerson.localId)
         }
 

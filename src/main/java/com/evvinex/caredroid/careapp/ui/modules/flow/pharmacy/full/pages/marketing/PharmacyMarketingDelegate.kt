@@ -79,7 +79,7 @@ class PharmacyMarketingDelegate(lifecycleOwner: LifecycleOwner, rootView: View) 
 
         icon.setImageResource(pharmacyPartnerMarketingItem.iconRes)
         // A null colour keeps the icon's own colours.
-        colorRes?.let { icon.setColorFilter(getCompatColor(context, it)) }
+        colorRes?.let { icon.setColorFilter(context.getCompatColor(it)) }
         text.setText(pharmacyPartnerMarketingItem.stringRes)
 
         benefitsLayout.addView(child)
@@ -98,7 +98,7 @@ class PharmacyMarketingDelegate(lifecycleOwner: LifecycleOwner, rootView: View) 
                         applyLogo(logo, this.bannerVectorId(), this.bannerImageId())
                         if (pageDetails is HumanaMarketingPageDetails) {
                             this.brandingColour?.let {
-                                logo.setColorFilter(getCompatColor(context, it), PorterDuff.Mode.SRC_ATOP)
+                                logo.setColorFilter(context.getCompatColor(it), PorterDuff.Mode.SRC_ATOP)
                             }
                         }
                         continueBtn.text = this.buttonYes

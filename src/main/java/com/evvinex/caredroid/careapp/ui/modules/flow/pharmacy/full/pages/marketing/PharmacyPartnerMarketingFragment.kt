@@ -61,7 +61,7 @@ class PharmacyPartnerMarketingFragment : BaseSelfServiceFlowPageFragment(), Aban
         super.onViewCreated(view, bundle)
         // The delegate is rebuilt for each view, tied to the view lifecycle rather than the
         // fragment's.
-        delegate = PharmacyMarketingDelegate(viewLifecycleOwner = viewLifecycleOwner, containerView = view).also {
+        delegate = PharmacyMarketingDelegate(lifecycleOwner = viewLifecycleOwner, rootView = view).also {
             (it as? AmaliaCardComponents)?.setCardWrapperComponent(findCardWrapperComponent())
             it.moduleCallback = findClosestModuleCallback()
             it.uri = findUri()

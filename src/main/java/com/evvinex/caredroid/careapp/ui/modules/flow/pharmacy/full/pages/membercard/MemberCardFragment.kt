@@ -121,11 +121,11 @@ class MemberCardFragment : BaseOrderFlowScanCardFragment(), AbandonableFlowPage 
 
         presenter.provideCardData(
             CardSession(
-                carId = mCard,
-                backPreviewSessionId = mBackSessionId,
-                backImageId = mBackScanId,
-                frontPreviewSessionId = mFrontSessionId,
-                frontImageId = mFrontScanId,
+                card = mCard,
+                backSessionId = mBackSessionId,
+                backScanId = mBackScanId,
+                frontSessionId = mFrontSessionId,
+                frontScanId = mFrontScanId,
                 pendingScanSessionId = mPendingScanSessionId,
                 context = requireContext().applicationContext
             )

@@ -32,7 +32,7 @@ class MemberCardPresenter(val insuranceProviderCode: String = "humana") : BasePe
     fun provideCardData(cardSession: CardSession) {
         // getCurrentPerson may throw before a person is set; runCatching turns that into null so
         // nothing loads until onPersonInitialized runs.
-        if (runCatching { getCurrentPerson() }.getOrNull() != null) {
+        if (runCatching { currentPerson }.getOrNull() != null) {
             when (cardSession.cardSource) {
                 CardSession.CardSource.NONE,
                 CardSession.CardSource.CARD -> loadData()
@@ -72,13 +72,13 @@ class MemberCardPresenter(val insuranceProviderCode: String = "humana") : BasePe
         // details already shown.
         if (hasJustInit) {
             // Sending page details uniquely on first load or on entity switch
-            pushPageDetails(getCurrentPerson())
+            pushPageDetails(currentPerson)
         }
         // Cancelling the previous load keeps a slower, older query from pushing its state after a
         // newer one when content changes fire in quick succession.
         job?.cancel()
         job = CoroutineScope(IO_POOL_DISPATCHER).launch {
-            val insurancePlan = queryLatestHealthOrMedicareInsurancePlan(getCurrentPerson())
+            val insurancePlan = currentPerson.queryLatestHealthOrMedicareInsurancePlan()
             val viewState = insurancePlan?.let {
                 // latestInsurancePlan is only ever set here and never cleared, so a later empty
                 // result leaves the previous plan available to validateInsuranceDetails.
@@ -144,7 +144,7 @@ class MemberCardPresenter(val insuranceProviderCode: String = "humana") : BasePe
                     .on(ModuleUri.getEntityName(data.uri))
                     .build())
         } else {
-            getApplicationContext().toast(null, R.string.module_pharmacy_partner_member_card_error_no_internet, Toast.LENGTH_LONG)
+            applicationContext.toast(null, R.string.module_pharmacy_partner_member_card_error_no_internet, Toast.LENGTH_LONG)
         }
 
     }
@@ -158,10 +158,10 @@ class MemberCardPresenter(val insuranceProviderCode: String = "humana") : BasePe
                 saveInsurancePlanInfo(it, memberId)
             } else {
                 pushState(MemberCardViewState.InsuranceDetailsInvalid)
-                getApplicationContext().toast(null, R.string.module_pharmacy_partner_member_card_error_no_member_id, Toast.LENGTH_LONG)
+                applicationContext.toast(null, R.string.module_pharmacy_partner_member_card_error_no_member_id, Toast.LENGTH_LONG)
             }
         } ?: kotlin.run {
-            getApplicationContext().toast(null, R.string.module_pharmacy_partner_member_card_error_no_card_scanned, Toast.LENGTH_LONG)
+            applicationContext.toast(null, R.string.module_pharmacy_partner_member_card_error_no_card_scanned, Toast.LENGTH_LONG)
         }
     }
 

@@ -12,8 +12,7 @@ class PilotConfirmationPresenter : BasePersonCareDroidPresenter() {
     override fun onPersonInitialized(person: Person) {
         // Picks one of two string resources depending on whether the person is the user
         // themselves, so the wording fits both cases.
-        val description = personalizeString(
-            person,
+        val description = person.personalizeString(
             R.string.module_pharmacy_partner_pilot_confirmation_description,
             R.string.module_pharmacy_partner_pilot_confirmation_description_non_selfcare
         )
