@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -42,6 +43,11 @@ public abstract class BaseFlowFragment extends BaseFragment
     public View mBottomButtons;
     public Button mPrevButton;
     public Button mNextButton;
+    /**
+     * Partner branding banner above the pages, with its logo.
+     */
+    public View mPartnerHeaderView;
+    public ImageView mPartnerHeaderImage;
 
     public boolean mContainerReady;
     public boolean mLockedLeft;
@@ -51,9 +57,11 @@ public abstract class BaseFlowFragment extends BaseFragment
     // region Flow definition
 
     /**
-     * Adds the pages of the flow; called once the pager is ready.
+     * Adds the pages of the flow; called once the pager is ready. Flows that add their pages when
+     * their data arrives leave it empty.
      */
-    public abstract void createFlow();
+    public void createFlow() {
+    }
 
     /**
      * Lets a subclass remember that its pages are in place.
@@ -99,6 +107,8 @@ public abstract class BaseFlowFragment extends BaseFragment
         mBottomButtons = view.findViewById(R.id.module_base_flow_bottom_buttons);
         mPrevButton = view.findViewById(R.id.module_base_flow_prev_bton);
         mNextButton = view.findViewById(R.id.module_base_flow_next_bton);
+        mPartnerHeaderView = view.findViewById(R.id.module_base_flow_partner_header);
+        mPartnerHeaderImage = view.findViewById(R.id.module_base_flow_partner_header_image);
         mPrevButton.setOnClickListener(v -> onPreviousClicked());
         mNextButton.setOnClickListener(v -> onNextClicked());
 
@@ -322,6 +332,9 @@ public abstract class BaseFlowFragment extends BaseFragment
             mTitleView.setText(config.getToolbarText());
         }
         mBottomButtons.setVisibility(config.getHideBottomButtons() ? View.GONE : View.VISIBLE);
+        // A page may force the banner on or off; otherwise the flow decides.
+        final Boolean showHeader = config.getOverrideHeaderBannerVisibility();
+        mPartnerHeaderView.setVisibility((showHeader != null ? showHeader : shouldShowHeaderView()) ? View.VISIBLE : View.GONE);
         bindButton(mNextButton, config.getNextButtonText(), config.getNextButtonResId(),
                 config.getNextButtonVisible(), config.getNextButtonEnabled());
         bindButton(mPrevButton, config.getPrevButtonText(), config.getPrevButtonResId(),

@@ -1,16 +1,18 @@
 package com.evvinex.caredroid.careapp.ui.modules.insurance.humana
 
 import com.evvinex.caredroid.careapp.content.Content
+import app.util2.CardIconStyler
 import com.evvinex.caredroid.careapp.model.BelovedsInsuranceProviders
+import com.evvinex.caredroid.careapp.model.dao.BelovedsInsuranceProvidersDao
 import com.evvinex.caredroid.careapp.model.Person
 import com.evvinex.caredroid.careapp.ui.modules.insurance.InsuranceLocalSettings
 import com.evvinex.caredroid.careapp.utils.DateUtils
 
 fun Person.hasAnsweredYesToHumanaInsurancePrompt(): Boolean =
-    (Content.get().getLocalSettings("insurance") as InsuranceLocalSettings).hasAnsweredYesToHumanaInsurancePrompt(id)
+    (CardIconStyler.getModuleSettingsByName("insurance") as InsuranceLocalSettings).hasAnsweredYesToHumanaInsurancePrompt(id)
 
 fun Person.hasAnsweredNoToHumanaInsurancePrompt(): Boolean =
-    (Content.get().getLocalSettings("insurance") as InsuranceLocalSettings).hasAnsweredNoToHumanaInsurancePrompt(id)
+    (CardIconStyler.getModuleSettingsByName("insurance") as InsuranceLocalSettings).hasAnsweredNoToHumanaInsurancePrompt(id)
 
 fun Person.hasHumanaAsProvider(): Boolean = queryHumanaProviderPresent()
 
@@ -23,8 +25,8 @@ fun Person.humanaUser(source: String) {
 }
 
 fun Person.setHumanaUser(isHumana: Boolean, source: String) {
-    val insuranceSettings = Content.get().getLocalSettings("insurance") as InsuranceLocalSettings
-    Content.get().getSyncableDao<BelovedsInsuranceProviders, Long>(BelovedsInsuranceProviders::class.java, true).apply {
+    val insuranceSettings = CardIconStyler.getModuleSettingsByName("insurance") as InsuranceLocalSettings
+    Content.get().getSyncableDao<BelovedsInsuranceProviders, BelovedsInsuranceProvidersDao>(BelovedsInsuranceProviders::class.java, true).apply {
         if (isHumana) {
             insuranceSettings.setHasAnsweredYesToHumanaInsurancePrompt(id)
             // createOrUpdate adds a row without clearing earlier ones, so a person can end up with
@@ -50,7 +52,7 @@ fun Person.queryInsuranceProviderKnown(): Boolean {
 }
 
 fun Person.deleteInsuranceProvider(source: String) {
-    Content.get().getBaseDao<BelovedsInsuranceProviders, Long>(BelovedsInsuranceProviders::class.java).apply {
+    Content.get().getBaseDao<BelovedsInsuranceProviders, BelovedsInsuranceProvidersDao>(BelovedsInsuranceProviders::class.java).apply {
         updateBuilder().apply {
             // Clearing is_draft along with setting is_deleted marks the deletion as final, not
             // pending.
@@ -72,7 +74,7 @@ fun Person.queryHumanaProviderPresent(): Boolean {
 fun Person.queryInsuranceProvider(): BelovedsInsuranceProviders? {
     // Returns the first non-deleted provider row for this person, or null if none; with several
     // rows, which one comes first is not fixed here.
-    return Content.get().getBaseDao<BelovedsInsuranceProviders, Long>(BelovedsInsuranceProviders::class.java)
+    return Content.get().getBaseDao<BelovedsInsuranceProviders, BelovedsInsuranceProvidersDao>(BelovedsInsuranceProviders::class.java)
             .queryBuilder()
             .apply { where().eq("person_local_id", localId).and().eq("is_deleted", false) }
             .queryForFirst()

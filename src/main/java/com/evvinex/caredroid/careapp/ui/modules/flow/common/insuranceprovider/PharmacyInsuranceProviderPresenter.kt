@@ -4,6 +4,7 @@ import com.evvinex.caredroid.careapp.R
 import com.evvinex.caredroid.careapp.amalia.BasePersonCareDroidPresenter
 import com.evvinex.caredroid.careapp.content.Content
 import com.evvinex.caredroid.careapp.model.BelovedsInsuranceProviders
+import com.evvinex.caredroid.careapp.model.dao.BelovedsInsuranceProvidersDao
 import com.evvinex.caredroid.careapp.model.InsuranceProviders
 import com.evvinex.caredroid.careapp.model.Person
 import com.evvinex.caredroid.careapp.ui.modules.flow.common.insuranceprovider.PharmacyInsuranceProviderViewEvent.OptionSelected
@@ -59,7 +60,7 @@ class PharmacyInsuranceProviderPresenter : BasePersonCareDroidPresenter() {
         return createBelovedInsuranceProvider().also { provider ->
             // The "no insurance" choice is returned but not stored
             if (provider != null && provider.code != noneAsInsuranceProvider.code) {
-                Content.get().getSyncableDao<BelovedsInsuranceProviders, Int>(
+                Content.get().getSyncableDao<BelovedsInsuranceProviders, BelovedsInsuranceProvidersDao>(
                         BelovedsInsuranceProviders::class.java,
                         false
                 ).createOrUpdate(provider)

@@ -64,7 +64,7 @@ class ExpressRefillPresenter() : BasePersonCareDroidPresenter(true) {
         if (result != null) {
             val cause = result.cause
             val errorMsg = when (cause) {
-                is UnprocessableEntityException -> cause.restStatus.errorsAsString
+                is UnprocessableEntityException -> cause.mRestStatus.errorsAsString
                 else -> getString(R.string.error_something_went_wrong)
             }
             pushState(ExpressRefillViewState.SubmitFailed(errorMsg))

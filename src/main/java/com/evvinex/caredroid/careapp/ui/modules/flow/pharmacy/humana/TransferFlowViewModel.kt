@@ -16,7 +16,8 @@ import com.evvinex.caredroid.careapp.service.executor.exception.ServerException
 import com.evvinex.caredroid.careapp.ui.common.content.PersonQueryUtil
 import com.evvinex.caredroid.careapp.ui.common.viewmodel.BaseAndroidViewModel
 import com.evvinex.caredroid.careapp.ui.common.viewmodel.ViewStateChange
-import com.evvinex.caredroid.ktx.CoroutinesExtKt
+import com.evvinex.caredroid.ktx.IO_POOL_DISPATCHER
+import com.evvinex.caredroid.ktx.UI_DISPATCHER
 import com.squareup.otto.Subscribe
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -52,12 +53,12 @@ class TransferFlowViewModel : BaseAndroidViewModel() {
     private fun loadData(person: Person) {
         // Settings are read off the main thread; the result is posted back on the UI dispatcher
         // because setValue must run on the main thread.
-        CoroutineScope(CoroutinesExtKt.IO_POOL_DISPATCHER).launch {
+        CoroutineScope(IO_POOL_DISPATCHER).launch {
             noThrow {
                 val settings = PersonQueryUtil.getSettings(person.localId)
                 val isHumanaTransferEligible = settings.isHumanaTransferEligible
                 val transfer = HumanaTransfer(isHumanaTransferEligible)
-                withContext(CoroutinesExtKt.UI_DISPATCHER) {
+                withContext(UI_DISPATCHER) {
                     transferConfigLiveData.setValue(transfer)
                 }
             }.onFailCrash {
@@ -88,9 +89,9 @@ class TransferFlowViewModel : BaseAndroidViewModel() {
             // - HTTP code 409: we display a success message
             // - HTTP code 422 represents incorrect parameters in the request. In this case, we
             // display the error message provided by the REST API's error response.
-            shouldMoveToSuccessState = exception.restStatus.httpCode == 409
-            shouldDisplayErrorMessage = exception.restStatus.httpCode == 422
-            submitFailureMessage = exception.restStatus.errorsAsString
+            shouldMoveToSuccessState = exception.mRestStatus.httpCode == 409
+            shouldDisplayErrorMessage = exception.mRestStatus.httpCode == 422
+            submitFailureMessage = exception.mRestStatus.errorsAsString
             if (shouldDisplayErrorMessage) {
                 CareDroidBugReport.report(exception)
             }

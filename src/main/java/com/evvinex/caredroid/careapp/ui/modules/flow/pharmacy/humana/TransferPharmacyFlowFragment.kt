@@ -6,6 +6,7 @@ import android.text.TextUtils
 import android.view.View
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModel
+import androidx.lifecycle.currentPersonLiveData
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelProviders
 import com.evvinex.caredroid.CareDroidApplication
@@ -132,7 +133,7 @@ class TransferPharmacyFlowFragment : BaseFlowFragment(), TransferPharmacyFlowCal
         // Submitting shows it again.
         hideProgressDialog()
         when {
-            change is ViewStateChange.NoNetwork -> toast(R.string.error_check_internet)
+            change is ViewStateChange.NoNetwork -> toast(resId = R.string.error_check_internet)
             change is ViewStateChange.Submitting -> {
                 showProgressDialog(false, R.string.submitting)
             }
@@ -213,7 +214,7 @@ class TransferPharmacyFlowFragment : BaseFlowFragment(), TransferPharmacyFlowCal
 
         // The configuration may not be loaded yet
         if (::configuration.isInitialized) {
-            outState.putParcelable(KEY_CONFIGURATION, configuration)
+            outState.putParcelable(KEY_CONFIGURATION, configuration())
         }
     }
 

@@ -7,7 +7,7 @@ import com.evvinex.caredroid.careapp.model.Person
 import com.evvinex.caredroid.careapp.model.ShippingAddress
 import com.evvinex.caredroid.careapp.ui.modules.flow.pharmacy.common.PharmacyFlowAddress
 
-class SelfServiceDeliveryAddressPresenter : BasePersonCareDroidPresenter<SelfServiceDeliveryAddressState>() {
+class SelfServiceDeliveryAddressPresenter : BasePersonCareDroidPresenter() {
 
     override fun onPersonInitialized(person: Person) {
     }
