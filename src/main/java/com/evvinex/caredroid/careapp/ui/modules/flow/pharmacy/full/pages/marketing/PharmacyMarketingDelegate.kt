@@ -19,6 +19,9 @@ import com.evvinex.caredroid.careapp.ui.modules.flow.pharmacy.full.pages.marketi
 import com.evvinex.caredroid.careapp.ui.modules.webview.WebViewFragment
 import com.evvinex.caredroid.careapp.ui.view.SpannableTextView
 import com.talmetec.amalia.core.ViewState
+import com.evvinex.caredroid.ktx.applyText
+import com.evvinex.caredroid.ktx.getCompatColor
+import com.evvinex.caredroid.ktx.inflate
 
 class PharmacyMarketingDelegate(lifecycleOwner: LifecycleOwner, rootView: View) : BaseCaredroidViewDelegate(lifecycleOwner, rootView) {
 
@@ -76,7 +79,7 @@ class PharmacyMarketingDelegate(lifecycleOwner: LifecycleOwner, rootView: View) 
 
         icon.setImageResource(pharmacyPartnerMarketingItem.iconRes)
         // A null colour keeps the icon's own colours.
-        colorRes?.let { icon.setColorFilter(getCompatColor(context, it)) }
+        colorRes?.let { icon.setColorFilter(context.getCompatColor(it)) }
         text.setText(pharmacyPartnerMarketingItem.stringRes)
 
         benefitsLayout.addView(child)
@@ -95,7 +98,7 @@ class PharmacyMarketingDelegate(lifecycleOwner: LifecycleOwner, rootView: View) 
                         applyLogo(logo, this.bannerVectorId(), this.bannerImageId())
                         if (pageDetails is HumanaMarketingPageDetails) {
                             this.brandingColour?.let {
-                                logo.setColorFilter(getCompatColor(context, it), PorterDuff.Mode.SRC_ATOP)
+                                logo.setColorFilter(context.getCompatColor(it), PorterDuff.Mode.SRC_ATOP)
                             }
                         }
                         continueBtn.text = this.buttonYes
