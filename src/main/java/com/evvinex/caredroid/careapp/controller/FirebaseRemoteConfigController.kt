@@ -13,9 +13,9 @@ import kotlinx.coroutines.withTimeoutOrNull
 
 object FirebaseRemoteConfigController {
 
-    private var remoteConfigInitialized = false
+    var remoteConfigInitialized = false
 
-    private val defaultConfig = mapOf(
+    val defaultConfig = mapOf(
         "dev_new_patient_offer_name" to "",
         "pharmacy" to "Default",
         "pharmacy_partner_branding" to "",
@@ -25,6 +25,13 @@ object FirebaseRemoteConfigController {
     fun firebaseInstance(): FirebaseRemoteConfig {
         val firebaseConfig = FirebaseRemoteConfig.getInstance()!!
         return firebaseConfig
+    }
+
+    /**
+     * Partner branding to ask the services endpoint for; empty when none is configured.
+     */
+    fun getPharmacyBrandingOption(): String {
+        return firebaseInstance().getString("pharmacy_partner_branding")
     }
 
     // NB: This value is synchronous

@@ -20,7 +20,7 @@ import com.evvinex.caredroid.careapp.ui.modules.ModuleCallback
 class InsuranceEditFragment : BaseFragment(), ModuleCallback {
 
 
-    lateinit var delegate: InsuranceEditViewDelegate
+    internal lateinit var delegate: InsuranceEditViewDelegate
     /**
      * Lazy so the cast runs on first use, after attachment; a parent that is not a ModuleCallback
      * throws ClassCastException there.
@@ -46,8 +46,8 @@ class InsuranceEditFragment : BaseFragment(), ModuleCallback {
             if (this is AmaliaCardComponents) {
                 setCardWrapperComponent(this@InsuranceEditFragment.findCardWrapperComponent())
             }
-            setModuleCallback(this@InsuranceEditFragment.findClosestModuleCallback())
-            setUri(this@InsuranceEditFragment.findUri())
+            moduleCallback = this@InsuranceEditFragment.findClosestModuleCallback()
+            uri = this@InsuranceEditFragment.findUri()
             // Registered so back presses can be intercepted by the delegate.
             backPressInterceptorsCache.add(this)
             delegate = this
