@@ -44,6 +44,13 @@ import com.mikepenz.fastadapter_extensions.items.ProgressItem
 import com.mikepenz.fastadapter_extensions.scroll.EndlessRecyclerOnScrollListener
 import com.squareup.otto.Subscribe
 import com.talmetec.amalia.core.ViewState
+import com.evvinex.caredroid.ktx.applyVisibility
+import com.evvinex.caredroid.ktx.hide
+import com.evvinex.caredroid.ktx.show
+import com.evvinex.caredroid.ktx.snackbar
+import com.evvinex.caredroid.ktx.snackbarCheckInternet
+import com.evvinex.caredroid.ktx.snackbarSomethingWentWrong
+import com.evvinex.caredroid.careapp.ui.common.viewmodel.viewModelProvider
 
 /**
  * Action ids for the category viewer's menu; each must stay distinct.

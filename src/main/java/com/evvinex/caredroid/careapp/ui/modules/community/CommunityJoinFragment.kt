@@ -21,6 +21,8 @@ import com.evvinex.caredroid.careapp.ui.modules.ModuleUri
 import com.evvinex.caredroid.careapp.ui.view.TextInputLayoutExt
 import com.evvinex.caredroid.careapp.utils.PlatformUtils
 import com.evvinex.caredroid.careapp.utils.ViewUtils
+import com.evvinex.caredroid.ktx.activityOrThrow
+import com.evvinex.caredroid.ktx.snackbarCheckInternet
 
 /**
  * Lets the user choose a username to join the community

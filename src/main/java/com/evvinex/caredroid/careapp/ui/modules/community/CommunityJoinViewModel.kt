@@ -19,6 +19,7 @@ import com.google.gson.JsonObject
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import com.evvinex.caredroid.ktx.runSafely
 
 /**
  * ViewModel used by Community Join modules view

@@ -117,7 +117,7 @@ public class InboxFragment extends BaseProgressCollectionFragment implements Swi
     }
 
     @Override
-    protected Loader getLoader(int i, Bundle bundle) {
+    public Loader getLoader(int i, Bundle bundle) {
         return null;
     }
 
@@ -200,23 +200,23 @@ public class InboxFragment extends BaseProgressCollectionFragment implements Swi
     // BaseProgressCollectionFragment
     ///////////////////////////////////////////////////////////////////////////////////////////////
     @Override
-    protected AdapterExt getAdapter() {
+    public AdapterExt getAdapter() {
         return new FakeAdapter();
     }
 
     @Override
-    protected int getLayoutId() {
+    public int getLayoutId() {
         return R.layout.fragment_module_inbox;
     }
 
     @Override
-    protected int getContentType() {
+    public int getContentType() {
         // Content type code passed to the base collection fragment.
         return 37;
     }
 
     @Override
-    protected int getLoaderId() {
+    public int getLoaderId() {
         return INBOX_LOADER_ID;
     }
 }

@@ -21,8 +21,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.evvinex.caredroid.CareDroidBugReport;
-import com.evvinex.caredroid.CareDroidPicasso$Fallback;
-import com.evvinex.caredroid.CareDroidPicasso$FitPhotoTransformation;
+import com.evvinex.caredroid.CareDroidPicasso;
 import com.evvinex.caredroid.CareDroidTheme;
 import com.evvinex.caredroid.careapp.R;
 import com.evvinex.caredroid.careapp.content.Content;
@@ -320,8 +319,8 @@ public class JournalsAdapter extends BaseAdapter implements AdapterExt<List<Jour
                 // loaded image.
                 if (requestCreator != null)
                 {
-                    requestCreator.transform(new CareDroidPicasso$FitPhotoTransformation(mContext, mPhotoView, MAX_ALLOWED_SIZE));
-                    requestCreator.into(mPhotoView, CareDroidPicasso$Fallback.INSTANCE);
+                    requestCreator.transform(new CareDroidPicasso.FitPhotoTransformation(mContext, mPhotoView, MAX_ALLOWED_SIZE));
+                    requestCreator.into(mPhotoView, CareDroidPicasso.Fallback.INSTANCE);
                 }
                 mPhotoParentView.setVisibility(View.VISIBLE);
             }

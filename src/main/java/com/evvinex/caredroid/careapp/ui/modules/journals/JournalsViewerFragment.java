@@ -461,7 +461,7 @@ public class JournalsViewerFragment extends BaseProgressCollectionFragment
 
             // Try to bring the context menu
             if (!commentDeletable) {
-                CareDroidToast.show(getBaseActivity(), R.string.module_journal_viewer_comment_cannot_be_deleted, CareDroidToast.Style.INFO);
+                CareDroidToast.showText(getBaseActivity(), R.string.module_journal_viewer_comment_cannot_be_deleted, CareDroidToast.Style.INFO);
                 handled = true;
             } else {
                 final Uri actionUri = ModuleUri.performActionMode()
@@ -500,7 +500,7 @@ public class JournalsViewerFragment extends BaseProgressCollectionFragment
     /* Internal ---------------------------------------- */
 
     @Override
-    protected AdapterExt getAdapter() {
+    public AdapterExt getAdapter() {
         if (mModuleJournalCommentsAdapter == null) {
             mModuleJournalCommentsAdapter = new JournalCommentsAdapter(getActivity(), SessionController.getInstance().getUserId());
         }
@@ -508,7 +508,7 @@ public class JournalsViewerFragment extends BaseProgressCollectionFragment
     }
 
     @Override
-    protected Loader getLoader(int id, Bundle args) {
+    public Loader getLoader(int id, Bundle args) {
         return JournalCommentsAdapter.createCommentsLoader(getBaseActivity(), ModuleUri.getEntityId(getUri()));
     }
 
@@ -528,17 +528,17 @@ public class JournalsViewerFragment extends BaseProgressCollectionFragment
     /* Getters ----------------------------------------- */
 
     @Override
-    protected int getLoaderId() {
+    public int getLoaderId() {
         return COMMENTS_LIST_LOADER_ID;
     }
 
     @Override
-    protected int getContentType() {
+    public int getContentType() {
         return 1;
     }
 
     @Override
-    protected Bundle getLoaderArgs() {
+    public Bundle getLoaderArgs() {
         final Bundle args = new Bundle();
         args.putLong(KEY_PERSON_LOCAL_ID, ModuleUri.getPersonId(getUri()));
 
@@ -551,7 +551,7 @@ public class JournalsViewerFragment extends BaseProgressCollectionFragment
     }
 
     @Override
-    protected int getLayoutId() {
+    public int getLayoutId() {
         return R.layout.fragment_module_journal_viewer;
     }
 
@@ -561,7 +561,7 @@ public class JournalsViewerFragment extends BaseProgressCollectionFragment
     final void onDeleteItemAsked() {
         // Deletion is refused while the journal has not loaded yet or is flagged as not deletable.
         if (mJournal == null || !mJournal.isDeletable()) {
-            CareDroidToast.show(getBaseActivity(), R.string.module_journal_list_cannot_be_deleted, CareDroidToast.Style.INFO);
+            CareDroidToast.showText(getBaseActivity(), R.string.module_journal_list_cannot_be_deleted, CareDroidToast.Style.INFO);
         } else {
             showConfirmationDialog(
                     TextUtils.isEmpty(mJournal.getBody()) ? getString(R.string.module_title_journal) : mJournal.getBody(),
@@ -599,7 +599,7 @@ public class JournalsViewerFragment extends BaseProgressCollectionFragment
                 content().edit().save(COMMENT_SAVER_ID, Comment.class, comment);
             }
         } else {
-            CareDroidToast.show(getBaseActivity(), R.string.module_journal_viewer_comment_write_something, CareDroidToast.Style.INFO);
+            CareDroidToast.showText(getBaseActivity(), R.string.module_journal_viewer_comment_write_something, CareDroidToast.Style.INFO);
         }
     }
 
@@ -619,7 +619,7 @@ public class JournalsViewerFragment extends BaseProgressCollectionFragment
 
                 // Toast
                 if (!NetworkController.getInstance().isConnected() && SessionController.getInstance().isLoggedIn()) {
-                    CareDroidToast.show(getActivity(), R.string.module_journal_viewer_comment_save_succeed, CareDroidToast.Style.INFO);
+                    CareDroidToast.showText(getActivity(), R.string.module_journal_viewer_comment_save_succeed, CareDroidToast.Style.INFO);
                 }
 
                 // Clearing buffers
@@ -645,7 +645,7 @@ public class JournalsViewerFragment extends BaseProgressCollectionFragment
                 UiUtils.sync(getBaseActivity(), ModuleUri.getPersonId(getUri()));
 
             } else {
-                CareDroidToast.show(getActivity(), R.string.module_journal_edit_save_error, CareDroidToast.Style.ALERT);
+                CareDroidToast.showText(getActivity(), R.string.module_journal_edit_save_error, CareDroidToast.Style.ALERT);
             }
         }
     }

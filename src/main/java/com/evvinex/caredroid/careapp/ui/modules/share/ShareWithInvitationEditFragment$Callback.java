@@ -1,6 +1,6 @@
 package com.evvinex.caredroid.careapp.ui.modules.share;
 
-import com.evvinex.caredroid.careapp.ui.activity.BaseActivity$EditState;
+import com.evvinex.caredroid.careapp.ui.activity.BaseActivity;
 
 /**
  * Implemented by the host activity to learn when the invitation screen is finished.
@@ -9,7 +9,7 @@ public interface ShareWithInvitationEditFragment$Callback {
     /**
      * Notifies that the natural end of such fragment was asked.
      *
-     * @param state The {@link BaseActivity$EditState} reached.
+     * @param state The {@link BaseActivity.EditState} reached.
      */
-    void onBelovedSelfInviteEndAsked(BaseActivity$EditState state);
+    void onBelovedSelfInviteEndAsked(BaseActivity.EditState state);
 }

@@ -2,7 +2,7 @@ package com.evvinex.caredroid.careapp.ui.modules.share;
 
 import android.util.Log;
 
-import com.evvinex.caredroid.careapp.ui.activity.BaseActivity$EditState;
+import com.evvinex.caredroid.careapp.ui.activity.BaseActivity;
 
 /**
  * Fallback used before a host callback is set or when it is null; it only logs a warning so
@@ -10,7 +10,7 @@ import com.evvinex.caredroid.careapp.ui.activity.BaseActivity$EditState;
  */
 final class ShareWithInvitationEditFragment$Fallback implements ShareWithInvitationEditFragment$Callback {
     @Override
-    public final void onBelovedSelfInviteEndAsked(BaseActivity$EditState state) {
+    public final void onBelovedSelfInviteEndAsked(BaseActivity.EditState state) {
         Log.w(ShareWithInvitationEditFragment.TAG,"Fallback: onBelovedSelfInviteEndAsked()");
     }
 

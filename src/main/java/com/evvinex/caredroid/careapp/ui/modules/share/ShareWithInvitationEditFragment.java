@@ -11,14 +11,13 @@ import android.view.ViewGroup;
 import com.evvinex.caredroid.Authorities;
 import com.evvinex.caredroid.CareDroidTheme;
 import com.evvinex.caredroid.CareDroidToast;
-import com.evvinex.caredroid.CareDroidToast$Style;
 import com.evvinex.caredroid.careapp.CareAppException;
 import com.evvinex.caredroid.careapp.content.Content;
 import com.evvinex.caredroid.careapp.events.content.StoreContentEvent;
 import com.evvinex.caredroid.careapp.medications.R;
 import com.evvinex.caredroid.careapp.model.Invitation;
 import com.evvinex.caredroid.careapp.model.InvitationToEvviNex;
-import com.evvinex.caredroid.careapp.ui.activity.BaseActivity$EditState;
+import com.evvinex.caredroid.careapp.ui.activity.BaseActivity;
 import com.evvinex.caredroid.careapp.ui.analytics.Analytics;
 import com.evvinex.caredroid.careapp.ui.common.fragments.BaseFragment;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
@@ -162,7 +161,7 @@ public class ShareWithInvitationEditFragment extends BaseFragment  implements Vi
         if (TextUtils.isEmpty(email)) {
             // An empty trimmed email gets an alert toast; a non-empty but invalid one is ignored
             // with no feedback.
-            CareDroidToast.show(getBaseActivity(), getString(R.string.module_helpers_no_email_error), CareDroidToast$Style.ALERT);
+            CareDroidToast.showText(getBaseActivity(), getString(R.string.module_helpers_no_email_error), CareDroidToast.Style.ALERT, 0);
         } else if (mBelovedEmailEdit.isValid()) {
             final InvitationToEvviNex invitationToEvviNex = InvitationToEvviNex.create(email);
             // The third argument selects the invitation kind; this screen always sends 2, the
@@ -202,9 +201,9 @@ public class ShareWithInvitationEditFragment extends BaseFragment  implements Vi
             if (CareAppException.isSuccess(event.getError()) && event.getResult() != 0) {
                 // The analytics event is tracked only on a successful store.
                 Analytics.getInstance().trackEvent("Invitation sent");
-                mCallback.onBelovedSelfInviteEndAsked(BaseActivity$EditState.SEND);
+                mCallback.onBelovedSelfInviteEndAsked(BaseActivity.EditState.SEND);
             } else {
-                mCallback.onBelovedSelfInviteEndAsked(BaseActivity$EditState.ERROR);
+                mCallback.onBelovedSelfInviteEndAsked(BaseActivity.EditState.ERROR);
             }
         }
     }

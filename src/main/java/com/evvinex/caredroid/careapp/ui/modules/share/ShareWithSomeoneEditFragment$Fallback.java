@@ -2,11 +2,11 @@ package com.evvinex.caredroid.careapp.ui.modules.share;
 
 import android.util.Log;
 
-import com.evvinex.caredroid.careapp.ui.activity.BaseActivity$EditState;
+import com.evvinex.caredroid.careapp.ui.activity.BaseActivity;
 
 final class ShareWithSomeoneEditFragment$Fallback implements ShareWithSomeoneEditFragment$Callback {
     @Override
-    public final void onBelovedHelperSomeoneEndAsked(BaseActivity$EditState state) {
+    public final void onBelovedHelperSomeoneEndAsked(BaseActivity.EditState state) {
         Log.w(ShareWithSomeoneEditFragment.TAG, "Fallback: onBelovedHelperSomeoneEndAsked()");
     }
 

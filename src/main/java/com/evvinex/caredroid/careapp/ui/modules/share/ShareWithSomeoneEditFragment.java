@@ -11,14 +11,13 @@ import android.view.ViewGroup;
 import com.evvinex.caredroid.Authorities;
 import com.evvinex.caredroid.CareDroidTheme;
 import com.evvinex.caredroid.CareDroidToast;
-import com.evvinex.caredroid.CareDroidToast$Style;
 import com.evvinex.caredroid.careapp.CareAppException;
 import com.evvinex.caredroid.careapp.content.Content;
 import com.evvinex.caredroid.careapp.events.content.StoreContentEvent;
 import com.evvinex.caredroid.careapp.medications.R;
 import com.evvinex.caredroid.careapp.model.Invitation;
 import com.evvinex.caredroid.careapp.model.InvitationHelper;
-import com.evvinex.caredroid.careapp.ui.activity.BaseActivity$EditState;
+import com.evvinex.caredroid.careapp.ui.activity.BaseActivity;
 import com.evvinex.caredroid.careapp.ui.activity.SharedWithHelperActivity;
 import com.evvinex.caredroid.careapp.ui.analytics.Analytics;
 import com.evvinex.caredroid.careapp.ui.common.fragments.BaseFragment;
@@ -171,7 +170,7 @@ public class ShareWithSomeoneEditFragment extends BaseFragment implements View.O
         if (TextUtils.isEmpty(email)) {
             // An empty trimmed email gets an alert toast; a non-empty but invalid one does
             // nothing.
-            CareDroidToast.show(getBaseActivity(), getString(R.string.module_helpers_no_email_error), CareDroidToast$Style.ALERT);
+            CareDroidToast.showText(getBaseActivity(), getString(R.string.module_helpers_no_email_error), CareDroidToast.Style.ALERT, 0);
         } else if (mHelperEmailEdit.isValid()) {
             final InvitationHelper invitationHelper = InvitationHelper.create(email);
             final Invitation invitation = Invitation.create(
@@ -222,9 +221,9 @@ public class ShareWithSomeoneEditFragment extends BaseFragment implements View.O
             // reports ERROR.
             if (CareAppException.isSuccess(event.getError()) && event.getResult() != 0) {
                 Analytics.getInstance().trackEvent("Invitation sent");
-                mCallback.onBelovedHelperSomeoneEndAsked(BaseActivity$EditState.SEND);
+                mCallback.onBelovedHelperSomeoneEndAsked(BaseActivity.EditState.SEND);
             } else {
-                mCallback.onBelovedHelperSomeoneEndAsked(BaseActivity$EditState.ERROR);
+                mCallback.onBelovedHelperSomeoneEndAsked(BaseActivity.EditState.ERROR);
             }
         }
     }

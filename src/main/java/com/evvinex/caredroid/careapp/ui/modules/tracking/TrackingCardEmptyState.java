@@ -39,7 +39,7 @@ public class TrackingCardEmptyState extends EmptyStateCardFragment implements Sw
     }
 
     @Override
-    protected int getCardLayout() {
+    public int getCardLayout() {
         return R.layout.tracking_card_empty_state;
     }
 

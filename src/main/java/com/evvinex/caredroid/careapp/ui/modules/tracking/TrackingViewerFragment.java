@@ -84,7 +84,7 @@ public final class TrackingViewerFragment extends BaseFragment implements Module
     }
 
     @Override
-    protected int getLayoutId() {
+    public int getLayoutId() {
         return R.layout.fragment_module_tracking_viewer_shell;
     }
 

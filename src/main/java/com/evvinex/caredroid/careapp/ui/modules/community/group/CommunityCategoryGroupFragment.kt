@@ -220,7 +220,7 @@ class CommunityCategoryGroupFragment : BaseFragment() {
             clearFooter()
             // Items are replaced through a diff callback rather than cleared, so unchanged topics
             // keep their rows and stable ids.
-            FastAdapterDiffUtil.set(itemAdapter, categoriesAndTopics.topics.map { topic -> CommunityTopicItem(topic, categoriesAndTopics.categoryNameMap[topic.categoryId]) }, CommunityTopicsDiffCallback())
+            FastAdapterDiffUtil.set<ItemAdapter<CommunityTopicItem>, CommunityTopicItem, CommunityTopicItem>(itemAdapter, categoriesAndTopics.topics.map { topic -> CommunityTopicItem(topic, categoriesAndTopics.categoryNameMap[topic.categoryId]) }, CommunityTopicsDiffCallback())
             progressBar.hide()
         })
         fastAdapter.withEventHook(object : ClickEventHook<IItem<*, *>>() {

@@ -28,6 +28,10 @@ import com.mikepenz.fastadapter.commons.utils.FastAdapterDiffUtil
 import com.mikepenz.fastadapter.items.AbstractItem
 import com.mikepenz.fastadapter.listeners.OnClickListener
 import com.talmetec.amalia.core.ViewState
+import com.evvinex.caredroid.ktx.applyVisibility
+import com.evvinex.caredroid.ktx.hide
+import com.evvinex.caredroid.ktx.show
+import com.evvinex.caredroid.ktx.snackbar
 
 class CommunityHomeViewDelegate(lifecycleOwner: LifecycleOwner, rootView: View)
     : BaseCaredroidViewDelegate(lifecycleOwner, rootView) {
@@ -176,9 +180,9 @@ class CommunityHomeViewDelegate(lifecycleOwner: LifecycleOwner, rootView: View)
 
                 // Diffing keeps rows that are still present in place instead of rebuilding each
                 // list on every load.
-                FastAdapterDiffUtil.set(allCategoriesItemAdapter, allCategoryItems, CategoriesDiffCallback())
-                FastAdapterDiffUtil.set(favCategoriesItemAdapter, favoriteCategoryItems, CategoriesDiffCallback())
-                FastAdapterDiffUtil.set(categoryGroupItemAdapter, categoryGroups, CommunityCategoryGroupDiffCallback())
+                FastAdapterDiffUtil.set<ItemAdapter<CommunityCategoryItem>, CommunityCategoryItem, CommunityCategoryItem>(allCategoriesItemAdapter, allCategoryItems, CategoriesDiffCallback())
+                FastAdapterDiffUtil.set<ItemAdapter<CommunityCategoryItem>, CommunityCategoryItem, CommunityCategoryItem>(favCategoriesItemAdapter, favoriteCategoryItems, CategoriesDiffCallback())
+                FastAdapterDiffUtil.set<ItemAdapter<CommunityCategoryGroupItem>, CommunityCategoryGroupItem, CommunityCategoryGroupItem>(categoryGroupItemAdapter, categoryGroups, CommunityCategoryGroupDiffCallback())
             }
 
             is CommunityFavoriteState.FavoriteChangeSuccess -> {

@@ -55,6 +55,14 @@ import com.talmetec.amalia.core.ViewState
 import kotlinx.android.parcel.Parcelize
 
 import java.io.File
+import com.evvinex.caredroid.ktx.activityOrThrow
+import com.evvinex.caredroid.ktx.applyVisibility
+import com.evvinex.caredroid.ktx.isNotPresent
+import com.evvinex.caredroid.ktx.isPresent
+import com.evvinex.caredroid.ktx.isSpeechRecognitionSupported
+import com.evvinex.caredroid.ktx.show
+import com.evvinex.caredroid.ktx.snackbar
+import com.evvinex.caredroid.ktx.snackbarCheckInternet
 
 class CommunityPostsEditFragment : BaseFragment(), Toolbar.OnMenuItemClickListener {
 

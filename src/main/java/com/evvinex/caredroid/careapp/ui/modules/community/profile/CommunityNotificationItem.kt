@@ -16,6 +16,7 @@ import com.evvinex.caredroid.careapp.model.community.CommunityNotification
 import com.evvinex.caredroid.careapp.model.community.CommunityUser
 import com.evvinex.caredroid.careapp.ui.common.adapter.base.BaseFastAdapterViewHolder
 import com.mikepenz.fastadapter.items.AbstractItem
+import com.evvinex.caredroid.ktx.toSpannedHtml
 
 /**
  * List row for one community notification; the user is carried alongside so the row can compare

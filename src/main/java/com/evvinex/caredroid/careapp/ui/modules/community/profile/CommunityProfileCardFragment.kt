@@ -24,6 +24,11 @@ import com.evvinex.caredroid.careapp.ui.modules.ModuleUri
 import com.evvinex.caredroid.careapp.ui.modules.community.CommunityCategoryViewFragment
 import com.evvinex.caredroid.careapp.ui.view.AvatarCircleView
 import com.evvinex.caredroid.careapp.ui.view.CardViewExt
+import com.evvinex.caredroid.ktx.activityOrThrow
+import com.evvinex.caredroid.ktx.applyVisibility
+import com.evvinex.caredroid.ktx.hide
+import com.evvinex.caredroid.ktx.isNotPresent
+import com.evvinex.caredroid.ktx.show
 
 class CommunityProfileCardFragment : CardFragment() {
 

@@ -41,6 +41,11 @@ import com.squareup.otto.Subscribe
 import java.io.File
 
 import kotlin.LazyThreadSafetyMode
+import com.evvinex.caredroid.ktx.activityOrThrow
+import com.evvinex.caredroid.ktx.applyVisibility
+import com.evvinex.caredroid.ktx.snackbar
+import com.evvinex.caredroid.ktx.snackbarCheckInternet
+import com.evvinex.caredroid.ktx.snackbarSomethingWentWrong
 
 /**
  * Argument keys for passing a community user id and name between screens.

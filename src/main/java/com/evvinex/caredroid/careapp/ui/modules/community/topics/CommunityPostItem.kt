@@ -35,6 +35,13 @@ import com.evvinex.caredroid.careapp.ui.view.QuiltedImagesLayout
 import com.evvinex.caredroid.careapp.utils.DateUtils
 import com.mikepenz.fastadapter.FastAdapter
 import com.mikepenz.fastadapter.items.AbstractItem
+import com.evvinex.caredroid.ktx.applyVisibility
+import com.evvinex.caredroid.ktx.createVectorTintedDrawable
+import com.evvinex.caredroid.ktx.hide
+import com.evvinex.caredroid.ktx.inflate
+import com.evvinex.caredroid.ktx.isPresent
+import com.evvinex.caredroid.ktx.pxAsFloat
+import com.evvinex.caredroid.ktx.show
 
 /**
  * List item for one post of a topic. The opening post is drawn as the topic header and later posts

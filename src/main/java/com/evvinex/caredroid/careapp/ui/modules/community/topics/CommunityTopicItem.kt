@@ -15,6 +15,10 @@ import com.evvinex.caredroid.careapp.ui.view.QuiltedImagesLayout
 import com.evvinex.caredroid.careapp.utils.DateUtils
 import com.mikepenz.fastadapter.FastAdapter
 import com.mikepenz.fastadapter.items.AbstractItem
+import com.evvinex.caredroid.ktx.applyVisibility
+import com.evvinex.caredroid.ktx.hide
+import com.evvinex.caredroid.ktx.isPresent
+import com.evvinex.caredroid.ktx.show
 
 class CommunityTopicItem(val topic: Topic, val categoryName: String? = null): AbstractItem<CommunityTopicItem, CommunityTopicItem.ViewHolder>() {
 

@@ -34,6 +34,8 @@ import com.mikepenz.fastadapter_extensions.items.ProgressItem
 import com.mikepenz.fastadapter_extensions.scroll.EndlessRecyclerOnScrollListener
 import com.mikepenz.fastadapter_extensions.scroll.EndlessRecyclerOnTopScrollListener
 import com.talmetec.amalia.core.ViewState
+import com.evvinex.caredroid.ktx.applyVisibility
+import com.evvinex.caredroid.ktx.snackbar
 
 class CommunityTopicsViewerViewDelegate(lifecycleOwner: LifecycleOwner, view: View) : BaseCaredroidViewDelegate(lifecycleOwner, view) {
     
@@ -401,7 +403,7 @@ class CommunityTopicsViewerViewDelegate(lifecycleOwner: LifecycleOwner, view: Vi
                     recyclerView.addOnScrollListener(onEndlessTopScrollListener)
                 }
                 
-                set(itemAdapter, state.posts.map { post ->
+                set<ItemAdapter<CommunityPostItem>, CommunityPostItem, CommunityPostItem>(itemAdapter, state.posts.map { post ->
                     CommunityPostItem(
                             post = post,
                             topic = state.topic,

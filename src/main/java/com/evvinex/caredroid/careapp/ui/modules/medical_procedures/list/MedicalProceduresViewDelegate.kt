@@ -19,6 +19,8 @@ import com.getbase.floatingactionbutton.AddFloatingActionButton
 import com.talmetec.amalia.core.ViewState
 import com.talmetec.amalia.ui.recyclerview.RecyclerViewHolderInteractionEvent
 import com.talmetec.amalia.ui.recyclerview.RecyclerViewState
+import com.evvinex.caredroid.ktx.applyVisibility
+import com.evvinex.caredroid.ktx.longToast
 
 /**
  * Renders the vaccine and surgery lists of the medical procedures module and turns clicks, swipes

@@ -26,6 +26,7 @@ import java.io.BufferedWriter
 import java.io.File
 import java.io.FileWriter
 import java.io.IOException
+import com.evvinex.caredroid.ktx.isPresent
 
 class TrackingPrintPresenter : BasePersonCareDroidPresenter(true) {
 

@@ -10,6 +10,7 @@ import com.evvinex.caredroid.careapp.ui.modules.ModuleUri
 import com.evvinex.caredroid.careapp.ui.modules.tracking.TrackingRegistry
 import com.talmetec.amalia.core.ViewEvent
 import kotlinx.coroutines.launch
+import com.evvinex.caredroid.ktx.saveToDatabaseAsync
 
 class TrackerTargetEditPresenter : BasePersonCareDroidPresenter(true) {
 

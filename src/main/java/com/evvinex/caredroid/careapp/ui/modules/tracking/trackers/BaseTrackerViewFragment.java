@@ -445,7 +445,7 @@ public abstract class BaseTrackerViewFragment extends BaseFragment implements Lo
     }
 
     @Override
-    protected int getLayoutId() {
+    public int getLayoutId() {
         return R.layout.fragment_module_tracking_tracker_view;
     }
 

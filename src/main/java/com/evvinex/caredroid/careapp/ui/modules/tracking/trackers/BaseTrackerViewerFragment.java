@@ -632,7 +632,7 @@ public abstract class BaseTrackerViewerFragment extends BaseProgressCollectionFr
 
     @Override
     @SuppressWarnings("unchecked")
-    protected List<Sample> getCollectionFromResult(LoaderResult result) {
+    public List<Sample> getCollectionFromResult(LoaderResult result) {
         return (List<Sample>) result.getPostProcessResult();
     }
 
@@ -676,7 +676,7 @@ public abstract class BaseTrackerViewerFragment extends BaseProgressCollectionFr
 
     //region Content states
     @Override
-    protected int getLoaderId() {
+    public int getLoaderId() {
         return mMeasurementsLoaderId;
     }
 
@@ -686,7 +686,7 @@ public abstract class BaseTrackerViewerFragment extends BaseProgressCollectionFr
     }
 
     @Override
-    protected Loader getLoader(final int id, final Bundle args) {
+    public Loader getLoader(final int id, final Bundle args) {
         return Content.get().getSyncableDao(Sample.class).getSessionListLoader(getActivity(), mPreparedQuery, true, this);
     }
 
@@ -1005,12 +1005,12 @@ public abstract class BaseTrackerViewerFragment extends BaseProgressCollectionFr
     }
 
     @Override
-    protected int getContentType() {
+    public int getContentType() {
         return 43;
     }
 
     @Override
-    protected int getLayoutId() {
+    public int getLayoutId() {
         return R.layout.fragment_module_tracking_viewer;
     }
 

@@ -55,6 +55,7 @@ import org.joda.time.Duration
 import org.joda.time.LocalDate
 import org.joda.time.LocalTime
 import org.joda.time.Period
+import com.evvinex.caredroid.ktx.applyVisibility
 
 class TrackerChartViewDelegate(lifecycleOwner: LifecycleOwner, view: View) : BaseViewDelegate(lifecycleOwner, view) {
 
