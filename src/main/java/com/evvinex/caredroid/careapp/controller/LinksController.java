@@ -10,13 +10,13 @@ public class LinksController {
     private static Object sLock = new Object();
     private static LinksController sInstance;
     private final Context mContext;
-    private final String mNotices;
-    private String mCopyrightPolicy;
-    private String mPharmacyTermsOfService;
-    private String mPharmacyNonDiscrimination;
-    private String mSecurity;
-    private String mPrivacyPolicy;
-    private String mTermsOfService;
+    public final String mNotices;
+    public String mCopyrightPolicy;
+    public String mPharmacyTermsOfService;
+    public String mPharmacyNonDiscrimination;
+    public String mSecurity;
+    public String mPrivacyPolicy;
+    public String mTermsOfService;
 
     private LinksController(Context context) {
 

@@ -8,10 +8,10 @@ import com.evvinex.caredroid.careapp.ui.modules.ModuleConfig
  * Module settings for medical procedures; it reports no analytics type.
  */
 class Config(context: Context) : ModuleConfig(context) {
-    override val name: String get() = "medical_procedures"
-    override val analyticsType: Nothing? get() = null
+    override fun getName(): String = "medical_procedures"
+    override fun getAnalyticsType(): String? = null
     /**
      * Syncs only content type 70.
      */
-    override val syncContentTypes: Array<Int>? get() = arrayOf(70)
+    override fun getSyncContentTypes(): Array<Int>? = arrayOf(70)
 }

@@ -42,9 +42,8 @@ class TrackingRegistry(private val mContext: Context) {
         }
 
         @JvmStatic
-        val instance: TrackingRegistry?
-            get() = synchronized(sLock) {
-                sInstance
+        fun getInstance(): TrackingRegistry = synchronized(sLock) {
+                sInstance!!
             }
     }
 
@@ -115,7 +114,7 @@ class TrackingRegistry(private val mContext: Context) {
         get() = synchronized(sLock) {
             // Reads through the singleton rather than this object; instance must already exist or
             // this throws.
-            ListProcessor.on(instance!!.allTrackers).map { input -> input.type }.asList()
+            ListProcessor.on(getInstance().allTrackers).map { input -> input.type }.asList()
         }
 
     fun getTracker(type: String): Tracker? {

@@ -6,7 +6,7 @@ import com.evvinex.caredroid.Authorities
 import com.evvinex.caredroid.careapp.model.factory.GsonFactory
 import com.evvinex.caredroid.careapp.ui.modules.ModuleLocalSettings
 
-class NotificationSoundsLocalSettings(context: Context, name: String) : ModuleLocalSettings(context, name = name) {
+class NotificationSoundsLocalSettings(context: Context, name: String) : ModuleLocalSettings(context, name) {
 
     companion object {
 
@@ -22,7 +22,7 @@ class NotificationSoundsLocalSettings(context: Context, name: String) : ModuleLo
      */
     init {
 
-        if (!contains(key = CUSTOM_NOTIFICATION_SOUND)) {
+        if (!contains(CUSTOM_NOTIFICATION_SOUND)) {
             setDefault()
         }
     }
@@ -31,16 +31,16 @@ class NotificationSoundsLocalSettings(context: Context, name: String) : ModuleLo
      * Parsed from JSON on every read, so each access returns a new instance.
      */
     val notificationTrack: NotificationTrack
-        get() = GsonFactory.cacheFactory.fromJson(getString(CUSTOM_NOTIFICATION_SOUND), NotificationTrack::class.java)
+        get() = GsonFactory.getCacheFactory().fromJson(getString(CUSTOM_NOTIFICATION_SOUND), NotificationTrack::class.java)
 
     fun setCustom(notificationTrack: NotificationTrack) {
-        putString(key = CUSTOM_NOTIFICATION_SOUND, value = notificationTrack.toJson())
+        putString(CUSTOM_NOTIFICATION_SOUND, notificationTrack.toJson())
     }
 
     /**
      * Overwrites any custom sound; also used by init when the key is absent.
      */
     fun setDefault() {
-        putString(key = CUSTOM_NOTIFICATION_SOUND, value = DefaultNotificationTrack().toJson())
+        putString(CUSTOM_NOTIFICATION_SOUND, DefaultNotificationTrack().toJson())
     }
 }

@@ -17,7 +17,7 @@ import java.io.InputStreamReader
  * Plays a preview of each chosen notification sound and stores the choice; it receives its own
  * prepare callback so playback starts only once the player is ready.
  */
-internal class NotificationSoundsPresenter : BaseCareDroidPresenter(), MediaPlayer.OnPreparedListener {
+class NotificationSoundsPresenter : BaseCareDroidPresenter(), MediaPlayer.OnPreparedListener {
     private val settings: NotificationSoundsLocalSettings = CardIconStyler.getModuleSettingsByName("settings_notifications_sounds") as NotificationSoundsLocalSettings
 
     private lateinit var mediaPlayer: MediaPlayer

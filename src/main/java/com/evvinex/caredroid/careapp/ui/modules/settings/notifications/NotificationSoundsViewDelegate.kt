@@ -16,7 +16,7 @@ import com.evvinex.caredroid.careapp.amalia.BaseCaredroidViewDelegate
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri
 import com.talmetec.amalia.core.ViewState
 
-internal class NotificationSoundsViewDelegate(lifecycleOwner: LifecycleOwner, view: View) : BaseCaredroidViewDelegate(lifecycleOwner, view) {
+class NotificationSoundsViewDelegate(lifecycleOwner: LifecycleOwner, view: View) : BaseCaredroidViewDelegate(lifecycleOwner, view) {
     private val viewIdGroupMap = SparseArray<NotificationTrack>()
     val group: RadioGroup = findViewById(R.id.module_notification_sounds_list_group)
     val toolbar: Toolbar = findViewById(R.id.module_notification_sounds_toolbar)

@@ -4,7 +4,7 @@ import android.content.Context
 import android.net.Uri
 import com.google.gson.annotations.SerializedName
 
-internal open class NotificationTrack(@SerializedName("title") var title: String = "",
+open class NotificationTrack(@SerializedName("title") var title: String = "",
                                       @SerializedName("resource") val resource: String = "") {
 
     fun getResourceUri(context: Context): Uri {
