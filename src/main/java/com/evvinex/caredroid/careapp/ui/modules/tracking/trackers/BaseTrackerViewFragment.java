@@ -367,7 +367,7 @@ public abstract class BaseTrackerViewFragment extends BaseFragment implements Lo
         if (mLoaderResult != null && mLoaderResult.getRaw() != null && !mLoaderResult.getRaw().isEmpty()) {
             // The query is limited to one row, so index 0 is the latest sample.
             mSample = mLoaderResult.getRaw().get(0);
-            timeAgo = DateUtils.getTimeAgo(getResources(), mSample.getMillis());
+            timeAgo = DateUtils.getTimeAgo(getResources(), mSample.getMillis(), false, 0);
             mBtonSeparator.setVisibility(View.VISIBLE);
             mViewDataBton.setVisibility(View.VISIBLE);
             mAddDataBton.setGravity(Gravity.CENTER);

@@ -714,7 +714,7 @@ public abstract class BaseTrackerViewerFragment extends BaseProgressCollectionFr
     @Override
     public void bindView(Context context, View view, Sample sample) {
         final SampleView sampleView = new SampleView(view);
-        sampleView.setTime(sample.getMillis());
+        sampleView.setTime(sample.getMillis(), !mTracker.getInfoProvider().disableTimestamp());
 
         sampleView.setMeasurements(mTracker.getInfoProvider().getMeasurementInfo(getResources(), sample));
     }
