@@ -38,6 +38,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.mikepenz.fastadapter.FastAdapter
 import com.mikepenz.fastadapter.IItem
 import com.mikepenz.fastadapter.adapters.ItemAdapter
+import com.mikepenz.fastadapter.commons.utils.FastAdapterDiffUtil
 import com.mikepenz.fastadapter.items.AbstractItem
 import com.mikepenz.fastadapter.listeners.ClickEventHook
 import com.mikepenz.fastadapter_extensions.items.ProgressItem
@@ -381,7 +382,7 @@ class CommunityCategoryViewerFragment : BaseFragment() {
             clearFooter()
             // Diffing through CommunityTopicsDiffCallback with stable ids lets new pages merge
             // into the list without a full rebind.
-            itemAdapter.set(it.topics.map { topic -> CommunityTopicItem(topic) }, CommunityTopicsDiffCallback())
+            FastAdapterDiffUtil.set<ItemAdapter<CommunityTopicItem>, CommunityTopicItem, CommunityTopicItem>(itemAdapter, it.topics.map { topic -> CommunityTopicItem(topic) }, CommunityTopicsDiffCallback())
             // The flag is set by the topic-creation event and consumed here. The jump therefore
             // happens only after the list holding the new topic is shown, not when the event
             // arrives.
@@ -430,6 +431,7 @@ class CommunityCategoryViewerFragment : BaseFragment() {
                     stopSwiping()
                     clearFooter()
                 }
+                else -> {}
             }
         })
     }

@@ -128,6 +128,7 @@ class CommunityJoinFragment : BaseFragment(), ModuleCallback {
                     hideProgressDialog()
                 }
                 is ViewStateChange.NoNetwork -> snackbarCheckInternet()
+                else -> {}
             }
         })
 

@@ -75,11 +75,11 @@ class CommunityCategoryGroupFragment : BaseFragment() {
     val topicViewModel: CommunityCategoryGroupViewModel by lazy(LazyThreadSafetyMode.NONE) {
         ViewModelProviders.of(requireActivity(), object : ViewModelProvider.Factory {
 
-            override fun <VM : ViewModel?> create(viewModelClazz: Class<VM>): VM {
+            override fun <VM : ViewModel> create(viewModelClazz: Class<VM>): VM {
                 // The application is set before listeners are registered because the view model
                 // may need it when they fire.
                 return CommunityCategoryGroupViewModel(categoryId()).apply {
-                    (this as? BaseAndroidViewModel)?.application = requireActivity().application as CareDroidApplication
+                    (this as? BaseAndroidViewModel)?.setApplication(requireActivity().application as CareDroidApplication)
                     registerListeners()
                 } as VM
             }
@@ -258,6 +258,7 @@ class CommunityCategoryGroupFragment : BaseFragment() {
                     stopSwiping()
                     clearFooter()
                 }
+                else -> {}
             }
         })
     }

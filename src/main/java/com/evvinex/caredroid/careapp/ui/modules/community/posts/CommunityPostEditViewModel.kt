@@ -71,7 +71,7 @@ class CommunityPostEditViewModel(topicId: Long, replyToPostNumber: Int?) : BaseA
             CoroutineScope(IO_POOL_DISPATCHER).launch {
                 // Marking the post as new before saving is what lets the draft query find it and
                 // lets the posts sync pick it up.
-                draftPost.isNew = true
+                draftPost.setIsNew(true)
                 Content.get().getBaseDao(Post::class.java)
                         .createOrUpdate(draftPost)
 

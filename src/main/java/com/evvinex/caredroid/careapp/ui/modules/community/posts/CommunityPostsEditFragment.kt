@@ -391,6 +391,7 @@ class CommunityPostsEditFragment : BaseFragment(), Toolbar.OnMenuItemClickListen
                     is ViewStateChange.NoNetwork -> {
                         showError(getString(R.string.error_no_internet))
                     }
+                    else -> {}
                 }
             }
         }

@@ -52,7 +52,7 @@ class CommunityProfileCardFragment : CardFragment() {
      */
     val communityProfileViewModel by lazy(LazyThreadSafetyMode.NONE) {
         ViewModelProviders.of(activityOrThrow(), object : ViewModelProvider.Factory {
-            override fun <T : ViewModel?> create(viewModelClazz: Class<T>): T = CommunityProfileViewModel().apply {
+            override fun <T : ViewModel> create(viewModelClazz: Class<T>): T = CommunityProfileViewModel().apply {
                 setApplication(activityOrThrow().application as CareDroidApplication)
                 registerListeners()
             } as T

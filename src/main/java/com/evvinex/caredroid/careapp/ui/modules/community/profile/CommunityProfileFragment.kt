@@ -35,6 +35,7 @@ import com.evvinex.caredroid.careapp.ui.view.AvatarCircleView
 import com.mikepenz.fastadapter.FastAdapter
 import com.mikepenz.fastadapter.IItem
 import com.mikepenz.fastadapter.adapters.ItemAdapter
+import com.mikepenz.fastadapter.commons.utils.FastAdapterDiffUtil
 import com.mikepenz.fastadapter.listeners.ClickEventHook
 import com.squareup.otto.Subscribe
 
@@ -60,9 +61,9 @@ class CommunityProfileFragment : BaseFragment() {
         // Listeners are registered once, when the provider first creates the instance.
         ViewModelProviders.of(activityOrThrow(), object : ViewModelProvider.Factory {
 
-            override fun <VM : ViewModel?> create(viewModelClazz: Class<VM>): VM {
+            override fun <VM : ViewModel> create(viewModelClazz: Class<VM>): VM {
                 return CommunityProfileViewModel().apply {
-                    application = activityOrThrow().application as CareDroidApplication
+                    setApplication(activityOrThrow().application as CareDroidApplication)
                     registerListeners()
                 } as VM
             }
@@ -115,6 +116,7 @@ class CommunityProfileFragment : BaseFragment() {
                 sync(56)
             }
             is ViewStateChange.SubmitFailure -> snackbar(change.errorMessage)
+            else -> {}
         }
     }
 
@@ -269,7 +271,7 @@ class CommunityProfileFragment : BaseFragment() {
                 }
                 // Notifications are shown newest id first. The diff callback lets the adapter
                 // update only the changed rows and not rebind the whole list.
-                itemAdapter.set(notifications.sortedByDescending { it.id }.map {
+                FastAdapterDiffUtil.set<ItemAdapter<CommunityNotificationItem>, CommunityNotificationItem, CommunityNotificationItem>(itemAdapter, notifications.sortedByDescending { it.id }.map {
                     CommunityNotificationItem(user, it)
 
                 }, CommunityNotificationsDiffCallback())

@@ -76,9 +76,9 @@ class CommunityTopicsEditFragment : BaseFragment(), Toolbar.OnMenuItemClickListe
         // survives configuration changes. The factory only runs when the provider has no instance
         // yet. This means categoryId() and registerListeners() apply on first creation only.
         val viewModelProvider = ViewModelProvider(this@CommunityTopicsEditFragment.activityOrThrow(), object: ViewModelProvider.Factory {
-            override fun <VM : ViewModel?> create(modelClass: Class<VM>): VM {
+            override fun <VM : ViewModel> create(modelClass: Class<VM>): VM {
                 val viewModel = CommunityTopicsEditViewModel(categoryId())
-                viewModel.application = this@CommunityTopicsEditFragment.activityOrThrow().application as CareDroidApplication
+                viewModel.setApplication(this@CommunityTopicsEditFragment.activityOrThrow().application as CareDroidApplication)
                 viewModel.registerListeners()
 
                 return viewModel as VM
@@ -243,6 +243,7 @@ class CommunityTopicsEditFragment : BaseFragment(), Toolbar.OnMenuItemClickListe
                 is ViewStateChange.NoNetwork -> {
                     showError(getString(R.string.error_no_internet))
                 }
+                else -> {}
             }
         })
 

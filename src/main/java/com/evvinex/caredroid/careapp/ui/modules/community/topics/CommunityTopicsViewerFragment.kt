@@ -114,8 +114,8 @@ class CommunityTopicsViewerFragment : BaseFragment() {
             (this as? AmaliaCardComponents)?.setCardWrapperComponent(
                 this@CommunityTopicsViewerFragment.findCardWrapperComponent()
             )
-            setModuleCallback(this@CommunityTopicsViewerFragment.findClosestModuleCallback())
-            setUri(this@CommunityTopicsViewerFragment.findUri())
+            moduleCallback = this@CommunityTopicsViewerFragment.findClosestModuleCallback()
+            uri = this@CommunityTopicsViewerFragment.findUri()
             // Registers the delegate as a back-press interceptor, so it can take back presses
             // while this view exists.
             backPressInterceptorsCache.add(this)

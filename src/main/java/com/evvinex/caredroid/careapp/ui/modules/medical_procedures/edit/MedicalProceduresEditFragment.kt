@@ -49,8 +49,8 @@ class MedicalProceduresEditFragment : BaseFragment(), ModuleCallback {
         val rootView = view
         delegate = MedicalProceduresEditViewDelegate(lifecycleOwner, rootView).apply {
             if (this is AmaliaCardComponents) setCardWrapperComponent(this@MedicalProceduresEditFragment.findCardWrapperComponent())
-            setModuleCallback(this@MedicalProceduresEditFragment.findClosestModuleCallback())
-            setUri(this@MedicalProceduresEditFragment.findUri())
+            moduleCallback = this@MedicalProceduresEditFragment.findClosestModuleCallback()
+            uri = this@MedicalProceduresEditFragment.findUri()
         }
 
         // Registering the delegate lets it intercept back presses before the fragment handles

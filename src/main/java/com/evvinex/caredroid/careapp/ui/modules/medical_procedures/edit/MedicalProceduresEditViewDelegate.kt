@@ -152,7 +152,7 @@ class MedicalProceduresEditViewDelegate(lifecycleOwner: LifecycleOwner,
         }
     }
 
-    override fun updateDraft(): BaseCachedModel? {
+    override fun updateDraft(): BaseCachedModel {
         procedure.name = nameContainer.text
         // An unset date is stored as null rather than a default timestamp.
         procedure.dateTimeStamp = dateEditor.date?.let { DateUtils.getTimestampFromMillis(it.timeInMillis) }

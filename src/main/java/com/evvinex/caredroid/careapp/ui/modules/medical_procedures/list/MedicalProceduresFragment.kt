@@ -48,16 +48,16 @@ class MedicalProceduresFragment : BaseFragment(), ModuleCallback {
         // fragment's, so it never outlives its views.
         delegate = MedicalProceduresViewDelegate(
             lifecycleOwner = viewLifecycleOwner,
-            rootView = view
+            view = view
         ).apply {
             (this as? AmaliaCardComponents)
                 ?.setCardWrapperComponent(
                     this@MedicalProceduresFragment.findCardWrapperComponent()
                 )
 
-            setModuleCallback(this@MedicalProceduresFragment.findClosestModuleCallback())
+            moduleCallback = this@MedicalProceduresFragment.findClosestModuleCallback()
 
-            setUri(this@MedicalProceduresFragment.findUri())
+            uri = this@MedicalProceduresFragment.findUri()
 
             // Registers the delegate so back presses can be intercepted by it.
             backPressInterceptorsCache.add(this)

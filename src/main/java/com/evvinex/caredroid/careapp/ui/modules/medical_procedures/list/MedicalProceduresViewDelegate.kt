@@ -28,7 +28,7 @@ import com.evvinex.caredroid.ktx.longToast
  */
 class MedicalProceduresViewDelegate(lifecycleOwner: LifecycleOwner, view: View) : BaseCaredroidViewDelegate(lifecycleOwner, view), MedicalProceduresRendering
 {
-    override val swipeRefreshLayout: SwipeRefreshLayoutExt = findViewById(R.id.module_medical_procedure_swipe_refresh)
+    override var swipeRefreshLayout: SwipeRefreshLayoutExt? = findViewById(R.id.module_medical_procedure_swipe_refresh)
 
     val appToolbar: AppToolbar = findViewById(R.id.module_medical_procedures_toolbar)
 
@@ -65,8 +65,8 @@ class MedicalProceduresViewDelegate(lifecycleOwner: LifecycleOwner, view: View) 
 
         // Registering both the list and the empty state lets the pull-to-refresh gesture work
         // whether or not the list has items.
-        swipeRefreshLayout.setSwipeableChildren(recyclerView, emptyState)
-        swipeRefreshLayout.setOnRefreshListener { pushEvent(SimpleModuleViewEvent.RefreshRequest) }
+        swipeRefreshLayout?.setSwipeableChildren(recyclerView, emptyState)
+        swipeRefreshLayout?.setOnRefreshListener { pushEvent(SimpleModuleViewEvent.RefreshRequest) }
     }
 
     // The list and the empty state are shown exclusively; the title text is always set, while the
@@ -84,10 +84,10 @@ class MedicalProceduresViewDelegate(lifecycleOwner: LifecycleOwner, view: View) 
     override fun renderVaccines(state: MedicalProceduresViewState.VaccinesLoaded)
     {
         // Stops the spinner started by RefreshStarted, since a loaded state ends the refresh.
-        swipeRefreshLayout.isRefreshing = false
+        swipeRefreshLayout?.isRefreshing = false
         renderEmptyStateIfNeeded(state.vaccines.isEmpty(), state.backgroundResource)
 
-        appToolbar.setTitleText(getString(R.string.module_vaccines_title))
+        appToolbar.titleText = getString(R.string.module_vaccines_title)
 
         // Each procedure is wrapped as a list item; an empty list still renders ListLoaded so
         // stale rows are cleared.
@@ -97,10 +97,10 @@ class MedicalProceduresViewDelegate(lifecycleOwner: LifecycleOwner, view: View) 
 
     override fun renderSurgeries(state: MedicalProceduresViewState.SurgeriesLoaded)
     {
-        swipeRefreshLayout.isRefreshing = false
+        swipeRefreshLayout?.isRefreshing = false
         renderEmptyStateIfNeeded(state.surgeries.isEmpty(), state.backgroundResource)
 
-        appToolbar.setTitleText(getString(R.string.module_surgeries_title))
+        appToolbar.titleText = getString(R.string.module_surgeries_title)
 
         val surgeries = state.surgeries.map { surgery -> MedicalProcedureViewItem(surgery)}
         recyclerViewDelegate.renderViewState(RecyclerViewState.ListLoaded(surgeries))
@@ -124,7 +124,7 @@ class MedicalProceduresViewDelegate(lifecycleOwner: LifecycleOwner, view: View) 
 
         when(viewState)
         {
-            is SimpleModuleViewState.RefreshStarted         -> swipeRefreshLayout.isRefreshing = true
+            is SimpleModuleViewState.RefreshStarted         -> swipeRefreshLayout?.isRefreshing = true
             is MedicalProceduresViewState.VaccinesLoaded    -> renderVaccines(viewState)
             is MedicalProceduresViewState.SurgeriesLoaded   -> renderSurgeries(viewState)
             is MedicalProceduresViewState.UnsupportedMedicalProcedure  -> renderUnsupportedMedicalProcedure(viewState)

@@ -249,7 +249,7 @@ class TrackingPrintFragment : BaseFragment(), ModuleCallback, TrackingPrintSelec
 
       // show all tracking data in the order of the unit that it is tracking.
       val measurements = TrackingRegistry.getInstance()
-        .getTracker(sample.type)
+        .getTracker(sample.type)!!
         .infoProvider
         .getMeasurementInfo(resources, sample)
       // Measurements are ordered by unit so that each reading lists its values in a stable order.
@@ -382,7 +382,7 @@ class TrackingPrintFragment : BaseFragment(), ModuleCallback, TrackingPrintSelec
   }
 
   private fun getTrackerName(trackerType: String): String {
-    return TrackingRegistry.getInstance().getTracker(trackerType).let {
+    return TrackingRegistry.getInstance().getTracker(trackerType)!!.let {
       getString(it.nameResId)
     }
   }

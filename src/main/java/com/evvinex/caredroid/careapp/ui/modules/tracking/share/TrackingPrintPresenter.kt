@@ -62,7 +62,7 @@ class TrackingPrintPresenter : BasePersonCareDroidPresenter(true) {
                     val trackerSettings = childState.trackerSettings
                     val trackingRegistry = TrackingRegistry.getInstance()
                     val entityId = ModuleUri.getEntityIdString(uri)
-                    val tracker = trackingRegistry.getTracker(entityId)
+                    val tracker = trackingRegistry.getTracker(entityId)!!
                     val measurementConfig =
                         tracker.infoProvider.getMeasurementConfig(tracker, applicationContext)
                     val utils = TrackerGraphingUtils(
@@ -171,7 +171,7 @@ class TrackingPrintPresenter : BasePersonCareDroidPresenter(true) {
             val content = StringBuilder()
             val trackerRegistry = TrackingRegistry.getInstance()
             // All samples are assumed to share the first sample's tracker type.
-            val tracker = trackerRegistry.getTracker(samples[0].type)
+            val tracker = trackerRegistry.getTracker(samples[0].type)!!
             val types = tracker.dataTypes
             val typeToUnits =
                 types.map { it.type to it.getUnitText() }.toMap()

@@ -33,7 +33,7 @@ class TrackingPrintSelectorDialogFragment : BaseDialogFragment() {
         val layout = inflater.inflate(R.layout.fragment_module_tracking_print_selector_dialog, null)
         mUnbinder = ButterKnife.bind(this, layout)
 
-        val tracker = TrackingRegistry.getInstance().getTracker(listener.trackerType)
+        val tracker = TrackingRegistry.getInstance().getTracker(listener.trackerType)!!
         val trackerTitle = getString(tracker.nameResId)
 
         val builder = AlertDialog.Builder(context!!)

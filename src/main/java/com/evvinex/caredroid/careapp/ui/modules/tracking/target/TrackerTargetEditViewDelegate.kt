@@ -29,7 +29,7 @@ class TrackerTargetEditViewDelegate(lifecycleOwner: LifecycleOwner, rootView: Vi
 
   internal lateinit var trackerSettings: TrackerSettings
   private val trackerType by lazy { ModuleUri.getEntityIdString(uri) }
-  private val tracker by lazy { TrackingRegistry.getInstance().getTracker(trackerType) }
+  private val tracker by lazy { TrackingRegistry.getInstance().getTracker(trackerType)!! }
   /**
    * Insertion order follows tracker.dataTypes, which is also the order targets are rebuilt in on
    * save.

@@ -69,7 +69,7 @@ class TrackerViewerFragment : BaseFragment(), ModuleCallback, Toolbar.OnMenuItem
      * Never null: setCallback swaps a missing parent for ModuleCallback.Fallback, so calls through
      * it need no checks.
      */
-    var mCallback: ModuleCallback = ModuleCallback.Fallback
+    var mCallback: ModuleCallback = ModuleCallback.Fallback.INSTANCE
 
     /**
      * Set back to true in onCreate so the first chart draw after creation selects the tab and the
@@ -128,7 +128,7 @@ class TrackerViewerFragment : BaseFragment(), ModuleCallback, Toolbar.OnMenuItem
      * day; the default period's radio button is then checked.
      */
     private fun onFirstDraw(sample: Sample, componentDateRangePagerView: ComponentDateRangePagerView, dateRangeRadioGroup: RadioGroup) {
-        componentDateRangePagerView.setEndDate(DateUtils.getDateTimeAtEndOfDay(DateTime(sample.millis)))
+        componentDateRangePagerView.endDate = DateUtils.getDateTimeAtEndOfDay(DateTime(sample.millis))
 
         val radioButton = dateRangeRadioGroup.findViewById<RadioButton>(getDefaultTimePeriod().mResId)
         radioButton.isChecked = true
@@ -141,12 +141,12 @@ class TrackerViewerFragment : BaseFragment(), ModuleCallback, Toolbar.OnMenuItem
         // mParameters is set in onCreate, so the non-null assertion holds once the fragment is
         // created.
         val trackerGraphingUtils = TrackerGraphingUtils(mParameters!!, mTracker, samples, trackerSettings, requireContext())
-        trackerGraphingUtils.setFirstTimeStamp(mFirstTimestamp)
+        trackerGraphingUtils.firstTimeStamp = mFirstTimestamp
 
         // The presenter's current type is reapplied on every reload so a data refresh keeps the
         // tab the user picked.
-        val currentMeasurementType = mListPresenter.getCurrentMeasurementType()
-        trackerGraphingUtils.setRequestedMeasurementType(currentMeasurementType)
+        val currentMeasurementType = mListPresenter.currentMeasurementType
+        trackerGraphingUtils.requestedMeasurementType = currentMeasurementType
         val preparedGraphInfo = trackerGraphingUtils.prepareGraphInfo()
         val lineData = trackerGraphingUtils.produceLineData()
 
@@ -164,7 +164,7 @@ class TrackerViewerFragment : BaseFragment(), ModuleCallback, Toolbar.OnMenuItem
             val visibility: Int = if (forceFullscreen) View.GONE else View.VISIBLE
             // Fullscreen hides the toolbar and the add button; normal mode shows both again.
             mToolbar.visibility = visibility
-            mListDelegate.setFullGraphView(forceFullscreen)
+            mListDelegate.fullGraphView = forceFullscreen
 
             if (visibility == View.VISIBLE) {
                 mAddButton.show()
@@ -175,7 +175,7 @@ class TrackerViewerFragment : BaseFragment(), ModuleCallback, Toolbar.OnMenuItem
             // Runs only once, and only when there are enough entries to graph, so later redraws
             // leave the user's tab and range selection alone.
             if (preparedGraphInfo.hasEnoughEntries && mFirstGraphDraw) {
-                val tab = tabLayoutExt.getTabAt(trackerGraphingUtils.getSelectedMeasurementTypeIndex())
+                val tab = tabLayoutExt.getTabAt(trackerGraphingUtils.selectedMeasurementTypeIndex)
                 tab?.select()
                 mFirstGraphDraw = false
 
@@ -223,12 +223,12 @@ class TrackerViewerFragment : BaseFragment(), ModuleCallback, Toolbar.OnMenuItem
         mListPresenter.loadData()
     }
 
-    override fun getScrollableContainer(): BaseScrollableContainer {
+    override fun getScrollableContainer(): BaseScrollableContainer<*, *> {
         return mRecyclerViewScrollableContainer
     }
 
     fun getTracker(): Tracker {
-        return TrackingRegistry.getInstance().getTracker(trackerType)
+        return TrackingRegistry.getInstance().getTracker(trackerType)!!
     }
 
     val trackerType: String
@@ -255,7 +255,7 @@ class TrackerViewerFragment : BaseFragment(), ModuleCallback, Toolbar.OnMenuItem
         mParameters = ModuleUri.getParcelableArguments(uri, PARAMETERS) as Parameters?
         if (mParameters == null) {
             mParameters = Parameters().apply {
-                mGraphBackgroundColor = ContextCompat.getColor(context, R.color.background)
+                mGraphBackgroundColor = ContextCompat.getColor(context!!, R.color.background)
                 mMaxPreviewMeasurementsCount = Long.MAX_VALUE
                 mAnimate = true
                 mAnalytics = true
@@ -279,7 +279,7 @@ class TrackerViewerFragment : BaseFragment(), ModuleCallback, Toolbar.OnMenuItem
         // The query needs mParameters, so it must run after the defaults are filled in.
         mPreparedQuery = prepareQuery()
         // mTracker must be set here because onCreateView and onViewCreated read it.
-        mTracker = TrackingRegistry.getInstance().getTracker(trackerType)
+        mTracker = TrackingRegistry.getInstance().getTracker(trackerType)!!
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -347,7 +347,7 @@ class TrackerViewerFragment : BaseFragment(), ModuleCallback, Toolbar.OnMenuItem
             }
 
     fun setCallback(callback: ModuleCallback?) {
-        mCallback = callback ?: ModuleCallback.Fallback
+        mCallback = callback ?: ModuleCallback.Fallback.INSTANCE
     }
 
     override fun getLayoutId(): Int {

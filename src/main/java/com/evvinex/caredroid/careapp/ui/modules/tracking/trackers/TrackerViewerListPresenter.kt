@@ -64,7 +64,7 @@ class TrackerViewerListPresenter :
 
     private val trackerType by lazy { ModuleUri.getEntityIdString(uri) }
 
-    private val tracker by lazy { TrackingRegistry.getInstance().getTracker(trackerType) }
+    private val tracker by lazy { TrackingRegistry.getInstance().getTracker(trackerType)!! }
 
     /**
      * The measurement type must be set before the first state is pushed, because loadData and the
