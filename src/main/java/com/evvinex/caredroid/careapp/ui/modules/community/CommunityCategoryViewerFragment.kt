@@ -209,7 +209,7 @@ class CommunityCategoryViewerFragment : BaseFragment() {
     var loadMore = true
 
     private fun stopSwiping() {
-        hide(progressBar)
+        progressBar.hide()
         swipeRefresh.isRefreshing = false
     }
 
@@ -292,7 +292,7 @@ class CommunityCategoryViewerFragment : BaseFragment() {
             fetchTopics(0)
         }
 
-        show(progressBar)
+        progressBar.show()
         recyclerView.layoutManager = LinearLayoutManager(context)
 
         // Create a new adapter for the RecyclerView.
@@ -355,7 +355,7 @@ class CommunityCategoryViewerFragment : BaseFragment() {
                     true
                 }
 
-            hide(progressBar)
+            progressBar.hide()
 
             // Populate category's toolbar.
             category = it.category
@@ -373,7 +373,7 @@ class CommunityCategoryViewerFragment : BaseFragment() {
                 .trackOnce(trackOnceId)
                 .itemViewed("Community category")
                 .source(ModuleUri.getSource(uri))
-                .category(category.id)
+                .category(category.numericId)
                 .trackEvent()
             Analytics.getInstance().unionProperty("Categories viewed", category.id)
 

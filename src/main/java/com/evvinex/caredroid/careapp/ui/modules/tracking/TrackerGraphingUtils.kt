@@ -94,7 +94,7 @@ class TrackerGraphingUtils(val parameters: Parameters,
 
         //Measurement types and labels
         for (graphedMeasurementType in measurementTypes) {
-            val dataType = tracker.getDataType(graphedMeasurementType)
+            val dataType = tracker.getDataType<DataType>(graphedMeasurementType)
             val label: String
 
             // Scale and duration types are labelled by name alone; other types append their unit

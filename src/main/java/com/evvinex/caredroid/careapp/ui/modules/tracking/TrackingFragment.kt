@@ -50,7 +50,7 @@ class TrackingFragment : BaseFragment(), ModuleCallback {
         if (anyDelegate is AmaliaCardComponents) {
             // Must run before the presenter is bound so the delegate sees its card wrapper when
             // binding starts.
-            anyDelegate.cardWrapperComponent = findCardWrapperComponent()
+            anyDelegate.setCardWrapperComponent(findCardWrapperComponent())
         }
         viewDelegate.moduleCallback = findClosestModuleCallback()
         viewDelegate.uri = findUri()

@@ -302,7 +302,7 @@ class CommunityPostsEditFragment : BaseFragment(), Toolbar.OnMenuItemClickListen
         menuItemPost = toolbar.menu.findItem(R.id.menu_community_post)
         toolbar.setOnMenuItemClickListener(this)
         requireContext().let { context ->
-            voiceFab.applyVisibility(isSpeechRecognitionSupported(context))
+            voiceFab.applyVisibility(context!!.isSpeechRecognitionSupported())
             postEditViewModel.userLiveData.observe(viewLifecycleOwner) { user ->
                 when {
                     // A null user means no loaded account: existing community users get the form

@@ -49,7 +49,7 @@ class CommunityNotificationItem(
             body.text = item.notification.mobileHtml.toSpannedHtml(0)
             icon.setImageResource(item.notification.iconDrawable)
             // Notifications newer than the last seen one get a highlighted background
-            val backgroundColor = if (item.notification.id > item.user.seenNotificationId) {
+            val backgroundColor = if (item.notification.numericId > item.user.seenNotificationId) {
                 CareDroidTheme.getInstance().theme.mBackgroundFillColor
             } else Color.TRANSPARENT
             // Equal ids count as seen; only strictly larger ids are highlighted.

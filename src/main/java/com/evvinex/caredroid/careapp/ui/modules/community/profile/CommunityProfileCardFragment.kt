@@ -99,7 +99,7 @@ class CommunityProfileCardFragment : CardFragment() {
         val apiKey = AccountServiceHelper.getCommunityApiKey(context)
         // Without a community API key the join card is shown; if a user later arrives, the
         // observer below switches back to the profile card.
-        if (apiKey.isNotPresent) {
+        if (apiKey.isNotPresent()) {
             joinContainer.show()
             profileContainer.hide()
         }

@@ -263,7 +263,7 @@ class CommunityProfileFragment : BaseFragment() {
                     avatar.load(largeAvatarUrl())
                     this@CommunityProfileFragment.username.text = username
                     // The summary block is hidden when the user has no summary.
-                    applyVisibility(summaryContainer, null != user.userSummary)
+                    summaryContainer.applyVisibility(null != user.userSummary)
                     user.userSummary?.run {
                         likes.text = resources.getQuantityString(R.plurals.module_community_profile_user_likes, likesReceived, likesReceived)
                         posts.text = resources.getQuantityString(R.plurals.module_community_profile_user_posts, postAndTopicCount, postAndTopicCount)

@@ -112,7 +112,7 @@ class CommunityPostsViewModel constructor(
                 // be called for posts that carry a poll.
                 val vote = perform(PollsApi.instance) {
                     vote(PollVoteBody(
-                        postId = post.id,
+                        postId = post.numericId,
                         name = post.poll!!.name,
                         options = options
                     ))

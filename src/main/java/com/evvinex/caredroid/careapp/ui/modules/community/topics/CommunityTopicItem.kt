@@ -22,7 +22,7 @@ import com.evvinex.caredroid.ktx.show
 
 class CommunityTopicItem(val topic: Topic, val categoryName: String? = null): AbstractItem<CommunityTopicItem, CommunityTopicItem.ViewHolder>() {
 
-    override fun getIdentifier(): Long = topic.id
+    override fun getIdentifier(): Long = topic.numericId
 
     override fun getType(): Int = R.id.list_item_community_topic_root
 

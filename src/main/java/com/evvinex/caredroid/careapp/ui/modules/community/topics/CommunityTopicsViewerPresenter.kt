@@ -101,10 +101,10 @@ class CommunityTopicsViewerPresenter : BaseCareDroidPresenter(true) {
          * an empty list when the post itself is not stored locally.
          */
         fun getFetchedPostsAround(postId: Long): List<Post> {
-            val post = posts.firstOrNull { it.id == postId }
+            val post = posts.firstOrNull { it.numericId == postId }
                 ?: return listOf()
 
-            val page = postIdToPageMap.getValue(post.id)
+            val page = postIdToPageMap.getValue(post.numericId)
             val fetched = mutableListOf<Post>()
 
             // Prepend blocks of consecutive fetched posts
@@ -358,11 +358,11 @@ class CommunityTopicsViewerPresenter : BaseCareDroidPresenter(true) {
     }
 
     private fun likePost(topic: Topic, post: Post) {
-        performLike(topic, post) { likePost(LikePostAction(post.id)) }
+        performLike(topic, post) { likePost(LikePostAction(post.numericId)) }
     }
 
     private fun unlikePost(topic: Topic, post: Post) {
-        performLike(topic, post) { unlikePost(post.id, UnlikePostAction()) }
+        performLike(topic, post) { unlikePost(post.numericId, UnlikePostAction()) }
     }
 
     private fun performLike(
@@ -385,7 +385,7 @@ class CommunityTopicsViewerPresenter : BaseCareDroidPresenter(true) {
                                     pushState(LikePostSuccess(post))
                                     // Syncs only the changed post, so the local copy matches the
                                     // server result.
-                                    syncPosts(listOf(post.id))
+                                    syncPosts(listOf(post.numericId))
                                 }
                             }
                         it.errors
@@ -421,7 +421,7 @@ class CommunityTopicsViewerPresenter : BaseCareDroidPresenter(true) {
                     perform(PollsApi.instance) {
                         // The vote body uses the post's poll name, so this path expects a post
                         // with a poll.
-                        vote(PollVoteBody(post.id, post.poll!!.name, selectedOptions))
+                        vote(PollVoteBody(post.numericId, post.poll!!.name, selectedOptions))
                     }.also {
                         it.data
                             ?.also { voteResponse ->
@@ -429,8 +429,8 @@ class CommunityTopicsViewerPresenter : BaseCareDroidPresenter(true) {
                                     pushState(CastVoteSuccess(post, voteResponse.poll, voteResponse.votes))
                                     // Set after the success state, so the next RenderPosts from
                                     // the sync below animates this post.
-                                    animatePostId = post.id
-                                    syncPosts(listOf(post.id))
+                                    animatePostId = post.numericId
+                                    syncPosts(listOf(post.numericId))
                                 }
                             }
                         it.errors

@@ -91,11 +91,11 @@ class CommunityTopicsViewerViewDelegate(lifecycleOwner: LifecycleOwner, view: Vi
                     val firstVisibleItemPosition = linearLayoutManager.findFirstVisibleItemPosition().coerceIn(0, itemAdapter.adapterItemCount - 1)
                     val item = itemAdapter.getAdapterItem(firstVisibleItemPosition)
                     
-                    moduleSettings().setLastViewedPostNumber(item.topic.id, item.post.postNumber)
+                    moduleSettings().setLastViewedPostNumber(item.topic.numericId, item.post.postNumber)
                     // Fires on every idle scroll state; the event name suggests the presenter
                     // dedupes, but this delegate itself sends it each time scrolling stops on a
                     // non-empty list.
-                    pushEvent(CommunityTopicsViewerViewEvent.SyncPageOnce(item.topic.id))
+                    pushEvent(CommunityTopicsViewerViewEvent.SyncPageOnce(item.topic.numericId))
                 }
             }
         }
@@ -320,7 +320,7 @@ class CommunityTopicsViewerViewDelegate(lifecycleOwner: LifecycleOwner, view: Vi
             override fun onCheckedChanged(v: View, position: Int, fastAdapter: FastAdapter<IItem<*, *>>, item: IItem<*, *>, checkedIds: List<Int>) {
                 if(item is CommunityPostItem) {
                     item.post.poll?.let { poll ->
-                        selectedOptionsMap[item.post.id] = checkedIds.map { v.findViewById<View>(it).getTag(R.id.community_option_id) as String }
+                        selectedOptionsMap[item.post.numericId] = checkedIds.map { v.findViewById<View>(it).getTag(R.id.community_option_id) as String }
                         
                         // Vote button is enabled only when the checked count lies within the
                         // poll's bounds, inclusive; e.g. boundedMin 1 and boundedMax 3 accept 1, 2
@@ -361,7 +361,7 @@ class CommunityTopicsViewerViewDelegate(lifecycleOwner: LifecycleOwner, view: Vi
                 
                 Analytics.builder().trackOnce(trackOnceId).itemViewed("Community topic").source(ModuleUri.getSource(uri))
                         .category(topic.categoryId)
-                        .topic(topic.id)
+                        .topic(topic.numericId)
                         .trackEvent()
                 
                 toolbar.menu.findItem(R.id.menu_community_posts_share).isVisible = true
@@ -376,7 +376,7 @@ class CommunityTopicsViewerViewDelegate(lifecycleOwner: LifecycleOwner, view: Vi
                 
                 // Throws NoSuchElementException if a RenderPosts state arrives with no posts; both
                 // first() and last() assume at least one post.
-                val lastPageFetched = state.posts.last().id
+                val lastPageFetched = state.posts.last().numericId
                 
                 // Compares post ids against the topic's full post id list: when the newest loaded
                 // post is the topic's last, bottom paging is detached so the endless listener
@@ -392,7 +392,7 @@ class CommunityTopicsViewerViewDelegate(lifecycleOwner: LifecycleOwner, view: Vi
                     recyclerView.addOnScrollListener(onEndlessScrollListener)
                 }
                 
-                val firstPageFetched = state.posts.first().id
+                val firstPageFetched = state.posts.first().numericId
                 
                 // Same check at the top: the top listener stays attached only while older posts
                 // remain unloaded.
@@ -408,7 +408,7 @@ class CommunityTopicsViewerViewDelegate(lifecycleOwner: LifecycleOwner, view: Vi
                             post = post,
                             topic = state.topic,
                             isCommunityUser = isCommunityUser(),
-                            isFreshlyLiked = state.animatePostId != null && state.animatePostId == post.id
+                            isFreshlyLiked = state.animatePostId != null && state.animatePostId == post.numericId
                     )
                 }, CommunityPostsDiffCallback())
                 
@@ -419,7 +419,7 @@ class CommunityTopicsViewerViewDelegate(lifecycleOwner: LifecycleOwner, view: Vi
                 // scrollToPostId is converted to Long because post ids are Long; an id not among
                 // the loaded posts leaves the scroll position unchanged.
                 val scrollToPosition = state.scrollToPostId?.toLong()?.let { scrollToPostId ->
-                    itemAdapter.adapterItems.firstOrNull { post -> post.post.id == scrollToPostId }
+                    itemAdapter.adapterItems.firstOrNull { post -> post.post.numericId == scrollToPostId }
                 }
                 scrollToPosition?.let { postToGoScrollTo ->
                     linearLayoutManager.scrollToPositionWithOffset(itemAdapter.getAdapterPosition(postToGoScrollTo), 0)
@@ -451,12 +451,12 @@ class CommunityTopicsViewerViewDelegate(lifecycleOwner: LifecycleOwner, view: Vi
                 // After a failed fetch the load-more rows are restored from what is already loaded
                 // so the user can retry; with nothing loaded, neither row returns.
                 if(itemAdapter.adapterItemCount > 0) {
-                    itemAdapter.adapterItems.first().post.id.let { firstPageFetched ->
+                    itemAdapter.adapterItems.first().post.numericId.let { firstPageFetched ->
                         if(firstPageFetched != topic.postIds.first()) {
                             showLoadMoreHeader()
                         }
                     }
-                    itemAdapter.adapterItems.last().post.id.let { lastPageFetched ->
+                    itemAdapter.adapterItems.last().post.numericId.let { lastPageFetched ->
                         if(lastPageFetched != topic.postIds.last()) {
                             showLoadMoreFooter()
                         }

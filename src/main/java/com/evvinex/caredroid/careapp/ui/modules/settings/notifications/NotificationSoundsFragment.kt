@@ -43,7 +43,7 @@ class NotificationSoundsFragment : BaseFragment() {
         // never outlives the view.
         delegate = NotificationSoundsViewDelegate(viewLifecycleOwner, view).apply {
             if (this is AmaliaCardComponents) {
-                cardWrapperComponent = this@NotificationSoundsFragment.findCardWrapperComponent()
+                setCardWrapperComponent(this@NotificationSoundsFragment.findCardWrapperComponent())
             }
             moduleCallback = this@NotificationSoundsFragment.findClosestModuleCallback()
             uri = this@NotificationSoundsFragment.findUri()

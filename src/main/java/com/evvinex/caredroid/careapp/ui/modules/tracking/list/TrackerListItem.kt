@@ -26,9 +26,9 @@ internal class TrackerListItem(cardConfig: CardConfig) : CardRecyclerViewItem(ca
         init {
             // The chart layout is inflated into the card's custom content root once per holder, so
             // rebinding only re-renders data instead of inflating again.
-            this.rootView = inflate(view.context, R.layout.include_tracker_chart, cardViewItem.customContentRoot, true, false)
+            this.rootView = view.context.inflate(R.layout.include_tracker_chart, cardViewItem.customContentRoot, true, false)
             // Fixed chart height of 120 converted to pixels for the current screen density.
-            cardViewItem.customContentRoot.layoutParams.height = getPx(120)
+            cardViewItem.customContentRoot.layoutParams.height = 120.px
 
             // Disable item click
             cardViewItem.customContentRoot.setOnClickListener(null)

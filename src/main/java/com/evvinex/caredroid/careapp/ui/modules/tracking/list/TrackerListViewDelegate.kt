@@ -15,7 +15,7 @@ import com.evvinex.caredroid.careapp.ui.view.SwipeRefreshLayoutExt
 import com.github.mikephil.charting.utils.Utils
 import com.talmetec.amalia.core.ViewState
 
-internal class TrackerListViewDelegate(lifecycleOwner: LifecycleOwner,
+class TrackerListViewDelegate(lifecycleOwner: LifecycleOwner,
                                        view: View) : BaseRecyclerViewDelegate(lifecycleOwner, view, R.id.module_tracking_recyclerview),
                                                      SwipeRefreshLayout.OnRefreshListener {
 

@@ -135,7 +135,7 @@ class TrackingPrintFragment : BaseFragment(), ModuleCallback, TrackingPrintSelec
             .trackerType(trackerType)
             .type(timeRangeText)
             .trackEvent()
-          PlatformUtils.printDocument(activity, pdfName, pdfPath, "application/pdf")
+          PlatformUtils.printDocument(activity!!, pdfName, pdfPath, "application/pdf")
           return@setOnMenuItemClickListener true
         }
 
@@ -143,7 +143,7 @@ class TrackingPrintFragment : BaseFragment(), ModuleCallback, TrackingPrintSelec
           // If the CSV was never written, the user gets a toast and the menu stays open instead of
           // a share of a missing file.
           if (File(csvPath).exists()) {
-            val uri: Uri = PlatformUtils.getShareUri(requireContext(), csvPath)
+            val uri: Uri = PlatformUtils.getShareUri(requireContext(), csvPath)!!
             val referringPackage = Authorities.createItemId()
             intent = createShareDocumentIntent("text/csv", uri, selectorTitle, subject, body, "Export tracking data", referringPackage.toString(), shareExtras)
           } else {
@@ -153,7 +153,7 @@ class TrackingPrintFragment : BaseFragment(), ModuleCallback, TrackingPrintSelec
         }
 
         R.id.menu_tracking_print_share_pdf -> {
-          val uri: Uri = PlatformUtils.getShareUri(requireContext(), pdfPath)
+          val uri: Uri = PlatformUtils.getShareUri(requireContext(), pdfPath)!!
           val referringPackage = Authorities.createItemId()
           intent = createShareDocumentIntent("application/pdf", uri, selectorTitle, subject, body, "Export tracking data", referringPackage.toString(), shareExtras)
         }
@@ -282,14 +282,14 @@ class TrackingPrintFragment : BaseFragment(), ModuleCallback, TrackingPrintSelec
     val pageHeight =
       TypedValue.applyDimension(
         TypedValue.COMPLEX_UNIT_PT,
-        document.pageContentRect.height(),
+        document.pageContentRect.height().toFloat(),
         resources.displayMetrics
       ).toInt()
 
     val pageWidth =
       TypedValue.applyDimension(
         TypedValue.COMPLEX_UNIT_PT,
-        document.pageContentRect.width(),
+        document.pageContentRect.width().toFloat(),
         resources.displayMetrics
       ).toInt()
 

@@ -64,7 +64,7 @@ class TrackerTargetEditFragment : BaseFragment(), ModuleCallback {
                 delegate = TrackerTargetEditViewDelegate(viewLifecycleOwner, view).also {
                         // Only delegates that implement AmaliaCardComponents receive a card
                         // wrapper.
-                        if (it is AmaliaCardComponents) it.cardWrapperComponent = findCardWrapperComponent()
+                        if (it is AmaliaCardComponents) it.setCardWrapperComponent(findCardWrapperComponent())
                         it.moduleCallback = findClosestModuleCallback()
                         it.uri = findUri()
                         // The delegate is fully wired before it is registered to intercept back

@@ -386,7 +386,7 @@ class TrackerChartViewDelegate(lifecycleOwner: LifecycleOwner, view: View) : Bas
                     if (target != null) {
                         // For unit types the target is run through getValue so the line sits on
                         // the same scale as the plotted values.
-                        value = if (dataType is UnitDataType) {
+                        value = if (dataType is UnitDataType<*>) {
                             dataType.getValue(target.value)
                         } else {
                             target.value
@@ -420,14 +420,14 @@ class TrackerChartViewDelegate(lifecycleOwner: LifecycleOwner, view: View) : Bas
      * @param selectedMeasurementType the selected measurementType
      */
     private fun renderScales(tracker: Tracker, selectedMeasurementType: String) {
-        val dataType = tracker.getDataType(selectedMeasurementType)
+        val dataType = tracker.getDataType<DataType>(selectedMeasurementType)
         val axisRight = chart.axisRight
         when (dataType) {
             is ScaleDataType -> {
                 // Scale types pin the right axis to their fixed min and max; other types let the
                 // chart autoscale.
-                axisRight.axisMinimum = dataType.min
-                axisRight.axisMaximum = dataType.max
+                axisRight.axisMinimum = dataType.min.toFloat()
+                axisRight.axisMaximum = dataType.max.toFloat()
             }
             else -> {
                 axisRight.resetAxisMinimum()

@@ -10,6 +10,7 @@ import com.evvinex.caredroid.careapp.ui.modules.tracking.Tracker
 import com.evvinex.caredroid.careapp.ui.modules.tracking.trackers.MeasurementInfo
 import com.evvinex.caredroid.careapp.ui.modules.tracking.trackers.TimePeriod
 import com.evvinex.caredroid.careapp.ui.modules.tracking.trackers.TrackerInfoProvider
+import com.evvinex.caredroid.careapp.ui.modules.tracking.types.DataType
 import com.evvinex.caredroid.careapp.ui.modules.tracking.types.SampleTypes
 
 class CholesterolInfoProvider : TrackerInfoProvider, SampleTypes.Cholestrol {
@@ -59,7 +60,7 @@ class CholesterolInfoProvider : TrackerInfoProvider, SampleTypes.Cholestrol {
         // formatting, so the axis still gets labels.
         val formatted = super.getYAxisFormattedValue(tracker, typeEnum, value)
         return if (TextUtils.isEmpty(formatted)) {
-            tracker.getDataType("total").getFormattedValue(value)
+            tracker.getDataType<DataType>("total").getFormattedValue(value)
         } else {
             formatted
         }
