@@ -19,7 +19,7 @@ import butterknife.Unbinder;
  */
 public class BaseDialogFragment extends DialogFragment {
 
-    public Unbinder mLayoutUnbinder;
+    public Unbinder mUnbinder;
 
     /**
      * The layout of the dialog's content, or 0 when the subclass builds its own dialog.
@@ -35,15 +35,15 @@ public class BaseDialogFragment extends DialogFragment {
             return super.onCreateView(inflater, container, savedInstanceState);
         }
         final View root = CareDroidTheme.from(getActivity()).inflate(layoutId, container, false);
-        mLayoutUnbinder = ButterKnife.bind(this, root);
+        mUnbinder = ButterKnife.bind(this, root);
         return root;
     }
 
     @Override
     public void onDestroyView() {
-        if (mLayoutUnbinder != null) {
-            mLayoutUnbinder.unbind();
-            mLayoutUnbinder = null;
+        if (mUnbinder != null) {
+            mUnbinder.unbind();
+            mUnbinder = null;
         }
         super.onDestroyView();
     }

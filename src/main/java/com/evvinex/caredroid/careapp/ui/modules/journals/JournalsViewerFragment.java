@@ -502,7 +502,7 @@ public class JournalsViewerFragment extends BaseProgressCollectionFragment
     @Override
     public AdapterExt getAdapter() {
         if (mModuleJournalCommentsAdapter == null) {
-            mModuleJournalCommentsAdapter = new JournalCommentsAdapter(getActivity(), SessionController.getInstance().getUserId());
+            mModuleJournalCommentsAdapter = new JournalCommentsAdapter(getActivity(), SessionController.getInstance().getPersonId());
         }
         return mModuleJournalCommentsAdapter;
     }
@@ -589,7 +589,7 @@ public class JournalsViewerFragment extends BaseProgressCollectionFragment
                 comment.setIsDraft(false);
                 comment.setDeletable(true);
                 comment.setBody(body);
-                comment.setAuthorId(SessionController.getInstance().getUserId());
+                comment.setAuthorId(SessionController.getInstance().getPersonId());
                 comment.setCreatedAt(TimeUtils.now());
 
                 // Showing a progress dialog

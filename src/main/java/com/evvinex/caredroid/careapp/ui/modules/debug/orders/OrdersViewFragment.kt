@@ -301,7 +301,7 @@ class OrdersViewFragment : BaseFragment() {
             val person = super.postQueryProcessor(result)
             mMedications = MedicationQuery.getMedications(mPersonLocalId)
 
-            insuranceProvider = queryInsuranceProvider(person)
+            insuranceProvider = person?.queryInsuranceProvider()
 
             return person
         }

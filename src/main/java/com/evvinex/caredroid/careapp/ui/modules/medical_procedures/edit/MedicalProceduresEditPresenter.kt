@@ -105,21 +105,21 @@ class MedicalProceduresEditPresenter : BasePersonCareDroidPresenter() {
 				.screenInteraction()
 				.name("${medicalProcedureType.capitalize()} editor")
 				.action("View")
-				.source(uriSource)
+				.source(getUriSource())
 				.trackEvent()
 	}
 
 	private fun trackAdd(medicalProcedureType: String) {
 		Analytics.builder()
 				.itemAdded(medicalProcedureType.capitalize())
-				.source(uriSource)
+				.source(getUriSource())
 				.trackEvent()
 	}
 
 	private fun trackEdit(medicalProcedureType: String) {
 		Analytics.builder()
 				.itemEdited(medicalProcedureType.capitalize())
-				.source(uriSource)
+				.source(getUriSource())
 				.trackEvent()
 	}
 

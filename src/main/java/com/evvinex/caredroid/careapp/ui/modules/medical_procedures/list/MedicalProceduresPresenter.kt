@@ -94,14 +94,14 @@ class MedicalProceduresPresenter : BasePersonCareDroidPresenter(true) {
    private fun addProcedureRequested() {
       val navigationUri = ModuleUri.performActionAdd()
          .withParameter("type", type)
-         .withSource(uriSource).forPerson(uri).on("medical_procedures").build()
+         .withSource(getUriSource()).forPerson(uri).on("medical_procedures").build()
       pushState(SimpleModuleViewState.NavigationRequest(navigationUri))
    }
 
    private fun editProcedureRequested(procedure: MedicalProcedure) {
       val moduleUri = ModuleUri.performActionEdit()
          .withParameter("type", type)
-         .withSource(uriSource).forPerson(uri).on("medical_procedures").withId(procedure.localId)
+         .withSource(getUriSource()).forPerson(uri).on("medical_procedures").withId(procedure.localId)
          .build()
       pushState(SimpleModuleViewState.NavigationRequest(moduleUri))
    }
@@ -183,14 +183,14 @@ class MedicalProceduresPresenter : BasePersonCareDroidPresenter(true) {
       Analytics.builder()
             .indexViewed()
             .type(kind.capitalize())
-            .source(uriSource)
+            .source(getUriSource())
             .trackEvent()
    }
 
    private fun trackDelete(kind: String) {
       Analytics.builder()
             .itemRemoved(kind.capitalize())
-            .source(uriSource)
+            .source(getUriSource())
             .trackEvent()
    }
    //endregion

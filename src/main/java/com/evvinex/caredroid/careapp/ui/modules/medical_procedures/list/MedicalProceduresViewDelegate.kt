@@ -45,7 +45,7 @@ class MedicalProceduresViewDelegate(lifecycleOwner: LifecycleOwner, view: View) 
     /** Support getting the specific module type linked to this viewDelegate.
      * When kinds are unknwon, it throws @NullPointerException */
     val kind: String
-        get() = ModuleUri.getParameter(getUri(), "type")!!
+        get() = ModuleUri.getParameter(uri, "type")!!
 
 
     // List interactions are forwarded as this delegate's events; the cast assumes every list item
@@ -112,7 +112,7 @@ class MedicalProceduresViewDelegate(lifecycleOwner: LifecycleOwner, view: View) 
     {
         context.longToast(state.errorString)
 
-        navigateTo(ModuleUri.performActionEditCloseCancelled().forPerson(getUri()).on(getUri()).build())
+        navigateTo(ModuleUri.performActionEditCloseCancelled().forPerson(uri).on(uri).build())
 
     }
 

@@ -18,6 +18,7 @@ import com.evvinex.caredroid.careapp.ui.modules.tracking.types.fragment.BaseMeas
 import com.evvinex.caredroid.careapp.ui.modules.webview.WebViewFragment
 import com.evvinex.caredroid.careapp.ui.view.SpannableTextView
 import com.talmetec.amalia.core.ViewState
+import com.evvinex.caredroid.ktx.isPresent
 
 class TrackerTargetEditViewDelegate(lifecycleOwner: LifecycleOwner, rootView: View) : BaseCaredroidViewDelegate(lifecycleOwner, rootView) {
 

@@ -198,7 +198,7 @@ class TrackerChartViewDelegate(lifecycleOwner: LifecycleOwner, view: View) : Bas
                     null
                 }
             }
-            period?.let { dateRangePager.setPeriod(it) }
+            period?.let { dateRangePager.period = it }
             pushEvent(ChartDateRangeRadioGroupUsed(peridRadioButtonDescription))
             // The pager is only meaningful for a bounded period, so it is hidden while "All" is
             // checked.
@@ -644,7 +644,7 @@ class TrackerChartViewDelegate(lifecycleOwner: LifecycleOwner, view: View) : Bas
                         isGraphFullView(viewState.parameters, rootView.resources, rootView.resources.configuration))
 
                 // Update the period and end dates from parameters
-                viewState.parameters.mGraphPeriod?.let { dateRangePager.setPeriod(it) }
+                viewState.parameters.mGraphPeriod?.let { dateRangePager.period = it }
                 viewState.parameters.mGraphEndDate?.let {
                     val endDate = it.toDateTimeAtEndOfDay()
                     dateRangePager.endDate = endDate

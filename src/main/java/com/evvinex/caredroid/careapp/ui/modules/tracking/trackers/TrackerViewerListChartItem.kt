@@ -133,11 +133,11 @@ class TrackerViewerListChartItem(val tracker: Tracker,
             if (shouldShowAverage) {
                 // Unless "all" is selected, only samples whose millis fall in the pager's
                 // inclusive start..end range are averaged; empty samples pass through unchanged.
-                averageView.setSamples(tracker, if (chartDelegate.isAllSelected) samples else samples.filter { it.millis in dateRangePager.startDate.millis..dateRangePager.endDate.millis })
+                averageView.setSamples(tracker, if (chartDelegate.isAllSelected()) samples else samples.filter { it.millis in dateRangePager.startDate.millis..dateRangePager.endDate.millis })
             }
             // The date range title is added only for a bounded range; with "all" selected the
             // suffix is cleared.
-            averageView.setTitleSuffix(if (chartDelegate.isAllSelected) null else dateRangePager.title?.toString())
+            averageView.setTitleSuffix(if (chartDelegate.isAllSelected()) null else dateRangePager.getTitle()?.toString())
         }
 
         private fun refreshTarget() {

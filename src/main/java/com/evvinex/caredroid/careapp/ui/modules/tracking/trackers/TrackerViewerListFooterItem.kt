@@ -21,9 +21,9 @@ class TrackerViewerListFooterItem(val date: LocalDate, var loading: Boolean)
      */
     override fun createView(ctx: Context, parent: ViewGroup?): RangeTextView =
             RangeTextView.inflate(ctx).apply {
-                daysPerIteration = 30
-                goesForwardInTime = false
-                date = this@TrackerViewerListFooterItem.date
+                setDaysPerIteration(30)
+                setGoesForwardInTime(false)
+                setDate(this@TrackerViewerListFooterItem.date)
             }
 
     /**
@@ -44,8 +44,8 @@ class TrackerViewerListFooterItem(val date: LocalDate, var loading: Boolean)
         override fun bindView(item: TrackerViewerListFooterItem, payloads: List<Any>) {
             // The cast holds because createView only ever builds a RangeTextView for this item.
             with(itemView as RangeTextView) {
-                date = item.date
-                loading = item.loading
+                setDate(item.date)
+                setLoading(item.loading)
             }
         }
     }
