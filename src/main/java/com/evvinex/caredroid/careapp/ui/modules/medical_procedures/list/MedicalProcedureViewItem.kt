@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.ImageButton
 import android.widget.TextView
 import androidx.appcompat.widget.PopupMenu
+import com.evvinex.caredroid.ktx.applyText
 import com.evvinex.caredroid.ktx.getCompatColor
 import com.evvinex.caredroid.ktx.showPopupMenu
 import com.evvinex.caredroid.careapp.R
@@ -84,4 +85,31 @@ class MedicalProcedureViewItem(val medicalProcedure: MedicalProcedure) :
         }
 
         private fun showPopupMenu() {
-            showPopupMenu(optionsBtn, R.menu.popup_menu_list_editor, menuItemBuilder)
+            showPopupMenu(optionsBtn, R.menu.popup_menu_list_editor, menuItemBuilder, PopupMenu.OnMenuItemClickListener { item ->
+                when (item.itemId) {
+                    R.id.popup_menu_list_editor_delete -> pushEvent(MedicalProceduresViewEvent.ProcedureDeleteClicked(procedure))
+                    R.id.popup_menu_list_editor_edit -> onEditClicked()
+                }
+                true
+            })
+        }
+
+        private lateinit var procedure: MedicalProcedure
+
+        /**
+         * Empty optional fields are hidden, so a row shows only what the procedure records.
+         */
+        fun bind(procedure: MedicalProcedure) {
+            this.procedure = procedure
+            applyText(name, procedure.name)
+            applyText(date, procedure.getFormattedDateStrOrNull())
+            applyText(facility, procedure.location)
+            applyText(practitioner, procedure.practitioner)
+            applyText(notes, procedure.notes)
+        }
+
+        private fun onEditClicked() {
+            pushEvent(MedicalProceduresViewEvent.ProcedureClicked(procedure))
+        }
+    }
+}
