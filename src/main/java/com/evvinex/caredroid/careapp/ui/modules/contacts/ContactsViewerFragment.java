@@ -44,7 +44,7 @@ public class ContactsViewerFragment extends BaseProfileFragment implements Loade
     public static final int    CONTACT_LOADER_ID = Authorities.createLoaderId(TAG, "contactLoader");
     public static final String KEY_ANALYTICS_TOKEN        = Authorities.createKeyConst(TAG, "analyticsToken");
 
-    @BindView public Toolbar                mToolbar;
+    @BindView(R.id.module_contact_viewer_toolbar) public Toolbar                mToolbar;
     public ModuleCallback        mCallback = ModuleCallback.Fallback.INSTANCE;
     public Contact               mContact;
     public ListenableURLSpan.Listener mPhoneClickListener;

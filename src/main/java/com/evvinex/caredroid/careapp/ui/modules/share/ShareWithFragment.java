@@ -98,7 +98,7 @@ public class ShareWithFragment extends BaseProgressCollectionFragment
     /**
      * Bound by the base fragment's view binding, so it is null until the view has been created.
      */
-    @BindView
+    @BindView(com.evvinex.caredroid.careapp.R.id.module_helpers_toolbar)
     public Toolbar mToolbar;
     public QuickReturnLayout mQuickReturnLayout;
     public FloatingActionsMenu mFloatingActionsMenu;

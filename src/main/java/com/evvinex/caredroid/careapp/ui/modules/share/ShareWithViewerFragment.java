@@ -50,7 +50,7 @@ public class ShareWithViewerFragment extends BaseProfileFragment implements Load
     // Attributes
     // ============================================================================================
 
-    @BindView
+    @BindView(R.id.module_contact_viewer_toolbar)
     public Toolbar mToolbar;
 
     public PreparedQuery<Contact> mContactQuery;
