@@ -888,7 +888,7 @@ public class CalendarFragment extends CalendarDeleteManagerFragment implements M
      * *********************************************************************************************
      */
 
-    public static final class Fallback implements ModuleCallback {
+    public static final class Fallback {
 
         public static final ModuleCallback INSTANCE = new ModuleCallback.Fallback();
     }

@@ -286,7 +286,7 @@ public class EventFilterDialogFragment extends PatchedDialogFragment implements 
     /**
      * Loads the session user's avatar
      */
-    public static class YouLoader extends AsyncViewTask {
+    public static class YouLoader extends AsyncViewTask<Void, Void, Object> {
 
         public final Context mContext;
 

@@ -157,7 +157,7 @@ public class JournalViewerFragment extends BasePostCommentsEditFragment<Expanded
             // Date and time come from one timestamp, converted once and split into local date and
             // local time.
             mDateView.setText(DateUtils.formatMDY(dateTime.toLocalDate()));
-            mTimeView.setText(DateUtils.formatHM(dateTime.toLocalTime()));
+            mTimeView.setText(DateUtils.get12Hr(dateTime.toLocalTime()));
 
             /* Update the status */
             StatusUIHelper.updateStatus(mStatusMessageView, mStatusView, data);

@@ -352,7 +352,7 @@ public class JournalsAdapter extends BaseAdapter implements AdapterExt<List<Jour
 
             final DateTime dateTime = DateUtils.getDateTimeFromTimestamp(journal.getTimeStamp());
             mDateView.setText(DateUtils.formatMDY(dateTime.toLocalDate()));
-            mTimeView.setText(DateUtils.formatHM(dateTime.toLocalTime()));
+            mTimeView.setText(DateUtils.get12Hr(dateTime.toLocalTime()));
 
             mCommentButton.setOnClickListener(onCommentButtonClicked);
             final long id = journal.getLocalId();

@@ -75,14 +75,14 @@ public class JournalsViewerFragment extends BaseProgressCollectionFragment
 
     public static final String TAG = JournalsViewerFragment.class.getSimpleName();
 
-    private static final long COMMENT_SAVER_ID = Authorities.generateId(TAG, "commentSaverId");
+    private static final long COMMENT_SAVER_ID = Authorities.createLoaderId(TAG, "commentSaverId");
 
     @SuppressWarnings({"PointlessBitwiseExpression", "UnusedAssignment"})
-    private static final long COMMENT_UPDATER_ID = Authorities.generateId(TAG, "commentUpdaterId");
+    private static final long COMMENT_UPDATER_ID = Authorities.createLoaderId(TAG, "commentUpdaterId");
 
-    private static final int JOURNAL_VIEW_LOADER_ID = Authorities.generateId(TAG, "journalViewLoader");
+    private static final int JOURNAL_VIEW_LOADER_ID = Authorities.createLoaderId(TAG, "journalViewLoader");
 
-    private static final int COMMENTS_LIST_LOADER_ID = Authorities.generateId(TAG, "commentsListLoader");
+    private static final int COMMENTS_LIST_LOADER_ID = Authorities.createLoaderId(TAG, "commentsListLoader");
 
     private static final String KEY_PERSON_LOCAL_ID = Authorities.generateKey(TAG, "personLocalId");
 
@@ -493,7 +493,7 @@ public class JournalsViewerFragment extends BaseProgressCollectionFragment
     }
 
     @Override
-    public void onJounalViewerAsked(long localId) {
+    public void onJournalViewerAsked(long localId) {
         // Nothing to do
     }
 

@@ -34,9 +34,9 @@ public class ShareWithInvitationEditFragment extends BaseFragment  implements Vi
 
     public static final String TAG = ShareWithInvitationEditFragment.class.getSimpleName();
 
-    private static final String KEY_FRAGMENT_EDIT_NAME = Authorities.buildKey(TAG, "fragmentEditName");
+    private static final String KEY_FRAGMENT_EDIT_NAME = Authorities.createKeyConst(TAG, "fragmentEditName");
 
-    private static final String KEY_FRAGMENT_EDIT_TITLE = Authorities.buildKey(TAG, "fragmentTitle");
+    private static final String KEY_FRAGMENT_EDIT_TITLE = Authorities.createKeyConst(TAG, "fragmentTitle");
 
     private final Handler mHandler = new Handler();
 

@@ -34,7 +34,7 @@ public class ShareWithSomeoneEditFragment extends BaseFragment implements View.O
 
     public static final String TAG = ShareWithSomeoneEditFragment.class.getSimpleName();
 
-    private static final String KEY_FRAGMENT_MAIL_ARG = Authorities.buildKey(TAG, "fragmentEditMail");
+    private static final String KEY_FRAGMENT_MAIL_ARG = Authorities.createKeyConst(TAG, "fragmentEditMail");
 
     private static final int LOADER_INVITATION_ID = Authorities.buildId(TAG, "saveHelperInvitationLoaderId");
 

@@ -708,7 +708,7 @@ public abstract class BaseTrackerEditFragment extends BaseFragment implements Mo
 
 	private void updateDateTimeUi() {
 		mSampleDateView.setText(DateUtils.formatMDY(mSampleDateTime.toLocalDate()));
-		mSampleTimeView.setText(DateUtils.formatHM(mSampleDateTime.toLocalTime()));
+		mSampleTimeView.setText(DateUtils.get12Hr(mSampleDateTime.toLocalTime()));
 		ViewUtils.setText(mDateTimeWarning, getDateTimeErrorString(), true);
 	}
 
