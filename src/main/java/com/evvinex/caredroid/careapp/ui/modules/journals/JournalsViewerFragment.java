@@ -84,7 +84,7 @@ public class JournalsViewerFragment extends BaseProgressCollectionFragment
 
     private static final int COMMENTS_LIST_LOADER_ID = Authorities.createLoaderId(TAG, "commentsListLoader");
 
-    private static final String KEY_PERSON_LOCAL_ID = Authorities.generateKey(TAG, "personLocalId");
+    private static final String KEY_PERSON_LOCAL_ID = Authorities.createKeyConst(TAG, "personLocalId");
 
     /* Views ------------------------------------------- */
 
@@ -246,7 +246,7 @@ public class JournalsViewerFragment extends BaseProgressCollectionFragment
         mQuickReturnLayout.setQuickReturnBottomViewLocked(true);
 
         // Fill header view
-        mJournalHeaderView = CareDroidTheme.getInflater(getActivity()).inflate(R.layout.list_item_journal, null);
+        mJournalHeaderView = CareDroidTheme.from(getActivity()).inflate(R.layout.list_item_journal, null);
         final TextView bodyTxt = (TextView) mJournalHeaderView.findViewById(R.id.list_item_journal_body_txt);
         bodyTxt.setTextIsSelectable(true);
         ViewUtils.setupChildView(mJournalHeaderView, R.id.list_item_journal_photo);

@@ -40,7 +40,7 @@ public class ShareWithInvitationEditFragment extends BaseFragment  implements Vi
 
     private final Handler mHandler = new Handler();
 
-    private static final int LOADER_INVITATION_ID = Authorities.buildId(TAG, "saveBelovedInvitationLoaderId");
+    private static final int LOADER_INVITATION_ID = Authorities.createLoaderId(TAG, "saveBelovedInvitationLoaderId");
 
     private ClearEditText mBelovedEmailEdit;
     /**
@@ -99,7 +99,7 @@ public class ShareWithInvitationEditFragment extends BaseFragment  implements Vi
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final LayoutInflater themedInflater = CareDroidTheme.getLayoutInflater(getActivity());
+        final LayoutInflater themedInflater = CareDroidTheme.from(getActivity());
 
         final View content = themedInflater.inflate(R.layout.fragment_module_helpers_invitation, container, false);
 

@@ -36,7 +36,7 @@ public class ShareWithSomeoneEditFragment extends BaseFragment implements View.O
 
     private static final String KEY_FRAGMENT_MAIL_ARG = Authorities.createKeyConst(TAG, "fragmentEditMail");
 
-    private static final int LOADER_INVITATION_ID = Authorities.buildId(TAG, "saveHelperInvitationLoaderId");
+    private static final int LOADER_INVITATION_ID = Authorities.createLoaderId(TAG, "saveHelperInvitationLoaderId");
 
     private ClearEditText mHelperEmailEdit;
 
@@ -108,7 +108,7 @@ public class ShareWithSomeoneEditFragment extends BaseFragment implements View.O
      */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final LayoutInflater themedInflater = CareDroidTheme.getLayoutInflater(getActivity());
+        final LayoutInflater themedInflater = CareDroidTheme.from(getActivity());
 
         final View content = themedInflater.inflate(R.layout.fragment_module_helpers_someone_add, container, false);
         mHelperEmailEdit = (ClearEditText) content.findViewById(R.id.module_helper_someone_email_edit);

@@ -249,7 +249,7 @@ public class UploadsFragment
         // Positions count header views, including any the cards wrapper adds; subtracting them
         // gives the adapter index. For example, with one header a tap at position 3 is item 2.
         position -= mUploadsList.getHeaderViewsCount();
-        final Upload upload = mUploadsAdapter.getItem(position);
+        final Upload upload = (Upload) mUploadsAdapter.getItem(position);
         if (upload != null) {
             if (mDownloadManager != null) {
                 // Only one download runs at a time; a new tap cancels the last one even if the new
@@ -299,7 +299,7 @@ public class UploadsFragment
     @Override
     public boolean onItemLongClick(final AdapterView<?> parent, View view, int position, long id) {
         position -= mUploadsList.getHeaderViewsCount();
-        final Upload upload = mUploadsAdapter.getItem(position);
+        final Upload upload = (Upload) mUploadsAdapter.getItem(position);
         if (upload != null) {
 
             // Create action mode

@@ -207,7 +207,7 @@ public class DebugCiuriFragment extends BaseFragment implements DebugCiuriAdapte
                                                                    PendingIntent.FLAG_ONE_SHOT));
                 builder.setContentTitle("Ci-Uri Notification");
                 builder.setContentText(uri.toString());
-                builder.setFlag(Notification.FLAG_AUTO_CANCEL, true);
+                builder.setAutoCancel(true);
                 manager.notify(id, builder);
             } else if ("caredroid".equals(uri.getScheme())) {
                 mCallback.onModuleActionAsked(ModuleUri.performActionEditCloseCancelled()

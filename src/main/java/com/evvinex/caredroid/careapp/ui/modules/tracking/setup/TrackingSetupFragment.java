@@ -114,7 +114,7 @@ public class TrackingSetupFragment extends BaseFragment {
         // getPositions() yields, for each displayed row, the index into mTypes of the item now
         // shown there. Example: after dragging the third item to the top, positions [2,0,1] store
         // index 0 -> mTypes[2], 1 -> mTypes[0], 2 -> mTypes[1].
-        for (final Integer pos : mAdapter.getPositions()) {
+        for (final Integer pos : (List<Integer>) mAdapter.getPositions()) {
             newOrdering.put(index, mTypes.get(pos));
             index++;
         }

@@ -50,7 +50,7 @@ public class DayListAdapter extends BaseAdapter {
 
     public int positionOfEvent(long eventId) {
         for (int i = 0; i < mRows.size(); i++) {
-            if (mRows.get(i) instanceof CalendarEvent && ((CalendarEvent) mRows.get(i)).getId() == eventId) {
+            if (mRows.get(i) instanceof CalendarEvent && ((CalendarEvent) mRows.get(i)).getLocalId() == eventId) {
                 return i;
             }
         }
@@ -70,7 +70,7 @@ public class DayListAdapter extends BaseAdapter {
     @Override
     public long getItemId(int position) {
         final Object row = mRows.get(position);
-        return row instanceof CalendarEvent ? ((CalendarEvent) row).getId() : -1L - position;
+        return row instanceof CalendarEvent ? ((CalendarEvent) row).getLocalId() : -1L - position;
     }
 
     @Override

@@ -61,7 +61,7 @@ public class AgendaFragment extends Fragment implements CalendarController.Event
                 final CalendarEvent event = (CalendarEvent) row;
                 final CalendarController.EventInfo info = new CalendarController.EventInfo();
                 info.eventType = CalendarController.VIEW_EVENT;
-                info.id = event.getId();
+                info.id = event.getLocalId();
                 info.startTime = new Time();
                 info.startTime.set(event.getStartMillis());
                 info.endTime = new Time();

@@ -94,7 +94,7 @@ public class DayFragment extends Fragment implements CalendarController.EventHan
                 start.set(event.getStartMillis());
                 final Time end = new Time();
                 end.set(event.getEndMillis());
-                CalendarController.getInstance().sendEvent(CalendarController.VIEW_EVENT, start, end, start, event.getId(),
+                CalendarController.getInstance().sendEvent(CalendarController.VIEW_EVENT, start, end, start, event.getLocalId(),
                         getNumDays() < 7 ? 2 : 3, 0L);
             }
         });
