@@ -49,13 +49,13 @@ class CommunityFavoritePresenter : BaseCareDroidPresenter() {
                 val level = if (favorite) notificationLevel else 1
                 // The local category is changed only after the server accepts the new level, so a
                 // failed request leaves it as it was.
-                perform(CategoriesApi.instance) { updateNotificationLevel(category.id, level) }
+                CategoriesApi.instance.perform { updateNotificationLevel(category.id, level) }
                     .result({ _: ResponseBody ->
                         category.notificationLevel = level
                         val baseDao = Content.get().getBaseDao(Category::class.java)
                         // Lets this update notify loaders watching categories, so lists refresh
                         // with the new level.
-                        baseDao.contributeToLoaderChanges = true
+                        baseDao.setContributeToLoaderChanges(true)
                         baseDao.update(category)
                         pushState(FavoriteChangeSuccess(category))
                     }, { errors ->

@@ -110,7 +110,7 @@ class CommunityPostsViewModel constructor(
             CoroutineScope(IO_POOL_DISPATCHER).launch {
                 // The poll name comes from post.poll with a non-null assertion, so this must only
                 // be called for posts that carry a poll.
-                val vote = perform(PollsApi.instance) {
+                val vote = PollsApi.instance.perform {
                     vote(PollVoteBody(
                         postId = post.numericId,
                         name = post.poll!!.name,
@@ -137,7 +137,7 @@ class CommunityPostsViewModel constructor(
     fun likePost(post: Post) {
         if (ensureNetworkConnectivity()) {
             CoroutineScope(IO_POOL_DISPATCHER).launch {
-                val like = perform(PostsApi.instance) { likePost(post.id) }
+                val like = PostsApi.instance.perform { likePost(post.id) }
 
                 like.data?.let { updateViewState(ViewStateChange.SubmitItemSuccess(LikeResult(it))) }
                 like.errors?.let { updateViewState(ViewStateChange.SubmitFailure(it[0])) }
@@ -149,7 +149,7 @@ class CommunityPostsViewModel constructor(
     fun unlikePost(post: Post) {
         if (ensureNetworkConnectivity()) {
             CoroutineScope(IO_POOL_DISPATCHER).launch {
-                val like = perform(PostsApi.instance) { unlikePost(post.id) }
+                val like = PostsApi.instance.perform { unlikePost(post.id) }
 
                 like.data?.let { updateViewState(ViewStateChange.SubmitItemSuccess(LikeResult(it))) }
                 like.errors?.let { updateViewState(ViewStateChange.SubmitFailure(it[0])) }

@@ -375,7 +375,7 @@ class CommunityTopicsViewerPresenter : BaseCareDroidPresenter(true) {
                 this.defaultScope.launch {
                     // data, errors and exception are each checked on their own. Every one that is
                     // non-null pushes a state on the main scope.
-                    perform(PostsApi.instance) { function(this) }.also {
+                    PostsApi.instance.perform { function(this) }.also {
                         it.data
                             ?.also { post ->
                                 this@CommunityTopicsViewerPresenter.mainScope.launch {
@@ -418,7 +418,7 @@ class CommunityTopicsViewerPresenter : BaseCareDroidPresenter(true) {
         if (hasNetworkConnectivity()) {
             if (isCommunityUser(this)) {
                 this.defaultScope.launch {
-                    perform(PollsApi.instance) {
+                    PollsApi.instance.perform {
                         // The vote body uses the post's poll name, so this path expects a post
                         // with a poll.
                         vote(PollVoteBody(post.numericId, post.poll!!.name, selectedOptions))
