@@ -4,9 +4,7 @@ import android.app.Application
 import android.text.TextUtils
 import com.appsflyer.AppsFlyerConversionListener
 import com.appsflyer.AppsFlyerLib
-import com.appsflyer.share.ShareInviteHelper
 import com.evvinex.caredroid.careapp.ui.analytics.Analytics
-import kotlin.coroutines.suspendCoroutine
 
 object AppsFlyerController : AppsFlyerConversionListener {
 
@@ -50,7 +48,7 @@ object AppsFlyerController : AppsFlyerConversionListener {
      */
     fun logEvent(eventName: String?, eventMap: Map<String, Any>?) {
         if (!isSdkEnabled) return
-        AppsFlyerLib.getInstance().logEvent(appContext, eventName, eventMap)
+        AppsFlyerLib.getInstance().trackEvent(appContext, eventName, eventMap)
     }
 
     fun logPriceEvent(eventName: String, price: Double) {
@@ -61,19 +59,6 @@ object AppsFlyerController : AppsFlyerConversionListener {
     fun logRevenueEvent(eventName: String, revenue: Double) {
         // Revenue is always reported in USD, whatever currency the amount came from.
         logEvent(eventName, hashMapOf("af_revenue" to revenue, "af_currency" to "USD"))
-    }
-
-    /**
-     * Asks the SDK for a user-invite link that names the signed-in user as referrer and carries the
-     * ad set; suspends until ReferralLinkResponseListener resumes with the link or a failure.
-     */
-    suspend fun generateReferralLink(adset: String): String = suspendCoroutine { continuation ->
-        val userId = SessionController.getInstance().personId
-        val params = mapOf<String, Any>("af_adset" to adset)
-        ShareInviteHelper.generateInviteUrl(appContext)
-                .setReferrerCustomerId(userId)
-                .addParameter("af_adset", adset)
-                .generateLink(appContext, ReferralLinkResponseListener(continuation, userId, params))
     }
 
     override fun onAppOpenAttribution(attributionData: MutableMap<String, String>) {
