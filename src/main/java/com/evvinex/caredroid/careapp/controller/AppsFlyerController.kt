@@ -50,7 +50,7 @@ object AppsFlyerController : AppsFlyerConversionListener {
      */
     fun logEvent(eventName: String?, eventMap: Map<String, Any>?) {
         if (!isSdkEnabled) return
-        AppsFlyerLib.getInstance().trackEvent(appContext, eventName, eventMap)
+        AppsFlyerLib.getInstance().logEvent(appContext, eventName, eventMap)
     }
 
     fun logPriceEvent(eventName: String, price: Double) {
