@@ -61,9 +61,9 @@ class PharmacyPartnerMarketingFragment : BaseSelfServiceFlowPageFragment(), Aban
         super.onViewCreated(view, bundle)
         // The delegate is rebuilt for each view, tied to the view lifecycle rather than the
         // fragment's.
-        delegate = PharmacyMarketingDelegate(viewLifecycleOwner = viewLifecycleOwner, containerView = view).also {
+        delegate = PharmacyMarketingDelegate(lifecycleOwner = viewLifecycleOwner, rootView = view).also {
             (it as? AmaliaCardComponents)?.setCardWrapperComponent(findCardWrapperComponent())
-            it.setModuleCallback(findClosestModuleCallback())
+            it.moduleCallback = findClosestModuleCallback()
             it.uri = findUri()
             // Registered so the delegate can intercept back presses while this page is shown.
             backPressInterceptorsCache.add(it)
