@@ -38,12 +38,20 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.mikepenz.fastadapter.FastAdapter
 import com.mikepenz.fastadapter.IItem
 import com.mikepenz.fastadapter.adapters.ItemAdapter
+import com.mikepenz.fastadapter.commons.utils.FastAdapterDiffUtil
 import com.mikepenz.fastadapter.items.AbstractItem
 import com.mikepenz.fastadapter.listeners.ClickEventHook
 import com.mikepenz.fastadapter_extensions.items.ProgressItem
 import com.mikepenz.fastadapter_extensions.scroll.EndlessRecyclerOnScrollListener
 import com.squareup.otto.Subscribe
 import com.talmetec.amalia.core.ViewState
+import com.evvinex.caredroid.ktx.applyVisibility
+import com.evvinex.caredroid.ktx.hide
+import com.evvinex.caredroid.ktx.show
+import com.evvinex.caredroid.ktx.snackbar
+import com.evvinex.caredroid.ktx.snackbarCheckInternet
+import com.evvinex.caredroid.ktx.snackbarSomethingWentWrong
+import com.evvinex.caredroid.careapp.ui.common.viewmodel.viewModelProvider
 
 /**
  * Action ids for the category viewer's menu; each must stay distinct.
@@ -201,7 +209,7 @@ class CommunityCategoryViewerFragment : BaseFragment() {
     var loadMore = true
 
     private fun stopSwiping() {
-        hide(progressBar)
+        progressBar.hide()
         swipeRefresh.isRefreshing = false
     }
 
@@ -284,7 +292,7 @@ class CommunityCategoryViewerFragment : BaseFragment() {
             fetchTopics(0)
         }
 
-        show(progressBar)
+        progressBar.show()
         recyclerView.layoutManager = LinearLayoutManager(context)
 
         // Create a new adapter for the RecyclerView.
@@ -347,7 +355,7 @@ class CommunityCategoryViewerFragment : BaseFragment() {
                     true
                 }
 
-            hide(progressBar)
+            progressBar.hide()
 
             // Populate category's toolbar.
             category = it.category
@@ -365,7 +373,7 @@ class CommunityCategoryViewerFragment : BaseFragment() {
                 .trackOnce(trackOnceId)
                 .itemViewed("Community category")
                 .source(ModuleUri.getSource(uri))
-                .category(category.id)
+                .category(category.numericId)
                 .trackEvent()
             Analytics.getInstance().unionProperty("Categories viewed", category.id)
 
@@ -374,7 +382,7 @@ class CommunityCategoryViewerFragment : BaseFragment() {
             clearFooter()
             // Diffing through CommunityTopicsDiffCallback with stable ids lets new pages merge
             // into the list without a full rebind.
-            itemAdapter.set(it.topics.map { topic -> CommunityTopicItem(topic) }, CommunityTopicsDiffCallback())
+            FastAdapterDiffUtil.set<ItemAdapter<CommunityTopicItem>, CommunityTopicItem, CommunityTopicItem>(itemAdapter, it.topics.map { topic -> CommunityTopicItem(topic) }, CommunityTopicsDiffCallback())
             // The flag is set by the topic-creation event and consumed here. The jump therefore
             // happens only after the list holding the new topic is shown, not when the event
             // arrives.
@@ -423,6 +431,7 @@ class CommunityCategoryViewerFragment : BaseFragment() {
                     stopSwiping()
                     clearFooter()
                 }
+                else -> {}
             }
         })
     }

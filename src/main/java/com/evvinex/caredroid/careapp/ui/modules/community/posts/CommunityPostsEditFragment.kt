@@ -55,6 +55,14 @@ import com.talmetec.amalia.core.ViewState
 import kotlinx.android.parcel.Parcelize
 
 import java.io.File
+import com.evvinex.caredroid.ktx.activityOrThrow
+import com.evvinex.caredroid.ktx.applyVisibility
+import com.evvinex.caredroid.ktx.isNotPresent
+import com.evvinex.caredroid.ktx.isPresent
+import com.evvinex.caredroid.ktx.isSpeechRecognitionSupported
+import com.evvinex.caredroid.ktx.show
+import com.evvinex.caredroid.ktx.snackbar
+import com.evvinex.caredroid.ktx.snackbarCheckInternet
 
 class CommunityPostsEditFragment : BaseFragment(), Toolbar.OnMenuItemClickListener {
 
@@ -294,7 +302,7 @@ class CommunityPostsEditFragment : BaseFragment(), Toolbar.OnMenuItemClickListen
         menuItemPost = toolbar.menu.findItem(R.id.menu_community_post)
         toolbar.setOnMenuItemClickListener(this)
         requireContext().let { context ->
-            voiceFab.applyVisibility(isSpeechRecognitionSupported(context))
+            voiceFab.applyVisibility(context!!.isSpeechRecognitionSupported())
             postEditViewModel.userLiveData.observe(viewLifecycleOwner) { user ->
                 when {
                     // A null user means no loaded account: existing community users get the form
@@ -383,6 +391,7 @@ class CommunityPostsEditFragment : BaseFragment(), Toolbar.OnMenuItemClickListen
                     is ViewStateChange.NoNetwork -> {
                         showError(getString(R.string.error_no_internet))
                     }
+                    else -> {}
                 }
             }
         }

@@ -16,6 +16,7 @@ import com.evvinex.caredroid.careapp.model.community.CommunityNotification
 import com.evvinex.caredroid.careapp.model.community.CommunityUser
 import com.evvinex.caredroid.careapp.ui.common.adapter.base.BaseFastAdapterViewHolder
 import com.mikepenz.fastadapter.items.AbstractItem
+import com.evvinex.caredroid.ktx.toSpannedHtml
 
 /**
  * List row for one community notification; the user is carried alongside so the row can compare
@@ -48,7 +49,7 @@ class CommunityNotificationItem(
             body.text = item.notification.mobileHtml.toSpannedHtml(0)
             icon.setImageResource(item.notification.iconDrawable)
             // Notifications newer than the last seen one get a highlighted background
-            val backgroundColor = if (item.notification.id > item.user.seenNotificationId) {
+            val backgroundColor = if (item.notification.numericId > item.user.seenNotificationId) {
                 CareDroidTheme.getInstance().theme.mBackgroundFillColor
             } else Color.TRANSPARENT
             // Equal ids count as seen; only strictly larger ids are highlighted.

@@ -24,6 +24,11 @@ import com.evvinex.caredroid.careapp.ui.modules.ModuleUri
 import com.evvinex.caredroid.careapp.ui.modules.community.CommunityCategoryViewFragment
 import com.evvinex.caredroid.careapp.ui.view.AvatarCircleView
 import com.evvinex.caredroid.careapp.ui.view.CardViewExt
+import com.evvinex.caredroid.ktx.activityOrThrow
+import com.evvinex.caredroid.ktx.applyVisibility
+import com.evvinex.caredroid.ktx.hide
+import com.evvinex.caredroid.ktx.isNotPresent
+import com.evvinex.caredroid.ktx.show
 
 class CommunityProfileCardFragment : CardFragment() {
 
@@ -47,7 +52,7 @@ class CommunityProfileCardFragment : CardFragment() {
      */
     val communityProfileViewModel by lazy(LazyThreadSafetyMode.NONE) {
         ViewModelProviders.of(activityOrThrow(), object : ViewModelProvider.Factory {
-            override fun <T : ViewModel?> create(viewModelClazz: Class<T>): T = CommunityProfileViewModel().apply {
+            override fun <T : ViewModel> create(viewModelClazz: Class<T>): T = CommunityProfileViewModel().apply {
                 setApplication(activityOrThrow().application as CareDroidApplication)
                 registerListeners()
             } as T
@@ -94,7 +99,7 @@ class CommunityProfileCardFragment : CardFragment() {
         val apiKey = AccountServiceHelper.getCommunityApiKey(context)
         // Without a community API key the join card is shown; if a user later arrives, the
         // observer below switches back to the profile card.
-        if (apiKey.isNotPresent) {
+        if (apiKey.isNotPresent()) {
             joinContainer.show()
             profileContainer.hide()
         }

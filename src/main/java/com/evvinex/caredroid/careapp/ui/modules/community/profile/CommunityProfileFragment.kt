@@ -35,12 +35,18 @@ import com.evvinex.caredroid.careapp.ui.view.AvatarCircleView
 import com.mikepenz.fastadapter.FastAdapter
 import com.mikepenz.fastadapter.IItem
 import com.mikepenz.fastadapter.adapters.ItemAdapter
+import com.mikepenz.fastadapter.commons.utils.FastAdapterDiffUtil
 import com.mikepenz.fastadapter.listeners.ClickEventHook
 import com.squareup.otto.Subscribe
 
 import java.io.File
 
 import kotlin.LazyThreadSafetyMode
+import com.evvinex.caredroid.ktx.activityOrThrow
+import com.evvinex.caredroid.ktx.applyVisibility
+import com.evvinex.caredroid.ktx.snackbar
+import com.evvinex.caredroid.ktx.snackbarCheckInternet
+import com.evvinex.caredroid.ktx.snackbarSomethingWentWrong
 
 /**
  * Argument keys for passing a community user id and name between screens.
@@ -55,9 +61,9 @@ class CommunityProfileFragment : BaseFragment() {
         // Listeners are registered once, when the provider first creates the instance.
         ViewModelProviders.of(activityOrThrow(), object : ViewModelProvider.Factory {
 
-            override fun <VM : ViewModel?> create(viewModelClazz: Class<VM>): VM {
+            override fun <VM : ViewModel> create(viewModelClazz: Class<VM>): VM {
                 return CommunityProfileViewModel().apply {
-                    application = activityOrThrow().application as CareDroidApplication
+                    setApplication(activityOrThrow().application as CareDroidApplication)
                     registerListeners()
                 } as VM
             }
@@ -110,6 +116,7 @@ class CommunityProfileFragment : BaseFragment() {
                 sync(56)
             }
             is ViewStateChange.SubmitFailure -> snackbar(change.errorMessage)
+            else -> {}
         }
     }
 
@@ -256,7 +263,7 @@ class CommunityProfileFragment : BaseFragment() {
                     avatar.load(largeAvatarUrl())
                     this@CommunityProfileFragment.username.text = username
                     // The summary block is hidden when the user has no summary.
-                    applyVisibility(summaryContainer, null != user.userSummary)
+                    summaryContainer.applyVisibility(null != user.userSummary)
                     user.userSummary?.run {
                         likes.text = resources.getQuantityString(R.plurals.module_community_profile_user_likes, likesReceived, likesReceived)
                         posts.text = resources.getQuantityString(R.plurals.module_community_profile_user_posts, postAndTopicCount, postAndTopicCount)
@@ -264,7 +271,7 @@ class CommunityProfileFragment : BaseFragment() {
                 }
                 // Notifications are shown newest id first. The diff callback lets the adapter
                 // update only the changed rows and not rebind the whole list.
-                itemAdapter.set(notifications.sortedByDescending { it.id }.map {
+                FastAdapterDiffUtil.set<ItemAdapter<CommunityNotificationItem>, CommunityNotificationItem, CommunityNotificationItem>(itemAdapter, notifications.sortedByDescending { it.id }.map {
                     CommunityNotificationItem(user, it)
 
                 }, CommunityNotificationsDiffCallback())

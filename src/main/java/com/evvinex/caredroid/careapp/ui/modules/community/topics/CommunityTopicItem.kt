@@ -15,10 +15,14 @@ import com.evvinex.caredroid.careapp.ui.view.QuiltedImagesLayout
 import com.evvinex.caredroid.careapp.utils.DateUtils
 import com.mikepenz.fastadapter.FastAdapter
 import com.mikepenz.fastadapter.items.AbstractItem
+import com.evvinex.caredroid.ktx.applyVisibility
+import com.evvinex.caredroid.ktx.hide
+import com.evvinex.caredroid.ktx.isPresent
+import com.evvinex.caredroid.ktx.show
 
 class CommunityTopicItem(val topic: Topic, val categoryName: String? = null): AbstractItem<CommunityTopicItem, CommunityTopicItem.ViewHolder>() {
 
-    override fun getIdentifier(): Long = topic.id
+    override fun getIdentifier(): Long = topic.numericId
 
     override fun getType(): Int = R.id.list_item_community_topic_root
 

@@ -19,6 +19,8 @@ import com.getbase.floatingactionbutton.AddFloatingActionButton
 import com.talmetec.amalia.core.ViewState
 import com.talmetec.amalia.ui.recyclerview.RecyclerViewHolderInteractionEvent
 import com.talmetec.amalia.ui.recyclerview.RecyclerViewState
+import com.evvinex.caredroid.ktx.applyVisibility
+import com.evvinex.caredroid.ktx.longToast
 
 /**
  * Renders the vaccine and surgery lists of the medical procedures module and turns clicks, swipes
@@ -26,7 +28,7 @@ import com.talmetec.amalia.ui.recyclerview.RecyclerViewState
  */
 class MedicalProceduresViewDelegate(lifecycleOwner: LifecycleOwner, view: View) : BaseCaredroidViewDelegate(lifecycleOwner, view), MedicalProceduresRendering
 {
-    override val swipeRefreshLayout: SwipeRefreshLayoutExt = findViewById(R.id.module_medical_procedure_swipe_refresh)
+    override var swipeRefreshLayout: SwipeRefreshLayoutExt? = findViewById(R.id.module_medical_procedure_swipe_refresh)
 
     val appToolbar: AppToolbar = findViewById(R.id.module_medical_procedures_toolbar)
 
@@ -43,7 +45,7 @@ class MedicalProceduresViewDelegate(lifecycleOwner: LifecycleOwner, view: View) 
     /** Support getting the specific module type linked to this viewDelegate.
      * When kinds are unknwon, it throws @NullPointerException */
     val kind: String
-        get() = ModuleUri.getParameter(getUri(), "type")!!
+        get() = ModuleUri.getParameter(uri, "type")!!
 
 
     // List interactions are forwarded as this delegate's events; the cast assumes every list item
@@ -63,8 +65,8 @@ class MedicalProceduresViewDelegate(lifecycleOwner: LifecycleOwner, view: View) 
 
         // Registering both the list and the empty state lets the pull-to-refresh gesture work
         // whether or not the list has items.
-        swipeRefreshLayout.setSwipeableChildren(recyclerView, emptyState)
-        swipeRefreshLayout.setOnRefreshListener { pushEvent(SimpleModuleViewEvent.RefreshRequest) }
+        swipeRefreshLayout?.setSwipeableChildren(recyclerView, emptyState)
+        swipeRefreshLayout?.setOnRefreshListener { pushEvent(SimpleModuleViewEvent.RefreshRequest) }
     }
 
     // The list and the empty state are shown exclusively; the title text is always set, while the
@@ -82,10 +84,10 @@ class MedicalProceduresViewDelegate(lifecycleOwner: LifecycleOwner, view: View) 
     override fun renderVaccines(state: MedicalProceduresViewState.VaccinesLoaded)
     {
         // Stops the spinner started by RefreshStarted, since a loaded state ends the refresh.
-        swipeRefreshLayout.isRefreshing = false
+        swipeRefreshLayout?.isRefreshing = false
         renderEmptyStateIfNeeded(state.vaccines.isEmpty(), state.backgroundResource)
 
-        appToolbar.setTitleText(getString(R.string.module_vaccines_title))
+        appToolbar.titleText = getString(R.string.module_vaccines_title)
 
         // Each procedure is wrapped as a list item; an empty list still renders ListLoaded so
         // stale rows are cleared.
@@ -95,10 +97,10 @@ class MedicalProceduresViewDelegate(lifecycleOwner: LifecycleOwner, view: View) 
 
     override fun renderSurgeries(state: MedicalProceduresViewState.SurgeriesLoaded)
     {
-        swipeRefreshLayout.isRefreshing = false
+        swipeRefreshLayout?.isRefreshing = false
         renderEmptyStateIfNeeded(state.surgeries.isEmpty(), state.backgroundResource)
 
-        appToolbar.setTitleText(getString(R.string.module_surgeries_title))
+        appToolbar.titleText = getString(R.string.module_surgeries_title)
 
         val surgeries = state.surgeries.map { surgery -> MedicalProcedureViewItem(surgery)}
         recyclerViewDelegate.renderViewState(RecyclerViewState.ListLoaded(surgeries))
@@ -110,7 +112,7 @@ class MedicalProceduresViewDelegate(lifecycleOwner: LifecycleOwner, view: View) 
     {
         context.longToast(state.errorString)
 
-        navigateTo(ModuleUri.performActionEditCloseCancelled().forPerson(getUri()).on(getUri()).build())
+        navigateTo(ModuleUri.performActionEditCloseCancelled().forPerson(uri).on(uri).build())
 
     }
 
@@ -122,7 +124,7 @@ class MedicalProceduresViewDelegate(lifecycleOwner: LifecycleOwner, view: View) 
 
         when(viewState)
         {
-            is SimpleModuleViewState.RefreshStarted         -> swipeRefreshLayout.isRefreshing = true
+            is SimpleModuleViewState.RefreshStarted         -> swipeRefreshLayout?.isRefreshing = true
             is MedicalProceduresViewState.VaccinesLoaded    -> renderVaccines(viewState)
             is MedicalProceduresViewState.SurgeriesLoaded   -> renderSurgeries(viewState)
             is MedicalProceduresViewState.UnsupportedMedicalProcedure  -> renderUnsupportedMedicalProcedure(viewState)

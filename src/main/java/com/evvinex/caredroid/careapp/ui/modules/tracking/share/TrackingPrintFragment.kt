@@ -135,7 +135,7 @@ class TrackingPrintFragment : BaseFragment(), ModuleCallback, TrackingPrintSelec
             .trackerType(trackerType)
             .type(timeRangeText)
             .trackEvent()
-          PlatformUtils.printDocument(activity, pdfName, pdfPath, "application/pdf")
+          PlatformUtils.printDocument(activity!!, pdfName, pdfPath, "application/pdf")
           return@setOnMenuItemClickListener true
         }
 
@@ -143,7 +143,7 @@ class TrackingPrintFragment : BaseFragment(), ModuleCallback, TrackingPrintSelec
           // If the CSV was never written, the user gets a toast and the menu stays open instead of
           // a share of a missing file.
           if (File(csvPath).exists()) {
-            val uri: Uri = PlatformUtils.getShareUri(requireContext(), csvPath)
+            val uri: Uri = PlatformUtils.getShareUri(requireContext(), csvPath)!!
             val referringPackage = Authorities.createItemId()
             intent = createShareDocumentIntent("text/csv", uri, selectorTitle, subject, body, "Export tracking data", referringPackage.toString(), shareExtras)
           } else {
@@ -153,7 +153,7 @@ class TrackingPrintFragment : BaseFragment(), ModuleCallback, TrackingPrintSelec
         }
 
         R.id.menu_tracking_print_share_pdf -> {
-          val uri: Uri = PlatformUtils.getShareUri(requireContext(), pdfPath)
+          val uri: Uri = PlatformUtils.getShareUri(requireContext(), pdfPath)!!
           val referringPackage = Authorities.createItemId()
           intent = createShareDocumentIntent("application/pdf", uri, selectorTitle, subject, body, "Export tracking data", referringPackage.toString(), shareExtras)
         }
@@ -249,7 +249,7 @@ class TrackingPrintFragment : BaseFragment(), ModuleCallback, TrackingPrintSelec
 
       // show all tracking data in the order of the unit that it is tracking.
       val measurements = TrackingRegistry.getInstance()
-        .getTracker(sample.type)
+        .getTracker(sample.type)!!
         .infoProvider
         .getMeasurementInfo(resources, sample)
       // Measurements are ordered by unit so that each reading lists its values in a stable order.
@@ -282,14 +282,14 @@ class TrackingPrintFragment : BaseFragment(), ModuleCallback, TrackingPrintSelec
     val pageHeight =
       TypedValue.applyDimension(
         TypedValue.COMPLEX_UNIT_PT,
-        document.pageContentRect.height(),
+        document.pageContentRect.height().toFloat(),
         resources.displayMetrics
       ).toInt()
 
     val pageWidth =
       TypedValue.applyDimension(
         TypedValue.COMPLEX_UNIT_PT,
-        document.pageContentRect.width(),
+        document.pageContentRect.width().toFloat(),
         resources.displayMetrics
       ).toInt()
 
@@ -382,7 +382,7 @@ class TrackingPrintFragment : BaseFragment(), ModuleCallback, TrackingPrintSelec
   }
 
   private fun getTrackerName(trackerType: String): String {
-    return TrackingRegistry.getInstance().getTracker(trackerType).let {
+    return TrackingRegistry.getInstance().getTracker(trackerType)!!.let {
       getString(it.nameResId)
     }
   }

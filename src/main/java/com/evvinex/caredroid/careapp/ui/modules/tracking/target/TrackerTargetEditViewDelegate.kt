@@ -18,6 +18,7 @@ import com.evvinex.caredroid.careapp.ui.modules.tracking.types.fragment.BaseMeas
 import com.evvinex.caredroid.careapp.ui.modules.webview.WebViewFragment
 import com.evvinex.caredroid.careapp.ui.view.SpannableTextView
 import com.talmetec.amalia.core.ViewState
+import com.evvinex.caredroid.ktx.isPresent
 
 class TrackerTargetEditViewDelegate(lifecycleOwner: LifecycleOwner, rootView: View) : BaseCaredroidViewDelegate(lifecycleOwner, rootView) {
 
@@ -29,7 +30,7 @@ class TrackerTargetEditViewDelegate(lifecycleOwner: LifecycleOwner, rootView: Vi
 
   internal lateinit var trackerSettings: TrackerSettings
   private val trackerType by lazy { ModuleUri.getEntityIdString(uri) }
-  private val tracker by lazy { TrackingRegistry.getInstance().getTracker(trackerType) }
+  private val tracker by lazy { TrackingRegistry.getInstance().getTracker(trackerType)!! }
   /**
    * Insertion order follows tracker.dataTypes, which is also the order targets are rebuilt in on
    * save.

@@ -55,6 +55,7 @@ import org.joda.time.Duration
 import org.joda.time.LocalDate
 import org.joda.time.LocalTime
 import org.joda.time.Period
+import com.evvinex.caredroid.ktx.applyVisibility
 
 class TrackerChartViewDelegate(lifecycleOwner: LifecycleOwner, view: View) : BaseViewDelegate(lifecycleOwner, view) {
 
@@ -197,7 +198,7 @@ class TrackerChartViewDelegate(lifecycleOwner: LifecycleOwner, view: View) : Bas
                     null
                 }
             }
-            period?.let { dateRangePager.setPeriod(it) }
+            period?.let { dateRangePager.period = it }
             pushEvent(ChartDateRangeRadioGroupUsed(peridRadioButtonDescription))
             // The pager is only meaningful for a bounded period, so it is hidden while "All" is
             // checked.
@@ -385,7 +386,7 @@ class TrackerChartViewDelegate(lifecycleOwner: LifecycleOwner, view: View) : Bas
                     if (target != null) {
                         // For unit types the target is run through getValue so the line sits on
                         // the same scale as the plotted values.
-                        value = if (dataType is UnitDataType) {
+                        value = if (dataType is UnitDataType<*>) {
                             dataType.getValue(target.value)
                         } else {
                             target.value
@@ -419,14 +420,14 @@ class TrackerChartViewDelegate(lifecycleOwner: LifecycleOwner, view: View) : Bas
      * @param selectedMeasurementType the selected measurementType
      */
     private fun renderScales(tracker: Tracker, selectedMeasurementType: String) {
-        val dataType = tracker.getDataType(selectedMeasurementType)
+        val dataType = tracker.getDataType<DataType>(selectedMeasurementType)
         val axisRight = chart.axisRight
         when (dataType) {
             is ScaleDataType -> {
                 // Scale types pin the right axis to their fixed min and max; other types let the
                 // chart autoscale.
-                axisRight.axisMinimum = dataType.min
-                axisRight.axisMaximum = dataType.max
+                axisRight.axisMinimum = dataType.min.toFloat()
+                axisRight.axisMaximum = dataType.max.toFloat()
             }
             else -> {
                 axisRight.resetAxisMinimum()
@@ -643,7 +644,7 @@ class TrackerChartViewDelegate(lifecycleOwner: LifecycleOwner, view: View) : Bas
                         isGraphFullView(viewState.parameters, rootView.resources, rootView.resources.configuration))
 
                 // Update the period and end dates from parameters
-                viewState.parameters.mGraphPeriod?.let { dateRangePager.setPeriod(it) }
+                viewState.parameters.mGraphPeriod?.let { dateRangePager.period = it }
                 viewState.parameters.mGraphEndDate?.let {
                     val endDate = it.toDateTimeAtEndOfDay()
                     dateRangePager.endDate = endDate
