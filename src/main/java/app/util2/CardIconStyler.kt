@@ -104,7 +104,7 @@ object CardIconStyler {
     fun executeRequest(request: HttpRequest): LinkedItems { HttpExecutor.getInstance().execute(request); return LinkedItems() }
 
     @JvmStatic
-    fun getModuleSettingsByName(name: String): ModuleLocalSettings = ModulesProvider.getInstance().get(name).moduleSettings
+    fun getModuleSettingsByName(name: String): ModuleLocalSettings = ModulesProvider.getInstance().get(name).getModuleSettings()
 
     @JvmStatic
     fun <T : BaseCachedModel> queryBuilderFor(clazz: Class<T>): QueryBuilder<T, Long> = Content.get().getBaseDao<T, BaseDao<T>>(clazz).queryBuilder()
@@ -326,7 +326,7 @@ object CardIconStyler {
      */
     fun squareAndAdd(a: ECFieldElement, b: ECFieldElement, c: ECFieldElement): ECFieldElement = a.square().add(b).add(c)
 
-    fun setCardIconIds(id1: Int, builder: CardIconBuilder, id2: Int) { builder.setId(id1); builder.setTintId(id2) }
+    fun setCardIconIds(id1: Int, builder: CardIconBuilder, id2: Int) { builder.id = id1; builder.tintId = id2 }
 
     fun putXmssOid(oid: Int, name: String, map: HashMap<String, Any>, key: String) { map.put(key, object : XMSSOid { override fun getOid() = oid; override fun toString() = name }) }
 

@@ -224,7 +224,7 @@ open class CareDroidApplication : MultiDexApplication() {
             }
 
             override fun onInstall() {
-                InstallReferrerController.acquireInstallReferrer(applicationContext)
+                InstallReferrerController.acquireInstallReferrer()
             }
 
             override fun onUpdate(oldVersion: Int, newVersion: Int) {
@@ -282,7 +282,7 @@ open class CareDroidApplication : MultiDexApplication() {
             sb.append(" - Analytics report ID: ").append("YOUR_ANALYTICS_REPORT_ID").append("\n")
             sb.append(" - Version name: ").append(PlatformUtils.getVersionNameSilently(this)).append("\n")
             sb.append(" - Version code: ").append(PlatformUtils.getVersionCodeSilently(this)).append("\n")
-            sb.append(" - Database version: ").append(EvviNexDatabaseHelper.getDatabaseVersion()).append("\n")
+            sb.append(" - Database version: ").append(EvviNexDatabaseHelper.databaseVersion).append("\n")
 
             // SHA hash of the signing certificate; the last signature wins
             var buildHash: String? = null

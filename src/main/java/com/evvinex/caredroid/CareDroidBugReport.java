@@ -62,6 +62,10 @@ public class CareDroidBugReport {
         addCrashExtraData("gcm_registration_id", registrationId);
     }
 
+    public static void report(String tag, String message, Exception e) {
+        logException(tag, message, e);
+    }
+
     public static void report(String trace, Exception e) {
         if (e instanceof IgnorableBugReport)
             return;

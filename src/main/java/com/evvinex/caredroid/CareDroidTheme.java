@@ -4,12 +4,14 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.TypedArray;
+import android.graphics.Typeface;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
 
 import com.evvinex.caredroid.careapp.R;
+import com.evvinex.caredroid.ktx.FontKt;
 
 import java.util.HashMap;
 
@@ -124,6 +126,13 @@ public class CareDroidTheme {
         // the context's own theme.
         ContextThemeWrapper contextThemeWrapper = new ContextThemeWrapper(context, theme.mThemeId);
         return LayoutInflater.from(context).cloneInContext(contextThemeWrapper);
+    }
+
+    /**
+     * The app font in the given style (0 regular, 2 bold).
+     */
+    public static Typeface getFont(Context context, int style) {
+        return FontKt.getFont(context, style);
     }
 
     public static CareDroidTheme getInstance() {

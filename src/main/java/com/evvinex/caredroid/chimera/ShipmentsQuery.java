@@ -303,7 +303,7 @@ public final class ShipmentsQuery implements Query<ShipmentsQuery.Data, Shipment
           // present.
           writer.writeList($responseFields[1], stopFillFailures, new ResponseWriter.ListWriter() {
             @Override
-            public void write(Object value, final ResponseWriter.ListItemWriter listItemWriter) {
+            public void write(List value, final ResponseWriter.ListItemWriter listItemWriter) {
               for (StopFillFailure $item : ((List<StopFillFailure>) value)) {
                 // Items are assumed to be non-null; a null element in the list would fail at
                 // $item.marshaller().
@@ -421,7 +421,7 @@ public final class ShipmentsQuery implements Query<ShipmentsQuery.Data, Shipment
           // The fragment is written only when it is present, so marshal skips this step for a null
           // fragment.
           if ($mutationFields != null) {
-            writer.writeFragment($mutationFields.marshaller());
+            $mutationFields.marshaller().marshal(writer);
           }
         }
       };
@@ -619,7 +619,7 @@ public final class ShipmentsQuery implements Query<ShipmentsQuery.Data, Shipment
           writer.writeString($responseFields[0], __typename);
           writer.writeList($responseFields[1], inTransitShipments, new ResponseWriter.ListWriter() {
             @Override
-            public void write(Object value, final ResponseWriter.ListItemWriter listItemWriter) {
+            public void write(List value, final ResponseWriter.ListItemWriter listItemWriter) {
               for (InTransitShipment $item : ((List<InTransitShipment>) value)) {
                 listItemWriter.writeObject($item.marshaller());
               }
@@ -627,7 +627,7 @@ public final class ShipmentsQuery implements Query<ShipmentsQuery.Data, Shipment
           });
           writer.writeList($responseFields[2], deliveredShipments, new ResponseWriter.ListWriter() {
             @Override
-            public void write(Object value, final ResponseWriter.ListItemWriter listItemWriter) {
+            public void write(List value, final ResponseWriter.ListItemWriter listItemWriter) {
               for (DeliveredShipment $item : ((List<DeliveredShipment>) value)) {
                 listItemWriter.writeObject($item.marshaller());
               }
@@ -635,7 +635,7 @@ public final class ShipmentsQuery implements Query<ShipmentsQuery.Data, Shipment
           });
           writer.writeList($responseFields[3], upcomingShipments, new ResponseWriter.ListWriter() {
             @Override
-            public void write(Object value, final ResponseWriter.ListItemWriter listItemWriter) {
+            public void write(List value, final ResponseWriter.ListItemWriter listItemWriter) {
               for (UpcomingShipment $item : ((List<UpcomingShipment>) value)) {
                 listItemWriter.writeObject($item.marshaller());
               }
@@ -916,7 +916,7 @@ public final class ShipmentsQuery implements Query<ShipmentsQuery.Data, Shipment
           writer.writeCustom((ResponseField.CustomTypeField) $responseFields[2], earliestConsumptionDate);
           final PharmacyShipmentFields $pharmacyShipmentFields = fragments.pharmacyShipmentFields;
           if ($pharmacyShipmentFields != null) {
-            writer.writeFragment($pharmacyShipmentFields.marshaller());
+            $pharmacyShipmentFields.marshaller().marshal(writer);
           }
         }
       };
@@ -1090,7 +1090,7 @@ public final class ShipmentsQuery implements Query<ShipmentsQuery.Data, Shipment
           writer.writeCustom((ResponseField.CustomTypeField) $responseFields[1], earliestConsumptionDate);
           final PharmacyShipmentFields $pharmacyShipmentFields = fragments.pharmacyShipmentFields;
           if ($pharmacyShipmentFields != null) {
-            writer.writeFragment($pharmacyShipmentFields.marshaller());
+            $pharmacyShipmentFields.marshaller().marshal(writer);
           }
         }
       };
@@ -1277,7 +1277,7 @@ public final class ShipmentsQuery implements Query<ShipmentsQuery.Data, Shipment
           writer.writeCustom((ResponseField.CustomTypeField) $responseFields[3], scheduledArrivalDate);
           writer.writeList($responseFields[4], items, new ResponseWriter.ListWriter() {
             @Override
-            public void write(Object value, final ResponseWriter.ListItemWriter listItemWriter) {
+            public void write(List value, final ResponseWriter.ListItemWriter listItemWriter) {
               for (Item $item : ((List<Item>) value)) {
                 listItemWriter.writeObject($item.marshaller());
               }
@@ -1832,7 +1832,7 @@ public final class ShipmentsQuery implements Query<ShipmentsQuery.Data, Shipment
           final AddressFields $addressFields = fragments.addressFields;
           // An address whose type does not match the fragment is written with only its __typename.
           if ($addressFields != null) {
-            writer.writeFragment($addressFields.marshaller());
+            $addressFields.marshaller().marshal(writer);
           }
         }
       };
@@ -2092,7 +2092,7 @@ public final class ShipmentsQuery implements Query<ShipmentsQuery.Data, Shipment
           writer.writeString($responseFields[0], __typename);
           writer.writeList($responseFields[1], available, new ResponseWriter.ListWriter() {
             @Override
-            public void write(Object value, final ResponseWriter.ListItemWriter listItemWriter) {
+            public void write(List value, final ResponseWriter.ListItemWriter listItemWriter) {
               for (AvailableMutation $item : ((List<AvailableMutation>) value)) {
                 // Available mutations are enum values written as raw strings; a null element is
                 // written as a null string and not skipped.
@@ -2102,7 +2102,7 @@ public final class ShipmentsQuery implements Query<ShipmentsQuery.Data, Shipment
           });
           writer.writeList($responseFields[2], pending, new ResponseWriter.ListWriter() {
             @Override
-            public void write(Object value, final ResponseWriter.ListItemWriter listItemWriter) {
+            public void write(List value, final ResponseWriter.ListItemWriter listItemWriter) {
               for (Pending $item : ((List<Pending>) value)) {
                 listItemWriter.writeObject($item.marshaller());
               }
@@ -2240,7 +2240,7 @@ public final class ShipmentsQuery implements Query<ShipmentsQuery.Data, Shipment
           writer.writeString($responseFields[0], __typename);
           writer.writeList($responseFields[1], requestErrors, new ResponseWriter.ListWriter() {
             @Override
-            public void write(Object value, final ResponseWriter.ListItemWriter listItemWriter) {
+            public void write(List value, final ResponseWriter.ListItemWriter listItemWriter) {
               for (String $item : ((List<String>) value)) {
                 // Error strings are written one by one as list items; nulls in the list are passed
                 // through.

@@ -2,7 +2,6 @@ package com.evvinex.caredroid.chimera;
 
 import com.apollographql.apollo.api.ResponseFieldMarshaller;
 import com.apollographql.apollo.api.ResponseWriter;
-import com.apollographql.apollo.internal.response.RealResponseWriter;
 
 import java.util.List;
 
@@ -19,17 +18,15 @@ public class StopFillMutation$StopFill$1 implements ResponseFieldMarshaller {
 
     @Override
     public void marshal(ResponseWriter writer) {
-        RealResponseWriter realWriter = (RealResponseWriter) writer;
-        realWriter.writeScalarFieldValue(StopFillMutation.StopFill.$responseFields[0], this$0.__typename);
-        realWriter.writeScalarFieldValue(StopFillMutation.StopFill.$responseFields[1], this$0.requestId);
-        realWriter.writeScalarFieldValue(StopFillMutation.StopFill.$responseFields[2], this$0.targetObjectId);
-        realWriter.writeList(StopFillMutation.StopFill.$responseFields[3], this$0.requestErrors, new ResponseWriter.ListWriter() {
+        writer.writeString(StopFillMutation.StopFill.$responseFields[0], this$0.__typename);
+        writer.writeString(StopFillMutation.StopFill.$responseFields[1], this$0.requestId);
+        writer.writeString(StopFillMutation.StopFill.$responseFields[2], this$0.targetObjectId);
+        writer.writeList(StopFillMutation.StopFill.$responseFields[3], this$0.requestErrors, new ResponseWriter.ListWriter() {
             @Override
             public void write(List items, ResponseWriter.ListItemWriter listItemWriter) {
-                // Each error string is added straight to the item writer's accumulator; a null
-                // element is added as null and does not throw.
+                // A null element is written as null and does not throw.
                 for (String item : (List<String>) items) {
-                    ((RealResponseWriter.ListItemWriter) listItemWriter).accumulator.add(item);
+                    listItemWriter.writeString(item);
                 }
             }
         });

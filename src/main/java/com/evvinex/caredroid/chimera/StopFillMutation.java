@@ -67,7 +67,7 @@ public final class StopFillMutation implements Mutation {
                 return new StopFill(reader.readString($responseFields[0]), reader.readString($responseFields[1]), reader.readString($responseFields[2]), reader.readList($responseFields[3], new ResponseReader.ListReader() {
                     @Override
                     public Object read(ResponseReader.ListItemReader listItemReader) {
-                        return ((RealResponseReader.ListItemReader) listItemReader).readString();
+                        return listItemReader.readString();
                     }
                 }));
             }

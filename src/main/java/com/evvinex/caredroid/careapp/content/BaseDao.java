@@ -364,7 +364,7 @@ public class BaseDao<T extends BaseCachedModel> extends BaseDaoImpl<T, Long> imp
 
         // Writes through the DAO registered for the runtime class, which may differ from this
         // instance.
-        final BaseDao baseDao = Content.get().getBaseDao(type);
+        final BaseDao baseDao = Content.get().getBaseDao((Class) type);
 
         final T existing;
         try {
@@ -441,7 +441,7 @@ public class BaseDao<T extends BaseCachedModel> extends BaseDaoImpl<T, Long> imp
             for (OrmliteLoader<?> loader : loaders) {
                 // Reset or abandoned loaders are skipped; the set holds them weakly, so they drop
                 // out once collected.
-                if(loader != null && !loader.mReset && !loader.mAbandoned) {
+                if(loader != null && !loader.isReset() && !loader.isAbandoned()) {
                     // Specific data type registration
                     if(loader.mDao.getClass().equals(this.getClass())) {
                         loader.onContentChanged();

@@ -28,7 +28,7 @@ internal fun handlePostMigrationSteps(context: Context, forceSyncContentTypes: S
         }
 
         /* Setup Force Sync on Startup */
-        if (forceSyncContentTypes.isPresent()) {
+        if (isPresent(forceSyncContentTypes)) {
             whenLoggable(TAG, "Applying force sync content types: $forceSyncContentTypes")
 
             // The set is spread as varargs; the leading true is passed through to the parameter
@@ -43,4 +43,18 @@ internal fun handlePostMigrationSteps(context: Context, forceSyncContentTypes: S
     }
     // Called on both paths, with exception left null when every step succeeded.
     RunContinuation(exception)
+}
+
+/**
+ * The form ContentUpdater calls once every upgrade step has run: a full sync asks for a reset of
+ * every content type on the next start; otherwise the content types the steps listed are synced
+ * again. Alarms are left as they are.
+ */
+internal fun handlePostMigrationSteps(context: Context, fixupTasks: Set<Int>, requiresFullSync: Boolean, requiresPartialSync: Boolean) {
+    if (requiresFullSync) {
+        whenLoggable(TAG, "Applying a full force sync (partial sync asked: $requiresPartialSync)")
+        AccountServiceHelper.setForceSyncOnStartupType(context, AccountServiceHelper.ForceSyncOnStartupParameters.build(true))
+    } else {
+        handlePostMigrationSteps(context, fixupTasks, false)
+    }
 }

@@ -2,6 +2,7 @@ package com.evvinex.caredroid.careapp.content
 
 import android.content.Context
 
+import com.evvinex.caredroid.careapp.model.base.BaseCachedModel
 import com.evvinex.caredroid.ktx.whenLoggable
 
 import com.jalvibex.library.Jalvibex
@@ -25,7 +26,7 @@ object DatabaseReconciliation {
             try {
                 // Reading at most one row is enough to reveal a missing or broken table without
                 // scanning the data.
-                content.getBaseDao(it).queryBuilder().queryForFirst()
+                content.getBaseDao<BaseCachedModel, BaseDao<BaseCachedModel>>(it as Class<BaseCachedModel>).queryBuilder().queryForFirst()
                 false
             } catch (ex: SQLException) {
                 // Only SQLException marks a model as broken; any other exception propagates out of

@@ -22,7 +22,7 @@ internal fun reconcileDatabase(context: Context): Boolean {
     // still passes.
     fun isHealthy(clazz: Class<out BaseCachedModel>): Boolean {
         try {
-            content.getBaseDao(clazz).queryBuilder().queryForFirst()
+            content.getBaseDao<BaseCachedModel, BaseDao<BaseCachedModel>>(clazz as Class<BaseCachedModel>).queryBuilder().queryForFirst()
             return true
         } catch (e: SQLException) {
             whenLoggable(TAG, "Failed to query $clazz. Database fix required.\n$e")

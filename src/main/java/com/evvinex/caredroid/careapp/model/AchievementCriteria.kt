@@ -115,6 +115,6 @@ data class AchievementCriteria(
 
     //endregion
 
-    object Persister : BasePersister<AchievementCriteria>(AchievementCriteria::class.java)
+    object Persister : BasePersister(AchievementCriteria::class.java)
 
 }

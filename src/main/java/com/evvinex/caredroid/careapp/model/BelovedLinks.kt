@@ -38,6 +38,6 @@ data class BelovedLinks(@SerializedName("fulfillment_pharmacies")
 
 //endregion
 
-    object Persister : BasePersister<BelovedLinks>(BelovedLinks::class.java)
+    object Persister : BasePersister(BelovedLinks::class.java)
 
 }

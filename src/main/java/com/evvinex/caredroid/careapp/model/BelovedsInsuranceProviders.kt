@@ -49,7 +49,7 @@ data class BelovedsInsuranceProviders(
     fun serializeForDelete(): String {
         // Carries only the source field; the other fields are left out of the delete body.
         val jObject = JsonObject()
-        jObject.add(SOURCE, jObject.createJsonElement(source))
+        jObject.addProperty(SOURCE, source)
         return jObject.toString()
     }
 

@@ -55,7 +55,7 @@ data class CustomerDetail(
      * A missing shipping address counts as unverified rather than raising an error.
      */
     val isAddressVerified: Boolean
-        get() = shippingAddress?.isAddressVerified ?: false
+        get() = shippingAddress?.isAddressVerified() ?: false
 
     companion object {
 

@@ -22,7 +22,7 @@ public class Drugstore extends BaseCachedModel implements Parcelable {
 
     @Override
     public void setParentLocalId(Reference reference) {
-        mPersonLocalId = reference.getLocalId();
+        mPersonLocalId = reference.mLocalId;
     }
 
     @SerializedName(CATEGORIES)

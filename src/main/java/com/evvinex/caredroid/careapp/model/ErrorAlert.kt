@@ -47,7 +47,7 @@ data class ErrorAlert(
     /**
      * Single shared persister for this type, keyed by the ErrorAlert class.
      */
-    object Persister : BasePersister<ErrorAlert>(ErrorAlert::class.java)
+    object Persister : BasePersister(ErrorAlert::class.java)
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeString(iconUrl)

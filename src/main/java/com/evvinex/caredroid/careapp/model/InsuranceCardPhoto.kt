@@ -34,7 +34,7 @@ data class InsuranceCardPhoto(
     /**
      * Persists this photo pair through BasePersister, since the class has no table of its own.
      */
-    object Persister: BasePersister<InsuranceCardPhoto>(InsuranceCardPhoto::class.java)
+    object Persister: BasePersister(InsuranceCardPhoto::class.java)
 
     override fun describeContents(): Int {
         return 0

@@ -52,7 +52,7 @@ data class MedicalProcedure(
      * Combines localId with name, so renaming a procedure gives it a new diff identity and the
      * list treats it as a removed and an added item.
      */
-    override fun getDiffId() = localId.toString() + name
+    override val diffId get() = localId.toString() + name
 
     companion object {
 

@@ -843,6 +843,16 @@ public class Medication extends BaseCachedModel implements Parcelable, Cloneable
     }
 
     /**
+     * Active and not past its end date: once the end date has gone by the medication no longer
+     * counts as active, even with its active flag still set. An end date that does not parse is
+     * ignored.
+     */
+    public boolean isReallyActive() {
+        final org.joda.time.LocalDate endOn = TextUtils.isEmpty(mEndOn) ? null : DateUtils.parseDateSafely(mEndOn);
+        return mActive && (endOn == null || !endOn.isBefore(org.joda.time.LocalDate.now()));
+    }
+
+    /**
      * mAllergic is stored as text. An empty or null value counts as not allergic. Otherwise only a
      * case-insensitive "true" counts as allergic, so "yes" or "1" give false.
      */

@@ -16,14 +16,14 @@ public class MedicationReminders$SettingsList extends HashMap<String, Boolean> {
 
     public static String createEmpty() {
         // Gives the JSON of an empty map, for use as a default stored value.
-        return GsonFactory.getCacheFactory().b(new
+        return GsonFactory.getCacheFactory().toJson(new
                 MedicationReminders$SettingsList(), getType());
     }
 
     public static MedicationReminders$SettingsList deserialize(final String json) {
         // Uses the full generic type so values come back as Boolean instead of Gson's default
         // types.
-        return GsonFactory.getCacheFactory().a(json, getType());
+        return GsonFactory.getCacheFactory().fromJson(json, getType());
     }
 
     private static Type getType() {
@@ -31,7 +31,7 @@ public class MedicationReminders$SettingsList extends HashMap<String, Boolean> {
     }
 
     public String serialize() {
-        return GsonFactory.getCacheFactory().b(this, getType());
+        return GsonFactory.getCacheFactory().toJson(this, getType());
     }
 
 }

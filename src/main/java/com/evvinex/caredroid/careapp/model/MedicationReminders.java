@@ -165,7 +165,7 @@ public class MedicationReminders extends BaseCachedModel implements Parcelable, 
     }
 
     public static MedicationReminders deserialize(final String json) {
-        return GsonFactory.getModelsFactoryDeserializer().a(json, MedicationReminders.class);
+        return GsonFactory.getModelsFactoryDeserializer().fromJson(json, MedicationReminders.class);
     }
 
     /*
@@ -175,7 +175,7 @@ public class MedicationReminders extends BaseCachedModel implements Parcelable, 
     public String serialize() {
         // The cache serializer includes stored fields such as the link-changed flag, unlike
         // serializeForPost.
-        return GsonFactory.getCacheFactory().b(this, MedicationReminders.class);
+        return GsonFactory.getCacheFactory().toJson(this, MedicationReminders.class);
     }
 
     /**
@@ -183,7 +183,7 @@ public class MedicationReminders extends BaseCachedModel implements Parcelable, 
      */
     public String serializeForPost() {
         // Uses a separate serializer so the posted body may differ from the cached form.
-        return GsonFactory.getModelsFactorySerializer().b(this);
+        return GsonFactory.getModelsFactorySerializer().toJson(this);
     }
 
     /*
@@ -280,7 +280,7 @@ public class MedicationReminders extends BaseCachedModel implements Parcelable, 
     @Override
     public void setParentLocalId(final Reference parentReference) {
         // Only the local id is taken from the parent; the server person id is left as it was.
-        mPersonLocalId = parentReference.getLocalId();
+        mPersonLocalId = parentReference.mLocalId;
     }
 
     @Override

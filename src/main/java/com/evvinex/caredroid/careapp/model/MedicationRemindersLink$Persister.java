@@ -52,10 +52,10 @@ public class MedicationRemindersLink$Persister extends BaseDataType {
         }
 
         private Object deserialize(final String value) {
-            return GsonFactory.getCacheFactory().a(value, MedicationRemindersLink.class);
+            return GsonFactory.getCacheFactory().fromJson(value, MedicationRemindersLink.class);
         }
 
         private String serialize(final Object object) {
-            return GsonFactory.getCacheFactory().b(object, MedicationRemindersLink.class);
+            return GsonFactory.getCacheFactory().toJson(object, MedicationRemindersLink.class);
         }
     }

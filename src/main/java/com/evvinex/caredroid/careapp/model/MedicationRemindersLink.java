@@ -41,7 +41,7 @@ public final class MedicationRemindersLink extends BaseModel {
     }
 
     public static MedicationRemindersLink deserialize(final String json) {
-        return GsonFactory.getCacheFactory().a(json, MedicationRemindersLink.class);
+        return GsonFactory.getCacheFactory().fromJson(json, MedicationRemindersLink.class);
     }
 
     /*
@@ -58,6 +58,6 @@ public final class MedicationRemindersLink extends BaseModel {
     }
 
     public final String serialize() {
-        return GsonFactory.getCacheFactory().b(this, MedicationRemindersLink.class);
+        return GsonFactory.getCacheFactory().toJson(this, MedicationRemindersLink.class);
     }
 }

@@ -17,7 +17,7 @@ public class MedicationScan$BelovedsScanStatus extends HashMap<String, Medicatio
      * Never returns null: a null parse result becomes an empty map.
      */
     public static MedicationScan$BelovedsScanStatus deserialize(String json) {
-        MedicationScan$BelovedsScanStatus status = GsonFactory.getCacheFactory().a(json, MedicationScan$BelovedsScanStatus.class);
+        MedicationScan$BelovedsScanStatus status = GsonFactory.getCacheFactory().fromJson(json, MedicationScan$BelovedsScanStatus.class);
         if (status == null) {
             return new MedicationScan$BelovedsScanStatus();
         }
@@ -29,6 +29,6 @@ public class MedicationScan$BelovedsScanStatus extends HashMap<String, Medicatio
      * statuses.
      */
     public String serialize() {
-        return GsonFactory.getCacheFactory().b(this, getType());
+        return GsonFactory.getCacheFactory().toJson(this, getType());
     }
 }

@@ -14,11 +14,11 @@ public class MedicationScan$Message extends BaseModel implements Parcelable {
     public static final String PERSISTENT = "persistent";
     public static final String TEMPORARY = "temporary";
     public static final String UPDATED_AT = "updated_at";
-    @SerializedName(a = "persistent")
+    @SerializedName("persistent")
     public String mPersistent;
-    @SerializedName(a = "temporary")
+    @SerializedName("temporary")
     public String mTemporary;
-    @SerializedName(a = "updated_at")
+    @SerializedName("updated_at")
     public String mUpdatedAt;
 
     public MedicationScan$Message() {

@@ -18,11 +18,11 @@ public class MedicationScan$Status extends BaseModel implements Parcelable {
     public static final String ACTIVE = "active";
     public static final String DISMISSED_AT = "dismissed_at";
     public static final String MESSAGE = "message";
-    @SerializedName(a = "active")
+    @SerializedName("active")
     public boolean mActive;
-    @SerializedName(a = "dismissed_at")
+    @SerializedName("dismissed_at")
     public String mDismissedAt;
-    @SerializedName(a = "message")
+    @SerializedName("message")
     public MedicationScan$Message mMessage;
 
     public MedicationScan$Status() {
@@ -38,11 +38,11 @@ public class MedicationScan$Status extends BaseModel implements Parcelable {
     }
 
     public static MedicationScan$Status deserialize(Reader reader) {
-        return GsonFactory.getCacheFactory().a(reader, MedicationScan$Status.class);
+        return GsonFactory.getCacheFactory().fromJson(reader, MedicationScan$Status.class);
     }
 
     public String serialize() {
-        return GsonFactory.getCacheFactory().b(this, MedicationScan$Status.class);
+        return GsonFactory.getCacheFactory().toJson(this, MedicationScan$Status.class);
     }
 
     @Override

@@ -51,10 +51,10 @@ public class MedicationScan$UploadedScanIds$Persister extends BaseDataType {
     }
 
     private Object deserialize(String json) {
-        return GsonFactory.getCacheFactory().a(json, MedicationScan$UploadedScanIds.class);
+        return GsonFactory.getCacheFactory().fromJson(json, MedicationScan$UploadedScanIds.class);
     }
 
     private String serialize(Object javaObject) {
-        return GsonFactory.getCacheFactory().b(javaObject, MedicationScan$UploadedScanIds.class);
+        return GsonFactory.getCacheFactory().toJson(javaObject, MedicationScan$UploadedScanIds.class);
     }
 }

@@ -12,7 +12,7 @@ import java.util.ArrayList;
  */
 public class MedicationScan$UploadedScanIds implements Parcelable {
     public static final Parcelable.Creator<MedicationScan$UploadedScanIds> CREATOR = new MedicationScan$UploadedScanIds$1();
-    @SerializedName(a = "uploaded_scan_ids")
+    @SerializedName("uploaded_scan_ids")
     private ArrayList<String> mIds;
 
     /**

@@ -50,10 +50,10 @@ public class MedicationScan$Uuids$Persister extends BaseDataType {
     }
 
     private Object deserialize(String json) {
-        return GsonFactory.getCacheFactory().a(json, MedicationScan$Uuids.class);
+        return GsonFactory.getCacheFactory().fromJson(json, MedicationScan$Uuids.class);
     }
 
     private String serialize(Object javaObject) {
-        return GsonFactory.getCacheFactory().b(javaObject, MedicationScan$Uuids.class);
+        return GsonFactory.getCacheFactory().toJson(javaObject, MedicationScan$Uuids.class);
     }
 }

@@ -12,7 +12,7 @@ import java.util.ArrayList;
  */
 public class MedicationScan$Uuids implements Parcelable {
     public static final Parcelable.Creator<MedicationScan$Uuids> CREATOR = new MedicationScan$Uuids$1();
-    @SerializedName(a = "image_uuids")
+    @SerializedName("image_uuids")
     public ArrayList<String> mUuids;
 
     public MedicationScan$Uuids() {

@@ -72,13 +72,13 @@ public class MedicationScan extends BaseCachedModel implements Parcelable, Clone
     public long mState;
 
     @DatabaseField(columnName = IMAGE_UUIDS)
-    @SerializedName(a = IMAGE_UUIDS)
+    @SerializedName(IMAGE_UUIDS)
     private MedicationScan$Uuids mImageUuids;
 
     @DatabaseField(columnName = UPLOADED_SCAN_IDS)
     private MedicationScan$UploadedScanIds mUploadedScanIds;
 
-    @SerializedName(a = BATCH)
+    @SerializedName(BATCH)
     @DatabaseField(columnName = BATCH)
     public String mBatch;
 
@@ -114,7 +114,7 @@ public class MedicationScan extends BaseCachedModel implements Parcelable, Clone
      * the nested types.
      */
     public String serializeForPost() {
-        return GsonFactory.getModelsFactorySerializer().b(this);
+        return GsonFactory.getModelsFactorySerializer().toJson(this);
     }
 
     @Override
@@ -144,7 +144,7 @@ public class MedicationScan extends BaseCachedModel implements Parcelable, Clone
      */
     @Override
     public void setParentLocalId(final Reference reference) {
-        this.mPersonLocalId = reference.a();
+        this.mPersonLocalId = reference.mLocalId;
     }
 
     public static final Parcelable.Creator<MedicationScan> CREATOR = new Parcelable.Creator<MedicationScan>() {

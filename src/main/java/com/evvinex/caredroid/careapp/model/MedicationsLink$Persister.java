@@ -50,10 +50,10 @@ public class MedicationsLink$Persister extends BaseDataType {
     }
 
     private Object deserialize(String json) {
-        return GsonFactory.getCacheFactory().a(json, MedicationsLink.class);
+        return GsonFactory.getCacheFactory().fromJson(json, MedicationsLink.class);
     }
 
     private String serialize(Object javaObject) {
-        return GsonFactory.getCacheFactory().b(javaObject, MedicationsLink.class);
+        return GsonFactory.getCacheFactory().toJson(javaObject, MedicationsLink.class);
     }
 }

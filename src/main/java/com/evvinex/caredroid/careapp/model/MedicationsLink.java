@@ -11,7 +11,7 @@ import java.util.ArrayList;
  */
 public final class MedicationsLink  extends BaseModel {
 
-    @SerializedName(a = "medications")
+    @SerializedName("medications")
     public ArrayList<String> mMedicationIds;
 
     /**
@@ -35,14 +35,14 @@ public final class MedicationsLink  extends BaseModel {
     }
 
     public final String serialize() {
-        return GsonFactory.getCacheFactory().b(this, MedicationsLink.class);
+        return GsonFactory.getCacheFactory().toJson(this, MedicationsLink.class);
     }
 
     /**
      * May return null when the parser returns null, unlike getIds on an instance.
      */
     public static MedicationsLink deserialize(final String serialized) {
-        return GsonFactory.getCacheFactory().a(serialized, MedicationsLink.class);
+        return GsonFactory.getCacheFactory().fromJson(serialized, MedicationsLink.class);
     }
 
     /**

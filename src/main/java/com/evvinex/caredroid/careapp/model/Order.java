@@ -568,7 +568,7 @@ public class Order extends BaseCachedModel implements Parcelable, Cloneable
     public void setParentLocalId(Reference parentRef)
     {
         // Only the local id is taken from the reference; mPersonId is left unchanged.
-        mPersonLocalId = parentRef.getLocalId();
+        mPersonLocalId = parentRef.mLocalId;
     }
 
     public String getBelovedId()

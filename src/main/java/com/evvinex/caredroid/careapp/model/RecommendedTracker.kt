@@ -52,7 +52,7 @@ data class RecommendedTracker @JvmOverloads constructor(
 
         override fun describeContents(): Int = 0
 
-        object Persister : BasePersister<RecommendedTrackerReasons>(RecommendedTrackerReasons::class.java)
+        object Persister : BasePersister(RecommendedTrackerReasons::class.java)
 
         companion object {
 

@@ -1,6 +1,7 @@
 package com.evvinex.caredroid.careapp.model
 
 import android.app.Application
+import app.util2.CardIconStyler
 import android.os.Parcel
 import android.os.Parcelable
 import com.evvinex.caredroid.ContextHolder
@@ -23,13 +24,13 @@ data class RecommendedTrackerReason(
                 val application: Application = ContextHolder.application
                 // For tracker reasons, value is the key looked up in TrackingRegistry, and the
                 // tracker's name resource is returned.
-                val tracker: Tracker = TrackingRegistry.getInstance().getTracker(value)
+                val tracker: Tracker = TrackingRegistry.instance!!.getTracker(value)
                 return application.getString(tracker.getNameResId())
             }
             BasedOn.CONDITION -> return value
             BasedOn.MEDICATION -> {
                 val id = value
-                val qb = CacheHelper.queryBuilder(Medication::class.java)
+                val qb = CardIconStyler.queryBuilderFor(Medication::class.java)
                 val where = qb.where()
                 // With a null id no filter is added, so the query returns whichever medication
                 // comes first.

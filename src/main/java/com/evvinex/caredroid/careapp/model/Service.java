@@ -152,7 +152,7 @@ public class Service extends BaseCachedModel implements Parcelable {
 
     @Override
     public void setParentLocalId(Reference reference) {
-        mPersonLocalId = reference.getLocalId();
+        mPersonLocalId = reference.mLocalId;
     }
 
     public String getPartner() {

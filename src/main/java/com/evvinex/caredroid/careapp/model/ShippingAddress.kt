@@ -56,7 +56,7 @@ data class ShippingAddress(
         return 0
     }
 
-    object Persister : BasePersister<ShippingAddress>(ShippingAddress::class.java)
+    object Persister : BasePersister(ShippingAddress::class.java)
     companion object {
         const val FIRST_NAME = "first_name"
         const val LAST_NAME = "last_name"

@@ -67,7 +67,7 @@ data class TrackerSettings(
 
     class TrackerTargets() : ArrayList<TrackerTarget>(), Parcelable {
 
-        object Persister : BasePersister<TrackerTargets>(TrackerTargets::class.java)
+        object Persister : BasePersister(TrackerTargets::class.java)
 
         /**
          * {@inheritDoc}

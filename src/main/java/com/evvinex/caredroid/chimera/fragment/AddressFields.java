@@ -4,7 +4,9 @@ import com.apollographql.apollo.api.internal.Utils;
 
 import com.apollographql.apollo.api.ResponseField;
 import com.apollographql.apollo.api.ResponseFieldMapper;
+import com.apollographql.apollo.api.ResponseFieldMarshaller;
 import com.apollographql.apollo.api.ResponseReader;
+import com.apollographql.apollo.api.ResponseWriter;
 import com.apollographql.apollo.internal.response.RealResponseReader;
 
 import java.util.Arrays;
@@ -133,6 +135,23 @@ public class AddressFields {
             $hashCodeMemoized = true;
         }
         return $hashCode;
+    }
+
+    /**
+     * Writes the fields back in the order the Mapper reads them.
+     */
+    public ResponseFieldMarshaller marshaller() {
+        return new ResponseFieldMarshaller() {
+            @Override
+            public void marshal(ResponseWriter writer) {
+                writer.writeString($responseFields[0], __typename);
+                writer.writeString($responseFields[1], addressLine1);
+                writer.writeString($responseFields[2], addressLine2);
+                writer.writeString($responseFields[3], city);
+                writer.writeString($responseFields[4], state);
+                writer.writeString($responseFields[5], postalCode);
+            }
+        };
     }
 
     public static final class Mapper implements ResponseFieldMapper<AddressFields> {

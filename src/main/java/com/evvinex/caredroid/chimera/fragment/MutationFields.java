@@ -4,6 +4,7 @@ import com.apollographql.apollo.api.internal.Utils;
 
 import com.apollographql.apollo.api.ResponseField;
 import com.apollographql.apollo.api.ResponseFieldMapper;
+import com.apollographql.apollo.api.ResponseFieldMarshaller;
 import com.apollographql.apollo.api.ResponseReader;
 import com.apollographql.apollo.internal.response.RealResponseReader;
 import com.evvinex.caredroid.chimera.type.AvailableMutation;
@@ -122,6 +123,10 @@ public class MutationFields {
         return $hashCode;
     }
 
+    public ResponseFieldMarshaller marshaller() {
+        return new MutationFieldsMarshaller(this);
+    }
+
     public static final class Mapper implements ResponseFieldMapper<MutationFields> {
         @Override
         public MutationFields map(ResponseReader reader) {
@@ -133,7 +138,7 @@ public class MutationFields {
             final List<String> requestErrors = realReader.readList($responseFields[3], new ResponseReader.ListReader<String>() {
                 @Override
                 public String read(ResponseReader.ListItemReader reader) {
-                    return ((RealResponseReader.ListItemReader) reader).readString();
+                    return reader.readString();
                 }
             });
             final String status = realReader.readString($responseFields[4]);

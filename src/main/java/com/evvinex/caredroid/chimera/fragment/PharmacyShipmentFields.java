@@ -4,6 +4,7 @@ import com.apollographql.apollo.api.internal.Utils;
 
 import com.apollographql.apollo.api.ResponseField;
 import com.apollographql.apollo.api.ResponseFieldMapper;
+import com.apollographql.apollo.api.ResponseFieldMarshaller;
 import com.apollographql.apollo.api.ResponseReader;
 import com.evvinex.caredroid.chimera.type.CustomType;
 
@@ -144,6 +145,10 @@ public class PharmacyShipmentFields {
      * Builds a PharmacyShipmentFields from a reader. Sub-mappers are created once per Mapper and
      * reused for each nested object.
      */
+    public ResponseFieldMarshaller marshaller() {
+        return new PharmacyShipmentFields$1(this);
+    }
+
     public static final class Mapper implements ResponseFieldMapper<PharmacyShipmentFields> {
 
         public final PharmacyShipmentFields.Status.Mapper statusFieldMapper = new PharmacyShipmentFields.Status.Mapper();

@@ -16,6 +16,10 @@ public enum AvailableMutation {
         this.rawValue = rawValue;
     }
 
+    public String rawValue() {
+        return rawValue;
+    }
+
     /**
      * Unlike valueOf, never throws on an unknown or null raw value; it returns $UNKNOWN instead.
      */

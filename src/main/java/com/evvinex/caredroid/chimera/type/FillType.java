@@ -14,4 +14,8 @@ public enum FillType {
     FillType(String rawValue) {
         this.rawValue = rawValue;
     }
+
+    public String rawValue() {
+        return rawValue;
+    }
 }

@@ -18,6 +18,10 @@ public enum MutationRequestStatus {
         this.rawValue = rawValue;
     }
 
+    public String rawValue() {
+        return rawValue;
+    }
+
     /**
      * Unmatched or null raw values return $UNKNOWN, so callers never get an exception here.
      */

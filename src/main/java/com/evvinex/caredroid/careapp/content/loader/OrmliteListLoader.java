@@ -85,9 +85,7 @@ public abstract class OrmliteListLoader<T extends BaseCachedModel> extends Ormli
         }
         // The changed flag is read and cleared in one step; a change seen here also marks that a
         // change is being processed.
-        boolean contentChanged = mContentChanged;
-        mContentChanged = false;
-        mProcessingChange |= contentChanged;
+        boolean contentChanged = takeContentChanged();
 
         // A load is forced when content changed or nothing is cached yet; otherwise the cached
         // result alone is delivered.

@@ -104,10 +104,8 @@ public class ProviderCursorLoader extends AsyncTaskLoader<LoaderResult<Cursor>> 
         if (mResult != null) {
             deliverResult(mResult);
         }
-        boolean contentChanged = mContentChanged;
+        boolean contentChanged = takeContentChanged();
         // Read and clear the changed flag together so one change causes only one forced load.
-        mContentChanged = false;
-        mProcessingChange |= contentChanged;
 
         // Reload when content changed or no result is cached; a cached result alone is delivered
         // without a new query.

@@ -5,6 +5,7 @@ import androidx.lifecycle.LifecycleOwner
 import com.evvinex.caredroid.careapp.model.Medication
 import com.evvinex.caredroid.careapp.model.SampleReminder
 import com.evvinex.caredroid.careapp.model.base.isSupported
+import com.evvinex.caredroid.careapp.ui.common.queryable.queryBuilderOf
 import com.talmetec.amalia.core.BasePresenter
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -25,11 +26,11 @@ internal class RemindersSupportPresenter : BasePresenter() {
             // The whole check, including the state push, runs off the main thread
             withContext(Dispatchers.Default) {
                 val hasUnsupportedRemindersQuery = withContext(Dispatchers.Default) {
-                    queryBuilder<Medication>().apply {
+                    queryBuilderOf<Medication>().apply {
                         where().eq("is_deleted", false)
                     }.query()
                 }.any { medication ->
-                    medication.reminders.any { !it.isSupported() }
+                    medication.reminders.any { !it.isSupported }
                 }
 
                 // The || short-circuits, so the sample reminder query only runs when no medication
@@ -37,10 +38,10 @@ internal class RemindersSupportPresenter : BasePresenter() {
                 val result = hasUnsupportedRemindersQuery ||
                     // If we don't find unsupported reminders in medication, then we search in the samples reminders
                     withContext(Dispatchers.Default) {
-                        queryBuilder<SampleReminder>().apply {
+                        queryBuilderOf<SampleReminder>().apply {
                             where().eq("is_deleted", false)
                         }.query()
-                    }.any { it.isSupported().not() }
+                    }.any { it.isSupported.not() }
 
                 // With no rows in either table, nothing is unsupported and AllRemindersSupported
                 // is pushed.

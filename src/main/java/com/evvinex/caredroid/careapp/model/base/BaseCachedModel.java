@@ -198,18 +198,18 @@ public abstract class BaseCachedModel extends BaseModel implements Parcelable, B
 
         final JsonObject jsonObject = new JsonObject();
 
-        jsonObject.add("mId", jsonObject.createJsonElement(mId));
-        jsonObject.add("mVersion", jsonObject.createJsonElement(mVersion));
-        jsonObject.add("mIsNew", jsonObject.createJsonElement(mIsNew));
-        jsonObject.add("mIsDirty", jsonObject.createJsonElement(mIsDirty));
-        jsonObject.add("mIsEditing", jsonObject.createJsonElement(mIsEditing));
-        jsonObject.add("mIsDeleted", jsonObject.createJsonElement(mIsDeleted));
-        jsonObject.add("mIsDraft", jsonObject.createJsonElement(mIsDraft));
-        jsonObject.add("mDirtyFields", jsonObject.createJsonElement(mDirtyFields == null ? null : mDirtyFields.toString
+        jsonObject.addProperty("mId", mId);
+        jsonObject.addProperty("mVersion", mVersion);
+        jsonObject.addProperty("mIsNew", mIsNew);
+        jsonObject.addProperty("mIsDirty", mIsDirty);
+        jsonObject.addProperty("mIsEditing", mIsEditing);
+        jsonObject.addProperty("mIsDeleted", mIsDeleted);
+        jsonObject.addProperty("mIsDraft", mIsDraft);
+        jsonObject.addProperty("mDirtyFields", (mDirtyFields == null ? null : mDirtyFields.toString
                 ()));
-        jsonObject.add("mRestStatus", jsonObject.createJsonElement(mRestStatus == null ? null : mRestStatus.toString
+        jsonObject.addProperty("mRestStatus", (mRestStatus == null ? null : mRestStatus.toString
                 ()));
-        jsonObject.add("mIsProcessing", jsonObject.createJsonElement(mIsProcessing));
+        jsonObject.addProperty("mIsProcessing", mIsProcessing);
 
         return jsonObject.toString();
     }
@@ -433,6 +433,11 @@ public abstract class BaseCachedModel extends BaseModel implements Parcelable, B
         builder.append("}\n");
 
         return builder.toString();
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
     }
 
     /**

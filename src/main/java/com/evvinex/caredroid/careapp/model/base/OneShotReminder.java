@@ -105,6 +105,29 @@ public class OneShotReminder extends BaseModel implements Parcelable, Reminder {
         // NO OP
     }
 
+    /**
+     * A one-shot reminder has no start date, creation date or extra; the setter ignores its input.
+     */
+    @Override
+    public String getStartsAt() {
+        return null;
+    }
+
+    @Override
+    public void setStartsAt(String date) {
+        // NO OP
+    }
+
+    @Override
+    public String getCreatedAt() {
+        return null;
+    }
+
+    @Override
+    public String getExtra() {
+        return null;
+    }
+
     @Override
     public String toString() {
         return "OnShotReminder{" +

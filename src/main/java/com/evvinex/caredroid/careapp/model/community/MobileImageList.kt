@@ -39,5 +39,5 @@ class MobileImageList : ArrayList<MobileImage>, Parcelable {
     /**
      * Persister for storing the list through BasePersister.
      */
-    object Persister : BasePersister<MobileImageList>(MobileImageList::class.java)
+    object Persister : BasePersister(MobileImageList::class.java)
 }

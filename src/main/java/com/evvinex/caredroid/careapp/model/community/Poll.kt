@@ -112,7 +112,7 @@ data class Poll(
             }
         }
 
-        object Persister : BasePersister<OptionList>(OptionList::class.java)
+        object Persister : BasePersister(OptionList::class.java)
     }
 
     companion object {

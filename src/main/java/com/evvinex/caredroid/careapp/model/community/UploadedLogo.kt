@@ -36,5 +36,5 @@ data class UploadedLogo(
         }
     }
 
-    object Persister : BasePersister<UploadedLogo>(UploadedLogo::class.java)
+    object Persister : BasePersister(UploadedLogo::class.java)
 }

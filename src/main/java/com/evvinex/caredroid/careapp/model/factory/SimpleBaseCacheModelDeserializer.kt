@@ -23,7 +23,7 @@ interface SimpleBaseCacheModelDeserializer<T : BaseCachedModel> : JsonDeserializ
                     .fromJson(jsonString, basedCachedModelClass)
     var model = Primitives.wrap(basedCachedModelClass).cast(basedCachedModel)
     // Stores the exact source JSON, so any change in the payload changes contentVersion.
-    model.contentVersion = jsonString
+    model.setContentVersion(jsonString)
 
     return model
   }

@@ -23,7 +23,7 @@ class AchievementsDeserializer : JsonDeserializer<Achievement> {
     val achievement = Primitives.wrap(Achievement::class.java).cast(achievementModel)
     // The whole JSON text becomes the version string, so identical payloads give identical
     // versions.
-    achievement.contentVersion = jsonString
+    achievement.setContentVersion(jsonString)
 
     return achievement
   }

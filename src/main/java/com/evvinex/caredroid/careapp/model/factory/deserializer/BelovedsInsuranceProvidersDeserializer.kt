@@ -24,7 +24,7 @@ class BelovedsInsuranceProvidersDeserializer : JsonDeserializer<BelovedsInsuranc
                     .fromJson(jsonString, BelovedsInsuranceProviders::class.java)
     val belovedsInsuranceProviders = Primitives.wrap(BelovedsInsuranceProviders::class.java).cast(basedCachedModel)
     // contentVersion holds the full JSON string, so any change to the payload changes it.
-    belovedsInsuranceProviders.contentVersion = jsonString
+    belovedsInsuranceProviders.setContentVersion(jsonString)
 
     return belovedsInsuranceProviders
   }

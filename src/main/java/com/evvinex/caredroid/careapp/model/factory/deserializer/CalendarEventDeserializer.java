@@ -51,7 +51,7 @@ public class CalendarEventDeserializer implements JsonDeserializer<CalendarEvent
 
         calendarEvent.setPartner(GsonFactory.getStringFromObject(jo, "partner"));
         calendarEvent.setPrepopulatedContentTag(GsonFactory.getStringFromObject(jo, "prepopulated_content_tag"));
-        final JsonObject links = GsonFactory.getJsonFromObject(jo, "links");
+        final String links = GsonFactory.getJsonFromObject(jo, "links");
         // CalendarEventLinks.deserialize is handed whatever getJsonFromObject returns for "links",
         // even when the key is absent.
         calendarEvent.setLinks(CalendarEventLinks.deserialize(links));

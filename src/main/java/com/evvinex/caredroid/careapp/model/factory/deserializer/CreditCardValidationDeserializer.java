@@ -74,9 +74,7 @@ public class CreditCardValidationDeserializer implements JsonDeserializer<Credit
      */
     private CreditCardVerification handleCreditCardVerification(final JsonObject jsonObject) {
         CreditCardVerification creditCardVerification = null;
-        // The key lookup goes straight to the internal members map, so it depends on Gson's
-        // internal JsonObject layout.
-        if (jsonObject.members.findByObject(BRAINTREE_CREDIT_CARD_VERIFICATION) != null) {
+        if (jsonObject.has(BRAINTREE_CREDIT_CARD_VERIFICATION)) {
             final JsonElement creditCardVerificationJsonElement = jsonObject.get(BRAINTREE_CREDIT_CARD_VERIFICATION);
             creditCardVerification = GsonFactory.getCacheFactory().fromJson(creditCardVerificationJsonElement, CreditCardVerification.class);
         }
@@ -88,7 +86,7 @@ public class CreditCardValidationDeserializer implements JsonDeserializer<Credit
      */
     private String handleMessage(final JsonObject jsonObject) {
         String message = null;
-        if (jsonObject.members.findByObject(MESSAGE) != null) {
+        if (jsonObject.has(MESSAGE)) {
             message = GsonFactory.getStringFromObject(jsonObject, MESSAGE);
         }
         return message;

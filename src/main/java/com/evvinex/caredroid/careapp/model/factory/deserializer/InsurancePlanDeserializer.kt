@@ -22,7 +22,7 @@ class InsurancePlanDeserializer : JsonDeserializer<InsurancePlan> {
                     .fromJson(jsonString, InsurancePlan::class.java)
     val insurancePlan = Primitives.wrap(InsurancePlan::class.java).cast(basedCachedModel)
     // Any difference in the source JSON gives a different contentVersion.
-    insurancePlan.contentVersion = jsonString
+    insurancePlan.setContentVersion(jsonString)
 
     return insurancePlan
   }

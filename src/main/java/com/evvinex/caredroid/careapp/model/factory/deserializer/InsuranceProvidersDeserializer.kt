@@ -23,7 +23,7 @@ class InsuranceProvidersDeserializer : JsonDeserializer<InsuranceProviders> {
                     .fromJson(jsonString, InsuranceProviders::class.java)
     val insuranceProviders = Primitives.wrap(InsuranceProviders::class.java).cast(basedCachedModel)
     // The version is the full JSON text, so it tracks any payload change.
-    insuranceProviders.contentVersion = jsonString
+    insuranceProviders.setContentVersion(jsonString)
 
     return insuranceProviders
   }

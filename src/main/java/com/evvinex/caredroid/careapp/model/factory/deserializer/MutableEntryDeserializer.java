@@ -8,7 +8,6 @@ import com.google.gson.JsonDeserializer;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParseException;
 import com.google.gson.JsonPrimitive;
-import com.google.gson.internal.LinkedTreeMap;
 
 import java.lang.reflect.Type;
 
@@ -20,8 +19,7 @@ public class MutableEntryDeserializer implements JsonDeserializer<MutableEntry> 
     @Override
     public MutableEntry deserialize(final JsonElement json, final Type typeOfT, final JsonDeserializationContext context) throws JsonParseException {
         final String jsonRaw = json.toString();
-        final LinkedTreeMap.Node<String, JsonElement> typeNode = json.getAsJsonObject().members.findByObject("type");
-        final JsonPrimitive value = (JsonPrimitive) (typeNode != null ? typeNode.value : null);
+        final JsonPrimitive value = (JsonPrimitive) json.getAsJsonObject().get("type");
 
         // A missing "type" key leaves value null, and this call then throws NullPointerException.
         String type = value.getAsString();

@@ -72,10 +72,10 @@ class InsurancePlanSerializer : JsonSerializer<InsurancePlan> {
 		}
 		// The Medicare flags are tested for null rather than emptiness, so false is still written.
 		if (insurancePlan.medicarePartA != null) {
-			insurancePlanJson.add("medicare_part_a", GsonFactory.getPrimitiveFromBoolean(insurancePlan.medicarePartA))
+			insurancePlanJson.add("medicare_part_a", GsonFactory.getPrimitiveFromBoolean(insurancePlan.medicarePartA!!))
 		}
 		if (insurancePlan.medicarePartB != null) {
-			insurancePlanJson.add("medicare_part_b", GsonFactory.getPrimitiveFromBoolean(insurancePlan.medicarePartB))
+			insurancePlanJson.add("medicare_part_b", GsonFactory.getPrimitiveFromBoolean(insurancePlan.medicarePartB!!))
 		}
 
 		// Card Photos
