@@ -5,8 +5,8 @@ import com.apollographql.apollo.api.ScalarType;
 import org.joda.time.LocalDate;
 
 /**
- * Custom scalars of the chimera GraphQL schema; ApolloExecutor registers DateCustomTypeAdapter for
- * DATE, which reads and writes it as a LocalDate.
+ * Custom scalars of the chimera schema; DATE is read and written by DateCustomTypeAdapter as a
+ * LocalDate.
  */
 public enum CustomType implements ScalarType {
     DATE {
