@@ -114,6 +114,10 @@ public final class ShipmentsQuery implements Query<ShipmentsQuery.Data, Shipment
 
     public final String personId;
 
+    public String personId() {
+      return this.personId;
+    }
+
     public Variables(String personId) {
       this.personId = personId;
       // The key must equal the $personId name in the query text and the "variableName" set in
@@ -168,6 +172,10 @@ public final class ShipmentsQuery implements Query<ShipmentsQuery.Data, Shipment
     }
 
     public final CustomerByPersonId customerByPersonId;
+
+    public CustomerByPersonId customerByPersonId() {
+      return this.customerByPersonId;
+    }
 
     /**
      * Cached toString/hashCode results. They are volatile so a value computed on one thread is
@@ -276,9 +284,21 @@ public final class ShipmentsQuery implements Query<ShipmentsQuery.Data, Shipment
 
     public final String __typename;
 
+    public String __typename() {
+      return this.__typename;
+    }
+
     public final List<StopFillFailure> stopFillFailures;
 
+    public List<StopFillFailure> stopFillFailures() {
+      return this.stopFillFailures;
+    }
+
     public final Pharmacy pharmacy;
+
+    public Pharmacy pharmacy() {
+      return this.pharmacy;
+    }
 
     public transient volatile String $toString;
 
@@ -398,7 +418,15 @@ public final class ShipmentsQuery implements Query<ShipmentsQuery.Data, Shipment
 
     public final String __typename;
 
+    public String __typename() {
+      return this.__typename;
+    }
+
     public final Fragments fragments;
+
+    public Fragments fragments() {
+      return this.fragments;
+    }
 
     public transient volatile String $toString;
 
@@ -488,6 +516,10 @@ public final class ShipmentsQuery implements Query<ShipmentsQuery.Data, Shipment
      */
     public static class Fragments {
       public final MutationFields mutationFields;
+
+      public MutationFields mutationFields() {
+        return this.mutationFields;
+      }
 
       public transient volatile String $toString;
 
@@ -586,13 +618,33 @@ public final class ShipmentsQuery implements Query<ShipmentsQuery.Data, Shipment
 
     public final String __typename;
 
+    public String __typename() {
+      return this.__typename;
+    }
+
     public final List<InTransitShipment> inTransitShipments;
+
+    public List<InTransitShipment> inTransitShipments() {
+      return this.inTransitShipments;
+    }
 
     public final List<DeliveredShipment> deliveredShipments;
 
+    public List<DeliveredShipment> deliveredShipments() {
+      return this.deliveredShipments;
+    }
+
     public final List<UpcomingShipment> upcomingShipments;
 
+    public List<UpcomingShipment> upcomingShipments() {
+      return this.upcomingShipments;
+    }
+
     public final AccountStatus accountStatus;
+
+    public AccountStatus accountStatus() {
+      return this.accountStatus;
+    }
 
     public transient volatile String $toString;
 
@@ -772,13 +824,33 @@ public final class ShipmentsQuery implements Query<ShipmentsQuery.Data, Shipment
 
     public final String __typename;
 
+    public String __typename() {
+      return this.__typename;
+    }
+
     public final String statusCategoryCode;
+
+    public String statusCategoryCode() {
+      return this.statusCategoryCode;
+    }
 
     public final String customerFacingStatusCode;
 
+    public String customerFacingStatusCode() {
+      return this.customerFacingStatusCode;
+    }
+
     public final String customerFacingStatusText;
 
+    public String customerFacingStatusText() {
+      return this.customerFacingStatusText;
+    }
+
     public final String customerFacingStatusDescription;
+
+    public String customerFacingStatusDescription() {
+      return this.customerFacingStatusDescription;
+    }
 
     public transient volatile String $toString;
 
@@ -883,11 +955,27 @@ public final class ShipmentsQuery implements Query<ShipmentsQuery.Data, Shipment
 
     public final String __typename;
 
+    public String __typename() {
+      return this.__typename;
+    }
+
     public final boolean delayed;
+
+    public boolean delayed() {
+      return this.delayed;
+    }
 
     public final LocalDate earliestConsumptionDate;
 
+    public LocalDate earliestConsumptionDate() {
+      return this.earliestConsumptionDate;
+    }
+
     public final Fragments fragments;
+
+    public Fragments fragments() {
+      return this.fragments;
+    }
 
     public transient volatile String $toString;
 
@@ -994,6 +1082,10 @@ public final class ShipmentsQuery implements Query<ShipmentsQuery.Data, Shipment
     public static class Fragments {
       public final PharmacyShipmentFields pharmacyShipmentFields;
 
+      public PharmacyShipmentFields pharmacyShipmentFields() {
+        return this.pharmacyShipmentFields;
+      }
+
       public transient volatile String $toString;
 
       public transient volatile int $hashCode;
@@ -1065,9 +1157,21 @@ public final class ShipmentsQuery implements Query<ShipmentsQuery.Data, Shipment
 
     public final String __typename;
 
+    public String __typename() {
+      return this.__typename;
+    }
+
     public final LocalDate earliestConsumptionDate;
 
+    public LocalDate earliestConsumptionDate() {
+      return this.earliestConsumptionDate;
+    }
+
     public final Fragments fragments;
+
+    public Fragments fragments() {
+      return this.fragments;
+    }
 
     public transient volatile String $toString;
 
@@ -1157,6 +1261,10 @@ public final class ShipmentsQuery implements Query<ShipmentsQuery.Data, Shipment
     public static class Fragments {
       public final PharmacyShipmentFields pharmacyShipmentFields;
 
+      public PharmacyShipmentFields pharmacyShipmentFields() {
+        return this.pharmacyShipmentFields;
+      }
+
       public transient volatile String $toString;
 
       public transient volatile int $hashCode;
@@ -1233,17 +1341,45 @@ public final class ShipmentsQuery implements Query<ShipmentsQuery.Data, Shipment
 
     public final String __typename;
 
+    public String __typename() {
+      return this.__typename;
+    }
+
     public final String id;
+
+    public String id() {
+      return this.id;
+    }
 
     public final LocalDate earliestConsumptionDate;
 
+    public LocalDate earliestConsumptionDate() {
+      return this.earliestConsumptionDate;
+    }
+
     public final LocalDate scheduledArrivalDate;
+
+    public LocalDate scheduledArrivalDate() {
+      return this.scheduledArrivalDate;
+    }
 
     public final List<Item> items;
 
+    public List<Item> items() {
+      return this.items;
+    }
+
     public final ShippingAddress shippingAddress;
 
+    public ShippingAddress shippingAddress() {
+      return this.shippingAddress;
+    }
+
     public final InternalStatus internalStatus;
+
+    public InternalStatus internalStatus() {
+      return this.internalStatus;
+    }
 
     public transient volatile String $toString;
 
@@ -1407,11 +1543,27 @@ public final class ShipmentsQuery implements Query<ShipmentsQuery.Data, Shipment
 
     public final String __typename;
 
+    public String __typename() {
+      return this.__typename;
+    }
+
     public final String id;
+
+    public String id() {
+      return this.id;
+    }
 
     public final Mutation mutation;
 
+    public Mutation mutation() {
+      return this.mutation;
+    }
+
     public final Medication medication;
+
+    public Medication medication() {
+      return this.medication;
+    }
 
     public transient volatile String $toString;
 
@@ -1531,17 +1683,45 @@ public final class ShipmentsQuery implements Query<ShipmentsQuery.Data, Shipment
 
     public final String __typename;
 
+    public String __typename() {
+      return this.__typename;
+    }
+
     public final LocalDate consumptionDate;
+
+    public LocalDate consumptionDate() {
+      return this.consumptionDate;
+    }
 
     public final LocalDate deliveryDueDate;
 
+    public LocalDate deliveryDueDate() {
+      return this.deliveryDueDate;
+    }
+
     public final String displayName;
+
+    public String displayName() {
+      return this.displayName;
+    }
 
     public final String dosage;
 
+    public String dosage() {
+      return this.dosage;
+    }
+
     public final FillType fillType;
 
+    public FillType fillType() {
+      return this.fillType;
+    }
+
     public final Status status;
+
+    public Status status() {
+      return this.status;
+    }
 
     public transient volatile String $toString;
 
@@ -1680,18 +1860,42 @@ public final class ShipmentsQuery implements Query<ShipmentsQuery.Data, Shipment
 
     public final String __typename;
 
+    public String __typename() {
+      return this.__typename;
+    }
+
     public final String customerFacingStatusDescription;
+
+    public String customerFacingStatusDescription() {
+      return this.customerFacingStatusDescription;
+    }
 
     public final String customerFacingStatusReasonCode;
 
+    public String customerFacingStatusReasonCode() {
+      return this.customerFacingStatusReasonCode;
+    }
+
     public final String customerFacingStatusReasonDescription;
 
+    public String customerFacingStatusReasonDescription() {
+      return this.customerFacingStatusReasonDescription;
+    }
+
     public final String customerFacingStatusReasonText;
+
+    public String customerFacingStatusReasonText() {
+      return this.customerFacingStatusReasonText;
+    }
 
     /**
      * Kept boxed so an absent priority stays null and is not read as 0.
      */
     public final Integer statusReasonPriority;
+
+    public Integer statusReasonPriority() {
+      return this.statusReasonPriority;
+    }
 
     public transient volatile String $toString;
 
@@ -1809,7 +2013,15 @@ public final class ShipmentsQuery implements Query<ShipmentsQuery.Data, Shipment
 
     public final String __typename;
 
+    public String __typename() {
+      return this.__typename;
+    }
+
     public final Fragments fragments;
+
+    public Fragments fragments() {
+      return this.fragments;
+    }
 
     public transient volatile String $toString;
 
@@ -1894,6 +2106,10 @@ public final class ShipmentsQuery implements Query<ShipmentsQuery.Data, Shipment
     public static class Fragments {
       public final AddressFields addressFields;
 
+      public AddressFields addressFields() {
+        return this.addressFields;
+      }
+
       public transient volatile String $toString;
 
       public transient volatile int $hashCode;
@@ -1974,9 +2190,21 @@ public final class ShipmentsQuery implements Query<ShipmentsQuery.Data, Shipment
 
     public final String __typename;
 
+    public String __typename() {
+      return this.__typename;
+    }
+
     public final String code;
 
+    public String code() {
+      return this.code;
+    }
+
     public final String text;
+
+    public String text() {
+      return this.text;
+    }
 
     public transient volatile String $toString;
 
@@ -2068,9 +2296,21 @@ public final class ShipmentsQuery implements Query<ShipmentsQuery.Data, Shipment
 
     public final String __typename;
 
+    public String __typename() {
+      return this.__typename;
+    }
+
     public final List<AvailableMutation> available;
 
+    public List<AvailableMutation> available() {
+      return this.available;
+    }
+
     public final List<Pending> pending;
+
+    public List<Pending> pending() {
+      return this.pending;
+    }
 
     public transient volatile String $toString;
 
@@ -2201,19 +2441,43 @@ public final class ShipmentsQuery implements Query<ShipmentsQuery.Data, Shipment
 
     public final String __typename;
 
+    public String __typename() {
+      return this.__typename;
+    }
+
     /**
      * requestErrors is optional: a null list means the field was absent, which is kept apart from
      * an empty list in equals and hashCode.
      */
     public final List<String> requestErrors;
 
+    public List<String> requestErrors() {
+      return this.requestErrors;
+    }
+
     public final String requestId;
+
+    public String requestId() {
+      return this.requestId;
+    }
 
     public final MutationRequestStatus status;
 
+    public MutationRequestStatus status() {
+      return this.status;
+    }
+
     public final String targetObjectId;
 
+    public String targetObjectId() {
+      return this.targetObjectId;
+    }
+
     public final AvailableMutation type;
+
+    public AvailableMutation type() {
+      return this.type;
+    }
 
     public transient volatile String $toString;
 

@@ -48,6 +48,10 @@ public final class StopFillMutation implements Mutation {
          */
         public static final ResponseField[] $responseFields = {ResponseField.forString("__typename", "__typename", null, false, Collections.emptyList()), ResponseField.forString("requestId", "requestId", null, false, Collections.emptyList()), ResponseField.forString("targetObjectId", "targetObjectId", null, true, Collections.emptyList()), ResponseField.forList("requestErrors", "requestErrors", null, true, Collections.emptyList())};
         public final String __typename;
+
+        public String __typename() {
+            return this.__typename;
+        }
         /**
          * The hash and the string are cached lazily in transient volatile fields; this is sound
          * only because every data field is final.
@@ -55,9 +59,21 @@ public final class StopFillMutation implements Mutation {
         public transient volatile int $hashCode;
         public transient volatile boolean $hashCodeMemoized;
         public final List<String> requestErrors;
+
+        public List<String> requestErrors() {
+            return this.requestErrors;
+        }
         public final String requestId;
+
+        public String requestId() {
+            return this.requestId;
+        }
         public transient volatile String $toString;
         public final String targetObjectId;
+
+        public String targetObjectId() {
+            return this.targetObjectId;
+        }
 
         public static final class Mapper implements ResponseFieldMapper<StopFill> {
             @Override
@@ -142,6 +158,10 @@ public final class StopFillMutation implements Mutation {
         public transient volatile int $hashCode;
         public transient volatile boolean $hashCodeMemoized;
         public final StopFill stopFill;
+
+        public StopFill stopFill() {
+            return this.stopFill;
+        }
         public transient volatile String $toString;
 
         static {
@@ -240,7 +260,15 @@ public final class StopFillMutation implements Mutation {
          */
         public final transient Map<String, Object> valueMap = new LinkedHashMap();
         public final String itemId;
+
+        public String itemId() {
+            return this.itemId;
+        }
         public final String personId;
+
+        public String personId() {
+            return this.personId;
+        }
 
         public Variables(String personId, String itemId) {
             this.personId = personId;

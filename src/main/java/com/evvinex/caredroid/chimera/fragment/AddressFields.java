@@ -38,15 +38,39 @@ public class AddressFields {
 
     public final String __typename;
 
+    public String __typename() {
+        return this.__typename;
+    }
+
     public final String addressLine1;
+
+    public String addressLine1() {
+        return this.addressLine1;
+    }
 
     public final String addressLine2;
 
+    public String addressLine2() {
+        return this.addressLine2;
+    }
+
     public final String city;
+
+    public String city() {
+        return this.city;
+    }
 
     public final String state;
 
+    public String state() {
+        return this.state;
+    }
+
     public final String postalCode;
+
+    public String postalCode() {
+        return this.postalCode;
+    }
     /**
      * Lazily cached string and hash; transient so they are not serialized, volatile so a value
      * written by one thread is seen by others.

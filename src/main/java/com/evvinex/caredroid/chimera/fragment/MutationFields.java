@@ -35,15 +35,39 @@ public class MutationFields {
 
     public final String __typename;
 
+    public String __typename() {
+        return this.__typename;
+    }
+
     public final String targetObjectId;
+
+    public String targetObjectId() {
+        return this.targetObjectId;
+    }
 
     public final String requestId;
 
+    public String requestId() {
+        return this.requestId;
+    }
+
     public final List<String> requestErrors;
+
+    public List<String> requestErrors() {
+        return this.requestErrors;
+    }
 
     public final MutationRequestStatus status;
 
+    public MutationRequestStatus status() {
+        return this.status;
+    }
+
     public final AvailableMutation type;
+
+    public AvailableMutation type() {
+        return this.type;
+    }
     public transient volatile String $toString;
 
     public transient volatile int $hashCode;

@@ -39,17 +39,37 @@ public class PharmacyShipmentFields {
     @NotNull
     public final String __typename;
 
+    public String __typename() {
+        return this.__typename;
+    }
+
     @NotNull
     public final Status status;
+
+    public Status status() {
+        return this.status;
+    }
 
     @NotNull
     public final LocalDate scheduledArrivalDate;
 
+    public LocalDate scheduledArrivalDate() {
+        return this.scheduledArrivalDate;
+    }
+
     @Nullable
     public final List<Item> items;
 
+    public List<Item> items() {
+        return this.items;
+    }
+
     @NotNull
     public final Shipping shipping;
+
+    public Shipping shipping() {
+        return this.shipping;
+    }
 
     /**
      * Only items may be null; every other argument throws through checkNotNull with a "<name> ==
@@ -210,11 +230,23 @@ public class PharmacyShipmentFields {
         @NotNull
         public final String __typename;
 
+        public String __typename() {
+            return this.__typename;
+        }
+
         @NotNull
         public final String code;
 
+        public String code() {
+            return this.code;
+        }
+
         @NotNull
         public final String text;
+
+        public String text() {
+            return this.text;
+        }
 
         public Status(@NotNull String __typename, @NotNull String code, @NotNull String text) {
             Utils.checkNotNull(__typename, "__typename == null");
@@ -298,11 +330,23 @@ public class PharmacyShipmentFields {
         @NotNull
         public final String __typename;
 
+        public String __typename() {
+            return this.__typename;
+        }
+
         @NotNull
         public final String name;
 
+        public String name() {
+            return this.name;
+        }
+
         @Nullable
         public final LocalDate consumptionDate;
+
+        public LocalDate consumptionDate() {
+            return this.consumptionDate;
+        }
 
         /**
          * consumptionDate is stored without a check, so null is allowed; equals and hashCode treat
@@ -389,11 +433,23 @@ public class PharmacyShipmentFields {
         @NotNull
         public final String __typename;
 
+        public String __typename() {
+            return this.__typename;
+        }
+
         @NotNull
         public final ShippingAddress shippingAddress;
 
+        public ShippingAddress shippingAddress() {
+            return this.shippingAddress;
+        }
+
         @NotNull
         public final Tracking tracking;
+
+        public Tracking tracking() {
+            return this.tracking;
+        }
 
         public Shipping(@NotNull String __typename, @NotNull ShippingAddress shippingAddress, @NotNull Tracking tracking) {
             Utils.checkNotNull(__typename, "__typename == null");
@@ -499,8 +555,16 @@ public class PharmacyShipmentFields {
         @NotNull
         public final String __typename;
 
+        public String __typename() {
+            return this.__typename;
+        }
+
         @NotNull
         public final Fragments fragments;
+
+        public Fragments fragments() {
+            return this.fragments;
+        }
 
         public ShippingAddress(@NotNull String __typename, @NotNull Fragments fragments) {
             Utils.checkNotNull(__typename, "__typename == null");
@@ -561,6 +625,10 @@ public class PharmacyShipmentFields {
 
             @Nullable
             public final AddressFields addressFields;
+
+            public AddressFields addressFields() {
+                return this.addressFields;
+            }
 
             public Fragments(@Nullable AddressFields addressFields) {
                 this.addressFields = addressFields;
@@ -656,11 +724,23 @@ public class PharmacyShipmentFields {
         @NotNull
         public final String __typename;
 
+        public String __typename() {
+            return this.__typename;
+        }
+
         @Nullable
         public final LocalDate actualArrivalDate;
 
+        public LocalDate actualArrivalDate() {
+            return this.actualArrivalDate;
+        }
+
         @Nullable
         public final String trackingUrl;
+
+        public String trackingUrl() {
+            return this.trackingUrl;
+        }
 
         public Tracking(@NotNull String __typename, @Nullable LocalDate actualArrivalDate, @Nullable String trackingUrl) {
             Utils.checkNotNull(__typename, "__typename == null");

@@ -39,7 +39,7 @@ fun ShipmentsQuery.InTransitShipment.addressDetails() = details().addressFields(
  * of yielding an empty medication list.
  */
 fun ShipmentsQuery.DeliveredShipment.medications() =
-        details().items()!!.map { ShipmentMedication(name = it.name()) }
+        details().items()!!.map { ShipmentMedication(displayName = it.name()) }
 
 /**
  * Only delivered shipments carry an actual arrival date; id and status are left at their defaults
@@ -48,10 +48,10 @@ fun ShipmentsQuery.DeliveredShipment.medications() =
 private fun fromDeliveredShipment(shipment: ShipmentsQuery.DeliveredShipment) =
     Shipment(
         actualDeliveryDate = shipment.trackingDetails().actualArrivalDate(),
-        lastConsumptionDate = shipment.earliestConsumptionDate(),
+        firstDoseConsumptionDate = shipment.earliestConsumptionDate(),
         medications = shipment.medications(),
-        scheduledDate = shipment.details().scheduledArrivalDate(),
-        deliveryAddress = shipment.addressDetails()?.shippingAddressAsString(),
+        scheduledArrival = shipment.details().scheduledArrivalDate(),
+        shippingAddress = shipment.addressDetails()?.shippingAddressAsString(),
         trackingUrl = shipment.trackingDetails().trackingUrl(),
         type = ShipmentType.PAST)
 
@@ -62,22 +62,22 @@ private fun fromDeliveredShipment(shipment: ShipmentsQuery.DeliveredShipment) =
 private fun fromUpcomingShipment(
         data: ShipmentsQuery.Data,
         shipment: ShipmentsQuery.UpcomingShipment) = Shipment(
-        lastConsumptionDate = shipment.earliestConsumptionDate(),
+        firstDoseConsumptionDate = shipment.earliestConsumptionDate(),
         medications = shipment.medications(),
         id = shipment.id(),
-        actualError = data.actionableStopFillFailures(shipment.id()),
-        scheduledDate = shipment.scheduledArrivalDate(),
-        deliveryAddress = shipment.addressDetails()?.shippingAddressAsString(),
+        stopFillFailures = data.actionableStopFillFailures(shipment.id()),
+        scheduledArrival = shipment.scheduledArrivalDate(),
+        shippingAddress = shipment.addressDetails()?.shippingAddressAsString(),
         type = ShipmentType.SCHEDULED,
         status = shipment.status())
 
 private fun fromInTransitShipment(
         shipment: ShipmentsQuery.InTransitShipment) = Shipment(
-        isDelayed = shipment.delayed(),
-        lastConsumptionDate = shipment.earliestConsumptionDate(),
+        delayed = shipment.delayed(),
+        firstDoseConsumptionDate = shipment.earliestConsumptionDate(),
         medications = shipment.medications(),
-        scheduledDate = shipment.details().scheduledArrivalDate(),
-        deliveryAddress = shipment.addressDetails()?.shippingAddressAsString(),
+        scheduledArrival = shipment.details().scheduledArrivalDate(),
+        shippingAddress = shipment.addressDetails()?.shippingAddressAsString(),
         trackingUrl = shipment.trackingDetails().trackingUrl(),
         type = ShipmentType.IN_TRANSIT,
         status = shipment.status())
@@ -113,7 +113,7 @@ fun ShipmentsQuery.Data.patientOnHold() = (accountStatus()?.statusCategoryCode()
  * Same force-unwrap as the delivered variant: null items throw.
  */
 fun ShipmentsQuery.InTransitShipment.medications() =
-        details().items()!!.map { ShipmentMedication(name = it.name()) }
+        details().items()!!.map { ShipmentMedication(displayName = it.name()) }
 
 // In-transit shipments come first, followed by the scheduled ones that are not excluded; each group is sorted by arrival date.
 fun ShipmentsQuery.Data.upcomingShipments(): List<Shipment> =

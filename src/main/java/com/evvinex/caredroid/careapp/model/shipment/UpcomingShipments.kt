@@ -19,24 +19,24 @@ fun ShipmentsQuery.UpcomingShipment.medications() =
                 .filter { it.id().isPresent() && it.medication() != null }
                 .map {
                     ShipmentMedication(
-                            options = it.mutation()?.available() ?: listOf(),
-                            title = it.medication()!!.displayName()!!,
-                            medicationId = it.id(),
-                            failReasonCodes = it.mutation()?.pending() ?: listOf(),
-                            fillTypeCode = it.medication()!!.fillType()
+                            availableMutations = it.mutation()?.available() ?: listOf(),
+                            displayName = it.medication()!!.displayName()!!,
+                            parentItemId = it.id(),
+                            pendingRequest = it.mutation()?.pending() ?: listOf(),
+                            fillType = it.medication()!!.fillType()
                     )
                 }
 
 fun ShipmentsQuery.UpcomingShipment.status(): ShipmentStatus =
         ShipmentStatus(
-                statusCode = internalStatus().code(),
-                statusText = internalStatus().text()
+                code = internalStatus().code(),
+                text = internalStatus().text()
         )
 
 fun ShipmentsQuery.InTransitShipment.status(): ShipmentStatus =
         ShipmentStatus(
-                statusCode = details().status().code(),
-                statusText = details().status().text()
+                code = details().status().code(),
+                text = details().status().text()
         )
 
 /**
