@@ -18,7 +18,7 @@ public class OnboardingExperimentController {
 
     private static final String PREFS = CareDroidAuthorities.createPrefsConst("onboarding_experiment");
 
-    private static final String ONBOARDING_FLOW_OPTION_KEY = Authorities.createKeyConst(TAG, "onboarding_flow_option");
+    public static final String ONBOARDING_FLOW_OPTION_KEY = Authorities.createKeyConst(TAG, "onboarding_flow_option");
 
     /*
     | VARIABLES.
@@ -28,9 +28,9 @@ public class OnboardingExperimentController {
     private static final Object sLock = new Object();
     private static OnboardingExperimentController sInstance;
 
-    private final SharedPreferences mPrefs;
+    public final SharedPreferences mPrefs;
 
-    private boolean mIsOnboardingInProgress = false;
+    public boolean mIsOnboardingInProgress = false;
 
     /*
     | CONSTRUCTORS.
@@ -65,6 +65,13 @@ public class OnboardingExperimentController {
     /**
      * Any stored value other than exactly "none", including a missing key, keeps onboarding on.
      */
+    /**
+     * True while the stored onboarding flow option is the wizard one (the default).
+     */
+    public boolean isWizardExperiment() {
+        return TextUtils.equals(mPrefs.getString(ONBOARDING_FLOW_OPTION_KEY, "Wizard (version 2)"), "Wizard (version 2)");
+    }
+
     public boolean isOnboardingActivated() {
         // "Wizard (version 2)" is the default value; "none" deactivates the onboarding
         return !TextUtils.equals(mPrefs.getString(ONBOARDING_FLOW_OPTION_KEY, "Wizard (version 2)"), "none");

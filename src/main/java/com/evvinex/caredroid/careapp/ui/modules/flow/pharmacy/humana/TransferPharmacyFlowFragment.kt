@@ -6,6 +6,7 @@ import android.text.TextUtils
 import android.view.View
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModel
+import androidx.lifecycle.currentPersonLiveData
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelProviders
 import com.evvinex.caredroid.CareDroidApplication
@@ -21,6 +22,9 @@ import com.evvinex.caredroid.careapp.ui.modules.flow.pharmacy.humana.pages.BaseT
 import com.evvinex.caredroid.careapp.ui.modules.flow.pharmacy.humana.pages.TransferPharmacyDoneFragment
 import com.evvinex.caredroid.careapp.ui.modules.flow.pharmacy.humana.pages.TransferPharmacyFormFragment
 import com.evvinex.caredroid.careapp.utils.PairCompat
+import com.evvinex.caredroid.ktx.activityOrThrow
+import com.evvinex.caredroid.ktx.longToast
+import com.evvinex.caredroid.ktx.toast
 
 const val KEY_CONFIGURATION = "key_flow_configuration"
 
@@ -129,7 +133,7 @@ class TransferPharmacyFlowFragment : BaseFlowFragment(), TransferPharmacyFlowCal
         // Submitting shows it again.
         hideProgressDialog()
         when {
-            change is ViewStateChange.NoNetwork -> toast(R.string.error_check_internet)
+            change is ViewStateChange.NoNetwork -> toast(resId = R.string.error_check_internet)
             change is ViewStateChange.Submitting -> {
                 showProgressDialog(false, R.string.submitting)
             }
@@ -210,7 +214,7 @@ class TransferPharmacyFlowFragment : BaseFlowFragment(), TransferPharmacyFlowCal
 
         // The configuration may not be loaded yet
         if (::configuration.isInitialized) {
-            outState.putParcelable(KEY_CONFIGURATION, configuration)
+            outState.putParcelable(KEY_CONFIGURATION, configuration())
         }
     }
 
