@@ -128,7 +128,7 @@ open class CareDroidApplication : MultiDexApplication() {
         // The community client is derived from the shared HTTP client, so HttpExecutor must be
         // created first. It adds only the community interceptor on top of the shared client's
         // settings.
-        CommunityExecutor.client = HttpExecutor.getInstance().getClient().newBuilder()
+        CommunityExecutor.client = HttpExecutor.getInstance().client.newBuilder()
             .addInterceptor(CommunityInterceptor(CommunityExecutor.context))
             .build()
         // The registered adapter handles DateTime fields. The date format applies to
@@ -224,7 +224,7 @@ open class CareDroidApplication : MultiDexApplication() {
             }
 
             override fun onInstall() {
-                InstallReferrerController.acquireInstallReferrer(applicationContext)
+                InstallReferrerController.acquireInstallReferrer()
             }
 
             override fun onUpdate(oldVersion: Int, newVersion: Int) {
@@ -282,7 +282,7 @@ open class CareDroidApplication : MultiDexApplication() {
             sb.append(" - Analytics report ID: ").append("YOUR_ANALYTICS_REPORT_ID").append("\n")
             sb.append(" - Version name: ").append(PlatformUtils.getVersionNameSilently(this)).append("\n")
             sb.append(" - Version code: ").append(PlatformUtils.getVersionCodeSilently(this)).append("\n")
-            sb.append(" - Database version: ").append(EvviNexDatabaseHelper.getDatabaseVersion()).append("\n")
+            sb.append(" - Database version: ").append(EvviNexDatabaseHelper.databaseVersion).append("\n")
 
             // SHA hash of the signing certificate; the last signature wins
             var buildHash: String? = null

@@ -114,6 +114,10 @@ public final class ShipmentsQuery implements Query<ShipmentsQuery.Data, Shipment
 
     public final String personId;
 
+    public String personId() {
+      return this.personId;
+    }
+
     public Variables(String personId) {
       this.personId = personId;
       // The key must equal the $personId name in the query text and the "variableName" set in
@@ -168,6 +172,10 @@ public final class ShipmentsQuery implements Query<ShipmentsQuery.Data, Shipment
     }
 
     public final CustomerByPersonId customerByPersonId;
+
+    public CustomerByPersonId customerByPersonId() {
+      return this.customerByPersonId;
+    }
 
     /**
      * Cached toString/hashCode results. They are volatile so a value computed on one thread is
@@ -276,9 +284,21 @@ public final class ShipmentsQuery implements Query<ShipmentsQuery.Data, Shipment
 
     public final String __typename;
 
+    public String __typename() {
+      return this.__typename;
+    }
+
     public final List<StopFillFailure> stopFillFailures;
 
+    public List<StopFillFailure> stopFillFailures() {
+      return this.stopFillFailures;
+    }
+
     public final Pharmacy pharmacy;
+
+    public Pharmacy pharmacy() {
+      return this.pharmacy;
+    }
 
     public transient volatile String $toString;
 
@@ -303,7 +323,7 @@ public final class ShipmentsQuery implements Query<ShipmentsQuery.Data, Shipment
           // present.
           writer.writeList($responseFields[1], stopFillFailures, new ResponseWriter.ListWriter() {
             @Override
-            public void write(Object value, final ResponseWriter.ListItemWriter listItemWriter) {
+            public void write(List value, final ResponseWriter.ListItemWriter listItemWriter) {
               for (StopFillFailure $item : ((List<StopFillFailure>) value)) {
                 // Items are assumed to be non-null; a null element in the list would fail at
                 // $item.marshaller().
@@ -398,7 +418,15 @@ public final class ShipmentsQuery implements Query<ShipmentsQuery.Data, Shipment
 
     public final String __typename;
 
+    public String __typename() {
+      return this.__typename;
+    }
+
     public final Fragments fragments;
+
+    public Fragments fragments() {
+      return this.fragments;
+    }
 
     public transient volatile String $toString;
 
@@ -421,7 +449,7 @@ public final class ShipmentsQuery implements Query<ShipmentsQuery.Data, Shipment
           // The fragment is written only when it is present, so marshal skips this step for a null
           // fragment.
           if ($mutationFields != null) {
-            writer.writeFragment($mutationFields.marshaller());
+            $mutationFields.marshaller().marshal(writer);
           }
         }
       };
@@ -488,6 +516,10 @@ public final class ShipmentsQuery implements Query<ShipmentsQuery.Data, Shipment
      */
     public static class Fragments {
       public final MutationFields mutationFields;
+
+      public MutationFields mutationFields() {
+        return this.mutationFields;
+      }
 
       public transient volatile String $toString;
 
@@ -586,13 +618,33 @@ public final class ShipmentsQuery implements Query<ShipmentsQuery.Data, Shipment
 
     public final String __typename;
 
+    public String __typename() {
+      return this.__typename;
+    }
+
     public final List<InTransitShipment> inTransitShipments;
+
+    public List<InTransitShipment> inTransitShipments() {
+      return this.inTransitShipments;
+    }
 
     public final List<DeliveredShipment> deliveredShipments;
 
+    public List<DeliveredShipment> deliveredShipments() {
+      return this.deliveredShipments;
+    }
+
     public final List<UpcomingShipment> upcomingShipments;
 
+    public List<UpcomingShipment> upcomingShipments() {
+      return this.upcomingShipments;
+    }
+
     public final AccountStatus accountStatus;
+
+    public AccountStatus accountStatus() {
+      return this.accountStatus;
+    }
 
     public transient volatile String $toString;
 
@@ -619,7 +671,7 @@ public final class ShipmentsQuery implements Query<ShipmentsQuery.Data, Shipment
           writer.writeString($responseFields[0], __typename);
           writer.writeList($responseFields[1], inTransitShipments, new ResponseWriter.ListWriter() {
             @Override
-            public void write(Object value, final ResponseWriter.ListItemWriter listItemWriter) {
+            public void write(List value, final ResponseWriter.ListItemWriter listItemWriter) {
               for (InTransitShipment $item : ((List<InTransitShipment>) value)) {
                 listItemWriter.writeObject($item.marshaller());
               }
@@ -627,7 +679,7 @@ public final class ShipmentsQuery implements Query<ShipmentsQuery.Data, Shipment
           });
           writer.writeList($responseFields[2], deliveredShipments, new ResponseWriter.ListWriter() {
             @Override
-            public void write(Object value, final ResponseWriter.ListItemWriter listItemWriter) {
+            public void write(List value, final ResponseWriter.ListItemWriter listItemWriter) {
               for (DeliveredShipment $item : ((List<DeliveredShipment>) value)) {
                 listItemWriter.writeObject($item.marshaller());
               }
@@ -635,7 +687,7 @@ public final class ShipmentsQuery implements Query<ShipmentsQuery.Data, Shipment
           });
           writer.writeList($responseFields[3], upcomingShipments, new ResponseWriter.ListWriter() {
             @Override
-            public void write(Object value, final ResponseWriter.ListItemWriter listItemWriter) {
+            public void write(List value, final ResponseWriter.ListItemWriter listItemWriter) {
               for (UpcomingShipment $item : ((List<UpcomingShipment>) value)) {
                 listItemWriter.writeObject($item.marshaller());
               }
@@ -772,13 +824,33 @@ public final class ShipmentsQuery implements Query<ShipmentsQuery.Data, Shipment
 
     public final String __typename;
 
+    public String __typename() {
+      return this.__typename;
+    }
+
     public final String statusCategoryCode;
+
+    public String statusCategoryCode() {
+      return this.statusCategoryCode;
+    }
 
     public final String customerFacingStatusCode;
 
+    public String customerFacingStatusCode() {
+      return this.customerFacingStatusCode;
+    }
+
     public final String customerFacingStatusText;
 
+    public String customerFacingStatusText() {
+      return this.customerFacingStatusText;
+    }
+
     public final String customerFacingStatusDescription;
+
+    public String customerFacingStatusDescription() {
+      return this.customerFacingStatusDescription;
+    }
 
     public transient volatile String $toString;
 
@@ -883,11 +955,27 @@ public final class ShipmentsQuery implements Query<ShipmentsQuery.Data, Shipment
 
     public final String __typename;
 
+    public String __typename() {
+      return this.__typename;
+    }
+
     public final boolean delayed;
+
+    public boolean delayed() {
+      return this.delayed;
+    }
 
     public final LocalDate earliestConsumptionDate;
 
+    public LocalDate earliestConsumptionDate() {
+      return this.earliestConsumptionDate;
+    }
+
     public final Fragments fragments;
+
+    public Fragments fragments() {
+      return this.fragments;
+    }
 
     public transient volatile String $toString;
 
@@ -916,7 +1004,7 @@ public final class ShipmentsQuery implements Query<ShipmentsQuery.Data, Shipment
           writer.writeCustom((ResponseField.CustomTypeField) $responseFields[2], earliestConsumptionDate);
           final PharmacyShipmentFields $pharmacyShipmentFields = fragments.pharmacyShipmentFields;
           if ($pharmacyShipmentFields != null) {
-            writer.writeFragment($pharmacyShipmentFields.marshaller());
+            $pharmacyShipmentFields.marshaller().marshal(writer);
           }
         }
       };
@@ -994,6 +1082,10 @@ public final class ShipmentsQuery implements Query<ShipmentsQuery.Data, Shipment
     public static class Fragments {
       public final PharmacyShipmentFields pharmacyShipmentFields;
 
+      public PharmacyShipmentFields pharmacyShipmentFields() {
+        return this.pharmacyShipmentFields;
+      }
+
       public transient volatile String $toString;
 
       public transient volatile int $hashCode;
@@ -1065,9 +1157,21 @@ public final class ShipmentsQuery implements Query<ShipmentsQuery.Data, Shipment
 
     public final String __typename;
 
+    public String __typename() {
+      return this.__typename;
+    }
+
     public final LocalDate earliestConsumptionDate;
 
+    public LocalDate earliestConsumptionDate() {
+      return this.earliestConsumptionDate;
+    }
+
     public final Fragments fragments;
+
+    public Fragments fragments() {
+      return this.fragments;
+    }
 
     public transient volatile String $toString;
 
@@ -1090,7 +1194,7 @@ public final class ShipmentsQuery implements Query<ShipmentsQuery.Data, Shipment
           writer.writeCustom((ResponseField.CustomTypeField) $responseFields[1], earliestConsumptionDate);
           final PharmacyShipmentFields $pharmacyShipmentFields = fragments.pharmacyShipmentFields;
           if ($pharmacyShipmentFields != null) {
-            writer.writeFragment($pharmacyShipmentFields.marshaller());
+            $pharmacyShipmentFields.marshaller().marshal(writer);
           }
         }
       };
@@ -1156,6 +1260,10 @@ public final class ShipmentsQuery implements Query<ShipmentsQuery.Data, Shipment
 
     public static class Fragments {
       public final PharmacyShipmentFields pharmacyShipmentFields;
+
+      public PharmacyShipmentFields pharmacyShipmentFields() {
+        return this.pharmacyShipmentFields;
+      }
 
       public transient volatile String $toString;
 
@@ -1233,17 +1341,45 @@ public final class ShipmentsQuery implements Query<ShipmentsQuery.Data, Shipment
 
     public final String __typename;
 
+    public String __typename() {
+      return this.__typename;
+    }
+
     public final String id;
+
+    public String id() {
+      return this.id;
+    }
 
     public final LocalDate earliestConsumptionDate;
 
+    public LocalDate earliestConsumptionDate() {
+      return this.earliestConsumptionDate;
+    }
+
     public final LocalDate scheduledArrivalDate;
+
+    public LocalDate scheduledArrivalDate() {
+      return this.scheduledArrivalDate;
+    }
 
     public final List<Item> items;
 
+    public List<Item> items() {
+      return this.items;
+    }
+
     public final ShippingAddress shippingAddress;
 
+    public ShippingAddress shippingAddress() {
+      return this.shippingAddress;
+    }
+
     public final InternalStatus internalStatus;
+
+    public InternalStatus internalStatus() {
+      return this.internalStatus;
+    }
 
     public transient volatile String $toString;
 
@@ -1277,7 +1413,7 @@ public final class ShipmentsQuery implements Query<ShipmentsQuery.Data, Shipment
           writer.writeCustom((ResponseField.CustomTypeField) $responseFields[3], scheduledArrivalDate);
           writer.writeList($responseFields[4], items, new ResponseWriter.ListWriter() {
             @Override
-            public void write(Object value, final ResponseWriter.ListItemWriter listItemWriter) {
+            public void write(List value, final ResponseWriter.ListItemWriter listItemWriter) {
               for (Item $item : ((List<Item>) value)) {
                 listItemWriter.writeObject($item.marshaller());
               }
@@ -1407,11 +1543,27 @@ public final class ShipmentsQuery implements Query<ShipmentsQuery.Data, Shipment
 
     public final String __typename;
 
+    public String __typename() {
+      return this.__typename;
+    }
+
     public final String id;
+
+    public String id() {
+      return this.id;
+    }
 
     public final Mutation mutation;
 
+    public Mutation mutation() {
+      return this.mutation;
+    }
+
     public final Medication medication;
+
+    public Medication medication() {
+      return this.medication;
+    }
 
     public transient volatile String $toString;
 
@@ -1531,17 +1683,45 @@ public final class ShipmentsQuery implements Query<ShipmentsQuery.Data, Shipment
 
     public final String __typename;
 
+    public String __typename() {
+      return this.__typename;
+    }
+
     public final LocalDate consumptionDate;
+
+    public LocalDate consumptionDate() {
+      return this.consumptionDate;
+    }
 
     public final LocalDate deliveryDueDate;
 
+    public LocalDate deliveryDueDate() {
+      return this.deliveryDueDate;
+    }
+
     public final String displayName;
+
+    public String displayName() {
+      return this.displayName;
+    }
 
     public final String dosage;
 
+    public String dosage() {
+      return this.dosage;
+    }
+
     public final FillType fillType;
 
+    public FillType fillType() {
+      return this.fillType;
+    }
+
     public final Status status;
+
+    public Status status() {
+      return this.status;
+    }
 
     public transient volatile String $toString;
 
@@ -1680,18 +1860,42 @@ public final class ShipmentsQuery implements Query<ShipmentsQuery.Data, Shipment
 
     public final String __typename;
 
+    public String __typename() {
+      return this.__typename;
+    }
+
     public final String customerFacingStatusDescription;
+
+    public String customerFacingStatusDescription() {
+      return this.customerFacingStatusDescription;
+    }
 
     public final String customerFacingStatusReasonCode;
 
+    public String customerFacingStatusReasonCode() {
+      return this.customerFacingStatusReasonCode;
+    }
+
     public final String customerFacingStatusReasonDescription;
 
+    public String customerFacingStatusReasonDescription() {
+      return this.customerFacingStatusReasonDescription;
+    }
+
     public final String customerFacingStatusReasonText;
+
+    public String customerFacingStatusReasonText() {
+      return this.customerFacingStatusReasonText;
+    }
 
     /**
      * Kept boxed so an absent priority stays null and is not read as 0.
      */
     public final Integer statusReasonPriority;
+
+    public Integer statusReasonPriority() {
+      return this.statusReasonPriority;
+    }
 
     public transient volatile String $toString;
 
@@ -1809,7 +2013,15 @@ public final class ShipmentsQuery implements Query<ShipmentsQuery.Data, Shipment
 
     public final String __typename;
 
+    public String __typename() {
+      return this.__typename;
+    }
+
     public final Fragments fragments;
+
+    public Fragments fragments() {
+      return this.fragments;
+    }
 
     public transient volatile String $toString;
 
@@ -1832,7 +2044,7 @@ public final class ShipmentsQuery implements Query<ShipmentsQuery.Data, Shipment
           final AddressFields $addressFields = fragments.addressFields;
           // An address whose type does not match the fragment is written with only its __typename.
           if ($addressFields != null) {
-            writer.writeFragment($addressFields.marshaller());
+            $addressFields.marshaller().marshal(writer);
           }
         }
       };
@@ -1893,6 +2105,10 @@ public final class ShipmentsQuery implements Query<ShipmentsQuery.Data, Shipment
 
     public static class Fragments {
       public final AddressFields addressFields;
+
+      public AddressFields addressFields() {
+        return this.addressFields;
+      }
 
       public transient volatile String $toString;
 
@@ -1974,9 +2190,21 @@ public final class ShipmentsQuery implements Query<ShipmentsQuery.Data, Shipment
 
     public final String __typename;
 
+    public String __typename() {
+      return this.__typename;
+    }
+
     public final String code;
 
+    public String code() {
+      return this.code;
+    }
+
     public final String text;
+
+    public String text() {
+      return this.text;
+    }
 
     public transient volatile String $toString;
 
@@ -2068,9 +2296,21 @@ public final class ShipmentsQuery implements Query<ShipmentsQuery.Data, Shipment
 
     public final String __typename;
 
+    public String __typename() {
+      return this.__typename;
+    }
+
     public final List<AvailableMutation> available;
 
+    public List<AvailableMutation> available() {
+      return this.available;
+    }
+
     public final List<Pending> pending;
+
+    public List<Pending> pending() {
+      return this.pending;
+    }
 
     public transient volatile String $toString;
 
@@ -2092,7 +2332,7 @@ public final class ShipmentsQuery implements Query<ShipmentsQuery.Data, Shipment
           writer.writeString($responseFields[0], __typename);
           writer.writeList($responseFields[1], available, new ResponseWriter.ListWriter() {
             @Override
-            public void write(Object value, final ResponseWriter.ListItemWriter listItemWriter) {
+            public void write(List value, final ResponseWriter.ListItemWriter listItemWriter) {
               for (AvailableMutation $item : ((List<AvailableMutation>) value)) {
                 // Available mutations are enum values written as raw strings; a null element is
                 // written as a null string and not skipped.
@@ -2102,7 +2342,7 @@ public final class ShipmentsQuery implements Query<ShipmentsQuery.Data, Shipment
           });
           writer.writeList($responseFields[2], pending, new ResponseWriter.ListWriter() {
             @Override
-            public void write(Object value, final ResponseWriter.ListItemWriter listItemWriter) {
+            public void write(List value, final ResponseWriter.ListItemWriter listItemWriter) {
               for (Pending $item : ((List<Pending>) value)) {
                 listItemWriter.writeObject($item.marshaller());
               }
@@ -2201,19 +2441,43 @@ public final class ShipmentsQuery implements Query<ShipmentsQuery.Data, Shipment
 
     public final String __typename;
 
+    public String __typename() {
+      return this.__typename;
+    }
+
     /**
      * requestErrors is optional: a null list means the field was absent, which is kept apart from
      * an empty list in equals and hashCode.
      */
     public final List<String> requestErrors;
 
+    public List<String> requestErrors() {
+      return this.requestErrors;
+    }
+
     public final String requestId;
+
+    public String requestId() {
+      return this.requestId;
+    }
 
     public final MutationRequestStatus status;
 
+    public MutationRequestStatus status() {
+      return this.status;
+    }
+
     public final String targetObjectId;
 
+    public String targetObjectId() {
+      return this.targetObjectId;
+    }
+
     public final AvailableMutation type;
+
+    public AvailableMutation type() {
+      return this.type;
+    }
 
     public transient volatile String $toString;
 
@@ -2240,7 +2504,7 @@ public final class ShipmentsQuery implements Query<ShipmentsQuery.Data, Shipment
           writer.writeString($responseFields[0], __typename);
           writer.writeList($responseFields[1], requestErrors, new ResponseWriter.ListWriter() {
             @Override
-            public void write(Object value, final ResponseWriter.ListItemWriter listItemWriter) {
+            public void write(List value, final ResponseWriter.ListItemWriter listItemWriter) {
               for (String $item : ((List<String>) value)) {
                 // Error strings are written one by one as list items; nulls in the list are passed
                 // through.

@@ -1,6 +1,7 @@
 package com.evvinex.caredroid.careapp.model
 
 import android.app.Application
+import app.util2.CardIconStyler
 import android.os.Parcel
 import android.os.Parcelable
 import com.evvinex.caredroid.ContextHolder
@@ -29,7 +30,7 @@ data class RecommendedTrackerReason(
             BasedOn.CONDITION -> return value
             BasedOn.MEDICATION -> {
                 val id = value
-                val qb = CacheHelper.queryBuilder(Medication::class.java)
+                val qb = CardIconStyler.queryBuilderFor(Medication::class.java)
                 val where = qb.where()
                 // With a null id no filter is added, so the query returns whichever medication
                 // comes first.
