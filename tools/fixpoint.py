@@ -1,10 +1,10 @@
 #!/usr/bin/env python3
 """Shrink the build to what compiles: run `mvn -o compile`, add every first-commit file with a
-compile error to build-excluded.txt, repeat until the build compiles.
+compile error to build-excluded.txt (files written since: build-pending.txt), repeat until the build
+compiles. Each compile's log: /tmp/fixpoint-logs/<folder>-<n>.log; FIX_TIMEOUT (s) bounds one compile.
 usage: fixpoint.py [--reset | --retry PREFIX...]   (run from the repo root)
   --reset         start from an empty exclusion list (try every file)
   --retry PREFIX  first take out of the list every line starting with PREFIX (try those again)
-New files under src/main/java that fail are excluded too (listed as NOTE: bring them in before you finish).
 Stub files (stubs/) and tests must compile by themselves: an error there stops the loop."""
 import re, subprocess, sys, os, time
 EXCL = 'build-excluded.txt'
