@@ -76,7 +76,7 @@ class AchievementsViewViewDelegate(
 
             // Diffing against the current items updates only the cells that changed, and an empty
             // list clears the grid.
-            FastAdapterDiffUtil.set(itemAdapter, items, AchievementsViewDiffCallback())
+            FastAdapterDiffUtil.set<ItemAdapter<AchievementsViewItem>, AchievementsViewItem, AchievementsViewItem>(itemAdapter, items, AchievementsViewDiffCallback())
         }
     }
 

@@ -73,7 +73,7 @@ class AchievementsViewerViewDelegate(
 
                 // A null criteria list clears the adapter instead of keeping old items; the diff
                 // callback lets unchanged rows stay in place.
-                FastAdapterDiffUtil.set(itemAdapter, (achievement.supportedCriteria
+                FastAdapterDiffUtil.set<ItemAdapter<AchievementsCriteriaViewItem>, AchievementsCriteriaViewItem, AchievementsCriteriaViewItem>(itemAdapter, (achievement.supportedCriteria
                         ?.map {
                             AchievementsCriteriaViewItem(it)
                         }) ?: emptyList(), DiffCallbackImpl<AchievementsCriteriaViewItem>())
