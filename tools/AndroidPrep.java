@@ -191,21 +191,18 @@ public class AndroidPrep {
     List<Path> jars = new ArrayList<>(list(dir.resolve("libs"), ".jar"));
     jars.add(0, dir.resolve("classes.jar"));
     for (Path jar : jars) {
-      if (Files.exists(jar)) {
-        unzip(Files.newInputStream(jar), classesDir);
-        if (classesDir.equals(target.resolve("classes"))) {
-          try (ZipInputStream zip = new ZipInputStream(Files.newInputStream(jar))) {
-            for (ZipEntry e; (e = zip.getNextEntry()) != null; ) aarClasses.add(e.getName());
-          }
-        }
-      }
+      if (!Files.exists(jar)) continue;
+      List<String> names = unzip(Files.newInputStream(jar), classesDir);
+      if (classesDir.equals(target.resolve("classes"))) aarClasses.addAll(names);
     }
     return dir;
   }
 
-  static void unzip(InputStream in, Path dir) throws IOException {
+  static List<String> unzip(InputStream in, Path dir) throws IOException {
+    List<String> names = new ArrayList<>();
     try (ZipInputStream zip = new ZipInputStream(new BufferedInputStream(in))) {
       for (ZipEntry e; (e = zip.getNextEntry()) != null; ) {
+        names.add(e.getName());
         if (e.getName().endsWith("module-info.class")) continue; // keep target/classes non-modular
         Path out = dir.resolve(e.getName()).normalize();
         if (!out.startsWith(dir)) throw new IOException("bad zip entry " + e.getName());
@@ -217,6 +214,7 @@ public class AndroidPrep {
         }
       }
     }
+    return names;
   }
 
   // ---------------------------------------------------------------- resources
