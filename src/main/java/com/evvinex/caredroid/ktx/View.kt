@@ -67,6 +67,10 @@ fun applyText(
     }
 }
 
+fun TextView?.applyText(text: String?) = applyText(this, text)
+
+fun TextView?.applyText(@StringRes text: Int) = applyText(this, textRes = text)
+
 /**
  * Dispatches a down event, then after 500 ms a cancel rather than an up, so pressed state is shown
  * without triggering a click.

@@ -210,6 +210,26 @@ public class ModuleApiPostAction<T extends BaseModel & Parcelable> extends ApiSe
             return this;
         }
 
+        public Builder<T> personLocalId(final long personLocalId) {
+            this.personLocalId = personLocalId;
+            return this;
+        }
+
+        public Builder<T> token(final long token) {
+            this.token = token;
+            return this;
+        }
+
+        public Builder<T> moduleApiClass(final Class<? extends BelovedsModuleApi> moduleApiClass) {
+            this.moduleApiClass = moduleApiClass;
+            return this;
+        }
+
+        public Builder<T> modelWrapper(final ParcelableWrapper modelWrapper) {
+            this.modelWrapper = modelWrapper;
+            return this;
+        }
+
         public ModuleApiPostAction<T> build() {
             return new ModuleApiPostAction<>(this.syncParameters,
                                               this.personLocalId,

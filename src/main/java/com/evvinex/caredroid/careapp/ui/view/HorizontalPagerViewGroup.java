@@ -85,6 +85,13 @@ public class HorizontalPagerViewGroup extends ViewGroup {
         mLockedRight = lockedRight;
     }
 
+    /**
+     * True while the user drags the pager or it still settles on a page.
+     */
+    public boolean isScrollInProgress() {
+        return mDragging || !mScroller.isFinished();
+    }
+
     public int getCurrentScreen() {
         return mCurrentScreen;
     }

@@ -91,8 +91,7 @@ class OnboardingFlowFragment : BaseFlowFragment(),
      * Uses the flow's own contact once one exists. Before that, only self care falls back to the
      * signed-in user's contact, which may still be null while its loader runs.
      */
-    override val firstName: String?
-        get() {
+    override fun getFirstName(): String? {
             val contact = mContact
             if (contact != null) {
                 return contact.firstName
@@ -102,20 +101,20 @@ class OnboardingFlowFragment : BaseFlowFragment(),
             return null
         }
 
-    override val offerName: String
-        get() = OFFER_NAME
+    override fun getOfferName(): String
+        = OFFER_NAME
 
-    override val person: Person?
-        get() = mPerson
+    override fun getPerson(): Person?
+        = mPerson
 
-    override val contact: Contact?
-        get() = mContact
+    override fun getContact(): Contact?
+        = mContact
 
-    override val dossier: Dossier?
-        get() = mDossier
+    override fun getDossier(): Dossier?
+        = mDossier
 
-    override val pharmacyUtmCampaign: String?
-        get() = mPharmacyUtmCampaign
+    override fun getPharmacyUtmCampaign(): String?
+        = mPharmacyUtmCampaign
 
     /**
      * Created lazily and reused, so onSegmentPeopleLoaded reads the same instance that ran the

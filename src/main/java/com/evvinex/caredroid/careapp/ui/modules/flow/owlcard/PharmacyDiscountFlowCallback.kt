@@ -11,7 +11,7 @@ import com.evvinex.caredroid.careapp.ui.modules.ModuleUri
 
 interface PharmacyDiscountFlowCallback {
 
-    val uri: Uri
+    fun getUri(): Uri
     var person: Person?
     var dossier: Dossier?
     var settings: Settings?
@@ -19,7 +19,7 @@ interface PharmacyDiscountFlowCallback {
     var pharmacyContact: Contact?
 
     fun exitAsked() {}
-    fun exitAsked(uri: Uri) {}
+    fun exitAsked(uri: Uri?) {}
 
     /**
      * Date of birth, zip and bin may be null; the default body does nothing.
@@ -39,7 +39,7 @@ interface PharmacyDiscountFlowCallback {
                 .offerName("pharmacy_discount")
                 .customProperties(customProperties)
             // Attach UTM parameters carried by the originating ciuri, if any
-            ModuleUri.getParcelableArguments(uri, "ciuri")?.let {
+            ModuleUri.getParcelableArguments<Uri>(getUri(), "ciuri")?.let {
                 // Each UTM pair is added after the base properties, so a UTM key that matches a
                 // custom property key may replace it.
                 for (utmProperty in ModuleCiUri.getUtmProperties(it as Uri)) {

@@ -216,7 +216,7 @@ class PharmacyDiscountFlowFormFragment : BasePharmacyDiscountFlowPageFragment() 
             markFirstInvalidField(mPharmacyPhone)
         }
         if (invalidFieldsTitles.isEmpty()) {
-            pharmacyDiscountFlowCallback.trackOfferInteraction(this.analyticsPageName, "Submit")
+            pharmacyDiscountFlowCallback.trackOfferInteraction(this.getAnalyticsPageName(), "Submit")
             // Hidden pharmacy fields still send their text, which may be empty or may be what was
             // prefilled before they were hidden.
             pharmacyDiscountFlowCallback.submit(
@@ -225,7 +225,7 @@ class PharmacyDiscountFlowFormFragment : BasePharmacyDiscountFlowPageFragment() 
             val othersMap = LinkedHashMap<String, Any>()
             // The field titles go into analytics as a JSON array, e.g. ["First name","Birthdate"].
             othersMap.put("Fields", JSONArray(invalidFieldsTitles))
-            pharmacyDiscountFlowCallback.trackOfferInteraction(this.analyticsPageName, "Form invalid", othersMap)
+            pharmacyDiscountFlowCallback.trackOfferInteraction(this.getAnalyticsPageName(), "Form invalid", othersMap)
             focusOnInvalidFieldIfPresent(scollView)
         }
     }
@@ -238,26 +238,26 @@ class PharmacyDiscountFlowFormFragment : BasePharmacyDiscountFlowPageFragment() 
         // Keeps only the first usable geocode for this page's token: once a suggestion is set,
         // later events and events for other callers' tokens are ignored, so the location bias
         // never changes under the user.
-        if (event.getToken() == KEY_GEOCODE_TOKEN && event.getResult() != null && mInfoSuggestion == null) {
-            mInfoSuggestion = event.getResult()
+        if (event.mToken == KEY_GEOCODE_TOKEN && event.mResult != null && mInfoSuggestion == null) {
+            mInfoSuggestion = event.mResult
             mPharmacyName.setLocationBias(mInfoSuggestion)
         }
     }
 
     @Subscribe
     fun onAddressDetailsRetrieved(event: PlaceDetailsEvent) {
-        if (ensureView() && event.getResult() != null) {
-            if (event.getResult().getResult() != null) {
+        if (ensureView() && event.mResult != null) {
+            if (event.mResult.getResult() != null) {
                 // Place details events are shared, so only the response matching the pharmacy
                 // field's own request token may fill the form.
-                if (mPharmacyName.placesRequestToken == event.getToken()) {
+                if (mPharmacyName.placesRequestToken.toLong() == event.mToken) {
                     ViewUtils.changeKeyboardVisibilityFromWindow(context, mPharmacyNameContainer.editText, false)
                     // Suggestions are turned off while the field text is set from code, so filling
                     // in the chosen place does not start a new lookup; they are turned back on
                     // once the cursor is moved to the end.
                     mPharmacyName.toggleSuggestionsAllowed(false)
-                    mPharmacyNameContainer.setText(event.getResult().getResult().getName())
-                    mPharmacyPhone.setText(event.getResult().getResult().getPhone())
+                    mPharmacyNameContainer.setText(event.mResult.getResult().getName())
+                    mPharmacyPhone.setText(event.mResult.getResult().getPhone())
                     mPharmacyName.setSelection(mPharmacyName.text.length)
                     mPharmacyName.toggleSuggestionsAllowed(true)
                 }
@@ -286,7 +286,7 @@ class PharmacyDiscountFlowFormFragment : BasePharmacyDiscountFlowPageFragment() 
     // region Focus on view methods
 
     private fun focusOnInvalidFieldIfPresent(scrollView: ScrollView) {
-        val view = invalidField
+        val view = getInvalidField()
         if (view != null) {
             scrollView.smoothScrollTo(0, view.top)
             // The birthdate is set with a picker, so it is opened by a click and the soft keyboard

@@ -111,14 +111,14 @@ class PharmacyDiscountFlowFragment : BaseFlowFragment(), PharmacyDiscountFlowCal
     override fun onPageAdded(index: Int, fragment: BaseFragment) {
         super.onPageAdded(index, fragment)
         if (fragment is BasePharmacyDiscountFlowPageFragment) {
-            fragment.setPharmacyDiscountFlowCallback(this)
+            fragment.pharmacyDiscountFlowCallback = this
         }
     }
 
     override fun onNotifyPageVisible(currentPageFragment: BaseFlowPageFragment) {
         super.onNotifyPageVisible(currentPageFragment)
         if (currentPageFragment is BasePharmacyDiscountFlowPageFragment) {
-            trackPageViewed(currentPageFragment.analyticsPageName)
+            trackPageViewed(currentPageFragment.getAnalyticsPageName())
         }
     }
 
@@ -140,7 +140,7 @@ class PharmacyDiscountFlowFragment : BaseFlowFragment(), PharmacyDiscountFlowCal
             if (mContainer != null) {
                 val page = mContainer.currentPageFragment
                 if (page is BasePharmacyDiscountFlowPageFragment) {
-                    pageName = page.analyticsPageName
+                    pageName = page.getAnalyticsPageName()
                 }
             }
             return pageName

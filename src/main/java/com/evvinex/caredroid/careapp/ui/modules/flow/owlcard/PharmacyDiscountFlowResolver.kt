@@ -36,7 +36,7 @@ class PharmacyDiscountFlowResolver(context: Context, moduleConfig: ModuleConfig)
             .build()
     }
 
-    override fun postResolveCiUri(baseActivity: BaseActivity, ciUri: Uri, result: ModuleResolver.Result) {}
+    override fun postResolveCiUri(baseActivity: BaseActivity, ciUri: Uri, moduleUri: Uri, result: ModuleResolver.Result) {}
 
     companion object {
 

@@ -87,7 +87,7 @@ class PharmacyDiscountFlowSorryCharlieFragment : BasePharmacyDiscountFlowPageFra
             // branches here.
             if (text == mClickablePart) {
                 /* Track interaction */
-                pharmacyDiscountFlowCallback.trackOfferInteraction(analyticsPageName, "View FAQ")
+                pharmacyDiscountFlowCallback.trackOfferInteraction(getAnalyticsPageName(), "View FAQ")
 
                 /* Open the FAQ in a bottom sheet web view */
                 val brandScheUri = ModuleUri.performActionView("open_bottom_sheet")

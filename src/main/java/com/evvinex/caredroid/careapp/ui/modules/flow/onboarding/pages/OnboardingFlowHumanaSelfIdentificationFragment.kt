@@ -77,7 +77,7 @@ class OnboardingFlowHumanaSelfIdentificationFragment : BaseOnboardingFlowPageFra
         person.humanaUser("Onboarding".toLowerCase())
         // The yes answer is tracked with a Provider of "humana"; the no answer is tracked as a
         // plain skip without properties.
-        trackOnboardingActionEvent("Selected", Collections.singletonMap("Provider", "humana"))
+        trackOnboardingActionEvent("Selected", Collections.singletonMap<String, Any>("Provider", "humana"))
         next()
     }
 

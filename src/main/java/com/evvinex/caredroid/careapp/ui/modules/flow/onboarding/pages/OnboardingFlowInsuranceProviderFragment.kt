@@ -72,8 +72,8 @@ class OnboardingFlowInsuranceProviderFragment : BaseOnboardingFlowPageFragment()
         // The delegate is rebuilt for each view, so it is tied to viewLifecycleOwner rather than
         // the fragment's own lifecycle.
         delegate = PharmacyInsuranceProviderDelegate(viewLifecycleOwner, view).apply {
-            (this as? AmaliaCardComponents)?.cardWrapperComponent =
-                this@OnboardingFlowInsuranceProviderFragment.findCardWrapperComponent()
+            (this as? AmaliaCardComponents)?.setCardWrapperComponent(
+                this@OnboardingFlowInsuranceProviderFragment.findCardWrapperComponent())
             (this as? AmaliaModuleCallback)?.let { moduleCallback ->
                 moduleCallback.moduleCallback =
                     this@OnboardingFlowInsuranceProviderFragment.findClosestModuleCallback()
@@ -109,7 +109,7 @@ class OnboardingFlowInsuranceProviderFragment : BaseOnboardingFlowPageFragment()
                     person.humanaUser("Onboarding".toLowerCase())
                 }
 
-                trackOnboardingActionEvent("Selected", mutableMapOf("Provider" to state.provider.code))
+                trackOnboardingActionEvent("Selected", mutableMapOf<String, Any>("Provider" to state.provider.code))
                 // Navigation to preferences happens only after a provider is validated; the
                 // insurance page has no bottom buttons or swipe, so this is the only way forward.
                 mFlowInteractionCallback.navigateToPage(R.id.page_flow_onboarding_preferences, true)

@@ -48,7 +48,7 @@ abstract class BaseScanInsuranceOrderFlowPageFragment : BaseOrderFlowPageFragmen
     // while shown.
     delegate = ScanInsuranceOrderFlowPageViewDelegate(viewLifecycleOwner, view).apply {
       if (this is AmaliaCardComponents) {
-        cardWrapperComponent = this@BaseScanInsuranceOrderFlowPageFragment.findCardWrapperComponent()
+        setCardWrapperComponent(this@BaseScanInsuranceOrderFlowPageFragment.findCardWrapperComponent())
       }
       moduleCallback = this@BaseScanInsuranceOrderFlowPageFragment.findClosestModuleCallback()
       uri = this@BaseScanInsuranceOrderFlowPageFragment.findUri()

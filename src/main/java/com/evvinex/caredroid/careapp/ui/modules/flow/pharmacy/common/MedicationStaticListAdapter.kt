@@ -70,7 +70,7 @@ open class MedicationStaticListAdapter @JvmOverloads constructor(context: Contex
         obsoleteIds.forEach { selectedMedicationCache.remove(it) }
     }
 
-    fun getSelectedMedications(): MedicationList {
+    val selectedMedications: MedicationList get() {
         return MedicationList().apply {
             addAll(data.filter { isSelected(it) })
         }

@@ -10,7 +10,7 @@ import com.evvinex.caredroid.careapp.ui.modules.payment.PaymentProvider
  */
 sealed class Pharmacy(
         val analyticsPartner: String?,
-        val fulfillmentPharmacy: String?,
+        val fulfillmentPharmacy: String,
         val pilot: PharmacyPilot? = null,
-        val paymentProvider: PaymentProvider?
+        val paymentProvider: PaymentProvider
 ) : Parcelable

@@ -28,8 +28,8 @@ class PrescriptionInfoStaticListAdapter(
     fun requiresUpdate(newMedication: List<Medication>): Boolean {
         return with(data) {
             if (size == newMedication.size) {
-                val listKeys = map { it.uniqueId() }.toSet()
-                newMedication.any { !listKeys.contains(it.uniqueId()) }
+                val listKeys = map { uniqueId(it) }.toSet()
+                newMedication.any { !listKeys.contains(uniqueId(it)) }
             } else true
         }
     }
@@ -50,7 +50,7 @@ class PrescriptionInfoStaticListAdapter(
             checkbox.setOnCheckedChangeListener(null)
             checkbox.isChecked = isSelected(medication)
             checkbox.setOnCheckedChangeListener { _, isChecked ->
-                selectedMedicationCache[medication.uniqueId()] = isChecked
+                selectedMedicationCache[uniqueId(medication)] = isChecked
                 listenerRef.get()?.onMedicationSelectionChanged(isChecked, medication)
             }
             // Tapping anywhere on the row toggles the checkbox, which then runs the change

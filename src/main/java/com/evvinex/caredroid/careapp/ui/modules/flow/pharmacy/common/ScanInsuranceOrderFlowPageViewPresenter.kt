@@ -31,7 +31,7 @@ class ScanInsuranceOrderFlowPageViewPresenter : BasePersonCareDroidPresenter() {
     /**
      * Registers interest in insurance plans so later edits reach onContentChanged.
      */
-    override fun observableModels(): List<Class<out BaseCachedModel>>? {
+    override fun observableModels(): List<Class<out BaseCachedModel>> {
         return listOf(InsurancePlan::class.java)
     }
 

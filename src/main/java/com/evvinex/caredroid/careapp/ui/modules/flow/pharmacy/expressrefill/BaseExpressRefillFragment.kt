@@ -71,7 +71,7 @@ abstract class BaseExpressRefillFragment : BaseOrderFlowPageFragment() {
         mPresenter.propagateStatesTo(::onViewStateReceived)
     }
 
-    fun onViewStateReceived(state: ViewState) {
+    open fun onViewStateReceived(state: ViewState) {
         when (state) {
             is ExpressRefillViewState.DataLoaded -> {
                 mPerson = state.person

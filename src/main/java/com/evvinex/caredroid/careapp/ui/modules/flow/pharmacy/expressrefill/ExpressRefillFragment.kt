@@ -314,7 +314,7 @@ class ExpressRefillFragment(
         // fragment. It also registers for back-press interception before the presenter binds to
         // it.
         paymentViewDelegate = ExpressRefillPaymentViewDelegate(viewLifecycleOwner, mPaymentRoot).apply {
-            (this as? AmaliaCardComponents)?.cardWrapperComponent = this@ExpressRefillFragment.findCardWrapperComponent()
+            (this as? AmaliaCardComponents)?.setCardWrapperComponent(this@ExpressRefillFragment.findCardWrapperComponent())
             setModuleCallback(this@ExpressRefillFragment.findClosestModuleCallback())
             uri = this@ExpressRefillFragment.findUri()
             backPressInterceptorsCache.add(this)

@@ -99,15 +99,15 @@ class ExpressRefillPresenter() : BasePersonCareDroidPresenter(true) {
                 }
                 // Medications without a server id are still tracked through their client reference
                 // ids; nulls are dropped from both lists.
-                order.setRequestedMedicationIds(StringList(medications.mapNotNull { it -> it.id }))
-                order.setPendingMedicationClientRefIds(StringList(medications.mapNotNull { it -> it.clientRefId }))
-                order.setFulfillmentPharmacy(FulfillmentPharmacy.Types.EVVINEX)
+                order.requestedMedicationIds = StringList(medications.mapNotNull { it -> it.id })
+                order.pendingMedicationClientRefIds = StringList(medications.mapNotNull { it -> it.clientRefId })
+                order.fulfillmentPharmacy = FulfillmentPharmacy.Types.EVVINEX
                 order.setIsDraft(false)
 
                 Content.get().getSyncableDao(PharmacyOrder::class.java, false).createOrUpdate(order)
                 // Success or failure arrives later through onPharmacyOrderSynced, not from this
                 // call.
-                UiUtils.sync(applicationContext, currentPerson.localId, arrayOf(65))
+                UiUtils.sync(applicationContext, currentPerson.localId, *arrayOf(65))
             }
         } else {
             pushState(ExpressRefillViewState.SubmitFailed(getString(R.string.error_check_internet)))

@@ -146,11 +146,11 @@ class TransferFlowViewModel : BaseAndroidViewModel() {
         viewStatusLiveData.setValue(ViewStateChange.Submitting)
 
         // Call the API service
-        ApiService.moduleApiPost()
-            .setModuleApiClass(TransferPharmacyApi::class.java)
-            .setModelWrapper(ParcelableWrapper.create(request))
-            .setToken(apiRequestToken)
-            .setPersonLocalId(request.personId)
+        ApiService.moduleApiPost<Nothing>()
+            .moduleApiClass(TransferPharmacyApi::class.java)
+            .modelWrapper(ParcelableWrapper.create(request))
+            .token(apiRequestToken)
+            .personLocalId(request.personId)
             .build()
             .enqueue(getApplication<Application>())
     }

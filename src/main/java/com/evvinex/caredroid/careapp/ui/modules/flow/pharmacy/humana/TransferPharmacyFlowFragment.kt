@@ -33,7 +33,7 @@ const val KEY_CONFIGURATION = "key_flow_configuration"
  */
 class TransferPharmacyFlowFragment : BaseFlowFragment(), TransferPharmacyFlowCallback {
 
-    lateinit var configuration: TransferPharmacyConfig
+    lateinit var mConfiguration: TransferPharmacyConfig
 
     private var flowInitialized: Boolean = false
     private var dataLoaded = false
@@ -58,7 +58,7 @@ class TransferPharmacyFlowFragment : BaseFlowFragment(), TransferPharmacyFlowCal
      * @return Transfer pharmacy configuration.
      */
     override fun configuration(): TransferPharmacyConfig {
-        return configuration
+        return mConfiguration
     }
 
     /**
@@ -113,7 +113,7 @@ class TransferPharmacyFlowFragment : BaseFlowFragment(), TransferPharmacyFlowCal
         // Marking data as loaded before anything else lets analytics fire for the pages added
         // below; trackPageAction drops every event until then.
         dataLoaded = true
-        this.configuration = configuration
+        this.mConfiguration = configuration
         // Configuration may be delivered again (on a new view or a refresh); pages are added only
         // the first time so the pager is not filled twice.
         if (!flowInitialized) {
@@ -158,7 +158,7 @@ class TransferPharmacyFlowFragment : BaseFlowFragment(), TransferPharmacyFlowCal
      */
     private fun addPages() {
         // When not eligible, the flow has only the done page and the user never sees the form.
-        if(configuration.eligible) {
+        if(mConfiguration.eligible) {
             addPage(R.id.page_flow_transfer_pharmacy_form, TransferPharmacyFormFragment::class.java)
         }
         addPage(R.id.page_flow_transfer_pharmacy_done, TransferPharmacyDoneFragment::class.java)
@@ -213,7 +213,7 @@ class TransferPharmacyFlowFragment : BaseFlowFragment(), TransferPharmacyFlowCal
         super.onSaveInstanceState(outState)
 
         // The configuration may not be loaded yet
-        if (::configuration.isInitialized) {
+        if (::mConfiguration.isInitialized) {
             outState.putParcelable(KEY_CONFIGURATION, configuration())
         }
     }
@@ -229,7 +229,7 @@ class TransferPharmacyFlowFragment : BaseFlowFragment(), TransferPharmacyFlowCal
         // emits again.
         val config: TransferPharmacyConfig? = state.getParcelable(KEY_CONFIGURATION)
         if (config != null) {
-            configuration = config
+            mConfiguration = config
             dataLoaded = true
         }
     }
@@ -295,8 +295,8 @@ class TransferPharmacyFlowFragment : BaseFlowFragment(), TransferPharmacyFlowCal
                 .offerInteration()
         builder.page(pageName)
                 .action(action)
-                .offerName(configuration.offerName)
-                .offerType(configuration.offerType)
+                .offerName(mConfiguration.offerName)
+                .offerType(mConfiguration.offerType)
                 .customProperties(customProperties)
         // The "ciuri" argument is the one placed by TransferPharmacyFlowResolver.resolveCiUri;
         // when it is absent no UTM properties are added.

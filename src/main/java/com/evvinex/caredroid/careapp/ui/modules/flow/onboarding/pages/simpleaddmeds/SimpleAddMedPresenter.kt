@@ -126,7 +126,7 @@ class SimpleAddMedPresenter : BaseCareDroidPresenter() {
                 .forEach {
                     // One event is sent per enabled time slot, then one event for the medication
                     // carrying the reminder count.
-                    val remindersCount = it.reminderCount
+                    val remindersCount = it.getReminderCount()
                     if (it.morningReminder) {
                         trackReminderAdded("Morning", "08:00")
                     }

@@ -22,7 +22,7 @@ class HumanaPharmacyContactFragment : PharmacyPartnerPharmacyContactFragment() {
     /**
      * Replaces the shared title with the Humana-specific one.
      */
-    override fun getTitle(): String = getString(R.string.module_self_service_pharmacy_contact_title_humana)
+    override val title: String get() = getString(R.string.module_self_service_pharmacy_contact_title_humana)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

@@ -10,14 +10,14 @@ import com.evvinex.caredroid.careapp.ui.common.fragments.BaseFragment
 import com.evvinex.caredroid.careapp.ui.modules.flow.base.AbandonableFlowPage
 import com.evvinex.caredroid.careapp.ui.modules.flow.pharmacy.common.pages.prescriberinfo.SelfServicePharmacyContactFragment
 
-class PharmacyPartnerPharmacyContactFragment : SelfServicePharmacyContactFragment(), AbandonableFlowPage {
+open class PharmacyPartnerPharmacyContactFragment : SelfServicePharmacyContactFragment(), AbandonableFlowPage {
 
     /**
      * Throws if the branding logo view is not bound yet, so read this only after the view exists.
      */
     override fun getPharmacyPartnerBrandingView(): ImageView = mPharmacyPartnerBrandingLogo!!
 
-    val title: String
+    open val title: String
         get() = getString(R.string.module_self_service_pharmacy_contact_title)
 
     /**

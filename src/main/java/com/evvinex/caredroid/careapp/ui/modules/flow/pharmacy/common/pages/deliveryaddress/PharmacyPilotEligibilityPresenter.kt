@@ -41,7 +41,7 @@ class PharmacyPilotEligibilityPresenter : BasePersonCareDroidPresenter(true) {
                     getString(R.string.pharmacy_pilot_eligibility_checking)
                 )
             )
-            val request = with(ApiService.generalApiGet()) {
+            val request = with(ApiService.generalApiGet<Any>()) {
                 generalApiClass(PharmacyPilotEligibilityApi::class.java)
                 personLocalId(currentPerson.localId)
                 // The response event returns this token, which is how the event handler matches it

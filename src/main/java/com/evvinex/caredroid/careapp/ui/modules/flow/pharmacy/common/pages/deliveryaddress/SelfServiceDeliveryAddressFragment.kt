@@ -593,7 +593,7 @@ abstract class SelfServiceDeliveryAddressFragment : BaseDeliveryAddressFragment(
                 .city(mCityContainer.text)
                 .state(mStateContainer.text)
                 .zipcode(mZipcodeContainer.text)
-                .phone(mPerson.contact?.phoneNumberCell)
+                .phone(presenter.currentPerson.contact?.phoneNumberCell)
                 .build()
         presenter.saveShipmentAddress(address, mUspsVerified)
         return address

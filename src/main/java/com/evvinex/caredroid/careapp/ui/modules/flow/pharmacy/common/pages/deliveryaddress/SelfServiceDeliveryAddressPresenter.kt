@@ -37,7 +37,7 @@ class SelfServiceDeliveryAddressPresenter : BasePersonCareDroidPresenter() {
             phoneNumber = pharmacyAddress.phone
             verified = if(isValidated) "auto" else "unverified"
         }
-        customerDetail.isDraft = true
+        customerDetail.setIsDraft(true)
         // createOrUpdate writes a new detail or overwrites the existing one with the same keys.
         Content.get().getSyncableDao(CustomerDetail::class.java, true).createOrUpdate(customerDetail)
     }

@@ -151,7 +151,7 @@ abstract class SelfServiceOrderFormFragment : BaseOrderDetailsFragment(), Abando
     /**
      * Whether the email field is shown and validated; subclasses may override it
      */
-    open var isEmailRequired: Boolean = false
+    open val isEmailRequired: Boolean = false
 
     /**
      * Whether the gender field is shown and validated; subclasses may override it
@@ -544,11 +544,11 @@ abstract class SelfServiceOrderFormFragment : BaseOrderDetailsFragment(), Abando
 
         // The shipping address is optional, so its name and phone are updated only when it exists,
         // while customer detail, contact and dossier are always written.
-        presenter.currentPerson.customerDetail.setFirstName(mFirstNameContainer.text)
-        presenter.currentPerson.customerDetail.setLastName(mLastNameContainer.text)
-        presenter.currentPerson.customerDetail.shippingAddress?.setFirstName(mFirstNameContainer.text)
-        presenter.currentPerson.customerDetail.shippingAddress?.setLastName(mLastNameContainer.text)
-        presenter.currentPerson.customerDetail.shippingAddress?.setPhoneNumber(mPhoneNumberContainer.text)
+        presenter.currentPerson.customerDetail.firstName = mFirstNameContainer.text
+        presenter.currentPerson.customerDetail.lastName = mLastNameContainer.text
+        presenter.currentPerson.customerDetail.shippingAddress?.firstName = mFirstNameContainer.text
+        presenter.currentPerson.customerDetail.shippingAddress?.lastName = mLastNameContainer.text
+        presenter.currentPerson.customerDetail.shippingAddress?.phoneNumber = mPhoneNumberContainer.text
 
         presenter.currentPerson.contact.phoneNumberCell = mPhoneNumberContainer.text
         presenter.currentPerson.contact.emailAddressHome = mEmailContainer.text

@@ -119,7 +119,7 @@ internal class PartnerPaymentViewDelegate(lifecycleOwner: LifecycleOwner, view: 
     }
 
     override fun renderViewState(state: ViewState) {
-        super.renderViewState(state)
+        super<PaymentUIImpl>.renderViewState(state)
         when (state) {
             is PaymentViewState.PaymentMethodPending -> {
                 // Pending state decides no-copays visibility without checking showDoneCta, unlike

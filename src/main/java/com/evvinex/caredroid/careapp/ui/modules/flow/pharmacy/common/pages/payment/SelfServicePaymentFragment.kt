@@ -46,7 +46,7 @@ class SelfServicePaymentFragment: BaseSelfServiceFlowPageFragment(), Abandonable
             // Only delegates that render cards get the wrapper component
             val component: Any = it
             if (component is AmaliaCardComponents) {
-                component.cardWrapperComponent = findCardWrapperComponent()
+                component.setCardWrapperComponent(findCardWrapperComponent())
             }
             it.moduleCallback = findClosestModuleCallback()
             it.uri = findUri()

@@ -95,7 +95,7 @@ abstract class SelfServicePharmacyContactFragment : BaseSelfServiceFlowPageFragm
         viewDelegate = SelfServicePharmacyContactViewDelegate(viewLifecycleOwner, view)
                 .also {
                     if (it is AmaliaCardComponents) {
-                        it.cardWrapperComponent = findCardWrapperComponent()
+                        it.setCardWrapperComponent(findCardWrapperComponent())
                     }
 
                     it.moduleCallback = findClosestModuleCallback()
@@ -113,7 +113,7 @@ abstract class SelfServicePharmacyContactFragment : BaseSelfServiceFlowPageFragm
         // Autocomplete for the pharmacy name is limited to establishments and looks nearby, with
         // the bias later set from the geocode result.
         mPharmacyName.setTypes("establishment")
-        mPharmacyName.useNearbySearch =  true
+        mPharmacyName.setUseNearbySearch(true)
     }
 
     fun onViewStateReceived(state: ViewState) {
@@ -258,8 +258,8 @@ abstract class SelfServicePharmacyContactFragment : BaseSelfServiceFlowPageFragm
                 // that this change does not start a new autocomplete search.
                 mPharmacyName.toggleSuggestionsAllowed(false)
 
-                mPharmacyNameContainer.text = result.name
-                mPhoneNumberContainer.text = result.phone
+                mPharmacyNameContainer.setText(result.name)
+                mPhoneNumberContainer.setText(result.phone)
 
                 // Puts the cursor at the end of the name just filled in, and turns suggestions
                 // back on only after both fields are set.

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.evvinex.caredroid.careapp.model.Order;
 import com.evvinex.caredroid.careapp.ui.modules.flow.base.FlowPageUiConfig;
 import com.evvinex.caredroid.careapp.ui.modules.flow.pharmacy.common.BaseOrderFlowPageFragment;
 
@@ -57,6 +58,14 @@ public abstract class BaseSelfServiceFlowPageFragment extends BaseOrderFlowPageF
 
     public ImageView getPharmacyPartnerBrandingView() {
         return null;
+    }
+
+    /**
+     * True when the flow's order goes to the CVS partner, whose branding the pages then show.
+     */
+    public boolean isCvsTestActive() {
+        final Order order = mOrderFlowCallback.getOrder();
+        return order != null && order.isCvsPartner();
     }
 
     private void applyPartnerBranding() {

@@ -52,7 +52,7 @@ class PharmacyInsuranceProviderFragment : BaseSelfServiceFlowPageFragment(), Aba
      * recorded even if reconfiguration replaces this page.
      */
     private fun notifySelectionMade(provider: BelovedsInsuranceProviders) {
-        trackAction("Submit", mutableMapOf("Provider" to provider.code))
+        trackAction("Submit", mutableMapOf<String, Any>("Provider" to provider.code))
         mOrderFlowCallback.requestFlowReconfiguration(ReconfigurationReason.PrimaryInsuranceProviderSelected(provider))
     }
 

@@ -95,7 +95,7 @@ class PharmacyMarketingDelegate(lifecycleOwner: LifecycleOwner, rootView: View) 
                     with(pageDetails) {
                         // Sets the logo first so that the Humana tint below applies to the new
                         // image.
-                        applyLogo(logo, this.bannerVectorId(), this.bannerImageId())
+                        applyLogo(logo, this.bannerVectorId, this.bannerImageId)
                         if (pageDetails is HumanaMarketingPageDetails) {
                             this.brandingColour?.let {
                                 logo.setColorFilter(context.getCompatColor(it), PorterDuff.Mode.SRC_ATOP)

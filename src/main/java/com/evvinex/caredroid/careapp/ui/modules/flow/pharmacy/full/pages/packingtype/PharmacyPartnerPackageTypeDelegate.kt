@@ -11,7 +11,7 @@ import com.talmetec.amalia.ui.BaseViewDelegate
 
 class PharmacyPartnerPackageTypeDelegate(lifecycleOwner: LifecycleOwner,
                                          rootView: View)
-    : BaseViewDelegate<PharmacyPartnerPackageTypeViewEvent>(lifecycleOwner, rootView) {
+    : BaseViewDelegate(lifecycleOwner, rootView) {
 
     //------------------------------------------------//
     // VIEWS BLOCK

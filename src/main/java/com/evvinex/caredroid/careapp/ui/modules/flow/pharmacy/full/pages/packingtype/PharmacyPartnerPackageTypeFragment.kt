@@ -71,7 +71,7 @@ class PharmacyPartnerPackageTypeFragment
         // Each capability is wired only if the delegate implements that interface; otherwise the
         // block is skipped.
         if (components is AmaliaCardComponents) {
-            components.cardWrapperComponent = findCardWrapperComponent()
+            components.setCardWrapperComponent(findCardWrapperComponent())
         }
         if (components is AmaliaModuleCallback) {
             components.moduleCallback = findClosestModuleCallback()

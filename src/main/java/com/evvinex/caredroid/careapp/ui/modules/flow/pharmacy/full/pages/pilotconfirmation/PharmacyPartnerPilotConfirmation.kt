@@ -41,7 +41,7 @@ class PharmacyPartnerPilotConfirmation : BaseSelfServiceFlowPageFragment(), Aban
         val newDelegate = PilotConfirmationViewDelegate(viewLifecycleOwner, view)
         // Card components are wired only when the delegate implements that interface.
         if (newDelegate is AmaliaCardComponents) {
-            newDelegate.cardWrapperComponent = findCardWrapperComponent()
+            newDelegate.setCardWrapperComponent(findCardWrapperComponent())
         }
         newDelegate.moduleCallback = findClosestModuleCallback()
         newDelegate.uri = findUri()

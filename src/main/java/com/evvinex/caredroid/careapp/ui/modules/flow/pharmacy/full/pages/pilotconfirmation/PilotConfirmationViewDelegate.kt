@@ -32,7 +32,7 @@ class PilotConfirmationViewDelegate(
                 description.text = pageDetails.description
                 // A null first argument with a resource id passes the drawable to applyLogo
                 // instead of any other logo source.
-                logo.applyLogo(null, pageDetails.bannerImageId)
+                applyLogo(logo, null, pageDetails.bannerImageId)
             }
         }
     }

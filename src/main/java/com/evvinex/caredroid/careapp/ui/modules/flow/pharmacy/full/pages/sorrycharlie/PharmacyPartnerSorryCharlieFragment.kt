@@ -4,6 +4,7 @@ import android.net.Uri
 import android.os.Bundle
 import android.view.View
 import com.evvinex.caredroid.careapp.R
+import com.evvinex.caredroid.careapp.amalia.presenterProviderExt
 import com.evvinex.caredroid.careapp.ui.common.fragments.BaseFragment
 import com.evvinex.caredroid.careapp.ui.modules.flow.base.FlowPageUiConfig
 import com.evvinex.caredroid.careapp.ui.modules.flow.pharmacy.full.pages.base.BaseSelfServiceFlowPageFragment
@@ -18,7 +19,7 @@ class PharmacyPartnerSorryCharlieFragment : BaseSelfServiceFlowPageFragment() {
      * The pharmacy is read from the flow callback when the presenter is first created, so that
      * callback must already be set by then.
      */
-    private val presenter by presenterProvider<SorryCharliePresenter>({
+    private val presenter by presenterProviderExt({
         SorryCharliePresenter(mOrderFlowCallback.localOrderData.pharmacy)
     })
     private lateinit var delegate: SorryCharlieViewDelegate
