@@ -128,7 +128,7 @@ open class CareDroidApplication : MultiDexApplication() {
         // The community client is derived from the shared HTTP client, so HttpExecutor must be
         // created first. It adds only the community interceptor on top of the shared client's
         // settings.
-        CommunityExecutor.client = HttpExecutor.getInstance().client.newBuilder()
+        CommunityExecutor.client = HttpExecutor.getInstance().getClient().newBuilder()
             .addInterceptor(CommunityInterceptor(CommunityExecutor.context))
             .build()
         // The registered adapter handles DateTime fields. The date format applies to

@@ -5,7 +5,10 @@ import android.util.AttributeSet
 import android.widget.FrameLayout
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleOwner
+import com.evvinex.caredroid.careapp.amalia.PresenterProviderExtLambda
 import com.evvinex.caredroid.careapp.utils.activity
+import com.talmetec.amalia.core.BasePresenter
 
 /**
  * Views that get no lifecycle from the framework drive their own through the three open hooks
@@ -35,6 +38,19 @@ abstract class AmaliaFrameLayout : FrameLayout, AndroidViewLifecycleHandler {
   constructor(
     context: Context, attrs: AttributeSet?, defStyleAttr: Int, defStyleRes: Int
   ) : super(context, attrs, defStyleAttr, defStyleRes)
+
+  /**
+   * Called by the hosting fragment once its view lifecycle exists; views bind their presenters here.
+   */
+  open fun onPresenterShouldBind(lifecycleOwner: LifecycleOwner) {
+  }
+
+  /**
+   * The presenter made by [presenterCreator], kept by [owner]'s view-model store.
+   */
+  @Suppress("UNCHECKED_CAST")
+  fun <T : BasePresenter> presenterProvider(owner: FragmentActivity, presenterCreator: () -> T): Lazy<T> =
+    lazy(LazyThreadSafetyMode.NONE) { PresenterProviderExtLambda(null, owner, owner, null, presenterCreator).invoke() as T }
 
   override fun onFinishInflate() {
     super.onFinishInflate()

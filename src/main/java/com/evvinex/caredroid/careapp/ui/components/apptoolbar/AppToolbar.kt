@@ -27,8 +27,15 @@ import androidx.annotation.MenuRes
 import androidx.appcompat.widget.PopupMenu
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.obtainCurrentPersonViewModel
 
 import com.evvinex.caredroid.CareDroidPicasso
+import com.evvinex.caredroid.careapp.utils.activity
+import com.evvinex.caredroid.ktx.applyText
+import com.evvinex.caredroid.ktx.applyVisibility
+import com.evvinex.caredroid.ktx.getCompatColor
+import com.evvinex.caredroid.ktx.inflate
+import com.evvinex.caredroid.ktx.toast
 import com.evvinex.caredroid.careapp.R
 import com.evvinex.caredroid.careapp.amalia.ui.AmaliaFrameLayout
 import com.evvinex.caredroid.careapp.model.Person
@@ -75,7 +82,7 @@ class AppToolbar @JvmOverloads constructor(
     var subtitleText: String? = null
         set(value) {
             field = value
-            subTitleView.applyText(value)
+            applyText(subTitleView, value)
         }
 
     init {
@@ -268,7 +275,7 @@ class AppToolbar @JvmOverloads constructor(
         val contact = person.contact
         val avatarMedium = contact.avatarMedium
         if (avatarMedium != null) {
-            avatarMedium.getRequestCreator().apply {
+            CareDroidPicasso.getRequestCreator(avatarMedium).apply {
                 transform(CareDroidPicasso.AvatarCircleTransform())
             }.into(personBitmapCallback)
         } else {
@@ -386,7 +393,7 @@ class AppToolbar @JvmOverloads constructor(
                 val nextPersonFirstName = person.contact.bestFitName
                 context.toast(context.getString(R.string.app_toolbar_layout_switching_profile, nextPersonFirstName))
                 val actionViewPersonUri = ModuleUri.perform(EvviNexModuleResult.action)
-                        .withParcelableArgument(EvviNexModuleResult.action, EvviNexModuleResult.selectPerson(person.localId, performNavDrawerNavigation = true))
+                        .withParcelableArgument(EvviNexModuleResult.action, EvviNexModuleResult.selectPerson(person.localId, true))
                         .forEveryone()
                         .build()
                 val uri = ModuleUri.performActionView()

@@ -35,7 +35,7 @@ class AppToolbarIconView : ConstraintLayout {
     private val badge = findViewById<BadgeView>(R.id.app_toolbar_icon_badge)
 
     fun setBadge(count: Int) {
-        badge.count = count
+        badge.setCount(count)
     }
 
     fun setIcon(drawable: Drawable?) {
@@ -46,6 +46,6 @@ class AppToolbarIconView : ConstraintLayout {
      * A label and a numeric count are two separate ways to fill the same badge.
      */
     fun setBadge(label: String?) {
-        badge.label = label
+        badge.setLabel(label)
     }
 }

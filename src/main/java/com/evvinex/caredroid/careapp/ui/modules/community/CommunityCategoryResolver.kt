@@ -2,6 +2,7 @@ package com.evvinex.caredroid.careapp.ui.modules.community
 
 import android.content.Context
 import android.net.Uri
+import com.evvinex.caredroid.careapp.content.BaseDao
 import com.evvinex.caredroid.careapp.content.Content
 import com.evvinex.caredroid.careapp.model.community.Category
 import com.evvinex.caredroid.careapp.ui.activity.BaseActivity
@@ -46,7 +47,7 @@ class CommunityCategoryResolver(appContext: Context, config: Config) : ModuleRes
         if (tokens[1].toIntOrNull() == null) {
             // A slug with no matching row leaves view as the plain community view instead of
             // failing.
-            val dao = Content.get().getBaseDao<Category, Int>(Category::class.java)
+            val dao: BaseDao<Category> = Content.get().getBaseDao(Category::class.java)
             val categories = dao.queryForEq("slug", tokens[1])
 
             val category = categories.firstOrNull()

@@ -78,7 +78,7 @@ class CommunityCategoryViewFragment : BaseFragment(), ModuleCallback {
     private fun addCards() {
         val moduleUri = uri
         val profileCard = CommunityProfileCardFragment.newInstance(moduleUri)
-        cardsWrapper.add(CardsWrapper.Builder.createWithAnimation(ViewUtils.getLongAnimTime(context))
+        cardsWrapper.add(CardsWrapper.Builder.createWithAnimation(ViewUtils.getLongAnimTime(context).toLong())
                 .inHeader()
                 .atPosition(CARD_PROFILE_POSITION).withFragment(profileCard))
     }
@@ -125,7 +125,7 @@ class CommunityCategoryViewFragment : BaseFragment(), ModuleCallback {
         // FavoriteRequiresCommunityUser is ignored here.
         when (state) {
             is CommunityFavoriteState.FavoriteRequiresCommunityUser -> {
-                showCommunityJoinPrompt(analyticsSource = "Community home - Favorite category") { joinUri ->
+                showCommunityJoinPrompt(source = "Community home - Favorite category") { joinUri ->
                     pendingFavoriteCategory = state.category
                     moduleCallback.onModuleActionAsked(joinUri)
                 }
@@ -155,9 +155,9 @@ class CommunityCategoryViewFragment : BaseFragment(), ModuleCallback {
         super.onResume()
         // Only acts when the join prompt stored a category and the user has since become a
         // community user; on any other resume nothing is marked.
-        if (this.pendingFavoriteCategory != null && isCommunityUser(this)) {
+        if (this.pendingFavoriteCategory != null && isCommunityUser()) {
             // User was waiting to join community to mark this category as a favorite.
-            communityFavPresenter.markFavoriteWithNotifications(this.pendingFavoriteCategory!!, enable = true)
+            communityFavPresenter.markFavoriteWithNotifications(this.pendingFavoriteCategory!!, favorite = true)
         }
         // Cleared on every resume, joined or not, so a dismissed join prompt never triggers a
         // favorite on a later resume and the request runs at most once.

@@ -151,7 +151,7 @@ class CommunityCategoryViewerFragment : BaseFragment() {
             is CommunityFavoriteState.FavoriteRequiresCommunityUser -> {
                 // The category is only remembered once the user accepts the join prompt. Declining
                 // leaves nothing pending.
-                showCommunityJoinPrompt(requester = "Category - Favorite") { joinUri ->
+                showCommunityJoinPrompt(source = "Category - Favorite") { joinUri ->
                     pendingFavoriteCategory = state.category
                     moduleCallback.onModuleActionAsked(joinUri)
                 }

@@ -54,7 +54,7 @@ class CommunityJoinViewModel : BaseAndroidViewModel() {
             CoroutineScope(IO_POOL_DISPATCHER).launch {
                 // Any exception thrown by the request is captured here as the result instead of
                 // propagating; null means the sign-up completed.
-                val throwable = runSafely<Unit, Exception?> {
+                val throwable = runSafely {
                     runWithSafeSessionCheck("JoinCommunity") {
                         val session: Session = SessionController.getInstance().get()
                         val builder = HttpRequest.Builder.newUri()
@@ -72,7 +72,7 @@ class CommunityJoinViewModel : BaseAndroidViewModel() {
                         HttpExecutor.getInstance().execute(request)
                         Unit
                     }
-                }
+                }.exceptionOrNull()
 
                 // The result is posted back on the UI dispatcher because LiveData.value may only
                 // be set from the main thread.

@@ -10,16 +10,16 @@ import com.evvinex.caredroid.careapp.ui.modules.ModuleConfig
 
 class Config(context: Context) : ModuleConfig(context) {
 
-    override val name: String = "dashboard"
+    override fun getName(): String = "dashboard"
 
     /**
      * Looked up on every read. The result is null if the drawable cannot be resolved.
      */
-    override val icon: Drawable?
-        get() = ContextCompat.getDrawable(mContext, R.drawable.icon_nav_home)
+    override fun getIcon(): Drawable? =
+        ContextCompat.getDrawable(mContext, R.drawable.icon_nav_home)
 
     /**
      * Kept apart from name, so the analytics label can differ in case from the module key.
      */
-    override val analyticsType: String = "Dashboard"
+    override fun getAnalyticsType(): String = "Dashboard"
 }

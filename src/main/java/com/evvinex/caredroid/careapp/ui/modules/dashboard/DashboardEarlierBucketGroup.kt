@@ -19,7 +19,7 @@ internal class DashboardEarlierBucketGroup(
 
         val presenter = CardGroupPresenter(
             "TIME_BUCKETS_EARLIER",
-            arrayOf(
+            *arrayOf(
                 lazy(DashboardEarlierAdherence(dashboardPresenter,
                     DashboardEarlierUriLink(dashboardPresenter))),
 

@@ -34,7 +34,7 @@ class DashboardFragment : BaseFragment(), ModuleCallback {
         // Optional capabilities are wired only when the view delegate supports them
         val capabilities: Any = viewDelegate
         if (capabilities is AmaliaCardComponents) {
-            capabilities.cardWrapperComponent = findCardWrapperComponent()
+            capabilities.setCardWrapperComponent(findCardWrapperComponent())
         }
         // Runs for every delegate, unlike the optional capabilities above, so callback and uri are
         // set before binding.

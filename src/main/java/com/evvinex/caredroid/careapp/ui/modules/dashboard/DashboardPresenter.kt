@@ -102,8 +102,8 @@ class DashboardPresenter : BasePersonCareDroidPresenter(true), PresenterReposito
      * Assigned on each bind in onBindViewLifecycleOwner. Using it before the first bind throws
      * UninitializedPropertyAccessException.
      */
-    private lateinit var viewStateChannel: Channel<ViewState>
-    private lateinit var latestRecyclerItemChannel: ConflatedBroadcastChannel<List<RecyclerItem>>
+    lateinit var viewStateChannel: Channel<ViewState>
+    lateinit var latestRecyclerItemChannel: ConflatedBroadcastChannel<List<RecyclerItem>>
 
     /**
      * Scope allowing [ViewState]s of child presenters to be sent to [viewStateChannel]
@@ -232,7 +232,7 @@ class DashboardPresenter : BasePersonCareDroidPresenter(true), PresenterReposito
      * so a dismissed card takes up no row.
      */
     suspend fun produceUpdatedRecyclerItems(): List<RecyclerItem> = withContext(Dispatchers.Default) {
-        val cards = presenterRepository.allCards
+        val cards = presenterRepository.allCards()
         cards.mapNotNullTo(mutableListOf<RecyclerItem>()) { config ->
             if (config.isDisplayed) transformConfigToRecyclerItem(config) else null
         }.apply {

@@ -19,7 +19,7 @@ internal class DashboardReadyBucketGroup(
 
         val presenter = CardGroupPresenter(
             "TIME_BUCKETS_READY",
-            arrayOf(
+            *arrayOf(
                 lazy(DashboardReadyAdherence(dashboardPresenter,
                     DashboardReadyUriLink(dashboardPresenter))),
 

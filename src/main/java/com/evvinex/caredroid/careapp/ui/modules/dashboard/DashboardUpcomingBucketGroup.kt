@@ -19,7 +19,7 @@ internal class DashboardUpcomingBucketGroup(
 
         val presenter = CardGroupPresenter(
             "TIME_BUCKETS_UPCOMING",
-            arrayOf(
+            *arrayOf(
                 lazy(DashboardUpcomingAdherence(dashboardPresenter,
                     DashboardUpcomingUriLink(dashboardPresenter))),
 

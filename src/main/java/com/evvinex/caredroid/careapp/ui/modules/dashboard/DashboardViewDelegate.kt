@@ -27,7 +27,7 @@ class DashboardViewDelegate(
         // Starts the spinner in the current sync state, so a sync already running shows at once.
         val service = SyncService.isSyncing()
         swipeRefresh.isRefreshing = service
-        swipeRefresh.setSwipeableChildren(arrayOf(recyclerView))
+        swipeRefresh.setSwipeableChildren(*arrayOf(recyclerView))
         swipeRefresh.setOnRefreshListener {
             UiUtils.fullSync(context)
         }

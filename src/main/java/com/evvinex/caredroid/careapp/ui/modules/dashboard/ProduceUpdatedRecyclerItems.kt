@@ -3,6 +3,7 @@ package com.evvinex.caredroid.careapp.ui.modules.dashboard
 import com.evvinex.caredroid.careapp.ui.cards.cardbuilder.CardConfig
 import com.evvinex.caredroid.careapp.ui.common.queryable.hasMedications
 import com.evvinex.caredroid.careapp.ui.common.queryable.hasTrackerDatapoints
+import com.evvinex.caredroid.ktx.withBackgroundDispatcher
 
 /**
  * Builds a flat list on a background dispatcher. Each section, in registration order, contributes
@@ -14,7 +15,7 @@ suspend fun DashboardPresenter.produceUpdatedRecyclerItems(): List<Any> = withBa
     val allCardsWithOwners: Map<String, List<CardConfig>> = presenterRepository.allCardsWithOwners()
     val comparator = presenterRepository.getComparator()
     // Capacity is every card plus one header per section, the most the list can hold.
-    val cardConfigsWithHeaders = ArrayList<CardConfig>(
+    val cardConfigsWithHeaders = ArrayList<Any>(
         allCardsWithOwners.values.flatten().size + presenterRepository.sectionIdToOwnerIdsMap().size
     )
 

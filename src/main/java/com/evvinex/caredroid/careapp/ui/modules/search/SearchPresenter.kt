@@ -17,6 +17,8 @@ import com.evvinex.caredroid.careapp.ui.modules.ModuleUri
 import com.evvinex.caredroid.careapp.ui.modules.ModulesProvider
 import com.evvinex.caredroid.careapp.ui.modules.search.SearchState.SearchResultsUnavailable
 import com.evvinex.caredroid.careapp.ui.modules.search.SearchState.UnavailableState
+import com.evvinex.caredroid.ktx.isPresent
+import com.evvinex.caredroid.ktx.runWithSafeSessionCheck
 import com.talmetec.amalia.core.ViewEvent
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -123,7 +125,7 @@ class SearchPresenter() : BasePersonCareDroidPresenter() {
                     is ServerException -> {
                         // Prefers the server's own error text when the REST status carries one;
                         // otherwise uses the generic temporarily-unavailable string.
-                        val apiErrorMessage: String? = searchException.restStatus?.takeIf { it.errorsAsString.isPresent() }?.errorsAsString ?: getString(R.string.module_search_unavailable_temporary_unavailable)
+                        val apiErrorMessage: String? = searchException.mRestStatus?.takeIf { it.errorsAsString.isPresent() }?.errorsAsString ?: getString(R.string.module_search_unavailable_temporary_unavailable)
                         val advisoryState = SearchResultsUnavailable(UnavailableState.SERVER_NOT_AVAILABLE, apiErrorMessage)
                         // Failures leave this function only as SearchException, which the launch
                         // block catches and pushes as its carried state.
@@ -157,7 +159,7 @@ class SearchPresenter() : BasePersonCareDroidPresenter() {
     }
 
     companion object {
-        val TAG = SearchPresenter::class.java.tag()
+        val TAG = SearchPresenter::class.java.simpleName
         /**
          * Debounce in milliseconds.
          */

@@ -18,6 +18,9 @@ import com.evvinex.caredroid.careapp.ui.modules.ModuleCiUri
 import com.evvinex.caredroid.careapp.ui.utils.KeyboardVisibilityListener
 import com.evvinex.caredroid.careapp.ui.utils.ViewGlobalListener
 import com.evvinex.caredroid.careapp.utils.ViewUtils
+import com.evvinex.caredroid.careapp.utils.activity
+import com.evvinex.caredroid.ktx.inflate
+import com.evvinex.caredroid.ktx.isPresent
 import com.talmetec.amalia.core.ViewState
 
 class SearchViewDelegate(lifecycleOwner: LifecycleOwner, rootView:ViewGroup)

@@ -57,7 +57,7 @@ class UserTransitionFragment : BaseFragment(), ModuleCallback {
         delegate.uri = findUri()
         // Registered as a back-press interceptor so the delegate can consume back presses before
         // the fragment does.
-        getBackPressInterceptorsCache().add(delegate)
+        backPressInterceptorsCache.add(delegate)
         delegateUser = delegate
         presenter.bind(delegateUser)
     }

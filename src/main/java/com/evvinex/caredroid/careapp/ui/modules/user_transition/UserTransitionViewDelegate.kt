@@ -13,9 +13,10 @@ import com.evvinex.caredroid.careapp.amalia.BaseCaredroidViewDelegate
 import com.evvinex.caredroid.careapp.model.UserTransitionStatus
 import com.evvinex.caredroid.careapp.service.executor.HttpExecutor
 import com.evvinex.caredroid.careapp.ui.view.SwipeRefreshLayoutExt
+import com.talmetec.amalia.core.ViewState
 
 class UserTransitionViewDelegate(lifecycleOwner: LifecycleOwner, rootView: View) :
-        BaseCaredroidViewDelegate<UserTransitionViewState>(lifecycleOwner, rootView) {
+        BaseCaredroidViewDelegate(lifecycleOwner, rootView) {
 
     /**
      * Inflating here attaches the layout to rootView, so the webview lookup below depends on this
@@ -75,7 +76,7 @@ class UserTransitionViewDelegate(lifecycleOwner: LifecycleOwner, rootView: View)
         webview.destroy()
     }
 
-    override fun renderViewState(state: UserTransitionViewState) {
+    override fun renderViewState(state: ViewState) {
         super.renderViewState(state)
 
         when (state) {

@@ -2,6 +2,7 @@ package com.evvinex.caredroid.careapp.ui.modules.flow.pharmacy.humana
 
 import android.os.Parcelable
 
+import com.evvinex.caredroid.careapp.model.base.BaseModel
 import com.evvinex.caredroid.careapp.model.factory.GsonFactory
 import com.google.gson.annotations.SerializedName
 import kotlinx.android.parcel.Parcelize
@@ -18,7 +19,7 @@ data class TransferPharmacyRequest(
         var fullName: String? = null,
 
         @field:SerializedName("phone_number")
-        var phoneNumber: String? = null) : Parcelable {
+        var phoneNumber: String? = null) : BaseModel(), Parcelable {
 
     /**
      * The person travels in the URL, so only the form fields are written.
