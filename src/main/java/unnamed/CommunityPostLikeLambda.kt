@@ -14,8 +14,8 @@ class CommunityPostLikeLambda(val kind: Int, val source: Any) : Function1<PostsA
      */
     override fun invoke(restApi: PostsApi): Any {
         // Any kind other than 0 or 1 throws NullPointerException.
-        if (kind == 0) return { restApi.likePost(LikePostAction((source as LikePostBackground).post.id)) }()
-        else if (kind == 1) return { restApi.unlikePost((source as UnlikePostBackground).post.id, UnlikePostAction()) }()
+        if (kind == 0) return { restApi.likePost(LikePostAction((source as LikePostBackground).post.numericId)) }()
+        else if (kind == 1) return { restApi.unlikePost((source as UnlikePostBackground).post.numericId, UnlikePostAction()) }()
         else throw NullPointerException()
     }
 }

@@ -13,7 +13,7 @@ class CommunityUploadCall(val kind: Int, val source: Any) : Function1<CommunityU
     override fun invoke(restApi: CommunityUploadApi): Any {
         // The avatar upload also sends the user's id, and both uploads pass true as the last
         // argument.
-        if (kind == 0) return { (source as UploadAvatarBackground).run { restApi.uploadAvatar(owner.toMultipartBodyImagePart(file), user.id, "avatar", true) } }()
+        if (kind == 0) return { (source as UploadAvatarBackground).run { restApi.uploadAvatar(owner.toMultipartBodyImagePart(file), user.numericId, "avatar", true) } }()
         else if (kind == 1) return { (source as UploadImageBackground).run { restApi.uploadImage(owner.toMultipartBodyImagePart(file), "composer", true) } }()
         else throw NullPointerException()
     }

@@ -20,6 +20,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import com.evvinex.caredroid.ktx.runSafely
+import app.util2.CardIconStyler
 
 /**
  * ViewModel used by Community Join modules view
@@ -27,7 +28,7 @@ import com.evvinex.caredroid.ktx.runSafely
 class CommunityJoinViewModel : BaseAndroidViewModel() {
     val userLiveData: QueryMutatableLiveData<CommunityUser> by lazy {
         QueryMutatableLiveData(
-                CommunityUser::class.java.qb
+                CardIconStyler.queryBuilderFor(CommunityUser::class.java)
         ).also {
             // The first query runs as soon as the lazy value is first read, so observers get data
             // without waiting for a content change.

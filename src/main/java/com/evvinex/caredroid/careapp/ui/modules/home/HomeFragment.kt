@@ -71,7 +71,7 @@ import java.util.UUID
 
 class HomeFragment : BaseTabsFragment(),
     ModuleCallback,
-    androidx.loader.app.LoaderManager.LoaderCallbacks<LoaderResult>,
+    androidx.loader.app.LoaderManager.LoaderCallbacks<LoaderResult<List<Notification>>>,
     View.OnClickListener,
     AppToolbarMenuItemClickListener {
 
@@ -137,7 +137,7 @@ class HomeFragment : BaseTabsFragment(),
     // Notification loader
     private lateinit var mUnconfirmedNotificationsQuery: PreparedQuery<Notification>
 
-    private var mCallback: ModuleCallback = ModuleCallback.Fallback
+    private var mCallback: ModuleCallback = ModuleCallback.Fallback.INSTANCE
 
     //region MVVM
 
@@ -180,8 +180,8 @@ class HomeFragment : BaseTabsFragment(),
     override val containerLayoutId: Int
         get() = R.id.module_home_tabs_module_anchor
 
-    override val layoutId: Int
-        get() = R.layout.fragment_module_home
+    override fun getLayoutId(): Int =
+        R.layout.fragment_module_home
 
     //endregion
 
@@ -226,8 +226,8 @@ class HomeFragment : BaseTabsFragment(),
             })
     }
 
-    override fun onCreateLoader(id: Int, args: Bundle?): androidx.loader.content.Loader<LoaderResult>? {
-        var loader: androidx.loader.content.Loader<LoaderResult>? = null
+    override fun onCreateLoader(id: Int, args: Bundle?): androidx.loader.content.Loader<LoaderResult<List<Notification>>>? {
+        var loader: androidx.loader.content.Loader<LoaderResult<List<Notification>>>? = null
         if (id == NOTIFICATION_LOADER_ID) {
 
             loader = OrmliteLoader.createLoader(context, Notification::class.java, mUnconfirmedNotificationsQuery)
@@ -373,16 +373,16 @@ class HomeFragment : BaseTabsFragment(),
         mCallback.onModuleActionAsked(uri)
     }
 
-    override fun onLoadFinished(loader: androidx.loader.content.Loader<LoaderResult>, result: LoaderResult) {
+    override fun onLoadFinished(loader: androidx.loader.content.Loader<LoaderResult<List<Notification>>>, result: LoaderResult<List<Notification>>) {
         if (loader.id == NOTIFICATION_LOADER_ID) {
             // Notifications loaded
-            val notifications = result.raw as List<*>
+            val notifications = result.mRaw as List<*>
             // Update UI
             mNotificationIconView.setBadge(notifications.size)
         }
     }
 
-    override fun onLoaderReset(loader: androidx.loader.content.Loader<LoaderResult>) {
+    override fun onLoaderReset(loader: androidx.loader.content.Loader<LoaderResult<List<Notification>>>) {
         // Do Nothing
     }
 
@@ -625,7 +625,7 @@ class HomeFragment : BaseTabsFragment(),
         mCallback = if (callback != null) {
             callback
         } else {
-            ModuleCallback.Fallback
+            ModuleCallback.Fallback.INSTANCE
         }
     }
 

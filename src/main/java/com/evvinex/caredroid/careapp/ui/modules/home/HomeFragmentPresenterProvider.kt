@@ -29,7 +29,7 @@ fun provideFulfillmentPharmacyPresenter(fragment: Fragment): FulfillmentPharmacy
     FulfillmentPharmacyPresenter()
   }.value
 }
-fun provideRemindersSupportPresenter(fragment: Fragment): RemindersSupportPresenter {
+internal fun provideRemindersSupportPresenter(fragment: Fragment): RemindersSupportPresenter {
   return fragment.presenterProviderExt {
     RemindersSupportPresenter()
   }.value

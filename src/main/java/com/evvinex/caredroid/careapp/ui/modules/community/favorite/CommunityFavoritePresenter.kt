@@ -49,7 +49,7 @@ class CommunityFavoritePresenter : BaseCareDroidPresenter() {
                 val level = if (favorite) notificationLevel else 1
                 // The local category is changed only after the server accepts the new level, so a
                 // failed request leaves it as it was.
-                CategoriesApi.instance.perform { updateNotificationLevel(category.id, level) }
+                CategoriesApi.instance.perform { updateNotificationLevel(category.numericId, level) }
                     .result({ _: ResponseBody ->
                         category.notificationLevel = level
                         val baseDao = Content.get().getBaseDao(Category::class.java)

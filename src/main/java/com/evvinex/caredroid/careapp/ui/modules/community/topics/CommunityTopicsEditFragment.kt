@@ -167,7 +167,7 @@ class CommunityTopicsEditFragment : BaseFragment(), Toolbar.OnMenuItemClickListe
         topicsEditViewModel.userLiveData.observe(viewLifecycleOwner, Observer { user ->
             if (user == null) {
                 // If there are no user, it should be created we overwise exit
-                if (isCommunityUser(this@CommunityTopicsEditFragment)) {
+                if (isCommunityUser()) {
                     // No local user exists yet but the account is a community user, so a sync is
                     // requested. The observer should emit again once the user is stored.
                     sync(56)

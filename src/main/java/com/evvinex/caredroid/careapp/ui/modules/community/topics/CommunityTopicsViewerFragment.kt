@@ -39,7 +39,7 @@ class CommunityTopicsViewerFragment : BaseFragment() {
     }
 
     val presenter by presenterProviderExt { CommunityTopicsViewerPresenter() }
-    override val layoutId: Int get() = R.layout.fragment_module_community_posts
+    override fun getLayoutId(): Int = R.layout.fragment_module_community_posts
 
     val moduleCallback: ModuleCallback by lazy { parentFragment as ModuleCallback }
     private lateinit var delegate: CommunityTopicsViewerViewDelegate

@@ -371,7 +371,7 @@ class CommunityTopicsViewerPresenter : BaseCareDroidPresenter(true) {
         // Checks run in order: connectivity first, then community membership, and only then the
         // network call.
         if (hasNetworkConnectivity()) {
-            if (isCommunityUser(this)) {
+            if (isCommunityUser()) {
                 this.defaultScope.launch {
                     // data, errors and exception are each checked on their own. Every one that is
                     // non-null pushes a state on the main scope.
@@ -416,7 +416,7 @@ class CommunityTopicsViewerPresenter : BaseCareDroidPresenter(true) {
 
     private fun vote(topic: Topic, post: Post, selectedOptions: ArrayList<String>) {
         if (hasNetworkConnectivity()) {
-            if (isCommunityUser(this)) {
+            if (isCommunityUser()) {
                 this.defaultScope.launch {
                     PollsApi.instance.perform {
                         // The vote body uses the post's poll name, so this path expects a post
