@@ -20,6 +20,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import com.evvinex.caredroid.ktx.runSafely
+import app.util2.CardIconStyler
 
 /**
  * ViewModel used by Community Join modules view
@@ -27,7 +28,7 @@ import com.evvinex.caredroid.ktx.runSafely
 class CommunityJoinViewModel : BaseAndroidViewModel() {
     val userLiveData: QueryMutatableLiveData<CommunityUser> by lazy {
         QueryMutatableLiveData(
-                CommunityUser::class.java.qb
+                CardIconStyler.queryBuilderFor(CommunityUser::class.java)
         ).also {
             // The first query runs as soon as the lazy value is first read, so observers get data
             // without waiting for a content change.
@@ -54,7 +55,7 @@ class CommunityJoinViewModel : BaseAndroidViewModel() {
             CoroutineScope(IO_POOL_DISPATCHER).launch {
                 // Any exception thrown by the request is captured here as the result instead of
                 // propagating; null means the sign-up completed.
-                val throwable = runSafely<Unit, Exception?> {
+                val throwable = runSafely {
                     runWithSafeSessionCheck("JoinCommunity") {
                         val session: Session = SessionController.getInstance().get()
                         val builder = HttpRequest.Builder.newUri()
@@ -72,7 +73,7 @@ class CommunityJoinViewModel : BaseAndroidViewModel() {
                         HttpExecutor.getInstance().execute(request)
                         Unit
                     }
-                }
+                }.exceptionOrNull()
 
                 // The result is posted back on the UI dispatcher because LiveData.value may only
                 // be set from the main thread.
