@@ -1183,6 +1183,17 @@ public class Analytics implements SessionController.Callback, ReferralController
         AppsFlyerController.INSTANCE.logEvent("af_sign_in", null);
     }
 
+    public void trackOfferUnavailableExternal() {
+        AppsFlyerController.INSTANCE.logEvent("af_offer_unavailable", null);
+    }
+
+    /**
+     * @param afEventName the product category's own external event name
+     */
+    public void trackRetailSubscriber(String afEventName) {
+        AppsFlyerController.INSTANCE.logEvent(afEventName, null);
+    }
+
     public void trackDebugDriversLicenseParse(boolean success, String source, String errorMessage) {
         final JSONObject properties = new JSONObject();
         put(properties, "Drivers license parsed", success);

@@ -204,15 +204,15 @@ public abstract class BaseFlowFragment extends BaseFragment
         refreshUi(fragment.getFlowPageUiConfig());
     }
 
-    public void onNotifyPageLostVisibility(BaseFlowPageFragment fragment, boolean isPageDestroyed) {
-        fragment.onPageLostVisibility(isPageDestroyed);
+    public void onNotifyPageLostVisibility(boolean goingForward, BaseFlowPageFragment fragment) {
+        fragment.onPageLostVisibility(false);
     }
 
     @Override
     public void onPageChanged(int pageId, int currentIndex, int previousIndex) {
         final BaseFragment previous = mContainer.getPreviousPageFragment();
         if (previous instanceof BaseFlowPageFragment && previous != mContainer.getCurrentPageFragment()) {
-            onNotifyPageLostVisibility((BaseFlowPageFragment) previous, false);
+            onNotifyPageLostVisibility(currentIndex > previousIndex, (BaseFlowPageFragment) previous);
         }
         notifyCurrentPageVisible();
     }

@@ -9,9 +9,10 @@ import com.evvinex.caredroid.careapp.ui.modules.ModuleConfig
 import com.evvinex.caredroid.careapp.ui.modules.ModuleResolver
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri
 import com.evvinex.caredroid.careapp.ui.modules.drugstore.DrugstoreRetailFlowResolver
+import com.evvinex.caredroid.careapp.ui.modules.flow.BaseFlowResolverDelegate
 import com.evvinex.caredroid.careapp.ui.modules.flow.FlowResolver
 
-class RetailFlowResolver(context: Context, config: ModuleConfig, flowType: Int) : FlowResolver(context, config, flowType) {
+class RetailFlowResolver(context: Context, config: ModuleConfig, flowType: Int) : FlowResolver(context, config) {
 
     companion object {
         fun generateOnboardingToVitaminsCoreUri(): Uri {
@@ -25,10 +26,10 @@ class RetailFlowResolver(context: Context, config: ModuleConfig, flowType: Int) 
      */
     override fun resolveCiUri(moduleUri: Uri): Uri {
         val ciUri = ModuleResolver.getCiUri(moduleUri)
-        val flowType = super.getOfferName(ciUri)
+        val flowType = BaseFlowResolverDelegate.getOfferName(ciUri)
         // Vitamin offers are redirected to the drugstore retail flow, keeping the UTM parameters
         if (flowType == "vitamins_core" || flowType == "vitamins_diabetes") {
-            val personLocalId = getPersonLocalId(moduleUri, ciUri)
+            val personLocalId = mFlowResolvers[0].getPersonLocalId(moduleUri, ciUri)
             // The drugstore URI takes the person's id from the stored record, while forPerson
             // below takes the local id.
             val person = OrmLiteUtils.queryPersonById(personLocalId)

@@ -15,7 +15,9 @@ data class OrderFlowParameters(
         val skipMarketingPage: Boolean = false,
         val hasHumanaInsuranceProvider: Boolean = false,
         val insuranceProviderKnown: Boolean = false,
-        val desiredPharmacy: Pharmacy
+        val desiredPharmacy: Pharmacy,
+        val existingSubscriber: Boolean = false,
+        val hasPaymentInfo: Boolean = false
 ) : Parcelable {
     override fun describeContents() = 0
 
@@ -40,6 +42,8 @@ data class OrderFlowParameters(
         writeInt(if (hasHumanaInsuranceProvider) 1 else 0)
         writeInt(if (insuranceProviderKnown) 1 else 0)
         writeParcelable(desiredPharmacy, flags)
+        writeInt(if (existingSubscriber) 1 else 0)
+        writeInt(if (hasPaymentInfo) 1 else 0)
     }
 
     companion object {
@@ -62,7 +66,9 @@ data class OrderFlowParameters(
                     parcel.readInt() != 0,
                     parcel.readInt() != 0,
                     parcel.readInt() != 0,
-                    parcel.readParcelable<Pharmacy>(OrderFlowParameters::class.java.classLoader)!!
+                    parcel.readParcelable<Pharmacy>(OrderFlowParameters::class.java.classLoader)!!,
+                    parcel.readInt() != 0,
+                    parcel.readInt() != 0
             )
             override fun newArray(size: Int) = arrayOfNulls<OrderFlowParameters>(size)
         }

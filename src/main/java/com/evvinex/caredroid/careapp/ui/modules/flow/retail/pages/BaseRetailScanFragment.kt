@@ -4,6 +4,7 @@ import android.widget.ImageView
 
 import com.evvinex.caredroid.careapp.controller.PaymentController
 import com.evvinex.caredroid.careapp.model.payment.PaymentMethod
+import com.evvinex.caredroid.careapp.ui.modules.ModuleUri
 import com.evvinex.caredroid.careapp.ui.modules.flow.base.FlowPageUiConfig
 import com.evvinex.caredroid.careapp.ui.modules.flow.pharmacy.common.BaseOrderFlowScanCardFragment
 import com.evvinex.caredroid.careapp.ui.modules.flow.pharmacy.common.PharmacyFlowAddress
@@ -23,7 +24,7 @@ abstract class BaseRetailScanFragment : BaseOrderFlowScanCardFragment() {
 
     abstract fun refreshAddressView(address: PharmacyFlowAddress)
 
-    abstract fun refreshPaymentView(paymentMethod: PaymentMethod)
+    abstract fun refreshPaymentView(paymentMethod: PaymentMethod?)
 
     override fun refreshView() {
         val order = mOrderFlowCallback.order
@@ -50,4 +51,20 @@ abstract class BaseRetailScanFragment : BaseOrderFlowScanCardFragment() {
     override fun getFrontCardImageView(): ImageView? = null
 
     override fun getPermissionRationaleType(): Int = 0
+
+    /**
+     * True when the person of the order has a payment method stored.
+     */
+    fun hasPaymentOnFile(): Boolean =
+        PaymentController.getInstance().getPaymentInfo(mOrderFlowCallback.order.personLocalId) != null
+
+    /**
+     * Asks the host module to open the credit card scanner for the order's person.
+     */
+    fun requestCreditCardScan() {
+        mModuleCallback.onModuleActionAsked(ModuleUri.performActionScanCreditCard()
+            .forPerson(ModuleUri.getPersonId(uri))
+            .on(ModuleUri.getEntityName(uri))
+            .build())
+    }
 }

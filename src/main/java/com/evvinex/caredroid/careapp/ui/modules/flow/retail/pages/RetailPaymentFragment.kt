@@ -2,7 +2,7 @@ package com.evvinex.caredroid.careapp.ui.modules.flow.retail.pages
 
 import android.net.Uri
 import com.evvinex.caredroid.careapp.R
-import com.evvinex.caredroid.careapp.ui.modules.flow.pharmacy.common.pages.SelfServicePaymentFragment
+import com.evvinex.caredroid.careapp.ui.modules.flow.pharmacy.common.pages.payment.SelfServicePaymentFragment
 import com.evvinex.caredroid.ktx.hide
 import com.evvinex.caredroid.ktx.show
 

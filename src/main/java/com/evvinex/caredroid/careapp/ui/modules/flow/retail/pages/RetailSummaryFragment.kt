@@ -77,7 +77,7 @@ class RetailSummaryFragment : BaseRetailScanFragment(), AbandonableFlowPage {
         // Creates the view model in the activity's scope, so each retail flow page hosted by the
         // same activity gets the same instance and shared state.
         ViewModelProviders.of(activityOrThrow(), object : ViewModelProvider.Factory {
-            override fun <VM : ViewModel?> create(viewModelClazz: Class<VM>): VM {
+            override fun <VM : ViewModel> create(viewModelClazz: Class<VM>): VM {
                 val model = RetailFlowViewModel()
                 // When the model is a BaseAndroidViewModel, it gets the application from the host
                 // activity here, because this factory builds it with a no-argument constructor.
@@ -141,14 +141,14 @@ class RetailSummaryFragment : BaseRetailScanFragment(), AbandonableFlowPage {
             method?.run {
                 mPaymentCardDetails.text = getString(R.string.module_express_refill_payment_details)
                         .format(formatCreditCardNumber(), formatExpirationDate())
-                mPaymentCardImage.setImageDrawable(CreditCardUtil.getCardImage(context, method))
+                mPaymentCardImage.setImageDrawable(CreditCardUtil.getCardImage(context!!, method))
             }
         }
     }
 
     override fun onCreditCardValidationError(creditCardVerification: CreditCardVerification) {
         super.onCreditCardValidationError(creditCardVerification)
-        longToast(R.string.module_self_service_payment_error_decline)
+        longToast(resId = R.string.module_self_service_payment_error_decline)
     }
 
     override fun refreshAddressView(pharmacyAddress: PharmacyFlowAddress) {
@@ -184,9 +184,9 @@ class RetailSummaryFragment : BaseRetailScanFragment(), AbandonableFlowPage {
         // The address is checked first, so when both are missing only the address message is
         // shown.
         if (!hasFullAddressAndName) {
-            longToast(R.string.module_retail_summary_shipping_address_required)
+            longToast(resId = R.string.module_retail_summary_shipping_address_required)
         } else if (!hasPaymentOnFile) {
-            longToast(R.string.module_retail_summary_payment_required)
+            longToast(resId = R.string.module_retail_summary_payment_required)
         }
         // Both checks run before the toasts are chosen, so the result never depends on which
         // message was shown.

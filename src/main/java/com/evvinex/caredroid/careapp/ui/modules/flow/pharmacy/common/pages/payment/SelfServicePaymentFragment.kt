@@ -3,6 +3,8 @@ package com.evvinex.caredroid.careapp.ui.modules.flow.pharmacy.common.pages.paym
 import android.net.Uri
 import android.os.Bundle
 import android.view.View
+import android.widget.Button
+import android.widget.TextView
 import com.evvinex.caredroid.careapp.amalia.findCardWrapperComponent
 import com.evvinex.caredroid.careapp.amalia.findClosestModuleCallback
 import com.evvinex.caredroid.careapp.amalia.findUri
@@ -25,7 +27,7 @@ import com.squareup.otto.Subscribe
 import com.talmetec.amalia.core.ViewEvent
 import com.talmetec.amalia.core.ViewState
 
-class SelfServicePaymentFragment: BaseSelfServiceFlowPageFragment(), AbandonableFlowPage {
+open class SelfServicePaymentFragment: BaseSelfServiceFlowPageFragment(), AbandonableFlowPage {
 
     companion object {
 
@@ -124,15 +126,28 @@ class SelfServicePaymentFragment: BaseSelfServiceFlowPageFragment(), Abandonable
         when (state) {
             is CreditCardProcessed -> onCreditCardProcessed()
 
-            is PaymentMethodAvailable -> refreshFlowPageUi()
+            is PaymentMethodAvailable -> { refreshFlowPageUi(); showCreditCardScanned() }
 
-            is PaymentMethodPending -> refreshFlowPageUi()
+            is PaymentMethodPending -> { refreshFlowPageUi(); showCreditCardPending() }
         }
     }
 
     //endregion
 
     //region: U I
+
+    /**
+     * Run after the delegate has drawn the state, so variants can relabel the page.
+     */
+    open fun showCreditCardScanned() {}
+
+    open fun showCreditCardPending() {}
+
+    val mTitle: TextView get() = delegate.title
+
+    val mSubTitle: TextView get() = delegate.subTitle
+
+    val mScanCardBtn: Button get() = delegate.cta
 
     private fun ensureNoCopayButton(visible: Boolean) {
         delegate.toggleNoCopaysVisibility(visible)
