@@ -86,7 +86,7 @@ class CommunityPromotionPresenter : BaseCareDroidPresenter(), CardConfigEmitter 
     }
 
     private fun openCommunity(data: AmaliaModuleData) {
-        getMainScope().launch {
+        mainScope.launch {
             // The module callback runs back on the main scope only after the URI has been
             // resolved.
             val ciUri = processModuleUri(data)

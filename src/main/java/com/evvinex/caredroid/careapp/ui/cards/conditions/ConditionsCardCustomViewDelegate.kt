@@ -43,7 +43,7 @@ class ConditionsCardCustomViewDelegate(lifecycleOwner: LifecycleOwner,
 
         container = findViewById(R.id.card_conditions_custom_content_container)
         autoCompleteAdapter = BoldArrayAdapter(context, android.R.layout.simple_list_item_1,
-                resources.getStringArray(R.array.conditions_list))
+                context.resources.getStringArray(R.array.conditions_list))
         ctaAddConditionView = findViewById(R.id.card_conditions_custom_content_cta_add_condition)
         ctaAddConditionView.setOnClickListener { addConditionView() }
     }

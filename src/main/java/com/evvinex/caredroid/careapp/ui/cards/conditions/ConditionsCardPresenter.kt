@@ -195,6 +195,8 @@ class ConditionsCardPresenter : BasePersonCareDroidPresenter(), CardConfigEmitte
 
     companion object {
         private val DOSSIER_UPDATE_ID =
-                Authorities.createLoaderId(tagId(), "dossier.update.id")
+                Authorities.createLoaderId(tagId(), "dossier.update.id").toLong()
+
+        private fun tagId(): String = ConditionsCardPresenter::class.java.simpleName
     }
 }

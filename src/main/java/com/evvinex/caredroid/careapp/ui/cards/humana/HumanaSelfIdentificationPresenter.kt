@@ -25,6 +25,7 @@ import com.talmetec.amalia.core.ViewEvent
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import app.util2.CardIconStyler
+import com.evvinex.caredroid.careapp.ui.cards.cardbuilder.CardButtonType
 
 class HumanaSelfIdentificationPresenter : BasePersonCareDroidPresenter(), CardConfigEmitter {
 
@@ -37,10 +38,10 @@ class HumanaSelfIdentificationPresenter : BasePersonCareDroidPresenter(), CardCo
     override fun onPersonInitialized(person: Person) = loadData()
 
     override val analyticsProvider = CardConfigAnalyticsProvider(
-            category = "Insurance",
-            name = "First use",
-            label = "Humana insurance identification",
-            screen = "Dashboard"
+            "Insurance",
+            "First use",
+            "Humana insurance identification",
+            "Dashboard"
     )
     override fun appendToWidgetAnalytics(widgetProperties: Analytics.Properties.WidgetProperties, cardConfig: CardConfig) {
         widgetProperties.customProperty("Provider", "humana")
@@ -81,9 +82,9 @@ class HumanaSelfIdentificationPresenter : BasePersonCareDroidPresenter(), CardCo
             when {
                 // These three checks are tried in order and the first match dismisses the card.
                 // The dismiss id matches cardOwnerId.
-                queryHumanaProviderPresent(currentPerson) -> pushState(CardViewItemState.DismissCard("HUMANA_SELF_IDENTIFICATION_CARD"))
-                queryInsuranceProviderKnown(currentPerson) -> pushState(CardViewItemState.DismissCard("HUMANA_SELF_IDENTIFICATION_CARD"))
-                hasAnsweredNoToHumanaInsurancePrompt(currentPerson) -> pushState(CardViewItemState.DismissCard("HUMANA_SELF_IDENTIFICATION_CARD"))
+                currentPerson.queryHumanaProviderPresent() -> pushState(CardViewItemState.DismissCard("HUMANA_SELF_IDENTIFICATION_CARD"))
+                currentPerson.queryInsuranceProviderKnown() -> pushState(CardViewItemState.DismissCard("HUMANA_SELF_IDENTIFICATION_CARD"))
+                currentPerson.hasAnsweredNoToHumanaInsurancePrompt() -> pushState(CardViewItemState.DismissCard("HUMANA_SELF_IDENTIFICATION_CARD"))
                 else -> pushState(CardViewItemState.DisplayCard(buildCard()))
             }
         }
@@ -95,13 +96,13 @@ class HumanaSelfIdentificationPresenter : BasePersonCareDroidPresenter(), CardCo
         sync = true
         // The screen name is lowercased before it is passed on, so "Dashboard" arrives as
         // "dashboard".
-        humanaUser(currentPerson, analyticsProvider.screen.toLowerCase())
+        currentPerson.humanaUser(analyticsProvider.source.toLowerCase())
         loadData()
     }
 
     private fun ctaHumanaNotMember() {
         sync = true
-        setNotHumanaUser(currentPerson, analyticsProvider.screen.toLowerCase())
+        currentPerson.setNotHumanaUser(analyticsProvider.source.toLowerCase())
         loadData()
     }
 
@@ -112,7 +113,7 @@ class HumanaSelfIdentificationPresenter : BasePersonCareDroidPresenter(), CardCo
         subheading = getString(R.string.card_humana_self_identification_subheading)
         // The headline changes depending on whether the current person is the one receiving care
         // or someone else is.
-        headline = personalizeString(currentPerson, R.string.card_humana_self_identification_headline_self_care, R.string.card_humana_self_identification_headline_someone_else)
+        headline = currentPerson.personalizeString(R.string.card_humana_self_identification_headline_self_care, R.string.card_humana_self_identification_headline_someone_else)
         body = getString(R.string.card_humana_self_identification_body)
 
         icon {
@@ -123,12 +124,12 @@ class HumanaSelfIdentificationPresenter : BasePersonCareDroidPresenter(), CardCo
         // The order of the buttons fixes which event each one sends. The primary button marks the
         // person as a Humana member, and the secondary button records a "no" answer.
         button {
-            label = getString(R.string.card_humana_self_identification_cta_humana_member)
-            event = CardViewItemEvent.PrimaryButtonClicked
+            text = getString(R.string.card_humana_self_identification_cta_humana_member)
+            type = CardButtonType.Primary
         }
         button {
-            label = getString(R.string.card_humana_self_identification_cta_humana_not_member)
-            event = CardViewItemEvent.SecondaryButtonClicked
+            text = getString(R.string.card_humana_self_identification_cta_humana_not_member)
+            type = CardButtonType.Secondary
         }
     }
 }

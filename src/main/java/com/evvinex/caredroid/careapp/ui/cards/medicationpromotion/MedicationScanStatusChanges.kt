@@ -42,7 +42,7 @@ interface MedicationScanStatusChanges {
                     onScanSessionUploadStarted()
                     // The submitted-scan counter grows by the number of scans in the session, not
                     // by one per upload.
-                    Analytics.getInstance().incrementProperty("Medication scan submitted", scanSession.scanInfoList.size)
+                    Analytics.getInstance().incrementProperty("Medication scan submitted", scanSession.scanInfoList.size.toDouble())
                 }
                 2 -> onScanSessionUploadProgress(event.mProgress)
                 // States 3 and 5 both re-query status; other unlisted states do nothing.

@@ -11,6 +11,11 @@ import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat
 import com.evvinex.caredroid.careapp.R
 import com.evvinex.caredroid.careapp.ui.view.MaterialProgressBar
 import com.talmetec.amalia.core.ViewState
+import com.evvinex.caredroid.ktx.inflate
+import com.evvinex.caredroid.ktx.getCompatColor
+import com.evvinex.caredroid.ktx.createVectorTintedDrawable
+import com.evvinex.caredroid.ktx.hide
+import com.evvinex.caredroid.ktx.show
 
 class MedicationProgressIndicationView : FrameLayout {
 
@@ -95,7 +100,7 @@ class MedicationProgressIndicationView : FrameLayout {
         headerIcon.show()
         // The icon is set as the background, not the image source, and is shared across calls
         // because it is created once in init.
-        headerIcon.background = errorIcon
+        headerIcon.background = this@MedicationProgressIndicationView.errorIcon
         headerTxt.setTextColor(errorColor)
         footerTxt.setTextColor(errorColor)
         headerTxt.text = state.headerText

@@ -36,7 +36,7 @@ import com.talmetec.amalia.core.ViewEvent
 
 import kotlinx.coroutines.launch
 
-class MedicationScanStatusCardPresenter : BasePersonCareDroidPresenter(logs = true),
+class MedicationScanStatusCardPresenter : BasePersonCareDroidPresenter(true),
         CardConfigEmitter, MedicationScanStatusChanges {
 
     /**
@@ -44,15 +44,15 @@ class MedicationScanStatusCardPresenter : BasePersonCareDroidPresenter(logs = tr
      * other settings.
      */
     private val moduleSettings =
-            ModulesProvider.getInstance().get("medications").moduleSettings as MedicationLocalSettings
+            ModulesProvider.getInstance().get("medications").getModuleSettings() as MedicationLocalSettings
 
     override val cardOwnerId: String = "MEDICATION_SCAN_STATUS_CARD"
 
     override val analyticsProvider: CardConfigAnalyticsProvider = CardConfigAnalyticsProvider(
-            module = "Medication",
-            submodule = "Status",
-            moduleVersion = "",
-            source = "Dashboard"
+            "Medication",
+            "Status",
+            "",
+            "Dashboard"
     )
 
     /**
@@ -85,8 +85,8 @@ class MedicationScanStatusCardPresenter : BasePersonCareDroidPresenter(logs = tr
             setSubheading(getString(R.string.medication_scan_status_processing_subheading))
             setData(MedicationProgressIndicationState.Error(
                     getString(R.string.medication_scan_status_progress_indication_error_header),
-                    errorBody = error,
-                    imageResource = R.drawable.icon_error
+                    footerText = error,
+                    errorIcon = R.drawable.icon_error
             ))
             // Primary button: try again, secondary button: dismiss (see onViewEvent)
             button {

@@ -6,6 +6,7 @@ import android.view.View
 import com.evvinex.caredroid.careapp.R
 import com.evvinex.caredroid.careapp.amalia.ui.recyclerview.CardRecyclerViewItem
 import com.evvinex.caredroid.careapp.ui.cards.cardbuilder.CardConfig
+import com.evvinex.caredroid.ktx.inflate
 
 class MedicationScanStatusCardViewItem(cardConfig: CardConfig) : CardRecyclerViewItem(cardConfig) {
 

@@ -202,7 +202,7 @@ abstract class ModulePromoterPresenter : BasePersonCareDroidPresenter(), CardCon
             // - If it has expired, we should cycle to the next available option if available.
             // - Otherwise keep the cached promoter while it is still eligible.
             //
-            if (dynamicSession.isValidWithinTimePeriod()) {
+            if (dynamicSession.isValidWithinTimePeriod) {
                 debugLog("Existing session active for another ${dynamicSession.timeRemaining()} - cached promoter: ${dynamicSession.key}")
                 // Within the period the cached promoter is never rotated; if it stops being
                 // eligible, no card is shown until the period ends.

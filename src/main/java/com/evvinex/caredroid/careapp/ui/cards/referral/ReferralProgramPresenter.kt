@@ -57,7 +57,7 @@ class ReferralProgramPresenter : BasePersonCareDroidPresenter(true), CardConfigE
     private fun loadData() {
         // A dismissal is stored in preferences, so the card stays hidden on every later load until
         // that preference changes.
-        if (CardsPreferences.isReferralProgramDismissed) {
+        if (CardsPreferences.isReferralProgramDismissed()) {
             pushDismissCardState()
         } else {
             pushDisplayCardState(buildCard())

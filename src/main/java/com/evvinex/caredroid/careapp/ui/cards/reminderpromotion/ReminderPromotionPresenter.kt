@@ -32,6 +32,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 import app.util2.CardIconStyler
+import com.evvinex.caredroid.careapp.ui.cards.cardbuilder.EmbeddedContent
+import com.evvinex.caredroid.ktx.longToast
 
 class ReminderPromotionPresenter : BasePersonCareDroidPresenter(), CardConfigEmitter {
 
@@ -177,7 +179,7 @@ class ReminderPromotionPresenter : BasePersonCareDroidPresenter(), CardConfigEmi
     private fun globalReminderStateReceived(state: ViewState) {
         when (state) {
             is GlobalReminderState.DataLoaded -> currentCard =
-                currentCard?.copy(expandedContent = state)?.also { pushShowCardState(it) }
+                currentCard?.copy(embeddedContent = EmbeddedContent(state))?.also { pushShowCardState(it) }
             else -> Unit
         }
     }
@@ -189,7 +191,7 @@ class ReminderPromotionPresenter : BasePersonCareDroidPresenter(), CardConfigEmi
     private fun ensureConnected(): Boolean {
         return NetworkController.getInstance().isOnline.also { online ->
             if (!online)
-                applicationContext.longToast(R.string.error_check_internet)
+                applicationContext.longToast(textRes = R.string.error_check_internet)
         }
     }
 
@@ -233,8 +235,7 @@ class ReminderPromotionPresenter : BasePersonCareDroidPresenter(), CardConfigEmi
         type = CardType.Standard
         subheading = getString(R.string.card_reminder_promotion_subheading)
         headline = medication.name
-        body = personalizeString(
-            currentPerson,
+        body = currentPerson.personalizeString(
             R.string.card_reminder_promotion_body,
             R.string.card_reminder_promotion_body_someone_else
         )

@@ -37,10 +37,10 @@ import unnamed.ActiveAdherenceStreakButtons
 internal class ActiveAdherenceStreakPresenter : BasePersonCareDroidPresenter(true), CardConfigEmitter {
 
     override val analyticsProvider = CardConfigAnalyticsProvider(
-            associatedModuleDisplayName = "Medication",
-            associatedModuleGroupName = "Insight",
-            associatedModuleSectionName = "Streak active",
-            widgetName = "Dashboard"
+            "Medication",
+            "Insight",
+            "Streak active",
+            "Dashboard"
     )
 
     override val cardOwnerId = "STREAKS_ADHERENCE_ACTIVE"
@@ -119,7 +119,7 @@ internal class ActiveAdherenceStreakPresenter : BasePersonCareDroidPresenter(tru
         // Runs the query off the main thread; each call starts an independent job, so overlapping
         // syncs can race and the last push wins.
         CoroutineScope(IO_POOL_DISPATCHER).launch {
-            val streak = queryAdherenceStreak(currentPerson)
+            val streak = currentPerson.queryAdherenceStreak()
             when {
                 // A missing streak, or one the display rules reject, dismisses the card rather
                 // than leaving a stale one.

@@ -89,7 +89,7 @@ class NewBestAdherenceStreakPresenter : BasePersonCareDroidPresenter(true), Card
         CoroutineScope(IO_POOL_DISPATCHER).launch {
             // A null result means there is no streak to show, so the card is dismissed instead of
             // built.
-            val newBestStreak = queryAdherenceStreak(currentPerson)
+            val newBestStreak = currentPerson.queryAdherenceStreak()
             when {
                 newBestStreak == null -> this@NewBestAdherenceStreakPresenter.pushDismissCardState()
                 // A streak exists but the card is only displayed when

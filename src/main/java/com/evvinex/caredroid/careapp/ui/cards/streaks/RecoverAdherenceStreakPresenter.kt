@@ -60,14 +60,14 @@ class RecoverAdherenceStreakPresenter :
         type = CardType.Dandelion
 
         subheading = getString(R.string.card_recover_adherence_streak_subheading)
-        headline = personalizeString(currentPerson, R.string.card_recover_adherence_streak_headline,
+        headline = currentPerson.personalizeString(R.string.card_recover_adherence_streak_headline,
                 R.string.card_recover_adherence_streak_headline_someone_else)
 
         icon {
             CardIconStyler.setCardIconIds(R.drawable.icon_streaks, this, R.color.cz_dandelion_500)
         }
 
-        body = personalizeString(currentPerson, R.string.card_recover_adherence_streak_body,
+        body = currentPerson.personalizeString(R.string.card_recover_adherence_streak_body,
                 R.string.card_recover_adherence_streak_body_someone_else)
 
         // Primary and secondary buttons
@@ -83,7 +83,7 @@ class RecoverAdherenceStreakPresenter :
         // independent load, so overlapping loads may finish in any order and the last one decides
         // the card state.
         CoroutineScope(IO_POOL_DISPATCHER).launch {
-            val adherenceStreak = queryAdherenceStreak(currentPerson)
+            val adherenceStreak = currentPerson.queryAdherenceStreak()
 
             // No streak on record counts the same as "don't show": the card is dismissed.
             if (adherenceStreak != null &&

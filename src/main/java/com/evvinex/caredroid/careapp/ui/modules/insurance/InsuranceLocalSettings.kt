@@ -9,7 +9,7 @@ import app.util2.CardIconStyler
 /**
  * Per-person answers to the Humana insurance prompt, stored under keys scoped to each person.
  */
-internal class InsuranceLocalSettings(context: Context, moduleName: String) : ModuleLocalSettings(context, moduleName) {
+class InsuranceLocalSettings(context: Context, moduleName: String) : ModuleLocalSettings(context, moduleName) {
 
     /**
      * Combines a key constant with a person id, so each person's answers are kept apart.

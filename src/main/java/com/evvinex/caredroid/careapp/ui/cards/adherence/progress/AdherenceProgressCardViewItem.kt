@@ -4,6 +4,7 @@ import android.view.View
 import com.evvinex.caredroid.careapp.R
 import com.evvinex.caredroid.careapp.amalia.ui.recyclerview.CardRecyclerViewItem
 import com.evvinex.caredroid.careapp.ui.cards.cardbuilder.CardConfig
+import com.evvinex.caredroid.ktx.inflate
 
 class AdherenceProgressCardViewItem(cardConfig: CardConfig) : CardRecyclerViewItem(cardConfig) {
     /**

@@ -59,7 +59,7 @@ class AdherenceCardPresenter(
         "Dashboard"
     )
 
-    private val adherenceSyncTaskId: Long = Authorities.createLoaderId(TAG_INSTANCE, "syncAdherence")
+    private val adherenceSyncTaskId: Long = Authorities.createLoaderId(TAG_INSTANCE, "syncAdherence").toLong()
 
     private lateinit var today: DateTime
 
@@ -82,7 +82,7 @@ class AdherenceCardPresenter(
                 AdherenceResolver().resolve(this)
             }
 
-            streaks = queryAdherenceStreak(currentPerson)
+            streaks = currentPerson.queryAdherenceStreak()
 
             // Keeps only items for this presenter's bucket type that still have something to take
             // or skip; finished buckets get no card.
@@ -370,6 +370,7 @@ class AdherenceCardPresenter(
                     is AdherenceBucketAction.SkipBucketAction -> {
                         bucketChanged(bucket)
                     }
+                    else -> Unit
                 }
             }
         }

@@ -82,7 +82,7 @@ class StaleCalendarPromoter(override val context: Context,
      * engagement.
      */
     override suspend fun hasEngagedWithModule(): Boolean {
-        return person.hasCalendarEventsExcludingRefillReminders()
+        return hasCalendarEventsExcludingRefillReminders(person)
     }
 
     /**
@@ -90,6 +90,6 @@ class StaleCalendarPromoter(override val context: Context,
      * not a refill reminder.
      */
     override suspend fun latestEngagedWithModuleAtTimeStamp(): String? {
-        return person.mostRecentCalendarEventExcludingRefillReminders()?.updatedAt
+        return mostRecentCalendarEventExcludingRefillReminders(person)?.updatedAt
     }
 }

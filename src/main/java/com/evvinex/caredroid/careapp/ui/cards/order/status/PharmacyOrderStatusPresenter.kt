@@ -30,7 +30,7 @@ class PharmacyOrderStatusPresenter : BasePersonCareDroidPresenter(), CardConfigE
     override val analyticsProvider = CardConfigAnalyticsProvider("Pharmacy", "Status", "", "Dashboard")
 
     private lateinit var stateRepo: PharmacyOrderStatusRepo
-    private lateinit var allPossibleStates: Map<String, PharmacyOrderState>
+    private lateinit var allPossibleStates: Map<String, PharmacyOrderState?>
 
     /**
      * The card gets a primary button only when the state has action text; its data carries the

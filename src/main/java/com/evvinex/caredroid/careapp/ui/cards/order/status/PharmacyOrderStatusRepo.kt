@@ -50,7 +50,7 @@ class PharmacyOrderStatusRepo(val context: Context,
     private fun getOrderCancelledByUser(): PharmacyOrderState {
         return PharmacyOrderState(
             name                 = ORDER_CANCELLED_BY_USER,
-            state                = ORDER_CANCELLED_BY_USER,
+            id                   = ORDER_CANCELLED_BY_USER,
             title                = context.getString(
                                     R.string.pharmacy_order_state_title_canceled_by_user),
             actionText           = context.getString(
@@ -58,7 +58,7 @@ class PharmacyOrderStatusRepo(val context: Context,
             actionUrl            = CANCELLED_TRY_PHARMACY_AGAIN_CIURI,
             body                 = context.getString(
                                     R.string.pharmacy_order_state_body_cancelled_by_user),
-            trackingContext      = "Order canceled by user"
+            analyticsName        = "Order canceled by user"
         )
     }
 
@@ -68,7 +68,7 @@ class PharmacyOrderStatusRepo(val context: Context,
     private fun getOrderCancelledByPharmacy(): PharmacyOrderState {
         return PharmacyOrderState(
             name                 = ORDER_CANCELLED_BY_PHARMACY,
-            state                = ORDER_CANCELLED_BY_PHARMACY,
+            id                   = ORDER_CANCELLED_BY_PHARMACY,
             title                = context.getString(
                                     R.string.pharmacy_order_state_title_canceled_by_cz),
             actionText           = context.getString(
@@ -76,7 +76,7 @@ class PharmacyOrderStatusRepo(val context: Context,
             actionUrl            = "medapp://people/" + "${currentPerson.id}" + "/inbox",
             body                 = context.getString(
                                     R.string.pharmacy_order_state_body_cancelled_by_cz),
-            trackingContext      = "Order canceled by pharmacy"
+            analyticsName        = "Order canceled by pharmacy"
         )
     }
 
@@ -87,12 +87,12 @@ class PharmacyOrderStatusRepo(val context: Context,
     private fun getDuplicateOrderCancelled(): PharmacyOrderState {
         return PharmacyOrderState(
             name                 = DUPLICATE_ORDER_CANCELLED,
-            state                = DUPLICATE_ORDER_CANCELLED,
+            id                   = DUPLICATE_ORDER_CANCELLED,
             title                = context.getString(
                                     R.string.pharmacy_order_state_title_duplicate_order),
             body                 = context.getString(
                                     R.string.pharmacy_order_state_body_duplicate_order),
-            trackingContext      = "Duplicate order cancelled"
+            analyticsName        = "Duplicate order cancelled"
         )
     }
 
@@ -102,7 +102,7 @@ class PharmacyOrderStatusRepo(val context: Context,
     private fun getReceivingOrder(): PharmacyOrderState {
         return PharmacyOrderState(
             name                 = RECEIVING_ORDER,
-            state                = RECEIVING_ORDER,
+            id                   = RECEIVING_ORDER,
             title                = context.getString(
                                     R.string.pharmacy_order_state_title_receiving_order),
             actionText           = shipmentCenterActionText(),
@@ -110,7 +110,7 @@ class PharmacyOrderStatusRepo(val context: Context,
             imageUrl             = imageUrl("/pharmacy-patient-banner-v1.jpg"),
             body                 = context.getString(
                                     R.string.pharmacy_order_state_body_receiving_prder),
-            trackingContext      = "Filling prescriptions"
+            analyticsName        = "Filling prescriptions"
         )
     }
 
@@ -121,7 +121,7 @@ class PharmacyOrderStatusRepo(val context: Context,
     private fun getVerifyingInsurance(): PharmacyOrderState {
         return PharmacyOrderState(
             name                 = VERIFYING_INSURANCE,
-            state                = VERIFYING_INSURANCE,
+            id                   = VERIFYING_INSURANCE,
             title                = context.getString(
                                     R.string.pharmacy_order_state_title_pharmacy_order_status),
             actionText           = shipmentCenterActionText(),
@@ -129,14 +129,14 @@ class PharmacyOrderStatusRepo(val context: Context,
             imageUrl             = imageUrl("/verifying-insurance-v1.png"),
             body                 = context.getString(
                                     R.string.pharmacy_order_state_body_insurance),
-            trackingContext      = "Verifying insurance"
+            analyticsName        = "Verifying insurance"
         )
     }
 
     private fun getTransferringPrescriptions(): PharmacyOrderState {
         return PharmacyOrderState(
             name                 = TRANSFERRING_PRESCRIPTIONS,
-            state                = TRANSFERRING_PRESCRIPTIONS,
+            id                   = TRANSFERRING_PRESCRIPTIONS,
             title                = context.getString(
                                     R.string.pharmacy_order_state_title_pharmacy_order_status),
             actionText           = shipmentCenterActionText(),
@@ -144,14 +144,14 @@ class PharmacyOrderStatusRepo(val context: Context,
             imageUrl             = imageUrl("/transferring-prescriptions-v1.png"),
             body                 = context.getString(
                                    R.string.pharmacy_order_state_body_transfer),
-            trackingContext      = "Transferring prescriptions"
+            analyticsName        = "Transferring prescriptions"
         )
     }
 
     private fun getProcessingFirstShipment(): PharmacyOrderState {
         return PharmacyOrderState(
             name                 = PROCESSING_FIRST_SHIPMENT,
-            state                = PROCESSING_FIRST_SHIPMENT,
+            id                   = PROCESSING_FIRST_SHIPMENT,
             title                = context.getString(
                                     R.string.pharmacy_order_state_title_pharmacy_order_status),
             actionText           = shipmentCenterActionText(),
@@ -159,14 +159,14 @@ class PharmacyOrderStatusRepo(val context: Context,
             imageUrl             = imageUrl("/filling-shipment-v1.png"),
             body                 = context.getString(
                                    R.string.pharmacy_order_state_body_processing),
-            trackingContext      = "New order processing"
+            analyticsName        = "New order processing"
         )
     }
 
     private fun getFirstDelivery(): PharmacyOrderState {
         return PharmacyOrderState(
             name                 = FIRST_DELIVERY,
-            state                = FIRST_DELIVERY,
+            id                   = FIRST_DELIVERY,
             title                = context.getString(
                                     R.string.pharmacy_order_state_title_pharmacy_order_status),
             actionText           = shipmentCenterActionText(),
@@ -174,14 +174,14 @@ class PharmacyOrderStatusRepo(val context: Context,
             imageUrl             = imageUrl("/shipment-filled-v1.png"),
             body                 = context.getString(
                                     R.string.pharmacy_order_state_body_first_delivery),
-            trackingContext      = "Order shipped"
+            analyticsName        = "Order shipped"
         )
     }
 
     private fun getPharmacyShipmentCenter(): PharmacyOrderState {
         return PharmacyOrderState(
             name                 = PHARMACY_SHIPMENT_CENTER,
-            state                = PHARMACY_SHIPMENT_CENTER,
+            id                   = PHARMACY_SHIPMENT_CENTER,
             title                = context.getString(
                                     R.string.pharmacy_order_state_title_scheduled_shipments),
             actionText           = shipmentCenterActionText(),
@@ -189,7 +189,7 @@ class PharmacyOrderStatusRepo(val context: Context,
             imageUrl             = imageUrl("/pharmacy-shipment-center-v1.jpg"),
             body                 = context.getString(
                                     R.string.pharmacy_order_state_body_shipment_center),
-            trackingContext      = "Shipment center"
+            analyticsName        = "Shipment center"
         )
     }
 
@@ -199,7 +199,7 @@ class PharmacyOrderStatusRepo(val context: Context,
     private fun getPharmacyFaq(): PharmacyOrderState {
         return PharmacyOrderState(
             name                 = PHARMACY_FAQ,
-            state                = PHARMACY_FAQ,
+            id                   = PHARMACY_FAQ,
             title                = context.getString(
                                     R.string.pharmacy_order_state_title_pharmacy_services),
             actionText           = context.getString(
@@ -208,7 +208,7 @@ class PharmacyOrderStatusRepo(val context: Context,
             imageUrl             = imageUrl("/pharmacy-patient-banner-v1.jpg"),
             body                 = context.getString(
                                     R.string.pharmacy_order_state_body_faq),
-            trackingContext      = "Pharmacy Services FAQ"
+            analyticsName        = "Pharmacy Services FAQ"
         )
     }
 

@@ -30,21 +30,21 @@ class PharmacyPromotionPresenter : BasePharmacyPromotionPresenter() {
      */
     override val cardOwnerId: String = "PHARMACY_EVVINEX_PROMOTION_CARD"
 
-    override fun getCurrentStage(): Int {
+    override val currentStage: Int get() {
         // The stored stage is clamped to 1..getSequenceSize(), so a missing, zero or too-large
         // stored value still maps to a card buildCardForStage can build; for example, a stored 0
         // reads as stage 1 and a stored 7 with a sequence size of 3 reads as stage 3.
-        return CardsPreferences.pharmacyPromotionStage(getCurrentPerson().localId).coerceIn(1, getSequenceSize())
+        return CardsPreferences.pharmacyPromotionStage(currentPerson.localId).coerceIn(1, sequenceSize)
     }
 
     override fun invalidShowDate(): Boolean {
         // A start date later than now marks the show date as invalid, which covers a card that has
         // been put off until a future time.
-        return CardsPreferences.pharmacyPromotionStartDate(getCurrentPerson().localId) > System.currentTimeMillis()
+        return CardsPreferences.pharmacyPromotionStartDate(currentPerson.localId) > System.currentTimeMillis()
     }
 
     override fun buildCardForStage(stage: Int): CardConfig {
-        val partner = getCurrentPerson().partner
+        val partner = currentPerson.partner
 
         // Any partner other than "sams_club", including null, gets the standard cards.
         if (partner != "sams_club") {
@@ -184,22 +184,22 @@ class PharmacyPromotionPresenter : BasePharmacyPromotionPresenter() {
     override fun onDebugForceNextCard() {
         // This wraps around, so forcing past the last stage returns to stage 1; with a sequence
         // size of 3, stages go 1, 2, 3, 1.
-        val updateStageTo = if (getCurrentStage() >= getSequenceSize()) 1
-        else getCurrentStage() + 1
+        val updateStageTo = if (currentStage >= sequenceSize) 1
+        else currentStage + 1
 
         // The stage is saved before it is pushed, so pushCurrentPromotionStage reads the value
         // that was just written.
-        CardsPreferences.updatePharmacyPromotionStage(getCurrentPerson().localId, updateStageTo, true)
+        CardsPreferences.updatePharmacyPromotionStage(currentPerson.localId, updateStageTo, true)
         pushCurrentPromotionStage()
     }
 
     override fun onSecondaryActionRequested(moduleCallback: ModuleCallback) {
-        val currentStage = getCurrentStage()
+        val currentStage = this.currentStage
 
         // On the last stage the stored stage is left unchanged, so the secondary action re-pushes
         // the final card rather than moving past it.
-        if (currentStage < getSequenceSize()) {
-            CardsPreferences.updatePharmacyPromotionStage(getCurrentPerson().localId, currentStage + 1)
+        if (currentStage < sequenceSize) {
+            CardsPreferences.updatePharmacyPromotionStage(currentPerson.localId, currentStage + 1)
         }
 
         pushCurrentPromotionStage()

@@ -32,7 +32,7 @@ class HumanaPharmacyPromotionPresenter : BasePharmacyPromotionPresenter() {
             if (refreshObsolete(person)) return@launch
             // The card is shown only when Humana is the person's promoted pharmacy and they can
             // place orders; otherwise any card already shown under this owner id is dismissed.
-            if (person.promotedPharmacy() == HumanaPharmacy && person.eligibleForOrders()) {
+            if (person.promotedPharmacy() == HumanaPharmacy && eligibleForOrders(person)) {
                 pushCurrentPromotionStage()
             } else {
                 pushState(CardViewItemState.DismissCard(cardOwnerId))

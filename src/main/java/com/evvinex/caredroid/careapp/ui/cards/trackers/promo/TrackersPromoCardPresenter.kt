@@ -143,13 +143,12 @@ class TrackersPromoCardPresenter : BasePersonCareDroidPresenter(true), CardConfi
         subheading = getString(R.string.card_tracker_promo_subheading)
         headline = getString(R.string.card_tracker_promo_headline)
         // The body text depends on whether currentPerson is the user or someone they care for.
-        body = personalizeString(
-            currentPerson,
+        body = currentPerson.personalizeString(
             R.string.card_tracker_promo_body_self_care,
             R.string.card_tracker_promo_body_someone_else)
         icon {
-            iconRes = R.drawable.ic_navbar_trackers_active
-            iconTint = R.color.colorPrimary
+            id = R.drawable.ic_navbar_trackers_active
+            tintId = R.color.colorPrimary
         }
         button {
             type = CardButtonType.Primary

@@ -20,7 +20,7 @@ class RecentTrackerCardCustomViewDelegate(lifecycleOwner: LifecycleOwner, rootVi
     init {
         // Runs before the property initializers below, so the container id is already in the tree
         // when findViewById looks it up.
-        inflate(context, R.layout.card_recent_trackers_custom_content, rootView)
+        View.inflate(context, R.layout.card_recent_trackers_custom_content, rootView)
     }
 
     private val container = findViewById<LinearLayout>(R.id.card_recent_trackers_custom_content_container)

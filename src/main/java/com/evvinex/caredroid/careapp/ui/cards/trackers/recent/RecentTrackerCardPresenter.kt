@@ -25,6 +25,9 @@ import com.talmetec.amalia.core.ViewEvent
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
+import com.evvinex.caredroid.careapp.content.BaseDao
+import com.evvinex.caredroid.careapp.ui.cards.cardbuilder.pushDismissCardState
+import com.evvinex.caredroid.careapp.ui.cards.cardbuilder.pushDisplayCardState
 
 /**
  * Presentation logic for card displaying most recent trackers the user has.
@@ -64,7 +67,7 @@ class RecentTrackerCardPresenter : BasePersonCareDroidPresenter(true), CardConfi
         // Runs the query off the main thread; each trigger starts a new launch, so several loads
         // can overlap.
         CoroutineScope(IO_POOL_DISPATCHER).launch {
-            val dao = Content.get().getBaseDao<Sample>(Sample::class.java)
+            val dao: BaseDao<Sample> = Content.get().getBaseDao(Sample::class.java)
             val queryBuilder = dao.queryBuilder()
 
             // Sorted newest first and grouped by type, so the list is meant to hold one latest
@@ -175,6 +178,6 @@ class RecentTrackerCardPresenter : BasePersonCareDroidPresenter(true), CardConfi
          * Looked up once when the item is built; it is declared in the class body, so it plays no
          * part in equals or hashCode.
          */
-        var tracker: Tracker = TrackingRegistry.getInstance().getTracker(sample.type)
+        var tracker: Tracker = TrackingRegistry.getInstance().getTracker(sample.type)!!
     }
 }

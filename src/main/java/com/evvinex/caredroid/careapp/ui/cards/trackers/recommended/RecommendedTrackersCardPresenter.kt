@@ -45,7 +45,7 @@ class RecommendedTrackersCardPresenter(val cardNumber: Int) : BasePersonCareDroi
      * Looked up on each access, so it follows whichever recommendation loadData stored last.
      */
     val tracker: Tracker
-        get() = TrackingRegistry.getInstance().getTracker(mRecommendedTracker.type)
+        get() = TrackingRegistry.getInstance().getTracker(mRecommendedTracker.type.orEmpty())!!
 
     val widgetName: String
         get() {
@@ -112,7 +112,7 @@ class RecommendedTrackersCardPresenter(val cardNumber: Int) : BasePersonCareDroi
                 mRecommendedTracker = recommendedTracker
                 // A type unknown to the registry dismisses the card here, before tracker is read
                 // below or in buildCard.
-                val trackerExists = TrackingRegistry.getInstance().getTracker(recommendedTracker.type) != null
+                val trackerExists = TrackingRegistry.getInstance().getTracker(recommendedTracker.type.orEmpty()) != null
                 if (trackerExists) {
                     val reason = recommendedTracker.reason
                     val sample: Sample? = Content.get().getBaseDao(Sample::class.java).queryBuilder().where()

@@ -122,7 +122,7 @@ class TrackerReminderCardPresenter(val bucketType: TimeBucketType) : TimeBucketP
 
             // The card is removed from the local map right away instead of waiting for a reload of
             // the buckets.
-            getBucketsMap().remove(bucket.id)
+            bucketsMap.remove(bucket.id)
             pushDisplayTimeBucketCardsState()
         }
     }
@@ -132,7 +132,7 @@ class TrackerReminderCardPresenter(val bucketType: TimeBucketType) : TimeBucketP
      * marked done in sampleChanged.
      */
     private fun overlayIsDone(bucket: TrackerRemindersBucket) {
-        getBucketsMap().remove(bucket.id)
+        bucketsMap.remove(bucket.id)
         pushDisplayTimeBucketCardsState()
     }
 
@@ -160,7 +160,7 @@ class TrackerReminderCardPresenter(val bucketType: TimeBucketType) : TimeBucketP
     }
 
     private fun buildCard(bucket: TrackerRemindersBucket, setupOverlay: Boolean = false): CardConfig {
-        val tracker = TrackingRegistry.getInstance().getTracker(bucket.trackerType)
+        val tracker = TrackingRegistry.getInstance().getTracker(bucket.trackerType)!!
         val trackerName = getString(tracker.nameResId)
         // This lower-case form is used inside body sentences, while the original case is kept for
         // subheadings and the overlay.

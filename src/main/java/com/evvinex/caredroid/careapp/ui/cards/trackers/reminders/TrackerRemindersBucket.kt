@@ -14,11 +14,11 @@ data class TrackerRemindersBucket(val trackerType: String,
      * Pairing the timestamp with the tracker type keeps two trackers due at the same time
      * distinct. The repository builds its done-keys from this id.
      */
-    override fun getId(): String = "${timestamp}_${trackerType}"
+    override val id: String get() = "${timestamp}_${trackerType}"
 
-    override fun getStamp(): String = timestamp
+    override val stamp: String get() = timestamp
 
-    override fun getType(): TimeBucketType {
+    override val type: TimeBucketType get() {
         val trackerTimestampUTCTime = DateUtils.getDateTimeFromTimestamp(timestamp).toDateTime(DateTimeZone.UTC)
         val nowUTC = DateTime.now().toDateTime(DateTimeZone.UTC)
 
@@ -39,5 +39,5 @@ data class TrackerRemindersBucket(val trackerType: String,
      * Re-evaluated against the current time on every call, so the result can change as time
      * passes.
      */
-    override fun isUpcomingBucketHasRemainingAction(): Boolean = getType() == TimeBucketType.Upcoming
+    override val isUpcomingBucketHasRemainingAction: Boolean get() = type == TimeBucketType.Upcoming
 }

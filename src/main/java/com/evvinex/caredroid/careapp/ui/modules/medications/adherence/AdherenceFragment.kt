@@ -152,7 +152,7 @@ class AdherenceFragment : BaseFragment(), NonScrollableEventListener.Provider, M
 
         val module = ModulesProvider.getInstance().get("adherence")
 
-        mSettings = module.moduleSettings as AdherenceLocalSettings
+        mSettings = module.getModuleSettings() as AdherenceLocalSettings
 
         mBounceDistance = resources.getDimensionPixelSize(R.dimen.adherence_bounce_distance)
 

@@ -111,7 +111,7 @@ class TrackerViewerListPresenter :
             trackerSettings = queryTrackerSettingsForTracker(currentPerson, trackerType)
 
             val personId = ModuleUri.getPersonId(uri)
-            val trackingSettings = ModulesProvider.getInstance().get(uri).moduleSettings as TrackingLocalSettings
+            val trackingSettings = ModulesProvider.getInstance().get(uri).getModuleSettings() as TrackingLocalSettings
             // Has prefetch been done for this person/tracker?
             val prefetchDone = trackingSettings.isTrackerPrefetchDone(trackerType, personId)
             // Equal counts before and after the query mean this reload found no new samples, so

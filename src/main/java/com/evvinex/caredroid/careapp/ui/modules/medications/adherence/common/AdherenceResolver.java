@@ -619,18 +619,18 @@ public class AdherenceResolver {
         return new PairCompat<LocalDate, LocalDate>(firstDayOfMonth, lastDayOfMonth);
     }
 
-    public List<AdherenceBucket> getScheduledAndAsDirectedAdherenceBuckets(LocalDate date) {
+    public List<AdherenceBucket> getScheduledAndAsDirectedAdherenceAdapterItems(LocalDate date) {
         List<AdherenceBucket> items = new ArrayList<AdherenceBucket>();
-        items.addAll(getScheduledAdherenceBuckets(date));
-        items.addAll(getAsDirectedAdherenceBuckets());
+        items.addAll(getScheduledAdherenceAdapterItems(date));
+        items.addAll(getAsDirectedAdherenceAdapterItems());
         return items;
     }
 
-    public List<AdherenceBucket> getScheduledAdherenceBuckets(LocalDate date) {
-        return getScheduledAdherenceBuckets(date, null);
+    public List<AdherenceBucket> getScheduledAdherenceAdapterItems(LocalDate date) {
+        return getScheduledAdherenceAdapterItems(date, null);
     }
 
-    public List<AdherenceBucket> getScheduledAdherenceBuckets(LocalDate date, DateTime dateTimeFilter) {
+    public List<AdherenceBucket> getScheduledAdherenceAdapterItems(LocalDate date, DateTime dateTimeFilter) {
         List<AdherenceBucket> scheduledItems = new ArrayList<AdherenceBucket>();
 
         List<String> timestamps = mTimestampListMap.get(date);
@@ -640,7 +640,7 @@ public class AdherenceResolver {
                 DateTime dateTime = DateUtils.getDateTimeFromTimestamp(timestamp, mDateTimeZone.toTimeZone());
                 // This filter is exclusive, so a dose at exactly dateTimeFilter is left out.
                 if (dateTimeFilter == null || dateTime.isBefore(dateTimeFilter)) {
-                    AdherenceBucket item = getScheduledAdherenceBucket(timestamp);
+                    AdherenceBucket item = getScheduledAdherenceAdapterItem(timestamp);
                     if (item != null) {
                         scheduledItems.add(item);
                     }
@@ -654,7 +654,7 @@ public class AdherenceResolver {
     /**
      * This returns null when no data points are stored for the timestamp. Callers skip null items.
      */
-    public AdherenceBucket getScheduledAdherenceBucket(String timestamp) {
+    public AdherenceBucket getScheduledAdherenceAdapterItem(String timestamp) {
         AdherenceBucket adapterItem = null;
         List<AdherenceDataPoint> dataPoints = mAdherenceDataPointsListMap.get(timestamp);
         List<Medication> dataPointMedications = getMedications(dataPoints);
@@ -713,7 +713,7 @@ public class AdherenceResolver {
         return adapterItem;
     }
 
-    public List<AdherenceBucket> getAsDirectedAdherenceBuckets() {
+    public List<AdherenceBucket> getAsDirectedAdherenceAdapterItems() {
         final List<AdherenceBucket> asDirectedItems = new ArrayList<AdherenceBucket>();
         // All active as-directed medications are grouped into a single item, shown with no date.
         if (!mAsDirectedMedications.isEmpty()) {

@@ -27,6 +27,8 @@ import com.squareup.otto.Subscribe
 import com.talmetec.amalia.core.ViewEvent
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
+import com.evvinex.caredroid.careapp.ui.cards.cardbuilder.pushDismissCardState
+import com.evvinex.caredroid.careapp.ui.cards.cardbuilder.pushDisplayCardState
 
 /**
  * Presenter for the adherence streak card: reloads on Streak or AdherenceDataPoint changes and
