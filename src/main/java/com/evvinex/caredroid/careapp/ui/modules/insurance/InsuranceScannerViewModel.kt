@@ -70,7 +70,7 @@ class InsuranceScannerViewModel : BaseAndroidViewModel() {
 
             @Suppress("UNCHECKED_CAST")
             val insurancePlanDao =
-                Content.get().getBaseDao(InsurancePlan::class.java) as BaseDao<Content, InsurancePlan>
+                Content.get().getBaseDao(InsurancePlan::class.java) as BaseDao<InsurancePlan>
 
             val insurancePlans = insurancePlanDao
                 .queryBuilder()

@@ -54,7 +54,7 @@ class InsuranceViewerFragment : BaseFragment(), ModuleCallback {
         // The delegate is tied to viewLifecycleOwner, so it is rebuilt each time the view is
         // recreated.
         delegate = InsuranceViewerViewDelegate(viewLifecycleOwner, view).apply {
-            (this as? AmaliaCardComponents<*>)?.setCardWrapperComponent(
+            (this as? AmaliaCardComponents)?.setCardWrapperComponent(
                 this@InsuranceViewerFragment.findCardWrapperComponent()
             )
             moduleCallback = this@InsuranceViewerFragment.findClosestModuleCallback()

@@ -20,7 +20,7 @@ import kotlinx.coroutines.launch
  */
 class InsuranceViewerPresenter : BasePersonCareDroidPresenter() {
 
-	override fun observableModels(): List<Class<out BaseCachedModel>>? {
+	override fun observableModels(): List<Class<out BaseCachedModel>> {
 		return listOf(InsurancePlan::class.java)
 	}
 

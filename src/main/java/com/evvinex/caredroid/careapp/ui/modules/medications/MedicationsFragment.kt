@@ -73,11 +73,12 @@ import com.talmetec.amalia.ui.BaseViewDelegate
 import com.talmetec.amalia.ui.recyclerview.AmaliaCommonEvent
 
 import org.json.JSONObject
+import com.evvinex.caredroid.careapp.model.base.Reminder
 
 /**
  * Module Fragment showing the medications list of a person.
  */
-class MedicationsFragment : BaseProgressCollectionFragment(), ModuleCallback, View.OnClickListener, AppToolbarMenuItemClickListener {
+class MedicationsFragment : BaseProgressCollectionFragment<MedicationsAdapter.Item>(), ModuleCallback, View.OnClickListener, AppToolbarMenuItemClickListener {
 
     @BindView(R.id.module_medication_toolbar) lateinit var mToolbar: AppToolbar
 
@@ -126,11 +127,11 @@ class MedicationsFragment : BaseProgressCollectionFragment(), ModuleCallback, Vi
         return R.layout.fragment_module_medications
     }
 
-    override fun getAdapter(): AdapterExt {
+    override fun getAdapter(): AdapterExt<List<MedicationsAdapter.Item>> {
         return mMedicationsAdapter
     }
 
-    override fun getCollectionFromResult(result: LoaderResult): List<MedicationsAdapter.Item> {
+    override fun getCollectionFromResult(result: LoaderResult<*>): List<MedicationsAdapter.Item> {
         // Note cast to <T> cannot be checked at runtime, and should work since content is defined from loader
         return result.mPostProcessResult as List<MedicationsAdapter.Item>
     }
@@ -143,7 +144,7 @@ class MedicationsFragment : BaseProgressCollectionFragment(), ModuleCallback, Vi
         return MEDICATIONS_LOADER_ID
     }
 
-    override fun getScrollableContainer(): BaseScrollableContainer {
+    override fun getScrollableContainer(): BaseScrollableContainer<*, *> {
         return mRecyclerViewScrollableContainer
     }
 
@@ -164,7 +165,7 @@ class MedicationsFragment : BaseProgressCollectionFragment(), ModuleCallback, Vi
     override fun onClick(view: View) {
         if (view.id == R.id.list_item_medication_root) {
             // The tag may be missing or have no parent. In that case the tap does nothing.
-            val value : ExpandedReminder? = (view.getTag(R.id.list_item_value)) as ExpandedReminder?
+            val value : ExpandedReminder<*>? = (view.getTag(R.id.list_item_value)) as ExpandedReminder<*>?
             if (value != null && value.mParent != null) {
                 val medication = value.mParent!! as Medication
                 // Open the medication viewer
@@ -201,10 +202,10 @@ class MedicationsFragment : BaseProgressCollectionFragment(), ModuleCallback, Vi
             )
         // A null parent callback becomes ModuleCallback.Fallback, so mCallback is never null.
         setCallback(this.parentFragment as ModuleCallback?)
-        mPharmacySupportPresenter = providePharmacySupportPresenter(this)
-        mAdherenceProgressCardPresenter = provideAdherenceProgressCardPresenter(this)
-        mMedicationScanStatusCardPresenter = provideMedicationScanStatusCardPresenter(this)
-        mOrderRefillPromoPresenter = provideOrderRefillPromoPresenter(this)
+        mPharmacySupportPresenter = providePharmacySupportPresenter()
+        mAdherenceProgressCardPresenter = provideAdherenceProgressCardPresenter()
+        mMedicationScanStatusCardPresenter = provideMedicationScanStatusCardPresenter()
+        mOrderRefillPromoPresenter = provideOrderRefillPromoPresenter()
 
     }
 
@@ -252,7 +253,7 @@ class MedicationsFragment : BaseProgressCollectionFragment(), ModuleCallback, Vi
         super.onDestroyView()
     }
 
-    override fun onLoadFinished(baseContent: Loader<*>?, result: LoaderResult?) {
+    override fun onLoadFinished(baseContent: Loader<LoaderResult<*>>, result: LoaderResult<*>) {
         super.onLoadFinished(baseContent, result)
         // Non-zero means the loader returned items. Zero switches to the empty-state layout and
         // may show the showcase.
@@ -288,7 +289,7 @@ class MedicationsFragment : BaseProgressCollectionFragment(), ModuleCallback, Vi
         }
     }
 
-    override fun onMenuItemClicked(view: AppToolbarIconView?, menuItemId: Int) {
+    override fun onMenuItemClicked(view: AppToolbarIconView, menuItemId: Int) {
         if (menuItemId == R.id.menu_medication_share) {
             // Delegate to medications share previews module
             mCallback.onModuleActionAsked(ModuleUri.performActionView().modal().forPerson(uri)
@@ -502,8 +503,8 @@ class MedicationsFragment : BaseProgressCollectionFragment(), ModuleCallback, Vi
         Analytics.getInstance().trackModuleViewed("Medication", ModuleUri.isEveryone(uri), data)
     }
 
-    class ExpandedMedicationReminderProvider : ExpandedReminder.ReminderProvider {
-        override fun getReminders(parent: Any): List<*> {
+    class ExpandedMedicationReminderProvider : ExpandedReminder.ReminderProvider<Medication> {
+        override fun getReminders(parent: Medication): List<Reminder> {
             // The parent must be a Medication, otherwise this cast throws.
             val parentMedication = parent as Medication
             val processor = ListProcessor.on(parentMedication.reminders)

@@ -195,7 +195,7 @@ class TrackerGraphingUtils(val parameters: Parameters,
 
             val registry2 = TrackingRegistry.getInstance()
 
-            val targetColor = registry2.getTargetColor()
+            val targetColor = registry2.targetColor
 
             if (lineDataSetTarget.entryCount != 0) {
                 applyTargetStyleToLineDataSet(lineDataSetTarget)

@@ -30,6 +30,10 @@ public class OverlappingPaneLayout extends ViewGroup implements NonScrollableEve
 
         void onPanelClosed(View panel);
 
+        /** The panel has left the fully opened or fully closed position. */
+        default void onPanelIntermediate(View panel) {
+        }
+
         void onPanelFlingReachesEdge(int velocityY);
 
         boolean isScrollableChildUnscrolled();
@@ -199,6 +203,8 @@ public class OverlappingPaneLayout extends ViewGroup implements NonScrollableEve
             mCallbacks.onPanelOpened(getPane());
         } else if (mSlideOffset <= 0f && previous > 0f) {
             mCallbacks.onPanelClosed(getPane());
+        } else if (mSlideOffset > 0f && mSlideOffset < 1f && (previous >= 1f || previous <= 0f)) {
+            mCallbacks.onPanelIntermediate(getPane());
         }
     }
 

@@ -132,10 +132,10 @@ class AdherenceFragment : BaseFragment(), NonScrollableEventListener.Provider, M
     override val nonScrollableEventListener: NonScrollableEventListener
         get() = mOverlappingPaneLayout
 
-    override val layoutId: Int
-        get() = R.layout.fragment_module_adherence
+    override fun getLayoutId(): Int =
+        R.layout.fragment_module_adherence
 
-    private val currentContainerScrollView: BaseScrollableContainer?
+    private val currentContainerScrollView: BaseScrollableContainer<*, *>?
         get() = mWeekDayFragmentPagerAdapter.currentScrollableContainer
 
     lateinit var mAdherenceStreakPresenter: AdherenceStreakPresenter
@@ -236,7 +236,7 @@ class AdherenceFragment : BaseFragment(), NonScrollableEventListener.Provider, M
         // before it is cast back and bound to the presenter.
         val viewDelegate: Any = AdherenceStreakViewDelegate(viewLifecycleOwner, mStreakCardContainer)
         if (viewDelegate is AmaliaCardComponents) {
-            viewDelegate.cardWrapperComponent = findCardWrapperComponent()
+            viewDelegate.setCardWrapperComponent(findCardWrapperComponent())
         }
         if (viewDelegate is AmaliaModuleCallback) {
             viewDelegate.moduleCallback = findClosestModuleCallback()
@@ -625,7 +625,7 @@ class AdherenceFragment : BaseFragment(), NonScrollableEventListener.Provider, M
 
     private fun updateDateChanged(selectedDate: DateTime) {
         mSelectedDate = selectedDate
-        mToolbar.setSubtitleText(formatTitle(resources, selectedDate))
+        mToolbar.subtitleText = formatTitle(resources, selectedDate)
     }
 
     companion object {

@@ -129,7 +129,7 @@ class MedicationViewerTabMedInfo : BaseMedicationViewerTab(), MedicationReminder
     @JvmField
     val mNestedScrollViewScrollableContainer = NestedScrollViewScrollableContainer()
 
-    override fun getScrollableContainer(): BaseScrollableContainer {
+    override fun getScrollableContainer(): BaseScrollableContainer<*, *> {
         return mNestedScrollViewScrollableContainer
     }
 
@@ -263,11 +263,11 @@ class MedicationViewerTabMedInfo : BaseMedicationViewerTab(), MedicationReminder
             toggleVisibility(hasFootnoteHtml, mFootnote)
             if (hasFootnoteHtml) {
                 @Suppress("DEPRECATION")
-                val spanned = SpanUtils.urlSafeLinkify(HtmlExt.fromHtml(activity, mFootnote,
-                        medication.mFootnoteHtml, mHtmlImagesPlaceHolder), 4)
+                val spanned = SpanUtils.urlSafeLinkify(HtmlExt.fromHtml(requireActivity(), mFootnote,
+                        medication.mFootnoteHtml, mHtmlImagesPlaceHolder!!), 4)
                 // Links are made clickable only when a footnote exists, since the movement method
                 // is set on that path alone.
-                mFootnote.isLinksClickable = true
+                mFootnote.linksClickable = true
                 mFootnote.movementMethod = LinkMovementMethod.getInstance()
                 setSafeHtmlText(mFootnote, medication.mFootnoteHtml, spanned)
             }
@@ -347,7 +347,7 @@ class MedicationViewerTabMedInfo : BaseMedicationViewerTab(), MedicationReminder
             if (updated) {
                 // Consolidation only runs after a reminder change; the medication is persisted
                 // only if consolidation reports that it altered something.
-                val consolidationResult = consolidateConflictingReminders(medication.reminders)
+                val consolidationResult = medication.reminders.consolidateConflictingReminders()
                 if (consolidationResult) {
                     // The refill link flag is set before the save so the stored record carries it.
                     medication.setRefillRemindersLinkChanged(true)

@@ -23,8 +23,8 @@ import com.evvinex.caredroid.careapp.ui.cards.cardbuilder.pushDisplayCardState
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri
 import com.evvinex.caredroid.careapp.ui.modules.fulfillmentpharmacy.FulfillmentPharmacyPresenter
 import com.evvinex.caredroid.careapp.ui.modules.fulfillmentpharmacy.FulfillmentPharmacyViewState
-import com.evvinex.caredroid.careapp.ui.modules.fulfillmentpharmacy.getAnalyticsPartner
-import com.evvinex.caredroid.careapp.ui.modules.fulfillmentpharmacy.getPhoneNumberUri
+import com.evvinex.caredroid.careapp.ui.modules.fulfillmentpharmacy.analyticsPartner
+import com.evvinex.caredroid.careapp.ui.modules.fulfillmentpharmacy.phoneNumberUri
 import com.evvinex.caredroid.careapp.utils.IntentUtils
 import com.talmetec.amalia.core.ViewEvent
 import com.talmetec.amalia.core.ViewState
@@ -86,12 +86,12 @@ class PharmacySupportPresenter(
         Analytics.builder()
             .phoneCall()
             .source(analyticsSource)
-            .partner(fulfillmentPharmacy.getAnalyticsPartner())
+            .partner(fulfillmentPharmacy.analyticsPartner)
             .trackEvent()
 
         // getPhoneNumberUri gives a string resource id, which is resolved and parsed into the Uri
         // passed to the dialer intent.
-        val dialerIntent = IntentUtils.createDialerIntent(Uri.parse(getString(fulfillmentPharmacy.getPhoneNumberUri())))
+        val dialerIntent = IntentUtils.createDialerIntent(Uri.parse(getString(fulfillmentPharmacy.phoneNumberUri)))
         amaliaModuleData.moduleCallback.onModuleActionAsked(
             ModuleUri
                 .performActionStartActivity(dialerIntent)

@@ -85,7 +85,7 @@ class TrackingPrintPresenter : BasePersonCareDroidPresenter(true) {
 
                     // The chart state is pushed on every load, but the CSV is built only after
                     // fetching stops, so partial data never reaches the file.
-                    if (childPresenter.isFetching()) return@launch
+                    if (childPresenter.isFetching) return@launch
 
                     // The window runs from the start of day (end date minus period) to the end of
                     // the end date, both inclusive. With end 10 March and a period of 7 days, it

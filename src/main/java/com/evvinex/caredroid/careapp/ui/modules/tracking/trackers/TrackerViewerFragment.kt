@@ -46,6 +46,7 @@ import java.sql.SQLException
 
 import org.joda.time.DateTime
 import org.json.JSONObject
+import com.talmetec.amalia.ui.ViewDelegate
 
 class TrackerViewerFragment : BaseFragment(), ModuleCallback, Toolbar.OnMenuItemClickListener {
 
@@ -281,6 +282,11 @@ class TrackerViewerFragment : BaseFragment(), ModuleCallback, Toolbar.OnMenuItem
         // mTracker must be set here because onCreateView and onViewCreated read it.
         mTracker = TrackingRegistry.getInstance().getTracker(trackerType)!!
     }
+
+    /**
+     * Builds a view delegate for this fragment's view.
+     */
+    private fun <T : ViewDelegate> createViewDelegate(factory: () -> T): T = factory()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         mContent = super.onCreateView(inflater, container, savedInstanceState)!!

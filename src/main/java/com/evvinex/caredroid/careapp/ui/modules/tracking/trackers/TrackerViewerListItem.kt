@@ -45,7 +45,7 @@ class TrackerViewerListItem(val sample: Sample)
                 // The timestamp is hidden when the tracker's info provider disables it.
                 view.setTime(sample.millis, !infoProvider.disableTimestamp())
                 view.setMeasurements(infoProvider.getMeasurementInfo(itemView.context.resources, sample))
-                view.notes = sample.notes
+                view.setNotes(sample.notes)
             }
         }
     }

@@ -41,7 +41,7 @@ import org.joda.time.DateTime
 import org.joda.time.LocalDate
 
 class TrackerViewerListPresenter :
-    BasePersonCareDroidPresenter<TrackerViewerListViewState>(singleton = true) {
+    BasePersonCareDroidPresenter(true) {
     lateinit var currentMeasurementType: String
 
     var isFetching: Boolean = false
@@ -49,7 +49,7 @@ class TrackerViewerListPresenter :
      * Each presenter gets a random UUID in its token, so API results meant for other instances are
      * ignored.
      */
-    private val apiServiceToken: Long = Authorities.createLoaderId(getTagId(), UUID.randomUUID().toString())
+    private val apiServiceToken: Long = Authorities.createLoaderId(getTagId(), UUID.randomUUID().toString()).toLong()
 
     private var samples: List<Sample> = emptyList()
     private var sampleReminders: List<SampleReminder> = emptyList()

@@ -118,7 +118,7 @@ class TrackerViewerListViewDelegate(lifecycleOwner: LifecycleOwner, view: View) 
 
                 // The item is flagged and redrawn at once, before syncSamples runs, so the spinner
                 // shows while the request is pending.
-                item.setLoading(true)
+                item.loading = true
                 fastAdapter.notifyAdapterItemRangeChanged(position, 1, null)
 
                 syncSamples(startDate, previousDate)
@@ -208,7 +208,7 @@ class TrackerViewerListViewDelegate(lifecycleOwner: LifecycleOwner, view: View) 
 
     private fun showcaseIfNeeded() {
         val reminders = ModuleUri.getParameter(uri, TrackingEditFragment.PARAMETER_REMINDERS)
-        val showRemindersShowcase = isPresent(reminders)
+        val showRemindersShowcase = reminders.isPresent()
         // A null parameters or an unset graph-only flag counts as not graph-only, so showcases are
         // shown unless graph-only is set to true.
         if (parameters?.mGraphOnly?.not() ?: true) {
@@ -253,23 +253,23 @@ class TrackerViewerListViewDelegate(lifecycleOwner: LifecycleOwner, view: View) 
 
     override fun renderViewState(state: ViewState) {
         if (state is TrackerViewerListViewState.SamplesLoaded) {
-            trackerSettings = state.getTrackerSettings()
+            trackerSettings = state.trackerSettings
             val previousNewestSample = newestSample
 
             // In full graph view the list rows are left as they are and no footer is shown, but
             // newestSample and the empty view still follow the new state.
             if (fullGraphView.not()) {
-                adapter.setSamples(state.getSamples())
+                adapter.setSamples(state.samples)
             }
-            newestSample = state.getSamples().firstOrNull()
+            newestSample = state.samples.firstOrNull()
             // The list jumps to the top only when the newest sample changes, e.g. after an add,
             // and not on every reload or older-page load.
             if (previousNewestSample?.localId != newestSample?.localId) {
                 recyclerView.scrollToPosition(0)
             }
 
-            previousSampleSize = state.getSamples().size
-            val hasItems = state.getSamples().isNotEmpty()
+            previousSampleSize = state.samples.size
+            val hasItems = state.samples.isNotEmpty()
             emptyAdapterView.applyVisibility(!hasItems)
 
             if (hasItems && fullGraphView.not()) {
@@ -293,7 +293,7 @@ class TrackerViewerListViewDelegate(lifecycleOwner: LifecycleOwner, view: View) 
             footerLoading = false
             addFooter()
         } else if (state is TrackerViewerListViewState.DateRangeChanged) {
-            dateRangeChanged(state.getMinMillis(), state.getMaxMillis())
+            dateRangeChanged(state.minMillis, state.maxMillis)
         }
     }
 }

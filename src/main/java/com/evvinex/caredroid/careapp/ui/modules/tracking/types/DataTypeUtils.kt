@@ -8,7 +8,7 @@ package com.evvinex.caredroid.careapp.ui.modules.tracking.types
 fun DataType.getUnitText(): String {
     // Unit and duration types carry their unit inside the formatted value, so a separate unit
     // label would repeat it.
-    return if (this is UnitDataType || this is DurationDataType) {
+    return if (this is UnitDataType<*> || this is DurationDataType) {
         ""
     } else {
         unit
@@ -26,6 +26,6 @@ fun DataType.getValueText(value: Float?): String {
         "-"
     } else {
         // Unit types use the shared formatter; every other type formats through its own override.
-        if (this is UnitDataType) formatValue(value) else this.getFormattedValue(value)
+        if (this is UnitDataType<*>) formatValue(value) else this.getFormattedValue(value)
     }
 }

@@ -21,7 +21,7 @@ class CholesterolInfoProvider : TrackerInfoProvider, SampleTypes.Cholestrol {
         // The list follows CHOLESTROL_TYPES order and skips types the sample lacks.
         SampleTypes.Cholestrol.CHOLESTROL_TYPES.forEach {
             sample.getMeasurement(it)?.let {
-                val valueAsString = it.dataType.getFormattedValue(it.value)
+                val valueAsString = (it.getDataType() as DataType).getFormattedValue(it.value)
                 // The label pairs unit and type, e.g. "mg/dL (ldl)".
                 val typeAsString = "${it.unit} (${it.type})"
                 entries.add(MeasurementInfo(valueAsString, typeAsString))
