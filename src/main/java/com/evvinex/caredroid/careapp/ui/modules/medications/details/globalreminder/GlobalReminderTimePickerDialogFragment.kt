@@ -35,7 +35,7 @@ class GlobalReminderTimePickerDialogFragment : PatchedDialogFragment(), TimePick
   private lateinit var globalReminder: GlobalReminder
   private lateinit var restrictedTimes: ArrayList<String>
 
-  private lateinit var viewDelegate: BaseViewDelegate<*, GlobalReminderViewEvent>
+  private lateinit var viewDelegate: BaseViewDelegate
 
   /**
    * Only hour and minute come from the picker; seconds and milliseconds keep whatever the current
@@ -80,7 +80,7 @@ class GlobalReminderTimePickerDialogFragment : PatchedDialogFragment(), TimePick
     globalReminder.localTime = localTime
   }
 
-  private fun viewDelegateFromProvider(): BaseViewDelegate<*, GlobalReminderViewEvent>? = (parentFragment as GlobalReminderTimePickerDelegateProvider?)?.viewDelegateProvider()
+  private fun viewDelegateFromProvider(): BaseViewDelegate? = (parentFragment as GlobalReminderTimePickerDelegateProvider?)?.viewDelegateProvider()
 
   /**
    * Must run before the dialog is created on first show, since onCreateDialog reads globalReminder
