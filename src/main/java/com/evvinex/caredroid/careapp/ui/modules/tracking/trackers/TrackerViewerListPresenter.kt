@@ -41,7 +41,7 @@ import org.joda.time.DateTime
 import org.joda.time.LocalDate
 
 class TrackerViewerListPresenter :
-    BasePersonCareDroidPresenter<TrackerViewerListViewState>(singleton = true) {
+    BasePersonCareDroidPresenter(true) {
     lateinit var currentMeasurementType: String
 
     var isFetching: Boolean = false
@@ -49,7 +49,7 @@ class TrackerViewerListPresenter :
      * Each presenter gets a random UUID in its token, so API results meant for other instances are
      * ignored.
      */
-    private val apiServiceToken: Long = Authorities.createLoaderId(getTagId(), UUID.randomUUID().toString())
+    private val apiServiceToken: Long = Authorities.createLoaderId(getTagId(), UUID.randomUUID().toString()).toLong()
 
     private var samples: List<Sample> = emptyList()
     private var sampleReminders: List<SampleReminder> = emptyList()
@@ -111,7 +111,7 @@ class TrackerViewerListPresenter :
             trackerSettings = queryTrackerSettingsForTracker(currentPerson, trackerType)
 
             val personId = ModuleUri.getPersonId(uri)
-            val trackingSettings = ModulesProvider.getInstance().get(uri).moduleSettings as TrackingLocalSettings
+            val trackingSettings = ModulesProvider.getInstance().get(uri).getModuleSettings() as TrackingLocalSettings
             // Has prefetch been done for this person/tracker?
             val prefetchDone = trackingSettings.isTrackerPrefetchDone(trackerType, personId)
             // Equal counts before and after the query mean this reload found no new samples, so
