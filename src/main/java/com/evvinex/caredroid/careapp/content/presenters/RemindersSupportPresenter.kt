@@ -12,14 +12,20 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 /**
- * Pushes exactly one state per bound view lifecycle owner, telling whether any non-deleted
- * medication or sample reminder fails isSupported().
+ * Pushes one state per bound view lifecycle owner and per checkIfUnsupported() call, telling
+ * whether any non-deleted medication or sample reminder fails isSupported().
  */
 internal class RemindersSupportPresenter : BasePresenter() {
 
     override fun onBindViewLifecycleOwner(owner: LifecycleOwner) {
         super.onBindViewLifecycleOwner(owner)
+        checkIfUnsupported()
+    }
 
+    /**
+     * Runs the check again and pushes its state (the home screen asks on each resume).
+     */
+    fun checkIfUnsupported() {
         // Work is launched on the scope from getMainScope(this), not on a scope tied to the bound
         // owner.
         this.mainScope.launch {

@@ -29,6 +29,9 @@ import com.evvinex.caredroid.careapp.events.content.StoreContentEvent;
 import com.evvinex.caredroid.careapp.events.sync.MedicationScanSyncEvent;
 import com.evvinex.caredroid.careapp.medications.R;
 import com.evvinex.caredroid.careapp.model.MedicationScan;
+import com.evvinex.caredroid.careapp.model.MedicationScan$BelovedsScanStatus;
+import com.evvinex.caredroid.careapp.model.MedicationScan$Message;
+import com.evvinex.caredroid.careapp.model.MedicationScan$Status;
 import com.evvinex.caredroid.careapp.model.Metadata;
 import com.evvinex.caredroid.careapp.model.Person;
 import com.evvinex.caredroid.careapp.model.dao.MetadataDao;
@@ -80,7 +83,7 @@ public class MedicationsCardScan extends CardFragment implements
     private boolean                    mHasBeenDismissed;
     private Person                     mSelectedPerson;
     private Metadata                   mMetadata;
-    private MedicationScan.Status      mMedicationScanStatus;
+    private MedicationScan$Status      mMedicationScanStatus;
     private MedicationLocalSettings    mSettings;
     private ScanSessionTransfertEvent  mLastTransfertEvent;
 
@@ -96,7 +99,7 @@ public class MedicationsCardScan extends CardFragment implements
      * A temporary message is shown only when it has text and an update time, and it was either
      * never dismissed or updated after the last dismissal.
      */
-    private static boolean shouldEnableTemporaryMessage(final MedicationScan.Status status) {
+    private static boolean shouldEnableTemporaryMessage(final MedicationScan$Status status) {
         if (status != null
             && status.mMessage != null
             && !TextUtils.isEmpty(status.mMessage.mTemporary)
@@ -116,7 +119,7 @@ public class MedicationsCardScan extends CardFragment implements
     }
 
 
-    public MedicationScan.Status getMedicationScanStatus() {
+    public MedicationScan$Status getMedicationScanStatus() {
         return mMedicationScanStatus;
     }
 
@@ -299,8 +302,8 @@ public class MedicationsCardScan extends CardFragment implements
     private void onDismiss() {
         // Reads the full per-person map, replaces this person's entry with a dismissal time of
         // now, and writes the whole map back.
-        final MedicationScan.BelovedsScanStatus scanStatus =
-                MedicationScan.BelovedsScanStatus.deserialize(mMetadata.getValue());
+        final MedicationScan$BelovedsScanStatus scanStatus =
+                MedicationScan$BelovedsScanStatus.deserialize(mMetadata.getValue());
 
         mMedicationScanStatus.mDismissedAt = TimeUtils.now();
 
@@ -315,7 +318,7 @@ public class MedicationsCardScan extends CardFragment implements
         Content.getInstance().edit().store(METADATA_UPDATER_ID, Metadata.class, mMetadata);
     }
 
-    private void refreshUi(final ScanSessionTransfertEvent lastTransfertEvent, final MedicationScan.Status scanStatus) {
+    private void refreshUi(final ScanSessionTransfertEvent lastTransfertEvent, final MedicationScan$Status scanStatus) {
         // Events can arrive after the view is gone; views are null then.
         if (!isAdded() || getView() == null) {
             return;
@@ -334,7 +337,7 @@ public class MedicationsCardScan extends CardFragment implements
             // Reads mMedicationScanStatus rather than the scanStatus parameter; the two are the
             // same object when called from updateStatus.
             if (mMedicationScanStatus.mMessage != null) {
-                final MedicationScan.Message message = mMedicationScanStatus.mMessage;
+                final MedicationScan$Message message = mMedicationScanStatus.mMessage;
                 final StringBuilder completeMessage = new StringBuilder();
                 final boolean enableTemporaryMessage = shouldEnableTemporaryMessage(scanStatus);
 
@@ -412,13 +415,13 @@ public class MedicationsCardScan extends CardFragment implements
 
     private void updateStatus() {
         if (mMetadata != null) {
-            final MedicationScan.BelovedsScanStatus scanStatus
-                    = MedicationScan.BelovedsScanStatus.deserialize(mMetadata.getValue());
+            final MedicationScan$BelovedsScanStatus scanStatus
+                    = MedicationScan$BelovedsScanStatus.deserialize(mMetadata.getValue());
 
             if (scanStatus != null) {
                 mMedicationScanStatus = scanStatus.get(mSelectedPerson.getId());
             } else {
-                mMedicationScanStatus = new MedicationScan.Status();
+                mMedicationScanStatus = new MedicationScan$Status();
             }
 
             // After a dismissal, the freshly stored status detaches the card instead of redrawing
@@ -431,7 +434,7 @@ public class MedicationsCardScan extends CardFragment implements
         }
     }
 
-    private void updateCardState(final ScanSessionTransfertEvent lastTransfertEvent, final MedicationScan.Status scanStatus) {
+    private void updateCardState(final ScanSessionTransfertEvent lastTransfertEvent, final MedicationScan$Status scanStatus) {
         // Any new status or transfer event clears the dismissed flag.
         if (lastTransfertEvent != null || scanStatus != null) {
             mHasBeenDismissed = false;

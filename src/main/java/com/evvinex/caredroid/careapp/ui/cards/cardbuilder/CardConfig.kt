@@ -36,5 +36,10 @@ data class CardConfig(
 
     fun hasBanner() = bannerId != null || bannerVectorId != null
 
+    /**
+     * The dashboard leaves out configs marked as not displayed; kept out of equals like diffId.
+     */
+    var isDisplayed: Boolean = true
+
 
 }

@@ -6,10 +6,14 @@ import androidx.lifecycle.ViewModel
 import com.evvinex.caredroid.careapp.content.BaseDao
 import com.evvinex.caredroid.careapp.content.Content
 import com.evvinex.caredroid.careapp.content.dao.DaoObserver
+import com.evvinex.caredroid.careapp.content.livedata.QueryListMutatableLiveData
+import com.evvinex.caredroid.careapp.content.livedata.QueryMutatableLiveData
 import com.evvinex.caredroid.careapp.controller.NetworkController
 import com.evvinex.caredroid.careapp.controller.SessionController
 import com.evvinex.caredroid.careapp.events.EventProvider
 import com.evvinex.caredroid.careapp.model.base.BaseCachedModel
+import com.j256.ormlite.stmt.QueryBuilder
+import com.j256.ormlite.stmt.Where
 
 /**
  * Base of the app's view models: it reports the state of the screen's work through
@@ -91,6 +95,36 @@ abstract class BaseViewModel : ViewModel(), DaoObserver {
             controller.unlockSession()
         }
     }
+
+    /**
+     * A query builder over the model's table, set up by [block].
+     */
+    fun <T : BaseCachedModel> Class<T>.queryBuilder(block: QueryBuilder<T, Long>.() -> Unit): QueryBuilder<T, Long> =
+        Content.get().getBaseDao<T, BaseDao<T>>(this).queryBuilder().apply(block)
+
+    fun <T, ID> QueryBuilder<T, ID>.where(block: Where<T, ID>.() -> Unit): Where<T, ID> = where().apply(block)
+
+    /**
+     * Live data of the builder's first match (not yet queried).
+     */
+    fun <T : BaseCachedModel> QueryBuilder<T, *>.toLiveData(): QueryMutatableLiveData<T> = QueryMutatableLiveData(this)
+
+    /**
+     * Live data of every match of the builder (not yet queried).
+     */
+    fun <T : BaseCachedModel> QueryBuilder<T, *>.toListLiveData(): QueryListMutatableLiveData<T> = QueryListMutatableLiveData(this)
+
+    /**
+     * A property delegate holding the first row of the model's table, queried on first access.
+     */
+    inline fun <reified T : BaseCachedModel> queryItemLazy(): Lazy<QueryMutatableLiveData<T>> =
+        lazy { T::class.java.queryBuilder {}.toLiveData().also { it.query() } }
+
+    /**
+     * A property delegate holding every row of the model's table, queried on first access.
+     */
+    inline fun <reified T : BaseCachedModel> queryItemsLazy(): Lazy<QueryListMutatableLiveData<T>> =
+        lazy { T::class.java.queryBuilder {}.toListLiveData().also { it.query() } }
 
     @Suppress("UNCHECKED_CAST")
     private fun dao(modelClass: Class<out BaseCachedModel>): BaseDao<BaseCachedModel> =

@@ -121,7 +121,7 @@ class HomeFragment : BaseTabsFragment(),
     private var mLastViewedTabId: Int = 0
 
     private lateinit var mHomeTabsLogicLoader: HomeTabsLogicLoader
-    private var mHomeTabsLogicLoaderId: Int = 0
+    private var mHomeTabsLogicLoaderId: Long = 0
     private val mHomeTabsProvider = HomeTabsProvider()
 
     private var mRequestedTabId: Int = 0
@@ -199,7 +199,7 @@ class HomeFragment : BaseTabsFragment(),
         super.onCreate(savedInstanceState)
 
         // Tabs Logic
-        mHomeTabsLogicLoaderId = Authorities.createLoaderId(TAG, UUID.randomUUID().toString())
+        mHomeTabsLogicLoaderId = Authorities.createLoaderId(TAG, UUID.randomUUID().toString()).toLong()
         mHomeTabsLogicLoader = HomeTabsLogicLoader(uri, content())
         mUnconfirmedNotificationsQuery =
             NotificationsAdapter.prepareUnconfirmedQuery()
@@ -226,14 +226,14 @@ class HomeFragment : BaseTabsFragment(),
             })
     }
 
-    override fun onCreateLoader(id: Int, args: Bundle?): androidx.loader.content.Loader<LoaderResult<List<Notification>>>? {
+    override fun onCreateLoader(id: Int, args: Bundle?): androidx.loader.content.Loader<LoaderResult<List<Notification>>> {
         var loader: androidx.loader.content.Loader<LoaderResult<List<Notification>>>? = null
         if (id == NOTIFICATION_LOADER_ID) {
 
-            loader = OrmliteLoader.createLoader(context, Notification::class.java, mUnconfirmedNotificationsQuery)
+            loader = OrmliteLoader.createLoader(context, Notification::class.java, mUnconfirmedNotificationsQuery) as androidx.loader.content.Loader<LoaderResult<List<Notification>>>
         }
 
-        return loader
+        return loader!!
     }
 
     @SuppressLint("ClickableViewAccessibility")

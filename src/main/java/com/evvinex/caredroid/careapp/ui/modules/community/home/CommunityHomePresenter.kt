@@ -57,7 +57,7 @@ class CommunityHomePresenter : BaseCareDroidPresenter() {
                 Analytics.builder().featureUsed("Favorite category")
                     .action(if (event.favorite) "Favorite" else "Unfavorite")
                     .source("Community home")
-                    .category(event.category.id_2)
+                    .category(event.category.numericId)
                     .trackEvent()
             }
         }

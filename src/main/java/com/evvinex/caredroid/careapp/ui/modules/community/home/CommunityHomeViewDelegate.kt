@@ -101,10 +101,10 @@ class CommunityHomeViewDelegate(lifecycleOwner: LifecycleOwner, rootView: View)
         // The categories come first and the footer adapter second, so the guidelines row always
         // renders after the last category. The two adapters share one FastAdapter, so the click
         // listener also fires for footer rows.
-        allCategoriesFastAdapter = FastAdapter.with(mutableListOf(allCategoriesItemAdapter, allCategoriesFooterAdapter))
+        allCategoriesFastAdapter = FastAdapter.with<IItem<*, *>, ItemAdapter<*>>(mutableListOf<ItemAdapter<*>>(allCategoriesItemAdapter, allCategoriesFooterAdapter))
             .apply {
                 setHasStableIds(true)
-                onClickListener = onCategoryClickListener
+                withOnClickListener(onCategoryClickListener)
                 withEventHook(onFavoriteCheckChanged)
             }
             .also { allCategoriesRecyclerView.adapter = it }
@@ -116,10 +116,10 @@ class CommunityHomeViewDelegate(lifecycleOwner: LifecycleOwner, rootView: View)
         }
         favCategoriesItemAdapter = ItemAdapter()
         favCategoriesFooterAdapter = ItemAdapter()
-        favCategoriesFastAdapter = FastAdapter.with(mutableListOf(favCategoriesItemAdapter, favCategoriesFooterAdapter))
+        favCategoriesFastAdapter = FastAdapter.with<IItem<*, *>, ItemAdapter<*>>(mutableListOf<ItemAdapter<*>>(favCategoriesItemAdapter, favCategoriesFooterAdapter))
             .apply {
                 setHasStableIds(true)
-                onClickListener = onCategoryClickListener
+                withOnClickListener(onCategoryClickListener)
                 withEventHook(onFavoriteCheckChanged)
             }
             .also { favCategoriesRecyclerView.adapter = it }
@@ -131,9 +131,9 @@ class CommunityHomeViewDelegate(lifecycleOwner: LifecycleOwner, rootView: View)
         }
         categoryGroupItemAdapter = ItemAdapter()
         // The group list has no footer, so a single ItemAdapter is passed directly.
-        categoryGroupFastAdapter = FastAdapter.with(categoryGroupItemAdapter)
+        categoryGroupFastAdapter = FastAdapter.with<IItem<*, *>, ItemAdapter<*>>(categoryGroupItemAdapter)
             .apply {
-                onClickListener = onCategoryGroupClickListener
+                withOnClickListener(onCategoryGroupClickListener)
                 setHasStableIds(true)
             }
             .also { categoryGroupRecyclerView.adapter = it }
@@ -188,8 +188,8 @@ class CommunityHomeViewDelegate(lifecycleOwner: LifecycleOwner, rootView: View)
             is CommunityFavoriteState.FavoriteChangeSuccess -> {
                 // Positions are looked up by category id, which relies on the items' identifiers
                 // being the category ids set up under stable ids.
-                allCategoriesFastAdapter.notifyAdapterItemChanged(allCategoriesItemAdapter.getAdapterPosition(state.category.id))
-                favCategoriesFastAdapter.notifyAdapterItemChanged(favCategoriesItemAdapter.getAdapterPosition(state.category.id))
+                allCategoriesFastAdapter.notifyAdapterItemChanged(allCategoriesItemAdapter.getAdapterPosition(state.category.numericId))
+                favCategoriesFastAdapter.notifyAdapterItemChanged(favCategoriesItemAdapter.getAdapterPosition(state.category.numericId))
             }
 
             is CommunityFavoriteState.FavoriteChangeFailed -> {
@@ -197,8 +197,8 @@ class CommunityHomeViewDelegate(lifecycleOwner: LifecycleOwner, rootView: View)
                 // Rebinding on failure makes the row show its favorite state again instead of the
                 // checkbox position the user left it in. Both lists are refreshed because the
                 // category can appear in each.
-                allCategoriesFastAdapter.notifyAdapterItemChanged(allCategoriesItemAdapter.getAdapterPosition(state.category.id))
-                favCategoriesFastAdapter.notifyAdapterItemChanged(favCategoriesItemAdapter.getAdapterPosition(state.category.id))
+                allCategoriesFastAdapter.notifyAdapterItemChanged(allCategoriesItemAdapter.getAdapterPosition(state.category.numericId))
+                favCategoriesFastAdapter.notifyAdapterItemChanged(favCategoriesItemAdapter.getAdapterPosition(state.category.numericId))
             }
 
             is CommunityFavoriteState.FavoriteRequiresCommunityUser -> {
@@ -206,7 +206,7 @@ class CommunityHomeViewDelegate(lifecycleOwner: LifecycleOwner, rootView: View)
                 // is, so a toggle from either list redraws just the all-categories row. Rebinding
                 // that row reads the item's current state again, which can undo the checkbox flip
                 // the user just made.
-                allCategoriesFastAdapter.notifyAdapterItemChanged(allCategoriesItemAdapter.getAdapterPosition(state.category.id))
+                allCategoriesFastAdapter.notifyAdapterItemChanged(allCategoriesItemAdapter.getAdapterPosition(state.category.numericId))
             }
         }
     }

@@ -192,7 +192,7 @@ class CommunityProfileFragment : BaseFragment() {
                             // Each processed image adds one more observer on the user LiveData,
                             // bound to the view lifecycle. Any later user emission uploads this
                             // file again while that observer is still attached.
-                            communityProfileViewModel.getUserLiveData().observe(viewLifecycleOwner, Observer {
+                            communityProfileViewModel.userLiveData.observe(viewLifecycleOwner, Observer {
                                 it?.run {
                                     communityProfileViewModel.uploadAvatar(this, file)
                                     // The local file is shown at once, without waiting for the
@@ -250,7 +250,7 @@ class CommunityProfileFragment : BaseFragment() {
         })
         recyclerView.adapter = fastAdapter
 
-        communityProfileViewModel.getProfileLiveData().observe(viewLifecycleOwner, Observer {
+        communityProfileViewModel.profileLiveData.observe(viewLifecycleOwner, Observer {
             // The profile observer asserts a non-null value with !!. If the LiveData emits null,
             // this throws instead of leaving the old profile on screen.
             it!!.run {
@@ -277,7 +277,7 @@ class CommunityProfileFragment : BaseFragment() {
                 }, CommunityNotificationsDiffCallback())
             }
         })
-        communityProfileViewModel.getViewStatusLiveData().observe(viewLifecycleOwner, Observer { onViewStateChanged(it!!) })
+        communityProfileViewModel.viewStatusLiveData.observe(viewLifecycleOwner, Observer { onViewStateChanged(it!!) })
 
         // Both syncs start when the view is created, and sync(56) runs again after every
         // SubmitSuccess so the view is refreshed once an upload completes.

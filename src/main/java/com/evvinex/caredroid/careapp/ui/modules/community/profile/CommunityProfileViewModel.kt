@@ -95,7 +95,7 @@ class CommunityProfileViewModel : BaseAndroidViewModel() {
         CoroutineScope(IO_POOL_DISPATCHER).launch {
             // Two steps: the image is uploaded first, and only the returned upload id is then
             // attached to the user's avatar; an upload failure never reaches setAvatar.
-            CommunityUploadApi.instance.perform { upload(file.toMultipartBodyImagePart()) }.run {
+            CommunityUploadApi.instance.perform { uploadAvatar(file.toMultipartBodyImagePart(), user.numericId, "avatar", true) }.run {
                 data?.run {
                     setAvatar(user, data.id)
                 }

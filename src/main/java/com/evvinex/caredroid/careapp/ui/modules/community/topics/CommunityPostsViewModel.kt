@@ -13,6 +13,8 @@ import com.evvinex.caredroid.careapp.model.community.Topic
 import com.evvinex.caredroid.careapp.service.api.community.PollsApi
 import com.evvinex.caredroid.careapp.service.api.community.PostsApi
 import com.evvinex.caredroid.careapp.service.api.community.model.PollVoteBody
+import com.evvinex.caredroid.careapp.service.api.community.model.LikePostAction
+import com.evvinex.caredroid.careapp.service.api.community.model.UnlikePostAction
 import com.evvinex.caredroid.careapp.ui.common.viewmodel.BaseViewModel
 import com.evvinex.caredroid.careapp.ui.common.viewmodel.ViewStateChange
 import com.evvinex.caredroid.ktx.IO_POOL_DISPATCHER
@@ -113,7 +115,7 @@ class CommunityPostsViewModel constructor(
                 val vote = PollsApi.instance.perform {
                     vote(PollVoteBody(
                         postId = post.numericId,
-                        name = post.poll!!.name,
+                        pollName = post.poll!!.name,
                         options = options
                     ))
                 }
@@ -122,8 +124,8 @@ class CommunityPostsViewModel constructor(
                 // than one, each produces its own view state in this order.
                 vote.data?.let {
                     updateViewState(ViewStateChange.SubmitItemSuccess(VoteResult(
-                        poll = it.poll,
-                        votes = it.votes,
+                        poll = it.poll!!,
+                        votes = it.votes!!,
                         post = post
                     )))
                 }
@@ -137,7 +139,7 @@ class CommunityPostsViewModel constructor(
     fun likePost(post: Post) {
         if (ensureNetworkConnectivity()) {
             CoroutineScope(IO_POOL_DISPATCHER).launch {
-                val like = PostsApi.instance.perform { likePost(post.id) }
+                val like = PostsApi.instance.perform { likePost(LikePostAction(post.numericId)) }
 
                 like.data?.let { updateViewState(ViewStateChange.SubmitItemSuccess(LikeResult(it))) }
                 like.errors?.let { updateViewState(ViewStateChange.SubmitFailure(it[0])) }
@@ -149,7 +151,7 @@ class CommunityPostsViewModel constructor(
     fun unlikePost(post: Post) {
         if (ensureNetworkConnectivity()) {
             CoroutineScope(IO_POOL_DISPATCHER).launch {
-                val like = PostsApi.instance.perform { unlikePost(post.id) }
+                val like = PostsApi.instance.perform { unlikePost(post.numericId, UnlikePostAction()) }
 
                 like.data?.let { updateViewState(ViewStateChange.SubmitItemSuccess(LikeResult(it))) }
                 like.errors?.let { updateViewState(ViewStateChange.SubmitFailure(it[0])) }

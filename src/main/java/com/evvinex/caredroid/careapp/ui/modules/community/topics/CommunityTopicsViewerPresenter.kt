@@ -426,7 +426,7 @@ class CommunityTopicsViewerPresenter : BaseCareDroidPresenter(true) {
                         it.data
                             ?.also { voteResponse ->
                                 this@CommunityTopicsViewerPresenter.mainScope.launch {
-                                    pushState(CastVoteSuccess(post, voteResponse.poll, voteResponse.votes))
+                                    pushState(CastVoteSuccess(post, voteResponse.poll!!, voteResponse.votes!!))
                                     // Set after the success state, so the next RenderPosts from
                                     // the sync below animates this post.
                                     animatePostId = post.numericId

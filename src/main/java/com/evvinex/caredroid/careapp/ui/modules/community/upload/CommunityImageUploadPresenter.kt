@@ -33,7 +33,7 @@ internal class CommunityImageUploadPresenter : BaseCareDroidPresenter() {
         // A new scope per upload is not tied to the presenter's lifetime, so a started upload runs
         // to completion.
         CoroutineScope(IO_POOL_DISPATCHER).launch {
-            val result = CommunityUploadApi.instance.perform { postUpload(files = imageFile.toMultipartBodyImagePart()) }
+            val result = CommunityUploadApi.instance.perform { uploadImage(imageFile.toMultipartBodyImagePart(), "composer", true) }
 
             // The data, errors and exception checks are independent, so a result carrying more
             // than one pushes more than one state.
