@@ -53,7 +53,7 @@ class CommunityCategoryGroupViewModel(val categoryId: Long) : BaseViewModel() {
 
                 if (categories != null && topics != null) {
                     value = CategoriesAndTopics(
-                        categories.associateTo(LinkedHashMap()) { it.id to it.name },
+                        categories.associateTo(LinkedHashMap()) { it.numericId to it.name },
                         topics
                     )
                 }
@@ -96,7 +96,7 @@ class CommunityCategoryGroupViewModel(val categoryId: Long) : BaseViewModel() {
                 // each chunk's query returns rows in database order. For example, with ids [7, 3,
                 // 9], rows fetched as 3, 7, 9 end up ordered 7, 3, 9. Each comparison rescans the
                 // id list.
-                list = list.sortedWith(compareBy { getTopicIds().indexOf(it.id) }).toMutableList()
+                list = list.sortedWith(compareBy { getTopicIds().indexOf(it.numericId) }).toMutableList()
             }
 
             // LiveData.value must be set on the main thread, so the result is switched back before

@@ -149,7 +149,7 @@ class CommunityPostsEditFragment : BaseFragment(), Toolbar.OnMenuItemClickListen
         submitPostAsked = false
 
         // A post with at least one image may have an empty body; a post without images needs text.
-        val isAttachmentsPresent = !previewImagesLayout.urls.isEmpty()
+        val isAttachmentsPresent = !previewImagesLayout.getUrls().isEmpty()
         if (!isAttachmentsPresent &&
             !ensureNotEmpty(body, R.string.module_community_body_blank_error)) return
 
@@ -195,7 +195,7 @@ class CommunityPostsEditFragment : BaseFragment(), Toolbar.OnMenuItemClickListen
      * recorded in shortUrlMap is dropped rather than producing an empty image link.
      */
     private fun shortUrls(): List<String> {
-        return previewImagesLayout.urlsNotShowingProgress
+        return previewImagesLayout.getUrlsNotShowingProgress()
             .mapNotNull(shortUrlMap::get)
     }
 
@@ -247,7 +247,7 @@ class CommunityPostsEditFragment : BaseFragment(), Toolbar.OnMenuItemClickListen
                 // Posting waits only on previews still showing progress; when none are, the post
                 // is created at once, otherwise it is created from onImageUploadStateChanged when
                 // an upload completes.
-                if(previewImagesLayout.urlsShowingProgress.isEmpty()) {
+                if(previewImagesLayout.getUrlsShowingProgress().isEmpty()) {
                     createPost()
                 } else {
                     submitPostAsked = true
@@ -315,9 +315,8 @@ class CommunityPostsEditFragment : BaseFragment(), Toolbar.OnMenuItemClickListen
                         }
                         else -> {
                             showCommunityJoinPrompt(
-                                uri = uri,
-                                handleRegistered = { joinUri -> exit(joinUri) },
-                                handleCancel = { exit() }
+                                onJoinClicked = { joinUri -> exit(joinUri) },
+                                onCancelClicked = { exit() }
                             )
                         }
                     }

@@ -106,7 +106,7 @@ class CommunityProfileCardFragment : CardFragment() {
 
         // Observing with the view lifecycle owner stops updates once the view is destroyed, so
         // bound views are never touched after that.
-        communityProfileViewModel.userLiveData.observe(viewLifecycleOwner, Observer<CommunityUser> { user ->
+        communityProfileViewModel.userLiveData.observe(viewLifecycleOwner, Observer<CommunityUser?> { user ->
             if (user != null) {
 
                 joinContainer.hide()

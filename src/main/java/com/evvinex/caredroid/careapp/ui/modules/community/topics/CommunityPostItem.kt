@@ -401,7 +401,7 @@ class CommunityPostItem(var post: Post,
         // group first, since options are only ever appended.
         private fun renderPollOptions(list: Poll.OptionList, layout: LinearLayout, @LayoutRes layoutRes: Int) {
             for (option in list) {
-                val inflate = itemView.context.inflate<CompoundButton>(layoutRes, layout)
+                val inflate = itemView.context.inflate(layoutRes, layout) as CompoundButton
                 inflate.text = option.html
                 layout.addView(inflate)
                 inflate.setTag(R.id.community_option_id, option.id)

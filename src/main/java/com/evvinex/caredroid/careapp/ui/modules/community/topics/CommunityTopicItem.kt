@@ -91,7 +91,7 @@ class CommunityTopicItem(val topic: Topic, val categoryName: String? = null): Ab
             if(item.topic.mobileImageUrls.isEmpty()) {
                 imagesLayout.hide()
             } else {
-                imagesLayout.images = item.topic.mobileImageUrls
+                imagesLayout.setImages(item.topic.mobileImageUrls)
                 imagesLayout.show()
             }
         }

@@ -75,7 +75,7 @@ class CommunityTopicsViewerPresenter : BaseCareDroidPresenter(true) {
                 postIds.map { it to page }
             }.toMap()
 
-        val fetchedPostIds = posts.map { it.id }.toSet()
+        val fetchedPostIds = posts.map { it.numericId }.toSet()
         /**
          * A page counts as fetched only when every one of its ids is in the local posts. A page
          * that is only partly stored is not fetched.
@@ -113,14 +113,14 @@ class CommunityTopicsViewerPresenter : BaseCareDroidPresenter(true) {
                 // included.
                 if (i !in fetchedPages) break
                 val postIds = pageToPostIdsMap[i]?.toSet() ?: emptySet()
-                fetched.addAll(this.posts.filter { it.id in postIds })
+                fetched.addAll(this.posts.filter { it.numericId in postIds })
             }
 
             // Append blocks of consecutive fetched posts
             for (i in page + 1 until numPages) {
                 if (i !in fetchedPages) break
                 val postIds = pageToPostIdsMap[i]?.toSet() ?: emptySet()
-                fetched.addAll(this.posts.filter { it.id in postIds })
+                fetched.addAll(this.posts.filter { it.numericId in postIds })
             }
 
             // Sorting is needed because the downward loop adds pages in descending order, e.g.
@@ -465,7 +465,7 @@ class CommunityTopicsViewerPresenter : BaseCareDroidPresenter(true) {
     }
 
     private fun moduleSettings(): CommunityTopicsViewerLocalSettings {
-        return ModulesProvider.getInstance().get(uri).moduleSettings as CommunityTopicsViewerLocalSettings
+        return ModulesProvider.getInstance().get(uri).getModuleSettings()
     }
 
     class PendingLike(val topic: Topic, val post: Post) : Parcelable {

@@ -127,21 +127,21 @@ class CommunityTopicsViewerViewDelegate(lifecycleOwner: LifecycleOwner, view: Vi
         // -1 is sent when no posts are loaded yet, i.e. the load has no anchor post. With posts
         // loaded, the anchor is the last post's id, e.g. posts 10..30 loaded gives
         // LoadMoreBottom(30).
-        pushEvent(CommunityTopicsViewerViewEvent.LoadMoreBottom(itemAdapter.adapterItems.getOrNull(itemAdapter.adapterItemCount - 1)?.post?.id ?: -1))
+        pushEvent(CommunityTopicsViewerViewEvent.LoadMoreBottom(itemAdapter.adapterItems.getOrNull(itemAdapter.adapterItemCount - 1)?.post?.numericId ?: -1))
     }
     
     private fun loadMoreTop() {
         clearHeader()
         showProgressHeader()
         // Anchor is the first loaded post's id, or -1 when the list is empty.
-        pushEvent(CommunityTopicsViewerViewEvent.LoadMoreTop(itemAdapter.adapterItems.getOrNull(0)?.post?.id ?: -1))
+        pushEvent(CommunityTopicsViewerViewEvent.LoadMoreTop(itemAdapter.adapterItems.getOrNull(0)?.post?.numericId ?: -1))
     }
     
     /**
      * Settings are resolved from the module registered for this delegate's uri; the cast fails if
      * that module is not the topics viewer.
      */
-    private fun moduleSettings() = ModulesProvider.getInstance().get(uri).moduleSettings as CommunityTopicsViewerLocalSettings
+    private fun moduleSettings(): CommunityTopicsViewerLocalSettings = ModulesProvider.getInstance().get(uri).getModuleSettings()
     
     private fun promptJoinCommunity(source: String) {
         showCommunityJoinPrompt(source) { joinUri ->
@@ -304,8 +304,8 @@ class CommunityTopicsViewerViewDelegate(lifecycleOwner: LifecycleOwner, view: Vi
             override fun onClick(v: View?, position: Int, fastAdapter: FastAdapter<IItem<*, *>>?, item: IItem<*, *>?) {
                 if(item is CommunityPostItem) {
                     // No entry means the user has not touched this poll yet, so no vote is cast.
-                    selectedOptionsMap[item.post.id]?.let { selectedOptions ->
-                        pushEvent(CommunityTopicsViewerViewEvent.CastVote(item.topic, item.post, selectedOptions.toMutableList()))
+                    selectedOptionsMap[item.post.numericId]?.let { selectedOptions ->
+                        pushEvent(CommunityTopicsViewerViewEvent.CastVote(item.topic, item.post, ArrayList(selectedOptions)))
                     }
                 }
             }
@@ -325,7 +325,7 @@ class CommunityTopicsViewerViewDelegate(lifecycleOwner: LifecycleOwner, view: Vi
                         // Vote button is enabled only when the checked count lies within the
                         // poll's bounds, inclusive; e.g. boundedMin 1 and boundedMax 3 accept 1, 2
                         // or 3 selections.
-                        val valid = poll.boundedMin..poll.boundedMax contains checkedIds.size
+                        val valid = checkedIds.size in poll.boundedMin..poll.boundedMax
                         fastAdapter.notifyAdapterItemRangeChanged(position, 1, CommunityPostItem.ToggleVoteCta(valid))
                     }
                 }
@@ -408,7 +408,7 @@ class CommunityTopicsViewerViewDelegate(lifecycleOwner: LifecycleOwner, view: Vi
                             post = post,
                             topic = state.topic,
                             isCommunityUser = isCommunityUser(),
-                            isFreshlyLiked = state.animatePostId != null && state.animatePostId == post.numericId
+                            animatePoll = state.animatePostId != null && state.animatePostId == post.numericId
                     )
                 }, CommunityPostsDiffCallback())
                 

@@ -38,7 +38,7 @@ internal class CommunityImageUploadPresenter : BaseCareDroidPresenter() {
             // The data, errors and exception checks are independent, so a result carrying more
             // than one pushes more than one state.
             result.data?.let {
-                pushState(CommunityImageUploadState.Uploaded(thumbnail, "https:${it.url}", it.shortUrl))
+                pushState(CommunityImageUploadState.Uploaded(thumbnail, "https:${it.url}", it.shortUrl!!))
             }
             // Only the first error message is shown; an empty list would throw here.
             result.errors?.let { messages ->
