@@ -33,12 +33,12 @@ internal class CommunityImageUploadPresenter : BaseCareDroidPresenter() {
         // A new scope per upload is not tied to the presenter's lifetime, so a started upload runs
         // to completion.
         CoroutineScope(IO_POOL_DISPATCHER).launch {
-            val result = CommunityUploadApi.instance.perform { postUpload(files = imageFile.toMultipartBodyImagePart()) }
+            val result = CommunityUploadApi.instance.perform { uploadImage(imageFile.toMultipartBodyImagePart(), "composer", true) }
 
             // The data, errors and exception checks are independent, so a result carrying more
             // than one pushes more than one state.
             result.data?.let {
-                pushState(CommunityImageUploadState.Uploaded(thumbnail, "https:${it.url}", it.shortUrl))
+                pushState(CommunityImageUploadState.Uploaded(thumbnail, "https:${it.url}", it.shortUrl!!))
             }
             // Only the first error message is shown; an empty list would throw here.
             result.errors?.let { messages ->
