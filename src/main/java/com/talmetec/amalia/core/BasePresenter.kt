@@ -173,6 +173,16 @@ abstract class BasePresenter : ViewModel(), DefaultLifecycleObserver {
         }
     }
 
+    /**
+     * Like [pushState]; with [hold] false the state only reaches the current observers and is not
+     * kept for views bound later (e.g. a state holding callbacks into the current view).
+     */
+    fun pushState(state: ViewState, hold: Boolean) {
+        if (hold) return pushState(state)
+        val deliver = { if (!destroyed) stateObservers.toList().forEach { it.offer(state) } }
+        if (Looper.myLooper() == Looper.getMainLooper()) deliver() else mainHandler.post(deliver)
+    }
+
     private fun deliverState(state: ViewState) {
         if (destroyed) return
         if (state !is ViewDiff) {

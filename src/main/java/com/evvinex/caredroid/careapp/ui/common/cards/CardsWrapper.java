@@ -657,6 +657,22 @@ public class CardsWrapper implements ViewGroup.OnHierarchyChangeListener {
     }
 
     /**
+     * Detach the cards' containers from the {@link ViewGroup} they were attached to.
+     *
+     * @param parentContainer parent ViewGroup given to {@link #attach(ViewGroup)}
+     */
+    public void detach(ViewGroup parentContainer) {
+        synchronized (sLock) {
+            parentContainer.setOnHierarchyChangeListener(null);
+            parentContainer.removeView(mHeaderCardsContainer);
+            parentContainer.removeView(mFooterCardsContainer);
+            if (mParentView == parentContainer) {
+                mParentView = null;
+            }
+        }
+    }
+
+    /**
      * Force the detach of all the cards that are in the wrapper.
      */
     public void detachAllFromView() {

@@ -33,3 +33,15 @@ inline fun <reified T : BaseCachedModel> personMostRecent(person: Person, column
         orderBy(column, false)
         where().ofPerson(person)
     }.queryForFirst()
+
+/**
+ * A query builder on the table of this model class, set up by [block].
+ */
+infix fun <T : BaseCachedModel> Class<T>.query(block: QueryBuilder<T, Long>.() -> Unit): QueryBuilder<T, Long> =
+    Content.get().getBaseDao<T, BaseDao<T>>(this).queryBuilder().apply(block)
+
+/**
+ * The builder's where clause, set up by [block].
+ */
+fun <T> QueryBuilder<T, Long>.where(block: Where<T, Long>.() -> Unit): Where<T, Long> =
+    where().apply(block)

@@ -235,7 +235,7 @@ class MedicationsFragment : BaseProgressCollectionFragment<MedicationsAdapter.It
         // Starts the spinner in step with a sync already running when the view is created.
         mSwipeRefreshLayout.setRefreshing(SyncService.isSyncing())
         // Only the nested scroll view root is treated as the swipeable child for pull-to-refresh.
-        mSwipeRefreshLayout.setSwipeableChildren(intArrayOf(R.id.module_medications_nested_scrollview_root))
+        mSwipeRefreshLayout.setSwipeableChildren(*intArrayOf(R.id.module_medications_nested_scrollview_root))
         mSwipeRefreshLayout.setOnRefreshListener(this::sync)
         // Clears any earlier children before the cards wrapper attaches, so card views are not
         // added twice when the view is recreated.

@@ -20,6 +20,8 @@ import com.evvinex.caredroid.careapp.ui.cards.cardbuilder.ExpansionTargets
 import com.evvinex.caredroid.careapp.ui.cards.cardbuilder.ExpansionType
 import com.evvinex.caredroid.careapp.ui.cards.cardbuilder.cardConfig
 import com.evvinex.caredroid.careapp.ui.cards.preferences.CardsPreferences
+import com.evvinex.caredroid.careapp.ui.common.queryable.query
+import com.evvinex.caredroid.careapp.ui.common.queryable.where
 import com.evvinex.caredroid.careapp.ui.modules.medications.adherence.AdherenceSyncCheckTask
 import com.evvinex.caredroid.careapp.ui.view.StreakStatsView.RefreshState
 import com.evvinex.caredroid.ktx.IO_POOL_DISPATCHER

@@ -42,6 +42,11 @@ class GlobalReminderViewDelegate(lifecycleOwner: LifecycleOwner, rootView : View
         return viewItems as List<GlobalReminderViewItem>
     }
 
+    /**
+     * Copies every reminder item's widget state into its reminder.
+     */
+    fun updateDataFromView() = getReminderItems().forEach { it.updateDataFromView() }
+
     private fun handleEditReminder(item: GlobalReminderViewItem) {
         val activity = rootView.activity()
         val fragmentManager = activity.supportFragmentManager
