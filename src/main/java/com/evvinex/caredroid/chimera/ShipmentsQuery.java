@@ -97,10 +97,17 @@ public final class ShipmentsQuery implements Query<ShipmentsQuery.Data, Shipment
     return new Builder();
   }
 
-  // Nothing reads or builds from this class in the code here; the query is made through the
-  // constructor.
   public static final class Builder {
     public String personId;
+
+    public Builder personId(String personId) {
+      this.personId = personId;
+      return this;
+    }
+
+    public ShipmentsQuery build() {
+      return new ShipmentsQuery(personId);
+    }
   }
 
   // Variables are exposed twice: valueMap() for lookups by name, and marshaller() for writing the

@@ -28,7 +28,7 @@ import app.util2.CardIconStyler;
  * The StopFill GraphQL mutation: it takes personId and itemId and returns the stopFill result
  * object.
  */
-public final class StopFillMutation implements Mutation {
+public final class StopFillMutation implements Mutation<StopFillMutation.Data, StopFillMutation.Data, StopFillMutation.Variables> {
     public static final OperationName OPERATION_NAME = new OperationName() {
         @Override
         public String name() {
@@ -251,6 +251,20 @@ public final class StopFillMutation implements Mutation {
     public static final class Builder {
         public String itemId;
         public String personId;
+
+        public Builder personId(String personId) {
+            this.personId = personId;
+            return this;
+        }
+
+        public Builder itemId(String itemId) {
+            this.itemId = itemId;
+            return this;
+        }
+
+        public StopFillMutation build() {
+            return new StopFillMutation(personId, itemId);
+        }
     }
 
     public static final class Variables extends Operation.Variables {
@@ -324,7 +338,7 @@ public final class StopFillMutation implements Mutation {
     }
 
     @Override
-    public Operation.Variables variables() {
+    public StopFillMutation.Variables variables() {
         return this.variables;
     }
 
@@ -334,10 +348,8 @@ public final class StopFillMutation implements Mutation {
     }
 
     @Override
-    public Object wrapData(Operation.Data data) {
-        // The cast fails with ClassCastException if given any Operation.Data other than
-        // StopFillMutation.Data.
-        return (Data) data;
+    public Data wrapData(Data data) {
+        return data;
     }
 
     @Override

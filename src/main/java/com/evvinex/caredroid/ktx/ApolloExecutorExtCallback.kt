@@ -65,7 +65,7 @@ class ApolloExecutorExtCallback<D>(
 /**
  * Hands a query outcome to the matching callback.
  */
-private fun <T> processQueryResult(result: QueryResult<T>, onSuccess: (T) -> Unit, onFailure: (Exception) -> Unit) {
+internal fun <T> processQueryResult(result: QueryResult<T>, onSuccess: (T) -> Unit, onFailure: (Exception) -> Unit) {
   when (result) {
     is SuccessResult -> onSuccess(result.result)
     is FailureResult -> onFailure(result.exception)

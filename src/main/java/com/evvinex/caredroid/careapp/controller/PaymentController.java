@@ -53,7 +53,7 @@ public class PaymentController {
 
     private final Context mContext;
 
-    private final EnhancedAsyncTask.Tracker mTaskTracker;
+    public final EnhancedAsyncTask.Tracker mTaskTracker;
 
     private SharedPreferences mPrefs;
 
@@ -159,13 +159,13 @@ public class PaymentController {
     |------------------------------------------------------------------
     */
 
-    private static class SavePaymentTask extends EnhancedAsyncTask<Void, Void, Response> {
+    public static class SavePaymentTask extends EnhancedAsyncTask<Void, Void, Response> {
 
         private final String mToken;
         private final Person mPerson;
         private final PaymentProvider mPaymentProvider;
 
-        private SavePaymentTask(String token, Person person, EnhancedAsyncTask.Tracker tracker, PaymentProvider paymentProvider) {
+        public SavePaymentTask(String token, Person person, EnhancedAsyncTask.Tracker tracker, PaymentProvider paymentProvider) {
             super(tracker);
             mToken = token;
             mPerson = person;
@@ -256,6 +256,17 @@ public class PaymentController {
         synchronized (sLock) {
             // Clears every key in the payment preferences file.
             mPrefs.edit().clear().apply();
+        }
+    }
+
+    /**
+     * Drops the person's stored payment method.
+     */
+    public void clearPaymentInfo(long personLocalId) {
+        try {
+            savePaymentInfo(personLocalId, null);
+        } catch (SQLException e) {
+            CareDroidBugReport.report("Failed to clear the payment method", e);
         }
     }
 

@@ -423,6 +423,10 @@ public class DateUtils {
         return date.toString(Y_M_D_FORMAT);
     }
 
+    public static String formatFullDateWithTime(DateTime date) {
+        return date.toString(FULL_DATE_FORMAT_WITH_TIME_HH_MM_A);
+    }
+
     public static String formatYMD(LocalDate date) {
         return date.toString(Y_M_D_FORMAT);
     }

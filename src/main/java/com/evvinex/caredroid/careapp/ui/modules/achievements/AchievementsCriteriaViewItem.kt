@@ -11,6 +11,10 @@ import com.evvinex.caredroid.careapp.model.AchievementCriteria
 import com.evvinex.caredroid.careapp.ui.view.ProgressIndicatorView
 import com.mikepenz.fastadapter.FastAdapter
 import com.mikepenz.fastadapter.items.AbstractItem
+import com.evvinex.caredroid.ktx.applyVisibility
+import com.evvinex.caredroid.ktx.createVectorTintedDrawable
+import com.evvinex.caredroid.ktx.setInvisible
+import com.evvinex.caredroid.ktx.show
 
 /**
  * List row for one achievement criterion, shown either as a progress bar or as a checkmark
@@ -27,20 +31,20 @@ class AchievementsCriteriaViewItem(
     override fun getIdentifier(): Long = criteria.hashCode().toLong()
 
     override fun getLayoutRes(): Int =
-        if (criteria.isTypeProgressBar) R.layout.list_item_achievement_criteria_progress_bar else R.layout.list_item_achievement_criteria_checkmark
+        if (criteria.isTypeProgressBar()) R.layout.list_item_achievement_criteria_progress_bar else R.layout.list_item_achievement_criteria_checkmark
 
     /**
      * The view type must follow the same flag as getLayoutRes and getViewHolder, so recycled views
      * are only rebound to the matching holder.
      */
-    override fun getType(): Int = if (criteria.isTypeProgressBar) 1 else 0
+    override fun getType(): Int = if (criteria.isTypeProgressBar()) 1 else 0
 
     /*
      * View holder binding
      */
 
     override fun getViewHolder(v: View): ViewHolder {
-        return if (criteria.isTypeProgressBar) {
+        return if (criteria.isTypeProgressBar()) {
             ProgressBarViewHolder(
                 v
             )
@@ -78,7 +82,7 @@ class AchievementsCriteriaViewItem(
             label.text = criteria.label
             progressLabel.text = criteria.progressLabel
             // A null progress leaves the indicator at whatever value the recycled view last held.
-            criteria.progress?.also { progress.progress = it.toFloat() }
+            criteria.progress?.also { progress.setProgress(it.toFloat()) }
         }
     }
 

@@ -6,6 +6,10 @@ import android.view.View
 
 import com.evvinex.caredroid.careapp.R
 import com.evvinex.caredroid.careapp.amalia.presenterProviderExt
+import com.evvinex.caredroid.careapp.amalia.findCardWrapperComponent
+import com.evvinex.caredroid.careapp.amalia.findClosestModuleCallback
+import com.evvinex.caredroid.careapp.amalia.findUri
+import com.evvinex.caredroid.careapp.utils.getTagId
 import com.evvinex.caredroid.careapp.amalia.ui.AmaliaCardComponents
 import com.evvinex.caredroid.careapp.ui.common.fragments.BaseFragment
 import com.evvinex.caredroid.careapp.ui.modules.ModuleCallback
@@ -41,9 +45,9 @@ class AchievementsViewFragment : BaseFragment() {
         // is recreated.
         val delegate = AchievementsViewViewDelegate(
             lifecycleOwner = viewLifecycleOwner,
-            view = view
+            rootView = view
         )
-        (delegate as? AmaliaCardComponents)?.cardWrapperComponent = findCardWrapperComponent()
+        (delegate as? AmaliaCardComponents)?.setCardWrapperComponent(findCardWrapperComponent())
         delegate.moduleCallback = findClosestModuleCallback()
         delegate.uri = findUri()
         // Registered so back presses reach the delegate before the fragment handles them.

@@ -17,7 +17,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 class AchievementsViewPresenter : BasePersonCareDroidPresenter(
-    firstFetch = true
+    true
 ) {
 
     // UI // LOAD DATA //
@@ -29,7 +29,7 @@ class AchievementsViewPresenter : BasePersonCareDroidPresenter(
             // Query the current person's achievements off the main thread
             val achievements = withContext(Dispatchers.Default) {
                 // Only achievements whose person_local_id matches the current person are loaded.
-                Content.get().getDao(Achievement::class.java).queryBuilder().apply {
+                Content.get().getBaseDao(Achievement::class.java).queryBuilder().apply {
                     where().eq("person_local_id", currentPerson.localId)
                 }.query()
             }

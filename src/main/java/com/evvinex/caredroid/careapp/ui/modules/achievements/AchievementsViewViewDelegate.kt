@@ -35,7 +35,7 @@ class AchievementsViewViewDelegate(
      * Typed to IItem so the click listener gets a general item, which it then casts back to
      * AchievementsViewItem.
      */
-    val fastAdapter: FastAdapter<IItem<*, *>> = FastAdapter.with<IItem<*, *>, ItemAdapter<*>>(mutableListOf(itemAdapter))
+    val fastAdapter: FastAdapter<IItem<*, *>> = FastAdapter.with<IItem<*, *>, ItemAdapter<*>>(listOf(itemAdapter))
     val gridLayoutManager = GridLayoutManager(context, 3)
 
     init {
@@ -44,12 +44,12 @@ class AchievementsViewViewDelegate(
         // Stable IDs let the RecyclerView keep and animate rows across diff updates instead of
         // rebinding every cell.
         fastAdapter.setHasStableIds(true)
-        fastAdapter.onClickListener = OnClickListener<IItem<*, *>> { _, _, item, _ ->
+        fastAdapter.withOnClickListener(OnClickListener<IItem<*, *>> { _, _, item, _ ->
             val achievement = (item as AchievementsViewItem).achievement
             pushEvent(AchievementsViewViewEvent.AchievementClicked(moduleCallback, achievement))
             // Returning true marks the click as consumed, so no other click handling runs.
             true
-        }
+        })
 
         recyclerView.layoutManager = gridLayoutManager
         recyclerView.adapter = fastAdapter

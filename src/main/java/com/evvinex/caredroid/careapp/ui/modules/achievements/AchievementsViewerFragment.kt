@@ -46,7 +46,7 @@ class AchievementsViewerFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         delegate = AchievementsViewerViewDelegate(viewLifecycleOwner, view).apply {
             if(this is AmaliaCardComponents) {
-                cardWrapperComponent = findCardWrapperComponent()
+                setCardWrapperComponent(findCardWrapperComponent())
             }
             moduleCallback = findClosestModuleCallback()
             uri = findUri()

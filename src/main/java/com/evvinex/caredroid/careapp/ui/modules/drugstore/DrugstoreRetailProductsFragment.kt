@@ -87,7 +87,7 @@ class DrugstoreRetailProductsFragment : BaseFragment(), ModuleCallback,
     override fun onSegmentPeopleLoaded(person: Person) {
         super.onSegmentPeopleLoaded(person)
         val viewModelFactory = object : ViewModelProvider.Factory {
-            override fun <VM : ViewModel?> create(viewModelClazz: Class<VM>): VM {
+            override fun <VM : ViewModel> create(viewModelClazz: Class<VM>): VM {
                 val viewModel = DrugstoreRetailCategoriesViewModel(person)
                 if (viewModel is BaseAndroidViewModel) {
                     viewModel.setApplication(activityOrThrow().application as CareDroidApplication)
@@ -267,7 +267,7 @@ class DrugstoreRetailProductsFragment : BaseFragment(), ModuleCallback,
     class RetailRibbonDecoration(val context: Context, val viewId: Int, val text: String) :
         RibbonDecoration(context, viewId, text) {
 
-        override fun getRibbonText(adapter: RecyclerView.Adapter<*>, position: Int): String? {
+        override fun getRibbonText(adapter: RecyclerView.Adapter<*>, position: Int): String {
             val item: IItem<*, *>? = (adapter as FastAdapter<*>).getItem(position)
             // This cast assumes the decoration calls it only for header positions. Any other item
             // type would throw here.

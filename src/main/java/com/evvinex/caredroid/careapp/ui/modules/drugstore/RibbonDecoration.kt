@@ -51,7 +51,7 @@ open class RibbonDecoration(context: Context, private val viewId: Int, private v
                 if (viewAdapter.getItemViewType(viewAdapterIndex) == viewId) {
                     val bounds = Rect()
                     val text = getRibbonText(viewAdapter, viewAdapterIndex)
-                    if (isPresent(text)) {
+                    if (text.isPresent()) {
                         paint.getTextBounds(text, 0, text.length, bounds)
 
                         // Center the text horizontally and draw the ribbon slightly larger than the text

@@ -267,7 +267,7 @@ class OrdersViewFragment : BaseFragment() {
             ViewUtils.toggleVisibility(paymentInfo != null, mPaymentContainer)
 
             if (paymentInfo != null) {
-                val drawable = CreditCardUtil.getCardImage(context, paymentInfo)
+                val drawable = CreditCardUtil.getCardImage(context!!, paymentInfo)
                 mPaymentImage.setImageDrawable(drawable)
 
                 // Displayed as "number, expiry" using the payment info's own formatting.

@@ -44,7 +44,7 @@ interface PaymentCardChanges {
 
     fun loadPayment(
         isReseted: Boolean,
-        paymentProvider: PaymentProvider?
+        paymentProvider: PaymentProvider
     )
 
     /**

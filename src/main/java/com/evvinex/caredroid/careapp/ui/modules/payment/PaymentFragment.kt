@@ -28,7 +28,7 @@ class PaymentFragment : BaseFragment() {
     /**
      * The presenter comes from presenterProviderExt and is created in module mode.
      */
-    private val paymentPresenter: PaymentPresenter by presenterProviderExt { PaymentPresenter(isModule = true) }
+    private val paymentPresenter: PaymentPresenter by presenterProviderExt { PaymentPresenter() }
 
     override fun getLayoutId(): Int {
         return R.layout.fragment_module_payment

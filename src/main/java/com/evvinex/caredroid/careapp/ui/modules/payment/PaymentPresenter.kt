@@ -180,7 +180,7 @@ class PaymentPresenter(
 
     private fun fetchBraintreeClientToken(person: Person) {
         pushState(PaymentViewState.ObtainingClientToken(getString(R.string.module_self_service_payment_retrieving_client_token)))
-        ApiService.generalApiGet()
+        ApiService.generalApiGet<Any>()
                 .generalApiClass(BraintreeServicesApi::class.java)
                 .token(apiToken)
                 .personLocalId(person.localId)
@@ -192,7 +192,7 @@ class PaymentPresenter(
      * A fixed loader id, derived from the class name. Because it is fixed, client-token responses
      * for this presenter can be told apart from other API calls.
      */
-    override val apiToken: Long = Authorities.createLoaderId(PaymentPresenter::class.java.simpleName, "BraintreeTokenApiLoader")
+    override val apiToken: Long = Authorities.createLoaderId(PaymentPresenter::class.java.simpleName, "BraintreeTokenApiLoader").toLong()
 
     override fun onBraintreeClientTokenFailure() {
         toastCreditCardError()

@@ -35,7 +35,7 @@ class PaymentResolver(context: Context,
         val networkController = NetworkController.getInstance()
         val isOnline = networkController.isOnline()
         if (!isOnline) {
-            baseActivity.longToast(resId = R.string.error_check_internet)
+            baseActivity.longToast(textRes = R.string.error_check_internet)
             return true
         } else {
             // The dialog stays up through the blocking lookup in resolveCiUri.

@@ -12,6 +12,7 @@ import android.widget.TextView
 import com.evvinex.caredroid.careapp.R
 import com.evvinex.caredroid.careapp.model.payment.PaymentMethod
 import com.evvinex.caredroid.careapp.utils.ViewUtils
+import com.evvinex.caredroid.careapp.utils.cardImageDrawable
 import com.talmetec.amalia.core.ViewState
 import com.evvinex.caredroid.ktx.applyText
 import com.evvinex.caredroid.ktx.applyVisibility
@@ -89,7 +90,7 @@ interface PaymentUIImpl {
         // Set error description
         paymentErrorDetails.text = errorDescription
         // The text is set first, and applyText then applies the same description to the view.
-        paymentErrorDetails.applyText(errorDescription)
+        applyText(paymentErrorDetails, errorDescription)
     }
 
     /** Hides credit card error details */

@@ -54,7 +54,7 @@ class PaymentViewDelegate(lifecycleOwner: LifecycleOwner, view: View) : BaseCare
      * Resolved from the root view at construction, so the delegate must be built with a view
      * already attached to an activity.
      */
-    override val activity = getRootView().activity()
+    override val activity = rootView.activity()
 
     // Runs after all views above are bound
     init {
@@ -63,7 +63,7 @@ class PaymentViewDelegate(lifecycleOwner: LifecycleOwner, view: View) : BaseCare
 
     override fun setupInitialState() = super.setupInitialState()
 
-    override fun renderViewState(state: ViewState) = super.renderViewState(state)
+    override fun renderViewState(state: ViewState) = super<PaymentUIImpl>.renderViewState(state)
 
     /**
      * Any earlier card error is hidden before a new scan, so a stale message is not shown beside

@@ -5,6 +5,7 @@ import android.os.Looper
 
 import androidx.lifecycle.MutableLiveData
 import com.evvinex.caredroid.ktx.isPresent
+import com.evvinex.caredroid.ktx.processQueryResult
 import com.evvinex.caredroid.ktx.whenLoggable
 
 import com.apollographql.apollo.ApolloCall
@@ -72,7 +73,7 @@ class ShipmentsListViewModel(val person: Person) : BaseAndroidViewModel() {
 
         ApolloExecutor.getInstance()
                 .client
-                .newCall(query)
+                .query(query)
                 .responseFetcher(if (networkOnly) ApolloResponseFetchers.NETWORK_ONLY else ApolloResponseFetchers.CACHE_AND_NETWORK)
                 .enqueue(ApolloCallback(callback, Handler(Looper.getMainLooper())))
     }
@@ -114,12 +115,7 @@ class ShipmentsListViewModel(val person: Person) : BaseAndroidViewModel() {
             if (response.hasErrors()) {
                 val exception = ChimeraServerException(response.errors())
                 CareDroidBugReport.report(exception)
-                FailureResult(exception).let { result ->
-                    when (result) {
-                        is SuccessResult -> onSuccess(result.result)
-                        is FailureResult -> onFailure(result.exception)
-                    }
-                }
+                processQueryResult(FailureResult(exception), onSuccess, onFailure)
             } else {
                 // Without errors the data is assumed present; a null body throws here.
                 SuccessResult(response.data()!!).let { result ->
@@ -135,12 +131,7 @@ class ShipmentsListViewModel(val person: Person) : BaseAndroidViewModel() {
         override fun onFailure(e: ApolloException) {
             // Offline: reported as a missing network
             if (!NetworkController.getInstance().isOnline) {
-                FailureResult(NoNetworkException()).let { result ->
-                    when (result) {
-                        is SuccessResult -> onSuccess(result.result)
-                        is FailureResult -> onFailure(result.exception)
-                    }
-                }
+                processQueryResult(FailureResult(NoNetworkException()), onSuccess, onFailure)
                 return
             }
 
@@ -153,24 +144,14 @@ class ShipmentsListViewModel(val person: Person) : BaseAndroidViewModel() {
                 }
                 else -> {
                     CareDroidBugReport.report(e)
-                    FailureResult(e).let { result ->
-                        when (result) {
-                            is SuccessResult -> onSuccess(result.result)
-                            is FailureResult -> onFailure(result.exception)
-                        }
-                    }
+                    processQueryResult(FailureResult(e), onSuccess, onFailure)
                     return
                 }
             }.let { serverException ->
                 whenLoggable("CZApollo", "CZApollo", serverException.message!!)
                 // Posted again to the main looper before the failure callback runs.
                 Handler(Looper.getMainLooper()).post {
-                    FailureResult(serverException).let { result ->
-                        when (result) {
-                            is SuccessResult -> onSuccess(result.result)
-                            is FailureResult -> onFailure(result.exception)
-                        }
-                    }
+                    processQueryResult(FailureResult(serverException), onSuccess, onFailure)
                 }
 
                 // Only HTTP exceptions reach this point, since every other branch returns.
@@ -181,7 +162,7 @@ class ShipmentsListViewModel(val person: Person) : BaseAndroidViewModel() {
     }
 
     @Subscribe
-    fun onGcmActionReceived(action: FcmListenerService.FcmAction.Propagation) {
+    internal fun onGcmActionReceived(action: FcmListenerService.FcmAction.Propagation) {
         // Only pushes naming the shipment center force a network refresh.
         if (action.syncTargets.contains("shipment_center")) {
             fetchNetwork()

@@ -3,7 +3,7 @@ package com.evvinex.caredroid.careapp.ui.modules.shipment.edit
 import android.annotation.SuppressLint
 import com.evvinex.caredroid.careapp.R
 import com.evvinex.caredroid.careapp.graphql.performStopFillMutation
-import com.evvinex.caredroid.careapp.graphql.queryCachedData
+import com.evvinex.caredroid.careapp.content.graphql.queryCachedData
 import com.evvinex.caredroid.careapp.model.Person
 import com.evvinex.caredroid.careapp.model.shipment.Shipment
 import com.evvinex.caredroid.careapp.model.shipment.ShipmentMedication
@@ -42,7 +42,7 @@ class ShipmentsEditViewModel(
                 val query = ShipmentsQuery.builder().personId(person.id).build()
                 // A missing cached query result throws here, and the failure branch shows a fatal
                 // error.
-                val shipment = queryCachedData(query)!!.upcomingShipment(shipmentId)
+                val shipment = query.queryCachedData()!!.upcomingShipment(shipmentId)
 
                 withContext(UI_DISPATCHER) {
                     modelLiveData.value = shipment

@@ -14,7 +14,7 @@ internal data class StopFillResult(
     /**
      * Messages that are null are dropped; null errors give an empty string.
      */
-    val errorMessage: String = errors?.mapNotNull { it.message }?.joinToString("\n").orEmpty()
+    val errorMessage: String = errors?.mapNotNull { it.message() }?.joinToString("\n").orEmpty()
     /**
      * Unlike MutationResults.stopFillSuccess, this needs data to be present and does not look at
      * data.requestErrors.
