@@ -657,6 +657,18 @@ public class CardsWrapper implements ViewGroup.OnHierarchyChangeListener {
     }
 
     /**
+     * Takes the card containers out of the given {@link ViewGroup} again (see {@link #attach(ViewGroup)}).
+     */
+    public void detach(ViewGroup parentContainer) {
+        synchronized (sLock) {
+            parentContainer.removeView(mHeaderCardsContainer);
+            parentContainer.removeView(mFooterCardsContainer);
+            mListView = null;
+            mParentView = null;
+        }
+    }
+
+    /**
      * Force the detach of all the cards that are in the wrapper.
      */
     public void detachAllFromView() {

@@ -37,6 +37,7 @@ import com.evvinex.caredroid.ktx.snackbarProvider
 import com.google.android.material.snackbar.Snackbar
 import com.mikepenz.fastadapter.FastAdapter
 import com.mikepenz.fastadapter.adapters.ItemAdapter
+import com.mikepenz.fastadapter.commons.utils.FastAdapterDiffUtil
 import com.squareup.otto.Subscribe
 import com.evvinex.caredroid.ktx.activityOrThrow
 import com.evvinex.caredroid.ktx.applyVisibility
@@ -79,13 +80,13 @@ abstract class BaseShipmentsListFragment : BaseFragment(), ModuleCallback, Heade
     @BindString(R.string.module_shipments_track_package)
     lateinit var trackPackage: String
 
-    private val networkSnackbar: Snackbar by lazy(snackbarProvider(R.string.module_shipments_error_no_internet))
+    private val networkSnackbar: Snackbar by snackbarProvider(R.string.module_shipments_error_no_internet)
 
     private lateinit var itemAdapter: ItemAdapter<ShipmentListItem>
     private lateinit var fastAdapter: FastAdapter<ShipmentListItem>
     private lateinit var shipmentsViewModel: ShipmentsListViewModel
     private lateinit var shipmentItemResources: ShipmentItemResources
-    private var moduleCallback: ModuleCallback = ModuleCallback.Fallback
+    private var moduleCallback: ModuleCallback = ModuleCallback.Fallback.INSTANCE
 
     abstract val shipmentListType: ShipmentsListType
 
@@ -137,9 +138,9 @@ abstract class BaseShipmentsListFragment : BaseFragment(), ModuleCallback, Heade
         // ShipmentsListViewModel; create runs only for the first caller, and later tabs reuse that
         // instance along with the person it was built with.
         shipmentsViewModel = ViewModelProviders.of(activityOrThrow(), object : ViewModelProvider.Factory {
-            override fun <VM : ViewModel?> create(viewModelClazz: Class<VM>): VM {
+            override fun <VM : ViewModel> create(viewModelClazz: Class<VM>): VM {
                 return ShipmentsListViewModel(person).apply {
-                    application = activityOrThrow().application as CareDroidApplication
+                    setApplication(activityOrThrow().application as CareDroidApplication)
                     registerListeners()
                 } as VM
             }
@@ -164,6 +165,7 @@ abstract class BaseShipmentsListFragment : BaseFragment(), ModuleCallback, Heade
             when (it) {
                 is ViewStateChange.Error -> toast(it.errorMessage)
                 is ViewStateChange.NoNetwork -> ensureInternetConnectivity()
+                else -> {}
             }
             updateSwipeRefresh()
             updateEmptyState()
@@ -171,7 +173,7 @@ abstract class BaseShipmentsListFragment : BaseFragment(), ModuleCallback, Heade
     }
 
     fun setCallback(callback: ModuleCallback?) {
-        moduleCallback = callback ?: ModuleCallback.Fallback
+        moduleCallback = callback ?: ModuleCallback.Fallback.INSTANCE
     }
 
     open fun onSwipeRefreshAsked() = shipmentsViewModel.fetchNetwork()
@@ -220,7 +222,7 @@ abstract class BaseShipmentsListFragment : BaseFragment(), ModuleCallback, Heade
                             .withIdentifier(it.localIdLong) as ShipmentListItem
                 }.toList()
         // Set modified list, and let the diffCallback handle differences
-        itemAdapter.set(mappedShipments, ShipmentsDiffCallback())
+        FastAdapterDiffUtil.set(itemAdapter, mappedShipments, ShipmentsDiffCallback())
 
     }
 
@@ -237,7 +239,7 @@ abstract class BaseShipmentsListFragment : BaseFragment(), ModuleCallback, Heade
         }
         // The index stays -1 when no item matched, and then nothing is updated.
         if (shipmentIndex == -1) {
-            "Unable to find the modified shipment in the existing list".tacticalError()
+            tacticalError("Unable to find the modified shipment in the existing list")
         } else {
             // The item is changed in place and only that row is redrawn, so the list order is
             // unchanged.
@@ -328,10 +330,10 @@ abstract class BaseShipmentsListFragment : BaseFragment(), ModuleCallback, Heade
     }
 
     private val shipmentClickEventHook = object : SimpleClickEventHook<ShipmentListItem>() {
-        override fun onBindMany(viewHolder: RecyclerView.ViewHolder): List<View>? {
+        override fun onBindMany(viewHolder: RecyclerView.ViewHolder): MutableList<View>? {
             return if (viewHolder is ShipmentListItem.ViewHolder) {
                 // The edit button and the whole row both open the shipment details.
-                listOf(viewHolder.editBtn, viewHolder.rootView)
+                mutableListOf(viewHolder.editBtn, viewHolder.rootView)
             } else {
                 null
             }

@@ -55,7 +55,7 @@ class PatientOnHoldCardFragment : CardFragment() {
                 ViewModelProviders.of(this, object : ViewModelProvider.Factory {
                     override fun <T : ViewModel> create(viewModelClazz: Class<T>): T {
                         return (ShipmentsListViewModel(person).also {
-                            it.application = application as CareDroidApplication
+                            it.setApplication(application as CareDroidApplication)
                             it.registerListeners()
                         } as T)
                     }
@@ -65,7 +65,7 @@ class PatientOnHoldCardFragment : CardFragment() {
 
         // Observes with this fragment's lifecycle, so updates stop when it is destroyed; each call
         // to onSegmentPeopleLoaded adds another observer.
-        shipmentsViewModel.getAccountStatusLiveData().observe(this, Observer<ShipmentsQuery.AccountStatus?> {
+        shipmentsViewModel.accountStatusLiveData.observe(this, Observer<ShipmentsQuery.AccountStatus?> {
             // The card is shown only while the account is on hold
             if (it != null && it.statusCategoryCode == ON_HOLD_CODE) {
                 title.text = it.customerFacingStatusText

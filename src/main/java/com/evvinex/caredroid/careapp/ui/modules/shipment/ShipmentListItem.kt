@@ -71,7 +71,7 @@ class ShipmentListItem(var shipment: Shipment,
             deliveryDueOn = rootView.findViewById<TextView>(R.id.shipment_delivery_due_on)!!
         }
 
-        fun getString(@StringRes stringRes: Int, vararg args: String) = rootView.context.getString(stringRes, *args)
+        fun getString(@StringRes stringRes: Int, vararg args: String?) = rootView.context.getString(stringRes, *args)
 
         @OnClick
         fun showAllClicked() {
@@ -124,7 +124,7 @@ class ShipmentListItem(var shipment: Shipment,
             // carry the previous shipment's error.
             ephemeralErrorTxt.applyVisibility(isPresent(stopFillFailures))
             if (isPresent(stopFillFailures)) {
-                ephemeralErrorTxt.text = resources.stopFillFailedMessage
+                ephemeralErrorTxt.setText(resources.stopFillFailedMessage)
                 // Once the failure is shown, the cached stop-fill request for this shipment is
                 // cleared; every bind that still has failures clears it again.
                 ShipmentCacheController.clearStopFillRequestId(shipment.id)

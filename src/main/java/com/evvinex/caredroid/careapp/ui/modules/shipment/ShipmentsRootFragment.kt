@@ -44,11 +44,11 @@ class ShipmentsRootFragment : BaseTabsFragment(), ModuleCallback {
         val TABS_FRAGMENT_TAG = TAG + ":" + TabsContainerFragment.TAG
     }
 
-    override fun getContainerLayoutId(): Int {
+    override val containerLayoutId: Int get() {
         return R.id.module_shipments_root_tabs_root
     }
 
-    override fun getContainerTag(): String {
+    override val containerTag: String get() {
         return TABS_FRAGMENT_TAG
     }
 

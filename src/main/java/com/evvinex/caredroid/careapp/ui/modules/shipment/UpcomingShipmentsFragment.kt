@@ -24,9 +24,9 @@ class UpcomingShipmentsFragment : BaseShipmentsListFragment() {
         }
     }
 
-    private val shipmentModifierViewModel by persistentViewModelProvider<ShipmentModifierViewModel>()
+    private val shipmentModifierViewModel by persistentViewModelProvider { ShipmentModifierViewModel() }
 
-    override fun getShipmentListType(): ShipmentsListType {
+    override val shipmentListType: ShipmentsListType get() {
         return ShipmentsListType.UPCOMING
     }
 

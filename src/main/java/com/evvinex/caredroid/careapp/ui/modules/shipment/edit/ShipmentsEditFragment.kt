@@ -119,6 +119,7 @@ class ShipmentsEditFragment : BaseGraphQlEditFragment<Shipment>(), ModuleCallbac
             is ViewStateChange.NoNetwork -> snackbarWhenOffline(message = noInternetMessage)
             is ViewStateChange.FatalError -> closeEditScreen()
             is ViewStateChange.Error -> handleError(viewStateChange.errorMessage)
+            else -> {}
         }
     }
 
@@ -205,7 +206,7 @@ class ShipmentsEditFragment : BaseGraphQlEditFragment<Shipment>(), ModuleCallbac
         // With no requested changes the save turns into a cancel, and no dialog or network request
         // is made.
         if (!eligibleMedicationAdapter.requestedChanges) {
-            toast(messageResId = R.string.module_shipments_edit_no_changes_made)
+            toast(resId = R.string.module_shipments_edit_no_changes_made)
             onCancelRequested()
             return
         } else if (NetworkController.getInstance().isOffline()) {
