@@ -657,18 +657,14 @@ public class CardsWrapper implements ViewGroup.OnHierarchyChangeListener {
     }
 
     /**
-     * Detach the cards' containers from the {@link ViewGroup} they were attached to.
-     *
-     * @param parentContainer parent ViewGroup given to {@link #attach(ViewGroup)}
+     * Takes the card containers out of the given {@link ViewGroup} again (see {@link #attach(ViewGroup)}).
      */
     public void detach(ViewGroup parentContainer) {
         synchronized (sLock) {
-            parentContainer.setOnHierarchyChangeListener(null);
             parentContainer.removeView(mHeaderCardsContainer);
             parentContainer.removeView(mFooterCardsContainer);
-            if (mParentView == parentContainer) {
-                mParentView = null;
-            }
+            mListView = null;
+            mParentView = null;
         }
     }
 
