@@ -23,6 +23,7 @@ public class Config extends ModuleConfig {
     public void bindUris(ModuleCiuriMatcher matcher) {
         // One resolver instance handles every URI matching the drugstore pattern.
         matcher.addURI(DrugstoreViewResolver.DRUGSTORE_URI, new DrugstoreViewResolver(mContext, this));
+        matcher.addURI(DrugstoreRetailFlowResolver.DRUGSTORE_RETAIL_URI, new DrugstoreRetailFlowResolver(mContext, this));
     }
 
     @Override

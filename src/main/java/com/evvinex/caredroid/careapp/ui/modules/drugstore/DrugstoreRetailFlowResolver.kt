@@ -15,12 +15,12 @@ import com.evvinex.caredroid.careapp.ui.modules.flow.FlowResolver
 import com.evvinex.caredroid.careapp.ui.modules.flow.pharmacy.common.OrderFlowParameters
 
 class DrugstoreRetailFlowResolver(context: Context, config: ModuleConfig)
-    : FlowResolver(context, config, 2) {
+    : FlowResolver(context, config) {
 
     @Throws(Exception::class)
     override fun resolveCiUri(moduleUri: Uri): Uri {
         val ciUri = ModuleResolver.getCiUri(moduleUri)
-        val offerName = super.getOfferName(ciUri)
+        val offerName = getCiurlName(ciUri)
         ensureProductExists(ciUri, moduleUri)
         // The product check runs before the order URI is built, so a ciurl name unknown even after
         // a refresh fails here with an exception instead of producing a URI.

@@ -10,17 +10,25 @@ import androidx.annotation.Nullable;
 import com.evvinex.caredroid.CareDroidToast;
 import com.evvinex.caredroid.careapp.DebugPrefs;
 import com.evvinex.caredroid.careapp.R;
+import com.evvinex.caredroid.careapp.content.Content;
+import com.evvinex.caredroid.careapp.content.utils.OrmLiteUtils;
 import com.evvinex.caredroid.careapp.controller.NetworkController;
+import com.evvinex.caredroid.careapp.controller.PaymentController;
+import com.evvinex.caredroid.careapp.model.Order;
+import com.evvinex.caredroid.careapp.model.dao.OrderDao;
 import com.evvinex.caredroid.careapp.ui.activity.BaseActivity;
 import com.evvinex.caredroid.careapp.ui.analytics.Analytics;
 import com.evvinex.caredroid.careapp.ui.common.exception.FeatureUnavailableException;
+import com.evvinex.caredroid.careapp.ui.common.queryable.PharmacyQueryableKt;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleCiUri;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleConfig;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleResolver;
+import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
 import com.evvinex.caredroid.careapp.ui.modules.common.PharmacyRefillLoader;
 import com.evvinex.caredroid.careapp.ui.modules.drugstore.RetailFlowResolver;
 import com.evvinex.caredroid.careapp.ui.modules.flow.owlcard.PharmacyDiscountCardResolver;
 import com.evvinex.caredroid.careapp.ui.modules.flow.pharmacy.PharmacyFlowResolver;
+import com.evvinex.caredroid.careapp.ui.modules.flow.pharmacy.common.OrderFlowParameters;
 import com.evvinex.caredroid.careapp.ui.modules.flow.pharmacy.humana.TransferPharmacyFlowResolver;
 import com.evvinex.caredroid.careapp.ui.modules.flow.web.WebFlowResolver;
 import com.evvinex.caredroid.careapp.ui.modules.payment.PaymentResolver;
@@ -245,6 +253,50 @@ public class FlowResolver extends ModuleResolver {
         }
 
         return flowResolver.resolveCiUri(orderActionUri);
+    }
+
+    /**
+     * Module uri of the native order flow for the offer: the module from resolveFlowModule, for the
+     * person, with the ci uri and the order flow parameters under the keys the order flows read.
+     * The parameters come from the person's newest order for the offer, or a new one.
+     */
+    public Uri buildNativeOrderUri(@NonNull Uri moduleUri, @NonNull Uri ciUri, @NonNull String offerName) throws Exception {
+        final long personLocalId = getPersonLocalIdOrDefault(moduleUri);
+        final OrderDao orderDao = Content.get().getSyncableDao(Order.class);
+        Order order = orderDao.queryBuilder()
+                .orderBy("updated_at", false)
+                .where()
+                .eq(Order.PERSON_LOCAL_ID, personLocalId).and()
+                .eq(Order.OFFER_NAME, offerName).and()
+                .eq("is_deleted", false)
+                .queryForFirst();
+        if (order == null) {
+            order = Order.create(personLocalId, OrmLiteUtils.queryPersonById(personLocalId).getId(), offerName);
+        }
+        return ModuleUri.performActionEdit()
+                .withParcelableArgument("ciuri", ciUri)
+                .withParcelableArgument(OrderFlowParameters.KEY, buildOrderFlowParameters(order, ciUri, moduleUri).build())
+                .withOrientation(1)
+                .forPerson(personLocalId)
+                .on(resolveFlowModule(offerName))
+                .build();
+    }
+
+    /**
+     * The person's promoted pharmacy and whether a payment method is stored; subclasses add what
+     * their flow reads.
+     */
+    public OrderFlowParameters.Builder buildOrderFlowParameters(@NonNull Order order, @NonNull Uri ciuri, @NonNull Uri moduleUri) {
+        return new OrderFlowParameters.Builder(PharmacyQueryableKt.promotedPharmacy(OrmLiteUtils.queryPersonById(order.getPersonLocalId())))
+                .hasPaymentInfo(PaymentController.getInstance().getPaymentInfo(order.getPersonLocalId()) != null);
+    }
+
+    /**
+     * Name of the module that runs the native order flow of the offer; this resolver's own module
+     * unless a subclass names another.
+     */
+    public String resolveFlowModule(@NonNull String nativeOfferName) {
+        return mConfig.getName();
     }
 
     private boolean debugForceFlowBehaviour() {

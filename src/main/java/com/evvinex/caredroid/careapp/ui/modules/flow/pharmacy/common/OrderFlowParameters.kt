@@ -46,6 +46,24 @@ data class OrderFlowParameters(
         writeInt(if (hasPaymentInfo) 1 else 0)
     }
 
+    /**
+     * Builds the parameters of a native order flow; values not set keep their defaults.
+     */
+    class Builder(private val desiredPharmacy: Pharmacy) {
+        private var ciurlName: String = ""
+        private var existingSubscriber: Boolean = false
+        private var hasPaymentInfo: Boolean = false
+
+        fun ciurlName(ciurlName: String) = apply { this.ciurlName = ciurlName }
+
+        fun existingSubscriber(existingSubscriber: Boolean) = apply { this.existingSubscriber = existingSubscriber }
+
+        fun hasPaymentInfo(hasPaymentInfo: Boolean) = apply { this.hasPaymentInfo = hasPaymentInfo }
+
+        fun build() = OrderFlowParameters(ciurlName = ciurlName, desiredPharmacy = desiredPharmacy,
+                existingSubscriber = existingSubscriber, hasPaymentInfo = hasPaymentInfo)
+    }
+
     companion object {
         /**
          * Bundle or intent extra key under which these parameters are stored.
