@@ -207,7 +207,7 @@ public class DownloadManager {
                 if (readEntry.mSnapshot != null) {
                     // Only stream index 2 of the cache snapshot is copied. When the entry has no
                     // snapshot the stream stays null and the copy below fails into an error path.
-                    inputStream = readEntry.mSnapshot.ins[2];
+                    inputStream = readEntry.mSnapshot.getInputStream(2);
                 }
             }
             else {

@@ -376,8 +376,8 @@ public final class CaptureActivity extends BaseActivity implements BaseScanFragm
         ScannerEvent.ScannerResults scannerResults = new ScannerEvent.ScannerResults();
         // A cancelled scan still returns one result, marked as cancelled, so the caller always
         // receives a results list.
-        ScannerResult scannerEventResult = ScannerResult.builder(mScannerType).build();
-        scannerEventResult.setSessionCancelled();
+        ScannerResult scannerEventResult = ScannerResult.builder(mScannerType).mScannerEventResult;
+        scannerEventResult.mSessionCancelled = true;
         scannerResults.add(scannerEventResult);
         onFinishActionAsked(actionUri, scannerResults);
     }

@@ -22,4 +22,11 @@ public interface ModuleCallback {
      * scheme.
      */
     void onModuleActionAsked(Uri moduleUri);
+
+    /**
+     * Asks the host to go back to its list of modules; hosts without one have nothing to go back to.
+     */
+    default void backToModules() {
+        Log.w(TAG, "backToModules() not handled by the host");
+    }
 }

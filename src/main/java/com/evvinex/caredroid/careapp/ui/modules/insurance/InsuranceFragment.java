@@ -314,7 +314,7 @@ public class InsuranceFragment extends BaseProgressCollectionFragment<InsuranceP
     public void onSyncInsuranceCardsChanged(final InsurancePlanSyncEvent syncEvent) {
         // Reloads only when the insurance sync finishes successfully. Partial progress or failures
         // keep the current list.
-        if (syncEvent.progress == 100 && CareDroidException.isSuccess(syncEvent.result)) {
+        if (syncEvent.getProgress() == 100 && CareDroidException.isSuccess(syncEvent.getResult())) {
             restartCollectionLoaderForPerson(ModuleUri.getPersonId(getUri()));
         }
     }

@@ -138,9 +138,9 @@ public class PreviewScanFragment extends Fragment {
                 mQualityMsgView.setText(getString(R.string.preview_scan_quality_message_out_of_focus_experience_2, strTypeInsteadPart));
                 // Only the "type instead" span is clickable, and it asks the caller to switch to
                 // typing the medication in.
-                mQualityMsgView.clickify(CareDroidTheme.getInstance().getColorAccent(), new SpannableTextView.ClickListener() {
+                mQualityMsgView.clickify(CareDroidTheme.getInstance().getColorAccent(), new SpannableTextView.ClickifyListener() {
                     @Override
-                    public void onItemClicked(View view, int index, String text) {
+                    public void onClick(View view, int index, String text) {
                         mCallback.onFinishPreviewScanViewAndTypeInsteadAsked();
                     }
                 }, new String[]{strTypeInsteadPart});

@@ -23,8 +23,8 @@ object ScannerConstants {
     /** Continuous focus is only allowed on Oreo and later */
     val allowContinuousFocus = PlatformUtils.hasOreo()
     /** Enable continuous focus, if allowed */
-    val ENABLE_CONTINUOUS_FOCUS = !ENABLE_METERING && allowContinuousFocus
+    @JvmField val ENABLE_CONTINUOUS_FOCUS = !ENABLE_METERING && allowContinuousFocus
     /** Non-continuous autofocus, used only when continuous focus is not allowed */
-    val AUTO_FOCUS = !allowContinuousFocus
+    @JvmField val AUTO_FOCUS = !allowContinuousFocus
 
 }

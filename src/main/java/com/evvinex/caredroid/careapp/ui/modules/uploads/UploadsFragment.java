@@ -369,7 +369,7 @@ public class UploadsFragment
             getCardsWrapper().detachFromView(UploadsCardEmptyState.TAG);
             // With items, the first one opens in the default viewer on every load finish, so a
             // reload reopens item 0.
-            mCallback.onModuleActionAsked(ModuleUtils.makeDefaultViewerUri(getUri(), mUploadsAdapter.getItem(0).getLocalId()));
+            mCallback.onModuleActionAsked(ModuleUtils.makeDefaultViewerUri(getUri(), ((Upload) mUploadsAdapter.getItem(0)).getLocalId()));
         }
     }
 

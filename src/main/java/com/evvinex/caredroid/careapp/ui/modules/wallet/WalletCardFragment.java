@@ -30,6 +30,7 @@ import com.evvinex.caredroid.careapp.ui.modules.ModuleCallback;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleFragment;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
 import com.evvinex.caredroid.careapp.ui.modules.common.CardsResolver;
+import com.evvinex.caredroid.careapp.ui.modules.insurance.CardDeleteAction;
 import com.evvinex.caredroid.careapp.ui.view.SwipeRefreshLayoutExt;
 import com.evvinex.caredroid.careapp.utils.ViewUtils;
 import com.j256.ormlite.stmt.QueryBuilder;
@@ -44,7 +45,7 @@ public class WalletCardFragment extends BaseFragment {
      * Loader id for this fragment's card query. refreshView starts the query under it and
      * onInsuranceCardRestored only accepts events carrying the same id.
      */
-    private static final long      WALLET_CARD_LOADER_ID = Authorities.e(WalletCardFragment.TAG, "wallet.card.loaderId");
+    private static final long      WALLET_CARD_LOADER_ID = Authorities.createLoaderId(WalletCardFragment.TAG, "wallet.card.loaderId");
 
     @BindView(R.id.module_wallet_card_swipe_refresh)
     SwipeRefreshLayoutExt          mSwipeRefreshLayout;
@@ -108,13 +109,13 @@ public class WalletCardFragment extends BaseFragment {
         // Locked so the user cannot pull to refresh; the spinner only mirrors whether a sync is
         // already running.
         this.mSwipeRefreshLayout.setLocked(true);
-        this.mSwipeRefreshLayout.setRefreshing(SyncService.a());
+        this.mSwipeRefreshLayout.setRefreshing(SyncService.isSyncing());
         // When shown in the details pane there is no back navigation, so the icon is removed.
         if (getBaseActivity().isLoadedInDetails(getUri())) {
             this.mToolbar.setNavigationIcon(null);
         }
         this.mToolbar.inflateMenu(R.menu.toolbar_insurance_card_preview_menu);
-        this.mToolbar.setBackgroundColor(CareDroidTheme.a().d());
+        this.mToolbar.setBackgroundColor(CareDroidTheme.getInstance().getPrimaryColor());
         this.mToolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
@@ -188,20 +189,20 @@ public class WalletCardFragment extends BaseFragment {
     @Subscribe
     public void onInsuranceCardRestored(final RestoreContentEvent event) {
         // Events from other loaders share this bus, so only this fragment's loader id is handled.
-        if (event.a() == WALLET_CARD_LOADER_ID && event.d()) {
+        if (event.mLoaderId == WALLET_CARD_LOADER_ID && event.isSuccess()) {
             // The payload may be null when no row matches the entity id; the views are then left
             // as they are.
-            this.mCard = (Card) event.b();
+            this.mCard = (Card) event.mContent;
             if (this.mCard != null) {
                 final Uri frontUri = this.mCard.getFrontImageUri(getActivity());
                 if (frontUri != null) {
-                    CareDroidPicasso.a(getActivity()).a(frontUri).a(this.mFrontImage);
+                    CareDroidPicasso.with(getActivity()).load(frontUri).into(this.mFrontImage);
                 }
                 final Uri backUri = this.mCard.getBackImageUri(getActivity());
                 // A driver license card never shows a back side; its back area is hidden even when
                 // a back image exists, as it is when there is no back image.
                 if (backUri != null && !this.mCardsResolver.isDriverLicenseCard(this.mCard.mLabel)) {
-                    CareDroidPicasso.a(getActivity()).a(backUri).a(this.mBackImage);
+                    CareDroidPicasso.with(getActivity()).load(backUri).into(this.mBackImage);
                 } else {
                     this.mBackRoot.setVisibility(View.GONE);
                 }
@@ -214,10 +215,10 @@ public class WalletCardFragment extends BaseFragment {
     }
 
     @Override
-    protected void onConfirmationDialogOK() {
+    public void onConfirmationDialogOK() {
         super.onConfirmationDialogOK();
         // Runs only after the user confirms the dialog opened by onInsuranceCardDeleteAsked.
-        new CardDeleteAction(getActivity(), getUri(), this.mCallback, true).start(Card.class);
+        new CardDeleteAction(getActivity(), getUri(), this.mCallback, true, this.mCard).start(Card.class);
     }
 
     /**
@@ -232,15 +233,15 @@ public class WalletCardFragment extends BaseFragment {
     }
 
     private void refreshView() {
-        content().b();
+        content().edit();
         // Skips the query while one is already registered for this loader id, so a retained
         // fragment does not start a duplicate restore when its view is rebuilt.
-        if (!Content.Edit.b(WALLET_CARD_LOADER_ID)) {
+        if (!Content.Edit.isRunning(WALLET_CARD_LOADER_ID)) {
             try {
-                QueryBuilder<Card, Long> queryBuilder = content().a(Card.class).queryBuilder();
+                QueryBuilder<Card, Long> queryBuilder = content().getBaseDao(Card.class).queryBuilder();
                 // The card row is picked by the entity id carried in the fragment's module uri.
                 queryBuilder.where().eq("_id", ModuleUri.getEntityId(getUri()));
-                content().b().a(WALLET_CARD_LOADER_ID, Card.class, queryBuilder, null);
+                content().edit().restore(WALLET_CARD_LOADER_ID, Card.class, queryBuilder, null);
             } catch (final Exception exception) {
                 // A failed query start is only reported; the screen then stays empty with no
                 // retry.

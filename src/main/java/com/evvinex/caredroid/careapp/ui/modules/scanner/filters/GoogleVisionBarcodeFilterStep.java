@@ -64,7 +64,7 @@ public class GoogleVisionBarcodeFilterStep extends FilterStep<GoogleVisionBarcod
 
 	/** {@inheritDoc} */
 	@Override
-	protected GoogleVisionResult process(byte[] data)
+	public GoogleVisionResult process(byte[] data)
 	{
 		mGoogleVisionResult.setFrame(data);
 
@@ -91,7 +91,7 @@ public class GoogleVisionBarcodeFilterStep extends FilterStep<GoogleVisionBarcod
 
 	/** {@inheritDoc} */
 	@Override
-	protected void finished(GoogleVisionResult payload)
+	public void finished(GoogleVisionResult payload)
 	{
 		// The chain is re-armed for the next analysis before the callback runs, even when the
 		// payload is null.
@@ -106,7 +106,7 @@ public class GoogleVisionBarcodeFilterStep extends FilterStep<GoogleVisionBarcod
 
 	/** {@inheritDoc} */
 	@Override
-	protected void cancelled()
+	public void cancelled()
 	{
 		mCallback.onBarcodeAnalysisCancelled();
 	}

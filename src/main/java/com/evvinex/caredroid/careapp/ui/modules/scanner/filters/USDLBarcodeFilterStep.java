@@ -264,7 +264,7 @@ public class USDLBarcodeFilterStep extends FilterStep<USDLBarcodeFilterStep.Micr
 	// -----------------------------------------------------------------------------------------------------------------
 
 	@Override
-	protected MicroBlinkResult process(byte[] data)
+	public MicroBlinkResult process(byte[] data)
 	{
 		// Only the frame is stored here; recognition is started in finished.
 		mMicroBlinkResult.setFrame(data);
@@ -273,7 +273,7 @@ public class USDLBarcodeFilterStep extends FilterStep<USDLBarcodeFilterStep.Micr
 	}
 
 	@Override
-	protected void finished(MicroBlinkResult microBlinkResult)
+	public void finished(MicroBlinkResult microBlinkResult)
 	{
 		// Frames are submitted only when the recognizer is READY; in any other state the frame is
 		// reported as not found immediately.
@@ -291,7 +291,7 @@ public class USDLBarcodeFilterStep extends FilterStep<USDLBarcodeFilterStep.Micr
 	}
 
 	@Override
-	protected void cancelled()
+	public void cancelled()
 	{
 		// Nothing to be done, as MicroBlink Scanner does handle itself
 	}

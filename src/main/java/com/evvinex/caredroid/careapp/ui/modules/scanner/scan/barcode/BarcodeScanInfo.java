@@ -8,10 +8,10 @@ import android.graphics.Paint;
 
 import com.evvinex.caredroid.careapp.medications.R;
 import com.evvinex.caredroid.careapp.ui.modules.scanner.ScanLog;
-import com.evvinex.caredroid.careapp.ui.modules.scanner.scan.ScanCache;
-import com.evvinex.caredroid.careapp.ui.modules.scanner.scan.ScanInfo;
-import com.evvinex.caredroid.careapp.ui.modules.scanner.scan.ScanSession;
-import com.evvinex.caredroid.careapp.ui.modules.scanner.scan.ScanSessionManager;
+import com.evvinex.caredroid.careapp.ui.modules.scanner.session.ScanCache;
+import com.evvinex.caredroid.careapp.ui.modules.scanner.session.ScanInfo;
+import com.evvinex.caredroid.careapp.ui.modules.scanner.session.ScanSession;
+import com.evvinex.caredroid.careapp.ui.modules.scanner.session.ScanSessionManager;
 import com.evvinex.caredroid.careapp.utils.IOUtils;
 import com.google.gson.GsonBuilder;
 import com.google.gson.annotations.Expose;
@@ -50,7 +50,7 @@ public class BarcodeScanInfo extends ScanInfo {
      */
     private BarcodeScanInfo(ScanSession session, Bitmap sourceBitmap, Result resultQr, ResultHandler resultHandler, float scaleFactor)
             throws Exception {
-        super(session.getId(), Type.BARCODE_SCAN);
+        super(session.getId(), ScanType.BARCODE_SCAN);
 
         OutputStream out = null;
         OutputStream outResults = null;

@@ -6,8 +6,8 @@ import android.graphics.Rect;
 import com.evvinex.caredroid.CareScanJniWrapper;
 import com.evvinex.caredroid.careapp.ui.modules.scanner.ScanLog;
 import com.evvinex.caredroid.careapp.ui.modules.scanner.camera.BaseScanCameraHost;
-import com.evvinex.caredroid.careapp.ui.modules.scanner.scan.ScanCache;
-import com.evvinex.caredroid.careapp.ui.modules.scanner.scan.ScanInfo;
+import com.evvinex.caredroid.careapp.ui.modules.scanner.session.ScanCache;
+import com.evvinex.caredroid.careapp.ui.modules.scanner.session.ScanInfo;
 import com.evvinex.caredroid.careapp.utils.IOUtils;
 import com.google.gson.GsonBuilder;
 import com.google.gson.annotations.Expose;
@@ -50,7 +50,7 @@ public class InsuranceCardScanInfo extends ScanInfo {
 
 	private InsuranceCardScanInfo(final BaseScanCameraHost host, final InsuranceCardScanResult scanResult) throws Exception {
 		// It is recorded as a medication scan type, so it shares that type's storage and handling.
-		super(host.getScanSessionManager().getSession().getId(), Type.MEDICATION_SCAN);
+		super(host.getScanSessionManager().getSession().getId(), ScanType.MEDICATION_SCAN);
 		FileOutputStream out = null;
 		try {
 			final Context context = host.getScanSessionManager().getContext();
@@ -113,8 +113,8 @@ public class InsuranceCardScanInfo extends ScanInfo {
 	@Override
 	public String serialize() {
 		final GsonBuilder builder = new GsonBuilder();
-		builder.a();
-		return builder.b().b(this, InsuranceCardScanInfo.class);
+		builder.excludeFieldsWithoutExposeAnnotation();
+		return builder.create().toJson(this, InsuranceCardScanInfo.class);
 	}
 
 

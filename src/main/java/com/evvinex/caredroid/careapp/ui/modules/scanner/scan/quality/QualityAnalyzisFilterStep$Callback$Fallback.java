@@ -1,13 +1,13 @@
 package com.evvinex.caredroid.careapp.ui.modules.scanner.scan.quality;
 
-import com.evvinex.caredroid.CareScanJniWrapper$ImageQuality;
+import com.evvinex.caredroid.CareScanJniWrapper;
 
 /**
  * No-op callback used when no callback is supplied, so the filter step can notify unconditionally.
  */
 public final class QualityAnalyzisFilterStep$Callback$Fallback implements QualityAnalyzisFilterStep$Callback {
     @Override
-    public final void onQualityAnalyzisDone(CareScanJniWrapper$ImageQuality result, CareScanJniWrapper$ImageQuality averageImageQuality,
+    public final void onQualityAnalyzisDone(CareScanJniWrapper.ImageQuality result, CareScanJniWrapper.ImageQuality averageImageQuality,
                                             boolean isInFocus, boolean isLuminanceOk) {
     }
 

@@ -1,7 +1,6 @@
 package com.evvinex.caredroid.careapp.ui.modules.scanner.scan.quality;
 
 import com.evvinex.caredroid.CareScanJniWrapper;
-import com.evvinex.caredroid.CareScanJniWrapper$ImageQuality;
 import com.evvinex.caredroid.careapp.CareAppPrefs;
 import com.evvinex.caredroid.careapp.ui.modules.scanner.camera.BaseScanCameraHost;
 import com.evvinex.caredroid.careapp.ui.modules.scanner.scan.common.AnalyzisFilterStep;
@@ -13,15 +12,15 @@ import java.util.List;
  * Scan filter step that grades sharpness and luminance of the preview region of interest and only
  * lets the chain continue when a running average clears both thresholds.
  */
-public class QualityAnalyzisFilterStep extends AnalyzisFilterStep<CareScanJniWrapper$ImageQuality> {
+public class QualityAnalyzisFilterStep extends AnalyzisFilterStep<CareScanJniWrapper.ImageQuality> {
 
     private static final int MAX_AVERAGE_COUNT = 3;
 
     QualityAnalyzisFilterStep$Callback mCallback;
 
-    private List<CareScanJniWrapper$ImageQuality> mAverageImagesQuality;
+    private List<CareScanJniWrapper.ImageQuality> mAverageImagesQuality;
 
-    private CareScanJniWrapper$ImageQuality mAverageImageQuality;
+    private CareScanJniWrapper.ImageQuality mAverageImageQuality;
 
     private int mSharpnessGradeThreshold;
 
@@ -29,8 +28,8 @@ public class QualityAnalyzisFilterStep extends AnalyzisFilterStep<CareScanJniWra
 
     protected QualityAnalyzisFilterStep(BaseScanCameraHost cameraHost, QualityAnalyzisFilterStep$Callback callback) {
         super(cameraHost);
-        mAverageImageQuality = new CareScanJniWrapper$ImageQuality();
-        mAverageImagesQuality = new ArrayList<CareScanJniWrapper$ImageQuality>();
+        mAverageImageQuality = new CareScanJniWrapper.ImageQuality();
+        mAverageImagesQuality = new ArrayList<CareScanJniWrapper.ImageQuality>();
         CareAppPrefs cdPrefs = CareAppPrefs.peekInstance();
         mSharpnessGradeThreshold = cdPrefs.getInt("SCAN_SHARPNESS_GRADE_THRESHOLD");
         mLuminanceGradeThreshold = cdPrefs.getInt("SCAN_LUMNINANCE_GRADE_THRESHOLD");
@@ -44,12 +43,12 @@ public class QualityAnalyzisFilterStep extends AnalyzisFilterStep<CareScanJniWra
     }
 
     @Override
-    protected CareScanJniWrapper$ImageQuality process(byte[] data) {
+    protected CareScanJniWrapper.ImageQuality process(byte[] data) {
         int previewFormat = mCameraHost.getPreviewFormat();
         int sourceLen = mCameraHost.getPreviewBufferSize();
 
         // Quality - Analyze the region of interest of the preview frame
-        CareScanJniWrapper$ImageQuality imageQuality = CareScanJniWrapper.nativeQualityAnalyzis(previewFormat,
+        CareScanJniWrapper.ImageQuality imageQuality = CareScanJniWrapper.nativeQualityAnalyzis(previewFormat,
                 data, sourceLen,
                 mPreviewWidth, mPreviewHeight,
                 mRoiX, mRoiY, mRoiWidth, mRoiHeight);
@@ -63,7 +62,7 @@ public class QualityAnalyzisFilterStep extends AnalyzisFilterStep<CareScanJniWra
             mAverageImagesQuality.add(imageQuality);
         } else {
             double sharpness = 0, brightness = 0;
-            for (CareScanJniWrapper$ImageQuality currentImageQuality : mAverageImagesQuality) {
+            for (CareScanJniWrapper.ImageQuality currentImageQuality : mAverageImagesQuality) {
                 sharpness += currentImageQuality.mSharpnessGrade;
                 brightness += currentImageQuality.mLuminanceGrade;
             }
@@ -89,11 +88,11 @@ public class QualityAnalyzisFilterStep extends AnalyzisFilterStep<CareScanJniWra
     }
 
     @Override
-    protected void finished(CareScanJniWrapper$ImageQuality resultObj) {
+    protected void finished(CareScanJniWrapper.ImageQuality resultObj) {
         // Until the first average is computed these grades keep whatever the freshly built
         // ImageQuality holds, so the earliest frames are judged on that starting value.
-        boolean isInFocus = !CareScanJniWrapper$ImageQuality.isOutOfFocus(mAverageImageQuality.mSharpnessGrade, mSharpnessGradeThreshold);
-        boolean isLuminanceOk = !CareScanJniWrapper$ImageQuality.isTooDark(mAverageImageQuality.mLuminanceGrade, mLuminanceGradeThreshold);
+        boolean isInFocus = !CareScanJniWrapper.ImageQuality.isOutOfFocus(mAverageImageQuality.mSharpnessGrade, mSharpnessGradeThreshold);
+        boolean isLuminanceOk = !CareScanJniWrapper.ImageQuality.isTooDark(mAverageImageQuality.mLuminanceGrade, mLuminanceGradeThreshold);
         // The next analysis in the chain is enabled only when the average is both in focus and
         // bright enough.
         setChainNextAnalyzisIfNeeded(isInFocus && isLuminanceOk);

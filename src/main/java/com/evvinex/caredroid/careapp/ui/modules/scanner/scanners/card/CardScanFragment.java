@@ -235,7 +235,7 @@ public class CardScanFragment extends BaseScanFragment implements CardSaveFilter
     @Override
     public void onSegmentPeopleLoaded(final Person people) {
         super.onSegmentPeopleLoaded(people);
-        mInsuranceScannerViewModel = new JavaViewModelProvider<>(this, InsuranceScannerViewModel::new).provide();
+        mInsuranceScannerViewModel = new JavaViewModelProvider<InsuranceScannerViewModel>(this, InsuranceScannerViewModel::new).provide();
         final Long insurancePlanLocalId = mCurrentScannerParameters.getInsurancePlanLocalId();
         if (isInsuranceScanMode() && (insurancePlanLocalId != null)) {
             mInsuranceScannerViewModel.getInsurancePlanLiveData()

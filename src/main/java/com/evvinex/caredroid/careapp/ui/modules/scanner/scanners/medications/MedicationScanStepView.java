@@ -58,7 +58,7 @@ public class MedicationScanStepView extends FrameLayout {
      * attribute in the MedicationScanStepView styleable.
      */
     private void init(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
-        final CareDroidTheme careDroidTheme = CareDroidTheme.from(getContext());
+        final android.view.LayoutInflater careDroidTheme = CareDroidTheme.from(getContext());
         careDroidTheme.inflate(R.layout.view_medication_scan_step, this);
 
         mDoneView = (RoundImageView) findViewById(R.id.view_medication_scan_step_done);

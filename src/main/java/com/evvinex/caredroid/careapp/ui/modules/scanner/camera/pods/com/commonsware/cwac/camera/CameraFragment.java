@@ -18,11 +18,11 @@ public class CameraFragment extends BaseFragment {
     public void setCameraView(CameraView cameraView) {
         mCameraView = cameraView;
         if (cameraView != null) {
-            cameraView.setHost(getHost());
+            cameraView.setHost(getCameraHost());
         }
     }
 
-    public CameraHost getHost() {
+    public CameraHost getCameraHost() {
         if (mHost == null) {
             if (getActivity() instanceof CameraHostProvider) {
                 mHost = ((CameraHostProvider) getActivity()).getCameraHost();
