@@ -18,6 +18,18 @@ public class LoaderResult<RESULT_TYPE> {
     public RESULT_TYPE mRaw;
     public Object mPostProcessResult;
 
+    public RESULT_TYPE getRaw() {
+        return mRaw;
+    }
+
+    public long getCount() {
+        return mCount;
+    }
+
+    public Object getPostProcessResult() {
+        return mPostProcessResult;
+    }
+
     @SuppressWarnings("unchecked")
     public <T extends BaseCachedModel> T getFirstRaw() {
         // Only a List with exactly one element yields a value; an empty list, a longer list or any

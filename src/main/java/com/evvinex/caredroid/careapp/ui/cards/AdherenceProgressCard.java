@@ -131,7 +131,7 @@ public class AdherenceProgressCard extends CardFragment implements ContentObserv
     @Subscribe
     public void onAdherenceLoaded(ContentOperationEvent resultEvent) {
         // Events for other loaders are ignored; only this card's id is handled.
-        if (ensureView() && resultEvent.getLoaderId() == mAdherenceLoaderId) {
+        if (ensureView() && resultEvent.mLoaderId == mAdherenceLoaderId) {
 
             mAdherenceResolver.resolve(mAdherenceLoader);
 
@@ -263,12 +263,12 @@ public class AdherenceProgressCard extends CardFragment implements ContentObserv
     }
 
     @Override
-    protected int getCardLayout() {
+    public int getCardLayout() {
         return R.layout.adherence_progress_card;
     }
 
     @Override
-    protected boolean loadModuleUriComponents() {
+    public boolean loadModuleUriComponents() {
         return true;
     }
 

@@ -65,12 +65,12 @@ public class AlzheimerContactCard extends CardFragment {
     }
 
     @Override
-    protected int getCardLayout() {
+    public int getCardLayout() {
         return R.layout.card_alzheimers_contact_banner;
     }
 
     @Override
-    protected boolean loadModuleUriComponents() {
+    public boolean loadModuleUriComponents() {
         return true;
     }
 }

@@ -167,11 +167,11 @@ public class CardCreateMedsList extends CardFragment implements LoaderManager.Lo
     public void onSyncMedicationScanStatusChanged(ScansSessionSyncEvent event) {
         if (ensureView()) {
             // Progress 100 marks a finished sync; intermediate progress events are ignored.
-            if (event.getProgress() == 100) {
-                if (CareDroidException.isSuccess(event.getResult())) {
+            if (event.mProgress == 100) {
+                if (CareDroidException.isSuccess(event.mResult)) {
                     // Events for other persons are ignored so each card reloads only for its own
                     // person.
-                    if (event.getLocalId() == ModuleUri.getPersonId(getUri())) {
+                    if (event.mLocalId == ModuleUri.getPersonId(getUri())) {
                         restartLoader();
                     }
                 }
@@ -186,9 +186,9 @@ public class CardCreateMedsList extends CardFragment implements LoaderManager.Lo
     @Subscribe
     public void onSyncMedicationsChanged(MedicationsSyncEvent event) {
         if (ensureView()) {
-            if (event.getProgress() == 100) {
-                if (CareDroidException.isSuccess(event.getResult())) {
-                    if (event.getLocalId() == ModuleUri.getPersonId(getUri())) {
+            if (event.mProgress == 100) {
+                if (CareDroidException.isSuccess(event.mResult)) {
+                    if (event.mLocalId == ModuleUri.getPersonId(getUri())) {
                         restartLoader();
                     }
                 }
@@ -197,7 +197,7 @@ public class CardCreateMedsList extends CardFragment implements LoaderManager.Lo
     }
 
     @Override
-    protected int getCardLayout() {
+    public int getCardLayout() {
         return R.layout.card_create_meds_list;
     }
 

@@ -107,8 +107,8 @@ public class CardCreateTrackersList extends CardFragment implements LoaderManage
     @Subscribe
     public void onSyncMedicationsChanged(MedicationsSyncEvent event) {
         // Only a finished, successful medications sync triggers a reload, for any person.
-        if (event.getProgress() == 100) {
-            if (CareDroidException.isSuccess(event.getResult())) {
+        if (event.mProgress == 100) {
+            if (CareDroidException.isSuccess(event.mResult)) {
                 if (ensureView()) {
                     // A reset loader means the view was destroyed; restarting it then would leave
                     // an orphan loader.
@@ -121,7 +121,7 @@ public class CardCreateTrackersList extends CardFragment implements LoaderManage
     }
 
     @Override
-    protected int getCardLayout() {
+    public int getCardLayout() {
         return R.layout.card_create_trackers_list;
     }
 

@@ -175,8 +175,8 @@ public class CardRecentTrackers extends CardFragment implements View.OnClickList
      */
     @Subscribe
     public void onSyncMedicationsChanged(MedicationsSyncEvent event) {
-        if (event.getProgress() == 100) {
-            if (CareDroidException.isSuccess(event.getResult())) {
+        if (event.mProgress == 100) {
+            if (CareDroidException.isSuccess(event.mResult)) {
                 if (ensureView()) {
                     if (!getLoaderManager().getLoader(TRACKERS_LIST_LOADER_ID).isReset()) {
                         getLoaderManager().restartLoader(TRACKERS_LIST_LOADER_ID, null, this);
@@ -201,7 +201,7 @@ public class CardRecentTrackers extends CardFragment implements View.OnClickList
     }
 
     @Override
-    protected int getCardLayout() {
+    public int getCardLayout() {
         return R.layout.card_recent_trackers;
     }
 

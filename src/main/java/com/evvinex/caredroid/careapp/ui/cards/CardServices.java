@@ -58,7 +58,7 @@ public class CardServices extends CardFragment implements LoaderManager.LoaderCa
     }
 
     @Override
-    protected int getCardLayout() {
+    public int getCardLayout() {
         return R.layout.card_services;
     }
 
@@ -70,7 +70,7 @@ public class CardServices extends CardFragment implements LoaderManager.LoaderCa
     }
 
     @Override
-    protected boolean loadModuleUriComponents() {
+    public boolean loadModuleUriComponents() {
         return true;
     }
 

@@ -93,7 +93,7 @@ public class GetStartedCard extends CardFragment implements ContentObserver {
     }
 
     @Override
-    protected int getCardLayout() {
+    public int getCardLayout() {
         return R.layout.get_started_card;
     }
 
@@ -111,12 +111,12 @@ public class GetStartedCard extends CardFragment implements ContentObserver {
     }
 
     @Override
-    protected boolean loadModuleUriComponents() {
+    public boolean loadModuleUriComponents() {
         return true;
     }
 
     @Override
-    protected LoaderResult.PostLoaderProcessor getSegmentPeoplePostProcessor() {
+    public LoaderResult.PostLoaderProcessor getSegmentPeoplePostProcessor() {
         // Created lazily because the post-processor may be requested before onCreate sets up the
         // uri-dependent state.
         if (mCheckMedicationScannerActive == null) {
@@ -182,14 +182,14 @@ public class GetStartedCard extends CardFragment implements ContentObserver {
         if (!ensureView()) {
             return;
         }
-        if (event.getProgress() != 100) {
+        if (event.mProgress != 100) {
             return;
         }
-        if (!CareDroidException.isSuccess(event.getResult())) {
+        if (!CareDroidException.isSuccess(event.mResult)) {
             return;
         }
         // Sync events for other people are ignored; only this card's person triggers a reload.
-        if (event.getLocalId() != ModuleUri.getPersonId(getUri())) {
+        if (event.mLocalId != ModuleUri.getPersonId(getUri())) {
             return;
         }
         reloadOnboardingCompletion();
@@ -200,13 +200,13 @@ public class GetStartedCard extends CardFragment implements ContentObserver {
         if (!ensureView()) {
             return;
         }
-        if (event.getProgress() != 100) {
+        if (event.mProgress != 100) {
             return;
         }
-        if (!CareDroidException.isSuccess(event.getResult())) {
+        if (!CareDroidException.isSuccess(event.mResult)) {
             return;
         }
-        if (event.getLocalId() != ModuleUri.getPersonId(getUri())) {
+        if (event.mLocalId != ModuleUri.getPersonId(getUri())) {
             return;
         }
         reloadOnboardingCompletion();
@@ -217,13 +217,13 @@ public class GetStartedCard extends CardFragment implements ContentObserver {
         if (!ensureView()) {
             return;
         }
-        if (event.getProgress() != 100) {
+        if (event.mProgress != 100) {
             return;
         }
-        if (!CareDroidException.isSuccess(event.getResult())) {
+        if (!CareDroidException.isSuccess(event.mResult)) {
             return;
         }
-        if (event.getLocalId() != ModuleUri.getPersonId(getUri())) {
+        if (event.mLocalId != ModuleUri.getPersonId(getUri())) {
             return;
         }
         reloadOnboardingCompletion();
@@ -275,7 +275,7 @@ public class GetStartedCard extends CardFragment implements ContentObserver {
             return;
         }
         // Reacts only to a successful run of this card's onboarding loader.
-        if (event == null || !event.isSuccess() || event.getLoaderId() != ONBOARDING_LOADER_ID) {
+        if (event == null || !event.isSuccess() || event.mLoaderId != ONBOARDING_LOADER_ID) {
             return;
         }
         updateMedicationScanState(mOnBoardingCompletionLoader.mMedicationScanCompleted);

@@ -26,7 +26,7 @@ public class InboxCardEmptyState extends EmptyStateCardFragment {
     }
 
     @Override
-    protected int getCardLayout() {
+    public int getCardLayout() {
         return R.layout.inbox_card_empty_state;
     }
 }

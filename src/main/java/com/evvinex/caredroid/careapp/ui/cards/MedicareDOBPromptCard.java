@@ -305,7 +305,7 @@ public class MedicareDOBPromptCard extends CardFragment implements DatePickerDia
     public void onSyncSettingsChanged(BelovedsSettingsSyncEvent event) {
         // Only a finished (progress 100) and successful settings sync triggers a reload. Progress
         // events along the way are ignored.
-        if (event.getProgress() == 100 && CareDroidException.isSuccess(event.getResult())) {
+        if (event.mProgress == 100 && CareDroidException.isSuccess(event.mResult)) {
             reloadStatus();
         }
     }
@@ -314,7 +314,7 @@ public class MedicareDOBPromptCard extends CardFragment implements DatePickerDia
     public void onContentStored(StoreContentEvent event) {
         if (ensureView()) {
             // Only this card's own successful save detaches it.
-            if (event.isSuccess() && event.getLoaderId() == MEDICARE_DOB_SAVER_ID) {
+            if (event.isSuccess() && event.mLoaderId == MEDICARE_DOB_SAVER_ID) {
                 // We filled the birthdate, we don't need this card anymore
                 detachSelf();
                 // Syncs the person named in the card URI so the new birth date is pushed.

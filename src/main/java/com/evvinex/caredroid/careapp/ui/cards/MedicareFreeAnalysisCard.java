@@ -213,7 +213,7 @@ public class MedicareFreeAnalysisCard extends CardFragment implements LoaderMana
 
     @Subscribe
     public void onSyncSettingsChanged(BelovedsSettingsSyncEvent event) {
-        if (event.getProgress() == 100 && CareDroidException.isSuccess(event.getResult())) {
+        if (event.mProgress == 100 && CareDroidException.isSuccess(event.mResult)) {
             reloadStatus();
         }
     }

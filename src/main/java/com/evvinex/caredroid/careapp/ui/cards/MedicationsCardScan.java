@@ -67,9 +67,9 @@ public class MedicationsCardScan extends CardFragment implements
      * Loader and updater ids are derived from TAG, so events for other cards' metadata loads are
      * filtered out by id comparison.
      */
-    private static final int    METADATA_LOADER_ID      = Authorities.generateId(TAG, "metadata.load_id");
-    private static final int    METADATA_UPDATER_ID     = Authorities.generateId(TAG, "metadata.save_id");
-    private static final int    SELECTED_PERSON_LOADER_ID = Authorities.generateId(TAG,
+    private static final int    METADATA_LOADER_ID      = Authorities.createLoaderId(TAG, "metadata.load_id");
+    private static final int    METADATA_UPDATER_ID     = Authorities.createLoaderId(TAG, "metadata.save_id");
+    private static final int    SELECTED_PERSON_LOADER_ID = Authorities.createLoaderId(TAG,
                                                                                    "selectedPersonLoaderId");
 
     View     mRootView;
@@ -144,7 +144,7 @@ public class MedicationsCardScan extends CardFragment implements
     }
 
     @Override
-    protected int getCardLayout() {
+    public int getCardLayout() {
         return R.layout.medication_card_scan;
     }
 
@@ -272,7 +272,7 @@ public class MedicationsCardScan extends CardFragment implements
     @Subscribe
     public void onMetadataRestored(final RestoreContentEvent event) {
         // event.getLoaderId() is called before the null check, so a null event would throw here.
-        if (event.getLoaderId() == METADATA_LOADER_ID && event != null && event.isRestored()
+        if (event.mLoaderId == METADATA_LOADER_ID && event != null && event.isRestored()
             && mSelectedPerson != null) {
 
             mMetadata = (Metadata) event.getContent();
@@ -315,7 +315,7 @@ public class MedicationsCardScan extends CardFragment implements
         // card.
         mHasBeenDismissed = true;
 
-        Content.getInstance().edit().store(METADATA_UPDATER_ID, Metadata.class, mMetadata);
+        Content.get().edit().store(METADATA_UPDATER_ID, Metadata.class, mMetadata);
     }
 
     private void refreshUi(final ScanSessionTransfertEvent lastTransfertEvent, final MedicationScan$Status scanStatus) {
@@ -403,7 +403,7 @@ public class MedicationsCardScan extends CardFragment implements
                     break;
                 }
                 case 6: {
-                    CareDroidToast.show(getActivity(), R.string.medication_card_scan_uploading_no_network, CareDroidToast.Style.INFO);
+                    CareDroidToast.showText(getActivity(), R.string.medication_card_scan_uploading_no_network, CareDroidToast.Style.INFO);
                     break;
                 }
                 default: {
@@ -448,13 +448,13 @@ public class MedicationsCardScan extends CardFragment implements
 
     private void reloadMedicationScansStatus() {
         try {
-            Content content = Content.getInstance();
+            Content content = Content.get();
             content.edit();
 
             // Skips the query while a restore with the same id is still running, so repeated sync
             // events do not stack queries.
             if (!Content.Edit.isEditing(METADATA_LOADER_ID)) {
-                final MetadataDao dao = (MetadataDao) content.getDao(Metadata.class);
+                final MetadataDao dao = (MetadataDao) content.getSyncableDao(Metadata.class);
                 QueryBuilder query = dao.queryBuilder();
                 // The scan status for all persons is stored in a single metadata row of this type.
                 query.where().eq("type", "medication_scans_status");

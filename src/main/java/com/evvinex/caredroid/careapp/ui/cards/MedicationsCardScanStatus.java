@@ -121,7 +121,7 @@ public class MedicationsCardScanStatus extends CardFragment implements SwipeDism
     }
 
     @Override
-    protected int getCardLayout()
+    public int getCardLayout()
     {
         return R.layout.medication_card_scan_status;
     }
@@ -134,7 +134,7 @@ public class MedicationsCardScanStatus extends CardFragment implements SwipeDism
     }
 
     @Override
-    protected boolean loadModuleUriComponents()
+    public boolean loadModuleUriComponents()
     {
         return true;
     }
@@ -194,9 +194,9 @@ public class MedicationsCardScanStatus extends CardFragment implements SwipeDism
     {
         // Reloads only on a finished (progress 100), successful sync for the person this card
         // shows.
-        if (ensureView() && event.getProgress() == 100 && CareDroidException.isSuccess(event.getResult()))
+        if (ensureView() && event.mProgress == 100 && CareDroidException.isSuccess(event.mResult))
         {
-            if (event.getLocalId() == ModuleUri.getPersonId(getUri()))
+            if (event.mLocalId == ModuleUri.getPersonId(getUri()))
             {
                 reloadMedicationScansStatus();
             }
@@ -208,7 +208,7 @@ public class MedicationsCardScanStatus extends CardFragment implements SwipeDism
     {
         // Ignores restores started by other loaders, and any that arrive before a person is
         // loaded, since updateStatus needs the person id.
-        if (ensureView() && event != null && event.getLoaderId() == METADATA_LOADER_ID && event.isSuccess() && mSelectedPerson != null)
+        if (ensureView() && event != null && event.mLoaderId == METADATA_LOADER_ID && event.isSuccess() && mSelectedPerson != null)
         {
             mMetadata = (Metadata) event.getContent();
             if (mMetadata != null)
@@ -223,7 +223,7 @@ public class MedicationsCardScanStatus extends CardFragment implements SwipeDism
     {
         if (ensureView() && event != null && event.isSuccess())
         {
-            if (event.getLoaderId() == METADATA_UPDATER_ID)
+            if (event.mLoaderId == METADATA_UPDATER_ID)
             {
                 // Reloads the status from the saved metadata so the card reflects the new
                 // dismissal time.

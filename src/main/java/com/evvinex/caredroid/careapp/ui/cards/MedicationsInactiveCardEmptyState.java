@@ -26,7 +26,7 @@ public class MedicationsInactiveCardEmptyState extends EmptyStateCardFragment {
     }
 
     @Override
-    protected int getCardLayout() {
+    public int getCardLayout() {
         return R.layout.medication_card_empty_state_inactive;
     }
 }

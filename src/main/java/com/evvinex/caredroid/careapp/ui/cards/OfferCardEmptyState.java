@@ -25,7 +25,7 @@ public class OfferCardEmptyState extends EmptyStateCardFragment {
     }
 
     @Override
-    protected int getCardLayout() {
+    public int getCardLayout() {
         return R.layout.offer_card_empty_state;
     }
 }

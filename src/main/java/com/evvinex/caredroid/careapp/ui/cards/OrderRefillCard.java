@@ -72,13 +72,13 @@ public class OrderRefillCard extends CardFragment
     }
 
     @Override
-    protected int getCardLayout()
+    public int getCardLayout()
     {
         return R.layout.order_refill_card;
     }
 
     @Override
-    protected boolean loadModuleUriComponents()
+    public boolean loadModuleUriComponents()
     {
         return true;
     }
@@ -94,7 +94,7 @@ public class OrderRefillCard extends CardFragment
     {
         // Re-checks after each successful full sync, since the settings that decide the button can
         // change.
-        if (ensureView() && event != null && event.getProgress() == 100 && CareDroidException.isSuccess(event.getResult()))
+        if (ensureView() && event != null && event.mProgress == 100 && CareDroidException.isSuccess(event.mResult))
         {
             refreshView();
         }

@@ -192,7 +192,7 @@ public class PharmacyCard extends CardFragment implements Callback {
     }
 
     @Override
-    protected int getCardLayout() {
+    public int getCardLayout() {
         return R.layout.card_pharmacy_banner;
     }
 
@@ -216,7 +216,7 @@ public class PharmacyCard extends CardFragment implements Callback {
     public void onOptionsLoaded(ContentOperationEvent event) {
         // Several loaders post the same event type, so events for other loader ids are ignored, as
         // are events that arrive after the view is gone.
-        if (event.getLoaderId() != REFILL_LOADER_ID || !ensureView()) {
+        if (event.mLoaderId != REFILL_LOADER_ID || !ensureView()) {
             return;
         }
 

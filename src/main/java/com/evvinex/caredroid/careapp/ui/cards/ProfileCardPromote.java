@@ -3,7 +3,7 @@ package com.evvinex.caredroid.careapp.ui.cards;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
-import androidx.loader.app.LoaderManager$LoaderCallbacks;
+import androidx.loader.app.LoaderManager.LoaderCallbacks;
 import androidx.loader.content.Loader;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -29,7 +29,7 @@ import com.evvinex.caredroid.careapp.ui.view.SpannableTextView;
  * Card that urges the user to complete the profile; it waits for both the contact and the dossier
  * loaders and shows itself only while completion is below 80%.
  */
-public class ProfileCardPromote extends EmptyStateCardFragment implements LoaderManager$LoaderCallbacks<LoaderResult> {
+public class ProfileCardPromote extends EmptyStateCardFragment implements LoaderCallbacks<LoaderResult> {
 	public final static String TAG = ProfileCardPromote.class.getCanonicalName();
 
 	// ////////////////////////////////////////////////////////////////////////
@@ -38,12 +38,12 @@ public class ProfileCardPromote extends EmptyStateCardFragment implements Loader
 	//
 	// ////////////////////////////////////////////////////////////////////////
 
-	private final static int CONTACT_LOADER_ID = Authorities.d(TAG, "card.profile.contact.loader");
+	private final static int CONTACT_LOADER_ID = Authorities.createLoaderId(TAG, "card.profile.contact.loader");
 	/**
 	 * Each loader id is derived from TAG plus a distinct key, so the two loaders of this card
 	 * never share an id.
 	 */
-	private final static int DOSSIER_LOADER_ID = Authorities.d(TAG, "card.profile.dossier.loader");
+	private final static int DOSSIER_LOADER_ID = Authorities.createLoaderId(TAG, "card.profile.dossier.loader");
 
 	public static ProfileCardPromote newInstance(Uri uri) {
 		ProfileCardPromote fragment = (ProfileCardPromote) setupInstance(new ProfileCardPromote(), uri);
@@ -77,10 +77,10 @@ public class ProfileCardPromote extends EmptyStateCardFragment implements Loader
 		super.onActivityCreated(savedInstanceState);
 
 		// Init the loader
-		getLoaderManager().a(CONTACT_LOADER_ID, null, this);
+		getLoaderManager().initLoader(CONTACT_LOADER_ID, null, this);
 		// Two independent loaders; onLoadFinished may see them finish in either order, so the view
 		// update waits until both have data.
-		getLoaderManager().a(DOSSIER_LOADER_ID, null, this);
+		getLoaderManager().initLoader(DOSSIER_LOADER_ID, null, this);
 	}
 
 	// ////////////////////////////////////////////////////////////////////////
@@ -108,10 +108,10 @@ public class ProfileCardPromote extends EmptyStateCardFragment implements Loader
 		mUnbinder.unbind();
 
 		// Reset loader
-		getLoaderManager().a(CONTACT_LOADER_ID);
+		getLoaderManager().destroyLoader(CONTACT_LOADER_ID);
 		// Destroying the loaders with the view means a new view starts fresh loads instead of
 		// reusing old cursors.
-		getLoaderManager().a(DOSSIER_LOADER_ID);
+		getLoaderManager().destroyLoader(DOSSIER_LOADER_ID);
 	}
 
 	@Override
@@ -121,7 +121,7 @@ public class ProfileCardPromote extends EmptyStateCardFragment implements Loader
 	}
 
 	@Override
-	protected int getCardLayout() {
+	public int getCardLayout() {
 		return R.layout.profile_card_promote;
 	}
 
@@ -164,14 +164,14 @@ public class ProfileCardPromote extends EmptyStateCardFragment implements Loader
 
 		// Retrieve the data
 		if (loader.getId() == CONTACT_LOADER_ID) {
-			final Cursor cursor = (Cursor) loaderResult.a;
+			final Cursor cursor = (Cursor) loaderResult.mRaw;
 			// An empty or null cursor leaves the previous contact in place, so the card keeps
 			// showing earlier data rather than clearing it.
 			if ((cursor != null) && cursor.moveToFirst()) {
 				mContact = ProfileAdapter.ProfileQuery.restore(cursor);
 			}
 		} else if (loader.getId() == DOSSIER_LOADER_ID) {
-			final Cursor cursor = (Cursor) loaderResult.a;
+			final Cursor cursor = (Cursor) loaderResult.mRaw;
 			if ((cursor != null) && cursor.moveToFirst()) {
 				mDossier = ProfileAdapter.DossierQuery.restore(cursor);
 			}
@@ -198,7 +198,7 @@ public class ProfileCardPromote extends EmptyStateCardFragment implements Loader
 				// Update the text
 				if ((getView() != null) && isAdded()) {
 					// Compile the string
-					final int color = CareDroidTheme.a().d();
+					final int color = CareDroidTheme.getInstance().getPrimaryColor();
 					// The fraction is scaled and truncated toward zero, so 0.756 shows as "75%".
 					final String percent = String.valueOf((int) (mProfileCompletion.getPercentage() * 100F)) + '%';
 					final String linkString = getString(R.string.profile_card_promote_text_3, percent, "100%");

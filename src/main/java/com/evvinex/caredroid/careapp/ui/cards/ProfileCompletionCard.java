@@ -76,12 +76,12 @@ public class ProfileCompletionCard extends CardFragment implements ContentObserv
 
     //region CardFragment methods
     @Override
-    protected int getCardLayout() {
+    public int getCardLayout() {
         return R.layout.profile_completion_card;
     }
 
     @Override
-    protected boolean loadModuleUriComponents() {
+    public boolean loadModuleUriComponents() {
         return true;
     }
     //endregion
@@ -151,7 +151,7 @@ public class ProfileCompletionCard extends CardFragment implements ContentObserv
     public void onProfileSynced(ProfilesSyncEvent event) {
         // Progress 100 means the sync has finished; partial progress events do not trigger a
         // reload.
-        if (ensureView() && event != null && event.getProgress() == 100) {
+        if (ensureView() && event != null && event.mProgress == 100) {
             reloadProfileCompletion();
         }
     }
@@ -159,7 +159,7 @@ public class ProfileCompletionCard extends CardFragment implements ContentObserv
     @Subscribe
     public void onContentRestored(ContentOperationEvent event) {
         // Only a successful completion load, while the view exists, updates the card.
-        if (!ensureView() || event == null || !event.isSuccess() || event.getLoaderId() != PROFILE_COMPLETION_LOADER) {
+        if (!ensureView() || event == null || !event.isSuccess() || event.mLoaderId != PROFILE_COMPLETION_LOADER) {
             return;
         }
 

@@ -17,7 +17,7 @@ public class ShareWithCardCoach extends ShareWithCardEmptyState {
 	}
 
 	@Override
-	protected int getCardLayout() {
+	public int getCardLayout() {
 		return R.layout.fragment_module_helpers_coach;
 	}
 

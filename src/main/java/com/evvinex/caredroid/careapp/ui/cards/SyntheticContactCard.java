@@ -2,7 +2,7 @@ package com.evvinex.caredroid.careapp.ui.cards;
 
 import android.net.Uri;
 import android.os.Bundle;
-import androidx.loader.app.LoaderManager$LoaderCallbacks;
+import androidx.loader.app.LoaderManager.LoaderCallbacks;
 import androidx.loader.content.Loader;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -40,7 +40,7 @@ import java.util.List;
  * Card that asks whether to keep or delete contacts flagged as synthetic; it acts on the first
  * match only and hides itself when none remain.
  */
-public class SyntheticContactCard extends CardFragment implements LoaderManager$LoaderCallbacks<LoaderResult> {
+public class SyntheticContactCard extends CardFragment implements LoaderCallbacks<LoaderResult> {
 	public final static String TAG = SyntheticContactCard.class.getCanonicalName();
 
 	// ////////////////////////////////////////////////////////////////////////
@@ -49,13 +49,13 @@ public class SyntheticContactCard extends CardFragment implements LoaderManager$
 	//
 	// ////////////////////////////////////////////////////////////////////////
 
-	private final static int SYNTHETIC_CONTACT_LOADER_ID = Authorities.d(TAG, "contact.synthetic.loader");
-	private final static int SYNTHETIC_CONTACT_STORE_ID = Authorities.d(TAG, "contact.synthetic.store");
+	private final static int SYNTHETIC_CONTACT_LOADER_ID = Authorities.createLoaderId(TAG, "contact.synthetic.loader");
+	private final static int SYNTHETIC_CONTACT_STORE_ID = Authorities.createLoaderId(TAG, "contact.synthetic.store");
 	/**
 	 * Separate ids for the store and update requests let the event handlers tell this card's own
 	 * writes from other content events.
 	 */
-	private final static int SYNTHETIC_CONTACT_UPDATER_ID = Authorities.d(TAG, "contact.synthetic.updater");
+	private final static int SYNTHETIC_CONTACT_UPDATER_ID = Authorities.createLoaderId(TAG, "contact.synthetic.updater");
 
 	public static SyntheticContactCard newInstance(Uri uri) {
 		return (SyntheticContactCard) setupInstance(new SyntheticContactCard(), uri);
@@ -76,13 +76,13 @@ public class SyntheticContactCard extends CardFragment implements LoaderManager$
 		super.onCreate(savedInstanceState);
 
 		// Initialize
-		mSyntheticContactQuery = buildContactIsSyntheticQuery(Content.a(), getUri());
+		mSyntheticContactQuery = buildContactIsSyntheticQuery(Content.get(), getUri());
 	}
 
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		// Init the loader
-		getLoaderManager().a(SYNTHETIC_CONTACT_LOADER_ID, null, this);
+		getLoaderManager().initLoader(SYNTHETIC_CONTACT_LOADER_ID, null, this);
 
 		// The loader is started before the superclass call here, the reverse of
 		// ProfileCardPromote.
@@ -107,7 +107,7 @@ public class SyntheticContactCard extends CardFragment implements LoaderManager$
 		mUnbinder = ButterKnife.bind(this, view);
 
 		// Customize the color of the edit icon
-		mEditIcon.setColorFilter(CareDroidTheme.a().d());
+		mEditIcon.setColorFilter(CareDroidTheme.getInstance().getPrimaryColor());
 
 		return view;
 	}
@@ -123,7 +123,7 @@ public class SyntheticContactCard extends CardFragment implements LoaderManager$
 	@Override
 	public void onDestroyView() {
 		// Destroy loader
-		getLoaderManager().a(SYNTHETIC_CONTACT_LOADER_ID);
+		getLoaderManager().destroyLoader(SYNTHETIC_CONTACT_LOADER_ID);
 
 		// Release view
 		mUnbinder.unbind();
@@ -132,7 +132,7 @@ public class SyntheticContactCard extends CardFragment implements LoaderManager$
 	}
 
 	@Override
-	protected int getCardLayout() {
+	public int getCardLayout() {
 		return R.layout.synthetic_contact_card;
 	}
 
@@ -143,7 +143,7 @@ public class SyntheticContactCard extends CardFragment implements LoaderManager$
 			mContact.setIsSynthetic(false);
 
 			// Perform update
-			Content.a().b().a(SYNTHETIC_CONTACT_STORE_ID, Contact.class, mContact);
+			Content.get().edit().store(SYNTHETIC_CONTACT_STORE_ID, Contact.class, mContact);
 		}
 	}
 
@@ -152,13 +152,13 @@ public class SyntheticContactCard extends CardFragment implements LoaderManager$
 		if (mContact != null) {
 			try {
 				// Build update
-				UpdateBuilder updateBuilder = Content.a().a(Contact.class).updateBuilder();
+				UpdateBuilder updateBuilder = Content.get().getSyncableDao(Contact.class).updateBuilder();
 				// Deletion is a soft delete: the row is flagged, which drops it from the synthetic
 				// query that excludes deleted contacts.
 				updateBuilder.updateColumnValue("is_deleted", true).where().eq("_id", mContact.getLocalId());
 
 				// Perform update
-				Content.a().b().a(SYNTHETIC_CONTACT_UPDATER_ID, Contact.class, updateBuilder.prepare());
+				Content.get().edit().update(SYNTHETIC_CONTACT_UPDATER_ID, Contact.class, updateBuilder.prepare());
 			} catch (SQLException e) {
 				// A build failure is only reported; no update request is sent and the card stays
 				// as it is.
@@ -192,7 +192,7 @@ public class SyntheticContactCard extends CardFragment implements LoaderManager$
 		// Initialize the loader based on the type of loader
 		if (SYNTHETIC_CONTACT_LOADER_ID == loaderId) {
 			// The loader runs the prepared synthetic-contact query built in onCreate.
-			loader = Content.a().a(Contact.class)
+			loader = Content.get().getSyncableDao(Contact.class)
 					.getSessionListLoader(getActivity(), mSyntheticContactQuery, true);
 		}
 
@@ -213,7 +213,7 @@ public class SyntheticContactCard extends CardFragment implements LoaderManager$
 		// Sanity check
 		if (isAttached() && (mLoaderResult != null)) {
 			// Retrieve the contactId
-			final List<Contact> contacts = (List<Contact>) mLoaderResult.a;
+			final List<Contact> contacts = (List<Contact>) mLoaderResult.mRaw;
 			// An empty or null list hides the card, and mContact keeps its last value.
 			if ((contacts != null) && (contacts.size() > 0)) {
 				// Keep a reference to the first contact for futur actions
@@ -281,7 +281,7 @@ public class SyntheticContactCard extends CardFragment implements LoaderManager$
 	@Subscribe
 	public void onSyncContactsChanged(ContactsSyncEvent event) {
 		// Reload once the contacts sync has stopped without error
-		if ((event.b() == 100) && (CareDroidException.a(event.c()))) {
+		if ((event.mProgress == 100) && (CareDroidException.isSuccess(event.mResult))) {
 			// Status 100 with no error triggers a reload so newly synced synthetic contacts
 			// appear.
 			restartLoader();
@@ -292,7 +292,7 @@ public class SyntheticContactCard extends CardFragment implements LoaderManager$
 	public void onContactsUpdated(UpdateContentEvent event) {
 		// Only this card's own update is reacted to; a successful delete reloads the list and
 		// pushes the change with a sync.
-		if ((event.a() == SYNTHETIC_CONTACT_UPDATER_ID) && (CareDroidException.a(event.c()))) {
+		if ((event.mLoaderId == SYNTHETIC_CONTACT_UPDATER_ID) && (CareDroidException.isSuccess(event.mResult))) {
 			// Reload the content
 			restartLoader();
 
@@ -305,7 +305,7 @@ public class SyntheticContactCard extends CardFragment implements LoaderManager$
 	public void onContactsStored(StoreContentEvent event) {
 		// After keeping a contact its synthetic flag is false, so the reload drops it from the
 		// list.
-		if ((event.a() == SYNTHETIC_CONTACT_STORE_ID) && (CareDroidException.a(event.c()))) {
+		if ((event.mLoaderId == SYNTHETIC_CONTACT_STORE_ID) && (CareDroidException.isSuccess(event.mResult))) {
 			// Reload the content
 			restartLoader();
 
@@ -317,10 +317,10 @@ public class SyntheticContactCard extends CardFragment implements LoaderManager$
 	@SuppressWarnings("unchecked")
 	private void restartLoader() {
 		// Restart the loaders
-		if ((getView() != null) && !getLoaderManager().b(SYNTHETIC_CONTACT_LOADER_ID).isReset()) {
+		if ((getView() != null) && !getLoaderManager().getLoader(SYNTHETIC_CONTACT_LOADER_ID).isReset()) {
 			// A restart is skipped once the view is gone or the loader has been reset, so no
 			// loader is revived after onDestroyView.
-			getLoaderManager().b(SYNTHETIC_CONTACT_LOADER_ID, null, this);
+			getLoaderManager().restartLoader(SYNTHETIC_CONTACT_LOADER_ID, null, this);
 		}
 	}
 
@@ -332,7 +332,7 @@ public class SyntheticContactCard extends CardFragment implements LoaderManager$
 
 	private static PreparedQuery<Contact> buildContactIsSyntheticQuery(Content content, Uri uri) {
 		try {
-			ContactDao dao = (ContactDao) content.a(Contact.class);
+			ContactDao dao = (ContactDao) content.getSyncableDao(Contact.class);
 			QueryBuilder<Contact, Long> queryBuilder = dao.queryBuilder();
 
 			// Matches every contact that is synthetic and not deleted; the query has no per-person

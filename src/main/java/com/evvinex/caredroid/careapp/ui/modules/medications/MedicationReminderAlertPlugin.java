@@ -46,8 +46,8 @@ public class MedicationReminderAlertPlugin implements AlertPlugin, AlarmPlugin, 
     private static final String TAG = MedicationReminderAlertPlugin.class.getSimpleName();
 
     private static final String resolveBelovedName(Context context, MedicationReminders reminders) {
-        final Content content = Content.getInstance();
-        final Contact contact = OrmLiteUtils.findOneBy(content, Contact.class,
+        final Content content = Content.get();
+        final Contact contact = OrmLiteUtils.query(content, Contact.class,
                 "contact_for_person_id", reminders.getPersonId());
         // Assumes a Contact exists for the reminder's person; without one, getBestName throws a
         // NullPointerException.
@@ -93,7 +93,7 @@ public class MedicationReminderAlertPlugin implements AlertPlugin, AlarmPlugin, 
             return null;
         }
 
-        final SettingsDao settingsDao = (SettingsDao) Content.getInstance().getDao(Settings.class);
+        final SettingsDao settingsDao = (SettingsDao) Content.get().getSyncableDao(Settings.class);
         final QueryBuilder<Settings, Long> settingsQueryBuilder = settingsDao.queryBuilder();
         settingsQueryBuilder.where().eq("person_local_id", reminders.getPersonLocalId());
         // Assumes a Settings row exists for the person; the remind time is then formatted in that
@@ -150,8 +150,8 @@ public class MedicationReminderAlertPlugin implements AlertPlugin, AlarmPlugin, 
     }
 
     private List<MedicationReminders> getRemindersToSet() {
-        final Content content = Content.getInstance();
-        final MedicationRemindersDao remindersDao = (MedicationRemindersDao) content.getDao(MedicationReminders.class);
+        final Content content = Content.get();
+        final MedicationRemindersDao remindersDao = (MedicationRemindersDao) content.getSyncableDao(MedicationReminders.class);
         final QueryBuilder<MedicationReminders, Long>  reminderQueryBuilder = remindersDao.queryBuilder();
         // Only reminders that have both a server id and linked medications are returned.
         reminderQueryBuilder.where().isNotNull("medications").and().isNotNull("id");
@@ -159,10 +159,10 @@ public class MedicationReminderAlertPlugin implements AlertPlugin, AlarmPlugin, 
     }
 
     private NotificationInfos getNotificationsInfos(final LocalNotification notification) throws Exception {
-        final Content content = Content.getInstance();
+        final Content content = Content.get();
         final List<Medication> medications = new ArrayList<>();
-        final MedicationDao medicationDao = (MedicationDao) content.getDao(Medication.class);
-        final MedicationReminders reminders = OrmLiteUtils.findOneBy(content, MedicationReminders.class,
+        final MedicationDao medicationDao = (MedicationDao) content.getSyncableDao(Medication.class);
+        final MedicationReminders reminders = OrmLiteUtils.query(content, MedicationReminders.class,
                 "id", notification.getEntityId());
         final MedicationsLink medicationLinks = reminders.getMedicationsLink();
 
@@ -170,7 +170,7 @@ public class MedicationReminderAlertPlugin implements AlertPlugin, AlarmPlugin, 
             List<String> ids = medicationLinks.getIds();
             if (ids != null && ids.size() > 0) {
                 for (final String id : ids) {
-                    final Medication medication = OrmLiteUtils.findById(medicationDao, id);
+                    final Medication medication = OrmLiteUtils.query(medicationDao, "id", id);
                     if (medication == null) {
                         // One missing linked medication aborts the whole notification, not just
                         // that entry.
@@ -190,7 +190,7 @@ public class MedicationReminderAlertPlugin implements AlertPlugin, AlarmPlugin, 
     private void setupAlarm(Context context, MedicationReminders reminders) {
         // Reminders without a recurrence rule never get an alarm.
         if(!TextUtils.isEmpty(reminders.getRRule())) {
-            Settings settings = OrmLiteUtils.findOneBy(Settings.class, "person_local_id",
+            Settings settings = OrmLiteUtils.queryBy(Settings.class, "person_local_id",
                     reminders.getPersonLocalId());
             if (settings == null) {
                 final IllegalArgumentException e = new IllegalArgumentException(

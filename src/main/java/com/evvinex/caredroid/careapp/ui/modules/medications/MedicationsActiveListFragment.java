@@ -24,7 +24,7 @@ import com.evvinex.caredroid.careapp.ui.cards.MedicationsCardScan;
 import com.evvinex.caredroid.careapp.ui.cards.MedicationsCardScanPromote;
 import com.evvinex.caredroid.careapp.ui.common.ColoredAddDrawable;
 import com.evvinex.caredroid.careapp.ui.common.adapter.base.AdapterExt;
-import com.evvinex.caredroid.careapp.ui.common.adapter.base.CardsWrapper$Builder;
+import com.evvinex.caredroid.careapp.ui.common.adapter.base.CardsWrapper;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleCallback;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
 import com.evvinex.caredroid.careapp.ui.modules.medications.medicationreminders.MedicationRemindersCardAddTime;
@@ -46,16 +46,16 @@ public class MedicationsActiveListFragment extends MedicationsListFragment imple
      * Loader id is checked in onLoadFinished, so results from any other loader on this fragment
      * are ignored.
      */
-    private static final int        MEDICATIONS_ACTIVE_LOADER_ID = Authorities.uniqueIntId(TAG, "medicationsActiveLoaderId");
+    private static final int        MEDICATIONS_ACTIVE_LOADER_ID = Authorities.createLoaderId(TAG, "medicationsActiveLoaderId");
 
     /**
      * Both cards sit in the footer; the empty-state card takes position 0 and the add-time card
      * position 1, and only one of them is attached at a time.
      */
     public static final int         CARD_EMPTY_STATE_POSITION  = 0;
-    public static final long        CARD_EMPTY_STATE       = Authorities.uniqueLongId();
+    public static final long        CARD_EMPTY_STATE       = Authorities.createItemId();
     public static final int         CARD_ADD_TIME_POSITION     = 1;
-    public static final long        CARD_ADD_TIME_ID           = Authorities.uniqueLongId();
+    public static final long        CARD_ADD_TIME_ID           = Authorities.createItemId();
 
     private ImageView mContentAdd;
 
@@ -84,12 +84,12 @@ public class MedicationsActiveListFragment extends MedicationsListFragment imple
     private static PreparedQuery<MedicationsReminders> buildMedicationsTimeQuery(final Content content,
             final Uri fragmentUri) {
         try {
-            final MedicationDao medicationDao = (MedicationDao) content.getDao(Medication.class);
+            final MedicationDao medicationDao = (MedicationDao) content.getSyncableDao(Medication.class);
             final MedicationRemindersDao medicationRemindersDao = (MedicationRemindersDao) content
-                    .getDao(MedicationReminders.class);
+                    .getSyncableDao(MedicationReminders.class);
 
             final MedicationsRemindersDao medicationsTimeDao = (MedicationsRemindersDao) content
-                    .getDao(MedicationsReminders.class);
+                    .getSyncableDao(MedicationsReminders.class);
 
             final QueryBuilder medicationQueryBuilder = medicationDao.queryBuilder();
             medicationQueryBuilder.selectColumns("_id");
@@ -124,8 +124,8 @@ public class MedicationsActiveListFragment extends MedicationsListFragment imple
      * counts as empty, as do null and zero-length data.
      */
     private static boolean remindersHaveMedications(final LoaderResult data) {
-        if (((List<MedicationsReminders>) data.data) != null && ((List<MedicationsReminders>) data.data).size() > 0) {
-            for (final MedicationsReminders medicationsReminders : ((List<MedicationsReminders>) data.data)) {
+        if (((List<MedicationsReminders>) data.mRaw) != null && ((List<MedicationsReminders>) data.mRaw).size() > 0) {
+            for (final MedicationsReminders medicationsReminders : ((List<MedicationsReminders>) data.mRaw)) {
                 if (medicationsReminders.getMedication() != null) {
                     return true;
                 }
@@ -142,9 +142,9 @@ public class MedicationsActiveListFragment extends MedicationsListFragment imple
         super.onCreate(savedInstanceState);
 
         // Initialize the cards
-        getCardsWrapper().add(CardsWrapper$Builder.create(CARD_ADD_TIME_ID).inFooter().atPosition(CARD_ADD_TIME_POSITION)
+        getCardsWrapper().add(CardsWrapper.Builder.create(CARD_ADD_TIME_ID).inFooter().atPosition(CARD_ADD_TIME_POSITION)
                 .withFrontCard(MedicationRemindersCardAddTime.newInstance(getUri())));
-        getCardsWrapper().add(CardsWrapper$Builder.create(CARD_EMPTY_STATE).inFooter().atPosition(CARD_EMPTY_STATE_POSITION)
+        getCardsWrapper().add(CardsWrapper.Builder.create(CARD_EMPTY_STATE).inFooter().atPosition(CARD_EMPTY_STATE_POSITION)
                 .withFrontCard(MedicationsCardScanPromote.newInstance(getUri())).preLoad());
         
         // Build the query
@@ -163,7 +163,7 @@ public class MedicationsActiveListFragment extends MedicationsListFragment imple
                 .findQuickReturnBottomView(R.id.medication_sticky_view_action_add);
 
         mContentAdd.setImageDrawable(new ColoredAddDrawable(getResources(), CareDroidTheme
-                .getInstance().getThemeColor()));
+                .getInstance().getPrimaryColor()));
         mContentAdd.setOnClickListener(this);
 
         return createView;
@@ -188,12 +188,12 @@ public class MedicationsActiveListFragment extends MedicationsListFragment imple
     protected Loader getLoader() {
         // The post-processor turns the flat row list into the reminder-keyed map the adapter
         // expects.
-        return this.content().getDao(MedicationsReminders.class).getSessionListLoader(getBaseActivity(),
+        return this.content().getSyncableDao(MedicationsReminders.class).getSessionListLoader(getBaseActivity(),
                 mMedicationsTimeQuery, true, new MedicationsAdapterActive$TimeQueryProcessor());
     }
 
     @Override
-    protected int getLoaderId() {
+    public int getLoaderId() {
         return MEDICATIONS_ACTIVE_LOADER_ID;
     }
 
@@ -220,7 +220,7 @@ public class MedicationsActiveListFragment extends MedicationsListFragment imple
     }
 
     @Override
-    protected AdapterExt getAdapter() {
+    public AdapterExt getAdapter() {
         // Also stores the adapter in mAdapter, which onHiddenChanged and setSelectedPersonId read.
         return mAdapter = new MedicationsAdapterActive(getBaseActivity(), getUri(), this);
     }

@@ -5,5 +5,5 @@ import java.util.LinkedHashMap;
 /**
  * Insertion-ordered map from reminder local id to card, keeping the query's sort order.
  */
-class MedicationsAdapterActive$AdapterResult extends LinkedHashMap<Long, AdapterUtils$CardItem> {
+class MedicationsAdapterActive$AdapterResult extends LinkedHashMap<Long, AdapterUtils.CardItem> {
 }

@@ -13,7 +13,7 @@ class MedicationsAdapterActive$TimeQueryProcessor implements LoaderResult.PostLo
     public Object postQueryProcessor(final LoaderResult result) {
         MedicationsAdapterActive$AdapterResult adapterResult = null;
 
-        final List<MedicationsReminders> sessions = (List<MedicationsReminders>) result.data;
+        final List<MedicationsReminders> sessions = (List<MedicationsReminders>) result.mRaw;
         if (sessions != null && sessions.size() > 0) {
             adapterResult = new MedicationsAdapterActive$AdapterResult();
             for (final MedicationsReminders session : sessions) {
@@ -22,10 +22,10 @@ class MedicationsAdapterActive$TimeQueryProcessor implements LoaderResult.PostLo
 
                 if (reminder == null) {
                     reminder = MedicationReminders.create();
-                    reminder.setLocalId(AdapterUtils$CardItem.NOT_SET_ID);
+                    reminder.setLocalId(AdapterUtils.CardItem.NOT_SET_ID);
                 }
 
-                final AdapterUtils$CardItem card = AdapterUtils$CardItem.create(reminder);
+                final AdapterUtils.CardItem card = AdapterUtils.CardItem.create(reminder);
                 // Only the first row for a reminder creates its card; later rows just add
                 // medications to it.
                 if (!adapterResult.containsKey(reminder.getLocalId())) {

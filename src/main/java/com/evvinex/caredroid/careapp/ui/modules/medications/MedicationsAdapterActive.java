@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.evvinex.caredroid.CareDroidTheme;
 import com.evvinex.caredroid.CareDroidToast;
-import com.evvinex.caredroid.CareDroidToast$Style;
+import com.evvinex.caredroid.CareDroidToast.Style;
 import com.evvinex.caredroid.careapp.content.loader.LoaderResult;
 import com.evvinex.caredroid.careapp.medications.R;
 import com.evvinex.caredroid.careapp.model.Medication;
@@ -55,7 +55,7 @@ class MedicationsAdapterActive extends BaseAdapter implements View.OnClickListen
     public MedicationsAdapterActive(final Activity context, final Uri uri,
             final ModuleCallback callback) {
         this.context = context;
-        this.inflater = CareDroidTheme.getLayoutInflater(context);
+        this.inflater = CareDroidTheme.from(context);
         this.formatter = CZFormatter.getInstance();
         this.uri = uri;
         
@@ -63,7 +63,7 @@ class MedicationsAdapterActive extends BaseAdapter implements View.OnClickListen
         this.callback = new WeakReference<ModuleCallback>(callback);
 
         this.defaultTextColor = this.context.getResources().getColor(android.R.color.black);
-        this.themeColor = CareDroidTheme.getInstance().getThemeColor();
+        this.themeColor = CareDroidTheme.getInstance().getPrimaryColor();
 
         final Resources resources = context.getResources();
         final int margin = resources.getDimensionPixelSize(R.dimen.card_margin);
@@ -94,12 +94,12 @@ class MedicationsAdapterActive extends BaseAdapter implements View.OnClickListen
                 .findViewById(R.id.list_item_medication_card_time_medications_anchor);
 
         // Get item by iterating on hash map values, the last one if the position is past the end
-        AdapterUtils$CardItem item = null;
+        AdapterUtils.CardItem item = null;
         int i = 0;
         // Walks the map in insertion order, so position follows query order; cost is linear per
         // row. If position is past the end the last item is used, and an empty map leaves item
         // null.
-        for (AdapterUtils$CardItem card : this.result.values()) {
+        for (AdapterUtils.CardItem card : this.result.values()) {
             item = card;
             if (i == position) {
                 break;
@@ -198,7 +198,7 @@ class MedicationsAdapterActive extends BaseAdapter implements View.OnClickListen
                             .withId(medication.getLocalId())
                             .build());
 
-                    MedicationUtils.tapConfirmMedication(medication, this.selectedPersonId);
+                    MedicationUtils.tapConfirmMedication(medication);
                 }
                 break;
             }
@@ -217,9 +217,9 @@ class MedicationsAdapterActive extends BaseAdapter implements View.OnClickListen
                             .withId(reminder.getLocalId()).build());
                     }
                 } else {
-                    CareDroidToast.show((Activity) this.context,
+                    CareDroidToast.showText((Activity) this.context,
                             R.string.module_medication_reminder_edit_reminder_not_sync,
-                            CareDroidToast$Style.INFO);
+                            CareDroidToast.Style.INFO);
                 }
                 break;
             }
@@ -238,7 +238,7 @@ class MedicationsAdapterActive extends BaseAdapter implements View.OnClickListen
 
                 // Notify module fragment
                 if (this.callback.get() != null && medication != null) {
-                    this.callback.get().onModuleActionAsked(ModuleUri.performActionMode()
+                    this.callback.get().onModuleActionAsked(ModuleUri.performActionEdit()
                             .forPerson(this.uri)
                             .on("medications")
                             .withId(medication.getLocalId())
@@ -252,7 +252,7 @@ class MedicationsAdapterActive extends BaseAdapter implements View.OnClickListen
                 if (!TextUtils.isEmpty(reminder.getId())) {
                     // Notify module fragment
                     if (this.callback.get() != null && reminder != null) {
-                        this.callback.get().onModuleActionAsked(ModuleUri.performActionMode()
+                        this.callback.get().onModuleActionAsked(ModuleUri.performActionEdit()
                             .forPerson(this.uri)
                             .on("medications_reminders")
                             .withId(reminder.getLocalId()).build());

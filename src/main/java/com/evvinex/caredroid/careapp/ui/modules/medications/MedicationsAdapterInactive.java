@@ -71,7 +71,7 @@ class MedicationsAdapterInactive extends BaseArrayAdapter implements View.OnClic
 									.withId(medication.getLocalId()).build());
 
 					// Runs only when a callback is still alive and the tag is set.
-					MedicationUtils.tapConfirmMedication(medication, this.selectedPersonId);
+					MedicationUtils.tapConfirmMedication(medication);
 				}
 				break;
 		}
@@ -86,7 +86,7 @@ class MedicationsAdapterInactive extends BaseArrayAdapter implements View.OnClic
 				// Notify module fragment
 				if (this.callback.get() != null && medication != null) {
 					this.callback.get().onModuleActionAsked(
-							ModuleUri.performActionMode().forPerson(this.uri)
+							ModuleUri.performActionEdit().forPerson(this.uri)
 									.on("medications")
 									.withId(medication.getLocalId()).build());
 				}

@@ -31,14 +31,14 @@ public class MedicationsInactiveListFragment extends MedicationsListFragment imp
     /**
      * Card id for the empty-state footer; onLoadFinished attaches or detaches the card by this id.
      */
-    public static final long CARD_EMPTY_STATE = Authorities.generateId();
+    public static final long CARD_EMPTY_STATE = Authorities.createItemId();
     public static final int CARD_EMPTY_STATE_POSITION = 0;
 
     /**
      * Loader id derived from this class's TAG, so it stays distinct from the loader ids of other
      * medication list fragments.
      */
-    private static final int MEDICATIONS_INACTIVE_LOADER_ID = Authorities.generateLoaderId(TAG, "medicationsInactiveLoaderId");
+    private static final int MEDICATIONS_INACTIVE_LOADER_ID = Authorities.createLoaderId(TAG, "medicationsInactiveLoaderId");
 
     /* Members ==================================================== */
     private Callback mCallback;
@@ -69,7 +69,7 @@ public class MedicationsInactiveListFragment extends MedicationsListFragment imp
     private static PreparedQuery<Medication> buildMedicationsAlphaQuery(final Content content,
                                                                           final Uri uri) {
         try {
-            final QueryBuilder<Medication, Long> medicationQueryBuilder = ((MedicationDao) content.getDao(Medication.class)).queryBuilder();
+            final QueryBuilder<Medication, Long> medicationQueryBuilder = ((MedicationDao) content.getSyncableDao(Medication.class)).queryBuilder();
             medicationQueryBuilder.orderBy("name", true)
                 .where().eq("person_local_id", ModuleUri.getPersonId(uri)).and()
                 .eq("is_really_active", false).and()
@@ -118,11 +118,11 @@ public class MedicationsInactiveListFragment extends MedicationsListFragment imp
     protected Loader getLoader() {
         // The loader is given the prepared query built in onCreate, so it must not be called
         // before onCreate.
-        return content().getDao(Medication.class).getSessionListLoader(getBaseActivity(), mMedicationsAlphaQuery, true);
+        return content().getSyncableDao(Medication.class).getSessionListLoader(getBaseActivity(), mMedicationsAlphaQuery, true);
     }
 
     @Override
-    protected int getLoaderId() {
+    public int getLoaderId() {
         return MEDICATIONS_INACTIVE_LOADER_ID;
     }
 
@@ -143,7 +143,7 @@ public class MedicationsInactiveListFragment extends MedicationsListFragment imp
     }
 
     @Override
-    protected AdapterExt getAdapter() {
+    public AdapterExt getAdapter() {
         // A new adapter is created on every call, and the field is replaced, so later readers of
         // mAdapter see the newest one.
         mAdapter = new MedicationsAdapterInactive(getBaseActivity(), getUri(), this);

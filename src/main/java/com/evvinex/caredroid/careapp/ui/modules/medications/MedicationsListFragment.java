@@ -38,13 +38,13 @@ public abstract class MedicationsListFragment extends BaseProgressCollectionFrag
 
 
     /* Constant =================================================== */
-    public static final long CARD_OFFERS_ID = Authorities.generateId();
+    public static final long CARD_OFFERS_ID = Authorities.createItemId();
     /**
      * Both header cards use position 0, so their order in the header depends on how CardsWrapper
      * resolves equal positions.
      */
     public static final int CARD_OFFERS_POSITION = 0;
-    public static final long CARD_SCAN_UPLOAD_ID = Authorities.generateId();
+    public static final long CARD_SCAN_UPLOAD_ID = Authorities.createItemId();
     public static final int CARD_SCAN_UPLOAD_POSITION = 0;
 
     /* Views ====================================================== */

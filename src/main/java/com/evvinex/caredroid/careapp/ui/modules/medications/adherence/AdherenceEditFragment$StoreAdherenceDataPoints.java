@@ -28,7 +28,7 @@ class AdherenceEditFragment$StoreAdherenceDataPoints implements RunnableExt {
 
     @Override
     public final void execute() throws JSONException {
-        AdherenceDataPointDao adherenceDataPointDao = (AdherenceDataPointDao) this.fragment.content().getDao(AdherenceDataPoint.class, false);
+        AdherenceDataPointDao adherenceDataPointDao = (AdherenceDataPointDao) this.fragment.content().getSyncableDao(AdherenceDataPoint.class, false);
         boolean z = true;
         int i = 0;
         try {
@@ -52,7 +52,7 @@ class AdherenceEditFragment$StoreAdherenceDataPoints implements RunnableExt {
             jSONObject.put("Count", i);
             Analytics.getInstance().trackModuleEvent("Item edited", "AdherenceEvent", jSONObject);
         }
-        this.fragment.content().getDao(AdherenceEvent.class, false).notifyContentChanges();
+        this.fragment.content().getSyncableDao(AdherenceEvent.class, false).notifyContentChanges();
         new Handler(Looper.getMainLooper()).post(new AdherenceEditFragment$StoreAdherenceDataPoints$1(this, z, z2));
     }
 }

@@ -25,7 +25,7 @@ import com.evvinex.caredroid.Authorities;
 import com.evvinex.caredroid.CareDroidBugReport;
 import com.evvinex.caredroid.CareDroidTheme;
 import com.evvinex.caredroid.CareDroidToast;
-import com.evvinex.caredroid.CareDroidToast$Style;
+import com.evvinex.caredroid.CareDroidToast.Style;
 import com.evvinex.caredroid.careapp.content.Content;
 import com.evvinex.caredroid.careapp.content.loader.LoaderResult;
 import com.evvinex.caredroid.careapp.events.sync.AdherenceEventsSyncEvent;
@@ -39,7 +39,7 @@ import com.evvinex.caredroid.careapp.ui.analytics.Analytics;
 import com.evvinex.caredroid.careapp.ui.common.adapter.base.AdapterExt;
 import com.evvinex.caredroid.careapp.ui.common.fragments.BaseProgressCollectionFragment;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleCallback;
-import com.evvinex.caredroid.careapp.ui.modules.ModuleCallback$Fallback;
+import com.evvinex.caredroid.careapp.ui.modules.ModuleCallback.Fallback;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleFragment;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
 import com.evvinex.caredroid.careapp.ui.modules.medications.adherence.utils.AdherenceUtils;
@@ -70,9 +70,9 @@ import org.joda.time.format.DateTimeFormatter;
 public class AdherenceEditFragment extends BaseProgressCollectionFragment implements AdherenceAdapter$StatusChangeListener {
 
     public static final String TAG = AdherenceEditFragment.class.getCanonicalName();
-    public static final int ADHERENCE_EVENT_OF_DAY_LOADER_ID = Authorities.generateId(TAG, "adherenceEventsOfDay");
-    public static final int ADHERENCE_EVENT_OF_WEEK_LOADER_ID = Authorities.generateId(TAG, "adherenceEventsOfWeek");
-    private static final long ADHERENCE_DATA_POINTS_SAVER_ID = Authorities.generateId(TAG, "adherenceDataPointsSaverId");
+    public static final int ADHERENCE_EVENT_OF_DAY_LOADER_ID = Authorities.createLoaderId(TAG, "adherenceEventsOfDay");
+    public static final int ADHERENCE_EVENT_OF_WEEK_LOADER_ID = Authorities.createLoaderId(TAG, "adherenceEventsOfWeek");
+    private static final long ADHERENCE_DATA_POINTS_SAVER_ID = Authorities.createLoaderId(TAG, "adherenceDataPointsSaverId");
 
     Toolbar mToolbar;
     DelegateNonScrollEventListView mAdherenceList;
@@ -103,7 +103,7 @@ public class AdherenceEditFragment extends BaseProgressCollectionFragment implem
     private boolean mTakeAllAsked;
     private boolean mShowSnooze;
     String mNotificationInfo;
-    ModuleCallback mCallback = ModuleCallback$Fallback.INSTANCE;
+    ModuleCallback mCallback = ModuleCallback.Fallback.INSTANCE;
 
     Set<Long> mStoreIds = new HashSet<>();
     private boolean mStoreSuccess = true;
@@ -160,7 +160,7 @@ public class AdherenceEditFragment extends BaseProgressCollectionFragment implem
         mShowSnooze = ModuleUri.getAdherenceSnooze(mUri);
         mNotificationInfo = ModuleUri.getAdherenceNotificationInfo(mUri);
         mDateTime = DateUtils.parseDateTime(mTimestamp, TimeZone.getTimeZone(mTimeZoneId));
-        mAdherenceAvatar.setProgressColor(CareDroidTheme.getInstance().getThemeColor());
+        mAdherenceAvatar.setProgressColor(CareDroidTheme.getInstance().getPrimaryColor());
         setupBannerText();
         if (isToday()) {
             setupAdherenceButtons();
@@ -252,7 +252,7 @@ public class AdherenceEditFragment extends BaseProgressCollectionFragment implem
 
     private void setupToolbar() {
         mToolbar.inflateMenu(R.menu.toolbar_medication_share_preview_menu);
-        mToolbar.setBackgroundColor(CareDroidTheme.getInstance().getThemeColor());
+        mToolbar.setBackgroundColor(CareDroidTheme.getInstance().getPrimaryColor());
         mToolbar.getMenu().findItem(R.id.menu_medication_share_print).setVisible(false);
 
         mToolbar.setNavigationOnClickListener(new AdherenceEditFragment$8(this));
@@ -307,7 +307,7 @@ public class AdherenceEditFragment extends BaseProgressCollectionFragment implem
     }
 
     final void markTakeAll() {
-        CareDroidToast.make(getActivity(), "Hooray! You took all your meds!", CareDroidToast$Style.INFO).show();
+        CareDroidToast.make(getActivity(), "Hooray! You took all your meds!", CareDroidToast.Style.INFO).show();
         mTakeAllAsked = ((AdherenceAdapter) mAdapter).checkAll();
     }
 
@@ -349,20 +349,20 @@ public class AdherenceEditFragment extends BaseProgressCollectionFragment implem
     }
 
     @Override
-    protected int getLoaderId() {
+    public int getLoaderId() {
         return ADHERENCE_EVENT_OF_DAY_LOADER_ID;
     }
 
     @Override
     protected Loader getLoader(final int id, final Bundle args) {
-        return content().getDao(AdherenceEvent.class).getSessionListLoader(getBaseActivity(), mAdherenceEventsOfDayQuery, true, new AdherenceEventPostProcessor(content(), getUri()));
+        return content().getSyncableDao(AdherenceEvent.class).getSessionListLoader(getBaseActivity(), mAdherenceEventsOfDayQuery, true, new AdherenceEventPostProcessor(content(), getUri()));
     }
 
     @Override
     public Loader onCreateLoader(final int id, final Bundle args) {
         final Loader loader = super.onCreateLoader(id, args);
         if (id == ADHERENCE_EVENT_OF_WEEK_LOADER_ID) {
-            return content().getDao(AdherenceEvent.class).getSessionListLoader(getBaseActivity(), mAdherenceEventsOfWeekQuery, true, new AdherenceEventPostProcessor(content(), getUri()));
+            return content().getSyncableDao(AdherenceEvent.class).getSessionListLoader(getBaseActivity(), mAdherenceEventsOfWeekQuery, true, new AdherenceEventPostProcessor(content(), getUri()));
         } else {
             return loader;
         }
@@ -413,7 +413,7 @@ public class AdherenceEditFragment extends BaseProgressCollectionFragment implem
     }
 
     @Override
-    protected AdapterExt getAdapter() {
+    public AdapterExt getAdapter() {
         return new AdherenceAdapter(getActivity(), getUri(), mCallback, this);
     }
 
@@ -423,7 +423,7 @@ public class AdherenceEditFragment extends BaseProgressCollectionFragment implem
     }
 
     @Override
-    protected boolean loadModuleUriComponents() {
+    public boolean loadModuleUriComponents() {
         return true;
     }
 

@@ -124,7 +124,7 @@ public abstract class BaseAdherenceInteractionFragment extends BaseFragment
         if (!ensureView()) return;
         // Events arrive on a shared bus, so only completions carrying this fragment's loader ids
         // are handled. Each id is random per fragment instance.
-        if (event.getLoaderId() == mAdherenceDeleterId) {
+        if (event.mLoaderId == mAdherenceDeleterId) {
             onAdherenceDeleteComplete();
         }
     }
@@ -135,7 +135,7 @@ public abstract class BaseAdherenceInteractionFragment extends BaseFragment
     @Subscribe
     public void onStoreDatapointsComplete(ContentOperationEvent event) {
         if (!ensureView()) return;
-        final long eventId = event.getLoaderId();
+        final long eventId = event.mLoaderId;
         if (eventId == mTakeAllOperationId) {
             onAdherenceTakeAllComplete();
         } else if (eventId == mAdherenceUpdaterId) {

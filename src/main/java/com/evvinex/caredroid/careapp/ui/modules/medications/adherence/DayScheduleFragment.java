@@ -51,8 +51,8 @@ public class DayScheduleFragment extends BaseProgressCollectionFragment implemen
     // ================================================================================================================
 
     public static final String TAG = DayScheduleFragment.class.getCanonicalName();
-    private static final String KEY_DAY = Authorities.buildKey(TAG, "day");
-    public static final int ADHERENCE_EVENTS_LOADER_ID = Authorities.buildId(TAG, "adherenceEvents");
+    private static final String KEY_DAY = Authorities.createKeyConst(TAG, "day");
+    public static final int ADHERENCE_EVENTS_LOADER_ID = Authorities.createLoaderId(TAG, "adherenceEvents");
 
     // ================================================================================================================
     // MEMBERS
@@ -205,7 +205,7 @@ public class DayScheduleFragment extends BaseProgressCollectionFragment implemen
     }
 
     @Override
-    protected int getLoaderId() {
+    public int getLoaderId() {
         return ADHERENCE_EVENTS_LOADER_ID;
     }
 
@@ -223,7 +223,7 @@ public class DayScheduleFragment extends BaseProgressCollectionFragment implemen
             // mCollectionCount is read after the base class has handled the result, so it reflects
             // the rows just loaded; zero rows switches the empty-state refresh layout in.
             final boolean isEmptyState = mCollectionCount == 0;
-            final boolean hasNetwork = NetworkController.getInstance().isConnected();
+            final boolean hasNetwork = NetworkController.getInstance().isOnline();
 
             mEmptyStateSwipeRefreshLayout.setVisibility(isEmptyState ? View.VISIBLE : View.GONE);
             if (isEmptyState) {
@@ -251,7 +251,7 @@ public class DayScheduleFragment extends BaseProgressCollectionFragment implemen
     // ================================
 
     @Override
-    protected AdapterExt getAdapter() {
+    public AdapterExt getAdapter() {
         // Whether the day is today is fixed when the adapter is created and is not refreshed if
         // the date changes while the view is alive.
         final boolean isCurrentDay = DateUtils.isToday(mDay.getTimeInMillis());
@@ -271,7 +271,7 @@ public class DayScheduleFragment extends BaseProgressCollectionFragment implemen
     public void onRefresh() {
         // Without network the indicators are turned off at once and a toast is shown, yet a sync
         // is still requested.
-        final boolean hasNetwork = NetworkController.getInstance().isConnected();
+        final boolean hasNetwork = NetworkController.getInstance().isOnline();
         if (!hasNetwork) {
             mSwipeRefreshLayout.setRefreshing(false);
             mEmptyStateSwipeRefreshLayout.setRefreshing(false);
@@ -308,7 +308,7 @@ public class DayScheduleFragment extends BaseProgressCollectionFragment implemen
             return;
         }
         if (event.isRunning() && !event.isFailed()) {
-            final int progress = event.getProgress();
+            final int progress = event.mProgress;
             // Progress 0 marks the start of a running sync; the empty-state indicator is only
             // turned on while that layout is visible.
             if (progress == 0) {

@@ -51,9 +51,9 @@ public class MedicationsDailyScheduleFragment extends BaseFragment implements Da
 
     public static final String TAG = MedicationsDailyScheduleFragment.class.getCanonicalName();
 
-    public static final String KEY_SELECTED_DATE = Authorities.buildKey(TAG, "selectedDate");
-    public static final String KEY_START_QUERY = Authorities.buildKey(TAG, "startQuery");
-    public static final String KEY_END_QUERY = Authorities.buildKey(TAG, "endQuery");
+    public static final String KEY_SELECTED_DATE = Authorities.createKeyConst(TAG, "selectedDate");
+    public static final String KEY_START_QUERY = Authorities.createKeyConst(TAG, "startQuery");
+    public static final String KEY_END_QUERY = Authorities.createKeyConst(TAG, "endQuery");
 
     public static final int HIDE_TAB_ANIM_DURATION_MILLIS = 5 * 1000;
 
@@ -156,7 +156,7 @@ public class MedicationsDailyScheduleFragment extends BaseFragment implements Da
     @TargetApi(16)
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-        LayoutInflater layoutInflater = CareDroidTheme.getThemedInflater(getActivity());
+        LayoutInflater layoutInflater = CareDroidTheme.from(getActivity());
         final View view = layoutInflater.inflate(R.layout.fragment_module_medications_daily, container, false);
         mUnbinder = ButterKnife.bind(this, view);
 
@@ -167,7 +167,7 @@ public class MedicationsDailyScheduleFragment extends BaseFragment implements Da
         mDaySubtitle = (TextView) mDayTitleContainer.findViewById(R.id.adherence_day_subtitle);
         mWeekGroup = (WeekdaySelector) mDayTitleContainer.findViewById(R.id.adherence_weekgroup);
 
-        int color = CareDroidTheme.getInstance().getTintColor();
+        int color = CareDroidTheme.getInstance().getColorAccent();
         Drawable drawable = getResources().getDrawable(R.drawable.circle_light_grey);
         drawable.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
         ViewUtils.setDrawable(mLeftTabCircle, drawable);
@@ -247,7 +247,7 @@ public class MedicationsDailyScheduleFragment extends BaseFragment implements Da
     final void resolveQueryParams(Calendar oldestSelected, Calendar newestSelected) {
         // Offline, no sync is requested and the range is cleared, so the next call while connected
         // rebuilds it from the selected date.
-        if (!NetworkController.getInstance().isConnected()) {
+        if (!NetworkController.getInstance().isOnline()) {
             resetStartAndEndQuery();
         } else {
             final LocalDate newestCurrentEndQuery;
@@ -418,7 +418,7 @@ public class MedicationsDailyScheduleFragment extends BaseFragment implements Da
         // The refresh happens only once a sync reaches 100 while still executing and adherence
         // data points reported a successful change. The flag is cleared first, so one change gives
         // one refresh.
-        if (event.getProgress() == 100) {
+        if (event.mProgress == 100) {
             final boolean isExecuting = event.isExecuting();
             if (isExecuting && mAdherenceDataPointsChanged) {
                 mAdherenceDataPointsChanged = false;

@@ -75,14 +75,14 @@ public class MedicationReminderEditFragment extends BaseFragment implements Load
 
     public static final String TAG = MedicationReminderEditFragment.class.getSimpleName();
 
-    private static final long MEDICATION_REMINDER_LOADER_ID = Authorities.makeId(TAG, "medicationReminderLoaderId");
-    private static final long MEDICATION_REMINDER_SAVER_ID = Authorities.makeId(TAG, "medicationReminderSaverId");
-    private static final int MEDICATIONS_REMINDER_LIST_LOADER_ID = Authorities.makeId(TAG, "medicationsReminderListLoaderId");
-    private static final long MEDICATION_DELETE_UPDATER_ID = Authorities.makeId(TAG, "medicationDeleteUpdaterId");
+    private static final long MEDICATION_REMINDER_LOADER_ID = Authorities.createLoaderId(TAG, "medicationReminderLoaderId");
+    private static final long MEDICATION_REMINDER_SAVER_ID = Authorities.createLoaderId(TAG, "medicationReminderSaverId");
+    private static final int MEDICATIONS_REMINDER_LIST_LOADER_ID = Authorities.createLoaderId(TAG, "medicationsReminderListLoaderId");
+    private static final long MEDICATION_DELETE_UPDATER_ID = Authorities.createLoaderId(TAG, "medicationDeleteUpdaterId");
 
 
-    private static final int SELECTED_PERSON_LOADER_ID = Authorities.makeId(TAG, "selectedPersonLoader");
-    private static final int YOU_PERSON_LOADER_ID = Authorities.makeId(TAG, "youPersonLoader");
+    private static final int SELECTED_PERSON_LOADER_ID = Authorities.createLoaderId(TAG, "selectedPersonLoader");
+    private static final int YOU_PERSON_LOADER_ID = Authorities.createLoaderId(TAG, "youPersonLoader");
     private static final int DEFAULT_REMIND_AT_TIME_HOUR = 17;
     private static final int DEFAULT_REMIND_AT_TIME_MINUTE = 0;
     private static final String DEFAULT_RRULE = "FREQ=DAILY";
@@ -94,7 +94,7 @@ public class MedicationReminderEditFragment extends BaseFragment implements Load
     @BindView(R.id.module_medications_reminder_edit_delete_button) Button mReminderDeleteButton;
     @BindView(R.id.module_medications_reminder_edit_list) ListView mMedicationsReminderList;
 
-    private static final class MedicationsChanges extends LinkedHashMap<String, PairCompat<Medication, Boolean>> {
+    static final class MedicationsChanges extends LinkedHashMap<String, PairCompat<Medication, Boolean>> {
     }
 
     private View mContentView;
@@ -133,9 +133,9 @@ public class MedicationReminderEditFragment extends BaseFragment implements Load
 
     private static PreparedQuery<MedicationsReminders> buildMedicationsRemindersQuery(Content content, Uri uri) {
         try {
-            final MedicationDao medicationDao = (MedicationDao) content.getDao(Medication.class);
-            final MedicationRemindersDao reminderDao = (MedicationRemindersDao) content.getDao(MedicationReminders.class);
-            final MedicationsRemindersDao linkingDao = (MedicationsRemindersDao) content.getDao(MedicationsReminders.class);
+            final MedicationDao medicationDao = (MedicationDao) content.getSyncableDao(Medication.class);
+            final MedicationRemindersDao reminderDao = (MedicationRemindersDao) content.getSyncableDao(MedicationReminders.class);
+            final MedicationsRemindersDao linkingDao = (MedicationsRemindersDao) content.getSyncableDao(MedicationsReminders.class);
 
             final QueryBuilder queryBuilderMedications = medicationDao.queryBuilder();
             queryBuilderMedications.selectColumns("_id");
@@ -313,7 +313,7 @@ public class MedicationReminderEditFragment extends BaseFragment implements Load
     }
 
     @Override
-    protected void onConfirmationDialogOK() {
+    public void onConfirmationDialogOK() {
         super.onConfirmationDialogOK();
 
         // The delete action's own result uri is ignored; on completion the parent is always sent
@@ -365,7 +365,7 @@ public class MedicationReminderEditFragment extends BaseFragment implements Load
         } else if (id == YOU_PERSON_LOADER_ID) {
             c = PersonAdapter.loadPersonWithBasicContactInfos(getActivity(), ModuleUri.getUserId(getUri()));
         } else if (id == MEDICATIONS_REMINDER_LIST_LOADER_ID) {
-            c = Content.getInstance().getDao(MedicationsReminders.class).getSessionCursorLoader(getBaseActivity(), mMedicationsQuery, true);
+            c = Content.get().getSyncableDao(MedicationsReminders.class).getSessionCursorLoader(getBaseActivity(), mMedicationsQuery, true);
         }
         return c;
     }
@@ -373,7 +373,7 @@ public class MedicationReminderEditFragment extends BaseFragment implements Load
     @Override
     public void onLoadFinished(Loader loader, LoaderResult result) {
         if (loader.getId() == SELECTED_PERSON_LOADER_ID) {
-            final Cursor cursor = (Cursor) result.data;
+            final Cursor cursor = (Cursor) result.mRaw;
             if (null != cursor && cursor.moveToFirst()) {
                 mPersonSelected = PersonAdapter.restore(cursor);
             }
@@ -381,13 +381,13 @@ public class MedicationReminderEditFragment extends BaseFragment implements Load
             // so the two loaders may complete in any order.
             loadMedicationReminderDraft();
         } else if (loader.getId() == YOU_PERSON_LOADER_ID) {
-            final Cursor cursor = (Cursor) result.data;
+            final Cursor cursor = (Cursor) result.mRaw;
             if (null != cursor && cursor.moveToFirst()) {
                 mPersonYou = PersonAdapter.restore(cursor);
             }
             loadMedicationReminderDraft();
         } else if (loader.getId() == MEDICATIONS_REMINDER_LIST_LOADER_ID) {
-            final Cursor cursor = (Cursor) result.data;
+            final Cursor cursor = (Cursor) result.mRaw;
             mModuleMedicationsReminderAdapter.swapCursor(cursor);
         }
     }
@@ -414,7 +414,7 @@ public class MedicationReminderEditFragment extends BaseFragment implements Load
                     // it is not started again; its RestoreContentEvent will still call setupDraft.
                     if (!Content.Edit.isRestoring(MEDICATION_REMINDER_LOADER_ID)) {
                         showProgressDialog(false, R.string.loading);
-                        QueryBuilder qb = content().getDao(MedicationReminders.class).queryBuilder();
+                        QueryBuilder qb = content().getSyncableDao(MedicationReminders.class).queryBuilder();
                         qb.where().idEq(Long.valueOf(medicationReminderLocalId));
                         content.edit().restore(MEDICATION_REMINDER_LOADER_ID, MedicationReminders.class, qb, null);
                     }
@@ -422,7 +422,7 @@ public class MedicationReminderEditFragment extends BaseFragment implements Load
                     setupDraft(null);
                 }
             } catch (Exception e) {
-                CareDroidToast.show(getActivity(), R.string.module_medication_reminder_edit_load_error, CareDroidToast.Style.ALERT);
+                CareDroidToast.showText(getActivity(), R.string.module_medication_reminder_edit_load_error, CareDroidToast.Style.ALERT);
             }
         }
     }
@@ -494,7 +494,7 @@ public class MedicationReminderEditFragment extends BaseFragment implements Load
     private void onHandleEndEdition(boolean isSaving) {
         if (isSaving) {
             if (!UiUtils.allowEdition(mDraft)) {
-                CareDroidToast.show(getBaseActivity(), R.string.offline_content_edition_finish, CareDroidToast.Style.INFO);
+                CareDroidToast.showText(getBaseActivity(), R.string.offline_content_edition_finish, CareDroidToast.Style.INFO);
             } else {
                 // The time is saved as a 24-hour string, for example 17:00, matching the format
                 // read back by getTimeFrom24H.
@@ -506,14 +506,14 @@ public class MedicationReminderEditFragment extends BaseFragment implements Load
 
                 mDraft.setIsDraft(false);
 
-                Content.getInstance().edit();
+                Content.get().edit();
                 // A save with this id already running is not queued again, so repeated taps do not
                 // store twice.
                 if (!Content.Edit.isExecuting(MEDICATION_REMINDER_SAVER_ID)) {
                     showProgressDialog(false, getString(R.string.saving));
                     // computeMedicationsChanges runs here on the UI thread and mutates the draft's
                     // link ids before the store runs.
-                    Content.getInstance().edit().execute(MEDICATION_REMINDER_SAVER_ID, new StoreReminder(mPersonSelected, mDraft, computeMedicationsChanges(mDraft, mMedicationsEditCache)));
+                    Content.get().edit().execute(MEDICATION_REMINDER_SAVER_ID, new StoreReminder(mPersonSelected, mDraft, computeMedicationsChanges(mDraft, mMedicationsEditCache)));
                 }
             }
         } else {
@@ -600,7 +600,7 @@ public class MedicationReminderEditFragment extends BaseFragment implements Load
             boolean isSuccess;
 
             try {
-                final QueryBuilder qb = Content.getInstance().getDao(Medication.class).queryBuilder();
+                final QueryBuilder qb = Content.get().getSyncableDao(Medication.class).queryBuilder();
                 qb.where()
                         .eq("is_deleted", false).and()
                         .eq("active", true).and()
@@ -652,7 +652,7 @@ public class MedicationReminderEditFragment extends BaseFragment implements Load
             this.person = person;
             this.reminders = reminders;
             this.medications = medications;
-            this.content = Content.getInstance();
+            this.content = Content.get();
         }
 
         @Override
@@ -665,7 +665,7 @@ public class MedicationReminderEditFragment extends BaseFragment implements Load
             } else {
                 content.obtainDao(MedicationReminders.class, false).createOrUpdate(reminders);
 
-                final MedicationDao medicationsDao = (MedicationDao) content.getDao(Medication.class);
+                final MedicationDao medicationsDao = (MedicationDao) content.getSyncableDao(Medication.class);
                 for (final Medication medication : medications) {
                     medicationsDao.createOrUpdate(medication);
                 }

@@ -53,7 +53,7 @@ public class MedicationRemindersCardAddTime extends CardFragment {
     }
 
     @Override
-    protected int getCardLayout() {
+    public int getCardLayout() {
         return R.layout.medication_card_add_time;
     }
 

@@ -9,7 +9,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 
 import com.evvinex.caredroid.CareDroidToast;
-import com.evvinex.caredroid.CareDroidToast$Style;
+import com.evvinex.caredroid.CareDroidToast.Style;
 import com.evvinex.caredroid.careapp.medications.R;
 import com.evvinex.caredroid.careapp.model.Medication;
 import com.evvinex.caredroid.careapp.model.MedicationReminders;
@@ -26,7 +26,7 @@ class MedicationsReminderAdapter extends OrmliteCursorAdapter implements Compoun
 
     private Activity activity;
     private WeakReference<MedicationsReminderAdapter$Callback> callbackRef;
-    MedicationReminderEditFragment$MedicationsChanges changes;
+    MedicationReminderEditFragment.MedicationsChanges changes;
     MedicationReminders reminders;
 
     public MedicationsReminderAdapter(Activity activity, MedicationsReminderAdapter$Callback callback,
@@ -92,7 +92,7 @@ class MedicationsReminderAdapter extends OrmliteCursorAdapter implements Compoun
         else {
             // Ignore changes & display toast
             buttonView.setChecked(!buttonView.isChecked());
-            CareDroidToast.b(activity, errStringRes, CareDroidToast$Style.INFO);
+            CareDroidToast.b(activity, errStringRes, CareDroidToast.Style.INFO);
         }
     }
 }

@@ -98,14 +98,14 @@ public class MedicationSharePreviewFragment extends BaseFragment implements Shar
     @SuppressLint("SetJavaScriptEnabled")
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState)
     {
-        final View root = CareDroidTheme.getThemedInflater(getActivity()).inflate(R.layout.fragment_module_medication_share_preview, null, false);
+        final View root = CareDroidTheme.from(getActivity()).inflate(R.layout.fragment_module_medication_share_preview, null, false);
 
         // Bind views
         mUnbinder = ButterKnife.bind(this, root);
 
         // Init toolbar menu
         mToolbar.inflateMenu(R.menu.toolbar_medication_share_preview_menu);
-        mToolbar.setBackgroundColor(CareDroidTheme.getInstance().getToolbarColor());
+        mToolbar.setBackgroundColor(CareDroidTheme.getInstance().getPrimaryColor());
         // Dereferences getPreview() directly, so the URI must carry a parsable preview parameter
         // or view creation throws.
         mToolbar.setTitle(getPreview().mTitleResId);
@@ -274,7 +274,7 @@ public class MedicationSharePreviewFragment extends BaseFragment implements Shar
     @Override
     public void onDownloadDocumentFailed()
     {
-        CareDroidToast.show(getActivity(), R.string.module_medication_share_doc_error_not_available, CareDroidToast.Style.ALERT);
+        CareDroidToast.showText(getActivity(), R.string.module_medication_share_doc_error_not_available, CareDroidToast.Style.ALERT);
     }
 
     @Override
@@ -283,11 +283,11 @@ public class MedicationSharePreviewFragment extends BaseFragment implements Shar
         switch (mAction)
         {
             case SHARE:
-                CareDroidToast.show(getActivity(), R.string.module_medication_share_downloading_share_cancelled, CareDroidToast.Style.INFO);
+                CareDroidToast.showText(getActivity(), R.string.module_medication_share_downloading_share_cancelled, CareDroidToast.Style.INFO);
                 break;
 
             case PRINT:
-                CareDroidToast.show(getActivity(), R.string.module_medication_share_downloading_print_cancelled, CareDroidToast.Style.INFO);
+                CareDroidToast.showText(getActivity(), R.string.module_medication_share_downloading_print_cancelled, CareDroidToast.Style.INFO);
                 break;
         }
     }
@@ -317,13 +317,13 @@ public class MedicationSharePreviewFragment extends BaseFragment implements Shar
         {
             // Load errors are told apart by connectivity: offline gives an info toast, otherwise a
             // server error alert.
-            if (!NetworkController.getInstance().isConnected())
+            if (!NetworkController.getInstance().isOnline())
             {
-                CareDroidToast.show(getBaseActivity(), R.string.error_no_internet, CareDroidToast.Style.INFO);
+                CareDroidToast.showText(getBaseActivity(), R.string.error_no_internet, CareDroidToast.Style.INFO);
             }
             else
             {
-                CareDroidToast.show(getBaseActivity(), R.string.server_unknown_server_error, CareDroidToast.Style.ALERT);
+                CareDroidToast.showText(getBaseActivity(), R.string.server_unknown_server_error, CareDroidToast.Style.ALERT);
             }
         }
     };

@@ -33,7 +33,7 @@ public final class MedicationSharePreviewsAdapter extends BaseAdapter
     {
         super();
         mContext = context;
-        mInflater = CareDroidTheme.getLayoutInflater(mContext);
+        mInflater = CareDroidTheme.from(mContext);
     }
 
     //---------------------------------------------------------------------------------------------

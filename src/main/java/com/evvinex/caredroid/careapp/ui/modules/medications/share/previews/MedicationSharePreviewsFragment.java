@@ -153,14 +153,14 @@ public class MedicationSharePreviewsFragment extends BaseFragment
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState)
     {
         // Inflate layout
-        final LayoutInflater layoutInflater = CareDroidTheme.getLayoutInflater(getActivity());
+        final LayoutInflater layoutInflater = CareDroidTheme.from(getActivity());
         final View bodyView = layoutInflater.inflate(R.layout.fragment_module_medication_share_previews, null, false);
 
         // Inject views
         mUnbinder = ButterKnife.bind(this, bodyView);
 
         // Setup toolbar
-        mToolbar.setBackgroundColor(CareDroidTheme.getInstance().getToolbarColor());
+        mToolbar.setBackgroundColor(CareDroidTheme.getInstance().getPrimaryColor());
         mToolbar.setNavigationOnClickListener(new View.OnClickListener()
         {
             @Override
