@@ -16,11 +16,24 @@ public class SwipeRefreshLayout extends androidx.swiperefreshlayout.widget.Swipe
     public interface OnRefreshListener extends androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener {
     }
 
+    private final int mDefaultStartOffset;
+    private final int mDefaultEndOffset;
+
     public SwipeRefreshLayout(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public SwipeRefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
+        mDefaultStartOffset = getProgressViewStartOffset();
+        mDefaultEndOffset = getProgressViewEndOffset();
+    }
+
+    /**
+     * Moves the refresh spinner down by offset pixels from its default place (for content that
+     * starts below a view laid over the top of the list). Each call replaces the previous offset.
+     */
+    public void applyProgressViewOffset(int offset) {
+        setProgressViewOffset(false, mDefaultStartOffset + offset, mDefaultEndOffset + offset);
     }
 }

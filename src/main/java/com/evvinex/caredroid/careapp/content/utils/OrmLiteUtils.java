@@ -11,6 +11,13 @@ import java.sql.SQLException;
 
 public class OrmLiteUtils {
 
+    /**
+     * A column name qualified by its table, for raw SQL parts of queries that join tables.
+     */
+    public static String qualifiedColumn(String tableName, String columnName) {
+        return "`" + tableName + "`.`" + columnName + "`";
+    }
+
     public static <T extends BaseCachedModel> T queryBy(Class<T> clazz, String columnName, long columnValue) throws SQLException {
         return query(Content.get().getBaseDao(clazz), columnName, columnValue);
     }

@@ -105,11 +105,11 @@ public class MedicationsCardScan extends CardFragment implements
             && !TextUtils.isEmpty(status.mMessage.mTemporary)
             && !TextUtils.isEmpty(status.mMessage.mUpdatedAt)) {
 
-            final Time updateMessageTime = TimeUtils.parseTime(status.mMessage.mUpdatedAt);
+            final Time updateMessageTime = TimeUtils.getTimeUTC(status.mMessage.mUpdatedAt);
 
             final Time dismissedTime;
             // An unparsable or missing mDismissedAt counts as never dismissed.
-            if ((dismissedTime = TimeUtils.parseTime(status.mDismissedAt)) == null
+            if ((dismissedTime = TimeUtils.getTimeUTC(status.mDismissedAt)) == null
                 || Time.compare(updateMessageTime, dismissedTime) > 0) {
 
                 return true;
@@ -179,7 +179,7 @@ public class MedicationsCardScan extends CardFragment implements
     @Override
     public void onLoadFinished(Loader loader, LoaderResult result) {
         if (loader.getId() == SELECTED_PERSON_LOADER_ID) {
-            final Cursor cursor = (Cursor) result.cursor;
+            final Cursor cursor = (Cursor) result.mRaw;
             // An empty cursor leaves mSelectedPerson null, so status is never reloaded.
             if (cursor != null && cursor.moveToFirst()) {
                 mSelectedPerson = PersonAdapter.restoreExt(cursor);
@@ -272,10 +272,10 @@ public class MedicationsCardScan extends CardFragment implements
     @Subscribe
     public void onMetadataRestored(final RestoreContentEvent event) {
         // event.getLoaderId() is called before the null check, so a null event would throw here.
-        if (event.mLoaderId == METADATA_LOADER_ID && event != null && event.isRestored()
+        if (event.mLoaderId == METADATA_LOADER_ID && event != null && event.isSuccess()
             && mSelectedPerson != null) {
 
-            mMetadata = (Metadata) event.getContent();
+            mMetadata = (Metadata) event.mContent;
 
             if (mMetadata != null) {
                 updateStatus();
@@ -286,8 +286,8 @@ public class MedicationsCardScan extends CardFragment implements
     @Subscribe
     public void onContentStored(final StoreContentEvent event) {
         if (event != null
-            && event.isStored()
-            && event.getUpdaterId() == METADATA_UPDATER_ID) {
+            && event.isSuccess()
+            && event.mLoaderId == METADATA_UPDATER_ID) {
 
             updateStatus();
         }
@@ -305,7 +305,7 @@ public class MedicationsCardScan extends CardFragment implements
         final MedicationScan$BelovedsScanStatus scanStatus =
                 MedicationScan$BelovedsScanStatus.deserialize(mMetadata.getValue());
 
-        mMedicationScanStatus.mDismissedAt = TimeUtils.now();
+        mMedicationScanStatus.mDismissedAt = TimeUtils.getTimeNowUTCStr();
 
         scanStatus.put(mSelectedPerson.getId(), mMedicationScanStatus);
 
@@ -453,7 +453,7 @@ public class MedicationsCardScan extends CardFragment implements
 
             // Skips the query while a restore with the same id is still running, so repeated sync
             // events do not stack queries.
-            if (!Content.Edit.isEditing(METADATA_LOADER_ID)) {
+            if (!Content.Edit.isRunning(METADATA_LOADER_ID)) {
                 final MetadataDao dao = (MetadataDao) content.getSyncableDao(Metadata.class);
                 QueryBuilder query = dao.queryBuilder();
                 // The scan status for all persons is stored in a single metadata row of this type.

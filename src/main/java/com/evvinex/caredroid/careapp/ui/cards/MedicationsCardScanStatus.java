@@ -210,7 +210,7 @@ public class MedicationsCardScanStatus extends CardFragment implements SwipeDism
         // loaded, since updateStatus needs the person id.
         if (ensureView() && event != null && event.mLoaderId == METADATA_LOADER_ID && event.isSuccess() && mSelectedPerson != null)
         {
-            mMetadata = (Metadata) event.getContent();
+            mMetadata = (Metadata) event.mContent;
             if (mMetadata != null)
             {
                 updateStatus();

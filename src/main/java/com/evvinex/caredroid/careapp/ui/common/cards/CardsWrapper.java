@@ -311,6 +311,13 @@ public class CardsWrapper implements ViewGroup.OnHierarchyChangeListener {
         }
     }
 
+    public CardFragment get(String cardTag) {
+        synchronized (sLock) {
+            Info info = getInfo(cardTag);
+            return info == null ? null : info.mFragment;
+        }
+    }
+
     public View getCardView(String cardTag) {
         synchronized (sLock) {
             Info info = getInfo(cardTag);

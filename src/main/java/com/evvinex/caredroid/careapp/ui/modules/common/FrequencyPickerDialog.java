@@ -24,6 +24,13 @@ public class FrequencyPickerDialog extends DialogFragment {
 
     private OnFrequencySetListener mOnFrequencySetListener;
 
+    public static FrequencyPickerDialog newInstance(OnFrequencySetListener listener, Bundle args) {
+        final FrequencyPickerDialog dialog = new FrequencyPickerDialog();
+        dialog.setArguments(args);
+        dialog.setOnFrequencySetListener(listener);
+        return dialog;
+    }
+
     public void setOnFrequencySetListener(OnFrequencySetListener listener) {
         mOnFrequencySetListener = listener;
     }

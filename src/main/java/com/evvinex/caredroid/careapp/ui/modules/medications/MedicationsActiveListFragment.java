@@ -24,7 +24,7 @@ import com.evvinex.caredroid.careapp.ui.cards.MedicationsCardScan;
 import com.evvinex.caredroid.careapp.ui.cards.MedicationsCardScanPromote;
 import com.evvinex.caredroid.careapp.ui.common.ColoredAddDrawable;
 import com.evvinex.caredroid.careapp.ui.common.adapter.base.AdapterExt;
-import com.evvinex.caredroid.careapp.ui.common.adapter.base.CardsWrapper;
+import com.evvinex.caredroid.careapp.ui.common.cards.CardsWrapper;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleCallback;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
 import com.evvinex.caredroid.careapp.ui.modules.medications.medicationreminders.MedicationRemindersCardAddTime;
@@ -142,10 +142,10 @@ public class MedicationsActiveListFragment extends MedicationsListFragment imple
         super.onCreate(savedInstanceState);
 
         // Initialize the cards
-        getCardsWrapper().add(CardsWrapper.Builder.create(CARD_ADD_TIME_ID).inFooter().atPosition(CARD_ADD_TIME_POSITION)
-                .withFrontCard(MedicationRemindersCardAddTime.newInstance(getUri())));
-        getCardsWrapper().add(CardsWrapper.Builder.create(CARD_EMPTY_STATE).inFooter().atPosition(CARD_EMPTY_STATE_POSITION)
-                .withFrontCard(MedicationsCardScanPromote.newInstance(getUri())).preLoad());
+        getCardsWrapper().add(CardsWrapper.Builder.create().inFooter().atPosition(CARD_ADD_TIME_POSITION)
+                .withFragment(MedicationRemindersCardAddTime.newInstance(getUri())));
+        getCardsWrapper().add(CardsWrapper.Builder.create().inFooter().atPosition(CARD_EMPTY_STATE_POSITION)
+                .withFragment(MedicationsCardScanPromote.newInstance(getUri())));
         
         // Build the query
         mMedicationsTimeQuery = buildMedicationsTimeQuery(this.content(), getUri());
@@ -175,7 +175,7 @@ public class MedicationsActiveListFragment extends MedicationsListFragment imple
     	// count from the last load.
     	super.onHiddenChanged(hidden);
     	if(!hidden) {
-    		if( mAdapter.getCount() > 0 ) {
+    		if( ((android.widget.Adapter) mAdapter).getCount() > 0 ) {
                 mCallback.onActiveMedsAvailable();
             }
             else {
@@ -204,15 +204,15 @@ public class MedicationsActiveListFragment extends MedicationsListFragment imple
             // add-time card and sticky add button.
             if (!remindersHaveMedications(data)) {
                 super.onLoadFinished(loader, null);
-                getCardsWrapper().attachToView(CARD_EMPTY_STATE);
-                getCardsWrapper().detachFromView(CARD_ADD_TIME_ID);
+                getCardsWrapper().attachToView(MedicationsCardScanPromote.TAG);
+                getCardsWrapper().detachFromView(MedicationRemindersCardAddTime.TAG);
                 mQuickReturnLayout.hideQuickReturnBottomView(true);
                 mCallback.onNoActiveMedsAvailable();
             }
             else {
                 super.onLoadFinished(loader, data);
-                getCardsWrapper().detachFromView(CARD_EMPTY_STATE);
-                getCardsWrapper().attachToView(CARD_ADD_TIME_ID);
+                getCardsWrapper().detachFromView(MedicationsCardScanPromote.TAG);
+                getCardsWrapper().attachToView(MedicationRemindersCardAddTime.TAG);
                 mQuickReturnLayout.showQuickReturnBottomView(true);
                 mCallback.onActiveMedsAvailable();
             }
@@ -229,7 +229,7 @@ public class MedicationsActiveListFragment extends MedicationsListFragment imple
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.medication_sticky_view_action_add:
-                MedicationsCardScan cardScan = (MedicationsCardScan) getCardsWrapper().get(CARD_SCAN_UPLOAD_ID);
+                MedicationsCardScan cardScan = (MedicationsCardScan) getCardsWrapper().get(MedicationsCardScan.TAG);
                 // Import is offered only when manual entry is set, the scan card exists with an
                 // active scan status, and a camera is available.
                 boolean mayImportPrescription = mSettings.isTypeItManually() &&

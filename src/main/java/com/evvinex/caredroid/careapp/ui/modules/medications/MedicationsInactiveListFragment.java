@@ -11,7 +11,7 @@ import com.evvinex.caredroid.careapp.model.Medication;
 import com.evvinex.caredroid.careapp.model.dao.MedicationDao;
 import com.evvinex.caredroid.careapp.ui.cards.MedicationsInactiveCardEmptyState;
 import com.evvinex.caredroid.careapp.ui.common.adapter.base.AdapterExt;
-import com.evvinex.caredroid.careapp.ui.common.adapter.base.CardsWrapper;
+import com.evvinex.caredroid.careapp.ui.common.cards.CardsWrapper;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleCallback;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
 import com.j256.ormlite.stmt.PreparedQuery;
@@ -90,7 +90,7 @@ public class MedicationsInactiveListFragment extends MedicationsListFragment imp
         mMedicationsAlphaQuery = buildMedicationsAlphaQuery(content(), getUri());
         final MedicationsInactiveCardEmptyState cardEmptyState = MedicationsInactiveCardEmptyState.newInstance(getUri());
         getCardsWrapper()
-                .add(CardsWrapper.Builder.create(CARD_EMPTY_STATE).inFooter().atPosition(CARD_EMPTY_STATE_POSITION).withFrontCard(cardEmptyState));
+                .add(CardsWrapper.Builder.create().inFooter().atPosition(CARD_EMPTY_STATE_POSITION).withFragment(cardEmptyState));
         mMedicationsAlphaQuery = buildMedicationsAlphaQuery(content(), getUri());
         // The cast fails with ClassCastException unless the parent fragment implements Callback. A
         // null parent replaces the no-op fallback with null.
@@ -104,7 +104,7 @@ public class MedicationsInactiveListFragment extends MedicationsListFragment imp
         // row count.
         if (! hidden) {
             // Callback mechanisms to tell parent whether or not there are inactive meds to display -----------------//
-            if (mAdapter.getCount() > 0) {
+            if (((android.widget.Adapter) mAdapter).getCount() > 0) {
                 mCallback.onInactiveMedsAvailable();
             }
             else {
@@ -134,11 +134,11 @@ public class MedicationsInactiveListFragment extends MedicationsListFragment imp
         // case.
         if (mCollectionCount == 0) {
             // Make sure the empty state is displayed on load ------------------//
-            getCardsWrapper().attachToView(CARD_EMPTY_STATE);
+            getCardsWrapper().attachToView(MedicationsInactiveCardEmptyState.class.getCanonicalName());
             mCallback.onNoInactiveMedsAvailable();
         }
         else {
-            getCardsWrapper().detachFromView(CARD_EMPTY_STATE);
+            getCardsWrapper().detachFromView(MedicationsInactiveCardEmptyState.class.getCanonicalName());
         }
     }
 

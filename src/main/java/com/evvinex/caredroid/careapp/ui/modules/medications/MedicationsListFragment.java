@@ -21,7 +21,7 @@ import com.evvinex.caredroid.careapp.medications.R;
 import com.evvinex.caredroid.careapp.service.sync.SyncService;
 import com.evvinex.caredroid.careapp.ui.cards.MedicationsCardScan;
 import com.evvinex.caredroid.careapp.ui.cards.OffersCard;
-import com.evvinex.caredroid.careapp.ui.common.adapter.base.CardsWrapper;
+import com.evvinex.caredroid.careapp.ui.common.cards.CardsWrapper;
 import com.evvinex.caredroid.careapp.ui.common.fragments.BaseProgressCollectionFragment;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
 import com.evvinex.caredroid.careapp.ui.modules.ModulesProvider;
@@ -66,16 +66,14 @@ public abstract class MedicationsListFragment extends BaseProgressCollectionFrag
         super.onAttach(activity);
         // Cards are added in onAttach, before onCreateView attaches the wrapper to the list;
         // preLoad is requested for both.
-        getCardsWrapper().add(CardsWrapper.Builder.create(CARD_OFFERS_ID)
+        getCardsWrapper().add(CardsWrapper.Builder.create()
                 .inHeader()
                 .atPosition(CARD_OFFERS_POSITION)
-                .withFrontCard(OffersCard.newInstance(getUri()))
-                .preLoad());
-        getCardsWrapper().add(CardsWrapper.Builder.create(CARD_SCAN_UPLOAD_ID)
+                .withFragment(OffersCard.newInstance(getUri())));
+        getCardsWrapper().add(CardsWrapper.Builder.create()
                 .inHeader()
                 .atPosition(CARD_SCAN_UPLOAD_POSITION)
-                .withFrontCard(MedicationsCardScan.newInstance(getUri()))
-                .preLoad());
+                .withFragment(MedicationsCardScan.newInstance(getUri())));
     }
 
     @Override
@@ -171,7 +169,7 @@ public abstract class MedicationsListFragment extends BaseProgressCollectionFrag
     protected abstract Loader getLoader();
 
     @Override
-    protected Loader getLoader(int loaderId, Bundle extras) {
+    public Loader getLoader(int loaderId, Bundle extras) {
         return getLoader();
     }
 
@@ -191,7 +189,6 @@ public abstract class MedicationsListFragment extends BaseProgressCollectionFrag
         return 2;
     }
 
-    @Override
     public AdapterView getAdapterView() {
         return mMedicationsList;
     }
@@ -206,12 +203,12 @@ public abstract class MedicationsListFragment extends BaseProgressCollectionFrag
     public void onSyncChanged(final SyncEvent event) {
         // While a sync runs, the spinner is turned on at 0 percent and left unchanged between 1
         // and 99. It is cleared at 100 percent, when the sync stops or when it is cancelled.
-        if (event.isRunning() && !event.isCancelled()) {
-            if (event.getPercent() == 0) {
+        if (event.mIsSyncing && !event.mCancelled) {
+            if (event.mProgress == 0) {
                 mSwipeRefreshLayout.setRefreshing(true);
                 return;
             }
-            if (event.getPercent() != 100) {
+            if (event.mProgress != 100) {
                 return;
             }
         }

@@ -46,7 +46,9 @@ import com.evvinex.caredroid.careapp.ui.common.fragments.BaseFragment;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleCallback;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleFragment;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
+import com.evvinex.caredroid.careapp.ui.modules.common.FrequencyPickerDialog;
 import com.evvinex.caredroid.careapp.ui.modules.medications.MedicationUtils;
+import com.evvinex.caredroid.careapp.ui.utils.EventRecurrenceUtils;
 import com.evvinex.caredroid.careapp.ui.utils.Formatter;
 import com.evvinex.caredroid.careapp.ui.utils.UiUtils;
 import com.evvinex.caredroid.careapp.utils.PairCompat;
@@ -71,7 +73,7 @@ import java.util.TimeZone;
 
 @ModuleFragment(name = "medications_reminders", action = "edit")
 @SuppressWarnings("ConstantConditions")
-public class MedicationReminderEditFragment extends BaseFragment implements LoaderCallbacks<LoaderResult>, FrequencyPickerDialog.OnFrequencySetListener, MedicationsReminderAdapter.Callback {
+public class MedicationReminderEditFragment extends BaseFragment implements LoaderCallbacks<LoaderResult>, FrequencyPickerDialog.OnFrequencySetListener, MedicationsReminderAdapter$Callback {
 
     public static final String TAG = MedicationReminderEditFragment.class.getSimpleName();
 
@@ -86,8 +88,8 @@ public class MedicationReminderEditFragment extends BaseFragment implements Load
     private static final int DEFAULT_REMIND_AT_TIME_HOUR = 17;
     private static final int DEFAULT_REMIND_AT_TIME_MINUTE = 0;
     private static final String DEFAULT_RRULE = "FREQ=DAILY";
-    private static final String FRAG_TAG_TIME_PICKER = Authorities.makeKey(TAG, "fragmentTagTimePicker");
-    private static final String FRAG_TAG_FREQUENCY_PICKER = Authorities.makeKey(TAG, "fragmentTagFrequencyPicker");
+    private static final String FRAG_TAG_TIME_PICKER = Authorities.createKeyConst(TAG, "fragmentTagTimePicker");
+    private static final String FRAG_TAG_FREQUENCY_PICKER = Authorities.createKeyConst(TAG, "fragmentTagFrequencyPicker");
 
     @BindView(R.id.module_medications_reminder_edit_frequency_remind_at_bton) Button mRemindAtButton;
     @BindView(R.id.module_medications_reminder_edit_frequency_rrule_bton) Button mRRuleButton;
@@ -193,11 +195,11 @@ public class MedicationReminderEditFragment extends BaseFragment implements Load
         // Person loaders are started only when the value is missing, so a retained fragment does
         // not reload people it already holds.
         if (mPersonSelected == null) {
-            getLoaderManager().a(SELECTED_PERSON_LOADER_ID, null, this);
+            getLoaderManager().initLoader(SELECTED_PERSON_LOADER_ID, null, this);
         }
 
         if (mPersonYou == null) {
-            getLoaderManager().a(YOU_PERSON_LOADER_ID, null, this);
+            getLoaderManager().initLoader(YOU_PERSON_LOADER_ID, null, this);
         }
 
         // Entity id 0 means a new reminder. The medication list section is then hidden and its
@@ -205,7 +207,7 @@ public class MedicationReminderEditFragment extends BaseFragment implements Load
         if (ModuleUri.getEntityId(getUri()) == 0) {
             ViewUtils.setChildVisibility(mContentView, R.id.module_medications_reminder_edit_medication_root, View.GONE);
         } else {
-            getLoaderManager().a(MEDICATIONS_REMINDER_LIST_LOADER_ID, null, this);
+            getLoaderManager().initLoader(MEDICATIONS_REMINDER_LIST_LOADER_ID, null, this);
             ViewUtils.setChildVisibility(mContentView, R.id.module_medications_reminder_edit_medication_root, View.VISIBLE);
         }
 
@@ -213,7 +215,7 @@ public class MedicationReminderEditFragment extends BaseFragment implements Load
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        mContentView = CareDroidTheme.getInflater(getActivity()).inflate(R.layout.fragment_module_medication_reminder_edit, null, false);
+        mContentView = CareDroidTheme.from(getActivity()).inflate(R.layout.fragment_module_medication_reminder_edit, null, false);
         mUnbinder = ButterKnife.bind(this, mContentView);
         // A frequency dialog may survive recreation; rebinding the listener lets its result still
         // reach this fragment.
@@ -330,7 +332,7 @@ public class MedicationReminderEditFragment extends BaseFragment implements Load
 
     @Override
     public void onFrequencySet(String rrule) {
-        final String formattedRrule = MedicationUtils.formatRrule(getBaseActivity(), rrule);
+        final String formattedRrule = EventRecurrenceUtils.formatRRule(getBaseActivity(), rrule);
         // An empty formatted rule means the picked rule could not be shown, so the draft falls
         // back to the daily default instead of keeping a rule it cannot display.
         if (!TextUtils.isEmpty(formattedRrule)) {
@@ -338,7 +340,7 @@ public class MedicationReminderEditFragment extends BaseFragment implements Load
             mRRuleButton.setText(formattedRrule);
         } else {
             mDraft.setRRule(DEFAULT_RRULE);
-            mRRuleButton.setText(MedicationUtils.formatRrule(getBaseActivity(), DEFAULT_RRULE));
+            mRRuleButton.setText(EventRecurrenceUtils.formatRRule(getBaseActivity(), DEFAULT_RRULE));
         }
     }
 
@@ -412,7 +414,7 @@ public class MedicationReminderEditFragment extends BaseFragment implements Load
                     content.edit();
                     // If a restore with this id is already running, for example after recreation,
                     // it is not started again; its RestoreContentEvent will still call setupDraft.
-                    if (!Content.Edit.isRestoring(MEDICATION_REMINDER_LOADER_ID)) {
+                    if (!Content.get().edit().isLoading(MEDICATION_REMINDER_LOADER_ID)) {
                         showProgressDialog(false, R.string.loading);
                         QueryBuilder qb = content().getSyncableDao(MedicationReminders.class).queryBuilder();
                         qb.where().idEq(Long.valueOf(medicationReminderLocalId));
@@ -431,7 +433,7 @@ public class MedicationReminderEditFragment extends BaseFragment implements Load
         refreshMedications();
 
         setTime(mRemindAtButton, mRemindAt.toMillis(true));
-        mRRuleButton.setText(MedicationUtils.formatRrule(getBaseActivity(), mDraft.getRRule()));
+        mRRuleButton.setText(EventRecurrenceUtils.formatRRule(getBaseActivity(), mDraft.getRRule()));
         mReminderDeleteButton.setVisibility(mIsNewMedicationReminder ? View.GONE : View.VISIBLE);
     }
 
@@ -509,11 +511,11 @@ public class MedicationReminderEditFragment extends BaseFragment implements Load
                 Content.get().edit();
                 // A save with this id already running is not queued again, so repeated taps do not
                 // store twice.
-                if (!Content.Edit.isExecuting(MEDICATION_REMINDER_SAVER_ID)) {
+                if (!Content.get().edit().isPerforming(MEDICATION_REMINDER_SAVER_ID)) {
                     showProgressDialog(false, getString(R.string.saving));
                     // computeMedicationsChanges runs here on the UI thread and mutates the draft's
                     // link ids before the store runs.
-                    Content.get().edit().execute(MEDICATION_REMINDER_SAVER_ID, new StoreReminder(mPersonSelected, mDraft, computeMedicationsChanges(mDraft, mMedicationsEditCache)));
+                    Content.get().edit().perform(MEDICATION_REMINDER_SAVER_ID, new StoreReminder(mPersonSelected, mDraft, computeMedicationsChanges(mDraft, mMedicationsEditCache)));
                 }
             }
         } else {
@@ -523,18 +525,18 @@ public class MedicationReminderEditFragment extends BaseFragment implements Load
 
     @Subscribe
     public void onRestoreEvent(RestoreContentEvent event) {
-        if (event.getId() == MEDICATION_REMINDER_LOADER_ID) {
+        if (event.mLoaderId == MEDICATION_REMINDER_LOADER_ID) {
             hideProgressDialog();
             // A failed or empty restore leaves mDraft null, so the form stays blank.
-            if (event.isSuccess() && event.getResult() != null) {
-                setupDraft((MedicationReminders) event.getResult());
+            if (event.isSuccess() && event.mContent != null) {
+                setupDraft((MedicationReminders) event.mContent);
             }
         }
     }
 
     @Subscribe
     public void onMedicationRemindersStoreEvent(ContentOperationEvent event) {
-        if (event.getId() == MEDICATION_REMINDER_SAVER_ID) {
+        if (event.mLoaderId == MEDICATION_REMINDER_SAVER_ID) {
             hideProgressDialog();
             if (event.isSuccess()) {
                 String label = mIsNewMedicationReminder ? "Item added" : "Item edited";
@@ -612,7 +614,7 @@ public class MedicationReminderEditFragment extends BaseFragment implements Load
                         // other; a draft with an empty id can only match through its own
                         // medication links.
                         boolean isSelected = !TextUtils.isEmpty(mFragment.mDraft.getId()) &&
-                                medication.getMedicationRemindersLink().getIds().contains(mFragment.mDraft.getId());
+                                medication.getLinks().getIds().contains(mFragment.mDraft.getId());
                         if (mFragment.mDraft.getMedicationsLink().getIds().contains(medication.getId())) {
                             isSelected = true;
                         }
@@ -661,9 +663,9 @@ public class MedicationReminderEditFragment extends BaseFragment implements Load
             // a null list would fall to the else branch and fail in the loop, so
             // computeMedicationsChanges must always return a list.
             if (medications != null && medications.size() == 0) {
-                content.obtainDao(MedicationsReminders.class, true).createOrUpdate(MedicationsReminders.create(person, reminders));
+                content.getSyncableDao(MedicationsReminders.class, true).createOrUpdate(MedicationsReminders.create(person, reminders));
             } else {
-                content.obtainDao(MedicationReminders.class, false).createOrUpdate(reminders);
+                content.getSyncableDao(MedicationReminders.class, false).createOrUpdate(reminders);
 
                 final MedicationDao medicationsDao = (MedicationDao) content.getSyncableDao(Medication.class);
                 for (final Medication medication : medications) {
@@ -673,7 +675,7 @@ public class MedicationReminderEditFragment extends BaseFragment implements Load
                 // Links are reconciled only after the reminder and every changed medication are
                 // stored, because reconciling first would read link ids that are not yet saved.
                 new MedicationsRemindersDao.Links(content, person).reconcileAndUpdateRefs();
-                content.obtainDao(MedicationsReminders.class, true).notifyContentChanges();
+                content.getSyncableDao(MedicationsReminders.class, true).notifyContentChanges();
             }
             // Alerts are refreshed only when the reminder still has no server id, meaning it has
             // not been synced yet.
@@ -710,8 +712,8 @@ public class MedicationReminderEditFragment extends BaseFragment implements Load
 
                     // For a new reminder getId() may still be empty, so that empty id is what gets
                     // added to the medication's reminder links.
-                    if (!medication.getMedicationRemindersLink().getIds().contains(reminder.getId())) {
-                        medication.getMedicationRemindersLink().getIds().add(reminder.getId());
+                    if (!medication.getLinks().getIds().contains(reminder.getId())) {
+                        medication.getLinks().getIds().add(reminder.getId());
                         medication.setRemindersLinkChanged(true);
                     }
                     medications.add(medication);
@@ -723,8 +725,8 @@ public class MedicationReminderEditFragment extends BaseFragment implements Load
                     reminder.getMedicationsLink().getIds().remove(medicationId);
                     reminder.setMedicationsLinkChanged(true);
 
-                    if (medication.getMedicationRemindersLink().getIds().contains(reminder.getId())) {
-                        medication.getMedicationRemindersLink().getIds().remove(reminder.getId());
+                    if (medication.getLinks().getIds().contains(reminder.getId())) {
+                        medication.getLinks().getIds().remove(reminder.getId());
                         medication.setRemindersLinkChanged(true);
                     }
 
