@@ -67,9 +67,9 @@ public class MedicationsCardScan extends CardFragment implements
      * Loader and updater ids are derived from TAG, so events for other cards' metadata loads are
      * filtered out by id comparison.
      */
-    private static final int    METADATA_LOADER_ID      = Authorities.generateId(TAG, "metadata.load_id");
-    private static final int    METADATA_UPDATER_ID     = Authorities.generateId(TAG, "metadata.save_id");
-    private static final int    SELECTED_PERSON_LOADER_ID = Authorities.generateId(TAG,
+    private static final int    METADATA_LOADER_ID      = Authorities.createLoaderId(TAG, "metadata.load_id");
+    private static final int    METADATA_UPDATER_ID     = Authorities.createLoaderId(TAG, "metadata.save_id");
+    private static final int    SELECTED_PERSON_LOADER_ID = Authorities.createLoaderId(TAG,
                                                                                    "selectedPersonLoaderId");
 
     View     mRootView;
@@ -105,11 +105,11 @@ public class MedicationsCardScan extends CardFragment implements
             && !TextUtils.isEmpty(status.mMessage.mTemporary)
             && !TextUtils.isEmpty(status.mMessage.mUpdatedAt)) {
 
-            final Time updateMessageTime = TimeUtils.parseTime(status.mMessage.mUpdatedAt);
+            final Time updateMessageTime = TimeUtils.getTimeUTC(status.mMessage.mUpdatedAt);
 
             final Time dismissedTime;
             // An unparsable or missing mDismissedAt counts as never dismissed.
-            if ((dismissedTime = TimeUtils.parseTime(status.mDismissedAt)) == null
+            if ((dismissedTime = TimeUtils.getTimeUTC(status.mDismissedAt)) == null
                 || Time.compare(updateMessageTime, dismissedTime) > 0) {
 
                 return true;
@@ -144,7 +144,7 @@ public class MedicationsCardScan extends CardFragment implements
     }
 
     @Override
-    protected int getCardLayout() {
+    public int getCardLayout() {
         return R.layout.medication_card_scan;
     }
 
@@ -179,7 +179,7 @@ public class MedicationsCardScan extends CardFragment implements
     @Override
     public void onLoadFinished(Loader loader, LoaderResult result) {
         if (loader.getId() == SELECTED_PERSON_LOADER_ID) {
-            final Cursor cursor = (Cursor) result.cursor;
+            final Cursor cursor = (Cursor) result.mRaw;
             // An empty cursor leaves mSelectedPerson null, so status is never reloaded.
             if (cursor != null && cursor.moveToFirst()) {
                 mSelectedPerson = PersonAdapter.restoreExt(cursor);
@@ -272,10 +272,10 @@ public class MedicationsCardScan extends CardFragment implements
     @Subscribe
     public void onMetadataRestored(final RestoreContentEvent event) {
         // event.getLoaderId() is called before the null check, so a null event would throw here.
-        if (event.getLoaderId() == METADATA_LOADER_ID && event != null && event.isRestored()
+        if (event.mLoaderId == METADATA_LOADER_ID && event != null && event.isSuccess()
             && mSelectedPerson != null) {
 
-            mMetadata = (Metadata) event.getContent();
+            mMetadata = (Metadata) event.mContent;
 
             if (mMetadata != null) {
                 updateStatus();
@@ -286,8 +286,8 @@ public class MedicationsCardScan extends CardFragment implements
     @Subscribe
     public void onContentStored(final StoreContentEvent event) {
         if (event != null
-            && event.isStored()
-            && event.getUpdaterId() == METADATA_UPDATER_ID) {
+            && event.isSuccess()
+            && event.mLoaderId == METADATA_UPDATER_ID) {
 
             updateStatus();
         }
@@ -305,7 +305,7 @@ public class MedicationsCardScan extends CardFragment implements
         final MedicationScan$BelovedsScanStatus scanStatus =
                 MedicationScan$BelovedsScanStatus.deserialize(mMetadata.getValue());
 
-        mMedicationScanStatus.mDismissedAt = TimeUtils.now();
+        mMedicationScanStatus.mDismissedAt = TimeUtils.getTimeNowUTCStr();
 
         scanStatus.put(mSelectedPerson.getId(), mMedicationScanStatus);
 
@@ -315,7 +315,7 @@ public class MedicationsCardScan extends CardFragment implements
         // card.
         mHasBeenDismissed = true;
 
-        Content.getInstance().edit().store(METADATA_UPDATER_ID, Metadata.class, mMetadata);
+        Content.get().edit().store(METADATA_UPDATER_ID, Metadata.class, mMetadata);
     }
 
     private void refreshUi(final ScanSessionTransfertEvent lastTransfertEvent, final MedicationScan$Status scanStatus) {
@@ -403,7 +403,7 @@ public class MedicationsCardScan extends CardFragment implements
                     break;
                 }
                 case 6: {
-                    CareDroidToast.show(getActivity(), R.string.medication_card_scan_uploading_no_network, CareDroidToast.Style.INFO);
+                    CareDroidToast.showText(getActivity(), R.string.medication_card_scan_uploading_no_network, CareDroidToast.Style.INFO);
                     break;
                 }
                 default: {
@@ -448,13 +448,13 @@ public class MedicationsCardScan extends CardFragment implements
 
     private void reloadMedicationScansStatus() {
         try {
-            Content content = Content.getInstance();
+            Content content = Content.get();
             content.edit();
 
             // Skips the query while a restore with the same id is still running, so repeated sync
             // events do not stack queries.
-            if (!Content.Edit.isEditing(METADATA_LOADER_ID)) {
-                final MetadataDao dao = (MetadataDao) content.getDao(Metadata.class);
+            if (!Content.Edit.isRunning(METADATA_LOADER_ID)) {
+                final MetadataDao dao = (MetadataDao) content.getSyncableDao(Metadata.class);
                 QueryBuilder query = dao.queryBuilder();
                 // The scan status for all persons is stored in a single metadata row of this type.
                 query.where().eq("type", "medication_scans_status");
