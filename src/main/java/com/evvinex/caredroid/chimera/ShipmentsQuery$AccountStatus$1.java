@@ -22,10 +22,10 @@ public class ShipmentsQuery$AccountStatus$1 implements ResponseFieldMarshaller {
         RealResponseWriter realWriter = (RealResponseWriter) writer;
         // Each index must match the position of that field in $responseFields; reordering either
         // side writes values under the wrong keys.
-        realWriter.writeScalarFieldValue(ShipmentsQuery.AccountStatus.$responseFields[0], accountStatus.__typename);
-        realWriter.writeScalarFieldValue(ShipmentsQuery.AccountStatus.$responseFields[1], accountStatus.statusCategoryCode);
-        realWriter.writeScalarFieldValue(ShipmentsQuery.AccountStatus.$responseFields[2], accountStatus.customerFacingStatusCode);
-        realWriter.writeScalarFieldValue(ShipmentsQuery.AccountStatus.$responseFields[3], accountStatus.customerFacingStatusText);
-        realWriter.writeScalarFieldValue(ShipmentsQuery.AccountStatus.$responseFields[4], accountStatus.customerFacingStatusDescription);
+        realWriter.writeString(ShipmentsQuery.AccountStatus.$responseFields[0], accountStatus.__typename);
+        realWriter.writeString(ShipmentsQuery.AccountStatus.$responseFields[1], accountStatus.statusCategoryCode);
+        realWriter.writeString(ShipmentsQuery.AccountStatus.$responseFields[2], accountStatus.customerFacingStatusCode);
+        realWriter.writeString(ShipmentsQuery.AccountStatus.$responseFields[3], accountStatus.customerFacingStatusText);
+        realWriter.writeString(ShipmentsQuery.AccountStatus.$responseFields[4], accountStatus.customerFacingStatusDescription);
     }
 }

@@ -20,14 +20,14 @@ public class ShipmentsQuery$CustomerByPersonId$1 implements ResponseFieldMarshal
     @Override
     public void marshal(ResponseWriter writer) {
         RealResponseWriter realWriter = (RealResponseWriter) writer;
-        realWriter.writeScalarFieldValue(ShipmentsQuery.CustomerByPersonId.$responseFields[0], customerByPersonId.__typename);
+        realWriter.writeString(ShipmentsQuery.CustomerByPersonId.$responseFields[0], customerByPersonId.__typename);
         // Each list item is cast to StopFillFailure and written as a nested object through its own
         // marshaller; an item of another type throws a ClassCastException.
         realWriter.writeList(ShipmentsQuery.CustomerByPersonId.$responseFields[1], customerByPersonId.stopFillFailures, new ResponseWriter.ListWriter() {
             @Override
             public void write(List items, ResponseWriter.ListItemWriter listItemWriter) {
                 for (Object item : items) {
-                    ((RealResponseWriter.ListItemWriter) listItemWriter).writeObject(new ShipmentsQuery$StopFillFailure$1((ShipmentsQuery.StopFillFailure) item));
+                    listItemWriter.writeObject(new ShipmentsQuery$StopFillFailure$1((ShipmentsQuery.StopFillFailure) item));
                 }
             }
         });

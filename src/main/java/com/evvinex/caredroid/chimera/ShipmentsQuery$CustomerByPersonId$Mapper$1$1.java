@@ -8,16 +8,16 @@ import com.apollographql.apollo.api.ResponseReader;
  */
 public class ShipmentsQuery$CustomerByPersonId$Mapper$1$1 implements ResponseReader.ObjectReader<ShipmentsQuery.StopFillFailure> {
 
-    public final ShipmentsQuery$CustomerByPersonId$Mapper$1 listReader;
+    public final ShipmentsQuery.CustomerByPersonId.Mapper listReader;
 
-    public ShipmentsQuery$CustomerByPersonId$Mapper$1$1(ShipmentsQuery$CustomerByPersonId$Mapper$1 listReader) {
+    public ShipmentsQuery$CustomerByPersonId$Mapper$1$1(ShipmentsQuery.CustomerByPersonId.Mapper listReader) {
         this.listReader = listReader;
     }
 
     @Override
     public ShipmentsQuery.StopFillFailure read(ResponseReader reader) {
         // Parsing is owned by that shared mapper, so this reader holds no state of its own.
-        return listReader.this$0.stopFillFailureFieldMapper.map(reader);
+        return listReader.stopFillFailureFieldMapper.map(reader);
     }
 
 }

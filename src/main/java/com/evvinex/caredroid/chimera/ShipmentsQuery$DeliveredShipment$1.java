@@ -21,7 +21,7 @@ public class ShipmentsQuery$DeliveredShipment$1 implements ResponseFieldMarshall
     @Override
     public void marshal(ResponseWriter writer) {
         RealResponseWriter realWriter = (RealResponseWriter) writer;
-        realWriter.writeScalarFieldValue(ShipmentsQuery.DeliveredShipment.$responseFields[0], deliveredShipment.__typename);
+        realWriter.writeString(ShipmentsQuery.DeliveredShipment.$responseFields[0], deliveredShipment.__typename);
         // The date goes through writeCustom, so the custom type field cast must stay valid for the
         // entry at index 1.
         realWriter.writeCustom((ResponseField.CustomTypeField) ShipmentsQuery.DeliveredShipment.$responseFields[1], deliveredShipment.earliestConsumptionDate);

@@ -21,8 +21,8 @@ public class ShipmentsQuery$InTransitShipment$1 implements ResponseFieldMarshall
     @Override
     public void marshal(ResponseWriter writer) {
         RealResponseWriter realWriter = (RealResponseWriter) writer;
-        realWriter.writeScalarFieldValue(ShipmentsQuery.InTransitShipment.$responseFields[0], inTransitShipment.__typename);
-        realWriter.writeScalarFieldValue(ShipmentsQuery.InTransitShipment.$responseFields[1], inTransitShipment.delayed);
+        realWriter.writeString(ShipmentsQuery.InTransitShipment.$responseFields[0], inTransitShipment.__typename);
+        realWriter.writeBoolean(ShipmentsQuery.InTransitShipment.$responseFields[1], inTransitShipment.delayed);
         // The date goes through writeCustom, so the entry at index 2 must be a custom type field
         // or the cast fails.
         realWriter.writeCustom((ResponseField.CustomTypeField) ShipmentsQuery.InTransitShipment.$responseFields[2], inTransitShipment.earliestConsumptionDate);

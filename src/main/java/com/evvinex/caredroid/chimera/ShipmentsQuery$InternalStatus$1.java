@@ -19,8 +19,8 @@ public class ShipmentsQuery$InternalStatus$1 implements ResponseFieldMarshaller 
         RealResponseWriter realWriter = (RealResponseWriter) writer;
         // Indices follow the order of $responseFields; changing that order means changing these
         // indices together.
-        realWriter.writeScalarFieldValue(ShipmentsQuery.InternalStatus.$responseFields[0], internalStatus.__typename);
-        realWriter.writeScalarFieldValue(ShipmentsQuery.InternalStatus.$responseFields[1], internalStatus.code);
-        realWriter.writeScalarFieldValue(ShipmentsQuery.InternalStatus.$responseFields[2], internalStatus.text);
+        realWriter.writeString(ShipmentsQuery.InternalStatus.$responseFields[0], internalStatus.__typename);
+        realWriter.writeString(ShipmentsQuery.InternalStatus.$responseFields[1], internalStatus.code);
+        realWriter.writeString(ShipmentsQuery.InternalStatus.$responseFields[2], internalStatus.text);
     }
 }

@@ -17,8 +17,8 @@ public class ShipmentsQuery$Item$1 implements ResponseFieldMarshaller {
     @Override
     public void marshal(ResponseWriter writer) {
         RealResponseWriter realWriter = (RealResponseWriter) writer;
-        realWriter.writeScalarFieldValue(ShipmentsQuery.Item.$responseFields[0], item.__typename);
-        realWriter.writeScalarFieldValue(ShipmentsQuery.Item.$responseFields[1], item.id);
+        realWriter.writeString(ShipmentsQuery.Item.$responseFields[0], item.__typename);
+        realWriter.writeString(ShipmentsQuery.Item.$responseFields[1], item.id);
         // Null nested objects are written as null instead of wrapping null in a marshaller.
         realWriter.writeObject(ShipmentsQuery.Item.$responseFields[2], item.mutation != null ? new ShipmentsQuery$Mutation$1(item.mutation) : null);
         realWriter.writeObject(ShipmentsQuery.Item.$responseFields[3], item.medication != null ? new ShipmentsQuery$Medication$1(item.medication) : null);

@@ -19,14 +19,14 @@ public class ShipmentsQuery$Medication$1 implements ResponseFieldMarshaller {
     @Override
     public void marshal(ResponseWriter writer) {
         RealResponseWriter realWriter = (RealResponseWriter) writer;
-        realWriter.writeScalarFieldValue(ShipmentsQuery.Medication.$responseFields[0], medication.__typename);
+        realWriter.writeString(ShipmentsQuery.Medication.$responseFields[0], medication.__typename);
         realWriter.writeCustom((ResponseField.CustomTypeField) ShipmentsQuery.Medication.$responseFields[1], medication.consumptionDate);
         realWriter.writeCustom((ResponseField.CustomTypeField) ShipmentsQuery.Medication.$responseFields[2], medication.deliveryDueDate);
-        realWriter.writeScalarFieldValue(ShipmentsQuery.Medication.$responseFields[3], medication.displayName);
-        realWriter.writeScalarFieldValue(ShipmentsQuery.Medication.$responseFields[4], medication.dosage);
+        realWriter.writeString(ShipmentsQuery.Medication.$responseFields[3], medication.displayName);
+        realWriter.writeString(ShipmentsQuery.Medication.$responseFields[4], medication.dosage);
         // fillType is dereferenced without a check, so a null fill type throws a
         // NullPointerException here.
-        realWriter.writeScalarFieldValue(ShipmentsQuery.Medication.$responseFields[5], medication.fillType.rawValue);
+        realWriter.writeString(ShipmentsQuery.Medication.$responseFields[5], medication.fillType.rawValue);
         // Unlike Item's nested objects, status is always wrapped in a marshaller, null or not.
         realWriter.writeObject(ShipmentsQuery.Medication.$responseFields[6], new ShipmentsQuery$Status$1(medication.status));
     }

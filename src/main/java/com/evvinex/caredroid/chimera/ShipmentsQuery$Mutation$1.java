@@ -21,14 +21,14 @@ public class ShipmentsQuery$Mutation$1 implements ResponseFieldMarshaller {
     @Override
     public void marshal(ResponseWriter writer) {
         RealResponseWriter realWriter = (RealResponseWriter) writer;
-        realWriter.writeScalarFieldValue(ShipmentsQuery.Mutation.$responseFields[0], mutation.__typename);
+        realWriter.writeString(ShipmentsQuery.Mutation.$responseFields[0], mutation.__typename);
         // Enum items are added straight to the item accumulator as their raw values, so the output
         // holds plain scalars rather than objects.
         realWriter.writeList(ShipmentsQuery.Mutation.$responseFields[1], mutation.available, new ResponseWriter.ListWriter() {
             @Override
             public void write(List items, ResponseWriter.ListItemWriter listItemWriter) {
                 for (Object item : items) {
-                    ((RealResponseWriter.ListItemWriter) listItemWriter).accumulator.add(((AvailableMutation) item).rawValue);
+                    listItemWriter.writeString(((AvailableMutation) item).rawValue);
                 }
             }
         });
@@ -38,7 +38,7 @@ public class ShipmentsQuery$Mutation$1 implements ResponseFieldMarshaller {
             @Override
             public void write(List items, ResponseWriter.ListItemWriter listItemWriter) {
                 for (Object item : items) {
-                    ((RealResponseWriter.ListItemWriter) listItemWriter).writeObject(new ShipmentsQuery$Pending$1((ShipmentsQuery.Pending) item));
+                    listItemWriter.writeObject(new ShipmentsQuery$Pending$1((ShipmentsQuery.Pending) item));
                 }
             }
         });

@@ -8,16 +8,16 @@ import com.apollographql.apollo.api.ResponseReader;
  */
 public class ShipmentsQuery$Mutation$Mapper$2$1 implements ResponseReader.ObjectReader<ShipmentsQuery.Pending> {
 
-    public final ShipmentsQuery$Mutation$Mapper$2 listReader;
+    public final ShipmentsQuery.Mutation.Mapper listReader;
 
-    public ShipmentsQuery$Mutation$Mapper$2$1(ShipmentsQuery$Mutation$Mapper$2 listReader) {
+    public ShipmentsQuery$Mutation$Mapper$2$1(ShipmentsQuery.Mutation.Mapper listReader) {
         this.listReader = listReader;
     }
 
     @Override
     public ShipmentsQuery.Pending read(ResponseReader reader) {
         // Parsing is owned by that shared pendingFieldMapper.
-        return listReader.this$0.pendingFieldMapper.map(reader);
+        return listReader.pendingFieldMapper.map(reader);
     }
 
 }

@@ -19,22 +19,22 @@ public class ShipmentsQuery$Pending$1 implements ResponseFieldMarshaller {
     @Override
     public void marshal(ResponseWriter writer) {
         RealResponseWriter realWriter = (RealResponseWriter) writer;
-        realWriter.writeScalarFieldValue(ShipmentsQuery.Pending.$responseFields[0], pending.__typename);
+        realWriter.writeString(ShipmentsQuery.Pending.$responseFields[0], pending.__typename);
         // Error items are cast to String and added straight to the accumulator; a non-string item
         // throws a ClassCastException.
         realWriter.writeList(ShipmentsQuery.Pending.$responseFields[1], pending.requestErrors, new ResponseWriter.ListWriter() {
             @Override
             public void write(List items, ResponseWriter.ListItemWriter listItemWriter) {
                 for (Object item : items) {
-                    ((RealResponseWriter.ListItemWriter) listItemWriter).accumulator.add((String) item);
+                    listItemWriter.writeString((String) item);
                 }
             }
         });
-        realWriter.writeScalarFieldValue(ShipmentsQuery.Pending.$responseFields[2], pending.requestId);
+        realWriter.writeString(ShipmentsQuery.Pending.$responseFields[2], pending.requestId);
         // status and type are dereferenced without a check, so either being null throws a
         // NullPointerException.
-        realWriter.writeScalarFieldValue(ShipmentsQuery.Pending.$responseFields[3], pending.status.rawValue);
-        realWriter.writeScalarFieldValue(ShipmentsQuery.Pending.$responseFields[4], pending.targetObjectId);
-        realWriter.writeScalarFieldValue(ShipmentsQuery.Pending.$responseFields[5], pending.type.rawValue);
+        realWriter.writeString(ShipmentsQuery.Pending.$responseFields[3], pending.status.rawValue);
+        realWriter.writeString(ShipmentsQuery.Pending.$responseFields[4], pending.targetObjectId);
+        realWriter.writeString(ShipmentsQuery.Pending.$responseFields[5], pending.type.rawValue);
     }
 }

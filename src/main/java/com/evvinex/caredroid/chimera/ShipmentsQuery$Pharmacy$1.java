@@ -20,14 +20,14 @@ public class ShipmentsQuery$Pharmacy$1 implements ResponseFieldMarshaller {
     @Override
     public void marshal(ResponseWriter writer) {
         RealResponseWriter realWriter = (RealResponseWriter) writer;
-        realWriter.writeScalarFieldValue(ShipmentsQuery.Pharmacy.$responseFields[0], pharmacy.__typename);
+        realWriter.writeString(ShipmentsQuery.Pharmacy.$responseFields[0], pharmacy.__typename);
         // In-transit, delivered and upcoming lists use separate marshallers because each shipment
         // type writes a different set of fields.
         realWriter.writeList(ShipmentsQuery.Pharmacy.$responseFields[1], pharmacy.inTransitShipments, new ResponseWriter.ListWriter() {
             @Override
             public void write(List items, ResponseWriter.ListItemWriter listItemWriter) {
                 for (Object item : items) {
-                    ((RealResponseWriter.ListItemWriter) listItemWriter).writeObject(new ShipmentsQuery$InTransitShipment$1((ShipmentsQuery.InTransitShipment) item));
+                    listItemWriter.writeObject(new ShipmentsQuery$InTransitShipment$1((ShipmentsQuery.InTransitShipment) item));
                 }
             }
         });
@@ -35,7 +35,7 @@ public class ShipmentsQuery$Pharmacy$1 implements ResponseFieldMarshaller {
             @Override
             public void write(List items, ResponseWriter.ListItemWriter listItemWriter) {
                 for (Object item : items) {
-                    ((RealResponseWriter.ListItemWriter) listItemWriter).writeObject(new ShipmentsQuery$DeliveredShipment$1((ShipmentsQuery.DeliveredShipment) item));
+                    listItemWriter.writeObject(new ShipmentsQuery$DeliveredShipment$1((ShipmentsQuery.DeliveredShipment) item));
                 }
             }
         });
@@ -43,7 +43,7 @@ public class ShipmentsQuery$Pharmacy$1 implements ResponseFieldMarshaller {
             @Override
             public void write(List items, ResponseWriter.ListItemWriter listItemWriter) {
                 for (Object item : items) {
-                    ((RealResponseWriter.ListItemWriter) listItemWriter).writeObject(new ShipmentsQuery$UpcomingShipment$1((ShipmentsQuery.UpcomingShipment) item));
+                    listItemWriter.writeObject(new ShipmentsQuery$UpcomingShipment$1((ShipmentsQuery.UpcomingShipment) item));
                 }
             }
         });

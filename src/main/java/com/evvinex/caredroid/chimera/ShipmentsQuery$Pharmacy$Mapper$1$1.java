@@ -8,16 +8,16 @@ import com.apollographql.apollo.api.ResponseReader;
  */
 public class ShipmentsQuery$Pharmacy$Mapper$1$1 implements ResponseReader.ObjectReader<ShipmentsQuery.InTransitShipment> {
 
-    public final ShipmentsQuery$Pharmacy$Mapper$1 listReader;
+    public final ShipmentsQuery.Pharmacy.Mapper listReader;
 
-    public ShipmentsQuery$Pharmacy$Mapper$1$1(ShipmentsQuery$Pharmacy$Mapper$1 listReader) {
+    public ShipmentsQuery$Pharmacy$Mapper$1$1(ShipmentsQuery.Pharmacy.Mapper listReader) {
         this.listReader = listReader;
     }
 
     @Override
     public ShipmentsQuery.InTransitShipment read(ResponseReader reader) {
         // Parsing stays in the shared inTransitShipmentFieldMapper.
-        return listReader.this$0.inTransitShipmentFieldMapper.map(reader);
+        return listReader.inTransitShipmentFieldMapper.map(reader);
     }
 
 }

@@ -8,16 +8,16 @@ import com.apollographql.apollo.api.ResponseReader;
  */
 public class ShipmentsQuery$Pharmacy$Mapper$2$1 implements ResponseReader.ObjectReader<ShipmentsQuery.DeliveredShipment> {
 
-    public final ShipmentsQuery$Pharmacy$Mapper$2 listReader;
+    public final ShipmentsQuery.Pharmacy.Mapper listReader;
 
-    public ShipmentsQuery$Pharmacy$Mapper$2$1(ShipmentsQuery$Pharmacy$Mapper$2 listReader) {
+    public ShipmentsQuery$Pharmacy$Mapper$2$1(ShipmentsQuery.Pharmacy.Mapper listReader) {
         this.listReader = listReader;
     }
 
     @Override
     public ShipmentsQuery.DeliveredShipment read(ResponseReader reader) {
         // Parsing stays in the shared deliveredShipmentFieldMapper.
-        return listReader.this$0.deliveredShipmentFieldMapper.map(reader);
+        return listReader.deliveredShipmentFieldMapper.map(reader);
     }
 
 }

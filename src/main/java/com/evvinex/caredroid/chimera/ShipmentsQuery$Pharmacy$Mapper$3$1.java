@@ -7,14 +7,14 @@ import com.apollographql.apollo.api.ResponseReader;
  * upcomingShipmentFieldMapper, so the mapper is shared rather than built per object.
  */
 public class ShipmentsQuery$Pharmacy$Mapper$3$1 implements ResponseReader.ObjectReader {
-    public final ShipmentsQuery$Pharmacy$Mapper$3 this$1;
+    public final ShipmentsQuery.Pharmacy.Mapper this$1;
 
-    public ShipmentsQuery$Pharmacy$Mapper$3$1(ShipmentsQuery$Pharmacy$Mapper$3 this$1) {
+    public ShipmentsQuery$Pharmacy$Mapper$3$1(ShipmentsQuery.Pharmacy.Mapper this$1) {
         this.this$1 = this$1;
     }
 
     @Override
     public Object read(ResponseReader reader) {
-        return this.this$1.this$0.upcomingShipmentFieldMapper.map(reader);
+        return this.this$1.upcomingShipmentFieldMapper.map(reader);
     }
 }

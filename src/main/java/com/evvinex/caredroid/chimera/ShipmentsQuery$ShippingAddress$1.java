@@ -19,7 +19,7 @@ public class ShipmentsQuery$ShippingAddress$1 implements ResponseFieldMarshaller
     @Override
     public void marshal(ResponseWriter writer) {
         RealResponseWriter realWriter = (RealResponseWriter) writer;
-        realWriter.writeScalarFieldValue(ShipmentsQuery.ShippingAddress.$responseFields[0], this$0.__typename);
+        realWriter.writeString(ShipmentsQuery.ShippingAddress.$responseFields[0], this$0.__typename);
         ShipmentsQuery.ShippingAddress.Fragments fragments = this$0.fragments;
         // A null fragments holder throws a NullPointerException here, before any address field is
         // written.
@@ -30,12 +30,12 @@ public class ShipmentsQuery$ShippingAddress$1 implements ResponseFieldMarshaller
         // With no AddressFields fragment only __typename is written and the address scalars are
         // left out.
         if (addressFields != null) {
-            realWriter.writeScalarFieldValue(AddressFields.$responseFields[0], addressFields.__typename);
-            realWriter.writeScalarFieldValue(AddressFields.$responseFields[1], addressFields.addressLine1);
-            realWriter.writeScalarFieldValue(AddressFields.$responseFields[2], addressFields.addressLine2);
-            realWriter.writeScalarFieldValue(AddressFields.$responseFields[3], addressFields.city);
-            realWriter.writeScalarFieldValue(AddressFields.$responseFields[4], addressFields.state);
-            realWriter.writeScalarFieldValue(AddressFields.$responseFields[5], addressFields.postalCode);
+            realWriter.writeString(AddressFields.$responseFields[0], addressFields.__typename);
+            realWriter.writeString(AddressFields.$responseFields[1], addressFields.addressLine1);
+            realWriter.writeString(AddressFields.$responseFields[2], addressFields.addressLine2);
+            realWriter.writeString(AddressFields.$responseFields[3], addressFields.city);
+            realWriter.writeString(AddressFields.$responseFields[4], addressFields.state);
+            realWriter.writeString(AddressFields.$responseFields[5], addressFields.postalCode);
         }
     }
 }

@@ -19,15 +19,15 @@ public class ShipmentsQuery$Status$1 implements ResponseFieldMarshaller {
     @Override
     public void marshal(ResponseWriter writer) {
         RealResponseWriter realWriter = (RealResponseWriter) writer;
-        realWriter.writeScalarFieldValue(ShipmentsQuery.Status.$responseFields[0], this$0.__typename);
-        realWriter.writeScalarFieldValue(ShipmentsQuery.Status.$responseFields[1], this$0.customerFacingStatusDescription);
-        realWriter.writeScalarFieldValue(ShipmentsQuery.Status.$responseFields[2], this$0.customerFacingStatusReasonCode);
-        realWriter.writeScalarFieldValue(ShipmentsQuery.Status.$responseFields[3], this$0.customerFacingStatusReasonDescription);
-        realWriter.writeScalarFieldValue(ShipmentsQuery.Status.$responseFields[4], this$0.customerFacingStatusReasonText);
+        realWriter.writeString(ShipmentsQuery.Status.$responseFields[0], this$0.__typename);
+        realWriter.writeString(ShipmentsQuery.Status.$responseFields[1], this$0.customerFacingStatusDescription);
+        realWriter.writeString(ShipmentsQuery.Status.$responseFields[2], this$0.customerFacingStatusReasonCode);
+        realWriter.writeString(ShipmentsQuery.Status.$responseFields[3], this$0.customerFacingStatusReasonDescription);
+        realWriter.writeString(ShipmentsQuery.Status.$responseFields[4], this$0.customerFacingStatusReasonText);
         // The priority is held as an Integer but written as a BigDecimal, e.g. 3 becomes
         // BigDecimal 3; null stays null.
         Integer statusReasonPriority = this$0.statusReasonPriority;
-        realWriter.writeScalarFieldValue(ShipmentsQuery.Status.$responseFields[5],
+        realWriter.writeInt(ShipmentsQuery.Status.$responseFields[5],
                 statusReasonPriority != null ? BigDecimal.valueOf(statusReasonPriority.intValue()) : null);
     }
 }

@@ -4,7 +4,7 @@ import com.apollographql.apollo.api.ResponseFieldMarshaller;
 import com.apollographql.apollo.api.ResponseWriter;
 import com.apollographql.apollo.internal.response.RealResponseWriter;
 import com.evvinex.caredroid.chimera.fragment.MutationFields;
-import com.evvinex.caredroid.chimera.fragment.MutationFields$1;
+import com.evvinex.caredroid.chimera.fragment.MutationFieldsMarshaller;
 
 /**
  * Writes a StopFillFailure: __typename, then hands the same writer to the MutationFields
@@ -19,7 +19,7 @@ public class ShipmentsQuery$StopFillFailure$1 implements ResponseFieldMarshaller
 
     @Override
     public void marshal(ResponseWriter writer) {
-        ((RealResponseWriter) writer).writeScalarFieldValue(ShipmentsQuery.StopFillFailure.$responseFields[0], this$0.__typename);
+        ((RealResponseWriter) writer).writeString(ShipmentsQuery.StopFillFailure.$responseFields[0], this$0.__typename);
         ShipmentsQuery.StopFillFailure.Fragments fragments = this$0.fragments;
         // A null fragments holder throws a NullPointerException after __typename is already
         // written.
@@ -28,7 +28,7 @@ public class ShipmentsQuery$StopFillFailure$1 implements ResponseFieldMarshaller
         }
         MutationFields mutationFields = fragments.mutationFields;
         if (mutationFields != null) {
-            new MutationFields$1(mutationFields).marshal(writer);
+            new MutationFieldsMarshaller(mutationFields).marshal(writer);
         }
     }
 }

@@ -21,8 +21,8 @@ public class ShipmentsQuery$UpcomingShipment$1 implements ResponseFieldMarshalle
     @Override
     public void marshal(ResponseWriter writer) {
         RealResponseWriter realWriter = (RealResponseWriter) writer;
-        realWriter.writeScalarFieldValue(ShipmentsQuery.UpcomingShipment.$responseFields[0], this$0.__typename);
-        realWriter.writeScalarFieldValue(ShipmentsQuery.UpcomingShipment.$responseFields[1], this$0.id);
+        realWriter.writeString(ShipmentsQuery.UpcomingShipment.$responseFields[0], this$0.__typename);
+        realWriter.writeString(ShipmentsQuery.UpcomingShipment.$responseFields[1], this$0.id);
         realWriter.writeCustom((ResponseField.CustomTypeField) ShipmentsQuery.UpcomingShipment.$responseFields[2], this$0.earliestConsumptionDate);
         realWriter.writeCustom((ResponseField.CustomTypeField) ShipmentsQuery.UpcomingShipment.$responseFields[3], this$0.scheduledArrivalDate);
         realWriter.writeList(ShipmentsQuery.UpcomingShipment.$responseFields[4], this$0.items, new ResponseWriter.ListWriter() {
@@ -34,7 +34,7 @@ public class ShipmentsQuery$UpcomingShipment$1 implements ResponseFieldMarshalle
                     if (item == null) {
                         throw null;
                     }
-                    ((RealResponseWriter.ListItemWriter) listItemWriter).writeObject(new ShipmentsQuery$Item$1(item));
+                    listItemWriter.writeObject(new ShipmentsQuery$Item$1(item));
                 }
             }
         });

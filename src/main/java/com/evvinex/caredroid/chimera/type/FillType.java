@@ -18,4 +18,13 @@ public enum FillType {
     public String rawValue() {
         return rawValue;
     }
+
+    public static FillType safeValueOf(String rawValue) {
+        for (FillType enumValue : FillType.values()) {
+            if (enumValue.rawValue.equals(rawValue)) {
+                return enumValue;
+            }
+        }
+        return $UNKNOWN;
+    }
 }

@@ -289,7 +289,7 @@ public class InsuranceFlowFragment extends BaseFlowFragment implements Insurance
         BrokerOfRecordRequest brokerOfRecordRequest = null;
 
         if (ensureView()) {
-            List<BaseFragmentContainer.ContainerEntry> containerEntries = mContainer.getContainerEntries();
+            java.util.Collection<BaseFragmentContainer.ContainerEntry> containerEntries = mContainer.getContainerEntries();
             // Pages are asked in container order and the first non-null request is used; a page
             // without a view is skipped, because it cannot supply field values.
             for (BaseFragmentContainer.ContainerEntry containerEntry : containerEntries) {

@@ -712,11 +712,11 @@ public class WebFlowFragment extends BaseFragment implements ModuleCallback, Web
         ScannerResult scannerResult = event.mScannerResults.get(0);
         boolean hasScanInfo = scannerResult.mScanInfoIds != null && !scannerResult.mScanInfoIds.isEmpty();
         switch (scannerResult.mType) {
-            case MEDICATIONS:
+            case MEDICATION_SCAN:
                 mJavaScriptBridge.dispatch(mCallbackMethodId, WebFlowJsCaptureMedications.class,
                         WebFlowJsCaptureMedications.create(event));
                 break;
-            case CARD_IMAGES:
+            case CARD_SCAN:
                 // The stored method name decides how a card-image scan is answered, because card
                 // images and driver licenses both come back as CARD_IMAGES.
                 if (TextUtils.equals(mCallbackMethodName, "captureCardImages")) {
@@ -957,7 +957,7 @@ public class WebFlowFragment extends BaseFragment implements ModuleCallback, Web
                 "}) ()", offerNameLiteral));
     }
 
-    public final class CareForTask extends AuthenticatedAsyncTask {
+    public final class CareForTask extends AuthenticatedAsyncTask<Activity, Object, Void, Object> {
 
         private final int mBridgeCallbackId;
 
@@ -967,7 +967,7 @@ public class WebFlowFragment extends BaseFragment implements ModuleCallback, Web
         }
 
         @Override
-        protected Person run(Object[] objects) {
+        public Person run(Object[] objects) {
             Beloveds.CareParameters[] careParameters = (Beloveds.CareParameters[]) objects;
             Content content = Content.get();
 
@@ -1029,7 +1029,7 @@ public class WebFlowFragment extends BaseFragment implements ModuleCallback, Web
         }
 
         @Override
-        protected void onPostExecute(Object resultObj) {
+        public void onPostExecute(Object resultObj) {
             // A null result covers being offline, a detached activity and any failure. All of them
             // are reported to JavaScript as "error" with a null id.
             Person person = (Person) resultObj;

@@ -21,7 +21,7 @@ import com.evvinex.caredroid.careapp.events.ui.ScannerResult;
 import com.evvinex.caredroid.careapp.model.Card;
 import com.evvinex.caredroid.careapp.model.dao.CardDao;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
-import com.evvinex.caredroid.careapp.ui.modules.flow.onboarding.BaseOnboardingFlowPageFragment;
+import com.evvinex.caredroid.careapp.ui.modules.flow.onboarding.pages.BaseOnboardingFlowPageFragment;
 import com.evvinex.caredroid.careapp.ui.modules.scanner.scanners.card.CardScanFragment;
 import com.evvinex.caredroid.careapp.ui.modules.scanner.scanners.card.CardScannerParameters;
 import com.evvinex.caredroid.careapp.ui.modules.scanner.scanners.card.CardScannersParameters;

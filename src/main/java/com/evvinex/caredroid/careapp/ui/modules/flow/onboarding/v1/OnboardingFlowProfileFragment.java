@@ -31,7 +31,7 @@ import com.evvinex.caredroid.careapp.model.Settings;
 import com.evvinex.caredroid.careapp.model.google.AddressComponentList;
 import com.evvinex.caredroid.careapp.model.google.InfoSuggestion;
 import com.evvinex.caredroid.careapp.ui.modules.flow.base.FlowPageUiConfig;
-import com.evvinex.caredroid.careapp.ui.modules.flow.onboarding.BaseOnboardingFlowPageFragment;
+import com.evvinex.caredroid.careapp.ui.modules.flow.onboarding.pages.BaseOnboardingFlowPageFragment;
 import com.evvinex.caredroid.careapp.ui.modules.scanner.ScannerType;
 import com.evvinex.caredroid.careapp.ui.utils.SimpleTextWatcher;
 import com.evvinex.caredroid.careapp.ui.view.AddressEditText;
@@ -170,7 +170,7 @@ public class OnboardingFlowProfileFragment extends BaseOnboardingFlowPageFragmen
     }
 
     @Override
-    protected FlowPageUiConfig getFlowPageUiConfig() {
+    public FlowPageUiConfig getFlowPageUiConfig() {
         // The right side is locked, so the flow cannot move forward from this page except through
         // onNextPageAsked.
         return super.getFlowPageUiConfig().toBuilder()

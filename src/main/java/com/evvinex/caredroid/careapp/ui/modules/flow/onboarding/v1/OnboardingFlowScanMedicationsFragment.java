@@ -22,7 +22,7 @@ import com.evvinex.caredroid.careapp.model.ScansSession;
 import com.evvinex.caredroid.careapp.model.dao.ScansSessionDao;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
 import com.evvinex.caredroid.careapp.ui.modules.flow.base.FlowPageUiConfig;
-import com.evvinex.caredroid.careapp.ui.modules.flow.onboarding.BaseOnboardingFlowPageFragment;
+import com.evvinex.caredroid.careapp.ui.modules.flow.onboarding.pages.BaseOnboardingFlowPageFragment;
 import com.evvinex.caredroid.careapp.ui.modules.scanner.ScannerType;
 import com.evvinex.caredroid.careapp.ui.view.PillButton;
 import com.j256.ormlite.stmt.PreparedQuery;
@@ -205,7 +205,7 @@ public class OnboardingFlowScanMedicationsFragment extends BaseOnboardingFlowPag
     //region [ BaseOnboardingFlowPageFragment ] ------------------------------------------------------------------------
 
     @Override
-    protected FlowPageUiConfig getFlowPageUiConfig() {
+    public FlowPageUiConfig getFlowPageUiConfig() {
         return super.getFlowPageUiConfig().toBuilder()
                     .lockLeft(true)
                     .prevButtonVisible(false)

@@ -437,7 +437,7 @@ public abstract class BaseOrderFlowFragment extends BaseFlowFragment implements 
 
     @Override
     public void trackOfferInteraction(String page, String action, Map<String, Object> properties) {
-        final String patientId = ModuleUri.getPersonId(getUri());
+        final long patientId = ModuleUri.getPersonId(getUri());
         final Analytics.Properties builder = Analytics.Event.builder().offerInteration();
 
         builder.page(page)

@@ -25,7 +25,7 @@ public class ExpressRefillSorryCharlieFragment extends PharmacySorryCharlieFragm
      * only way forward.
      */
     @Override
-    protected FlowPageUiConfig getFlowPageUiConfig() {
+    public FlowPageUiConfig getFlowPageUiConfig() {
         return super.getFlowPageUiConfig().toBuilder()
                 .hideToolbar(true)
                 .prevButtonVisible(false)

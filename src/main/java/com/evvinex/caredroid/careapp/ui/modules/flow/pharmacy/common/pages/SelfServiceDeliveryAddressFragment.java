@@ -242,7 +242,7 @@ public abstract class SelfServiceDeliveryAddressFragment extends BaseDeliveryAdd
     }
 
     @Override
-    protected FlowPageUiConfig getFlowPageUiConfig() {
+    public FlowPageUiConfig getFlowPageUiConfig() {
         // Swiping forward is locked until the address is verified, while Next stays usable in the
         // editing state so it can start verification.
         return super.getFlowPageUiConfig().toBuilder()
@@ -395,13 +395,13 @@ public abstract class SelfServiceDeliveryAddressFragment extends BaseDeliveryAdd
 
     @Subscribe
     public void onAddressDetailsRetrieved(PlaceDetailsEvent event) {
-        if (ensureView() && event.getResult() != null) {
+        if (ensureView() && event.mResult != null) {
             // Only place details requested by this field's current request are applied; results
             // for an older token are ignored so a slow earlier lookup cannot overwrite a newer
             // choice.
-            boolean currentAddressWatching = mAddressLine1.getPlacesRequestToken() == event.getToken();
+            boolean currentAddressWatching = mAddressLine1.getPlacesRequestToken() == event.mToken;
             if (currentAddressWatching) {
-                populateAddressFields(event.getResult().getResult());
+                populateAddressFields(event.mResult.getResult());
             }
         }
     }

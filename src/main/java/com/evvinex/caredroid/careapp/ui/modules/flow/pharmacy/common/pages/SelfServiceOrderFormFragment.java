@@ -119,7 +119,7 @@ abstract public class SelfServiceOrderFormFragment extends BaseOrderDetailsFragm
     }
 
     @Override
-    protected ImageView getPharmacyPartnerBrandingView() {
+    public ImageView getPharmacyPartnerBrandingView() {
         return mPharmacyPartnerBrandingLogo;
     }
 
@@ -211,7 +211,7 @@ abstract public class SelfServiceOrderFormFragment extends BaseOrderDetailsFragm
     }
 
     @Override
-    protected FlowPageUiConfig getFlowPageUiConfig() {
+    public FlowPageUiConfig getFlowPageUiConfig() {
         // lockRight(true) together with the submit label turns the flow's right button into this
         // page's submit action.
         return super.getFlowPageUiConfig().toBuilder()
@@ -278,7 +278,7 @@ abstract public class SelfServiceOrderFormFragment extends BaseOrderDetailsFragm
             @Override
             public void onClick(View widget, int startOffset, String clickedText) {
                 if (TextUtils.equals(clickedText, termsStr)) {
-                    Uri url = Uri.parse(LinksController.getInstance().getPharmacyTermsOfServiceLink());
+                    Uri url = Uri.parse(LinksController.getInstance().mPharmacyTermsOfService);
 
                     mModuleCallback.onModuleActionAsked(ModuleUri.performActionView("open_bottom_sheet")
                             .withParcelableArgument(WebViewFragment.KEY_URL, url)
@@ -390,7 +390,7 @@ abstract public class SelfServiceOrderFormFragment extends BaseOrderDetailsFragm
      * filled from it.
      */
     @Override
-    protected void refreshView(CardData card) {
+    public void refreshView(CardData card) {
         if (ensureView() && card != null) {
             setFieldIfEmpty(mFirstNameContainer, card.getFirstName());
             setFieldIfEmpty(mLastNameContainer, card.getLastName());
@@ -422,7 +422,7 @@ abstract public class SelfServiceOrderFormFragment extends BaseOrderDetailsFragm
 
     private void setDateOfBirth(String dateString) {
         if (!TextUtils.isEmpty(dateString)) {
-            setDateOfBirth(DateUtils.parseServerDateToDate(dateString));
+            setDateOfBirth(DateUtils.parseServerDateToDateTime(dateString).toDate());
         }
     }
 

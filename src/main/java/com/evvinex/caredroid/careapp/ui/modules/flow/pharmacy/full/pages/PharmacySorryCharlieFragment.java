@@ -73,7 +73,7 @@ public class PharmacySorryCharlieFragment extends BaseOrderFlowPageFragment {
      * No back button and a locked left swipe leave done as the only exit.
      */
     @Override
-    protected FlowPageUiConfig getFlowPageUiConfig() {
+    public FlowPageUiConfig getFlowPageUiConfig() {
         return super.getFlowPageUiConfig().toBuilder()
                 .nextButtonResId(R.string.pods_wizard_done)
                 .prevButtonVisible(false)

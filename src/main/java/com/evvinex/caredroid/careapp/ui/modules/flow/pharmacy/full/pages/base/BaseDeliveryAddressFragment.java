@@ -46,7 +46,7 @@ public abstract class BaseDeliveryAddressFragment extends BaseSelfServiceFlowPag
      */
     public void validateAddressWithUsps(final PharmacyFlowAddress address) {
         showProgressDialog(false, R.string.loading);
-        new VerifyAddressTask(getActivity(), address).execute();
+        new VerifyAddressTask(getActivity(), address).executeSerial();
     }
 
     @Override
