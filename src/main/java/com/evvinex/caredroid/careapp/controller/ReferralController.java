@@ -229,6 +229,21 @@ public class ReferralController {
         }
     }
 
+    /**
+     * The account voucher a referral link left, or null when there is none.
+     */
+    public String getAccountVoucher() {
+        synchronized (sLock) {
+            return mPrefs.getString(KEY_ACCOUNT_VOUCHER, null);
+        }
+    }
+
+    public void removeAccountVoucher() {
+        synchronized (sLock) {
+            mPrefs.edit().remove(KEY_ACCOUNT_VOUCHER).apply();
+        }
+    }
+
     public final void setAccountVoucher(String accountVoucher) {
         synchronized (sLock) {
             SharedPreferences.Editor editor = mPrefs.edit();

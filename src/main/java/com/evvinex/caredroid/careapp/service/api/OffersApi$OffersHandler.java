@@ -18,6 +18,7 @@ import com.google.gson.stream.JsonReader;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.sql.SQLException;
 
 /**
  * The handler for the offers.
@@ -89,9 +90,9 @@ public class OffersApi$OffersHandler extends BaseJsonCacheHandler {
 			// Stale offers are purged only for GET requests, where the response is taken to list
 			// every offer; otherwise rows missing from the response would be deleted.
 			if(request.getMethod() == ClientRequest.Method.GET) {
-				ContentProcessor.removeStaleRefs(content, Offer.class, staleRefs);
+				ContentProcessor.deleteStaleRefs(content, Offer.class, staleRefs);
 			}
-		} catch (JsonParseException e) {
+		} catch (JsonParseException | SQLException e) {
 			// Parse errors are wrapped with the request so the caller can tell which call failed.
 			throw new HandlerException(request, "Failed to parse: " + TAG, e);
 		} finally {

@@ -1,5 +1,7 @@
 package com.evvinex.caredroid.careapp.service.api;
 
+import java.io.IOException;
+import java.sql.SQLException;
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
@@ -91,7 +93,7 @@ public final class OffersApi implements ModuleApi {
 	 *            the stale references.
 	 */
 	public static void handleOffers(Context context, Content content,
-			JsonReader reader, Gson gson, long now, ContentProcessor.StaleRefs staleRefs) {
+			JsonReader reader, Gson gson, long now, ContentProcessor.StaleRefs staleRefs) throws IOException, SQLException {
 		// Debug log, printed only when the "CZSync" tag is loggable at debug level.
 		if (Log.isLoggable("CZSync", Log.DEBUG)) {
 			Log.d(TAG, "Starting handling offers");
@@ -106,14 +108,14 @@ public final class OffersApi implements ModuleApi {
 			if (offer != null && !TextUtils.isEmpty(offer.mPersonId)) {
 				// Looks up the person by server id to store the local id. A null result from
 				// getPerson would throw here.
-				Person person = (Person) OrmLiteUtils.getPerson(offer.mPersonId);
+				Person person = (Person) OrmLiteUtils.queryPersonById(offer.mPersonId);
 				offer.mPersonLocalId = person.getLocalId();
 			}
 			// Store the offer
-			ContentProcessor.storeModel(content, Offer.class, offer, now, new ContentProcessor.MergeCallback() {
+			ContentProcessor.handle(content.getBaseDao(Offer.class), offer, new ContentProcessor.MergeCallback() {
 				@Override
-				public void mergeInto(BaseCachedModel newObject,
-						BaseCachedModel oldObject) {
+				public void merge(BaseCachedModel oldObject,
+						BaseCachedModel newObject) {
 					Offer newOffer = (Offer) newObject;
 					Offer oldOffer = (Offer) oldObject;
 					oldOffer.mCompleted = newOffer.mCompleted;
@@ -121,7 +123,7 @@ public final class OffersApi implements ModuleApi {
 				}
 
 				@Override
-				public String[] getMergeFields() {
+				public String[] columnsForMerge() {
 					return new String[] {
 							"completed",
 							"need_trigger" };
@@ -144,7 +146,7 @@ public final class OffersApi implements ModuleApi {
 	 *            the content
 	 * @return the staleRefs.
 	 */
-	public static ContentProcessor.StaleRefs getStaleRefs(Content content) {
+	public static ContentProcessor.StaleRefs getStaleRefs(Content content) throws SQLException {
 		return ContentProcessor.getStaleRefs(content, Offer.class);
 	}
 

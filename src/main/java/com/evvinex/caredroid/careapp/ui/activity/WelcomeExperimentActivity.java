@@ -27,7 +27,7 @@ public class WelcomeExperimentActivity extends AccountActivity implements Welcom
     private int mCurrentPage;
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         // Callbacks are cleared before the activity goes away, so the fragments keep no reference
         // back to a destroyed activity.
         if (mWelcomeLandingPageFragment != null) {
@@ -48,8 +48,8 @@ public class WelcomeExperimentActivity extends AccountActivity implements Welcom
      * or the sign up page (1)
      */
     @Override
-    void setWelcomePageMode(Bundle savedInstanceState) {
-        String token = SessionController.a().y();
+    public void setWelcomePageMode(Bundle savedInstanceState) {
+        String token = SessionController.getInstance().getAuthToken();
         // Only a fresh start clears the page. With saved state, whatever value mCurrentPage
         // already holds is shown again.
         if (savedInstanceState == null) {

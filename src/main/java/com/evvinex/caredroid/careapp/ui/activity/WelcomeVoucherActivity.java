@@ -26,7 +26,7 @@ public class WelcomeVoucherActivity extends AccountActivity {
     }
 
     @Override
-    void setWelcomePageMode(Bundle savedInstanceState) {
+    public void setWelcomePageMode(Bundle savedInstanceState) {
         // we don't want to display the welcome page
     }
 
@@ -51,7 +51,7 @@ public class WelcomeVoucherActivity extends AccountActivity {
     }
 
     @Override
-    protected void onAuthenticationFailed(Exception exception) {
+    public void onAuthenticationFailed(Exception exception) {
         super.onAuthenticationFailed(exception);
         // Server-side outages keep the voucher so the user can retry; any other failure is treated
         // as a bad voucher.
@@ -91,13 +91,13 @@ public class WelcomeVoucherActivity extends AccountActivity {
     }
 
     @Override
-    protected void onNoInternetConnection() {
+    public void onNoInternetConnection() {
         // Offline is handled like a server outage: same retry dialog, voucher kept.
         showErrorDialog();
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         super.onDestroy();
         // Dismissing here keeps the dialog from outliving the activity window.
         if (mAlertDialog != null) {

@@ -74,7 +74,7 @@ public class WelcomePagesFragment extends Fragment implements WelcomePageSignFra
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflates with the app's themed inflater instead of the one passed in, so the layout gets
         // the CareDroid theme.
-        final LayoutInflater layoutInflater = CareDroidTheme.getThemedInflater(getActivity());
+        final LayoutInflater layoutInflater = CareDroidTheme.from(getActivity());
         final View rootView = layoutInflater.inflate(R.layout.fragment_welcome_pages, container, false);
         mUnbinder = ButterKnife.bind(this, rootView);
 

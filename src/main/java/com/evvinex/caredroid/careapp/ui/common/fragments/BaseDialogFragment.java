@@ -39,6 +39,14 @@ public class BaseDialogFragment extends DialogFragment {
         return root;
     }
 
+    /**
+     * True while the fragment is added and still has its activity and view, so late callbacks can
+     * tell whether touching the views is safe.
+     */
+    public boolean ensureView() {
+        return getActivity() != null && getView() != null && isAdded();
+    }
+
     @Override
     public void onDestroyView() {
         if (mUnbinder != null) {

@@ -270,7 +270,7 @@ public class OfferFragment extends BaseFragment
     @SuppressLint("SetJavaScriptEnabled")
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        mContent = CareDroidTheme.getThemedInflater(getActivity())
+        mContent = CareDroidTheme.from(getActivity())
                 .inflate(R.layout.fragment_module_offer, null);
         mUnbinder = ButterKnife.bind(this, mContent);
 

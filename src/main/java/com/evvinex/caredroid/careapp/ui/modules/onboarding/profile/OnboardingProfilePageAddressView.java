@@ -331,9 +331,9 @@ public class OnboardingProfilePageAddressView extends BaseFragment implements Lo
         if (!ensureView()) {
             return;
         }
-        if (data != null && data.getRaw() != null) {
+        if (data != null && data.mRaw != null) {
             if (loader.getId() == CONTACT_LOADER_ID) {
-                List<Contact> contacts = (List<Contact>) data.getRaw();
+                List<Contact> contacts = (List<Contact>) data.mRaw;
                 // Only the first contact of the query result is used; an empty list leaves the
                 // fields untouched.
                 Contact contact = contacts.isEmpty() ? null : contacts.get(0);
@@ -363,7 +363,7 @@ public class OnboardingProfilePageAddressView extends BaseFragment implements Lo
     @Subscribe
     public void onAddressDetailsRetrieved(PlaceDetailsEvent event) {
         // Place results without a body are ignored.
-        if (event.getResult() == null || event.getResult().getResult() == null) {
+        if (event.mResult == null || event.mResult.getResult() == null) {
             return;
         }
 
@@ -373,8 +373,8 @@ public class OnboardingProfilePageAddressView extends BaseFragment implements Lo
 
         // Only the answer to line 1's current request is applied; results for older requests carry
         // another token and are dropped.
-        if (mAddressInfoAddressLine1.getPlacesRequestToken() == event.getToken()) {
-            AddressComponentList addressComponents = event.getResult().getResult().getAddressComponents();
+        if (mAddressInfoAddressLine1.getPlacesRequestToken() == event.mToken) {
+            AddressComponentList addressComponents = event.mResult.getResult().getAddressComponents();
             ViewUtils.changeKeyboardVisibilityFromWindow(mAddressInfoAddressLine1.getContext(), mAddressInfoAddressLine1, false);
             scrollAddressViewToTop();
 

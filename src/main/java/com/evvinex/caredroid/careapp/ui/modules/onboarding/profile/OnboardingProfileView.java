@@ -284,11 +284,11 @@ public class OnboardingProfileView extends BaseFragment implements ModuleCallbac
     {
         // Results are ignored once the view is gone or the load failed; a successful load marks
         // the record as a draft until it is saved.
-        if (ensureView() && CareAppException.isSuccess(event.getResult()) && event.getContent() != null)
+        if (ensureView() && CareAppException.isSuccess(event.mResult) && event.mContent != null)
         {
-            if (event.getLoaderId() == CONTACT_LOADER_ID)
+            if (event.mLoaderId == CONTACT_LOADER_ID)
             {
-                final Contact contact = (Contact) event.getContent();
+                final Contact contact = (Contact) event.mContent;
                 if (contact != null)
                 {
                     mContactDraft = contact;
@@ -296,9 +296,9 @@ public class OnboardingProfileView extends BaseFragment implements ModuleCallbac
                 }
             }
 
-            if (event.getLoaderId() == DOSSIER_LOADER_ID)
+            if (event.mLoaderId == DOSSIER_LOADER_ID)
             {
-                final Dossier dossier = (Dossier) event.getContent();
+                final Dossier dossier = (Dossier) event.mContent;
                 if(dossier != null)
                 {
                     mDossierDraft = dossier;
@@ -420,16 +420,16 @@ public class OnboardingProfileView extends BaseFragment implements ModuleCallbac
     {
         // Also reached after an unsuccessful save: a sync is still requested and the exit flag is
         // still honoured, so a cancel always leaves the flow.
-        if (ensureView() && event != null && event.getLoaderId() == DOSSIER_SAVER_ID)
+        if (ensureView() && event != null && event.mLoaderId == DOSSIER_SAVER_ID)
         {
             if(!event.isSuccess())
             {
-                CareDroidBugReport.report(TAG, "Failed to save the dossier info", event.getResult());
+                CareDroidBugReport.report(TAG, "Failed to save the dossier info", event.mResult);
             }
             // A sync for the person is requested after every save attempt, whether it succeeded or
             // not.
             UiUtils.sync(getContext(), ModuleUri.getPersonId(getUri()), new Integer[]{10});
-            Bundle args = event.getUserArgs();
+            Bundle args = (Bundle) event.mUserArgs;
             // Only the cancel dialog asks for an exit after saving; the automatic save on reaching
             // the review page passes false.
             if(args != null && args.getBoolean(KEY_SAVE_ARGS_EXIT))
@@ -749,7 +749,7 @@ public class OnboardingProfileView extends BaseFragment implements ModuleCallbac
     }
 
     @Override
-    protected boolean loadModuleUriComponents()
+    public boolean loadModuleUriComponents()
     {
         return true;
     }

@@ -154,7 +154,7 @@ public class OnboardingScanPageView extends BaseFragment implements WizardPageLi
         // Delegate by URL
         mCallback.onModuleActionAsked(ModuleUri.performActionScanCard()
                 .withParcelableArgument(CardScanFragment.KEY_CARD_SCANNER_PARAMS, CardScannersParameters.builder()
-                        .withScannerParameters(mPage.getCardScannerParameters())
+                        .with(mPage.getCardScannerParameters())
                         .build())
                 .withParameter("rationale_type", 2)
                 .forPerson(ModuleUri.getPersonId(getUri()))

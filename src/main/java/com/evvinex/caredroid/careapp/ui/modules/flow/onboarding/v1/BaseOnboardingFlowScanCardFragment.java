@@ -128,7 +128,7 @@ public abstract class BaseOnboardingFlowScanCardFragment extends BaseOnboardingF
         mModuleCallback.onModuleActionAsked(ModuleUri
                 .performActionScanCard()
                 .withParcelableArgument(CardScanFragment.KEY_CARD_SCANNER_PARAMS, CardScannersParameters.builder()
-                        .withScannerParameters(CardScannerParameters.builder(getCardLabel()).build())
+                        .with(CardScannerParameters.builder(getCardLabel()).build())
                         .build())
                 .withParameter("rationale_type", 2)
                 .forPerson(mOnboardingFlowCallback.getPerson().getLocalId())
@@ -149,7 +149,7 @@ public abstract class BaseOnboardingFlowScanCardFragment extends BaseOnboardingF
     @Override
     public void onLoadFinished(Loader<LoaderResult> loader, LoaderResult data) {
         if (loader.getId() == mCardLoaderId) {
-            List<Card> cards = (List<Card>) data.getRaw();
+            List<Card> cards = (List<Card>) data.mRaw;
             // Only the first matching card is kept; on an empty result mCard stays null, which
             // picks the first-time title and button text.
             mCard = cards.isEmpty() ? null : cards.get(0);

@@ -342,8 +342,8 @@ public class OnboardingFlowProfileFragment extends BaseOnboardingFlowPageFragmen
     public void onAddressDetailsRetrieved(PlaceDetailsEvent event) {
         // A null result is ignored. A non-null result whose inner suggestion is null is dropped by
         // populateAddressFields.
-        if (event.getResult() != null) {
-            populateAddressFields(event.getResult().getResult());
+        if (event.mResult != null) {
+            populateAddressFields(event.mResult.getResult());
         }
     }
 

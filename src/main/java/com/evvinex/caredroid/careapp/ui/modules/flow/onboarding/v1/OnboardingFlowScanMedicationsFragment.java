@@ -149,7 +149,7 @@ public class OnboardingFlowScanMedicationsFragment extends BaseOnboardingFlowPag
     @Override
     public void onLoadFinished(Loader<LoaderResult> pLoader, LoaderResult pData) {
         if (pLoader.getId() == SCANS_SESSION_LOADER_ID) {
-            List<ScansSession> lResultList = (List<ScansSession>) pData.getRaw();
+            List<ScansSession> lResultList = (List<ScansSession>) pData.mRaw;
             // Only the first session matters; an empty list switches the page back to its
             // first-time texts.
             mScansSession = lResultList.isEmpty() ? null : lResultList.get(0);
