@@ -24,10 +24,8 @@ public class ShipmentsQuery$Status$1 implements ResponseFieldMarshaller {
         realWriter.writeString(ShipmentsQuery.Status.$responseFields[2], this$0.customerFacingStatusReasonCode);
         realWriter.writeString(ShipmentsQuery.Status.$responseFields[3], this$0.customerFacingStatusReasonDescription);
         realWriter.writeString(ShipmentsQuery.Status.$responseFields[4], this$0.customerFacingStatusReasonText);
-        // The priority is held as an Integer but written as a BigDecimal, e.g. 3 becomes
-        // BigDecimal 3; null stays null.
+        // writeInt takes the boxed value, so a null priority is written as null.
         Integer statusReasonPriority = this$0.statusReasonPriority;
-        realWriter.writeInt(ShipmentsQuery.Status.$responseFields[5],
-                statusReasonPriority != null ? BigDecimal.valueOf(statusReasonPriority.intValue()) : null);
+        realWriter.writeInt(ShipmentsQuery.Status.$responseFields[5], statusReasonPriority);
     }
 }

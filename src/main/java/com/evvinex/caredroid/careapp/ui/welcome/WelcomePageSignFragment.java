@@ -69,7 +69,7 @@ public class WelcomePageSignFragment extends BaseFragment implements LoaderManag
 
     public static final String TAG = WelcomePageSignFragment.class.getCanonicalName();
 
-    private static final int YOUR_CONTACT_LOADER_ID = Authorities.e(TAG, "yourContactLoader");
+    private static final int YOUR_CONTACT_LOADER_ID = Authorities.createLoaderId(TAG, "yourContactLoader");
 
     private static final String KEY_STATE_PRIMARY_EMAIL = Authorities.createKeyConst(TAG, "state.primaryemail");
     private static final String KEY_STATE_YOUR_ACCOUNT = Authorities.createKeyConst(TAG, "state.youraccount");
@@ -163,13 +163,13 @@ public class WelcomePageSignFragment extends BaseFragment implements LoaderManag
     @Override
     public void onLoadFinished(Loader<LoaderResult> loader, LoaderResult result) {
         if (loader.getId() == YOUR_CONTACT_LOADER_ID) {
-            String userEmail = AccountServiceHelper.c(getActivity());
+            String userEmail = AccountServiceHelper.getPrimaryEmail(getActivity());
             // Prefills only when the field is empty, so text the user already typed or restored is
             // kept when the load finishes late.
             if (TextUtils.isEmpty(mUserEmailEditView.getText())) {
                 mUserEmailEditView.setText(userEmail);
             }
-            Cursor cursor = (Cursor) result.a;
+            Cursor cursor = (Cursor) result.mRaw;
             // An empty cursor means no address-book entry has this email; the name field and
             // mUserAccountContact are then left unchanged.
             if (cursor != null && cursor.moveToFirst()) {
@@ -211,15 +211,15 @@ public class WelcomePageSignFragment extends BaseFragment implements LoaderManag
             @Override
             public void onClick(View v, int index, String text) {
                 if (TextUtils.equals(text, termsItem)) {
-                    IntentUtils.a((Context) activity, LinksController.a().b());
+                    IntentUtils.launchBrowserIntent((Context) activity, LinksController.getInstance().mTermsOfService);
                 } else if (TextUtils.equals(text, privacyPolicy)) {
-                    IntentUtils.a((Context) activity, LinksController.a().c());
+                    IntentUtils.launchBrowserIntent((Context) activity, LinksController.getInstance().mPrivacyPolicy);
                 } else if (TextUtils.equals(text, copyrightPolicy)) {
-                    IntentUtils.a((Context) activity, LinksController.a().d());
+                    IntentUtils.launchBrowserIntent((Context) activity, LinksController.getInstance().mCopyrightPolicy);
                 }
             }
         }, termsItem, privacyPolicy, copyrightPolicy);
-        List<String> accountNames = AccountServiceHelper.a(getActivity(), false);
+        List<String> accountNames = AccountServiceHelper.getAccounts(getActivity(), false);
         BoldArrayAdapter adapter = new BoldArrayAdapter(getActivity(), accountNames);
         // A threshold of 1 shows account-name suggestions after the first typed character.
         mUserEmailEditView.setThreshold(1);
@@ -245,7 +245,7 @@ public class WelcomePageSignFragment extends BaseFragment implements LoaderManag
                 mToolbarAction.setVisibility(View.VISIBLE);
                 mToolbarAction.setText(getText(R.string.welcome_page_sign_new_to_evvinex));
                 mLogoView.setText(getText(R.string.welcome_page_sign_welcome_back));
-                String mUserEmail = SessionController.a().y();
+                String mUserEmail = SessionController.getInstance().getEmail();
                 if (!TextUtils.isEmpty(mUserEmail)) {
                     mUserEmailEditView.setText(mUserEmail);
                 }
@@ -259,7 +259,7 @@ public class WelcomePageSignFragment extends BaseFragment implements LoaderManag
                     @Override
                     public void onClick(View v, int index, String text) {
                         if (TextUtils.equals(text, forgotPassword)) {
-                            IntentUtils.a((Context) getActivity(), getString(R.string.welcome_page_sign_forgot_password_link));
+                            IntentUtils.launchBrowserIntent((Context) getActivity(), getString(R.string.welcome_page_sign_forgot_password_link));
                             Analytics.getInstance().trackEvent(Analytics.Event.builder().event("Forgot password").build());
                         }
                     }
@@ -362,8 +362,8 @@ public class WelcomePageSignFragment extends BaseFragment implements LoaderManag
     @OnClick(R.id.welcome_page_sign_bton)
     protected void handleSignButton() {
         // With no connection the attempt stops at a toast and no field is validated.
-        if (!NetworkController.a().c()) {
-            CareDroidToast.a(getActivity(), getString(R.string.error_no_internet), CareDroidToast.Style.INFO);
+        if (!NetworkController.getInstance().isOnline()) {
+            CareDroidToast.showText(getActivity(), getString(R.string.error_no_internet), CareDroidToast.Style.INFO);
             return;
         }
 
@@ -515,7 +515,7 @@ public class WelcomePageSignFragment extends BaseFragment implements LoaderManag
     private void loadContactInfo() {
         // The primary email is saved even when empty so onCreateLoader reads the current value;
         // the query starts only when it is non-empty.
-        mUserPrimaryEmail = AccountServiceHelper.c(getActivity());
+        mUserPrimaryEmail = AccountServiceHelper.getPrimaryEmail(getActivity());
         if (!TextUtils.isEmpty(mUserPrimaryEmail)) {
             getLoaderManager().initLoader(YOUR_CONTACT_LOADER_ID, null, this);
         }

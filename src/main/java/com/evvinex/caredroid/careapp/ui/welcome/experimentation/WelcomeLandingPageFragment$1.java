@@ -34,11 +34,11 @@ class WelcomeLandingPageFragment$1 implements SpannableTextView.ClickifyListener
     // The checks run in this order, so if two policy strings are identical, the earlier branch
     // always wins.
     if (TextUtils.equals(text, termsOfService)) {
-      IntentUtils.a((Context) fragment.getActivity(), LinksController.a().b());
+      IntentUtils.launchBrowserIntent((Context) fragment.getActivity(), LinksController.getInstance().mTermsOfService);
     } else if (TextUtils.equals(text, privacyPolicy)) {
-      IntentUtils.a((Context) fragment.getActivity(), LinksController.a().c());
+      IntentUtils.launchBrowserIntent((Context) fragment.getActivity(), LinksController.getInstance().mPrivacyPolicy);
     } else if (TextUtils.equals(text, copyrightPolicy)) {
-      IntentUtils.a((Context) fragment.getActivity(), LinksController.a().d());
+      IntentUtils.launchBrowserIntent((Context) fragment.getActivity(), LinksController.getInstance().mCopyrightPolicy);
     }
   }
 }

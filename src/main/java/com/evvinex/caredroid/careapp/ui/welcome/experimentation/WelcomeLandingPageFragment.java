@@ -204,7 +204,6 @@ public class WelcomeLandingPageFragment extends BaseFragment implements WelcomeP
         mCallback.onWelcomePageDebugReferralSimulatorAsked();
     }
 
-    @Override
     public void onWelcomePageRefreshAsked() {
         // A refresh asked by the debug page re-runs setTweakableViews, which currently does
         // nothing.

@@ -53,7 +53,7 @@ public class ExpressRefillDeliveryAddressFragment extends SelfServiceDeliveryAdd
       // restored and the user is warned it was not changed.
       if (getViewState() != 2) {
          clearAddressFields();
-         refreshAddressView(mPerson.getPharmacyAddress());
+         refreshAddressView(getPresenter().getCurrentPerson().getPharmacyAddress());
          // Goes back to state 2 if the address was USPS-verified, otherwise to state 0.
          updateViewState(mUspsVerified? 2 : 0);
          CareDroidToast.showText(getActivity(), R.string.module_express_refill_shipping_warning_address_unmodified,
