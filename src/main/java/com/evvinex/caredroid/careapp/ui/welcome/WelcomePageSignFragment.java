@@ -255,7 +255,7 @@ public class WelcomePageSignFragment extends BaseFragment implements LoaderManag
                 final String forgotPassword = getString(R.string.welcome_page_sign_forgot_password);
                 mForgotPassword.setVisibility(View.VISIBLE);
                 mForgotPassword.setText(forgotPassword);
-                mForgotPassword.clickify(CareDroidTheme.a().i().a, true, new SpannableTextView.ClickifyListener() {
+                mForgotPassword.clickify(CareDroidTheme.getInstance().getPrimaryColor(), true, new SpannableTextView.ClickifyListener() {
                     @Override
                     public void onClick(View v, int index, String text) {
                         if (TextUtils.equals(text, forgotPassword)) {
@@ -318,7 +318,6 @@ public class WelcomePageSignFragment extends BaseFragment implements LoaderManag
         super.onDestroyView();
     }
 
-    @Override
     public void onWelcomePageRefreshAsked() {
 
     }

@@ -59,7 +59,7 @@ public class WelcomePageSignFragment_ViewBinding<T extends WelcomePageSignFragme
     ((TextView) view).setOnEditorActionListener(new TextView.OnEditorActionListener() {
       @Override
       public boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
-        return target.passwordEditorAction(actionId, event);
+        return target.passwordEditorAction(textView, actionId, event);
       }
     });
     view = Utils.findRequiredView(source, R.id.welcome_page_sign_bton, "field 'mSignButton' and method 'handleSignButton'");
@@ -70,7 +70,7 @@ public class WelcomePageSignFragment_ViewBinding<T extends WelcomePageSignFragme
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
-        target.handleSignButton(clicked);
+        target.handleSignButton();
       }
     });
     view = Utils.findRequiredView(source, R.id.welcome_page_sign_password_show, "field 'mShowPasswordButton' and method 'showPasswordCheckChanged'");
@@ -79,7 +79,7 @@ public class WelcomePageSignFragment_ViewBinding<T extends WelcomePageSignFragme
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
-        target.showPasswordCheckChanged(clicked);
+        target.showPasswordCheckChanged();
       }
     });
     target.mForgotPassword = Utils.findRequiredViewAsType(source, R.id.welcome_page_sign_forgot_password, "field 'mForgotPassword'", SpannableTextView.class);
@@ -90,7 +90,7 @@ public class WelcomePageSignFragment_ViewBinding<T extends WelcomePageSignFragme
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
-        target.handleToolbarAction(clicked);
+        target.handleToolbarAction();
       }
     });
     target.mPrefillButton = Utils.findRequiredViewAsType(source, R.id.welcome_page_sign_name_prefill, "field 'mPrefillButton'", Button.class);
