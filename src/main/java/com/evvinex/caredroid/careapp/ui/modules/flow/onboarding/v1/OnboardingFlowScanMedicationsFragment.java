@@ -22,7 +22,7 @@ import com.evvinex.caredroid.careapp.model.ScansSession;
 import com.evvinex.caredroid.careapp.model.dao.ScansSessionDao;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
 import com.evvinex.caredroid.careapp.ui.modules.flow.base.FlowPageUiConfig;
-import com.evvinex.caredroid.careapp.ui.modules.flow.onboarding.BaseOnboardingFlowPageFragment;
+import com.evvinex.caredroid.careapp.ui.modules.flow.onboarding.pages.BaseOnboardingFlowPageFragment;
 import com.evvinex.caredroid.careapp.ui.modules.scanner.ScannerType;
 import com.evvinex.caredroid.careapp.ui.view.PillButton;
 import com.j256.ormlite.stmt.PreparedQuery;
@@ -149,7 +149,7 @@ public class OnboardingFlowScanMedicationsFragment extends BaseOnboardingFlowPag
     @Override
     public void onLoadFinished(Loader<LoaderResult> pLoader, LoaderResult pData) {
         if (pLoader.getId() == SCANS_SESSION_LOADER_ID) {
-            List<ScansSession> lResultList = (List<ScansSession>) pData.getRaw();
+            List<ScansSession> lResultList = (List<ScansSession>) pData.mRaw;
             // Only the first session matters; an empty list switches the page back to its
             // first-time texts.
             mScansSession = lResultList.isEmpty() ? null : lResultList.get(0);
@@ -205,7 +205,7 @@ public class OnboardingFlowScanMedicationsFragment extends BaseOnboardingFlowPag
     //region [ BaseOnboardingFlowPageFragment ] ------------------------------------------------------------------------
 
     @Override
-    protected FlowPageUiConfig getFlowPageUiConfig() {
+    public FlowPageUiConfig getFlowPageUiConfig() {
         return super.getFlowPageUiConfig().toBuilder()
                     .lockLeft(true)
                     .prevButtonVisible(false)
