@@ -95,6 +95,12 @@ object CardIconStyler {
     /**
      * Segments go in the order action, person id, endpoint, with no separator added here.
      */
+    /**
+     * Starts a builder with the given (html) text, for callers that append more to it.
+     */
+    @JvmStatic
+    fun styleHtml(text: String): StringBuilder = StringBuilder(text)
+
     @JvmStatic
     fun buildPersonRequest(builder: HttpRequest.Builder, action: String, person: Person, endpoint: String): HttpRequest {
         builder.append(action); builder.append(person.id); builder.append(endpoint); return builder.build()

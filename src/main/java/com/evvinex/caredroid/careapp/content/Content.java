@@ -133,7 +133,7 @@ public final class Content {
             mContent = content;
         }
 
-        private final class SaveContentTask<T extends BaseCachedModel> extends EnhancedAsyncTask<SaveTaskParameters<T>, Void, Long> {
+        public final class SaveContentTask<T extends BaseCachedModel> extends EnhancedAsyncTask<SaveTaskParameters<T>, Void, Long> {
 
             private final long mLoaderId;
 
@@ -187,7 +187,7 @@ public final class Content {
             }
         }
         
-        private class SaveTaskParameters<T extends BaseCachedModel> {
+        public class SaveTaskParameters<T extends BaseCachedModel> {
             T mContent;
             Class<T> mModelClazz;
             Bundle mUserArgs;
@@ -316,7 +316,7 @@ public final class Content {
             }
         }
         
-        private final class DeleteContentTask<T extends BaseCachedModel> extends EnhancedAsyncTask<DeleteTaskParameters<T>, Void, Void> {
+        public final class DeleteContentTask<T extends BaseCachedModel> extends EnhancedAsyncTask<DeleteTaskParameters<T>, Void, Void> {
 
             private final long mLoaderId;
 
@@ -361,7 +361,7 @@ public final class Content {
             }
         }
         
-        private class DeleteTaskParameters<T extends BaseCachedModel> {
+        public class DeleteTaskParameters<T extends BaseCachedModel> {
             Class<T> mModelClazz;
             PreparedDelete<T> mQuery;
             

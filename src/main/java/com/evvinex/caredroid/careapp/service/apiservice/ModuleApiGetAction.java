@@ -189,6 +189,21 @@ public class ModuleApiGetAction extends ApiServiceAction {
             return this;
         }
 
+        public Builder moduleApiClass(final Class<? extends BelovedsModuleApi> moduleApiClass) {
+            this.mModuleApiClass = moduleApiClass;
+            return this;
+        }
+
+        public Builder personLocalId(final long personLocalId) {
+            this.mPersonLocalId = personLocalId;
+            return this;
+        }
+
+        public Builder token(final long token) {
+            this.mToken = token;
+            return this;
+        }
+
         public ModuleApiGetAction build() {
             return new ModuleApiGetAction(this.mSyncParameters,
                                           this.mPersonLocalId,

@@ -119,7 +119,7 @@ public class ClientIndependentUrl {
                 if (belovedId == null) {
                     mError = Error.NOT_SUPPORTED;
                 } else {
-                    final Person person = (Person) Content.a().a(Person.class).queryBuilder().where().eq("id", belovedId).queryForFirst();
+                    final Person person = (Person) Content.get().getSyncableDao(Person.class).queryBuilder().where().eq("id", belovedId).queryForFirst();
                     if (person == null) {
                         mError = Error.MISSING_ITEM;
                     } else {
@@ -182,7 +182,7 @@ public class ClientIndependentUrl {
         final Class classModel = moduleConfig.getModelClass();
         if (classModel != null && serverId != null) {
             try {
-                return (BaseCachedModel) Content.a().a(classModel).queryBuilder().where().eq("id", serverId).queryForFirst();
+                return (BaseCachedModel) Content.get().getSyncableDao(classModel).queryBuilder().where().eq("id", serverId).queryForFirst();
             } catch (SQLException e) {
                 Log.e(TAG, e.toString());
             }
@@ -230,7 +230,7 @@ public class ClientIndependentUrl {
         }
 
         @Override
-        protected Uri run(String... params) {
+        public Uri run(String... params) {
             final ClientIndependentUrl clientIndependentUrl = new ClientIndependentUrl(params[0]);
             // The application context is used for the lookup instead of the activity itself.
             Uri uri = clientIndependentUrl.getActionUri(getActivity().getApplicationContext());
@@ -239,12 +239,12 @@ public class ClientIndependentUrl {
         }
 
         @Override
-        protected void onCancelled(Uri resolvedUri) {
+        public void onCancelled(Uri resolvedUri) {
             super.onCancelled(resolvedUri);
         }
 
         @Override
-        protected void onSuccess(Uri resolvedUri) {
+        public void onSuccess(Uri resolvedUri) {
             super.onSuccess(resolvedUri);
             // mCallback is never null-checked here, so resolve() must be given a non-null
             // callback.

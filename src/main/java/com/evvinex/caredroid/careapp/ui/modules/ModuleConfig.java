@@ -172,6 +172,9 @@ public abstract class ModuleConfig {
     public final Context mContext;
     public final Resources mResources;
 
+    /** Slot of the module in the module list; -1 for a module that takes no slot. */
+    public int mPosition;
+
     /**
      * Resources are fetched once here, so the context must not be null.
      */

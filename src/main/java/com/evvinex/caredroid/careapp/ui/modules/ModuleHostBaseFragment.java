@@ -1,7 +1,7 @@
 package com.evvinex.caredroid.careapp.ui.modules;
 
 import android.net.Uri;
-import android.view.ActionMode;
+import androidx.appcompat.view.ActionMode;
 
 import com.evvinex.caredroid.careapp.ui.common.fragments.BaseFragment;
 import com.evvinex.caredroid.support.v7.widget.Toolbar;
@@ -21,7 +21,7 @@ public abstract class ModuleHostBaseFragment extends BaseFragment implements Mod
     public Toolbar getMainToolbar() {
         // The default shares the activity's toolbar. Hosts that need their own toolbar override
         // this.
-        return getBaseActivity().getToolbar();
+        return getBaseActivity().findViewById(com.evvinex.caredroid.careapp.R.id.toolbar);
     }
 
     // -- Abstraction for the underlying module

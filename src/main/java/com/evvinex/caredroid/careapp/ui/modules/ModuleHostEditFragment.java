@@ -3,7 +3,7 @@ package com.evvinex.caredroid.careapp.ui.modules;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
-import android.view.ActionMode;
+import androidx.appcompat.view.ActionMode;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -65,7 +65,7 @@ public class ModuleHostEditFragment extends ModuleHostBaseFragment implements Mo
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return CareDroidTheme.b(getActivity()).inflate(R.layout.fragment_module_host_edit, container, false);
+        return CareDroidTheme.from(getActivity()).inflate(R.layout.fragment_module_host_edit, container, false);
     }
 
     @Override
@@ -95,7 +95,7 @@ public class ModuleHostEditFragment extends ModuleHostBaseFragment implements Mo
                 // Make sure right module fragment is shown
                 final ModulesProvider modulesProvider = ModulesProvider.getInstance();
                 final ModuleConfig moduleConfig = modulesProvider.get(uri);
-                final Class fragmentClazz = modulesProvider.getSupportedClazzByAction(moduleConfig, "edit");
+                final Class fragmentClazz = modulesProvider.getModuleFragmentByActionUnsafe(moduleConfig, "edit");
                 // Module fragments are built reflectively through a static newInstance(Uri). A
                 // missing method or a wrong return type is caught below and reported.
                 final BaseFragment editFragment = (BaseFragment) fragmentClazz.getMethod("newInstance", Uri.class).invoke(null, uri);

@@ -3,7 +3,7 @@ package com.evvinex.caredroid.careapp.ui.modules;
 import android.net.Uri;
 import android.os.Bundle;
 import androidx.fragment.app.FragmentTransaction;
-import android.view.ActionMode;
+import androidx.appcompat.view.ActionMode;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,7 +47,7 @@ public class ModuleHostViewFragment extends ModuleHostBaseFragment implements Mo
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return CareDroidTheme.b(getActivity()).inflate(R.layout.fragment_module_host_view, container, false);
+        return CareDroidTheme.from(getActivity()).inflate(R.layout.fragment_module_host_view, container, false);
     }
 
     @Override
@@ -86,7 +86,7 @@ public class ModuleHostViewFragment extends ModuleHostBaseFragment implements Mo
             }
             final ModulesProvider modulesProvider = ModulesProvider.getInstance();
             final ModuleConfig moduleConfig = modulesProvider.get(uri);
-            final Class fragmentClazz = modulesProvider.getSupportedClazzByAction(moduleConfig, "view");
+            final Class fragmentClazz = modulesProvider.getModuleFragmentByActionUnsafe(moduleConfig, "view");
             final BaseFragment viewFragment = (BaseFragment) fragmentClazz.getMethod("newInstance", Uri.class).invoke(null, uri);
             if (viewFragment == null) {
                 throw (new Exception());

@@ -3,7 +3,7 @@ package com.evvinex.caredroid.careapp.ui.modules;
 import android.net.Uri;
 import android.os.Bundle;
 import androidx.fragment.app.FragmentTransaction;
-import android.view.ActionMode;
+import androidx.appcompat.view.ActionMode;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -50,7 +50,7 @@ public class ModuleHostViewerFragment extends ModuleHostBaseFragment implements 
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return CareDroidTheme.b(getActivity()).inflate(R.layout.fragment_module_host_viewer, container, false);
+        return CareDroidTheme.from(getActivity()).inflate(R.layout.fragment_module_host_viewer, container, false);
     }
 
     @Override
@@ -65,7 +65,7 @@ public class ModuleHostViewerFragment extends ModuleHostBaseFragment implements 
         try {
             final ModulesProvider modulesProvider = ModulesProvider.getInstance();
             final ModuleConfig moduleConfig = modulesProvider.get(uri);
-            final Class fragmentClazz = modulesProvider.getSupportedClazzByAction(moduleConfig, "viewer");
+            final Class fragmentClazz = modulesProvider.getModuleFragmentByActionUnsafe(moduleConfig, "viewer");
             final BaseFragment viewerFragment = (BaseFragment) fragmentClazz.getMethod("newInstance", Uri.class).invoke(null, uri);
             if (viewerFragment == null) {
                 throw (new Exception());

@@ -29,7 +29,7 @@ import com.evvinex.caredroid.careapp.ui.modules.dashboard.DashboardFragment;
 import com.evvinex.caredroid.careapp.ui.modules.debug.ciuri.DebugCiuriFragment;
 import com.evvinex.caredroid.careapp.ui.modules.debug.icons.IconsDebugViewFragment;
 import com.evvinex.caredroid.careapp.ui.modules.debug.options.DebugOptionsJsonFragment;
-import com.evvinex.caredroid.careapp.ui.modules.debug.orders.OrdersViewFragment;
+import com.evvinex.caredroid.careapp.ui.modules.orders.OrdersViewFragment;
 import com.evvinex.caredroid.careapp.ui.modules.drugstore.DrugstoreViewFragment;
 import com.evvinex.caredroid.careapp.ui.modules.erroralert.ErrorAlertFragment;
 import com.evvinex.caredroid.careapp.ui.modules.flow.insurance.InsuranceFlowFragment;

@@ -927,6 +927,33 @@ public abstract class BaseFragment extends Fragment
         return onPropagateBackButtonPressed();
     }
 
+    public boolean onActionBarBackPressed() {
+        return onToolbarBackPressed();
+    }
+
+    public com.evvinex.caredroid.support.v7.widget.Toolbar getMainToolbar() {
+        return null;
+    }
+
+    public void onModuleChanged(Uri uri) {
+    }
+
+    public ActionMode.Callback onModuleActionModeRequest(Uri uri) {
+        return null;
+    }
+
+    public void onModuleActionModeStarted(ActionMode actionMode) {
+    }
+
+    public void onModuleActionModeFinished(ActionMode actionMode) {
+    }
+
+    public void onTransitionStart() {
+    }
+
+    public void onTransitionEnd() {
+    }
+
     /**
      * Request several permissions to be asked by using the system Dialog
      *

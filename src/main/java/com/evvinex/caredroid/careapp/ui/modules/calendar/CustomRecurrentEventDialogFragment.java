@@ -137,7 +137,7 @@ public class CustomRecurrentEventDialogFragment extends PatchedDialogFragment im
     @Override
     public void onLoadFinished(Loader loader, LoaderResult loaderResult) {
         final int loaderId = loader.getId();
-        final Cursor cursor = (Cursor) loaderResult.getRaw();
+        final Cursor cursor = (Cursor) loaderResult.mRaw;
         // An empty cursor leaves mCalendarEvent and the placeholder title unchanged.
         if (cursor != null && cursor.moveToFirst() && !cursor.isClosed()) {
             if (loader.getId() == EVENT_LOADER_ID) {

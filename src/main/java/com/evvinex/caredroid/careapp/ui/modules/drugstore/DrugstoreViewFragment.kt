@@ -3,6 +3,7 @@ package com.evvinex.caredroid.careapp.ui.modules.drugstore
 import android.net.Uri
 import android.os.Bundle
 import android.view.View
+import android.widget.FrameLayout
 
 import com.evvinex.caredroid.careapp.amalia.findCardWrapperComponent
 import com.evvinex.caredroid.careapp.amalia.findClosestModuleCallback
@@ -25,6 +26,9 @@ class DrugstoreViewFragment : BaseFragment(), ModuleCallback {
      */
     val moduleCallback: ModuleCallback by lazy { parentFragment as ModuleCallback }
     internal lateinit var delegate: DrugstoreViewDelegate
+
+    // Set by DrugstoreViewFragment_ViewBinding when the layout is bound.
+    @JvmField var mCardAnchor: FrameLayout? = null
 
     override fun getLayoutId(): Int = R.layout.fragment_module_drugstore
 

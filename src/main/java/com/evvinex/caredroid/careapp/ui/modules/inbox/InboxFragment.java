@@ -42,12 +42,12 @@ public class InboxFragment extends BaseProgressCollectionFragment implements Swi
     /**
      * Loader id derived from the tag, so it stays stable for this fragment class.
      */
-    private static final int INBOX_LOADER_ID = Authorities.d(TAG, "inbox.loaderId");
+    private static final int INBOX_LOADER_ID = Authorities.createLoaderId(TAG, "inbox.loaderId");
 
     /**
      * Key of the only card on this screen, shown in the header at position 0.
      */
-    public static final long CARD_EMPTY_STATE_ID = Authorities.a();
+    public static final long CARD_EMPTY_STATE_ID = Authorities.createItemId();
 
     public static final int CARD_EMPTY_STATE_POSITION = 0;
 
@@ -174,10 +174,10 @@ public class InboxFragment extends BaseProgressCollectionFragment implements Swi
     public void onSyncChanged(SyncEvent event) {
         // A running sync with no error shows the indicator at progress 0 and hides it at 100.
         // Values in between leave it as it is.
-        if (event.isRunning() && !event.hasError()) {
-            if (event.getProgress() == 0) {
+        if (event.mIsSyncing && event.isSuccess()) {
+            if (event.mProgress == 0) {
                 mSwipeRefreshLayout.setRefreshing(true);
-            } else if (event.getProgress() == 100) {
+            } else if (event.mProgress == 100) {
                 mSwipeRefreshLayout.setRefreshing(false);
             }
         } else {

@@ -8,7 +8,7 @@ import android.os.Bundle;
 import androidx.loader.content.Loader;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import android.text.TextUtils;
-import android.view.ActionMode;
+import androidx.appcompat.view.ActionMode;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -295,13 +295,13 @@ public class JournalsViewerFragment extends BaseProgressCollectionFragment
     @Override
     public void onSyncChanged(SyncEvent event) {
         // Manage progress
-        if (event.isActive()) {
-            if (event.hasFailed()) {
+        if (event.mIsSyncing) {
+            if (!event.isSuccess()) {
                 mSwipeRefreshLayout.setRefreshing(false);
             } else {
                 // Only progress 0 and 100 change the spinner; values in between leave it as it is,
                 // and a failed or inactive event always stops it.
-                switch (event.getProgress()) {
+                switch (event.mProgress) {
                     case 0:
                         mSwipeRefreshLayout.setRefreshing(true);
                         break;
@@ -517,10 +517,10 @@ public class JournalsViewerFragment extends BaseProgressCollectionFragment
         new StringBuilder("onSyncJournalEntriesChanged(): event: ").append(event);
 
         // notify
-        onSyncCollectionChange(event.getPersonId(), event.getError(), event.getProgress());
+        onSyncCollectionChange(event.mLocalId, event.mResult, event.mProgress);
 
         // Relaunch journal loader
-        if (event.getProgress() == 100 && CareDroidException.isSuccess(event.getError())) {
+        if (event.mProgress == 100 && CareDroidException.isSuccess(event.mResult)) {
             getLoaderManager().restartLoader(JOURNAL_VIEW_LOADER_ID, null, this);
         }
     }
@@ -590,13 +590,13 @@ public class JournalsViewerFragment extends BaseProgressCollectionFragment
                 comment.setDeletable(true);
                 comment.setBody(body);
                 comment.setAuthorId(SessionController.getInstance().getPersonId());
-                comment.setCreatedAt(TimeUtils.now());
+                comment.setCreatedAt(TimeUtils.getTimeNowUTCStr());
 
                 // Showing a progress dialog
                 showProgressDialog(false, getString(R.string.saving));
 
                 // Saving the comment
-                content().edit().save(COMMENT_SAVER_ID, Comment.class, comment);
+                content().edit().store(COMMENT_SAVER_ID, Comment.class, comment);
             }
         } else {
             CareDroidToast.showText(getBaseActivity(), R.string.module_journal_viewer_comment_write_something, CareDroidToast.Style.INFO);
@@ -611,14 +611,14 @@ public class JournalsViewerFragment extends BaseProgressCollectionFragment
 
         // Store events carry an operation id, and only the one matching this fragment's comment
         // save is handled; other saves are ignored.
-        if (event.getOperationId() == COMMENT_SAVER_ID) {
+        if (event.mLoaderId == COMMENT_SAVER_ID) {
             hideProgressDialog();
 
             // Success or error case
-            if (CareAppException.isSuccess(event.getError()) && event.getLocalId() != 0) {
+            if (CareAppException.isSuccess(event.mResult) && event.mContentId != 0) {
 
                 // Toast
-                if (!NetworkController.getInstance().isConnected() && SessionController.getInstance().isLoggedIn()) {
+                if (!NetworkController.getInstance().isOnline() && SessionController.getInstance().isSessionActive()) {
                     CareDroidToast.showText(getActivity(), R.string.module_journal_viewer_comment_save_succeed, CareDroidToast.Style.INFO);
                 }
 

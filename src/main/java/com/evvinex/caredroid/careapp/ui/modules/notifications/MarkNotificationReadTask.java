@@ -74,7 +74,7 @@ public class MarkNotificationReadTask extends AsyncContextTask<String, Void, Voi
         try {
             final Content content = Content.get();
             final NotificationDao notificationDao = content.getBaseDao(Notification.class);
-            final UpdateBuilder<Notification, String> updateBuilder = notificationDao.updateBuilder();
+            final UpdateBuilder<Notification, Long> updateBuilder = notificationDao.updateBuilder();
 
             // Mark every notification as notified.
             updateBuilder.updateColumnValue("notified", true);
@@ -103,7 +103,7 @@ public class MarkNotificationReadTask extends AsyncContextTask<String, Void, Voi
             if (settings != null) {
 
                 // Get highest notification seq seen from local table
-                QueryBuilder<Notification, String> seqQueryBuilder = notificationDao.queryBuilder();
+                QueryBuilder<Notification, Long> seqQueryBuilder = notificationDao.queryBuilder();
                 // MAX over only confirmed rows, so the value reflects what the user has read, not
                 // just what arrived.
                 seqQueryBuilder.selectRaw("MAX(seq)");

@@ -155,7 +155,7 @@ public class NotificationsFragment extends BaseFragment implements
     private void markAllUntappableNotificationsAsRead() {
         try {
             final NotificationDao notificationDao = content().getBaseDao(Notification.class);
-            final UpdateBuilder<Notification, String> updateBuilder = notificationDao.updateBuilder();
+            final UpdateBuilder<Notification, Long> updateBuilder = notificationDao.updateBuilder();
             updateBuilder.updateColumnValue("confirmed", true)
                 .where().eq("icon", "shared");
             content().edit().update(NOTIFICATIONS_LOADER_ID, Notification.class, updateBuilder.prepare());

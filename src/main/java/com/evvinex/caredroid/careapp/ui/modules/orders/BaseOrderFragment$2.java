@@ -27,7 +27,7 @@ class BaseOrderFragment$2 implements View.OnClickListener {
 
             if (fragment.mIsNewPatient) {
                 fragment.trackPageAnalyticsAction("Done", "Confirm pharmacy order phone call");
-                final Intent intent = IntentUtils.a(Uri.parse(fragment.getString(R.string.module_order_refill_complete_phone_uri)));
+                final Intent intent = IntentUtils.createDialerIntent(Uri.parse(fragment.getString(R.string.module_order_refill_complete_phone_uri)));
                 fragment.startActivity(intent);
             }
         } else {

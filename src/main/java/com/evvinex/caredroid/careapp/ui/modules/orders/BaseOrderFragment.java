@@ -58,8 +58,8 @@ public abstract class BaseOrderFragment extends BaseFragment implements ModuleCa
 
     public static final String TAG                          = BaseOrderFragment.class.getCanonicalName();
 
-    private static final String KEY_OFFER_COMPLETE_TRACKED = Authorities.b(TAG, "offerComplete");
-    private static final String KEY_ANALYTICS_TOKEN        = Authorities.b(TAG, "analyticsToken");
+    private static final String KEY_OFFER_COMPLETE_TRACKED = Authorities.createKeyConst(TAG, "offerComplete");
+    private static final String KEY_ANALYTICS_TOKEN        = Authorities.createKeyConst(TAG, "analyticsToken");
 
     // ------------------------------------------>
     // Instance
@@ -106,7 +106,7 @@ public abstract class BaseOrderFragment extends BaseFragment implements ModuleCa
         // recreation so the same pass keeps the same token, and a fresh one is used only for a new
         // pass.
         if (TextUtils.isEmpty(mAnalyticToken)) {
-            final String analyticToken = TimeUtils.c();
+            final String analyticToken = TimeUtils.getTimeNowUTCStr();
             if (savedInstanceState != null) {
                 mAnalyticToken = savedInstanceState.getString(KEY_ANALYTICS_TOKEN, analyticToken);
             } else {
@@ -304,7 +304,7 @@ public abstract class BaseOrderFragment extends BaseFragment implements ModuleCa
             trackReviewPageAnalytics();
             mNextButton.setText(mIsNewPatient?R.string.module_order_refill_complete_done_experience_new_patient:R.string.module_order_refill_complete_done_experience_repeat_patient);
             mNextButton.setTextColor(Color.WHITE);
-            mNextButton.setBackgroundColor(CareDroidTheme.a().d());
+            mNextButton.setBackgroundColor(CareDroidTheme.getInstance().getColorAccent());
             mNextButton.setEnabled(true);
             mPrevButton.setVisibility(View.INVISIBLE);
             // The review page locks paging, so going back from it is only through the back
@@ -327,7 +327,7 @@ public abstract class BaseOrderFragment extends BaseFragment implements ModuleCa
                 mNextButton.setText(mEditingAfterReview ? R.string.pods_wizard_review : R.string.pods_wizard_next);
             }
             boolean next_button_enabled = page.isNextButtonEnabled();
-            mNextButton.setTextColor(next_button_enabled ? CareDroidTheme.a().d() : getResources().getColor(R.color.grey_500));
+            mNextButton.setTextColor(next_button_enabled ? CareDroidTheme.getInstance().getColorAccent() : getResources().getColor(R.color.grey_500));
             mNextButton.setBackgroundColor(Color.TRANSPARENT);
             mNextButton.setEnabled(next_button_enabled);
             // The Previous button is hidden on the first page.
@@ -551,7 +551,7 @@ public abstract class BaseOrderFragment extends BaseFragment implements ModuleCa
         Analytics.getInstance().trackEventOnce(String.format("%s@%s", eventName, mAnalyticToken), "Offer interaction", oProperties);
     }
         @Override
-        protected void onAppBackgrounded() {
+        public void onAppBackgrounded() {
             super.onAppBackgrounded();
             final Analytics anaInstance = Analytics.getInstance();
             anaInstance.trackEvent(Analytics.builder()

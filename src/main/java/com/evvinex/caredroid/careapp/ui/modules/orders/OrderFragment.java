@@ -41,8 +41,8 @@ public class OrderFragment extends BaseOrderFragment {
      * These two ids tag saves in content operation events, so onContentOperation can tell a
      * save-and-continue from a save-and-close.
      */
-    private static final long ORDER_SAVE_AND_GO_NEXT_ID = Authorities.e(TAG, "orderSaverNext");
-    private static final long ORDER_SAVE_AND_CLOSE_ID = Authorities.e(TAG, "orderSaverClose");
+    private static final long ORDER_SAVE_AND_GO_NEXT_ID = Authorities.createRequestId(TAG, "orderSaverNext");
+    private static final long ORDER_SAVE_AND_CLOSE_ID = Authorities.createRequestId(TAG, "orderSaverClose");
 
     private String mOfferName;
 
@@ -253,7 +253,7 @@ public class OrderFragment extends BaseOrderFragment {
         // Events that arrive while the view is gone are dropped, so the save finishes without
         // moving the page or closing.
         if (ensureView()) {
-            final long operationId = event.a();
+            final long operationId = event.mLoaderId;
             if (operationId == ORDER_SAVE_AND_GO_NEXT_ID) {
                 onPreMoveToNextPage();
             } else if (operationId == ORDER_SAVE_AND_CLOSE_ID) {
@@ -302,10 +302,10 @@ public class OrderFragment extends BaseOrderFragment {
         // The page sequence is captured before the content check, so it is what gets passed to the
         // saver.
         final List<Page> pages = mWizardModel.getCurrentPageSequence();
-        Content.a().b();
+        Content.get().edit();
         // No new save starts while one with the same tracking id is still pending, so repeated
         // taps do not queue duplicates.
-        if (!Content.Edit.a(idTracking)) {
+        if (!Content.Edit.isRunning(idTracking)) {
             OrderSaver.saveOrder(idTracking, getUri(), pages, mOfferName, abandonedPage);
         }
     }

@@ -33,7 +33,7 @@ import java.util.List;
 public class OrderSaver {
 
 	public static final String TAG = OrderSaver.class.getSimpleName();
-	public static final long ORDER_SAVER_DEFAULT_ID = Authorities.e(TAG, "defaultSaver");
+	public static final long ORDER_SAVER_DEFAULT_ID = Authorities.createRequestId(TAG, "defaultSaver");
 
 	public static void saveOrder(@NonNull Uri uri, @Nullable List<Page> sequence, @NonNull String orderId) {
 		saveOrder(ORDER_SAVER_DEFAULT_ID, uri, sequence, orderId);
@@ -44,11 +44,11 @@ public class OrderSaver {
 	 * whether saves with the same id replace one another.
 	 */
 	public static void saveOrder(long saverId, @NonNull Uri uri, @Nullable List<Page> sequence, @NonNull String orderId) {
-		Content.a().b().a(saverId, new CreateOrUpdateOrder(uri, sequence, orderId, null));
+		Content.get().edit().perform(saverId, new CreateOrUpdateOrder(uri, sequence, orderId, null));
 	}
 
 	public static void saveOrder(long saverId, @NonNull Uri uri, @Nullable List<Page> sequence, @NonNull String orderId, @Nullable String abandonedPage) {
-		Content.a().b().a(saverId, new CreateOrUpdateOrder(uri, sequence, orderId, abandonedPage));
+		Content.get().edit().perform(saverId, new CreateOrUpdateOrder(uri, sequence, orderId, abandonedPage));
 	}
 
 	/**
@@ -71,7 +71,7 @@ public class OrderSaver {
 		public CreateOrUpdateOrder(@NonNull Uri uri, @Nullable List<Page> currentPageSequence,
 					@NonNull String offerName, @Nullable String abandonedPage) {
 			mUri = uri;
-			mContent = Content.a();
+			mContent = Content.get();
 			mCurrentPageSequence = currentPageSequence;
 			mOfferName = offerName;
 			mAbandonedPage = abandonedPage;
@@ -86,7 +86,7 @@ public class OrderSaver {
 			}
 
 			long personId = ModuleUri.getPersonId(mUri);
-			final OrderDao dao = (OrderDao) mContent.a(Order.class, true);
+			final OrderDao dao = (OrderDao) mContent.getSyncableDao(Order.class, true);
 			Order order = OrderQuery.getOrder(personId, true, mOfferName);
 			CardsCompletion cardsCompletion;
 			boolean addScans;
@@ -110,7 +110,7 @@ public class OrderSaver {
 
 				// The email always comes from the session, never from page data, and is set again
 				// on every page.
-				order.mEmail = SessionController.a().h();
+				order.mEmail = SessionController.getInstance().getEmail();
 
 				if (data.containsKey(OrderPatientInfoPage.ADDRESS_LINE_1_KEY)) {
 					order.mDeliveryStreet = data.getString(OrderPatientInfoPage.ADDRESS_LINE_1_KEY);

@@ -48,7 +48,7 @@ public class ServicesDebugEditFragment extends BaseFragment implements ModuleCal
      * The child list is found again by this tag after re-creation, so it must stay stable or a
      * second list is added.
      */
-    private static final String SERVICES_FRAG_TAG = Authorities.buildTag(TAG, Config.CIURI_SERVICES);
+    private static final String SERVICES_FRAG_TAG = Authorities.createKeyConst(TAG, Config.CIURI_SERVICES);
     ModuleCallback mCallback;
     @BindView(R.id.module_services_edit_toolbar)
     Toolbar mToolbar;
@@ -77,7 +77,7 @@ public class ServicesDebugEditFragment extends BaseFragment implements ModuleCal
         // super.onCreateView must run first since it binds mToolbar, which is used right below.
         View v = super.onCreateView(inflater, container, savedInstanceState);
         mToolbar.inflateMenu(R.menu.toolbar_viewer);
-        mToolbar.setBackgroundColor(CareDroidTheme.getInstance().getToolbarColor());
+        mToolbar.setBackgroundColor(CareDroidTheme.getInstance().getPrimaryColor());
 
         MenuItem edit = mToolbar.getMenu().findItem(R.id.menu_edit);
         edit.setVisible(true);
@@ -162,8 +162,8 @@ public class ServicesDebugEditFragment extends BaseFragment implements ModuleCal
      */
     public static class ServiceDebugFragment extends ServicesFragment {
 
-        static final int DEBUG_SERVICE_SAVER_ID = Authorities.buildId(TAG, "services.debug.saver");
-        private static final int DEBUG_SERVICE_DELETE_ID = Authorities.buildId(TAG, "services.debug.delete");
+        static final int DEBUG_SERVICE_SAVER_ID = Authorities.createRequestId(TAG, "services.debug.saver");
+        private static final int DEBUG_SERVICE_DELETE_ID = Authorities.createRequestId(TAG, "services.debug.delete");
         public boolean isDeleteMode;
         public boolean isEditMode;
 
@@ -184,18 +184,18 @@ public class ServicesDebugEditFragment extends BaseFragment implements ModuleCal
                 isDeleteMode = false;
                 if (service.isDraft()) {
                     try {
-                        DeleteBuilder deleteBuilder = Content.getInstance().getDao(Service.class, true)
+                        DeleteBuilder deleteBuilder = Content.get().getSyncableDao(Service.class, true)
                             .deleteBuilder();
                         // Deletes by local _id, so only the tapped row is removed.
                         deleteBuilder.where().eq("_id", service.getLocalId());
-                        Content.getInstance().edit().delete(DEBUG_SERVICE_DELETE_ID,
+                        Content.get().edit().delete(DEBUG_SERVICE_DELETE_ID,
                             Service.class,
                             deleteBuilder.prepare()
                         );
                     } catch (SQLException e) {
                     }
                 } else {
-                    CareDroidToast.show(getActivity(), "You cannot delete this service", CareDroidToast.Style.ALERT);
+                    CareDroidToast.showText(getActivity(), "You cannot delete this service", CareDroidToast.Style.ALERT);
                 }
             } else if (isEditMode) {
                 // Cleared before the draft check, so a refused tap still uses up the armed edit.
@@ -203,7 +203,7 @@ public class ServicesDebugEditFragment extends BaseFragment implements ModuleCal
                 if (service.isDraft()) {
                     showDialog(service, "EDIT");
                 } else {
-                    CareDroidToast.show(getActivity(), "You cannot edit this service", CareDroidToast.Style.ALERT);
+                    CareDroidToast.showText(getActivity(), "You cannot edit this service", CareDroidToast.Style.ALERT);
                 }
             } else {
                 super.onServiceClickAsked(service);
@@ -214,8 +214,8 @@ public class ServicesDebugEditFragment extends BaseFragment implements ModuleCal
         public void onServiceSaved(StoreContentEvent storeContentEvent) {
             // Only saves issued by this dialog trigger the refresh; other store events on the bus
             // are ignored.
-            if (storeContentEvent != null && storeContentEvent.isSuccessful() && storeContentEvent.getRequestId() == DEBUG_SERVICE_SAVER_ID) {
-                Content.getInstance().getDao(Service.class, true).notifyContentChanges();
+            if (storeContentEvent != null && storeContentEvent.isSuccess() && storeContentEvent.mLoaderId == DEBUG_SERVICE_SAVER_ID) {
+                Content.get().getSyncableDao(Service.class, true).notifyContentChanges();
             }
         }
 
@@ -224,7 +224,7 @@ public class ServicesDebugEditFragment extends BaseFragment implements ModuleCal
          * and saves it under DEBUG_SERVICE_SAVER_ID.
          */
         public void showDialog(final Service service, String positiveButtonMessage) {
-            View inflate = CareDroidTheme.getLayoutInflater(getActivity()).inflate(R.layout.dialog_services_debug_edit, null);
+            View inflate = CareDroidTheme.from(getActivity()).inflate(R.layout.dialog_services_debug_edit, null);
             final RadioGroup layoutGroup = (RadioGroup) inflate.findViewById(R.id.services_debug_dialog_layout);
             if (service.isLayoutCard()) {
                 layoutGroup.check(R.id.services_debug_dialog_layout_card);
@@ -296,11 +296,11 @@ public class ServicesDebugEditFragment extends BaseFragment implements ModuleCal
                                 R.drawable.ic_service_default;
                         }
 
-                        Content.getInstance().edit();
+                        Content.get().edit();
                         // Skips the save while an earlier one with the same id is still pending,
                         // so a second click does not double-store.
-                        if (!Content.Edit.isPending(DEBUG_SERVICE_SAVER_ID)) {
-                            Content.getInstance().edit().save(DEBUG_SERVICE_SAVER_ID, Service.class, service);
+                        if (!Content.Edit.isRunning(DEBUG_SERVICE_SAVER_ID)) {
+                            Content.get().edit().store(DEBUG_SERVICE_SAVER_ID, Service.class, service);
                         }
                     }
                 })

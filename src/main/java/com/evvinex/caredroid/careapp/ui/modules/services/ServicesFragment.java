@@ -150,8 +150,8 @@ public class ServicesFragment extends BaseFragment
 
         // An empty or null result leaves the previously built views in place rather than clearing
         // them.
-        if ((result != null) && (result.getRaw() != null) && (result.getCount() > 0)) {
-            final List<Service> services = (List<Service>) result.getRaw();
+        if ((result != null) && (result.mRaw != null) && (result.mCount > 0)) {
+            final List<Service> services = (List<Service>) result.mRaw;
             ServicesAdapter.buildServicesView(getActivity(), mServicesContainer, services, mServiceAdapter);
         }
     }
@@ -192,7 +192,7 @@ public class ServicesFragment extends BaseFragment
      * Utils
      */
 
-    private void setCallback(final ModuleCallback callback) {
+    public void setCallback(final ModuleCallback callback) {
         mCallback = (callback != null) ? (callback) : ModuleCallback.Fallback.INSTANCE;
     }
 }

@@ -46,7 +46,7 @@ public class ServicesResolver extends ModuleResolver {
     }
 
     @Override
-    public void postResolveCiUri(BaseActivity activity, Uri uri, Result result) {
+    public void postResolveCiUri(BaseActivity activity, Uri uri, Uri moduleUri, Result result) {
     }
 
     @Override

@@ -386,7 +386,7 @@ public class SettingsMainFragment extends PreferenceFragmentCompat implements Pr
 
         for (final Person beloved : beloveds) {
 
-            final Long belovedId = beloved.getId();
+            final String belovedId = beloved.getId();
             // Beloveds without a server id are skipped, since their reminder state is looked up by
             // that id.
             if (belovedId == null) {

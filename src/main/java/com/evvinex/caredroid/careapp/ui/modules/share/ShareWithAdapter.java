@@ -85,7 +85,7 @@ public class ShareWithAdapter extends BaseArrayAdapter<Contact> implements View.
 
         // Display avatar.
         final String avatarUrl = contact.getAvatarMedium();
-        final int personIdFallback = contact.getContactForPersonId();
+        final String personIdFallback = contact.getContactForPersonId();
         holder.mAvatarView.load(avatarUrl, personIdFallback);
 
         // Display names.

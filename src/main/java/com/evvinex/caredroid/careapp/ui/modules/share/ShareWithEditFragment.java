@@ -159,7 +159,7 @@ public class ShareWithEditFragment extends BaseFragment
         setCallback((ModuleCallback) getParentFragment());
 
         // Prepares Session User info query.
-        final Long sessionUserPersonId = SessionController.getInstance().getPersonId();
+        final String sessionUserPersonId = SessionController.getInstance().getPersonId();
         mBelovedInfoQuery = PersonQueryUtil.preparePersonQuery(sessionUserPersonId);
 
         // Prepare the query for the beloved Person whose shares are managed.
@@ -237,8 +237,8 @@ public class ShareWithEditFragment extends BaseFragment
             return false;
         }
 
-        final Long sessionUserPersonId = SessionController.getInstance().getPersonId();
-        // equals on the Long from the session assumes it is non-null.
+        final String sessionUserPersonId = SessionController.getInstance().getPersonId();
+        // equals on the String from the session assumes it is non-null.
         if (sessionUserPersonId.equals(mBeloved.getId())) {
             return false;
         }

@@ -263,7 +263,7 @@ public class ShareWithFragment extends BaseProgressCollectionFragment
     {
         // The post-processor's output is treated as the collection, so HelperContactsPostProcessor
         // must produce a List.
-        return (List) result.getPostProcessResult();
+        return (List) result.mPostProcessResult;
     }
 
     // =============================================================================================
@@ -458,19 +458,19 @@ public class ShareWithFragment extends BaseProgressCollectionFragment
             return;
         }
 
-        if (event.isCancelled())
+        if (event.mCancelled)
         {
             return;
         }
 
-        if (event.isProcessed())
+        if (event.mProcessed)
         {
             // Matching type
-            ResourcePicker.PickerType pickerType = event.getType();
+            ResourcePicker.PickerType pickerType = event.mBuilder.getPickerType();
             switch (pickerType)
             {
                 case CONTACT_BY_EMAIL:
-                    final ResourceContact result = (ResourceContact) event.getResult();
+                    final ResourceContact result = (ResourceContact) event.mResult;
                     if (result != null)
                     {
                         // Assumes the picked contact always has a default email entry. A missing
@@ -489,7 +489,7 @@ public class ShareWithFragment extends BaseProgressCollectionFragment
                     break;
             }
         }
-        else if (event.isFailed())
+        else if (event.mFailed)
         {
             hideProgressDialog();
             CareDroidToast.showText(
@@ -586,7 +586,7 @@ public class ShareWithFragment extends BaseProgressCollectionFragment
         }
         else if (loaderId == LOADER_BELOVED_INFO)
         {
-            final Object beloved = result.getPostProcessResult();
+            final Object beloved = result.mPostProcessResult;
 
             if (beloved != null)
             {
@@ -611,7 +611,7 @@ public class ShareWithFragment extends BaseProgressCollectionFragment
         }
         else if (loader.getId() == LOADER_BELOVED_STATUS)
         {
-            Object status = result.getPostProcessResult();
+            Object status = result.mPostProcessResult;
             if (status != null)
             {
                 // Any existing helper account means the person already has access, so the invite
@@ -677,7 +677,7 @@ public class ShareWithFragment extends BaseProgressCollectionFragment
     @Subscribe
     public void onSyncBelovedsChanged(final BelovedsSyncEvent event)
     {
-        onSyncCollectionChange(ModuleUri.getPersonId(getUri()), event.getResult(), event.getProgress());
+        onSyncCollectionChange(ModuleUri.getPersonId(getUri()), event.mResult, event.mProgress);
     }
 
     @Override
@@ -687,7 +687,7 @@ public class ShareWithFragment extends BaseProgressCollectionFragment
         // A sync error, a missing entity or a fragment without a view all stop the spinner and
         // skip the progress handling. ensureView() false means no view, so mSwipeRefreshLayout may
         // be unusable in that case.
-        if (!ensureView() || !event.isSuccess() || event.isEntityGone())
+        if (!ensureView() || !event.isSuccess() || event.mIsEntityGone)
         {
             // Do not display progress dialog there is an error with sync process
             mSwipeRefreshLayout.setRefreshing(false);
@@ -696,7 +696,7 @@ public class ShareWithFragment extends BaseProgressCollectionFragment
 
         // Only the exact values 0 (started) and 100 (finished) change the spinner. Any value in
         // between leaves it as it is.
-        switch (event.getProgress())
+        switch (event.mProgress)
         {
             case 0:
                 // Sync started

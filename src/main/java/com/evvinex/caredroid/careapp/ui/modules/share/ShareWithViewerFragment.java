@@ -189,7 +189,7 @@ public class ShareWithViewerFragment extends BaseProfileFragment implements Load
     public void onSyncBelovedsChanged(BelovedsSyncEvent event)
     {
         // Reload the contact once the sync has completed successfully
-        if (event.getProgress() == 100 && CareDroidException.isSuccess(event.getResult()))
+        if (event.mProgress == 100 && CareDroidException.isSuccess(event.mResult))
         {
             // Reloads only when a sync finishes (progress 100) with success. Partial or failed
             // syncs leave the shown contact as it is.

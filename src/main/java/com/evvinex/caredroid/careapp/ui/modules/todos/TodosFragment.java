@@ -488,6 +488,11 @@ public class TodosFragment extends BaseProgressCollectionFragment<Todo> implemen
         mCallback = callback != null ? callback : Fallback.INSTANCE;
     }
 
+    @Override
+    public void onModuleActionAsked(Uri uri) {
+        mCallback.onModuleActionAsked(uri);
+    }
+
     @OnClick(R.id.todo_assign_bton)
     public void onAssignButtonClicked() {
         showHelperChooserDialog(null);

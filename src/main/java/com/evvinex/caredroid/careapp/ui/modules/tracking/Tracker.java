@@ -123,6 +123,10 @@ public class Tracker implements DiffItem {
         return mType;
     }
 
+    public String getViewerClassName() {
+        return getPackage() + "." + getCapitalized() + "ViewerFragment";
+    }
+
     public String getVoiceActionClassName() {
         return getPackage() + "." + getCapitalized() + "VoiceAction";
     }

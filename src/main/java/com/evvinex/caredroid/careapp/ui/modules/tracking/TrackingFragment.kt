@@ -5,6 +5,8 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.FrameLayout
+import android.widget.ScrollView
 import com.evvinex.caredroid.careapp.amalia.findCardWrapperComponent
 import com.evvinex.caredroid.careapp.amalia.findClosestModuleCallback
 import com.evvinex.caredroid.careapp.amalia.findUri
@@ -17,6 +19,8 @@ import com.evvinex.caredroid.careapp.ui.components.apptoolbar.AppToolbar
 import com.evvinex.caredroid.careapp.ui.modules.ModuleCallback
 import com.evvinex.caredroid.careapp.ui.modules.tracking.list.TrackerListPresenter
 import com.evvinex.caredroid.careapp.ui.modules.tracking.list.TrackerListViewDelegate
+import com.evvinex.caredroid.careapp.ui.view.QuickReturnLayout
+import com.evvinex.caredroid.careapp.ui.view.SwipeRefreshLayoutExt
 
 class TrackingFragment : BaseFragment(), ModuleCallback {
 
@@ -38,6 +42,15 @@ class TrackingFragment : BaseFragment(), ModuleCallback {
     val moduleCallback: ModuleCallback by lazy { parentFragment as ModuleCallback }
 
     lateinit var delegate: TrackerListViewDelegate
+
+    // Set by TrackingFragment_ViewBinding when the layout is bound.
+    @JvmField var mQuickReturnLayout: QuickReturnLayout? = null
+    @JvmField var mSwipeLayout: SwipeRefreshLayoutExt? = null
+    @JvmField var mScrollView: ScrollView? = null
+    @JvmField var mCardAnchor: FrameLayout? = null
+    @JvmField var mAnchorParent: ViewGroup? = null
+    @JvmField var mCardPadding: Int = 0
+    @JvmField var mPaddingHeight: Int = 0
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         // The base class inflates the layout from getLayoutId, so a null view here means a

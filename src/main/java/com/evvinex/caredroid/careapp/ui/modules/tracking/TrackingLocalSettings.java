@@ -106,6 +106,16 @@ public class TrackingLocalSettings extends ModuleLocalSettings {
         return getInt(KEY_SESSION_COUNT);
     }
 
+    /**
+     * Marks the empty state as dismissed by raising the session count to the empty-state
+     * threshold; a count already past it is left as it is.
+     */
+    public void hideEmptyState() {
+        if (getSessionCount() < SESSION_EMPTY_STATE_THRESHOLD) {
+            putInt(KEY_SESSION_COUNT, SESSION_EMPTY_STATE_THRESHOLD);
+        }
+    }
+
     public void hide(String tracker, long personId) {
         final Set<String> hiddenSet = getHiddenModules(personId);
         hiddenSet.add(tracker);

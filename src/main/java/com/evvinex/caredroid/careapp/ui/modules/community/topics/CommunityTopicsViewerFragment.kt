@@ -4,6 +4,8 @@ import android.net.Uri
 import android.os.Bundle
 import android.os.Parcelable
 import android.view.View
+import androidx.appcompat.widget.Toolbar
+import androidx.recyclerview.widget.RecyclerView
 import com.evvinex.caredroid.careapp.amalia.findCardWrapperComponent
 import com.evvinex.caredroid.careapp.amalia.findClosestModuleCallback
 import com.evvinex.caredroid.careapp.amalia.findUri
@@ -14,6 +16,7 @@ import com.evvinex.caredroid.careapp.ui.common.fragments.BaseFragment
 import com.evvinex.caredroid.careapp.ui.modules.ModuleCallback
 import com.evvinex.caredroid.careapp.ui.modules.community.isCommunityUser
 import com.evvinex.caredroid.careapp.utils.ViewUtils
+import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.talmetec.amalia.core.ViewState
 import kotlinx.android.parcel.Parcelize
 
@@ -43,6 +46,18 @@ class CommunityTopicsViewerFragment : BaseFragment() {
 
     val moduleCallback: ModuleCallback by lazy { parentFragment as ModuleCallback }
     private lateinit var delegate: CommunityTopicsViewerViewDelegate
+
+    // Set by CommunityTopicsViewerFragment_ViewBinding; the delegate looks up the same views.
+    @JvmField var recyclerView: RecyclerView? = null
+    @JvmField var toolbar: Toolbar? = null
+    @JvmField var replyButton: FloatingActionButton? = null
+
+    /**
+     * Click bound by CommunityTopicsViewerFragment_ViewBinding; runs the delegate's reply action.
+     */
+    fun onAddPostClicked() {
+        delegate.replyButton.performClick()
+    }
 
     private var joinAsked = false
     private var pendingLike: CommunityTopicsViewerPresenter.PendingLike? = null

@@ -2,7 +2,7 @@ package com.evvinex.caredroid.careapp.ui.modules.home.common;
 
 import android.net.Uri;
 import android.os.Bundle;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout$OnRefreshListener;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,7 +25,7 @@ import com.squareup.otto.Subscribe;
  * state.
  */
 public abstract class BaseHomeTabFragment extends BaseProgressCollectionFragment
-        implements SwipeRefreshLayout$OnRefreshListener {
+        implements SwipeRefreshLayout.OnRefreshListener {
 
     protected SwipeRefreshLayoutExt mSwipeRefreshLayout;
     protected DelegateNonScrollEventListView mListView;
@@ -115,8 +115,8 @@ public abstract class BaseHomeTabFragment extends BaseProgressCollectionFragment
     public void onSyncChanged(SyncEvent event) {
         // Only case 0 turns the spinner on and case 100 turns it off. Other codes under that
         // condition leave it unchanged, and every other event stops it.
-        if(event.f() && !event.c()) {
-            switch(event.a()) {
+        if(event.mIsSyncing && event.isSuccess()) {
+            switch(event.mProgress) {
                 case 0:
                     mSwipeRefreshLayout.setRefreshing(true);
                     break;

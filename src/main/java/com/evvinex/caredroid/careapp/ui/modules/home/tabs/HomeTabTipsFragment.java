@@ -28,7 +28,7 @@ public class HomeTabTipsFragment extends BaseHomeTabFragment implements ModuleCa
     // Constants
     ///////////////////////////////////////////////////////////////////////////////////////////////
     public static final String TAG = HomeTabTipsFragment.class.getCanonicalName();
-    private static final int STREAM_LOADER_ID = Authorities.d(TAG, "stream.loaderId");
+    private static final int STREAM_LOADER_ID = Authorities.createLoaderId(TAG, "stream.loaderId");
 
     /**
      * Each card id is taken once when the class loads and is the key used later by attachToView to

@@ -27,31 +27,31 @@ public class OrderPatientInfoPage extends BranchPage {
 
     public final static String TAG = OrderPatientInfoPage.class.getCanonicalName();
 
-    public final static String FIRST_NAME_KEY = Authorities.b(TAG, "firstName");
-    public final static String LAST_NAME_KEY = Authorities.b(TAG, "lastName");
-    public final static String ADDRESS_LINE_1_KEY = Authorities.b(TAG, "addressLine1");
-    public final static String ADDRESS_LINE_2_KEY = Authorities.b(TAG, "addressLine2");
-    public final static String STATE_KEY = Authorities.b(TAG, "state");
-    public final static String CITY_KEY = Authorities.b(TAG, "city");
-    public final static String ZIPCODE_KEY = Authorities.b(TAG, "zipcode");
-    public final static String PREGNANT_KEY = Authorities.b(TAG, "pregnant");
-    public final static String GENDER_KEY = Authorities.b(TAG, "gender");
-    public final static String BIRTHDAY_KEY = Authorities.b(TAG, "birthday");
-    public final static String TERMS_ACCEPTED_KEY = Authorities.b(TAG, "terms");
-    public final static String PHONE_KEY = Authorities.b(TAG, "phoneNumber");
-    public final static String SSN_KEY = Authorities.b(TAG, "ssn");
-    public final static String DELIVERY_INFO_SUGGESTION_KEY = Authorities.b(TAG, "deliveryInfoSuggestion");
+    public final static String FIRST_NAME_KEY = Authorities.createKeyConst(TAG, "firstName");
+    public final static String LAST_NAME_KEY = Authorities.createKeyConst(TAG, "lastName");
+    public final static String ADDRESS_LINE_1_KEY = Authorities.createKeyConst(TAG, "addressLine1");
+    public final static String ADDRESS_LINE_2_KEY = Authorities.createKeyConst(TAG, "addressLine2");
+    public final static String STATE_KEY = Authorities.createKeyConst(TAG, "state");
+    public final static String CITY_KEY = Authorities.createKeyConst(TAG, "city");
+    public final static String ZIPCODE_KEY = Authorities.createKeyConst(TAG, "zipcode");
+    public final static String PREGNANT_KEY = Authorities.createKeyConst(TAG, "pregnant");
+    public final static String GENDER_KEY = Authorities.createKeyConst(TAG, "gender");
+    public final static String BIRTHDAY_KEY = Authorities.createKeyConst(TAG, "birthday");
+    public final static String TERMS_ACCEPTED_KEY = Authorities.createKeyConst(TAG, "terms");
+    public final static String PHONE_KEY = Authorities.createKeyConst(TAG, "phoneNumber");
+    public final static String SSN_KEY = Authorities.createKeyConst(TAG, "ssn");
+    public final static String DELIVERY_INFO_SUGGESTION_KEY = Authorities.createKeyConst(TAG, "deliveryInfoSuggestion");
 
-    public final static String MEDICATION_REQUIRED = Authorities.b(TAG, "medicationRequired");
-    public final static String MEDICATIONS_KEY = Authorities.b(TAG, "medications");
+    public final static String MEDICATION_REQUIRED = Authorities.createKeyConst(TAG, "medicationRequired");
+    public final static String MEDICATIONS_KEY = Authorities.createKeyConst(TAG, "medications");
 
-    public final static String ALLERGIES_KEY = Authorities.b(TAG, "allergies");
+    public final static String ALLERGIES_KEY = Authorities.createKeyConst(TAG, "allergies");
 
-    public final static String SPECIAL_INSTRUCTIONS_KEY = Authorities.b(TAG, "other");
+    public final static String SPECIAL_INSTRUCTIONS_KEY = Authorities.createKeyConst(TAG, "other");
 
-    public final static String SUBMITTED_WITH_ERROR_KEY = Authorities.b(TAG, "submittedWithError");
+    public final static String SUBMITTED_WITH_ERROR_KEY = Authorities.createKeyConst(TAG, "submittedWithError");
 
-    public final static String VALIDATION_KEY = Authorities.b(TAG, "serverValidation");
+    public final static String VALIDATION_KEY = Authorities.createKeyConst(TAG, "serverValidation");
     /**
      * A stored VALIDATION_FAILED still counts as validated in isCompleted, because that method
      * checks only that some value is present.

@@ -107,7 +107,7 @@ public class OrderReviewCompleteFragment extends BaseFragment {
         // button then shows no icon.
         mPhoneDrawable = VectorDrawableCompat.create(getResources(), R.drawable.ic_call_white_18dp, null);
         mColorWhite = getResources().getColor(android.R.color.white);
-        mColorAccent = CareDroidTheme.getInstance().getAccentColor();
+        mColorAccent = CareDroidTheme.getInstance().getColorAccent();
     }
 
     private void setPhoneDrawableColor(@ColorInt int color) {
@@ -170,7 +170,7 @@ public class OrderReviewCompleteFragment extends BaseFragment {
             // common including Cancel text
             String label = getString(R.string.module_order_refill_complete_cancel_order_clickable_text);
             mCancelOrder.setVisibility(View.VISIBLE);
-            mCancelOrder.clickify(CareDroidTheme.getInstance().getDestructiveColor(), true
+            mCancelOrder.clickify(CareDroidTheme.getInstance().getColorReport(), true
                     , new SpannableTextView.ClickifyListener() {
                         @Override
                         public void onClick(View view, int clicksCount, String clickedText) {
@@ -185,8 +185,8 @@ public class OrderReviewCompleteFragment extends BaseFragment {
             String clickablePart = getString(R.string.module_order_refill_complete_sub_title_experience_repeat_patient_clickable_part);
             // Bold styling is applied before clickify so the same substring ends up both bold and
             // tappable; clickablePart must occur in the subtitle text for either to take effect.
-            mSubTitle.boldify(CareDroidTheme.getInstance().getHighlightColor(), clickablePart);
-            mSubTitle.clickify(CareDroidTheme.getInstance().getHighlightColor(), true
+            mSubTitle.boldify(CareDroidTheme.getInstance().getColorAccent(), clickablePart);
+            mSubTitle.clickify(CareDroidTheme.getInstance().getColorAccent(), true
                     , new SpannableTextView.ClickifyListener() {
                         @Override
                         public void onClick(View view, int clicksCount, String clickedText) {
@@ -228,7 +228,7 @@ public class OrderReviewCompleteFragment extends BaseFragment {
         String data = getString(resId);
         Uri phoneUri = Uri.parse(data);
         Uri intentUri =
-                ModuleUri.performActionStartActivity(IntentUtils.createDialIntent(phoneUri))
+                ModuleUri.performActionStartActivity(IntentUtils.createDialerIntent(phoneUri))
                         .forPerson(getUri()).build();
 
         mCallbacks.onExitAsked(intentUri);
@@ -278,7 +278,7 @@ public class OrderReviewCompleteFragment extends BaseFragment {
                 @Override
                 public void run() {
                     try {
-                        BelovedsApi.tagBeloved(SessionController.getInstance().getSession(), person, tag);
+                        BelovedsApi.tagBeloved(SessionController.getInstance().get(), person, tag);
                     } catch (Exception e) {
                         CareDroidBugReport.logException(TAG, "Failed to tag beloved", e);
                     }

@@ -79,7 +79,7 @@ public class ShareWithInvitationEditFragment extends BaseFragment implements Vie
         final InvitationToEvviNex invitationData = InvitationToEvviNex.create(email);
         // The invitation belongs to the person id in the URI, and its payload is the serialized
         // InvitationToEvviNex.
-        final BaseCachedModel invitationBuilder = Invitation.create(ModuleUri.getPersonId(getUri()), invitationData.serialize(), 2);
+        final Invitation invitationBuilder = Invitation.create(ModuleUri.getPersonId(getUri()), invitationData.serialize(), 2);
         invitationBuilder.setIsNew(true);
 
         //Stores the invitation (skipped if a save is already running)

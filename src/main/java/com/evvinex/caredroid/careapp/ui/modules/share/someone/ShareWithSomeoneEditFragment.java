@@ -67,7 +67,7 @@ public class ShareWithSomeoneEditFragment extends BaseFragment implements View.O
         }
 
         final InvitationHelper invitationData = InvitationHelper.create(email);
-        final BaseCachedModel invitationBuilder = Invitation.create(ModuleUri.getPersonId(getUri()), invitationData.serialize(), 0);
+        final Invitation invitationBuilder = Invitation.create(ModuleUri.getPersonId(getUri()), invitationData.serialize(), 0);
         invitationBuilder.setIsNew(true);
 
         // Only one store at a time: a second click while saving does nothing.

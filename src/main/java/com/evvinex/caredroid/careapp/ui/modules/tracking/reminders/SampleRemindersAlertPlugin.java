@@ -210,11 +210,11 @@ public class SampleRemindersAlertPlugin implements AlertManager.AlertPlugin,
 					builder.setLargeIcon(BitmapFactory.decodeResource(resources, R.drawable.ic_launcher));
 					builder.setContentTitle(longLabel);
 					builder.setContentText(smallLabel);
-					builder.setPriority(Notification.PRIORITY_MAX);
+					builder.setPriority(android.app.Notification.PRIORITY_MAX);
 					builder.setContentIntent(trackingPendingIntent);
 					builder.setStyle(style);
 					builder.setAutoCancel(true);
-					builder.setDefaults(Notification.DEFAULT_ALL);
+					builder.setDefaults(android.app.Notification.DEFAULT_ALL);
 
 					Intent snoozeIntent = AlertService.buildSnoozeIntent(context, alarm);
 					// The request code comes from the entity id and class. FLAG_CANCEL_CURRENT

@@ -131,7 +131,7 @@ public class TrackingRemindersViewFragment extends BaseFragment implements Modul
 
          Uri viewerFragmentUri = ModuleUri.performActionViewer()
             .withSource("notification")
-            .withParcelableArgument(TrackerViewerFragment.PARAMETERS, parameters)
+            .withParcelableArgument(TrackerViewerFragment.Companion.getPARAMETERS(), parameters)
             .forPerson(getUri())
             .on("tracking")
             .withId(entityId)

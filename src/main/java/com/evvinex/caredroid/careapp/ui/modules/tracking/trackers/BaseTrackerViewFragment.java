@@ -304,9 +304,9 @@ public abstract class BaseTrackerViewFragment extends BaseFragment implements Lo
     @Subscribe
     public void onApiServiceSyncChanged(final ApiServiceEvent apiServiceEvent) {
         if (ensureView() && apiServiceEvent != null
-                && apiServiceEvent.getProgress() == 100
+                && apiServiceEvent.mProgress == 100
                 && mTrackingViewerFragment != null
-                && apiServiceEvent.getToken() == mTrackingViewerFragment.getApiServiceToken()) {
+                && apiServiceEvent.mToken == mTrackingViewerFragment.getApiServiceToken()) {
             restartLoader(mSampleLoaderId);
         }
     }
@@ -358,15 +358,15 @@ public abstract class BaseTrackerViewFragment extends BaseFragment implements Lo
 
     protected void bindReminders() {
         // The reminder icon shows if at least one non-deleted reminder exists.
-        final boolean active = mRemindersLoaderResult != null && mRemindersLoaderResult.getRaw() != null && !mRemindersLoaderResult.getRaw().isEmpty();
+        final boolean active = mRemindersLoaderResult != null && mRemindersLoaderResult.mRaw != null && !mRemindersLoaderResult.mRaw.isEmpty();
         mReminderView.setVisibility(active ? View.VISIBLE : View.GONE);
     }
 
     private void bindView() {
         String timeAgo = null;
-        if (mLoaderResult != null && mLoaderResult.getRaw() != null && !mLoaderResult.getRaw().isEmpty()) {
+        if (mLoaderResult != null && mLoaderResult.mRaw != null && !mLoaderResult.mRaw.isEmpty()) {
             // The query is limited to one row, so index 0 is the latest sample.
-            mSample = mLoaderResult.getRaw().get(0);
+            mSample = mLoaderResult.mRaw.get(0);
             timeAgo = DateUtils.getTimeAgo(getResources(), mSample.getMillis(), false, 0);
             mBtonSeparator.setVisibility(View.VISIBLE);
             mViewDataBton.setVisibility(View.VISIBLE);

@@ -633,7 +633,7 @@ public abstract class BaseTrackerViewerFragment extends BaseProgressCollectionFr
     @Override
     @SuppressWarnings("unchecked")
     public List<Sample> getCollectionFromResult(LoaderResult result) {
-        return (List<Sample>) result.getPostProcessResult();
+        return (List<Sample>) result.mPostProcessResult;
     }
 
     //region Event handlers
@@ -696,7 +696,7 @@ public abstract class BaseTrackerViewerFragment extends BaseProgressCollectionFr
     @Override
     public Object postQueryProcessor(LoaderResult<List<Sample>> result) {
         try {
-            final List<Sample> samples = result.getRaw();
+            final List<Sample> samples = result.mRaw;
             return SampleUtils.bindMeasurements(mQuery, samples);
         } catch (SQLException e) {
             e.printStackTrace();
@@ -726,21 +726,21 @@ public abstract class BaseTrackerViewerFragment extends BaseProgressCollectionFr
 
     @Subscribe
     public void onSyncSamplesChanged(SampleSyncEvent syncObjectChange) {
-        onSyncCollectionChange(syncObjectChange.getLocalId(), syncObjectChange.getResult(), syncObjectChange.getProgress());
+        onSyncCollectionChange(syncObjectChange.mLocalId, syncObjectChange.mResult, syncObjectChange.mProgress);
     }
 
     @Subscribe
     public void onApiServiceSyncChanged(ApiServiceEvent event) {
         // Events for other requests are ignored. The token is unique to this fragment instance
         // (see onCreate).
-        if (!ensureView() || mApiServiceToken != event.getToken()) {
+        if (!ensureView() || mApiServiceToken != event.mToken) {
             return;
         }
-        onSyncCollectionChange(event.getLocalId(), event.getResult(), event.getProgress());
+        onSyncCollectionChange(event.mLocalId, event.mResult, event.mProgress);
         // The refresh indicator stays on until a progress of 100 is reported.
-        mRefreshView.setRefreshing(event.getProgress() != 100);
+        mRefreshView.setRefreshing(event.mProgress != 100);
 
-        if (!CareDroidException.isSuccess(event.getResult())) {
+        if (!CareDroidException.isSuccess(event.mResult)) {
             mFooter.setLoading(false);
         }
     }
