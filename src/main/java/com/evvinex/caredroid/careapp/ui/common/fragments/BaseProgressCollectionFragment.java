@@ -2,6 +2,7 @@ package com.evvinex.caredroid.careapp.ui.common.fragments;
 
 import android.os.Bundle;
 import android.view.View;
+import android.widget.AdapterView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -260,6 +261,14 @@ public abstract class BaseProgressCollectionFragment<T> extends BaseProgressFrag
     @Nullable
     public AdapterExt<List<T>> getAdapter() {
         // Default null means no adapter is set on the scrollable container.
+        return null;
+    }
+
+    /**
+     * The list view showing the collection, for callers that scroll it; null when the fragment
+     * has none.
+     */
+    public AdapterView getAdapterView() {
         return null;
     }
 

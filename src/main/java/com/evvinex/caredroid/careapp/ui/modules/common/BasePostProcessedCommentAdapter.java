@@ -13,12 +13,10 @@ public class BasePostProcessedCommentAdapter<COMMENT> extends BasePostCommentAda
         super(context, viewCallback);
     }
 
-    @Override
     public LoaderResult<COMMENT> getResult() {
         return null;
     }
 
-    @Override
     public void swapResult(LoaderResult<COMMENT> result) {
         // The old list is emptied before it is replaced.
         if (mResults != null) {
@@ -31,7 +29,7 @@ public class BasePostProcessedCommentAdapter<COMMENT> extends BasePostCommentAda
             notifyDataSetInvalidated();
         } else {
             // Raw cast adopts the loader's list directly as the backing list.
-            mResults = (List) result.getResults();
+            mResults = (List) result.mRaw;
             notifyDataSetChanged();
         }
     }

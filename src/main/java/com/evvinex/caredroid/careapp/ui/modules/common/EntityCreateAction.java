@@ -101,7 +101,7 @@ public abstract class EntityCreateAction extends EntityAction {
         final Content.Edit edit = Content.get().edit();
         edit.new SaveContentTask<>(getUniqueLoaderId())
                 .executeParallel(new Content.Edit.SaveTaskParameters[]{
-                        edit.new SaveTaskParameters<>(clazz, mDraft, Bundle.EMPTY)});
+                        edit.new SaveTaskParameters<>(clazz, (T) mDraft, Bundle.EMPTY)});
 
     }
 }

@@ -444,7 +444,7 @@ public class JournalViewerFragment extends BasePostCommentsEditFragment<Expanded
         // Long presses on header rows give a negative index and are not consumed.
         if (dataPosition >= 0) {
             /* Get the expanded data */
-            final ExpandedComment expandedComment = (ExpandedComment) mAdapter.getItem(dataPosition);
+            final ExpandedComment expandedComment = (ExpandedComment) ((android.widget.BaseAdapter) mAdapter).getItem(dataPosition);
             if (expandedComment != null) {
                 /* Get data */
                 final Comment data = expandedComment.getComment();

@@ -50,7 +50,7 @@ public class SettingsResolver extends ModuleResolver {
                 SettingsParameters.create(viewType).toActionParameters();
 
         // Prepare CiUri.
-        final ModuleUri moduleUriBuilder = ModuleUri.performActionEdit(actionParameters)
+        final ModuleUri.EntityUri moduleUriBuilder = ModuleUri.performActionEdit(actionParameters)
                 .withEnterActivityOptions(ActivityAnimationOptions.create(R.anim.slide_up, R.anim.slide_up))
                 .withReturnActivityOptions(ActivityAnimationOptions.create(R.anim.slide_down, R.anim.slide_down))
                 .forPerson(ciUri).on("settings");

@@ -201,7 +201,7 @@ public class InboxConversationMessagesFragment
     @Override
     public void onHtmlImageLoaded() {
         if (ensureView()) {
-            mAdapter.notifyDataSetChanged();
+            ((android.widget.BaseAdapter) mAdapter).notifyDataSetChanged();
         }
     }
 

@@ -96,7 +96,7 @@ public class JournalCommentsAdapter extends BaseCursorAdapter {
         String originalBestName = cursor.getString(CommentsQuery.COLUMN_COMMENT_AUTHOR_CONTACT_BEST_NAME);
         // The cursor's best name is only a fallback; the shown name depends on the author's server
         // id and the session user.
-        String bestName = Contact.resolveNameFromSession(getContext(), authorPersonId, mSessionUserId, originalBestName);
+        String bestName = Contact.resolveNameFromSession(mContext, authorPersonId, mSessionUserId, originalBestName);
         ViewUtils.setText(view, R.id.list_item_comment_name, bestName);
         ViewUtils.setTextFromCursor(view, R.id.list_item_comment_body, cursor, CommentsQuery.COLUMN_COMMENT_BODY);
 

@@ -210,7 +210,7 @@ public class OrderReviewCompleteFragment extends BaseFragment {
     }
 
     @Override
-    protected boolean loadModuleUriComponents() {
+    public boolean loadModuleUriComponents() {
         return true;
     }
 
