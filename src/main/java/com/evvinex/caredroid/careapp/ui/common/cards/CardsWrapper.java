@@ -260,6 +260,30 @@ public class CardsWrapper implements ViewGroup.OnHierarchyChangeListener {
      * because its container has no parent yet. Attach and hide go into the same transaction, so a
      * new card starts hidden until attachToView shows it, and a single commit covers both.
      */
+    /**
+     * Index to scroll to for a card: the count of the other cards in the header and the footer,
+     * or 0 when no card has this tag.
+     */
+    public int getCardIndex(String cardTag) {
+        synchronized (sLock) {
+            final Info cardInfo = mCardsMap.get(cardTag);
+            int cardCount = 0;
+            if (cardInfo != null) {
+                for (int i = 0; i < mHeaderCardsContainer.getChildCount(); i++) {
+                    if (cardInfo.mContainer != mHeaderCardsContainer.getChildAt(i)) {
+                        cardCount++;
+                    }
+                }
+                for (int i = 0; i < mFooterCardsContainer.getChildCount(); i++) {
+                    if (cardInfo.mContainer != mFooterCardsContainer.getChildAt(i)) {
+                        cardCount++;
+                    }
+                }
+            }
+            return cardCount;
+        }
+    }
+
     public void add(Builder builder) {
         synchronized (sLock) {
             Info cardInfo = new Info(this, builder);

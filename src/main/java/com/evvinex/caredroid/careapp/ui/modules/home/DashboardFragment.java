@@ -26,7 +26,7 @@ import com.evvinex.caredroid.careapp.ui.cards.MedicationsCardScanComplete;
 import com.evvinex.caredroid.careapp.ui.cards.MedicationsCardScanStatus;
 import com.evvinex.caredroid.careapp.ui.cards.ProfileCompletionCard;
 import com.evvinex.caredroid.careapp.ui.common.adapter.FakeAdapter;
-import com.evvinex.caredroid.careapp.ui.common.adapter.base.CardsWrapper;
+import com.evvinex.caredroid.careapp.ui.common.cards.CardsWrapper;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleCallback;
 import com.evvinex.caredroid.careapp.ui.modules.common.BaseHeaderTabFragment;
 import com.evvinex.caredroid.careapp.utils.ViewUtils;
@@ -164,14 +164,14 @@ public class DashboardFragment extends BaseHeaderTabFragment implements ModuleCa
     }
 
     @Override
-    protected Loader getLoader(final int id, final Bundle args) {
+    public Loader getLoader(final int id, final Bundle args) {
         // This tab loads no data of its own, so it supplies no loader, no collection and a content
         // type of zero; its contents come from the cards instead.
         return null;
     }
 
     @Override
-    protected List getCollectionFromResult(final LoaderResult result) {
+    public List getCollectionFromResult(final LoaderResult result) {
         return null;
     }
 

@@ -20,7 +20,9 @@ import com.evvinex.caredroid.careapp.service.sync.SyncService;
 import com.evvinex.caredroid.careapp.ui.cards.InboxCardEmptyState;
 import com.evvinex.caredroid.careapp.ui.common.adapter.FakeAdapter;
 import com.evvinex.caredroid.careapp.ui.common.adapter.base.AdapterExt;
-import com.evvinex.caredroid.careapp.ui.common.adapter.base.CardsWrapper;
+import com.evvinex.caredroid.careapp.ui.common.cards.CardsWrapper;
+import com.evvinex.caredroid.careapp.content.loader.LoaderResult;
+import java.util.List;
 import com.evvinex.caredroid.careapp.ui.common.fragments.BaseProgressCollectionFragment;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleCallback;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleFragment;
@@ -104,8 +106,8 @@ public class InboxFragment extends BaseProgressCollectionFragment implements Swi
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        getCardsWrapper().add(CardsWrapper.Builder.create(CARD_EMPTY_STATE_ID)
-            .inHeader().atPosition(CARD_EMPTY_STATE_POSITION).withFrontCard(InboxCardEmptyState.newInstance(getUri())));
+        getCardsWrapper().add(CardsWrapper.Builder.create()
+            .inHeader().atPosition(CARD_EMPTY_STATE_POSITION).withFragment(InboxCardEmptyState.newInstance(getUri())));
     }
 
     @Override
@@ -132,7 +134,7 @@ public class InboxFragment extends BaseProgressCollectionFragment implements Swi
         mSwipeRefreshLayout.setRefreshing(SyncService.isSyncing());
         mSwipeRefreshLayout.setOnRefreshListener(this);
         // Swiping is locked, so the indicator follows only sync events and the initial state.
-        mSwipeRefreshLayout.setSwipeRefreshLocked(true);
+        mSwipeRefreshLayout.setLocked(true);
 
         // The list must be bound first, so this has to follow the bind above.
         getCardsWrapper().attach(mInboxList);
@@ -142,7 +144,7 @@ public class InboxFragment extends BaseProgressCollectionFragment implements Swi
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        getCardsWrapper().attachToView(CARD_EMPTY_STATE_ID);
+        getCardsWrapper().attachToView(InboxCardEmptyState.class.getCanonicalName());
     }
 
     @Override
@@ -218,5 +220,11 @@ public class InboxFragment extends BaseProgressCollectionFragment implements Swi
     @Override
     public int getLoaderId() {
         return INBOX_LOADER_ID;
+    }
+
+    @Override
+    public List getCollectionFromResult(LoaderResult result) {
+        // No loader of its own (getLoader gives null), so there is no collection to read.
+        return null;
     }
 }
