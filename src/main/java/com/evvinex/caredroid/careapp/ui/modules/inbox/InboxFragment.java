@@ -20,7 +20,9 @@ import com.evvinex.caredroid.careapp.service.sync.SyncService;
 import com.evvinex.caredroid.careapp.ui.cards.InboxCardEmptyState;
 import com.evvinex.caredroid.careapp.ui.common.adapter.FakeAdapter;
 import com.evvinex.caredroid.careapp.ui.common.adapter.base.AdapterExt;
-import com.evvinex.caredroid.careapp.ui.common.adapter.base.CardsWrapper;
+import com.evvinex.caredroid.careapp.ui.common.cards.CardsWrapper;
+import com.evvinex.caredroid.careapp.content.loader.LoaderResult;
+import java.util.List;
 import com.evvinex.caredroid.careapp.ui.common.fragments.BaseProgressCollectionFragment;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleCallback;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleFragment;
@@ -42,12 +44,12 @@ public class InboxFragment extends BaseProgressCollectionFragment implements Swi
     /**
      * Loader id derived from the tag, so it stays stable for this fragment class.
      */
-    private static final int INBOX_LOADER_ID = Authorities.d(TAG, "inbox.loaderId");
+    private static final int INBOX_LOADER_ID = Authorities.createLoaderId(TAG, "inbox.loaderId");
 
     /**
      * Key of the only card on this screen, shown in the header at position 0.
      */
-    public static final long CARD_EMPTY_STATE_ID = Authorities.a();
+    public static final long CARD_EMPTY_STATE_ID = Authorities.createItemId();
 
     public static final int CARD_EMPTY_STATE_POSITION = 0;
 
@@ -104,8 +106,8 @@ public class InboxFragment extends BaseProgressCollectionFragment implements Swi
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        getCardsWrapper().add(CardsWrapper.Builder.create(CARD_EMPTY_STATE_ID)
-            .inHeader().atPosition(CARD_EMPTY_STATE_POSITION).withFrontCard(InboxCardEmptyState.newInstance(getUri())));
+        getCardsWrapper().add(CardsWrapper.Builder.create()
+            .inHeader().atPosition(CARD_EMPTY_STATE_POSITION).withFragment(InboxCardEmptyState.newInstance(getUri())));
     }
 
     @Override
@@ -132,7 +134,7 @@ public class InboxFragment extends BaseProgressCollectionFragment implements Swi
         mSwipeRefreshLayout.setRefreshing(SyncService.isSyncing());
         mSwipeRefreshLayout.setOnRefreshListener(this);
         // Swiping is locked, so the indicator follows only sync events and the initial state.
-        mSwipeRefreshLayout.setSwipeRefreshLocked(true);
+        mSwipeRefreshLayout.setLocked(true);
 
         // The list must be bound first, so this has to follow the bind above.
         getCardsWrapper().attach(mInboxList);
@@ -142,7 +144,7 @@ public class InboxFragment extends BaseProgressCollectionFragment implements Swi
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        getCardsWrapper().attachToView(CARD_EMPTY_STATE_ID);
+        getCardsWrapper().attachToView(InboxCardEmptyState.class.getCanonicalName());
     }
 
     @Override
@@ -174,10 +176,10 @@ public class InboxFragment extends BaseProgressCollectionFragment implements Swi
     public void onSyncChanged(SyncEvent event) {
         // A running sync with no error shows the indicator at progress 0 and hides it at 100.
         // Values in between leave it as it is.
-        if (event.isRunning() && !event.hasError()) {
-            if (event.getProgress() == 0) {
+        if (event.mIsSyncing && event.isSuccess()) {
+            if (event.mProgress == 0) {
                 mSwipeRefreshLayout.setRefreshing(true);
-            } else if (event.getProgress() == 100) {
+            } else if (event.mProgress == 100) {
                 mSwipeRefreshLayout.setRefreshing(false);
             }
         } else {
@@ -218,5 +220,11 @@ public class InboxFragment extends BaseProgressCollectionFragment implements Swi
     @Override
     public int getLoaderId() {
         return INBOX_LOADER_ID;
+    }
+
+    @Override
+    public List getCollectionFromResult(LoaderResult result) {
+        // No loader of its own (getLoader gives null), so there is no collection to read.
+        return null;
     }
 }
