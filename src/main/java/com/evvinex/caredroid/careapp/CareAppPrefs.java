@@ -15,7 +15,7 @@ public class CareAppPrefs {
      * Both the file name and the keys below must stay the same, or values already saved on the
      * device are no longer found and the defaults apply again.
      */
-    private static final String prefsName = CareDroidAuthorities.buildName("debug_app_params");
+    private static final String prefsName = CareDroidAuthorities.createPrefsConst("debug_app_params");
     
     /**
      * Guards creation of the singleton and the reads; resetPrefs does not take this lock.

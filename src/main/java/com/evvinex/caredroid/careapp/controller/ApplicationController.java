@@ -25,7 +25,7 @@ public class ApplicationController {
     private static final String TAG = ApplicationController.class.getSimpleName();
 
     private static final String KEY_APP_INFOS_CURRENT_VERSION = Authorities.createKeyConst(ApplicationController.class.getSimpleName(), "currentVersion");
-    private static final String KEY_APP_INFOS_SIGNED_UP_WITH_VERSION = Authorities.createKeyConst(TAG, "signedUpWithVersion");
+    public static final String KEY_APP_INFOS_SIGNED_UP_WITH_VERSION = Authorities.createKeyConst(TAG, "signedUpWithVersion");
     private static final String KEY_APP_INFOS_PREVIOUS_VERSION = Authorities.createKeyConst(TAG, "previousVersion");
     private static final String APP_INFOS = CareDroidAuthorities.createPrefsConst("app_infos");
     private static final String KEY_APP_INFOS_AARP_MIGRATION_DISMISS_COUNT = Authorities.createKeyConst(TAG, "aarpMigrationDismissCount");
@@ -36,7 +36,7 @@ public class ApplicationController {
     private static ApplicationController sInstance;
 
     /** The preferences for this class */
-    private final SharedPreferences mPrefs;
+    public final SharedPreferences mPrefs;
     /** The listener for application events */
     private Callback mCallback = Fallback.INSTANCE;
 

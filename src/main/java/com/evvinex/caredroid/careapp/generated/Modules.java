@@ -38,7 +38,7 @@ public final class Modules
             case "inbox-viewer": return com.evvinex.caredroid.careapp.ui.modules.inbox.messages.InboxConversationMessagesFragment.class;
             case "inbox-edit": return com.evvinex.caredroid.careapp.ui.modules.inbox.InboxConversationEditFragment.class;
             case "inbox_messages-viewer": return com.evvinex.caredroid.careapp.ui.modules.inbox.messages.InboxConversationMessagesFragment.class;
-            case "reminders-edit": return com.evvinex.caredroid.careapp.ui.modules.reminders.RemindersFragment.class;
+            case "reminders-edit": return com.evvinex.caredroid.careapp.ui.modules.medications.medicationreminders.MedicationReminderEditFragment.class;
             case "evvinex-view": return com.evvinex.caredroid.careapp.ui.modules.evvinex.NoEvviNexFragment.class;
             case "evvinex-edit": return com.evvinex.caredroid.careapp.ui.modules.evvinex.EvviNexFragment.class;
             case "wallet-view": return com.evvinex.caredroid.careapp.ui.modules.wallet.WalletFragment.class;

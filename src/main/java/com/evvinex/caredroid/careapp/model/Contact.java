@@ -1023,10 +1023,10 @@ public class Contact extends BaseCachedModel implements Parcelable, Cloneable {
         Content content = Content.get();
         ContactDao dao = (ContactDao) content.getSyncableDao(Contact.class, false);
 
-        BaseDao<Medication, String> medDao = content.getBaseDao(Medication.class);
-        QueryBuilder<Medication, String> allMissingQb = medDao.queryBuilder();
+        BaseDao<Medication> medDao = content.getBaseDao(Medication.class);
+        QueryBuilder<Medication, Long> allMissingQb = medDao.queryBuilder();
 
-        Where<Medication, String> allMissingWhere = allMissingQb.where();
+        Where<Medication, Long> allMissingWhere = allMissingQb.where();
 
         // Both columns must be non-null; a medication with only a pharmacy name or only a phone is
         // skipped because the lookup needs both values.

@@ -32,15 +32,15 @@ import com.evvinex.caredroid.careapp.service.sync.connectors.base.ModuleConnecto
 public class ApiService extends IntentService {
     // region Constants
     private static String tag = ApiService.class.getSimpleName();
-    private static final String belovedModuleApiClassExtra = Authorities.b(tag, "belovedModuleApiClass");
-    private static final String generalApiClassExtra = Authorities.b(tag, "generalApiClass");
-    private static final String personIdExtra = Authorities.b(tag, "personId");
-    private static final String syncParamsExtra = Authorities.b(tag, "syncParams");
-    private static final String tokenExtra = Authorities.b(tag, "token");
-    private static final String parentClassExtra = Authorities.b(tag, "parentClass");
-    private static final String parentLocalIdExtra = Authorities.b(tag, "parentLocalId");
-    private static final String generalConnectorClassExtra = Authorities.b(tag, "generalConnectorClass");
-    private static final String moduleConnectorExtra = Authorities.b(tag, "moduleConnector");
+    private static final String belovedModuleApiClassExtra = Authorities.createKeyConst(tag, "belovedModuleApiClass");
+    private static final String generalApiClassExtra = Authorities.createKeyConst(tag, "generalApiClass");
+    private static final String personIdExtra = Authorities.createKeyConst(tag, "personId");
+    private static final String syncParamsExtra = Authorities.createKeyConst(tag, "syncParams");
+    private static final String tokenExtra = Authorities.createKeyConst(tag, "token");
+    private static final String parentClassExtra = Authorities.createKeyConst(tag, "parentClass");
+    private static final String parentLocalIdExtra = Authorities.createKeyConst(tag, "parentLocalId");
+    private static final String generalConnectorClassExtra = Authorities.createKeyConst(tag, "generalConnectorClass");
+    private static final String moduleConnectorExtra = Authorities.createKeyConst(tag, "moduleConnector");
     // endregion
 
     // region Constructor
@@ -58,23 +58,23 @@ public class ApiService extends IntentService {
         final long personId = pIntent.getLongExtra(ApiService.personIdExtra, 0L);
         final long token = pIntent.getLongExtra(ApiService.tokenExtra, 0L);
         // Fails fast without network or session, before any lock is taken.
-        if (!NetworkController.a().c()) {
+        if (!NetworkController.getInstance().isOnline()) {
             EventProvider.get().post(ApiServiceEvent.failed(token, personId,
-                new CareDroidException("No network connection")));
-        } else if (!SessionController.a().c()) {
-            EventProvider.get().post(ApiServiceEvent.failed(token, personId, new CareDroidException("No active session")));
+                new CareDroidException("No network connection"), null));
+        } else if (!SessionController.getInstance().isSessionActive()) {
+            EventProvider.get().post(ApiServiceEvent.failed(token, personId, new CareDroidException("No active session"), null));
         } else {
             try {
                 // A failed lock sends a failed event but execution still continues into the call.
-                if (!SessionController.a().d()) {
+                if (!SessionController.getInstance().lockSession(tag)) {
                     // Request session lock.
                     EventProvider.get().post(ApiServiceEvent.failed(token, personId,
-                            new CareDroidException("Failed to lock session")));
+                            new CareDroidException("Failed to lock session"), null));
                 }
                 // Loaded after the lock attempt and shared by whichever branch runs below.
-                final Session session = SessionController.a().e();
+                final Session session = SessionController.getInstance().get();
                 // Notify broadcasters that this service is starting.
-                EventProvider.get().post(ApiServiceEvent.start(token, personId));
+                EventProvider.get().post(ApiServiceEvent.start(token, personId, null));
                 Class<?> apiClass = null;
                 // Branches are checked in this order; only the first matching extra is run.
                 if (pIntent.hasExtra(ApiService.belovedModuleApiClassExtra)) {
@@ -86,25 +86,25 @@ public class ApiService extends IntentService {
                     final SyncParameters syncParams = SyncParameters.deserialize(
                             pIntent.getStringExtra(ApiService.syncParamsExtra));
                     // Load the beloved person.
-                    final Person beloved = OrmLiteUtils.a(beloved_personId);
+                    final Person beloved = OrmLiteUtils.queryPersonById(beloved_personId);
                     // Skips the call silently when the beloved is absent or has no server id, yet
                     // still sends finish.
                     if (beloved != null && !TextUtils.isEmpty(beloved.getId())) {
                         // Execute the API call immediately.
-                        ((BelovedsModuleApi) apiClass.newInstance()).a(session, syncParams, beloved);
+                        ((BelovedsModuleApi) apiClass.newInstance()).get(this, session, syncParams, beloved);
                     }
                 } else if (pIntent.hasExtra(ApiService.generalApiClassExtra)) {
                     // Load the general API call.
                     apiClass = (Class<?>) pIntent.getSerializableExtra(ApiService.generalApiClassExtra);
                     // Extract sync parameters.
-                    SyncParameters.deserialize(pIntent.getStringExtra(ApiService.syncParamsExtra));
+                    final SyncParameters syncParams = SyncParameters.deserialize(pIntent.getStringExtra(ApiService.syncParamsExtra));
                     // Execute the API call immediately.
-                    ((GeneralApi) apiClass.newInstance()).a(session);
+                    ((GeneralApi) apiClass.newInstance()).get(this, session, syncParams, null, new java.util.HashMap<String, String>());
                 } else if (pIntent.hasExtra(ApiService.generalConnectorClassExtra)) {
                     // No sync parameters or parent model are passed to a general connector.
                     final Class<?> connectorClass = (Class<?>) pIntent.getSerializableExtra(ApiService.generalConnectorClassExtra);
                     // Execute the sync request immediately.
-                    ((BaseConnector<?, ?>) connectorClass.newInstance()).a(this, Content.a(), session, null, null, null);
+                    ((BaseConnector) connectorClass.newInstance()).sync(this, Content.get(), session, null, null, null);
                 } else if (pIntent.hasExtra(ApiService.moduleConnectorExtra)) {
                     final Class<?> connectorClass = (Class<?>) pIntent.getSerializableExtra(ApiService.moduleConnectorExtra);
                     // Extract sync parameters.
@@ -116,25 +116,25 @@ public class ApiService extends IntentService {
                     final long cachedModelId = pIntent.getLongExtra(ApiService.parentLocalIdExtra, 0L);
                     BaseCachedModel cachedModel;
                     // Only runs when a row with this local _id exists.
-                    if (cachedModelId != 0 && (cachedModel = (BaseCachedModel) Content.a().a(cachedModelClass).queryBuilder()
+                    if (cachedModelId != 0 && (cachedModel = (BaseCachedModel) Content.get().getBaseDao((Class) cachedModelClass).queryBuilder()
                             .where().eq("_id", cachedModelId).queryForFirst()) != null) {
                         // Execute the sync request immediately.
-                        ((ModuleConnector) connectorClass.newInstance()).a(this, Content.a(), session,
+                        ((ModuleConnector) connectorClass.newInstance()).sync(this, Content.get(), session,
                                 syncParams, cachedModel, null);
                     }
                 }
                 // Notify broadcasters that this service is done.
-                EventProvider.get().post(ApiServiceEvent.finish(token, personId));
+                EventProvider.get().post(ApiServiceEvent.finish(token, personId, null, null));
             } catch (Exception e) {
                 // Notify broadcasters that an error occurred.
                 Log.e(ApiService.tag, "Fatal exception processing Api", e);
                 // Any exception from reflection, lookup or the call becomes a failed event.
-                EventProvider.get().post(ApiServiceEvent.failed(token, personId, CareDroidException.a(e)));
+                EventProvider.get().post(ApiServiceEvent.failed(token, personId, CareDroidException.convert(e), null));
             } finally {
                 // Unlocks on every path, but only while the session is still active.
-                if (SessionController.a().c()) {
+                if (SessionController.getInstance().isSessionActive()) {
                     // Unlock session.
-                    SessionController.a().f();
+                    SessionController.getInstance().unlockSession();
                 }
             }
         }

@@ -137,7 +137,7 @@ public class CareAppProvider extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        final SQLiteDatabase db = EvviNexDatabaseHelper.getInstance(Content.get().mContext).getReadableDatabase();
+        final SQLiteDatabase db = Content.get().helper().getReadableDatabase();
         SelectionBuilder builder = new SelectionBuilder();
         int match = sUriMatcher.match(uri);
 

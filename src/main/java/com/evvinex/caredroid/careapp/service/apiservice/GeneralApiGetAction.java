@@ -82,6 +82,14 @@ public class GeneralApiGetAction<R> extends ApiServiceAction<R> {
         return mPersonLocalId;
     }
 
+    public Class<? extends GeneralApi> getGeneralApiClass() {
+        return mGeneralApiClass;
+    }
+
+    public Map<String, String> getQueryParameters() {
+        return mQueryParameters;
+    }
+
     // ================================================================================================
     // EXECUTION
     // ================================================================================================

@@ -83,6 +83,10 @@ public class ModuleApiGetAction extends ApiServiceAction {
         return mPersonLocalId;
     }
 
+    public Class<? extends BelovedsModuleApi> getModuleApiClass() {
+        return mModuleApiClass;
+    }
+
     // ================================================================================================
     // EXECUTION
     // ================================================================================================

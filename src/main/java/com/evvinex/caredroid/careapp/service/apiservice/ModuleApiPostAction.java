@@ -91,6 +91,14 @@ public class ModuleApiPostAction<T extends BaseModel & Parcelable> extends ApiSe
         return mPersonLocalId;
     }
 
+    public Class<? extends BelovedsModuleApi> getModuleApiClass() {
+        return mModuleApiClass;
+    }
+
+    public ParcelableWrapper getModelWrapper() {
+        return mModelWrapper;
+    }
+
     // ================================================================================================
     // EXECUTION
     // ================================================================================================

@@ -59,7 +59,7 @@ public abstract class SimpleOneShotAlertPlugin<T extends OneShotReminder> extend
         notificationBuilder.setContentIntent(contentIntent);
         notificationBuilder.setStyle(bigStyle);
         notificationBuilder.setAutoCancel(true);
-        notificationBuilder.setDefaults(Notification.DEFAULT_ALL);
+        notificationBuilder.setDefaults(NotificationCompat.DEFAULT_ALL);
         notificationBuilder.addAction(R.drawable.ic_navigation_arrow_forward, resources.getString(getCtaResId()), contentIntent);
         return notificationBuilder;
     }

@@ -59,7 +59,7 @@ public abstract class SimpleOneShotLocalAlertPlugin<T extends CustomReminder> ex
         notificationBuilder.setStyle(bigStyle);
         // Auto-cancel dismisses the notification once the user taps it.
         notificationBuilder.setAutoCancel(true);
-        notificationBuilder.setDefaults(Notification.DEFAULT_ALL);
+        notificationBuilder.setDefaults(NotificationCompat.DEFAULT_ALL);
         notificationBuilder.addAction(R.drawable.ic_navigation_arrow_forward, resources.getString(getCtaResId()), createdBy);
         return notificationBuilder;
     }

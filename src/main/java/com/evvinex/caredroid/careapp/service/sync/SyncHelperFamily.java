@@ -134,7 +134,7 @@ public class SyncHelperFamily extends SyncHelper {
      * @param syncResult the SyncResult intended to be modified by the synchronization
      * @throws SQLException
      */
-    public SyncHelperFamily(final Context context, final Session session, final SyncParameters parameters, final SyncResult syncResult) throws SQLException {
+    public SyncHelperFamily(final Context context, final Session session, final SyncParameters parameters, final SyncResult syncResult) throws Exception {
         this.context = context;
         this.session = session;
         this.syncResult = syncResult;
@@ -142,18 +142,17 @@ public class SyncHelperFamily extends SyncHelper {
         this.parameters = parameters;
         // Markers are loaded once here and written back after each successful connector and when
         // cancelled.
-        this.markers = loadMarkers(this.context);
+        this.markers = getSyncMarkers(this.context);
 
-        selfPerson = SessionApi.getSelfPerson(context);
+        selfPerson = SessionApi.getSessionUser(context);
     }
 
-    @Override
     public final SyncResult getSyncResult() {
         return syncResult;
     }
 
     @Override
-    public final void performSync() throws Exception {
+    public final void start() throws Exception {
         final SyncParameters.Strategy strategy = this.parameters.getStrategy();
 
         long startTime = System.currentTimeMillis();
@@ -179,7 +178,7 @@ public class SyncHelperFamily extends SyncHelper {
         // person id.
         syncConnectors(accountConnectors, null, session.getPersonId().hashCode());
 
-        BaseDao<Person, Long> personDao = Content.getInstance().getDao(Person.class);
+        BaseDao<Person> personDao = Content.get().getBaseDao(Person.class);
 
         final List<Person> persons;
 
@@ -246,7 +245,7 @@ public class SyncHelperFamily extends SyncHelper {
                 markers.setLastFullSyncForPerson(forPersonLocalId);
                 // Saved after each person so a later failure does not lose markers for persons
                 // already synced.
-                saveMarkers(context, markers);
+                updateSyncMarkers(context, markers);
 
                 if (Log.isLoggable("CZSync", Log.VERBOSE)) {
                     Log.d("CZSync", "Last full sync for person (" + forPersonLocalId + "): markers=" + markers);
@@ -277,7 +276,7 @@ public class SyncHelperFamily extends SyncHelper {
          */
         if (strategy.isFull()) {
             markers.setLastFullSync();
-            saveMarkers(context, markers);
+            updateSyncMarkers(context, markers);
 
             if (strategy == SyncParameters.Strategy.FULL_BY_SYSTEM) {
                 AlertManager.getInstance().refreshAlerts();
@@ -287,11 +286,11 @@ public class SyncHelperFamily extends SyncHelper {
     }
 
     @Override
-    public final void cancel() {
+    public final void cancel() throws Exception {
         // Cancellation saves the markers from the calling thread; syncConnectors checks the flag
         // after each connector call.
         synchronized (lock) {
-            saveMarkers(context, markers);
+            updateSyncMarkers(context, markers);
             cancelled = true;
         }
     }
@@ -304,7 +303,7 @@ public class SyncHelperFamily extends SyncHelper {
      * @param forPersonId the id used for the sync markers
      * @throws SQLException
      */
-    private void syncConnectors(final LinkedHashMap<Integer, BaseConnector> connectors, final Person person, final long forPersonId) throws SQLException {
+    private void syncConnectors(final LinkedHashMap<Integer, BaseConnector> connectors, final Person person, final long forPersonId) throws Exception {
 
         for (Map.Entry<Integer, BaseConnector> connector : connectors.entrySet()) {
             final Integer type = connector.getKey();
@@ -312,9 +311,9 @@ public class SyncHelperFamily extends SyncHelper {
 
             // Checked before each connector, so a sync that becomes forbidden midway stops at the
             // next connector.
-            if (!SessionController.getInstance().isSyncForbidden()) {
+            if (!SessionController.getInstance().mIsLoggingOut) {
                 /* Don't bother if using PREFETCH strategy but connector doesn't use it */
-                if (parameters.getStrategy() == SyncParameters.Strategy.FULL_BY_USER_PREFETCH && !consumer.isPrefetchRequired()) {
+                if (parameters.getStrategy() == SyncParameters.Strategy.FULL_BY_USER_PREFETCH && !consumer.mPrefetchRequired) {
                     if (Log.isLoggable("CZSync", Log.VERBOSE)) {
                         Log.d("CZSync", "Prefetch strategy: prefetch is not requiered for " + consumer.getClass().getSimpleName());
                     }
@@ -333,13 +332,13 @@ public class SyncHelperFamily extends SyncHelper {
                     Log.d("CZSync", "Last " + type + " sync for person (" + forPersonId + "): lastUpdate=" + lastUpdate);
                 }
 
-                consumer.sync(context, Content.getInstance(), session, parameters, person, syncResult);
+                consumer.sync(context, Content.get(), session, parameters, person, syncResult);
 
                 // The check comes after the connector's sync call, so a connector that is running
                 // always finishes first; the break only leaves this map, and the caller's later
                 // steps still run.
                 if (cancelled) {
-                    EventProvider.getBus().post(SyncEvent.cancelled(syncId));
+                    EventProvider.getBus().post(SyncEvent.cancelled(mEnforceState));
 
                     /* Cancellation: no markers are stored, and the synchronization stops immediately */
                     break;
@@ -347,7 +346,7 @@ public class SyncHelperFamily extends SyncHelper {
 
                 /* Connector was successful: update the last sync marker */
                 markers.setLastConnectorSync(type, forPersonId);
-                saveMarkers(context, markers);
+                updateSyncMarkers(context, markers);
 
                 if (Log.isLoggable("CZSync", Log.VERBOSE)) {
                     Log.d("CZSync", type + " sync for person (" + forPersonId + "): markers=" + markers);

@@ -231,7 +231,7 @@ abstract class BaseActivity :
     open val uri: Uri?
         get() = if (intent != null) intent.getParcelableExtra(EXTRA_NAVIGATION_URI) else Uri.EMPTY
 
-    val heightPixels: Int
+    open val heightPixels: Int
         get() = resources.displayMetrics.heightPixels
 
     init {

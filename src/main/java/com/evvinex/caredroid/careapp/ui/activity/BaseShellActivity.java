@@ -257,7 +257,7 @@ public abstract class BaseShellActivity extends BaseActivity implements LoaderMa
     @Override
     public void onLoadFinished(Loader loader, LoaderResult result) {
         if (loader.getId() == CURRENT_PERSON_LOADER_ID) {
-            List<Person> persons = (List<Person>) result.getPostProcessResult();
+            List<Person> persons = (List<Person>) result.mPostProcessResult;
             // An empty result means the account has no persons yet, which starts onboarding
             // instead of selecting anyone.
             if (!persons.isEmpty()) {
@@ -299,7 +299,7 @@ public abstract class BaseShellActivity extends BaseActivity implements LoaderMa
         mCurrentPersonId = selectedPerson.getLocalId();
         SettingsController.getInstance().setCurrentPersonLocalId(selectedPerson.getLocalId());
         // End of onboarding flow
-        OnboardingExperimentController.getInstance().onOnboardingFlowFinished();
+        OnboardingExperimentController.getInstance().mIsOnboardingInProgress = false;
         PersistentViewModelProviderKt.obtainCurrentPersonViewModel()
             .loadFullPersonAndDispatchChanges(selectedPerson.getLocalId(), 0, null);
         // check in the background for full sync and sync if necessary
@@ -366,7 +366,7 @@ public abstract class BaseShellActivity extends BaseActivity implements LoaderMa
                     // we have to do this check due to the delay, because the activity can be destroyed by the time this runs
                     if (!isDestroyed()) {
                         mOnboardingLaunched = true;
-                        OnboardingExperimentController.getInstance().onOnboardingFlowStarted();
+                        OnboardingExperimentController.getInstance().mIsOnboardingInProgress = true;
                         final String onboardingCiUri = OnboardingFlowResolver.generateOnboardingCiUri().toString();
                         final Uri moduleUri = ModuleUri.performActionCiUri(onboardingCiUri).forEveryone().build();
                         onModuleActionAsked(moduleUri);
@@ -429,7 +429,7 @@ public abstract class BaseShellActivity extends BaseActivity implements LoaderMa
     @Override
     public void onDestroy() {
         super.onDestroy();
-        SessionController.getInstance().unregisterCallback(this);
+        SessionController.getInstance().mSessionCallbacks.remove(this);
         if (mSignOutPasswordDialog != null) {
             mSignOutPasswordDialog.dismiss();
             mSignOutPasswordDialog = null;
@@ -445,7 +445,7 @@ public abstract class BaseShellActivity extends BaseActivity implements LoaderMa
 
         // Both sign-out tasks report completion through this bus event, keyed by the id passed to
         // perform, so results are read from the task objects held in fields.
-        if (event.getLoaderId() == SIGNOUT_CHECK_SYNC_PENDING_LOADER_ID) {
+        if (event.mLoaderId == SIGNOUT_CHECK_SYNC_PENDING_LOADER_ID) {
             // verify if synchronization is under way with upload on sensitive data.
             // If it is under way, present an alert to the user.
             StringBuilder message = new StringBuilder();
@@ -482,7 +482,7 @@ public abstract class BaseShellActivity extends BaseActivity implements LoaderMa
                         dialog.dismiss();
                     }
                 }).show();
-        } else if (event.getLoaderId() == SIGNOUT_SET_PASSWORD_LOADER_ID) {
+        } else if (event.mLoaderId == SIGNOUT_SET_PASSWORD_LOADER_ID) {
             hideProgressDialog();
 
             // mSuccess is only set when submitPassword returns; on failure the error, possibly
@@ -505,7 +505,7 @@ public abstract class BaseShellActivity extends BaseActivity implements LoaderMa
     public void onSyncBelovedsChanged(BelovedsSyncEvent event) {
         // The person list is reloaded only after a successful completed sync and while visible, so
         // a paused activity does not requery.
-        if (event.getProgress() == 100 && CareDroidException.isSuccess(event.getResult())) {
+        if (event.mProgress == 100 && CareDroidException.isSuccess(event.mResult)) {
             if (!isPaused()) {
                 restartPersonLoader();
             }
@@ -513,8 +513,8 @@ public abstract class BaseShellActivity extends BaseActivity implements LoaderMa
     }
 
     public void onSyncChanged(SyncEvent event) {
-        if (event.isEntityGone()) {
-            CareDroidToast.showText(this, event.getResult().getMessage(), CareDroidToast.Style.ALERT, 0);
+        if (event.mIsEntityGone) {
+            CareDroidToast.showText(this, event.mResult.getMessage(), CareDroidToast.Style.ALERT, 0);
         }
     }
 
@@ -562,7 +562,7 @@ public abstract class BaseShellActivity extends BaseActivity implements LoaderMa
             if (!uri.getHost().contains("community")) {
                 return Uri.EMPTY;
             }
-            ModuleCiUri.Builder moduleCiUri = ModuleCiUri.newBuilder().segment("community");
+            ModuleCiUri moduleCiUri = ModuleCiUri.newBuilder().segment("community");
             List<String> pathSegments = uri.getPathSegments();
             for(String pathSegment : pathSegments) {
                 moduleCiUri.segment(pathSegment);
@@ -599,7 +599,7 @@ public abstract class BaseShellActivity extends BaseActivity implements LoaderMa
      * If the account was opened with a voucher, ask the user to set a password first.
      * Otherwise, check for pending scan uploads and ask for the sign out confirmation.
      */
-    private void initiateSignOut() {
+    public void initiateSignOut() {
         // Voucher accounts must set a password before they can sign out; on success of that task
         // initiateSignOut runs again, and it reaches the pending-sync check only once
         // isUsedAccountVoucher no longer holds.
@@ -700,7 +700,7 @@ public abstract class BaseShellActivity extends BaseActivity implements LoaderMa
                 // Validation failures show the first server error; server outages show a generic
                 // message; other exceptions are only reported and leave mErrorMessage null.
                 if (e instanceof UnprocessableEntityException) {
-                    final RestStatus status = ((UnprocessableEntityException) e).getRestStatus();
+                    final RestStatus status = ((UnprocessableEntityException) e).mRestStatus;
 
                     if (status != null) {
                         final List<String> errors = status.getErrors();

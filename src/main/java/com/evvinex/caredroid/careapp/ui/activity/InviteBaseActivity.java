@@ -113,7 +113,7 @@ public abstract class InviteBaseActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // Set theme
-        CareDroidTheme.getInstance().selectThemeDefault();
+        CareDroidTheme.getInstance().reset();
 
         // The theme is selected before super.onCreate so the base activity inflates with it.
         super.onCreate(savedInstanceState);

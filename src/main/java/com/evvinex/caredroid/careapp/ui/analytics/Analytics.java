@@ -117,7 +117,7 @@ public class Analytics implements SessionController.Callback, ReferralController
     public void setLocalTrackingId(String trackingId) {
         String.format("setLocalTrackingId(%s)", trackingId);
         CareDroidBugReport.addCrashExtraData("analytics_id", trackingId);
-        if (AppsFlyerController.isSdkEnabled) {
+        if (AppsFlyerController.INSTANCE.isSdkEnabled()) {
             AppsFlyerLib.getInstance().setCustomerUserId(trackingId);
         }
         updatePreferences(mPrefs.edit().putString(PREFS_KEY_TRACKING_CODE, trackingId));

@@ -87,7 +87,7 @@ public class ProfileCompletion {
      */
     public void mark(Dossier dossier) {
         // Throws NullPointerException when dossier is null.
-        mark("born_on", !TextUtils.isEmpty(dossier.getBirthDate()));
+        mark("born_on", !TextUtils.isEmpty(dossier.getBirthDateStr()));
         mark("ssn", !TextUtils.isEmpty(dossier.getSsn()));
         mark("blood_type", !TextUtils.isEmpty(dossier.getBloodType()));
         mark("allergies", !TextUtils.isEmpty(dossier.getAllergies()));

@@ -51,7 +51,7 @@ public class MarkNotificationReadTask extends AsyncContextTask<String, Void, Voi
         try {
             final Content content = Content.get();
             // notifications
-            final NotificationDao dao = (NotificationDao) content.a(Notification.class);
+            final NotificationDao dao = (NotificationDao) content.getSyncableDao(Notification.class);
             final UpdateBuilder<Notification, Long> updateBuilder = dao.updateBuilder();
             updateBuilder.updateColumnValue("notified", true);
             updateBuilder.updateColumnValue("confirmed", true);
@@ -61,7 +61,7 @@ public class MarkNotificationReadTask extends AsyncContextTask<String, Void, Voi
             }
             updateBuilder.update();
             // settings
-            final SettingsDao settingsDao = (SettingsDao) content.a(Settings.class, true);
+            final SettingsDao settingsDao = (SettingsDao) content.getSyncableDao(Settings.class, true);
             // Settings live in a single row with id "singleton"; with no such row the read marker
             // is left alone.
             final Settings settings = settingsDao.queryBuilder().where().eq("id", "singleton").queryForFirst();
@@ -83,12 +83,12 @@ public class MarkNotificationReadTask extends AsyncContextTask<String, Void, Voi
                     if (context != null) {
                         // Sync request with id -1 and flag 11; only sent while the context is
                         // still reachable.
-                        SyncService.a(context, -1L, new Integer[] { Integer.valueOf(11) });
+                        SyncService.syncPartialForPerson(context, -1L, new Integer[] { Integer.valueOf(11) });
                     }
                 }
             }
             // Observers are told of the change even when the settings were not touched.
-            content.a(Notification.class, true).notifyContentChanges();
+            content.getSyncableDao(Notification.class, true).notifyContentChanges();
         } catch (final SQLException exception) {
             String message = "Error while trying to perform action for all notifications";
             if (notificationId != null) {

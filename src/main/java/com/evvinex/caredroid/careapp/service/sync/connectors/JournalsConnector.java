@@ -142,7 +142,7 @@ public class JournalsConnector extends BelovedModuleConnector {
         super.sync(context, content, session, syncParameters, models, syncResult);
 
         final JournalDao journalDao = (JournalDao) content.getBaseDao(Journal.class);
-        Where<Journal, String> ajBuilder = CardIconStyler.andPersonEq((Person) models, journalDao.queryBuilder().where(), "person_local_id");
+        Where<Journal, Long> ajBuilder = CardIconStyler.andPersonEq((Person) models, journalDao.queryBuilder().where(), "person_local_id");
         // Only entries with a server id and no draft, deleted, editing or new flag get comment
         // sync, because comments need an existing server entry.
         List<Journal> journals = ajBuilder

@@ -98,11 +98,11 @@ public final class PersonAdapter {
         person.setPartner(cursor.getString(PersonQuery.COLUMN_PERSON_PARTNER));
         final String moduleSettingsJson = cursor.getString(PersonQuery.COLUMN_PERSON_MODULE_SETTINGS);
         // Module settings and modules are stored as JSON text and parsed back into objects here.
-        person.setModuleSettings(GsonFactory.getCacheFactory().a(moduleSettingsJson, ModuleSettings.class));
+        person.setModuleSettings(GsonFactory.getCacheFactory().fromJson(moduleSettingsJson, ModuleSettings.class));
         person.setLocalId(cursor.getLong(PersonQuery.COLUMN_PERSON_LOCAL_ID));
         person.setCohort(cursor.getString(PersonQuery.COLUMN_PERSON_COHORT));
         final String modulesJson = cursor.getString(PersonQuery.COLUMN_PERSON_MODULES);
-        person.setModulesList(GsonFactory.getCacheFactory().a(modulesJson, ModulesList.class));
+        person.setModulesList(GsonFactory.getCacheFactory().fromJson(modulesJson, ModulesList.class));
         // The contact is built from columns 9 to 14 of the same row, so it shares the row of its
         // person.
         final Contact contact = Contact.create(cursor.getString(PersonQuery.COLUMN_CONTACT_SERVER_ID));

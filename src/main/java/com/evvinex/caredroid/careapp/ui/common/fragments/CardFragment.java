@@ -38,11 +38,16 @@ import com.evvinex.caredroid.careapp.ui.utils.UiUtils;
  * A common base class for Cards used throughout.
  */
 public abstract class CardFragment extends Fragment
-        implements ModuleUri.UriLoader.Callback, CardsWrapper.CardFragmentInterface, PersonRendering, ModuleUri.UriProvider {
+        implements ModuleUri.UriLoader.Callback, CardsWrapper.CardFragmentInterface, com.evvinex.caredroid.careapp.ui.common.adapter.base.CardsWrapper.CardFragmentInterface, PersonRendering, ModuleUri.UriProvider {
 
     public static final String KEY_CARD_TAG = "CardFragment.CardTag";
 
     public CardsWrapper mCardsWrapper;
+    /**
+     * Set instead of mCardsWrapper when the card is hosted by the list-style wrapper of
+     * ui.common.adapter.base; attach and detach then go through it.
+     */
+    public com.evvinex.caredroid.careapp.ui.common.adapter.base.CardsWrapper mBaseCardsWrapper;
     public String mCardTag;
     public Unbinder mUnbinder;
     public ModuleUri.UriLoader mUriLoader;
@@ -68,6 +73,10 @@ public abstract class CardFragment extends Fragment
      * that case.
      */
     public void attachSelf() {
+        if (mCardsWrapper == null && mBaseCardsWrapper != null) {
+            mBaseCardsWrapper.attachToView(mCardTag);
+            return;
+        }
         if (mCardsWrapper == null) {
             throw new IllegalStateException(String.format("Unable to attachSelf, cardwrapper = %s.\nDid you call attachSelf before the cardswrapper was attached?\nTag: %s", mCardsWrapper, mCardTag));
         }
@@ -77,10 +86,16 @@ public abstract class CardFragment extends Fragment
     public void attachSelf(boolean animate) {
         if (mCardsWrapper != null) {
             mCardsWrapper.attachToView(mCardTag, animate);
+        } else if (mBaseCardsWrapper != null) {
+            mBaseCardsWrapper.attachToView(mCardTag, animate);
         }
     }
 
     public void detachSelf() {
+        if (mCardsWrapper == null && mBaseCardsWrapper != null) {
+            mBaseCardsWrapper.detachFromView(mCardTag);
+            return;
+        }
         if (mCardsWrapper == null) {
             throw new IllegalStateException("Unable to detach self. Cardwrapper is null. Tag: " + mCardTag);
         }
@@ -90,6 +105,8 @@ public abstract class CardFragment extends Fragment
     public void detachSelf(boolean animate) {
         if (mCardsWrapper != null) {
             mCardsWrapper.detachFromView(mCardTag, animate);
+        } else if (mBaseCardsWrapper != null) {
+            mBaseCardsWrapper.detachFromView(mCardTag, animate);
         }
     }
 
@@ -328,6 +345,11 @@ public abstract class CardFragment extends Fragment
     @Override
     public void setCardsWrapper(final CardsWrapper cardsWrapper) {
         mCardsWrapper = cardsWrapper;
+    }
+
+    @Override
+    public void setCardsWrapper(final com.evvinex.caredroid.careapp.ui.common.adapter.base.CardsWrapper cardsWrapper) {
+        mBaseCardsWrapper = cardsWrapper;
     }
 
     @Override
