@@ -447,6 +447,10 @@ public class Person extends BaseCachedModel implements Parcelable {
         mModuleSettings = pModuleSettings;
     }
 
+    public void setModulesList(final ModulesList pModulesList) {
+        mModulesList = pModulesList;
+    }
+
     public void setOwnGuestbook(final boolean ownGuestbook) {
         mOwnGuestbook = ownGuestbook;
     }

@@ -498,7 +498,7 @@ abstract class AccountActivity : BaseAccountActivity(), GoogleAuth, Authenticati
         onGoogleSignInAsked()
     }
 
-    fun onGoogleSignInCanceled() {
+    open fun onGoogleSignInCanceled() {
         trackGoogleSignIn("Cancel")
     }
 

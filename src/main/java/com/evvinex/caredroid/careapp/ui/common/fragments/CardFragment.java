@@ -126,7 +126,7 @@ public abstract class CardFragment extends Fragment
     }
 
     @LayoutRes
-    public abstract int getCardLayout();
+    protected abstract int getCardLayout();
 
     public Class<? extends BaseFragment> getParentClazz() {
         return mCardsWrapper != null ? mCardsWrapper.getParentClazz() : BaseFragment.class;
