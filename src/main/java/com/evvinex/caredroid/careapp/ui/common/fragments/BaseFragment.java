@@ -927,6 +927,36 @@ public abstract class BaseFragment extends Fragment
         return onPropagateBackButtonPressed();
     }
 
+    // Module host hooks: a ModuleHost*Fragment forwards these to the module fragment it shows. By
+    // default a module fragment asks for no action mode, ignores the notifications and leaves the
+    // action bar back press to its host.
+
+    public android.view.ActionMode.Callback onModuleActionModeRequest(Uri uri) {
+        return null;
+    }
+
+    public void onModuleActionModeStarted(android.view.ActionMode actionMode) {
+    }
+
+    public void onModuleActionModeFinished(android.view.ActionMode actionMode) {
+    }
+
+    /**
+     * Called on the fragment being replaced, with the uri of the module that replaces it.
+     */
+    public void onModuleChanged(Uri uri) {
+    }
+
+    public void onTransitionStart() {
+    }
+
+    public void onTransitionEnd() {
+    }
+
+    public boolean onActionBarBackPressed() {
+        return false;
+    }
+
     /**
      * Request several permissions to be asked by using the system Dialog
      *

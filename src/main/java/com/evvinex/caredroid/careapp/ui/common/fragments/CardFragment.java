@@ -146,7 +146,7 @@ public abstract class CardFragment extends Fragment
         return null;
     }
 
-    public LoaderResult.PostLoaderProcessor getSegmentPeoplePostProcessor() {
+    protected LoaderResult.PostLoaderProcessor getSegmentPeoplePostProcessor() {
         return PersonPostProcessor.create();
     }
 
@@ -374,7 +374,7 @@ public abstract class CardFragment extends Fragment
         }
     }
 
-    public boolean loadModuleUriComponents() {
+    protected boolean loadModuleUriComponents() {
         return false;
     }
 
