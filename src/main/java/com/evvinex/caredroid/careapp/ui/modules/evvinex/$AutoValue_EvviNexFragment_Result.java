@@ -1,12 +1,9 @@
 package com.evvinex.caredroid.careapp.ui.modules.evvinex;
 
-import android.os.Parcelable;
-
 /**
- * Value part of AutoValue_EvviNexFragment_Result (what the AutoValue processor would generate): the fields
- * and their accessors.
+ * Value base of AutoValue_EvviNexFragment_Result: the picked person id and the two action flags.
  */
-abstract class $AutoValue_EvviNexFragment_Result implements Parcelable {
+abstract class $AutoValue_EvviNexFragment_Result extends EvviNexFragment.Result {
 
     private final long selectedPersonId;
     private final boolean actionSelectedPerson;
@@ -18,14 +15,17 @@ abstract class $AutoValue_EvviNexFragment_Result implements Parcelable {
         this.actionAddPerson = actionAddPerson;
     }
 
+    @Override
     public long selectedPersonId() {
         return selectedPersonId;
     }
 
+    @Override
     public boolean actionSelectedPerson() {
         return actionSelectedPerson;
     }
 
+    @Override
     public boolean actionAddPerson() {
         return actionAddPerson;
     }
