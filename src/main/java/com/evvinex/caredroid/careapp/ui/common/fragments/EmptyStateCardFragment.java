@@ -20,11 +20,4 @@ public abstract class EmptyStateCardFragment extends CardFragment {
         return 0;
     }
 
-    /**
-     * The id of the card's placeholder view; 0 when the card has none.
-     */
-    protected int getPlaceHolderResId() {
-        return 0;
-    }
-
 }
