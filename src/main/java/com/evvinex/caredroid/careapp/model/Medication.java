@@ -852,6 +852,10 @@ public class Medication extends BaseCachedModel implements Parcelable, Cloneable
         return mActive && (endOn == null || !endOn.isBefore(org.joda.time.LocalDate.now()));
     }
 
+    public String getAllergic() {
+        return mAllergic;
+    }
+
     /**
      * mAllergic is stored as text. An empty or null value counts as not allergic. Otherwise only a
      * case-insensitive "true" counts as allergic, so "yes" or "1" give false.

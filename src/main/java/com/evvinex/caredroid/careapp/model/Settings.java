@@ -467,6 +467,10 @@ public final class Settings extends BaseCachedModel implements Parcelable {
         return mPharmacyPartner;
     }
 
+    public boolean isCvsPharmacyPartner() {
+        return Order.PharmacyPartners.CVS.equals(mPharmacyPartner);
+    }
+
     public String getCommunityApiKey() {
         return mCommunityApiKey;
     }

@@ -131,6 +131,14 @@ public class TimeUtils {
         return DateUtils.getTimestampFromMillis(System.currentTimeMillis());
     }
 
+    /**
+     * Flags for android.text.format.DateUtils that show the time in the device's 12 or 24 hour format.
+     */
+    public static int getTimeFormatFlags(android.content.Context context) {
+        return android.text.format.DateUtils.FORMAT_SHOW_TIME | (android.text.format.DateFormat.is24HourFormat(context)
+                ? android.text.format.DateUtils.FORMAT_24HOUR : android.text.format.DateUtils.FORMAT_12HOUR);
+    }
+
     public static Time roundToNearestQuarter(Time time) {
         // Adds 7.5 and floors to the nearest multiple of 15; e.g. minute 53 gives 60, which wraps
         // to 0.

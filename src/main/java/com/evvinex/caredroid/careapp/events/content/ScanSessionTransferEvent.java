@@ -130,7 +130,7 @@ public class ScanSessionTransferEvent implements Cloneable {
      * them through the clone changes them for both.
      */
     @Override
-    public Object clone() throws CloneNotSupportedException {
+    public ScanSessionTransferEvent clone() {
         ScanSessionTransferEvent scanTrEvent = null;
         try {
             // If cloning throws, the exception is printed and null is returned rather than

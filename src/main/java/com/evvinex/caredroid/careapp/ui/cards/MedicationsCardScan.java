@@ -224,7 +224,7 @@ public class MedicationsCardScan extends CardFragment implements
     }
 
     void onViewTipsAsked() {
-        IntentUtils.openUrl((Context) getActivity(), getString(R.string.medication_card_scan_processing_control_view_tips_link));
+        IntentUtils.launchBrowserIntent((Context) getActivity(), getString(R.string.medication_card_scan_processing_control_view_tips_link));
     }
 
     @Override
@@ -262,7 +262,7 @@ public class MedicationsCardScan extends CardFragment implements
 
         // Reloads only on a completed sync (progress 100) that succeeded and whose local id
         // matches this card's person.
-        final boolean isSuccessfulSync = event.getProgress() == 100 && CareDroidException.isSuccessful(event.getResult());
+        final boolean isSuccessfulSync = event.getProgress() == 100 && CareDroidException.isSuccess(event.getResult());
         if (isSuccessfulSync && event.getLocalId() == ModuleUri.getPersonId(getUri())) {
             reloadMedicationScansStatus();
         }
@@ -393,7 +393,7 @@ public class MedicationsCardScan extends CardFragment implements
                 case 1: {
                     Analytics.getInstance()
                              .incrementProperty("Medication scan submitted",
-                                                mLastTransfertEvent.session.getScanInfos().size());
+                                                mLastTransfertEvent.session.getScanInfoList().size());
                     break;
                 }
                 case 3: {

@@ -233,6 +233,13 @@ public abstract class ModuleConfig {
     }
 
     /**
+     * Modules reached only through navigation return false.
+     */
+    public boolean showsInMainMenu() {
+        return true;
+    }
+
+    /**
      * Unchecked generic: the caller picks T, so a wrong type fails only with a ClassCastException
      * at the call site.
      */

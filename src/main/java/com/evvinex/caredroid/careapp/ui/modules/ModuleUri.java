@@ -651,6 +651,13 @@ public final class ModuleUri {
                 .withParameter(PermissionUri.RATIONALE_TYPE, 1);
     }
 
+    public static ModuleUri performActionScanMedication(boolean typeItManually, boolean showScanInformation) {
+        return perform(ACTION_SCAN, ScannerParameters.create(ScannerType.MEDICATION_SCAN, showScanInformation).toActionParameters())
+                .withCameraPermission()
+                .withParameter(PermissionUri.FALLBACK_MODULE, "medications")
+                .withParameter(PermissionUri.RATIONALE_TYPE, 1);
+    }
+
     public static ModuleUri performActionScanCreditCard() {
         return perform(ACTION_SCAN, ScannerParameters.create(ScannerType.CREDIT_CARD_SCAN).toActionParameters());
     }

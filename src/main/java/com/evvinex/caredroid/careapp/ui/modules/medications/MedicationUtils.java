@@ -138,6 +138,13 @@ public class MedicationUtils {
     }
 
     /**
+     * The scan information is shown until a first medication has been added.
+     */
+    public static boolean needShowScanInformation(final MedicationLocalSettings settings, final String personId) {
+        return settings.getNumMedsAdded() == 0;
+    }
+
+    /**
      * A scanned medication needs confirmation until a scan approval time has been stored.
      */
     public static boolean needConfirmMedication(final Medication medication) {

@@ -644,6 +644,10 @@ class AdherenceFragment : BaseFragment(), NonScrollableEventListener.Provider, M
         const val BOUNCE_DURATION_MILLIS = 1000L
         const val EXPAND_COLLAPSE_DURATION_MILLIS = 1500L
 
+        /** Touches on the streak card container stop there. */
+        @JvmStatic
+        fun consumeTouch(view: View, event: android.view.MotionEvent) = true
+
         @JvmStatic
         fun newInstance(uri: Uri): AdherenceFragment {
             return BaseFragment.setupInstance(AdherenceFragment(), uri)

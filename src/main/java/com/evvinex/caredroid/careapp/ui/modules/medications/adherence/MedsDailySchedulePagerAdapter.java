@@ -52,8 +52,8 @@ class MedsDailySchedulePagerAdapter extends FragmentPagerAdapter implements OnPa
         // The page is chosen before this adapter listens for page changes, so this first jump does
         // not report back to the listener.
         this.viewPager.setCurrentItem(indexForDate(selectedDate));
-        this.viewPager.a((OnPageChangeListener) this);
-        this.viewPager.c(0);
+        this.viewPager.addOnPageChangeListener((OnPageChangeListener) this);
+        this.viewPager.setOffscreenPageLimit(0);
     }
 
     // Maps a date to its page, the base date sitting in the middle of the range

@@ -250,8 +250,8 @@ public class MedicationRefillRemindersEditFragment extends BaseFragment implemen
                         CalendarEventDao dao = Content.get().getBaseDao(CalendarEvent.class);
                         // Builds id = refillReminderId AND is_deleted = false, with an optional OR
                         // branch; the result comes back as a RestoreContentEvent.
-                        QueryBuilder<CalendarEvent, String> builder = (QueryBuilder<CalendarEvent, String>) dao.queryBuilder();
-                        Where<CalendarEvent, String> where = builder.where()
+                        QueryBuilder<CalendarEvent, Long> builder = (QueryBuilder<CalendarEvent, Long>) dao.queryBuilder();
+                        Where<CalendarEvent, Long> where = builder.where()
                                 .eq("id", refillReminderId)
                                 .and()
                                 .eq("is_deleted", false);

@@ -105,7 +105,7 @@ public class MedicationRemindersAlertPlugin implements AlertManager.AlertPlugin,
     private List<LocalNotification> getMedicationReminderLocalNotification() throws Exception {
         final Content content = Content.get();
         final LocalNotificationDao aDao = content.getBaseDao(LocalNotification.class);
-        final Where<LocalNotification, String> where = aDao.queryBuilder().where();
+        final Where<LocalNotification, Long> where = aDao.queryBuilder().where();
         // Only alarm-type local notifications for medication reminders that carry serialized alarm
         // info; the info is deserialized later.
         return where.isNotNull("infos").and().eq("type", LocalNotification.TYPE_ALARM).and()
@@ -235,8 +235,8 @@ public class MedicationRemindersAlertPlugin implements AlertManager.AlertPlugin,
     private List<Medication> getReminders(boolean activeOnly, String personLocalId) throws Exception {
         final Content content = Content.get();
         final MedicationDao medicationDao = content.getBaseDao(Medication.class);
-        final QueryBuilder<Medication, String> builder = medicationDao.queryBuilder();
-        final Where<Medication, String> where = builder.where();
+        final QueryBuilder<Medication, Long> builder = medicationDao.queryBuilder();
+        final Where<Medication, Long> where = builder.where();
         where.isNotNull("medication_reminders_list");
 
         // Without activeOnly, inactive and deleted medications are included too.

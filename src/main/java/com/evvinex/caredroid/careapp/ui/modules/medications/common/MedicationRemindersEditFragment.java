@@ -131,13 +131,13 @@ public class MedicationRemindersEditFragment extends BaseRemindersEditFragment<M
         // since this only picks a colour.
         if (ensureAction(cache, action, false)) {
             switch (action) {
-                case ADD_RELATION:
+                case CREATE_TIME:
                     color = CareDroidTheme.getInstance().getColorAccent();
                     break;
 
-                case ADD_RELATION_LIST:
-                case DETAILS_RELATION_LIST:
-                case DETAILS_RELATION_ADD:
+                case REMOVE_TIME:
+                case EDIT_TIME:
+                case EDIT_FREQUENCY:
                     color = CareDroidTheme.getInstance().getPrimaryColor();
                     break;
 

@@ -367,7 +367,7 @@ public class MedicationReminderEditFragment extends BaseFragment implements Load
         } else if (id == YOU_PERSON_LOADER_ID) {
             c = PersonAdapter.loadPersonWithBasicContactInfos(getActivity(), ModuleUri.getUserId(getUri()));
         } else if (id == MEDICATIONS_REMINDER_LIST_LOADER_ID) {
-            c = Content.get().getSyncableDao(MedicationsReminders.class).getSessionCursorLoader(getBaseActivity(), mMedicationsQuery, true);
+            c = Content.get().getSyncableDao(MedicationsReminders.class).getSessionListLoader(getBaseActivity(), mMedicationsQuery, true);
         }
         return c;
     }
@@ -503,7 +503,7 @@ public class MedicationReminderEditFragment extends BaseFragment implements Load
                 mDraft.setRemindAt(DateUtils.formatDateTime(getBaseActivity(), mRemindAt.toMillis(true), DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_24HOUR));
                 // The creation stamp is set only once, so an edited reminder keeps its first one.
                 if (TextUtils.isEmpty(mDraft.getCreatedAt())) {
-                    mDraft.setCreatedAt(TimeUtils.currentTimestamp());
+                    mDraft.setCreatedAt(TimeUtils.getTimeNowUTCStr());
                 }
 
                 mDraft.setIsDraft(false);
@@ -585,7 +585,7 @@ public class MedicationReminderEditFragment extends BaseFragment implements Load
         }
 
         @Override
-        protected void onSuccess(Object result) {
+        public void onSuccess(Object result) {
             // False means the medication query failed; the list is then not redrawn and the cache
             // may be partly filled.
             if ((Boolean) result) {
@@ -594,7 +594,7 @@ public class MedicationReminderEditFragment extends BaseFragment implements Load
         }
 
         @Override
-        protected Object run(Object[] objects) {
+        public Object run(Object[] objects) {
             return loadMedications();
         }
 

@@ -92,7 +92,7 @@ class MedicationsReminderAdapter extends OrmliteCursorAdapter implements Compoun
         else {
             // Ignore changes & display toast
             buttonView.setChecked(!buttonView.isChecked());
-            CareDroidToast.b(activity, errStringRes, CareDroidToast.Style.INFO);
+            CareDroidToast.showText(activity, errStringRes, CareDroidToast.Style.INFO);
         }
     }
 }

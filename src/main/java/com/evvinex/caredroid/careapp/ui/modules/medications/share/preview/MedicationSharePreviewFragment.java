@@ -143,7 +143,7 @@ public class MedicationSharePreviewFragment extends BaseFragment implements Shar
         });
 
         // Init view
-        mSwipeRefreshLayout.setSwipeRefreshLocked(true);
+        mSwipeRefreshLayout.setLocked(true);
         // Starts the indicator in step with any sync already running; the chrome client then
         // drives it from page progress.
         mSwipeRefreshLayout.setRefreshing(SyncService.isSyncing());
