@@ -59,68 +59,68 @@ public class MedicationViewerTabRefillInfo extends BaseMedicationViewerTab imple
 
     public static final String TAG = MedicationViewerTabRefillInfo.class.getCanonicalName();
 
-    @BindView
+    @BindView(R.id.module_medication_viewer_tab_refill_scroll_root)
     public NestedScrollView mScrollRoot;
 
     public final NestedScrollViewScrollableContainer mNestedScrollViewScrollableContainer = new NestedScrollViewScrollableContainer();
 
-    @BindView
+    @BindView(R.id.module_medication_viewer_tab_refill_refill_medication)
     public TextView mRefillMedication;
 
-    @BindView
+    @BindView(R.id.module_medication_viewer_tab_refill_med_refill_root)
     public View mMedRefillRoot;
 
-    @BindView
+    @BindView(R.id.module_medication_viewer_tab_refill_auto_refill_status)
     public TextView mAutoRefillStatus;
 
-    @BindView
+    @BindView(R.id.module_medication_viewer_tab_refill_filled_by)
     public TextView mFilledBy;
 
-    @BindView
+    @BindView(R.id.module_medication_viewer_tab_refill_call_your_pharmacist)
     public TextView mCallYourPharmacist;
 
-    @BindView
+    @BindView(R.id.module_medication_viewer_tab_refill_pharmacy_phone)
     public SpannableTextView mPharmacyPhone;
 
     public SpannableTextView.ClickifyListener mPharmacyPhoneListener;
 
-    @BindView
+    @BindView(R.id.module_medication_viewer_tab_refill_last_filled_text)
     public TextView mLastFilledText;
 
-    @BindView
+    @BindView(R.id.module_medication_viewer_tab_refill_expires_on)
     public TextView mExpiresOn;
 
-    @BindView
+    @BindView(R.id.module_medication_viewer_tab_refill_last_ordered_on_text)
     public TextView mLastOrderedOnText;
 
-    @BindView
+    @BindView(R.id.module_medication_viewer_tab_refill_created_on)
     public TextView mCreatedOn;
 
-    @BindView
+    @BindView(R.id.module_medication_viewer_tab_refill_edited_on)
     public TextView mEditedOn;
 
-    @BindView
+    @BindView(R.id.module_medication_viewer_tab_refill_pharmacy_root)
     public View mPharmacyRoot;
 
-    @BindView
+    @BindView(R.id.module_medication_viewer_tab_refill_prescribed_by)
     public TextView mPrescribedBy;
 
-    @BindView
+    @BindView(R.id.module_medication_viewer_tab_refill_rx_and_quantity)
     public TextView mRxAndQuantity;
 
-    @BindView
+    @BindView(R.id.module_medication_viewer_tab_refill_refill_initiated_at)
     public TextView mRefillInitiatedAt;
 
-    @BindView
+    @BindView(R.id.module_medication_viewer_tab_refill_prescription_written_on)
     public TextView mPrescriptionWrittenOn;
 
-    @BindView
+    @BindView(R.id.module_medication_viewer_tab_refill_history_root)
     public View mHistoryRoot;
 
-    @BindView
+    @BindView(R.id.module_medication_viewer_tab_refill_refill_reminder_root)
     public LinearLayout mRefillReminderRoot;
 
-    @BindView
+    @BindView(R.id.module_medication_viewer_tab_refill_footnote)
     public TextView mFootnote;
 
     public MedicationRefillRemindersEditFragment mMedicationRefillRemindersEditFragment;
@@ -526,7 +526,7 @@ public class MedicationViewerTabRefillInfo extends BaseMedicationViewerTab imple
                 if (actionButton != null) {
                     // The action URL of the details button becomes a module action URI scoped to
                     // this person and medication.
-                    ModuleUri moduleUri = ModuleUri.performActionCiUri(actionButton.mActionUrl).forPerson(getUri()).from("medications")
+                    Uri moduleUri = ModuleUri.performActionCiUri(actionButton.mActionUrl).forPerson(getUri()).from("medications")
                             .withId(medication.getLocalId()).build();
                     mCallback.onModuleActionAsked(moduleUri);
 
