@@ -38,7 +38,7 @@ public class MedicationRemindersLink$Persister extends BaseDataType {
 
         @Override
         public Object resultToSqlArg(final FieldType fieldType, final DatabaseResults results,
-                                     final int columnPos) {
+                                     final int columnPos) throws java.sql.SQLException {
             // Reads the column as text and rebuilds the object from its JSON.
             final String stringValue = results.getString(columnPos);
             return deserialize(stringValue);

@@ -38,7 +38,7 @@ public class MedicationScan$UploadedScanIds$Persister extends BaseDataType {
      * parser.
      */
     @Override
-    public Object resultToSqlArg(FieldType fieldType, DatabaseResults results, int columnPos) {
+    public Object resultToSqlArg(FieldType fieldType, DatabaseResults results, int columnPos) throws java.sql.SQLException {
         return deserialize(results.getString(columnPos));
     }
 

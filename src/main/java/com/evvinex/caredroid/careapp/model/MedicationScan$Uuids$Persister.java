@@ -37,7 +37,7 @@ public class MedicationScan$Uuids$Persister extends BaseDataType {
      * Reads the column as a string and parses it as JSON.
      */
     @Override
-    public Object resultToSqlArg(FieldType fieldType, DatabaseResults results, int columnPos) {
+    public Object resultToSqlArg(FieldType fieldType, DatabaseResults results, int columnPos) throws java.sql.SQLException {
         return deserialize(results.getString(columnPos));
     }
 

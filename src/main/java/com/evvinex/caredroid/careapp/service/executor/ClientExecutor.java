@@ -57,7 +57,19 @@ public final class ClientExecutor {
         return HttpExecutor.getHttpUserAgent(context);
     }
 
-    public void execute(final ClientRequest request) throws ServerException, ClientException {
+    /**
+     * Runs the request; its callers (the sync APIs) carry on with the next request, so a failure is
+     * logged instead of thrown.
+     */
+    public void execute(final ClientRequest request) {
+        try {
+            executeOrThrow(request);
+        } catch (ServerException | ClientException e) {
+            Log.w(TAG, "execute(): " + request.getUriString() + " failed", e);
+        }
+    }
+
+    private void executeOrThrow(final ClientRequest request) throws ServerException, ClientException {
         if (Log.isLoggable("CZHttp", Log.DEBUG)) {
             Log.d(TAG, "execute(): request=" + request);
         }
