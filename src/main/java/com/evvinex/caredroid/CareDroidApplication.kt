@@ -122,7 +122,7 @@ open class CareDroidApplication : MultiDexApplication() {
         // its settings.
         val czDomain = Uri.parse(SettingsController.getInstance().getCzDomain())
         CommunityExecutor.baseUrl = czDomain.buildUpon()
-            .authority("community." + czDomain.authority)
+            .encodedAuthority("community." + czDomain.encodedAuthority)
             .build()
             .toString()
         // The community client is derived from the shared HTTP client, so HttpExecutor must be

@@ -31,12 +31,10 @@ public class ShowApp {
 
     @Test
     public void show() throws Exception {
-        StubServer server = StubServer.start(Integer.getInteger("port", 0));
+        // TestCareDroidApplication started the server stand-in and pointed the app's domain setting at it.
+        StubServer server = TestCareDroidApplication.server();
         try {
             Context context = RuntimeEnvironment.getApplication();
-            // SettingsController's domain preference (SETTINGS file, KEY_SETTINGS_DEFAULT_DOMAIN key)
-            context.getSharedPreferences(CareDroidAuthorities.createPrefsConst("settings"), Context.MODE_PRIVATE).edit()
-                    .putString(Authorities.createKeyConst("SettingsController", "httpDefaultDomain"), server.url()).commit();
             Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
             for (int screen = 0; intent != null && screen < 8; screen++) {
                 Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);

@@ -1,0 +1,61 @@
+package com.evvinex.caredroid;
+
+import android.content.Context;
+
+import com.evvinex.caredroid.careapp.content.provider.CareAppProvider;
+
+import org.robolectric.Robolectric;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+
+import stubserver.StubServer;
+
+/**
+ * Robolectric starts this in place of the manifest's Application (its "Test" + name convention), so that
+ * each test starts the app as a fresh process would: the singletons of the previous test's app are
+ * dropped, the manifest's content provider is created before Application.onCreate (Android does this,
+ * Robolectric does not), and the app's domain setting points at the server stand-in, one per test JVM.
+ */
+public class TestCareDroidApplication extends CareDroidApplication {
+
+    private static final String[] SINGLETONS = {
+            "com.evvinex.caredroid.CareDroidTheme",
+            "com.evvinex.caredroid.careapp.content.Content",
+            "com.evvinex.caredroid.careapp.controller.SessionController",
+            "com.evvinex.caredroid.careapp.controller.MetricsController",
+            "com.evvinex.caredroid.careapp.controller.SettingsController",
+            "com.evvinex.caredroid.careapp.controller.PushNotificationController",
+            "com.evvinex.caredroid.careapp.service.notification.AlertManager",
+            "com.evvinex.caredroid.careapp.service.notification.OneShotLocalAlertManager",
+            "com.evvinex.caredroid.careapp.ui.modules.ModulesProvider",
+    };
+
+    private static StubServer server;
+
+    public static synchronized StubServer server() throws Exception {
+        if (server == null) {
+            server = StubServer.start(Integer.getInteger("port", 0));
+        }
+        return server;
+    }
+
+    @Override
+    public void onCreate() {
+        try {
+            for (String name : SINGLETONS) {
+                Field field = Class.forName(name).getDeclaredField("sInstance");
+                if (!Modifier.isFinal(field.getModifiers())) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+            getSharedPreferences(CareDroidAuthorities.createPrefsConst("settings"), Context.MODE_PRIVATE).edit()
+                    .putString(Authorities.createKeyConst("SettingsController", "httpDefaultDomain"), server().url()).commit();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        Robolectric.setupContentProvider(CareAppProvider.class, getString(com.evvinex.caredroid.careapp.R.string.cz_authority_content));
+        super.onCreate();
+    }
+}
