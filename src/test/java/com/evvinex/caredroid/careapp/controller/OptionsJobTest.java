@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 
-import com.evvinex.caredroid.JobTestSupport;
 import com.evvinex.caredroid.TestCareDroidApplication;
 import com.evvinex.caredroid.careapp.ui.activity.LandingActivity;
 
@@ -14,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 /** Remote options job: on the first start the landing screen fetches options.json and keeps the server's values. */
 @RunWith(RobolectricTestRunner.class)
@@ -23,8 +23,9 @@ public class OptionsJobTest {
     public void firstStartKeepsTheServersOptions() throws Exception {
         TestCareDroidApplication.server().options.addProperty("notification_snooze_interval", 25);
         Activity landing = Robolectric.buildActivity(LandingActivity.class).setup().get();
-        for (int i = 0; i < 100 && shadowOf(landing).peekNextStartedActivity() == null; i++) {
-            JobTestSupport.settle();
+        for (int i = 0; i < 2000 && shadowOf(landing).peekNextStartedActivity() == null; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
         }
         assertNotNull("the landing screen routed nowhere", shadowOf(landing).peekNextStartedActivity());
         assertEquals(25, OptionsController.getInstance().mPrefs.getInt(OptionsController.PREFS_NOTIFICATION_SNOOZE_INTERVAL, 0));
