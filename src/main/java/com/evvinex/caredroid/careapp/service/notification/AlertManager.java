@@ -10,11 +10,19 @@ import androidx.core.app.NotificationCompat;
 import com.evvinex.caredroid.CareDroidBugReport;
 import com.evvinex.caredroid.careapp.content.Content;
 import com.evvinex.caredroid.careapp.model.LocalNotification;
+import com.evvinex.caredroid.careapp.model.MedicationReminder;
+import com.evvinex.caredroid.careapp.model.SampleReminder;
 import com.evvinex.caredroid.careapp.model.dao.LocalNotificationDao;
 import com.evvinex.caredroid.careapp.service.notification.alarms.Alarm;
 import com.evvinex.caredroid.careapp.service.notification.alarms.AlarmManager;
 import com.evvinex.caredroid.careapp.service.notification.alarms.LocalNotificationQuery;
 import com.evvinex.caredroid.careapp.service.notification.alarms.Scheduler;
+import com.evvinex.caredroid.careapp.ui.modules.flow.onboarding.reminders.OnboardingFlowTrackHealthLocalAlertPlugin;
+import com.evvinex.caredroid.careapp.ui.modules.flow.onboarding.reminders.OnboardingFlowTrackMedsLocalAlertPlugin;
+import com.evvinex.caredroid.careapp.ui.modules.flow.onboarding.reminders.TrackHealthReminder;
+import com.evvinex.caredroid.careapp.ui.modules.flow.onboarding.reminders.TrackMedsReminder;
+import com.evvinex.caredroid.careapp.ui.modules.medications.common.MedicationRemindersAlertPlugin;
+import com.evvinex.caredroid.careapp.ui.modules.tracking.reminders.SampleRemindersAlertPlugin;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -30,26 +38,6 @@ public class AlertManager {
 
     public static final String TAG = AlertManager.class.getSimpleName();
 
-    /**
-     * Reminder type (canonical class name, the entity type of its alarms) and the plugin handling
-     * it. Plugins are looked up by name so that a reminder type whose screens are not part of this
-     * build is skipped instead of keeping the alert machinery out.
-     */
-    private static final String[][] PLUGINS = {
-            {"com.evvinex.caredroid.careapp.model.MedicationReminder",
-                    "com.evvinex.caredroid.careapp.ui.modules.medications.common.MedicationRemindersAlertPlugin"},
-            {"com.evvinex.caredroid.careapp.model.SampleReminder",
-                    "com.evvinex.caredroid.careapp.ui.modules.tracking.reminders.SampleRemindersAlertPlugin"},
-            {"com.evvinex.caredroid.careapp.ui.modules.flow.onboarding.reminders.TrackHealthReminder",
-                    "com.evvinex.caredroid.careapp.ui.modules.flow.onboarding.reminders.OnboardingFlowTrackHealthLocalAlertPlugin"},
-            {"com.evvinex.caredroid.careapp.ui.modules.flow.onboarding.reminders.TrackMedsReminder",
-                    "com.evvinex.caredroid.careapp.ui.modules.flow.onboarding.reminders.OnboardingFlowTrackMedsLocalAlertPlugin"},
-            {"com.evvinex.caredroid.careapp.ui.modules.flow.onboarding.v2.TrackHealthReminder",
-                    "com.evvinex.caredroid.careapp.ui.modules.flow.onboarding.v2.OnboardingFlowTrackHealthAlertPlugin"},
-            {"com.evvinex.caredroid.careapp.ui.modules.flow.onboarding.v2.TrackMedsReminder",
-                    "com.evvinex.caredroid.careapp.ui.modules.flow.onboarding.v2.OnboardingFlowTrackMedsAlertPlugin"},
-    };
-
     public static AlertManager sInstance;
 
     public final Context mContext;
@@ -62,13 +50,11 @@ public class AlertManager {
 
     public static void createInstance(Context context) {
         final AlertManager alertManager = new AlertManager(context.getApplicationContext());
-        for (String[] plugin : PLUGINS) {
-            try {
-                alertManager.register(plugin[0], (AlertPlugin) Class.forName(plugin[1]).newInstance());
-            } catch (Exception | LinkageError e) {
-                Log.w(TAG, "No alert plugin for " + plugin[0] + ": " + e);
-            }
-        }
+        // One plugin per reminder type; the type's canonical name is the entity type of its alarms.
+        alertManager.register(MedicationReminder.class, new MedicationRemindersAlertPlugin());
+        alertManager.register(SampleReminder.class, new SampleRemindersAlertPlugin());
+        alertManager.register(TrackHealthReminder.class, new OnboardingFlowTrackHealthLocalAlertPlugin());
+        alertManager.register(TrackMedsReminder.class, new OnboardingFlowTrackMedsLocalAlertPlugin());
         sInstance = alertManager;
     }
 
