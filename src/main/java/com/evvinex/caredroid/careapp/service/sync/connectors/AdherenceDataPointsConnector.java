@@ -16,7 +16,7 @@ import com.evvinex.caredroid.careapp.service.sync.connectors.base.BelovedModuleC
 /**
  * Syncs adherence data points for a person; only the create and update paths are overridden.
  */
-public class AdherenceDataPointsConnector extends BelovedModuleConnector {
+public class AdherenceDataPointsConnector extends BelovedModuleConnector<AdherenceDataPoint> {
 
 	public AdherenceDataPointsConnector() {
 		super(AdherenceDataPointsConnector.class.getName(),
@@ -24,41 +24,41 @@ public class AdherenceDataPointsConnector extends BelovedModuleConnector {
 	}
 
 	@Override
-	public void onStart(BaseModel context) {
+	public void onStart(Person context) {
 		Person person = (Person) context;
 	}
 
 	@Override
-	public void onFinish(BaseModel context) {
+	public void onFinish(Person context) {
 		Person person = (Person) context;
 	}
 
 	@Override
-	public void onFailed(BaseModel context, Exception e) {
+	public void onFailed(Person context, Exception e) {
 		Person person = (Person) context;
 	}
 
 	@Override
-	public void broadcastPostException(Context applicationContext, Content content, Exception ex, BaseCachedModel entity)
+	public void broadcastPostException(Context applicationContext, Content content, Exception ex, AdherenceDataPoint entity)
 			throws Exception {
 		AdherenceDataPoint adherence = (AdherenceDataPoint) entity;
 	}
 
 	@Override
-	public void broadcastPutException(Context applicationContext, Content content, Exception ex, BaseCachedModel entity)
+	public void broadcastPutException(Context applicationContext, Content content, Exception ex, AdherenceDataPoint entity)
 			throws Exception {
 		AdherenceDataPoint adherence = (AdherenceDataPoint) entity;
 	}
 
 	@Override
-	public void getEntity(Context applicationContext, Content content, Session session, SyncParameters sp, BaseModel context)
+	public void getEntity(Context applicationContext, Content content, Session session, SyncParameters sp, Person context)
 			throws Exception {
 		Person person = (Person) context;
 	}
 
 	@Override
 	public void postEntity(Context applicationContext, Content content, Session session, SyncParameters sp,
-			BaseModel context, BaseCachedModel element) throws Exception {
+			Person context, AdherenceDataPoint element) throws Exception {
 		Person person = (Person) context;
 		AdherenceDataPoint adherence = (AdherenceDataPoint) element;
 
@@ -71,7 +71,7 @@ public class AdherenceDataPointsConnector extends BelovedModuleConnector {
 
 	@Override
 	public void putEntity(Context applicationContext, Content content, Session session, SyncParameters sp,
-			BaseModel context, BaseCachedModel element) throws Exception {
+			Person context, AdherenceDataPoint element) throws Exception {
 		Person person = (Person) context;
 		AdherenceDataPoint adherence = (AdherenceDataPoint) element;
 

@@ -24,7 +24,7 @@ import org.joda.time.LocalDate;
  * Fetches adherence events for a person. Local events are never pushed, because postEntity and
  * putEntity do nothing.
  */
-public class AdherenceEventsConnector extends BelovedModuleConnector {
+public class AdherenceEventsConnector extends BelovedModuleConnector<AdherenceEvent> {
 
 	public AdherenceEventsConnector() {
 		super(AdherenceEventsConnector.class.getName(),
@@ -32,34 +32,34 @@ public class AdherenceEventsConnector extends BelovedModuleConnector {
 	}
 
 	@Override
-	public void onStart(BaseModel context) {
+	public void onStart(Person context) {
 		Person person = (Person) context;
 	}
 
 	@Override
-	public void onFinish(BaseModel context) {
+	public void onFinish(Person context) {
 		Person person = (Person) context;
 	}
 
 	@Override
-	public void onFailed(BaseModel context, Exception e) {
+	public void onFailed(Person context, Exception e) {
 		Person person = (Person) context;
 	}
 
 	@Override
-	public void broadcastPostException(Context applicationContext, Content content, Exception ex, BaseCachedModel entity)
+	public void broadcastPostException(Context applicationContext, Content content, Exception ex, AdherenceEvent entity)
 			throws Exception {
 		AdherenceEvent adherence = (AdherenceEvent) entity;
 	}
 
 	@Override
-	public void broadcastPutException(Context applicationContext, Content content, Exception ex, BaseCachedModel entity)
+	public void broadcastPutException(Context applicationContext, Content content, Exception ex, AdherenceEvent entity)
 			throws Exception {
 		AdherenceEvent adherence = (AdherenceEvent) entity;
 	}
 
 	@Override
-	public void getEntity(Context applicationContext, Content content, Session session, SyncParameters sp, BaseModel memberContext)
+	public void getEntity(Context applicationContext, Content content, Session session, SyncParameters sp, Person memberContext)
 			throws Exception {
 		Person person = (Person) memberContext;
 		// With no range given in argument 50, the default window is used and written back into sp,
@@ -78,7 +78,7 @@ public class AdherenceEventsConnector extends BelovedModuleConnector {
 
 	@Override
 	public void postEntity(Context applicationContext, Content content, Session session, SyncParameters sp,
-			BaseModel context, BaseCachedModel element) throws Exception {
+			Person context, AdherenceEvent element) throws Exception {
 		Person person = (Person) context;
 		AdherenceEvent adherence = (AdherenceEvent) element;
 
@@ -86,7 +86,7 @@ public class AdherenceEventsConnector extends BelovedModuleConnector {
 
 	@Override
 	public void putEntity(Context applicationContext, Content content, Session session, SyncParameters sp,
-			BaseModel context, BaseCachedModel element) throws Exception {
+			Person context, AdherenceEvent element) throws Exception {
 		Person person = (Person) context;
 		AdherenceEvent adherence = (AdherenceEvent) element;
 

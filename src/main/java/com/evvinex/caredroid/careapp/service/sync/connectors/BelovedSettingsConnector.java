@@ -22,26 +22,26 @@ import app.util2.CardIconStyler;
  * Syncs a person's settings and posts start, finish and failed bus events keyed by the person's
  * local id.
  */
-public class BelovedSettingsConnector extends BelovedModuleConnector {
+public class BelovedSettingsConnector extends BelovedModuleConnector<Settings> {
 
 	public BelovedSettingsConnector() {
 		super(BelovedSettingsConnector.class.getSimpleName(), new BelovedsSettingsApi(), "person_local_id", true);
 	}
 
 	@Override
-	public void onStart(BaseModel context) {
+	public void onStart(Person context) {
 		Person person = (Person) context;
 		EventProvider.BUS.post(BelovedsSettingsSyncEvent.start(person.getLocalId()));
 	}
 
 	@Override
-	public void onFinish(BaseModel context) {
+	public void onFinish(Person context) {
 		Person person = (Person) context;
 		EventProvider.BUS.post(BelovedsSettingsSyncEvent.finish(person.getLocalId()));
 	}
 
 	@Override
-	public void onFailed(BaseModel context, Exception e) {
+	public void onFailed(Person context, Exception e) {
 		Person person = (Person) context;
 		EventProvider.BUS.post(BelovedsSettingsSyncEvent.failed(person.getLocalId(), new CareAppException(
 				CardIconStyler.appendLocalId(person,
@@ -49,14 +49,14 @@ public class BelovedSettingsConnector extends BelovedModuleConnector {
 	}
 
 	@Override
-	public void broadcastPostException(Context applicationContext, Content content, Exception ex, BaseCachedModel entity)
+	public void broadcastPostException(Context applicationContext, Content content, Exception ex, Settings entity)
 			throws Exception {
 		Settings settings = (Settings) entity;
 
 	}
 
 	@Override
-	public void broadcastPutException(Context applicationContext, Content content, Exception ex, BaseCachedModel entity)
+	public void broadcastPutException(Context applicationContext, Content content, Exception ex, Settings entity)
 			throws Exception {
 		Settings settings = (Settings) entity;
 

@@ -34,7 +34,7 @@ import app.util2.CardIconStyler;
  * Calendar event sync for one person, keyed by person_local_id, that keeps a per-person date range
  * in the calendar_query metadata row.
  */
-public class CalendarEventsConnector extends BelovedModuleConnector {
+public class CalendarEventsConnector extends BelovedModuleConnector<CalendarEvent> {
 
     // ================================================================================================================
     // MEMBERS
@@ -57,25 +57,25 @@ public class CalendarEventsConnector extends BelovedModuleConnector {
     // ================================================================================================================
 
     @Override
-    public void onStart(BaseModel parent) {
+    public void onStart(Person parent) {
         Person person = (Person) parent;
         EventProvider.BUS.post(CalendarEventsSyncEvent.start(person.getLocalId()));
     }
 
     @Override
-    public void onFailed(BaseModel parent, Exception exception) {
+    public void onFailed(Person parent, Exception exception) {
         Person person = (Person) parent;
         EventProvider.BUS.post(CalendarEventsSyncEvent.failed(person.getLocalId(), new CareAppException("Error while loading the calendar events for the id=" + person.getLocalId(), exception)));
     }
 
     @Override
-    public void onFinish(BaseModel parent) {
+    public void onFinish(Person parent) {
         Person person = (Person) parent;
         EventProvider.BUS.post(CalendarEventsSyncEvent.finish(person.getLocalId()));
     }
 
     @Override
-    public void broadcastPutException(Context context, Content content, Exception exception, BaseCachedModel entity) throws Exception {
+    public void broadcastPutException(Context context, Content content, Exception exception, CalendarEvent entity) throws Exception {
         CalendarEvent calendarEvent = (CalendarEvent) entity;
         // Posts the discard message only when the exception is both a ServerException and a
         // NotFoundException.
@@ -85,7 +85,7 @@ public class CalendarEventsConnector extends BelovedModuleConnector {
     }
 
     @Override
-    public void broadcastPostException(Context context, Content content, Exception exception, BaseCachedModel entity) throws Exception {
+    public void broadcastPostException(Context context, Content content, Exception exception, CalendarEvent entity) throws Exception {
         CalendarEvent calendarEvent = (CalendarEvent) entity;
     }
 
@@ -107,7 +107,7 @@ public class CalendarEventsConnector extends BelovedModuleConnector {
     }
 
     @Override
-    public void getEntity(Context context, Content content, Session session, SyncParameters syncParameters, BaseModel parent) throws Exception {
+    public void getEntity(Context context, Content content, Session session, SyncParameters syncParameters, Person parent) throws Exception {
 
         final Person person = (Person) parent;
         // Slot 25 holds the serialized date range for this sync; null means the caller gave no

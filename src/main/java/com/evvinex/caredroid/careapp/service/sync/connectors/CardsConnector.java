@@ -27,7 +27,7 @@ import app.util2.CardIconStyler;
 /**
  * Insurance card sync per person; a card is posted only once its scan session has finished.
  */
-public class CardsConnector extends BelovedModuleConnector {
+public class CardsConnector extends BelovedModuleConnector<Card> {
 
     // ================================================================================================================
     // CONSTRUCTOR
@@ -44,25 +44,25 @@ public class CardsConnector extends BelovedModuleConnector {
     // ================================================================================================================
 
     @Override
-    public void onStart(BaseModel parent) {
+    public void onStart(Person parent) {
         Person person = (Person) parent;
         EventProvider.BUS.post(CardsSyncEvent.start(person.getLocalId()));
     }
 
     @Override
-    public void onFailed(BaseModel parent, Exception exception) {
+    public void onFailed(Person parent, Exception exception) {
         Person person = (Person) parent;
         EventProvider.BUS.post(CardsSyncEvent.failed(person.getLocalId(), new CareAppException("Error while loading the insurance cards for the id=" + person.getLocalId(), exception)));
     }
 
     @Override
-    public void onFinish(BaseModel parent) {
+    public void onFinish(Person parent) {
         Person person = (Person) parent;
         EventProvider.BUS.post(CardsSyncEvent.finish(person.getLocalId()));
     }
 
     @Override
-    public void broadcastPutException(Context context, Content content, Exception exception, BaseCachedModel entity) throws Exception {
+    public void broadcastPutException(Context context, Content content, Exception exception, Card entity) throws Exception {
         Card card = (Card) entity;
         // Any NotFoundException, server-side or not, posts the discard message, unlike the
         // calendar check that also requires a ServerException.
@@ -72,12 +72,12 @@ public class CardsConnector extends BelovedModuleConnector {
     }
 
     @Override
-    public void broadcastPostException(Context context, Content content, Exception exception, BaseCachedModel entity) throws Exception {
+    public void broadcastPostException(Context context, Content content, Exception exception, Card entity) throws Exception {
         Card card = (Card) entity;
     }
 
     @Override
-    public void postEntity(Context context, Content content, Session profile, SyncParameters syncParameters, BaseModel parent, BaseCachedModel entity) throws Exception {
+    public void postEntity(Context context, Content content, Session profile, SyncParameters syncParameters, Person parent, Card entity) throws Exception {
         // Replaces the default post: a card with no matching scan session, or a session in another
         // state, is not sent and stays local for a later sync.
         Person person = (Person) parent;

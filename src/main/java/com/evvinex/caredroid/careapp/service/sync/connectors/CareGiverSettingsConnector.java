@@ -22,7 +22,7 @@ import app.util2.CardIconStyler;
  * Caregiver settings sync per person; it reports through the same start, failed and finish events
  * as the other per-person connectors.
  */
-public class CareGiverSettingsConnector extends BelovedModuleConnector {
+public class CareGiverSettingsConnector extends BelovedModuleConnector<CareGiverSettings> {
 
     // ================================================================================================================
     // CONSTRUCTOR
@@ -37,25 +37,25 @@ public class CareGiverSettingsConnector extends BelovedModuleConnector {
     // ================================================================================================================
 
     @Override
-    public void onStart(BaseModel parent) {
+    public void onStart(Person parent) {
         Person person = (Person) parent;
         EventProvider.BUS.post(CareGiverSettingsSyncEvent.start(person.getLocalId()));
     }
 
     @Override
-    public void onFailed(BaseModel parent, Exception exception) {
+    public void onFailed(Person parent, Exception exception) {
         Person person = (Person) parent;
         EventProvider.BUS.post(CareGiverSettingsSyncEvent.failed(person.getLocalId(), new CareAppException("Error while loading the caregiver settings for the id=" + person.getLocalId(), exception)));
     }
 
     @Override
-    public void onFinish(BaseModel parent) {
+    public void onFinish(Person parent) {
         Person person = (Person) parent;
         EventProvider.BUS.post(CareGiverSettingsSyncEvent.finish(person.getLocalId()));
     }
 
     @Override
-    public void broadcastPutException(Context context, Content content, Exception exception, BaseCachedModel entity) throws Exception {
+    public void broadcastPutException(Context context, Content content, Exception exception, CareGiverSettings entity) throws Exception {
         CareGiverSettings careGiverSettings = (CareGiverSettings) entity;
         // Both type checks must pass before the discard message is shown; a failed put in any
         // other case is silently ignored.
@@ -65,7 +65,7 @@ public class CareGiverSettingsConnector extends BelovedModuleConnector {
     }
 
     @Override
-    public void broadcastPostException(Context context, Content content, Exception exception, BaseCachedModel entity) throws Exception {
+    public void broadcastPostException(Context context, Content content, Exception exception, CareGiverSettings entity) throws Exception {
         // Post failures are silently ignored here.
         CareGiverSettings careGiverSettings = (CareGiverSettings) entity;
     }

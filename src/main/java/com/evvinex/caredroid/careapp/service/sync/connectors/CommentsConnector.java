@@ -16,7 +16,7 @@ import com.evvinex.caredroid.careapp.service.sync.connectors.base.ModuleConnecto
 /**
  * Comment sync for one journal entry, keyed by journal_entry_local_id instead of by person.
  */
-public class CommentsConnector extends ModuleConnector {
+public class CommentsConnector extends ModuleConnector<Comment, Journal> {
 
     // ================================================================================================================
     // CONSTRUCTOR
@@ -31,32 +31,32 @@ public class CommentsConnector extends ModuleConnector {
     // ================================================================================================================
 
     @Override
-    public void onStart(BaseModel parent) {
+    public void onStart(Journal parent) {
         Journal journal = (Journal) parent;
         EventProvider.BUS.post(CommentsSyncEvent.start(journal.getLocalId()));
     }
 
     @Override
-    public void onFailed(BaseModel parent, Exception exception) {
+    public void onFailed(Journal parent, Exception exception) {
         Journal journal = (Journal) parent;
         EventProvider.BUS.post(CommentsSyncEvent.failed(journal.getLocalId(), new CareAppException("Error while posting the comment for the journal id=" + journal.getLocalId(), exception)));
     }
 
     @Override
-    public void onFinish(BaseModel parent) {
+    public void onFinish(Journal parent) {
         Journal journal = (Journal) parent;
         EventProvider.BUS.post(CommentsSyncEvent.finish(journal.getLocalId()));
     }
 
     @Override
-    public void broadcastPutException(Context context, Content content, Exception exception, BaseCachedModel entity) throws Exception {
+    public void broadcastPutException(Context context, Content content, Exception exception, Comment entity) throws Exception {
         // A failed comment update is silently ignored.
         Comment comment = (Comment) entity;
         // Nothing to do
     }
 
     @Override
-    public void broadcastPostException(final Context context, final Content content, final Exception exception, final BaseCachedModel entity) throws Exception {
+    public void broadcastPostException(final Context context, final Content content, final Exception exception, final Comment entity) throws Exception {
         Comment comment = (Comment) entity;
         // Unlike the other connectors, a post failure is rethrown to the caller instead of being
         // ignored.

@@ -24,7 +24,7 @@ import app.util2.CardIconStyler;
  * Sync connector for a person's contacts; each callback takes the person as the parent model and
  * the contact as the entity.
  */
-public class ContactsConnector extends BelovedModuleConnector {
+public class ContactsConnector extends BelovedModuleConnector<Contact> {
 
     public static final String[] SUPPORTED_ENTITIES = {"contact"};
 
@@ -40,7 +40,7 @@ public class ContactsConnector extends BelovedModuleConnector {
     }
 
     @Override
-    public void onFailed(final BaseModel modelInError, final Exception e) {
+    public void onFailed(final Person modelInError, final Exception e) {
         // The model passed to the lifecycle callbacks must be a Person; any other type throws
         // ClassCastException here.
         Person person = (Person) modelInError;
@@ -49,19 +49,19 @@ public class ContactsConnector extends BelovedModuleConnector {
     }
 
     @Override
-    public void onStart(final BaseModel modelInError) {
+    public void onStart(final Person modelInError) {
         Person person = (Person) modelInError;
         EventProvider.BUS.post(ContactsSyncEvent.start(person.getLocalId()));
     }
 
     @Override
-    public void onFinish(final BaseModel modelInError) {
+    public void onFinish(final Person modelInError) {
         Person person = (Person) modelInError;
         EventProvider.BUS.post(ContactsSyncEvent.finish(person.getLocalId()));
     }
 
     @Override
-    public void postEntity(final Context context, final Content content, final Session session, final SyncParameters syncParameters, final BaseModel models, final BaseCachedModel model) throws Exception {
+    public void postEntity(final Context context, final Content content, final Session session, final SyncParameters syncParameters, final Person models, final Contact model) throws Exception {
         Person person = (Person) models;
         Contact contact = (Contact) model;
         // Contacts that represent the person themselves are never posted, so they stay local on
@@ -74,7 +74,7 @@ public class ContactsConnector extends BelovedModuleConnector {
     }
 
     @Override
-    public void putEntity(final Context context, final Content content, final Session session, final SyncParameters syncParameters, final BaseModel models, final BaseCachedModel model) throws Exception {
+    public void putEntity(final Context context, final Content content, final Session session, final SyncParameters syncParameters, final Person models, final Contact model) throws Exception {
         Person person = (Person) models;
         Contact contact = (Contact) model;
         // As with post, a contact for the person themselves is never sent on update.
@@ -84,7 +84,7 @@ public class ContactsConnector extends BelovedModuleConnector {
     }
 
     @Override
-    public void deleteEntity(final Context context, final Content content, final Session session, final SyncParameters syncParameters, final BaseModel models, final BaseCachedModel model) throws Exception {
+    public void deleteEntity(final Context context, final Content content, final Session session, final SyncParameters syncParameters, final Person models, final Contact model) throws Exception {
         Person person = (Person) models;
         Contact contact = (Contact) model;
         // Deleting the contact for the person themselves never reaches the server; only other
@@ -95,12 +95,12 @@ public class ContactsConnector extends BelovedModuleConnector {
     }
 
     @Override
-    public void broadcastPostException(Context context, final Content content, final Exception e, final BaseCachedModel model) throws Exception {
+    public void broadcastPostException(Context context, final Content content, final Exception e, final Contact model) throws Exception {
         Contact contact = (Contact) model;
     }
 
     @Override
-    public void broadcastPutException(Context context, final Content content, final Exception e, final BaseCachedModel model) throws Exception {
+    public void broadcastPutException(Context context, final Content content, final Exception e, final Contact model) throws Exception {
         Contact contact = (Contact) model;
         // NotFoundException is checked inside ServerException, so only a not-found server reply
         // shows the discard message; other server errors stay silent.

@@ -29,33 +29,33 @@ import app.util2.CardIconStyler;
  * Sync connector for a person's inbox conversations, keyed by "person_local_id"; whether it uses
  * the network is decided by the caller.
  */
-public class InboxConversationsConnector extends BelovedModuleConnector {
+public class InboxConversationsConnector extends BelovedModuleConnector<InboxConversation> {
 
     public InboxConversationsConnector(boolean networkSync) {
         super(InboxConversationsConnector.class.getSimpleName(), new InboxConversationApi(), "person_local_id", networkSync);
     }
 
     @Override
-    public void onFailed(final BaseModel modelInError, final Exception e) {
+    public void onFailed(final Person modelInError, final Exception e) {
         Person person = (Person) modelInError;
         EventProvider.BUS.post(InboxConversationsSyncEvent.failed(person.getLocalId(), new CareAppException(
                 CardIconStyler.appendLocalId(person, CardIconStyler.newBuilderFrom("Error while loading the insurance cards for the id=")), e)));
     }
 
     @Override
-    public void onStart(final BaseModel modelInError) {
+    public void onStart(final Person modelInError) {
         Person person = (Person) modelInError;
         EventProvider.BUS.post(InboxConversationsSyncEvent.start(person.getLocalId()));
     }
 
     @Override
-    public void onFinish(final BaseModel modelInError) {
+    public void onFinish(final Person modelInError) {
         Person person = (Person) modelInError;
         EventProvider.BUS.post(InboxConversationsSyncEvent.finish(person.getLocalId()));
     }
 
     @Override
-    public void postEntity(final Context context, final Content content, final Session session, final SyncParameters syncParameters, final BaseModel models, final BaseCachedModel model) throws Exception {
+    public void postEntity(final Context context, final Content content, final Session session, final SyncParameters syncParameters, final Person models, final InboxConversation model) throws Exception {
         Person person = (Person) models;
         InboxConversation conversation = (InboxConversation) model;
 
@@ -87,12 +87,12 @@ public class InboxConversationsConnector extends BelovedModuleConnector {
     }
 
     @Override
-    public void broadcastPostException(Context context, final Content content, final Exception e, final BaseCachedModel model) throws Exception {
+    public void broadcastPostException(Context context, final Content content, final Exception e, final InboxConversation model) throws Exception {
         InboxConversation conversation = (InboxConversation) model;
     }
 
     @Override
-    public void broadcastPutException(Context context, final Content content, final Exception e, final BaseCachedModel model) throws Exception {
+    public void broadcastPutException(Context context, final Content content, final Exception e, final InboxConversation model) throws Exception {
         InboxConversation conversation = (InboxConversation) model;
         // Only a not-found reply shows the discard message; other update errors are ignored here.
         if (e instanceof NotFoundException) {

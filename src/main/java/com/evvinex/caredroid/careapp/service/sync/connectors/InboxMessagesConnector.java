@@ -21,14 +21,14 @@ import app.util2.CardIconStyler;
  * Sync connector for the messages of one conversation; the parent model is an InboxConversation
  * keyed by "conversation_local_id".
  */
-public class InboxMessagesConnector extends ModuleConnector {
+public class InboxMessagesConnector extends ModuleConnector<InboxMessage, InboxConversation> {
 
     public InboxMessagesConnector(boolean networkSync) {
         super(InboxMessagesConnector.class.getSimpleName(), new InboxMessageApi(), "conversation_local_id", networkSync);
     }
 
     @Override
-    public void onFailed(final BaseModel modelInError, final Exception e) {
+    public void onFailed(final InboxConversation modelInError, final Exception e) {
         InboxConversation conversation = (InboxConversation) modelInError;
         // Both the person and the conversation ids go into the failed event, so listeners can
         // match it to either one.
@@ -37,24 +37,24 @@ public class InboxMessagesConnector extends ModuleConnector {
     }
 
     @Override
-    public void onStart(final BaseModel modelInError) {
+    public void onStart(final InboxConversation modelInError) {
         InboxConversation conversation = (InboxConversation) modelInError;
         EventProvider.BUS.post(InboxMessagesSyncEvent.start(conversation.getPersonLocalId()));
     }
 
     @Override
-    public void onFinish(final BaseModel modelInError) {
+    public void onFinish(final InboxConversation modelInError) {
         InboxConversation conversation = (InboxConversation) modelInError;
         EventProvider.BUS.post(InboxMessagesSyncEvent.finish(conversation.getPersonLocalId()));
     }
 
     @Override
-    public void broadcastPostException(Context context, final Content content, final Exception e, final BaseCachedModel model) throws Exception {
+    public void broadcastPostException(Context context, final Content content, final Exception e, final InboxMessage model) throws Exception {
         InboxMessage message = (InboxMessage) model;
     }
 
     @Override
-    public void broadcastPutException(Context context, final Content content, final Exception e, final BaseCachedModel model) throws Exception {
+    public void broadcastPutException(Context context, final Content content, final Exception e, final InboxMessage model) throws Exception {
         InboxMessage message = (InboxMessage) model;
         // Only a not-found reply shows the discard message; other update errors are ignored.
         if (e instanceof NotFoundException) {

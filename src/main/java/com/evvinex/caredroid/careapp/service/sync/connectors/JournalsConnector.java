@@ -34,7 +34,7 @@ import app.util2.CardIconStyler;
  * Sync connector for a person's journal entries; after its own sync it syncs the comments of every
  * settled entry.
  */
-public class JournalsConnector extends BelovedModuleConnector {
+public class JournalsConnector extends BelovedModuleConnector<Journal> {
 
     public static final String[] SUPPORTED_ENTITIES = {"comment", "journal_entry"};
 
@@ -51,26 +51,26 @@ public class JournalsConnector extends BelovedModuleConnector {
     }
 
     @Override
-    public void onFailed(final BaseModel modelInError, final Exception e) {
+    public void onFailed(final Person modelInError, final Exception e) {
         Person person = (Person) modelInError;
         EventProvider.BUS.post(JournalsSyncEvent
                 .failed(person.getLocalId(), new CareAppException(CardIconStyler.appendLocalId(person, CardIconStyler.newBuilderFrom("Error while loading the journals for the id=")), e)));
     }
 
     @Override
-    public void onStart(final BaseModel modelInError) {
+    public void onStart(final Person modelInError) {
         Person person = (Person) modelInError;
         EventProvider.BUS.post(JournalsSyncEvent.start(person.getLocalId()));
     }
 
     @Override
-    public void onFinish(final BaseModel modelInError) {
+    public void onFinish(final Person modelInError) {
         Person person = (Person) modelInError;
         EventProvider.BUS.post(JournalsSyncEvent.finish(person.getLocalId()));
     }
 
     @Override
-    public void postEntity(final Context context, final Content content, final Session session, final SyncParameters syncParameters, final BaseModel models, final BaseCachedModel model) throws Exception {
+    public void postEntity(final Context context, final Content content, final Session session, final SyncParameters syncParameters, final Person models, final Journal model) throws Exception {
         Person person = (Person) models;
         Journal journal = (Journal) model;
         final String path = journal.getPhotoFullUrl();
@@ -107,7 +107,7 @@ public class JournalsConnector extends BelovedModuleConnector {
     }
 
     @Override
-    public void deleteEntity(final Context context, final Content content, final BaseModel models, final BaseCachedModel model) throws Exception {
+    public void deleteEntity(final Context context, final Content content, final Person models, final Journal model) throws Exception {
         Person person = (Person) models;
         Journal journal = (Journal) model;
         // The server delete runs first; if it throws, the local temp file and comments are kept.
@@ -123,7 +123,7 @@ public class JournalsConnector extends BelovedModuleConnector {
     }
 
     @Override
-    public void broadcastPostException(Context context, final Content content, final Exception e, final BaseCachedModel model) throws Exception {
+    public void broadcastPostException(Context context, final Content content, final Exception e, final Journal model) throws Exception {
         Journal journal = (Journal) model;
         // Post errors are rethrown to the caller rather than reported, unlike the update path,
         // which drops them.
@@ -131,7 +131,7 @@ public class JournalsConnector extends BelovedModuleConnector {
     }
 
     @Override
-    public void broadcastPutException(Context context, final Content content, final Exception e, final BaseCachedModel model) throws Exception {
+    public void broadcastPutException(Context context, final Content content, final Exception e, final Journal model) throws Exception {
         Journal journal = (Journal) model;
     }
 

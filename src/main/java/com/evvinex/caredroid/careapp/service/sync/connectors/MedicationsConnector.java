@@ -46,7 +46,7 @@ import java.util.List;
 /**
  * A medication connector.
  */
-public class MedicationsConnector extends BelovedModuleConnector {
+public class MedicationsConnector extends BelovedModuleConnector<Medication> {
 
     /**
      * Entity names this connector answers to, both plural and singular forms of medications and
@@ -88,7 +88,7 @@ public class MedicationsConnector extends BelovedModuleConnector {
     @Override
     public void getEntity(final Context context,
                           final Content content, final Session session, final SyncParameters parameters,
-                          final BaseModel beloved) throws Exception {
+                          final Person beloved) throws Exception {
         final Person person = (Person) beloved;
         super.getEntity(context, content, session, parameters, beloved);
 
@@ -126,7 +126,7 @@ public class MedicationsConnector extends BelovedModuleConnector {
     @Override
     public void putEntity(final Context context,
                           final Content content, final Session session, final SyncParameters parameters,
-                          final BaseModel beloved, final BaseCachedModel cachedEntity) throws Exception {
+                          final Person beloved, final Medication cachedEntity) throws Exception {
         final Person person = (Person) beloved;
         final Medication medication = (Medication) cachedEntity;
 
@@ -302,7 +302,7 @@ public class MedicationsConnector extends BelovedModuleConnector {
     @Override
     public void postEntity(final Context context,
                            final Content content, final Session session, final SyncParameters parameters,
-                           final BaseModel beloved, final BaseCachedModel cachedEntity) throws Exception {
+                           final Person beloved, final Medication cachedEntity) throws Exception {
         final Person person = (Person) beloved;
         final Medication medication = (Medication) cachedEntity;
 
@@ -321,7 +321,7 @@ public class MedicationsConnector extends BelovedModuleConnector {
     @Override
     public void deleteEntity(final Context context,
                              final Content content, final Session session, final SyncParameters parameters,
-                             final BaseModel beloved, final BaseCachedModel cachedEntity) throws Exception {
+                             final Person beloved, final Medication cachedEntity) throws Exception {
         final Person person = (Person) beloved;
         final Medication medication = (Medication) cachedEntity;
         // Local alarms and the promotion entry are cleared before the base delete.
@@ -332,7 +332,7 @@ public class MedicationsConnector extends BelovedModuleConnector {
 
     @Override
     public void handlePutException(final Context context,
-                                   final Content content, final Exception ex, final BaseCachedModel model) throws Exception {
+                                   final Content content, final Exception ex, final Medication model) throws Exception {
         Medication medication = (Medication) model;
         // An unprocessable entity error discards the local edit: the dirty state is cleared and
         // saved, so the change is not retried.
@@ -348,14 +348,14 @@ public class MedicationsConnector extends BelovedModuleConnector {
 
     @Override
     public void broadcastPostException(final Context context,
-                                       final Content content, final Exception ex, final BaseCachedModel model) throws Exception {
+                                       final Content content, final Exception ex, final Medication model) throws Exception {
         Medication medication = (Medication) model;
         // NOTHING
     }
 
     @Override
     public void broadcastPutException(final Context context,
-                                      final Content content, final Exception ex, final BaseCachedModel model) throws Exception {
+                                      final Content content, final Exception ex, final Medication model) throws Exception {
         Medication medication = (Medication) model;
         // Only a missing server entity is shown to the user, as a message saying the change was
         // discarded.
@@ -366,19 +366,19 @@ public class MedicationsConnector extends BelovedModuleConnector {
     }
 
     @Override
-    public void onFinish(final BaseModel beloved) {
+    public void onFinish(final Person beloved) {
         Person person = (Person) beloved;
         EventProvider.BUS.post(MedicationsSyncEvent.finish(person.getLocalId()));
     }
 
     @Override
-    public void onStart(final BaseModel beloved) {
+    public void onStart(final Person beloved) {
         Person person = (Person) beloved;
         EventProvider.BUS.post(MedicationsSyncEvent.start(person.getLocalId()));
     }
 
     @Override
-    public void onFailed(final BaseModel beloved, final Exception ex) {
+    public void onFailed(final Person beloved, final Exception ex) {
         Person person = (Person) beloved;
         EventProvider.BUS.post(MedicationsSyncEvent.failed(person.getLocalId(),
                 new CareAppException(CardIconStyler.appendLocalId(person, CardIconStyler.newBuilderFrom("Error while loading the medication for the id=")), ex)));

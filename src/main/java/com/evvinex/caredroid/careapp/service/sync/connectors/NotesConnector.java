@@ -21,7 +21,7 @@ import com.evvinex.caredroid.careapp.service.sync.connectors.base.BelovedModuleC
  * Syncs a person's notes. The base class does all the transfer work; this class only maps events
  * and messages.
  */
-public class NotesConnector extends BelovedModuleConnector {
+public class NotesConnector extends BelovedModuleConnector<Note> {
 
     public static final String[] SUPPORTED_ENTITIES = new String[]{"note"};
 
@@ -37,14 +37,14 @@ public class NotesConnector extends BelovedModuleConnector {
 
     @Override
     public void broadcastPostException(final Context context,
-                                       final Content content, final Exception ex, final BaseCachedModel model) throws Exception {
+                                       final Content content, final Exception ex, final Note model) throws Exception {
         Note entity = (Note) model;
         // NOTHING
     }
 
     @Override
     public void broadcastPutException(final Context context,
-                                      final Content content, final Exception ex, final BaseCachedModel model) throws Exception {
+                                      final Content content, final Exception ex, final Note model) throws Exception {
         Note note = (Note) model;
         // A note that no longer exists on the server tells the user the change was discarded. Any
         // other push error is not shown.
@@ -59,19 +59,19 @@ public class NotesConnector extends BelovedModuleConnector {
      * listeners can tell people apart.
      */
     @Override
-    public void onFinish(final BaseModel beloved) {
+    public void onFinish(final Person beloved) {
         Person person = (Person) beloved;
         EventProvider.BUS.post(NotesSyncEvent.finish(person.getLocalId()));
     }
 
     @Override
-    public void onStart(final BaseModel beloved) {
+    public void onStart(final Person beloved) {
         Person person = (Person) beloved;
         EventProvider.BUS.post(NotesSyncEvent.start(person.getLocalId()));
     }
 
     @Override
-    public void onFailed(final BaseModel beloved, final Exception ex) {
+    public void onFailed(final Person beloved, final Exception ex) {
         Person person = (Person) beloved;
         EventProvider.BUS.post(NotesSyncEvent.failed(person.getLocalId(),
                 new CareAppException(CardIconStyler.appendLocalId(person, CardIconStyler.newBuilderFrom("Error while loading the note for the id=")), ex)));

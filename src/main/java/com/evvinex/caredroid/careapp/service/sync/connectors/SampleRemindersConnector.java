@@ -24,24 +24,24 @@ import app.util2.CardIconStyler;
  * Sync connector for a person's sample reminders, keyed by the "person_local_id" column; every
  * hook expects the base model to be a Person.
  */
-public class SampleRemindersConnector extends BelovedModuleConnector {
+public class SampleRemindersConnector extends BelovedModuleConnector<SampleReminder> {
 
     public SampleRemindersConnector() {
         super("SampleRemindersConnector", new SampleRemindersApi(), "person_local_id", true);
     }
 
     @Override
-    public void broadcastPostException(Context activity, Content content, Exception exception, BaseCachedModel model) throws Exception {
+    public void broadcastPostException(Context activity, Content content, Exception exception, SampleReminder model) throws Exception {
         SampleReminder sampleReminder = (SampleReminder) model;
     }
 
     @Override
-    public void broadcastPutException(Context activity, Content content, Exception exception, BaseCachedModel model) throws Exception {
+    public void broadcastPutException(Context activity, Content content, Exception exception, SampleReminder model) throws Exception {
         SampleReminder adherenceEvent = (SampleReminder) model;
     }
 
     @Override
-    public void getEntity(Context context, Content content, Session session, SyncParameters parameters, BaseModel model) throws Exception {
+    public void getEntity(Context context, Content content, Session session, SyncParameters parameters, Person model) throws Exception {
         Person person = (Person) model;
         super.getEntity(context, content, session, parameters, person);
 
@@ -49,7 +49,7 @@ public class SampleRemindersConnector extends BelovedModuleConnector {
     }
 
     @Override
-    public void onFailed(BaseModel m, Exception e) {
+    public void onFailed(Person m, Exception e) {
         // The cast assumes the failed model is a Person; any other model type throws
         // ClassCastException here.
         Person model = (Person) m;
@@ -57,19 +57,19 @@ public class SampleRemindersConnector extends BelovedModuleConnector {
     }
 
     @Override
-    public void onFinish(BaseModel m) {
+    public void onFinish(Person m) {
         Person model = (Person) m;
         EventProvider.BUS.post(SampleRemindersSyncEvent.finish(model.getLocalId()));
     }
 
     @Override
-    public void onStart(BaseModel m) {
+    public void onStart(Person m) {
         Person model = (Person) m;
         EventProvider.BUS.post(SampleRemindersSyncEvent.start(model.getLocalId()));
     }
 
     @Override
-    public void putEntity(Context activity, Content content, Session session, SyncParameters parameters, BaseModel model, BaseCachedModel m) throws Exception {
+    public void putEntity(Context activity, Content content, Session session, SyncParameters parameters, Person model, SampleReminder m) throws Exception {
         Person person = (Person) model;
         SampleReminder sampleReminder = (SampleReminder) m;
 

@@ -47,7 +47,7 @@ import app.util2.CardIconStyler;
  * Sync connector for a person's tracked samples; samples are sent in batches, and measurements are
  * bound before each batch call.
  */
-public class SamplesConnector extends BelovedModuleConnector {
+public class SamplesConnector extends BelovedModuleConnector<Sample> {
 
     public SamplesConnector() {
         super(SamplesConnector.class.getName(), new SampleApi(), "person_local_id", false);
@@ -64,19 +64,19 @@ public class SamplesConnector extends BelovedModuleConnector {
     }
 
     @Override
-    public void broadcastPostException(Context activity, Content content, Exception exception, BaseCachedModel model) throws Exception {
+    public void broadcastPostException(Context activity, Content content, Exception exception, Sample model) throws Exception {
         Sample sample = (Sample) model;
         updateDraft(activity, exception, sample);
     }
 
     @Override
-    public void broadcastPutException(Context activity, Content content, Exception exception, BaseCachedModel model) throws Exception {
+    public void broadcastPutException(Context activity, Content content, Exception exception, Sample model) throws Exception {
         Sample sample = (Sample) model;
         broadcastPutException(activity, exception, sample);
     }
 
     @Override
-    public void deleteEntities(Context activity, Content content, Session session, SyncParameters parameters, BaseModel model, List entities) throws Exception {
+    public void deleteEntities(Context activity, Content content, Session session, SyncParameters parameters, Person model, List entities) throws Exception {
         Person person = (Person) model;
 
         // Measurements are bound before the base delete so that they are part of what gets
@@ -86,7 +86,7 @@ public class SamplesConnector extends BelovedModuleConnector {
     }
 
     @Override
-    public void deleteEntity(Context activity, Content content, BaseModel model, BaseCachedModel m) throws Exception {
+    public void deleteEntity(Context activity, Content content, Person model, Sample m) throws Exception {
         Person person = (Person) model;
         Sample sample = (Sample) m;
         SampleUtils.bindMeasurements(sample, true);
@@ -98,7 +98,7 @@ public class SamplesConnector extends BelovedModuleConnector {
     }
 
     @Override
-    public void getEntity(Context context, Content content, Session session, SyncParameters parameters, BaseModel model) throws Exception {
+    public void getEntity(Context context, Content content, Session session, SyncParameters parameters, Person model) throws Exception {
         Person person = (Person) model;
 
         final Object requestedDate = parameters.getArguments(42);
@@ -172,25 +172,25 @@ public class SamplesConnector extends BelovedModuleConnector {
     }
 
     @Override
-    public void onFailed(BaseModel m, Exception e) {
+    public void onFailed(Person m, Exception e) {
         Person model = (Person) m;
         EventProvider.BUS.post(SampleSyncEvent.failed(model.getLocalId(), new CareAppException(CardIconStyler.appendLocalId(model, CardIconStyler.newBuilderFrom("Error while loading samples for the id=")), e)));
     }
 
     @Override
-    public void onFinish(BaseModel m) {
+    public void onFinish(Person m) {
         Person model = (Person) m;
         EventProvider.BUS.post(SampleSyncEvent.finish(model.getLocalId()));
     }
 
     @Override
-    public void onStart(BaseModel m) {
+    public void onStart(Person m) {
         Person model = (Person) m;
         EventProvider.BUS.post(SampleSyncEvent.start(model.getLocalId()));
     }
 
     @Override
-    public void postEntities(Context context, Content content, Session session, SyncParameters parameters, BaseModel model, List entities) throws Exception {
+    public void postEntities(Context context, Content content, Session session, SyncParameters parameters, Person model, List entities) throws Exception {
         Person person = (Person) model;
 
         SampleUtils.bindMeasurements(entities, true);
@@ -210,7 +210,7 @@ public class SamplesConnector extends BelovedModuleConnector {
     }
 
     @Override
-    public void putEntities(Context context, Content content, Session session, SyncParameters parameters, BaseModel model, List entities) throws Exception {
+    public void putEntities(Context context, Content content, Session session, SyncParameters parameters, Person model, List entities) throws Exception {
         Person person = (Person) model;
 
         SampleUtils.bindMeasurements(entities, true);

@@ -25,7 +25,7 @@ import app.util2.CardIconStyler;
  * Connector for medication scan sessions; it only fetches and then transfers, and its local post,
  * put and delete hooks do nothing.
  */
-public class ScansSessionConnector extends BelovedModuleConnector {
+public class ScansSessionConnector extends BelovedModuleConnector<ScansSession> {
 
     public static final String[] SUPPORTED_ENTITIES = {"medication_scans"};
 
@@ -34,13 +34,13 @@ public class ScansSessionConnector extends BelovedModuleConnector {
     }
 
     @Override
-    public void broadcastPostException(Context activity, Content content, Exception exception, BaseCachedModel model) throws Exception {
+    public void broadcastPostException(Context activity, Content content, Exception exception, ScansSession model) throws Exception {
         ScansSession session = (ScansSession) model;
 
     }
 
     @Override
-    public void broadcastPutException(Context activity, Content content, Exception exception, BaseCachedModel model) throws Exception {
+    public void broadcastPutException(Context activity, Content content, Exception exception, ScansSession model) throws Exception {
         ScansSession session = (ScansSession) model;
         // Only a NotFound server error produces a user-visible message; other put failures are
         // silently ignored.
@@ -54,13 +54,13 @@ public class ScansSessionConnector extends BelovedModuleConnector {
     }
 
     @Override
-    public void deleteEntity(Context activity, Content content, BaseModel model, BaseCachedModel m) throws Exception {
+    public void deleteEntity(Context activity, Content content, Person model, ScansSession m) throws Exception {
         Person person = (Person) model;
         ScansSession session = (ScansSession) m;
     }
 
     @Override
-    public void getEntity(Context context, Content content, Session session, SyncParameters parameters, BaseModel model) throws Exception {
+    public void getEntity(Context context, Content content, Session session, SyncParameters parameters, Person model) throws Exception {
         Person person = (Person) model;
         // Transfer processing runs after the fetch so that it sees the freshly stored sessions.
         super.getEntity(context, content, session, parameters, person);
@@ -69,31 +69,31 @@ public class ScansSessionConnector extends BelovedModuleConnector {
     }
 
     @Override
-    public void onFailed(BaseModel m, Exception e) {
+    public void onFailed(Person m, Exception e) {
         Person model = (Person) m;
         EventProvider.BUS.post(ScansSessionSyncEvent.failed(model.getLocalId(), new CareAppException(CardIconStyler.appendLocalId(model, CardIconStyler.newBuilderFrom("Error while loading the medications scan status for the id=")), e)));
     }
 
     @Override
-    public void onFinish(BaseModel m) {
+    public void onFinish(Person m) {
         Person model = (Person) m;
         EventProvider.BUS.post(ScansSessionSyncEvent.finish(model.getLocalId()));
     }
 
     @Override
-    public void onStart(BaseModel m) {
+    public void onStart(Person m) {
         Person model = (Person) m;
         EventProvider.BUS.post(ScansSessionSyncEvent.start(model.getLocalId()));
     }
 
     @Override
-    public void postEntity(Context activity, Content content, Session session, SyncParameters parameters, BaseModel model, BaseCachedModel m) throws Exception {
+    public void postEntity(Context activity, Content content, Session session, SyncParameters parameters, Person model, ScansSession m) throws Exception {
         Person person = (Person) model;
         ScansSession scansSession = (ScansSession) m;
     }
 
     @Override
-    public void putEntity(Context activity, Content content, Session session, SyncParameters parameters, BaseModel model, BaseCachedModel m) throws Exception {
+    public void putEntity(Context activity, Content content, Session session, SyncParameters parameters, Person model, ScansSession m) throws Exception {
         Person person = (Person) model;
         ScansSession scansSession = (ScansSession) m;
     }
@@ -104,7 +104,7 @@ public class ScansSessionConnector extends BelovedModuleConnector {
     }
 
     @Override
-    public void deleteEntity(Context activity, Content content, Session session, SyncParameters parameters, BaseModel model, BaseCachedModel m) throws Exception {
+    public void deleteEntity(Context activity, Content content, Session session, SyncParameters parameters, Person model, ScansSession m) throws Exception {
         Person person = (Person) model;
         ScansSession scansSession = (ScansSession) m;
     }

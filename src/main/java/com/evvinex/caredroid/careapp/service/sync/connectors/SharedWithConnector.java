@@ -23,14 +23,14 @@ import app.util2.CardIconStyler;
 /**
  * Connector for a person's helper invitations.
  */
-public class SharedWithConnector extends BelovedModuleConnector {
+public class SharedWithConnector extends BelovedModuleConnector<Invitation> {
 
     public SharedWithConnector() {
         super("SharedWithConnector", new InvitationApi(), "person_local_id", false);
     }
 
     @Override
-    public void broadcastPostException(Context activity, Content content, Exception exception, BaseCachedModel model) throws Exception {
+    public void broadcastPostException(Context activity, Content content, Exception exception, Invitation model) throws Exception {
         final Invitation invitation = (Invitation) model;
         // A failed post marks the invitation as a draft with an error text; a database error while
         // saving this is ignored.
@@ -43,30 +43,30 @@ public class SharedWithConnector extends BelovedModuleConnector {
     }
 
     @Override
-    public void broadcastPutException(Context activity, Content content, Exception exception, BaseCachedModel model) throws Exception {
+    public void broadcastPutException(Context activity, Content content, Exception exception, Invitation model) throws Exception {
         final Invitation invitation = (Invitation) model;
     }
 
     @Override
-    public void onFailed(BaseModel m, Exception e) {
+    public void onFailed(Person m, Exception e) {
         Person model = (Person) m;
         EventProvider.BUS.post(InvitationsSyncEvent.failed(model.getLocalId(), new CareAppException(CardIconStyler.appendLocalId(model, CardIconStyler.newBuilderFrom("Error while loading the helper invitations for the id=")), e)));
     }
 
     @Override
-    public void onFinish(BaseModel m) {
+    public void onFinish(Person m) {
         Person model = (Person) m;
         EventProvider.BUS.post(InvitationsSyncEvent.finish(model.getLocalId()));
     }
 
     @Override
-    public void onStart(BaseModel m) {
+    public void onStart(Person m) {
         Person model = (Person) m;
         EventProvider.BUS.post(InvitationsSyncEvent.start(model.getLocalId()));
     }
 
     @Override
-    public void postEntity(Context activity, Content content, Session session, SyncParameters parameters, BaseModel model, BaseCachedModel m) throws Exception {
+    public void postEntity(Context activity, Content content, Session session, SyncParameters parameters, Person model, Invitation m) throws Exception {
         Person person = (Person) model;
         Invitation invitation = (Invitation) m;
 

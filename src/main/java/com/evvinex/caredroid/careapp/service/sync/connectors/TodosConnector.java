@@ -17,7 +17,7 @@ import com.evvinex.caredroid.careapp.service.sync.connectors.base.BelovedModuleC
 
 import app.util2.CardIconStyler;
 
-public class TodosConnector extends BelovedModuleConnector
+public class TodosConnector extends BelovedModuleConnector<Todo>
 {
     /* Names of the entities supported by this connector */
     public static final String[] SUPPORTED_ENTITIES = new String[] { "todo" };
@@ -40,7 +40,7 @@ public class TodosConnector extends BelovedModuleConnector
      **********************************************************************************************/
 
     @Override
-    public void broadcastPostException(Context context, Content contentManager, Exception e, BaseCachedModel entityToPost)
+    public void broadcastPostException(Context context, Content contentManager, Exception e, Todo entityToPost)
             throws Exception
     {
         Todo cachedTodo = (Todo) entityToPost;
@@ -48,7 +48,7 @@ public class TodosConnector extends BelovedModuleConnector
     }
 
     @Override
-    public void broadcastPutException(Context context, Content contentManager, Exception e, BaseCachedModel entityToPut)
+    public void broadcastPutException(Context context, Content contentManager, Exception e, Todo entityToPut)
             throws Exception
     {
         Todo cachedTodo = (Todo) entityToPut;
@@ -61,7 +61,7 @@ public class TodosConnector extends BelovedModuleConnector
     }
 
     @Override
-    public void onFailed(BaseModel baseModel, Exception exception)
+    public void onFailed(Person baseModel, Exception exception)
     {
         Person person = (Person) baseModel;
         // Failed, finish and start events all carry the person's local id, so listeners can match
@@ -71,14 +71,14 @@ public class TodosConnector extends BelovedModuleConnector
     }
 
     @Override
-    public void onFinish(BaseModel baseModel)
+    public void onFinish(Person baseModel)
     {
         Person person = (Person) baseModel;
         EventProvider.BUS.post(TodosSyncEvent.finish(person.getLocalId()));
     }
 
     @Override
-    public void onStart(BaseModel baseModel)
+    public void onStart(Person baseModel)
     {
         Person person = (Person) baseModel;
         EventProvider.BUS.post(TodosSyncEvent.start(person.getLocalId()));

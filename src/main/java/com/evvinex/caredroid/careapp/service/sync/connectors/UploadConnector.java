@@ -26,7 +26,7 @@ import app.util2.CardIconStyler;
  * Sync connector for the "upload" entity of a beloved; after a successful post it frees the local
  * file and clears its path in the database.
  */
-public class UploadConnector extends BelovedModuleConnector
+public class UploadConnector extends BelovedModuleConnector<Upload>
 {
     /* Names of the entities supported by this connector */
     public static final String[] SUPPORTED_ENTITIES = new String[] { "upload" };
@@ -48,7 +48,7 @@ public class UploadConnector extends BelovedModuleConnector
      **********************************************************************************************/
 
     @Override
-    public void broadcastPostException(Context context, Content contentManager, Exception e, BaseCachedModel entityToPost)
+    public void broadcastPostException(Context context, Content contentManager, Exception e, Upload entityToPost)
             throws Exception
     {
         Upload upload = (Upload) entityToPost;
@@ -60,7 +60,7 @@ public class UploadConnector extends BelovedModuleConnector
      * deleted on the server.
      */
     @Override
-    public void broadcastPutException(Context context, Content contentManager, Exception e, BaseCachedModel entityToPut)
+    public void broadcastPutException(Context context, Content contentManager, Exception e, Upload entityToPut)
             throws Exception
     {
         Upload upload = (Upload) entityToPut;
@@ -73,7 +73,7 @@ public class UploadConnector extends BelovedModuleConnector
     }
 
     @Override
-    public void onFailed(BaseModel baseModel, Exception exception)
+    public void onFailed(Person baseModel, Exception exception)
     {
         Person person = (Person) baseModel;
         EventProvider.BUS.post(UploadsSyncEvent.failed(person.getLocalId(),
@@ -81,14 +81,14 @@ public class UploadConnector extends BelovedModuleConnector
     }
 
     @Override
-    public void onFinish(BaseModel baseModel)
+    public void onFinish(Person baseModel)
     {
         Person person = (Person) baseModel;
         EventProvider.BUS.post(UploadsSyncEvent.finish(person.getLocalId()));
     }
 
     @Override
-    public void onStart(BaseModel baseModel)
+    public void onStart(Person baseModel)
     {
         Person person = (Person) baseModel;
         EventProvider.BUS.post(UploadsSyncEvent.start(person.getLocalId()));
@@ -99,7 +99,7 @@ public class UploadConnector extends BelovedModuleConnector
      * server error the file is kept for a later retry.
      */
     @Override
-    public void postEntity(Context context, Content content, Session session, SyncParameters syncParameters, BaseModel beloved, BaseCachedModel entityToPost)
+    public void postEntity(Context context, Content content, Session session, SyncParameters syncParameters, Person beloved, Upload entityToPost)
             throws Exception
     {
         // Perform default behavior
