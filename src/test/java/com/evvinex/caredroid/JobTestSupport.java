@@ -1,0 +1,76 @@
+package com.evvinex.caredroid;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.content.Context;
+import android.content.SyncResult;
+import android.os.Bundle;
+
+import com.evvinex.caredroid.careapp.R;
+import com.evvinex.caredroid.careapp.content.Content;
+import com.evvinex.caredroid.careapp.controller.SessionController;
+import com.evvinex.caredroid.careapp.model.Person;
+import com.evvinex.caredroid.careapp.model.base.Session;
+import com.evvinex.caredroid.careapp.model.base.SessionCreationCredentials;
+import com.evvinex.caredroid.careapp.model.base.SessionState;
+import com.evvinex.caredroid.careapp.service.AccountServiceHelper;
+import com.evvinex.caredroid.careapp.service.api.SessionApi;
+import com.evvinex.caredroid.careapp.service.sync.SyncAdapter;
+import com.evvinex.caredroid.careapp.service.sync.SyncHelperMain;
+import com.evvinex.caredroid.careapp.model.base.SyncParameters;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Shared steps of the job tests: a signed-in user on the server stand-in, a module shown, the syncs it asked for run. */
+public final class JobTestSupport {
+
+    private static int users;
+
+    private JobTestSupport() {
+    }
+
+    /** Signs a new self-caring user up as the account screen does, and runs its first sync; returns the user's local person. */
+    public static Person signUp() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        SessionCreationCredentials credentials = SessionCreationCredentials.create();
+        credentials.mEmail = "user" + (++users) + "@example.com";
+        credentials.mPassword = "secret1";
+        Session session = SessionApi.signUp(context, credentials);
+        SessionController.getInstance().setSession(session);
+        SessionState state = SessionState.create();
+        state.setIsInvalid(false);
+        state.setLastHttpError(-1);
+        SessionController.getInstance().updateState(state);
+        AccountServiceHelper.create(context, session);
+        new SyncHelperMain(context, session, SyncParameters.create(SyncParameters.Strategy.FULL_BY_USER_PREFETCH), new SyncResult()).start();
+        return Content.get().getBaseDao(Person.class).queryBuilder().where().eq("id", session.getPersonId()).queryForFirst();
+    }
+
+    /** Lets background work finish and the main looper drain. */
+    public static void settle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Runs, as the system would, the sync the app last requested for its account; false when none was requested. */
+    public static boolean runRequestedSync() throws Exception {
+        settle();
+        Context context = RuntimeEnvironment.getApplication();
+        String authority = context.getString(R.string.cz_authority_content);
+        Account account = AccountManager.get(context).getAccountsByType(context.getString(R.string.cz_authority_account))[0];
+        ShadowContentResolver.Status status = ShadowContentResolver.getStatus(account, authority);
+        if (status == null || status.syncRequests == 0) {
+            return false;
+        }
+        Bundle extras = status.syncExtras;
+        status.syncRequests = 0;
+        new SyncAdapter(context, true).onPerformSync(account, extras, authority, null, new SyncResult());
+        settle();
+        return true;
+    }
+}
