@@ -44,6 +44,12 @@ public class ShowApp {
                 System.out.println("== " + type.getSimpleName() + (activity.isFinishing() ? " (finished)" : ""));
                 print(activity.getWindow().getDecorView(), "  ");
                 intent = shadowOf(activity).getNextStartedActivity();
+                // Some screens (the landing checkpoint) decide on a worker thread: wait up to 10 s.
+                for (int i = 0; intent == null && !activity.isFinishing() && i < 200; i++) {
+                    Thread.sleep(50);
+                    ShadowLooper.idleMainLooper();
+                    intent = shadowOf(activity).getNextStartedActivity();
+                }
             }
         } finally {
             server.stop();
