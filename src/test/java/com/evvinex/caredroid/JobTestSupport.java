@@ -2,8 +2,10 @@ package com.evvinex.caredroid;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.app.Activity;
 import android.content.Context;
 import android.content.SyncResult;
+import android.net.Uri;
 import android.os.Bundle;
 
 import com.evvinex.caredroid.careapp.R;
@@ -18,7 +20,9 @@ import com.evvinex.caredroid.careapp.service.api.SessionApi;
 import com.evvinex.caredroid.careapp.service.sync.SyncAdapter;
 import com.evvinex.caredroid.careapp.service.sync.SyncHelperMain;
 import com.evvinex.caredroid.careapp.model.base.SyncParameters;
+import com.evvinex.caredroid.careapp.ui.activity.ModalActivity;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLooper;
@@ -46,6 +50,14 @@ public final class JobTestSupport {
         AccountServiceHelper.create(context, session);
         new SyncHelperMain(context, session, SyncParameters.create(SyncParameters.Strategy.FULL_BY_USER_PREFETCH), new SyncResult()).start();
         return Content.get().getBaseDao(Person.class).queryBuilder().where().eq("id", session.getPersonId()).queryForFirst();
+    }
+
+    /** Opens a module uri the way a shell does for a modal module. */
+    public static Activity showModule(Uri uri) {
+        Context context = RuntimeEnvironment.getApplication();
+        Activity activity = Robolectric.buildActivity(ModalActivity.class, ModalActivity.createIntent(context, uri, new Bundle(), false)).setup().get();
+        ShadowLooper.idleMainLooper();
+        return activity;
     }
 
     /** Lets background work finish and the main looper drain. */
