@@ -10,6 +10,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 
+import com.evvinex.caredroid.careapp.R;
+import com.evvinex.caredroid.careapp.ui.activity.MainShellActivity;
+import com.evvinex.caredroid.careapp.ui.activity.WelcomeActivity;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,11 +45,28 @@ public class ShowApp {
                 ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
                 ShadowLooper.idleMainLooper();
                 Activity activity = controller.get();
+                // Screens fill in from loaders and worker threads: let them settle before printing.
+                for (int i = 0; i < 20; i++) {
+                    Thread.sleep(50);
+                    ShadowLooper.idleMainLooper();
+                }
                 System.out.println("== " + type.getSimpleName() + (activity.isFinishing() ? " (finished)" : ""));
                 print(activity.getWindow().getDecorView(), "  ");
+                if (activity instanceof MainShellActivity) {
+                    // The shell's home tab: the program is up.
+                    break;
+                }
                 intent = shadowOf(activity).getNextStartedActivity();
-                // Some screens (the landing checkpoint) decide on a worker thread: wait up to 10 s.
-                for (int i = 0; intent == null && !activity.isFinishing() && i < 200; i++) {
+                if (activity instanceof WelcomeActivity && intent == null) {
+                    // A scripted sign-up, typed and tapped as a user would.
+                    String email = "show" + System.currentTimeMillis() + "@example.com";
+                    System.out.println("-- signing up as " + email);
+                    ((TextView) activity.findViewById(R.id.email)).setText(email);
+                    ((TextView) activity.findViewById(R.id.welcome_authentication_page_password)).setText("secret1");
+                    activity.findViewById(R.id.welcome_page_authentication_page_authentication_btn).performClick();
+                }
+                // Some screens (the landing checkpoint, the sign-up) decide on a worker thread: wait up to 30 s.
+                for (int i = 0; intent == null && !activity.isFinishing() && i < 600; i++) {
                     Thread.sleep(50);
                     ShadowLooper.idleMainLooper();
                     intent = shadowOf(activity).getNextStartedActivity();

@@ -1,0 +1,98 @@
+package com.evvinex.caredroid.careapp.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.evvinex.caredroid.JobTestSupport;
+import com.evvinex.caredroid.careapp.R;
+import com.evvinex.caredroid.careapp.content.Content;
+import com.evvinex.caredroid.careapp.controller.SessionController;
+import com.evvinex.caredroid.careapp.model.Person;
+import com.evvinex.caredroid.careapp.service.AccountServiceHelper;
+import com.evvinex.caredroid.careapp.service.UnauthenticationService;
+import com.evvinex.caredroid.careapp.ui.view.TextInputLayoutExt;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The account jobs, on the welcome screen the landing checkpoint opens (as a user fills it in)
+ * against the server stand-in: sign up, and sign out.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AccountJobTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    /** Waits (main looper and worker threads) for the activity to start another one; null if none does. */
+    private static Intent nextStarted(Activity activity, int tries) throws InterruptedException {
+        for (int i = 0; i < tries; i++) {
+            ShadowLooper.idleMainLooper();
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next != null) return next;
+            Thread.sleep(50);
+        }
+        return null;
+    }
+
+    private static void submit(Activity welcome, String email, String password) {
+        ((TextView) welcome.findViewById(R.id.email)).setText(email);
+        ((TextView) welcome.findViewById(R.id.welcome_authentication_page_password)).setText(password);
+        welcome.findViewById(R.id.welcome_page_authentication_page_authentication_btn).performClick();
+    }
+
+    @Test
+    public void signUpCreatesTheAccountAndOpensTheShell() throws Exception {
+        Activity welcome = Robolectric.buildActivity(WelcomeActivity.class, new Intent(context, WelcomeActivity.class)).setup().get();
+        submit(welcome, "not-an-email", "secret1");
+        assertNull("a malformed e-mail was sent", nextStarted(welcome, 20));
+        TextInputLayoutExt emailField = welcome.findViewById(R.id.welcome_authentication_page_email_container);
+        assertEquals(context.getString(R.string.error_field_email_invalid), String.valueOf(emailField.getError()));
+
+        submit(welcome, "new@example.com", "secret1");
+        Intent next = nextStarted(welcome, 400);
+        assertNotNull("sign-up opened nothing", next);
+        assertEquals(MainShellActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(SessionController.getInstance().isSessionActive());
+        assertEquals("new@example.com", SessionController.getInstance().getEmail());
+        assertNotNull("no Android account", AccountServiceHelper.getAccount(context));
+        String personId = SessionController.getInstance().getPersonId();
+        assertNotNull("the first sync brought no person",
+                Content.get().getBaseDao(Person.class).queryBuilder().where().eq("id", personId).queryForFirst());
+    }
+
+    @Test
+    public void signOutWipesTheSessionAndReturnsToLanding() throws Exception {
+        JobTestSupport.signUp();
+        assertNotNull(AccountServiceHelper.getAccount(context));
+
+        Activity signOut = Robolectric.buildActivity(SignOutActivity.class, SignOutActivity.createIntent(context)).setup().get();
+        // The sign-out screen hands the work to its service; run it as the system would.
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        while (service != null && !UnauthenticationService.class.getName().equals(service.getComponent().getClassName())) {
+            service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        }
+        assertNotNull("no sign-out service started", service);
+        Robolectric.buildIntentService(UnauthenticationService.class, service).create().handleIntent();
+
+        Intent next = nextStarted(signOut, 200);
+        assertNotNull("sign-out went nowhere", next);
+        assertEquals(LandingActivity.class.getName(), next.getComponent().getClassName());
+        assertFalse(SessionController.getInstance().isSessionActive());
+        assertNull("the Android account stayed", AccountServiceHelper.getAccount(context));
+        assertEquals(0, Content.get().getBaseDao(Person.class).countOf());
+    }
+}
