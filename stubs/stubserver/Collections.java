@@ -794,7 +794,7 @@ final class Collections {
                         int at = text == null ? -1 : text.toLowerCase().indexOf(needle);
                         if (at < 0) continue;
                         JsonObject r = new JsonObject();
-                        r.addProperty("ciurl", "/people/" + p.id + "/" + s[0] + "/" + str(o, "id"));
+                        r.addProperty("ciurl", "evvinex://people/" + p.id + "/" + s[0] + "/" + str(o, "id"));
                         r.addProperty("excerpt_html", html(text.substring(0, at)) + "<b>" + html(text.substring(at, at + needle.length())) + "</b>" + html(text.substring(at + needle.length())));
                         r.addProperty("date_time", str(o, "updated_at"));
                         results.add(r);
