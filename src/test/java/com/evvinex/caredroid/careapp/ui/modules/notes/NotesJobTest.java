@@ -1,0 +1,72 @@
+package com.evvinex.caredroid.careapp.ui.modules.notes;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
+
+import com.evvinex.caredroid.JobTestSupport;
+import com.evvinex.caredroid.TestCareDroidApplication;
+import com.evvinex.caredroid.careapp.R;
+import com.evvinex.caredroid.careapp.content.Content;
+import com.evvinex.caredroid.careapp.controller.SessionController;
+import com.evvinex.caredroid.careapp.model.Note;
+import com.evvinex.caredroid.careapp.model.Person;
+import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonParser;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+
+/** Notes job: a note added, edited and deleted on the note screens reaches the server with the syncs they ask for. */
+@RunWith(RobolectricTestRunner.class)
+public class NotesJobTest {
+
+    @Test
+    public void noteAddedEditedAndDeletedReachesTheServer() throws Exception {
+        Person me = JobTestSupport.signUp();
+        save(ModuleUri.performActionAdd().forPerson(me.getLocalId()).on("notes").build(), "Slept well");
+        Note note = Content.get().getBaseDao(Note.class).queryBuilder().queryForFirst();
+        assertEquals("Slept well", serverNotes(me).get(0).getAsJsonObject().get("body").getAsString());
+
+        save(ModuleUri.performActionEdit().forPerson(me.getLocalId()).on("notes").withId(note.getLocalId()).build(), "Slept badly");
+        assertEquals("Slept badly", serverNotes(me).get(0).getAsJsonObject().get("body").getAsString());
+
+        Activity viewer = JobTestSupport.showModule(ModuleUri.performActionViewer().forPerson(me.getLocalId()).on("notes").withId(note.getLocalId()).build());
+        JobTestSupport.settle();
+        ((Toolbar) viewer.findViewById(R.id.module_note_viewer_toolbar)).getMenu().performIdentifierAction(R.id.menu_delete, 0);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue("deleting asked for no sync", JobTestSupport.runRequestedSync());
+        assertEquals(0, Content.get().getBaseDao(Note.class).queryBuilder().countOf());
+        assertEquals(0, serverNotes(me).size());
+    }
+
+    private static void save(android.net.Uri uri, String body) throws Exception {
+        Activity screen = JobTestSupport.showModule(uri);
+        JobTestSupport.settle();
+        ((EditText) screen.findViewById(R.id.module_note_edit_body_edit)).setText(body);
+        screen.findViewById(R.id.module_cancel_save_control_save_bton).performClick();
+        assertTrue("saving asked for no sync", JobTestSupport.runRequestedSync());
+    }
+
+    private static JsonArray serverNotes(Person me) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(TestCareDroidApplication.server().url() + "/api/v1/people/" + me.getId() + "/notes").openConnection();
+        String token = SessionController.getInstance().getAuthToken();
+        c.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString(token.getBytes(StandardCharsets.UTF_8)));
+        return JsonParser.parseReader(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonArray("notes");
+    }
+}
