@@ -22,6 +22,8 @@ import com.evvinex.caredroid.careapp.service.sync.SyncHelperMain;
 import com.evvinex.caredroid.careapp.model.base.SyncParameters;
 import com.evvinex.caredroid.careapp.ui.activity.ModalActivity;
 
+import java.util.concurrent.Callable;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
@@ -48,7 +50,10 @@ public final class JobTestSupport {
         state.setLastHttpError(-1);
         SessionController.getInstance().updateState(state);
         AccountServiceHelper.create(context, session);
-        new SyncHelperMain(context, session, SyncParameters.create(SyncParameters.Strategy.FULL_BY_USER_PREFETCH), new SyncResult()).start();
+        onSyncThread(() -> {
+            new SyncHelperMain(context, session, SyncParameters.create(SyncParameters.Strategy.FULL_BY_USER_PREFETCH), new SyncResult()).start();
+            return null;
+        });
         return Content.get().getBaseDao(Person.class).queryBuilder().where().eq("id", session.getPersonId()).queryForFirst();
     }
 
@@ -81,8 +86,33 @@ public final class JobTestSupport {
         }
         Bundle extras = status.syncExtras;
         status.syncRequests = 0;
-        new SyncAdapter(context, true).onPerformSync(account, extras, authority, null, new SyncResult());
+        onSyncThread(() -> {
+            new SyncAdapter(context, true).onPerformSync(account, extras, authority, null, new SyncResult());
+            return null;
+        });
         settle();
         return true;
+    }
+
+    /** Runs a sync off the main thread, as the system runs a sync adapter, while the main looper serves what it posts there. */
+    public static void onSyncThread(Callable<?> sync) throws Exception {
+        Throwable[] failure = new Throwable[1];
+        Thread thread = new Thread(() -> {
+            try {
+                sync.call();
+            } catch (Throwable t) {
+                failure[0] = t;
+            }
+        });
+        thread.start();
+        while (thread.isAlive()) {
+            ShadowLooper.idleMainLooper();
+            thread.join(20);
+        }
+        if (failure[0] instanceof Exception) {
+            throw (Exception) failure[0];
+        } else if (failure[0] != null) {
+            throw (Error) failure[0];
+        }
     }
 }
