@@ -2,12 +2,16 @@ package com.evvinex.caredroid;
 
 import android.content.Context;
 
+import com.evvinex.caredroid.careapp.content.CommunityDatabaseHelper;
+import com.evvinex.caredroid.careapp.content.DatabaseManager;
+import com.evvinex.caredroid.careapp.content.EvviNexDatabaseHelper;
 import com.evvinex.caredroid.careapp.content.provider.CareAppProvider;
 
 import org.robolectric.Robolectric;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.List;
 
 import stubserver.StubServer;
 
@@ -50,6 +54,16 @@ public class TestCareDroidApplication extends CareDroidApplication {
                     field.setAccessible(true);
                     field.set(null, null);
                 }
+            }
+            // The database helpers are process singletons too: each test gets its own database, as a fresh install has.
+            DatabaseManager.INSTANCE.closeDatabases();
+            Field helpers = DatabaseManager.class.getDeclaredField("helpers");
+            helpers.setAccessible(true);
+            ((List<?>) helpers.get(DatabaseManager.INSTANCE)).clear();
+            for (Class<?> helper : new Class<?>[] {EvviNexDatabaseHelper.class, CommunityDatabaseHelper.class}) {
+                Field field = helper.getDeclaredField("INSTANCE");
+                field.setAccessible(true);
+                field.set(null, null);
             }
             getSharedPreferences(CareDroidAuthorities.createPrefsConst("settings"), Context.MODE_PRIVATE).edit()
                     .putString(Authorities.createKeyConst("SettingsController", "httpDefaultDomain"), server().url()).commit();
