@@ -1,0 +1,65 @@
+package com.evvinex.caredroid.careapp.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import com.evvinex.caredroid.JobTestSupport;
+import com.evvinex.caredroid.careapp.R;
+import com.evvinex.caredroid.careapp.model.Person;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The main shell of a signed-in user: it opens on home, a bottom tab opens its module inline, a deep link opens its module. */
+@RunWith(RobolectricTestRunner.class)
+public class MainShellJobTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    private static boolean shows(FragmentManager fragments, String name) {
+        for (Fragment fragment : fragments.getFragments()) {
+            if (fragment.isAdded() && (fragment.getClass().getSimpleName().contains(name) || shows(fragment.getChildFragmentManager(), name))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void tabsOpenModulesAndDeepLinksAreRouted() throws Exception {
+        Person me = JobTestSupport.signUp();
+        MainShellActivity shell = Robolectric.buildActivity(MainShellActivity.class,
+                MainShellActivity.createOpenMainIntent(context)).setup().get();
+        JobTestSupport.settle();
+        assertEquals("home", shell.mNavigationView.getCurrentModuleName());
+
+        shell.mNavigationView.getItemById(R.id.bottom_nav_item_medications).getRootView().performClick();
+        JobTestSupport.settle();
+        assertEquals("medications", shell.mNavigationView.getCurrentModuleName());
+        assertTrue("the medications module is not shown", shows(shell.getSupportFragmentManager(), "Medication"));
+
+        // A deep link is resolved by the module that claims it and opened over the shell.
+        shell.navigateToUri(Uri.parse("evvinex://people/" + me.getId() + "/medications"));
+        Intent opened = null;
+        for (int i = 0; i < 100 && opened == null; i++) {
+            JobTestSupport.settle();
+            opened = shadowOf(shell).getNextStartedActivity();
+        }
+        assertNotNull("the deep link opened nothing", opened);
+        assertEquals(ModalActivity.class.getName(), opened.getComponent().getClassName());
+        Uri module = opened.getParcelableExtra(BaseActivity.EXTRA_NAVIGATION_URI);
+        assertTrue(String.valueOf(module), String.valueOf(module).contains("medications"));
+    }
+}
