@@ -15,6 +15,7 @@ import com.evvinex.caredroid.careapp.R;
 import com.evvinex.caredroid.careapp.content.Content;
 import com.evvinex.caredroid.careapp.model.Person;
 import com.evvinex.caredroid.careapp.ui.common.fragments.BaseFragment;
+import com.evvinex.caredroid.careapp.ui.common.postprocessors.BasePersonPostProcessor;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleCallback;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
 
@@ -76,7 +77,9 @@ public class EvviNexFragment extends BaseFragment implements AdapterView.OnItemC
             CareDroidBugReport.report("Failed to load the people of the care zone", e);
         }
         for (Person person : mPersons) {
-            names.add(person.getContact() == null ? "" : person.getContact().getBestFitName());
+            BasePersonPostProcessor.populatePersonDependencies(person);
+            final String name = person.getContact() == null ? null : person.getContact().getBestFitName();
+            names.add(name == null ? "" : name);
         }
         names.add(getString(R.string.module_evvinex_add_person));
         listView.setAdapter(new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1, names));

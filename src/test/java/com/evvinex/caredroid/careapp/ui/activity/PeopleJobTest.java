@@ -1,0 +1,124 @@
+package com.evvinex.caredroid.careapp.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.evvinex.caredroid.JobTestSupport;
+import com.evvinex.caredroid.TestCareDroidApplication;
+import com.evvinex.caredroid.careapp.R;
+import com.evvinex.caredroid.careapp.content.Content;
+import com.evvinex.caredroid.careapp.controller.SessionController;
+import com.evvinex.caredroid.careapp.controller.SettingsController;
+import com.evvinex.caredroid.careapp.service.sync.SyncService;
+import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
+import com.evvinex.caredroid.careapp.model.Person;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+
+/**
+ * The people cared for: a person added by a typed name is created on the server and stored locally, and the
+ * shell's person picker lists the people cared for and switches the shell to the one picked.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PeopleJobTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void pickerSwitchesThePersonCaredFor() throws Exception {
+        Person me = JobTestSupport.signUp();
+        // A second person cared for, added from another device.
+        HttpURLConnection post = (HttpURLConnection) new URL(TestCareDroidApplication.server().url() + "/api/v1/beloveds").openConnection();
+        post.setRequestMethod("POST");
+        post.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString(SessionController.getInstance().getAuthToken().getBytes(StandardCharsets.UTF_8)));
+        post.setRequestProperty("Content-Type", "application/json");
+        post.setDoOutput(true);
+        try (OutputStream out = post.getOutputStream()) {
+            out.write("{\"beloved\":{\"contact_attributes\":{\"name\":\"Ann Lee\"}}}".getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(201, post.getResponseCode());
+        SyncService.syncFull(context);
+        assertTrue("no sync was requested", JobTestSupport.runRequestedSync());
+
+        MainShellActivity shell = Robolectric.buildActivity(MainShellActivity.class,
+                MainShellActivity.createOpenMainIntent(context)).setup().get();
+        JobTestSupport.settle();
+        assertEquals(me.getLocalId(), SettingsController.getInstance().getCurrentPersonLocalId());
+
+        // The toolbar's avatar opens the picker this way.
+        shell.navigateToUri(ModuleUri.performActionEdit().forPerson(me.getLocalId()).on("evvinex").build());
+        Intent picker = null;
+        for (int i = 0; i < 50 && picker == null; i++) {
+            JobTestSupport.settle();
+            picker = shadowOf(shell).getNextStartedActivity();
+        }
+        assertNotNull("the picker did not open", picker);
+        ModalActivity modal = Robolectric.buildActivity(ModalActivity.class, picker).setup().get();
+        JobTestSupport.settle();
+        ListView list = findList(modal.getWindow().getDecorView());
+        assertNotNull("the picker shows no list", list);
+        int row = -1;
+        for (int i = 0; i < list.getCount(); i++) {
+            if (String.valueOf(list.getItemAtPosition(i)).contains("Ann")) row = i;
+        }
+        assertTrue("Ann Lee is not offered", row >= 0);
+        list.performItemClick(list.getChildAt(row), row, row);
+        JobTestSupport.settle();
+        assertTrue(modal.isFinishing());
+
+        shadowOf(shell).receiveResult(picker, shadowOf(modal).getResultCode(), shadowOf(modal).getResultIntent());
+        JobTestSupport.settle();
+        Person ann = Content.get().getBaseDao(Person.class).queryBuilder().where().ne("id", me.getId()).and().eq("is_beloved", true).queryForFirst();
+        assertEquals(ann.getLocalId(), SettingsController.getInstance().getCurrentPersonLocalId());
+    }
+
+    @Test
+    public void typedNameAddsAPersonCaredFor() throws Exception {
+        JobTestSupport.signUp();
+        Activity invite = Robolectric.buildActivity(InviteCareSomeoneActivity.class,
+                InviteCareSomeoneActivity.createOpenInviteCareSomeoneIntent(context, false)).setup().get();
+        JobTestSupport.settle();
+        ((TextView) invite.findViewById(R.id.invite_beloved_someone_name_edit)).setText("Bob Stone");
+        invite.findViewById(R.id.invite_beloved_someone_get_started_bton).performClick();
+        for (int i = 0; i < 100 && !invite.isFinishing(); i++) {
+            JobTestSupport.settle();
+        }
+        assertTrue("the screen did not close", invite.isFinishing());
+        long localId = shadowOf(invite).getResultIntent().getLongExtra(InviteBaseActivity.EXTRA_PERSON_LOCAL_ID, 0);
+        Person bob = Content.get().getBaseDao(Person.class).queryBuilder().where().eq("_id", localId).queryForFirst();
+        assertNotNull("no person stored for " + localId, bob);
+        assertNotNull("the person has no server id", bob.getId());
+        assertTrue(bob.isBeloved());
+    }
+
+    private static ListView findList(View view) {
+        if (view instanceof ListView) return (ListView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView found = findList(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
