@@ -10,16 +10,15 @@ import com.evvinex.caredroid.careapp.content.livedata.QueryListMutatableLiveData
 import com.evvinex.caredroid.careapp.content.livedata.QueryMutatableLiveData
 import com.evvinex.caredroid.careapp.controller.NetworkController
 import com.evvinex.caredroid.careapp.controller.SessionController
-import com.evvinex.caredroid.careapp.events.EventProvider
 import com.evvinex.caredroid.careapp.model.base.BaseCachedModel
 import com.j256.ormlite.stmt.QueryBuilder
 import com.j256.ormlite.stmt.Where
 
 /**
  * Base of the app's view models: it reports the state of the screen's work through
- * [viewStatusLiveData], hears of changes to the models it observes ([observableModels] then
- * [onContentChanged]) and of the bus events its subclass subscribes to, once
- * [registerListeners] has run, until [onCleared].
+ * [viewStatusLiveData] and hears of changes to the models it observes ([observableModels] then
+ * [onContentChanged]) once [registerListeners] has run, until [onCleared]. A subclass that
+ * subscribes to bus events registers itself on the bus.
  */
 abstract class BaseViewModel : ViewModel(), DaoObserver {
 
@@ -28,8 +27,7 @@ abstract class BaseViewModel : ViewModel(), DaoObserver {
     private var listenersRegistered = false
 
     /**
-     * Registers on the DAOs of the observed models and on the event bus; a second call does
-     * nothing.
+     * Registers on the DAOs of the observed models; a second call does nothing.
      */
     open fun registerListeners() {
         if (listenersRegistered) {
@@ -37,7 +35,6 @@ abstract class BaseViewModel : ViewModel(), DaoObserver {
         }
         listenersRegistered = true
         observableModels().forEach { dao(it).registerDaoObserver(this) }
-        EventProvider.BUS.register(this)
     }
 
     open fun unregisterListeners() {
@@ -46,7 +43,6 @@ abstract class BaseViewModel : ViewModel(), DaoObserver {
         }
         listenersRegistered = false
         observableModels().forEach { dao(it).unregisterDaoObserver(this) }
-        EventProvider.BUS.unregister(this)
     }
 
     override fun observableModels(): List<Class<out BaseCachedModel>> = emptyList()

@@ -59,7 +59,7 @@ public class CalendarEventsQuery {
     public Loader createLoader(final Context context, final long eventId) {
         return new ProviderCursorLoader(context,
                 ContentUris.withAppendedId(CareAppProvider.CalendarEvents.CONTENT_URI, eventId),
-                null, "is_deleted=?", new String[]{"0"}, null);
+                null, "calendar_events.is_deleted=?", new String[]{"0"}, null);
     }
 
     /**

@@ -1,0 +1,131 @@
+package com.evvinex.caredroid.careapp.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SyncResult;
+import android.os.Bundle;
+
+import com.evvinex.caredroid.JobTestSupport;
+import com.evvinex.caredroid.TestCareDroidApplication;
+import com.evvinex.caredroid.careapp.R;
+import com.evvinex.caredroid.careapp.content.Content;
+import com.evvinex.caredroid.careapp.controller.SessionController;
+import com.evvinex.caredroid.careapp.model.Note;
+import com.evvinex.caredroid.careapp.model.Person;
+import com.evvinex.caredroid.careapp.service.sync.SyncAdapter;
+import com.evvinex.caredroid.careapp.service.sync.SyncService;
+import com.evvinex.caredroid.careapp.ui.activity.LauncherActivity;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
+
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+
+/**
+ * Background jobs as the system starts them: the sync engine stopping on a refused session, push
+ * messages handed to the app's messaging service.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SystemJobsTest {
+
+    private static JsonObject call(String method, String path, String body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(TestCareDroidApplication.server().url() + "/api/v1/" + path).openConnection();
+        c.setRequestMethod(method);
+        String token = SessionController.getInstance().getAuthToken();
+        c.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString(token.getBytes(StandardCharsets.UTF_8)));
+        if (body != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json");
+            try (OutputStream out = c.getOutputStream()) { out.write(body.getBytes(StandardCharsets.UTF_8)); }
+        }
+        return JsonParser.parseReader(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)).getAsJsonObject();
+    }
+
+    private static String firstId(JsonObject envelope, String key) {
+        return envelope.getAsJsonArray(key).get(0).getAsJsonObject().get("id").getAsString();
+    }
+
+    /** A push message as the messaging service stand-in hands it to the app's own service. */
+    private static void push(Bundle data) {
+        Intent message = new Intent().putExtras(data);
+        Robolectric.buildService(FcmListenerService.class, message).create().startCommand(0, 1);
+    }
+
+    @Test
+    public void syncStopsWhenTheServerRefusesTheSession() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        JobTestSupport.signUp();
+        call("DELETE", "users/sign_out", null);
+
+        SyncService.syncFull(context);
+        String authority = context.getString(R.string.cz_authority_content);
+        Account account = AccountManager.get(context).getAccountsByType(context.getString(R.string.cz_authority_account))[0];
+        ShadowContentResolver.Status status = ShadowContentResolver.getStatus(account, authority);
+        Bundle extras = new Bundle(status.syncExtras);
+        // The system runs the requested sync; while it runs the sync is active.
+        SyncResult refused = new SyncResult();
+        JobTestSupport.onSyncThread(() -> {
+            new SyncAdapter(context, true).onPerformSync(account, extras, authority, null, refused);
+            return null;
+        });
+        assertTrue("no refusal was counted", refused.stats.numAuthExceptions > 0);
+        assertEquals("the engine did not ask the system to stop the sync", 0, status.syncRequests);
+        assertTrue(SessionController.getInstance().isSessionInvalid());
+
+        // The next sync the system runs stops before reaching the server.
+        SyncResult next = new SyncResult();
+        JobTestSupport.onSyncThread(() -> {
+            new SyncAdapter(context, true).onPerformSync(account, extras, authority, null, next);
+            return null;
+        });
+        assertEquals(0, next.stats.numAuthExceptions);
+    }
+
+    @Test
+    public void syncPushPullsThePersonsChanges() throws Exception {
+        Person me = JobTestSupport.signUp();
+        String id = firstId(call("POST", "people/" + me.getId() + "/notes", "{\"note\":{\"title\":\"From the web\",\"body\":\"Call Dr. Lee\"}}"), "notes");
+
+        Bundle data = new Bundle();
+        data.putString("cztype", "sync");
+        data.putString("sync", "{\"beloved\":\"" + me.getId() + "\",\"kind\":[\"note\"]}");
+        push(data);
+        assertTrue("the push asked for no sync", JobTestSupport.runRequestedSync());
+        assertEquals(1, Content.get().getBaseDao(Note.class).queryBuilder().where().eq("id", id).countOf());
+    }
+
+    @Test
+    public void communityPushPostsANotificationThatOpensTheApp() throws Exception {
+        Bundle data = new Bundle();
+        data.putString("czcommunity", "payload");
+        data.putString("payload", "{\"title\":\"New reply\",\"body\":\"<b>carer_two</b> replied to your post\",\"ciurl\":\"evvinex://community\"}");
+        push(data);
+
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(manager).getAllNotifications().size());
+        Notification notification = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals("New reply", notification.extras.getString(Notification.EXTRA_TITLE));
+        Intent opens = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(LauncherActivity.class.getName(), opens.getComponent().getClassName());
+        assertEquals("evvinex://community", opens.getDataString());
+    }
+}

@@ -1,0 +1,197 @@
+package com.evvinex.caredroid.careapp.ui.modules.community;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.evvinex.caredroid.JobTestSupport;
+import com.evvinex.caredroid.TestCareDroidApplication;
+import com.evvinex.caredroid.careapp.R;
+import com.evvinex.caredroid.careapp.model.Person;
+import com.evvinex.caredroid.careapp.service.AccountServiceHelper;
+import com.evvinex.caredroid.careapp.ui.activity.ModalActivity;
+import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
+import com.google.android.material.textfield.TextInputLayout;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+import java.util.concurrent.Callable;
+
+/**
+ * Community jobs against the forum stand-in on community.{host}: joining with a username (G2), browsing
+ * categories, a category's topics and a topic's posts (G1), replying and liking (G3).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CommunityJoinJobTest {
+
+    private static int members;
+
+    private static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 200 && !done.call(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+    }
+
+    private static JsonObject call(String method, String url, String authToken, String body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setRequestMethod(method);
+        if (authToken != null) {
+            c.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString(authToken.getBytes(StandardCharsets.UTF_8)));
+        }
+        if (body != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json");
+            try (OutputStream out = c.getOutputStream()) { out.write(body.getBytes(StandardCharsets.UTF_8)); }
+        }
+        return JsonParser.parseReader(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)).getAsJsonObject();
+    }
+
+    private static String forum(String path, String apiKey) throws Exception {
+        String sep = path.contains("?") ? "&" : "?";
+        return "http://community.localhost:" + TestCareDroidApplication.server().port() + "/" + path + sep + "api_key=" + apiKey;
+    }
+
+    /** Another member of the forum, made over the server's own API; returns their forum key. */
+    private static String otherMember() throws Exception {
+        String api = TestCareDroidApplication.server().url() + "/api/v1/";
+        JsonObject session = call("POST", api + "users/sign_up", null,
+                "{\"caregiver_signup\":{\"email\":\"other" + (++members) + "@example.com\",\"password\":\"secret1\"}}");
+        String token = session.has("session") ? session.getAsJsonObject("session").get("authentication_token").getAsString()
+                : session.get("authentication_token").getAsString();
+        return call("POST", api + "community/users/sign_up", token, "{\"community_user\":{\"username\":\"other_" + members + "\"}}")
+                .getAsJsonObject("community_user").get("api_key").getAsString();
+    }
+
+    /** A topic opened by another member in the forum's first category; returns its id. */
+    private static long otherMembersTopic(String apiKey) throws Exception {
+        return call("POST", forum("posts.json", apiKey), null,
+                "{\"title\":\"Sleepless nights\",\"raw\":\"How do you all cope with night shifts?\",\"category\":1}").get("topic_id").getAsLong();
+    }
+
+    /** Signs up and joins the forum through the join screen, as the user does; returns the user's person. */
+    private static Person joined(String username) throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Person me = JobTestSupport.signUp();
+        Activity screen = JobTestSupport.showModule(ModuleUri.performActionEdit().modal().forPerson(me.getLocalId()).on("community").build());
+        ((TextInputLayout) screen.findViewById(R.id.module_community_join_username)).getEditText().setText(username);
+        screen.findViewById(R.id.module_community_join_cta).performClick();
+        waitFor(() -> AccountServiceHelper.getCommunityApiKey(context) != null);
+        // Joining asks for the forum user and its categories.
+        JobTestSupport.runRequestedSync();
+        return me;
+    }
+
+    /** The modal screen the given one started, as the system starts it. */
+    private static Activity next(Activity from) throws Exception {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull(from.getClass().getSimpleName() + " opened nothing", intent);
+        Activity screen = Robolectric.buildActivity(ModalActivity.class, intent).setup().get();
+        JobTestSupport.settle();
+        return screen;
+    }
+
+    private static RecyclerView list(Activity screen, int id, int atLeast) throws Exception {
+        RecyclerView list = screen.findViewById(id);
+        waitFor(() -> {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+            list.layout(0, 0, 1080, 4000);
+            return list.getChildCount() >= atLeast;
+        });
+        assertTrue("the list shows " + list.getChildCount() + " rows", list.getChildCount() >= atLeast);
+        return list;
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            return true;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                if (shows(((android.view.ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void joinWithUsername() throws Exception {
+        joined("carer_one");
+        String key = AccountServiceHelper.getCommunityApiKey(RuntimeEnvironment.getApplication());
+        assertNotNull("joining stored no community key", key);
+        assertEquals("carer_one", call("GET", forum("session/current.json", key), null, null)
+                .getAsJsonObject("current_user").get("username").getAsString());
+    }
+
+    @Test
+    public void browseCategoriesTopicsAndPosts() throws Exception {
+        otherMembersTopic(otherMember());
+        Person me = joined("carer_two");
+
+        Activity home = JobTestSupport.showModule(ModuleUri.performActionView().forPerson(me.getLocalId()).on("community").build());
+        JobTestSupport.runRequestedSync();
+        RecyclerView categories = list(home, R.id.module_community_recyclerview, 2);
+        assertTrue(shows(categories.getChildAt(0), "Uncategorized"));
+        categories.getChildAt(0).performClick();
+
+        Activity category = next(home);
+        assertTrue("the category screen asked for no sync", JobTestSupport.runRequestedSync());
+        RecyclerView topics = list(category, R.id.module_community_topics_recyclerview, 1);
+        assertTrue(shows(topics.getChildAt(0), "Sleepless nights"));
+        topics.getChildAt(0).performClick();
+
+        Activity topic = next(category);
+        JobTestSupport.runRequestedSync();
+        RecyclerView posts = list(topic, R.id.module_community_posts_recyclerview, 1);
+        assertTrue(shows(posts.getChildAt(0), "night shifts"));
+    }
+
+    @Test
+    public void replyAndLike() throws Exception {
+        long topicId = otherMembersTopic(otherMember());
+        Person me = joined("carer_three");
+        String key = AccountServiceHelper.getCommunityApiKey(RuntimeEnvironment.getApplication());
+
+        Activity topic = JobTestSupport.showModule(ModuleUri.performActionViewer().forPerson(me.getLocalId()).on("community_topics").withId(topicId).build());
+        JobTestSupport.runRequestedSync();
+        RecyclerView posts = list(topic, R.id.module_community_posts_recyclerview, 1);
+        posts.getChildAt(0).findViewById(R.id.list_item_community_post_like_button_container).performClick();
+        waitFor(() -> call("GET", forum("t/" + topicId + ".json", key), null, null).get("like_count").getAsInt() == 1);
+        assertEquals("the like did not reach the forum", 1, call("GET", forum("t/" + topicId + ".json", key), null, null).get("like_count").getAsInt());
+
+        topic.findViewById(R.id.module_community_posts_fab).performClick();
+        Activity reply = next(topic);
+        EditText body = reply.findViewById(R.id.module_community_post_edit_body);
+        body.setText("Short naps help me.");
+        ((Toolbar) reply.findViewById(R.id.module_community_post_edit_toolbar)).getMenu().performIdentifierAction(R.id.menu_community_post, 0);
+        assertTrue("posting asked for no sync", JobTestSupport.runRequestedSync());
+        waitFor(() -> call("GET", forum("t/" + topicId + ".json", key), null, null).get("posts_count").getAsInt() == 2);
+        assertEquals("the reply did not reach the forum", 2, call("GET", forum("t/" + topicId + ".json", key), null, null).get("posts_count").getAsInt());
+    }
+}
