@@ -34,6 +34,7 @@ public class TestCareDroidApplication extends CareDroidApplication {
             "com.evvinex.caredroid.careapp.service.notification.OneShotLocalAlertManager",
             "com.evvinex.caredroid.careapp.ui.modules.ModulesProvider",
             "com.evvinex.caredroid.CareDroidPicasso",
+            "com.evvinex.caredroid.careapp.service.executor.HttpExecutor",
     };
 
     private static StubServer server;
