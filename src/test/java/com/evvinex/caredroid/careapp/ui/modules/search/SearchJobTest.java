@@ -1,0 +1,112 @@
+package com.evvinex.caredroid.careapp.ui.modules.search;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.AutoCompleteTextView;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+
+import androidx.lifecycle.PersistentViewModelProviderKt;
+
+import com.evvinex.caredroid.JobTestSupport;
+import com.evvinex.caredroid.careapp.controller.SettingsController;
+import com.evvinex.caredroid.TestCareDroidApplication;
+import com.evvinex.caredroid.careapp.R;
+import com.evvinex.caredroid.careapp.controller.SessionController;
+import com.evvinex.caredroid.careapp.model.Person;
+import com.evvinex.caredroid.careapp.ui.activity.ModalActivity;
+import com.evvinex.caredroid.careapp.service.sync.SyncService;
+import com.evvinex.caredroid.careapp.ui.components.apptoolbar.AppToolbarIconView;
+import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
+import com.evvinex.caredroid.careapp.ui.modules.home.HomeFragment;
+import com.evvinex.caredroid.careapp.ui.modules.notes.NoteViewerFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.Base64;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Global search from the home toolbar: the server's result for a query is listed and opens its item. */
+@RunWith(RobolectricTestRunner.class)
+public class SearchJobTest {
+
+    @Test
+    public void searchResultOpensItsItem() throws Exception {
+        Person me = JobTestSupport.signUp();
+        selectPerson(me);
+        Context context = RuntimeEnvironment.getApplication();
+        post("people/" + me.getId() + "/notes", "{\"note\":{\"title\":\"Visit\",\"body\":\"Call Dr. Lee\"}}");
+        SyncService.syncFull(context);
+        assertTrue("no sync was requested", JobTestSupport.runRequestedSync());
+
+        FragmentActivity screen = (FragmentActivity) JobTestSupport.showModule(ModuleUri.performActionView().forPerson(me.getLocalId()).on("home").build());
+        JobTestSupport.settle();
+        HomeFragment home = find(screen.getSupportFragmentManager(), HomeFragment.class);
+        ((AppToolbarIconView) home.provideAppToolbar().getMenuLayout().getChildAt(0)).getImageButton().performClick();
+        SearchView search = screen.findViewById(R.id.module_search_view);
+        search.setQuery("lee", false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        JobTestSupport.settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        JobTestSupport.settle();
+        assertEquals(1, search.getSuggestionsAdapter().getCount());
+
+        AutoCompleteTextView field = search.findViewById(androidx.appcompat.R.id.search_src_text);
+        field.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        JobTestSupport.settle();
+        Intent modal = shadowOf(screen).getNextStartedActivity();
+        if (modal != null) {
+            screen = Robolectric.buildActivity(ModalActivity.class, modal).setup().get();
+            JobTestSupport.settle();
+        }
+        assertNotNull("the note found is not shown", find(screen.getSupportFragmentManager(), NoteViewerFragment.class));
+    }
+
+    private static <T> T find(FragmentManager manager, Class<T> type) {
+        for (Fragment fragment : manager.getFragments()) {
+            if (type.isInstance(fragment) && fragment.getView() != null) {
+                return type.cast(fragment);
+            }
+            T child = find(fragment.getChildFragmentManager(), type);
+            if (child != null) {
+                return child;
+            }
+        }
+        return null;
+    }
+
+    private static void post(String path, String body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(TestCareDroidApplication.server().url() + "/api/v1/" + path).openConnection();
+        c.setRequestMethod("POST");
+        String token = SessionController.getInstance().getAuthToken();
+        c.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString(token.getBytes(StandardCharsets.UTF_8)));
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        try (OutputStream out = c.getOutputStream()) { out.write(body.getBytes(StandardCharsets.UTF_8)); }
+        assertEquals(201, c.getResponseCode());
+    }
+
+    /** What the shell does once its person loader found the signed-in user: that person becomes the one every screen shows. */
+    private static void selectPerson(Person person) {
+        SettingsController.getInstance().setCurrentPersonLocalId(person.getLocalId());
+        PersistentViewModelProviderKt.obtainCurrentPersonViewModel().loadFullPersonAndDispatchChanges(person.getLocalId(), 0, null);
+    }
+}
