@@ -1,0 +1,174 @@
+package com.evvinex.caredroid.careapp.ui.modules;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+
+import com.evvinex.caredroid.JobTestSupport;
+import com.evvinex.caredroid.careapp.generated.Modules;
+import com.evvinex.caredroid.careapp.model.Person;
+import com.evvinex.caredroid.careapp.ui.activity.LandingActivity;
+import com.evvinex.caredroid.careapp.ui.activity.LauncherActivity;
+import com.evvinex.caredroid.careapp.ui.activity.MainShellActivity;
+import com.evvinex.caredroid.careapp.ui.activity.ModalActivity;
+import com.evvinex.caredroid.careapp.ui.modules.settings.SettingsHostFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+/** The module registry: every module name it holds opens its screens. */
+@RunWith(RobolectricTestRunner.class)
+public class ModuleRegistryJobTest {
+
+    /** Module screens that don't open under Robolectric yet (see the issue of their area); this list only shrinks. */
+    private static final Set<String> NOT_YET_OPENING = new HashSet<>(Arrays.asList(
+            "share_with-view",
+            "share_with-viewer",
+            "contacts-viewer",
+            "contacts-edit",
+            "files-view",
+            "files-viewer",
+            "inbox-viewer",
+            "inbox_messages-viewer",
+            "wallet-view",
+            "medications_share_previews-view",
+            "medications_share_previews-viewer",
+            "adherence-view",
+            "medications-view",
+            "medications-viewer",
+            "medications-edit",
+            "onboarding_profile-view",
+            "onboarding_scan-view",
+            "web_flow-edit",
+            "express_refill_flow-edit",
+            "onboarding_flow-edit",
+            "drugstore-view",
+            "calendar-edit",
+            "journal-viewer",
+            "comments-viewer",
+            "profile-edit",
+            "debug_ciuri-edit",
+            "tracking_setup-edit",
+            "tracking_reminder-view",
+            "tracking_reminder-edit",
+            "tracking-view",
+            "tracking-viewer",
+            "tracking-edit",
+            "orders_debug-view",
+            "insurance-view",
+            "shipment_center-view",
+            "shipment_center-edit",
+            "community_topics-edit",
+            "community_posts-edit",
+            "community-viewer",
+            "transfer_pharmacy_flow-edit",
+            "pharmacy_partner_flow-edit",
+            "tracking_print-view",
+            "community_category_group-viewer",
+            "medical_procedures-view",
+            "medical_procedures-edit",
+            "tracking_target-edit"));
+
+    @Test
+    public void evvinexLinkOpensItsModule() throws Exception {
+        JobTestSupport.signUp();
+        Context context = RuntimeEnvironment.getApplication();
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("evvinex://settings"));
+        ResolveInfo handler = context.getPackageManager().resolveActivity(link, 0);
+        assertEquals(LauncherActivity.class.getName(), handler.activityInfo.name);
+        link.setClassName(context, handler.activityInfo.name);
+
+        Activity launcher = Robolectric.buildActivity(LauncherActivity.class, link).setup().get();
+        Activity landing = Robolectric.buildActivity(LandingActivity.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
+        Intent main = nextStarted(landing);
+        assertEquals(MainShellActivity.class.getName(), main.getComponent().getClassName());
+        Activity shell = Robolectric.buildActivity(MainShellActivity.class, main).setup().get();
+        Intent modal = nextStarted(shell);
+        assertEquals(ModalActivity.class.getName(), modal.getComponent().getClassName());
+        FragmentActivity screen = Robolectric.buildActivity(ModalActivity.class, modal).setup().get();
+        JobTestSupport.settle();
+        assertNotNull("the settings module is not shown", find(screen.getSupportFragmentManager(), SettingsHostFragment.class));
+    }
+
+    private static Intent nextStarted(Activity activity) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            ShadowLooper.idleMainLooper();
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next != null) {
+                return next;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError(activity.getClass().getSimpleName() + " started nothing");
+    }
+
+    @Test
+    public void everyRegisteredModuleOpens() throws Exception {
+        Person me = JobTestSupport.signUp();
+        Context context = RuntimeEnvironment.getApplication();
+        List<String> failures = new ArrayList<>();
+        for (ModuleConfig config : ModulesProvider.getInstance().getAll()) {
+            for (String role : new String[] {"view", "viewer", "edit"}) {
+                Class<?> expected = Modules.getModuleFragment(config.getName(), role);
+                String name = config.getName() + "-" + role;
+                if (expected == null) {
+                    continue;
+                }
+                // A new item is edited through "add", as the modules' own add buttons ask for it.
+                Uri uri = ModuleUri.perform(role.equals("edit") ? ModuleUri.ACTION_ADD : role).forPerson(me.getLocalId()).on(config.getName()).build();
+                String failure = null;
+                ActivityController<ModalActivity> screen = null;
+                try {
+                    screen = Robolectric.buildActivity(ModalActivity.class, ModalActivity.createIntent(context, uri, new Bundle(), false)).setup();
+                    JobTestSupport.settle();
+                    if (find(screen.get().getSupportFragmentManager(), expected) == null) {
+                        failure = expected.getSimpleName() + " not shown";
+                    }
+                    screen.pause().stop().destroy();
+                } catch (Throwable e) {
+                    failure = String.valueOf(e);
+                }
+                System.out.println((failure == null ? "OPENS " : "FAILS ") + name + (failure == null ? "" : ": " + failure));
+                if (failure != null && !NOT_YET_OPENING.contains(name)) {
+                    failures.add(name + ": " + failure);
+                }
+            }
+        }
+        assertEquals(String.join("\n", failures), 0, failures.size());
+    }
+
+    private static Fragment find(FragmentManager manager, Class<?> type) {
+        for (Fragment fragment : manager.getFragments()) {
+            if (type.isInstance(fragment) && fragment.getView() != null) {
+                return fragment;
+            }
+            Fragment child = find(fragment.getChildFragmentManager(), type);
+            if (child != null) {
+                return child;
+            }
+        }
+        return null;
+    }
+}
