@@ -496,7 +496,7 @@ public final class StubServer {
         initPerson(me);
         me.contact.addProperty("email_address_home", a.email);
         a.personId = me.id;
-        a.settings.addProperty("id", nextId());
+        a.settings.addProperty("id", "singleton");
         a.settings.addProperty("person_id", me.id);
         a.settings.addProperty("email", a.email);
         a.settings.addProperty("time_zone", timeZone);
@@ -602,7 +602,7 @@ public final class StubServer {
             n.addProperty("push_text", "You now help care for " + (name == null ? "someone" : name));
             n.addProperty("item_path", "people/" + pid);
             n.addProperty("seq", String.format("%012d", ids.incrementAndGet()));
-            n.addProperty("level", "info");
+            n.addProperty("level", 1);
             n.addProperty("show_in_list", true);
             a.notifications.add(n);
         }
