@@ -29,6 +29,7 @@ public class TestCareDroidApplication extends CareDroidApplication {
             "com.evvinex.caredroid.careapp.service.notification.AlertManager",
             "com.evvinex.caredroid.careapp.service.notification.OneShotLocalAlertManager",
             "com.evvinex.caredroid.careapp.ui.modules.ModulesProvider",
+            "com.evvinex.caredroid.careapp.service.notification.alarms.Scheduler",
     };
 
     private static StubServer server;

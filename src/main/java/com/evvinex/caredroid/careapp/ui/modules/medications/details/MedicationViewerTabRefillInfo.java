@@ -517,7 +517,7 @@ public class MedicationViewerTabRefillInfo extends BaseMedicationViewerTab imple
      *
      **********************************************************************************************/
 
-    @OnClick
+    @OnClick(R.id.module_medication_viewer_tab_refill_refill_medication)
     public void onRefillClickAsked() {
         Medication medication =  mViewerTabCallbacks.getMedication();
         if (medication != null) {
@@ -538,7 +538,7 @@ public class MedicationViewerTabRefillInfo extends BaseMedicationViewerTab imple
         }
     }
 
-    @OnClick
+    @OnClick(R.id.module_medication_viewer_tab_refill_call_your_pharmacist)
     public void onCallPharmacy() {
         // The event is tracked before the number is checked, so taps count even when no dialer
         // opens.
