@@ -35,6 +35,7 @@ public class TestCareDroidApplication extends CareDroidApplication {
             "com.evvinex.caredroid.careapp.ui.modules.ModulesProvider",
             "com.evvinex.caredroid.CareDroidPicasso",
             "com.evvinex.caredroid.careapp.service.executor.HttpExecutor",
+            "com.evvinex.caredroid.careapp.service.notification.alarms.Scheduler",
     };
 
     private static StubServer server;
