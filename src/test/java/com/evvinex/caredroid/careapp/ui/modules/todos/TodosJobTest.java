@@ -1,0 +1,60 @@
+package com.evvinex.caredroid.careapp.ui.modules.todos;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.evvinex.caredroid.JobTestSupport;
+import com.evvinex.caredroid.TestCareDroidApplication;
+import com.evvinex.caredroid.careapp.R;
+import com.evvinex.caredroid.careapp.controller.SessionController;
+import com.evvinex.caredroid.careapp.model.Person;
+import com.evvinex.caredroid.careapp.ui.modules.ModuleConfig;
+import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+
+/** To-dos job: a to-do added on the edit screen and checked off in the list reaches the server with the syncs they ask for. */
+@RunWith(RobolectricTestRunner.class)
+public class TodosJobTest {
+
+    @Test
+    public void todoAddedAndCheckedOffReachesTheServer() throws Exception {
+        Person me = JobTestSupport.signUp();
+        Activity edit = JobTestSupport.showModule(ModuleUri.performActionAdd().forPerson(me.getLocalId()).on(ModuleConfig.TODOS).build());
+        JobTestSupport.settle();
+        ((EditText) edit.findViewById(R.id.module_todo_edit_description_edit)).setText("Buy gauze");
+        edit.findViewById(R.id.module_cancel_save_control_save_bton).performClick();
+        assertTrue("saving asked for no sync", JobTestSupport.runRequestedSync());
+        assertEquals("Buy gauze", serverTodo(me).get("description").getAsString());
+
+        Activity list = JobTestSupport.showModule(ModuleUri.performActionView().forPerson(me.getLocalId()).on(ModuleConfig.TODOS).build());
+        JobTestSupport.settle();
+        ListView todos = list.findViewById(R.id.module_todo_list);
+        todos.getAdapter().getView(todos.getHeaderViewsCount(), null, todos).findViewById(R.id.list_item_todo_completed).performClick();
+        JobTestSupport.settle();
+        Thread.sleep(2500); // the list syncs two seconds after the last change
+        assertTrue("checking off asked for no sync", JobTestSupport.runRequestedSync());
+        assertTrue(serverTodo(me).get("completed").getAsBoolean());
+    }
+
+    private static JsonObject serverTodo(Person me) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(TestCareDroidApplication.server().url() + "/api/v1/people/" + me.getId() + "/todos").openConnection();
+        String token = SessionController.getInstance().getAuthToken();
+        c.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString(token.getBytes(StandardCharsets.UTF_8)));
+        return JsonParser.parseReader(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonArray("todos").get(0).getAsJsonObject();
+    }
+}
