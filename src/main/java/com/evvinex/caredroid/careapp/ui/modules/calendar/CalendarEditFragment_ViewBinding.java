@@ -4,17 +4,17 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.evvinex.caredroid.careapp.R;
+import com.evvinex.caredroid.careapp.ui.modules.common.BaseEditFragment_ViewBinding;
 import com.evvinex.caredroid.careapp.ui.view.AddressEditText;
 import com.evvinex.caredroid.careapp.ui.view.ClearEditText;
 import com.evvinex.caredroid.careapp.ui.view.SpannableTextView;
 import com.evvinex.caredroid.careapp.ui.view.SpinnerPatch;
 
-public class CalendarEditFragment_ViewBinding implements Unbinder {
+public class CalendarEditFragment_ViewBinding extends BaseEditFragment_ViewBinding {
   public CalendarEditFragment target;
 
   public View helperView;
@@ -22,6 +22,8 @@ public class CalendarEditFragment_ViewBinding implements Unbinder {
   public View cantRemindView;
 
   public CalendarEditFragment_ViewBinding(final CalendarEditFragment target, View source) {
+    super(target, source);
+
     this.target = target;
 
     View view;
@@ -92,5 +94,7 @@ public class CalendarEditFragment_ViewBinding implements Unbinder {
     helperView = null;
     cantRemindView.setOnClickListener(null);
     cantRemindView = null;
+
+    super.unbind();
   }
 }

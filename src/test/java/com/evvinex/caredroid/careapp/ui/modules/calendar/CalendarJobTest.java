@@ -1,0 +1,58 @@
+package com.evvinex.caredroid.careapp.ui.modules.calendar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.database.Cursor;
+import android.widget.EditText;
+
+import com.evvinex.caredroid.JobTestSupport;
+import com.evvinex.caredroid.TestCareDroidApplication;
+import com.evvinex.caredroid.careapp.R;
+import com.evvinex.caredroid.careapp.content.provider.CareAppProvider;
+import com.evvinex.caredroid.careapp.controller.SessionController;
+import com.evvinex.caredroid.careapp.model.Person;
+import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonParser;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+
+/** Calendar job: an appointment added on the calendar edit screen reaches the server, and the app's content provider answers for it. */
+@RunWith(RobolectricTestRunner.class)
+public class CalendarJobTest {
+
+    @Test
+    public void appointmentAddedReachesTheServerAndTheProvider() throws Exception {
+        Person me = JobTestSupport.signUp();
+        Activity edit = JobTestSupport.showModule(ModuleUri.performActionAdd().forPerson(me.getLocalId()).on("calendar").build());
+        JobTestSupport.settle();
+        ((EditText) edit.findViewById(R.id.module_calendar_edit_title)).setText("Dentist");
+        edit.findViewById(R.id.module_cancel_save_control_save_bton).performClick();
+        assertTrue("saving asked for no sync", JobTestSupport.runRequestedSync());
+        assertEquals("Dentist", serverEvents(me).get(0).getAsJsonObject().get("title").getAsString());
+
+        try (Cursor events = RuntimeEnvironment.getApplication().getContentResolver()
+                .query(CareAppProvider.CalendarEvents.CONTENT_URI, new String[]{"title"}, null, null, null)) {
+            assertTrue(events.moveToFirst());
+            assertEquals("Dentist", events.getString(0));
+        }
+    }
+
+    private static JsonArray serverEvents(Person me) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(TestCareDroidApplication.server().url() + "/api/v1/people/" + me.getId() + "/calendar_events").openConnection();
+        String token = SessionController.getInstance().getAuthToken();
+        c.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString(token.getBytes(StandardCharsets.UTF_8)));
+        return JsonParser.parseReader(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonArray("calendar_events");
+    }
+}

@@ -1,0 +1,48 @@
+package com.evvinex.caredroid.careapp.ui.modules.contacts;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.EditText;
+
+import com.evvinex.caredroid.JobTestSupport;
+import com.evvinex.caredroid.TestCareDroidApplication;
+import com.evvinex.caredroid.careapp.R;
+import com.evvinex.caredroid.careapp.controller.SessionController;
+import com.evvinex.caredroid.careapp.model.Person;
+import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonParser;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+
+/** Contacts job: a contact added on the contact edit screen reaches the server with the sync it asks for. */
+@RunWith(RobolectricTestRunner.class)
+public class ContactsJobTest {
+
+    @Test
+    public void contactAddedReachesTheServer() throws Exception {
+        Person me = JobTestSupport.signUp();
+        Activity edit = JobTestSupport.showModule(ModuleUri.performActionAdd().forPerson(me.getLocalId()).on("contacts").build());
+        JobTestSupport.settle();
+        ((EditText) edit.findViewById(R.id.module_contact_edit_full_name_edit)).setText("Dr. Lee");
+        edit.findViewById(R.id.module_cancel_save_control_save_bton).performClick();
+        assertTrue("saving asked for no sync", JobTestSupport.runRequestedSync());
+        assertTrue(serverContacts(me).toString().contains("\"best_name\":\"Dr. Lee\""));
+    }
+
+    private static JsonArray serverContacts(Person me) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(TestCareDroidApplication.server().url() + "/api/v1/people/" + me.getId() + "/contacts").openConnection();
+        String token = SessionController.getInstance().getAuthToken();
+        c.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString(token.getBytes(StandardCharsets.UTF_8)));
+        return JsonParser.parseReader(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonArray("contacts");
+    }
+}
