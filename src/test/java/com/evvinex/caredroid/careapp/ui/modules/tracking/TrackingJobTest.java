@@ -1,0 +1,86 @@
+package com.evvinex.caredroid.careapp.ui.modules.tracking;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+
+import com.evvinex.caredroid.JobTestSupport;
+import com.evvinex.caredroid.TestCareDroidApplication;
+import com.evvinex.caredroid.careapp.R;
+import com.evvinex.caredroid.careapp.content.Content;
+import com.evvinex.caredroid.careapp.controller.SessionController;
+import com.evvinex.caredroid.careapp.model.Measurement;
+import com.evvinex.caredroid.careapp.model.Person;
+import com.evvinex.caredroid.careapp.model.Sample;
+import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
+import com.evvinex.caredroid.careapp.ui.modules.tracking.types.fragment.WeightMeasurementFragment;
+import com.evvinex.caredroid.careapp.utils.UnitSystem;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+import java.util.Scanner;
+
+/** Tracker jobs: a measurement typed into the tracker edit screen is stored and synced; the viewer shows it. */
+@RunWith(RobolectricTestRunner.class)
+public class TrackingJobTest {
+
+    private static <T extends Fragment> T find(FragmentManager fm, Class<T> type) {
+        for (Fragment f : fm.getFragments()) {
+            if (type.isInstance(f)) return type.cast(f);
+            T child = find(f.getChildFragmentManager(), type);
+            if (child != null) return child;
+        }
+        return null;
+    }
+
+    private static String get(String path) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(TestCareDroidApplication.server().url() + "/api/v1/" + path).openConnection();
+        String token = SessionController.getInstance().getAuthToken();
+        c.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString(token.getBytes(StandardCharsets.UTF_8)));
+        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
+            return s.useDelimiter("\\A").hasNext() ? s.next() : "";
+        }
+    }
+
+    private static Activity editTracker(Person me, String type) throws Exception {
+        Activity screen = JobTestSupport.showModule(ModuleUri.performActionAdd().forPerson(me.getLocalId()).on("tracking").withId(type).build());
+        JobTestSupport.settle();
+        return screen;
+    }
+
+    @Test
+    public void weightInPoundsIsStoredInKilogramsAndSynced() throws Exception {
+        Person me = JobTestSupport.signUp();
+        Activity screen = editTracker(me, "bodyMass");
+        WeightMeasurementFragment weight = find(((FragmentActivity) screen).getSupportFragmentManager(), WeightMeasurementFragment.class);
+        assertNotNull("the weight editor is not shown", weight);
+        weight.mUnit.setSelection(UnitSystem.IMPERIAL);
+        weight.onItemSelected(weight.mUnit, null, UnitSystem.IMPERIAL, 0);
+        weight.mValue.setText("154.32");
+        screen.findViewById(R.id.module_cancel_save_control_save_bton).performClick();
+
+        assertTrue("saving asked for no sync", JobTestSupport.runRequestedSync());
+        Sample sample = Content.get().getBaseDao(Sample.class).queryBuilder().where().eq("type", "bodyMass").queryForFirst();
+        assertNotNull("no sample stored", sample);
+        SampleUtils.bindMeasurements(sample);
+        Measurement m = sample.getMeasurement("bodyMass");
+        assertEquals(70.0, Float.parseFloat(m.getValue()), 0.01);
+        assertNotNull("the server gave the sample no id", sample.getId());
+        String samples = get("people/" + me.getId() + "/samples?start_query=2000-01-01T00:00:00Z&end_query=2100-01-01T00:00:00Z");
+        assertTrue(samples, samples.contains("bodyMass"));
+    }
+}
