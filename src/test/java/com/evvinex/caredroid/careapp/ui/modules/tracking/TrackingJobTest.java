@@ -1,6 +1,7 @@
 package com.evvinex.caredroid.careapp.ui.modules.tracking;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -20,6 +21,7 @@ import com.evvinex.caredroid.careapp.model.Measurement;
 import com.evvinex.caredroid.careapp.model.Person;
 import com.evvinex.caredroid.careapp.model.Sample;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
+import com.evvinex.caredroid.careapp.ui.modules.tracking.types.fragment.NumberMeasurementFragment;
 import com.evvinex.caredroid.careapp.ui.modules.tracking.types.fragment.WeightMeasurementFragment;
 import com.evvinex.caredroid.careapp.utils.UnitSystem;
 
@@ -31,7 +33,9 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Base64;
+import java.util.List;
 import java.util.Scanner;
 
 /** Tracker jobs: a measurement typed into the tracker edit screen is stored and synced; the viewer shows it. */
@@ -45,6 +49,28 @@ public class TrackingJobTest {
             if (child != null) return child;
         }
         return null;
+    }
+
+    private static EditText field(Activity screen, String dataType) {
+        List<Fragment> all = new ArrayList<>();
+        collect(((FragmentActivity) screen).getSupportFragmentManager(), all);
+        for (Fragment f : all) {
+            if (f instanceof NumberMeasurementFragment && dataType.equals(((NumberMeasurementFragment) f).getDataType().getType())) {
+                return ((NumberMeasurementFragment) f).mValue;
+            }
+        }
+        throw new AssertionError("no field for " + dataType);
+    }
+
+    private static void collect(FragmentManager fm, List<Fragment> into) {
+        for (Fragment f : fm.getFragments()) {
+            into.add(f);
+            collect(f.getChildFragmentManager(), into);
+        }
+    }
+
+    private static long samples() throws Exception {
+        return Content.get().getBaseDao(Sample.class).queryBuilder().countOf();
     }
 
     private static String get(String path) throws Exception {
@@ -82,5 +108,26 @@ public class TrackingJobTest {
         assertNotNull("the server gave the sample no id", sample.getId());
         String samples = get("people/" + me.getId() + "/samples?start_query=2000-01-01T00:00:00Z&end_query=2100-01-01T00:00:00Z");
         assertTrue(samples, samples.contains("bodyMass"));
+    }
+
+    @Test
+    public void bloodPressureWithOneSideOutOfRangeOrEmptyIsRefused() throws Exception {
+        Person me = JobTestSupport.signUp();
+        Activity screen = editTracker(me, "bloodPressure");
+        TrackingEditFragment editor = find(((FragmentActivity) screen).getSupportFragmentManager(), TrackingEditFragment.class);
+
+        assertFalse("nothing typed was saved", editor.saveSamplesAndReminders());
+        field(screen, "systolic").setText("120");
+        assertFalse("systolic without diastolic was saved", editor.saveSamplesAndReminders());
+        field(screen, "diastolic").setText("0");
+        assertFalse("a diastolic of 0 was saved", editor.saveSamplesAndReminders());
+        assertEquals(0, samples());
+
+        field(screen, "diastolic").setText("80");
+        field(screen, "pulseRate").setText("64");
+        assertTrue(editor.saveSamplesAndReminders());
+        assertTrue("saving asked for no sync", JobTestSupport.runRequestedSync());
+        String samples = get("people/" + me.getId() + "/samples?start_query=2000-01-01T00:00:00Z&end_query=2100-01-01T00:00:00Z");
+        assertTrue(samples, samples.contains("\"systolic\"") && samples.contains("\"value\":80") && samples.contains("\"value\":64"));
     }
 }
