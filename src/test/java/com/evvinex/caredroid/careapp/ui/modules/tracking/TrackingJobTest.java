@@ -7,6 +7,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.widget.EditText;
+import com.evvinex.caredroid.careapp.amalia.ui.recyclerview.CardRecyclerViewItem;
+import android.view.View;
+import android.widget.CheckBox;
+import androidx.lifecycle.PersistentViewModelProviderKt;
+import androidx.recyclerview.widget.RecyclerView;
+import com.evvinex.caredroid.careapp.ui.modules.tracking.setup.TrackingSetupFragment;
+import com.talmetec.amalia.ui.recyclerview.adapter.RecyclerItem;
+import com.talmetec.amalia.ui.recyclerview.adapter.RecyclerItemAdapter;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -129,5 +137,35 @@ public class TrackingJobTest {
         assertTrue("saving asked for no sync", JobTestSupport.runRequestedSync());
         String samples = get("people/" + me.getId() + "/samples?start_query=2000-01-01T00:00:00Z&end_query=2100-01-01T00:00:00Z");
         assertTrue(samples, samples.contains("\"systolic\"") && samples.contains("\"value\":80") && samples.contains("\"value\":64"));
+    }
+
+    private static List<String> overview(Person me) throws Exception {
+        // The shell makes the person current (as when it is picked) before it shows their modules.
+        PersistentViewModelProviderKt.obtainCurrentPersonViewModel().loadFullPersonAndDispatchChanges(me.getLocalId(), 0, null);
+        Activity screen = JobTestSupport.showModule(ModuleUri.performActionView().forPerson(me.getLocalId()).on("tracking").build());
+        JobTestSupport.settle();
+        TrackingFragment tracking = find(((FragmentActivity) screen).getSupportFragmentManager(), TrackingFragment.class);
+        List<String> types = new ArrayList<>();
+        for (RecyclerItem item : ((RecyclerItemAdapter) ((RecyclerView) tracking.requireView().findViewById(R.id.module_tracking_recyclerview)).getAdapter()).getCurrentList()) {
+            types.add(((CardRecyclerViewItem) item).getCardConfig().getOwnerId());
+        }
+        return types;
+    }
+
+    @Test
+    public void trackerHiddenInSetupLeavesTheOverview() throws Exception {
+        Person me = JobTestSupport.signUp();
+        List<String> before = overview(me);
+        assertTrue(before.toString(), before.contains("bloodPressure"));
+
+        Activity setup = JobTestSupport.showModule(ModuleUri.performActionEdit().forPerson(me.getLocalId()).on("tracking_setup").build());
+        TrackingSetupFragment fragment = find(((FragmentActivity) setup).getSupportFragmentManager(), TrackingSetupFragment.class);
+        View row = fragment.mAdapter.getView(fragment.mTypes.indexOf("bloodPressure"), null, fragment.mTrackersList);
+        ((CheckBox) row.findViewById(R.id.module_tracking_hide_show_toggle)).performClick();
+        setup.findViewById(R.id.module_tracking_setup_button_ok).performClick();
+
+        List<String> after = overview(me);
+        assertFalse(after.toString(), after.contains("bloodPressure"));
+        assertEquals(before.size() - 1, after.size());
     }
 }
