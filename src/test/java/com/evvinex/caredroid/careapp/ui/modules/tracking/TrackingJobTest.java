@@ -1,0 +1,171 @@
+package com.evvinex.caredroid.careapp.ui.modules.tracking;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.EditText;
+import com.evvinex.caredroid.careapp.amalia.ui.recyclerview.CardRecyclerViewItem;
+import android.view.View;
+import android.widget.CheckBox;
+import androidx.lifecycle.PersistentViewModelProviderKt;
+import androidx.recyclerview.widget.RecyclerView;
+import com.evvinex.caredroid.careapp.ui.modules.tracking.setup.TrackingSetupFragment;
+import com.talmetec.amalia.ui.recyclerview.adapter.RecyclerItem;
+import com.talmetec.amalia.ui.recyclerview.adapter.RecyclerItemAdapter;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+
+import com.evvinex.caredroid.JobTestSupport;
+import com.evvinex.caredroid.TestCareDroidApplication;
+import com.evvinex.caredroid.careapp.R;
+import com.evvinex.caredroid.careapp.content.Content;
+import com.evvinex.caredroid.careapp.controller.SessionController;
+import com.evvinex.caredroid.careapp.model.Measurement;
+import com.evvinex.caredroid.careapp.model.Person;
+import com.evvinex.caredroid.careapp.model.Sample;
+import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
+import com.evvinex.caredroid.careapp.ui.modules.tracking.types.fragment.NumberMeasurementFragment;
+import com.evvinex.caredroid.careapp.ui.modules.tracking.types.fragment.WeightMeasurementFragment;
+import com.evvinex.caredroid.careapp.utils.UnitSystem;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.List;
+import java.util.Scanner;
+
+/** Tracker jobs: a measurement typed into the tracker edit screen is stored and synced; the viewer shows it. */
+@RunWith(RobolectricTestRunner.class)
+public class TrackingJobTest {
+
+    private static <T extends Fragment> T find(FragmentManager fm, Class<T> type) {
+        for (Fragment f : fm.getFragments()) {
+            if (type.isInstance(f)) return type.cast(f);
+            T child = find(f.getChildFragmentManager(), type);
+            if (child != null) return child;
+        }
+        return null;
+    }
+
+    private static EditText field(Activity screen, String dataType) {
+        List<Fragment> all = new ArrayList<>();
+        collect(((FragmentActivity) screen).getSupportFragmentManager(), all);
+        for (Fragment f : all) {
+            if (f instanceof NumberMeasurementFragment && dataType.equals(((NumberMeasurementFragment) f).getDataType().getType())) {
+                return ((NumberMeasurementFragment) f).mValue;
+            }
+        }
+        throw new AssertionError("no field for " + dataType);
+    }
+
+    private static void collect(FragmentManager fm, List<Fragment> into) {
+        for (Fragment f : fm.getFragments()) {
+            into.add(f);
+            collect(f.getChildFragmentManager(), into);
+        }
+    }
+
+    private static long samples() throws Exception {
+        return Content.get().getBaseDao(Sample.class).queryBuilder().countOf();
+    }
+
+    private static String get(String path) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(TestCareDroidApplication.server().url() + "/api/v1/" + path).openConnection();
+        String token = SessionController.getInstance().getAuthToken();
+        c.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString(token.getBytes(StandardCharsets.UTF_8)));
+        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
+            return s.useDelimiter("\\A").hasNext() ? s.next() : "";
+        }
+    }
+
+    private static Activity editTracker(Person me, String type) throws Exception {
+        Activity screen = JobTestSupport.showModule(ModuleUri.performActionAdd().forPerson(me.getLocalId()).on("tracking").withId(type).build());
+        JobTestSupport.settle();
+        return screen;
+    }
+
+    @Test
+    public void weightInPoundsIsStoredInKilogramsAndSynced() throws Exception {
+        Person me = JobTestSupport.signUp();
+        Activity screen = editTracker(me, "bodyMass");
+        WeightMeasurementFragment weight = find(((FragmentActivity) screen).getSupportFragmentManager(), WeightMeasurementFragment.class);
+        assertNotNull("the weight editor is not shown", weight);
+        weight.mUnit.setSelection(UnitSystem.IMPERIAL);
+        weight.onItemSelected(weight.mUnit, null, UnitSystem.IMPERIAL, 0);
+        weight.mValue.setText("154.32");
+        screen.findViewById(R.id.module_cancel_save_control_save_bton).performClick();
+
+        assertTrue("saving asked for no sync", JobTestSupport.runRequestedSync());
+        Sample sample = Content.get().getBaseDao(Sample.class).queryBuilder().where().eq("type", "bodyMass").queryForFirst();
+        assertNotNull("no sample stored", sample);
+        SampleUtils.bindMeasurements(sample);
+        Measurement m = sample.getMeasurement("bodyMass");
+        assertEquals(70.0, Float.parseFloat(m.getValue()), 0.01);
+        assertNotNull("the server gave the sample no id", sample.getId());
+        String samples = get("people/" + me.getId() + "/samples?start_query=2000-01-01T00:00:00Z&end_query=2100-01-01T00:00:00Z");
+        assertTrue(samples, samples.contains("bodyMass"));
+    }
+
+    @Test
+    public void bloodPressureWithOneSideOutOfRangeOrEmptyIsRefused() throws Exception {
+        Person me = JobTestSupport.signUp();
+        Activity screen = editTracker(me, "bloodPressure");
+        TrackingEditFragment editor = find(((FragmentActivity) screen).getSupportFragmentManager(), TrackingEditFragment.class);
+
+        assertFalse("nothing typed was saved", editor.saveSamplesAndReminders());
+        field(screen, "systolic").setText("120");
+        assertFalse("systolic without diastolic was saved", editor.saveSamplesAndReminders());
+        field(screen, "diastolic").setText("0");
+        assertFalse("a diastolic of 0 was saved", editor.saveSamplesAndReminders());
+        assertEquals(0, samples());
+
+        field(screen, "diastolic").setText("80");
+        field(screen, "pulseRate").setText("64");
+        assertTrue(editor.saveSamplesAndReminders());
+        assertTrue("saving asked for no sync", JobTestSupport.runRequestedSync());
+        String samples = get("people/" + me.getId() + "/samples?start_query=2000-01-01T00:00:00Z&end_query=2100-01-01T00:00:00Z");
+        assertTrue(samples, samples.contains("\"systolic\"") && samples.contains("\"value\":80") && samples.contains("\"value\":64"));
+    }
+
+    private static List<String> overview(Person me) throws Exception {
+        // The shell makes the person current (as when it is picked) before it shows their modules.
+        PersistentViewModelProviderKt.obtainCurrentPersonViewModel().loadFullPersonAndDispatchChanges(me.getLocalId(), 0, null);
+        Activity screen = JobTestSupport.showModule(ModuleUri.performActionView().forPerson(me.getLocalId()).on("tracking").build());
+        JobTestSupport.settle();
+        TrackingFragment tracking = find(((FragmentActivity) screen).getSupportFragmentManager(), TrackingFragment.class);
+        List<String> types = new ArrayList<>();
+        for (RecyclerItem item : ((RecyclerItemAdapter) ((RecyclerView) tracking.requireView().findViewById(R.id.module_tracking_recyclerview)).getAdapter()).getCurrentList()) {
+            types.add(((CardRecyclerViewItem) item).getCardConfig().getOwnerId());
+        }
+        return types;
+    }
+
+    @Test
+    public void trackerHiddenInSetupLeavesTheOverview() throws Exception {
+        Person me = JobTestSupport.signUp();
+        List<String> before = overview(me);
+        assertTrue(before.toString(), before.contains("bloodPressure"));
+
+        Activity setup = JobTestSupport.showModule(ModuleUri.performActionEdit().forPerson(me.getLocalId()).on("tracking_setup").build());
+        TrackingSetupFragment fragment = find(((FragmentActivity) setup).getSupportFragmentManager(), TrackingSetupFragment.class);
+        View row = fragment.mAdapter.getView(fragment.mTypes.indexOf("bloodPressure"), null, fragment.mTrackersList);
+        ((CheckBox) row.findViewById(R.id.module_tracking_hide_show_toggle)).performClick();
+        setup.findViewById(R.id.module_tracking_setup_button_ok).performClick();
+
+        List<String> after = overview(me);
+        assertFalse(after.toString(), after.contains("bloodPressure"));
+        assertEquals(before.size() - 1, after.size());
+    }
+}
