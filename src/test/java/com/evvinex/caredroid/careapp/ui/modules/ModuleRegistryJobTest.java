@@ -69,7 +69,6 @@ public class ModuleRegistryJobTest {
             "journal-viewer",
             "comments-viewer",
             "profile-edit",
-            "debug_ciuri-edit",
             "tracking_setup-edit",
             "tracking_reminder-view",
             "tracking_reminder-edit",
