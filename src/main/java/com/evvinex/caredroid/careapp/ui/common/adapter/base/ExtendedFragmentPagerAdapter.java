@@ -24,6 +24,8 @@ public abstract class ExtendedFragmentPagerAdapter extends FragmentPagerAdapter 
     @Override
     public Object instantiateItem(@NonNull ViewGroup container, int position) {
         final Object item = super.instantiateItem(container, position);
+        // The page is added at once, so the owner's setPrimaryItem finds it created
+        finishUpdate(container);
         mFragments.put(position, (Fragment) item);
         return item;
     }
