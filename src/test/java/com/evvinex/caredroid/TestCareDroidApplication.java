@@ -2,16 +2,20 @@ package com.evvinex.caredroid;
 
 import android.content.Context;
 
+import com.evvinex.caredroid.careapp.content.BaseDao;
 import com.evvinex.caredroid.careapp.content.CommunityDatabaseHelper;
 import com.evvinex.caredroid.careapp.content.DatabaseManager;
 import com.evvinex.caredroid.careapp.content.EvviNexDatabaseHelper;
 import com.evvinex.caredroid.careapp.content.provider.CareAppProvider;
+import com.evvinex.caredroid.careapp.events.EventProvider;
+import com.squareup.otto.Bus;
 
 import org.robolectric.Robolectric;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.List;
+import java.util.Map;
 
 import stubserver.StubServer;
 
@@ -57,7 +61,8 @@ public class TestCareDroidApplication extends CareDroidApplication {
                     field.set(null, null);
                 }
             }
-            // The database helpers are process singletons too: each test gets its own database, as a fresh install has.
+            // The database helpers and the loaders that watch them are process singletons too: each test gets its own
+            // database, as a fresh install has.
             DatabaseManager.INSTANCE.closeDatabases();
             Field helpers = DatabaseManager.class.getDeclaredField("helpers");
             helpers.setAccessible(true);
@@ -67,6 +72,16 @@ public class TestCareDroidApplication extends CareDroidApplication {
                 field.setAccessible(true);
                 field.set(null, null);
             }
+            BaseDao.sActiveLoaders.clear();
+            // So is the event bus: the previous test's screens must not hear this test's events.
+            for (String map : new String[] {"handlersByType", "producersByType"}) {
+                Field field = Bus.class.getDeclaredField(map);
+                field.setAccessible(true);
+                ((Map<?, ?>) field.get(EventProvider.BUS)).clear();
+            }
+            Field inherited = EventProvider.AndroidBus.class.getDeclaredField("mInherited");
+            inherited.setAccessible(true);
+            ((Map<?, ?>) inherited.get(EventProvider.BUS)).clear();
             getSharedPreferences(CareDroidAuthorities.createPrefsConst("settings"), Context.MODE_PRIVATE).edit()
                     .putString(Authorities.createKeyConst("SettingsController", "httpDefaultDomain"), server().url()).commit();
         } catch (Exception e) {
