@@ -1,28 +1,36 @@
 package com.evvinex.caredroid.careapp.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.app.AlarmManager;
+import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SyncResult;
+import android.database.Cursor;
 import android.os.Bundle;
 
 import com.evvinex.caredroid.JobTestSupport;
 import com.evvinex.caredroid.TestCareDroidApplication;
 import com.evvinex.caredroid.careapp.R;
 import com.evvinex.caredroid.careapp.content.Content;
+import com.evvinex.caredroid.careapp.content.loader.ProviderCursorLoader;
 import com.evvinex.caredroid.careapp.controller.SessionController;
+import com.evvinex.caredroid.careapp.model.CalendarEvent;
 import com.evvinex.caredroid.careapp.model.Note;
 import com.evvinex.caredroid.careapp.model.Person;
 import com.evvinex.caredroid.careapp.service.sync.SyncAdapter;
 import com.evvinex.caredroid.careapp.service.sync.SyncService;
 import com.evvinex.caredroid.careapp.ui.activity.LauncherActivity;
+import com.evvinex.caredroid.careapp.ui.modules.calendar.CalendarEventsQuery;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -31,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowContentResolver;
 
 import java.io.InputStreamReader;
@@ -39,10 +48,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
-
 /**
  * Background jobs as the system starts them: the sync engine stopping on a refused session, push
- * messages handed to the app's messaging service.
+ * messages handed to the app's messaging service, alarms re-armed on boot, and the content provider.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SystemJobsTest {
@@ -62,6 +70,17 @@ public class SystemJobsTest {
 
     private static String firstId(JsonObject envelope, String key) {
         return envelope.getAsJsonArray(key).get(0).getAsJsonObject().get("id").getAsString();
+    }
+
+    /** The intent the app started the given service with, as the system hands it over. */
+    private static Intent started(Class<?> service) {
+        Application app = RuntimeEnvironment.getApplication();
+        for (Intent intent = shadowOf(app).getNextStartedService(); intent != null; intent = shadowOf(app).getNextStartedService()) {
+            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(service.getName())) {
+                return intent;
+            }
+        }
+        return null;
     }
 
     /** A push message as the messaging service stand-in hands it to the app's own service. */
@@ -127,5 +146,46 @@ public class SystemJobsTest {
         Intent opens = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(LauncherActivity.class.getName(), opens.getComponent().getClassName());
         assertEquals("evvinex://community", opens.getDataString());
+    }
+
+    @Test
+    public void bootRearmsReminderAlarms() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Person me = JobTestSupport.signUp();
+        String med = firstId(call("POST", "people/" + me.getId() + "/medications", "{\"medication\":{\"name\":\"Aspirin\",\"active\":true}}"), "medications");
+        call("POST", "people/" + me.getId() + "/medication_reminders", "{\"medication_reminder\":{\"remind_at\":\"08:00\",\"rrule\":\"FREQ=DAILY\","
+                + "\"starts_at\":\"2026-01-01T00:00:00Z\",\"links\":{\"medications\":[\"" + med + "\"]}}}");
+        SyncService.syncFull(app);
+        assertTrue(JobTestSupport.runRequestedSync());
+
+        // A reboot leaves no alarm set.
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+            alarms.cancel(alarm.operation);
+            alarm.operation.cancel();
+        }
+        assertNull(shadowOf(alarms).getNextScheduledAlarm());
+
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        JobTestSupport.settle();
+        Intent work = started(PlatformReceiverProcessorService.class);
+        assertNotNull("the boot broadcast started no work", work);
+        Robolectric.buildIntentService(PlatformReceiverProcessorService.class, work).create().get().onHandleIntent(work);
+        assertNotNull("no alarm was set again", shadowOf(alarms).getNextScheduledAlarm());
+    }
+
+    @Test
+    public void providerAnswersCalendarEventQueries() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Person me = JobTestSupport.signUp();
+        CalendarEvent event = CalendarEvent.create(me.getLocalId());
+        event.setTitle("Dentist");
+        Content.get().getBaseDao(CalendarEvent.class).create(event);
+
+        ProviderCursorLoader loader = (ProviderCursorLoader) CalendarEventsQuery.getInstance().createLoader(context, event.getLocalId());
+        try (Cursor cursor = loader.loadInBackground().getRaw()) {
+            assertTrue("the provider found no event", cursor.moveToFirst());
+            assertEquals("Dentist", CalendarEventsQuery.restore(context, cursor).getTitle());
+        }
     }
 }

@@ -55,11 +55,11 @@ public class CalendarEventsQuery {
         }
     }
 
-    /** Loader of the one stored event with the given local id (not deleted). */
+    /** Loader of the one stored event with the given local id (not deleted); its row holds the local id {@link #restore} reads. */
     public Loader createLoader(final Context context, final long eventId) {
         return new ProviderCursorLoader(context,
                 ContentUris.withAppendedId(CareAppProvider.CalendarEvents.CONTENT_URI, eventId),
-                null, "calendar_events.is_deleted=?", new String[]{"0"}, null);
+                new String[]{"_id"}, "calendar_events.is_deleted=?", new String[]{"0"}, null);
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.evvinex.caredroid.careapp.ui.modules.community;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,7 +44,8 @@ import java.util.concurrent.Callable;
 
 /**
  * Community jobs against the forum stand-in on community.{host}: joining with a username (G2), browsing
- * categories, a category's topics and a topic's posts (G1), replying and liking (G3).
+ * categories, a category's topics and a topic's posts (G1), replying (an empty reply is refused), liking and opening a
+ * topic (G3).
  */
 @RunWith(RobolectricTestRunner.class)
 public class CommunityJoinJobTest {
@@ -187,11 +189,33 @@ public class CommunityJoinJobTest {
 
         topic.findViewById(R.id.module_community_posts_fab).performClick();
         Activity reply = next(topic);
-        EditText body = reply.findViewById(R.id.module_community_post_edit_body);
-        body.setText("Short naps help me.");
-        ((Toolbar) reply.findViewById(R.id.module_community_post_edit_toolbar)).getMenu().performIdentifierAction(R.id.menu_community_post, 0);
+        JobTestSupport.runRequestedSync();
+        Toolbar toolbar = reply.findViewById(R.id.module_community_post_edit_toolbar);
+        toolbar.getMenu().performIdentifierAction(R.id.menu_community_post, 0);
+        assertFalse("an empty reply was sent", JobTestSupport.runRequestedSync());
+
+        ((EditText) reply.findViewById(R.id.module_community_post_edit_body)).setText("Short naps help me.");
+        toolbar.getMenu().performIdentifierAction(R.id.menu_community_post, 0);
         assertTrue("posting asked for no sync", JobTestSupport.runRequestedSync());
         waitFor(() -> call("GET", forum("t/" + topicId + ".json", key), null, null).get("posts_count").getAsInt() == 2);
         assertEquals("the reply did not reach the forum", 2, call("GET", forum("t/" + topicId + ".json", key), null, null).get("posts_count").getAsInt());
+    }
+
+    @Test
+    public void createTopicInACategory() throws Exception {
+        Person me = joined("carer_four");
+        String key = AccountServiceHelper.getCommunityApiKey(RuntimeEnvironment.getApplication());
+        Activity category = JobTestSupport.showModule(ModuleUri.performActionViewer().forPerson(me.getLocalId()).on("community").withId(1).build());
+        JobTestSupport.runRequestedSync();
+        category.findViewById(R.id.module_community_topics_fab).performClick();
+
+        Activity edit = next(category);
+        JobTestSupport.runRequestedSync();
+        ((EditText) edit.findViewById(R.id.module_community_topic_edit_title)).setText("Respite care");
+        ((EditText) edit.findViewById(R.id.module_community_topic_edit_body)).setText("Where do you all find respite care?");
+        ((Toolbar) edit.findViewById(R.id.module_community_topic_edit_toolbar)).getMenu().performIdentifierAction(R.id.menu_community_post, 0);
+        assertTrue("posting the topic asked for no sync", JobTestSupport.runRequestedSync());
+        assertTrue("the topic did not reach the forum",
+                call("GET", forum("c/1.json", key), null, null).getAsJsonObject("topic_list").getAsJsonArray("topics").toString().contains("Respite care"));
     }
 }
