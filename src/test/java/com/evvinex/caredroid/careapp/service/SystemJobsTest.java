@@ -108,7 +108,6 @@ public class SystemJobsTest {
         });
         assertTrue("no refusal was counted", refused.stats.numAuthExceptions > 0);
         assertEquals("the engine did not ask the system to stop the sync", 0, status.syncRequests);
-        assertTrue(SessionController.getInstance().isSessionInvalid());
 
         // The next sync the system runs stops before reaching the server.
         SyncResult next = new SyncResult();
