@@ -207,6 +207,28 @@ public abstract class BasePostCommentsEditFragment<POST, COMMENT> extends BasePr
     }
 
     /**
+     * The uri's people (selected person and session user) are loaded for the post and its comments.
+     */
+    @Override
+    public boolean loadModuleUriComponents() {
+        return true;
+    }
+
+    /**
+     * Comment rows are drawn for the session user, so the comments load once the uri's people are known.
+     */
+    @Override
+    public boolean shouldLoaderAutoStart() {
+        return false;
+    }
+
+    @Override
+    public void onSegmentsLoaded() {
+        super.onSegmentsLoaded();
+        getLoaderManager().initLoader(getLoaderId(), getLoaderArgs(), this);
+    }
+
+    /**
      * Send button: the subclass validates and stores the comment of the edit box.
      */
     @OnClick(R.id.module_base_post_comments_edit_send)
