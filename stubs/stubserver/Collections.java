@@ -241,6 +241,7 @@ final class Collections {
                 break;
             case "inbox":
                 JsonObject first = obj(item, "links");
+                if (first != null && first.has("message")) first = obj(first, "message"); // the app wraps its first message
                 item.remove("links");
                 if (isNew && first != null) message(a, p, id, first);
                 countMessages(p, item);

@@ -1,0 +1,58 @@
+package com.evvinex.caredroid.careapp.ui.modules.inbox;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.EditText;
+
+import com.evvinex.caredroid.JobTestSupport;
+import com.evvinex.caredroid.TestCareDroidApplication;
+import com.evvinex.caredroid.careapp.R;
+import com.evvinex.caredroid.careapp.content.Content;
+import com.evvinex.caredroid.careapp.controller.SessionController;
+import com.evvinex.caredroid.careapp.model.InboxConversation;
+import com.evvinex.caredroid.careapp.model.Person;
+import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
+import com.google.gson.JsonParser;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+
+/** Inbox job: a conversation started on the inbox edit screen, then a reply sent on its messages screen, reach the server. */
+@RunWith(RobolectricTestRunner.class)
+public class InboxJobTest {
+
+    @Test
+    public void startedConversationAndReplyReachTheServer() throws Exception {
+        Person me = JobTestSupport.signUp();
+        Activity edit = JobTestSupport.showModule(ModuleUri.performActionAdd().forPerson(me.getLocalId()).on("inbox").build());
+        JobTestSupport.settle();
+        ((EditText) edit.findViewById(R.id.module_base_post_edit_subject)).setText("Next visit");
+        ((EditText) edit.findViewById(R.id.module_base_post_edit_body)).setText("Who drives on Monday?");
+        edit.findViewById(R.id.module_base_post_edit_send).performClick();
+        assertTrue("sending asked for no sync", JobTestSupport.runRequestedSync());
+        assertTrue(serverInbox(me).contains("\"body\":\"Who drives on Monday?\""));
+
+        InboxConversation conversation = Content.get().getBaseDao(InboxConversation.class).queryBuilder().queryForFirst();
+        Activity messages = JobTestSupport.showModule(ModuleUri.performActionViewer().forPerson(me.getLocalId()).on("inbox").withId(conversation.getLocalId()).build());
+        JobTestSupport.settle();
+        ((EditText) messages.findViewById(R.id.module_base_post_comments_edit_comment)).setText("I will");
+        messages.findViewById(R.id.module_base_post_comments_edit_send).performClick();
+        assertTrue("replying asked for no sync", JobTestSupport.runRequestedSync());
+        assertTrue(serverInbox(me).contains("\"body\":\"I will\""));
+    }
+
+    private static String serverInbox(Person me) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(TestCareDroidApplication.server().url() + "/api/v1/people/" + me.getId() + "/inbox").openConnection();
+        String token = SessionController.getInstance().getAuthToken();
+        c.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString(token.getBytes(StandardCharsets.UTF_8)));
+        return JsonParser.parseReader(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)).toString();
+    }
+}
