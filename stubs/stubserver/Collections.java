@@ -209,6 +209,7 @@ final class Collections {
         String id = str(item, "id");
         switch (coll) {
             case "journal_entries":
+                if (str(item, "type") == null) item.addProperty("type", "JournalEntry"); // the app picks the entry class by it
                 item.addProperty("deletable", true);
                 item.addProperty("is_authored_by_system", false);
                 if (str(item, "time_stamp") == null) item.add("time_stamp", item.get("created_at"));

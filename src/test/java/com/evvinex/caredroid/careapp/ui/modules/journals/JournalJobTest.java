@@ -1,0 +1,57 @@
+package com.evvinex.caredroid.careapp.ui.modules.journals;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.EditText;
+
+import com.evvinex.caredroid.JobTestSupport;
+import com.evvinex.caredroid.TestCareDroidApplication;
+import com.evvinex.caredroid.careapp.R;
+import com.evvinex.caredroid.careapp.content.Content;
+import com.evvinex.caredroid.careapp.controller.SessionController;
+import com.evvinex.caredroid.careapp.model.Journal;
+import com.evvinex.caredroid.careapp.model.Person;
+import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
+import com.google.gson.JsonParser;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+
+/** Journal job: an entry written on the journal edit screen, then a comment sent on its viewer, reach the server with the syncs they ask for. */
+@RunWith(RobolectricTestRunner.class)
+public class JournalJobTest {
+
+    @Test
+    public void entryAndItsCommentReachTheServer() throws Exception {
+        Person me = JobTestSupport.signUp();
+        Activity edit = JobTestSupport.showModule(ModuleUri.performActionAdd().forPerson(me.getLocalId()).on("journal").build());
+        JobTestSupport.settle();
+        ((EditText) edit.findViewById(R.id.module_journal_edit)).setText("Walked to the park");
+        edit.findViewById(R.id.module_cancel_save_control_save_bton).performClick();
+        assertTrue("saving asked for no sync", JobTestSupport.runRequestedSync());
+        assertTrue(serverJournal(me).contains("\"body\":\"Walked to the park\""));
+
+        Journal entry = Content.get().getBaseDao(Journal.class).queryBuilder().queryForFirst();
+        Activity viewer = JobTestSupport.showModule(ModuleUri.performActionViewer().forPerson(me.getLocalId()).on("journal").withId(entry.getLocalId()).build());
+        JobTestSupport.settle();
+        ((EditText) viewer.findViewById(R.id.module_base_post_comments_edit_comment)).setText("Well done");
+        viewer.findViewById(R.id.module_base_post_comments_edit_send).performClick();
+        assertTrue("commenting asked for no sync", JobTestSupport.runRequestedSync());
+        assertTrue(serverJournal(me).contains("\"body\":\"Well done\""));
+    }
+
+    private static String serverJournal(Person me) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(TestCareDroidApplication.server().url() + "/api/v1/people/" + me.getId() + "/journal_entries").openConnection();
+        String token = SessionController.getInstance().getAuthToken();
+        c.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString(token.getBytes(StandardCharsets.UTF_8)));
+        return JsonParser.parseReader(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)).toString();
+    }
+}
