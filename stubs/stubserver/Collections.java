@@ -209,6 +209,7 @@ final class Collections {
         String id = str(item, "id");
         switch (coll) {
             case "journal_entries":
+                if (str(item, "type") == null) item.addProperty("type", "JournalEntry"); // the app picks the entry class by it
                 item.addProperty("deletable", true);
                 item.addProperty("is_authored_by_system", false);
                 if (str(item, "time_stamp") == null) item.add("time_stamp", item.get("created_at"));
@@ -241,6 +242,7 @@ final class Collections {
                 break;
             case "inbox":
                 JsonObject first = obj(item, "links");
+                if (first != null && first.has("message")) first = obj(first, "message"); // the app wraps its first message
                 item.remove("links");
                 if (isNew && first != null) message(a, p, id, first);
                 countMessages(p, item);
