@@ -55,13 +55,12 @@ class PharmacyInsuranceProviderDelegate(lifecycleOwner: LifecycleOwner, rootView
         // option last) is what the user sees.
         providers.forEach { provider ->
             val providerItemView = context.inflate(R.layout.list_item_pharmacy_partner_insurance_provider) as RadioButton
-            // Keyed by the inflated button's id; buttons that share an id resolve to whichever
-            // provider was appended last for it.
-            viewIdToProviderMap.append(providerItemView.id, provider)
+            // Keyed by the button's id once added: the group gives each button without one its own.
             providerItemView.tag = provider
 
             providerItemView.text = provider.name
             providersGroup.addView(providerItemView)
+            viewIdToProviderMap.append(providerItemView.id, provider)
         }
     }
 

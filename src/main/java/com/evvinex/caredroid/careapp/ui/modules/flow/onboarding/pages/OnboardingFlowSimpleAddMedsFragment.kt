@@ -1,11 +1,13 @@
 package com.evvinex.caredroid.careapp.ui.modules.flow.onboarding.pages
 
+import android.net.Uri
 import android.os.Bundle
 import android.view.View
 import androidx.lifecycle.Observer
 import com.evvinex.caredroid.careapp.R
 import com.evvinex.caredroid.careapp.amalia.presenterProviderExt
 import com.evvinex.caredroid.careapp.model.SimpleAddMed
+import com.evvinex.caredroid.careapp.ui.common.fragments.BaseFragment
 import com.evvinex.caredroid.careapp.ui.modules.flow.base.FlowNavigation
 import com.evvinex.caredroid.careapp.ui.modules.flow.onboarding.pages.simpleaddmeds.SimpleAddMedPresenter
 import com.evvinex.caredroid.careapp.ui.modules.flow.onboarding.pages.simpleaddmeds.SimpleAddMedViewDelegate
@@ -48,5 +50,11 @@ class OnboardingFlowSimpleAddMedsFragment : BaseOnboardingFlowPageFragment() {
         if (::delegate.isInitialized) {
             delegate.onSaveInstanceState(outState)
         }
+    }
+
+    companion object {
+        @JvmStatic
+        fun newInstance(uri: Uri): OnboardingFlowSimpleAddMedsFragment =
+            BaseFragment.setupInstance(OnboardingFlowSimpleAddMedsFragment(), uri)
     }
 }

@@ -1,0 +1,115 @@
+package com.evvinex.caredroid.careapp.ui.modules.flow;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.evvinex.caredroid.JobTestSupport;
+import com.evvinex.caredroid.TestCareDroidApplication;
+import com.evvinex.caredroid.careapp.R;
+import com.evvinex.caredroid.careapp.controller.SessionController;
+import com.evvinex.caredroid.careapp.model.Person;
+import com.evvinex.caredroid.careapp.ui.activity.BaseActivity;
+import com.evvinex.caredroid.careapp.ui.activity.ModalActivity;
+import com.evvinex.caredroid.careapp.ui.common.fragments.BaseFragment;
+import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
+import com.evvinex.caredroid.careapp.ui.view.TextInputLayoutExt;
+import com.evvinex.caredroid.careapp.ui.modules.flow.base.BaseFlowFragment;
+import com.evvinex.caredroid.careapp.ui.modules.flow.onboarding.OnboardingFlowResolver;
+import com.evvinex.caredroid.careapp.ui.modules.flow.onboarding.pages.OnboardingFlowFirstNameFragment;
+import com.evvinex.caredroid.careapp.ui.modules.flow.onboarding.pages.OnboardingFlowPreferenceFragment;
+import com.evvinex.caredroid.careapp.ui.modules.flow.onboarding.pages.OnboardingFlowTrackMedicationsTypedFragment;
+import com.evvinex.caredroid.careapp.ui.modules.flow.onboarding.pages.OnboardingFlowWelcomeFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+import java.util.Scanner;
+
+/**
+ * Flow jobs: make_offer links resolved by the flow modules open a flow screen whose pages run one after the other and
+ * store and sync what they collect (against the server stand-in).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FlowJobTest {
+
+    /** Asks the app, as a link or the shell does, to open a make_offer uri; returns the flow screen it opened. */
+    private static <T extends Fragment> T openOffer(Uri ciUri, Class<T> flowClass) throws Exception {
+        Uri action = ModuleUri.performActionCiUri(ciUri.toString()).forEveryone().build();
+        BaseActivity host = (BaseActivity) JobTestSupport.showModule(action);
+        host.onModuleActionAsked(action);
+        JobTestSupport.settle();
+        Intent next = shadowOf(host).getNextStartedActivity();
+        assertNotNull("the offer opened nothing", next);
+        FragmentActivity flowActivity = Robolectric.buildActivity(ModalActivity.class, next).setup().get();
+        JobTestSupport.settle();
+        return find(flowActivity.getSupportFragmentManager().getFragments(), flowClass);
+    }
+
+    private static <T extends Fragment> T find(java.util.List<Fragment> fs, Class<T> type) {
+        for (Fragment f : fs) {
+            if (type.isInstance(f)) return type.cast(f);
+            T t = find(f.getChildFragmentManager().getFragments(), type);
+            if (t != null) return t;
+        }
+        return null;
+    }
+
+    private static BaseFragment page(BaseFlowFragment flow) throws Exception {
+        JobTestSupport.settle();
+        return flow.mContainer.getCurrentPageFragment();
+    }
+
+    private static String http(String path) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(TestCareDroidApplication.server().url() + "/api/v1/" + path).openConnection();
+        String token = SessionController.getInstance().getAuthToken();
+        c.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString(token.getBytes(StandardCharsets.UTF_8)));
+        try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
+            return in.useDelimiter("\\A").next();
+        }
+    }
+
+    /** A new user's onboarding from its make_offer link: who is cared for, first name, insurance, a typed medication synced. */
+    @Test
+    public void onboarding() throws Exception {
+        Person me = JobTestSupport.signUp();
+        BaseFlowFragment flow = openOffer(OnboardingFlowResolver.generateOnboardingCiUri(), BaseFlowFragment.class);
+        assertNotNull(flow);
+        OnboardingFlowWelcomeFragment welcome = (OnboardingFlowWelcomeFragment) page(flow);
+        welcome.onPreferenceClicked(welcome.mItemMySelf);
+        OnboardingFlowFirstNameFragment name = (OnboardingFlowFirstNameFragment) page(flow);
+        name.mNameEdit.setText("Ann");
+        name.onContinueClicked();
+        View insurance = page(flow).getView();
+        RadioGroup group = insurance.findViewById(R.id.module_pharmacy_partner_insurance_provider_radio_group);
+        ((RadioButton) group.getChildAt(0)).performClick();
+        insurance.findViewById(R.id.module_pharmacy_partner_insurance_provider_submit_btn).performClick();
+        OnboardingFlowPreferenceFragment pref =
+                (OnboardingFlowPreferenceFragment) page(flow);
+        pref.onPreferenceClicked(pref.trackMedsItem);
+        page(flow).getView().findViewById(R.id.module_onboarding_flow_track_medications_dont_have_meds_bton).performClick();
+        View add = page(flow).getView();
+        EditText med = (EditText) ((TextInputLayoutExt) add.findViewById(R.id.item_simple_add_meds_medication_name)).getEditText();
+        med.setText("Lisinopril");
+        flow.onNextClicked();
+        assertTrue(page(flow) instanceof OnboardingFlowTrackMedicationsTypedFragment);
+        assertTrue("no sync was requested", JobTestSupport.runRequestedSync());
+        assertTrue(http("people/" + me.getId() + "/medications").contains("\"Lisinopril\""));
+    }
+}
