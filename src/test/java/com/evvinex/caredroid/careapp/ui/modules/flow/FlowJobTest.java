@@ -1,6 +1,7 @@
 package com.evvinex.caredroid.careapp.ui.modules.flow;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,11 +19,16 @@ import com.evvinex.caredroid.JobTestSupport;
 import com.evvinex.caredroid.TestCareDroidApplication;
 import com.evvinex.caredroid.careapp.R;
 import com.evvinex.caredroid.careapp.controller.SessionController;
+import com.evvinex.caredroid.careapp.model.Medication;
 import com.evvinex.caredroid.careapp.model.Person;
+import com.evvinex.caredroid.careapp.service.sync.SyncService;
 import com.evvinex.caredroid.careapp.ui.activity.BaseActivity;
 import com.evvinex.caredroid.careapp.ui.activity.ModalActivity;
 import com.evvinex.caredroid.careapp.ui.common.fragments.BaseFragment;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
+import com.evvinex.caredroid.careapp.ui.modules.flow.pharmacy.full.PharmacyPartnerFlowFragment;
+import com.evvinex.caredroid.careapp.ui.modules.flow.pharmacy.full.pages.insuranceprovider.PharmacyInsuranceProviderFragment;
+import com.evvinex.caredroid.careapp.ui.modules.medications.MedicationEditFragment;
 import com.evvinex.caredroid.careapp.ui.view.TextInputLayoutExt;
 import com.evvinex.caredroid.careapp.ui.modules.flow.base.BaseFlowFragment;
 import com.evvinex.caredroid.careapp.ui.modules.flow.onboarding.OnboardingFlowResolver;
@@ -111,5 +117,36 @@ public class FlowJobTest {
         assertTrue(page(flow) instanceof OnboardingFlowTrackMedicationsTypedFragment);
         assertTrue("no sync was requested", JobTestSupport.runRequestedSync());
         assertTrue(http("people/" + me.getId() + "/medications").contains("\"Lisinopril\""));
+    }
+
+    /**
+     * The pharmacy partner offer asks the server whether the person may order: refused (no flow opens) until the person has a
+     * medication, then the partner flow opens on its insurance provider page.
+     */
+    @Test
+    public void pharmacyPartnerOfferOpensOnceTheFeatureIsAvailable() throws Exception {
+        Person me = JobTestSupport.signUp();
+        Uri action = ModuleUri.performActionCiUri(FlowResolver.generateMakeOfferCiUri("pharmacy_partner").toString()).forPerson(me.getLocalId()).build();
+        BaseActivity host = (BaseActivity) JobTestSupport.showModule(action);
+        host.onModuleActionAsked(action);
+        JobTestSupport.settle();
+        assertNull("the flow opened without the feature", shadowOf(host).getNextStartedActivity());
+
+        Medication med = Medication.create(me.getLocalId());
+        med.setActive(true);
+        med.setPersonId(me.getId());
+        med.setName("Lisinopril");
+        new MedicationEditFragment.StoreMedicationTask(host, me, med).run();
+        SyncService.syncFull(host);
+        assertTrue(JobTestSupport.runRequestedSync());
+        host.onModuleActionAsked(action);
+        JobTestSupport.settle();
+        Intent next = shadowOf(host).getNextStartedActivity();
+        assertNotNull("the flow did not open", next);
+        FragmentActivity screen = Robolectric.buildActivity(ModalActivity.class, next).setup().get();
+        JobTestSupport.settle();
+        BaseFlowFragment flow = find(screen.getSupportFragmentManager().getFragments(), PharmacyPartnerFlowFragment.class);
+        assertNotNull(flow);
+        assertTrue(page(flow) instanceof PharmacyInsuranceProviderFragment);
     }
 }
