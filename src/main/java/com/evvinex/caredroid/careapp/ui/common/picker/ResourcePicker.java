@@ -332,7 +332,8 @@ public class ResourcePicker {
         }
 
         public static Builder fromActionParameters(String actionParameter) {
-            return new Gson().fromJson(actionParameter, Builder.class);
+            // Action parameters come back from the module uri still encoded, as its other readers decode them.
+            return new Gson().fromJson(Uri.decode(actionParameter), Builder.class);
         }
 
         public String toActionParameter() {
