@@ -2,6 +2,7 @@ package com.evvinex.caredroid.careapp.ui.modules.medications;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.net.Uri;
@@ -12,11 +13,16 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
 import com.evvinex.caredroid.JobTestSupport;
+import com.evvinex.caredroid.TestCareDroidApplication;
 import com.evvinex.caredroid.careapp.R;
 import com.evvinex.caredroid.careapp.content.Content;
+import com.evvinex.caredroid.careapp.controller.SessionController;
 import com.evvinex.caredroid.careapp.model.Medication;
 import com.evvinex.caredroid.careapp.model.Person;
+import com.evvinex.caredroid.careapp.service.sync.SyncService;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +30,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Medication list job: the add screen refuses a medication with no name, as the code refuses it (its message shown, nothing stored or synced). */
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+
+/** Medication list job: a medication added on the add screen reaches the server; the add screen refuses a medication with no name, as the code refuses it (its message shown, nothing stored or synced). */
 @RunWith(RobolectricTestRunner.class)
 public class MedicationJobTest {
 
@@ -61,5 +73,31 @@ public class MedicationJobTest {
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.module_medication_edit_write_name), ShadowToast.getTextOfLatestToast());
         assertEquals(0, Content.get().getBaseDao(Medication.class).queryBuilder().where().eq("is_draft", false).countOf());
         assertFalse("a refused medication asked for a sync", JobTestSupport.runRequestedSync());
+    }
+
+    @Test
+    public void medicationAddedReachesTheServer() throws Exception {
+        Person me = JobTestSupport.signUp();
+        Activity add = show(ModuleUri.performActionAdd().forPerson(me.getLocalId()).on("medications").build());
+        type(add, R.id.module_medication_edit_name_edit, "Lisinopril");
+        type(add, R.id.module_medication_edit_dosage_edit, "10 mg");
+        add.findViewById(R.id.module_cancel_save_control_save_bton).performClick();
+        JobTestSupport.settle();
+        assertTrue("saving asked for no sync", JobTestSupport.runRequestedSync());
+        // The screen asks for two syncs in a row (the medications content type, then 63); the shadow content resolver keeps
+        // only the last request's extras, where the system runs both. The first one is asked again here.
+        SyncService.syncPartialForPerson(RuntimeEnvironment.getApplication(), me.getLocalId(), new Config(RuntimeEnvironment.getApplication()).getContentType());
+        assertTrue(JobTestSupport.runRequestedSync());
+
+        JsonArray meds = serverMedications(me);
+        assertEquals(1, meds.size());
+        assertEquals("Lisinopril", meds.get(0).getAsJsonObject().get("name").getAsString());
+    }
+
+    private static JsonArray serverMedications(Person me) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(TestCareDroidApplication.server().url() + "/api/v1/people/" + me.getId() + "/medications").openConnection();
+        String token = SessionController.getInstance().getAuthToken();
+        c.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString(token.getBytes(StandardCharsets.UTF_8)));
+        return JsonParser.parseReader(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonArray("medications");
     }
 }
