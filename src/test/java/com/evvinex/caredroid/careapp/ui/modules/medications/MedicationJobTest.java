@@ -36,7 +36,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
-/** Medication list job: a medication added on the add screen reaches the server; the add screen refuses a medication with no name, as the code refuses it (its message shown, nothing stored or synced). */
+/** Medication list job: a medication added on the add screen, then edited, reaches the server; the add screen refuses a medication with no name, as the code refuses it (its message shown, nothing stored or synced). */
 @RunWith(RobolectricTestRunner.class)
 public class MedicationJobTest {
 
@@ -78,20 +78,27 @@ public class MedicationJobTest {
     @Test
     public void medicationAddedReachesTheServer() throws Exception {
         Person me = JobTestSupport.signUp();
-        Activity add = show(ModuleUri.performActionAdd().forPerson(me.getLocalId()).on("medications").build());
-        type(add, R.id.module_medication_edit_name_edit, "Lisinopril");
-        type(add, R.id.module_medication_edit_dosage_edit, "10 mg");
-        add.findViewById(R.id.module_cancel_save_control_save_bton).performClick();
+        save(me, ModuleUri.performActionAdd().forPerson(me.getLocalId()).on("medications").build(), "Lisinopril");
+        JsonArray meds = serverMedications(me);
+        assertEquals(1, meds.size());
+        assertEquals("Lisinopril", meds.get(0).getAsJsonObject().get("name").getAsString());
+
+        Medication stored = Content.get().getBaseDao(Medication.class).queryBuilder().where().eq("is_draft", false).queryForFirst();
+        save(me, ModuleUri.performActionEdit().forPerson(me.getLocalId()).on("medications").withId(stored.getLocalId()).build(), "Losartan");
+        assertEquals("Losartan", serverMedications(me).get(0).getAsJsonObject().get("name").getAsString());
+    }
+
+    private void save(Person me, Uri uri, String name) throws Exception {
+        Activity screen = show(uri);
+        type(screen, R.id.module_medication_edit_name_edit, name);
+        type(screen, R.id.module_medication_edit_dosage_edit, "10 mg");
+        screen.findViewById(R.id.module_cancel_save_control_save_bton).performClick();
         JobTestSupport.settle();
         assertTrue("saving asked for no sync", JobTestSupport.runRequestedSync());
         // The screen asks for two syncs in a row (the medications content type, then 63); the shadow content resolver keeps
         // only the last request's extras, where the system runs both. The first one is asked again here.
         SyncService.syncPartialForPerson(RuntimeEnvironment.getApplication(), me.getLocalId(), new Config(RuntimeEnvironment.getApplication()).getContentType());
         assertTrue(JobTestSupport.runRequestedSync());
-
-        JsonArray meds = serverMedications(me);
-        assertEquals(1, meds.size());
-        assertEquals("Lisinopril", meds.get(0).getAsJsonObject().get("name").getAsString());
     }
 
     private static JsonArray serverMedications(Person me) throws Exception {
