@@ -84,7 +84,7 @@ public final class Modules
             case "tracking_reminder-view": return com.evvinex.caredroid.careapp.ui.modules.tracking.reminders.TrackingRemindersViewFragment.class;
             case "tracking_reminder-edit": return com.evvinex.caredroid.careapp.ui.modules.tracking.reminders.TrackingRemindersEditFragment.class;
             case "tracking-view": return com.evvinex.caredroid.careapp.ui.modules.tracking.TrackingFragment.class;
-            case "tracking-viewer": return com.evvinex.caredroid.careapp.ui.modules.tracking.TrackingViewerFragment.class;
+            case "tracking-viewer": return com.evvinex.caredroid.careapp.ui.modules.tracking.TrackerViewerHostFragment.class;
             case "tracking-edit": return com.evvinex.caredroid.careapp.ui.modules.tracking.TrackingEditFragment.class;
             case "settings-edit": return com.evvinex.caredroid.careapp.ui.modules.settings.SettingsHostFragment.class;
             case "home-view": return com.evvinex.caredroid.careapp.ui.modules.home.HomeFragment.class;

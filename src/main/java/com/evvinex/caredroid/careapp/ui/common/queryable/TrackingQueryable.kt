@@ -4,19 +4,22 @@ import com.evvinex.caredroid.careapp.model.Person
 import com.evvinex.caredroid.careapp.model.Sample
 import com.evvinex.caredroid.careapp.model.SampleReminder
 import com.evvinex.caredroid.careapp.model.TrackerSettings
+import com.evvinex.caredroid.careapp.model.base.BaseCachedModel
+import com.evvinex.caredroid.careapp.ui.modules.tracking.SampleUtils
 
 fun hasTrackerDatapoints(person: Person): Boolean = personHasAny<Sample>(person)
 
 fun mostRecentSample(person: Person): Sample? = personMostRecent(person, Sample.MILLIS)
 
 /**
- * The person's samples of the tracker type, oldest first.
+ * The person's samples of the tracker type that are not deleted, newest first, with their
+ * measurements (the charts walk them from the end to plot oldest to newest).
  */
 fun querySamples(person: Person, trackerType: String): List<Sample> =
-    queryBuilderOf<Sample>().apply {
-        orderBy(Sample.MILLIS, true)
-        where().ofPerson(person).and().eq(Sample.TYPE, trackerType)
-    }.query()
+    SampleUtils.bindMeasurements(queryBuilderOf<Sample>().apply {
+        orderBy(Sample.MILLIS, false)
+        where().ofPerson(person).and().eq(Sample.TYPE, trackerType).and().eq(BaseCachedModel.DELETED, false)
+    }.query())
 
 fun queryTrackerReminderByType(person: Person, trackerType: String): List<SampleReminder> =
     queryBuilderOf<SampleReminder>().apply {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.widget.EditText;
 import com.evvinex.caredroid.careapp.amalia.ui.recyclerview.CardRecyclerViewItem;
 import android.view.View;
@@ -36,6 +37,7 @@ import com.evvinex.caredroid.careapp.utils.UnitSystem;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -44,6 +46,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.Scanner;
 
 /** Tracker jobs: a measurement typed into the tracker edit screen is stored and synced; the viewer shows it. */
@@ -139,11 +142,19 @@ public class TrackingJobTest {
         assertTrue(samples, samples.contains("\"systolic\"") && samples.contains("\"value\":80") && samples.contains("\"value\":64"));
     }
 
-    private static List<String> overview(Person me) throws Exception {
-        // The shell makes the person current (as when it is picked) before it shows their modules.
+    /** Shows a module of the person as the shell does: the person made current first (as when picked), then a few frames drawn. */
+    private static Activity show(Person me, Uri uri) throws Exception {
         PersistentViewModelProviderKt.obtainCurrentPersonViewModel().loadFullPersonAndDispatchChanges(me.getLocalId(), 0, null);
-        Activity screen = JobTestSupport.showModule(ModuleUri.performActionView().forPerson(me.getLocalId()).on("tracking").build());
-        JobTestSupport.settle();
+        Activity screen = JobTestSupport.showModule(uri);
+        for (int i = 0; i < 10; i++) {
+            JobTestSupport.settle();
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+        return screen;
+    }
+
+    private static List<String> overview(Person me) throws Exception {
+        Activity screen = show(me, ModuleUri.performActionView().forPerson(me.getLocalId()).on("tracking").build());
         TrackingFragment tracking = find(((FragmentActivity) screen).getSupportFragmentManager(), TrackingFragment.class);
         List<String> types = new ArrayList<>();
         for (RecyclerItem item : ((RecyclerItemAdapter) ((RecyclerView) tracking.requireView().findViewById(R.id.module_tracking_recyclerview)).getAdapter()).getCurrentList()) {

@@ -369,6 +369,7 @@ class TrackerViewerFragment : BaseFragment(), ModuleCallback, Toolbar.OnMenuItem
 
         val PARAMETERS: String = Authorities.createKeyConst(TAG, "viewerParameters")
 
+        @JvmStatic
         fun newInstance(uri: Uri): TrackerViewerFragment {
             return BaseFragment.setupInstance(TrackerViewerFragment(), uri)
         }
