@@ -63,13 +63,11 @@ public class WelcomeActivity extends AccountActivity implements DialogInterface.
         Fragment f = fragmentManager.findFragmentByTag(WelcomeAuthFragment.TAG);
 
         // An existing fragment in another mode is replaced by a fresh one
-        if (f != null && ((AuthenticationFragmentInterface) f).getMode() != page)
+        if (f != null && ((AuthenticationFragmentInterface) f).getMode() != page) {
             ft = ft.remove(f);
-        else
             f = null;
+        }
 
-        // After the branch above f is never non-null here, so the else always runs and builds a
-        // fresh fragment with the given parameters.
         if (f != null)
             mAuthenticationImpl = (AuthenticationFragmentInterface) f;
         else {
