@@ -13,13 +13,20 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.evvinex.caredroid.JobTestSupport;
+import com.evvinex.caredroid.TestCareDroidApplication;
 import com.evvinex.caredroid.careapp.R;
 import com.evvinex.caredroid.careapp.content.Content;
 import com.evvinex.caredroid.careapp.controller.SessionController;
 import com.evvinex.caredroid.careapp.model.Person;
 import com.evvinex.caredroid.careapp.service.AccountServiceHelper;
 import com.evvinex.caredroid.careapp.service.UnauthenticationService;
+import com.evvinex.caredroid.careapp.service.sync.SyncService;
 import com.evvinex.caredroid.careapp.ui.view.TextInputLayoutExt;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -94,5 +101,26 @@ public class AccountJobTest {
         assertFalse(SessionController.getInstance().isSessionActive());
         assertNull("the Android account stayed", AccountServiceHelper.getAccount(context));
         assertEquals(0, Content.get().getBaseDao(Person.class).countOf());
+    }
+
+    @Test
+    public void aSessionEndedOnTheServerSignsTheShellOut() throws Exception {
+        JobTestSupport.signUp();
+        Activity shell = Robolectric.buildActivity(MainShellActivity.class, MainShellActivity.createOpenMainIntent(context)).setup().get();
+        JobTestSupport.settle();
+        shadowOf(shell).clearNextStartedActivities();
+        // The session ends on the server (signed out elsewhere): the next call is answered 401.
+        HttpURLConnection end = (HttpURLConnection) new URL(TestCareDroidApplication.server().url() + "/api/v1/users/sign_out").openConnection();
+        end.setRequestMethod("DELETE");
+        end.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString(
+                SessionController.getInstance().getAuthToken().getBytes(StandardCharsets.UTF_8)));
+        assertEquals(200, end.getResponseCode());
+
+        SyncService.syncFull(context);
+        assertTrue(JobTestSupport.runRequestedSync());
+        Intent next = nextStarted(shell, 100);
+        assertNotNull("a 401 left the user in the shell", next);
+        assertEquals(SignOutActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(SessionController.getInstance().isSessionChanged());
     }
 }

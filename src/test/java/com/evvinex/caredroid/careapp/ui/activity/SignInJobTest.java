@@ -18,6 +18,11 @@ import com.evvinex.caredroid.careapp.controller.SessionController;
 import com.evvinex.caredroid.careapp.model.base.SessionCreationCredentials;
 import com.evvinex.caredroid.careapp.service.api.SessionApi;
 import com.evvinex.caredroid.careapp.ui.welcome.WelcomeAuthFragment;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+import java.util.HashSet;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -79,5 +84,23 @@ public class SignInJobTest {
         assertNotNull("sign-in opened nothing", next);
         assertEquals(MainShellActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("signin@example.com", SessionController.getInstance().getEmail());
+    }
+
+    @Test
+    public void googleSignInCarriesTheIdTokenToTheServerAndOpensTheShell() throws Exception {
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, new Intent(context, WelcomeActivity.class)).setup().get();
+        // Google sign-in is a Play services screen: its stand-in answers with the account the user picked.
+        String claims = Base64.getUrlEncoder().encodeToString("{\"email\":\"ann.g@example.com\"}".getBytes(StandardCharsets.UTF_8));
+        GoogleSignInAccount account = GoogleSignInAccount.zaa("g-1", "h." + claims + ".s", "ann.g@example.com",
+                "Ann G", "Ann", "G", null, Long.MAX_VALUE / 2000, "obf", new HashSet<>());
+        welcome.onActivityResult(AccountActivity.GOOGLE_AUTH_TOKEN_REQUEST_ID, Activity.RESULT_OK,
+                new Intent().putExtra("googleSignInAccount", account));
+
+        Intent next = nextStarted(welcome, 400);
+        assertNotNull("Google sign-in opened nothing", next);
+        assertEquals(MainShellActivity.class.getName(), next.getComponent().getClassName());
+        // The e-mail stands only in the id token's claims: the server read it from the token it was sent.
+        assertEquals("ann.g@example.com", SessionController.getInstance().getEmail());
+        assertEquals("google", SessionController.getInstance().getExternalSource());
     }
 }
