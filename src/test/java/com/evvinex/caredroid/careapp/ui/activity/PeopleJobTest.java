@@ -111,6 +111,31 @@ public class PeopleJobTest {
         assertTrue(bob.isBeloved());
     }
 
+    @Test
+    public void aPersonAddedWhileTheServerIsOutOfReachIsListedByName() throws Exception {
+        Person me = JobTestSupport.signUp();
+        SettingsController.getInstance().mDomain = "http://localhost:1";
+        Activity invite = Robolectric.buildActivity(InviteCareSomeoneActivity.class,
+                InviteCareSomeoneActivity.createOpenInviteCareSomeoneIntent(context, false)).setup().get();
+        ((TextView) invite.findViewById(R.id.invite_beloved_someone_name_edit)).setText("Cy Offline");
+        invite.findViewById(R.id.invite_beloved_someone_get_started_bton).performClick();
+        for (int i = 0; i < 100 && !invite.isFinishing(); i++) {
+            JobTestSupport.settle();
+        }
+        // The person stays on this device, without a server id until a sync reaches the server.
+        Person cy = Content.get().getBaseDao(Person.class).queryBuilder().where().ne("_id", me.getLocalId()).queryForFirst();
+        assertNotNull(cy);
+        assertEquals(null, cy.getId());
+
+        Activity picker = JobTestSupport.showModule(ModuleUri.performActionEdit().forPerson(me.getLocalId()).on("evvinex").build());
+        ListView list = findList(picker.getWindow().getDecorView());
+        boolean listed = false;
+        for (int i = 0; i < list.getCount(); i++) {
+            listed |= "Cy Offline".equals(String.valueOf(list.getItemAtPosition(i)));
+        }
+        assertTrue("the person is not offered by name", listed);
+    }
+
     private static ListView findList(View view) {
         if (view instanceof ListView) return (ListView) view;
         if (view instanceof ViewGroup) {

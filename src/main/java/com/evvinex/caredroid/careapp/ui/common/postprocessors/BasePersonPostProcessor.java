@@ -1,7 +1,11 @@
 package com.evvinex.caredroid.careapp.ui.common.postprocessors;
 
+import com.evvinex.caredroid.careapp.content.Content;
+import com.evvinex.caredroid.careapp.model.Contact;
 import com.evvinex.caredroid.careapp.model.Person;
 import com.evvinex.caredroid.careapp.ui.common.content.PersonQueryUtil;
+
+import java.sql.SQLException;
 
 /**
  * Fills the parts of a person that live in other tables (contact, caregiver settings, dossier,
@@ -16,7 +20,7 @@ public class BasePersonPostProcessor {
         if (person == null) {
             return;
         }
-        person.setContact(PersonQueryUtil.getContact(person.getLocalId()));
+        person.setContact(getContact(person));
     }
 
     /**
@@ -27,10 +31,25 @@ public class BasePersonPostProcessor {
             return;
         }
         final long localId = person.getLocalId();
-        person.setContact(PersonQueryUtil.getContact(localId));
+        person.setContact(getContact(person));
         person.setCareGiverSettings(PersonQueryUtil.getCareGiverSettings(localId));
         person.setDossier(PersonQueryUtil.getDossier(localId));
         person.setSettings(PersonQueryUtil.getSettings(localId));
         person.setCustomerDetail(PersonQueryUtil.getCustomerDetail(localId));
+    }
+
+    /**
+     * A person that the server has not given an id yet is found by the contact made with it, by local id, as
+     * SessionApi.joinPersonInfos finds it.
+     */
+    private static Contact getContact(Person person) {
+        if (person.getId() != null) {
+            return PersonQueryUtil.getContact(person);
+        }
+        try {
+            return Content.get().getBaseDao(Contact.class).queryBuilder().where().eq("person_local_id", person.getLocalId()).queryForFirst();
+        } catch (SQLException e) {
+            throw new RuntimeException(e);
+        }
     }
 }
