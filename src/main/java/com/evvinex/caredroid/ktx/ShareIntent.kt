@@ -2,13 +2,11 @@ package com.evvinex.caredroid.ktx
 
 import android.content.Intent
 import android.net.Uri
-
-const val EXTRA_SHARE_MEDIA = "share_media"
-const val EXTRA_SHARE_REQUEST_TOKEN = "share_request_token"
+import com.evvinex.caredroid.careapp.receiver.SharesheetReceiver
 
 /**
  * A chooser for sharing plain text; shareMedia, the request token and the tracking properties ride
- * along as extras of the chooser for whoever tracks the share.
+ * along in the shared intent for whoever tracks the share.
  */
 fun createShareTextIntent(menuTitle: String, title: String, body: String, shareMedia: String,
                           requestToken: String? = null, trackingProperties: Map<String, Any?>? = null): Intent {
@@ -37,9 +35,11 @@ fun createShareDocumentIntent(mimeType: String, uri: Uri, selectorTitle: String,
 }
 
 private fun chooser(send: Intent, title: String, shareMedia: String, requestToken: String?,
-                    trackingProperties: Map<String, Any?>?): Intent =
-    Intent.createChooser(send, title).apply {
-        putExtra(EXTRA_SHARE_MEDIA, shareMedia)
-        requestToken?.let { putExtra(EXTRA_SHARE_REQUEST_TOKEN, it) }
-        trackingProperties?.forEach { (key, value) -> putExtra(key, value?.toString()) }
+                    trackingProperties: Map<String, Any?>?): Intent {
+    // The shell reads these from the shared intent to be told, through SharesheetReceiver, which app the user picked.
+    requestToken?.let { token ->
+        val properties = trackingProperties.orEmpty().filterValues { it != null }.mapValues { it.value.toString() }
+        SharesheetReceiver.Extras(shareMedia, token, HashMap<String, java.io.Serializable>(properties)).toIntent(send)
     }
+    return Intent.createChooser(send, title)
+}

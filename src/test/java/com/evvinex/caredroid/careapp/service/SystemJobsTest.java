@@ -9,11 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.AlarmManager;
+import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentSender;
 import android.content.SyncResult;
 import android.database.Cursor;
 import android.os.Bundle;
@@ -24,21 +27,28 @@ import com.evvinex.caredroid.careapp.R;
 import com.evvinex.caredroid.careapp.content.Content;
 import com.evvinex.caredroid.careapp.content.loader.ProviderCursorLoader;
 import com.evvinex.caredroid.careapp.controller.SessionController;
+import com.evvinex.caredroid.careapp.events.EventProvider;
 import com.evvinex.caredroid.careapp.model.CalendarEvent;
 import com.evvinex.caredroid.careapp.model.Note;
 import com.evvinex.caredroid.careapp.model.Person;
+import com.evvinex.caredroid.careapp.receiver.SharesheetReceiver;
 import com.evvinex.caredroid.careapp.service.sync.SyncAdapter;
 import com.evvinex.caredroid.careapp.service.sync.SyncService;
 import com.evvinex.caredroid.careapp.ui.activity.LauncherActivity;
+import com.evvinex.caredroid.careapp.ui.activity.MainShellActivity;
+import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
 import com.evvinex.caredroid.careapp.ui.modules.calendar.CalendarEventsQuery;
 import com.google.gson.JsonObject;
+import com.evvinex.caredroid.ktx.ShareIntentKt;
 import com.google.gson.JsonParser;
+import com.squareup.otto.Subscribe;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowContentResolver;
 
@@ -47,7 +57,9 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Base64;
+import java.util.List;
 /**
  * Background jobs as the system starts them: the sync engine stopping on a refused session, push
  * messages handed to the app's messaging service, alarms re-armed on boot, and the content provider.
@@ -185,6 +197,50 @@ public class SystemJobsTest {
         try (Cursor cursor = loader.loadInBackground().getRaw()) {
             assertTrue("the provider found no event", cursor.moveToFirst());
             assertEquals("Dentist", CalendarEventsQuery.restore(context, cursor).getTitle());
+        }
+    }
+
+    public static class Shares {
+        final List<Object> mReceived = new ArrayList<>();
+
+        @Subscribe
+        public void onCompleted(SharesheetReceiver.Event.CompletedShare event) {
+            mReceived.add(event);
+        }
+
+        @Subscribe
+        public void onCancelled(SharesheetReceiver.Event.CancelledShare event) {
+            mReceived.add(event);
+        }
+    }
+
+    @Test
+    public void shareSheetTellsTheAppWhetherAShareWasMade() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        JobTestSupport.signUp();
+        MainShellActivity shell = Robolectric.buildActivity(MainShellActivity.class, MainShellActivity.createOpenMainIntent(context)).setup().get();
+        JobTestSupport.settle();
+        Shares shares = new Shares();
+        EventProvider.BUS.register(shares);
+        try {
+            shell.onModuleActionAsked(ModuleUri.performActionStartActivity(
+                    ShareIntentKt.createShareTextIntent("Share", "Hello", "Join me", "Refer a friend", "tok-1", null)).forEveryone().build());
+            IntentSender picked = shadowOf(shell).getNextStartedActivityForResult().intent.getParcelableExtra(Intent.EXTRA_CHOSEN_COMPONENT_INTENT_SENDER);
+            assertNotNull("the share sheet reports nothing back", picked);
+            // The system tells the app which app the user shared with.
+            picked.sendIntent(context, 0, new Intent().putExtra(Intent.EXTRA_CHOSEN_COMPONENT,
+                    new ComponentName("com.whatsapp", "com.whatsapp.ContactPicker")), null, null);
+            JobTestSupport.settle();
+            assertEquals("tok-1", ((SharesheetReceiver.Event.CompletedShare) shares.mReceived.get(0)).getRequestToken());
+
+            shell.onModuleActionAsked(ModuleUri.performActionStartActivity(
+                    ShareIntentKt.createShareTextIntent("Share", "Hello", "Join me", "Refer a friend", "tok-2", null)).forEveryone().build());
+            ShadowActivity.IntentForResult chooser = shadowOf(shell).getNextStartedActivityForResult();
+            shadowOf(shell).receiveResult(chooser.intent, Activity.RESULT_CANCELED, null);
+            JobTestSupport.settle();
+            assertEquals("tok-2", ((SharesheetReceiver.Event.CancelledShare) shares.mReceived.get(1)).getRequestToken());
+        } finally {
+            EventProvider.BUS.unregister(shares);
         }
     }
 }
