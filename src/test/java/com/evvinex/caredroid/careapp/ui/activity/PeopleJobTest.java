@@ -5,9 +5,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -21,6 +28,7 @@ import com.evvinex.caredroid.careapp.controller.SessionController;
 import com.evvinex.caredroid.careapp.controller.SettingsController;
 import com.evvinex.caredroid.careapp.service.sync.SyncService;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
+import com.evvinex.caredroid.careapp.model.Contact;
 import com.evvinex.caredroid.careapp.model.Person;
 
 import org.junit.Test;
@@ -28,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -134,6 +143,73 @@ public class PeopleJobTest {
             listed |= "Cy Offline".equals(String.valueOf(list.getItemAtPosition(i)));
         }
         assertTrue("the person is not offered by name", listed);
+    }
+
+    /** The device's contacts app, as its provider answers the picker's queries: one contact, Dana Ray. */
+    public static class DeviceContacts extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            if (uri.equals(ContactsContract.Contacts.CONTENT_URI)) {
+                cursor.addRow(new Object[] {"Dana Ray"});
+            } else if (uri.equals(ContactsContract.CommonDataKinds.Phone.CONTENT_URI)) {
+                cursor.addRow(new Object[] {"555-0100", ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE});
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void aPickedDeviceContactBecomesAPersonCaredFor() throws Exception {
+        JobTestSupport.signUp();
+        Robolectric.setupContentProvider(DeviceContacts.class, ContactsContract.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        Activity invite = Robolectric.buildActivity(InviteBelovedActivity.class,
+                InviteBelovedActivity.createOpenInviteBelovedIntent(context)).setup().get();
+        JobTestSupport.settle();
+        invite.findViewById(R.id.invite_beloved_contact_button).performClick();
+        JobTestSupport.settle();
+        ShadowActivity.IntentForResult pick = shadowOf(invite).getNextStartedActivityForResult();
+        assertNotNull("no contact picker opened", pick);
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        // The user picks Dana in the contacts app.
+        shadowOf(invite).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_LOOKUP_URI, "dana/7")));
+        for (int i = 0; i < 100 && !invite.isFinishing(); i++) {
+            JobTestSupport.settle();
+        }
+        assertTrue("the screen did not close", invite.isFinishing());
+        long localId = shadowOf(invite).getResultIntent().getLongExtra(InviteBaseActivity.EXTRA_PERSON_LOCAL_ID, 0);
+        Person dana = Content.get().getBaseDao(Person.class).queryBuilder().where().eq("_id", localId).queryForFirst();
+        assertNotNull("the person has no server id", dana.getId());
+        Contact contact = Content.get().getBaseDao(Contact.class).queryBuilder().where().eq("contact_for_person_id", dana.getId()).queryForFirst();
+        assertEquals("Dana Ray", contact.getBestName());
+        assertEquals("555-0100", contact.getPhoneNumberCell());
     }
 
     private static ListView findList(View view) {

@@ -155,12 +155,15 @@ public class ResourcePicker {
             }
             requestCode = REQUEST_IMAGE;
         }
-        final ResultFragment fragment = getResultFragment();
-        if (fragment != null) {
-            fragment.startActivityForResult(intent, requestCode);
-        } else {
-            mActivity.startActivityForResult(intent, requestCode);
+        // The activity makes its picker before its fragments can be added, so the fragment that
+        // receives the result may only be added now.
+        ResultFragment fragment = getResultFragment();
+        if (fragment == null) {
+            fragment = new ResultFragment();
+            mActivity.getSupportFragmentManager().beginTransaction().add(fragment, TAG).commitNowAllowingStateLoss();
         }
+        fragment.mPicker = this;
+        fragment.startActivityForResult(intent, requestCode);
     }
 
     /**
