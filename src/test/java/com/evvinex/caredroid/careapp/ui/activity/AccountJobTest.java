@@ -7,7 +7,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
 import android.app.Activity;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
@@ -75,7 +77,12 @@ public class AccountJobTest {
         assertEquals(MainShellActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(SessionController.getInstance().isSessionActive());
         assertEquals("new@example.com", SessionController.getInstance().getEmail());
-        assertNotNull("no Android account", AccountServiceHelper.getAccount(context));
+        Account account = AccountServiceHelper.getAccount(context);
+        assertNotNull("no Android account", account);
+        // The system syncs the account on its own, every hour.
+        String authority = context.getString(R.string.cz_authority_content);
+        assertTrue(ContentResolver.getSyncAutomatically(account, authority));
+        assertEquals(3600L, ContentResolver.getPeriodicSyncs(account, authority).get(0).period);
         String personId = SessionController.getInstance().getPersonId();
         assertNotNull("the first sync brought no person",
                 Content.get().getBaseDao(Person.class).queryBuilder().where().eq("id", personId).queryForFirst());
