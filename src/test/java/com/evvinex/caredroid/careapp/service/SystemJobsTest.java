@@ -43,6 +43,7 @@ import com.evvinex.caredroid.ktx.ShareIntentKt;
 import com.google.gson.JsonParser;
 import com.squareup.otto.Subscribe;
 
+import org.joda.time.DateTimeZone;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -59,10 +60,13 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 /**
  * Background jobs as the system starts them: the sync engine stopping on a refused session, push
- * messages handed to the app's messaging service, alarms re-armed on boot, and the content provider.
+ * messages handed to the app's messaging service, alarms re-armed on boot and moved on a time zone change, the
+ * content provider, and the share sheet's report of the app picked.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SystemJobsTest {
@@ -183,6 +187,38 @@ public class SystemJobsTest {
         assertNotNull("the boot broadcast started no work", work);
         Robolectric.buildIntentService(PlatformReceiverProcessorService.class, work).create().get().onHandleIntent(work);
         assertNotNull("no alarm was set again", shadowOf(alarms).getNextScheduledAlarm());
+    }
+
+    @Test
+    public void timeZoneChangeMovesReminderAlarmsToTheNewLocalTime() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        TimeZone before = TimeZone.getDefault();
+        try {
+            TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+            DateTimeZone.setDefault(DateTimeZone.forID("America/New_York"));
+            Person me = JobTestSupport.signUp();
+            String med = firstId(call("POST", "people/" + me.getId() + "/medications", "{\"medication\":{\"name\":\"Aspirin\",\"active\":true}}"), "medications");
+            call("POST", "people/" + me.getId() + "/medication_reminders", "{\"medication_reminder\":{\"remind_at\":\"08:00\",\"rrule\":\"FREQ=DAILY\","
+                    + "\"starts_at\":\"2026-01-01T00:00:00Z\",\"links\":{\"medications\":[\"" + med + "\"]}}}");
+            SyncService.syncFull(app);
+            assertTrue(JobTestSupport.runRequestedSync());
+            AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+
+            // The user flies to Paris: the reminders ring at 08:00 there.
+            TimeZone.setDefault(TimeZone.getTimeZone("Europe/Paris"));
+            DateTimeZone.setDefault(DateTimeZone.forID("Europe/Paris"));
+            app.sendBroadcast(new Intent(Intent.ACTION_TIMEZONE_CHANGED));
+            JobTestSupport.settle();
+            Intent work = started(PlatformReceiverProcessorService.class);
+            assertNotNull("the time zone change started no work", work);
+            Robolectric.buildIntentService(PlatformReceiverProcessorService.class, work).create().get().onHandleIntent(work);
+            Calendar rings = Calendar.getInstance(TimeZone.getTimeZone("Europe/Paris"));
+            rings.setTimeInMillis(shadowOf(alarms).getNextScheduledAlarm().triggerAtTime);
+            assertEquals(8, rings.get(Calendar.HOUR_OF_DAY));
+        } finally {
+            TimeZone.setDefault(before);
+            DateTimeZone.setDefault(DateTimeZone.forTimeZone(before));
+        }
     }
 
     @Test
