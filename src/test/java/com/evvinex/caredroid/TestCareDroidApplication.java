@@ -10,6 +10,8 @@ import com.evvinex.caredroid.careapp.content.provider.CareAppProvider;
 import com.evvinex.caredroid.careapp.events.EventProvider;
 import com.squareup.otto.Bus;
 
+import androidx.lifecycle.PersistentViewModelProvider;
+
 import org.robolectric.Robolectric;
 
 import java.lang.reflect.Field;
@@ -73,6 +75,8 @@ public class TestCareDroidApplication extends CareDroidApplication {
                 field.set(null, null);
             }
             BaseDao.sActiveLoaders.clear();
+            // And the view models kept for the process (the current person among them).
+            PersistentViewModelProvider.clear();
             // So is the event bus: the previous test's screens must not hear this test's events.
             for (String map : new String[] {"handlersByType", "producersByType"}) {
                 Field field = Bus.class.getDeclaredField(map);

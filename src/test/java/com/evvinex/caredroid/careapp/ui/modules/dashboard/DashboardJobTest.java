@@ -1,0 +1,105 @@
+package com.evvinex.caredroid.careapp.ui.modules.dashboard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.PersistentViewModelProviderKt;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.evvinex.caredroid.JobTestSupport;
+import com.evvinex.caredroid.TestCareDroidApplication;
+import com.evvinex.caredroid.careapp.amalia.ui.recyclerview.CardRecyclerViewItem;
+import com.evvinex.caredroid.careapp.controller.SessionController;
+import com.evvinex.caredroid.careapp.controller.SettingsController;
+import com.evvinex.caredroid.careapp.model.Person;
+import com.evvinex.caredroid.careapp.service.sync.SyncService;
+import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
+import com.evvinex.caredroid.careapp.utils.DateUtils;
+import com.google.gson.JsonParser;
+import com.talmetec.amalia.ui.recyclerview.adapter.RecyclerItem;
+import com.talmetec.amalia.ui.recyclerview.adapter.RecyclerItemAdapter;
+
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
+import org.joda.time.format.ISODateTimeFormat;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.List;
+import java.util.TimeZone;
+
+/** Dashboard job: a stored medication whose daily reminder is due this minute shows as today's dose in the Ready bucket, not as the add-a-medication card. */
+@RunWith(RobolectricTestRunner.class)
+public class DashboardJobTest {
+
+    @Test
+    public void storedDoseShowsInItsBucket() throws Exception {
+        Person me = JobTestSupport.signUp();
+        String created = post("people/" + me.getId() + "/medications", "{\"medication\":{\"name\":\"Metformin\",\"dosage\":\"500 mg\",\"active\":true}}");
+        String mid = JsonParser.parseString(created).getAsJsonObject().getAsJsonArray("medications").get(0).getAsJsonObject().get("id").getAsString();
+        while (DateTime.now().getSecondOfMinute() > 50) Thread.sleep(500);
+        post("people/" + me.getId() + "/medication_reminders", "{\"medication_reminders\":[{\"remind_at\":\"" + DateTime.now().toString("HH:mm")
+                + "\",\"rrule\":\"FREQ=DAILY\",\"starts_at\":\"" + DateUtils.getServerDateTimeAtStartOfDay(TimeZone.getDefault().getID())
+                + "\",\"links\":{\"medications\":[\"" + mid + "\"]}}]}");
+        // The server's schedule for today: the reminder's dose, not yet taken.
+        post("people/" + me.getId() + "/adherence_data_points", "{\"adherence_data_points\":[{\"as_needed\":false,\"dosage\":\"500 mg\",\"medication_name\":\"Metformin\",\"status\":\"unknown\",\"time_stamp\":\""
+                + DateTime.now().withSecondOfMinute(0).withMillisOfSecond(0).toDateTime(DateTimeZone.UTC).toString(ISODateTimeFormat.dateTimeNoMillis()) + "\",\"links\":{\"medication\":\"" + mid + "\"}}]}");
+        Context context = RuntimeEnvironment.getApplication();
+        SyncService.syncFull(context);
+        assertTrue("no sync was requested", JobTestSupport.runRequestedSync());
+        SettingsController.getInstance().setCurrentPersonLocalId(me.getLocalId());
+        PersistentViewModelProviderKt.obtainCurrentPersonViewModel().loadFullPersonAndDispatchChanges(me.getLocalId(), 0, null);
+
+        FragmentActivity screen = (FragmentActivity) JobTestSupport.showModule(ModuleUri.performActionView().forPerson(me.getLocalId()).on("dashboard").build());
+        List<String> owners = new ArrayList<>();
+        for (int i = 0; i < 10 && !owners.contains("MEDICATION_ADHERENCE_READY"); i++) {
+            JobTestSupport.settle();
+            owners = owners(find(screen.getSupportFragmentManager()));
+        }
+        assertTrue(owners.toString(), owners.contains("MEDICATION_ADHERENCE_READY"));
+        assertTrue(owners.toString(), !owners.contains("MEDICATION_PROMOTION_CARD"));
+    }
+
+    private static List<String> owners(DashboardFragment dashboard) {
+        List<String> owners = new ArrayList<>();
+        RecyclerView list = dashboard.delegate.getRecyclerView();
+        for (RecyclerItem item : ((RecyclerItemAdapter) list.getAdapter()).getCurrentList()) {
+            if (item instanceof CardRecyclerViewItem) owners.add(((CardRecyclerViewItem) item).getCardConfig().getOwnerId());
+        }
+        return owners;
+    }
+
+    private static DashboardFragment find(FragmentManager manager) {
+        for (Fragment fragment : manager.getFragments()) {
+            if (fragment instanceof DashboardFragment) return (DashboardFragment) fragment;
+            DashboardFragment child = find(fragment.getChildFragmentManager());
+            if (child != null) return child;
+        }
+        return null;
+    }
+
+    private static String post(String path, String body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(TestCareDroidApplication.server().url() + "/api/v1/" + path).openConnection();
+        c.setRequestMethod("POST");
+        String token = SessionController.getInstance().getAuthToken();
+        c.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString(token.getBytes(StandardCharsets.UTF_8)));
+        c.setRequestProperty("Content-Type", "application/json");
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) { out.write(body.getBytes(StandardCharsets.UTF_8)); }
+        return JsonParser.parseReader(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)).toString();
+    }
+}
