@@ -1,6 +1,5 @@
 package com.evvinex.caredroid.careapp.ui.modules.dashboard;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -8,17 +7,15 @@ import android.content.Context;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.lifecycle.PersistentViewModelProviderKt;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evvinex.caredroid.JobTestSupport;
 import com.evvinex.caredroid.TestCareDroidApplication;
 import com.evvinex.caredroid.careapp.amalia.ui.recyclerview.CardRecyclerViewItem;
 import com.evvinex.caredroid.careapp.controller.SessionController;
-import com.evvinex.caredroid.careapp.controller.SettingsController;
 import com.evvinex.caredroid.careapp.model.Person;
 import com.evvinex.caredroid.careapp.service.sync.SyncService;
-import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
+import com.evvinex.caredroid.careapp.ui.activity.MainShellActivity;
 import com.evvinex.caredroid.careapp.utils.DateUtils;
 import com.google.gson.JsonParser;
 import com.talmetec.amalia.ui.recyclerview.adapter.RecyclerItem;
@@ -29,6 +26,7 @@ import org.joda.time.DateTimeZone;
 import org.joda.time.format.ISODateTimeFormat;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -38,16 +36,17 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
 import java.util.TimeZone;
 
-/** Dashboard job: a stored medication whose daily reminder is due this minute shows as today's dose in the Ready bucket, not as the add-a-medication card. */
+/** Home tab job: today's stored doses of a medication show in the dashboard's Earlier, Ready and Upcoming buckets, not as the add-a-medication card. */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardJobTest {
 
     @Test
-    public void storedDoseShowsInItsBucket() throws Exception {
+    public void homeTabShowsTodaysDosesInTheirBuckets() throws Exception {
         Person me = JobTestSupport.signUp();
         String created = post("people/" + me.getId() + "/medications", "{\"medication\":{\"name\":\"Metformin\",\"dosage\":\"500 mg\",\"active\":true}}");
         String mid = JsonParser.parseString(created).getAsJsonObject().getAsJsonArray("medications").get(0).getAsJsonObject().get("id").getAsString();
@@ -55,22 +54,25 @@ public class DashboardJobTest {
         post("people/" + me.getId() + "/medication_reminders", "{\"medication_reminders\":[{\"remind_at\":\"" + DateTime.now().toString("HH:mm")
                 + "\",\"rrule\":\"FREQ=DAILY\",\"starts_at\":\"" + DateUtils.getServerDateTimeAtStartOfDay(TimeZone.getDefault().getID())
                 + "\",\"links\":{\"medications\":[\"" + mid + "\"]}}]}");
-        // The server's schedule for today: the reminder's dose, not yet taken.
-        post("people/" + me.getId() + "/adherence_data_points", "{\"adherence_data_points\":[{\"as_needed\":false,\"dosage\":\"500 mg\",\"medication_name\":\"Metformin\",\"status\":\"unknown\",\"time_stamp\":\""
-                + DateTime.now().withSecondOfMinute(0).withMillisOfSecond(0).toDateTime(DateTimeZone.UTC).toString(ISODateTimeFormat.dateTimeNoMillis()) + "\",\"links\":{\"medication\":\"" + mid + "\"}}]}");
+        // The server's schedule for today: the reminder's dose, one a minute before and one a minute after, none taken.
+        DateTime minute = DateTime.now().withSecondOfMinute(0).withMillisOfSecond(0).toDateTime(DateTimeZone.UTC);
+        for (int offset = -1; offset <= 1; offset++) {
+            post("people/" + me.getId() + "/adherence_data_points", "{\"adherence_data_points\":[{\"as_needed\":false,\"dosage\":\"500 mg\",\"medication_name\":\"Metformin\",\"status\":\"unknown\",\"time_stamp\":\""
+                    + minute.plusMinutes(offset).toString(ISODateTimeFormat.dateTimeNoMillis()) + "\",\"links\":{\"medication\":\"" + mid + "\"}}]}");
+        }
         Context context = RuntimeEnvironment.getApplication();
         SyncService.syncFull(context);
         assertTrue("no sync was requested", JobTestSupport.runRequestedSync());
-        SettingsController.getInstance().setCurrentPersonLocalId(me.getLocalId());
-        PersistentViewModelProviderKt.obtainCurrentPersonViewModel().loadFullPersonAndDispatchChanges(me.getLocalId(), 0, null);
 
-        FragmentActivity screen = (FragmentActivity) JobTestSupport.showModule(ModuleUri.performActionView().forPerson(me.getLocalId()).on("dashboard").build());
+        // The main shell opens on the home tab, whose first tab is the dashboard.
+        FragmentActivity shell = Robolectric.buildActivity(MainShellActivity.class, MainShellActivity.createOpenMainIntent(context)).setup().get();
         List<String> owners = new ArrayList<>();
-        for (int i = 0; i < 10 && !owners.contains("MEDICATION_ADHERENCE_READY"); i++) {
+        for (int i = 0; i < 10 && !owners.contains("MEDICATION_ADHERENCE_UPCOMING"); i++) {
             JobTestSupport.settle();
-            owners = owners(find(screen.getSupportFragmentManager()));
+            DashboardFragment dashboard = find(shell.getSupportFragmentManager());
+            if (dashboard != null) owners = owners(dashboard);
         }
-        assertTrue(owners.toString(), owners.contains("MEDICATION_ADHERENCE_READY"));
+        assertTrue(owners.toString(), owners.containsAll(Arrays.asList("MEDICATION_ADHERENCE_EARLIER", "MEDICATION_ADHERENCE_READY", "MEDICATION_ADHERENCE_UPCOMING")));
         assertTrue(owners.toString(), !owners.contains("MEDICATION_PROMOTION_CARD"));
     }
 
