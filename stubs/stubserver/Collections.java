@@ -13,6 +13,8 @@ import com.google.gson.JsonObject;
 import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.time.LocalDate;
+import java.time.LocalTime;
+import java.time.ZoneId;
 import java.time.ZoneOffset;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
@@ -459,7 +461,55 @@ final class Collections {
         if (ids.size() == 0) p.coll("adherence_events").remove(str(event, "id"));
     }
 
-    private Resp adherenceEvents(Req req, Person p) {
+    /** The doses that the reminders schedule on the days asked for: one unknown data point per medication and time, made once. */
+    private void schedule(Account a, Person p, String from, String to) {
+        if (from == null || to == null) return;
+        for (JsonObject r : new ArrayList<>(p.coll("medication_reminders").values())) {
+            String at = str(r, "remind_at"), tz = str(p.settings, "time_zone") != null ? str(p.settings, "time_zone") : str(a.settings, "time_zone");
+            if (at == null) continue;
+            ZoneId zone = tz == null ? ZoneOffset.UTC : ZoneId.of(tz);
+            Instant starts = when(str(r, "starts_at"));
+            LocalDate first = starts == null ? null : starts.atZone(zone).toLocalDate();
+            for (LocalDate d = LocalDate.parse(from); !d.isAfter(LocalDate.parse(to)); d = d.plusDays(1)) {
+                if ((first != null && d.isBefore(first)) || !occurs(str(r, "rrule"), first, d)) continue;
+                String ts = d.atTime(LocalTime.parse(at)).atZone(zone).toInstant().toString();
+                for (JsonElement mid : medsOf(r)) {
+                    JsonObject med = p.coll("medications").get(mid.getAsString());
+                    if (med == null || (med.has("active") && !med.get("active").getAsBoolean())) continue;
+                    boolean made = false;
+                    for (JsonObject dp : p.coll("adherence_data_points").values()) {
+                        made |= ts.equals(str(dp, "time_stamp")) && mid.getAsString().equals(str(obj(dp, "links"), "medication"));
+                    }
+                    if (made) continue;
+                    JsonObject dp = new JsonObject(), l = new JsonObject();
+                    dp.addProperty("time_stamp", ts);
+                    dp.addProperty("status", "unknown");
+                    dp.addProperty("as_needed", false);
+                    dp.add("medication_name", med.get("name"));
+                    dp.add("dosage", med.get("dosage"));
+                    l.add("medication", mid);
+                    dp.add("links", l);
+                    create(a, p, "adherence_data_points", dp);
+                }
+            }
+        }
+    }
+
+    /** Whether a reminder's rule (FREQ DAILY or WEEKLY, INTERVAL, BYDAY; none is daily) falls on day d. */
+    private static boolean occurs(String rule, LocalDate first, LocalDate d) {
+        Map<String, String> r = new HashMap<>();
+        for (String part : (rule == null ? "" : rule.replace("RRULE:", "")).split(";")) {
+            int i = part.indexOf('=');
+            if (i > 0) r.put(part.substring(0, i), part.substring(i + 1));
+        }
+        if (r.containsKey("BYDAY") && !r.get("BYDAY").contains(d.getDayOfWeek().name().substring(0, 2))) return false;
+        int interval = r.containsKey("INTERVAL") ? Integer.parseInt(r.get("INTERVAL")) : 1;
+        long n = first == null ? 0 : "WEEKLY".equals(r.get("FREQ")) ? ChronoUnit.WEEKS.between(first, d) : ChronoUnit.DAYS.between(first, d);
+        return n % interval == 0;
+    }
+
+    private Resp adherenceEvents(Req req, Account a, Person p) {
+        schedule(a, p, req.q("start_query"), req.q("end_query"));
         Instant start = when(req.q("start_query")), end = when(req.q("end_query"));
         if (end != null) end = end.plus(1, ChronoUnit.DAYS);
         JsonArray events = new JsonArray(), points = new JsonArray();
@@ -482,7 +532,7 @@ final class Collections {
         TreeMap<LocalDate, Boolean> days = new TreeMap<>();
         for (JsonObject dp : p.coll("adherence_data_points").values()) {
             Instant t = when(str(dp, "time_stamp"));
-            if (t == null) continue;
+            if (t == null || ("unknown".equals(str(dp, "status")) && t.isAfter(Instant.now()))) continue; // not due yet
             LocalDate d = t.atZone(ZoneOffset.UTC).toLocalDate();
             boolean taken = "taken".equals(str(dp, "status"));
             days.merge(d, taken, Boolean::logicalAnd);
@@ -640,7 +690,7 @@ final class Collections {
                 // recommendations come from data this stand-in does not gather
                 return m.equals("GET") ? Resp.json(200, envelope("recommended_trackers", new JsonArray())) : null;
             case "adherence_events":
-                return m.equals("GET") ? adherenceEvents(req, p) : null;
+                return m.equals("GET") ? adherenceEvents(req, a, p) : null;
             case "medication_scans":
                 return scans(req, p, id, m);
             case "insurance_providers":

@@ -117,6 +117,7 @@ abstract class BasePresenter : ViewModel(), DefaultLifecycleObserver {
      */
     fun bind(delegate: ViewDelegate) {
         val owner = delegate.viewDelegateLifecycleOwner
+        viewLifecycleOwner = owner
         boundDelegates.add(delegate)
         if (delegate is BaseViewDelegate && this::savedStateHandle.isInitialized) {
             delegate.boundSavedStateHandle = savedStateHandle

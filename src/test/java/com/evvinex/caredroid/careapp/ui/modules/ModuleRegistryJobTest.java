@@ -56,12 +56,7 @@ public class ModuleRegistryJobTest {
             "inbox-viewer",
             "inbox_messages-viewer",
             "wallet-view",
-            "medications_share_previews-view",
-            "medications_share_previews-viewer",
-            "adherence-view",
-            "medications-view",
-            "medications-viewer",
-            "medications-edit",
+            "medications_share_previews-viewer", // shows the preview that its list item names (no preview without one)
             "onboarding_profile-view",
             "onboarding_scan-view",
             "web_flow-edit",
