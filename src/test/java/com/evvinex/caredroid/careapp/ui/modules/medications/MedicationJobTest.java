@@ -6,7 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -20,21 +24,34 @@ import com.evvinex.caredroid.careapp.controller.SessionController;
 import com.evvinex.caredroid.careapp.model.Medication;
 import com.evvinex.caredroid.careapp.model.Person;
 import com.evvinex.caredroid.careapp.service.sync.SyncService;
+import com.evvinex.caredroid.careapp.ui.activity.ModalActivity;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
+import com.evvinex.caredroid.careapp.ui.modules.medications.adherence.AdherenceDayFragment;
+import com.evvinex.caredroid.careapp.ui.view.StaticListView;
+import com.evvinex.caredroid.careapp.utils.DateUtils;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Base64;
+import java.util.List;
+import java.util.TimeZone;
+
+import org.joda.time.LocalDate;
 
 /** Medication list job: a medication added on the add screen, then edited, reaches the server; the add screen refuses a medication with no name, as the code refuses it (its message shown, nothing stored or synced). */
 @RunWith(RobolectricTestRunner.class)
@@ -102,9 +119,67 @@ public class MedicationJobTest {
     }
 
     private static JsonArray serverMedications(Person me) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(TestCareDroidApplication.server().url() + "/api/v1/people/" + me.getId() + "/medications").openConnection();
+        return server("GET", "people/" + me.getId() + "/medications", null).getAsJsonArray("medications");
+    }
+
+    private static JsonObject server(String method, String path, String body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(TestCareDroidApplication.server().url() + "/api/v1/" + path).openConnection();
+        c.setRequestMethod(method);
         String token = SessionController.getInstance().getAuthToken();
         c.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString(token.getBytes(StandardCharsets.UTF_8)));
-        return JsonParser.parseReader(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonArray("medications");
+        if (body != null) {
+            c.setRequestProperty("Content-Type", "application/json");
+            c.setDoOutput(true);
+            try (OutputStream out = c.getOutputStream()) { out.write(body.getBytes(StandardCharsets.UTF_8)); }
+        }
+        return JsonParser.parseReader(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)).getAsJsonObject();
+    }
+
+    /** A medication with a daily reminder at the given time, stored on the server and synced; returns its server id. */
+    private static String medicationWithReminder(Person me, String name, String remindAt) throws Exception {
+        String mid = server("POST", "people/" + me.getId() + "/medications", "{\"medication\":{\"name\":\"" + name + "\",\"dosage\":\"500 mg\",\"active\":true}}")
+                .getAsJsonArray("medications").get(0).getAsJsonObject().get("id").getAsString();
+        server("POST", "people/" + me.getId() + "/medication_reminders", "{\"medication_reminders\":[{\"remind_at\":\"" + remindAt + "\",\"rrule\":\"FREQ=DAILY\",\"starts_at\":\""
+                + DateUtils.getServerDateTimeAtStartOfDay(TimeZone.getDefault().getID()) + "\",\"links\":{\"medications\":[\"" + mid + "\"]}}]}");
+        SyncService.syncFull(RuntimeEnvironment.getApplication());
+        assertTrue(JobTestSupport.runRequestedSync());
+        return mid;
+    }
+
+    private static List<Fragment> all(FragmentManager fm, List<Fragment> into) {
+        for (Fragment f : fm.getFragments()) {
+            into.add(f);
+            all(f.getChildFragmentManager(), into);
+        }
+        return into;
+    }
+
+    @Test
+    public void doseTakenOnTheScheduleReachesTheServer() throws Exception {
+        Person me = JobTestSupport.signUp();
+        String mid = medicationWithReminder(me, "Metformin", "00:05");
+        ActivityController<ModalActivity> schedule = Robolectric.buildActivity(ModalActivity.class, ModalActivity.createIntent(RuntimeEnvironment.getApplication(),
+                ModuleUri.perform(ModuleUri.ACTION_VIEW).forPerson(me.getLocalId()).on("adherence").build(), new Bundle(), false)).setup();
+        JobTestSupport.settle();
+        AdherenceDayFragment today = null;
+        for (Fragment f : all(schedule.get().getSupportFragmentManager(), new ArrayList<>())) {
+            if (f instanceof AdherenceDayFragment && ((AdherenceDayFragment) f).mDate.toLocalDate().equals(LocalDate.now())) today = (AdherenceDayFragment) f;
+        }
+        ListAdapter doses = today.mListView.getAdapter();
+        assertEquals(1, doses.getCount());
+        StaticListView meds = doses.getView(0, null, today.mListView).findViewById(R.id.list_item_adherence_event_meds);
+        View dose = meds.getChildAt(0);
+        assertEquals("Metformin", ((TextView) dose.findViewById(R.id.adherence_med_name)).getText().toString());
+
+        dose.findViewById(R.id.adherence_med_checkbox).performClick();
+        JobTestSupport.settle();
+        // The doses marked are sent when the schedule is left.
+        schedule.pause().stop().destroy();
+        assertTrue("leaving the schedule asked for no sync", JobTestSupport.runRequestedSync());
+        String day = LocalDate.now().toString();
+        JsonArray points = server("GET", "people/" + me.getId() + "/adherence_events?start_query=" + day + "&end_query=" + day, null).getAsJsonArray("adherence_data_points");
+        assertEquals(1, points.size());
+        assertEquals(mid, points.get(0).getAsJsonObject().getAsJsonObject("links").get("medication").getAsString());
+        assertEquals("taken", points.get(0).getAsJsonObject().get("status").getAsString());
     }
 }

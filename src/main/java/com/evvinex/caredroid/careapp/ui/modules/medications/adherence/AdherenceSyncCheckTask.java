@@ -8,10 +8,12 @@ import com.evvinex.caredroid.careapp.model.AdherenceDataPoint;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
 import com.evvinex.caredroid.careapp.ui.utils.UiUtils;
 import com.evvinex.caredroid.careapp.utils.RunnableExt;
+import com.j256.ormlite.stmt.UpdateBuilder;
 
 /**
- * Sends the person's adherence to the server when some of it is not synced yet (a dirty data
- * point): a partial sync of the adherence content type.
+ * Run when the schedule is left: ends the editing of the person's data points (held back from the
+ * upload while the schedule is open), then sends the person's adherence to the server when some of
+ * it is not synced yet (a dirty data point): a partial sync of the adherence content type.
  */
 public class AdherenceSyncCheckTask implements RunnableExt {
 
@@ -31,6 +33,9 @@ public class AdherenceSyncCheckTask implements RunnableExt {
     @Override
     public void run() throws Exception {
         final long personLocalId = ModuleUri.getPersonId(mUri);
+        final UpdateBuilder<AdherenceDataPoint, Long> editing = Content.get().getBaseDao(AdherenceDataPoint.class).updateBuilder();
+        editing.updateColumnValue("is_editing", false).where().eq("person_local_id", personLocalId);
+        editing.update();
         final AdherenceDataPoint dirty = Content.get().getBaseDao(AdherenceDataPoint.class).queryBuilder()
                 .where().eq("person_local_id", personLocalId)
                 .and().eq("is_dirty", true)
