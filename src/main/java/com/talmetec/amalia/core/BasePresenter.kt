@@ -79,6 +79,9 @@ abstract class BasePresenter : ViewModel(), DefaultLifecycleObserver {
 
     private var destroyed = false
 
+    /** The last state pushed without holding, with the view it was pushed for. */
+    private var viewState: Pair<LifecycleOwner?, ViewState>? = null
+
     private class StateObserver(val owner: LifecycleOwner?, val callback: (ViewState) -> Unit) {
         val pending = mutableListOf<ViewState>()
 
@@ -159,6 +162,7 @@ abstract class BasePresenter : ViewModel(), DefaultLifecycleObserver {
             heldStates.firstOrNull { it !is ViewDiff }?.let { onViewStateRestored(it) }
             heldStates.toList().forEach { stateObserver.offer(it) }
         }
+        viewState?.takeIf { it.first === owner }?.let { stateObserver.offer(it.second) }
     }
 
     /**
@@ -174,12 +178,18 @@ abstract class BasePresenter : ViewModel(), DefaultLifecycleObserver {
     }
 
     /**
-     * Like [pushState]; with [hold] false the state only reaches the current observers and is not
-     * kept for views bound later (e.g. a state holding callbacks into the current view).
+     * Like [pushState]; with [hold] false the state is not kept for views bound later (e.g. a state
+     * holding callbacks into the current view): only observers of the current view get it, the
+     * ones added later too (e.g. a list item's, created when the list is laid out).
      */
     fun pushState(state: ViewState, hold: Boolean) {
         if (hold) return pushState(state)
-        val deliver = { if (!destroyed) stateObservers.toList().forEach { it.offer(state) } }
+        val deliver = {
+            if (!destroyed) {
+                viewState = viewLifecycleOwner to state
+                stateObservers.toList().forEach { it.offer(state) }
+            }
+        }
         if (Looper.myLooper() == Looper.getMainLooper()) deliver() else mainHandler.post(deliver)
     }
 
@@ -249,6 +259,9 @@ abstract class BasePresenter : ViewModel(), DefaultLifecycleObserver {
         onViewDetached(owner)
         if (viewLifecycleOwner === owner) {
             viewLifecycleOwner = null
+        }
+        if (viewState?.first === owner) {
+            viewState = null
         }
     }
 

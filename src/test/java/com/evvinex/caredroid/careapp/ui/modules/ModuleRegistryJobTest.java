@@ -72,12 +72,9 @@ public class ModuleRegistryJobTest {
             "journal-viewer",
             "comments-viewer",
             "profile-edit",
-            "tracking_setup-edit",
-            "tracking_reminder-view",
-            "tracking_reminder-edit",
-            "tracking-view",
-            "tracking-viewer",
-            "tracking-edit",
+            "tracking_reminder-view", // like tracking-viewer, for the tracker its uri names
+            "tracking_reminder-edit", // like tracking-viewer
+            "tracking-viewer", // shows one tracker, named by the uri's id as its callers give it; the walk names none
             "orders_debug-view",
             "insurance-view",
             "shipment_center-view",
@@ -91,7 +88,7 @@ public class ModuleRegistryJobTest {
             "community_category_group-viewer",
             "medical_procedures-view",
             "medical_procedures-edit",
-            "tracking_target-edit"));
+            "tracking_target-edit")); // like tracking-viewer
 
     @Test
     public void evvinexLinkOpensItsModule() throws Exception {

@@ -14,6 +14,9 @@ import android.widget.CheckBox;
 import androidx.lifecycle.PersistentViewModelProviderKt;
 import androidx.recyclerview.widget.RecyclerView;
 import com.evvinex.caredroid.careapp.ui.modules.tracking.setup.TrackingSetupFragment;
+import com.evvinex.caredroid.careapp.ui.modules.tracking.trackers.TrackerViewerFragment;
+import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.data.LineDataSet;
 import com.talmetec.amalia.ui.recyclerview.adapter.RecyclerItem;
 import com.talmetec.amalia.ui.recyclerview.adapter.RecyclerItemAdapter;
 
@@ -178,5 +181,24 @@ public class TrackingJobTest {
         List<String> after = overview(me);
         assertFalse(after.toString(), after.contains("bloodPressure"));
         assertEquals(before.size() - 1, after.size());
+    }
+
+    @Test
+    public void recordedWeightIsChartedInTheViewer() throws Exception {
+        Person me = JobTestSupport.signUp();
+        Activity screen = editTracker(me, "bodyMass");
+        WeightMeasurementFragment weight = find(((FragmentActivity) screen).getSupportFragmentManager(), WeightMeasurementFragment.class);
+        weight.onItemSelected(weight.mUnit, null, UnitSystem.METRIC, 0);
+        weight.mValue.setText("70");
+        screen.findViewById(R.id.module_cancel_save_control_save_bton).performClick();
+        JobTestSupport.runRequestedSync();
+
+        Activity viewer = show(me, ModuleUri.performActionViewer().forPerson(me.getLocalId()).on("tracking").withId("bodyMass").build());
+        TrackerViewerFragment fragment = find(((FragmentActivity) viewer).getSupportFragmentManager(), TrackerViewerFragment.class);
+        LineChart chart = fragment.requireView().findViewById(R.id.module_tracking_viewer_graph);
+        assertNotNull("the chart got no data", chart.getData());
+        LineDataSet weights = (LineDataSet) chart.getData().getDataSets().get(0);
+        assertEquals(1, weights.getEntryCount());
+        assertEquals(70f, weights.getEntryForIndex(0).getY(), 0.01f);
     }
 }

@@ -47,6 +47,7 @@ import java.sql.SQLException
 import org.joda.time.DateTime
 import org.json.JSONObject
 import com.talmetec.amalia.ui.ViewDelegate
+import com.evvinex.caredroid.careapp.amalia.ui.AmaliaModuleCallback
 
 class TrackerViewerFragment : BaseFragment(), ModuleCallback, Toolbar.OnMenuItemClickListener {
 
@@ -284,9 +285,14 @@ class TrackerViewerFragment : BaseFragment(), ModuleCallback, Toolbar.OnMenuItem
     }
 
     /**
-     * Builds a view delegate for this fragment's view.
+     * Builds a view delegate for this fragment's view, given this module's uri and callback.
      */
-    private fun <T : ViewDelegate> createViewDelegate(factory: () -> T): T = factory()
+    private fun <T : ViewDelegate> createViewDelegate(factory: () -> T): T = factory().also {
+        if (it is AmaliaModuleCallback) {
+            it.uri = uri
+            it.moduleCallback = this
+        }
+    }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         mContent = super.onCreateView(inflater, container, savedInstanceState)!!
