@@ -155,12 +155,14 @@ public class ResourcePicker {
             }
             requestCode = REQUEST_IMAGE;
         }
-        final ResultFragment fragment = getResultFragment();
-        if (fragment != null) {
-            fragment.startActivityForResult(intent, requestCode);
-        } else {
-            mActivity.startActivityForResult(intent, requestCode);
+        ResultFragment fragment = getResultFragment();
+        if (fragment == null) {
+            // The activity gets its picker before its fragments attach, when the fragment can't be added yet.
+            fragment = new ResultFragment();
+            mActivity.getSupportFragmentManager().beginTransaction().add(fragment, TAG).commitNowAllowingStateLoss();
         }
+        fragment.mPicker = this;
+        fragment.startActivityForResult(intent, requestCode);
     }
 
     /**

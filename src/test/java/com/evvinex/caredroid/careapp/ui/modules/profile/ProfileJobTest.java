@@ -1,0 +1,51 @@
+package com.evvinex.caredroid.careapp.ui.modules.profile;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.EditText;
+
+import com.evvinex.caredroid.JobTestSupport;
+import com.evvinex.caredroid.TestCareDroidApplication;
+import com.evvinex.caredroid.careapp.R;
+import com.evvinex.caredroid.careapp.controller.SessionController;
+import com.evvinex.caredroid.careapp.model.Person;
+import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
+import com.evvinex.caredroid.careapp.ui.view.CZTextInputLayoutSpinner;
+import com.google.gson.JsonParser;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+
+/** Person profile job: name, allergies and gender edited on the profile edit screen reach the server with the sync it asks for. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileJobTest {
+
+    @Test
+    public void editedProfileReachesTheServer() throws Exception {
+        Person me = JobTestSupport.signUp();
+        Activity edit = JobTestSupport.showModule(ModuleUri.performActionEdit().forPerson(me.getLocalId()).on("profile").build());
+        JobTestSupport.settle();
+        ((EditText) edit.findViewById(R.id.module_contact_edit_full_name_edit)).setText("Ann Lee");
+        ((EditText) edit.findViewById(R.id.module_contact_edit_allergies_edit)).setText("Penicillin");
+        ((CZTextInputLayoutSpinner) edit.findViewById(R.id.module_contact_edit_gender_spinner)).setSelection("f");
+        edit.findViewById(R.id.module_cancel_save_control_save_bton).performClick();
+        assertTrue("saving asked for no sync", JobTestSupport.runRequestedSync());
+        String profile = serverProfile(me);
+        assertTrue(profile, profile.contains("\"allergies\":\"Penicillin\"") && profile.contains("\"gender\":\"f\"") && profile.contains("Ann Lee"));
+    }
+
+    private static String serverProfile(Person me) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(TestCareDroidApplication.server().url() + "/api/v1/people/" + me.getId() + "/profile").openConnection();
+        String token = SessionController.getInstance().getAuthToken();
+        c.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString(token.getBytes(StandardCharsets.UTF_8)));
+        return JsonParser.parseReader(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)).toString();
+    }
+}
