@@ -9,10 +9,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.evvinex.caredroid.JobTestSupport;
 import com.evvinex.caredroid.TestCareDroidApplication;
 import com.evvinex.caredroid.careapp.R;
+import com.evvinex.caredroid.careapp.content.manager.DownloadManager;
 import com.evvinex.caredroid.careapp.controller.SessionController;
 import com.evvinex.caredroid.careapp.model.Person;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
@@ -35,12 +37,12 @@ import java.util.Base64;
 
 import javax.imageio.ImageIO;
 
-/** Files job: a photo picked from the gallery on the file edit screen is uploaded to the server with the sync it asks for. */
+/** Files job: a photo picked from the gallery on the file edit screen is uploaded with the sync it asks for, then downloaded and opened from the files list. */
 @RunWith(RobolectricTestRunner.class)
 public class FilesJobTest {
 
     @Test
-    public void pickedPhotoIsUploaded() throws Exception {
+    public void pickedPhotoIsUploadedThenDownloadedAndOpened() throws Exception {
         Person me = JobTestSupport.signUp();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         Activity edit = JobTestSupport.showModule(ModuleUri.performActionAdd().forPerson(me.getLocalId()).on("files").build());
@@ -58,6 +60,18 @@ public class FilesJobTest {
         assertTrue("saving asked for no sync", JobTestSupport.runRequestedSync());
         String uploads = serverUploads(me);
         assertTrue(uploads, uploads.contains("Lab results"));
+
+        // The synced file has no local copy left, so tapping it downloads it and opens it in a viewer.
+        Activity list = JobTestSupport.showModule(ModuleUri.performActionView().forPerson(me.getLocalId()).on("files").build());
+        JobTestSupport.settle();
+        ListView files = list.findViewById(R.id.module_upload_list);
+        int row = files.getHeaderViewsCount();
+        files.performItemClick(files.getAdapter().getView(row, null, files), row, 0);
+        JobTestSupport.settle();
+        Intent view = shadowOf(list).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("image/jpeg", view.getType());
+        assertTrue(new File(DownloadManager.getDownloadsFolder(list), view.getData().getLastPathSegment()).length() > 0);
     }
 
     private static String serverUploads(Person me) throws Exception {
