@@ -49,24 +49,15 @@ public class ModuleRegistryJobTest {
             "pharmacy_discount_flow-edit", // a page layout gives a plain View where the page reads a TextView
             "share_with-view",
             "share_with-viewer",
-            "contacts-viewer",
-            "contacts-edit",
-            "files-view",
-            "files-viewer",
-            "inbox-viewer",
-            "inbox_messages-viewer",
             "wallet-view",
             "medications_share_previews-viewer", // shows the preview that its list item names (no preview without one)
-            "onboarding_profile-view",
+            "onboarding_profile-view", // needs the profile completion its cards give
             "onboarding_scan-view",
             "web_flow-edit",
             "express_refill_flow-edit",
             "onboarding_flow-edit",
             "drugstore-view",
             "calendar-edit",
-            "journal-viewer",
-            "comments-viewer",
-            "profile-edit",
             "tracking_reminder-view", // like tracking-viewer, for the tracker its uri names
             "tracking_reminder-edit", // like tracking-viewer
             "tracking-viewer", // shows one tracker, named by the uri's id as its callers give it; the walk names none
