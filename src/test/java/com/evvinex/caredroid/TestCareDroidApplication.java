@@ -8,9 +8,12 @@ import com.evvinex.caredroid.careapp.content.DatabaseManager;
 import com.evvinex.caredroid.careapp.content.EvviNexDatabaseHelper;
 import com.evvinex.caredroid.careapp.content.provider.CareAppProvider;
 import com.evvinex.caredroid.careapp.events.EventProvider;
+import com.evvinex.caredroid.careapp.service.api.community.CommunityExecutor;
 import com.squareup.otto.Bus;
 
 import org.robolectric.Robolectric;
+
+import kotlin.jvm.functions.Function0;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -82,6 +85,22 @@ public class TestCareDroidApplication extends CareDroidApplication {
             Field inherited = EventProvider.AndroidBus.class.getDeclaredField("mInherited");
             inherited.setAccessible(true);
             ((Map<?, ?>) inherited.get(EventProvider.BUS)).clear();
+            // The forum's API objects are made once, from the first test's client (its context, so its forum key): each
+            // test makes its own again.
+            Object uninitialized = Class.forName("kotlin.UNINITIALIZED_VALUE").getField("INSTANCE").get(null);
+            for (String api : new String[] {"Categories", "CommunityNotifications", "CommunityUpload", "CommunityUser", "Polls", "Posts", "Topics"}) {
+                Class<?> type = Class.forName("com.evvinex.caredroid.careapp.service.api.community." + api + "Api");
+                Class<?> holder = type.isInterface() ? Class.forName(type.getName() + "$Companion") : type;
+                Field delegate = holder.getDeclaredField("instance$delegate");
+                delegate.setAccessible(true);
+                Object lazy = delegate.get(null);
+                Field initializer = lazy.getClass().getDeclaredField("initializer");
+                Field value = lazy.getClass().getDeclaredField("_value");
+                initializer.setAccessible(true);
+                value.setAccessible(true);
+                initializer.set(lazy, (Function0<Object>) () -> CommunityExecutor.retrofit.create(type));
+                value.set(lazy, uninitialized);
+            }
             getSharedPreferences(CareDroidAuthorities.createPrefsConst("settings"), Context.MODE_PRIVATE).edit()
                     .putString(Authorities.createKeyConst("SettingsController", "httpDefaultDomain"), server().url()).commit();
         } catch (Exception e) {

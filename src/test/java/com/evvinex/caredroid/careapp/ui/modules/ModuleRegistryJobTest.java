@@ -47,8 +47,6 @@ public class ModuleRegistryJobTest {
             "wallet-edit", // edits a stored card only (no blank draft), so it has no "add"
             "retail_flow-edit", // like pharmacy_partner_flow-edit, it needs the order-flow arguments its offer link gives
             "pharmacy_discount_flow-edit", // a page layout gives a plain View where the page reads a TextView
-            "share_with-view",
-            "share_with-viewer",
             "contacts-viewer",
             "contacts-edit",
             "files-view",
@@ -68,7 +66,6 @@ public class ModuleRegistryJobTest {
             "express_refill_flow-edit",
             "onboarding_flow-edit",
             "drugstore-view",
-            "calendar-edit",
             "journal-viewer",
             "comments-viewer",
             "profile-edit",
@@ -82,9 +79,6 @@ public class ModuleRegistryJobTest {
             "insurance-view",
             "shipment_center-view",
             "shipment_center-edit",
-            "community_topics-edit",
-            "community_posts-edit",
-            "community-viewer",
             "transfer_pharmacy_flow-edit",
             "pharmacy_partner_flow-edit",
             "tracking_print-view",

@@ -6,9 +6,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -23,6 +27,7 @@ import com.evvinex.caredroid.careapp.model.Person;
 import com.evvinex.caredroid.careapp.service.AccountServiceHelper;
 import com.evvinex.caredroid.careapp.ui.activity.ModalActivity;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
+import com.evvinex.caredroid.careapp.ui.utils.UiUtils;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -32,8 +37,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -41,6 +50,8 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
 
 /**
  * Community jobs against the forum stand-in on community.{host}: joining with a username (G2), browsing
@@ -217,5 +228,39 @@ public class CommunityJoinJobTest {
         assertTrue("posting the topic asked for no sync", JobTestSupport.runRequestedSync());
         assertTrue("the topic did not reach the forum",
                 call("GET", forum("c/1.json", key), null, null).getAsJsonObject("topic_list").getAsJsonArray("topics").toString().contains("Respite care"));
+    }
+
+    @Test
+    public void profileShowsTheUserAndTheirNotifications() throws Exception {
+        Person me = joined("carer_five");
+        String key = AccountServiceHelper.getCommunityApiKey(RuntimeEnvironment.getApplication());
+        long postId = call("POST", forum("posts.json", key), null,
+                "{\"title\":\"Hospital bags\",\"raw\":\"What do you pack for a hospital stay?\",\"category\":1}").get("id").getAsLong();
+        call("POST", forum("post_actions", otherMember()), null, "{\"id\":" + postId + ",\"post_action_type_id\":2}");
+
+        Activity profile = JobTestSupport.showModule(ModuleUri.performActionView().forPerson(me.getLocalId()).on("community_profile").build());
+        JobTestSupport.runRequestedSync();
+        // The screen asks for its notifications (59) before its user (56); the system would run both.
+        UiUtils.sync(profile, me.getLocalId(), 59);
+        JobTestSupport.runRequestedSync();
+        assertEquals("carer_five", ((TextView) profile.findViewById(R.id.module_community_profile_username)).getText().toString());
+        RecyclerView notifications = list(profile, R.id.module_community_profile_recyclerview, 1);
+        assertTrue(shows(notifications.getChildAt(0), "Hospital bags"));
+    }
+
+    @Test
+    public void voteInAPoll() throws Exception {
+        long topicId = call("POST", forum("posts.json", otherMember()), null,
+                "{\"title\":\"Night help\",\"raw\":\"Who helps you at night?\\n[poll name=poll]\\n* Family\\n* A nurse\\n[/poll]\",\"category\":1}").get("topic_id").getAsLong();
+        Person me = joined("carer_six");
+        String key = AccountServiceHelper.getCommunityApiKey(RuntimeEnvironment.getApplication());
+
+        Activity topic = JobTestSupport.showModule(ModuleUri.performActionViewer().forPerson(me.getLocalId()).on("community_topics").withId(topicId).build());
+        JobTestSupport.runRequestedSync();
+        View post = list(topic, R.id.module_community_posts_recyclerview, 1).getChildAt(0);
+        ((RadioButton) ((RadioGroup) post.findViewById(R.id.community_polls_radio_group)).getChildAt(1)).performClick();
+        post.findViewById(R.id.community_polls_cta).performClick();
+        waitFor(() -> call("GET", forum("t/" + topicId + ".json", key), null, null).toString().contains("\"voters\":1"));
+        assertTrue("the vote did not reach the forum", call("GET", forum("t/" + topicId + ".json", key), null, null).toString().contains("\"voters\":1"));
     }
 }

@@ -1,16 +1,22 @@
 package com.evvinex.caredroid.careapp.ui.modules.medical_procedures;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.lifecycle.PersistentViewModelProviderKt;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.evvinex.caredroid.JobTestSupport;
 import com.evvinex.caredroid.TestCareDroidApplication;
 import com.evvinex.caredroid.careapp.R;
 import com.evvinex.caredroid.careapp.controller.SessionController;
 import com.evvinex.caredroid.careapp.model.Person;
+import com.evvinex.caredroid.careapp.ui.activity.ModalActivity;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
 import com.evvinex.caredroid.careapp.ui.view.DatePickerView;
 import com.evvinex.caredroid.careapp.ui.view.TextInputLayoutExt;
@@ -18,6 +24,7 @@ import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.InputStreamReader;
@@ -27,7 +34,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.Calendar;
 
-/** Medical procedures job: a surgery added on the procedure edit screen reaches the server with the sync it asks for. */
+/** Medical procedures job: a surgery added on the procedure edit screen reaches the server with the sync it asks for, is listed, and is edited from the list. */
 @RunWith(RobolectricTestRunner.class)
 public class MedicalProceduresJobTest {
 
@@ -43,6 +50,22 @@ public class MedicalProceduresJobTest {
         edit.findViewById(R.id.module_cancel_save_control_save_bton).performClick();
         assertTrue("saving asked for no sync", JobTestSupport.runRequestedSync());
         assertTrue(serverProcedures(me).contains("\"name\":\"Knee replacement\""));
+
+        // The profile's surgery record opens the list this way; a tap on the row edits the surgery.
+        Activity list = JobTestSupport.showModule(ModuleUri.performActionView().withParameter("type", "Surgery").forPerson(me.getLocalId()).on("medical_procedures").build());
+        JobTestSupport.settle();
+        RecyclerView rows = list.findViewById(R.id.module_medical_procedures_list);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+        rows.layout(0, 0, 1080, 4000);
+        assertEquals("Knee replacement", ((TextView) rows.getChildAt(0).findViewById(R.id.list_item_medical_procedure_name)).getText().toString());
+        rows.getChildAt(0).performClick();
+        JobTestSupport.settle();
+        Activity editing = Robolectric.buildActivity(ModalActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        JobTestSupport.settle();
+        ((TextInputLayoutExt) editing.findViewById(R.id.module_medical_procedure_name_container)).setText("Left knee replacement");
+        editing.findViewById(R.id.module_cancel_save_control_save_bton).performClick();
+        assertTrue("saving the edit asked for no sync", JobTestSupport.runRequestedSync());
+        assertTrue(serverProcedures(me).contains("\"name\":\"Left knee replacement\""));
     }
 
     private static String serverProcedures(Person me) throws Exception {

@@ -4,22 +4,31 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
 import com.evvinex.caredroid.JobTestSupport;
 import com.evvinex.caredroid.TestCareDroidApplication;
 import com.evvinex.caredroid.careapp.R;
 import com.evvinex.caredroid.careapp.controller.SessionController;
 import com.evvinex.caredroid.careapp.model.Person;
+import com.evvinex.caredroid.careapp.service.sync.SyncService;
+import com.evvinex.caredroid.careapp.ui.common.HelperPickerDialogFragment;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleConfig;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
+import com.evvinex.caredroid.careapp.ui.modules.share.ShareWithJobTest;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
@@ -49,6 +58,43 @@ public class TodosJobTest {
         Thread.sleep(2500); // the list syncs two seconds after the last change
         assertTrue("checking off asked for no sync", JobTestSupport.runRequestedSync());
         assertTrue(serverTodo(me).get("completed").getAsBoolean());
+    }
+
+    @Test
+    public void todoAssignedToAHelperReachesTheServer() throws Exception {
+        JsonObject helper = ShareWithJobTest.account("todo.helper@example.com");
+        Person me = JobTestSupport.signUp();
+        JsonObject mine = new JsonObject();
+        mine.addProperty("authentication_token", SessionController.getInstance().getAuthToken());
+        ShareWithJobTest.call("POST", "people/" + me.getId() + "/invitations", mine, "{\"invitation\":{\"email\":\"todo.helper@example.com\"}}");
+        SyncService.syncFull(RuntimeEnvironment.getApplication());
+        JobTestSupport.runRequestedSync();
+
+        FragmentActivity list = (FragmentActivity) JobTestSupport.showModule(ModuleUri.performActionView().forPerson(me.getLocalId()).on(ModuleConfig.TODOS).build());
+        JobTestSupport.settle();
+        View assign = list.findViewById(R.id.todo_sticky_view_assign);
+        assertEquals("the assign button is hidden", View.VISIBLE, assign.getVisibility());
+        assign.performClick();
+        JobTestSupport.settle();
+        ListView helpers = picker(list.getSupportFragmentManager()).mHelperList;
+        helpers.performItemClick(helpers.getAdapter().getView(3, null, helpers), 3, 3); // after unassigned, needs a volunteer and you
+        JobTestSupport.settle();
+        ((EditText) list.findViewById(R.id.todo_sticky_view_edit)).setText("Pick up the prescription");
+        list.findViewById(R.id.todo_sticky_view_send).performClick();
+        JobTestSupport.settle();
+        Thread.sleep(2500); // the list syncs two seconds after the last change
+        assertTrue("adding asked for no sync", JobTestSupport.runRequestedSync());
+        assertEquals(helper.get("person_id").getAsString(), serverTodo(me).get("responsible_person_id").getAsString());
+    }
+
+    private static HelperPickerDialogFragment picker(FragmentManager manager) {
+        for (Fragment fragment : manager.getFragments()) {
+            HelperPickerDialogFragment found = fragment instanceof HelperPickerDialogFragment ? (HelperPickerDialogFragment) fragment : picker(fragment.getChildFragmentManager());
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static JsonObject serverTodo(Person me) throws Exception {

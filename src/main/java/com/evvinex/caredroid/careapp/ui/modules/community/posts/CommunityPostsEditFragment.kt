@@ -153,13 +153,13 @@ class CommunityPostsEditFragment : BaseFragment(), Toolbar.OnMenuItemClickListen
         if (!isAttachmentsPresent &&
             !ensureNotEmpty(body, R.string.module_community_body_blank_error)) return
 
-        postEditViewModel.createPost(draftPost)
         // The body text is followed by one markdown image line per uploaded image, each on its own
         // line, so a body "Hi" with two images becomes "Hi\n![](a)\n![](b)"; with no images the
         // suffix is empty.
         draftPost.raw = StringBuilder(body.text.toString()).apply {
             append(shortUrls().joinToString(separator = "\n", prefix = "\n", transform = { "![]($it)" }))
         }.toString()
+        postEditViewModel.createPost(draftPost)
     }
 
     /**

@@ -1,0 +1,64 @@
+package com.evvinex.caredroid.careapp.ui.modules.share;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.EditText;
+
+import com.evvinex.caredroid.JobTestSupport;
+import com.evvinex.caredroid.TestCareDroidApplication;
+import com.evvinex.caredroid.careapp.R;
+import com.evvinex.caredroid.careapp.model.Person;
+import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+
+/** Sharing care: a helper invited by e-mail on the share screen can help care for the person on the server. */
+@RunWith(RobolectricTestRunner.class)
+public class ShareWithJobTest {
+
+    /** Signs an account up over the server's API; returns its session. */
+    public static JsonObject account(String email) throws Exception {
+        JsonObject session = call("POST", "users/sign_up", null, "{\"caregiver_signup\":{\"email\":\"" + email + "\",\"password\":\"secret1\"}}");
+        return session.has("session") ? session.getAsJsonObject("session") : session;
+    }
+
+    public static JsonObject call(String method, String path, JsonObject session, String body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(TestCareDroidApplication.server().url() + "/api/v1/" + path).openConnection();
+        c.setRequestMethod(method);
+        if (session != null) {
+            String token = session.get("authentication_token").getAsString();
+            c.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString(token.getBytes(StandardCharsets.UTF_8)));
+        }
+        if (body != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json");
+            try (OutputStream out = c.getOutputStream()) { out.write(body.getBytes(StandardCharsets.UTF_8)); }
+        }
+        return JsonParser.parseReader(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)).getAsJsonObject();
+    }
+
+    @Test
+    public void helperInvitedByEmailHelpsCare() throws Exception {
+        JsonObject helper = account("helper.one@example.com");
+        Person me = JobTestSupport.signUp();
+        Activity invite = JobTestSupport.showModule(ModuleUri.performActionAdd().forPerson(me.getLocalId()).on("share_with_someone").build());
+        JobTestSupport.settle();
+        ((EditText) invite.findViewById(R.id.module_helper_someone_email_edit)).setText("helper.one@example.com");
+        invite.findViewById(R.id.module_helper_someone_continue_bton).performClick();
+        assertTrue("inviting asked for no sync", JobTestSupport.runRequestedSync());
+        assertTrue("the helper does not help care for the person",
+                call("GET", "beloveds", helper, null).getAsJsonArray("beloveds").toString().contains("\"" + me.getId() + "\""));
+    }
+}
