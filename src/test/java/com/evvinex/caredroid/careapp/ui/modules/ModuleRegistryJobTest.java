@@ -47,8 +47,6 @@ public class ModuleRegistryJobTest {
             "wallet-edit", // edits a stored card only (no blank draft), so it has no "add"
             "retail_flow-edit", // like pharmacy_partner_flow-edit, it needs the order-flow arguments its offer link gives
             "pharmacy_discount_flow-edit", // a page layout gives a plain View where the page reads a TextView
-            "share_with-view",
-            "share_with-viewer",
             "wallet-view",
             "medications_share_previews-viewer", // shows the preview that its list item names (no preview without one)
             "onboarding_profile-view", // needs the profile completion its cards give
@@ -57,7 +55,6 @@ public class ModuleRegistryJobTest {
             "express_refill_flow-edit",
             "onboarding_flow-edit",
             "drugstore-view",
-            "calendar-edit",
             "tracking_reminder-view", // like tracking-viewer, for the tracker its uri names
             "tracking_reminder-edit", // like tracking-viewer
             "tracking-viewer", // shows one tracker, named by the uri's id as its callers give it; the walk names none
@@ -65,9 +62,6 @@ public class ModuleRegistryJobTest {
             "insurance-view",
             "shipment_center-view",
             "shipment_center-edit",
-            "community_topics-edit",
-            "community_posts-edit",
-            "community-viewer",
             "transfer_pharmacy_flow-edit",
             "pharmacy_partner_flow-edit",
             "tracking_print-view",
