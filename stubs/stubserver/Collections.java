@@ -255,6 +255,8 @@ final class Collections {
                 if (med != null) links(med).addProperty("refill_reminder", id);
                 break;
             case "adherence_data_points":
+                JsonElement asNeeded = item.get("as_needed"); // the app sends it as 1 or 0, and reads a boolean
+                if (asNeeded != null && asNeeded.isJsonPrimitive() && asNeeded.getAsJsonPrimitive().isNumber()) item.addProperty("as_needed", asNeeded.getAsInt() != 0);
                 linkToEvent(a, p, item);
                 break;
             case "pharmacy_orders":

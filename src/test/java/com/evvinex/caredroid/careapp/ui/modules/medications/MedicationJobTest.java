@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -12,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
@@ -27,6 +29,7 @@ import com.evvinex.caredroid.careapp.service.sync.SyncService;
 import com.evvinex.caredroid.careapp.ui.activity.ModalActivity;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
 import com.evvinex.caredroid.careapp.ui.modules.medications.adherence.AdherenceDayFragment;
+import com.evvinex.caredroid.careapp.ui.modules.medications.details.MedicationViewerFragment;
 import com.evvinex.caredroid.careapp.ui.view.StaticListView;
 import com.evvinex.caredroid.careapp.utils.DateUtils;
 import com.google.gson.JsonArray;
@@ -39,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStreamReader;
@@ -105,8 +109,27 @@ public class MedicationJobTest {
         assertEquals("Losartan", serverMedications(me).get(0).getAsJsonObject().get("name").getAsString());
     }
 
-    private void save(Person me, Uri uri, String name) throws Exception {
+    @Test
+    public void medicationMadeInactiveThenDeletedOnTheServer() throws Exception {
+        Person me = JobTestSupport.signUp();
+        save(me, ModuleUri.performActionAdd().forPerson(me.getLocalId()).on("medications").build(), "Lisinopril");
+        long id = Content.get().getBaseDao(Medication.class).queryBuilder().where().eq("is_draft", false).queryForFirst().getLocalId();
+        assertTrue(serverMedications(me).get(0).getAsJsonObject().get("active").getAsBoolean());
+        save(me, ModuleUri.performActionEdit().forPerson(me.getLocalId()).on("medications").withId(id).build(), "Lisinopril", R.id.module_medication_edit_property_active_check);
+        assertFalse(serverMedications(me).get(0).getAsJsonObject().get("active").getAsBoolean());
+
+        Activity viewer = show(ModuleUri.performActionViewer().forPerson(me.getLocalId()).on("medications").withId(id).build());
+        find(((FragmentActivity) viewer).getSupportFragmentManager(), MedicationViewerFragment.class).mToolbar.getMenu().performIdentifierAction(R.id.menu_delete, 0);
+        JobTestSupport.settle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        JobTestSupport.settle();
+        assertTrue("deleting asked for no sync", JobTestSupport.runRequestedSync());
+        assertEquals(0, serverMedications(me).size());
+    }
+
+    private void save(Person me, Uri uri, String name, int... clicks) throws Exception {
         Activity screen = show(uri);
+        for (int click : clicks) screen.findViewById(click).performClick();
         type(screen, R.id.module_medication_edit_name_edit, name);
         type(screen, R.id.module_medication_edit_dosage_edit, "10 mg");
         screen.findViewById(R.id.module_cancel_save_control_save_bton).performClick();
