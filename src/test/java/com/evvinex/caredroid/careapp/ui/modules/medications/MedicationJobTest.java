@@ -26,6 +26,7 @@ import com.evvinex.caredroid.careapp.controller.SessionController;
 import com.evvinex.caredroid.careapp.model.Medication;
 import com.evvinex.caredroid.careapp.model.Person;
 import com.evvinex.caredroid.careapp.service.sync.SyncService;
+import com.evvinex.caredroid.careapp.ui.activity.MainShellActivity;
 import com.evvinex.caredroid.careapp.ui.activity.ModalActivity;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
 import com.evvinex.caredroid.careapp.ui.modules.medications.adherence.AdherenceDayFragment;
@@ -57,7 +58,7 @@ import java.util.TimeZone;
 
 import org.joda.time.LocalDate;
 
-/** Medication list job: a medication added on the add screen, then edited, reaches the server; the add screen refuses a medication with no name, as the code refuses it (its message shown, nothing stored or synced). */
+/** Medication jobs: a medication added, edited, made inactive and deleted reaches the server, one with no name is refused as the code refuses it (its message shown, nothing stored or synced); a reminder's dose shows on the schedule, marked taken it reaches the server and the streak card counts the day. */
 @RunWith(RobolectricTestRunner.class)
 public class MedicationJobTest {
 
@@ -180,7 +181,9 @@ public class MedicationJobTest {
     @Test
     public void doseTakenOnTheScheduleReachesTheServer() throws Exception {
         Person me = JobTestSupport.signUp();
-        String mid = medicationWithReminder(me, "Metformin", "00:05");
+        String mid = medicationWithReminder(me, "Metformin", "00:00");
+        Robolectric.buildActivity(MainShellActivity.class).setup(); // the shell the Schedule tab belongs to
+        JobTestSupport.settle();
         ActivityController<ModalActivity> schedule = Robolectric.buildActivity(ModalActivity.class, ModalActivity.createIntent(RuntimeEnvironment.getApplication(),
                 ModuleUri.perform(ModuleUri.ACTION_VIEW).forPerson(me.getLocalId()).on("adherence").build(), new Bundle(), false)).setup();
         JobTestSupport.settle();
@@ -204,5 +207,10 @@ public class MedicationJobTest {
         assertEquals(1, points.size());
         assertEquals(mid, points.get(0).getAsJsonObject().getAsJsonObject("links").get("medication").getAsString());
         assertEquals("taken", points.get(0).getAsJsonObject().get("status").getAsString());
+
+        // Back on the schedule, the streak card counts today, all of whose doses were taken.
+        Activity again = show(ModuleUri.perform(ModuleUri.ACTION_VIEW).forPerson(me.getLocalId()).on("adherence").build());
+        for (int i = 0; i < 3; i++) JobTestSupport.settle();
+        assertEquals("1", ((TextView) again.findViewById(R.id.view_streak_stats_active_value)).getText().toString());
     }
 }
