@@ -864,22 +864,48 @@ final class Collections {
         return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
-    /** Medication print pages under {domain}/people/{pid}/medications/{doc}: HTML built from the stored list. */
+    /** Medication print pages under {domain}/people/{pid}/medications/{doc}: HTML built from the stored list, or a PDF of it for {doc}.pdf. */
     Resp printPreview(Req req, Account a, String pid, String doc) {
         Person p = server.person(a, pid);
-        if (p == null || doc.endsWith(".pdf") || !doc.startsWith("print_")) throw new HttpError(404, "Not found");
-        StringBuilder sb = new StringBuilder("<html><body><h1>").append(html(String.valueOf(str(p.contact, "best_name"))))
+        boolean pdf = doc.endsWith(".pdf");
+        if (p == null || !doc.startsWith("print_")) throw new HttpError(404, "Not found");
+        String name = String.valueOf(str(p.contact, "best_name"));
+        StringBuilder sb = new StringBuilder("<html><body><h1>").append(html(name))
                 .append("</h1><table><tr><th>Medication</th><th>Dosage</th><th>Frequency</th><th>Purpose</th></tr>");
+        List<String> lines = new ArrayList<>();
+        lines.add(name);
         for (JsonObject med : p.coll("medications").values()) {
             sb.append("<tr><td>").append(html(String.valueOf(str(med, "name")))).append("</td><td>")
                     .append(html(String.valueOf(str(med, "dosage")))).append("</td><td>")
                     .append(html(String.valueOf(str(med, "frequency")))).append("</td><td>")
                     .append(html(String.valueOf(str(med, "purpose")))).append("</td></tr>");
+            lines.add(str(med, "name") + "  " + str(med, "dosage") + "  " + str(med, "frequency") + "  " + str(med, "purpose"));
         }
         Resp r = new Resp();
-        r.type = "text/html; charset=utf-8";
-        r.body = sb.append("</table></body></html>").toString().getBytes(StandardCharsets.UTF_8);
+        r.type = pdf ? "application/pdf" : "text/html; charset=utf-8";
+        r.body = pdf ? pdf(lines) : sb.append("</table></body></html>").toString().getBytes(StandardCharsets.UTF_8);
         return r;
+    }
+
+    /** A one-page PDF showing the given lines in Helvetica. */
+    static byte[] pdf(List<String> lines) {
+        StringBuilder text = new StringBuilder("BT /F1 11 Tf 50 800 Td 14 TL\n");
+        for (String l : lines) text.append('(').append(l.replace("\\", "\\\\").replace("(", "\\(").replace(")", "\\)")).append(") '\n");
+        text.append("ET");
+        String[] objects = {"<< /Type /Catalog /Pages 2 0 R >>", "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+                "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 595 842] /Contents 4 0 R /Resources << /Font << /F1 5 0 R >> >> >>",
+                "<< /Length " + text.length() + " >>\nstream\n" + text + "\nendstream", "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>"};
+        StringBuilder out = new StringBuilder("%PDF-1.4\n");
+        List<Integer> offsets = new ArrayList<>();
+        for (int i = 0; i < objects.length; i++) {
+            offsets.add(out.length());
+            out.append(i + 1).append(" 0 obj\n").append(objects[i]).append("\nendobj\n");
+        }
+        int xref = out.length();
+        out.append("xref\n0 ").append(objects.length + 1).append("\n0000000000 65535 f \n");
+        for (int o : offsets) out.append(String.format("%010d 00000 n \n", o));
+        out.append("trailer\n<< /Size ").append(objects.length + 1).append(" /Root 1 0 R >>\nstartxref\n").append(xref).append("\n%%EOF\n");
+        return out.toString().getBytes(StandardCharsets.ISO_8859_1);
     }
 
     // ///////////////////////////////////////////

@@ -3,13 +3,16 @@ package com.evvinex.caredroid.careapp.ui.modules.medications;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
@@ -31,6 +34,8 @@ import com.evvinex.caredroid.careapp.ui.activity.ModalActivity;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
 import com.evvinex.caredroid.careapp.ui.modules.medications.adherence.AdherenceDayFragment;
 import com.evvinex.caredroid.careapp.ui.modules.medications.details.MedicationViewerFragment;
+import com.evvinex.caredroid.careapp.ui.modules.medications.share.MedicationSharePreviewsFragment;
+import com.evvinex.caredroid.support.v7.widget.Toolbar;
 import com.evvinex.caredroid.careapp.ui.view.StaticListView;
 import com.evvinex.caredroid.careapp.utils.DateUtils;
 import com.google.gson.JsonArray;
@@ -46,11 +51,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
@@ -126,6 +133,34 @@ public class MedicationJobTest {
         JobTestSupport.settle();
         assertTrue("deleting asked for no sync", JobTestSupport.runRequestedSync());
         assertEquals(0, serverMedications(me).size());
+    }
+
+    @Test
+    public void medicationListSharedAsPdf() throws Exception {
+        Person me = JobTestSupport.signUp();
+        server("PUT", "people/" + me.getId() + "/profile", "{\"person\":{\"contact_attributes\":{\"name\":\"Ann Lee\"}}}"); // the document is named after the person
+        SyncService.syncFull(RuntimeEnvironment.getApplication());
+        assertTrue(JobTestSupport.runRequestedSync());
+        save(me, ModuleUri.performActionAdd().forPerson(me.getLocalId()).on("medications").build(), "Lisinopril");
+        Activity screen = show(ModuleUri.perform(ModuleUri.ACTION_VIEW).forPerson(me.getLocalId()).on("medications_share_previews").build());
+        for (int i = 0; i < 3; i++) JobTestSupport.settle();
+        GridView previews = find(((FragmentActivity) screen).getSupportFragmentManager(), MedicationSharePreviewsFragment.class).mPreviewsView;
+        assertTrue("no preview is offered", previews.getAdapter().getCount() > 0);
+        previews.performItemClick(null, 0, 0);
+        JobTestSupport.settle();
+        Activity viewer = Robolectric.buildActivity(ModalActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        JobTestSupport.settle();
+
+        ((Toolbar) viewer.findViewById(R.id.module_medications_share_preview_toolbar)).getMenu().performIdentifierAction(R.id.menu_medication_share, 0);
+        Intent chooser = null;
+        for (int i = 0; i < 10 && chooser == null; i++) {
+            JobTestSupport.settle();
+            chooser = shadowOf(viewer).getNextStartedActivity();
+        }
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        String pdf = new String(Files.readAllBytes(new File(((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).toPath()), StandardCharsets.ISO_8859_1);
+        assertTrue(pdf, pdf.startsWith("%PDF") && pdf.contains("Lisinopril"));
     }
 
     private void save(Person me, Uri uri, String name, int... clicks) throws Exception {
