@@ -3,15 +3,20 @@ package com.evvinex.caredroid.careapp.ui.modules.medications;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
@@ -24,9 +29,13 @@ import com.evvinex.caredroid.careapp.controller.SessionController;
 import com.evvinex.caredroid.careapp.model.Medication;
 import com.evvinex.caredroid.careapp.model.Person;
 import com.evvinex.caredroid.careapp.service.sync.SyncService;
+import com.evvinex.caredroid.careapp.ui.activity.MainShellActivity;
 import com.evvinex.caredroid.careapp.ui.activity.ModalActivity;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
 import com.evvinex.caredroid.careapp.ui.modules.medications.adherence.AdherenceDayFragment;
+import com.evvinex.caredroid.careapp.ui.modules.medications.details.MedicationViewerFragment;
+import com.evvinex.caredroid.careapp.ui.modules.medications.share.MedicationSharePreviewsFragment;
+import com.evvinex.caredroid.support.v7.widget.Toolbar;
 import com.evvinex.caredroid.careapp.ui.view.StaticListView;
 import com.evvinex.caredroid.careapp.utils.DateUtils;
 import com.google.gson.JsonArray;
@@ -39,13 +48,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
@@ -53,7 +65,7 @@ import java.util.TimeZone;
 
 import org.joda.time.LocalDate;
 
-/** Medication list job: a medication added on the add screen, then edited, reaches the server; the add screen refuses a medication with no name, as the code refuses it (its message shown, nothing stored or synced). */
+/** Medication jobs: a medication added, edited, made inactive and deleted reaches the server, one with no name is refused as the code refuses it (its message shown, nothing stored or synced); a reminder's dose shows on the schedule, marked taken it reaches the server and the streak card counts the day. */
 @RunWith(RobolectricTestRunner.class)
 public class MedicationJobTest {
 
@@ -105,8 +117,55 @@ public class MedicationJobTest {
         assertEquals("Losartan", serverMedications(me).get(0).getAsJsonObject().get("name").getAsString());
     }
 
-    private void save(Person me, Uri uri, String name) throws Exception {
+    @Test
+    public void medicationMadeInactiveThenDeletedOnTheServer() throws Exception {
+        Person me = JobTestSupport.signUp();
+        save(me, ModuleUri.performActionAdd().forPerson(me.getLocalId()).on("medications").build(), "Lisinopril");
+        long id = Content.get().getBaseDao(Medication.class).queryBuilder().where().eq("is_draft", false).queryForFirst().getLocalId();
+        assertTrue(serverMedications(me).get(0).getAsJsonObject().get("active").getAsBoolean());
+        save(me, ModuleUri.performActionEdit().forPerson(me.getLocalId()).on("medications").withId(id).build(), "Lisinopril", R.id.module_medication_edit_property_active_check);
+        assertFalse(serverMedications(me).get(0).getAsJsonObject().get("active").getAsBoolean());
+
+        Activity viewer = show(ModuleUri.performActionViewer().forPerson(me.getLocalId()).on("medications").withId(id).build());
+        find(((FragmentActivity) viewer).getSupportFragmentManager(), MedicationViewerFragment.class).mToolbar.getMenu().performIdentifierAction(R.id.menu_delete, 0);
+        JobTestSupport.settle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        JobTestSupport.settle();
+        assertTrue("deleting asked for no sync", JobTestSupport.runRequestedSync());
+        assertEquals(0, serverMedications(me).size());
+    }
+
+    @Test
+    public void medicationListSharedAsPdf() throws Exception {
+        Person me = JobTestSupport.signUp();
+        server("PUT", "people/" + me.getId() + "/profile", "{\"person\":{\"contact_attributes\":{\"name\":\"Ann Lee\"}}}"); // the document is named after the person
+        SyncService.syncFull(RuntimeEnvironment.getApplication());
+        assertTrue(JobTestSupport.runRequestedSync());
+        save(me, ModuleUri.performActionAdd().forPerson(me.getLocalId()).on("medications").build(), "Lisinopril");
+        Activity screen = show(ModuleUri.perform(ModuleUri.ACTION_VIEW).forPerson(me.getLocalId()).on("medications_share_previews").build());
+        for (int i = 0; i < 3; i++) JobTestSupport.settle();
+        GridView previews = find(((FragmentActivity) screen).getSupportFragmentManager(), MedicationSharePreviewsFragment.class).mPreviewsView;
+        assertTrue("no preview is offered", previews.getAdapter().getCount() > 0);
+        previews.performItemClick(null, 0, 0);
+        JobTestSupport.settle();
+        Activity viewer = Robolectric.buildActivity(ModalActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        JobTestSupport.settle();
+
+        ((Toolbar) viewer.findViewById(R.id.module_medications_share_preview_toolbar)).getMenu().performIdentifierAction(R.id.menu_medication_share, 0);
+        Intent chooser = null;
+        for (int i = 0; i < 10 && chooser == null; i++) {
+            JobTestSupport.settle();
+            chooser = shadowOf(viewer).getNextStartedActivity();
+        }
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        String pdf = new String(Files.readAllBytes(new File(((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).toPath()), StandardCharsets.ISO_8859_1);
+        assertTrue(pdf, pdf.startsWith("%PDF") && pdf.contains("Lisinopril"));
+    }
+
+    private void save(Person me, Uri uri, String name, int... clicks) throws Exception {
         Activity screen = show(uri);
+        for (int click : clicks) screen.findViewById(click).performClick();
         type(screen, R.id.module_medication_edit_name_edit, name);
         type(screen, R.id.module_medication_edit_dosage_edit, "10 mg");
         screen.findViewById(R.id.module_cancel_save_control_save_bton).performClick();
@@ -157,7 +216,9 @@ public class MedicationJobTest {
     @Test
     public void doseTakenOnTheScheduleReachesTheServer() throws Exception {
         Person me = JobTestSupport.signUp();
-        String mid = medicationWithReminder(me, "Metformin", "00:05");
+        String mid = medicationWithReminder(me, "Metformin", "00:00");
+        Robolectric.buildActivity(MainShellActivity.class).setup(); // the shell the Schedule tab belongs to
+        JobTestSupport.settle();
         ActivityController<ModalActivity> schedule = Robolectric.buildActivity(ModalActivity.class, ModalActivity.createIntent(RuntimeEnvironment.getApplication(),
                 ModuleUri.perform(ModuleUri.ACTION_VIEW).forPerson(me.getLocalId()).on("adherence").build(), new Bundle(), false)).setup();
         JobTestSupport.settle();
@@ -181,5 +242,10 @@ public class MedicationJobTest {
         assertEquals(1, points.size());
         assertEquals(mid, points.get(0).getAsJsonObject().getAsJsonObject("links").get("medication").getAsString());
         assertEquals("taken", points.get(0).getAsJsonObject().get("status").getAsString());
+
+        // Back on the schedule, the streak card counts today, all of whose doses were taken.
+        Activity again = show(ModuleUri.perform(ModuleUri.ACTION_VIEW).forPerson(me.getLocalId()).on("adherence").build());
+        for (int i = 0; i < 3; i++) JobTestSupport.settle();
+        assertEquals("1", ((TextView) again.findViewById(R.id.view_streak_stats_active_value)).getText().toString());
     }
 }
