@@ -1,8 +1,11 @@
 package com.evvinex.caredroid.careapp.ui.modules.dashboard;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -65,15 +68,59 @@ public class DashboardJobTest {
         assertTrue("no sync was requested", JobTestSupport.runRequestedSync());
 
         // The main shell opens on the home tab, whose first tab is the dashboard.
-        FragmentActivity shell = Robolectric.buildActivity(MainShellActivity.class, MainShellActivity.createOpenMainIntent(context)).setup().get();
+        List<String> owners = owners(openHome(), "MEDICATION_ADHERENCE_UPCOMING");
+        assertTrue(owners.toString(), owners.containsAll(Arrays.asList("MEDICATION_ADHERENCE_EARLIER", "MEDICATION_ADHERENCE_READY", "MEDICATION_ADHERENCE_UPCOMING")));
+        assertTrue(owners.toString(), !owners.contains("MEDICATION_PROMOTION_CARD"));
+    }
+
+    /** The card stream: a card shows while its condition holds, its primary button does what it names, dismissing it keeps it away. */
+    @Test
+    public void referralCardSharesTheInviteLinkAndStaysDismissed() throws Exception {
+        JobTestSupport.signUp();
+        FragmentActivity shell = openHome();
+        assertTrue(owners(shell, "REFERRAL_PROGRAM").contains("REFERRAL_PROGRAM"));
+
+        card(shell, "REFERRAL_PROGRAM").getCardViewItem().getPrimaryBtn().performClick();
+        JobTestSupport.settle();
+        Intent chooser = shadowOf(shell).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        String text = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.contains("://"));
+
+        card(shell, "REFERRAL_PROGRAM").getCardViewItem().getSecondaryBtn().performClick();
+        JobTestSupport.settle();
+        assertTrue(!owners(shell, "CONDITIONS").contains("REFERRAL_PROGRAM"));
+        shell.finish();
+        assertTrue(!owners(openHome(), "CONDITIONS").contains("REFERRAL_PROGRAM"));
+    }
+
+    private static FragmentActivity openHome() {
+        Context context = RuntimeEnvironment.getApplication();
+        return Robolectric.buildActivity(MainShellActivity.class, MainShellActivity.createOpenMainIntent(context)).setup().get();
+    }
+
+    /** The dashboard's card owners, once the given one shows or after ten settles. */
+    private static List<String> owners(FragmentActivity shell, String awaited) throws InterruptedException {
         List<String> owners = new ArrayList<>();
-        for (int i = 0; i < 10 && !owners.contains("MEDICATION_ADHERENCE_UPCOMING"); i++) {
+        for (int i = 0; i < 10 && !owners.contains(awaited); i++) {
             JobTestSupport.settle();
             DashboardFragment dashboard = find(shell.getSupportFragmentManager());
             if (dashboard != null) owners = owners(dashboard);
         }
-        assertTrue(owners.toString(), owners.containsAll(Arrays.asList("MEDICATION_ADHERENCE_EARLIER", "MEDICATION_ADHERENCE_READY", "MEDICATION_ADHERENCE_UPCOMING")));
-        assertTrue(owners.toString(), !owners.contains("MEDICATION_PROMOTION_CARD"));
+        return owners;
+    }
+
+    private static CardRecyclerViewItem.ViewHolder card(FragmentActivity shell, String owner) throws InterruptedException {
+        RecyclerView list = find(shell.getSupportFragmentManager()).delegate.getRecyclerView();
+        List<RecyclerItem> items = ((RecyclerItemAdapter) list.getAdapter()).getCurrentList();
+        for (int i = 0; i < items.size(); i++) {
+            if (items.get(i) instanceof CardRecyclerViewItem && ((CardRecyclerViewItem) items.get(i)).getCardConfig().getOwnerId().equals(owner)) {
+                list.scrollToPosition(i);
+                JobTestSupport.settle();
+                return (CardRecyclerViewItem.ViewHolder) list.findViewHolderForAdapterPosition(i);
+            }
+        }
+        throw new AssertionError(owner + " not shown");
     }
 
     private static List<String> owners(DashboardFragment dashboard) {
