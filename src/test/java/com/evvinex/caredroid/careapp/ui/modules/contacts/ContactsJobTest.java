@@ -1,14 +1,18 @@
 package com.evvinex.caredroid.careapp.ui.modules.contacts;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.evvinex.caredroid.JobTestSupport;
 import com.evvinex.caredroid.TestCareDroidApplication;
 import com.evvinex.caredroid.careapp.R;
+import com.evvinex.caredroid.careapp.content.Content;
 import com.evvinex.caredroid.careapp.controller.SessionController;
+import com.evvinex.caredroid.careapp.model.Contact;
 import com.evvinex.caredroid.careapp.model.Person;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
 import com.google.gson.JsonArray;
@@ -24,12 +28,12 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
-/** Contacts job: a contact added on the contact edit screen reaches the server with the sync it asks for. */
+/** Contacts job: a contact added on the contact edit screen reaches the server, is shown on its viewer, and a change made to it reaches the server too. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsJobTest {
 
     @Test
-    public void contactAddedReachesTheServer() throws Exception {
+    public void contactAddedViewedAndChangedReachesTheServer() throws Exception {
         Person me = JobTestSupport.signUp();
         Activity edit = JobTestSupport.showModule(ModuleUri.performActionAdd().forPerson(me.getLocalId()).on("contacts").build());
         JobTestSupport.settle();
@@ -37,6 +41,19 @@ public class ContactsJobTest {
         edit.findViewById(R.id.module_cancel_save_control_save_bton).performClick();
         assertTrue("saving asked for no sync", JobTestSupport.runRequestedSync());
         assertTrue(serverContacts(me).toString().contains("\"best_name\":\"Dr. Lee\""));
+
+        Contact contact = Content.get().getBaseDao(Contact.class).queryBuilder().where().eq("best_name", "Dr. Lee").queryForFirst();
+        Activity viewer = JobTestSupport.showModule(ModuleUri.performActionViewer().forPerson(me.getLocalId()).on("contacts").withId(contact.getLocalId()).build());
+        JobTestSupport.settle();
+        assertEquals("Dr. Lee", ((TextView) viewer.findViewById(R.id.module_contact_viewer_name)).getText().toString());
+
+        Activity change = JobTestSupport.showModule(ModuleUri.performActionEdit().forPerson(me.getLocalId()).on("contacts").withId(contact.getLocalId()).build());
+        JobTestSupport.settle();
+        assertEquals("Dr. Lee", ((EditText) change.findViewById(R.id.module_contact_edit_full_name_edit)).getText().toString());
+        ((EditText) change.findViewById(R.id.module_contact_edit_phone_cell_edit)).setText("555 0100");
+        change.findViewById(R.id.module_cancel_save_control_save_bton).performClick();
+        assertTrue("saving the change asked for no sync", JobTestSupport.runRequestedSync());
+        assertTrue(serverContacts(me).toString(), serverContacts(me).toString().contains("555 0100"));
     }
 
     private static JsonArray serverContacts(Person me) throws Exception {
