@@ -1,8 +1,12 @@
 package com.evvinex.caredroid.careapp.ui.modules.journals;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.widget.EditText;
 
 import com.evvinex.caredroid.JobTestSupport;
@@ -18,26 +22,44 @@ import com.google.gson.JsonParser;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
-/** Journal job: an entry written on the journal edit screen, then a comment sent on its viewer, reach the server with the syncs they ask for. */
+import javax.imageio.ImageIO;
+
+/** Journal job: an entry written with a gallery photo on the journal edit screen, then a comment sent on its viewer, reach the server with the syncs they ask for. */
 @RunWith(RobolectricTestRunner.class)
 public class JournalJobTest {
 
     @Test
     public void entryAndItsCommentReachTheServer() throws Exception {
         Person me = JobTestSupport.signUp();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         Activity edit = JobTestSupport.showModule(ModuleUri.performActionAdd().forPerson(me.getLocalId()).on("journal").build());
         JobTestSupport.settle();
         ((EditText) edit.findViewById(R.id.module_journal_edit)).setText("Walked to the park");
+        edit.findViewById(R.id.module_cancel_save_control_cam_bton).performClick();
+        JobTestSupport.settle();
+        ShadowActivity.IntentForResult chooser = shadowOf(edit).getNextStartedActivityForResult();
+        File png = new File(edit.getCacheDir(), "park.png");
+        ImageIO.write(new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB), "png", png);
+        Uri picked = Uri.parse("content://media/external/images/media/2");
+        shadowOf(edit.getContentResolver()).registerInputStream(picked, new FileInputStream(png));
+        shadowOf(edit).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        JobTestSupport.settle();
         edit.findViewById(R.id.module_cancel_save_control_save_bton).performClick();
         assertTrue("saving asked for no sync", JobTestSupport.runRequestedSync());
-        assertTrue(serverJournal(me).contains("\"body\":\"Walked to the park\""));
+        String entries = serverJournal(me);
+        assertTrue(entries, entries.contains("\"body\":\"Walked to the park\"") && entries.contains("\"photo_full_url\""));
 
         Journal entry = Content.get().getBaseDao(Journal.class).queryBuilder().queryForFirst();
         Activity viewer = JobTestSupport.showModule(ModuleUri.performActionViewer().forPerson(me.getLocalId()).on("journal").withId(entry.getLocalId()).build());
