@@ -3,7 +3,10 @@ package com.evvinex.caredroid.careapp.ui.modules.profile;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.evvinex.caredroid.JobTestSupport;
 import com.evvinex.caredroid.TestCareDroidApplication;
@@ -24,7 +27,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
-/** Person profile job: name, allergies and gender edited on the profile edit screen reach the server with the sync it asks for. */
+/** Person profile job: name, allergies and gender edited on the profile edit screen reach the server with the sync it asks for, and the profile shows them. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileJobTest {
 
@@ -40,6 +43,22 @@ public class ProfileJobTest {
         assertTrue("saving asked for no sync", JobTestSupport.runRequestedSync());
         String profile = serverProfile(me);
         assertTrue(profile, profile.contains("\"allergies\":\"Penicillin\"") && profile.contains("\"gender\":\"f\"") && profile.contains("Ann Lee"));
+
+        Activity view = JobTestSupport.showModule(ModuleUri.performActionView().forPerson(me.getLocalId()).on("profile").build());
+        JobTestSupport.settle();
+        assertTrue("the profile does not show the allergies", shows(view.getWindow().getDecorView(), "Penicillin"));
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().contains(text)) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static String serverProfile(Person me) throws Exception {
