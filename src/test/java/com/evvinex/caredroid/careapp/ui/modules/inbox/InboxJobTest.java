@@ -1,9 +1,11 @@
 package com.evvinex.caredroid.careapp.ui.modules.inbox;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.evvinex.caredroid.JobTestSupport;
 import com.evvinex.caredroid.TestCareDroidApplication;
@@ -25,7 +27,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
-/** Inbox job: a conversation started on the inbox edit screen, then a reply sent on its messages screen, reach the server. */
+/** Inbox job: a conversation started on the inbox edit screen, then read and replied to on its messages screen, reach the server. */
 @RunWith(RobolectricTestRunner.class)
 public class InboxJobTest {
 
@@ -43,6 +45,7 @@ public class InboxJobTest {
         InboxConversation conversation = Content.get().getBaseDao(InboxConversation.class).queryBuilder().queryForFirst();
         Activity messages = JobTestSupport.showModule(ModuleUri.performActionViewer().forPerson(me.getLocalId()).on("inbox").withId(conversation.getLocalId()).build());
         JobTestSupport.settle();
+        assertEquals("Who drives on Monday?", ((TextView) messages.findViewById(R.id.list_item_inbox_message_body)).getText().toString());
         ((EditText) messages.findViewById(R.id.module_base_post_comments_edit_comment)).setText("I will");
         messages.findViewById(R.id.module_base_post_comments_edit_send).performClick();
         assertTrue("replying asked for no sync", JobTestSupport.runRequestedSync());
