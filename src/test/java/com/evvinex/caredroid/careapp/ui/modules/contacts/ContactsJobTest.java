@@ -1,11 +1,16 @@
 package com.evvinex.caredroid.careapp.ui.modules.contacts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
 
 import com.evvinex.caredroid.JobTestSupport;
 import com.evvinex.caredroid.TestCareDroidApplication;
@@ -21,6 +26,7 @@ import com.google.gson.JsonParser;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
@@ -28,12 +34,12 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
-/** Contacts job: a contact added on the contact edit screen reaches the server, is shown on its viewer, and a change made to it reaches the server too. */
+/** Contacts job: a contact added on the contact edit screen reaches the server, is shown on its viewer, and a change made to it and its deletion reach the server too. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsJobTest {
 
     @Test
-    public void contactAddedViewedAndChangedReachesTheServer() throws Exception {
+    public void contactAddedViewedChangedAndDeletedReachesTheServer() throws Exception {
         Person me = JobTestSupport.signUp();
         Activity edit = JobTestSupport.showModule(ModuleUri.performActionAdd().forPerson(me.getLocalId()).on("contacts").build());
         JobTestSupport.settle();
@@ -54,6 +60,11 @@ public class ContactsJobTest {
         change.findViewById(R.id.module_cancel_save_control_save_bton).performClick();
         assertTrue("saving the change asked for no sync", JobTestSupport.runRequestedSync());
         assertTrue(serverContacts(me).toString(), serverContacts(me).toString().contains("555 0100"));
+
+        ((Toolbar) viewer.findViewById(R.id.module_contact_viewer_toolbar)).getMenu().performIdentifierAction(R.id.menu_delete, 0);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue("deleting asked for no sync", JobTestSupport.runRequestedSync());
+        assertFalse(serverContacts(me).toString().contains("Dr. Lee"));
     }
 
     private static JsonArray serverContacts(Person me) throws Exception {
