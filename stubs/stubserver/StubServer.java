@@ -289,6 +289,9 @@ public final class StubServer {
         if (p.size() == 2 && p.get(0).equals("files")) {
             return serveFile(req, p.get(1));
         }
+        if (p.size() == 1 && p.get(0).equals("prefetch") && req.method.equals("GET")) {
+            return webFlowPage();
+        }
         if (p.size() >= 4 && p.get(0).equals("people") && p.get(2).equals("medications")) {
             return collections.printPreview(req, authenticate(req), p.get(1), p.get(3));
         }
@@ -732,6 +735,26 @@ public final class StubServer {
     }
 
     /** Downloadable files: no auth header (the app sends none), ETag answered with 304. */
+    /**
+     * The web flows' host page: it opens the offer named in its hash and talks to the app through the bridge that the app
+     * adds to its WebView (callHandler asks, jsBridge.dispatchCallback answers).
+     */
+    private static Resp webFlowPage() {
+        Resp r = new Resp();
+        r.type = "text/html; charset=utf-8";
+        r.body = ("<html><body><h1 id='offer'></h1><script>\n"
+                + "var app = window.AndroidWebViewJavascriptBridge, calls = {}, next = 1;\n"
+                + "window.jsBridge = {dispatchCallback: function(id, result) { var f = calls[id]; delete calls[id]; if (f) f(result); }};\n"
+                + "function ask(name, options, then) { calls[next] = then; app.callHandler(name, JSON.stringify(options || {}), next++); }\n"
+                + "app.init(null);\n"
+                + "window.onhashchange = function() {\n"
+                + "  document.getElementById('offer').textContent = location.hash.substring(1);\n"
+                + "  ask('getContext', {}, function(context) { document.body.appendChild(document.createTextNode(context.status)); });\n"
+                + "};\n"
+                + "</script></body></html>").getBytes(StandardCharsets.UTF_8);
+        return r;
+    }
+
     private Resp serveFile(Req req, String id) {
         Upload u = files.get(id);
         if (u == null) throw new HttpError(404, "Not found");

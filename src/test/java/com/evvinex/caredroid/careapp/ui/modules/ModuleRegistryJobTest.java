@@ -16,12 +16,16 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
 import com.evvinex.caredroid.JobTestSupport;
+import com.evvinex.caredroid.careapp.content.Content;
 import com.evvinex.caredroid.careapp.generated.Modules;
+import com.evvinex.caredroid.careapp.model.Card;
 import com.evvinex.caredroid.careapp.model.Person;
 import com.evvinex.caredroid.careapp.ui.activity.LandingActivity;
 import com.evvinex.caredroid.careapp.ui.activity.LauncherActivity;
 import com.evvinex.caredroid.careapp.ui.activity.MainShellActivity;
 import com.evvinex.caredroid.careapp.ui.activity.ModalActivity;
+import com.evvinex.caredroid.careapp.ui.modules.common.CardsCompletion;
+import com.evvinex.caredroid.careapp.ui.modules.onboarding.scan.OnboardingScanView;
 import com.evvinex.caredroid.careapp.ui.modules.settings.SettingsHostFragment;
 
 import org.junit.Test;
@@ -44,7 +48,6 @@ public class ModuleRegistryJobTest {
 
     /** Module screens that don't open under Robolectric yet (see the issue of their area); this list only shrinks. */
     private static final Set<String> NOT_YET_OPENING = new HashSet<>(Arrays.asList(
-            "wallet-edit", // edits a stored card only (no blank draft), so it has no "add"
             "retail_flow-edit", // like pharmacy_partner_flow-edit, it needs the order-flow arguments its offer link gives
             "pharmacy_discount_flow-edit", // a page layout gives a plain View where the page reads a TextView
             "share_with-view",
@@ -55,7 +58,6 @@ public class ModuleRegistryJobTest {
             "files-viewer",
             "inbox-viewer",
             "inbox_messages-viewer",
-            "wallet-view",
             "medications_share_previews-view",
             "medications_share_previews-viewer",
             "adherence-view",
@@ -63,10 +65,7 @@ public class ModuleRegistryJobTest {
             "medications-viewer",
             "medications-edit",
             "onboarding_profile-view",
-            "onboarding_scan-view",
-            "web_flow-edit",
             "express_refill_flow-edit",
-            "onboarding_flow-edit",
             "drugstore-view",
             "calendar-edit",
             "journal-viewer",
@@ -79,7 +78,6 @@ public class ModuleRegistryJobTest {
             "tracking-viewer",
             "tracking-edit",
             "orders_debug-view",
-            "insurance-view",
             "shipment_center-view",
             "shipment_center-edit",
             "community_topics-edit",
@@ -139,7 +137,21 @@ public class ModuleRegistryJobTest {
                     continue;
                 }
                 // A new item is edited through "add", as the modules' own add buttons ask for it.
-                Uri uri = ModuleUri.perform(role.equals("edit") ? ModuleUri.ACTION_ADD : role).forPerson(me.getLocalId()).on(config.getName()).build();
+                ModuleUri action = ModuleUri.perform(role.equals("edit") ? ModuleUri.ACTION_ADD : role);
+                long id = 0;
+                if (name.equals("onboarding_scan-view")) {
+                    // it asks its opener for what the person has scanned so far
+                    action.withParcelableArgument(OnboardingScanView.KEY_CARDS_SCAN_COMPLETION, new CardsCompletion());
+                } else if (name.equals("wallet-edit")) {
+                    // it edits a stored card only (no blank draft), as the wallet viewer's edit asks for it
+                    Card card = Card.create();
+                    card.mPersonLocalId = me.getLocalId();
+                    card.mLabel = "Photo ID";
+                    Content.get().getBaseDao(Card.class).create(card);
+                    action = ModuleUri.performActionEdit();
+                    id = card.getLocalId();
+                }
+                Uri uri = action.forPerson(me.getLocalId()).on(config.getName()).withId(id).build();
                 String failure = null;
                 ActivityController<ModalActivity> screen = null;
                 try {

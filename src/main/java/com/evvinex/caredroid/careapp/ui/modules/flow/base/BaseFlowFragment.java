@@ -1,5 +1,6 @@
 package com.evvinex.caredroid.careapp.ui.modules.flow.base;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -26,7 +27,7 @@ import com.evvinex.caredroid.careapp.ui.modules.ModuleCallback;
  * drives the title, the buttons and the swipe locks while it is the current page.
  */
 public abstract class BaseFlowFragment extends BaseFragment
-        implements FlowInteractionCallback, DefaultLifecycleObserver,
+        implements FlowInteractionCallback, ModuleCallback, DefaultLifecycleObserver,
         HorizontalPagerFragmentContainer.OnPageChangedListener {
 
     public static final String TAG = BaseFlowFragment.class.getSimpleName();
@@ -352,6 +353,14 @@ public abstract class BaseFlowFragment extends BaseFragment
     }
 
     // endregion
+
+    /**
+     * The page container asks its parent, this flow, for module actions; they go on to the flow's own callback.
+     */
+    @Override
+    public void onModuleActionAsked(Uri action) {
+        mModuleCallback.onModuleActionAsked(action);
+    }
 
     private ModuleCallback findModuleCallback() {
         Fragment parent = getParentFragment();
