@@ -134,6 +134,7 @@ public final class CareForTask
                 }
                 else {
                     mPersonLocalId = 0;
+                    SessionApi.fillContactDossierSettings(content, self);
                     res = self;
                 }
             }
