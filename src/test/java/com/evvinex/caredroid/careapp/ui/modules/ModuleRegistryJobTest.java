@@ -46,7 +46,6 @@ public class ModuleRegistryJobTest {
     private static final Set<String> NOT_YET_OPENING = new HashSet<>(Arrays.asList(
             "wallet-edit", // edits a stored card only (no blank draft), so it has no "add"
             "retail_flow-edit", // like pharmacy_partner_flow-edit, it needs the order-flow arguments its offer link gives
-            "pharmacy_discount_flow-edit", // a page layout gives a plain View where the page reads a TextView
             "share_with-view",
             "share_with-viewer",
             "contacts-viewer",
@@ -65,9 +64,7 @@ public class ModuleRegistryJobTest {
             "onboarding_profile-view",
             "onboarding_scan-view",
             "web_flow-edit",
-            "express_refill_flow-edit",
             "onboarding_flow-edit",
-            "drugstore-view",
             "calendar-edit",
             "journal-viewer",
             "comments-viewer",
@@ -80,12 +77,9 @@ public class ModuleRegistryJobTest {
             "tracking-edit",
             "orders_debug-view",
             "insurance-view",
-            "shipment_center-view",
-            "shipment_center-edit",
             "community_topics-edit",
             "community_posts-edit",
             "community-viewer",
-            "transfer_pharmacy_flow-edit",
             "pharmacy_partner_flow-edit",
             "tracking_print-view",
             "community_category_group-viewer",
