@@ -625,9 +625,27 @@ public final class StubServer {
         o.addProperty("is_patient", viewer.beloveds.contains(p.id));
         o.addProperty("ics_url", url() + "/people/" + p.id + "/calendar.ics");
         JsonObject links = new JsonObject();
-        links.add("fulfillment_pharmacies", new JsonArray());
+        JsonArray pharmacyIds = new JsonArray();
+        for (JsonElement e : fulfillmentPharmacies(p)) pharmacyIds.add(e.getAsJsonObject().get("id"));
+        links.add("fulfillment_pharmacies", pharmacyIds);
         o.add("links", links);
         return o;
+    }
+
+    /** The pharmacies that filled an order of the person: the person is their patient. */
+    static JsonArray fulfillmentPharmacies(Person p) {
+        JsonArray out = new JsonArray();
+        java.util.Set<String> types = new java.util.TreeSet<>();
+        for (JsonObject order : p.coll("pharmacy_orders").values()) {
+            String type = str(order, "fulfillment_pharmacy");
+            if (type != null && types.add(type)) {
+                JsonObject pharmacy = new JsonObject();
+                pharmacy.addProperty("id", p.id + "-" + type);
+                pharmacy.addProperty("type", type);
+                out.add(pharmacy);
+            }
+        }
+        return out;
     }
 
     /** The beloveds envelope for the given persons; helpers are persons only listed for identity. */
@@ -656,7 +674,9 @@ public final class StubServer {
         env.add("dossiers", dl);
         env.add("settings", sl);
         env.add("caregiver_settings", csl);
-        env.add("fulfillment_pharmacies", new JsonArray());
+        JsonArray pharmacies = new JsonArray();
+        for (Person p : list) pharmacies.addAll(fulfillmentPharmacies(p));
+        env.add("fulfillment_pharmacies", pharmacies);
         env.add("customer_details", cdl);
         return env;
     }

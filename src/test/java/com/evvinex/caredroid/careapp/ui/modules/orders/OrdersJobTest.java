@@ -2,23 +2,43 @@ package com.evvinex.caredroid.careapp.ui.modules.orders;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.evvinex.caredroid.JobTestSupport;
 import com.evvinex.caredroid.TestCareDroidApplication;
+import com.evvinex.caredroid.careapp.content.Content;
 import com.evvinex.caredroid.careapp.controller.SessionController;
+import com.evvinex.caredroid.careapp.model.CustomerDetail;
+import com.evvinex.caredroid.careapp.model.Medication;
 import com.evvinex.caredroid.careapp.model.Person;
+import com.evvinex.caredroid.careapp.model.ShippingAddress;
+import com.evvinex.caredroid.careapp.service.sync.SyncService;
+import com.evvinex.caredroid.careapp.ui.activity.BaseActivity;
+import com.evvinex.caredroid.careapp.ui.activity.MainShellActivity;
+import com.evvinex.caredroid.careapp.ui.activity.ModalActivity;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
+import com.evvinex.caredroid.careapp.ui.modules.flow.FlowResolver;
 import com.evvinex.caredroid.careapp.ui.modules.flow.owlcard.PharmacyDiscountFlowFormFragment;
 import com.evvinex.caredroid.careapp.ui.modules.flow.owlcard.PharmacyDiscountFlowFragment;
 import com.evvinex.caredroid.careapp.ui.modules.flow.owlcard.PharmacyDiscountFlowThankYouFragment;
+import com.evvinex.caredroid.careapp.ui.modules.flow.pharmacy.expressrefill.ExpressRefillFlowFragment;
+import com.evvinex.caredroid.careapp.ui.modules.medications.MedicationEditFragment;
+import com.evvinex.caredroid.careapp.ui.modules.shipment.BaseShipmentsListFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -27,7 +47,7 @@ import java.util.Base64;
 import java.util.List;
 import java.util.Scanner;
 
-/** Pharmacy order jobs: a refill ordered through its flow reaches the server stand-in, and comes back as a shipment. */
+/** Pharmacy jobs against the server stand-in: a refill order and its shipment, the discount card. */
 @RunWith(RobolectricTestRunner.class)
 public class OrdersJobTest {
 
@@ -57,6 +77,76 @@ public class OrdersJobTest {
             if (t != null) return t;
         }
         return null;
+    }
+
+    /**
+     * A signed-up patient of the app's pharmacy: a prescription it can refill, a delivery address on file and an earlier
+     * order it filled, all on the server and synced, with the shell showing the person.
+     */
+    private static Person patient() throws Exception {
+        Person me = JobTestSupport.signUp();
+        Context context = RuntimeEnvironment.getApplication();
+        Medication med = Medication.create(me.getLocalId());
+        med.setActive(true);
+        med.setPersonId(me.getId());
+        med.setName("Lisinopril");
+        new MedicationEditFragment.StoreMedicationTask(context, me, med).run();
+        ShippingAddress address = new ShippingAddress();
+        address.setAddressLine1("1 Main St");
+        address.setCity("Springfield");
+        address.setState("IL");
+        address.setPostalCode("62701");
+        address.setVerified("auto");
+        CustomerDetail detail = new CustomerDetail(me.getId(), me.getLocalId(), "Ann", "Lee", address);
+        Content.get().getSyncableDao(CustomerDetail.class, false).createOrUpdate(detail);
+        SyncService.syncFull(context);
+        assertTrue(JobTestSupport.runRequestedSync());
+        String medId = Content.get().getBaseDao(Medication.class).queryBuilder().where().eq("person_local_id", me.getLocalId()).queryForFirst().getId();
+        http("PUT", "people/" + me.getId() + "/medications/" + medId, "{\"medication\":{\"orderable\":true}}");
+        http("POST", "people/" + me.getId() + "/pharmacy_orders",
+                "{\"pharmacy_order\":{\"requested_medication_ids\":[\"" + medId + "\"],\"fulfillment_pharmacy\":\"CzPharmacy\"}}");
+        SyncService.syncFull(context);
+        assertTrue(JobTestSupport.runRequestedSync());
+        shell();
+        return me;
+    }
+
+    /** Opens the main shell, which loads the person the modules show. */
+    private static void shell() throws Exception {
+        Robolectric.buildActivity(MainShellActivity.class, MainShellActivity.createOpenMainIntent(RuntimeEnvironment.getApplication())).setup();
+        JobTestSupport.settle();
+    }
+
+    /** Express refill: the pharmacy offer link opens the refill flow for a patient; its submit sends a new pharmacy order. */
+    @Test
+    public void expressRefillSendsThePharmacyOrder() throws Exception {
+        Person me = patient();
+        Uri action = ModuleUri.performActionCiUri(FlowResolver.generateMakeOfferCiUri("offer_27_express_refill").toString()).forPerson(me.getLocalId()).build();
+        BaseActivity host = (BaseActivity) JobTestSupport.showModule(action);
+        host.onModuleActionAsked(action);
+        JobTestSupport.settle();
+        Intent next = shadowOf(host).getNextStartedActivity();
+        assertNotNull("the offer opened nothing", next);
+        FragmentActivity screen = Robolectric.buildActivity(ModalActivity.class, next).setup().get();
+        JobTestSupport.settle();
+        ExpressRefillFlowFragment flow = find(screen.getSupportFragmentManager().getFragments(), ExpressRefillFlowFragment.class);
+        assertNotNull("the express refill flow is not shown", flow);
+        flow.onNextClicked();
+        assertTrue("the order asked for no sync", JobTestSupport.runRequestedSync());
+        String orders = http("people/" + me.getId() + "/pharmacy_orders");
+        assertTrue(orders, orders.split("\"submitted\"").length == 3);
+    }
+
+    /** Shipment centre: the patient's order is listed among the upcoming shipments (GraphQL against the server stand-in). */
+    @Test
+    public void shipmentCentreListsTheOrder() throws Exception {
+        Person me = patient();
+        Activity screen = JobTestSupport.showModule(ModuleUri.performActionView().forPerson(me.getLocalId()).on("shipment_center").build());
+        JobTestSupport.settle();
+        BaseShipmentsListFragment list = find(((FragmentActivity) screen).getSupportFragmentManager().getFragments(), BaseShipmentsListFragment.class);
+        assertNotNull("no shipment list is shown", list);
+        RecyclerView.Adapter<?> adapter = list.recyclerView.getAdapter();
+        assertTrue("the upcoming shipment is not listed", adapter != null && adapter.getItemCount() > 0);
     }
 
     /** Discount card: the flow's form stores the name, birth date and pharmacy, and they are synced when it closes. */
