@@ -49,18 +49,12 @@ public class ModuleRegistryJobTest {
     /** Module screens that don't open under Robolectric yet (see the issue of their area); this list only shrinks. */
     private static final Set<String> NOT_YET_OPENING = new HashSet<>(Arrays.asList(
             "retail_flow-edit", // like pharmacy_partner_flow-edit, it needs the order-flow arguments its offer link gives
-            "pharmacy_discount_flow-edit", // a page layout gives a plain View where the page reads a TextView
             "medications_share_previews-viewer", // shows the preview that its list item names (no preview without one)
             "onboarding_profile-view", // needs the profile completion its cards give
-            "express_refill_flow-edit",
-            "drugstore-view",
             "tracking_reminder-view", // like tracking-viewer, for the tracker its uri names
             "tracking_reminder-edit", // like tracking-viewer
             "tracking-viewer", // shows one tracker, named by the uri's id as its callers give it; the walk names none
             "orders_debug-view",
-            "shipment_center-view",
-            "shipment_center-edit",
-            "transfer_pharmacy_flow-edit",
             "pharmacy_partner_flow-edit",
             "tracking_print-view",
             "community_category_group-viewer",
