@@ -1,6 +1,7 @@
 package com.evvinex.caredroid;
 
 import android.content.Context;
+import androidx.core.content.FileProvider;
 
 import com.evvinex.caredroid.careapp.content.BaseDao;
 import com.evvinex.caredroid.careapp.content.CommunityDatabaseHelper;
@@ -82,6 +83,10 @@ public class TestCareDroidApplication extends CareDroidApplication {
             Field inherited = EventProvider.AndroidBus.class.getDeclaredField("mInherited");
             inherited.setAccessible(true);
             ((Map<?, ?>) inherited.get(EventProvider.BUS)).clear();
+            // And the file provider's paths, which hold the previous test's files folder.
+            Field paths = FileProvider.class.getDeclaredField("sCache");
+            paths.setAccessible(true);
+            ((Map<?, ?>) paths.get(null)).clear();
             getSharedPreferences(CareDroidAuthorities.createPrefsConst("settings"), Context.MODE_PRIVATE).edit()
                     .putString(Authorities.createKeyConst("SettingsController", "httpDefaultDomain"), server().url()).commit();
         } catch (Exception e) {

@@ -1,6 +1,7 @@
 package com.evvinex.caredroid.careapp.ui.modules.uploads;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,12 +38,12 @@ import java.util.Base64;
 
 import javax.imageio.ImageIO;
 
-/** Files job: a photo picked from the gallery on the file edit screen is uploaded with the sync it asks for, then downloaded and opened from the files list. */
+/** Files job: a photo picked from the gallery on the file edit screen is uploaded with the sync it asks for, then downloaded and opened from the files list, and deleted there. */
 @RunWith(RobolectricTestRunner.class)
 public class FilesJobTest {
 
     @Test
-    public void pickedPhotoIsUploadedThenDownloadedAndOpened() throws Exception {
+    public void pickedPhotoIsUploadedDownloadedAndDeleted() throws Exception {
         Person me = JobTestSupport.signUp();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         Activity edit = JobTestSupport.showModule(ModuleUri.performActionAdd().forPerson(me.getLocalId()).on("files").build());
@@ -72,6 +73,12 @@ public class FilesJobTest {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("image/jpeg", view.getType());
         assertTrue(new File(DownloadManager.getDownloadsFolder(list), view.getData().getLastPathSegment()).length() > 0);
+
+        files.getOnItemLongClickListener().onItemLongClick(files, files.getAdapter().getView(row, null, files), row, 0);
+        JobTestSupport.settle();
+        list.findViewById(R.id.action_mode_module_delete).performClick();
+        assertTrue("deleting asked for no sync", JobTestSupport.runRequestedSync());
+        assertFalse(serverUploads(me).contains("Lab results"));
     }
 
     private static String serverUploads(Person me) throws Exception {
