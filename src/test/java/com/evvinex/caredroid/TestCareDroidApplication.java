@@ -1,6 +1,7 @@
 package com.evvinex.caredroid;
 
 import android.content.Context;
+import androidx.core.content.FileProvider;
 
 import com.evvinex.caredroid.careapp.content.BaseDao;
 import com.evvinex.caredroid.careapp.content.CommunityDatabaseHelper;
@@ -105,6 +106,10 @@ public class TestCareDroidApplication extends CareDroidApplication {
                 initializer.set(lazy, (Function0<Object>) () -> CommunityExecutor.retrofit.create(type));
                 value.set(lazy, uninitialized);
             }
+            // And the file provider's paths, which hold the previous test's files folder.
+            Field paths = FileProvider.class.getDeclaredField("sCache");
+            paths.setAccessible(true);
+            ((Map<?, ?>) paths.get(null)).clear();
             getSharedPreferences(CareDroidAuthorities.createPrefsConst("settings"), Context.MODE_PRIVATE).edit()
                     .putString(Authorities.createKeyConst("SettingsController", "httpDefaultDomain"), server().url()).commit();
         } catch (Exception e) {
