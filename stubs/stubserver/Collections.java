@@ -248,6 +248,8 @@ final class Collections {
                 countMessages(p, item);
                 break;
             case "calendar_events":
+                // the app sends an unset reminder as ""; the server's number column keeps it as null
+                for (String r : new String[]{"reminder1", "reminder2"}) if ("".equals(str(item, r))) item.add(r, null);
                 String mid = str(obj(item, "links"), "refill_reminder");
                 JsonObject med = mid == null ? null : p.coll("medications").get(mid);
                 if (med != null) links(med).addProperty("refill_reminder", id);

@@ -169,7 +169,7 @@ final class Forum {
             return Resp.json(200, one("notifications", list));
         }
         if (m.equals("POST") && path.equals("uploads.json")) {
-            Multipart.Part file = Multipart.parse(req).get("file");
+            Multipart.Part file = Multipart.parse(req).get("files[]");
             if (file == null) throw new HttpError(422, errorBody("errors", new String[]{"No file was sent"}));
             StubServer.Upload u = server.storeFile(file);
             long id = ++ids;

@@ -2,23 +2,30 @@ package com.evvinex.caredroid.careapp.ui.modules.calendar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.database.Cursor;
 import android.widget.EditText;
 
+import androidx.appcompat.widget.Toolbar;
+
 import com.evvinex.caredroid.JobTestSupport;
 import com.evvinex.caredroid.TestCareDroidApplication;
 import com.evvinex.caredroid.careapp.R;
+import com.evvinex.caredroid.careapp.content.Content;
 import com.evvinex.caredroid.careapp.content.provider.CareAppProvider;
 import com.evvinex.caredroid.careapp.controller.SessionController;
+import com.evvinex.caredroid.careapp.model.CalendarEvent;
 import com.evvinex.caredroid.careapp.model.Person;
+import com.evvinex.caredroid.careapp.ui.activity.ModalActivity;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -28,7 +35,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
-/** Calendar job: an appointment added on the calendar edit screen reaches the server, and the app's content provider answers for it. */
+/** Calendar job: an appointment added on the calendar edit screen reaches the server, and the app's content provider answers for it; edited and deleted from its viewer, it changes and goes on the server. */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarJobTest {
 
@@ -47,6 +54,33 @@ public class CalendarJobTest {
             assertTrue(events.moveToFirst());
             assertEquals("Dentist", events.getString(0));
         }
+    }
+
+    @Test
+    public void appointmentEditedAndDeletedFromItsViewer() throws Exception {
+        Person me = JobTestSupport.signUp();
+        Activity add = JobTestSupport.showModule(ModuleUri.performActionAdd().forPerson(me.getLocalId()).on("calendar").build());
+        JobTestSupport.settle();
+        ((EditText) add.findViewById(R.id.module_calendar_edit_title)).setText("Dentist");
+        add.findViewById(R.id.module_cancel_save_control_save_bton).performClick();
+        JobTestSupport.runRequestedSync();
+        long localId = Content.get().getBaseDao(CalendarEvent.class).queryBuilder().queryForFirst().getLocalId();
+
+        Activity viewer = JobTestSupport.showModule(ModuleUri.performActionViewer().forPerson(me.getLocalId()).on("calendar").withId(localId).build());
+        JobTestSupport.settle();
+        Toolbar toolbar = viewer.findViewById(R.id.module_calendar_viewer_toolbar);
+        toolbar.getMenu().performIdentifierAction(R.id.menu_edit, 0);
+        JobTestSupport.settle();
+        Activity edit = Robolectric.buildActivity(ModalActivity.class, shadowOf(viewer).getNextStartedActivity()).setup().get();
+        JobTestSupport.settle();
+        ((EditText) edit.findViewById(R.id.module_calendar_edit_title)).setText("Dentist checkup");
+        edit.findViewById(R.id.module_cancel_save_control_save_bton).performClick();
+        assertTrue("saving the edit asked for no sync", JobTestSupport.runRequestedSync());
+        assertTrue(serverEvents(me).toString(), serverEvents(me).toString().contains("\"title\":\"Dentist checkup\""));
+
+        toolbar.getMenu().performIdentifierAction(R.id.menu_delete, 0);
+        assertTrue("deleting asked for no sync", JobTestSupport.runRequestedSync());
+        assertEquals(serverEvents(me).toString(), 0, serverEvents(me).size());
     }
 
     private static JsonArray serverEvents(Person me) throws Exception {

@@ -6,11 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.view.View;
@@ -37,12 +35,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
-import java.io.FileInputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -51,12 +45,10 @@ import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.concurrent.Callable;
 
-import javax.imageio.ImageIO;
-
 /**
- * Community jobs against the forum stand-in on community.{host}: joining with a username (G2), browsing
- * categories, a category's topics and a topic's posts (G1), replying (an empty reply is refused), liking and opening a
- * topic (G3).
+ * Community jobs against the forum stand-in on community.{host}: joining with a username and the profile with its
+ * notifications (G2), browsing categories, a category's topics and a topic's posts (G1), replying (an empty reply is
+ * refused), liking, voting in a poll and opening a topic (G3).
  */
 @RunWith(RobolectricTestRunner.class)
 public class CommunityJoinJobTest {
