@@ -84,7 +84,7 @@ public class ModuleRegistryJobTest {
             "community-viewer",
             "transfer_pharmacy_flow-edit",
             "pharmacy_partner_flow-edit",
-            "tracking_print-view",
+            "tracking_print-view", // like tracking-viewer
             "community_category_group-viewer",
             "medical_procedures-view",
             "medical_procedures-edit",

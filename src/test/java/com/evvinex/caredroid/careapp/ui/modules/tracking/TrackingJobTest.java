@@ -15,6 +15,16 @@ import androidx.lifecycle.PersistentViewModelProviderKt;
 import androidx.recyclerview.widget.RecyclerView;
 import com.evvinex.caredroid.careapp.ui.modules.tracking.setup.TrackingSetupFragment;
 import com.evvinex.caredroid.careapp.ui.modules.tracking.trackers.TrackerViewerFragment;
+import com.evvinex.caredroid.careapp.ui.modules.tracking.share.TrackingPrintSelectorDialogFragment;
+import android.Manifest;
+import android.content.Intent;
+import androidx.appcompat.widget.Toolbar;
+import java.io.File;
+import java.nio.file.Files;
+import org.robolectric.Shadows;
+import org.robolectric.Robolectric;
+import com.evvinex.caredroid.careapp.service.apiservice.ApiService;
+import org.robolectric.RuntimeEnvironment;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.LineDataSet;
 import com.talmetec.amalia.ui.recyclerview.adapter.RecyclerItem;
@@ -29,6 +39,7 @@ import com.evvinex.caredroid.TestCareDroidApplication;
 import com.evvinex.caredroid.careapp.R;
 import com.evvinex.caredroid.careapp.content.Content;
 import com.evvinex.caredroid.careapp.controller.SessionController;
+import com.evvinex.caredroid.careapp.model.Contact;
 import com.evvinex.caredroid.careapp.model.Measurement;
 import com.evvinex.caredroid.careapp.model.Person;
 import com.evvinex.caredroid.careapp.model.Sample;
@@ -200,5 +211,51 @@ public class TrackingJobTest {
         LineDataSet weights = (LineDataSet) chart.getData().getDataSets().get(0);
         assertEquals(1, weights.getEntryCount());
         assertEquals(70f, weights.getEntryForIndex(0).getY(), 0.01f);
+    }
+
+    @Test
+    public void trackerDataIsExportedAsCsvAndShared() throws Exception {
+        Person me = JobTestSupport.signUp();
+        Activity screen = editTracker(me, "bodyMass");
+        WeightMeasurementFragment weight = find(((FragmentActivity) screen).getSupportFragmentManager(), WeightMeasurementFragment.class);
+        weight.onItemSelected(weight.mUnit, null, UnitSystem.METRIC, 0);
+        weight.mValue.setText("70");
+        screen.findViewById(R.id.module_cancel_save_control_save_bton).performClick();
+        JobTestSupport.runRequestedSync();
+
+        Contact contact = Content.get().getBaseDao(Contact.class).queryForEq("person_local_id", me.getLocalId()).get(0);
+        contact.setBestName("Ann"); // as given on the profile screen
+        Content.get().getBaseDao(Contact.class).update(contact);
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity print = show(me, ModuleUri.performActionView().modal().forPerson(me.getLocalId()).on("tracking_print").withId("bodyMass").build());
+        TrackingPrintSelectorDialogFragment selector = find(((FragmentActivity) print).getSupportFragmentManager(), TrackingPrintSelectorDialogFragment.class);
+        assertNotNull("no time range asked for", selector);
+        ((androidx.appcompat.app.AlertDialog) selector.getDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 10; i++) {
+            JobTestSupport.settle();
+            // The screen fetches the range through the app's API service; run it as the system would.
+            for (Intent call = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService(); call != null; call = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) {
+                if (ApiService.class.getName().equals(call.getComponent().getClassName())) {
+                    Intent intent = call;
+                    ApiService<?> service = Robolectric.buildIntentService(ApiService.class, intent).create().get();
+                    JobTestSupport.onSyncThread(() -> {
+                        service.onHandleIntent(intent);
+                        return null;
+                    });
+                }
+            }
+        }
+        File[] csv = RuntimeEnvironment.getApplication().getCacheDir().listFiles((dir, name) -> name.startsWith("bodyMass_") && name.endsWith(".csv"));
+        assertEquals(1, csv.length);
+        String text = new String(Files.readAllBytes(csv[0].toPath()), StandardCharsets.UTF_8);
+        assertTrue(text, text.startsWith("timestamp,bodyMass") && text.contains(",70"));
+
+        Toolbar toolbar = print.findViewById(R.id.module_tracking_print_toolbar);
+        toolbar.getMenu().performIdentifierAction(R.id.menu_tracking_print_share_csv, 0);
+        JobTestSupport.settle();
+        Intent shared = Shadows.shadowOf(print).getNextStartedActivity();
+        assertNotNull("nothing was shared", shared);
+        Intent send = shared.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("text/csv", send.getType());
     }
 }
