@@ -258,4 +258,21 @@ public class TrackingJobTest {
         Intent send = shared.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("text/csv", send.getType());
     }
+
+    @Test
+    public void weightTargetIsStoredAndSynced() throws Exception {
+        Person me = JobTestSupport.signUp();
+        Activity screen = show(me, ModuleUri.performActionEdit().forPerson(me.getLocalId()).on("tracking_target").withId("bodyMass").build());
+        WeightMeasurementFragment weight = find(((FragmentActivity) screen).getSupportFragmentManager(), WeightMeasurementFragment.class);
+        assertNotNull("no target field", weight);
+        weight.onItemSelected(weight.mUnit, null, UnitSystem.METRIC, 0);
+        weight.mValue.setText("65");
+        screen.findViewById(R.id.module_cancel_save_control_save_bton).performClick();
+
+        assertTrue("saving asked for no sync", JobTestSupport.runRequestedSync());
+        com.evvinex.caredroid.careapp.model.TrackerSettings settings = Content.get().getBaseDao(com.evvinex.caredroid.careapp.model.TrackerSettings.class).queryBuilder().where().eq("type", "bodyMass").queryForFirst();
+        assertNotNull("no target stored", settings);
+        assertEquals(65f, settings.getTarget("bodyMass").getValue(), 0.01f);
+        assertNotNull("the server gave the settings no id", settings.getId());
+    }
 }
