@@ -56,7 +56,7 @@ public class ModuleRegistryJobTest {
             "tracking-viewer", // shows one tracker, named by the uri's id as its callers give it; the walk names none
             "orders_debug-view",
             "pharmacy_partner_flow-edit",
-            "tracking_print-view",
+            "tracking_print-view", // like tracking-viewer
             "community_category_group-viewer",
             "medical_procedures-view",
             "medical_procedures-edit",
