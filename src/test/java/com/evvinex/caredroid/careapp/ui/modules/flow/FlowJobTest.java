@@ -1,5 +1,6 @@
 package com.evvinex.caredroid.careapp.ui.modules.flow;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -26,6 +28,8 @@ import com.evvinex.caredroid.careapp.ui.activity.BaseActivity;
 import com.evvinex.caredroid.careapp.ui.activity.ModalActivity;
 import com.evvinex.caredroid.careapp.ui.common.fragments.BaseFragment;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
+import com.evvinex.caredroid.careapp.ui.modules.flow.web.WebFlowFragment;
+import com.evvinex.caredroid.careapp.ui.utils.AndroidJavaScriptBridge;
 import com.evvinex.caredroid.careapp.ui.modules.flow.pharmacy.full.PharmacyPartnerFlowFragment;
 import com.evvinex.caredroid.careapp.ui.modules.flow.pharmacy.full.pages.insuranceprovider.PharmacyInsuranceProviderFragment;
 import com.evvinex.caredroid.careapp.ui.modules.medications.MedicationEditFragment;
@@ -41,6 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -117,6 +122,11 @@ public class FlowJobTest {
         assertTrue(page(flow) instanceof OnboardingFlowTrackMedicationsTypedFragment);
         assertTrue("no sync was requested", JobTestSupport.runRequestedSync());
         assertTrue(http("people/" + me.getId() + "/medications").contains("\"Lisinopril\""));
+
+        // "Explore the app" leaves: the flow stores what it holds, then its screen closes.
+        page(flow).getView().findViewById(R.id.module_onboarding_flow_track_medications_typed_cta_explore_app).performClick();
+        JobTestSupport.settle();
+        assertTrue("the flow did not close", flow.requireActivity().isFinishing());
     }
 
     /**
@@ -148,5 +158,41 @@ public class FlowJobTest {
         BaseFlowFragment flow = find(screen.getSupportFragmentManager().getFragments(), PharmacyPartnerFlowFragment.class);
         assertNotNull(flow);
         assertTrue(page(flow) instanceof PharmacyInsuranceProviderFragment);
+    }
+
+    /**
+     * A web flow (an offer that no native flow takes): the WebView loads the server's host page, is routed to the offer once the
+     * page has loaded, and what the page's script asks of the bridge reaches the app: the context it asks for is handed back
+     * to it, and its close request closes the screen.
+     */
+    @Test
+    public void webFlowPageTalksToTheApp() throws Exception {
+        Person me = JobTestSupport.signUp();
+        Uri action = ModuleUri.performActionCiUri(FlowResolver.generateMakeOfferCiUri("medicare_quote").toString()).forPerson(me.getLocalId()).build();
+        BaseActivity host = (BaseActivity) JobTestSupport.showModule(ModuleUri.performActionView().forPerson(me.getLocalId()).on("insurance").build());
+        host.onModuleActionAsked(action);
+        JobTestSupport.settle();
+        Intent next = shadowOf(host).getNextStartedActivity();
+        FragmentActivity screen = next == null ? host : Robolectric.buildActivity(ModalActivity.class, next).setup().get();
+        JobTestSupport.settle();
+        WebFlowFragment flow = find(screen.getSupportFragmentManager().getFragments(), WebFlowFragment.class);
+        assertNotNull("the offer opened no web flow", flow);
+        WebView web = flow.getView().findViewById(R.id.web_view);
+        ShadowWebView page = shadowOf(web);
+        assertEquals(TestCareDroidApplication.server().url() + "/prefetch/", page.getLastLoadedUrl());
+
+        // As the WebView does once the page is in, and as the page's script then calls the bridge.
+        page.getWebViewClient().onPageFinished(web, page.getLastLoadedUrl());
+        JobTestSupport.settle();
+        assertTrue(page.getLastLoadedUrl(), page.getLastLoadedUrl().contains("document.location.hash=\"medicare_quote\""));
+        AndroidJavaScriptBridge.Interface bridge = (AndroidJavaScriptBridge.Interface) page.getJavascriptInterface(AndroidJavaScriptBridge.WEBVIEW_JAVASCRIPT_BRIDGE_NAME);
+        bridge.init(null);
+        bridge.callHandler("getContext", "{}", 1);
+        JobTestSupport.settle();
+        String answer = page.getLastLoadedUrl();
+        assertTrue(answer, answer.startsWith("javascript: jsBridge.dispatchCallback(1, ") && answer.contains("\"" + me.getId() + "\""));
+        bridge.callHandler("closeViewController", "{}", 2);
+        JobTestSupport.settle();
+        assertTrue("the web flow did not close", screen.isFinishing());
     }
 }

@@ -22,7 +22,7 @@ class WebFlowResolver(context: Context, config: ModuleConfig) : BaseFlowResolver
         val ciUri = ModuleResolver.getCiUri(moduleUri)
         val offerName: String? = BaseFlowResolverDelegate.Companion.getOfferName(ciUri)
         val parameters: WebFlowFragment.Parameters = WebFlowFragment.Parameters
-            .buildUpon(ModuleUri.getParcelableArguments(moduleUri, WebFlowFragment.PARAMETERS) as WebFlowFragment.Parameters)
+            .buildUpon(ModuleUri.getParcelableArguments(moduleUri, WebFlowFragment.PARAMETERS) as WebFlowFragment.Parameters?)
             .withCiuri(ciUri)
             .withOfferName(offerName)
             .withFullSyncAsked(TextUtils.equals(offerName, OFFER_NAME_WELCOME_IMPORT))
