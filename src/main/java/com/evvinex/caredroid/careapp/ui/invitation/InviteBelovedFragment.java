@@ -23,6 +23,7 @@ import com.evvinex.caredroid.careapp.model.Contact;
 import com.evvinex.caredroid.careapp.model.Helper;
 import com.evvinex.caredroid.careapp.model.Person;
 import com.evvinex.caredroid.careapp.ui.common.fragments.BaseFragment;
+import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
 import com.j256.ormlite.stmt.PreparedQuery;
 
 import java.util.List;
@@ -115,7 +116,7 @@ public class InviteBelovedFragment extends BaseFragment implements LoaderManager
 	//endregion
 
 	public static InviteBelovedFragment newInstance() {
-		return new InviteBelovedFragment();
+		return setupInstance(new InviteBelovedFragment(), ModuleUri.newBuilder().build());
 	}
 
 	@Override

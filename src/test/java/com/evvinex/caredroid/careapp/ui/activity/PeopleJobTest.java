@@ -145,6 +145,35 @@ public class PeopleJobTest {
         assertTrue("the person is not offered by name", listed);
     }
 
+    @Test
+    public void theUserAddsThemselfAsAPersonCaredFor() throws Exception {
+        Person me = JobTestSupport.signUp();
+        // A user who so far cares only for others.
+        me.setIsBeloved(false);
+        Content.get().getBaseDao(Person.class).update(me);
+
+        Activity invite = Robolectric.buildActivity(InviteBelovedActivity.class,
+                InviteBelovedActivity.createOpenInviteBelovedIntent(context)).setup().get();
+        JobTestSupport.settle();
+        View self = invite.findViewById(R.id.invite_beloved_self_care_button);
+        assertEquals("\"add yourself\" is not offered", View.VISIBLE, self.getVisibility());
+        self.performClick();
+        // The app asks for the name the user goes by.
+        ShadowActivity.IntentForResult ask = shadowOf(invite).getNextStartedActivityForResult();
+        assertNotNull("the name was not asked", ask);
+        Activity name = Robolectric.buildActivity(InviteCareSomeoneActivity.class, ask.intent).setup().get();
+        ((TextView) name.findViewById(R.id.invite_beloved_someone_name_edit)).setText("Me Myself");
+        name.findViewById(R.id.invite_beloved_someone_get_started_bton).performClick();
+        for (int i = 0; i < 100 && !name.isFinishing(); i++) {
+            JobTestSupport.settle();
+        }
+        shadowOf(invite).receiveResult(ask.intent, shadowOf(name).getResultCode(), shadowOf(name).getResultIntent());
+        assertTrue("the screen did not close", invite.isFinishing());
+        assertEquals(me.getLocalId(), shadowOf(invite).getResultIntent().getLongExtra(InviteBaseActivity.EXTRA_PERSON_LOCAL_ID, 0));
+        Content.get().getBaseDao(Person.class).refresh(me);
+        assertTrue(me.isBeloved());
+    }
+
     /** The device's contacts app, as its provider answers the picker's queries: one contact, Dana Ray. */
     public static class DeviceContacts extends ContentProvider {
         @Override
