@@ -15,12 +15,16 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.evvinex.caredroid.JobTestSupport;
 import com.evvinex.caredroid.TestCareDroidApplication;
+import com.evvinex.caredroid.careapp.R;
 import com.evvinex.caredroid.careapp.content.Content;
 import com.evvinex.caredroid.careapp.controller.SessionController;
+import com.evvinex.caredroid.careapp.events.EventProvider;
+import com.evvinex.caredroid.careapp.events.ui.ScannerEvent;
 import com.evvinex.caredroid.careapp.model.CustomerDetail;
 import com.evvinex.caredroid.careapp.model.Medication;
 import com.evvinex.caredroid.careapp.model.Person;
 import com.evvinex.caredroid.careapp.model.ShippingAddress;
+import com.evvinex.caredroid.careapp.service.apiservice.ApiService;
 import com.evvinex.caredroid.careapp.service.sync.SyncService;
 import com.evvinex.caredroid.careapp.ui.activity.BaseActivity;
 import com.evvinex.caredroid.careapp.ui.activity.MainShellActivity;
@@ -34,11 +38,16 @@ import com.evvinex.caredroid.careapp.ui.modules.flow.pharmacy.expressrefill.Expr
 import com.evvinex.caredroid.careapp.ui.modules.medications.MedicationEditFragment;
 import com.evvinex.caredroid.careapp.ui.modules.shipment.BaseShipmentsListFragment;
 
+import com.braintreepayments.api.Braintree;
+
+import io.card.payment.CreditCard;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -47,7 +56,7 @@ import java.util.Base64;
 import java.util.List;
 import java.util.Scanner;
 
-/** Pharmacy jobs against the server stand-in: a refill order and its shipment, the discount card. */
+/** Pharmacy jobs against the server stand-in: a refill order and its shipment, the discount card, a payment card. */
 @RunWith(RobolectricTestRunner.class)
 public class OrdersJobTest {
 
@@ -172,5 +181,38 @@ public class OrdersJobTest {
         assertTrue("no sync was requested", JobTestSupport.runRequestedSync());
         String contacts = http("people/" + me.getId() + "/contacts");
         assertTrue(contacts, contacts.contains("Corner Pharmacy"));
+    }
+
+    /** Payment: a scanned card, tokenized by the payment provider, becomes the person's payment method on the server. */
+    @Test
+    @Config(instrumentedPackages = "io.card.payment") // the card library's classes lack the stack maps the JVM's verifier wants; instrumenting rewrites them
+    public void scannedCardBecomesThePaymentMethod() throws Exception {
+        Person me = JobTestSupport.signUp();
+        shell();
+        Activity screen = JobTestSupport.showModule(ModuleUri.performActionEdit().forPerson(me.getLocalId()).on("payment").build());
+        JobTestSupport.settle();
+        Braintree.setTestNonce("nonce-from-test");
+        try {
+            screen.findViewById(R.id.module_payment_cta).performClick();
+            JobTestSupport.settle();
+            EventProvider.BUS.post(ScannerEvent.creditCard(new CreditCard("4111111111111111", 12, 2030, "123", "62701", "Ann Lee")));
+            // The client token is fetched by the app's API service; run it as the system would.
+            for (Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService(); service != null;
+                    service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) {
+                if (ApiService.class.getName().equals(service.getComponent().getClassName())) {
+                    Intent intent = service;
+                    ApiService<?> api = Robolectric.buildIntentService(ApiService.class, intent).create().get();
+                    JobTestSupport.onSyncThread(() -> {
+                        api.onHandleIntent(intent);
+                        return null;
+                    });
+                }
+            }
+            JobTestSupport.settle();
+        } finally {
+            Braintree.setTestNonce(null);
+        }
+        String method = http("people/" + me.getId() + "/payment_methods/default");
+        assertTrue(method, method.contains("\"primary\":true"));
     }
 }
