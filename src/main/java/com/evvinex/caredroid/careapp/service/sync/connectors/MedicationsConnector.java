@@ -25,6 +25,7 @@ import com.evvinex.caredroid.careapp.model.dao.CalendarEventDao;
 import com.evvinex.caredroid.careapp.model.dao.MedicationDao;
 import com.evvinex.caredroid.careapp.service.api.CalendarEventApi;
 import com.evvinex.caredroid.careapp.service.api.MedicationApi;
+import com.evvinex.caredroid.careapp.model.dao.MedicationsRemindersDao;
 import com.evvinex.caredroid.careapp.service.api.MedicationRemindersApi;
 import com.evvinex.caredroid.careapp.service.executor.exception.NotFoundException;
 import com.evvinex.caredroid.careapp.service.executor.exception.ServerException;
@@ -108,6 +109,8 @@ public class MedicationsConnector extends BelovedModuleConnector<Medication> {
                     }
                 }
             }
+            // The medications (and reminders) lists read their rows through the person's join rows.
+            new MedicationsRemindersDao.Links(content, person).reconcileAndUpdateRefs();
         } catch (Exception ex) {
             CareDroidBugReport.report("Failed to query medications", ex);
         }
