@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's own server (not the real service). A small in-memory HTTP server on
- * loopback that answers the REST API under /api/v1, /options.json, GraphQL at /api/v1/chimera
+ * loopback that answers the REST API under /api/v1, /options.json, /status.json, GraphQL at /api/v1/chimera
  * (Chimera.java) and the community forum for hosts starting with "community." (Forum.java).
  * It keeps what clients send and answers from it; person-scoped collections are in Collections.java.
  * Start alone: java -cp <classes>:gson-2.8.9.jar stubserver.StubServer [port]
@@ -59,6 +59,8 @@ public final class StubServer {
     final Map<String, List<String>> pendingInvitations = new HashMap<>(); // email -> person ids
     /** Server configuration answered by options.json; tests may change it. */
     public final JsonObject options = new JsonObject();
+    /** The service-transition status answered by status.json (the transition-status host); none until a test sets it. */
+    public JsonObject transitionStatus;
     final Collections collections = new Collections(this);
     final Chimera chimera = new Chimera(this);
     final Forum forum = new Forum(this);
@@ -285,6 +287,10 @@ public final class StubServer {
         List<String> p = req.path;
         if (p.size() == 1 && p.get(0).equals("options.json") && req.method.equals("GET")) {
             return Resp.json(200, options);
+        }
+        if (p.size() == 1 && p.get(0).equals("status.json") && req.method.equals("GET")) {
+            if (transitionStatus == null) throw new HttpError(404, "Not found");
+            return Resp.json(200, transitionStatus);
         }
         if (p.size() == 2 && p.get(0).equals("files")) {
             return serveFile(req, p.get(1));

@@ -16,9 +16,16 @@ import com.evvinex.caredroid.TestCareDroidApplication;
 import com.evvinex.caredroid.careapp.controller.SessionController;
 import com.evvinex.caredroid.careapp.controller.SettingsController;
 import com.evvinex.caredroid.careapp.model.Person;
+import com.evvinex.caredroid.careapp.service.executor.HttpExecutor;
+import com.evvinex.caredroid.careapp.service.executor.HttpRequest;
+import com.evvinex.caredroid.careapp.service.executor.exception.ClientException;
+import com.evvinex.caredroid.careapp.service.executor.exception.ServerException;
+import com.evvinex.caredroid.careapp.service.executor.handler.LinkedItems;
 import com.evvinex.caredroid.careapp.service.sync.SyncService;
 import com.evvinex.caredroid.careapp.ui.activity.BaseActivity;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
+
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +56,34 @@ public class ExcludedUserJobTest {
         Intent alert = shadowOf(home).getNextStartedActivity();
         assertNotNull("home opened no alert", alert);
         assertEquals("excluded_user", ModuleUri.getEntityName((Uri) alert.getParcelableExtra(BaseActivity.EXTRA_NAVIGATION_URI)));
+    }
+
+    @Test
+    public void fetchedTransitionStatusOpensTransitionNotice() throws Exception {
+        Person me = JobTestSupport.signUp();
+        SettingsController.getInstance().setCurrentPersonLocalId(me.getLocalId());
+        String server = TestCareDroidApplication.server().url();
+        // The status lives on its own host: the server stand-in answers for it here.
+        HttpExecutor.sInstance = new HttpExecutor(RuntimeEnvironment.getApplication()) {
+            @Override
+            public LinkedItems execute(HttpRequest request) throws ServerException, ClientException {
+                request.mFullUri = request.mFullUri.replace("https://www.transition-status.example", server);
+                return super.execute(request);
+            }
+        };
+        JsonObject status = new JsonObject();
+        status.addProperty("is_careful_active", false);
+        status.addProperty("url", server + "/prefetch");
+        TestCareDroidApplication.server().transitionStatus = status;
+        try {
+            Activity home = JobTestSupport.showModule(ModuleUri.performActionView().forPerson(me.getLocalId()).on("home").build());
+            JobTestSupport.settle();
+            Intent notice = shadowOf(home).getNextStartedActivity();
+            assertNotNull("home opened no notice", notice);
+            assertEquals("user_transition", ModuleUri.getEntityName((Uri) notice.getParcelableExtra(BaseActivity.EXTRA_NAVIGATION_URI)));
+        } finally {
+            TestCareDroidApplication.server().transitionStatus = null;
+        }
     }
 
     private static void put(String path, String body) throws Exception {
