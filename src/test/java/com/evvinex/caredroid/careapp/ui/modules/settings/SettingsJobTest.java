@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.os.Bundle;
 import android.preference.CheckBoxPreference;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -13,9 +15,13 @@ import androidx.fragment.app.FragmentManager;
 import com.evvinex.caredroid.JobTestSupport;
 import com.evvinex.caredroid.TestCareDroidApplication;
 import com.evvinex.caredroid.careapp.controller.SessionController;
+import com.evvinex.caredroid.careapp.R;
 import com.evvinex.caredroid.careapp.model.Person;
 import com.evvinex.caredroid.careapp.ui.activity.ModalActivity;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
+import com.evvinex.caredroid.careapp.ui.modules.settings.notifications.NotificationSoundsLocalSettings;
+
+import app.util2.CardIconStyler;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -25,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
@@ -57,6 +64,25 @@ public class SettingsJobTest {
         assertTrue("leaving settings asked for no sync", JobTestSupport.runRequestedSync());
         JsonObject stored = get("people/" + me.getId() + "/caregiver_settings").getAsJsonArray("caregiver_settings").get(0).getAsJsonObject();
         assertEquals(wanted, stored.get("receive_email_calendar_reminders").getAsBoolean());
+    }
+
+    @Test
+    public void chosenNotificationSoundIsStored() throws Exception {
+        Person me = JobTestSupport.signUp();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
+        RadioGroup sounds = JobTestSupport.showModule(ModuleUri.performActionView().modal().forPerson(me.getLocalId())
+                .on("settings_notifications_sounds").build()).findViewById(R.id.module_notification_sounds_list_group);
+        JobTestSupport.settle();
+        RadioButton chime = null;
+        for (int i = 0; i < sounds.getChildCount(); i++) {
+            if (sounds.getChildAt(i) instanceof RadioButton && "Chime".contentEquals(((RadioButton) sounds.getChildAt(i)).getText())) {
+                chime = (RadioButton) sounds.getChildAt(i);
+            }
+        }
+        chime.performClick();
+        JobTestSupport.settle();
+        assertEquals("notification_chime", ((NotificationSoundsLocalSettings) CardIconStyler.INSTANCE.getModuleSettingsByName("settings_notifications_sounds"))
+                .getNotificationTrack().getResource());
     }
 
     private static SettingsAccountFragment find(FragmentManager manager) {

@@ -61,11 +61,11 @@ class NotificationSoundsViewDelegate(lifecycleOwner: LifecycleOwner, view: View)
                     tag = track
                 }
 
-                // Buttons are keyed by view id; the checked-change listener only receives the id,
-                // and this map turns it back into a track.
-                viewIdGroupMap.append(button.id, track)
-
                 group.addView(button)
+
+                // Buttons are keyed by view id (the group gives each one when it is added); the
+                // checked-change listener only receives the id, and this map turns it back into a track.
+                viewIdGroupMap.append(button.id, track)
             }
         }
 
