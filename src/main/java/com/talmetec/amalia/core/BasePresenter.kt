@@ -129,7 +129,6 @@ abstract class BasePresenter : ViewModel(), DefaultLifecycleObserver {
             delegate.propagateEventsTo { event -> onViewEvent(event) }
         }
         delegate.onBindViewDelegate()
-        viewLifecycleOwner = owner
         onBindViewDelegate(delegate)
         bind(owner, delegate::renderViewState)
         restoreViewDiff(delegate)
