@@ -452,6 +452,7 @@ public final class StubServer {
         }
         Account a = createAccount(email, password, str(body, "time_zone"));
         a.trackingCode = str(root, "tracking_code");
+        if (body.has("cohort")) a.settings.add("cohort", body.get("cohort")); // the sign-up's attribution cohort
         Person me = persons.get(a.personId);
         JsonObject myself = obj(body, "myself");
         if (myself != null) applyPersonAttributes(me, myself);

@@ -903,7 +903,7 @@ abstract class AccountActivity : BaseAccountActivity(), GoogleAuth, Authenticati
          * @return activity intent
          */
         @JvmStatic
-        fun createUserAuthActivityFromAuthenticatorIntent(context: Context, authTokenType: String, response: AccountAuthenticatorResponse): Intent {
+        fun createUserAuthActivityFromAuthenticatorIntent(context: Context, authTokenType: String?, response: AccountAuthenticatorResponse): Intent {
             // The authenticator response is forwarded as an extra so the landing flow can answer
             // the AccountManager request.
             val intent = IntentUtils.createRestartAppIntent(context, LandingActivity::class.java)

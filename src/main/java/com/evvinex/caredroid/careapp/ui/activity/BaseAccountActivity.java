@@ -396,14 +396,11 @@ public abstract class BaseAccountActivity extends BaseActivity
         if (mIsSetup)
         {
             final Intent intent = new Intent();
-            // This assumes the session is non-null, which the callers ensure by checking
-            // isSessionActive first.
-            intent.putExtra(AccountManager.KEY_ACCOUNT_NAME, SessionController.getInstance().get().getEmail());
+            intent.putExtra(AccountManager.KEY_ACCOUNT_NAME, SessionController.getInstance().getEmail());
             intent.putExtra(AccountManager.KEY_ACCOUNT_TYPE, AccountServiceHelper.getAccountAuthority(this));
             mResultBundle = intent.getExtras();
             setResult(RESULT_OK, intent);
         }
-        else
         {
             // Post authentication task
             mTask = new PostAuthenticationTask(this);

@@ -28,6 +28,7 @@ import com.evvinex.caredroid.careapp.controller.FirebaseRemoteConfigController
 import com.evvinex.caredroid.careapp.controller.NetworkController
 import com.evvinex.caredroid.careapp.controller.OnboardingExperimentController
 import com.evvinex.caredroid.careapp.controller.OptionsController
+import com.evvinex.caredroid.careapp.controller.ReferralController
 import com.evvinex.caredroid.careapp.controller.SessionController
 import com.evvinex.caredroid.careapp.model.Options
 import com.evvinex.caredroid.careapp.model.Person
@@ -221,7 +222,9 @@ class LandingActivity : TrackedActivity() {
                     startActivity(intent)
                 }
                 WelcomeActivityType.WELCOME_ACTIVITY -> {
-                    startActivity(IntentUtils.createWelcomeIntent(this@LandingActivity))
+                    // A voucher left by a referral link signs in without the welcome page.
+                    startActivity(if (ReferralController.getInstance().accountVoucher == null) IntentUtils.createWelcomeIntent(this@LandingActivity).putExtras(intent)
+                        else Intent(this@LandingActivity, WelcomeVoucherActivity::class.java))
                     overridePendingTransition(R.anim.landing_fade_in, R.anim.landing_fade_out)
                 }
                 WelcomeActivityType.IGNORE -> {}

@@ -8,22 +8,37 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.accounts.IAccountAuthenticator;
+import android.accounts.IAccountAuthenticatorResponse;
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
+import android.os.Bundle;
 import android.widget.TextView;
 
 import com.evvinex.caredroid.JobTestSupport;
 import com.evvinex.caredroid.TestCareDroidApplication;
 import com.evvinex.caredroid.careapp.R;
 import com.evvinex.caredroid.careapp.content.Content;
+import com.evvinex.caredroid.careapp.controller.InstallReferrerController;
+import com.evvinex.caredroid.careapp.controller.ReferralController;
 import com.evvinex.caredroid.careapp.controller.SessionController;
 import com.evvinex.caredroid.careapp.model.Person;
+import com.evvinex.caredroid.careapp.model.base.SessionCreationCredentials;
+import com.evvinex.caredroid.careapp.service.AuthenticationService;
+import com.evvinex.caredroid.careapp.service.api.SessionApi;
+import com.evvinex.caredroid.careapp.ui.welcome.WelcomeAuthFragment;
 import com.evvinex.caredroid.careapp.service.AccountServiceHelper;
 import com.evvinex.caredroid.careapp.service.UnauthenticationService;
 import com.evvinex.caredroid.careapp.service.sync.SyncService;
 import com.evvinex.caredroid.careapp.ui.view.TextInputLayoutExt;
+
+import com.google.android.finsky.externalreferrer.IGetInstallReferrerService;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -36,6 +51,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPackageManager;
 
 /**
  * The account jobs, on the welcome screen the landing checkpoint opens (as a user fills it in)
@@ -129,5 +145,79 @@ public class AccountJobTest {
         assertNotNull("a 401 left the user in the shell", next);
         assertEquals(SignOutActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(SessionController.getInstance().isSessionChanged());
+    }
+
+    @Test
+    public void addingTheAccountFromAndroidSettingsSignsInAndAnswersTheSystem() throws Exception {
+        SessionCreationCredentials existing = SessionCreationCredentials.create();
+        existing.mEmail = "settings@example.com";
+        existing.mPassword = "secret1";
+        SessionApi.signUp(context, existing);
+
+        // Android settings asks the bound authenticator to add an account, then starts the intent it is answered.
+        Bundle[] answer = new Bundle[1];
+        IAccountAuthenticatorResponse response = new IAccountAuthenticatorResponse.Stub() {
+            @Override public void onResult(Bundle result) { answer[0] = result; }
+            @Override public void onRequestContinued() { }
+            @Override public void onError(int code, String message) { answer[0] = Bundle.EMPTY; }
+        };
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.ACCOUNT_MANAGER");
+        AuthenticationService service = Robolectric.buildService(AuthenticationService.class).create().get();
+        IAccountAuthenticator.Stub.asInterface(service.onBind(new Intent(AccountManager.ACTION_AUTHENTICATOR_INTENT)))
+                .addAccount(response, context.getString(R.string.cz_authority_account), null, null, new Bundle());
+        Activity landing = Robolectric.buildActivity(LandingActivity.class, (Intent) answer[0].getParcelable(AccountManager.KEY_INTENT)).setup().get();
+        Intent welcomeIntent = nextStarted(landing, 200);
+        assertNotNull("the landing screen routed nowhere", welcomeIntent);
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, welcomeIntent).setup().get();
+        welcome.onWelcomePageActionAsked(WelcomeAuthFragment.Mode.SIGN_IN);
+        ShadowLooper.idleMainLooper();
+        answer[0] = null;
+
+        submit(welcome, "settings@example.com", "secret1");
+        assertNotNull("sign-in opened nothing", nextStarted(welcome, 400));
+        assertNotNull("the system was not answered", answer[0]);
+        assertEquals("settings@example.com", answer[0].getString(AccountManager.KEY_ACCOUNT_NAME));
+        assertEquals(context.getString(R.string.cz_authority_account), answer[0].getString(AccountManager.KEY_ACCOUNT_TYPE));
+        assertEquals("settings@example.com", AccountServiceHelper.getAccount(context).name);
+    }
+
+    @Test
+    public void installReferrerAttributionIsKeptItsVoucherTriedAndItsCohortSentWithSignUp() throws Exception {
+        // The store link's referrer, as Play's install-referrer service hands it to the app.
+        ShadowPackageManager pm = shadowOf(context.getPackageManager());
+        PackageInfo play = new PackageInfo();
+        play.packageName = "com.android.vending";
+        play.versionCode = 80837300;
+        pm.installPackage(play);
+        ComponentName referrer = new ComponentName(play.packageName, "com.google.android.finsky.externalreferrer.GetInstallReferrerService");
+        pm.addServiceIfNotPresent(referrer);
+        pm.addIntentFilterForService(referrer, new IntentFilter("com.google.android.finsky.BIND_GET_INSTALL_REFERRER_SERVICE"));
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(referrer, new IGetInstallReferrerService.Stub() {
+            @Override public Bundle c(Bundle request) {
+                Bundle details = new Bundle();
+                details.putString("install_referrer", "cohort=b7&utm_source=mail&account_voucher=V1");
+                return details;
+            }
+        });
+        InstallReferrerController.INSTANCE.acquireInstallReferrer();
+        ShadowLooper.idleMainLooper();
+        assertEquals("mail", ReferralController.getInstance().getSource());
+        assertEquals("V1", ReferralController.getInstance().getAccountVoucher());
+
+        // Without a session the landing checkpoint opens the voucher sign-in.
+        Activity landing = Robolectric.buildActivity(LandingActivity.class, new Intent(context, LandingActivity.class)).setup().get();
+        Intent next = nextStarted(landing, 200);
+        assertNotNull("the landing screen routed nowhere", next);
+        assertEquals(WelcomeVoucherActivity.class.getName(), next.getComponent().getClassName());
+        // The app has no voucher sign-in of its own (its credentials fail the sign-in cast): the voucher is dropped, welcome follows.
+        Activity voucher = Robolectric.buildActivity(WelcomeVoucherActivity.class, next).setup().get();
+        next = nextStarted(voucher, 200);
+        assertNotNull("the voucher screen routed nowhere", next);
+        assertEquals(WelcomeActivity.class.getName(), next.getComponent().getClassName());
+        assertNull(ReferralController.getInstance().getAccountVoucher());
+
+        // The sign-up sends the cohort; the server keeps it and the first sync brings it back as the session's.
+        JobTestSupport.signUp();
+        assertEquals("b7", ReferralController.getInstance().getSessionCohort());
     }
 }
