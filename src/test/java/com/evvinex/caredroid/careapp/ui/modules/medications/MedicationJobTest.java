@@ -33,12 +33,15 @@ import com.evvinex.caredroid.careapp.ui.activity.MainShellActivity;
 import com.evvinex.caredroid.careapp.ui.activity.ModalActivity;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
 import com.evvinex.caredroid.careapp.ui.modules.medications.adherence.AdherenceDayFragment;
+import com.evvinex.caredroid.careapp.ui.modules.medications.adherence.AdherenceFragment;
+import com.evvinex.caredroid.careapp.ui.modules.medications.adherence.TextProgressView;
 import com.evvinex.caredroid.careapp.ui.modules.medications.details.MedicationViewerFragment;
 import com.evvinex.caredroid.careapp.ui.modules.medications.share.MedicationSharePreviewsFragment;
 import com.evvinex.caredroid.support.v7.widget.Toolbar;
 import com.evvinex.caredroid.careapp.ui.view.StaticListView;
 import com.evvinex.caredroid.careapp.utils.DateUtils;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -194,12 +197,16 @@ public class MedicationJobTest {
         return JsonParser.parseReader(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)).getAsJsonObject();
     }
 
-    /** A medication with a daily reminder at the given time, stored on the server and synced; returns its server id. */
     private static String medicationWithReminder(Person me, String name, String remindAt) throws Exception {
+        return medicationWithReminder(me, name, remindAt, DateUtils.getServerDateTimeAtStartOfDay(TimeZone.getDefault().getID()));
+    }
+
+    /** A medication with a daily reminder at the given time from the given start, stored on the server and synced; returns its server id. */
+    private static String medicationWithReminder(Person me, String name, String remindAt, String startsAt) throws Exception {
         String mid = server("POST", "people/" + me.getId() + "/medications", "{\"medication\":{\"name\":\"" + name + "\",\"dosage\":\"500 mg\",\"active\":true}}")
                 .getAsJsonArray("medications").get(0).getAsJsonObject().get("id").getAsString();
         server("POST", "people/" + me.getId() + "/medication_reminders", "{\"medication_reminders\":[{\"remind_at\":\"" + remindAt + "\",\"rrule\":\"FREQ=DAILY\",\"starts_at\":\""
-                + DateUtils.getServerDateTimeAtStartOfDay(TimeZone.getDefault().getID()) + "\",\"links\":{\"medications\":[\"" + mid + "\"]}}]}");
+                + startsAt + "\",\"links\":{\"medications\":[\"" + mid + "\"]}}]}");
         SyncService.syncFull(RuntimeEnvironment.getApplication());
         assertTrue(JobTestSupport.runRequestedSync());
         return mid;
@@ -213,39 +220,148 @@ public class MedicationJobTest {
         return into;
     }
 
+    private static ActivityController<ModalActivity> openSchedule(Person me) throws Exception {
+        ActivityController<ModalActivity> schedule = Robolectric.buildActivity(ModalActivity.class, ModalActivity.createIntent(RuntimeEnvironment.getApplication(),
+                ModuleUri.perform(ModuleUri.ACTION_VIEW).forPerson(me.getLocalId()).on("adherence").build(), new Bundle(), false)).setup();
+        JobTestSupport.settle();
+        return schedule;
+    }
+
+    private static <T extends Fragment> T find(ActivityController<ModalActivity> screen, Class<T> clazz, java.util.function.Predicate<T> which) {
+        for (Fragment f : all(screen.get().getSupportFragmentManager(), new ArrayList<>())) {
+            if (clazz.isInstance(f) && which.test(clazz.cast(f))) return clazz.cast(f);
+        }
+        return null;
+    }
+
+    private static EditText editIn(View view) {
+        if (view instanceof EditText) return (EditText) view;
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            EditText edit = editIn(((android.view.ViewGroup) view).getChildAt(i));
+            if (edit != null) return edit;
+        }
+        return null;
+    }
+
+    /** The one dose row the schedule shows on the given day. */
+    private static View dose(ActivityController<ModalActivity> schedule, LocalDate date) {
+        AdherenceDayFragment day = find(schedule, AdherenceDayFragment.class, f -> f.mDate.toLocalDate().equals(date));
+        ListAdapter doses = day.mListView.getAdapter();
+        assertEquals(1, doses.getCount());
+        StaticListView meds = doses.getView(0, null, day.mListView).findViewById(R.id.list_item_adherence_event_meds);
+        return meds.getChildAt(0);
+    }
+
+    /** Leaves the schedule (which sends the doses marked), runs that sync, and returns the dose the server holds for the day. */
+    private static JsonObject leaveAndGetServerDose(ActivityController<ModalActivity> schedule, Person me, LocalDate date) throws Exception {
+        schedule.pause().stop().destroy();
+        assertTrue("leaving the schedule asked for no sync", JobTestSupport.runRequestedSync());
+        JsonArray points = server("GET", "people/" + me.getId() + "/adherence_events?start_query=" + date + "&end_query=" + date, null).getAsJsonArray("adherence_data_points");
+        assertEquals(1, points.size());
+        return points.get(0).getAsJsonObject();
+    }
+
     @Test
     public void doseTakenOnTheScheduleReachesTheServer() throws Exception {
         Person me = JobTestSupport.signUp();
         String mid = medicationWithReminder(me, "Metformin", "00:00");
         Robolectric.buildActivity(MainShellActivity.class).setup(); // the shell the Schedule tab belongs to
         JobTestSupport.settle();
-        ActivityController<ModalActivity> schedule = Robolectric.buildActivity(ModalActivity.class, ModalActivity.createIntent(RuntimeEnvironment.getApplication(),
-                ModuleUri.perform(ModuleUri.ACTION_VIEW).forPerson(me.getLocalId()).on("adherence").build(), new Bundle(), false)).setup();
-        JobTestSupport.settle();
-        AdherenceDayFragment today = null;
-        for (Fragment f : all(schedule.get().getSupportFragmentManager(), new ArrayList<>())) {
-            if (f instanceof AdherenceDayFragment && ((AdherenceDayFragment) f).mDate.toLocalDate().equals(LocalDate.now())) today = (AdherenceDayFragment) f;
-        }
-        ListAdapter doses = today.mListView.getAdapter();
-        assertEquals(1, doses.getCount());
-        StaticListView meds = doses.getView(0, null, today.mListView).findViewById(R.id.list_item_adherence_event_meds);
-        View dose = meds.getChildAt(0);
+        ActivityController<ModalActivity> schedule = openSchedule(me);
+        View dose = dose(schedule, LocalDate.now());
         assertEquals("Metformin", ((TextView) dose.findViewById(R.id.adherence_med_name)).getText().toString());
 
         dose.findViewById(R.id.adherence_med_checkbox).performClick();
         JobTestSupport.settle();
-        // The doses marked are sent when the schedule is left.
-        schedule.pause().stop().destroy();
-        assertTrue("leaving the schedule asked for no sync", JobTestSupport.runRequestedSync());
-        String day = LocalDate.now().toString();
-        JsonArray points = server("GET", "people/" + me.getId() + "/adherence_events?start_query=" + day + "&end_query=" + day, null).getAsJsonArray("adherence_data_points");
-        assertEquals(1, points.size());
-        assertEquals(mid, points.get(0).getAsJsonObject().getAsJsonObject("links").get("medication").getAsString());
-        assertEquals("taken", points.get(0).getAsJsonObject().get("status").getAsString());
+        JsonObject point = leaveAndGetServerDose(schedule, me, LocalDate.now());
+        assertEquals(mid, point.getAsJsonObject("links").get("medication").getAsString());
+        assertEquals("taken", point.get("status").getAsString());
 
         // Back on the schedule, the streak card counts today, all of whose doses were taken.
         Activity again = show(ModuleUri.perform(ModuleUri.ACTION_VIEW).forPerson(me.getLocalId()).on("adherence").build());
         for (int i = 0; i < 3; i++) JobTestSupport.settle();
         assertEquals("1", ((TextView) again.findViewById(R.id.view_streak_stats_active_value)).getText().toString());
+    }
+
+    @Test
+    public void doseSkippedChangedAndUndoneOnTheScheduleReachesTheServer() throws Exception {
+        Person me = JobTestSupport.signUp();
+        medicationWithReminder(me, "Metformin", "00:00");
+        LocalDate today = LocalDate.now();
+        ActivityController<ModalActivity> schedule = openSchedule(me);
+        dose(schedule, today).findViewById(R.id.adherence_med_details_container).performLongClick(); // a long press skips the dose
+        JobTestSupport.settle();
+        assertEquals("skipped", leaveAndGetServerDose(schedule, me, today).get("status").getAsString());
+
+        // Taken after all, then its details changed: the quantity taken.
+        schedule = openSchedule(me);
+        dose(schedule, today).findViewById(R.id.adherence_med_checkbox).performClick();
+        JobTestSupport.settle();
+        dose(schedule, today).findViewById(R.id.adherence_med_info).performClick();
+        JobTestSupport.settle();
+        AlertDialog details = (AlertDialog) ShadowDialog.getLatestDialog();
+        editIn(details.getWindow().getDecorView()).setText("2");
+        details.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        JobTestSupport.settle();
+        JsonObject point = leaveAndGetServerDose(schedule, me, today);
+        assertEquals("taken", point.get("status").getAsString());
+        assertEquals("2", point.get("quantity").getAsString());
+
+        // Undone: back to not taken.
+        schedule = openSchedule(me);
+        dose(schedule, today).findViewById(R.id.adherence_med_info).performClick();
+        JobTestSupport.settle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        JobTestSupport.settle();
+        assertEquals("unknown", leaveAndGetServerDose(schedule, me, today).get("status").getAsString());
+    }
+    @Test
+    public void yesterdaysDoseShownAndMarkedOnThePastDay() throws Exception {
+        Person me = JobTestSupport.signUp();
+        LocalDate yesterday = LocalDate.now().minusDays(1);
+        medicationWithReminder(me, "Metformin", "00:00", yesterday.toDateTimeAtStartOfDay().toString());
+        ActivityController<ModalActivity> schedule = openSchedule(me);
+        AdherenceFragment adherence = find(schedule, AdherenceFragment.class, f -> true);
+        adherence.mFragmentViewPager.setCurrentItem(adherence.mFragmentViewPager.getCurrentItem() - 1); // swiped back a day
+        JobTestSupport.settle();
+        assertEquals(yesterday, adherence.mSelectedDate.toLocalDate());
+        dose(schedule, yesterday).findViewById(R.id.adherence_med_checkbox).performClick();
+        JobTestSupport.settle();
+        assertEquals("taken", leaveAndGetServerDose(schedule, me, yesterday).get("status").getAsString());
+    }
+
+    @Test
+    public void historyShowsTheDaysTakenSkippedAndMissed() throws Exception {
+        Person me = JobTestSupport.signUp();
+        LocalDate today = LocalDate.now(), taken = today.minusDays(1), skipped = today.minusDays(2), missed = today.minusDays(3);
+        medicationWithReminder(me, "Metformin", "00:00", missed.toDateTimeAtStartOfDay().toString());
+        for (JsonElement p : server("GET", "people/" + me.getId() + "/adherence_events?start_query=" + missed + "&end_query=" + taken, null).getAsJsonArray("adherence_data_points")) {
+            LocalDate day = DateUtils.getDateTimeFromTimestamp(p.getAsJsonObject().get("time_stamp").getAsString()).toLocalDate();
+            String status = day.equals(taken) ? "taken" : day.equals(skipped) ? "skipped" : "unknown";
+            server("POST", "people/" + me.getId() + "/adherence_data_points", "{\"adherence_data_points\":[{\"id\":\"" + p.getAsJsonObject().get("id").getAsString() + "\",\"status\":\"" + status + "\"}]}");
+        }
+        SyncService.syncFull(RuntimeEnvironment.getApplication());
+        assertTrue(JobTestSupport.runRequestedSync());
+
+        ActivityController<ModalActivity> schedule = openSchedule(me);
+        AdherenceFragment adherence = find(schedule, AdherenceFragment.class, f -> true);
+        java.util.Map<LocalDate, TextProgressView> days = new java.util.HashMap<>();
+        for (TextProgressView day : adherence.mAdherenceCalendarPagerAdapter.mCurrentAdherenceCalendar.mAdherenceCalendar.mWeekdayButtonMap.values()) {
+            days.put(((org.joda.time.DateTime) day.getTag()).toLocalDate(), day);
+        }
+        assertEquals(1f, days.get(taken).getProgress(), 0f);
+        assertEquals(0f, days.get(taken).getProgress2(), 0f);
+        assertEquals(0f, days.get(missed).getProgress(), 0f);
+        assertEquals(1f, days.get(missed).getProgress2(), 0f);
+        assertEquals(0f, days.get(skipped).getProgress(), 0f);
+
+        // Tapping a day opens its doses: a skipped one is told apart from a missed one.
+        int report = com.evvinex.caredroid.CareDroidTheme.getInstance().getColorReport();
+        days.get(skipped).performClick();
+        JobTestSupport.settle();
+        assertEquals(android.graphics.Color.BLACK, ((TextView) dose(schedule, skipped).findViewById(R.id.adherence_med_name)).getCurrentTextColor());
+        days.get(missed).performClick();
+        JobTestSupport.settle();
+        assertEquals(report, ((TextView) dose(schedule, missed).findViewById(R.id.adherence_med_name)).getCurrentTextColor());
     }
 }

@@ -89,10 +89,11 @@ public class AdherenceBucketMedicationsAdapter extends StaticListView.Adapter<Me
     private AdherenceBucket mBucket;
 
     /**
-     * For the schedule: all doses, or only those not yet taken or skipped when hideTaken.
+     * For the schedule: all doses, or only those not yet taken or skipped when hideTaken; a long
+     * press skips a dose (AdherenceBucketsAdapter hands the skip on).
      */
     public AdherenceBucketMedicationsAdapter(LayoutInflater inflater, AdherenceBucket bucket, Listener listener, boolean hideTaken) {
-        this(inflater, listener, hideTaken, false, true);
+        this(inflater, listener, hideTaken, true, true);
         setBucket(bucket);
     }
 
