@@ -34,6 +34,7 @@ import com.evvinex.caredroid.careapp.ui.activity.ModalActivity;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
 import com.evvinex.caredroid.careapp.ui.modules.medications.adherence.AdherenceDayFragment;
 import com.evvinex.caredroid.careapp.ui.modules.medications.adherence.AdherenceFragment;
+import com.evvinex.caredroid.careapp.ui.modules.medications.adherence.AdherenceParameters;
 import com.evvinex.caredroid.careapp.ui.modules.medications.adherence.TextProgressView;
 import com.evvinex.caredroid.careapp.ui.modules.medications.details.MedicationViewerFragment;
 import com.evvinex.caredroid.careapp.ui.modules.medications.share.MedicationSharePreviewsFragment;
@@ -66,6 +67,7 @@ import java.util.Base64;
 import java.util.List;
 import java.util.TimeZone;
 
+import org.joda.time.DateTime;
 import org.joda.time.LocalDate;
 
 /** Medication jobs: a medication added, edited, made inactive and deleted reaches the server, one with no name is refused as the code refuses it (its message shown, nothing stored or synced); a reminder's dose shows on the schedule, marked taken it reaches the server and the streak card counts the day. */
@@ -221,8 +223,15 @@ public class MedicationJobTest {
     }
 
     private static ActivityController<ModalActivity> openSchedule(Person me) throws Exception {
+        return openSchedule(me, null);
+    }
+
+    /** The schedule opened at a day, as the streak cards open it, or as the tab opens it when none is given. */
+    private static ActivityController<ModalActivity> openSchedule(Person me, DateTime at) throws Exception {
+        ModuleUri uri = ModuleUri.perform(ModuleUri.ACTION_VIEW);
+        if (at != null) uri = uri.withParcelableArgument(AdherenceFragment.KEY_PARAMETERS, new AdherenceParameters(at));
         ActivityController<ModalActivity> schedule = Robolectric.buildActivity(ModalActivity.class, ModalActivity.createIntent(RuntimeEnvironment.getApplication(),
-                ModuleUri.perform(ModuleUri.ACTION_VIEW).forPerson(me.getLocalId()).on("adherence").build(), new Bundle(), false)).setup();
+                uri.forPerson(me.getLocalId()).on("adherence").build(), new Bundle(), false)).setup();
         JobTestSupport.settle();
         return schedule;
     }
@@ -333,7 +342,8 @@ public class MedicationJobTest {
     @Test
     public void historyShowsTheDaysTakenSkippedAndMissed() throws Exception {
         Person me = JobTestSupport.signUp();
-        LocalDate today = LocalDate.now(), taken = today.minusDays(1), skipped = today.minusDays(2), missed = today.minusDays(3);
+        // Three past days of one month, the month the calendar shows.
+        LocalDate taken = LocalDate.now().minusDays(LocalDate.now().getDayOfMonth() > 3 ? 1 : 4), skipped = taken.minusDays(1), missed = taken.minusDays(2);
         medicationWithReminder(me, "Metformin", "00:00", missed.toDateTimeAtStartOfDay().toString());
         for (JsonElement p : server("GET", "people/" + me.getId() + "/adherence_events?start_query=" + missed + "&end_query=" + taken, null).getAsJsonArray("adherence_data_points")) {
             LocalDate day = DateUtils.getDateTimeFromTimestamp(p.getAsJsonObject().get("time_stamp").getAsString()).toLocalDate();
@@ -343,11 +353,11 @@ public class MedicationJobTest {
         SyncService.syncFull(RuntimeEnvironment.getApplication());
         assertTrue(JobTestSupport.runRequestedSync());
 
-        ActivityController<ModalActivity> schedule = openSchedule(me);
+        ActivityController<ModalActivity> schedule = openSchedule(me, taken.toDateTimeAtStartOfDay());
         AdherenceFragment adherence = find(schedule, AdherenceFragment.class, f -> true);
         java.util.Map<LocalDate, TextProgressView> days = new java.util.HashMap<>();
         for (TextProgressView day : adherence.mAdherenceCalendarPagerAdapter.mCurrentAdherenceCalendar.mAdherenceCalendar.mWeekdayButtonMap.values()) {
-            days.put(((org.joda.time.DateTime) day.getTag()).toLocalDate(), day);
+            days.put(((DateTime) day.getTag()).toLocalDate(), day);
         }
         assertEquals(1f, days.get(taken).getProgress(), 0f);
         assertEquals(0f, days.get(taken).getProgress2(), 0f);
