@@ -154,8 +154,9 @@ public final class Modules
                 "web_flow",
                 "express_refill_flow",
                 "onboarding_flow",
-                "flow",
                 "insurance_flow",
+                "pharmacy_discount_flow",
+                "flow",
                 "drugstore",
                 "calendar",
                 "notifications",
@@ -180,7 +181,6 @@ public final class Modules
                 "retail_flow",
                 "transfer_pharmacy_flow",
                 "pharmacy_partner_flow",
-                "pharmacy_discount_flow",
                 "payment",
                 "tracking_print",
                 "dashboard",
@@ -233,8 +233,9 @@ public final class Modules
             case "web_flow": return (T) new com.evvinex.caredroid.careapp.ui.modules.flow.web.Config(context);
             case "express_refill_flow": return (T) new com.evvinex.caredroid.careapp.ui.modules.flow.pharmacy.expressrefill.Config(context);
             case "onboarding_flow": return (T) new com.evvinex.caredroid.careapp.ui.modules.flow.onboarding.Config(context);
-            case "flow": return (T) new com.evvinex.caredroid.careapp.ui.modules.flow.Config(context);
             case "insurance_flow": return (T) new com.evvinex.caredroid.careapp.ui.modules.flow.insurance.Config(context);
+            case "pharmacy_discount_flow": return (T) new com.evvinex.caredroid.careapp.ui.modules.flow.owlcard.Config(context);
+            case "flow": return (T) new com.evvinex.caredroid.careapp.ui.modules.flow.Config(context);
             case "drugstore": return (T) new com.evvinex.caredroid.careapp.ui.modules.drugstore.Config(context);
             case "calendar": return (T) new com.evvinex.caredroid.careapp.ui.modules.calendar.Config(context);
             case "notifications": return (T) new com.evvinex.caredroid.careapp.ui.modules.notifications.Config(context);
@@ -259,7 +260,6 @@ public final class Modules
             case "retail_flow": return (T) new com.evvinex.caredroid.careapp.ui.modules.flow.retail.Config(context);
             case "transfer_pharmacy_flow": return (T) new com.evvinex.caredroid.careapp.ui.modules.flow.pharmacy.humana.Config(context);
             case "pharmacy_partner_flow": return (T) new com.evvinex.caredroid.careapp.ui.modules.flow.pharmacy.full.Config(context);
-            case "pharmacy_discount_flow": return (T) new com.evvinex.caredroid.careapp.ui.modules.flow.owlcard.Config(context);
             case "payment": return (T) new com.evvinex.caredroid.careapp.ui.modules.payment.Config(context);
             case "tracking_print": return (T) new com.evvinex.caredroid.careapp.ui.modules.tracking.share.Config(context);
             case "dashboard": return (T) new com.evvinex.caredroid.careapp.ui.modules.dashboard.Config(context);

@@ -2,6 +2,7 @@ package com.evvinex.caredroid.careapp.ui.common;
 
 import androidx.lifecycle.PersistentViewModelProviderKt;
 import android.app.Activity;
+import android.text.TextUtils;
 
 import com.evvinex.caredroid.CareDroidBugReport;
 import com.evvinex.caredroid.careapp.content.Content;
@@ -135,6 +136,12 @@ public final class CareForTask
                 else {
                     mPersonLocalId = 0;
                     SessionApi.fillContactDossierSettings(content, self);
+                    // Already caring for self: the name asked for goes on the contact, which the caller stores
+                    final String name = ((Beloveds.SelfCareParameters) careParams).mName;
+                    if (self.getContact() != null && !TextUtils.isEmpty(name)) {
+                        self.getContact().setCalledBy(name);
+                        self.getContact().setBestName(name);
+                    }
                     res = self;
                 }
             }

@@ -25,6 +25,8 @@ import com.evvinex.caredroid.careapp.ui.activity.LauncherActivity;
 import com.evvinex.caredroid.careapp.ui.activity.MainShellActivity;
 import com.evvinex.caredroid.careapp.ui.activity.ModalActivity;
 import com.evvinex.caredroid.careapp.ui.modules.common.CardsCompletion;
+import com.evvinex.caredroid.careapp.ui.modules.flow.insurance.InsuranceFlowFragment;
+import com.evvinex.caredroid.careapp.ui.modules.flow.owlcard.PharmacyDiscountFlowFragment;
 import com.evvinex.caredroid.careapp.ui.modules.onboarding.scan.OnboardingScanView;
 import com.evvinex.caredroid.careapp.ui.modules.settings.SettingsHostFragment;
 
@@ -64,8 +66,21 @@ public class ModuleRegistryJobTest {
     @Test
     public void evvinexLinkOpensItsModule() throws Exception {
         JobTestSupport.signUp();
+        assertNotNull("the settings module is not shown", find(openLink("evvinex://settings").getSupportFragmentManager(), SettingsHostFragment.class));
+    }
+
+    /** An offer that a native flow takes opens that flow, not the web flow that takes any other offer. */
+    @Test
+    public void offerLinksOpenTheirNativeFlows() throws Exception {
+        JobTestSupport.signUp();
+        assertNotNull(find(openLink("evvinex://make_offer/insurance_bor").getSupportFragmentManager(), InsuranceFlowFragment.class));
+        assertNotNull(find(openLink("evvinex://make_offer/pharmacy_discount").getSupportFragmentManager(), PharmacyDiscountFlowFragment.class));
+    }
+
+    /** Opens a link as Android hands it to the app: launcher, landing, main shell, then the modal screen it asks for. */
+    private static FragmentActivity openLink(String uri) throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("evvinex://settings"));
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
         ResolveInfo handler = context.getPackageManager().resolveActivity(link, 0);
         assertEquals(LauncherActivity.class.getName(), handler.activityInfo.name);
         link.setClassName(context, handler.activityInfo.name);
@@ -79,7 +94,7 @@ public class ModuleRegistryJobTest {
         assertEquals(ModalActivity.class.getName(), modal.getComponent().getClassName());
         FragmentActivity screen = Robolectric.buildActivity(ModalActivity.class, modal).setup().get();
         JobTestSupport.settle();
-        assertNotNull("the settings module is not shown", find(screen.getSupportFragmentManager(), SettingsHostFragment.class));
+        return screen;
     }
 
     private static Intent nextStarted(Activity activity) throws InterruptedException {

@@ -23,6 +23,7 @@ import com.evvinex.caredroid.careapp.R;
 import com.evvinex.caredroid.careapp.controller.SessionController;
 import com.evvinex.caredroid.careapp.model.Medication;
 import com.evvinex.caredroid.careapp.model.Person;
+import com.evvinex.caredroid.careapp.service.apiservice.ApiService;
 import com.evvinex.caredroid.careapp.service.sync.SyncService;
 import com.evvinex.caredroid.careapp.ui.activity.BaseActivity;
 import com.evvinex.caredroid.careapp.ui.activity.ModalActivity;
@@ -35,6 +36,12 @@ import com.evvinex.caredroid.careapp.ui.modules.flow.pharmacy.full.pages.insuran
 import com.evvinex.caredroid.careapp.ui.modules.medications.MedicationEditFragment;
 import com.evvinex.caredroid.careapp.ui.view.TextInputLayoutExt;
 import com.evvinex.caredroid.careapp.ui.modules.flow.base.BaseFlowFragment;
+import com.evvinex.caredroid.careapp.ui.modules.flow.insurance.InsuranceFlowCompletedDialogFragment;
+import com.evvinex.caredroid.careapp.ui.modules.flow.insurance.InsuranceFlowFormFragment;
+import com.evvinex.caredroid.careapp.ui.modules.flow.insurance.InsuranceFlowFragment;
+import com.evvinex.caredroid.careapp.ui.modules.flow.insurance.InsuranceFlowMarketingFragment;
+import com.evvinex.caredroid.careapp.ui.modules.flow.insurance.InsuranceFlowResolver;
+import com.evvinex.caredroid.careapp.ui.modules.flow.insurance.InsuranceFlowScanFragment;
 import com.evvinex.caredroid.careapp.ui.modules.flow.onboarding.OnboardingFlowResolver;
 import com.evvinex.caredroid.careapp.ui.modules.flow.onboarding.pages.OnboardingFlowFirstNameFragment;
 import com.evvinex.caredroid.careapp.ui.modules.flow.onboarding.pages.OnboardingFlowPreferenceFragment;
@@ -45,6 +52,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.net.HttpURLConnection;
@@ -127,6 +135,53 @@ public class FlowJobTest {
         page(flow).getView().findViewById(R.id.module_onboarding_flow_track_medications_typed_cta_explore_app).performClick();
         JobTestSupport.settle();
         assertTrue("the flow did not close", flow.requireActivity().isFinishing());
+        assertTrue(JobTestSupport.runRequestedSync());
+        assertTrue("the first name was not synced", http("people/" + me.getId() + "/profile").contains("\"called_by\":\"Ann\""));
+    }
+
+    /** The insurance broker-of-record offer: marketing, card scan, then the form's name, phone and ZIP are sent to the server. */
+    @Test
+    public void insuranceBrokerOfRecordRequestReachesTheServer() throws Exception {
+        Person me = JobTestSupport.signUp();
+        Uri action = ModuleUri.performActionCiUri(InsuranceFlowResolver.CIURI.toString()).forPerson(me.getLocalId()).build();
+        BaseActivity host = (BaseActivity) JobTestSupport.showModule(action);
+        host.onModuleActionAsked(action);
+        JobTestSupport.settle();
+        FragmentActivity screen = Robolectric.buildActivity(ModalActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        InsuranceFlowFragment flow = find(screen.getSupportFragmentManager().getFragments(), InsuranceFlowFragment.class);
+        assertTrue(page(flow) instanceof InsuranceFlowMarketingFragment);
+        flow.onNextClicked();
+        assertTrue(page(flow) instanceof InsuranceFlowScanFragment);
+        flow.onNextClicked();
+        InsuranceFlowFormFragment form = (InsuranceFlowFormFragment) page(flow);
+        form.mFullName.setText("Ann Lee");
+        form.mPhoneNumber.setText("212 555 0100");
+        form.mPostalCode.setText("10001");
+        form.getView().findViewById(R.id.module_insurance_flow_form_submit).performClick();
+        JobTestSupport.settle();
+        // The request goes through the app's API service; run it as the system would.
+        for (Intent call = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService(); call != null; call = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) {
+            if (ApiService.class.getName().equals(call.getComponent().getClassName())) {
+                Intent intent = call;
+                ApiService<?> service = Robolectric.buildIntentService(ApiService.class, intent).create().get();
+                JobTestSupport.onSyncThread(() -> {
+                    service.onHandleIntent(intent);
+                    return null;
+                });
+            }
+        }
+        JobTestSupport.settle();
+        assertNotNull("no completion dialog", flow.getChildFragmentManager().findFragmentByTag(InsuranceFlowCompletedDialogFragment.TAG));
+        Object person = ((java.util.Map<?, ?>) field(TestCareDroidApplication.server(), "persons")).get(me.getId());
+        String stored = String.valueOf(((java.util.Map<?, ?>) field(person, "colls")).get("insurance_bor_requests"));
+        assertTrue(stored, stored.contains("\"name\":\"Ann Lee\"") && stored.contains("\"phone_number\":\"212 555 0100\"") && stored.contains("\"postal_code\":\"10001\""));
+    }
+
+    /** What the server stand-in holds (it answers no read of these requests). */
+    private static Object field(Object owner, String name) throws Exception {
+        java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
     }
 
     /**
