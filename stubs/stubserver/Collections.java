@@ -264,6 +264,12 @@ final class Collections {
             case "pharmacy_orders":
                 if (isNew) item.addProperty("status", "submitted");
                 break;
+            case "medications": // the reminders its links list (the app posts a reminder, then sends it there) are linked to it
+                JsonElement sent = obj(item, "links") == null ? null : obj(item, "links").get("medication_reminders");
+                for (JsonObject r : p.coll("medication_reminders").values()) {
+                    if (sent != null && sent.isJsonArray() && sent.getAsJsonArray().contains(r.get("id")) && !medsOf(r).contains(item.get("id"))) medsOf(r).add(item.get("id"));
+                }
+                break;
             default:
                 break;
         }

@@ -213,7 +213,7 @@ class MedicationsAdapterActive extends BaseAdapter implements View.OnClickListen
                     if (this.callback.get() != null && reminder != null) {
                         this.callback.get().onModuleActionAsked(ModuleUri.performActionEdit()
                             .forPerson(this.uri)
-                            .on("medications_reminders")
+                            .on("reminders")
                             .withId(reminder.getLocalId()).build());
                     }
                 } else {
@@ -254,7 +254,7 @@ class MedicationsAdapterActive extends BaseAdapter implements View.OnClickListen
                     if (this.callback.get() != null && reminder != null) {
                         this.callback.get().onModuleActionAsked(ModuleUri.performActionEdit()
                             .forPerson(this.uri)
-                            .on("medications_reminders")
+                            .on("reminders")
                             .withId(reminder.getLocalId()).build());
                     }
                 }

@@ -15,6 +15,10 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
+import android.widget.TimePicker;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.ViewGroup;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
@@ -32,7 +36,10 @@ import com.evvinex.caredroid.careapp.service.sync.SyncService;
 import com.evvinex.caredroid.careapp.ui.activity.MainShellActivity;
 import com.evvinex.caredroid.careapp.ui.activity.ModalActivity;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
+import com.evvinex.caredroid.careapp.ui.modules.common.BaseRemindersEditFragment;
 import com.evvinex.caredroid.careapp.ui.modules.medications.adherence.AdherenceDayFragment;
+import com.evvinex.caredroid.careapp.ui.modules.medications.common.MedicationRemindersEditFragment;
+import com.evvinex.caredroid.pods.datetimepicker.time.TimePickerDialog;
 import com.evvinex.caredroid.careapp.ui.modules.medications.details.MedicationViewerFragment;
 import com.evvinex.caredroid.careapp.ui.modules.medications.share.MedicationSharePreviewsFragment;
 import com.evvinex.caredroid.support.v7.widget.Toolbar;
@@ -65,7 +72,7 @@ import java.util.TimeZone;
 
 import org.joda.time.LocalDate;
 
-/** Medication jobs: a medication added, edited, made inactive and deleted reaches the server, one with no name is refused as the code refuses it (its message shown, nothing stored or synced); a reminder's dose shows on the schedule, marked taken it reaches the server and the streak card counts the day. */
+/** Medication jobs: a medication added, edited, made inactive and deleted reaches the server, one with no name is refused as the code refuses it (its message shown, nothing stored or synced); a reminder's dose shows on the schedule, marked taken it reaches the server and the streak card counts the day; a reminder time or a morning reminder set on the medication's viewer reaches the server linked to it; the fulfilment pharmacy's call card dials its number. */
 @RunWith(RobolectricTestRunner.class)
 public class MedicationJobTest {
 
@@ -247,5 +254,81 @@ public class MedicationJobTest {
         Activity again = show(ModuleUri.perform(ModuleUri.ACTION_VIEW).forPerson(me.getLocalId()).on("adherence").build());
         for (int i = 0; i < 3; i++) JobTestSupport.settle();
         assertEquals("1", ((TextView) again.findViewById(R.id.view_streak_stats_active_value)).getText().toString());
+    }
+
+    private static <T extends View> T first(View view, Class<T> clazz) {
+        if (clazz.isInstance(view)) return clazz.cast(view);
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = first(((ViewGroup) view).getChildAt(i), clazz);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    @Test
+    public void reminderTimeAddedOnTheMedicationReachesTheServer() throws Exception {
+        Person me = JobTestSupport.signUp();
+        save(me, ModuleUri.performActionAdd().forPerson(me.getLocalId()).on("medications").build(), "Lisinopril");
+        long id = Content.get().getBaseDao(Medication.class).queryBuilder().where().eq("is_draft", false).queryForFirst().getLocalId();
+        Activity viewer = show(ModuleUri.performActionViewer().forPerson(me.getLocalId()).on("medications").withId(id).build());
+        MedicationRemindersEditFragment reminders = find(((FragmentActivity) viewer).getSupportFragmentManager(), MedicationRemindersEditFragment.class);
+        reminders.mAddView.performClick();
+        TextView time = reminders.mContainer.getChildAt(0).findViewById(R.id.list_item_reminder_edit_time_text);
+        Spanned text = (Spanned) time.getText();
+        text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(time); // the time is tapped
+        JobTestSupport.settle();
+        TimePickerDialog picker = (TimePickerDialog) reminders.getChildFragmentManager().findFragmentByTag(BaseRemindersEditFragment.FRAG_TAG_TIME_PICKER);
+        TimePicker clock = first(picker.getDialog().getWindow().getDecorView(), TimePicker.class);
+        clock.setHour(8);
+        clock.setMinute(30);
+        ((android.app.AlertDialog) picker.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        JobTestSupport.settle();
+        viewer.onBackPressed(); // leaving the viewer saves the tab's changes
+        JobTestSupport.settle();
+        assertTrue("saving the reminder asked for no sync", JobTestSupport.runRequestedSync());
+
+        JsonObject answer = server("GET", "people/" + me.getId() + "/medications", null);
+        JsonArray stored = answer.getAsJsonArray("medication_reminders");
+        assertEquals(1, stored.size());
+        assertEquals("08:30", stored.get(0).getAsJsonObject().get("remind_at").getAsString());
+        assertEquals(stored.get(0).getAsJsonObject().get("id"),
+                answer.getAsJsonArray("medications").get(0).getAsJsonObject().getAsJsonObject("links").getAsJsonArray("medication_reminders").get(0));
+    }
+
+    @Test
+    public void fulfilmentPharmacyCalledFromTheMedicationList() throws Exception {
+        Person me = JobTestSupport.signUp();
+        server("POST", "people/" + me.getId() + "/pharmacy_orders", "{\"pharmacy_order\":{\"fulfillment_pharmacy\":\"HumanaPharmacy\"}}");
+        SyncService.syncFull(RuntimeEnvironment.getApplication());
+        assertTrue(JobTestSupport.runRequestedSync());
+        Robolectric.buildActivity(MainShellActivity.class).setup(); // the shell loads the person the module shows
+        JobTestSupport.settle();
+        Activity list = show(ModuleUri.perform(ModuleUri.ACTION_VIEW).forPerson(me.getLocalId()).on("medications").build());
+        for (int i = 0; i < 3; i++) JobTestSupport.settle();
+        View card = find(((FragmentActivity) list).getSupportFragmentManager(), MedicationsFragment.class).mFulfillmentPharmacySupportCard;
+        assertEquals(View.VISIBLE, card.getVisibility());
+
+        card.findViewById(R.id.card_design_playground_primary_btn).performClick();
+        JobTestSupport.settle();
+        Intent call = shadowOf(list).getNextStartedActivity();
+        assertEquals(Uri.parse(list.getString(R.string.humana_pharmacy_phone_uri)), call.getData());
+        assertEquals("tel", call.getData().getScheme());
+    }
+
+    @Test
+    public void morningReminderTickedOnTheMedicationReachesTheServer() throws Exception {
+        Person me = JobTestSupport.signUp();
+        save(me, ModuleUri.performActionAdd().forPerson(me.getLocalId()).on("medications").build(), "Lisinopril");
+        long id = Content.get().getBaseDao(Medication.class).queryBuilder().where().eq("is_draft", false).queryForFirst().getLocalId();
+        Activity viewer = show(ModuleUri.performActionViewer().forPerson(me.getLocalId()).on("medications").withId(id).build());
+        ViewGroup buckets = viewer.findViewById(R.id.module_medication_global_reminder_list);
+        buckets.getChildAt(0).findViewById(R.id.item_global_reminder_checkbox).performClick(); // the morning time
+        viewer.onBackPressed();
+        JobTestSupport.settle();
+        assertTrue("saving the reminder asked for no sync", JobTestSupport.runRequestedSync());
+
+        JsonObject stored = server("GET", "people/" + me.getId() + "/medications", null).getAsJsonArray("medication_reminders").get(0).getAsJsonObject();
+        assertEquals("morning", stored.get("label").getAsString());
+        assertEquals("08:00", stored.get("remind_at").getAsString());
     }
 }

@@ -71,7 +71,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
 
-@ModuleFragment(name = "medications_reminders", action = "edit")
+@ModuleFragment(name = "reminders", action = "edit")
 @SuppressWarnings("ConstantConditions")
 public class MedicationReminderEditFragment extends BaseFragment implements LoaderCallbacks<LoaderResult>, FrequencyPickerDialog.OnFrequencySetListener, MedicationsReminderAdapter$Callback {
 
@@ -323,7 +323,7 @@ public class MedicationReminderEditFragment extends BaseFragment implements Load
         ModuleCallback callback = new ModuleCallback() {
             @Override
             public void onModuleActionAsked(Uri uri) {
-                mCallback.onModuleActionAsked(ModuleUri.performActionEditCloseSend().forPerson(getUri()).on("medications_reminders").withId(getUri()).build());
+                mCallback.onModuleActionAsked(ModuleUri.performActionEditCloseSend().forPerson(getUri()).on("reminders").withId(getUri()).build());
             }
         };
         new MedicationReminderDeleteAction(getBaseActivity(), getUri(), callback).start(MedicationReminders.class);
@@ -519,7 +519,7 @@ public class MedicationReminderEditFragment extends BaseFragment implements Load
                 }
             }
         } else {
-            mCallback.onModuleActionAsked(ModuleUri.performActionEditCloseCancelled().forPerson(getUri()).on("medications_reminders").withId(getUri()).build());
+            mCallback.onModuleActionAsked(ModuleUri.performActionEditCloseCancelled().forPerson(getUri()).on("reminders").withId(getUri()).build());
         }
     }
 
@@ -541,9 +541,9 @@ public class MedicationReminderEditFragment extends BaseFragment implements Load
             if (event.isSuccess()) {
                 String label = mIsNewMedicationReminder ? "Item added" : "Item edited";
                 Analytics.getInstance().trackModuleEvent(label, "Medication reminder");
-                mCallback.onModuleActionAsked(ModuleUri.performActionEditCloseSend().forPerson(getUri()).on("medications_reminders").withId(getUri()).build());
+                mCallback.onModuleActionAsked(ModuleUri.performActionEditCloseSend().forPerson(getUri()).on("reminders").withId(getUri()).build());
             } else {
-                mCallback.onModuleActionAsked(ModuleUri.performActionEditCloseFailed().forPerson(getUri()).on("medications_reminders").withId(getUri()).build());
+                mCallback.onModuleActionAsked(ModuleUri.performActionEditCloseFailed().forPerson(getUri()).on("reminders").withId(getUri()).build());
             }
         }
     }

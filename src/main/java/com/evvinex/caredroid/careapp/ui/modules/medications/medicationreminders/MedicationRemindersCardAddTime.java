@@ -71,9 +71,9 @@ public class MedicationRemindersCardAddTime extends CardFragment {
 
     public void addMedicationReminderTimeAsked() {
         // The add request is routed through the host callback as an add action on
-        // "medications_reminders" for the card's person uri, so mCallback must be attached before
+        // "reminders" for the card's person uri, so mCallback must be attached before
         // a click arrives.
-        mCallback.onModuleActionAsked(ModuleUri.performActionAdd().forPerson(getUri()).on("medications_reminders").build());
+        mCallback.onModuleActionAsked(ModuleUri.performActionAdd().forPerson(getUri()).on("reminders").build());
         // Track analytics
         Analytics.getInstance().trackFeature("Medication reminder", "Add medication reminder");
     }
