@@ -435,6 +435,7 @@ final class Collections {
         JsonObject l = links(o);
         l.add("medication_reminders", ids);
         if (!l.has("refill_reminder")) l.add("refill_reminder", null);
+        for (String shown : new String[]{"show_med_reminders", "show_refill_reminder"}) if (!o.has(shown)) o.addProperty(shown, true); // its reminder sections show
         return o;
     }
 

@@ -38,7 +38,9 @@ import com.evvinex.caredroid.careapp.ui.activity.ModalActivity;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
 import com.evvinex.caredroid.careapp.ui.modules.common.BaseRemindersEditFragment;
 import com.evvinex.caredroid.careapp.ui.modules.medications.adherence.AdherenceDayFragment;
+import com.evvinex.caredroid.careapp.ui.modules.medications.common.MedicationRefillRemindersEditFragment;
 import com.evvinex.caredroid.careapp.ui.modules.medications.common.MedicationRemindersEditFragment;
+import com.evvinex.caredroid.careapp.ui.modules.medications.common.RefillReminderEditDialog;
 import com.evvinex.caredroid.pods.datetimepicker.time.TimePickerDialog;
 import com.evvinex.caredroid.careapp.ui.modules.medications.details.MedicationViewerFragment;
 import com.evvinex.caredroid.careapp.ui.modules.medications.share.MedicationSharePreviewsFragment;
@@ -72,7 +74,7 @@ import java.util.TimeZone;
 
 import org.joda.time.LocalDate;
 
-/** Medication jobs: a medication added, edited, made inactive and deleted reaches the server, one with no name is refused as the code refuses it (its message shown, nothing stored or synced); a reminder's dose shows on the schedule, marked taken it reaches the server and the streak card counts the day; a reminder time or a morning reminder set on the medication's viewer reaches the server linked to it; the fulfilment pharmacy's call card dials its number. */
+/** Medication jobs: a medication added, edited, made inactive and deleted reaches the server, one with no name is refused as the code refuses it (its message shown, nothing stored or synced); a reminder's dose shows on the schedule, marked taken it reaches the server and the streak card counts the day; a reminder time, a morning reminder or a refill reminder set on the medication's viewer reaches the server linked to it; the fulfilment pharmacy's call card dials its number. */
 @RunWith(RobolectricTestRunner.class)
 public class MedicationJobTest {
 
@@ -330,5 +332,27 @@ public class MedicationJobTest {
         JsonObject stored = server("GET", "people/" + me.getId() + "/medications", null).getAsJsonArray("medication_reminders").get(0).getAsJsonObject();
         assertEquals("morning", stored.get("label").getAsString());
         assertEquals("08:00", stored.get("remind_at").getAsString());
+    }
+
+    @Test
+    public void refillReminderSetOnTheMedicationReachesTheServer() throws Exception {
+        Person me = JobTestSupport.signUp();
+        save(me, ModuleUri.performActionAdd().forPerson(me.getLocalId()).on("medications").build(), "Lisinopril");
+        long id = Content.get().getBaseDao(Medication.class).queryBuilder().where().eq("is_draft", false).queryForFirst().getLocalId();
+        Activity viewer = show(ModuleUri.performActionViewer().forPerson(me.getLocalId()).on("medications").withId(id).build());
+        MedicationRefillRemindersEditFragment refill = find(((FragmentActivity) viewer).getSupportFragmentManager(), MedicationRefillRemindersEditFragment.class);
+        refill.mRefillReminderAddButton.performClick();
+        JobTestSupport.settle();
+        RefillReminderEditDialog dialog = (RefillReminderEditDialog) refill.getChildFragmentManager().findFragmentByTag(MedicationRefillRemindersEditFragment.TAG_REFILL_REMINDER_DIALOG);
+        dialog.getView().findViewById(R.id.refill_reminder_done).performClick(); // every 30 days, as offered
+        JobTestSupport.settle();
+        viewer.onBackPressed();
+        JobTestSupport.settle();
+        assertTrue("saving the refill reminder asked for no sync", JobTestSupport.runRequestedSync());
+
+        JsonObject answer = server("GET", "people/" + me.getId() + "/medications", null);
+        JsonObject event = answer.getAsJsonArray("calendar_events").get(0).getAsJsonObject();
+        assertEquals("FREQ=DAILY;INTERVAL=30", event.get("rrule").getAsString());
+        assertEquals(event.get("id"), answer.getAsJsonArray("medications").get(0).getAsJsonObject().getAsJsonObject("links").get("refill_reminder"));
     }
 }
