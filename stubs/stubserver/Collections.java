@@ -264,6 +264,12 @@ final class Collections {
             case "pharmacy_orders":
                 if (isNew) item.addProperty("status", "submitted");
                 break;
+            case "medications": // the reminders its links list (the app posts a reminder, then sends it there) are linked to it
+                JsonElement sent = obj(item, "links") == null ? null : obj(item, "links").get("medication_reminders");
+                for (JsonObject r : p.coll("medication_reminders").values()) {
+                    if (sent != null && sent.isJsonArray() && sent.getAsJsonArray().contains(r.get("id")) && !medsOf(r).contains(item.get("id"))) medsOf(r).add(item.get("id"));
+                }
+                break;
             default:
                 break;
         }
@@ -429,6 +435,7 @@ final class Collections {
         JsonObject l = links(o);
         l.add("medication_reminders", ids);
         if (!l.has("refill_reminder")) l.add("refill_reminder", null);
+        for (String shown : new String[]{"show_med_reminders", "show_refill_reminder"}) if (!o.has(shown)) o.addProperty(shown, true); // its reminder sections show
         return o;
     }
 
