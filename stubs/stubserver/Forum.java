@@ -298,7 +298,7 @@ final class Forum {
         Set<Long> posters = new LinkedHashSet<>();
         for (int i = page * PAGE; i < Math.min(list.size(), (page + 1) * PAGE); i++) {
             out.add(topicJson(list.get(i), me, null));
-            posters.add(list.get(i).userId);
+            for (long pid : list.get(i).posts) posters.add(posts.get(pid).userId);
         }
         JsonArray us = new JsonArray();
         for (long uid : posters) us.add(user(users.get(uid), false));

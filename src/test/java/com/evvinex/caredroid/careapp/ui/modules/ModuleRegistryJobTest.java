@@ -56,7 +56,7 @@ public class ModuleRegistryJobTest {
             "tracking-viewer", // shows one tracker, named by the uri's id as its callers give it; the walk names none
             "pharmacy_partner_flow-edit",
             "tracking_print-view", // like tracking-viewer
-            "community_category_group-viewer",
+            "community_category_group-viewer", // opens for the group its home item names (-1 all, -2 favourites); the walk names none
             "medical_procedures-view",
             "medical_procedures-edit",
             "tracking_target-edit")); // like tracking-viewer

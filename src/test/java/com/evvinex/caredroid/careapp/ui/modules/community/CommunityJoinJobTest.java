@@ -6,9 +6,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.view.View;
@@ -35,7 +37,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.FileInputStream;
 
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -44,6 +51,8 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
 
 /**
  * Community jobs against the forum stand-in on community.{host}: joining with a username and the profile with its
@@ -118,6 +127,21 @@ public class CommunityJoinJobTest {
         Activity screen = Robolectric.buildActivity(ModalActivity.class, intent).setup().get();
         JobTestSupport.settle();
         return screen;
+    }
+
+    /** Taps the given button on the screen and picks a picture in the gallery the app opens. */
+    private static void pickImage(Activity screen, int button) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        screen.findViewById(button).performClick();
+        JobTestSupport.settle();
+        ShadowActivity.IntentForResult asked = shadowOf(screen).getNextStartedActivityForResult();
+        assertNotNull("no picker opened", asked);
+        File png = new File(screen.getCacheDir(), "picked.png");
+        ImageIO.write(new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB), "png", png);
+        Uri picked = Uri.parse("content://media/external/images/media/1");
+        shadowOf(screen.getContentResolver()).registerInputStream(picked, new FileInputStream(png));
+        shadowOf(screen).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        JobTestSupport.settle();
     }
 
     private static RecyclerView list(Activity screen, int id, int atLeast) throws Exception {
@@ -254,5 +278,36 @@ public class CommunityJoinJobTest {
         post.findViewById(R.id.community_polls_cta).performClick();
         waitFor(() -> call("GET", forum("t/" + topicId + ".json", key), null, null).toString().contains("\"voters\":1"));
         assertTrue("the vote did not reach the forum", call("GET", forum("t/" + topicId + ".json", key), null, null).toString().contains("\"voters\":1"));
+    }
+
+    @Test
+    public void replyWithAPickedImage() throws Exception {
+        long topicId = otherMembersTopic(otherMember());
+        Person me = joined("carer_seven");
+        String key = AccountServiceHelper.getCommunityApiKey(RuntimeEnvironment.getApplication());
+        Activity topic = JobTestSupport.showModule(ModuleUri.performActionViewer().forPerson(me.getLocalId()).on("community_topics").withId(topicId).build());
+        JobTestSupport.runRequestedSync();
+        topic.findViewById(R.id.module_community_posts_fab).performClick();
+        Activity reply = next(topic);
+        JobTestSupport.runRequestedSync();
+
+        pickImage(reply, R.id.module_community_post_edit_fab);
+        ((EditText) reply.findViewById(R.id.module_community_post_edit_body)).setText("Our new ramp.");
+        ((Toolbar) reply.findViewById(R.id.module_community_post_edit_toolbar)).getMenu().performIdentifierAction(R.id.menu_community_post, 0);
+        waitFor(() -> JobTestSupport.runRequestedSync());
+        String posts = call("GET", forum("t/" + topicId + ".json", key), null, null).toString();
+        assertTrue(posts, posts.contains("![](upload://"));
+    }
+
+    @Test
+    public void changeTheAvatar() throws Exception {
+        Person me = joined("carer_eight");
+        String key = AccountServiceHelper.getCommunityApiKey(RuntimeEnvironment.getApplication());
+        Activity profile = JobTestSupport.showModule(ModuleUri.performActionView().forPerson(me.getLocalId()).on("community_profile").build());
+        JobTestSupport.runRequestedSync();
+        pickImage(profile, R.id.module_community_profile_avatar_container);
+        waitFor(() -> !call("GET", forum("session/current.json", key), null, null).toString().contains("/{size}/0.png"));
+        String user = call("GET", forum("session/current.json", key), null, null).toString();
+        assertFalse("the avatar did not reach the forum: " + user, user.contains("/{size}/0.png"));
     }
 }

@@ -4,8 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.ContactsContract;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -19,13 +26,17 @@ import com.evvinex.caredroid.careapp.content.Content;
 import com.evvinex.caredroid.careapp.controller.SessionController;
 import com.evvinex.caredroid.careapp.model.Contact;
 import com.evvinex.caredroid.careapp.model.Person;
+import com.evvinex.caredroid.careapp.ui.activity.PeopleJobTest;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStreamReader;
@@ -65,6 +76,27 @@ public class ContactsJobTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue("deleting asked for no sync", JobTestSupport.runRequestedSync());
         assertFalse(serverContacts(me).toString().contains("Dr. Lee"));
+    }
+
+    @Test
+    public void contactImportedFromTheDeviceReachesTheServer() throws Exception {
+        Person me = JobTestSupport.signUp();
+        Robolectric.setupContentProvider(PeopleJobTest.DeviceContacts.class, ContactsContract.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        Activity edit = JobTestSupport.showModule(ModuleUri.performActionAdd().forPerson(me.getLocalId()).on("contacts").build());
+        JobTestSupport.settle();
+        edit.findViewById(R.id.module_contact_edit_import_bton).performClick();
+        JobTestSupport.settle();
+        ShadowActivity.IntentForResult pick = shadowOf(edit).getNextStartedActivityForResult();
+        assertNotNull("no contact picker opened", pick);
+        // The user picks Dana in the contacts app.
+        shadowOf(edit).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_LOOKUP_URI, "dana/7")));
+        JobTestSupport.settle();
+        assertEquals("Dana Ray", ((EditText) edit.findViewById(R.id.module_contact_edit_full_name_edit)).getText().toString());
+        edit.findViewById(R.id.module_cancel_save_control_save_bton).performClick();
+        assertTrue("saving asked for no sync", JobTestSupport.runRequestedSync());
+        assertTrue(serverContacts(me).toString(), serverContacts(me).toString().contains("555-0100"));
     }
 
     private static JsonArray serverContacts(Person me) throws Exception {
