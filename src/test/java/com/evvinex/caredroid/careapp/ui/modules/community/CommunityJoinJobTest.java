@@ -187,6 +187,13 @@ public class CommunityJoinJobTest {
         JobTestSupport.runRequestedSync();
         RecyclerView categories = list(home, R.id.module_community_recyclerview, 2);
         assertTrue(shows(categories.getChildAt(0), "Uncategorized"));
+        // The "All categories" group lists every category's latest topics; the user then comes back.
+        list(home, R.id.module_community_category_group_recyclerview, 1).getChildAt(0).performClick();
+        Intent group = shadowOf(home).getNextStartedActivity();
+        Activity all = Robolectric.buildActivity(ModalActivity.class, group).setup().get();
+        JobTestSupport.runRequestedSync();
+        assertTrue(shows(list(all, R.id.module_community_topics_recyclerview, 1), "Sleepless nights"));
+        shadowOf(home).receiveResult(group, Activity.RESULT_CANCELED, null);
         categories.getChildAt(0).performClick();
 
         Activity category = next(home);
