@@ -55,9 +55,10 @@ import java.util.concurrent.Callable;
 import javax.imageio.ImageIO;
 
 /**
- * Community jobs against the forum stand-in on community.{host}: joining with a username and the profile with its
- * notifications (G2), browsing categories, a category's topics and a topic's posts (G1), replying (an empty reply is
- * refused), liking, voting in a poll and opening a topic (G3).
+ * Community jobs against the forum stand-in on community.{host}: joining with a username, the profile with its
+ * notifications and a picked avatar (G2), browsing categories, the latest topics of all of them, a category's topics,
+ * a topic's posts and marking a favourite (G1), replying (an empty reply is refused), a reply with a picked image,
+ * liking and unliking, voting in a poll and opening a topic (G3).
  */
 @RunWith(RobolectricTestRunner.class)
 public class CommunityJoinJobTest {
@@ -206,6 +207,12 @@ public class CommunityJoinJobTest {
         JobTestSupport.runRequestedSync();
         RecyclerView posts = list(topic, R.id.module_community_posts_recyclerview, 1);
         assertTrue(shows(posts.getChildAt(0), "night shifts"));
+
+        // Back home, the user marks the category a favourite.
+        String key = AccountServiceHelper.getCommunityApiKey(RuntimeEnvironment.getApplication());
+        list(home, R.id.module_community_recyclerview, 2).getChildAt(0).findViewById(R.id.list_item_community_category_favorite).performClick();
+        waitFor(() -> call("GET", forum("categories.json", key), null, null).toString().contains("\"notification_level\":4"));
+        assertTrue("the favourite did not reach the forum", call("GET", forum("categories.json", key), null, null).toString().contains("\"notification_level\":4"));
     }
 
     @Test
@@ -220,6 +227,10 @@ public class CommunityJoinJobTest {
         posts.getChildAt(0).findViewById(R.id.list_item_community_post_like_button_container).performClick();
         waitFor(() -> call("GET", forum("t/" + topicId + ".json", key), null, null).get("like_count").getAsInt() == 1);
         assertEquals("the like did not reach the forum", 1, call("GET", forum("t/" + topicId + ".json", key), null, null).get("like_count").getAsInt());
+        JobTestSupport.runRequestedSync();
+        list(topic, R.id.module_community_posts_recyclerview, 1).getChildAt(0).findViewById(R.id.list_item_community_post_like_button_container).performClick();
+        waitFor(() -> call("GET", forum("t/" + topicId + ".json", key), null, null).get("like_count").getAsInt() == 0);
+        assertEquals("the unlike did not reach the forum", 0, call("GET", forum("t/" + topicId + ".json", key), null, null).get("like_count").getAsInt());
 
         topic.findViewById(R.id.module_community_posts_fab).performClick();
         Activity reply = next(topic);
