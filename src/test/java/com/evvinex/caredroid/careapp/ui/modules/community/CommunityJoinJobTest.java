@@ -6,9 +6,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.view.View;
@@ -35,7 +37,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.FileInputStream;
 
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -45,10 +52,13 @@ import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.concurrent.Callable;
 
+import javax.imageio.ImageIO;
+
 /**
- * Community jobs against the forum stand-in on community.{host}: joining with a username and the profile with its
- * notifications (G2), browsing categories, a category's topics and a topic's posts (G1), replying (an empty reply is
- * refused), liking, voting in a poll and opening a topic (G3).
+ * Community jobs against the forum stand-in on community.{host}: joining with a username, the profile with its
+ * notifications and a picked avatar (G2), browsing categories, the latest topics of all of them, a category's topics,
+ * a topic's posts and marking a favourite (G1), replying (an empty reply is refused), a reply with a picked image,
+ * liking and unliking, voting in a poll and opening a topic (G3).
  */
 @RunWith(RobolectricTestRunner.class)
 public class CommunityJoinJobTest {
@@ -120,6 +130,21 @@ public class CommunityJoinJobTest {
         return screen;
     }
 
+    /** Taps the given button on the screen and picks a picture in the gallery the app opens. */
+    private static void pickImage(Activity screen, int button) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        screen.findViewById(button).performClick();
+        JobTestSupport.settle();
+        ShadowActivity.IntentForResult asked = shadowOf(screen).getNextStartedActivityForResult();
+        assertNotNull("no picker opened", asked);
+        File png = new File(screen.getCacheDir(), "picked.png");
+        ImageIO.write(new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB), "png", png);
+        Uri picked = Uri.parse("content://media/external/images/media/1");
+        shadowOf(screen.getContentResolver()).registerInputStream(picked, new FileInputStream(png));
+        shadowOf(screen).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        JobTestSupport.settle();
+    }
+
     private static RecyclerView list(Activity screen, int id, int atLeast) throws Exception {
         RecyclerView list = screen.findViewById(id);
         waitFor(() -> {
@@ -163,6 +188,13 @@ public class CommunityJoinJobTest {
         JobTestSupport.runRequestedSync();
         RecyclerView categories = list(home, R.id.module_community_recyclerview, 2);
         assertTrue(shows(categories.getChildAt(0), "Uncategorized"));
+        // The "All categories" group lists every category's latest topics; the user then comes back.
+        list(home, R.id.module_community_category_group_recyclerview, 1).getChildAt(0).performClick();
+        Intent group = shadowOf(home).getNextStartedActivity();
+        Activity all = Robolectric.buildActivity(ModalActivity.class, group).setup().get();
+        JobTestSupport.runRequestedSync();
+        assertTrue(shows(list(all, R.id.module_community_topics_recyclerview, 1), "Sleepless nights"));
+        shadowOf(home).receiveResult(group, Activity.RESULT_CANCELED, null);
         categories.getChildAt(0).performClick();
 
         Activity category = next(home);
@@ -175,6 +207,12 @@ public class CommunityJoinJobTest {
         JobTestSupport.runRequestedSync();
         RecyclerView posts = list(topic, R.id.module_community_posts_recyclerview, 1);
         assertTrue(shows(posts.getChildAt(0), "night shifts"));
+
+        // Back home, the user marks the category a favourite.
+        String key = AccountServiceHelper.getCommunityApiKey(RuntimeEnvironment.getApplication());
+        list(home, R.id.module_community_recyclerview, 2).getChildAt(0).findViewById(R.id.list_item_community_category_favorite).performClick();
+        waitFor(() -> call("GET", forum("categories.json", key), null, null).toString().contains("\"notification_level\":4"));
+        assertTrue("the favourite did not reach the forum", call("GET", forum("categories.json", key), null, null).toString().contains("\"notification_level\":4"));
     }
 
     @Test
@@ -189,6 +227,10 @@ public class CommunityJoinJobTest {
         posts.getChildAt(0).findViewById(R.id.list_item_community_post_like_button_container).performClick();
         waitFor(() -> call("GET", forum("t/" + topicId + ".json", key), null, null).get("like_count").getAsInt() == 1);
         assertEquals("the like did not reach the forum", 1, call("GET", forum("t/" + topicId + ".json", key), null, null).get("like_count").getAsInt());
+        JobTestSupport.runRequestedSync();
+        list(topic, R.id.module_community_posts_recyclerview, 1).getChildAt(0).findViewById(R.id.list_item_community_post_like_button_container).performClick();
+        waitFor(() -> call("GET", forum("t/" + topicId + ".json", key), null, null).get("like_count").getAsInt() == 0);
+        assertEquals("the unlike did not reach the forum", 0, call("GET", forum("t/" + topicId + ".json", key), null, null).get("like_count").getAsInt());
 
         topic.findViewById(R.id.module_community_posts_fab).performClick();
         Activity reply = next(topic);
@@ -254,5 +296,36 @@ public class CommunityJoinJobTest {
         post.findViewById(R.id.community_polls_cta).performClick();
         waitFor(() -> call("GET", forum("t/" + topicId + ".json", key), null, null).toString().contains("\"voters\":1"));
         assertTrue("the vote did not reach the forum", call("GET", forum("t/" + topicId + ".json", key), null, null).toString().contains("\"voters\":1"));
+    }
+
+    @Test
+    public void replyWithAPickedImage() throws Exception {
+        long topicId = otherMembersTopic(otherMember());
+        Person me = joined("carer_seven");
+        String key = AccountServiceHelper.getCommunityApiKey(RuntimeEnvironment.getApplication());
+        Activity topic = JobTestSupport.showModule(ModuleUri.performActionViewer().forPerson(me.getLocalId()).on("community_topics").withId(topicId).build());
+        JobTestSupport.runRequestedSync();
+        topic.findViewById(R.id.module_community_posts_fab).performClick();
+        Activity reply = next(topic);
+        JobTestSupport.runRequestedSync();
+
+        pickImage(reply, R.id.module_community_post_edit_fab);
+        ((EditText) reply.findViewById(R.id.module_community_post_edit_body)).setText("Our new ramp.");
+        ((Toolbar) reply.findViewById(R.id.module_community_post_edit_toolbar)).getMenu().performIdentifierAction(R.id.menu_community_post, 0);
+        waitFor(() -> JobTestSupport.runRequestedSync());
+        String posts = call("GET", forum("t/" + topicId + ".json", key), null, null).toString();
+        assertTrue(posts, posts.contains("![](upload://"));
+    }
+
+    @Test
+    public void changeTheAvatar() throws Exception {
+        Person me = joined("carer_eight");
+        String key = AccountServiceHelper.getCommunityApiKey(RuntimeEnvironment.getApplication());
+        Activity profile = JobTestSupport.showModule(ModuleUri.performActionView().forPerson(me.getLocalId()).on("community_profile").build());
+        JobTestSupport.runRequestedSync();
+        pickImage(profile, R.id.module_community_profile_avatar_container);
+        waitFor(() -> !call("GET", forum("session/current.json", key), null, null).toString().contains("/{size}/0.png"));
+        String user = call("GET", forum("session/current.json", key), null, null).toString();
+        assertFalse("the avatar did not reach the forum: " + user, user.contains("/{size}/0.png"));
     }
 }
