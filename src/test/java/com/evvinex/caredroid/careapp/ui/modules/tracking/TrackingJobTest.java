@@ -275,4 +275,32 @@ public class TrackingJobTest {
         assertEquals(65f, settings.getTarget("bodyMass").getValue(), 0.01f);
         assertNotNull("the server gave the settings no id", settings.getId());
     }
+
+    @Test
+    public void reminderSetFromTheViewerIsStoredSyncedAndArmed() throws Exception {
+        Person me = JobTestSupport.signUp();
+        Activity viewer = show(me, ModuleUri.performActionViewer().forPerson(me.getLocalId()).on("tracking").withId("bodyMass").build());
+        viewer.findViewById(R.id.view_tracker_viewer_reminders_add_reminder).performClick();
+        JobTestSupport.settle();
+        Intent asked = Shadows.shadowOf(viewer).getNextStartedActivity();
+        assertNotNull("the reminder editor was not opened", asked);
+        Activity editor = Robolectric.buildActivity(com.evvinex.caredroid.careapp.ui.activity.ModalActivity.class, asked).setup().get();
+        JobTestSupport.settle();
+        com.evvinex.caredroid.careapp.ui.modules.tracking.reminders.SampleRemindersEditFragment reminders = find(((FragmentActivity) editor).getSupportFragmentManager(), com.evvinex.caredroid.careapp.ui.modules.tracking.reminders.SampleRemindersEditFragment.class);
+        reminders.mAddView.performClick();
+        editor.onBackPressed();
+
+        assertTrue("saving asked for no sync", JobTestSupport.runRequestedSync());
+        com.evvinex.caredroid.careapp.model.SampleReminder stored = Content.get().getBaseDao(com.evvinex.caredroid.careapp.model.SampleReminder.class).queryBuilder().where().eq("type", "bodyMass").queryForFirst();
+        assertNotNull("no reminder stored", stored);
+        assertNotNull("the server gave the reminder no id", stored.getId());
+        String onServer = get("people/" + me.getId() + "/sample_reminders");
+        assertTrue(onServer, onServer.contains("bodyMass"));
+        boolean armed = false;
+        for (org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm alarm : Shadows.shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.app.AlarmManager.class)).getScheduledAlarms()) {
+            String set = alarm.operation == null ? null : Shadows.shadowOf(alarm.operation).getSavedIntent().getStringExtra("com.evvinex.caredroid.careapp.medications.intent.alarm.action.alarm.extra");
+            armed |= set != null && stored.getId().equals(com.evvinex.caredroid.careapp.service.notification.alarms.Alarm.deserialize(set).mEntityId);
+        }
+        assertTrue("no alarm was set for the reminder", armed);
+    }
 }
