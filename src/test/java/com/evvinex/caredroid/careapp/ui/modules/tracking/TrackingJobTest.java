@@ -303,4 +303,47 @@ public class TrackingJobTest {
         }
         assertTrue("no alarm was set for the reminder", armed);
     }
+
+    /** The card stream: a tracker reminder due now shows as a ready card, whose primary button opens the tracker's editor. */
+    @Test
+    public void trackerReminderDueNowShowsAsReadyCardThatOpensTheEditor() throws Exception {
+        Person me = JobTestSupport.signUp();
+        while (org.joda.time.DateTime.now().getSecondOfMinute() > 50) Thread.sleep(500);
+        String reminder = "{\"sample_reminders\":[{\"type\":\"bodyMass\",\"remind_at\":\"" + org.joda.time.DateTime.now().toString("HH:mm") + "\",\"rrule\":\"FREQ=DAILY\",\"starts_at\":\""
+                + com.evvinex.caredroid.careapp.utils.DateUtils.getServerDateTimeAtStartOfDay(java.util.TimeZone.getDefault().getID()) + "\"}]}";
+        HttpURLConnection c = (HttpURLConnection) new URL(TestCareDroidApplication.server().url() + "/api/v1/people/" + me.getId() + "/sample_reminders").openConnection();
+        c.setRequestMethod("POST");
+        c.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString(SessionController.getInstance().getAuthToken().getBytes(StandardCharsets.UTF_8)));
+        c.setRequestProperty("Content-Type", "application/json");
+        c.setDoOutput(true);
+        c.getOutputStream().write(reminder.getBytes(StandardCharsets.UTF_8));
+        assertEquals(2, c.getResponseCode() / 100);
+        com.evvinex.caredroid.careapp.service.sync.SyncService.syncFull(RuntimeEnvironment.getApplication());
+        assertTrue("no sync was requested", JobTestSupport.runRequestedSync());
+
+        FragmentActivity shell = Robolectric.buildActivity(com.evvinex.caredroid.careapp.ui.activity.MainShellActivity.class,
+                com.evvinex.caredroid.careapp.ui.activity.MainShellActivity.createOpenMainIntent(RuntimeEnvironment.getApplication())).setup().get();
+        RecyclerView list = null;
+        int at = -1;
+        for (int i = 0; i < 10 && at < 0; i++) {
+            JobTestSupport.settle();
+            com.evvinex.caredroid.careapp.ui.modules.dashboard.DashboardFragment dashboard = find(shell.getSupportFragmentManager(), com.evvinex.caredroid.careapp.ui.modules.dashboard.DashboardFragment.class);
+            if (dashboard == null) continue;
+            list = dashboard.delegate.getRecyclerView();
+            List<RecyclerItem> items = ((RecyclerItemAdapter) list.getAdapter()).getCurrentList();
+            for (int j = 0; j < items.size(); j++) {
+                if (items.get(j) instanceof CardRecyclerViewItem && "TRACKER_REMINDERS_READY".equals(((CardRecyclerViewItem) items.get(j)).getCardConfig().getOwnerId())) at = j;
+            }
+        }
+        assertTrue("no ready tracker reminder card", at >= 0);
+        list.scrollToPosition(at);
+        JobTestSupport.settle();
+        ((CardRecyclerViewItem.ViewHolder) list.findViewHolderForAdapterPosition(at)).getCardViewItem().getPrimaryBtn().performClick();
+        JobTestSupport.settle();
+        Intent opened = Shadows.shadowOf(shell).getNextStartedActivity();
+        assertNotNull("the card's button opened nothing", opened);
+        Activity editor = Robolectric.buildActivity(com.evvinex.caredroid.careapp.ui.activity.ModalActivity.class, opened).setup().get();
+        JobTestSupport.settle();
+        assertNotNull("the weight editor is not shown", find(((FragmentActivity) editor).getSupportFragmentManager(), WeightMeasurementFragment.class));
+    }
 }
