@@ -308,7 +308,8 @@ public class TrackingJobTest {
     @Test
     public void trackerReminderDueNowShowsAsReadyCardThatOpensTheEditor() throws Exception {
         Person me = JobTestSupport.signUp();
-        while (org.joda.time.DateTime.now().getSecondOfMinute() > 50) Thread.sleep(500);
+        // The card is ready within the reminder's hour (UTC): it is set for this minute, not in the last minute of an hour.
+        while (org.joda.time.DateTime.now().getSecondOfMinute() > 50 || org.joda.time.DateTime.now(org.joda.time.DateTimeZone.UTC).getMinuteOfHour() == 59) Thread.sleep(500);
         String reminder = "{\"sample_reminders\":[{\"type\":\"bodyMass\",\"remind_at\":\"" + org.joda.time.DateTime.now().toString("HH:mm") + "\",\"rrule\":\"FREQ=DAILY\",\"starts_at\":\""
                 + com.evvinex.caredroid.careapp.utils.DateUtils.getServerDateTimeAtStartOfDay(java.util.TimeZone.getDefault().getID()) + "\"}]}";
         HttpURLConnection c = (HttpURLConnection) new URL(TestCareDroidApplication.server().url() + "/api/v1/people/" + me.getId() + "/sample_reminders").openConnection();
