@@ -275,4 +275,76 @@ public class TrackingJobTest {
         assertEquals(65f, settings.getTarget("bodyMass").getValue(), 0.01f);
         assertNotNull("the server gave the settings no id", settings.getId());
     }
+
+    @Test
+    public void reminderSetFromTheViewerIsStoredSyncedAndArmed() throws Exception {
+        Person me = JobTestSupport.signUp();
+        Activity viewer = show(me, ModuleUri.performActionViewer().forPerson(me.getLocalId()).on("tracking").withId("bodyMass").build());
+        viewer.findViewById(R.id.view_tracker_viewer_reminders_add_reminder).performClick();
+        JobTestSupport.settle();
+        Intent asked = Shadows.shadowOf(viewer).getNextStartedActivity();
+        assertNotNull("the reminder editor was not opened", asked);
+        Activity editor = Robolectric.buildActivity(com.evvinex.caredroid.careapp.ui.activity.ModalActivity.class, asked).setup().get();
+        JobTestSupport.settle();
+        com.evvinex.caredroid.careapp.ui.modules.tracking.reminders.SampleRemindersEditFragment reminders = find(((FragmentActivity) editor).getSupportFragmentManager(), com.evvinex.caredroid.careapp.ui.modules.tracking.reminders.SampleRemindersEditFragment.class);
+        reminders.mAddView.performClick();
+        editor.onBackPressed();
+
+        assertTrue("saving asked for no sync", JobTestSupport.runRequestedSync());
+        com.evvinex.caredroid.careapp.model.SampleReminder stored = Content.get().getBaseDao(com.evvinex.caredroid.careapp.model.SampleReminder.class).queryBuilder().where().eq("type", "bodyMass").queryForFirst();
+        assertNotNull("no reminder stored", stored);
+        assertNotNull("the server gave the reminder no id", stored.getId());
+        String onServer = get("people/" + me.getId() + "/sample_reminders");
+        assertTrue(onServer, onServer.contains("bodyMass"));
+        boolean armed = false;
+        for (org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm alarm : Shadows.shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.app.AlarmManager.class)).getScheduledAlarms()) {
+            String set = alarm.operation == null ? null : Shadows.shadowOf(alarm.operation).getSavedIntent().getStringExtra("com.evvinex.caredroid.careapp.medications.intent.alarm.action.alarm.extra");
+            armed |= set != null && stored.getId().equals(com.evvinex.caredroid.careapp.service.notification.alarms.Alarm.deserialize(set).mEntityId);
+        }
+        assertTrue("no alarm was set for the reminder", armed);
+    }
+
+    /** The card stream: a tracker reminder due now shows as a ready card, whose primary button opens the tracker's editor. */
+    @Test
+    public void trackerReminderDueNowShowsAsReadyCardThatOpensTheEditor() throws Exception {
+        Person me = JobTestSupport.signUp();
+        // The card is ready within the reminder's hour (UTC): it is set for this minute, not in the last minute of an hour.
+        while (org.joda.time.DateTime.now().getSecondOfMinute() > 50 || org.joda.time.DateTime.now(org.joda.time.DateTimeZone.UTC).getMinuteOfHour() == 59) Thread.sleep(500);
+        String reminder = "{\"sample_reminders\":[{\"type\":\"bodyMass\",\"remind_at\":\"" + org.joda.time.DateTime.now().toString("HH:mm") + "\",\"rrule\":\"FREQ=DAILY\",\"starts_at\":\""
+                + com.evvinex.caredroid.careapp.utils.DateUtils.getServerDateTimeAtStartOfDay(java.util.TimeZone.getDefault().getID()) + "\"}]}";
+        HttpURLConnection c = (HttpURLConnection) new URL(TestCareDroidApplication.server().url() + "/api/v1/people/" + me.getId() + "/sample_reminders").openConnection();
+        c.setRequestMethod("POST");
+        c.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString(SessionController.getInstance().getAuthToken().getBytes(StandardCharsets.UTF_8)));
+        c.setRequestProperty("Content-Type", "application/json");
+        c.setDoOutput(true);
+        c.getOutputStream().write(reminder.getBytes(StandardCharsets.UTF_8));
+        assertEquals(2, c.getResponseCode() / 100);
+        com.evvinex.caredroid.careapp.service.sync.SyncService.syncFull(RuntimeEnvironment.getApplication());
+        assertTrue("no sync was requested", JobTestSupport.runRequestedSync());
+
+        FragmentActivity shell = Robolectric.buildActivity(com.evvinex.caredroid.careapp.ui.activity.MainShellActivity.class,
+                com.evvinex.caredroid.careapp.ui.activity.MainShellActivity.createOpenMainIntent(RuntimeEnvironment.getApplication())).setup().get();
+        RecyclerView list = null;
+        int at = -1;
+        for (int i = 0; i < 10 && at < 0; i++) {
+            JobTestSupport.settle();
+            com.evvinex.caredroid.careapp.ui.modules.dashboard.DashboardFragment dashboard = find(shell.getSupportFragmentManager(), com.evvinex.caredroid.careapp.ui.modules.dashboard.DashboardFragment.class);
+            if (dashboard == null) continue;
+            list = dashboard.delegate.getRecyclerView();
+            List<RecyclerItem> items = ((RecyclerItemAdapter) list.getAdapter()).getCurrentList();
+            for (int j = 0; j < items.size(); j++) {
+                if (items.get(j) instanceof CardRecyclerViewItem && "TRACKER_REMINDERS_READY".equals(((CardRecyclerViewItem) items.get(j)).getCardConfig().getOwnerId())) at = j;
+            }
+        }
+        assertTrue("no ready tracker reminder card", at >= 0);
+        list.scrollToPosition(at);
+        JobTestSupport.settle();
+        ((CardRecyclerViewItem.ViewHolder) list.findViewHolderForAdapterPosition(at)).getCardViewItem().getPrimaryBtn().performClick();
+        JobTestSupport.settle();
+        Intent opened = Shadows.shadowOf(shell).getNextStartedActivity();
+        assertNotNull("the card's button opened nothing", opened);
+        Activity editor = Robolectric.buildActivity(com.evvinex.caredroid.careapp.ui.activity.ModalActivity.class, opened).setup().get();
+        JobTestSupport.settle();
+        assertNotNull("the weight editor is not shown", find(((FragmentActivity) editor).getSupportFragmentManager(), WeightMeasurementFragment.class));
+    }
 }
