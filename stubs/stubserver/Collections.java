@@ -9,6 +9,7 @@ package stubserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.nio.charset.StandardCharsets;
 import java.time.Instant;
@@ -748,13 +749,79 @@ final class Collections {
                 p.coll(coll).put(str(body, "id"), body);
                 return Resp.json(201, body);
             case "drugstore":
-                // no product catalogue is loaded on a fresh server
-                return m.equals("GET") ? Resp.json(200, envelope("categories", new JsonArray())) : null;
+                return m.equals("GET") ? Resp.json(200, envelope("categories", drugstoreCatalogue(server.url()))) : null;
+            case "services":
+                return m.equals("GET") ? Resp.json(200, envelope("services", services(p))) : null;
             case "search_results":
                 return m.equals("POST") ? search(p, StubServer.unwrapOne(req.obj(), "search_results")) : null;
             default:
                 return null;
         }
+    }
+
+    /** The offers of the person's services list: the pharmacy, then each drugstore product. */
+    private JsonArray services(Person p) {
+        JsonArray out = new JsonArray();
+        out.add(service(p, 0, "pharmacy_partner", "Pharmacy delivery", "evvinex://make_offer/pharmacy_partner"));
+        for (JsonElement c : drugstoreCatalogue(server.url())) {
+            for (JsonElement e : c.getAsJsonObject().getAsJsonArray("products")) {
+                String ciurl = str(e.getAsJsonObject(), "ciurl_name");
+                out.add(service(p, out.size(), ciurl, str(e.getAsJsonObject(), "name"), "evvinex://people/" + p.id + "/drugstore/" + ciurl));
+            }
+        }
+        return out;
+    }
+
+    private JsonObject service(Person p, int order, String name, String title, String action) {
+        JsonObject o = new JsonObject();
+        o.addProperty("image_url", server.url() + "/files/" + name + ".png");
+        o.addProperty("id", p.id + "-" + name);
+        o.addProperty("person_id", p.id);
+        o.addProperty("name", name);
+        o.addProperty("layout", "card");
+        o.addProperty("layout_order", order);
+        o.addProperty("title", title);
+        o.addProperty("action_text", "Learn more");
+        o.addProperty("action_url", action);
+        return o;
+    }
+
+    /** POST orders opens an order, GET orders/resume?beloved_id&offer_name gives the person's newest for the offer, PUT orders/{id} updates one. */
+    Resp orders(Req req, Account a) {
+        String id = req.seg(1), m = req.method;
+        JsonObject in = StubServer.unwrapOne(req.obj(), "order");
+        Person p = server.person(a, m.equals("GET") ? req.q("beloved_id") : str(in, "beloved_id") != null ? str(in, "beloved_id") : req.header("CZ-Person-Id"));
+        if (p == null) throw new HttpError(404, "Not found");
+        JsonObject order = null;
+        if (m.equals("GET") && "resume".equals(id)) {
+            for (JsonObject o : p.coll("orders").values()) if (String.valueOf(req.q("offer_name")).equals(str(o, "offer_name"))) order = o;
+            return Resp.json(200, envelope("orders", order == null ? new JsonArray() : order(p, order)));
+        } else if (m.equals("POST") && id == null) {
+            order = new JsonObject();
+            order.addProperty("id", server.nextId());
+            order.addProperty("person_id", p.id);
+            order.addProperty("created_at", now());
+            p.coll("orders").put(str(order, "id"), order);
+        } else if (m.equals("PUT") && id != null) {
+            order = found(p.coll("orders"), id);
+        } else {
+            throw new HttpError(404, "Not found");
+        }
+        merge(order, in);
+        order.addProperty("updated_at", now());
+        return Resp.json(m.equals("POST") ? 201 : 200, envelope("orders", order(p, order)));
+    }
+
+    /** An order as answered, with the skus of the person's completed orders: the retail subscriptions they hold. */
+    private static JsonObject order(Person p, JsonObject o) {
+        JsonObject out = copy(o);
+        JsonArray skus = new JsonArray();
+        for (JsonObject x : p.coll("orders").values()) {
+            String sku = str(x, "retail_subscription_sku");
+            if (sku != null && "true".equals(str(obj(x, "registration"), "complete")) && !skus.contains(x.get("retail_subscription_sku"))) skus.add(sku);
+        }
+        out.add("current_retail_subscription_skus", skus);
+        return out;
     }
 
     private Resp scans(Req req, Person p, String id, String m) {
@@ -928,6 +995,33 @@ final class Collections {
             o.addProperty("sort_order", i);
             out.add(o);
         }
+        return out;
+    }
+
+    /** Seeded catalogue: the drugstore's retail products, one per vitamin offer the app names. */
+    static JsonArray drugstoreCatalogue(String url) {
+        JsonArray products = new JsonArray();
+        String[][] rows = {{"vitamins_core", "Core vitamin pack", "VIT-CORE-30", "$19.99"}, {"vitamins_diabetes", "Diabetes vitamin pack", "VIT-DIAB-30", "$24.99"}};
+        for (String[] r : rows) {
+            String image = url + "/files/" + r[0] + ".png";
+            products.add(JsonParser.parseString(String.format("""
+                    {"analytics_name": "%1$s", "ciurl_name": "%1$s", "image_url": "%3$s", "name": "%2$s", "sku": "%4$s",
+                     "pages": {"marketing": {"carousel_aspect_ratio": 1.5, "carousel_banner_text": "Delivered monthly", "carousel_image_urls": ["%3$s"],
+                                             "contents": [], "contents_title": null, "description": "A month of %2$s, delivered to your door.",
+                                             "disclaimer": "Not intended to diagnose, treat, cure or prevent any disease.", "external_description_title": null,
+                                             "external_description_url": null, "subtitle": "30 daily packs", "subtitle2": "Free shipping", "title": "%2$s"},
+                               "summary": {"title": "%2$s", "subtitle": "30 daily packs", "image_url": "%3$s", "subtotal_text": "Monthly subscription",
+                                           "subtotal_price": "%5$s", "promo": null, "total": "%5$s", "disclaimer": "Cancel at any time."}}}
+                    """, r[0], r[1], image, r[2], r[3])));
+        }
+        JsonObject vitamins = new JsonObject();
+        vitamins.addProperty("af_event_name", "vitamins");
+        vitamins.addProperty("analytics_name", "Vitamins");
+        vitamins.addProperty("banner_text", "New");
+        vitamins.addProperty("name", "Vitamins");
+        vitamins.add("products", products);
+        JsonArray out = new JsonArray();
+        out.add(vitamins);
         return out;
     }
 

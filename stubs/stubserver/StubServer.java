@@ -383,6 +383,8 @@ public final class StubServer {
                 break;
             case "people":
                 return collections.handle(req, a);
+            case "orders":
+                return collections.orders(req, a);
             default:
                 break;
         }

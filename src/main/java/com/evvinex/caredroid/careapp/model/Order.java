@@ -321,8 +321,8 @@ public class Order extends BaseCachedModel implements Parcelable, Cloneable
     public IdentificationCardIdList mIdentificationCardIdList;
 
     /**
-     * Stored locally but never serialized by name, so the server's own completion flag is not
-     * mapped here; getMissingFields reports "Complete" while this is false.
+     * Sent and read back as registration.complete (OrderSerializer, OrderDeserializer);
+     * getMissingFields reports "Complete" while this is false.
      */
     @DatabaseField(columnName = COMPLETE)
     public boolean mComplete;
@@ -578,9 +578,7 @@ public class Order extends BaseCachedModel implements Parcelable, Cloneable
 
     public String serializeForPost()
     {
-        // Uses the shared models serializer, so only fields with a SerializedName are posted;
-        // mComplete, mDeliveryInfoSuggestion, mUnsyncedMedications, mPackagingType and the
-        // pharmacy name, number and doctor fields are never sent.
+        // Uses the shared models serializer, which writes the order through OrderSerializer.
         return GsonFactory.getModelsFactorySerializer().toJson(this);
     }
 

@@ -28,12 +28,14 @@ import com.evvinex.caredroid.careapp.model.MedicationReminder;
 import com.evvinex.caredroid.careapp.model.MutableEntry;
 import com.evvinex.caredroid.careapp.model.Note;
 import com.evvinex.caredroid.careapp.model.Notification;
+import com.evvinex.caredroid.careapp.model.Order;
 import com.evvinex.caredroid.careapp.model.Person;
 import com.evvinex.caredroid.careapp.model.PharmacyOrder;
 import com.evvinex.caredroid.careapp.model.Phone;
 import com.evvinex.caredroid.careapp.model.Sample;
 import com.evvinex.caredroid.careapp.model.SampleReminder;
 import com.evvinex.caredroid.careapp.model.ScansSession;
+import com.evvinex.caredroid.careapp.model.Service;
 import com.evvinex.caredroid.careapp.model.Settings;
 import com.evvinex.caredroid.careapp.model.Todo;
 import com.evvinex.caredroid.careapp.model.TrackerSettings;
@@ -65,6 +67,7 @@ import com.evvinex.caredroid.careapp.model.factory.deserializer.MedicationRemind
 import com.evvinex.caredroid.careapp.model.factory.deserializer.MutableEntryDeserializer;
 import com.evvinex.caredroid.careapp.model.factory.deserializer.NoteDeserializer;
 import com.evvinex.caredroid.careapp.model.factory.deserializer.NotificationDeserializer;
+import com.evvinex.caredroid.careapp.model.factory.deserializer.OrderDeserializer;
 import com.evvinex.caredroid.careapp.model.factory.deserializer.PersonDeserializer;
 import com.evvinex.caredroid.careapp.model.factory.deserializer.PhoneListDeserializer;
 import com.evvinex.caredroid.careapp.model.factory.deserializer.RestErrorDeserializer;
@@ -72,6 +75,7 @@ import com.evvinex.caredroid.careapp.model.factory.deserializer.SampleDeserializ
 import com.evvinex.caredroid.careapp.model.factory.deserializer.SampleReminderDeserializer;
 import com.evvinex.caredroid.careapp.model.factory.deserializer.SampleTypesDeserializer;
 import com.evvinex.caredroid.careapp.model.factory.deserializer.ScansSessionDeserializer;
+import com.evvinex.caredroid.careapp.model.factory.deserializer.ServiceDeserializer;
 import com.evvinex.caredroid.careapp.model.factory.deserializer.SettingsDeserializer;
 import com.evvinex.caredroid.careapp.model.factory.deserializer.SyncMarkersDeserializer;
 import com.evvinex.caredroid.careapp.model.factory.deserializer.TodoDeserializer;
@@ -95,6 +99,7 @@ import com.evvinex.caredroid.careapp.model.factory.serializer.MedicalProcedureSe
 import com.evvinex.caredroid.careapp.model.factory.serializer.MedicationReminderSerializer;
 import com.evvinex.caredroid.careapp.model.factory.serializer.MedicationSerializer;
 import com.evvinex.caredroid.careapp.model.factory.serializer.NoteSerializer;
+import com.evvinex.caredroid.careapp.model.factory.serializer.OrderSerializer;
 import com.evvinex.caredroid.careapp.model.factory.serializer.PharmacyOrderSerializer;
 import com.evvinex.caredroid.careapp.model.factory.serializer.SampleRemindersSerializer;
 import com.evvinex.caredroid.careapp.model.factory.serializer.SampleSerializer;
@@ -353,6 +358,8 @@ public class GsonFactory {
                 gsonBuilder.registerTypeAdapter(BelovedsInsuranceProviders.class, new BelovedsInsuranceProvidersDeserializer());
                 gsonBuilder.registerTypeAdapter(InsuranceProviders.class, new InsuranceProvidersDeserializer());
                 gsonBuilder.registerTypeAdapter(Achievement.class, new AchievementsDeserializer());
+                gsonBuilder.registerTypeAdapter(Order.class, new OrderDeserializer());
+                gsonBuilder.registerTypeAdapter(Service.class, new ServiceDeserializer());
 
                 // A TypeToken registration matches only the exact generic type List<Phone>. A
                 // field declared with another list type or as a raw List does not use
@@ -404,6 +411,7 @@ public class GsonFactory {
                 gsonBuilder.registerTypeAdapter(PharmacyOrder.class, new PharmacyOrderSerializer());
                 gsonBuilder.registerTypeAdapter(ConsentGrant.class, new ConsentGrantSerializer());
                 gsonBuilder.registerTypeAdapter(MedicalProcedure.class, new MedicalProcedureSerializer());
+                gsonBuilder.registerTypeAdapter(Order.class, new OrderSerializer());
                 sModelsTypeFactorySerializer = gsonBuilder.create();
             }
 

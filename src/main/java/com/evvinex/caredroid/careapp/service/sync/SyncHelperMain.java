@@ -38,6 +38,7 @@ import com.evvinex.caredroid.careapp.service.sync.connectors.MedicationsConnecto
 import com.evvinex.caredroid.careapp.service.sync.connectors.NotesConnector;
 import com.evvinex.caredroid.careapp.service.sync.connectors.NotificationsConnector;
 import com.evvinex.caredroid.careapp.service.sync.connectors.OptionsConnector;
+import com.evvinex.caredroid.careapp.service.sync.connectors.OrdersConnector;
 import com.evvinex.caredroid.careapp.service.sync.connectors.PaymentMethodConnector;
 import com.evvinex.caredroid.careapp.service.sync.connectors.PharmacyOrdersConnector;
 import com.evvinex.caredroid.careapp.service.sync.connectors.ProfilesConnector;
@@ -45,6 +46,7 @@ import com.evvinex.caredroid.careapp.service.sync.connectors.RecommendedTrackers
 import com.evvinex.caredroid.careapp.service.sync.connectors.SampleRemindersConnector;
 import com.evvinex.caredroid.careapp.service.sync.connectors.SamplesConnector;
 import com.evvinex.caredroid.careapp.service.sync.connectors.ScansSessionConnector;
+import com.evvinex.caredroid.careapp.service.sync.connectors.ServicesConnector;
 import com.evvinex.caredroid.careapp.service.sync.connectors.SettingsConnector;
 import com.evvinex.caredroid.careapp.service.sync.connectors.SharedWithConnector;
 import com.evvinex.caredroid.careapp.service.sync.connectors.StreaksConnector;
@@ -135,6 +137,8 @@ public class SyncHelperMain extends SyncHelper {
         sBelovedsConnectors.put(67, new ConsentGrantsConnector());
         sBelovedsConnectors.put(69, new AchievementsConnector());
         sBelovedsConnectors.put(70, new MedicalProceduresConnector());
+        sBelovedsConnectors.put(48, new OrdersConnector());
+        sBelovedsConnectors.put(51, new ServicesConnector());
 
         // ProfilesConnector also appears under the same type 10 in the beloveds list. Its markers
         // stay separate because each run is keyed by a different userId.

@@ -54,7 +54,6 @@ public class ModuleRegistryJobTest {
             "tracking_reminder-view", // like tracking-viewer, for the tracker its uri names
             "tracking_reminder-edit", // like tracking-viewer
             "tracking-viewer", // shows one tracker, named by the uri's id as its callers give it; the walk names none
-            "pharmacy_partner_flow-edit",
             "tracking_print-view", // like tracking-viewer
             "community_category_group-viewer",
             "medical_procedures-view",

@@ -14,8 +14,11 @@ import com.evvinex.caredroid.careapp.content.Content;
 import com.evvinex.caredroid.careapp.content.utils.OrmLiteUtils;
 import com.evvinex.caredroid.careapp.controller.NetworkController;
 import com.evvinex.caredroid.careapp.controller.PaymentController;
+import com.evvinex.caredroid.careapp.controller.SessionController;
 import com.evvinex.caredroid.careapp.model.Order;
+import com.evvinex.caredroid.careapp.model.Person;
 import com.evvinex.caredroid.careapp.model.dao.OrderDao;
+import com.evvinex.caredroid.careapp.service.api.OrdersApi;
 import com.evvinex.caredroid.careapp.ui.activity.BaseActivity;
 import com.evvinex.caredroid.careapp.ui.analytics.Analytics;
 import com.evvinex.caredroid.careapp.ui.common.exception.FeatureUnavailableException;
@@ -258,7 +261,7 @@ public class FlowResolver extends ModuleResolver {
     /**
      * Module uri of the native order flow for the offer: the module from resolveFlowModule, for the
      * person, with the ci uri and the order flow parameters under the keys the order flows read.
-     * The parameters come from the person's newest order for the offer, or a new one.
+     * The parameters come from the person's newest order for the offer, else from the server's.
      */
     public Uri buildNativeOrderUri(@NonNull Uri moduleUri, @NonNull Uri ciUri, @NonNull String offerName) throws Exception {
         final long personLocalId = getPersonLocalIdOrDefault(moduleUri);
@@ -271,7 +274,12 @@ public class FlowResolver extends ModuleResolver {
                 .eq("is_deleted", false)
                 .queryForFirst();
         if (order == null) {
-            order = Order.create(personLocalId, OrmLiteUtils.queryPersonById(personLocalId).getId(), offerName);
+            // The server resumes the person's order for the offer, or opens a new one.
+            final Person person = OrmLiteUtils.queryPersonById(personLocalId);
+            order = OrdersApi.resume(SessionController.getInstance().get(), person, offerName);
+            if (order == null) {
+                order = OrdersApi.post(SessionController.getInstance().get(), person, offerName);
+            }
         }
         return ModuleUri.performActionEdit()
                 .withParcelableArgument("ciuri", ciUri)

@@ -30,13 +30,17 @@ import com.evvinex.caredroid.careapp.ui.activity.BaseActivity;
 import com.evvinex.caredroid.careapp.ui.activity.MainShellActivity;
 import com.evvinex.caredroid.careapp.ui.activity.ModalActivity;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
+import com.evvinex.caredroid.careapp.ui.modules.drugstore.DrugstoreRetailFlowResolver;
 import com.evvinex.caredroid.careapp.ui.modules.flow.FlowResolver;
 import com.evvinex.caredroid.careapp.ui.modules.flow.owlcard.PharmacyDiscountFlowFormFragment;
 import com.evvinex.caredroid.careapp.ui.modules.flow.owlcard.PharmacyDiscountFlowFragment;
 import com.evvinex.caredroid.careapp.ui.modules.flow.owlcard.PharmacyDiscountFlowThankYouFragment;
 import com.evvinex.caredroid.careapp.ui.modules.flow.pharmacy.expressrefill.ExpressRefillFlowFragment;
+import com.evvinex.caredroid.careapp.ui.modules.flow.retail.RetailFlowFragment;
+import com.evvinex.caredroid.careapp.ui.modules.flow.retail.pages.RetailDeliveryAddressFragment;
 import com.evvinex.caredroid.careapp.ui.modules.medications.MedicationEditFragment;
 import com.evvinex.caredroid.careapp.ui.modules.shipment.BaseShipmentsListFragment;
+import com.evvinex.caredroid.careapp.ui.view.TextInputLayoutExt;
 
 import com.braintreepayments.api.Braintree;
 
@@ -56,7 +60,7 @@ import java.util.Base64;
 import java.util.List;
 import java.util.Scanner;
 
-/** Pharmacy jobs against the server stand-in: a refill order and its shipment, the discount card, a payment card. */
+/** Pharmacy jobs against the server stand-in: a refill order and its shipment, a retail order, the discount card, a payment card. */
 @RunWith(RobolectricTestRunner.class)
 public class OrdersJobTest {
 
@@ -144,6 +148,45 @@ public class OrdersJobTest {
         assertTrue("the order asked for no sync", JobTestSupport.runRequestedSync());
         String orders = http("people/" + me.getId() + "/pharmacy_orders");
         assertTrue(orders, orders.split("\"submitted\"").length == 3);
+    }
+
+    /**
+     * Retail order: a drugstore product opens the retail flow on the order the server opened for it; the submitted order
+     * reaches the server complete and the orders list shows it.
+     */
+    @Test
+    public void retailOrderReachesTheServerAndTheOrderList() throws Exception {
+        Person me = JobTestSupport.signUp();
+        shell();
+        Uri product = DrugstoreRetailFlowResolver.generateDrugstoreRetailCiuri("vitamins_core", me.getId(), "drugstore_module", "app_module", "");
+        Uri action = ModuleUri.performActionCiUri(product.toString()).forPerson(me.getLocalId()).build();
+        BaseActivity host = (BaseActivity) JobTestSupport.showModule(action);
+        host.onModuleActionAsked(action);
+        JobTestSupport.settle();
+        Intent next = shadowOf(host).getNextStartedActivity();
+        assertNotNull("the product opened nothing", next);
+        FragmentActivity screen = Robolectric.buildActivity(ModalActivity.class, next).setup().get();
+        JobTestSupport.settle();
+        RetailFlowFragment flow = find(screen.getSupportFragmentManager().getFragments(), RetailFlowFragment.class);
+        assertNotNull("the retail flow is not shown", flow);
+        flow.onNextClicked();
+        JobTestSupport.settle();
+        RetailDeliveryAddressFragment address = (RetailDeliveryAddressFragment) flow.mContainer.getCurrentPageFragment();
+        address.mFirstName.setText("Ann");
+        address.mLastName.setText("Lee");
+        address.mPhoneNumber.setText("2175550100");
+        ((TextInputLayoutExt) address.requireView().findViewById(R.id.address_info_address_line_1_container)).setText("1 Main St");
+        ((TextInputLayoutExt) address.requireView().findViewById(R.id.address_info_city_container)).setText("Springfield");
+        ((TextInputLayoutExt) address.requireView().findViewById(R.id.address_info_state_container)).setText("IL");
+        ((TextInputLayoutExt) address.requireView().findViewById(R.id.address_info_zipcode_container)).setText("62701");
+        flow.submitOrder();
+        assertTrue("the order asked for no sync", JobTestSupport.runRequestedSync());
+        String order = http("orders/resume?beloved_id=" + me.getId() + "&offer_name=vitamins_core");
+        assertTrue(order, order.contains("\"retail_subscription_sku\":\"VIT-CORE-30\"") && order.contains("\"complete\":true"));
+        Activity list = JobTestSupport.showModule(ModuleUri.performActionView().forPerson(me.getLocalId()).on("orders_debug").build());
+        JobTestSupport.settle();
+        RecyclerView orders = list.findViewById(R.id.module_order_view_order_list);
+        assertTrue("the order is not listed", orders.getAdapter() != null && orders.getAdapter().getItemCount() == 1);
     }
 
     /** Shipment centre: the patient's order is listed among the upcoming shipments (GraphQL against the server stand-in). */

@@ -2,6 +2,8 @@ package com.evvinex.caredroid.careapp.ui.modules.flow.base;
 
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -196,7 +198,16 @@ public abstract class BaseFlowFragment extends BaseFragment
         final BaseFragment fragment = mContainer.getCurrentPageFragment();
         if (fragment instanceof BaseFlowPageFragment) {
             final BaseFlowPageFragment page = (BaseFlowPageFragment) fragment;
-            page.onPageVisible();
+            if (page.isAdded()) {
+                page.onPageVisible();
+            } else {
+                // The container commits its pages asynchronously: tell the page once its transaction has run.
+                new Handler(Looper.getMainLooper()).post(() -> {
+                    if (page.isAdded()) {
+                        page.onPageVisible();
+                    }
+                });
+            }
             onNotifyPageVisible(page);
         }
     }
