@@ -48,7 +48,7 @@ public class ModuleRegistryJobTest {
 
     /** Module screens that don't open under Robolectric yet (see the issue of their area); this list only shrinks. */
     private static final Set<String> NOT_YET_OPENING = new HashSet<>(Arrays.asList(
-            "retail_flow-edit", // like pharmacy_partner_flow-edit, it needs the order-flow arguments its offer link gives
+            "retail_flow-edit", // needs the order-flow arguments its offer link gives
             "medications_share_previews-viewer", // shows the preview that its list item names (no preview without one)
             "onboarding_profile-view", // needs the profile completion its cards give
             "tracking_reminder-view", // like tracking-viewer, for the tracker its uri names

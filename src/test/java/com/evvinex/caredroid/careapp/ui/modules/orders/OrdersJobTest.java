@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -36,6 +37,9 @@ import com.evvinex.caredroid.careapp.ui.modules.flow.owlcard.PharmacyDiscountFlo
 import com.evvinex.caredroid.careapp.ui.modules.flow.owlcard.PharmacyDiscountFlowFragment;
 import com.evvinex.caredroid.careapp.ui.modules.flow.owlcard.PharmacyDiscountFlowThankYouFragment;
 import com.evvinex.caredroid.careapp.ui.modules.flow.pharmacy.expressrefill.ExpressRefillFlowFragment;
+import com.evvinex.caredroid.careapp.ui.modules.flow.pharmacy.humana.TransferPharmacyFlowFragment;
+import com.evvinex.caredroid.careapp.ui.modules.flow.pharmacy.humana.pages.TransferPharmacyDoneFragment;
+import com.evvinex.caredroid.careapp.ui.modules.flow.pharmacy.humana.pages.TransferPharmacyFormFragment;
 import com.evvinex.caredroid.careapp.ui.modules.flow.retail.RetailFlowFragment;
 import com.evvinex.caredroid.careapp.ui.modules.flow.retail.pages.RetailDeliveryAddressFragment;
 import com.evvinex.caredroid.careapp.ui.modules.medications.MedicationEditFragment;
@@ -60,7 +64,7 @@ import java.util.Base64;
 import java.util.List;
 import java.util.Scanner;
 
-/** Pharmacy jobs against the server stand-in: a refill order and its shipment, a retail order, the discount card, a payment card. */
+/** Pharmacy jobs against the server stand-in: a refill order and its shipment, a retail order, a transfer, services, the discount card, a payment card. */
 @RunWith(RobolectricTestRunner.class)
 public class OrdersJobTest {
 
@@ -124,6 +128,35 @@ public class OrdersJobTest {
         return me;
     }
 
+    /** Runs, as the system would, the requests the app gave its API service. */
+    private static void runApiService() throws Exception {
+        for (Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService(); service != null;
+                service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) {
+            if (ApiService.class.getName().equals(service.getComponent().getClassName())) {
+                Intent intent = service;
+                ApiService<?> api = Robolectric.buildIntentService(ApiService.class, intent).create().get();
+                JobTestSupport.onSyncThread(() -> {
+                    api.onHandleIntent(intent);
+                    return null;
+                });
+            }
+        }
+        JobTestSupport.settle();
+    }
+
+    /** Opens the module an offer link resolves to, as the shell does, and returns its screen. */
+    private static FragmentActivity openOffer(Uri ciUri, Person me) throws Exception {
+        Uri action = ModuleUri.performActionCiUri(ciUri.toString()).forPerson(me.getLocalId()).build();
+        BaseActivity host = (BaseActivity) JobTestSupport.showModule(action);
+        host.onModuleActionAsked(action);
+        JobTestSupport.settle();
+        Intent next = shadowOf(host).getNextStartedActivity();
+        assertNotNull("the offer opened nothing", next);
+        FragmentActivity screen = Robolectric.buildActivity(ModalActivity.class, next).setup().get();
+        JobTestSupport.settle();
+        return screen;
+    }
+
     /** Opens the main shell, which loads the person the modules show. */
     private static void shell() throws Exception {
         Robolectric.buildActivity(MainShellActivity.class, MainShellActivity.createOpenMainIntent(RuntimeEnvironment.getApplication())).setup();
@@ -134,14 +167,7 @@ public class OrdersJobTest {
     @Test
     public void expressRefillSendsThePharmacyOrder() throws Exception {
         Person me = patient();
-        Uri action = ModuleUri.performActionCiUri(FlowResolver.generateMakeOfferCiUri("offer_27_express_refill").toString()).forPerson(me.getLocalId()).build();
-        BaseActivity host = (BaseActivity) JobTestSupport.showModule(action);
-        host.onModuleActionAsked(action);
-        JobTestSupport.settle();
-        Intent next = shadowOf(host).getNextStartedActivity();
-        assertNotNull("the offer opened nothing", next);
-        FragmentActivity screen = Robolectric.buildActivity(ModalActivity.class, next).setup().get();
-        JobTestSupport.settle();
+        FragmentActivity screen = openOffer(FlowResolver.generateMakeOfferCiUri("offer_27_express_refill"), me);
         ExpressRefillFlowFragment flow = find(screen.getSupportFragmentManager().getFragments(), ExpressRefillFlowFragment.class);
         assertNotNull("the express refill flow is not shown", flow);
         flow.onNextClicked();
@@ -158,15 +184,7 @@ public class OrdersJobTest {
     public void retailOrderReachesTheServerAndTheOrderList() throws Exception {
         Person me = JobTestSupport.signUp();
         shell();
-        Uri product = DrugstoreRetailFlowResolver.generateDrugstoreRetailCiuri("vitamins_core", me.getId(), "drugstore_module", "app_module", "");
-        Uri action = ModuleUri.performActionCiUri(product.toString()).forPerson(me.getLocalId()).build();
-        BaseActivity host = (BaseActivity) JobTestSupport.showModule(action);
-        host.onModuleActionAsked(action);
-        JobTestSupport.settle();
-        Intent next = shadowOf(host).getNextStartedActivity();
-        assertNotNull("the product opened nothing", next);
-        FragmentActivity screen = Robolectric.buildActivity(ModalActivity.class, next).setup().get();
-        JobTestSupport.settle();
+        FragmentActivity screen = openOffer(DrugstoreRetailFlowResolver.generateDrugstoreRetailCiuri("vitamins_core", me.getId(), "drugstore_module", "app_module", ""), me);
         RetailFlowFragment flow = find(screen.getSupportFragmentManager().getFragments(), RetailFlowFragment.class);
         assertNotNull("the retail flow is not shown", flow);
         flow.onNextClicked();
@@ -187,6 +205,39 @@ public class OrdersJobTest {
         JobTestSupport.settle();
         RecyclerView orders = list.findViewById(R.id.module_order_view_order_list);
         assertTrue("the order is not listed", orders.getAdapter() != null && orders.getAdapter().getItemCount() == 1);
+    }
+
+    /** Transfer: an eligible person's transfer request, sent from the form, is accepted by the server and the flow ends on its done page. */
+    @Test
+    public void transferRequestIsSent() throws Exception {
+        Person me = JobTestSupport.signUp();
+        String settings = http("people/" + me.getId() + "/settings");
+        String settingsId = settings.replaceFirst("(?s).*?\"id\":\"([^\"]+)\".*", "$1");
+        http("PUT", "people/" + me.getId() + "/settings/" + settingsId, "{\"settings\":{\"humana_transfer_eligible\":true}}");
+        SyncService.syncFull(RuntimeEnvironment.getApplication());
+        assertTrue(JobTestSupport.runRequestedSync());
+        shell();
+        FragmentActivity screen = openOffer(FlowResolver.generateMakeOfferCiUri("transfer_pharmacy_humana"), me);
+        TransferPharmacyFormFragment form = find(screen.getSupportFragmentManager().getFragments(), TransferPharmacyFormFragment.class);
+        assertNotNull("the transfer form is not shown", form);
+        form.fullName.setText("Ann Lee");
+        form.phoneNumber.setText("2175550100");
+        form.submitBtn.performClick();
+        runApiService();
+        TransferPharmacyFlowFragment flow = find(screen.getSupportFragmentManager().getFragments(), TransferPharmacyFlowFragment.class);
+        assertTrue(flow.mContainer.getCurrentPageFragment() instanceof TransferPharmacyDoneFragment);
+    }
+
+    /** Services: the person's services come with the person's data and the services module lists them. */
+    @Test
+    public void servicesAreSyncedAndListed() throws Exception {
+        Person me = JobTestSupport.signUp();
+        SyncService.syncFull(RuntimeEnvironment.getApplication());
+        assertTrue(JobTestSupport.runRequestedSync());
+        Activity screen = JobTestSupport.showModule(ModuleUri.performActionView().forPerson(me.getLocalId()).on("services").build());
+        JobTestSupport.settle();
+        ViewGroup services = screen.findViewById(R.id.module_services_container);
+        assertTrue("no service is listed", services != null && services.getChildCount() > 0);
     }
 
     /** Shipment centre: the patient's order is listed among the upcoming shipments (GraphQL against the server stand-in). */
@@ -239,19 +290,7 @@ public class OrdersJobTest {
             screen.findViewById(R.id.module_payment_cta).performClick();
             JobTestSupport.settle();
             EventProvider.BUS.post(ScannerEvent.creditCard(new CreditCard("4111111111111111", 12, 2030, "123", "62701", "Ann Lee")));
-            // The client token is fetched by the app's API service; run it as the system would.
-            for (Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService(); service != null;
-                    service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) {
-                if (ApiService.class.getName().equals(service.getComponent().getClassName())) {
-                    Intent intent = service;
-                    ApiService<?> api = Robolectric.buildIntentService(ApiService.class, intent).create().get();
-                    JobTestSupport.onSyncThread(() -> {
-                        api.onHandleIntent(intent);
-                        return null;
-                    });
-                }
-            }
-            JobTestSupport.settle();
+            runApiService(); // the client token is fetched by the app's API service
         } finally {
             Braintree.setTestNonce(null);
         }
