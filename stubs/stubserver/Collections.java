@@ -81,6 +81,7 @@ final class Collections {
         CONF.put("tracker_settings", new Conf("tracker_settings", null, 0));
         CONF.put("pharmacy_orders", new Conf("pharmacy_orders", null, 0));
         CONF.put("adherence_data_points", new Conf("adherence_data_points", null, 0));
+        CONF.put("achievements", new Conf("achievements", null, FULL)); // kept per person as they are posted
     }
 
     private final StubServer server;
@@ -687,9 +688,6 @@ final class Collections {
                 return m.equals("GET") || m.equals("PUT") ? Resp.json(200, envelope("settings", p.settings)) : null;
             case "streaks":
                 return m.equals("GET") ? Resp.json(200, envelope("streaks", streaks(p))) : null;
-            case "achievements":
-                // no achievement programme is set up on a fresh server
-                return m.equals("GET") ? Resp.json(200, envelope("achievements", new JsonArray())) : null;
             case "recommended_trackers":
                 // recommendations come from data this stand-in does not gather
                 return m.equals("GET") ? Resp.json(200, envelope("recommended_trackers", new JsonArray())) : null;

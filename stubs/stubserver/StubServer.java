@@ -333,6 +333,7 @@ public final class StubServer {
                     a.devices.add(d);
                     return Resp.json(201, d);
                 }
+                if (m.equals("GET")) return Resp.json(200, envelope("devices", GSON.toJsonTree(a.devices)));
                 break;
             case "settings":
                 if (m.equals("PUT")) merge(a.settings, unwrapOne(req.obj(), "settings"));

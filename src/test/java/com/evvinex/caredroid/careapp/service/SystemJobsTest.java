@@ -148,6 +148,13 @@ public class SystemJobsTest {
     }
 
     @Test
+    public void newPushTokenReachesTheServer() throws Exception {
+        JobTestSupport.signUp();
+        Robolectric.buildService(FcmListenerService.class).create().get().onNewToken("push-token-1");
+        assertTrue(call("GET", "devices", null).toString(), call("GET", "devices", null).toString().contains("\"token\":\"push-token-1\""));
+    }
+
+    @Test
     public void communityPushPostsANotificationThatOpensTheApp() throws Exception {
         Bundle data = new Bundle();
         data.putString("czcommunity", "payload");
