@@ -2,24 +2,43 @@ package com.evvinex.caredroid.careapp.ui.modules.settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.preference.CheckBoxPreference;
+import android.preference.Preference;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.evvinex.caredroid.JobTestSupport;
 import com.evvinex.caredroid.TestCareDroidApplication;
+import com.evvinex.caredroid.careapp.content.Content;
+import com.evvinex.caredroid.careapp.controller.LinksController;
 import com.evvinex.caredroid.careapp.controller.SessionController;
 import com.evvinex.caredroid.careapp.R;
 import com.evvinex.caredroid.careapp.model.Person;
+import com.evvinex.caredroid.careapp.service.sync.SyncService;
+import com.evvinex.caredroid.careapp.ui.activity.MainShellActivity;
 import com.evvinex.caredroid.careapp.ui.activity.ModalActivity;
+import com.evvinex.caredroid.careapp.ui.activity.SignOutActivity;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
 import com.evvinex.caredroid.careapp.ui.modules.settings.notifications.NotificationSoundsLocalSettings;
+import com.evvinex.caredroid.careapp.ui.modules.webview.WebViewFragment;
+import com.evvinex.caredroid.pods.timezonepicker.TimeZonePickerDialog;
 
 import app.util2.CardIconStyler;
 import com.google.gson.JsonObject;
@@ -31,15 +50,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
-/** Settings job: a person's notification channel changed on the settings screen reaches the server once the screen is left. */
+/** Settings jobs: notification channels, sounds, a person's time zone, stop caring, legal links, app permissions, sign out. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobTest {
 
@@ -51,7 +72,7 @@ public class SettingsJobTest {
                 ModuleUri.performActionEdit(SettingsParameters.create(SettingsParameters.ViewType.BELOVED_NOTIFICATION).toActionParameters())
                         .forPerson(me.getLocalId()).on("settings").build(), new Bundle(), false)).setup();
         JobTestSupport.settle();
-        SettingsAccountFragment account = find(screen.get().getSupportFragmentManager());
+        SettingsAccountFragment account = find(screen.get().getSupportFragmentManager(), SettingsAccountFragment.class);
         CheckBoxPreference email = account.mBelovedNotificationCalendarEmailPreference;
         boolean wanted = !email.isChecked();
 
@@ -85,12 +106,110 @@ public class SettingsJobTest {
                 .getNotificationTrack().getResource());
     }
 
-    private static SettingsAccountFragment find(FragmentManager manager) {
-        for (Fragment fragment : manager.getFragments()) {
-            if (fragment instanceof SettingsAccountFragment) {
-                return (SettingsAccountFragment) fragment;
+    /** A person cared for: the zone picked in the time-zone picker reaches the server; stopping caring takes them off it. */
+    @Test
+    public void personCaredForTimeZoneSyncsAndStopCaringRemovesThem() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Person me = JobTestSupport.signUp();
+        // A second person cared for, added from another device.
+        HttpURLConnection post = open("beloveds");
+        post.setRequestMethod("POST");
+        post.setRequestProperty("Content-Type", "application/json");
+        post.setDoOutput(true);
+        try (OutputStream out = post.getOutputStream()) {
+            out.write("{\"beloved\":{\"contact_attributes\":{\"name\":\"Ann Lee\"}}}".getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(201, post.getResponseCode());
+        SyncService.syncFull(context);
+        assertTrue(JobTestSupport.runRequestedSync());
+        Person ann = Content.get().getBaseDao(Person.class).queryBuilder().where().ne("id", me.getId()).queryForFirst();
+
+        ActivityController<ModalActivity> screen = openAccount(context, ann);
+        SettingsAccountFragment account = find(screen.get().getSupportFragmentManager(), SettingsAccountFragment.class);
+        click(account.getListView(), account.mBelovedTimeZonePreference);
+        TimeZonePickerDialog picker = (TimeZonePickerDialog) account.getFragmentManager().findFragmentByTag(SettingsAccountFragment.FRAG_TAG_TIMEZONE_PICKER);
+        ListView zones = find(picker.getDialog().getWindow().getDecorView(), ListView.class);
+        for (int i = 0; i < zones.getCount(); i++) {
+            if (zones.getAdapter().getItem(i).toString().contains("Asia/Tokyo")) {
+                zones.performItemClick(null, i, i);
             }
-            SettingsAccountFragment child = find(fragment.getChildFragmentManager());
+        }
+        JobTestSupport.settle();
+        screen.pause().stop().destroy();
+        assertTrue(JobTestSupport.runRequestedSync());
+        assertEquals("Asia/Tokyo", get("people/" + ann.getId() + "/settings").getAsJsonArray("settings").get(0).getAsJsonObject().get("time_zone").getAsString());
+
+        screen = openAccount(context, ann);
+        account = find(screen.get().getSupportFragmentManager(), SettingsAccountFragment.class);
+        click(account.getListView(), account.mBelovedDeleteAccount);
+        assertTrue("stopping caring left the screen open", screen.get().isFinishing());
+        screen.pause().stop().destroy();
+        assertTrue(JobTestSupport.runRequestedSync());
+        assertFalse(get("beloveds").toString().contains("\"" + ann.getId() + "\""));
+        assertEquals(0, Content.get().getBaseDao(Person.class).queryBuilder().where().eq("id", ann.getId()).countOf());
+    }
+
+    /** The settings screen the shell opens: a legal link opens in the web view, app permissions open the system's page, sign out asks and signs out. */
+    @Test
+    public void mainSettingsOpenLegalLinksAndPermissionsAndSignOut() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        JobTestSupport.signUp();
+        MainShellActivity shell = Robolectric.buildActivity(MainShellActivity.class, MainShellActivity.createOpenMainIntent(context)).setup().get();
+        JobTestSupport.settle();
+        shell.navigateToUri(Uri.parse("evvinex://settings"));
+        Intent opened = null;
+        for (int i = 0; i < 100 && opened == null; i++) {
+            JobTestSupport.settle();
+            opened = shadowOf(shell).getNextStartedActivity();
+        }
+        ModalActivity screen = Robolectric.buildActivity(ModalActivity.class, opened).setup().get();
+        JobTestSupport.settle();
+        SettingsMainFragment main = find(screen.getSupportFragmentManager(), SettingsMainFragment.class);
+
+        click(main.getListView(), main.mTermsOfService);
+        WebViewFragment web = find(screen.getSupportFragmentManager(), WebViewFragment.class);
+        assertNotNull("the terms of service did not open", web);
+        assertEquals(LinksController.getInstance().mTermsOfService, shadowOf(web.mWebView).getLastLoadedUrl());
+
+        click(main.getListView(), main.mChapterAppPrefPermissions);
+        Intent permissions = shadowOf(screen).getNextStartedActivity();
+        assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, permissions.getAction());
+        assertEquals(context.getPackageName(), permissions.getData().getSchemeSpecificPart());
+
+        find(main.getView(), Toolbar.class).getMenu().findItem(R.id.settings_menu_signout).getActionView().performClick();
+        JobTestSupport.settle();
+        shadowOf(shell).receiveResult(opened, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        JobTestSupport.settle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        JobTestSupport.settle();
+        assertEquals(SignOutActivity.class.getName(), shadowOf(shell).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static ActivityController<ModalActivity> openAccount(Context context, Person person) throws InterruptedException {
+        ActivityController<ModalActivity> screen = Robolectric.buildActivity(ModalActivity.class, ModalActivity.createIntent(context,
+                ModuleUri.performActionEdit(SettingsParameters.create(SettingsParameters.ViewType.BELOVED_NOTIFICATION).toActionParameters())
+                        .forPerson(person.getLocalId()).on("settings").build(), new Bundle(), false)).setup();
+        JobTestSupport.settle();
+        return screen;
+    }
+
+    /** Taps the preference's row in the settings list. */
+    private static void click(ListView list, Preference preference) throws InterruptedException {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) == preference) {
+                list.performItemClick(null, i, i);
+            }
+        }
+        JobTestSupport.settle();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> T find(FragmentManager manager, Class<T> type) {
+        for (Fragment fragment : manager.getFragments()) {
+            if (type.isInstance(fragment)) {
+                return (T) fragment;
+            }
+            T child = find(fragment.getChildFragmentManager(), type);
             if (child != null) {
                 return child;
             }
@@ -98,10 +217,29 @@ public class SettingsJobTest {
         return null;
     }
 
-    private static JsonObject get(String path) throws Exception {
+    @SuppressWarnings("unchecked")
+    private static <T> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return (T) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T child = find(((ViewGroup) view).getChildAt(i), type);
+            if (child != null) {
+                return child;
+            }
+        }
+        return null;
+    }
+
+    private static HttpURLConnection open(String path) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(TestCareDroidApplication.server().url() + "/api/v1/" + path).openConnection();
         String token = SessionController.getInstance().getAuthToken();
         c.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString(token.getBytes(StandardCharsets.UTF_8)));
+        return c;
+    }
+
+    private static JsonObject get(String path) throws Exception {
+        HttpURLConnection c = open(path);
         return JsonParser.parseReader(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)).getAsJsonObject();
     }
 
