@@ -94,6 +94,27 @@ public class DashboardJobTest {
         assertTrue(!owners(openHome(), "CONDITIONS").contains("REFERRAL_PROGRAM"));
     }
 
+    /** A first-use module promoter: its primary button opens the module it promotes, dismissing it keeps it away. */
+    @Test
+    public void firstUsePromoterOpensItsModuleAndStaysDismissed() throws Exception {
+        JobTestSupport.signUp();
+        FragmentActivity shell = openHome();
+        assertTrue(owners(shell, "FIRST_USE_PROMOTION").contains("FIRST_USE_PROMOTION"));
+        card(shell, "FIRST_USE_PROMOTION").getCardViewItem().getPrimaryBtn().performClick();
+        JobTestSupport.settle();
+        Intent opened = shadowOf(shell).getNextStartedActivity();
+        assertTrue(String.valueOf(opened), String.valueOf(opened.getExtras()).contains("/journal?"));
+
+        shell.finish();
+        shell = openHome();
+        owners(shell, "FIRST_USE_PROMOTION");
+        card(shell, "FIRST_USE_PROMOTION").getCardViewItem().getSecondaryBtn().performClick();
+        JobTestSupport.settle();
+        assertTrue(!owners(shell, "NONE").contains("FIRST_USE_PROMOTION"));
+        shell.finish();
+        assertTrue(!owners(openHome(), "NONE").contains("FIRST_USE_PROMOTION"));
+    }
+
     private static FragmentActivity openHome() {
         Context context = RuntimeEnvironment.getApplication();
         return Robolectric.buildActivity(MainShellActivity.class, MainShellActivity.createOpenMainIntent(context)).setup().get();
