@@ -556,18 +556,20 @@ final class Collections {
             prev = e.getKey();
             prevPerfect = e.getValue();
         }
-        int best = runs.isEmpty() ? 0 : java.util.Collections.max(runs);
-        int current = prevPerfect ? runs.get(runs.size() - 1) : 0;
-        int prevIndex = prevPerfect ? runs.size() - 2 : runs.size() - 1;
+        // The current run is the latest one, until a new one starts; best is the record before it, and a run ends
+        // (current_ends_at, previous_ended_at) when the day after its last day ends with that day's doses not all taken.
+        int best = runs.size() < 2 ? 0 : java.util.Collections.max(runs.subList(0, runs.size() - 1));
+        int current = runs.isEmpty() ? 0 : runs.get(runs.size() - 1);
+        int prevIndex = runs.size() - 2;
         JsonObject s = new JsonObject();
         s.addProperty("person_id", p.id);
         s.addProperty("type", "adherence");
         s.addProperty("best", best);
         s.addProperty("current", current);
-        s.addProperty("current_ends_at", prevPerfect ? ends.get(ends.size() - 1).plusDays(1).atStartOfDay().toInstant(ZoneOffset.UTC).toString() : null);
+        s.addProperty("current_ends_at", runs.isEmpty() ? null : ends.get(ends.size() - 1).plusDays(2).atStartOfDay().minusSeconds(1).toInstant(ZoneOffset.UTC).toString());
         s.addProperty("current_ends_at_time_zone", "UTC");
         s.addProperty("previous", prevIndex >= 0 ? runs.get(prevIndex) : 0);
-        s.addProperty("previous_ended_at", prevIndex >= 0 ? ends.get(prevIndex).plusDays(1).atStartOfDay().toInstant(ZoneOffset.UTC).toString() : null);
+        s.addProperty("previous_ended_at", prevIndex >= 0 ? ends.get(prevIndex).plusDays(2).atStartOfDay().minusSeconds(1).toInstant(ZoneOffset.UTC).toString() : null);
         s.addProperty("previous_ended_at_time_zone", "UTC");
         JsonArray out = new JsonArray();
         out.add(s);

@@ -31,7 +31,9 @@ import com.evvinex.caredroid.careapp.model.Person;
 import com.evvinex.caredroid.careapp.service.sync.SyncService;
 import com.evvinex.caredroid.careapp.ui.activity.MainShellActivity;
 import com.evvinex.caredroid.careapp.ui.activity.ModalActivity;
+import com.evvinex.caredroid.careapp.amalia.ui.recyclerview.CardRecyclerViewItem;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
+import com.evvinex.caredroid.careapp.ui.modules.dashboard.DashboardFragment;
 import com.evvinex.caredroid.careapp.ui.modules.medications.adherence.AdherenceDayFragment;
 import com.evvinex.caredroid.careapp.ui.modules.medications.adherence.AdherenceFragment;
 import com.evvinex.caredroid.careapp.ui.modules.medications.adherence.AdherenceParameters;
@@ -45,6 +47,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.talmetec.amalia.ui.recyclerview.adapter.RecyclerItem;
+import com.talmetec.amalia.ui.recyclerview.adapter.RecyclerItemAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,7 +74,7 @@ import java.util.TimeZone;
 import org.joda.time.DateTime;
 import org.joda.time.LocalDate;
 
-/** Medication jobs: a medication added, edited, made inactive and deleted reaches the server, one with no name is refused as the code refuses it (its message shown, nothing stored or synced); a reminder's dose shows on the schedule, marked taken it reaches the server and the streak card counts the day; skipped, changed and undone, and marked on a past day, it reaches the server too; the calendar shows the days taken and missed. */
+/** Medication jobs: a medication added, edited, made inactive and deleted reaches the server, one with no name is refused as the code refuses it (its message shown, nothing stored or synced); a reminder's dose shows on the schedule, marked taken it reaches the server and the streak card counts the day; skipped, changed and undone, and marked on a past day, it reaches the server too; the calendar shows the days taken and missed; from the server's streaks the home tab shows the new-best card on the day a run beats the record, and the recover card once a streak broke. */
 @RunWith(RobolectricTestRunner.class)
 public class MedicationJobTest {
 
@@ -339,19 +343,56 @@ public class MedicationJobTest {
         assertEquals("taken", leaveAndGetServerDose(schedule, me, yesterday).get("status").getAsString());
     }
 
+    /** Sets on the server the status of each scheduled dose from one day to another, and syncs. */
+    private static void mark(Person me, LocalDate from, LocalDate to, java.util.function.Function<LocalDate, String> status) throws Exception {
+        for (JsonElement p : server("GET", "people/" + me.getId() + "/adherence_events?start_query=" + from + "&end_query=" + to, null).getAsJsonArray("adherence_data_points")) {
+            LocalDate day = DateUtils.getDateTimeFromTimestamp(p.getAsJsonObject().get("time_stamp").getAsString()).toLocalDate();
+            server("POST", "people/" + me.getId() + "/adherence_data_points", "{\"adherence_data_points\":[{\"id\":\"" + p.getAsJsonObject().get("id").getAsString() + "\",\"status\":\"" + status.apply(day) + "\"}]}");
+        }
+        SyncService.syncFull(RuntimeEnvironment.getApplication());
+        assertTrue(JobTestSupport.runRequestedSync());
+    }
+
+    /** The cards that the home tab's dashboard shows, once the awaited one shows or after ten settles. */
+    private static List<String> homeCards(String awaited) throws Exception {
+        FragmentActivity shell = Robolectric.buildActivity(MainShellActivity.class, MainShellActivity.createOpenMainIntent(RuntimeEnvironment.getApplication())).setup().get();
+        List<String> owners = new ArrayList<>();
+        for (int i = 0; i < 10 && !owners.contains(awaited); i++) {
+            JobTestSupport.settle();
+            owners.clear();
+            for (Fragment f : all(shell.getSupportFragmentManager(), new ArrayList<>())) {
+                if (!(f instanceof DashboardFragment)) continue;
+                for (RecyclerItem item : ((RecyclerItemAdapter) ((DashboardFragment) f).delegate.getRecyclerView().getAdapter()).getCurrentList()) {
+                    if (item instanceof CardRecyclerViewItem) owners.add(((CardRecyclerViewItem) item).getCardConfig().getOwnerId());
+                }
+            }
+        }
+        return owners;
+    }
+
+    @Test
+    public void newBestAndRecoverStreakCardsShowFromTheServersStreaks() throws Exception {
+        Person me = JobTestSupport.signUp();
+        LocalDate today = LocalDate.now();
+        // Taken three days ago, missed the day after, taken since: today's run of two days beats the best of one.
+        medicationWithReminder(me, "Metformin", "00:00", today.minusDays(3).toDateTimeAtStartOfDay().toString());
+        mark(me, today.minusDays(3), today, day -> day.equals(today.minusDays(2)) ? "unknown" : "taken");
+        List<String> cards = homeCards("STREAKS_ADHERENCE_NEW_BEST");
+        assertTrue(cards.toString(), cards.contains("STREAKS_ADHERENCE_NEW_BEST") && !cards.contains("STREAKS_ADHERENCE_RECOVER"));
+
+        // Yesterday missed too: the streak broke the day before yesterday, and the card to recover it shows instead.
+        mark(me, today.minusDays(1), today.minusDays(1), day -> "unknown");
+        cards = homeCards("STREAKS_ADHERENCE_RECOVER");
+        assertTrue(cards.toString(), cards.contains("STREAKS_ADHERENCE_RECOVER") && !cards.contains("STREAKS_ADHERENCE_NEW_BEST"));
+    }
+
     @Test
     public void historyShowsTheDaysTakenSkippedAndMissed() throws Exception {
         Person me = JobTestSupport.signUp();
         // Three past days of one month, the month the calendar shows.
         LocalDate taken = LocalDate.now().minusDays(LocalDate.now().getDayOfMonth() > 3 ? 1 : 4), skipped = taken.minusDays(1), missed = taken.minusDays(2);
         medicationWithReminder(me, "Metformin", "00:00", missed.toDateTimeAtStartOfDay().toString());
-        for (JsonElement p : server("GET", "people/" + me.getId() + "/adherence_events?start_query=" + missed + "&end_query=" + taken, null).getAsJsonArray("adherence_data_points")) {
-            LocalDate day = DateUtils.getDateTimeFromTimestamp(p.getAsJsonObject().get("time_stamp").getAsString()).toLocalDate();
-            String status = day.equals(taken) ? "taken" : day.equals(skipped) ? "skipped" : "unknown";
-            server("POST", "people/" + me.getId() + "/adherence_data_points", "{\"adherence_data_points\":[{\"id\":\"" + p.getAsJsonObject().get("id").getAsString() + "\",\"status\":\"" + status + "\"}]}");
-        }
-        SyncService.syncFull(RuntimeEnvironment.getApplication());
-        assertTrue(JobTestSupport.runRequestedSync());
+        mark(me, missed, taken, day -> day.equals(taken) ? "taken" : day.equals(skipped) ? "skipped" : "unknown");
 
         ActivityController<ModalActivity> schedule = openSchedule(me, taken.toDateTimeAtStartOfDay());
         AdherenceFragment adherence = find(schedule, AdherenceFragment.class, f -> true);
