@@ -353,11 +353,11 @@ public class MedicationJobTest {
         assertTrue(JobTestSupport.runRequestedSync());
     }
 
-    /** The cards that the home tab's dashboard shows, once the awaited one shows or after ten settles. */
-    private static List<String> homeCards(String awaited) throws Exception {
+    /** The cards that the home tab's dashboard shows, once the awaited ones show or after ten settles. */
+    private static List<String> homeCards(String... awaited) throws Exception {
         FragmentActivity shell = Robolectric.buildActivity(MainShellActivity.class, MainShellActivity.createOpenMainIntent(RuntimeEnvironment.getApplication())).setup().get();
         List<String> owners = new ArrayList<>();
-        for (int i = 0; i < 10 && !owners.contains(awaited); i++) {
+        for (int i = 0; i < 10 && !owners.containsAll(java.util.Arrays.asList(awaited)); i++) {
             JobTestSupport.settle();
             owners.clear();
             for (Fragment f : all(shell.getSupportFragmentManager(), new ArrayList<>())) {
@@ -374,11 +374,11 @@ public class MedicationJobTest {
     public void newBestAndRecoverStreakCardsShowFromTheServersStreaks() throws Exception {
         Person me = JobTestSupport.signUp();
         LocalDate today = LocalDate.now();
-        // Taken three days ago, missed the day after, taken since: today's run of two days beats the best of one.
+        // Taken three days ago, missed the day after, taken since: today's run of two days beats the best of one (and the week's progress shows).
         medicationWithReminder(me, "Metformin", "00:00", today.minusDays(3).toDateTimeAtStartOfDay().toString());
         mark(me, today.minusDays(3), today, day -> day.equals(today.minusDays(2)) ? "unknown" : "taken");
-        List<String> cards = homeCards("STREAKS_ADHERENCE_NEW_BEST");
-        assertTrue(cards.toString(), cards.contains("STREAKS_ADHERENCE_NEW_BEST") && !cards.contains("STREAKS_ADHERENCE_RECOVER"));
+        List<String> cards = homeCards("STREAKS_ADHERENCE_NEW_BEST", "ADHERENCE_PROGRESS");
+        assertTrue(cards.toString(), cards.contains("STREAKS_ADHERENCE_NEW_BEST") && !cards.contains("STREAKS_ADHERENCE_RECOVER") && cards.contains("ADHERENCE_PROGRESS"));
 
         // Yesterday missed too: the streak broke the day before yesterday, and the card to recover it shows instead.
         mark(me, today.minusDays(1), today.minusDays(1), day -> "unknown");

@@ -36,6 +36,7 @@ import kotlinx.coroutines.withContext
 import org.joda.time.DateTime
 import org.joda.time.DateTimeZone
 import java.util.TimeZone
+import unnamed.AdherenceProgressCardButtons
 
 /**
  * Adherence progress card for the current person. analyticsSource is also checked against
@@ -65,8 +66,8 @@ class AdherenceProgressCardPresenter(private val analyticsSource: String) : Base
             // secondary one dismisses.
             if (this@AdherenceProgressCardPresenter.isDashboard()) {
                 // Clicks on these buttons are handled in onViewEvent
-                button { }
-                button { }
+                button(AdherenceProgressCardButtons(0, this@AdherenceProgressCardPresenter))
+                button(AdherenceProgressCardButtons(1, this@AdherenceProgressCardPresenter))
             }
         }
     }
