@@ -375,7 +375,7 @@ public class MedicationJobTest {
         Person me = JobTestSupport.signUp();
         LocalDate today = LocalDate.now();
         // Taken three days ago, missed the day after, taken since: today's run of two days beats the best of one (and the week's progress shows).
-        medicationWithReminder(me, "Metformin", "00:00", today.minusDays(3).toDateTimeAtStartOfDay().toString());
+        medicationWithReminder(me, "Metformin", "12:00", today.minusDays(3).toDateTimeAtStartOfDay().toString()); // noon: the same day in the server's UTC days
         mark(me, today.minusDays(3), today, day -> day.equals(today.minusDays(2)) ? "unknown" : "taken");
         List<String> cards = homeCards("STREAKS_ADHERENCE_NEW_BEST", "ADHERENCE_PROGRESS");
         assertTrue(cards.toString(), cards.contains("STREAKS_ADHERENCE_NEW_BEST") && !cards.contains("STREAKS_ADHERENCE_RECOVER") && cards.contains("ADHERENCE_PROGRESS"));
