@@ -49,6 +49,18 @@ public class MainShellJobTest {
         JobTestSupport.settle();
         assertEquals("medications", shell.mNavigationView.getCurrentModuleName());
         assertTrue("the medications module is not shown", shows(shell.getSupportFragmentManager(), "Medication"));
+        // The other tabs open their modules; back from a tab returns home.
+        int[] tabs = {R.id.bottom_nav_item_community, R.id.bottom_nav_item_trackers, R.id.bottom_nav_item_more};
+        String[] names = {"adherence", "tracking", "more"};
+        for (int i = 0; i < tabs.length; i++) {
+            shell.mNavigationView.getItemById(tabs[i]).getRootView().performClick();
+            JobTestSupport.settle();
+            assertEquals(names[i], shell.mNavigationView.getCurrentModuleName());
+        }
+        shell.onBackPressed();
+        JobTestSupport.settle();
+        assertEquals("home", shell.mNavigationView.getCurrentModuleName());
+        assertTrue("back left the shell", !shell.isFinishing());
 
         // A deep link is resolved by the module that claims it and opened over the shell.
         shell.navigateToUri(Uri.parse("evvinex://people/" + me.getId() + "/medications"));
@@ -61,5 +73,17 @@ public class MainShellJobTest {
         assertEquals(ModalActivity.class.getName(), opened.getComponent().getClassName());
         Uri module = opened.getParcelableExtra(BaseActivity.EXTRA_NAVIGATION_URI);
         assertTrue(String.valueOf(module), String.valueOf(module).contains("medications"));
+    }
+
+    /** A notification's tap (as the onboarding nudge builds it) starts the shell with the module uri it carries: that module opens. */
+    @Test
+    public void notificationLinkOpensItsModule() throws Exception {
+        Person me = JobTestSupport.signUp();
+        Intent tap = MainShellActivity.createOpenMainIntent(context).setData(com.evvinex.caredroid.careapp.ui.modules.ModuleUri.performActionView()
+                .withSource("Local notification").forPerson(me.getLocalId()).on("tracking").build());
+        MainShellActivity shell = Robolectric.buildActivity(MainShellActivity.class, tap).setup().get();
+        for (int i = 0; i < 50 && !"tracking".equals(shell.mNavigationView.getCurrentModuleName()); i++) JobTestSupport.settle();
+        assertEquals("tracking", shell.mNavigationView.getCurrentModuleName());
+        assertTrue("the tracking module is not shown", shows(shell.getSupportFragmentManager(), "Track"));
     }
 }

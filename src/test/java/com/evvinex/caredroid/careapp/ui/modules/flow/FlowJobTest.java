@@ -47,6 +47,14 @@ import com.evvinex.caredroid.careapp.ui.modules.flow.onboarding.pages.Onboarding
 import com.evvinex.caredroid.careapp.ui.modules.flow.onboarding.pages.OnboardingFlowPreferenceFragment;
 import com.evvinex.caredroid.careapp.ui.modules.flow.onboarding.pages.OnboardingFlowTrackMedicationsTypedFragment;
 import com.evvinex.caredroid.careapp.ui.modules.flow.onboarding.pages.OnboardingFlowWelcomeFragment;
+import com.evvinex.caredroid.careapp.ui.modules.flow.onboarding.OnboardingFlowFragment;
+import com.evvinex.caredroid.careapp.ui.modules.flow.onboarding.pages.OnboardingFlowSomeoneElseFragment;
+import com.evvinex.caredroid.careapp.ui.modules.flow.onboarding.pages.OnboardingFlowTrackHealthFragment;
+import com.evvinex.caredroid.careapp.ui.modules.flow.onboarding.pages.OnboardingFlowTrackHealthSelectionFragment;
+import com.evvinex.caredroid.careapp.ui.modules.flow.onboarding.reminders.TrackHealthReminder;
+import com.evvinex.caredroid.careapp.ui.modules.tracking.TrackingLocalSettings;
+import app.util2.CardIconStyler;
+import com.evvinex.caredroid.careapp.ui.modules.common.RemindLaterDialogFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -137,6 +145,48 @@ public class FlowJobTest {
         assertTrue("the flow did not close", flow.requireActivity().isFinishing());
         assertTrue(JobTestSupport.runRequestedSync());
         assertTrue("the first name was not synced", http("people/" + me.getId() + "/profile").contains("\"called_by\":\"Ann\""));
+    }
+
+    /**
+     * Onboarding for someone else: who (a parent), their first name, insurance, then trackers picked as that person's
+     * favourites; "remind me later" schedules the one-shot local nudge and the flow closes, the new person synced.
+     */
+    @Test
+    public void onboardingSomeoneElsePicksTrackersAndIsNudgedLater() throws Exception {
+        Person me = JobTestSupport.signUp();
+        BaseFlowFragment flow = openOffer(OnboardingFlowResolver.generateOnboardingCiUri(), BaseFlowFragment.class);
+        OnboardingFlowWelcomeFragment welcome = (OnboardingFlowWelcomeFragment) page(flow);
+        welcome.onPreferenceClicked(welcome.mItemSomeoneElse);
+        OnboardingFlowSomeoneElseFragment who = (OnboardingFlowSomeoneElseFragment) page(flow);
+        who.onPreferenceClicked(who.mItemParent);
+        OnboardingFlowFirstNameFragment name = (OnboardingFlowFirstNameFragment) page(flow);
+        name.mNameEdit.setText("Bob");
+        name.onContinueClicked();
+        View insurance = page(flow).getView();
+        ((RadioButton) ((RadioGroup) insurance.findViewById(R.id.module_pharmacy_partner_insurance_provider_radio_group)).getChildAt(0)).performClick();
+        insurance.findViewById(R.id.module_pharmacy_partner_insurance_provider_submit_btn).performClick();
+        OnboardingFlowPreferenceFragment pref = (OnboardingFlowPreferenceFragment) page(flow);
+        Person bob = ((OnboardingFlowFragment) flow).getPerson();
+        assertTrue("no one else is cared for", bob != null && !bob.isSelfCareBeloved());
+        pref.onPreferenceClicked(pref.trackHealthItem);
+        OnboardingFlowTrackHealthFragment trackers = (OnboardingFlowTrackHealthFragment) page(flow);
+        android.widget.ListView list = trackers.mTrackersList;
+        View row = list.getAdapter().getView(0, null, list);
+        android.widget.CheckBox box = row.findViewById(R.id.list_item_onboarding_track_health_checkbox);
+        box.performClick();
+        flow.onNextClicked();
+        assertTrue(((TrackingLocalSettings) CardIconStyler.getModuleSettingsByName("tracking")).isFavorite(String.valueOf(box.getTag()), bob.getLocalId()));
+        OnboardingFlowTrackHealthSelectionFragment selection = (OnboardingFlowTrackHealthSelectionFragment) page(flow);
+        selection.getView().findViewById(R.id.module_onboarding_flow_track_health_selection_remind_me_later_bton).performClick();
+        JobTestSupport.settle();
+        ((RemindLaterDialogFragment) selection.getChildFragmentManager().findFragmentByTag(RemindLaterDialogFragment.TAG)).onRemindMeLaterCtaClickAsked();
+        JobTestSupport.settle();
+        assertEquals("the nudge is not stored as an alarm", 1, com.evvinex.caredroid.careapp.content.Content.get().getBaseDao(com.evvinex.caredroid.careapp.model.LocalNotification.class)
+                .queryBuilder().where().eq("entity_type", TrackHealthReminder.class.getCanonicalName()).countOf());
+        assertNotNull("no nudge scheduled", shadowOf((android.app.AlarmManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.ALARM_SERVICE)).peekNextScheduledAlarm());
+        assertTrue("the flow did not close", flow.requireActivity().isFinishing());
+        assertTrue(JobTestSupport.runRequestedSync());
+        assertTrue("Bob was not synced", http("people/" + bob.getId() + "/profile").contains("\"Bob\""));
     }
 
     /** The insurance broker-of-record offer: marketing, card scan, then the form's name, phone and ZIP are sent to the server. */
