@@ -52,6 +52,7 @@ import com.evvinex.caredroid.careapp.ui.modules.flow.onboarding.pages.Onboarding
 import com.evvinex.caredroid.careapp.ui.modules.flow.onboarding.pages.OnboardingFlowTrackHealthFragment;
 import com.evvinex.caredroid.careapp.ui.modules.flow.onboarding.pages.OnboardingFlowTrackHealthSelectionFragment;
 import com.evvinex.caredroid.careapp.ui.modules.flow.onboarding.reminders.TrackHealthReminder;
+import com.evvinex.caredroid.careapp.ui.modules.flow.onboarding.reminders.TrackMedsReminder;
 import com.evvinex.caredroid.careapp.ui.modules.tracking.TrackingLocalSettings;
 import app.util2.CardIconStyler;
 import com.evvinex.caredroid.careapp.ui.modules.common.RemindLaterDialogFragment;
@@ -187,6 +188,31 @@ public class FlowJobTest {
         assertTrue("the flow did not close", flow.requireActivity().isFinishing());
         assertTrue(JobTestSupport.runRequestedSync());
         assertTrue("Bob was not synced", http("people/" + bob.getId() + "/profile").contains("\"Bob\""));
+    }
+
+    /** Onboarding, medications page: "remind me later" stores and schedules the medications nudge, and the flow closes. */
+    @Test
+    public void onboardingMedicationsRemindLaterSchedulesTheNudge() throws Exception {
+        JobTestSupport.signUp();
+        BaseFlowFragment flow = openOffer(OnboardingFlowResolver.generateOnboardingCiUri(), BaseFlowFragment.class);
+        OnboardingFlowWelcomeFragment welcome = (OnboardingFlowWelcomeFragment) page(flow);
+        welcome.onPreferenceClicked(welcome.mItemMySelf);
+        OnboardingFlowFirstNameFragment name = (OnboardingFlowFirstNameFragment) page(flow);
+        name.mNameEdit.setText("Ann");
+        name.onContinueClicked();
+        View insurance = page(flow).getView();
+        ((RadioButton) ((RadioGroup) insurance.findViewById(R.id.module_pharmacy_partner_insurance_provider_radio_group)).getChildAt(0)).performClick();
+        insurance.findViewById(R.id.module_pharmacy_partner_insurance_provider_submit_btn).performClick();
+        OnboardingFlowPreferenceFragment pref = (OnboardingFlowPreferenceFragment) page(flow);
+        pref.onPreferenceClicked(pref.trackMedsItem);
+        BaseFragment meds = page(flow);
+        meds.getView().findViewById(R.id.module_onboarding_flow_track_medications_remind_me_later_bton).performClick();
+        JobTestSupport.settle();
+        ((RemindLaterDialogFragment) meds.getChildFragmentManager().findFragmentByTag(RemindLaterDialogFragment.TAG)).onRemindMeLaterCtaClickAsked();
+        JobTestSupport.settle();
+        assertEquals("the nudge is not stored as an alarm", 1, com.evvinex.caredroid.careapp.content.Content.get().getBaseDao(com.evvinex.caredroid.careapp.model.LocalNotification.class)
+                .queryBuilder().where().eq("entity_type", TrackMedsReminder.class.getCanonicalName()).countOf());
+        assertTrue("the flow did not close", flow.requireActivity().isFinishing());
     }
 
     /** The insurance broker-of-record offer: marketing, card scan, then the form's name, phone and ZIP are sent to the server. */

@@ -257,6 +257,15 @@ public class OnboardingFlowTrackMedicationsFragment extends BaseOnboardingFlowPa
 		openSimpleMedAddPage();
 	}
 
+	@OnClick
+	public void onRemindMeLaterButtonClickAsked()
+	{
+		trackOnboardingActionEvent("Remind me tapped");
+		final RemindLaterDialogFragment dialog = RemindLaterDialogFragment.newInstance(R.string.module_onboarding_flow_track_dialog_remind_me_later_title, R.string.module_onboarding_flow_track_medications_dialog_remind_me_later_description, R.string.module_onboarding_flow_track_dialog_remind_me_later_cta, RemindLaterDialogFragment.DEFAULT_TIME_8PM);
+		dialog.setCallback(this);
+		dialog.show(getChildFragmentManager(), RemindLaterDialogFragment.TAG);
+	}
+
 
 
 	/* View

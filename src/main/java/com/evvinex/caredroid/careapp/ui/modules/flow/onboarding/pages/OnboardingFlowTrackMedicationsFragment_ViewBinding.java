@@ -17,6 +17,7 @@ public class OnboardingFlowTrackMedicationsFragment_ViewBinding implements Unbin
 
 	public View viewHaveMeds;
 	public View viewDontHaveMeds;
+	public View viewRemindMeLater;
 
 	public OnboardingFlowTrackMedicationsFragment_ViewBinding(final OnboardingFlowTrackMedicationsFragment target, View source)
 	{
@@ -46,6 +47,16 @@ public class OnboardingFlowTrackMedicationsFragment_ViewBinding implements Unbin
 				target.onDontHaveMedsClicked();
 			}
 		});
+		view = Utils.findRequiredView(source, R.id.module_onboarding_flow_track_medications_remind_me_later_bton, "method 'onRemindMeLaterButtonClickAsked'");
+		viewRemindMeLater = view;
+		view.setOnClickListener(new DebouncingOnClickListener()
+		{
+			@Override
+			public void doClick(View v)
+			{
+				target.onRemindMeLaterButtonClickAsked();
+			}
+		});
 	}
 
 	@Override
@@ -61,5 +72,7 @@ public class OnboardingFlowTrackMedicationsFragment_ViewBinding implements Unbin
 		viewHaveMeds = null;
 		viewDontHaveMeds.setOnClickListener(null);
 		viewDontHaveMeds = null;
+		viewRemindMeLater.setOnClickListener(null);
+		viewRemindMeLater = null;
 	}
 }
