@@ -46,6 +46,7 @@ import com.evvinex.caredroid.careapp.ui.modules.flow.onboarding.OnboardingFlowRe
 import com.evvinex.caredroid.careapp.ui.modules.flow.onboarding.pages.OnboardingFlowFirstNameFragment;
 import com.evvinex.caredroid.careapp.ui.modules.flow.onboarding.pages.OnboardingFlowPreferenceFragment;
 import com.evvinex.caredroid.careapp.ui.modules.flow.onboarding.pages.OnboardingFlowTrackMedicationsTypedFragment;
+import com.evvinex.caredroid.careapp.ui.modules.flow.onboarding.pages.OnboardingFlowTrackMedicationsScannedFragment;
 import com.evvinex.caredroid.careapp.ui.modules.flow.onboarding.pages.OnboardingFlowWelcomeFragment;
 import com.evvinex.caredroid.careapp.ui.modules.flow.onboarding.OnboardingFlowFragment;
 import com.evvinex.caredroid.careapp.ui.modules.flow.onboarding.pages.OnboardingFlowSomeoneElseFragment;
@@ -190,11 +191,8 @@ public class FlowJobTest {
         assertTrue("Bob was not synced", http("people/" + bob.getId() + "/profile").contains("\"Bob\""));
     }
 
-    /** Onboarding, medications page: "remind me later" stores and schedules the medications nudge, and the flow closes. */
-    @Test
-    public void onboardingMedicationsRemindLaterSchedulesTheNudge() throws Exception {
-        JobTestSupport.signUp();
-        BaseFlowFragment flow = openOffer(OnboardingFlowResolver.generateOnboardingCiUri(), BaseFlowFragment.class);
+    /** A new user's onboarding up to its medications page (self care, first name, insurance, the medications preference). */
+    private static BaseFragment medicationsPage(BaseFlowFragment flow) throws Exception {
         OnboardingFlowWelcomeFragment welcome = (OnboardingFlowWelcomeFragment) page(flow);
         welcome.onPreferenceClicked(welcome.mItemMySelf);
         OnboardingFlowFirstNameFragment name = (OnboardingFlowFirstNameFragment) page(flow);
@@ -205,7 +203,15 @@ public class FlowJobTest {
         insurance.findViewById(R.id.module_pharmacy_partner_insurance_provider_submit_btn).performClick();
         OnboardingFlowPreferenceFragment pref = (OnboardingFlowPreferenceFragment) page(flow);
         pref.onPreferenceClicked(pref.trackMedsItem);
-        BaseFragment meds = page(flow);
+        return page(flow);
+    }
+
+    /** Onboarding, medications page: "remind me later" stores and schedules the medications nudge, and the flow closes. */
+    @Test
+    public void onboardingMedicationsRemindLaterSchedulesTheNudge() throws Exception {
+        JobTestSupport.signUp();
+        BaseFlowFragment flow = openOffer(OnboardingFlowResolver.generateOnboardingCiUri(), BaseFlowFragment.class);
+        BaseFragment meds = medicationsPage(flow);
         meds.getView().findViewById(R.id.module_onboarding_flow_track_medications_remind_me_later_bton).performClick();
         JobTestSupport.settle();
         ((RemindLaterDialogFragment) meds.getChildFragmentManager().findFragmentByTag(RemindLaterDialogFragment.TAG)).onRemindMeLaterCtaClickAsked();
@@ -213,6 +219,20 @@ public class FlowJobTest {
         assertEquals("the nudge is not stored as an alarm", 1, com.evvinex.caredroid.careapp.content.Content.get().getBaseDao(com.evvinex.caredroid.careapp.model.LocalNotification.class)
                 .queryBuilder().where().eq("entity_type", TrackMedsReminder.class.getCanonicalName()).countOf());
         assertTrue("the flow did not close", flow.requireActivity().isFinishing());
+    }
+
+    /** Onboarding, medications page: "I have them" opens the medication scanner, and a scan that succeeds leads to the scanned page. */
+    @Test
+    public void onboardingMedicationsScanned() throws Exception {
+        JobTestSupport.signUp();
+        BaseFlowFragment flow = openOffer(OnboardingFlowResolver.generateOnboardingCiUri(), BaseFlowFragment.class);
+        medicationsPage(flow).getView().findViewById(R.id.module_onboarding_flow_track_medications_have_meds_bton).performClick();
+        JobTestSupport.settle();
+        assertNotNull("no scanner opened", shadowOf(flow.requireActivity()).getNextStartedActivity());
+        java.util.ArrayList<com.evvinex.caredroid.careapp.events.ui.ScannerResult> scans = new java.util.ArrayList<>();
+        scans.add(com.evvinex.caredroid.careapp.events.ui.ScannerResult.builder(com.evvinex.caredroid.careapp.ui.modules.scanner.ScannerType.MEDICATION_SCAN).mScannerEventResult);
+        com.evvinex.caredroid.careapp.events.EventProvider.BUS.post(com.evvinex.caredroid.careapp.events.ui.ScannerEvent.create(scans)); // as the scanner does
+        assertTrue(page(flow) instanceof OnboardingFlowTrackMedicationsScannedFragment);
     }
 
     /** The insurance broker-of-record offer: marketing, card scan, then the form's name, phone and ZIP are sent to the server. */
