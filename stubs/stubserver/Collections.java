@@ -761,11 +761,12 @@ final class Collections {
         JsonObject s = obj(p.extra, "scan_session");
         if (m.equals("GET") && "status".equals(id)) {
             JsonObject st = new JsonObject();
-            st.addProperty("active", s != null && s.get("active").getAsBoolean());
+            // active: the scanner is offered to the person (always, here); a persistent message: a batch is being read
+            st.addProperty("active", true);
             st.add("dismissed_at", s == null ? null : s.get("dismissed_at"));
             JsonObject msg = new JsonObject();
-            msg.addProperty("temporary", s == null ? null : "We are reading your medication labels.");
-            msg.add("persistent", null);
+            msg.add("temporary", null);
+            msg.addProperty("persistent", s == null ? null : "We are reading your medication labels.");
             msg.addProperty("updated_at", s == null ? null : str(s, "created_at"));
             st.add("message", msg);
             return Resp.json(200, st);
@@ -774,8 +775,15 @@ final class Collections {
             JsonObject in = req.obj();
             s = new JsonObject();
             s.addProperty("batch", server.nextId());
-            s.add("image_uuids", in.has("image_uuids") ? in.get("image_uuids") : new JsonArray());
-            s.add("uploaded_scan_ids", new JsonArray());
+            // the lists are wrapped under their own key, as the app's session model reads (and sends) them
+            JsonElement uuids = in.get("image_uuids");
+            if (uuids != null && uuids.isJsonObject()) uuids = uuids.getAsJsonObject().get("image_uuids");
+            JsonObject images = new JsonObject();
+            images.add("image_uuids", uuids == null || uuids.isJsonNull() ? new JsonArray() : uuids);
+            s.add("image_uuids", images);
+            JsonObject uploaded = new JsonObject();
+            uploaded.add("uploaded_scan_ids", new JsonArray());
+            s.add("uploaded_scan_ids", uploaded);
             s.addProperty("active", true);
             s.add("dismissed_at", null);
             s.addProperty("created_at", now());

@@ -1,0 +1,146 @@
+package com.evvinex.caredroid.careapp.ui.modules.scanner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.evvinex.caredroid.JobTestSupport;
+import com.evvinex.caredroid.TestCareDroidApplication;
+import com.evvinex.caredroid.careapp.R;
+import com.evvinex.caredroid.careapp.controller.SessionController;
+import com.evvinex.caredroid.careapp.model.Person;
+import com.evvinex.caredroid.careapp.service.ScanSessionTransferService;
+import com.evvinex.caredroid.careapp.ui.activity.CaptureActivity;
+import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
+import com.evvinex.caredroid.careapp.ui.modules.scanner.camera.pods.com.commonsware.cwac.camera.CameraView;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Base64;
+
+/** Scanning jobs: pictures taken through the camera reach the server, and what it says of them comes back. */
+@RunWith(RobolectricTestRunner.class)
+public class ScanJobTest {
+
+    @After
+    public void tearDown() {
+        ShadowCamera.clearCameraInfo();
+    }
+
+    @Test
+    public void medicationBottlesScannedAreUploadedAndTheirStatusShowsInTheList() throws Exception {
+        Person me = JobTestSupport.signUp();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+
+        Activity meds = JobTestSupport.showModule(ModuleUri.performActionView().forPerson(me.getLocalId()).on("medications").build());
+        JobTestSupport.settle();
+        meds.findViewById(R.id.module_medications_fab).performClick();
+        JobTestSupport.settle();
+        Intent capture = shadowOf(meds).getNextStartedActivity();
+        assertEquals(CaptureActivity.class.getName(), capture.getComponent().getClassName());
+        CaptureActivity scanner = Robolectric.buildActivity(CaptureActivity.class, capture).setup().get();
+        CameraView cameraView = find(scanner.getWindow().getDecorView(), CameraView.class);
+        SurfaceView surface = find(cameraView, SurfaceView.class);
+        for (SurfaceHolder.Callback callback : new ArrayList<>(shadowOf(surface).getFakeSurfaceHolder().getCallbacks())) {
+            callback.surfaceCreated(surface.getHolder());
+        }
+        JobTestSupport.settle();
+        Camera camera = cameraView.getCamera();
+        assertTrue(shadowOf(camera).isPreviewing());
+
+        // The bottle: a label of dark and light stripes, in the camera's preview format.
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        byte[] label = new byte[size.width * size.height * 3 / 2];
+        for (int i = 0; i < label.length; i++) {
+            label[i] = (byte) (i >= size.width * size.height ? 128 : (i % size.width) / 4 % 2 == 0 ? 40 : 220);
+        }
+        for (int shot = 0; shot < 8 && !(ShadowDialog.getLatestDialog() instanceof AlertDialog); shot++) {
+            scanner.findViewById(R.id.fragment_scan_medication_control_shutter_root).performClick();
+            JobTestSupport.settle();
+            shadowOf(camera).invokePreviewCallback(label);
+            JobTestSupport.settle();
+        }
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        JobTestSupport.settle();
+        assertTrue(scanner.isFinishing());
+
+        // The system starts the transfer service for each request the app made.
+        ServiceController<ScanSessionTransferService> transfer = Robolectric.buildService(ScanSessionTransferService.class).create();
+        for (Intent request; (request = shadowOf(app).getNextStartedService()) != null; ) {
+            if (request.getComponent().getClassName().equals(ScanSessionTransferService.class.getName())) transfer.withIntent(request).startCommand(0, 1);
+        }
+        for (int i = 0; i < 10; i++) JobTestSupport.settle();
+        JsonObject status = server(me, "medication_scans/status");
+        String message = status.getAsJsonObject("message").get("persistent").getAsString();
+
+        Activity list = JobTestSupport.showModule(ModuleUri.performActionView().forPerson(me.getLocalId()).on("medications").build());
+        JobTestSupport.settle();
+        View card = list.findViewById(R.id.module_medications_med_scan_status_card);
+        assertTrue("no scan status card", find(card, com.evvinex.caredroid.careapp.ui.cards.medicationscanstatus.MedicationProgressIndicationView.class).isShown());
+        assertNotNull(message);
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T t = find(((ViewGroup) view).getChildAt(i), type);
+                if (t != null) return t;
+            }
+        }
+        return null;
+    }
+
+    private static TextView findText(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) return (TextView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView t = findText(((ViewGroup) view).getChildAt(i), text);
+                if (t != null) return t;
+            }
+        }
+        return null;
+    }
+
+    /** What the server stand-in answers for the person's {@code path}. */
+    private static JsonObject server(Person me, String path) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(TestCareDroidApplication.server().url() + "/api/v1/people/" + me.getId() + "/" + path).openConnection();
+        String token = SessionController.getInstance().getAuthToken();
+        c.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString(token.getBytes(StandardCharsets.UTF_8)));
+        return JsonParser.parseReader(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)).getAsJsonObject();
+    }
+}
