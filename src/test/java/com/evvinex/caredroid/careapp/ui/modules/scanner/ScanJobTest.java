@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.lifecycle.PersistentViewModelProviderKt;
 
 import com.evvinex.caredroid.JobTestSupport;
 import com.evvinex.caredroid.TestCareDroidApplication;
@@ -107,11 +108,12 @@ public class ScanJobTest {
         JsonObject status = server(me, "medication_scans/status");
         String message = status.getAsJsonObject("message").get("persistent").getAsString();
 
+        // The shell makes the person current (as when picked); the list's cards follow that person.
+        PersistentViewModelProviderKt.obtainCurrentPersonViewModel().loadFullPersonAndDispatchChanges(me.getLocalId(), 0, null);
         Activity list = JobTestSupport.showModule(ModuleUri.performActionView().forPerson(me.getLocalId()).on("medications").build());
         JobTestSupport.settle();
         View card = list.findViewById(R.id.module_medications_med_scan_status_card);
-        assertTrue("no scan status card", find(card, com.evvinex.caredroid.careapp.ui.cards.medicationscanstatus.MedicationProgressIndicationView.class).isShown());
-        assertNotNull(message);
+        assertNotNull("no scan status card shows the server's message", findText(card, message));
     }
 
     private static <T extends View> T find(View view, Class<T> type) {
