@@ -1,6 +1,7 @@
 package com.evvinex.caredroid.careapp.ui.modules.wallet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -18,6 +19,8 @@ import com.evvinex.caredroid.careapp.R;
 import com.evvinex.caredroid.careapp.controller.SessionController;
 import com.evvinex.caredroid.careapp.model.Card;
 import com.evvinex.caredroid.careapp.model.Person;
+import com.evvinex.caredroid.careapp.ui.cards.DriversLicenseScanPromptCard;
+import com.evvinex.caredroid.careapp.ui.cards.PhotoIdScanPromptCard;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
@@ -35,7 +38,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.List;
 
-/** Wallet job: a photo ID card on the server comes into the wallet when it is refreshed, then is described and deleted there. */
+/** Wallet job: a photo ID card on the server comes into the wallet when it is refreshed (its scan prompt goes, the driver's licence prompt stays), then is described and deleted there. */
 @RunWith(RobolectricTestRunner.class)
 public class WalletJobTest {
 
@@ -50,6 +53,9 @@ public class WalletJobTest {
         wallet.onRefresh();
         assertTrue("refreshing asked for no sync", JobTestSupport.runRequestedSync());
         assertEquals(1, wallet.mWalletAdapter.getCount());
+        // Scan prompts: the photo ID's goes once one is stored, the driver's licence's stays while none is.
+        assertTrue(wallet.getCardsWrapper().isAttachedToView(DriversLicenseScanPromptCard.TAG));
+        assertFalse(wallet.getCardsWrapper().isAttachedToView(PhotoIdScanPromptCard.TAG));
         Card card = wallet.mWalletAdapter.getItem(0);
 
         Activity edit = JobTestSupport.showModule(ModuleUri.performActionEdit().forPerson(me.getLocalId()).on("wallet").withId(card.getLocalId()).build());
