@@ -5,8 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.database.Cursor;
 import android.widget.EditText;
+import android.widget.Switch;
 
 import androidx.appcompat.widget.Toolbar;
 
@@ -28,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
@@ -81,6 +85,28 @@ public class CalendarJobTest {
         toolbar.getMenu().performIdentifierAction(R.id.menu_delete, 0);
         assertTrue("deleting asked for no sync", JobTestSupport.runRequestedSync());
         assertEquals(serverEvents(me).toString(), 0, serverEvents(me).size());
+    }
+
+    @Test
+    public void weeklyAppointmentSetOnTheRecurrencePickerReachesTheServer() throws Exception {
+        Person me = JobTestSupport.signUp();
+        Activity edit = JobTestSupport.showModule(ModuleUri.performActionAdd().forPerson(me.getLocalId()).on("calendar").build());
+        JobTestSupport.settle();
+        ((EditText) edit.findViewById(R.id.module_calendar_edit_title)).setText("Physiotherapy");
+        edit.findViewById(R.id.module_calendar_edit_bton_rrule).performClick();
+        JobTestSupport.settle();
+        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+        android.view.ViewGroup controls = (android.view.ViewGroup) picker.findViewById(android.R.id.custom);
+        while (!(controls.getChildAt(0) instanceof Switch)) {
+            controls = (android.view.ViewGroup) controls.getChildAt(0);
+        }
+        ((Switch) controls.getChildAt(0)).setChecked(true); // repeats, weekly at first
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        JobTestSupport.settle();
+        edit.findViewById(R.id.module_cancel_save_control_save_bton).performClick();
+        assertTrue("saving asked for no sync", JobTestSupport.runRequestedSync());
+        String rule = serverEvents(me).get(0).getAsJsonObject().get("rrule").getAsString();
+        assertTrue(rule, rule.contains("FREQ=WEEKLY"));
     }
 
     private static JsonArray serverEvents(Person me) throws Exception {

@@ -68,6 +68,25 @@ public class MedicalProceduresJobTest {
         assertTrue(serverProcedures(me).contains("\"name\":\"Left knee replacement\""));
     }
 
+    @Test
+    public void vaccinationAddedFromItsListReachesTheServer() throws Exception {
+        Person me = JobTestSupport.signUp();
+        PersistentViewModelProviderKt.obtainCurrentPersonViewModel().loadPersonData(me.getLocalId());
+        JobTestSupport.settle();
+        Activity list = JobTestSupport.showModule(ModuleUri.performActionView().withParameter("type", "Vaccination").forPerson(me.getLocalId()).on("medical_procedures").build());
+        JobTestSupport.settle();
+        list.findViewById(R.id.module_medical_procedures_add_btn).performClick();
+        JobTestSupport.settle();
+        Activity edit = Robolectric.buildActivity(ModalActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        JobTestSupport.settle();
+        assertEquals(View.GONE, edit.findViewById(R.id.module_medical_procedure_facility_container).getVisibility());
+        ((TextInputLayoutExt) edit.findViewById(R.id.module_medical_procedure_name_container)).setText("Tetanus");
+        ((DatePickerView) edit.findViewById(R.id.module_medical_procedure_date_edit)).setDate(Calendar.getInstance());
+        edit.findViewById(R.id.module_cancel_save_control_save_bton).performClick();
+        assertTrue("saving asked for no sync", JobTestSupport.runRequestedSync());
+        assertTrue(serverProcedures(me), serverProcedures(me).contains("\"type\":\"Vaccination\"") && serverProcedures(me).contains("\"name\":\"Tetanus\""));
+    }
+
     private static String serverProcedures(Person me) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(TestCareDroidApplication.server().url() + "/api/v1/people/" + me.getId() + "/medical_procedures").openConnection();
         String token = SessionController.getInstance().getAuthToken();

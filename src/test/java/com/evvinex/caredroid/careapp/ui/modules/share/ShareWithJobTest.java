@@ -4,11 +4,15 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.view.View;
 
 import com.evvinex.caredroid.JobTestSupport;
 import com.evvinex.caredroid.TestCareDroidApplication;
 import com.evvinex.caredroid.careapp.R;
 import com.evvinex.caredroid.careapp.model.Person;
+import com.evvinex.caredroid.careapp.service.sync.SyncService;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -16,6 +20,7 @@ import com.google.gson.JsonParser;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -60,5 +65,32 @@ public class ShareWithJobTest {
         assertTrue("inviting asked for no sync", JobTestSupport.runRequestedSync());
         assertTrue("the helper does not help care for the person",
                 call("GET", "beloveds", helper, null).getAsJsonArray("beloveds").toString().contains("\"" + me.getId() + "\""));
+    }
+
+    /** The person's own invitation to care for themselves makes the invitee a helper, and the helpers list shows them. */
+    @Test
+    public void selfCareInviteeIsListedAmongHelpers() throws Exception {
+        JsonObject helper = account("self.care@example.com");
+        Person me = JobTestSupport.signUp();
+        Activity invite = JobTestSupport.showModule(ModuleUri.performActionEdit("Me").forPerson(me.getLocalId()).on("share_with_beloved").build());
+        JobTestSupport.settle();
+        ((EditText) invite.findViewById(R.id.module_helper_invitation_email_edit)).setText("self.care@example.com");
+        invite.findViewById(R.id.module_helper_invitation_continue_bton).performClick();
+        assertTrue("inviting asked for no sync", JobTestSupport.runRequestedSync());
+        assertTrue("the invitee does not help care for the person",
+                call("GET", "beloveds", helper, null).getAsJsonArray("beloveds").toString().contains("\"" + me.getId() + "\""));
+
+        SyncService.syncFull(RuntimeEnvironment.getApplication());
+        JobTestSupport.runRequestedSync();
+        Activity list = JobTestSupport.showModule(ModuleUri.performActionView().forPerson(me.getLocalId()).on("share_with").build());
+        JobTestSupport.settle();
+        ListView helpers = list.findViewById(R.id.module_helper_list);
+        StringBuilder shown = new StringBuilder();
+        for (int i = 0; i < helpers.getAdapter().getCount(); i++) {
+            View row = helpers.getAdapter().getView(i, null, helpers);
+            TextView email = row.findViewById(R.id.list_item_helper_email);
+            shown.append(email == null ? "" : email.getText()).append('|');
+        }
+        assertTrue(shown.toString(), shown.toString().contains("self.care@example.com"));
     }
 }

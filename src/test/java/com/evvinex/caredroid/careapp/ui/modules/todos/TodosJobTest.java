@@ -2,6 +2,7 @@ package com.evvinex.caredroid.careapp.ui.modules.todos;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
@@ -17,16 +18,20 @@ import com.evvinex.caredroid.TestCareDroidApplication;
 import com.evvinex.caredroid.careapp.R;
 import com.evvinex.caredroid.careapp.controller.SessionController;
 import com.evvinex.caredroid.careapp.model.Person;
+import com.evvinex.caredroid.careapp.model.Todo;
 import com.evvinex.caredroid.careapp.service.sync.SyncService;
+import com.evvinex.caredroid.careapp.ui.activity.ModalActivity;
 import com.evvinex.caredroid.careapp.ui.common.HelperPickerDialogFragment;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleConfig;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
 import com.evvinex.caredroid.careapp.ui.modules.share.ShareWithJobTest;
+import com.evvinex.caredroid.pods.dslv.DragSortListView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -58,6 +63,56 @@ public class TodosJobTest {
         Thread.sleep(2500); // the list syncs two seconds after the last change
         assertTrue("checking off asked for no sync", JobTestSupport.runRequestedSync());
         assertTrue(serverTodo(me).get("completed").getAsBoolean());
+    }
+
+    @Test
+    public void todoTappedInTheListIsEditedOnTheServer() throws Exception {
+        Person me = JobTestSupport.signUp();
+        Activity add = JobTestSupport.showModule(ModuleUri.performActionAdd().forPerson(me.getLocalId()).on(ModuleConfig.TODOS).build());
+        JobTestSupport.settle();
+        ((EditText) add.findViewById(R.id.module_todo_edit_description_edit)).setText("Buy gauze");
+        add.findViewById(R.id.module_cancel_save_control_save_bton).performClick();
+        JobTestSupport.runRequestedSync();
+
+        Activity list = JobTestSupport.showModule(ModuleUri.performActionView().forPerson(me.getLocalId()).on(ModuleConfig.TODOS).build());
+        JobTestSupport.settle();
+        ListView todos = list.findViewById(R.id.module_todo_list);
+        todos.performItemClick(null, todos.getHeaderViewsCount(), 0);
+        JobTestSupport.settle();
+        Activity edit = Robolectric.buildActivity(ModalActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        JobTestSupport.settle();
+        EditText description = edit.findViewById(R.id.module_todo_edit_description_edit);
+        assertEquals("Buy gauze", description.getText().toString());
+        description.setText("Buy sterile gauze");
+        edit.findViewById(R.id.module_cancel_save_control_save_bton).performClick();
+        assertTrue("saving the edit asked for no sync", JobTestSupport.runRequestedSync());
+        assertEquals("Buy sterile gauze", serverTodo(me).get("description").getAsString());
+    }
+
+    @Test
+    public void todoDraggedToTheTopStaysThere() throws Exception {
+        Person me = JobTestSupport.signUp();
+        Activity list = JobTestSupport.showModule(ModuleUri.performActionView().forPerson(me.getLocalId()).on(ModuleConfig.TODOS).build());
+        JobTestSupport.settle();
+        for (String description : new String[]{"Buy gauze", "Call the nurse"}) {
+            ((EditText) list.findViewById(R.id.todo_sticky_view_edit)).setText(description);
+            list.findViewById(R.id.todo_sticky_view_send).performClick();
+            JobTestSupport.settle();
+        }
+        DragSortListView todos = list.findViewById(R.id.module_todo_list);
+        todos.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+        todos.layout(0, 0, 1080, 4000);
+        int top = todos.getHeaderViewsCount();
+        String dragged = ((Todo) todos.getItemAtPosition(top + 1)).getDescription();
+        assertTrue("the drag did not start", todos.startDrag(top + 1, 10, todos.getChildAt(top + 1).getTop() + 1));
+        todos.dragTo(10, todos.getChildAt(top).getTop() + 1);
+        todos.stopDrag(false);
+        JobTestSupport.settle();
+
+        Activity again = JobTestSupport.showModule(ModuleUri.performActionView().forPerson(me.getLocalId()).on(ModuleConfig.TODOS).build());
+        JobTestSupport.settle();
+        ListView relisted = again.findViewById(R.id.module_todo_list);
+        assertEquals(dragged, ((Todo) relisted.getItemAtPosition(relisted.getHeaderViewsCount())).getDescription());
     }
 
     @Test
