@@ -3,6 +3,8 @@ package com.evvinex.caredroid.careapp.ui.modules.calendar;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -12,6 +14,8 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.evvinex.caredroid.JobTestSupport;
+import com.evvinex.caredroid.careapp.R;
 import com.evvinex.caredroid.careapp.content.Content;
 import com.evvinex.caredroid.careapp.model.CalendarEvent;
 import com.evvinex.caredroid.careapp.model.Person;
@@ -28,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The calendar's month, day and agenda views list the person's stored events of the shown dates.
@@ -55,6 +60,44 @@ public class CalendarViewsTest {
             assertEquals(view + ": " + shown, 1, texts.stream().filter(text -> text.endsWith("Dentist")).count());
             assertEquals(shown, 0, texts.stream().filter(text -> text.contains("Bob") || text.contains("Next year")).count());
         }
+    }
+
+    /** The everyone calendar's filter narrows the shown events to those needing a volunteer, and "all" shows them all again. */
+    @Test
+    public void eventFilterShowsOnlyEventsNeedingAVolunteer() throws Exception {
+        final Person me = JobTestSupport.signUp();
+        final String today = java.time.LocalDate.now() + "T12:00:00Z";
+        store(me, "Lunch", today);
+        final CalendarEvent ride = CalendarEvent.create(me.getLocalId());
+        ride.setTitle("Ride to clinic");
+        ride.setStartsAt(today);
+        ride.setEndAt(today.replace("T12:", "T13:"));
+        ride.setIsAssignmentRequired(true);
+        ride.computeTimeMetaDatas();
+        Content.get().getBaseDao(CalendarEvent.class).create(ride);
+
+        final Activity calendar = JobTestSupport.showModule(ModuleUri.performActionView().forEveryone().on("calendar").build());
+        JobTestSupport.settle();
+        ((android.widget.Spinner) calendar.findViewById(R.id.module_calendar_selector)).setSelection(0); // the day view
+        JobTestSupport.settle();
+        calendar.findViewById(R.id.module_calendar_filter).performClick();
+        JobTestSupport.settle();
+        final android.widget.ListView filters = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        filters.performItemClick(filters.getAdapter().getView(1, null, filters), 1, 1);
+        JobTestSupport.settle();
+        String shown = shownTexts(calendar);
+        filters.performItemClick(filters.getAdapter().getView(0, null, filters), 0, 0);
+        assertEquals(shown, true, shown.contains("Ride to clinic") && !shown.contains("Lunch"));
+
+        JobTestSupport.settle();
+        shown = shownTexts(calendar);
+        assertEquals(shown, true, shown.contains("Ride to clinic") && shown.contains("Lunch"));
+    }
+
+    private static String shownTexts(Activity activity) {
+        final List<String> texts = new ArrayList<>();
+        collectTexts(activity.getWindow().getDecorView(), texts);
+        return String.join("|", texts);
     }
 
     private static CalendarEvent store(Person person, String title, String startsAt) throws Exception {
