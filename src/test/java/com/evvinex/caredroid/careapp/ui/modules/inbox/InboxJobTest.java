@@ -2,23 +2,25 @@ package com.evvinex.caredroid.careapp.ui.modules.inbox;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evvinex.caredroid.JobTestSupport;
 import com.evvinex.caredroid.TestCareDroidApplication;
 import com.evvinex.caredroid.careapp.R;
-import com.evvinex.caredroid.careapp.content.Content;
 import com.evvinex.caredroid.careapp.controller.SessionController;
-import com.evvinex.caredroid.careapp.model.InboxConversation;
 import com.evvinex.caredroid.careapp.model.Person;
+import com.evvinex.caredroid.careapp.ui.activity.ModalActivity;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
 import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.InputStreamReader;
@@ -27,7 +29,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
-/** Inbox job: a conversation started on the inbox edit screen, then read and replied to on its messages screen, reach the server. */
+/** Inbox job: a conversation started on the inbox edit screen, then opened from the inbox list, read and replied to on its messages screen, reach the server. */
 @RunWith(RobolectricTestRunner.class)
 public class InboxJobTest {
 
@@ -42,8 +44,12 @@ public class InboxJobTest {
         assertTrue("sending asked for no sync", JobTestSupport.runRequestedSync());
         assertTrue(serverInbox(me).contains("\"body\":\"Who drives on Monday?\""));
 
-        InboxConversation conversation = Content.get().getBaseDao(InboxConversation.class).queryBuilder().queryForFirst();
-        Activity messages = JobTestSupport.showModule(ModuleUri.performActionViewer().forPerson(me.getLocalId()).on("inbox").withId(conversation.getLocalId()).build());
+        // The inbox lists the conversation under its header card; tapping it opens its messages.
+        Activity inbox = JobTestSupport.showModule(ModuleUri.performActionView().forPerson(me.getLocalId()).on("inbox").build());
+        JobTestSupport.settle();
+        ListView conversations = inbox.findViewById(R.id.module_inbox_conversations_list);
+        conversations.performItemClick(null, 1, 0);
+        Activity messages = Robolectric.buildActivity(ModalActivity.class, shadowOf(inbox).getNextStartedActivity()).setup().get();
         JobTestSupport.settle();
         assertEquals("Who drives on Monday?", ((TextView) messages.findViewById(R.id.list_item_inbox_message_body)).getText().toString());
         ((EditText) messages.findViewById(R.id.module_base_post_comments_edit_comment)).setText("I will");

@@ -2,10 +2,12 @@ package com.evvinex.caredroid.careapp.ui.modules.notes;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.widget.EditText;
+import android.widget.GridView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
@@ -17,12 +19,14 @@ import com.evvinex.caredroid.careapp.content.Content;
 import com.evvinex.caredroid.careapp.controller.SessionController;
 import com.evvinex.caredroid.careapp.model.Note;
 import com.evvinex.caredroid.careapp.model.Person;
+import com.evvinex.caredroid.careapp.ui.activity.ModalActivity;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -32,7 +36,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
-/** Notes job: a note added, edited and deleted on the note screens reaches the server with the syncs they ask for. */
+/** Notes job: a note added, edited, opened from the list and deleted on the note screens reaches the server with the syncs they ask for. */
 @RunWith(RobolectricTestRunner.class)
 public class NotesJobTest {
 
@@ -46,7 +50,13 @@ public class NotesJobTest {
         save(ModuleUri.performActionEdit().forPerson(me.getLocalId()).on("notes").withId(note.getLocalId()).build(), "Slept badly");
         assertEquals("Slept badly", serverNotes(me).get(0).getAsJsonObject().get("body").getAsString());
 
-        Activity viewer = JobTestSupport.showModule(ModuleUri.performActionViewer().forPerson(me.getLocalId()).on("notes").withId(note.getLocalId()).build());
+        // The list shows the note; tapping it opens its viewer.
+        Activity list = JobTestSupport.showModule(ModuleUri.performActionView().forPerson(me.getLocalId()).on("notes").build());
+        JobTestSupport.settle();
+        GridView grid = list.findViewById(R.id.module_note_list);
+        assertEquals(1, grid.getAdapter().getCount());
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        Activity viewer = Robolectric.buildActivity(ModalActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
         JobTestSupport.settle();
         ((Toolbar) viewer.findViewById(R.id.module_note_viewer_toolbar)).getMenu().performIdentifierAction(R.id.menu_delete, 0);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -1,8 +1,13 @@
 package com.evvinex.caredroid.careapp.ui.modules.profile;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -20,6 +25,12 @@ import com.google.gson.JsonParser;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.FileInputStream;
 
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
@@ -27,7 +38,9 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
-/** Person profile job: name, allergies and gender edited on the profile edit screen reach the server with the sync it asks for, and the profile shows them. */
+import javax.imageio.ImageIO;
+
+/** Person profile job: name, allergies and gender edited on the profile edit screen reach the server with the sync it asks for, and the profile shows them; an avatar picked on the profile reaches it too. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileJobTest {
 
@@ -47,6 +60,26 @@ public class ProfileJobTest {
         Activity view = JobTestSupport.showModule(ModuleUri.performActionView().forPerson(me.getLocalId()).on("profile").build());
         JobTestSupport.settle();
         assertTrue("the profile does not show the allergies", shows(view.getWindow().getDecorView(), "Penicillin"));
+    }
+
+    @Test
+    public void pickedAvatarReachesTheServer() throws Exception {
+        Person me = JobTestSupport.signUp();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        Activity profile = JobTestSupport.showModule(ModuleUri.performActionView().forPerson(me.getLocalId()).on("profile").build());
+        JobTestSupport.settle();
+        profile.findViewById(R.id.module_home_profile_viewer_avatar).performClick();
+        JobTestSupport.settle();
+        ShadowActivity.IntentForResult chooser = shadowOf(profile).getNextStartedActivityForResult();
+        assertNotNull("no picker opened", chooser);
+        File png = new File(profile.getCacheDir(), "me.png");
+        ImageIO.write(new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB), "png", png);
+        Uri picked = Uri.parse("content://media/external/images/media/3");
+        shadowOf(profile.getContentResolver()).registerInputStream(picked, new FileInputStream(png));
+        shadowOf(profile).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        assertTrue("the avatar asked for no sync", JobTestSupport.runRequestedSync());
+        String server = serverProfile(me);
+        assertTrue(server, server.contains("\"avatar_medium\""));
     }
 
     private static boolean shows(View view, String text) {

@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -16,7 +17,9 @@ import com.evvinex.caredroid.JobTestSupport;
 import com.evvinex.caredroid.TestCareDroidApplication;
 import com.evvinex.caredroid.careapp.R;
 import com.evvinex.caredroid.careapp.content.manager.DownloadManager;
+import com.evvinex.caredroid.careapp.content.Content;
 import com.evvinex.caredroid.careapp.controller.SessionController;
+import com.evvinex.caredroid.careapp.model.Upload;
 import com.evvinex.caredroid.careapp.model.Person;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
 import com.google.gson.JsonParser;
@@ -38,7 +41,7 @@ import java.util.Base64;
 
 import javax.imageio.ImageIO;
 
-/** Files job: a photo picked from the gallery on the file edit screen is uploaded with the sync it asks for, then downloaded and opened from the files list, and deleted there. */
+/** Files job: a photo picked from the gallery on the file edit screen is uploaded with the sync it asks for, then downloaded and opened from the files list, its local copy deleted on its viewer, and the file deleted on the list. */
 @RunWith(RobolectricTestRunner.class)
 public class FilesJobTest {
 
@@ -73,6 +76,16 @@ public class FilesJobTest {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("image/jpeg", view.getType());
         assertTrue(new File(DownloadManager.getDownloadsFolder(list), view.getData().getLastPathSegment()).length() > 0);
+
+        // Its viewer offers to delete the downloaded local copy, and does.
+        Upload upload = Content.get().getBaseDao(Upload.class).queryBuilder().queryForFirst();
+        Activity viewer = JobTestSupport.showModule(ModuleUri.performActionViewer().forPerson(me.getLocalId()).on("files").withId(upload.getLocalId()).build());
+        JobTestSupport.settle();
+        View deleteCopy = viewer.findViewById(R.id.module_upload_viewer_delete_button);
+        assertEquals("no local copy found", View.VISIBLE, deleteCopy.getVisibility());
+        deleteCopy.performClick();
+        JobTestSupport.settle();
+        assertEquals("the local copy was not deleted", View.GONE, deleteCopy.getVisibility());
 
         files.getOnItemLongClickListener().onItemLongClick(files, files.getAdapter().getView(row, null, files), row, 0);
         JobTestSupport.settle();
