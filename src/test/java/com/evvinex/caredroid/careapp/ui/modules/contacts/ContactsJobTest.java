@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -26,6 +27,7 @@ import com.evvinex.caredroid.careapp.content.Content;
 import com.evvinex.caredroid.careapp.controller.SessionController;
 import com.evvinex.caredroid.careapp.model.Contact;
 import com.evvinex.caredroid.careapp.model.Person;
+import com.evvinex.caredroid.careapp.ui.activity.ModalActivity;
 import com.evvinex.caredroid.careapp.ui.activity.PeopleJobTest;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
 import com.google.gson.JsonArray;
@@ -45,7 +47,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
-/** Contacts job: a contact added on the contact edit screen reaches the server, is shown on its viewer, and a change made to it and its deletion reach the server too. */
+/** Contacts job: a contact added on the contact edit screen reaches the server, is listed and opened on its viewer, and a change made to it and its deletion reach the server too. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsJobTest {
 
@@ -60,7 +62,17 @@ public class ContactsJobTest {
         assertTrue(serverContacts(me).toString().contains("\"best_name\":\"Dr. Lee\""));
 
         Contact contact = Content.get().getBaseDao(Contact.class).queryBuilder().where().eq("best_name", "Dr. Lee").queryForFirst();
-        Activity viewer = JobTestSupport.showModule(ModuleUri.performActionViewer().forPerson(me.getLocalId()).on("contacts").withId(contact.getLocalId()).build());
+        // The contacts list shows the contact; tapping it opens its viewer.
+        Activity list = JobTestSupport.showModule(ModuleUri.performActionView().forPerson(me.getLocalId()).on("contacts").build());
+        JobTestSupport.settle();
+        ListView contacts = list.findViewById(R.id.module_contact_list);
+        int row = contacts.getCount() - 1;
+        while (row >= 0 && !(contacts.getItemAtPosition(row) instanceof Contact && "Dr. Lee".equals(((Contact) contacts.getItemAtPosition(row)).getBestName()))) {
+            row--;
+        }
+        assertTrue("the list does not show the contact", row >= 0);
+        contacts.performItemClick(null, row, 0);
+        Activity viewer = Robolectric.buildActivity(ModalActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
         JobTestSupport.settle();
         assertEquals("Dr. Lee", ((TextView) viewer.findViewById(R.id.module_contact_viewer_name)).getText().toString());
 
