@@ -399,7 +399,9 @@ final class Forum {
         actions.add(like);
         o.add("actions_summary", actions);
         o.addProperty("mobile_cooked", cooked(p.raw));
-        o.add("mobile_images", new JsonArray());
+        JsonArray images = new JsonArray();
+        for (Matcher up = Pattern.compile("upload://(\\d+)").matcher(p.raw); up.find(); ) images.add(one("url", new com.google.gson.JsonPrimitive("//community.localhost:" + server.port() + "/uploads/" + up.group(1))));
+        o.add("mobile_images", images);
         o.add("mobile_action_code_text", JsonNull.INSTANCE);
         if (p.pollOptions.isEmpty()) {
             o.add("polls", JsonNull.INSTANCE);

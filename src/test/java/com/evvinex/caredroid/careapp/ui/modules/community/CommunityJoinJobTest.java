@@ -26,6 +26,7 @@ import com.evvinex.caredroid.careapp.R;
 import com.evvinex.caredroid.careapp.model.Person;
 import com.evvinex.caredroid.careapp.service.AccountServiceHelper;
 import com.evvinex.caredroid.careapp.ui.activity.ModalActivity;
+import com.evvinex.caredroid.careapp.ui.activity.PhotoViewActivity;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
 import com.evvinex.caredroid.careapp.ui.utils.UiUtils;
 import com.google.android.material.textfield.TextInputLayout;
@@ -57,7 +58,7 @@ import javax.imageio.ImageIO;
 /**
  * Community jobs against the forum stand-in on community.{host}: joining with a username, the profile with its
  * notifications and a picked avatar (G2), browsing categories, the latest topics of all of them, a category's topics,
- * a topic's posts and marking a favourite (G1), replying (an empty reply is refused), a reply with a picked image,
+ * a topic's posts and marking a favourite (G1), replying (an empty reply is refused), a reply with a picked image shown full screen,
  * liking and unliking, voting in a poll and opening a topic (G3).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -315,6 +316,15 @@ public class CommunityJoinJobTest {
         waitFor(() -> JobTestSupport.runRequestedSync());
         String posts = call("GET", forum("t/" + topicId + ".json", key), null, null).toString();
         assertTrue(posts, posts.contains("![](upload://"));
+
+        // Tapping the picture in the reply shows it full screen.
+        Activity shown = JobTestSupport.showModule(ModuleUri.performActionViewer().forPerson(me.getLocalId()).on("community_topics").withId(topicId).build());
+        JobTestSupport.runRequestedSync();
+        View images = list(shown, R.id.module_community_posts_recyclerview, 2).getChildAt(1).findViewById(R.id.list_item_community_post_images);
+        images.findViewById(R.id.quilted_images_layout_item_image).performClick();
+        Intent photo = shadowOf(shown).getNextStartedActivity();
+        assertEquals(PhotoViewActivity.class.getName(), photo.getComponent().getClassName());
+        Robolectric.buildActivity(PhotoViewActivity.class, photo).setup();
     }
 
     @Test

@@ -1,31 +1,48 @@
 package com.evvinex.caredroid.careapp.ui.modules.onboarding;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.widget.EditText;
+
+import androidx.viewpager.widget.ViewPager;
 
 import com.evvinex.caredroid.JobTestSupport;
 import com.evvinex.caredroid.TestCareDroidApplication;
 import com.evvinex.caredroid.careapp.R;
 import com.evvinex.caredroid.careapp.controller.SessionController;
+import com.evvinex.caredroid.careapp.events.ui.ScannerEvent;
+import com.evvinex.caredroid.careapp.events.ui.ScannerResult;
 import com.evvinex.caredroid.careapp.model.Person;
+import com.evvinex.caredroid.careapp.ui.activity.CaptureActivity;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
+import com.evvinex.caredroid.careapp.ui.modules.common.CardsCompletion;
 import com.evvinex.caredroid.careapp.ui.modules.common.ProfileCompletion;
 import com.evvinex.caredroid.careapp.ui.modules.onboarding.profile.OnboardingProfileView;
+import com.evvinex.caredroid.careapp.ui.modules.onboarding.scan.OnboardingScanView;
+import com.evvinex.caredroid.careapp.ui.modules.scanner.ScannerType;
 import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
+import java.util.concurrent.TimeUnit;
 
-/** Profile-completion wizard: a name typed on its first page and the pages walked to the review reach the server. */
+/** Profile-completion wizard: a name typed on its first page and the pages walked to the review reach the server; the card-scan wizard opens the card scanner and moves on once it has scanned. */
 @RunWith(RobolectricTestRunner.class)
 public class OnboardingProfileJobTest {
 
@@ -43,6 +60,29 @@ public class OnboardingProfileJobTest {
         assertTrue("saving asked for no sync", JobTestSupport.runRequestedSync());
         String profile = serverProfile(me);
         assertTrue(profile, profile.contains("Ann Lee"));
+    }
+
+    @Test
+    public void scanWizardMovesOnOnceACardIsScanned() throws Exception {
+        Person me = JobTestSupport.signUp();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        Activity wizard = JobTestSupport.showModule(ModuleUri.performActionView().withParcelableArgument(OnboardingScanView.KEY_CARDS_SCAN_COMPLETION, new CardsCompletion())
+                .modal().forPerson(me.getLocalId()).on("onboarding_scan").build());
+        JobTestSupport.settle();
+        ViewPager pager = wizard.findViewById(R.id.module_onboarding_scan_pager);
+        wizard.findViewById(R.id.module_onboarding_scan_page_action_root).performClick();
+        JobTestSupport.settle();
+        ShadowActivity.IntentForResult scan = shadowOf(wizard).getNextStartedActivityForResult();
+        assertNotNull("no scanner opened", scan);
+        // The card scanner finishes with the card it scanned.
+        CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, scan.intent).setup().get();
+        ScannerEvent.ScannerResults results = new ScannerEvent.ScannerResults();
+        results.add(ScannerResult.builder(ScannerType.CARD_SCAN).mScannerEventResult);
+        capture.onFinishAsked(results);
+        JobTestSupport.settle();
+        shadowOf(wizard).receiveResult(scan.intent, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals(1, pager.getCurrentItem());
     }
 
     private static String serverProfile(Person me) throws Exception {

@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -21,6 +22,7 @@ import com.evvinex.caredroid.careapp.content.Content;
 import com.evvinex.caredroid.careapp.controller.SessionController;
 import com.evvinex.caredroid.careapp.model.Upload;
 import com.evvinex.caredroid.careapp.model.Person;
+import com.evvinex.caredroid.careapp.ui.common.picker.ResourcePicker;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
 import com.google.gson.JsonParser;
 
@@ -41,7 +43,7 @@ import java.util.Base64;
 
 import javax.imageio.ImageIO;
 
-/** Files job: a photo picked from the gallery on the file edit screen is uploaded with the sync it asks for, then downloaded and opened from the files list, its local copy deleted on its viewer, and the file deleted on the list. */
+/** Files job: a photo picked from the gallery on the file edit screen is uploaded with the sync it asks for, then downloaded and opened from the files list, its local copy deleted on its viewer, and the file deleted on the list; a photo taken with the camera is uploaded too. */
 @RunWith(RobolectricTestRunner.class)
 public class FilesJobTest {
 
@@ -92,6 +94,25 @@ public class FilesJobTest {
         list.findViewById(R.id.action_mode_module_delete).performClick();
         assertTrue("deleting asked for no sync", JobTestSupport.runRequestedSync());
         assertFalse(serverUploads(me).contains("Lab results"));
+    }
+
+    @Test
+    public void photoTakenWithTheCameraIsUploaded() throws Exception {
+        Person me = JobTestSupport.signUp();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        Activity edit = JobTestSupport.showModule(ModuleUri.performActionAdd().forPerson(me.getLocalId()).on("files").build());
+        JobTestSupport.settle();
+        ShadowActivity.IntentForResult chooser = shadowOf(edit).getNextStartedActivityForResult();
+        // The user takes the photo in the camera app the chooser offers; it writes where it is told and returns no data.
+        Intent camera = (Intent) chooser.intent.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        ImageIO.write(new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB), "jpg", ResourcePicker.newFile(edit, output.getLastPathSegment()));
+        shadowOf(edit).receiveResult(chooser.intent, Activity.RESULT_OK, null);
+        JobTestSupport.settle();
+        ((EditText) edit.findViewById(R.id.module_upload_edit)).setText("Rash on the arm");
+        edit.findViewById(R.id.module_cancel_save_control_save_bton).performClick();
+        assertTrue("saving asked for no sync", JobTestSupport.runRequestedSync());
+        assertTrue(serverUploads(me).contains("Rash on the arm"));
     }
 
     private static String serverUploads(Person me) throws Exception {
