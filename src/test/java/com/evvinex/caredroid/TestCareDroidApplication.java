@@ -9,6 +9,7 @@ import com.evvinex.caredroid.careapp.content.DatabaseManager;
 import com.evvinex.caredroid.careapp.content.EvviNexDatabaseHelper;
 import com.evvinex.caredroid.careapp.content.provider.CareAppProvider;
 import com.evvinex.caredroid.careapp.events.EventProvider;
+import com.evvinex.caredroid.careapp.service.ImplicitBroadcastManager;
 import com.evvinex.caredroid.careapp.service.api.community.CommunityExecutor;
 import com.squareup.otto.Bus;
 
@@ -38,6 +39,7 @@ public class TestCareDroidApplication extends CareDroidApplication {
             "com.evvinex.caredroid.careapp.content.Content",
             "com.evvinex.caredroid.careapp.controller.SessionController",
             "com.evvinex.caredroid.careapp.controller.MetricsController",
+            "com.evvinex.caredroid.careapp.controller.ApplicationController",
             "com.evvinex.caredroid.careapp.controller.SettingsController",
             "com.evvinex.caredroid.careapp.controller.PushNotificationController",
             "com.evvinex.caredroid.careapp.service.notification.AlertManager",
@@ -79,6 +81,8 @@ public class TestCareDroidApplication extends CareDroidApplication {
                 field.set(null, null);
             }
             BaseDao.sActiveLoaders.clear();
+            // No platform receiver is registered yet in a fresh process.
+            ImplicitBroadcastManager.INSTANCE = new ImplicitBroadcastManager();
             // And the view models kept for the process (the current person among them).
             PersistentViewModelProvider.clear();
             // So is the event bus: the previous test's screens must not hear this test's events.

@@ -19,6 +19,7 @@ import android.content.Intent;
 import android.content.IntentSender;
 import android.content.SyncResult;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 
 import com.evvinex.caredroid.JobTestSupport;
@@ -28,6 +29,7 @@ import com.evvinex.caredroid.careapp.content.Content;
 import com.evvinex.caredroid.careapp.content.loader.ProviderCursorLoader;
 import com.evvinex.caredroid.careapp.controller.SessionController;
 import com.evvinex.caredroid.careapp.events.EventProvider;
+import com.evvinex.caredroid.careapp.events.network.NetworkStatusChangeEvent;
 import com.evvinex.caredroid.careapp.model.CalendarEvent;
 import com.evvinex.caredroid.careapp.model.Note;
 import com.evvinex.caredroid.careapp.model.Person;
@@ -49,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowContentResolver;
@@ -65,7 +68,8 @@ import java.util.List;
 import java.util.TimeZone;
 /**
  * Background jobs as the system starts them: the sync engine stopping on a refused session, push
- * messages handed to the app's messaging service, alarms re-armed on boot and moved on a time zone change, the
+ * messages handed to the app's messaging service, alarms re-armed on boot and locale change and moved on a time zone change,
+ * connectivity and storage broadcasts heard while the app is shown, the
  * content provider, and the share sheet's report of the app picked.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -180,20 +184,62 @@ public class SystemJobsTest {
         SyncService.syncFull(app);
         assertTrue(JobTestSupport.runRequestedSync());
 
-        // A reboot leaves no alarm set.
+        // A reboot leaves no alarm set; it and a change of the device's language set them again.
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
-            alarms.cancel(alarm.operation);
-            alarm.operation.cancel();
+        for (String action : new String[] {Intent.ACTION_BOOT_COMPLETED, Intent.ACTION_LOCALE_CHANGED}) {
+            for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+                alarms.cancel(alarm.operation);
+                alarm.operation.cancel();
+            }
+            assertNull(shadowOf(alarms).getNextScheduledAlarm());
+            app.sendBroadcast(new Intent(action));
+            JobTestSupport.settle();
+            Intent work = started(PlatformReceiverProcessorService.class);
+            assertNotNull(action + " started no work", work);
+            Robolectric.buildIntentService(PlatformReceiverProcessorService.class, work).create().get().onHandleIntent(work);
+            assertNotNull(action + ": no alarm was set again", shadowOf(alarms).getNextScheduledAlarm());
         }
-        assertNull(shadowOf(alarms).getNextScheduledAlarm());
+    }
 
-        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+    public static class Network {
+        final List<Boolean> mConnected = new ArrayList<>();
+
+        @Subscribe
+        public void onChanged(NetworkStatusChangeEvent event) {
+            mConnected.add(event.mIsConnected);
+        }
+    }
+
+    @Test
+    public void connectivityAndStorageBroadcastsReachTheAppWhileItIsShown() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        JobTestSupport.signUp();
+        ActivityController<MainShellActivity> shell = Robolectric.buildActivity(MainShellActivity.class,
+                MainShellActivity.createOpenMainIntent(app)).setup();
         JobTestSupport.settle();
-        Intent work = started(PlatformReceiverProcessorService.class);
-        assertNotNull("the boot broadcast started no work", work);
-        Robolectric.buildIntentService(PlatformReceiverProcessorService.class, work).create().get().onHandleIntent(work);
-        assertNotNull("no alarm was set again", shadowOf(alarms).getNextScheduledAlarm());
+        Network network = new Network();
+        EventProvider.BUS.register(network);
+        try {
+            // The connection drops: the app is told it is offline.
+            ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+            shadowOf(connectivity).setActiveNetworkInfo(null);
+            for (String action : new String[] {ConnectivityManager.CONNECTIVITY_ACTION, Intent.ACTION_DEVICE_STORAGE_LOW, Intent.ACTION_DEVICE_STORAGE_OK}) {
+                app.sendBroadcast(new Intent(action));
+                JobTestSupport.settle();
+                Intent work = started(PlatformReceiverProcessorService.class);
+                assertNotNull(action + " started no work", work);
+                Robolectric.buildIntentService(PlatformReceiverProcessorService.class, work).create().get().onHandleIntent(work);
+            }
+            assertEquals(Boolean.FALSE, network.mConnected.get(network.mConnected.size() - 1));
+
+            // Once the app is left, those broadcasts no longer reach it.
+            shell.pause().stop();
+            app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            JobTestSupport.settle();
+            assertNull(started(PlatformReceiverProcessorService.class));
+        } finally {
+            EventProvider.BUS.unregister(network);
+        }
     }
 
     @Test

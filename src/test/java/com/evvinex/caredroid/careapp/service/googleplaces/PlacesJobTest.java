@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import com.evvinex.caredroid.JobTestSupport;
 import com.evvinex.caredroid.careapp.R;
+import com.evvinex.caredroid.careapp.events.EventProvider;
+import com.evvinex.caredroid.careapp.events.sync.GeocodeEvent;
 import com.evvinex.caredroid.careapp.model.Person;
 import com.evvinex.caredroid.careapp.service.AccountServiceHelper;
 import com.evvinex.caredroid.careapp.service.executor.HttpExecutor;
@@ -21,7 +23,10 @@ import com.evvinex.caredroid.careapp.service.executor.handler.LinkedItems;
 import com.evvinex.caredroid.careapp.service.executor.exception.ClientException;
 import com.evvinex.caredroid.careapp.service.executor.exception.ServerException;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
+import com.evvinex.caredroid.careapp.ui.modules.flow.pharmacy.common.PharmacyFlowAddress;
 import com.evvinex.caredroid.careapp.ui.view.AddressEditText;
+
+import com.squareup.otto.Subscribe;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,11 +62,11 @@ public class PlacesJobTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final List<String> asked = new ArrayList<>();
 
-    @Test
-    public void pickedPredictionFillsTheAddress() throws Exception {
-        Person me = JobTestSupport.signUp();
-        // The server's settings hand the app its Places key.
-        AccountServiceHelper.setGoogleApiKey(context, "places-key");
+    private static final String GEOCODE = "{\"status\":\"OK\",\"results\":[{\"place_id\":\"g-1\",\"formatted_address\":\"1600 Main St, Springfield, IL 62701, USA\","
+            + "\"geometry\":{\"location\":{\"lat\":39.7817,\"lng\":-89.6501}}}]}";
+
+    /** Answers the app's requests to the Places and Geocode web services with the answers above. */
+    private void answerPlaces() {
         HttpExecutor.sInstance = new HttpExecutor(context) {
             @Override
             public LinkedItems execute(HttpRequest request) throws ServerException, ClientException {
@@ -70,13 +75,22 @@ public class PlacesJobTest {
                     return super.execute(request);
                 }
                 asked.add(built.url().toString());
-                String body = built.url().encodedPath().contains("/details/") ? DETAILS : PREDICTIONS;
+                String path = built.url().encodedPath();
+                String body = path.contains("/geocode/") ? GEOCODE : path.contains("/details/") ? DETAILS : PREDICTIONS;
                 Response answer = new Response.Builder().request(built).protocol(Protocol.HTTP_1_1).code(200).message("OK")
                         .body(ResponseBody.create(MediaType.get("application/json"), body)).build();
                 request.getHandler().handleResponse(mContext, request, new HttpResponse(answer));
                 return new LinkedItems();
             }
         };
+    }
+
+    @Test
+    public void pickedPredictionFillsTheAddress() throws Exception {
+        Person me = JobTestSupport.signUp();
+        // The server's settings hand the app its Places key.
+        AccountServiceHelper.setGoogleApiKey(context, "places-key");
+        answerPlaces();
 
         Activity edit = JobTestSupport.showModule(ModuleUri.performActionAdd().forPerson(me.getLocalId()).on("contacts").build());
         AddressEditText address = edit.findViewById(R.id.address_info_address_line_1);
@@ -105,5 +119,42 @@ public class PlacesJobTest {
         assertEquals("Springfield", ((TextView) edit.findViewById(R.id.address_info_city)).getText().toString());
         assertEquals("IL", ((TextView) edit.findViewById(R.id.address_info_state)).getText().toString());
         assertEquals("62701", ((TextView) edit.findViewById(R.id.address_info_zipcode)).getText().toString());
+    }
+
+    public static class Geocodes {
+        final List<GeocodeEvent> mReceived = new ArrayList<>();
+
+        @Subscribe
+        public void onGeocode(GeocodeEvent event) {
+            mReceived.add(event);
+        }
+    }
+
+    @Test
+    public void pharmacyAddressIsGeocoded() throws Exception {
+        JobTestSupport.signUp();
+        AccountServiceHelper.setGoogleApiKey(context, "places-key");
+        answerPlaces();
+        Geocodes geocodes = new Geocodes();
+        EventProvider.BUS.register(geocodes);
+        try {
+            GeocodeService.fetchGeocode(context, PharmacyFlowAddress.builder().addressLine1("1600 Main St").city("Springfield")
+                    .state("IL").zipcode("62701").build(), 7L);
+            Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            while (service != null && !GeocodeService.class.getName().equals(service.getComponent().getClassName())) {
+                service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            }
+            assertNotNull("no geocode lookup started", service);
+            Robolectric.buildIntentService(GeocodeService.class, service).create().handleIntent();
+            JobTestSupport.settle();
+        } finally {
+            EventProvider.BUS.unregister(geocodes);
+        }
+        assertTrue(asked.toString(), asked.get(0).contains("/geocode/json?") && asked.get(0).contains("address=1600%20Main%20St%20Springfield%20IL%2062701")
+                && asked.get(0).contains("key=places-key"));
+        GeocodeEvent found = geocodes.mReceived.get(geocodes.mReceived.size() - 1);
+        assertEquals(7L, found.mToken);
+        assertEquals(39.7817, found.mResult.getLatLng().latitude, 1e-6);
+        assertEquals(-89.6501, found.mResult.getLatLng().longitude, 1e-6);
     }
 }

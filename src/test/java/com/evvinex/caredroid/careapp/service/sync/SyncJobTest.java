@@ -25,7 +25,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
-/** Sync engine job: a full sync pulls a row added on the server and drops it once the server deleted it. */
+/** Sync engine job: a full sync pulls a row added on the server, and a sync for its person drops it once the server deleted it. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncJobTest {
 
@@ -57,8 +57,9 @@ public class SyncJobTest {
         assertTrue("no sync was requested", JobTestSupport.runRequestedSync());
         assertEquals(1, localNotes(id));
 
+        // A sync for that person alone drops it.
         call("DELETE", "people/" + me.getId() + "/notes/" + id, null);
-        SyncService.syncFull(context);
+        SyncService.syncFullForPerson(context, me.getLocalId());
         assertTrue("no sync was requested", JobTestSupport.runRequestedSync());
         assertEquals(0, localNotes(id));
     }
