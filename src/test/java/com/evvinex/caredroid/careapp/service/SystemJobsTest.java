@@ -34,6 +34,12 @@ import com.evvinex.caredroid.careapp.model.CalendarEvent;
 import com.evvinex.caredroid.careapp.model.Note;
 import com.evvinex.caredroid.careapp.model.Person;
 import com.evvinex.caredroid.careapp.receiver.SharesheetReceiver;
+import com.evvinex.caredroid.careapp.service.executor.HttpExecutor;
+import com.evvinex.caredroid.careapp.service.executor.HttpRequest;
+import com.evvinex.caredroid.careapp.service.executor.HttpResponse;
+import com.evvinex.caredroid.careapp.service.executor.exception.ClientException;
+import com.evvinex.caredroid.careapp.service.executor.exception.ServerException;
+import com.evvinex.caredroid.careapp.service.executor.handler.LinkedItems;
 import com.evvinex.caredroid.careapp.service.sync.SyncAdapter;
 import com.evvinex.caredroid.careapp.service.sync.SyncService;
 import com.evvinex.caredroid.careapp.ui.activity.LauncherActivity;
@@ -66,8 +72,14 @@ import java.util.Base64;
 import java.util.Calendar;
 import java.util.List;
 import java.util.TimeZone;
+
+import okhttp3.MediaType;
+import okhttp3.Protocol;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 /**
- * Background jobs as the system starts them: the sync engine stopping on a refused session, push
+ * Background jobs as the system starts them: the sync engine stopping on a refused session (401, 403, 406), push
  * messages handed to the app's messaging service, alarms re-armed on boot and locale change and moved on a time zone change,
  * connectivity and storage broadcasts heard while the app is shown, the
  * content provider, and the share sheet's report of the app picked.
@@ -136,6 +148,44 @@ public class SystemJobsTest {
             return null;
         });
         assertEquals(0, next.stats.numAuthExceptions);
+    }
+
+    @Test
+    public void syncStopsWhenTheServerForbidsTheAccountOrRejectsTheApp() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        String authority = context.getString(R.string.cz_authority_content);
+        HttpExecutor server = HttpExecutor.getInstance();
+        for (int code : new int[] {403, 406}) {
+            HttpExecutor.sInstance = server;
+            JobTestSupport.signUp();
+            SyncService.syncFull(context);
+            Account[] accounts = AccountManager.get(context).getAccountsByType(context.getString(R.string.cz_authority_account));
+            Account account = accounts[0];
+            Bundle extras = new Bundle(ShadowContentResolver.getStatus(account, authority).syncExtras);
+            // The server refuses every call with this code.
+            List<String> asked = new ArrayList<>();
+            HttpExecutor.sInstance = new HttpExecutor(context) {
+                @Override
+                public LinkedItems execute(HttpRequest request) throws ServerException, ClientException {
+                    Request built = request.buildRequest();
+                    asked.add(built.url().encodedPath());
+                    Response.Builder answer = new Response.Builder().request(built).protocol(Protocol.HTTP_1_1).code(code).message("Refused");
+                    handleHttpError(new HttpResponse(answer.build().newBuilder().networkResponse(answer.build())
+                            .body(ResponseBody.create(MediaType.get("application/json"), "{\"error\":\"Refused\"}")).build()));
+                    return new LinkedItems();
+                }
+            };
+            int refused = 0;
+            for (int run = 0; run < 2; run++) {
+                refused = asked.size();
+                JobTestSupport.onSyncThread(() -> {
+                    new SyncAdapter(context, true).onPerformSync(account, extras, authority, null, new SyncResult());
+                    return null;
+                });
+            }
+            assertTrue(code + ": the session is still valid", refused > 0 && SessionController.getInstance().isSessionInvalid());
+            assertEquals(code + ": the next sync still reached the server", refused, asked.size());
+        }
     }
 
     @Test
