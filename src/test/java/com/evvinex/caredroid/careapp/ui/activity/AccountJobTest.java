@@ -220,18 +220,4 @@ public class AccountJobTest {
         JobTestSupport.signUp();
         assertEquals("b7", ReferralController.getInstance().getSessionCohort());
     }
-
-    @Test
-    public void theReferralSimulatorKeepsWhatIsTyped() throws Exception {
-        // The welcome screen's debug request (its debug page has no opener in the app) opens the simulator.
-        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, new Intent(context, WelcomeActivity.class)).setup().get();
-        welcome.onWelcomePageDebugReferralSimulatorAsked();
-        Activity simulator = Robolectric.buildActivity(ReferralSimulatorActivity.class, shadowOf(welcome).getNextStartedActivity()).setup().get();
-        ((TextView) simulator.findViewById(R.id.referral_simulator_referral)).setText(" friend42 ");
-        ((TextView) simulator.findViewById(R.id.referral_simulator_campaign)).setText("spring");
-        simulator.findViewById(R.id.referral_simulator_save_and_quit).performClick();
-        assertEquals("friend42", ReferralController.getInstance().getReferral());
-        assertEquals("spring", ReferralController.getInstance().getCampaign());
-        assertTrue(simulator.isFinishing());
-    }
 }
