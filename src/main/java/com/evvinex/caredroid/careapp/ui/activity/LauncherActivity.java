@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.evvinex.caredroid.careapp.controller.ReferralController;
 import com.evvinex.caredroid.careapp.service.notification.AlertManager;
 import com.evvinex.caredroid.careapp.service.notification.alarms.Alarm;
 import com.evvinex.caredroid.careapp.ui.analytics.Analytics;
@@ -53,6 +54,7 @@ public class LauncherActivity extends Activity {
                     Analytics.getInstance().setSessionReferrer(referrer);
                 }
                 updateSessionSource(dataLau);
+                ReferralController.getInstance().update(dataLau);
 
                 // The deep-link URI and all extras are forwarded so the landing activity receives
                 // the original launch.

@@ -18,6 +18,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.widget.TextView;
 
@@ -179,6 +180,14 @@ public class AccountJobTest {
         assertEquals("settings@example.com", answer[0].getString(AccountManager.KEY_ACCOUNT_NAME));
         assertEquals(context.getString(R.string.cz_authority_account), answer[0].getString(AccountManager.KEY_ACCOUNT_TYPE));
         assertEquals("settings@example.com", AccountServiceHelper.getAccount(context).name);
+    }
+
+    @Test
+    public void deepLinkReferralReachesTheReferralController() {
+        Activity launcher = Robolectric.buildActivity(LauncherActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("evvinex://home?referral=friend42"))).setup().get();
+        assertEquals(LandingActivity.class.getName(), shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("friend42", ReferralController.getInstance().getReferral());
     }
 
     @Test

@@ -177,6 +177,8 @@ public class SettingsMainFragment extends PreferenceFragmentCompat implements Pr
             mChapterAppPrefPermissions.setOnPreferenceClickListener(this);
         }
 
+        mCustomNotificationsSounds = findPreference("custom_notifications_sounds");
+        mCustomNotificationsSounds.setOnPreferenceClickListener(this);
         mChapterAppPrefConnectivity = (PreferenceScreen) findPreference("chapter_app_preferences_connectivity");
         // Connectivity settings stay disabled when no session is active.
         mChapterAppPrefConnectivity.setEnabled(SessionController.getInstance().isSessionActive());

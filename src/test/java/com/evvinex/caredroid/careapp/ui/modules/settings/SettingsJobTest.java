@@ -91,8 +91,12 @@ public class SettingsJobTest {
     public void chosenNotificationSoundIsStored() throws Exception {
         Person me = JobTestSupport.signUp();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
-        RadioGroup sounds = JobTestSupport.showModule(ModuleUri.performActionView().modal().forPerson(me.getLocalId())
-                .on("settings_notifications_sounds").build()).findViewById(R.id.module_notification_sounds_list_group);
+        ModalActivity settings = (ModalActivity) JobTestSupport.showModule(ModuleUri.performActionEdit().forPerson(me.getLocalId()).on("settings").build());
+        JobTestSupport.settle();
+        SettingsMainFragment main = find(settings.getSupportFragmentManager(), SettingsMainFragment.class);
+        click(main.getListView(), main.mCustomNotificationsSounds);
+        RadioGroup sounds = Robolectric.buildActivity(ModalActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get()
+                .findViewById(R.id.module_notification_sounds_list_group);
         JobTestSupport.settle();
         RadioButton chime = null;
         for (int i = 0; i < sounds.getChildCount(); i++) {
