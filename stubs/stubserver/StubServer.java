@@ -764,7 +764,6 @@ public final class StubServer {
         return u;
     }
 
-    /** Downloadable files: no auth header (the app sends none), ETag answered with 304. */
     /**
      * The web flows' host page: it opens the offer named in its hash and talks to the app through the bridge that the app
      * adds to its WebView (callHandler asks, jsBridge.dispatchCallback answers).
@@ -785,6 +784,7 @@ public final class StubServer {
         return r;
     }
 
+    /** Downloadable files: no auth header (the app sends none), ETag answered with 304. */
     private Resp serveFile(Req req, String id) {
         Upload u = files.get(id);
         if (u == null) throw new HttpError(404, "Not found");

@@ -216,10 +216,10 @@ public class ShareWithSomeoneEditFragment extends BaseFragment implements View.O
         new StringBuilder("onStoreEvent(): event=").append(event);
 
         // Invitation loader
-        if (event.mLoaderId == LOADER_INVITATION_ID) {
+        if (event.getLoaderId() == LOADER_INVITATION_ID) {
             // Only a store with no error and a non-zero result counts as sent; everything else
             // reports ERROR.
-            if (CareAppException.isSuccess(event.mResult) && event.mContentId != 0) {
+            if (CareAppException.isSuccess(event.getError()) && event.getResult() != 0) {
                 Analytics.getInstance().trackEvent("Invitation sent");
                 mCallback.onBelovedHelperSomeoneEndAsked(BaseActivity.EditState.SEND);
             } else {
