@@ -46,6 +46,7 @@ import com.evvinex.caredroid.careapp.ui.activity.LauncherActivity;
 import com.evvinex.caredroid.careapp.ui.activity.MainShellActivity;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
 import com.evvinex.caredroid.careapp.ui.modules.calendar.CalendarEventsQuery;
+import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.gson.JsonObject;
 import com.evvinex.caredroid.ktx.ShareIntentKt;
 import com.google.gson.JsonParser;
@@ -80,7 +81,7 @@ import okhttp3.Response;
 import okhttp3.ResponseBody;
 /**
  * Background jobs as the system starts them: the sync engine stopping on a refused session (401, 403, 406), push
- * messages handed to the app's messaging service, alarms re-armed on boot and locale change and moved on a time zone change,
+ * messages handed to the app's messaging service, alarms re-armed on boot, locale and clock change and moved on a time zone change,
  * connectivity and storage broadcasts heard while the app is shown, the
  * content provider, and the share sheet's report of the app picked.
  */
@@ -204,6 +205,8 @@ public class SystemJobsTest {
     @Test
     public void newPushTokenReachesTheServer() throws Exception {
         JobTestSupport.signUp();
+        // The first sync registered the device with the token it has.
+        assertTrue(call("GET", "devices", null).toString().contains(FirebaseInstanceId.getInstance().getToken()));
         Robolectric.buildService(FcmListenerService.class).create().get().onNewToken("push-token-1");
         assertTrue(call("GET", "devices", null).toString(), call("GET", "devices", null).toString().contains("\"token\":\"push-token-1\""));
     }
@@ -234,9 +237,9 @@ public class SystemJobsTest {
         SyncService.syncFull(app);
         assertTrue(JobTestSupport.runRequestedSync());
 
-        // A reboot leaves no alarm set; it and a change of the device's language set them again.
+        // A reboot leaves no alarm set; it, a change of the device's language and a change of its clock set them again.
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-        for (String action : new String[] {Intent.ACTION_BOOT_COMPLETED, Intent.ACTION_LOCALE_CHANGED}) {
+        for (String action : new String[] {Intent.ACTION_BOOT_COMPLETED, Intent.ACTION_LOCALE_CHANGED, Intent.ACTION_TIME_CHANGED}) {
             for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
                 alarms.cancel(alarm.operation);
                 alarm.operation.cancel();
