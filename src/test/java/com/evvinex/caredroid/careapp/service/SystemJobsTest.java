@@ -33,6 +33,7 @@ import com.evvinex.caredroid.careapp.events.network.NetworkStatusChangeEvent;
 import com.evvinex.caredroid.careapp.model.CalendarEvent;
 import com.evvinex.caredroid.careapp.model.Note;
 import com.evvinex.caredroid.careapp.model.Person;
+import com.evvinex.caredroid.careapp.model.Settings;
 import com.evvinex.caredroid.careapp.receiver.SharesheetReceiver;
 import com.evvinex.caredroid.careapp.service.executor.HttpExecutor;
 import com.evvinex.caredroid.careapp.service.executor.HttpRequest;
@@ -321,6 +322,9 @@ public class SystemJobsTest {
             Calendar rings = Calendar.getInstance(TimeZone.getTimeZone("Europe/Paris"));
             rings.setTimeInMillis(shadowOf(alarms).getNextScheduledAlarm().triggerAtTime);
             assertEquals(8, rings.get(Calendar.HOUR_OF_DAY));
+            // The user's settings take the new zone, for the next sync to send.
+            assertEquals("Europe/Paris", Content.get().getBaseDao(Settings.class).queryBuilder().where()
+                    .eq(Settings.PERSON_LOCAL_ID, me.getLocalId()).queryForFirst().getTimeZone());
         } finally {
             TimeZone.setDefault(before);
             DateTimeZone.setDefault(DateTimeZone.forTimeZone(before));
