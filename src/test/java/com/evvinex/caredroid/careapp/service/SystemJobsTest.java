@@ -34,6 +34,7 @@ import com.evvinex.caredroid.careapp.model.CalendarEvent;
 import com.evvinex.caredroid.careapp.model.Note;
 import com.evvinex.caredroid.careapp.model.Person;
 import com.evvinex.caredroid.careapp.model.Settings;
+import com.evvinex.caredroid.careapp.receiver.AlarmReceiver;
 import com.evvinex.caredroid.careapp.receiver.SharesheetReceiver;
 import com.evvinex.caredroid.careapp.service.executor.HttpExecutor;
 import com.evvinex.caredroid.careapp.service.executor.HttpRequest;
@@ -53,6 +54,7 @@ import com.evvinex.caredroid.ktx.ShareIntentKt;
 import com.google.gson.JsonParser;
 import com.squareup.otto.Subscribe;
 
+import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -82,7 +84,7 @@ import okhttp3.Response;
 import okhttp3.ResponseBody;
 /**
  * Background jobs as the system starts them: the sync engine stopping on a refused session (401, 403, 406), push
- * messages handed to the app's messaging service, alarms re-armed on boot, locale and clock change and moved on a time zone change,
+ * messages handed to the app's messaging service, alarms re-armed on boot, locale and clock change and when rung early and moved on a time zone change,
  * connectivity and storage broadcasts heard while the app is shown, the
  * content provider, and the share sheet's report of the app picked.
  */
@@ -229,17 +231,18 @@ public class SystemJobsTest {
     }
 
     @Test
-    public void bootRearmsReminderAlarms() throws Exception {
+    public void reminderAlarmsStaySetThroughRebootClockChangesAndEarlyRinging() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Person me = JobTestSupport.signUp();
         String med = firstId(call("POST", "people/" + me.getId() + "/medications", "{\"medication\":{\"name\":\"Aspirin\",\"active\":true}}"), "medications");
-        call("POST", "people/" + me.getId() + "/medication_reminders", "{\"medication_reminder\":{\"remind_at\":\"08:00\",\"rrule\":\"FREQ=DAILY\","
+        call("POST", "people/" + me.getId() + "/medication_reminders", "{\"medication_reminder\":{\"remind_at\":\"" + DateTime.now().plusHours(3).toString("HH:mm") + "\",\"rrule\":\"FREQ=DAILY\","
                 + "\"starts_at\":\"2026-01-01T00:00:00Z\",\"links\":{\"medications\":[\"" + med + "\"]}}}");
         SyncService.syncFull(app);
         assertTrue(JobTestSupport.runRequestedSync());
 
         // A reboot leaves no alarm set; it, a change of the device's language and a change of its clock set them again.
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        ShadowAlarmManager.ScheduledAlarm set = null;
         for (String action : new String[] {Intent.ACTION_BOOT_COMPLETED, Intent.ACTION_LOCALE_CHANGED, Intent.ACTION_TIME_CHANGED}) {
             for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
                 alarms.cancel(alarm.operation);
@@ -251,8 +254,14 @@ public class SystemJobsTest {
             Intent work = started(PlatformReceiverProcessorService.class);
             assertNotNull(action + " started no work", work);
             Robolectric.buildIntentService(PlatformReceiverProcessorService.class, work).create().get().onHandleIntent(work);
-            assertNotNull(action + ": no alarm was set again", shadowOf(alarms).getNextScheduledAlarm());
+            assertNotNull(action + ": no alarm was set again", set = shadowOf(alarms).getNextScheduledAlarm());
         }
+
+        // The system rings the alarm hours early: nothing is shown and it is set again for its time.
+        new AlarmReceiver().onReceive(app, shadowOf(set.operation).getSavedIntent());
+        JobTestSupport.settle();
+        assertEquals(0, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().size());
+        assertEquals(set.triggerAtTime, shadowOf(alarms).peekNextScheduledAlarm().triggerAtTime);
     }
 
     public static class Network {
