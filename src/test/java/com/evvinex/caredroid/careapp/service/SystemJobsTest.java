@@ -1,6 +1,7 @@
 package com.evvinex.caredroid.careapp.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -84,7 +85,7 @@ import okhttp3.Response;
 import okhttp3.ResponseBody;
 /**
  * Background jobs as the system starts them: the sync engine stopping on a refused session (401, 403, 406), push
- * messages handed to the app's messaging service, alarms re-armed on boot, locale and clock change and when rung early and moved on a time zone change,
+ * messages handed to the app's messaging service (sync, shipment and community messages, a new token), alarms re-armed on boot, locale and clock change and when rung early and moved on a time zone change,
  * connectivity and storage broadcasts heard while the app is shown, the
  * content provider, and the share sheet's report of the app picked.
  */
@@ -203,6 +204,39 @@ public class SystemJobsTest {
         push(data);
         assertTrue("the push asked for no sync", JobTestSupport.runRequestedSync());
         assertEquals(1, Content.get().getBaseDao(Note.class).queryBuilder().where().eq("id", id).countOf());
+    }
+
+    public static class Shipments {
+        final List<String[]> mTargets = new ArrayList<>();
+
+        @Subscribe
+        public void onPropagation(FcmListenerService.FcmAction.Propagation action) {
+            mTargets.add(action.getSyncTargets());
+        }
+    }
+
+    @Test
+    public void shipmentPushRefreshesTheShipmentsAndSyncsOnlyForANotification() throws Exception {
+        Person me = JobTestSupport.signUp();
+        Shipments shipments = new Shipments();
+        EventProvider.BUS.register(shipments);
+        try {
+            Bundle data = new Bundle();
+            data.putString("cztype", "sync");
+            // The server confirms a change to a shipment: the shipment screens are told, nothing is synced.
+            data.putString("sync", "{\"beloved\":\"" + me.getId() + "\",\"kind\":[\"shipment_center\"],\"notification_id\":\"\"}");
+            push(data);
+            assertEquals("shipment_center", shipments.mTargets.get(0)[0]);
+            assertFalse("a confirmation started a sync", JobTestSupport.runRequestedSync());
+
+            // A shipment notification: the screens are told and the person's data is synced.
+            data.putString("sync", "{\"beloved\":\"" + me.getId() + "\",\"kind\":[\"shipment_center\"],\"notification_id\":\"n-1\"}");
+            push(data);
+            assertEquals(2, shipments.mTargets.size());
+            assertTrue("the notification started no sync", JobTestSupport.runRequestedSync());
+        } finally {
+            EventProvider.BUS.unregister(shipments);
+        }
     }
 
     @Test
