@@ -1,6 +1,7 @@
 package com.evvinex.caredroid.careapp.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -33,6 +34,8 @@ import com.evvinex.caredroid.careapp.events.network.NetworkStatusChangeEvent;
 import com.evvinex.caredroid.careapp.model.CalendarEvent;
 import com.evvinex.caredroid.careapp.model.Note;
 import com.evvinex.caredroid.careapp.model.Person;
+import com.evvinex.caredroid.careapp.model.Settings;
+import com.evvinex.caredroid.careapp.receiver.AlarmReceiver;
 import com.evvinex.caredroid.careapp.receiver.SharesheetReceiver;
 import com.evvinex.caredroid.careapp.service.executor.HttpExecutor;
 import com.evvinex.caredroid.careapp.service.executor.HttpRequest;
@@ -46,11 +49,13 @@ import com.evvinex.caredroid.careapp.ui.activity.LauncherActivity;
 import com.evvinex.caredroid.careapp.ui.activity.MainShellActivity;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
 import com.evvinex.caredroid.careapp.ui.modules.calendar.CalendarEventsQuery;
+import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.gson.JsonObject;
 import com.evvinex.caredroid.ktx.ShareIntentKt;
 import com.google.gson.JsonParser;
 import com.squareup.otto.Subscribe;
 
+import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -80,7 +85,7 @@ import okhttp3.Response;
 import okhttp3.ResponseBody;
 /**
  * Background jobs as the system starts them: the sync engine stopping on a refused session (401, 403, 406), push
- * messages handed to the app's messaging service, alarms re-armed on boot and locale change and moved on a time zone change,
+ * messages handed to the app's messaging service (sync, shipment and community messages, a new token), alarms re-armed on boot, locale and clock change and when rung early and moved on a time zone change,
  * connectivity and storage broadcasts heard while the app is shown, the
  * content provider, and the share sheet's report of the app picked.
  */
@@ -201,9 +206,44 @@ public class SystemJobsTest {
         assertEquals(1, Content.get().getBaseDao(Note.class).queryBuilder().where().eq("id", id).countOf());
     }
 
+    public static class Shipments {
+        final List<String[]> mTargets = new ArrayList<>();
+
+        @Subscribe
+        public void onPropagation(FcmListenerService.FcmAction.Propagation action) {
+            mTargets.add(action.getSyncTargets());
+        }
+    }
+
+    @Test
+    public void shipmentPushRefreshesTheShipmentsAndSyncsOnlyForANotification() throws Exception {
+        Person me = JobTestSupport.signUp();
+        Shipments shipments = new Shipments();
+        EventProvider.BUS.register(shipments);
+        try {
+            Bundle data = new Bundle();
+            data.putString("cztype", "sync");
+            // The server confirms a change to a shipment: the shipment screens are told, nothing is synced.
+            data.putString("sync", "{\"beloved\":\"" + me.getId() + "\",\"kind\":[\"shipment_center\"],\"notification_id\":\"\"}");
+            push(data);
+            assertEquals("shipment_center", shipments.mTargets.get(0)[0]);
+            assertFalse("a confirmation started a sync", JobTestSupport.runRequestedSync());
+
+            // A shipment notification: the screens are told and the person's data is synced.
+            data.putString("sync", "{\"beloved\":\"" + me.getId() + "\",\"kind\":[\"shipment_center\"],\"notification_id\":\"n-1\"}");
+            push(data);
+            assertEquals(2, shipments.mTargets.size());
+            assertTrue("the notification started no sync", JobTestSupport.runRequestedSync());
+        } finally {
+            EventProvider.BUS.unregister(shipments);
+        }
+    }
+
     @Test
     public void newPushTokenReachesTheServer() throws Exception {
         JobTestSupport.signUp();
+        // The first sync registered the device with the token it has.
+        assertTrue(call("GET", "devices", null).toString().contains(FirebaseInstanceId.getInstance().getToken()));
         Robolectric.buildService(FcmListenerService.class).create().get().onNewToken("push-token-1");
         assertTrue(call("GET", "devices", null).toString(), call("GET", "devices", null).toString().contains("\"token\":\"push-token-1\""));
     }
@@ -225,18 +265,19 @@ public class SystemJobsTest {
     }
 
     @Test
-    public void bootRearmsReminderAlarms() throws Exception {
+    public void reminderAlarmsStaySetThroughRebootClockChangesAndEarlyRinging() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Person me = JobTestSupport.signUp();
         String med = firstId(call("POST", "people/" + me.getId() + "/medications", "{\"medication\":{\"name\":\"Aspirin\",\"active\":true}}"), "medications");
-        call("POST", "people/" + me.getId() + "/medication_reminders", "{\"medication_reminder\":{\"remind_at\":\"08:00\",\"rrule\":\"FREQ=DAILY\","
+        call("POST", "people/" + me.getId() + "/medication_reminders", "{\"medication_reminder\":{\"remind_at\":\"" + DateTime.now().plusHours(3).toString("HH:mm") + "\",\"rrule\":\"FREQ=DAILY\","
                 + "\"starts_at\":\"2026-01-01T00:00:00Z\",\"links\":{\"medications\":[\"" + med + "\"]}}}");
         SyncService.syncFull(app);
         assertTrue(JobTestSupport.runRequestedSync());
 
-        // A reboot leaves no alarm set; it and a change of the device's language set them again.
+        // A reboot leaves no alarm set; it, a change of the device's language and a change of its clock set them again.
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-        for (String action : new String[] {Intent.ACTION_BOOT_COMPLETED, Intent.ACTION_LOCALE_CHANGED}) {
+        ShadowAlarmManager.ScheduledAlarm set = null;
+        for (String action : new String[] {Intent.ACTION_BOOT_COMPLETED, Intent.ACTION_LOCALE_CHANGED, Intent.ACTION_TIME_CHANGED}) {
             for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
                 alarms.cancel(alarm.operation);
                 alarm.operation.cancel();
@@ -247,8 +288,14 @@ public class SystemJobsTest {
             Intent work = started(PlatformReceiverProcessorService.class);
             assertNotNull(action + " started no work", work);
             Robolectric.buildIntentService(PlatformReceiverProcessorService.class, work).create().get().onHandleIntent(work);
-            assertNotNull(action + ": no alarm was set again", shadowOf(alarms).getNextScheduledAlarm());
+            assertNotNull(action + ": no alarm was set again", set = shadowOf(alarms).getNextScheduledAlarm());
         }
+
+        // The system rings the alarm hours early: nothing is shown and it is set again for its time.
+        new AlarmReceiver().onReceive(app, shadowOf(set.operation).getSavedIntent());
+        JobTestSupport.settle();
+        assertEquals(0, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().size());
+        assertEquals(set.triggerAtTime, shadowOf(alarms).peekNextScheduledAlarm().triggerAtTime);
     }
 
     public static class Network {
@@ -318,6 +365,9 @@ public class SystemJobsTest {
             Calendar rings = Calendar.getInstance(TimeZone.getTimeZone("Europe/Paris"));
             rings.setTimeInMillis(shadowOf(alarms).getNextScheduledAlarm().triggerAtTime);
             assertEquals(8, rings.get(Calendar.HOUR_OF_DAY));
+            // The user's settings take the new zone, for the next sync to send.
+            assertEquals("Europe/Paris", Content.get().getBaseDao(Settings.class).queryBuilder().where()
+                    .eq(Settings.PERSON_LOCAL_ID, me.getLocalId()).queryForFirst().getTimeZone());
         } finally {
             TimeZone.setDefault(before);
             DateTimeZone.setDefault(DateTimeZone.forTimeZone(before));
