@@ -57,6 +57,7 @@ public final class StubServer {
     final Map<String, Person> persons = new LinkedHashMap<>();        // by person id
     final Map<String, Upload> files = new HashMap<>();                // stored file bytes by id / uuid
     final Map<String, List<String>> pendingInvitations = new HashMap<>(); // email -> person ids
+    final Map<String, Account> vouchers = new HashMap<>();            // one-time account vouchers
     /** Server configuration answered by options.json; tests may change it. */
     public final JsonObject options = new JsonObject();
     /** The service-transition status answered by status.json (the transition-status host); none until a test sets it. */
@@ -431,6 +432,11 @@ public final class StubServer {
 
     private Resp signIn(Req req) {
         JsonObject user = unwrapOne(req.obj(), "user");
+        if (user.has("mAccountVoucher")) { // the app's voucher credentials, as its Gson writes them
+            Account a = vouchers.remove(str(user, "mAccountVoucher"));
+            if (a == null) throw new HttpError(401, "Invalid voucher.");
+            return sessionResponse(a, 200);
+        }
         String email = str(user, "email");
         Account a = email == null ? null : accounts.get(email.trim().toLowerCase());
         if (a == null || a.password == null || !a.password.equals(str(user, "password"))) {
@@ -468,6 +474,21 @@ public final class StubServer {
             a.beloveds.add(me.id);
         }
         return sessionResponse(a, 201);
+    }
+
+    /** Issues a one-time account voucher for the e-mail (a self-caring account without a password is opened if none exists). */
+    public String voucher(String email) {
+        synchronized (lock) {
+            Account a = accounts.get(email.toLowerCase());
+            if (a == null) {
+                a = createAccount(email, null, null);
+                persons.get(a.personId).caresForSelf = true;
+                a.beloveds.add(a.personId);
+            }
+            String token = newToken();
+            vouchers.put(token, a);
+            return token;
+        }
     }
 
     /** External sign-in (Google): the id token's "email" claim names the account; 201 when created. */

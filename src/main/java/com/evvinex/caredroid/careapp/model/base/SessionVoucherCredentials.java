@@ -9,7 +9,7 @@ import com.evvinex.caredroid.careapp.model.Person;
  * Credentials built from an account voucher; getUser always returns null because no Person is
  * created.
  */
-public class SessionVoucherCredentials extends BaseModel implements BaseCredentials, Parcelable,
+public class SessionVoucherCredentials extends SessionCredentials implements BaseCredentials, Parcelable,
         SessionCredentials.NewUserCredentials {
     public static final String TOKEN = "token";
 

@@ -268,16 +268,17 @@ abstract class AccountActivity : BaseAccountActivity(), GoogleAuth, Authenticati
             // Start meter before doing anything
             MetricsController.getInstance().start(MetricsController.KEY_SIGN_IN)
 
-            // Any credentials that are neither external nor creation credentials are assumed to be
-            // SessionCredentials. Any other BaseCredentials subtype throws ClassCastException
-            // here.
+            // Any credentials that are neither external nor creation credentials (e-mail and
+            // password, or a voucher) are SessionCredentials.
             val sessionCredentials = credentials as SessionCredentials
             sessionCredentials.setAdvertisingId(PlatformUtils.getAdvertisingId(this))
             session = SessionApi.signIn(this, sessionCredentials)
+            // A voucher account has no password yet: the shell asks for one before signing out.
+            if (credentials is SessionVoucherCredentials) SettingsController.getInstance().setUsedAccountVoucher(true)
         }
 
         // Save smart lock credentials
-        if (session != null && credentials is SessionCredentials && credentials !is ExternalSessionCredentials) {
+        if (session != null && credentials is SessionCredentials && credentials !is ExternalSessionCredentials && credentials !is SessionVoucherCredentials) {
             saveSmartLockCredentials(credentials)
         }
 
@@ -305,7 +306,7 @@ abstract class AccountActivity : BaseAccountActivity(), GoogleAuth, Authenticati
         // Create user information
         if (isReallyNewUser) {
             // Upload avatar if it was predefined
-            uploadUserAvatar(applicationContext, session, (credentials as SessionCredentials.NewUserCredentials).user)
+            (credentials as SessionCredentials.NewUserCredentials).user?.let { uploadUserAvatar(applicationContext, session, it) }
         }
 
         // Create cloud and account managers.

@@ -15,11 +15,14 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.evvinex.caredroid.JobTestSupport;
 import com.evvinex.caredroid.TestCareDroidApplication;
@@ -28,10 +31,13 @@ import com.evvinex.caredroid.careapp.content.Content;
 import com.evvinex.caredroid.careapp.controller.InstallReferrerController;
 import com.evvinex.caredroid.careapp.controller.ReferralController;
 import com.evvinex.caredroid.careapp.controller.SessionController;
+import com.evvinex.caredroid.careapp.controller.SettingsController;
 import com.evvinex.caredroid.careapp.model.Person;
 import com.evvinex.caredroid.careapp.model.base.SessionCreationCredentials;
+import com.evvinex.caredroid.careapp.model.base.SessionCredentials;
 import com.evvinex.caredroid.careapp.service.AuthenticationService;
 import com.evvinex.caredroid.careapp.service.api.SessionApi;
+import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
 import com.evvinex.caredroid.careapp.ui.welcome.WelcomeAuthFragment;
 import com.evvinex.caredroid.careapp.service.AccountServiceHelper;
 import com.evvinex.caredroid.careapp.service.UnauthenticationService;
@@ -50,6 +56,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
 
@@ -181,26 +188,30 @@ public class AccountJobTest {
         assertEquals("settings@example.com", AccountServiceHelper.getAccount(context).name);
     }
 
-    @Test
-    public void installReferrerAttributionIsKeptItsVoucherTriedAndItsCohortSentWithSignUp() throws Exception {
-        // The store link's referrer, as Play's install-referrer service hands it to the app.
+    /** Hands the app a store link's referrer, as Play's install-referrer service does. */
+    private void installReferrer(String referrer) {
         ShadowPackageManager pm = shadowOf(context.getPackageManager());
         PackageInfo play = new PackageInfo();
         play.packageName = "com.android.vending";
         play.versionCode = 80837300;
         pm.installPackage(play);
-        ComponentName referrer = new ComponentName(play.packageName, "com.google.android.finsky.externalreferrer.GetInstallReferrerService");
-        pm.addServiceIfNotPresent(referrer);
-        pm.addIntentFilterForService(referrer, new IntentFilter("com.google.android.finsky.BIND_GET_INSTALL_REFERRER_SERVICE"));
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(referrer, new IGetInstallReferrerService.Stub() {
+        ComponentName service = new ComponentName(play.packageName, "com.google.android.finsky.externalreferrer.GetInstallReferrerService");
+        pm.addServiceIfNotPresent(service);
+        pm.addIntentFilterForService(service, new IntentFilter("com.google.android.finsky.BIND_GET_INSTALL_REFERRER_SERVICE"));
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(service, new IGetInstallReferrerService.Stub() {
             @Override public Bundle c(Bundle request) {
                 Bundle details = new Bundle();
-                details.putString("install_referrer", "cohort=b7&utm_source=mail&account_voucher=V1");
+                details.putString("install_referrer", referrer);
                 return details;
             }
         });
         InstallReferrerController.INSTANCE.acquireInstallReferrer();
         ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void installReferrerAttributionIsKeptItsVoucherTriedAndItsCohortSentWithSignUp() throws Exception {
+        installReferrer("cohort=b7&utm_source=mail&account_voucher=V1");
         assertEquals("mail", ReferralController.getInstance().getSource());
         assertEquals("V1", ReferralController.getInstance().getAccountVoucher());
 
@@ -209,7 +220,7 @@ public class AccountJobTest {
         Intent next = nextStarted(landing, 200);
         assertNotNull("the landing screen routed nowhere", next);
         assertEquals(WelcomeVoucherActivity.class.getName(), next.getComponent().getClassName());
-        // The app has no voucher sign-in of its own (its credentials fail the sign-in cast): the voucher is dropped, welcome follows.
+        // The server knows no such voucher: it is dropped, welcome follows.
         Activity voucher = Robolectric.buildActivity(WelcomeVoucherActivity.class, next).setup().get();
         next = nextStarted(voucher, 200);
         assertNotNull("the voucher screen routed nowhere", next);
@@ -219,5 +230,29 @@ public class AccountJobTest {
         // The sign-up sends the cohort; the server keeps it and the first sync brings it back as the session's.
         JobTestSupport.signUp();
         assertEquals("b7", ReferralController.getInstance().getSessionCohort());
+    }
+
+    @Test
+    public void aVoucherSignsInAndThePasswordIsSetBeforeSigningOut() throws Exception {
+        installReferrer("account_voucher=" + TestCareDroidApplication.server().voucher("voucher@example.com"));
+        Activity landing = Robolectric.buildActivity(LandingActivity.class, new Intent(context, LandingActivity.class)).setup().get();
+        Activity voucher = Robolectric.buildActivity(WelcomeVoucherActivity.class, nextStarted(landing, 200)).setup().get();
+        Intent next = nextStarted(voucher, 400);
+        assertNotNull("the voucher sign-in opened nothing", next);
+        assertEquals(MainShellActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("voucher@example.com", SessionController.getInstance().getEmail());
+
+        // Signing out from the shell (settings hands it the sign-out result) first asks for a password.
+        MainShellActivity shell = Robolectric.buildActivity(MainShellActivity.class, next).setup().get();
+        JobTestSupport.settle();
+        shell.onModuleResultAsked(ModuleUri.performResult("sign_out").forEveryone().build());
+        JobTestSupport.settle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((TextView) dialog.findViewById(R.id.sign_out_set_password_view)).setText("secret2");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 10 && dialog.isShowing(); i++) JobTestSupport.settle();
+        assertFalse("the password dialog stayed", dialog.isShowing());
+        assertFalse(SettingsController.getInstance().isUsedAccountVoucher());
+        assertNotNull(SessionApi.signIn(context, SessionCredentials.create("voucher@example.com", "secret2")));
     }
 }

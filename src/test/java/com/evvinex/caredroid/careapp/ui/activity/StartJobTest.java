@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
+
+import com.evvinex.caredroid.JobTestSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,17 +20,14 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The start job: the launcher entry of the manifest, with the manifest's Application, forwards to
- * the landing checkpoint, which finds no session and routes to the welcome screen (the app points at the
+ * the landing checkpoint, which routes to the welcome screen without a session and to the shell with one (the app points at the
  * server stand-in: see TestCareDroidApplication).
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobTest {
 
-    @Test
-    public void launcherWithoutSessionEndsOnWelcome() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        assertNotNull(launch);
+    /** Starts the app's launcher entry with the intent and returns what the landing checkpoint routes to. */
+    private static Intent launch(Intent launch) throws InterruptedException {
         Activity launcher = Robolectric.buildActivity(LauncherActivity.class, launch).setup().get();
         Intent landing = shadowOf(launcher).getNextStartedActivity();
         assertEquals(LandingActivity.class.getName(), landing.getComponent().getClassName());
@@ -42,6 +42,26 @@ public class StartJobTest {
             }
         }
         assertNotNull("the landing screen routed nowhere", next);
-        assertEquals(WelcomeActivity.class.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    @Test
+    public void launcherWithoutSessionEndsOnWelcome() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        assertNotNull(launch);
+        assertEquals(WelcomeActivity.class.getName(), launch(launch).getComponent().getClassName());
+    }
+
+    /** With a session, a link the system hands the app opens the shell, which gets the link to route. */
+    @Test
+    public void aLinkWithASessionOpensTheShellWithIt() throws Exception {
+        JobTestSupport.signUp();
+        Context context = RuntimeEnvironment.getApplication();
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("evvinex://settings")).addCategory(Intent.CATEGORY_BROWSABLE);
+        assertEquals(LauncherActivity.class.getName(), context.getPackageManager().resolveActivity(link, 0).activityInfo.name);
+        Intent shell = launch(link.setClassName(context, LauncherActivity.class.getName()));
+        assertEquals(MainShellActivity.class.getName(), shell.getComponent().getClassName());
+        assertEquals(link.getData(), shell.getData());
     }
 }
