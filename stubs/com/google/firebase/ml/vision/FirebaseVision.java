@@ -1,5 +1,5 @@
 // Stand-in for Firebase ML Kit vision (on-device recognizers, not served by any registry).
-// Plain stand-in: the detectors it hands out find nothing.
+// The barcode detector reads PDF417 with ZXing; the text recognizer finds no text.
 package com.google.firebase.ml.vision;
 
 import com.google.firebase.ml.vision.barcode.FirebaseVisionBarcodeDetector;

@@ -1,5 +1,5 @@
 // Stand-in for Firebase ML Kit vision (on-device recognizers, not served by any registry).
-// A detected barcode (the stand-in detector never produces one).
+// A detected barcode.
 package com.google.firebase.ml.vision.barcode;
 
 import android.graphics.Point;

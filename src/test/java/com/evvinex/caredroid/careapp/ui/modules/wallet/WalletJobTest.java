@@ -3,10 +3,20 @@ package com.evvinex.caredroid.careapp.ui.modules.wallet;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
@@ -19,26 +29,41 @@ import com.evvinex.caredroid.careapp.R;
 import com.evvinex.caredroid.careapp.controller.SessionController;
 import com.evvinex.caredroid.careapp.model.Card;
 import com.evvinex.caredroid.careapp.model.Person;
+import com.evvinex.caredroid.careapp.service.ScanSessionTransferService;
+import com.evvinex.caredroid.careapp.ui.activity.CaptureActivity;
 import com.evvinex.caredroid.careapp.ui.cards.DriversLicenseScanPromptCard;
 import com.evvinex.caredroid.careapp.ui.cards.PhotoIdScanPromptCard;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
+import com.evvinex.caredroid.careapp.ui.modules.scanner.camera.pods.com.commonsware.cwac.camera.CameraView;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.pdf417.PDF417Writer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
-/** Wallet job: a photo ID card on the server comes into the wallet when it is refreshed (its scan prompt goes, the driver's licence prompt stays), then is described and deleted there. */
+/** Wallet jobs: a photo ID card on the server comes into the wallet when it is refreshed (its scan prompt goes, the driver's licence prompt stays), then is described and deleted there; a driver's licence scanned (front shot, back barcode) is stored with what its barcode says and synced. */
 @RunWith(RobolectricTestRunner.class)
 public class WalletJobTest {
 
@@ -71,6 +96,89 @@ public class WalletJobTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue("deleting asked for no sync", JobTestSupport.runRequestedSync());
         assertEquals(0, server("GET", me, null).size());
+    }
+
+    @Test
+    public void driversLicenceScannedIntoTheWalletIsStoredWithItsBarcodeAndSynced() throws Exception {
+        Person me = JobTestSupport.signUp();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        try {
+            FragmentActivity screen = (FragmentActivity) JobTestSupport.showModule(ModuleUri.performActionView().forPerson(me.getLocalId()).on("wallet").build());
+            JobTestSupport.settle();
+            screen.findViewById(R.id.wallet_cards_sticky_view_action_add).performClick();
+            JobTestSupport.settle();
+            GridView picker = ((AlertDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.wallet_selector_list);
+            shadowOf(picker).populateItems();
+            picker.getChildAt(0).performClick();
+            JobTestSupport.settle();
+            Intent request = shadowOf(screen).getNextStartedActivity();
+            assertEquals(CaptureActivity.class.getName(), request.getComponent().getClassName());
+
+            CaptureActivity scanner = Robolectric.buildActivity(CaptureActivity.class, request).setup().get();
+            CameraView cameraView = find(scanner.getWindow().getDecorView(), CameraView.class);
+            SurfaceView surface = find(cameraView, SurfaceView.class);
+            for (SurfaceHolder.Callback callback : new ArrayList<>(shadowOf(surface).getFakeSurfaceHolder().getCallbacks())) {
+                callback.surfaceCreated(surface.getHolder());
+            }
+            JobTestSupport.settle();
+            Camera camera = cameraView.getCamera();
+            Camera.Size size = camera.getParameters().getPreviewSize();
+
+            // Front: a shot of the card, accepted.
+            scanner.findViewById(R.id.fragment_scan_card_control_shot_bton).performClick();
+            JobTestSupport.settle();
+            shadowOf(camera).invokePreviewCallback(frame(size, new BitMatrix(1)));
+            JobTestSupport.settle();
+            scanner.findViewById(R.id.preview_scan_accept_btn).performClick();
+            JobTestSupport.settle();
+
+            // Back: the camera reads the licence's PDF417 barcode on its own.
+            String aamva = "@\n\u001e\rANSI 636014080002DL00410100ZC01410024DL\nDAQD1234562\nDCSLEE\nDACANN\nDBB01151980\nDAICITY\nDAJCA\n";
+            shadowOf(camera).invokePreviewCallback(frame(size, new PDF417Writer().encode(aamva, BarcodeFormat.PDF_417, size.width, size.height)));
+            for (int i = 0; i < 5; i++) JobTestSupport.settle();
+            ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+            JobTestSupport.settle();
+            assertTrue(scanner.isFinishing());
+
+            ServiceController<ScanSessionTransferService> transfer = Robolectric.buildService(ScanSessionTransferService.class).create();
+            for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+                if (started.getComponent().getClassName().equals(ScanSessionTransferService.class.getName())) transfer.withIntent(started).startCommand(0, 1);
+            }
+            for (int i = 0; i < 10; i++) JobTestSupport.settle();
+            assertTrue("storing the card asked for no sync", JobTestSupport.runRequestedSync());
+            JsonObject card = server("GET", me, null).get(0).getAsJsonObject();
+            assertEquals("Driver's License", card.get("label").getAsString());
+            assertEquals("D1234562", card.getAsJsonObject("card_data").get("customer_id_number").getAsString());
+        } finally {
+            ShadowCamera.clearCameraInfo();
+        }
+    }
+
+    /** A preview frame (NV21) showing {@code picture} black on white, or a plain grey card when it is empty. */
+    private static byte[] frame(Camera.Size size, BitMatrix picture) {
+        byte[] frame = new byte[size.width * size.height * 3 / 2];
+        Arrays.fill(frame, (byte) 128);
+        for (int y = 0; y < Math.min(size.height, picture.getHeight()); y++) {
+            for (int x = 0; x < Math.min(size.width, picture.getWidth()); x++) {
+                frame[y * size.width + x] = (byte) (picture.get(x, y) ? 0 : 255);
+            }
+        }
+        return frame;
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T t = find(((ViewGroup) view).getChildAt(i), type);
+                if (t != null) return t;
+            }
+        }
+        return null;
     }
 
     private static <T extends Fragment> T find(List<Fragment> fragments, Class<T> type) {
