@@ -22,12 +22,15 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.PersistentViewModelProviderKt;
 
 import com.evvinex.caredroid.JobTestSupport;
 import com.evvinex.caredroid.TestCareDroidApplication;
 import com.evvinex.caredroid.careapp.R;
 import com.evvinex.caredroid.careapp.controller.SessionController;
+import com.evvinex.caredroid.careapp.content.Content;
 import com.evvinex.caredroid.careapp.model.Card;
+import com.evvinex.caredroid.careapp.model.InsurancePlan;
 import com.evvinex.caredroid.careapp.model.Person;
 import com.evvinex.caredroid.careapp.service.ScanSessionTransferService;
 import com.evvinex.caredroid.careapp.ui.activity.CaptureActivity;
@@ -63,7 +66,7 @@ import java.util.Base64;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** Wallet jobs: a photo ID card on the server comes into the wallet when it is refreshed (its scan prompt goes, the driver's licence prompt stays), then is described and deleted there; a driver's licence scanned (front shot, back barcode) is stored with what its barcode says and synced. */
+/** Wallet and insurance jobs: a photo ID card on the server comes into the wallet when it is refreshed (its scan prompt goes, the driver's licence prompt stays), then is described and deleted there; a driver's licence scanned (front shot, back barcode) is stored with what its barcode says and synced; an insurance card scanned (front, back) becomes a plan with its photos, edited and synced. */
 @RunWith(RobolectricTestRunner.class)
 public class WalletJobTest {
 
@@ -101,40 +104,11 @@ public class WalletJobTest {
     @Test
     public void driversLicenceScannedIntoTheWalletIsStoredWithItsBarcodeAndSynced() throws Exception {
         Person me = JobTestSupport.signUp();
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-        Camera.CameraInfo back = new Camera.CameraInfo();
-        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        ShadowCamera.addCameraInfo(0, back);
         try {
-            FragmentActivity screen = (FragmentActivity) JobTestSupport.showModule(ModuleUri.performActionView().forPerson(me.getLocalId()).on("wallet").build());
-            JobTestSupport.settle();
-            screen.findViewById(R.id.wallet_cards_sticky_view_action_add).performClick();
-            JobTestSupport.settle();
-            GridView picker = ((AlertDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.wallet_selector_list);
-            shadowOf(picker).populateItems();
-            picker.getChildAt(0).performClick();
-            JobTestSupport.settle();
-            Intent request = shadowOf(screen).getNextStartedActivity();
-            assertEquals(CaptureActivity.class.getName(), request.getComponent().getClassName());
-
-            CaptureActivity scanner = Robolectric.buildActivity(CaptureActivity.class, request).setup().get();
-            CameraView cameraView = find(scanner.getWindow().getDecorView(), CameraView.class);
-            SurfaceView surface = find(cameraView, SurfaceView.class);
-            for (SurfaceHolder.Callback callback : new ArrayList<>(shadowOf(surface).getFakeSurfaceHolder().getCallbacks())) {
-                callback.surfaceCreated(surface.getHolder());
-            }
-            JobTestSupport.settle();
-            Camera camera = cameraView.getCamera();
+            CaptureActivity scanner = openCardScanner(me, "wallet");
+            Camera camera = find(scanner.getWindow().getDecorView(), CameraView.class).getCamera();
             Camera.Size size = camera.getParameters().getPreviewSize();
-
-            // Front: a shot of the card, accepted.
-            scanner.findViewById(R.id.fragment_scan_card_control_shot_bton).performClick();
-            JobTestSupport.settle();
-            shadowOf(camera).invokePreviewCallback(frame(size, new BitMatrix(1)));
-            JobTestSupport.settle();
-            scanner.findViewById(R.id.preview_scan_accept_btn).performClick();
-            JobTestSupport.settle();
+            shoot(scanner, camera, frame(size, new BitMatrix(1)));
 
             // Back: the camera reads the licence's PDF417 barcode on its own.
             String aamva = "@\n\u001e\rANSI 636014080002DL00410100ZC01410024DL\nDAQD1234562\nDCSLEE\nDACANN\nDBB01151980\nDAICITY\nDAJCA\n";
@@ -144,11 +118,7 @@ public class WalletJobTest {
             JobTestSupport.settle();
             assertTrue(scanner.isFinishing());
 
-            ServiceController<ScanSessionTransferService> transfer = Robolectric.buildService(ScanSessionTransferService.class).create();
-            for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
-                if (started.getComponent().getClassName().equals(ScanSessionTransferService.class.getName())) transfer.withIntent(started).startCommand(0, 1);
-            }
-            for (int i = 0; i < 10; i++) JobTestSupport.settle();
+            transferScans();
             assertTrue("storing the card asked for no sync", JobTestSupport.runRequestedSync());
             JsonObject card = server("GET", me, null).get(0).getAsJsonObject();
             assertEquals("Driver's License", card.get("label").getAsString());
@@ -156,6 +126,82 @@ public class WalletJobTest {
         } finally {
             ShadowCamera.clearCameraInfo();
         }
+    }
+
+    @Test
+    public void insuranceCardScannedIsStoredAsAPlanWithItsPhotosAndEdited() throws Exception {
+        Person me = JobTestSupport.signUp();
+        try {
+            CaptureActivity scanner = openCardScanner(me, "insurance");
+            Camera camera = find(scanner.getWindow().getDecorView(), CameraView.class).getCamera();
+            Camera.Size size = camera.getParameters().getPreviewSize();
+            shoot(scanner, camera, frame(size, new BitMatrix(1)));
+            shoot(scanner, camera, frame(size, new BitMatrix(2)));
+            assertTrue(scanner.isFinishing());
+
+            transferScans();
+
+            // The scanner hands the new plan to the insurance editor (its person current, as the shell makes it), where its member id is typed.
+            PersistentViewModelProviderKt.obtainCurrentPersonViewModel().loadFullPersonAndDispatchChanges(me.getLocalId(), 0, null);
+            InsurancePlan stored = Content.get().getBaseDao(InsurancePlan.class).queryForAll().get(0);
+            Activity edit = JobTestSupport.showModule(ModuleUri.performActionEdit().forPerson(me.getLocalId()).on("insurance").withId(stored.getLocalId()).build());
+            for (int i = 0; i < 5; i++) JobTestSupport.settle();
+            ((EditText) edit.findViewById(R.id.module_insurance_edit_member_id_edit)).setText("XK123");
+            edit.findViewById(R.id.module_cancel_save_control_save_bton).performClick();
+            assertTrue("saving asked for no sync", JobTestSupport.runRequestedSync());
+            JsonObject plan = serverPlans(me).get(0).getAsJsonObject();
+            assertEquals(plan.toString(), "HealthInsurancePlan", plan.get("type").getAsString());
+            assertEquals("XK123", plan.get("member_id").getAsString());
+            JsonObject photos = plan.getAsJsonObject("card_photo");
+            assertTrue(plan.toString(), photos.has("front_photo_temporary_upload") && photos.has("back_photo_temporary_upload"));
+        } finally {
+            ShadowCamera.clearCameraInfo();
+        }
+    }
+
+    /** Opens {@code module}'s list, adds a card of the first type its picker offers, and returns the card scanner it opens, its camera previewing. */
+    private static CaptureActivity openCardScanner(Person me, String module) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        Activity screen = JobTestSupport.showModule(ModuleUri.performActionView().forPerson(me.getLocalId()).on(module).build());
+        JobTestSupport.settle();
+        screen.findViewById(R.id.wallet_cards_sticky_view_action_add).performClick();
+        JobTestSupport.settle();
+        GridView picker = ((AlertDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.wallet_selector_list);
+        shadowOf(picker).populateItems();
+        picker.getChildAt(0).performClick();
+        JobTestSupport.settle();
+        Intent request = shadowOf(screen).getNextStartedActivity();
+        assertEquals(CaptureActivity.class.getName(), request.getComponent().getClassName());
+        CaptureActivity scanner = Robolectric.buildActivity(CaptureActivity.class, request).setup().get();
+        SurfaceView surface = find(find(scanner.getWindow().getDecorView(), CameraView.class), SurfaceView.class);
+        for (SurfaceHolder.Callback callback : new ArrayList<>(shadowOf(surface).getFakeSurfaceHolder().getCallbacks())) {
+            callback.surfaceCreated(surface.getHolder());
+        }
+        JobTestSupport.settle();
+        return scanner;
+    }
+
+    /** Takes a shot of the card's side shown in {@code frame} and accepts it. */
+    private static void shoot(CaptureActivity scanner, Camera camera, byte[] frame) throws Exception {
+        scanner.findViewById(R.id.fragment_scan_card_control_shot_bton).performClick();
+        JobTestSupport.settle();
+        shadowOf(camera).invokePreviewCallback(frame);
+        JobTestSupport.settle();
+        scanner.findViewById(R.id.preview_scan_accept_btn).performClick();
+        JobTestSupport.settle();
+    }
+
+    /** The system starts the transfer service for each request the app made. */
+    private static void transferScans() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ServiceController<ScanSessionTransferService> transfer = Robolectric.buildService(ScanSessionTransferService.class).create();
+        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+            if (started.getComponent().getClassName().equals(ScanSessionTransferService.class.getName())) transfer.withIntent(started).startCommand(0, 1);
+        }
+        for (int i = 0; i < 10; i++) JobTestSupport.settle();
     }
 
     /** A preview frame (NV21) showing {@code picture} black on white, or a plain grey card when it is empty. */
@@ -188,6 +234,14 @@ public class WalletJobTest {
             if (t != null) return t;
         }
         return null;
+    }
+
+    /** The person's insurance plans on the server stand-in. */
+    private static JsonArray serverPlans(Person me) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(TestCareDroidApplication.server().url() + "/api/v1/people/" + me.getId() + "/insurance_plans").openConnection();
+        String token = SessionController.getInstance().getAuthToken();
+        c.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString(token.getBytes(StandardCharsets.UTF_8)));
+        return JsonParser.parseReader(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonArray("insurance_plans");
     }
 
     /** The person's cards on the server stand-in, after posting {@code body} when given. */
