@@ -18,19 +18,27 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.PersistentViewModelProviderKt;
 
 import com.evvinex.caredroid.JobTestSupport;
 import com.evvinex.caredroid.TestCareDroidApplication;
 import com.evvinex.caredroid.careapp.R;
+import com.evvinex.caredroid.careapp.amalia.ui.recyclerview.CardRecyclerViewItem;
 import com.evvinex.caredroid.careapp.controller.SessionController;
 import com.evvinex.caredroid.careapp.model.Person;
 import com.evvinex.caredroid.careapp.service.ScanSessionTransferService;
 import com.evvinex.caredroid.careapp.ui.activity.CaptureActivity;
+import com.evvinex.caredroid.careapp.ui.activity.MainShellActivity;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
+import com.evvinex.caredroid.careapp.ui.modules.dashboard.DashboardFragment;
 import com.evvinex.caredroid.careapp.ui.modules.scanner.camera.pods.com.commonsware.cwac.camera.CameraView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.talmetec.amalia.ui.recyclerview.adapter.RecyclerItem;
+import com.talmetec.amalia.ui.recyclerview.adapter.RecyclerItemAdapter;
 
 import org.junit.After;
 import org.junit.Test;
@@ -48,8 +56,9 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.List;
 
-/** Scanning jobs: pictures taken through the camera reach the server, and what it says of them comes back. */
+/** Scanning jobs: pictures taken through the camera reach the server, and what it says of them comes back (in the medications list and on the home stream). */
 @RunWith(RobolectricTestRunner.class)
 public class ScanJobTest {
 
@@ -114,6 +123,29 @@ public class ScanJobTest {
         JobTestSupport.settle();
         View card = list.findViewById(R.id.module_medications_med_scan_status_card);
         assertNotNull("no scan status card shows the server's message", findText(card, message));
+
+        // The home stream shows the scan's status card too.
+        FragmentActivity shell = Robolectric.buildActivity(MainShellActivity.class, MainShellActivity.createOpenMainIntent(app)).setup().get();
+        List<String> owners = new ArrayList<>();
+        for (int i = 0; i < 10 && !owners.contains("MEDICATION_SCAN_STATUS_CARD"); i++) {
+            JobTestSupport.settle();
+            DashboardFragment dashboard = find(shell.getSupportFragmentManager());
+            if (dashboard == null) continue;
+            owners.clear();
+            for (RecyclerItem item : ((RecyclerItemAdapter) dashboard.delegate.getRecyclerView().getAdapter()).getCurrentList()) {
+                if (item instanceof CardRecyclerViewItem) owners.add(((CardRecyclerViewItem) item).getCardConfig().getOwnerId());
+            }
+        }
+        assertTrue(owners.toString(), owners.contains("MEDICATION_SCAN_STATUS_CARD"));
+    }
+
+    private static DashboardFragment find(FragmentManager manager) {
+        for (Fragment fragment : manager.getFragments()) {
+            if (fragment instanceof DashboardFragment) return (DashboardFragment) fragment;
+            DashboardFragment child = find(fragment.getChildFragmentManager());
+            if (child != null) return child;
+        }
+        return null;
     }
 
     private static <T extends View> T find(View view, Class<T> type) {
