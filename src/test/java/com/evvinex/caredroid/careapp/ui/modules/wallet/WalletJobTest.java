@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
@@ -37,6 +38,7 @@ import com.evvinex.caredroid.careapp.ui.activity.CaptureActivity;
 import com.evvinex.caredroid.careapp.ui.cards.DriversLicenseScanPromptCard;
 import com.evvinex.caredroid.careapp.ui.cards.PhotoIdScanPromptCard;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
+import com.evvinex.caredroid.careapp.ui.modules.insurance.InsuranceFragment;
 import com.evvinex.caredroid.careapp.ui.modules.scanner.camera.pods.com.commonsware.cwac.camera.CameraView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -66,7 +68,7 @@ import java.util.Base64;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** Wallet and insurance jobs: a photo ID card on the server comes into the wallet when it is refreshed (its scan prompt goes, the driver's licence prompt stays), then is described and deleted there; a driver's licence scanned (front shot, back barcode) is stored with what its barcode says and synced; an insurance card scanned (front, back) becomes a plan with its photos, edited and synced. */
+/** Wallet and insurance jobs: a photo ID card on the server comes into the wallet when it is refreshed (its scan prompt goes, the driver's licence prompt stays), then is described and deleted there; a driver's licence scanned (front shot, back barcode) is stored with what its barcode says and synced; an insurance card scanned (front, back) becomes a plan with its photos, edited and synced, then listed and viewed. */
 @RunWith(RobolectricTestRunner.class)
 public class WalletJobTest {
 
@@ -129,7 +131,7 @@ public class WalletJobTest {
     }
 
     @Test
-    public void insuranceCardScannedIsStoredAsAPlanWithItsPhotosAndEdited() throws Exception {
+    public void insuranceCardScannedIsStoredAsAPlanWithItsPhotosEditedListedAndViewed() throws Exception {
         Person me = JobTestSupport.signUp();
         try {
             CaptureActivity scanner = openCardScanner(me, "insurance");
@@ -154,6 +156,14 @@ public class WalletJobTest {
             assertEquals("XK123", plan.get("member_id").getAsString());
             JsonObject photos = plan.getAsJsonObject("card_photo");
             assertTrue(plan.toString(), photos.has("front_photo_temporary_upload") && photos.has("back_photo_temporary_upload"));
+
+            // The plans list holds it, and its viewer shows the member id.
+            FragmentActivity list = (FragmentActivity) JobTestSupport.showModule(ModuleUri.performActionView().forPerson(me.getLocalId()).on("insurance").build());
+            JobTestSupport.settle();
+            assertEquals(1, find(list.getSupportFragmentManager().getFragments(), InsuranceFragment.class).mInsurancePlansAdapter.getCount());
+            Activity viewer = JobTestSupport.showModule(ModuleUri.performActionViewer().forPerson(me.getLocalId()).on("insurance").withId(stored.getLocalId()).build());
+            JobTestSupport.settle();
+            assertEquals("XK123", ((TextView) viewer.findViewById(R.id.module_insurance_viewer_member_id)).getText().toString());
         } finally {
             ShadowCamera.clearCameraInfo();
         }
