@@ -3,42 +3,72 @@ package com.evvinex.caredroid.careapp.ui.modules.wallet;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.PersistentViewModelProviderKt;
 
 import com.evvinex.caredroid.JobTestSupport;
 import com.evvinex.caredroid.TestCareDroidApplication;
 import com.evvinex.caredroid.careapp.R;
 import com.evvinex.caredroid.careapp.controller.SessionController;
+import com.evvinex.caredroid.careapp.content.Content;
 import com.evvinex.caredroid.careapp.model.Card;
+import com.evvinex.caredroid.careapp.model.InsurancePlan;
 import com.evvinex.caredroid.careapp.model.Person;
+import com.evvinex.caredroid.careapp.service.ScanSessionTransferService;
+import com.evvinex.caredroid.careapp.ui.activity.CaptureActivity;
 import com.evvinex.caredroid.careapp.ui.cards.DriversLicenseScanPromptCard;
 import com.evvinex.caredroid.careapp.ui.cards.PhotoIdScanPromptCard;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
+import com.evvinex.caredroid.careapp.ui.modules.insurance.InsuranceFragment;
+import com.evvinex.caredroid.careapp.ui.modules.scanner.camera.pods.com.commonsware.cwac.camera.CameraView;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.pdf417.PDF417Writer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
-/** Wallet job: a photo ID card on the server comes into the wallet when it is refreshed (its scan prompt goes, the driver's licence prompt stays), then is described and deleted there. */
+/** Wallet and insurance jobs: a photo ID card on the server comes into the wallet when it is refreshed (its scan prompt goes, the driver's licence prompt stays), then is described and deleted there; a driver's licence scanned (front shot, back barcode) is stored with what its barcode says and synced; an insurance card scanned (front, back) becomes a plan with its photos, edited and synced, then listed and viewed. */
 @RunWith(RobolectricTestRunner.class)
 public class WalletJobTest {
 
@@ -73,6 +103,140 @@ public class WalletJobTest {
         assertEquals(0, server("GET", me, null).size());
     }
 
+    @Test
+    public void driversLicenceScannedIntoTheWalletIsStoredWithItsBarcodeAndSynced() throws Exception {
+        Person me = JobTestSupport.signUp();
+        try {
+            CaptureActivity scanner = openCardScanner(me, "wallet");
+            Camera camera = find(scanner.getWindow().getDecorView(), CameraView.class).getCamera();
+            Camera.Size size = camera.getParameters().getPreviewSize();
+            shoot(scanner, camera, frame(size, new BitMatrix(1)));
+
+            // Back: the camera reads the licence's PDF417 barcode on its own.
+            String aamva = "@\n\u001e\rANSI 636014080002DL00410100ZC01410024DL\nDAQD1234562\nDCSLEE\nDACANN\nDBB01151980\nDAICITY\nDAJCA\n";
+            shadowOf(camera).invokePreviewCallback(frame(size, new PDF417Writer().encode(aamva, BarcodeFormat.PDF_417, size.width, size.height)));
+            for (int i = 0; i < 5; i++) JobTestSupport.settle();
+            ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+            JobTestSupport.settle();
+            assertTrue(scanner.isFinishing());
+
+            transferScans();
+            assertTrue("storing the card asked for no sync", JobTestSupport.runRequestedSync());
+            JsonObject card = server("GET", me, null).get(0).getAsJsonObject();
+            assertEquals("Driver's License", card.get("label").getAsString());
+            assertEquals("D1234562", card.getAsJsonObject("card_data").get("customer_id_number").getAsString());
+        } finally {
+            ShadowCamera.clearCameraInfo();
+        }
+    }
+
+    @Test
+    public void insuranceCardScannedIsStoredAsAPlanWithItsPhotosEditedListedAndViewed() throws Exception {
+        Person me = JobTestSupport.signUp();
+        try {
+            CaptureActivity scanner = openCardScanner(me, "insurance");
+            Camera camera = find(scanner.getWindow().getDecorView(), CameraView.class).getCamera();
+            Camera.Size size = camera.getParameters().getPreviewSize();
+            shoot(scanner, camera, frame(size, new BitMatrix(1)));
+            shoot(scanner, camera, frame(size, new BitMatrix(2)));
+            assertTrue(scanner.isFinishing());
+
+            transferScans();
+
+            // The scanner hands the new plan to the insurance editor (its person current, as the shell makes it), where its member id is typed.
+            PersistentViewModelProviderKt.obtainCurrentPersonViewModel().loadFullPersonAndDispatchChanges(me.getLocalId(), 0, null);
+            InsurancePlan stored = Content.get().getBaseDao(InsurancePlan.class).queryForAll().get(0);
+            Activity edit = JobTestSupport.showModule(ModuleUri.performActionEdit().forPerson(me.getLocalId()).on("insurance").withId(stored.getLocalId()).build());
+            for (int i = 0; i < 5; i++) JobTestSupport.settle();
+            ((EditText) edit.findViewById(R.id.module_insurance_edit_member_id_edit)).setText("XK123");
+            edit.findViewById(R.id.module_cancel_save_control_save_bton).performClick();
+            assertTrue("saving asked for no sync", JobTestSupport.runRequestedSync());
+            JsonObject plan = serverPlans(me).get(0).getAsJsonObject();
+            assertEquals(plan.toString(), "HealthInsurancePlan", plan.get("type").getAsString());
+            assertEquals("XK123", plan.get("member_id").getAsString());
+            JsonObject photos = plan.getAsJsonObject("card_photo");
+            assertTrue(plan.toString(), photos.has("front_photo_temporary_upload") && photos.has("back_photo_temporary_upload"));
+
+            // The plans list holds it, and its viewer shows the member id.
+            FragmentActivity list = (FragmentActivity) JobTestSupport.showModule(ModuleUri.performActionView().forPerson(me.getLocalId()).on("insurance").build());
+            JobTestSupport.settle();
+            assertEquals(1, find(list.getSupportFragmentManager().getFragments(), InsuranceFragment.class).mInsurancePlansAdapter.getCount());
+            Activity viewer = JobTestSupport.showModule(ModuleUri.performActionViewer().forPerson(me.getLocalId()).on("insurance").withId(stored.getLocalId()).build());
+            JobTestSupport.settle();
+            assertEquals("XK123", ((TextView) viewer.findViewById(R.id.module_insurance_viewer_member_id)).getText().toString());
+        } finally {
+            ShadowCamera.clearCameraInfo();
+        }
+    }
+
+    /** Opens {@code module}'s list, adds a card of the first type its picker offers, and returns the card scanner it opens, its camera previewing. */
+    private static CaptureActivity openCardScanner(Person me, String module) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        Activity screen = JobTestSupport.showModule(ModuleUri.performActionView().forPerson(me.getLocalId()).on(module).build());
+        JobTestSupport.settle();
+        screen.findViewById(R.id.wallet_cards_sticky_view_action_add).performClick();
+        JobTestSupport.settle();
+        GridView picker = ((AlertDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.wallet_selector_list);
+        shadowOf(picker).populateItems();
+        picker.getChildAt(0).performClick();
+        JobTestSupport.settle();
+        Intent request = shadowOf(screen).getNextStartedActivity();
+        assertEquals(CaptureActivity.class.getName(), request.getComponent().getClassName());
+        CaptureActivity scanner = Robolectric.buildActivity(CaptureActivity.class, request).setup().get();
+        SurfaceView surface = find(find(scanner.getWindow().getDecorView(), CameraView.class), SurfaceView.class);
+        for (SurfaceHolder.Callback callback : new ArrayList<>(shadowOf(surface).getFakeSurfaceHolder().getCallbacks())) {
+            callback.surfaceCreated(surface.getHolder());
+        }
+        JobTestSupport.settle();
+        return scanner;
+    }
+
+    /** Takes a shot of the card's side shown in {@code frame} and accepts it. */
+    private static void shoot(CaptureActivity scanner, Camera camera, byte[] frame) throws Exception {
+        scanner.findViewById(R.id.fragment_scan_card_control_shot_bton).performClick();
+        JobTestSupport.settle();
+        shadowOf(camera).invokePreviewCallback(frame);
+        JobTestSupport.settle();
+        scanner.findViewById(R.id.preview_scan_accept_btn).performClick();
+        JobTestSupport.settle();
+    }
+
+    /** The system starts the transfer service for each request the app made. */
+    private static void transferScans() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ServiceController<ScanSessionTransferService> transfer = Robolectric.buildService(ScanSessionTransferService.class).create();
+        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+            if (started.getComponent().getClassName().equals(ScanSessionTransferService.class.getName())) transfer.withIntent(started).startCommand(0, 1);
+        }
+        for (int i = 0; i < 10; i++) JobTestSupport.settle();
+    }
+
+    /** A preview frame (NV21) showing {@code picture} black on white, or a plain grey card when it is empty. */
+    private static byte[] frame(Camera.Size size, BitMatrix picture) {
+        byte[] frame = new byte[size.width * size.height * 3 / 2];
+        Arrays.fill(frame, (byte) 128);
+        for (int y = 0; y < Math.min(size.height, picture.getHeight()); y++) {
+            for (int x = 0; x < Math.min(size.width, picture.getWidth()); x++) {
+                frame[y * size.width + x] = (byte) (picture.get(x, y) ? 0 : 255);
+            }
+        }
+        return frame;
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T t = find(((ViewGroup) view).getChildAt(i), type);
+                if (t != null) return t;
+            }
+        }
+        return null;
+    }
+
     private static <T extends Fragment> T find(List<Fragment> fragments, Class<T> type) {
         for (Fragment f : fragments) {
             if (type.isInstance(f)) return type.cast(f);
@@ -80,6 +244,14 @@ public class WalletJobTest {
             if (t != null) return t;
         }
         return null;
+    }
+
+    /** The person's insurance plans on the server stand-in. */
+    private static JsonArray serverPlans(Person me) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(TestCareDroidApplication.server().url() + "/api/v1/people/" + me.getId() + "/insurance_plans").openConnection();
+        String token = SessionController.getInstance().getAuthToken();
+        c.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString(token.getBytes(StandardCharsets.UTF_8)));
+        return JsonParser.parseReader(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonArray("insurance_plans");
     }
 
     /** The person's cards on the server stand-in, after posting {@code body} when given. */
