@@ -1,6 +1,7 @@
 package com.evvinex.caredroid.careapp.ui.modules.flow;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -147,6 +148,7 @@ public class FlowJobTest {
         assertTrue("the flow did not close", flow.requireActivity().isFinishing());
         assertTrue(JobTestSupport.runRequestedSync());
         assertTrue("the first name was not synced", http("people/" + me.getId() + "/profile").contains("\"called_by\":\"Ann\""));
+        assertTrue("the insurance provider was not synced", http("people/" + me.getId() + "/insurance_providers").contains("\"code\":\"humana\""));
     }
 
     /**
@@ -235,7 +237,7 @@ public class FlowJobTest {
         assertTrue(page(flow) instanceof OnboardingFlowTrackMedicationsScannedFragment);
     }
 
-    /** The insurance broker-of-record offer: marketing, card scan, then the form's name, phone and ZIP are sent to the server. */
+    /** The insurance broker-of-record offer: marketing, a Medicare card scanned, then the form refuses a bad phone number and sends name, phone and ZIP to the server. */
     @Test
     public void insuranceBrokerOfRecordRequestReachesTheServer() throws Exception {
         Person me = JobTestSupport.signUp();
@@ -247,12 +249,24 @@ public class FlowJobTest {
         InsuranceFlowFragment flow = find(screen.getSupportFragmentManager().getFragments(), InsuranceFlowFragment.class);
         assertTrue(page(flow) instanceof InsuranceFlowMarketingFragment);
         flow.onNextClicked();
-        assertTrue(page(flow) instanceof InsuranceFlowScanFragment);
-        flow.onNextClicked();
+        InsuranceFlowScanFragment scan = (InsuranceFlowScanFragment) page(flow);
+        scan.mScanView.performClick();
+        JobTestSupport.settle();
+        assertNotNull("no card scanner opened", shadowOf(screen).getNextStartedActivity());
+        java.util.ArrayList<com.evvinex.caredroid.careapp.events.ui.ScannerResult> scans = new java.util.ArrayList<>();
+        scans.add(com.evvinex.caredroid.careapp.events.ui.ScannerResult.builder(com.evvinex.caredroid.careapp.ui.modules.scanner.ScannerType.CARD_SCAN, "Medicare").mScannerEventResult);
+        com.evvinex.caredroid.careapp.events.EventProvider.BUS.post(com.evvinex.caredroid.careapp.events.ui.ScannerEvent.create(scans)); // as the scanner does
         InsuranceFlowFormFragment form = (InsuranceFlowFormFragment) page(flow);
         form.mFullName.setText("Ann Lee");
-        form.mPhoneNumber.setText("212 555 0100");
+        form.mPhoneNumber.setText("123 4567");
         form.mPostalCode.setText("10001");
+        form.getView().findViewById(R.id.module_insurance_flow_form_submit).performClick();
+        JobTestSupport.settle();
+        assertTrue("a bad phone number was not refused", form.mPhoneNumber.isErrorShown());
+        for (Intent call; (call = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            assertNotEquals("a bad phone number was sent", ApiService.class.getName(), call.getComponent().getClassName());
+        }
+        form.mPhoneNumber.setText("212 555 0100");
         form.getView().findViewById(R.id.module_insurance_flow_form_submit).performClick();
         JobTestSupport.settle();
         // The request goes through the app's API service; run it as the system would.
@@ -342,7 +356,20 @@ public class FlowJobTest {
         JobTestSupport.settle();
         String answer = page.getLastLoadedUrl();
         assertTrue(answer, answer.startsWith("javascript: jsBridge.dispatchCallback(1, ") && answer.contains("\"" + me.getId() + "\""));
-        bridge.callHandler("closeViewController", "{}", 2);
+        // The page asks for a card's images: the card scanner opens, and the scan session it made is handed back to the page.
+        bridge.callHandler("captureCardImages", "{\"label\":\"Medicare\",\"frontHint\":\"Front\",\"backHint\":\"Back\"}", 2);
+        JobTestSupport.settle();
+        assertNotNull("no card scanner opened", shadowOf(screen).getNextStartedActivity());
+        com.evvinex.caredroid.careapp.events.ui.ScannerResult scanned = com.evvinex.caredroid.careapp.events.ui.ScannerResult.builder(com.evvinex.caredroid.careapp.ui.modules.scanner.ScannerType.CARD_SCAN, "Medicare").mScannerEventResult;
+        scanned.mScanSessionId = "session-1";
+        scanned.mScanInfoIds.add("scan-1");
+        java.util.ArrayList<com.evvinex.caredroid.careapp.events.ui.ScannerResult> scans = new java.util.ArrayList<>();
+        scans.add(scanned);
+        com.evvinex.caredroid.careapp.events.EventProvider.BUS.post(com.evvinex.caredroid.careapp.events.ui.ScannerEvent.create(scans)); // as the scanner does
+        JobTestSupport.settle();
+        answer = page.getLastLoadedUrl();
+        assertTrue(answer, answer.startsWith("javascript: jsBridge.dispatchCallback(2, ") && answer.contains("session-1") && answer.contains("succeeded"));
+        bridge.callHandler("closeViewController", "{}", 3);
         JobTestSupport.settle();
         assertTrue("the web flow did not close", screen.isFinishing());
     }
