@@ -369,7 +369,14 @@ public class FlowJobTest {
         JobTestSupport.settle();
         answer = page.getLastLoadedUrl();
         assertTrue(answer, answer.startsWith("javascript: jsBridge.dispatchCallback(2, ") && answer.contains("session-1") && answer.contains("succeeded"));
-        bridge.callHandler("closeViewController", "{}", 3);
+        // The page signs the user up to care for someone else: the person is made on the server and its id handed back.
+        bridge.callHandler("careForSomeoneElse", "{\"name\":\"Bob\"}", 3);
+        for (int i = 0; i < 100 && !page.getLastLoadedUrl().contains("dispatchCallback(3, "); i++) JobTestSupport.settle();
+        answer = page.getLastLoadedUrl();
+        assertTrue(answer, answer.startsWith("javascript: jsBridge.dispatchCallback(3, ") && answer.contains("succeeded"));
+        String bob = answer.replaceAll(".*\"belovedId\":\"([^\"]+)\".*", "$1");
+        assertTrue(bob, http("people/" + bob + "/profile").contains("\"Bob\""));
+        bridge.callHandler("closeViewController", "{}", 4);
         JobTestSupport.settle();
         assertTrue("the web flow did not close", screen.isFinishing());
     }
