@@ -237,7 +237,7 @@ public class FlowJobTest {
         assertTrue(page(flow) instanceof OnboardingFlowTrackMedicationsScannedFragment);
     }
 
-    /** The insurance broker-of-record offer: marketing, a Medicare card scanned, then the form refuses a bad phone number and sends name, phone and ZIP to the server. */
+    /** The insurance broker-of-record offer: marketing, a Medicare card scanned, then the form refuses a bad phone number and sends name, phone and ZIP to the server; "call now" dials the broker. */
     @Test
     public void insuranceBrokerOfRecordRequestReachesTheServer() throws Exception {
         Person me = JobTestSupport.signUp();
@@ -245,7 +245,8 @@ public class FlowJobTest {
         BaseActivity host = (BaseActivity) JobTestSupport.showModule(action);
         host.onModuleActionAsked(action);
         JobTestSupport.settle();
-        FragmentActivity screen = Robolectric.buildActivity(ModalActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        Intent opened = shadowOf(host).getNextStartedActivity();
+        FragmentActivity screen = Robolectric.buildActivity(ModalActivity.class, opened).setup().get();
         InsuranceFlowFragment flow = find(screen.getSupportFragmentManager().getFragments(), InsuranceFlowFragment.class);
         assertTrue(page(flow) instanceof InsuranceFlowMarketingFragment);
         flow.onNextClicked();
@@ -281,10 +282,20 @@ public class FlowJobTest {
             }
         }
         JobTestSupport.settle();
-        assertNotNull("no completion dialog", flow.getChildFragmentManager().findFragmentByTag(InsuranceFlowCompletedDialogFragment.TAG));
+        InsuranceFlowCompletedDialogFragment done = (InsuranceFlowCompletedDialogFragment) flow.getChildFragmentManager().findFragmentByTag(InsuranceFlowCompletedDialogFragment.TAG);
+        assertNotNull("no completion dialog", done);
         Object person = ((java.util.Map<?, ?>) field(TestCareDroidApplication.server(), "persons")).get(me.getId());
         String stored = String.valueOf(((java.util.Map<?, ?>) field(person, "colls")).get("insurance_bor_requests"));
         assertTrue(stored, stored.contains("\"name\":\"Ann Lee\"") && stored.contains("\"phone_number\":\"212 555 0100\"") && stored.contains("\"postal_code\":\"10001\""));
+
+        // "Call now" closes the flow, and the screen it came from dials the broker.
+        done.mCallNow.performClick();
+        JobTestSupport.settle();
+        assertTrue("the flow did not close", screen.isFinishing());
+        shadowOf(host).receiveResult(opened, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        JobTestSupport.settle();
+        Intent dial = shadowOf(host).getNextStartedActivity();
+        assertTrue("the broker was not dialed", dial != null && "tel".equals(dial.getData().getScheme()));
     }
 
     /** What the server stand-in holds (it answers no read of these requests). */
