@@ -151,6 +151,30 @@ public class FlowJobTest {
         assertTrue("the insurance provider was not synced", http("people/" + me.getId() + "/insurance_providers").contains("\"code\":\"humana\""));
     }
 
+    /** A user who cares for no one yet: the main shell starts the onboarding flow by itself, on its welcome page. */
+    @Test
+    public void shellStartsOnboardingForAUserCaringForNoOne() throws Exception {
+        Person me = JobTestSupport.signUp();
+        me.setIsBeloved(false);
+        com.evvinex.caredroid.careapp.content.Content.get().getBaseDao(Person.class).update(me);
+        com.evvinex.caredroid.careapp.ui.activity.MainShellActivity shell = Robolectric.buildActivity(com.evvinex.caredroid.careapp.ui.activity.MainShellActivity.class,
+                com.evvinex.caredroid.careapp.ui.activity.MainShellActivity.createOpenMainIntent(RuntimeEnvironment.getApplication())).setup().get();
+        BaseFlowFragment flow = null;
+        for (int i = 0; i < 20 && flow == null; i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            JobTestSupport.settle();
+            for (Intent next = shadowOf(shell).getNextStartedActivity(); next != null && flow == null; next = shadowOf(shell).getNextStartedActivity()) {
+                if (ModalActivity.class.getName().equals(next.getComponent().getClassName())) {
+                    FragmentActivity screen = Robolectric.buildActivity(ModalActivity.class, next).setup().get();
+                    JobTestSupport.settle();
+                    flow = find(screen.getSupportFragmentManager().getFragments(), OnboardingFlowFragment.class);
+                }
+            }
+        }
+        assertNotNull("no onboarding started", flow);
+        assertTrue(page(flow) instanceof OnboardingFlowWelcomeFragment);
+    }
+
     /**
      * Onboarding for someone else: who (a parent), their first name, insurance, then trackers picked as that person's
      * favourites; "remind me later" schedules the one-shot local nudge and the flow closes, the new person synced.
