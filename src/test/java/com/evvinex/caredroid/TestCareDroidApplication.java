@@ -41,6 +41,7 @@ public class TestCareDroidApplication extends CareDroidApplication {
             "com.evvinex.caredroid.careapp.controller.MetricsController",
             "com.evvinex.caredroid.careapp.controller.ApplicationController",
             "com.evvinex.caredroid.careapp.controller.SettingsController",
+            "com.evvinex.caredroid.careapp.controller.OnboardingExperimentController",
             "com.evvinex.caredroid.careapp.controller.PushNotificationController",
             "com.evvinex.caredroid.careapp.service.notification.AlertManager",
             "com.evvinex.caredroid.careapp.service.notification.OneShotLocalAlertManager",
