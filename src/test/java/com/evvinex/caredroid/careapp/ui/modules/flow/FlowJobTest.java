@@ -1,6 +1,7 @@
 package com.evvinex.caredroid.careapp.ui.modules.flow;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -147,6 +148,31 @@ public class FlowJobTest {
         assertTrue("the flow did not close", flow.requireActivity().isFinishing());
         assertTrue(JobTestSupport.runRequestedSync());
         assertTrue("the first name was not synced", http("people/" + me.getId() + "/profile").contains("\"called_by\":\"Ann\""));
+        assertTrue("the insurance provider was not synced", http("people/" + me.getId() + "/insurance_providers").contains("\"code\":\"humana\""));
+    }
+
+    /** A user who cares for no one yet: the main shell starts the onboarding flow by itself, on its welcome page. */
+    @Test
+    public void shellStartsOnboardingForAUserCaringForNoOne() throws Exception {
+        Person me = JobTestSupport.signUp();
+        me.setIsBeloved(false);
+        com.evvinex.caredroid.careapp.content.Content.get().getBaseDao(Person.class).update(me);
+        com.evvinex.caredroid.careapp.ui.activity.MainShellActivity shell = Robolectric.buildActivity(com.evvinex.caredroid.careapp.ui.activity.MainShellActivity.class,
+                com.evvinex.caredroid.careapp.ui.activity.MainShellActivity.createOpenMainIntent(RuntimeEnvironment.getApplication())).setup().get();
+        BaseFlowFragment flow = null;
+        for (int i = 0; i < 20 && flow == null; i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            JobTestSupport.settle();
+            for (Intent next = shadowOf(shell).getNextStartedActivity(); next != null && flow == null; next = shadowOf(shell).getNextStartedActivity()) {
+                if (ModalActivity.class.getName().equals(next.getComponent().getClassName())) {
+                    FragmentActivity screen = Robolectric.buildActivity(ModalActivity.class, next).setup().get();
+                    JobTestSupport.settle();
+                    flow = find(screen.getSupportFragmentManager().getFragments(), OnboardingFlowFragment.class);
+                }
+            }
+        }
+        assertNotNull("no onboarding started", flow);
+        assertTrue(page(flow) instanceof OnboardingFlowWelcomeFragment);
     }
 
     /**
@@ -235,7 +261,7 @@ public class FlowJobTest {
         assertTrue(page(flow) instanceof OnboardingFlowTrackMedicationsScannedFragment);
     }
 
-    /** The insurance broker-of-record offer: marketing, card scan, then the form's name, phone and ZIP are sent to the server. */
+    /** The insurance broker-of-record offer: marketing, a Medicare card scanned, then the form refuses a bad phone number and sends name, phone and ZIP to the server; "call now" dials the broker. */
     @Test
     public void insuranceBrokerOfRecordRequestReachesTheServer() throws Exception {
         Person me = JobTestSupport.signUp();
@@ -243,16 +269,29 @@ public class FlowJobTest {
         BaseActivity host = (BaseActivity) JobTestSupport.showModule(action);
         host.onModuleActionAsked(action);
         JobTestSupport.settle();
-        FragmentActivity screen = Robolectric.buildActivity(ModalActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        Intent opened = shadowOf(host).getNextStartedActivity();
+        FragmentActivity screen = Robolectric.buildActivity(ModalActivity.class, opened).setup().get();
         InsuranceFlowFragment flow = find(screen.getSupportFragmentManager().getFragments(), InsuranceFlowFragment.class);
         assertTrue(page(flow) instanceof InsuranceFlowMarketingFragment);
         flow.onNextClicked();
-        assertTrue(page(flow) instanceof InsuranceFlowScanFragment);
-        flow.onNextClicked();
+        InsuranceFlowScanFragment scan = (InsuranceFlowScanFragment) page(flow);
+        scan.mScanView.performClick();
+        JobTestSupport.settle();
+        assertNotNull("no card scanner opened", shadowOf(screen).getNextStartedActivity());
+        java.util.ArrayList<com.evvinex.caredroid.careapp.events.ui.ScannerResult> scans = new java.util.ArrayList<>();
+        scans.add(com.evvinex.caredroid.careapp.events.ui.ScannerResult.builder(com.evvinex.caredroid.careapp.ui.modules.scanner.ScannerType.CARD_SCAN, "Medicare").mScannerEventResult);
+        com.evvinex.caredroid.careapp.events.EventProvider.BUS.post(com.evvinex.caredroid.careapp.events.ui.ScannerEvent.create(scans)); // as the scanner does
         InsuranceFlowFormFragment form = (InsuranceFlowFormFragment) page(flow);
         form.mFullName.setText("Ann Lee");
-        form.mPhoneNumber.setText("212 555 0100");
+        form.mPhoneNumber.setText("123 4567");
         form.mPostalCode.setText("10001");
+        form.getView().findViewById(R.id.module_insurance_flow_form_submit).performClick();
+        JobTestSupport.settle();
+        assertTrue("a bad phone number was not refused", form.mPhoneNumber.isErrorShown());
+        for (Intent call; (call = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            assertNotEquals("a bad phone number was sent", ApiService.class.getName(), call.getComponent().getClassName());
+        }
+        form.mPhoneNumber.setText("212 555 0100");
         form.getView().findViewById(R.id.module_insurance_flow_form_submit).performClick();
         JobTestSupport.settle();
         // The request goes through the app's API service; run it as the system would.
@@ -267,10 +306,20 @@ public class FlowJobTest {
             }
         }
         JobTestSupport.settle();
-        assertNotNull("no completion dialog", flow.getChildFragmentManager().findFragmentByTag(InsuranceFlowCompletedDialogFragment.TAG));
+        InsuranceFlowCompletedDialogFragment done = (InsuranceFlowCompletedDialogFragment) flow.getChildFragmentManager().findFragmentByTag(InsuranceFlowCompletedDialogFragment.TAG);
+        assertNotNull("no completion dialog", done);
         Object person = ((java.util.Map<?, ?>) field(TestCareDroidApplication.server(), "persons")).get(me.getId());
         String stored = String.valueOf(((java.util.Map<?, ?>) field(person, "colls")).get("insurance_bor_requests"));
         assertTrue(stored, stored.contains("\"name\":\"Ann Lee\"") && stored.contains("\"phone_number\":\"212 555 0100\"") && stored.contains("\"postal_code\":\"10001\""));
+
+        // "Call now" closes the flow, and the screen it came from dials the broker.
+        done.mCallNow.performClick();
+        JobTestSupport.settle();
+        assertTrue("the flow did not close", screen.isFinishing());
+        shadowOf(host).receiveResult(opened, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        JobTestSupport.settle();
+        Intent dial = shadowOf(host).getNextStartedActivity();
+        assertTrue("the broker was not dialed", dial != null && "tel".equals(dial.getData().getScheme()));
     }
 
     /** What the server stand-in holds (it answers no read of these requests). */
@@ -342,7 +391,27 @@ public class FlowJobTest {
         JobTestSupport.settle();
         String answer = page.getLastLoadedUrl();
         assertTrue(answer, answer.startsWith("javascript: jsBridge.dispatchCallback(1, ") && answer.contains("\"" + me.getId() + "\""));
-        bridge.callHandler("closeViewController", "{}", 2);
+        // The page asks for a card's images: the card scanner opens, and the scan session it made is handed back to the page.
+        bridge.callHandler("captureCardImages", "{\"label\":\"Medicare\",\"frontHint\":\"Front\",\"backHint\":\"Back\"}", 2);
+        JobTestSupport.settle();
+        assertNotNull("no card scanner opened", shadowOf(screen).getNextStartedActivity());
+        com.evvinex.caredroid.careapp.events.ui.ScannerResult scanned = com.evvinex.caredroid.careapp.events.ui.ScannerResult.builder(com.evvinex.caredroid.careapp.ui.modules.scanner.ScannerType.CARD_SCAN, "Medicare").mScannerEventResult;
+        scanned.mScanSessionId = "session-1";
+        scanned.mScanInfoIds.add("scan-1");
+        java.util.ArrayList<com.evvinex.caredroid.careapp.events.ui.ScannerResult> scans = new java.util.ArrayList<>();
+        scans.add(scanned);
+        com.evvinex.caredroid.careapp.events.EventProvider.BUS.post(com.evvinex.caredroid.careapp.events.ui.ScannerEvent.create(scans)); // as the scanner does
+        JobTestSupport.settle();
+        answer = page.getLastLoadedUrl();
+        assertTrue(answer, answer.startsWith("javascript: jsBridge.dispatchCallback(2, ") && answer.contains("session-1") && answer.contains("succeeded"));
+        // The page signs the user up to care for someone else: the person is made on the server and its id handed back.
+        bridge.callHandler("careForSomeoneElse", "{\"name\":\"Bob\"}", 3);
+        for (int i = 0; i < 100 && !page.getLastLoadedUrl().contains("dispatchCallback(3, "); i++) JobTestSupport.settle();
+        answer = page.getLastLoadedUrl();
+        assertTrue(answer, answer.startsWith("javascript: jsBridge.dispatchCallback(3, ") && answer.contains("succeeded"));
+        String bob = answer.replaceAll(".*\"belovedId\":\"([^\"]+)\".*", "$1");
+        assertTrue(bob, http("people/" + bob + "/profile").contains("\"Bob\""));
+        bridge.callHandler("closeViewController", "{}", 4);
         JobTestSupport.settle();
         assertTrue("the web flow did not close", screen.isFinishing());
     }
