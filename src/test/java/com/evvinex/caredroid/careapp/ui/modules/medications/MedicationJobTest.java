@@ -6,6 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.joda.time.DateTimeUtils;
+import com.evvinex.caredroid.careapp.receiver.AlarmReceiver;
+import androidx.fragment.app.DialogFragment;
+import android.widget.ToggleButton;
+import android.widget.Spinner;
+import android.content.Context;
+import android.app.NotificationManager;
+import android.app.Notification;
+import android.app.AlarmManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -434,6 +444,24 @@ public class MedicationJobTest {
         return null;
     }
 
+    /** Taps the time of the editor's first reminder and sets it on the time picker. */
+    private static void pickTime(MedicationRemindersEditFragment reminders, int hour, int minute) throws Exception {
+        tap(reminders.mContainer.getChildAt(0).findViewById(R.id.list_item_reminder_edit_time_text));
+        TimePickerDialog picker = (TimePickerDialog) reminders.getChildFragmentManager().findFragmentByTag(BaseRemindersEditFragment.FRAG_TAG_TIME_PICKER);
+        TimePicker clock = first(picker.getDialog().getWindow().getDecorView(), TimePicker.class);
+        clock.setHour(hour);
+        clock.setMinute(minute);
+        ((android.app.AlertDialog) picker.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        JobTestSupport.settle();
+    }
+
+    /** Taps the first link of a text, as the user taps the time or the recurrence of a reminder. */
+    private static void tap(TextView view) throws Exception {
+        Spanned text = (Spanned) view.getText();
+        text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(view);
+        JobTestSupport.settle();
+    }
+
     @Test
     public void reminderTimeAddedOnTheMedicationReachesTheServer() throws Exception {
         Person me = JobTestSupport.signUp();
@@ -442,16 +470,7 @@ public class MedicationJobTest {
         Activity viewer = show(ModuleUri.performActionViewer().forPerson(me.getLocalId()).on("medications").withId(id).build());
         MedicationRemindersEditFragment reminders = find(((FragmentActivity) viewer).getSupportFragmentManager(), MedicationRemindersEditFragment.class);
         reminders.mAddView.performClick();
-        TextView time = reminders.mContainer.getChildAt(0).findViewById(R.id.list_item_reminder_edit_time_text);
-        Spanned text = (Spanned) time.getText();
-        text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(time); // the time is tapped
-        JobTestSupport.settle();
-        TimePickerDialog picker = (TimePickerDialog) reminders.getChildFragmentManager().findFragmentByTag(BaseRemindersEditFragment.FRAG_TAG_TIME_PICKER);
-        TimePicker clock = first(picker.getDialog().getWindow().getDecorView(), TimePicker.class);
-        clock.setHour(8);
-        clock.setMinute(30);
-        ((android.app.AlertDialog) picker.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        JobTestSupport.settle();
+        pickTime(reminders, 8, 30);
         viewer.onBackPressed(); // leaving the viewer saves the tab's changes
         JobTestSupport.settle();
         assertTrue("saving the reminder asked for no sync", JobTestSupport.runRequestedSync());
@@ -521,5 +540,143 @@ public class MedicationJobTest {
         JsonObject event = answer.getAsJsonArray("calendar_events").get(0).getAsJsonObject();
         assertEquals("FREQ=DAILY;INTERVAL=30", event.get("rrule").getAsString());
         assertEquals(event.get("id"), answer.getAsJsonArray("medications").get(0).getAsJsonObject().getAsJsonObject("links").get("refill_reminder"));
+    }
+
+    @Test
+    public void reminderWithItsDaysSetOnTheMedicationReachesTheServerAndFires() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Person me = JobTestSupport.signUp();
+        SyncService.syncFull(context); // as the app's start does: the person's settings get the device's time zone, which the alarm keeps
+        assertTrue(JobTestSupport.runRequestedSync());
+        save(me, ModuleUri.performActionAdd().forPerson(me.getLocalId()).on("medications").build(), "Lisinopril");
+        long id = Content.get().getBaseDao(Medication.class).queryBuilder().where().eq("is_draft", false).queryForFirst().getLocalId();
+        Activity viewer = show(ModuleUri.performActionViewer().forPerson(me.getLocalId()).on("medications").withId(id).build());
+        MedicationRemindersEditFragment reminders = find(((FragmentActivity) viewer).getSupportFragmentManager(), MedicationRemindersEditFragment.class);
+        reminders.mAddView.performClick();
+        tap(reminders.mContainer.getChildAt(0).findViewById(R.id.list_item_reminder_edit_frequency_text)); // "every day" is tapped
+        android.app.Dialog days = ((DialogFragment) reminders.getChildFragmentManager().findFragmentByTag(BaseRemindersEditFragment.FRAG_TAG_RECURRENCE_PICKER)).getDialog();
+        first(days.getWindow().getDecorView(), Spinner.class).setSelection(2); // every week, on today's and tomorrow's days (Sunday first)
+        ViewGroup week = (ViewGroup) first(days.getWindow().getDecorView(), ToggleButton.class).getParent();
+        for (int d = 0; d < 7; d++) {
+            boolean wanted = d == LocalDate.now().getDayOfWeek() % 7 || d == LocalDate.now().plusDays(1).getDayOfWeek() % 7;
+            if (((ToggleButton) week.getChildAt(d)).isChecked() != wanted) week.getChildAt(d).performClick();
+        }
+        ((android.app.AlertDialog) days).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        JobTestSupport.settle();
+        // The receiver alerts only within a minute of the alarm's time: the reminder is set for the coming minute.
+        while (DateTime.now().getSecondOfMinute() > 40) Thread.sleep(500);
+        DateTime at = DateTime.now().plusMinutes(1);
+        pickTime(reminders, at.getHourOfDay(), at.getMinuteOfHour());
+        viewer.onBackPressed();
+        JobTestSupport.settle();
+        assertTrue("saving the reminder asked for no sync", JobTestSupport.runRequestedSync());
+
+        JsonObject stored = server("GET", "people/" + me.getId() + "/medications", null).getAsJsonArray("medication_reminders").get(0).getAsJsonObject();
+        assertEquals(at.toString("HH:mm"), stored.get("remind_at").getAsString());
+        String rule = stored.get("rrule").getAsString();
+        java.util.Set<String> byDay = new java.util.HashSet<>(java.util.Arrays.asList(rule.replaceFirst(".*BYDAY=([A-Z,]+).*", "$1").split(",")));
+        assertTrue(rule, rule.startsWith("FREQ=WEEKLY"));
+        assertEquals(new java.util.HashSet<>(java.util.Arrays.asList(day(LocalDate.now()), day(LocalDate.now().plusDays(1)))), byDay);
+
+        // The system fires its alarm at its time: a notification names the medication.
+        ShadowAlarmManager.ScheduledAlarm alarm = null;
+        for (ShadowAlarmManager.ScheduledAlarm a : shadowOf(context.getSystemService(AlarmManager.class)).getScheduledAlarms()) {
+            if (a.operation != null && AlarmReceiver.class.getName().equals(shadowOf(a.operation).getSavedIntent().getComponent().getClassName())) alarm = a;
+        }
+        assertEquals(at.toString("HH:mm"), new DateTime(alarm.triggerAtTime).toString("HH:mm"));
+        try {
+            DateTimeUtils.setCurrentMillisFixed(alarm.triggerAtTime + 1000);
+            new AlarmReceiver().onReceive(context, shadowOf(alarm.operation).getSavedIntent());
+            for (int i = 0; i < 10 && shadowOf(context.getSystemService(NotificationManager.class)).getAllNotifications().isEmpty(); i++) JobTestSupport.settle();
+        } finally {
+            DateTimeUtils.setCurrentMillisSystem();
+        }
+        List<Notification> posted = shadowOf(context.getSystemService(NotificationManager.class)).getAllNotifications();
+        assertEquals(1, posted.size());
+        CharSequence[] lines = posted.get(0).extras.getCharSequenceArray(Notification.EXTRA_TEXT_LINES);
+        assertTrue(java.util.Arrays.toString(lines), java.util.Arrays.toString(lines).contains("Lisinopril"));
+    }
+
+    private static String day(LocalDate date) {
+        return date.dayOfWeek().getAsShortText(java.util.Locale.ENGLISH).substring(0, 2).toUpperCase();
+    }
+
+    @Test
+    public void reminderSyncedDownIsEditedOnTheMedication() throws Exception {
+        Person me = JobTestSupport.signUp();
+        medicationWithReminder(me, "Metformin", "09:00");
+        long id = Content.get().getBaseDao(Medication.class).queryBuilder().where().eq("is_draft", false).queryForFirst().getLocalId();
+        Activity viewer = show(ModuleUri.performActionViewer().forPerson(me.getLocalId()).on("medications").withId(id).build());
+        MedicationRemindersEditFragment reminders = find(((FragmentActivity) viewer).getSupportFragmentManager(), MedicationRemindersEditFragment.class);
+        assertEquals(1, reminders.mContainer.getChildCount());
+        pickTime(reminders, 10, 15);
+        viewer.onBackPressed();
+        JobTestSupport.settle();
+        assertTrue("saving the reminder asked for no sync", JobTestSupport.runRequestedSync());
+
+        JsonArray stored = server("GET", "people/" + me.getId() + "/medications", null).getAsJsonArray("medication_reminders");
+        assertEquals(1, stored.size());
+        assertEquals("10:15", stored.get(0).getAsJsonObject().get("remind_at").getAsString());
+    }
+
+    /** Sets the morning time on the medication's global reminder times, with the time picker opened from the bucket's time. */
+    private Activity morningAt(Person me, long id, int hour, int minute, String refused) throws Exception {
+        Activity viewer = show(ModuleUri.performActionViewer().forPerson(me.getLocalId()).on("medications").withId(id).build());
+        ((ViewGroup) viewer.findViewById(R.id.module_medication_global_reminder_list)).getChildAt(0).findViewById(R.id.item_global_reminder_bucket_time).performClick();
+        JobTestSupport.settle();
+        AlertDialog picker = (AlertDialog) ((DialogFragment) ((FragmentActivity) viewer).getSupportFragmentManager().findFragmentByTag("time_picker")).getDialog();
+        TimePicker clock = picker.findViewById(R.id.time_picker_layout);
+        if (refused != null) { // a time another bucket holds is refused
+            clock.setHour(12);
+            clock.setMinute(0);
+            picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            assertEquals(refused, ShadowToast.getTextOfLatestToast());
+            assertTrue(picker.isShowing());
+        }
+        clock.setHour(hour);
+        clock.setMinute(minute);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        JobTestSupport.settle();
+        return viewer;
+    }
+
+    @Test
+    public void morningTimeChangedIsTheTimeOfTheOtherMedicationsMorning() throws Exception {
+        Person me = JobTestSupport.signUp();
+        save(me, ModuleUri.performActionAdd().forPerson(me.getLocalId()).on("medications").build(), "Lisinopril");
+        long id = Content.get().getBaseDao(Medication.class).queryBuilder().where().eq("is_draft", false).queryForFirst().getLocalId();
+        Activity viewer = morningAt(me, id, 7, 30, RuntimeEnvironment.getApplication().getString(R.string.module_medication_global_reminder_duplicate_time_bucket));
+        viewer.onBackPressed();
+        JobTestSupport.settle();
+        assertTrue("saving the reminder asked for no sync", JobTestSupport.runRequestedSync());
+        JsonObject stored = server("GET", "people/" + me.getId() + "/medications", null).getAsJsonArray("medication_reminders").get(0).getAsJsonObject();
+        assertEquals("morning", stored.get("label").getAsString());
+        assertEquals("07:30", stored.get("remind_at").getAsString());
+
+        // Another medication's morning starts at that time.
+        save(me, ModuleUri.performActionAdd().forPerson(me.getLocalId()).on("medications").build(), "Losartan");
+        long other = Content.get().getBaseDao(Medication.class).queryBuilder().where().eq("is_draft", false).and().eq("name", "Losartan").queryForFirst().getLocalId();
+        Activity second = show(ModuleUri.performActionViewer().forPerson(me.getLocalId()).on("medications").withId(other).build());
+        TextView morning = ((ViewGroup) second.findViewById(R.id.module_medication_global_reminder_list)).getChildAt(0).findViewById(R.id.item_global_reminder_bucket_time);
+        assertEquals(com.evvinex.caredroid.careapp.ui.utils.Formatter.CZFormatter.getInstance().formatTimeFrom24H("07:30"), morning.getText().toString());
+    }
+
+    @Test
+    public void customReminderAtTheMorningTimeGivesWayToTheMorningReminder() throws Exception {
+        Person me = JobTestSupport.signUp();
+        save(me, ModuleUri.performActionAdd().forPerson(me.getLocalId()).on("medications").build(), "Lisinopril");
+        long id = Content.get().getBaseDao(Medication.class).queryBuilder().where().eq("is_draft", false).queryForFirst().getLocalId();
+        Activity viewer = show(ModuleUri.performActionViewer().forPerson(me.getLocalId()).on("medications").withId(id).build());
+        MedicationRemindersEditFragment reminders = find(((FragmentActivity) viewer).getSupportFragmentManager(), MedicationRemindersEditFragment.class);
+        reminders.mAddView.performClick();
+        pickTime(reminders, 8, 0); // every day at 8:00, the morning time
+        ((ViewGroup) viewer.findViewById(R.id.module_medication_global_reminder_list)).getChildAt(0).findViewById(R.id.item_global_reminder_checkbox).performClick();
+        viewer.onBackPressed();
+        JobTestSupport.settle();
+        assertTrue("saving the reminders asked for no sync", JobTestSupport.runRequestedSync());
+
+        JsonArray stored = server("GET", "people/" + me.getId() + "/medications", null).getAsJsonArray("medication_reminders");
+        assertEquals(stored.toString(), 1, stored.size());
+        assertEquals("morning", stored.get(0).getAsJsonObject().get("label").getAsString());
     }
 }
