@@ -679,4 +679,21 @@ public class MedicationJobTest {
         assertEquals(stored.toString(), 1, stored.size());
         assertEquals("morning", stored.get(0).getAsJsonObject().get("label").getAsString());
     }
+
+    @Test
+    public void refillButtonOnTheMedicationDialsThePharmacy() throws Exception {
+        Person me = JobTestSupport.signUp();
+        server("POST", "people/" + me.getId() + "/medications", "{\"medication\":{\"name\":\"Metformin\",\"dosage\":\"500 mg\",\"active\":true,"
+                + "\"details_button\":{\"label\":\"Order refill\",\"action_url\":\"tel:5551234\"}}}");
+        SyncService.syncFull(RuntimeEnvironment.getApplication());
+        assertTrue(JobTestSupport.runRequestedSync());
+        long id = Content.get().getBaseDao(Medication.class).queryBuilder().where().eq("is_draft", false).queryForFirst().getLocalId();
+        Activity viewer = show(ModuleUri.performActionViewer().forPerson(me.getLocalId()).on("medications").withId(id).build());
+        TextView refill = viewer.findViewById(R.id.order_refill_button);
+        assertEquals(View.VISIBLE, refill.getVisibility());
+        assertEquals("Order refill", refill.getText().toString());
+        refill.performClick();
+        JobTestSupport.settle();
+        assertEquals(Uri.parse("tel:5551234"), shadowOf(viewer).getNextStartedActivity().getData());
+    }
 }
