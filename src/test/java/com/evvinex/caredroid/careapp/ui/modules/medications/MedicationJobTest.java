@@ -93,7 +93,7 @@ import java.util.TimeZone;
 import org.joda.time.DateTime;
 import org.joda.time.LocalDate;
 
-/** Medication jobs: a medication added, edited, made inactive and deleted reaches the server, one with no name is refused as the code refuses it (its message shown, nothing stored or synced); a reminder's dose shows on the schedule, marked taken it reaches the server and the streak card counts the day; skipped, changed and undone, and marked on a past day, it reaches the server too; the calendar shows the days taken and missed; from the server's streaks the home tab shows the new-best card on the day a run beats the record, and the recover card once a streak broke; a reminder time, a morning reminder or a refill reminder set on the medication's viewer reaches the server linked to it; the fulfilment pharmacy's call card dials its number. */
+/** Medication jobs: a medication added, edited, made inactive and deleted reaches the server, one with no name is refused as the code refuses it (its message shown, nothing stored or synced); a reminder's dose shows on the schedule, marked taken it reaches the server and the streak card counts the day; skipped, changed and undone, and marked on a past day, it reaches the server too; the calendar shows the days taken and missed; from the server's streaks the home tab shows the new-best card on the day a run beats the record, and the recover card once a streak broke; a reminder time, a morning reminder or a refill reminder set on the medication's viewer reaches the server linked to it; a reminder's days set there reach the server and its alarm fires as a notification; a synced reminder is edited there; the morning time changed is every medication's morning time; the list shows active and inactive medications; the fulfilment pharmacy's call card and the medication's refill button dial their numbers. */
 @RunWith(RobolectricTestRunner.class)
 public class MedicationJobTest {
 
@@ -695,5 +695,29 @@ public class MedicationJobTest {
         refill.performClick();
         JobTestSupport.settle();
         assertEquals(Uri.parse("tel:5551234"), shadowOf(viewer).getNextStartedActivity().getData());
+    }
+
+    @Test
+    public void listShowsTheActiveAndTheInactiveMedications() throws Exception {
+        Person me = JobTestSupport.signUp();
+        server("POST", "people/" + me.getId() + "/medications", "{\"medication\":{\"name\":\"Lisinopril\",\"dosage\":\"10 mg\",\"active\":true}}");
+        server("POST", "people/" + me.getId() + "/medications", "{\"medication\":{\"name\":\"Aspirin\",\"dosage\":\"81 mg\",\"active\":false}}");
+        SyncService.syncFull(RuntimeEnvironment.getApplication());
+        assertTrue(JobTestSupport.runRequestedSync());
+        Robolectric.buildActivity(MainShellActivity.class).setup(); // the shell loads the person the module shows
+        JobTestSupport.settle();
+        Activity list = show(ModuleUri.perform(ModuleUri.ACTION_VIEW).forPerson(me.getLocalId()).on("medications").build());
+        for (int i = 0; i < 3; i++) JobTestSupport.settle();
+        MedicationsFragment medications = find(((FragmentActivity) list).getSupportFragmentManager(), MedicationsFragment.class);
+        MedicationsAdapter adapter = medications.mMedicationsAdapter;
+        medications.mMedicationsList.findViewById(R.id.list_item_medication_inactive_header).performClick(); // the inactive ones are shown
+        JobTestSupport.settle();
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            if (adapter.mItems.get(i) instanceof MedicationsAdapter.MedicationItem) {
+                shown.add(((MedicationsAdapter.MedicationItem) adapter.mItems.get(i)).mMedicationExpandedReminder.mParent.getName() + ":" + adapter.getItemViewType(i));
+            }
+        }
+        assertEquals(java.util.Arrays.asList("Lisinopril:" + MedicationsAdapter.Item.TYPE_ACTIVE_MEDICATION, "Aspirin:" + MedicationsAdapter.Item.TYPE_INACTIVE_MEDICATION), shown);
     }
 }
