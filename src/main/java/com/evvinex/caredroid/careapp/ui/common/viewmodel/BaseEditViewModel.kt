@@ -15,6 +15,14 @@ abstract class BaseEditViewModel<T> : BaseAndroidViewModel() {
 
     abstract fun loadData()
 
+    /**
+     * The edited model is loaded as soon as the view model is set up.
+     */
+    override fun registerListeners() {
+        super.registerListeners()
+        loadData()
+    }
+
     fun markLoadSuccess() {
         updateViewState(ViewStateChange.FetchSuccess)
     }

@@ -6,9 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.RadioGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -33,10 +36,16 @@ import com.evvinex.caredroid.careapp.ui.activity.ModalActivity;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
 import com.evvinex.caredroid.careapp.ui.modules.drugstore.DrugstoreRetailFlowResolver;
 import com.evvinex.caredroid.careapp.ui.modules.flow.FlowResolver;
+import com.evvinex.caredroid.careapp.ui.modules.flow.base.BaseFlowPageFragment;
 import com.evvinex.caredroid.careapp.ui.modules.flow.owlcard.PharmacyDiscountFlowFormFragment;
 import com.evvinex.caredroid.careapp.ui.modules.flow.owlcard.PharmacyDiscountFlowFragment;
 import com.evvinex.caredroid.careapp.ui.modules.flow.owlcard.PharmacyDiscountFlowThankYouFragment;
 import com.evvinex.caredroid.careapp.ui.modules.flow.pharmacy.expressrefill.ExpressRefillFlowFragment;
+import com.evvinex.caredroid.careapp.ui.modules.flow.pharmacy.full.PharmacyPartnerFlowFragment;
+import com.evvinex.caredroid.careapp.ui.modules.flow.pharmacy.full.pages.CZPharmacyOrderFormFragment;
+import com.evvinex.caredroid.careapp.ui.modules.flow.pharmacy.full.pages.PharmacyPartnerDeliveryAddressFragment;
+import com.evvinex.caredroid.careapp.ui.modules.flow.pharmacy.full.pages.PharmacyPartnerDoneFragment;
+import com.evvinex.caredroid.careapp.ui.modules.flow.pharmacy.full.pages.PharmacyPartnerPharmacyContactFragment;
 import com.evvinex.caredroid.careapp.ui.modules.flow.pharmacy.humana.TransferPharmacyFlowFragment;
 import com.evvinex.caredroid.careapp.ui.modules.flow.pharmacy.humana.pages.TransferPharmacyDoneFragment;
 import com.evvinex.caredroid.careapp.ui.modules.flow.pharmacy.humana.pages.TransferPharmacyFormFragment;
@@ -56,6 +65,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -63,6 +74,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.List;
 import java.util.Scanner;
+import java.util.concurrent.TimeUnit;
 
 /** Pharmacy jobs against the server stand-in: a refill order and its shipment, a retail order, a transfer, services, the discount card, a payment card. */
 @RunWith(RobolectricTestRunner.class)
@@ -177,6 +189,68 @@ public class OrdersJobTest {
     }
 
     /**
+     * Partner order: the pharmacy offer link opens the partner flow for a patient new to the pharmacy; walking its pages
+     * with a delivery address (verified by the server), the pharmacy contact and the order form, the order reaches the
+     * pharmacy and the flow ends on its done page.
+     */
+    @Test
+    public void partnerFlowSendsThePharmacyOrder() throws Exception {
+        Person me = JobTestSupport.signUp();
+        Medication med = Medication.create(me.getLocalId());
+        med.setActive(true);
+        med.setPersonId(me.getId());
+        med.setName("Lisinopril");
+        new MedicationEditFragment.StoreMedicationTask(RuntimeEnvironment.getApplication(), me, med).run();
+        SyncService.syncFull(RuntimeEnvironment.getApplication());
+        assertTrue(JobTestSupport.runRequestedSync());
+        http("PUT", "people/" + me.getId() + "/medications/" + Content.get().getBaseDao(Medication.class).queryBuilder().where()
+                .eq("person_local_id", me.getLocalId()).queryForFirst().getId(), "{\"medication\":{\"orderable\":true}}");
+        SyncService.syncFull(RuntimeEnvironment.getApplication());
+        assertTrue(JobTestSupport.runRequestedSync());
+        shell();
+        FragmentActivity screen = openOffer(FlowResolver.generateMakeOfferCiUri("pharmacy_partner"), me);
+        PharmacyPartnerFlowFragment flow = find(screen.getSupportFragmentManager().getFragments(), PharmacyPartnerFlowFragment.class);
+        assertNotNull("the partner flow is not shown", flow);
+        RadioGroup providers = flow.requireView().findViewById(R.id.module_pharmacy_partner_insurance_provider_radio_group);
+        providers.getChildAt(providers.getChildCount() - 1).performClick();
+        flow.requireView().findViewById(R.id.module_pharmacy_partner_insurance_provider_submit_btn).performClick();
+        JobTestSupport.settle();
+        for (int i = 0; i < 12 && !(flow.mContainer.getCurrentPageFragment() instanceof PharmacyPartnerDoneFragment); i++) {
+            Fragment page = flow.mContainer.getCurrentPageFragment();
+            if (page instanceof PharmacyPartnerDeliveryAddressFragment) {
+                PharmacyPartnerDeliveryAddressFragment address = (PharmacyPartnerDeliveryAddressFragment) page;
+                address.mAddressLine1.setText("1 Main St");
+                address.mCityContainer.setText("Springfield");
+                address.mStateEdit.setText("IL");
+                address.mZipcodeContainer.setText("62701");
+            } else if (page instanceof PharmacyPartnerPharmacyContactFragment) {
+                PharmacyPartnerPharmacyContactFragment contact = (PharmacyPartnerPharmacyContactFragment) page;
+                contact.mPharmacyName.setText("Corner Pharmacy");
+                contact.mPhoneNumberContainer.setText("2175550100");
+                ((android.widget.TextView) contact.requireView().findViewById(R.id.module_self_service_pharmacy_contact_physician)).setText("Dr. Gray");
+            } else if (page instanceof CZPharmacyOrderFormFragment) {
+                CZPharmacyOrderFormFragment form = (CZPharmacyOrderFormFragment) page;
+                form.mFirstNameContainer.setText("Ann");
+                form.mLastNameContainer.setText("Lee");
+                form.mPhoneNumberContainer.setText("2175550100");
+                form.mDateOfBirthEdit.setDate(new org.joda.time.LocalDate(1950, 2, 3));
+                form.mGenderSpinner.setSelection("f");
+                form.mMedAdapter.selectAllMedications();
+                form.mTermsConsentCheckbox.setChecked(true);
+            }
+            flow.onNextClicked();
+            runApiService();
+            JobTestSupport.runRequestedSync();
+            ShadowLooper.idleMainLooper(BaseFlowPageFragment.NEXT_PAGE_DELAY_MS, TimeUnit.MILLISECONDS); // pages that move on by themselves wait this long
+        }
+        assertTrue("the flow did not end on its done page", flow.mContainer.getCurrentPageFragment() instanceof PharmacyPartnerDoneFragment);
+        String orders = http("people/" + me.getId() + "/pharmacy_orders");
+        assertTrue(orders, orders.contains("\"submitted\"") && orders.contains("CzPharmacy"));
+        String dossier = http("people/" + me.getId() + "/profile");
+        assertTrue(dossier, dossier.contains("1950-02-03"));
+    }
+
+    /**
      * Retail order: a drugstore product opens the retail flow on the order the server opened for it; the submitted order
      * reaches the server complete and the orders list shows it.
      */
@@ -250,6 +324,36 @@ public class OrdersJobTest {
         assertNotNull("no shipment list is shown", list);
         RecyclerView.Adapter<?> adapter = list.recyclerView.getAdapter();
         assertTrue("the upcoming shipment is not listed", adapter != null && adapter.getItemCount() > 0);
+    }
+
+    /**
+     * Stopping a fill: in the shipment centre the user edits the upcoming shipment, stops its medication's fill and
+     * confirms; the mutation reaches the server, whose shipments no longer hold the item.
+     */
+    @Test
+    public void stopFillTakesTheItemOffTheShipment() throws Exception {
+        Person me = patient();
+        Activity screen = JobTestSupport.showModule(ModuleUri.performActionView().forPerson(me.getLocalId()).on("shipment_center").build());
+        JobTestSupport.settle();
+        RecyclerView list = find(((FragmentActivity) screen).getSupportFragmentManager().getFragments(), BaseShipmentsListFragment.class).recyclerView;
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 4000);
+        View edit = null;
+        for (int i = 0; i < list.getChildCount() && edit == null; i++) edit = list.getChildAt(i).findViewById(R.id.shipment_edit_btn);
+        assertNotNull("the upcoming shipment offers no edit", edit);
+        edit.performClick();
+        JobTestSupport.settle();
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertNotNull("the edit opened nothing", next);
+        FragmentActivity editor = Robolectric.buildActivity(ModalActivity.class, next).setup().get();
+        JobTestSupport.settle();
+        editor.findViewById(R.id.list_item_shipment_edit_medication_chip).performClick();
+        editor.findViewById(R.id.module_cancel_save_control_save_bton).performClick();
+        JobTestSupport.settle();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        JobTestSupport.settle();
+        String shipments = http("POST", "chimera", "{\"operationName\":\"ShipmentsQuery\",\"variables\":{\"personId\":\"" + me.getId() + "\"}}");
+        assertTrue(shipments, shipments.contains("\"upcomingShipments\":[]"));
     }
 
     /** Discount card: the flow's form stores the name, birth date and pharmacy, and they are synced when it closes. */

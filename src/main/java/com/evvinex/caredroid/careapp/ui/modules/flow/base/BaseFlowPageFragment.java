@@ -97,7 +97,7 @@ public abstract class BaseFlowPageFragment extends BaseFragment {
             @Override
             public void run() {
                 if (ensureView() && mFlowInteractionCallback.isCurrentPage(BaseFlowPageFragment.this)) {
-                    onNextPageAsked();
+                    mFlowInteractionCallback.nextPage();
                 }
             }
         }, NEXT_PAGE_DELAY_MS);

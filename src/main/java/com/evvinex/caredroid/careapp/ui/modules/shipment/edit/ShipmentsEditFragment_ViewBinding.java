@@ -3,20 +3,21 @@ package com.evvinex.caredroid.careapp.ui.modules.shipment.edit;
 import android.view.View;
 import android.widget.TextView;
 
-import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.evvinex.caredroid.careapp.R;
+import com.evvinex.caredroid.careapp.ui.modules.common.BaseGraphQlEditFragment_ViewBinding;
 import com.evvinex.caredroid.careapp.ui.view.StaticListView;
 import com.evvinex.caredroid.careapp.ui.view.SwipeRefreshLayoutExt;
 
-public class ShipmentsEditFragment_ViewBinding implements Unbinder {
+public class ShipmentsEditFragment_ViewBinding extends BaseGraphQlEditFragment_ViewBinding {
   public ShipmentsEditFragment target;
 
   public View contactUsView;
 
   public ShipmentsEditFragment_ViewBinding(final ShipmentsEditFragment target, View source) {
+    super(target, source);
     this.target = target;
 
     View view;
@@ -53,5 +54,6 @@ public class ShipmentsEditFragment_ViewBinding implements Unbinder {
 
     contactUsView.setOnClickListener(null);
     contactUsView = null;
+    super.unbind();
   }
 }
