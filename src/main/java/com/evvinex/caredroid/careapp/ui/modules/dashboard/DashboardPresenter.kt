@@ -21,6 +21,7 @@ import com.evvinex.caredroid.careapp.ui.cards.cardbuilder.CardConfigEmitter
 import com.evvinex.caredroid.careapp.ui.cards.cardbuilder.SectionConfig
 import com.evvinex.caredroid.careapp.ui.cards.common.CardGroupPresenter
 import com.evvinex.caredroid.careapp.ui.cards.conditions.ConditionsCardPresenter
+import com.evvinex.caredroid.careapp.ui.cards.order.status.PharmacyOrderStatusPresenter
 import com.evvinex.caredroid.careapp.ui.cards.conditions.ConditionsCardViewItem
 import com.evvinex.caredroid.careapp.ui.cards.debug.flow.FlowTestingCardViewItem
 import com.evvinex.caredroid.careapp.ui.cards.debug.flow.FlowTestingPresenter
@@ -84,6 +85,7 @@ class DashboardPresenter : BasePersonCareDroidPresenter(true), PresenterReposito
     private val firstUseModulePromoterPresenter: ModulePromoterPresenter by childPresenterProviderExt { FirstUseModulePromoterPresenter() }
     private val staleUseModulePromoterPresenter: ModulePromoterPresenter by childPresenterProviderExt { StaleUseModulePromoterPresenter() }
     private val conditionsPresenter: ConditionsCardPresenter by childPresenterProviderExt { ConditionsCardPresenter() }
+    private val pharmacyOrderStatusPresenter: PharmacyOrderStatusPresenter by childPresenterProviderExt { PharmacyOrderStatusPresenter() }
 
     private val paymentTestingPresenter: FlowTestingPresenter by childPresenterProviderExt { FlowTestingPresenter() }
     private val transitionTestingPresenter: TransitionTestingPresenter by childPresenterProviderExt { TransitionTestingPresenter() }
@@ -324,6 +326,7 @@ class DashboardPresenter : BasePersonCareDroidPresenter(true), PresenterReposito
         // List order is the registration order within the NOW section. Each entry is cast to
         // BaseCareDroidPresenter and throws if the cast fails.
         arrayListOf<Any?>(
+            pharmacyOrderStatusPresenter,
             createMedicationPromotionPresenter,
             streaksAdherenceRecover,
             streaksAdherenceActive,

@@ -33,6 +33,8 @@ import com.evvinex.caredroid.careapp.service.sync.SyncService;
 import com.evvinex.caredroid.careapp.ui.activity.BaseActivity;
 import com.evvinex.caredroid.careapp.ui.activity.MainShellActivity;
 import com.evvinex.caredroid.careapp.ui.activity.ModalActivity;
+import com.evvinex.caredroid.careapp.amalia.ui.recyclerview.CardRecyclerViewItem;
+import com.evvinex.caredroid.careapp.ui.modules.dashboard.DashboardFragment;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
 import com.evvinex.caredroid.careapp.ui.modules.drugstore.DrugstoreRetailFlowResolver;
 import com.evvinex.caredroid.careapp.ui.modules.flow.FlowResolver;
@@ -56,6 +58,8 @@ import com.evvinex.caredroid.careapp.ui.modules.shipment.BaseShipmentsListFragme
 import com.evvinex.caredroid.careapp.ui.view.TextInputLayoutExt;
 
 import com.braintreepayments.api.Braintree;
+import com.talmetec.amalia.ui.recyclerview.adapter.RecyclerItem;
+import com.talmetec.amalia.ui.recyclerview.adapter.RecyclerItemAdapter;
 
 import io.card.payment.CreditCard;
 
@@ -354,6 +358,36 @@ public class OrdersJobTest {
         JobTestSupport.settle();
         String shipments = http("POST", "chimera", "{\"operationName\":\"ShipmentsQuery\",\"variables\":{\"personId\":\"" + me.getId() + "\"}}");
         assertTrue(shipments, shipments.contains("\"upcomingShipments\":[]"));
+    }
+
+    /** Order status: the pharmacy's state of the person's order shows as a dashboard card whose button opens the shipment centre. */
+    @Test
+    public void orderStatusCardOpensTheShipmentCentre() throws Exception {
+        Person me = JobTestSupport.signUp();
+        String settingsId = http("people/" + me.getId() + "/settings").replaceFirst("(?s).*?\"id\":\"([^\"]+)\".*", "$1");
+        http("PUT", "people/" + me.getId() + "/settings/" + settingsId, "{\"settings\":{\"pharmacy_order_state\":\"receiving_order\"}}");
+        SyncService.syncFull(RuntimeEnvironment.getApplication());
+        assertTrue(JobTestSupport.runRequestedSync());
+        FragmentActivity shell = Robolectric.buildActivity(MainShellActivity.class, MainShellActivity.createOpenMainIntent(RuntimeEnvironment.getApplication())).setup().get();
+        CardRecyclerViewItem.ViewHolder card = null;
+        for (int i = 0; i < 10 && card == null; i++) {
+            JobTestSupport.settle();
+            DashboardFragment dashboard = find(shell.getSupportFragmentManager().getFragments(), DashboardFragment.class);
+            RecyclerView list = dashboard == null ? null : dashboard.delegate.getRecyclerView();
+            List<RecyclerItem> items = list == null ? java.util.Collections.emptyList() : ((RecyclerItemAdapter) list.getAdapter()).getCurrentList();
+            for (int j = 0; j < items.size(); j++) {
+                if (items.get(j) instanceof CardRecyclerViewItem && "PHARMACY_STATUS_CARD".equals(((CardRecyclerViewItem) items.get(j)).getCardConfig().getOwnerId())) {
+                    list.scrollToPosition(j);
+                    JobTestSupport.settle();
+                    card = (CardRecyclerViewItem.ViewHolder) list.findViewHolderForAdapterPosition(j);
+                }
+            }
+        }
+        assertNotNull("the order status card is not shown", card);
+        card.getCardViewItem().getPrimaryBtn().performClick();
+        JobTestSupport.settle();
+        Intent opened = shadowOf(shell).getNextStartedActivity();
+        assertTrue(String.valueOf(opened), opened != null && String.valueOf(opened.getExtras()).contains("/shipment_center"));
     }
 
     /** Discount card: the flow's form stores the name, birth date and pharmacy, and they are synced when it closes. */

@@ -73,7 +73,7 @@ class PharmacyOrderStatusRepo(val context: Context,
                                     R.string.pharmacy_order_state_title_canceled_by_cz),
             actionText           = context.getString(
                                     R.string.pharmacy_order_state_action_view_inbox),
-            actionUrl            = "medapp://people/" + "${currentPerson.id}" + "/inbox",
+            actionUrl            = "evvinex://people/" + "${currentPerson.id}" + "/inbox",
             body                 = context.getString(
                                     R.string.pharmacy_order_state_body_cancelled_by_cz),
             analyticsName        = "Order canceled by pharmacy"
@@ -213,7 +213,7 @@ class PharmacyOrderStatusRepo(val context: Context,
     }
 
     private fun shipmentCenterActionUrl(): String
-        = "medapp://people/" + "${currentPerson.id}" + "/shipments"
+        = "evvinex://people/" + "${currentPerson.id}" + "/shipments"
 
     private fun shipmentCenterActionText(): String =
         context.getString(R.string.pharmacy_order_state_action_view_shipments)
@@ -249,7 +249,7 @@ class PharmacyOrderStatusRepo(val context: Context,
          * Deep link opened from the user-cancelled card; the utm parameters tag the source as the
          * dashboard card for this state.
          */
-        const val CANCELLED_TRY_PHARMACY_AGAIN_CIURI = "medapp://make_offer/offer_27?" +
+        const val CANCELLED_TRY_PHARMACY_AGAIN_CIURI = "evvinex://make_offer/offer_27?" +
                 "utm_campaign=order_cancelled_by_user&" +
                 "utm_medium=app_module&" +
                 "utm_source=dashboard"
