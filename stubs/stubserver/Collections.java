@@ -139,6 +139,47 @@ final class Collections {
         return Resp.json(status, out(p, coll, c, (c.flags & FULL) != 0 ? new ArrayList<>(items.values()) : touched, req));
     }
 
+    /**
+     * The trackers for the conditions that the person's dossier or a medication's purpose names (the
+     * app's own condition list, res/raw/tracking_conditions.json), less those the person already records.
+     */
+    private static JsonArray recommendedTrackers(Person p) {
+        JsonArray out = new JsonArray();
+        java.util.Set<String> seen = new java.util.HashSet<>();
+        for (JsonObject s : p.coll("samples").values()) seen.add(str(s, "type"));
+        List<String[]> sources = new ArrayList<>(); // based_on, value, text that may name a condition
+        sources.add(new String[]{"condition", null, str(p.dossier, "conditions")});
+        for (JsonObject med : p.coll("medications").values()) sources.add(new String[]{"medication", str(med, "id"), str(med, "purpose")});
+        JsonArray conditions;
+        try {
+            conditions = JsonParser.parseString(new String(java.nio.file.Files.readAllBytes(
+                    java.nio.file.Paths.get("src/main/res/raw/tracking_conditions.json")), StandardCharsets.UTF_8)).getAsJsonArray();
+        } catch (java.io.IOException e) {
+            return out;
+        }
+        for (String[] src : sources) {
+            if (src[2] == null) continue;
+            for (JsonElement ce : conditions) {
+                JsonObject c = ce.getAsJsonObject();
+                String name = str(c, "name");
+                if (str(c, "type").equals("default") || !src[2].toLowerCase().contains(name.toLowerCase())) continue;
+                for (JsonElement t : c.getAsJsonArray("trackers")) {
+                    if (!seen.add(t.getAsString())) continue;
+                    JsonObject reason = new JsonObject();
+                    reason.addProperty("based_on", src[0]);
+                    reason.addProperty("value", src[1] == null ? name : src[1]);
+                    JsonArray reasons = new JsonArray();
+                    reasons.add(reason);
+                    JsonObject rec = new JsonObject();
+                    rec.addProperty("type", t.getAsString());
+                    rec.add("reasons", reasons);
+                    out.add(rec);
+                }
+            }
+        }
+        return out;
+    }
+
     // ///////////////////////////////////////////
     // Generic store
     // ///////////////////////////////////////////
@@ -699,8 +740,7 @@ final class Collections {
             case "streaks":
                 return m.equals("GET") ? Resp.json(200, envelope("streaks", streaks(p))) : null;
             case "recommended_trackers":
-                // recommendations come from data this stand-in does not gather
-                return m.equals("GET") ? Resp.json(200, envelope("recommended_trackers", new JsonArray())) : null;
+                return m.equals("GET") ? Resp.json(200, envelope("recommended_trackers", recommendedTrackers(p))) : null;
             case "adherence_events":
                 return m.equals("GET") ? adherenceEvents(req, a, p) : null;
             case "medication_scans":

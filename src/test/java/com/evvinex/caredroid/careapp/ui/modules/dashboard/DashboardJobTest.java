@@ -14,11 +14,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.evvinex.caredroid.JobTestSupport;
 import com.evvinex.caredroid.TestCareDroidApplication;
+import com.evvinex.caredroid.careapp.R;
 import com.evvinex.caredroid.careapp.amalia.ui.recyclerview.CardRecyclerViewItem;
 import com.evvinex.caredroid.careapp.controller.SessionController;
 import com.evvinex.caredroid.careapp.model.Person;
 import com.evvinex.caredroid.careapp.service.sync.SyncService;
 import com.evvinex.caredroid.careapp.ui.activity.MainShellActivity;
+import com.evvinex.caredroid.careapp.ui.modules.tracking.TrackingFragment;
 import com.evvinex.caredroid.careapp.utils.DateUtils;
 import com.google.gson.JsonParser;
 import com.talmetec.amalia.ui.recyclerview.adapter.RecyclerItem;
@@ -115,6 +117,46 @@ public class DashboardJobTest {
         assertTrue(!owners(openHome(), "NONE").contains("FIRST_USE_PROMOTION"));
     }
 
+    /** Recommended tracker: a medication taken for a condition brings that condition's tracker card; its button opens the tracker's editor; dismissing keeps it away. */
+    @Test
+    public void recommendedTrackerCardOpensItsEditorAndStaysDismissed() throws Exception {
+        Person me = JobTestSupport.signUp();
+        post("people/" + me.getId() + "/medications", "{\"medication\":{\"name\":\"Lisinopril\",\"purpose\":\"High blood pressure\",\"active\":true}}");
+        SyncService.syncFull(RuntimeEnvironment.getApplication());
+        assertTrue("no sync was requested", JobTestSupport.runRequestedSync());
+        FragmentActivity shell = openHome();
+        String owner = "RECOMMENDED_TRACKER_CARD_0";
+        assertTrue(owners(shell, owner).contains(owner));
+        CardRecyclerViewItem.ViewHolder card = card(shell, owner);
+        assertEquals(shell.getString(R.string.module_tracking_tracker_name_blood_pressure), card.getCardViewItem().getHeadline().getText().toString());
+        assertTrue(card.getCardViewItem().getBodyMain().getText().toString().contains("Lisinopril"));
+        card.getCardViewItem().getPrimaryBtn().performClick();
+        JobTestSupport.settle();
+        Intent opened = shadowOf(shell).getNextStartedActivity();
+        assertTrue(String.valueOf(opened), String.valueOf(opened.getExtras()).contains("/tracking/bloodPressure"));
+
+        card(shell, owner).getCardViewItem().getSecondaryBtn().performClick();
+        JobTestSupport.settle();
+        assertTrue(!owners(shell, "NONE").contains(owner));
+        shell.finish();
+        assertTrue(!owners(openHome(), "NONE").contains(owner));
+    }
+
+    /** Recent trackers: once a measurement is stored the card shows, and its button opens the trackers overview. */
+    @Test
+    public void recentTrackersCardOpensTheTrackers() throws Exception {
+        Person me = JobTestSupport.signUp();
+        post("people/" + me.getId() + "/samples", "{\"samples\":[{\"type\":\"bodyMass\",\"timestamp\":\"" + DateTime.now(DateTimeZone.UTC).toString(ISODateTimeFormat.dateTimeNoMillis())
+                + "\",\"measurements\":[{\"type\":\"bodyMass\",\"value\":\"70\"}]}]}");
+        SyncService.syncFull(RuntimeEnvironment.getApplication());
+        assertTrue("no sync was requested", JobTestSupport.runRequestedSync());
+        FragmentActivity shell = openHome();
+        assertTrue(owners(shell, "RECENT_TRACKERS").contains("RECENT_TRACKERS"));
+        card(shell, "RECENT_TRACKERS").getCardViewItem().getPrimaryBtn().performClick();
+        JobTestSupport.settle();
+        assertTrue("the trackers are not shown", find(shell.getSupportFragmentManager(), TrackingFragment.class) != null);
+    }
+
     private static FragmentActivity openHome() {
         Context context = RuntimeEnvironment.getApplication();
         return Robolectric.buildActivity(MainShellActivity.class, MainShellActivity.createOpenMainIntent(context)).setup().get();
@@ -125,14 +167,14 @@ public class DashboardJobTest {
         List<String> owners = new ArrayList<>();
         for (int i = 0; i < 10 && !owners.contains(awaited); i++) {
             JobTestSupport.settle();
-            DashboardFragment dashboard = find(shell.getSupportFragmentManager());
+            DashboardFragment dashboard = find(shell.getSupportFragmentManager(), DashboardFragment.class);
             if (dashboard != null) owners = owners(dashboard);
         }
         return owners;
     }
 
     private static CardRecyclerViewItem.ViewHolder card(FragmentActivity shell, String owner) throws InterruptedException {
-        RecyclerView list = find(shell.getSupportFragmentManager()).delegate.getRecyclerView();
+        RecyclerView list = find(shell.getSupportFragmentManager(), DashboardFragment.class).delegate.getRecyclerView();
         List<RecyclerItem> items = ((RecyclerItemAdapter) list.getAdapter()).getCurrentList();
         for (int i = 0; i < items.size(); i++) {
             if (items.get(i) instanceof CardRecyclerViewItem && ((CardRecyclerViewItem) items.get(i)).getCardConfig().getOwnerId().equals(owner)) {
@@ -153,10 +195,10 @@ public class DashboardJobTest {
         return owners;
     }
 
-    private static DashboardFragment find(FragmentManager manager) {
+    private static <T> T find(FragmentManager manager, Class<T> type) {
         for (Fragment fragment : manager.getFragments()) {
-            if (fragment instanceof DashboardFragment) return (DashboardFragment) fragment;
-            DashboardFragment child = find(fragment.getChildFragmentManager());
+            if (type.isInstance(fragment)) return type.cast(fragment);
+            T child = find(fragment.getChildFragmentManager(), type);
             if (child != null) return child;
         }
         return null;
