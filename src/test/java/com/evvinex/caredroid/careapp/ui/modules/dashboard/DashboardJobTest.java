@@ -126,7 +126,8 @@ public class DashboardJobTest {
         assertTrue("no sync was requested", JobTestSupport.runRequestedSync());
         FragmentActivity shell = openHome();
         String owner = "RECOMMENDED_TRACKER_CARD_0";
-        assertTrue(owners(shell, owner).contains(owner));
+        List<String> owners = owners(shell, owner);
+        assertTrue(owners.toString(), owners.contains(owner) && !owners.contains("TRACKER_PROMOTION_CARD"));
         CardRecyclerViewItem.ViewHolder card = card(shell, owner);
         assertEquals(shell.getString(R.string.module_tracking_tracker_name_blood_pressure), card.getCardViewItem().getHeadline().getText().toString());
         assertTrue(card.getCardViewItem().getBodyMain().getText().toString().contains("Lisinopril"));
@@ -142,16 +143,50 @@ public class DashboardJobTest {
         assertTrue(!owners(openHome(), "NONE").contains(owner));
     }
 
-    /** Recent trackers: once a measurement is stored the card shows, and its button opens the trackers overview. */
+    /** Conditions card: a condition entered and saved on the card goes to the person's dossier on the server, which then recommends that condition's tracker. */
     @Test
-    public void recentTrackersCardOpensTheTrackers() throws Exception {
+    public void conditionSavedOnTheCardBringsItsRecommendedTracker() throws Exception {
+        JobTestSupport.signUp();
+        FragmentActivity shell = openHome();
+        assertTrue(owners(shell, "CONDITIONS").contains("CONDITIONS"));
+        CardRecyclerViewItem.ViewHolder card = card(shell, "CONDITIONS");
+        card.itemView.findViewById(R.id.card_conditions_custom_content_cta_add_condition).performClick();
+        ((android.widget.EditText) card.itemView.findViewById(R.id.card_conditions_item_edit)).setText("Diabetes");
+        JobTestSupport.settle();
+        card(shell, "CONDITIONS").getCardViewItem().getSecondaryBtn().performClick();
+        JobTestSupport.settle();
+        shell.finish();
+        SyncService.syncFull(RuntimeEnvironment.getApplication());
+        assertTrue("no sync was requested", JobTestSupport.runRequestedSync());
+
+        shell = openHome();
+        String owner = "RECOMMENDED_TRACKER_CARD_0";
+        assertTrue(owners(shell, owner).contains(owner));
+        card = card(shell, owner);
+        assertEquals(shell.getString(R.string.module_tracking_tracker_name_blood_glucose), card.getCardViewItem().getHeadline().getText().toString());
+        assertTrue(card.getCardViewItem().getBodyMain().getText().toString().contains("Diabetes"));
+        assertTrue(!owners(shell, "NONE").contains("CONDITIONS"));
+    }
+
+    /** Trackers promoter and recent trackers: with nothing recorded the promoter shows; once a measurement is stored the recent trackers card takes its place; each button opens the trackers. */
+    @Test
+    public void trackersPromoterGivesWayToRecentTrackersOnceOneIsRecorded() throws Exception {
         Person me = JobTestSupport.signUp();
+        FragmentActivity shell = openHome();
+        assertTrue(owners(shell, "TRACKER_PROMOTION_CARD").contains("TRACKER_PROMOTION_CARD"));
+        assertTrue(find(shell.getSupportFragmentManager(), TrackingFragment.class) == null);
+        card(shell, "TRACKER_PROMOTION_CARD").getCardViewItem().getPrimaryBtn().performClick();
+        JobTestSupport.settle();
+        assertTrue("the trackers are not shown", find(shell.getSupportFragmentManager(), TrackingFragment.class) != null);
+        shell.finish();
+
         post("people/" + me.getId() + "/samples", "{\"samples\":[{\"type\":\"bodyMass\",\"timestamp\":\"" + DateTime.now(DateTimeZone.UTC).toString(ISODateTimeFormat.dateTimeNoMillis())
                 + "\",\"measurements\":[{\"type\":\"bodyMass\",\"value\":\"70\"}]}]}");
         SyncService.syncFull(RuntimeEnvironment.getApplication());
         assertTrue("no sync was requested", JobTestSupport.runRequestedSync());
-        FragmentActivity shell = openHome();
-        assertTrue(owners(shell, "RECENT_TRACKERS").contains("RECENT_TRACKERS"));
+        shell = openHome();
+        List<String> owners = owners(shell, "RECENT_TRACKERS");
+        assertTrue(owners.toString(), owners.contains("RECENT_TRACKERS") && !owners.contains("TRACKER_PROMOTION_CARD"));
         card(shell, "RECENT_TRACKERS").getCardViewItem().getPrimaryBtn().performClick();
         JobTestSupport.settle();
         assertTrue("the trackers are not shown", find(shell.getSupportFragmentManager(), TrackingFragment.class) != null);

@@ -178,7 +178,7 @@ public class TrackingJobTest {
     }
 
     @Test
-    public void trackerHiddenInSetupLeavesTheOverview() throws Exception {
+    public void trackerHiddenInSetupLeavesTheOverviewAndOneDraggedToTheTopLeadsIt() throws Exception {
         Person me = JobTestSupport.signUp();
         List<String> before = overview(me);
         assertTrue(before.toString(), before.contains("bloodPressure"));
@@ -187,11 +187,14 @@ public class TrackingJobTest {
         TrackingSetupFragment fragment = find(((FragmentActivity) setup).getSupportFragmentManager(), TrackingSetupFragment.class);
         View row = fragment.mAdapter.getView(fragment.mTypes.indexOf("bloodPressure"), null, fragment.mTrackersList);
         ((CheckBox) row.findViewById(R.id.module_tracking_hide_show_toggle)).performClick();
+        String last = fragment.mTypes.get(fragment.mTypes.size() - 1);
+        fragment.mAdapter.drop(fragment.mTypes.size() - 1, 0); // as the list does when that row's handle is dragged to the top
         setup.findViewById(R.id.module_tracking_setup_button_ok).performClick();
 
         List<String> after = overview(me);
         assertFalse(after.toString(), after.contains("bloodPressure"));
         assertEquals(before.size() - 1, after.size());
+        assertEquals(after.toString(), last, after.get(0));
     }
 
     @Test
