@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.evvinex.caredroid.careapp.ui.modules.tracking.setup.TrackingSetupFragment;
 import com.evvinex.caredroid.careapp.ui.modules.tracking.trackers.TrackerViewerFragment;
 import com.evvinex.caredroid.careapp.ui.modules.tracking.share.TrackingPrintSelectorDialogFragment;
+import com.evvinex.caredroid.careapp.ui.modules.tracking.types.fragment.SeekBarMeasurementFragment;
 import android.Manifest;
 import android.content.Intent;
 import androidx.appcompat.widget.Toolbar;
@@ -154,6 +155,20 @@ public class TrackingJobTest {
         assertTrue("saving asked for no sync", JobTestSupport.runRequestedSync());
         String samples = get("people/" + me.getId() + "/samples?start_query=2000-01-01T00:00:00Z&end_query=2100-01-01T00:00:00Z");
         assertTrue(samples, samples.contains("\"systolic\"") && samples.contains("\"value\":80") && samples.contains("\"value\":64"));
+    }
+
+    /** The scale editor: a mood set on the seek bar is stored from the scale's start and synced. */
+    @Test
+    public void moodSetOnTheSeekBarIsStoredAndSynced() throws Exception {
+        Person me = JobTestSupport.signUp();
+        Activity screen = editTracker(me, "moodOneToTen");
+        SeekBarMeasurementFragment mood = find(((FragmentActivity) screen).getSupportFragmentManager(), SeekBarMeasurementFragment.class);
+        mood.mSeekBar.setProgress(4);
+        assertTrue("the mood was refused", find(((FragmentActivity) screen).getSupportFragmentManager(), TrackingEditFragment.class).saveSamplesAndReminders());
+
+        assertTrue("saving asked for no sync", JobTestSupport.runRequestedSync());
+        String samples = get("people/" + me.getId() + "/samples?start_query=2000-01-01T00:00:00Z&end_query=2100-01-01T00:00:00Z");
+        assertTrue(samples, samples.contains("\"moodOneToTen\"") && samples.contains("\"value\":5"));
     }
 
     /** Shows a module of the person as the shell does: the person made current first (as when picked), then a few frames drawn. */
