@@ -17,6 +17,7 @@ import com.evvinex.caredroid.careapp.ui.modules.tracking.setup.TrackingSetupFrag
 import com.evvinex.caredroid.careapp.ui.modules.tracking.trackers.TrackerViewerFragment;
 import com.evvinex.caredroid.careapp.ui.modules.tracking.share.TrackingPrintSelectorDialogFragment;
 import com.evvinex.caredroid.careapp.ui.modules.tracking.types.fragment.SeekBarMeasurementFragment;
+import com.evvinex.caredroid.careapp.ui.modules.tracking.types.fragment.SleepDurationMeasurementFragment;
 import android.Manifest;
 import android.content.Intent;
 import androidx.appcompat.widget.Toolbar;
@@ -157,18 +158,23 @@ public class TrackingJobTest {
         assertTrue(samples, samples.contains("\"systolic\"") && samples.contains("\"value\":80") && samples.contains("\"value\":64"));
     }
 
-    /** The scale editor: a mood set on the seek bar is stored from the scale's start and synced. */
+    /** The scale and duration editors: a mood set on the seek bar is stored from the scale's start, hours and minutes of sleep in hours; both are synced. */
     @Test
-    public void moodSetOnTheSeekBarIsStoredAndSynced() throws Exception {
+    public void moodAndSleepAreStoredFromTheirEditorsAndSynced() throws Exception {
         Person me = JobTestSupport.signUp();
         Activity screen = editTracker(me, "moodOneToTen");
         SeekBarMeasurementFragment mood = find(((FragmentActivity) screen).getSupportFragmentManager(), SeekBarMeasurementFragment.class);
         mood.mSeekBar.setProgress(4);
         assertTrue("the mood was refused", find(((FragmentActivity) screen).getSupportFragmentManager(), TrackingEditFragment.class).saveSamplesAndReminders());
+        screen = editTracker(me, "sleepDuration");
+        SleepDurationMeasurementFragment sleep = find(((FragmentActivity) screen).getSupportFragmentManager(), SleepDurationMeasurementFragment.class);
+        sleep.mValue.setText("7");
+        sleep.mValue2.setText("30");
+        assertTrue("the sleep was refused", find(((FragmentActivity) screen).getSupportFragmentManager(), TrackingEditFragment.class).saveSamplesAndReminders());
 
         assertTrue("saving asked for no sync", JobTestSupport.runRequestedSync());
         String samples = get("people/" + me.getId() + "/samples?start_query=2000-01-01T00:00:00Z&end_query=2100-01-01T00:00:00Z");
-        assertTrue(samples, samples.contains("\"moodOneToTen\"") && samples.contains("\"value\":5"));
+        assertTrue(samples, samples.contains("\"moodOneToTen\"") && samples.contains("\"value\":5") && samples.contains("\"sleepDuration\"") && samples.contains("\"value\":7.5"));
     }
 
     /** Shows a module of the person as the shell does: the person made current first (as when picked), then a few frames drawn. */
