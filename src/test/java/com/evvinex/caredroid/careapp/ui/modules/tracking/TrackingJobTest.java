@@ -16,6 +16,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.evvinex.caredroid.careapp.ui.modules.tracking.setup.TrackingSetupFragment;
 import com.evvinex.caredroid.careapp.ui.modules.tracking.trackers.TrackerViewerFragment;
 import com.evvinex.caredroid.careapp.ui.modules.tracking.share.TrackingPrintSelectorDialogFragment;
+import com.evvinex.caredroid.careapp.ui.modules.tracking.types.fragment.SeekBarMeasurementFragment;
+import com.evvinex.caredroid.careapp.ui.modules.tracking.types.fragment.SleepDurationMeasurementFragment;
 import android.Manifest;
 import android.content.Intent;
 import androidx.appcompat.widget.Toolbar;
@@ -156,6 +158,25 @@ public class TrackingJobTest {
         assertTrue(samples, samples.contains("\"systolic\"") && samples.contains("\"value\":80") && samples.contains("\"value\":64"));
     }
 
+    /** The scale and duration editors: a mood set on the seek bar is stored from the scale's start, hours and minutes of sleep in hours; both are synced. */
+    @Test
+    public void moodAndSleepAreStoredFromTheirEditorsAndSynced() throws Exception {
+        Person me = JobTestSupport.signUp();
+        Activity screen = editTracker(me, "moodOneToTen");
+        SeekBarMeasurementFragment mood = find(((FragmentActivity) screen).getSupportFragmentManager(), SeekBarMeasurementFragment.class);
+        mood.mSeekBar.setProgress(4);
+        assertTrue("the mood was refused", find(((FragmentActivity) screen).getSupportFragmentManager(), TrackingEditFragment.class).saveSamplesAndReminders());
+        screen = editTracker(me, "sleepDuration");
+        SleepDurationMeasurementFragment sleep = find(((FragmentActivity) screen).getSupportFragmentManager(), SleepDurationMeasurementFragment.class);
+        sleep.mValue.setText("7");
+        sleep.mValue2.setText("30");
+        assertTrue("the sleep was refused", find(((FragmentActivity) screen).getSupportFragmentManager(), TrackingEditFragment.class).saveSamplesAndReminders());
+
+        assertTrue("saving asked for no sync", JobTestSupport.runRequestedSync());
+        String samples = get("people/" + me.getId() + "/samples?start_query=2000-01-01T00:00:00Z&end_query=2100-01-01T00:00:00Z");
+        assertTrue(samples, samples.contains("\"moodOneToTen\"") && samples.contains("\"value\":5") && samples.contains("\"sleepDuration\"") && samples.contains("\"value\":7.5"));
+    }
+
     /** Shows a module of the person as the shell does: the person made current first (as when picked), then a few frames drawn. */
     private static Activity show(Person me, Uri uri) throws Exception {
         PersistentViewModelProviderKt.obtainCurrentPersonViewModel().loadFullPersonAndDispatchChanges(me.getLocalId(), 0, null);
@@ -178,7 +199,7 @@ public class TrackingJobTest {
     }
 
     @Test
-    public void trackerHiddenInSetupLeavesTheOverview() throws Exception {
+    public void trackerHiddenInSetupLeavesTheOverviewAndOneDraggedToTheTopLeadsIt() throws Exception {
         Person me = JobTestSupport.signUp();
         List<String> before = overview(me);
         assertTrue(before.toString(), before.contains("bloodPressure"));
@@ -187,11 +208,14 @@ public class TrackingJobTest {
         TrackingSetupFragment fragment = find(((FragmentActivity) setup).getSupportFragmentManager(), TrackingSetupFragment.class);
         View row = fragment.mAdapter.getView(fragment.mTypes.indexOf("bloodPressure"), null, fragment.mTrackersList);
         ((CheckBox) row.findViewById(R.id.module_tracking_hide_show_toggle)).performClick();
+        String last = fragment.mTypes.get(fragment.mTypes.size() - 1);
+        fragment.mAdapter.drop(fragment.mTypes.size() - 1, 0); // as the list does when that row's handle is dragged to the top
         setup.findViewById(R.id.module_tracking_setup_button_ok).performClick();
 
         List<String> after = overview(me);
         assertFalse(after.toString(), after.contains("bloodPressure"));
         assertEquals(before.size() - 1, after.size());
+        assertEquals(after.toString(), last, after.get(0));
     }
 
     @Test
