@@ -322,6 +322,15 @@ public class FlowJobTest {
         assertTrue("the broker was not dialed", dial != null && "tel".equals(dial.getData().getScheme()));
     }
 
+    /** A card as the sync stores it once the server holds it: its server id and the scan session it came from. */
+    private static void storeCard(Person owner, String id, String sessionId, com.evvinex.caredroid.careapp.model.CardData data) throws Exception {
+        com.evvinex.caredroid.careapp.model.Card card = new com.evvinex.caredroid.careapp.model.Card(owner.getLocalId());
+        card.setId(id);
+        card.mClientSessionId = sessionId;
+        card.mCardData = data;
+        com.evvinex.caredroid.careapp.content.Content.get().getBaseDao(com.evvinex.caredroid.careapp.model.Card.class).create(card);
+    }
+
     /** What the server stand-in holds (it answers no read of these requests). */
     private static Object field(Object owner, String name) throws Exception {
         java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
@@ -363,7 +372,8 @@ public class FlowJobTest {
     /**
      * A web flow (an offer that no native flow takes): the WebView loads the server's host page, is routed to the offer once the
      * page has loaded, and what the page's script asks of the bridge reaches the app: the context it asks for is handed back
-     * to it, and its close request closes the screen.
+     * to it, captured cards and licences are answered (at once, once decoded, and once synced), its saved state is handed back,
+     * and its close request closes the screen.
      */
     @Test
     public void webFlowPageTalksToTheApp() throws Exception {
@@ -394,7 +404,8 @@ public class FlowJobTest {
         // The page asks for a card's images: the card scanner opens, and the scan session it made is handed back to the page.
         bridge.callHandler("captureCardImages", "{\"label\":\"Medicare\",\"frontHint\":\"Front\",\"backHint\":\"Back\"}", 2);
         JobTestSupport.settle();
-        assertNotNull("no card scanner opened", shadowOf(screen).getNextStartedActivity());
+        Intent scanner = shadowOf(screen).getNextStartedActivity();
+        assertNotNull("no card scanner opened", scanner);
         com.evvinex.caredroid.careapp.events.ui.ScannerResult scanned = com.evvinex.caredroid.careapp.events.ui.ScannerResult.builder(com.evvinex.caredroid.careapp.ui.modules.scanner.ScannerType.CARD_SCAN, "Medicare").mScannerEventResult;
         scanned.mScanSessionId = "session-1";
         scanned.mScanInfoIds.add("scan-1");
@@ -402,8 +413,16 @@ public class FlowJobTest {
         scans.add(scanned);
         com.evvinex.caredroid.careapp.events.EventProvider.BUS.post(com.evvinex.caredroid.careapp.events.ui.ScannerEvent.create(scans)); // as the scanner does
         JobTestSupport.settle();
+        shadowOf(screen).receiveResult(scanner, android.app.Activity.RESULT_OK, null); // the scanner closes
         answer = page.getLastLoadedUrl();
         assertTrue(answer, answer.startsWith("javascript: jsBridge.dispatchCallback(2, ") && answer.contains("session-1") && answer.contains("succeeded"));
+        // Once the cards have synced, the page hears through the handler it registered that the captured card stands on the server.
+        bridge.registerHandler("captureCardImagesCompleted", 20);
+        bridge.registerHandler("captureDriverLicenseCompleted", 21);
+        storeCard(me, "card-1", "session-1", null);
+        com.evvinex.caredroid.careapp.events.EventProvider.BUS.post(com.evvinex.caredroid.careapp.events.sync.CardsSyncEvent.finish(me.getLocalId())); // as the sync does
+        for (int i = 0; i < 100 && !page.getLastLoadedUrl().contains("dispatchCallback(20, "); i++) JobTestSupport.settle();
+        assertTrue(page.getLastLoadedUrl(), page.getLastLoadedUrl().contains("dispatchCallback(20, ") && page.getLastLoadedUrl().contains("card-1"));
         // The page signs the user up to care for someone else: the person is made on the server and its id handed back.
         bridge.callHandler("careForSomeoneElse", "{\"name\":\"Bob\"}", 3);
         for (int i = 0; i < 100 && !page.getLastLoadedUrl().contains("dispatchCallback(3, "); i++) JobTestSupport.settle();
@@ -411,7 +430,39 @@ public class FlowJobTest {
         assertTrue(answer, answer.startsWith("javascript: jsBridge.dispatchCallback(3, ") && answer.contains("succeeded"));
         String bob = answer.replaceAll(".*\"belovedId\":\"([^\"]+)\".*", "$1");
         assertTrue(bob, http("people/" + bob + "/profile").contains("\"Bob\""));
-        bridge.callHandler("closeViewController", "{}", 4);
+        // Driver's licence: a scan without images is answered canceled at once; one with images is answered once the
+        // decoded data of the card stored under its session is read back, and again once that card has synced.
+        bridge.callHandler("captureDriverLicense", "{\"frontHint\":\"Front\",\"backHint\":\"Back\"}", 5);
+        JobTestSupport.settle();
+        assertNotNull("no licence scanner opened", scanner = shadowOf(screen).getNextStartedActivity());
+        scans.clear();
+        scans.add(com.evvinex.caredroid.careapp.events.ui.ScannerResult.builder(com.evvinex.caredroid.careapp.ui.modules.scanner.ScannerType.CARD_SCAN, "Driver's License").mScannerEventResult);
+        scans.get(0).mScanSessionId = "dl-0";
+        com.evvinex.caredroid.careapp.events.EventProvider.BUS.post(com.evvinex.caredroid.careapp.events.ui.ScannerEvent.create(scans));
+        JobTestSupport.settle();
+        answer = page.getLastLoadedUrl();
+        assertTrue(answer, answer.startsWith("javascript: jsBridge.dispatchCallback(5, ") && answer.contains("\"canceled\""));
+        shadowOf(screen).receiveResult(scanner, android.app.Activity.RESULT_CANCELED, null);
+        com.evvinex.caredroid.careapp.model.CardData licence = new com.evvinex.caredroid.careapp.model.CardData();
+        licence.mAddressCity = "Springfield";
+        storeCard(me, "licence-1", "dl-1", licence);
+        bridge.callHandler("captureDriverLicense", "{\"frontHint\":\"Front\",\"backHint\":\"Back\"}", 6);
+        scans.get(0).mScanSessionId = "dl-1";
+        scans.get(0).mScanInfoIds.add("scan-2");
+        com.evvinex.caredroid.careapp.events.EventProvider.BUS.post(com.evvinex.caredroid.careapp.events.ui.ScannerEvent.create(scans));
+        for (int i = 0; i < 100 && !page.getLastLoadedUrl().contains("dispatchCallback(6, "); i++) JobTestSupport.settle();
+        answer = page.getLastLoadedUrl();
+        assertTrue(answer, answer.startsWith("javascript: jsBridge.dispatchCallback(6, ") && answer.contains("Springfield") && answer.contains("\"succeeded\""));
+        com.evvinex.caredroid.careapp.events.EventProvider.BUS.post(com.evvinex.caredroid.careapp.events.sync.CardsSyncEvent.finish(me.getLocalId()));
+        for (int i = 0; i < 100 && !page.getLastLoadedUrl().contains("dispatchCallback(21, "); i++) JobTestSupport.settle();
+        assertTrue(page.getLastLoadedUrl(), page.getLastLoadedUrl().contains("dispatchCallback(21, ") && page.getLastLoadedUrl().contains("licence-1"));
+        // The page's saved state is handed back when it asks for it.
+        bridge.callHandler("saveState", "{\"state\":\"step-2\"}", 7);
+        bridge.callHandler("loadState", "{}", 8);
+        JobTestSupport.settle();
+        answer = page.getLastLoadedUrl();
+        assertTrue(answer, answer.startsWith("javascript: jsBridge.dispatchCallback(8, ") && answer.contains("\"state\":\"step-2\""));
+        bridge.callHandler("closeViewController", "{}", 9);
         JobTestSupport.settle();
         assertTrue("the web flow did not close", screen.isFinishing());
     }
