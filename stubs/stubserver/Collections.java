@@ -882,7 +882,7 @@ final class Collections {
             msg.add("temporary", null);
             msg.addProperty("persistent", s == null ? null : "We are reading your medication labels.");
             msg.addProperty("updated_at", s == null ? null : str(s, "created_at"));
-            st.add("message", msg);
+            st.add("message", s == null ? null : msg); // no message before a first scan
             return Resp.json(200, st);
         }
         if (m.equals("POST") && id == null) {

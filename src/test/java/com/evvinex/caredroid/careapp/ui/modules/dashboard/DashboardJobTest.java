@@ -20,6 +20,7 @@ import com.evvinex.caredroid.careapp.controller.SessionController;
 import com.evvinex.caredroid.careapp.model.Person;
 import com.evvinex.caredroid.careapp.service.sync.SyncService;
 import com.evvinex.caredroid.careapp.ui.activity.MainShellActivity;
+import com.evvinex.caredroid.careapp.ui.modules.medications.MedicationRootFragment;
 import com.evvinex.caredroid.careapp.ui.modules.tracking.TrackingFragment;
 import com.evvinex.caredroid.careapp.utils.DateUtils;
 import com.google.gson.JsonParser;
@@ -192,6 +193,49 @@ public class DashboardJobTest {
         assertTrue("the trackers are not shown", find(shell.getSupportFragmentManager(), TrackingFragment.class) != null);
     }
 
+    /** Add-medication card: with no medication stored it shows and opens the medications; once one is stored it goes away. */
+    @Test
+    public void addMedicationCardOpensTheMedicationsUntilOneIsStored() throws Exception {
+        Person me = JobTestSupport.signUp();
+        FragmentActivity shell = openHome();
+        assertTrue(owners(shell, "MEDICATION_PROMOTION_CARD").contains("MEDICATION_PROMOTION_CARD"));
+        card(shell, "MEDICATION_PROMOTION_CARD").getCardViewItem().getPrimaryBtn().performClick();
+        JobTestSupport.settle();
+        assertTrue("the medications are not shown", find(shell.getSupportFragmentManager(), MedicationRootFragment.class) != null);
+        shell.finish();
+
+        post("people/" + me.getId() + "/medications", "{\"medication\":{\"name\":\"Atorvastatin\",\"active\":true}}");
+        SyncService.syncFull(RuntimeEnvironment.getApplication());
+        assertTrue("no sync was requested", JobTestSupport.runRequestedSync());
+        assertTrue(!owners(openHome(), "NONE").contains("MEDICATION_PROMOTION_CARD"));
+    }
+
+    /** Stale-use promoter: a journal last written three weeks ago brings the card back to it; its button opens the journal, "not now" keeps it away. */
+    @Test
+    public void staleUsePromoterOpensItsModuleAndStaysDismissed() throws Exception {
+        Person me = JobTestSupport.signUp();
+        post("people/" + me.getId() + "/journal_entries", "{\"journal_entry\":{\"body\":\"Walked\",\"time_stamp\":\""
+                + DateTime.now(DateTimeZone.UTC).minusWeeks(3).toString(ISODateTimeFormat.dateTimeNoMillis()) + "\"}}");
+        SyncService.syncFull(RuntimeEnvironment.getApplication());
+        assertTrue("no sync was requested", JobTestSupport.runRequestedSync());
+        String owner = "STALE_USE_PROMOTION";
+        FragmentActivity shell = openHome();
+        assertTrue(owners(shell, owner).contains(owner));
+        card(shell, owner).getCardViewItem().getPrimaryBtn().performClick();
+        JobTestSupport.settle();
+        Intent opened = shadowOf(shell).getNextStartedActivity();
+        assertTrue(String.valueOf(opened), String.valueOf(opened.getExtras()).contains("/journal?"));
+
+        shell.finish();
+        shell = openHome();
+        owners(shell, owner);
+        card(shell, owner).getCardViewItem().getSecondaryBtn().performClick();
+        JobTestSupport.settle();
+        assertTrue(!owners(shell, "NONE").contains(owner));
+        shell.finish();
+        assertTrue(!owners(openHome(), "NONE").contains(owner));
+    }
+
     private static FragmentActivity openHome() {
         Context context = RuntimeEnvironment.getApplication();
         return Robolectric.buildActivity(MainShellActivity.class, MainShellActivity.createOpenMainIntent(context)).setup().get();
@@ -239,14 +283,17 @@ public class DashboardJobTest {
         return null;
     }
 
+    /** POSTs the body to the server stand-in, or GETs the path when the body is null. */
     private static String post(String path, String body) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(TestCareDroidApplication.server().url() + "/api/v1/" + path).openConnection();
-        c.setRequestMethod("POST");
+        c.setRequestMethod(body == null ? "GET" : "POST");
         String token = SessionController.getInstance().getAuthToken();
         c.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString(token.getBytes(StandardCharsets.UTF_8)));
         c.setRequestProperty("Content-Type", "application/json");
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) { out.write(body.getBytes(StandardCharsets.UTF_8)); }
+        if (body != null) {
+            c.setDoOutput(true);
+            try (OutputStream out = c.getOutputStream()) { out.write(body.getBytes(StandardCharsets.UTF_8)); }
+        }
         return JsonParser.parseReader(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)).toString();
     }
 }
