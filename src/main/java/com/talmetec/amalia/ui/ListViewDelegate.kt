@@ -15,7 +15,8 @@ import androidx.lifecycle.LifecycleOwner
 abstract class ListViewDelegate(lifecycleOwner: LifecycleOwner, rootView: View, @IdRes listViewId: Int) :
     BaseViewDelegate(lifecycleOwner, rootView) {
 
-    val listView: ViewGroup = findViewById(listViewId)
+    /** Looked up on first use, so a subclass may inflate the layout that holds it in its own init. */
+    val listView: ViewGroup by lazy { findViewById<ViewGroup>(listViewId) }
 
     val viewItems: MutableList<ViewItem> = mutableListOf()
 

@@ -34,9 +34,8 @@ class ReminderPromotionCardViewItem(cardConfig: CardConfig) : CardRecyclerViewIt
                 customTimeAdd.show()
                 customTimeAdd.setOnClickListener { pushEvent(ReminderPromotionViewEvent.CustomReminderClicked(config)) }
             }
-            // Assumes the card data is always a loaded reminder state; any other data type throws
-            // ClassCastException here.
-            globalReminderViewDelegate.renderViewState(config.data as GlobalReminderState.DataLoaded)
+            // The loaded reminder state rides in the card's embedded content (its data is the medication).
+            globalReminderViewDelegate.renderViewState(config.embeddedContent.state as GlobalReminderState.DataLoaded)
         }
     }
 }

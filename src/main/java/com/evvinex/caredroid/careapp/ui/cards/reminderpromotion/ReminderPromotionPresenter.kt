@@ -13,6 +13,7 @@ import com.evvinex.caredroid.careapp.model.Medication
 import com.evvinex.caredroid.careapp.model.Person
 import com.evvinex.caredroid.careapp.model.PersonFieldChanges
 import com.evvinex.caredroid.careapp.model.base.BaseCachedModel
+import com.evvinex.caredroid.careapp.ui.cards.cardbuilder.CardButtonType
 import com.evvinex.caredroid.careapp.ui.cards.cardbuilder.CardConfig
 import com.evvinex.caredroid.careapp.ui.cards.cardbuilder.CardConfigAnalyticsProvider
 import com.evvinex.caredroid.careapp.ui.cards.cardbuilder.CardConfigEmitter
@@ -239,8 +240,8 @@ class ReminderPromotionPresenter : BasePersonCareDroidPresenter(), CardConfigEmi
             R.string.card_reminder_promotion_body,
             R.string.card_reminder_promotion_body_someone_else
         )
-        button { text = getString(R.string.card_reminder_promotion_button_primary) }
-        button { text = getString(R.string.card_reminder_promotion_button_secondary) }
+        button { type = CardButtonType.Primary; text = getString(R.string.card_reminder_promotion_button_primary) }
+        button { type = CardButtonType.Secondary; text = getString(R.string.card_reminder_promotion_button_secondary) }
         // Hide expansion over custom content and below holds the reminder editor supplied by the
         // child presenter.
         expansion {

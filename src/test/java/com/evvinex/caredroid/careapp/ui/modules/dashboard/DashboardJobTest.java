@@ -210,6 +210,40 @@ public class DashboardJobTest {
         assertTrue(!owners(openHome(), "NONE").contains("MEDICATION_PROMOTION_CARD"));
     }
 
+    /** Reminder promotion: stored medications without reminders bring its card, one at a time; "not now" keeps a medication's card away, saving sends its checked reminder to the server. */
+    @Test
+    public void reminderCardSavesTheCheckedReminderAndStaysDismissed() throws Exception {
+        Person me = JobTestSupport.signUp();
+        for (String name : new String[]{"Zolpidem", "Atorvastatin"}) {
+            post("people/" + me.getId() + "/medications", "{\"medication\":{\"name\":\"" + name + "\",\"active\":true,\"show_med_reminders\":true}}");
+        }
+        SyncService.syncFull(RuntimeEnvironment.getApplication());
+        assertTrue("no sync was requested", JobTestSupport.runRequestedSync());
+        String owner = "REMINDER_PROMOTION_CARD";
+        FragmentActivity shell = openHome();
+        List<String> owners = owners(shell, owner);
+        assertTrue(owners.toString(), owners.contains(owner));
+        assertEquals("Atorvastatin", card(shell, owner).getCardViewItem().getHeadline().getText().toString());
+        card(shell, owner).getCardViewItem().getSecondaryBtn().performClick();
+        JobTestSupport.settle();
+        assertTrue(!owners(shell, "NONE").contains(owner));
+        shell.finish();
+
+        shell = openHome();
+        assertTrue(owners(shell, owner).contains(owner));
+        CardRecyclerViewItem.ViewHolder card = card(shell, owner);
+        assertEquals("Zolpidem", card.getCardViewItem().getHeadline().getText().toString());
+        card.itemView.findViewById(R.id.item_global_reminder_checkbox).performClick();
+        card.getCardViewItem().getPrimaryBtn().performClick();
+        boolean synced = false;
+        for (int i = 0; i < 10 && !synced; i++) synced = JobTestSupport.runRequestedSync();
+        assertTrue("saving asked for no sync", synced);
+        String reminders = post("people/" + me.getId() + "/medication_reminders", null);
+        assertTrue(reminders, reminders.contains("remind_at"));
+        shell.finish();
+        assertTrue(!owners(openHome(), "NONE").contains(owner));
+    }
+
     /** Stale-use promoter: a journal last written three weeks ago brings the card back to it; its button opens the journal, "not now" keeps it away. */
     @Test
     public void staleUsePromoterOpensItsModuleAndStaysDismissed() throws Exception {
