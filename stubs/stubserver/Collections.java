@@ -139,6 +139,9 @@ final class Collections {
         return Resp.json(status, out(p, coll, c, (c.flags & FULL) != 0 ? new ArrayList<>(items.values()) : touched, req));
     }
 
+    /** The app's condition list, read once by the first request that needs it. */
+    private static volatile JsonArray conditions;
+
     /**
      * The trackers for the conditions that the person's dossier or a medication's purpose names (the
      * app's own condition list, res/raw/tracking_conditions.json), less those the person already records.
@@ -150,8 +153,7 @@ final class Collections {
         List<String[]> sources = new ArrayList<>(); // based_on, value, text that may name a condition
         sources.add(new String[]{"condition", null, str(p.dossier, "conditions")});
         for (JsonObject med : p.coll("medications").values()) sources.add(new String[]{"medication", str(med, "id"), str(med, "purpose")});
-        JsonArray conditions;
-        try {
+        if (conditions == null) try {
             conditions = JsonParser.parseString(new String(java.nio.file.Files.readAllBytes(
                     java.nio.file.Paths.get("src/main/res/raw/tracking_conditions.json")), StandardCharsets.UTF_8)).getAsJsonArray();
         } catch (java.io.IOException e) {

@@ -66,6 +66,8 @@ final class Forum {
     final Map<Long, Topic> topics = new LinkedHashMap<>();
     final Map<Long, Post> posts = new HashMap<>();
     final Map<Long, StubServer.Upload> uploads = new HashMap<>();
+    /** The community host (with its port) that the request being answered came to; image URLs follow it. */
+    private String host;
 
     Forum(StubServer server) {
         this.server = server;
@@ -117,6 +119,7 @@ final class Forum {
     }
 
     Resp handle(Req req) {
+        host = req.host;
         List<String> p = req.path;
         String first = p.isEmpty() ? "" : p.get(0), m = req.method;
         if (m.equals("GET") && (first.equals("uploads") || first.equals("user_avatar")) && p.size() >= 2) {
@@ -400,7 +403,7 @@ final class Forum {
         o.add("actions_summary", actions);
         o.addProperty("mobile_cooked", cooked(p.raw));
         JsonArray images = new JsonArray();
-        for (Matcher up = Pattern.compile("upload://(\\d+)").matcher(p.raw); up.find(); ) images.add(one("url", new com.google.gson.JsonPrimitive("//community.localhost:" + server.port() + "/uploads/" + up.group(1))));
+        for (Matcher up = Pattern.compile("upload://(\\d+)").matcher(p.raw); up.find(); ) images.add(one("url", new com.google.gson.JsonPrimitive("//" + host + "/uploads/" + up.group(1))));
         o.add("mobile_images", images);
         o.add("mobile_action_code_text", JsonNull.INSTANCE);
         if (p.pollOptions.isEmpty()) {
