@@ -384,7 +384,7 @@ public final class StubServer {
                 if (m.equals("POST")) return tempUpload(req);
                 break;
             case "people":
-                return collections.handle(req, a);
+                return noticeAdded(req, a);
             case "orders":
                 return collections.orders(req, a);
             default:
@@ -635,11 +635,47 @@ public final class StubServer {
             n.addProperty("html", "You now help care for <b>" + (name == null ? "someone" : name) + "</b>.");
             n.addProperty("push_text", "You now help care for " + (name == null ? "someone" : name));
             n.addProperty("item_path", "people/" + pid);
+            n.addProperty("icon", "shared");
             n.addProperty("seq", String.format("%012d", ids.incrementAndGet()));
             n.addProperty("level", 1);
             n.addProperty("show_in_list", true);
             a.notifications.add(n);
         }
+    }
+
+    /** Collections whose new items are told to the person's other carers: collection, item path segment, icon (the app's module name). */
+    static final String[][] NOTICED = {{"notes", "notes", "notes"}, {"todos", "todos", "to-dos"}, {"contacts", "contacts", "contacts"},
+            {"journal_entries", "journal", "journal"}, {"uploads", "uploads", "uploads"}, {"medications", "medications", "medications"},
+            {"calendar_events", "calendar", "calendar"}};
+
+    /** Runs a person-scoped request; each item it adds raises a notification, pointing at the item, for the other accounts caring for the person. */
+    Resp noticeAdded(Req req, Account a) {
+        Person p = person(a, req.seg(1));
+        String[] kind = null;
+        for (String[] k : NOTICED) if (k[0].equals(req.seg(2))) kind = k;
+        if (p == null || kind == null || !req.method.equals("POST") || req.path.size() > 3) return collections.handle(req, a);
+        Set<String> before = new LinkedHashSet<>(p.coll(kind[0]).keySet());
+        Resp r = collections.handle(req, a);
+        String by = str(persons.get(a.personId).contact, "best_name"), to = str(p.contact, "best_name");
+        for (String id : p.coll(kind[0]).keySet()) {
+            if (before.contains(id)) continue;
+            for (Account other : accounts.values()) {
+                if (other == a || !other.beloveds.contains(p.id)) continue;
+                JsonObject n = new JsonObject();
+                n.addProperty("id", nextId());
+                n.addProperty("avatar_person_id", a.personId);
+                n.addProperty("created_at", now());
+                n.addProperty("html", "<b>" + (by == null ? "Someone" : by) + "</b> added to the " + kind[2] + " of <b>" + (to == null ? "someone" : to) + "</b>.");
+                n.addProperty("push_text", (by == null ? "Someone" : by) + " added to the " + kind[2] + " of " + (to == null ? "someone" : to));
+                n.addProperty("icon", kind[2]);
+                n.addProperty("item_path", "people/" + p.id + "/" + kind[1] + "/" + id);
+                n.addProperty("seq", String.format("%012d", ids.incrementAndGet()));
+                n.addProperty("level", 1);
+                n.addProperty("show_in_list", true);
+                other.notifications.add(n);
+            }
+        }
+        return r;
     }
 
     List<String> helperIds(Person p) {

@@ -1,23 +1,37 @@
 package com.evvinex.caredroid.careapp.ui.modules.notifications;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.evvinex.caredroid.JobTestSupport;
 import com.evvinex.caredroid.TestCareDroidApplication;
 import com.evvinex.caredroid.careapp.R;
+import com.evvinex.caredroid.careapp.content.Content;
 import com.evvinex.caredroid.careapp.controller.SessionController;
+import com.evvinex.caredroid.careapp.model.Note;
+import com.evvinex.caredroid.careapp.model.Notification;
 import com.evvinex.caredroid.careapp.model.Person;
 import com.evvinex.caredroid.careapp.service.sync.SyncService;
+import com.evvinex.caredroid.careapp.ui.activity.BaseActivity;
+import com.evvinex.caredroid.careapp.ui.activity.MainShellActivity;
+import com.evvinex.caredroid.careapp.ui.modules.home.HomeFragment;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -28,7 +42,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
-/** Notification centre: a notification the server raised comes down with a sync, is listed, and tapping it marks it read on the server. */
+/** Notification centre: a notification the server raised comes down with a sync, is listed from the home bell, and tapping it opens its item and marks it read on the server. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsJobTest {
 
@@ -52,6 +66,49 @@ public class NotificationsJobTest {
         list.performItemClick(list, 0, list.getAdapter().getItemId(0));
         assertTrue("marking read asked for no sync", JobTestSupport.runRequestedSync());
         assertEquals(seq, call("GET", "settings", token, null).getAsJsonArray("settings").get(0).getAsJsonObject().get("highest_notification_seq_read").getAsString());
+    }
+
+    /** The user's path: a note another carer of a person adds comes down as a notification; the home bell opens the centre, tapping the notification opens that note and marks it read. */
+    @Test
+    public void notificationOpenedFromTheHomeBellOpensItsItem() throws Exception {
+        JobTestSupport.signUp();
+        JsonObject carer = call("POST", "users/sign_up", null, "{\"caregiver_signup\":{\"email\":\"carer" + System.nanoTime() + "@example.com\",\"password\":\"secret1\"}}");
+        String pid = carer.get("person_id").getAsString(), carerToken = carer.get("authentication_token").getAsString();
+        call("POST", "people/" + pid + "/invitations", carerToken, "{\"invitation\":{\"email\":\"" + SessionController.getInstance().getEmail() + "\"}}");
+        call("POST", "people/" + pid + "/notes", carerToken, "{\"note\":{\"body\":\"Took a walk\"}}");
+        SyncService.syncFull(RuntimeEnvironment.getApplication());
+        assertTrue("no sync was requested", JobTestSupport.runRequestedSync());
+        Note note = Content.get().getBaseDao(Note.class).queryBuilder().queryForFirst();
+        assertNotNull("the added note did not come down", note);
+
+        MainShellActivity shell = Robolectric.buildActivity(MainShellActivity.class, MainShellActivity.createOpenMainIntent(RuntimeEnvironment.getApplication())).setup().get();
+        JobTestSupport.settle();
+        find(shell.getSupportFragmentManager(), HomeFragment.class).provideAppToolbar().findMenuButton(R.id.menu_home_notifications).getImageButton().performClick();
+        JobTestSupport.settle();
+        ListView list = shell.findViewById(R.id.notifications_content_list);
+        int row = 0;
+        while (!"notes".equals(((ExpandedNotification) list.getAdapter().getItem(row)).getNotification().getIcon())) row++;
+        String id = ((ExpandedNotification) list.getAdapter().getItem(row)).getNotification().getId();
+        list.performItemClick(list, row, list.getAdapter().getItemId(row));
+
+        Intent opened = null;
+        for (int i = 0; i < 50 && opened == null; i++) {
+            JobTestSupport.settle();
+            opened = shadowOf(shell).getNextStartedActivity();
+        }
+        assertNotNull("tapping the notification opened nothing", opened);
+        Uri module = opened.getParcelableExtra(BaseActivity.EXTRA_NAVIGATION_URI);
+        assertTrue(String.valueOf(module), String.valueOf(module).contains("notes"));
+        assertEquals(note.getLocalId(), ModuleUri.getEntityId(module));
+        assertTrue("the notification is not read", Content.get().getBaseDao(Notification.class).queryBuilder().where().eq("id", id).queryForFirst().isConfirmed());
+    }
+
+    private static <T extends Fragment> T find(FragmentManager fragments, Class<T> type) {
+        for (Fragment fragment : fragments.getFragments()) {
+            T found = type.isInstance(fragment) ? type.cast(fragment) : find(fragment.getChildFragmentManager(), type);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     private static JsonObject call(String method, String path, String token, String body) throws Exception {
