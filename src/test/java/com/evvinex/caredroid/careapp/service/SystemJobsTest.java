@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.evvinex.caredroid.JobTestSupport.server;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
@@ -24,7 +25,6 @@ import android.net.ConnectivityManager;
 import android.os.Bundle;
 
 import com.evvinex.caredroid.JobTestSupport;
-import com.evvinex.caredroid.TestCareDroidApplication;
 import com.evvinex.caredroid.careapp.R;
 import com.evvinex.caredroid.careapp.content.Content;
 import com.evvinex.caredroid.careapp.content.loader.ProviderCursorLoader;
@@ -52,7 +52,6 @@ import com.evvinex.caredroid.careapp.ui.modules.calendar.CalendarEventsQuery;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.gson.JsonObject;
 import com.evvinex.caredroid.ktx.ShareIntentKt;
-import com.google.gson.JsonParser;
 import com.squareup.otto.Subscribe;
 
 import org.joda.time.DateTime;
@@ -67,13 +66,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowContentResolver;
 
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.Calendar;
 import java.util.List;
 import java.util.TimeZone;
@@ -91,19 +84,6 @@ import okhttp3.ResponseBody;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SystemJobsTest {
-
-    private static JsonObject call(String method, String path, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(TestCareDroidApplication.server().url() + "/api/v1/" + path).openConnection();
-        c.setRequestMethod(method);
-        String token = SessionController.getInstance().getAuthToken();
-        c.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString(token.getBytes(StandardCharsets.UTF_8)));
-        if (body != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json");
-            try (OutputStream out = c.getOutputStream()) { out.write(body.getBytes(StandardCharsets.UTF_8)); }
-        }
-        return JsonParser.parseReader(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)).getAsJsonObject();
-    }
 
     private static String firstId(JsonObject envelope, String key) {
         return envelope.getAsJsonArray(key).get(0).getAsJsonObject().get("id").getAsString();
@@ -130,7 +110,7 @@ public class SystemJobsTest {
     public void syncStopsWhenTheServerRefusesTheSession() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         JobTestSupport.signUp();
-        call("DELETE", "users/sign_out", null);
+        server("DELETE", "users/sign_out", null);
 
         SyncService.syncFull(context);
         String authority = context.getString(R.string.cz_authority_content);
@@ -196,7 +176,7 @@ public class SystemJobsTest {
     @Test
     public void syncPushPullsThePersonsChanges() throws Exception {
         Person me = JobTestSupport.signUp();
-        String id = firstId(call("POST", "people/" + me.getId() + "/notes", "{\"note\":{\"title\":\"From the web\",\"body\":\"Call Dr. Lee\"}}"), "notes");
+        String id = firstId(server("POST", "people/" + me.getId() + "/notes", "{\"note\":{\"title\":\"From the web\",\"body\":\"Call Dr. Lee\"}}"), "notes");
 
         Bundle data = new Bundle();
         data.putString("cztype", "sync");
@@ -243,9 +223,9 @@ public class SystemJobsTest {
     public void newPushTokenReachesTheServer() throws Exception {
         JobTestSupport.signUp();
         // The first sync registered the device with the token it has.
-        assertTrue(call("GET", "devices", null).toString().contains(FirebaseInstanceId.getInstance().getToken()));
+        assertTrue(server("GET", "devices", null).toString().contains(FirebaseInstanceId.getInstance().getToken()));
         Robolectric.buildService(FcmListenerService.class).create().get().onNewToken("push-token-1");
-        assertTrue(call("GET", "devices", null).toString(), call("GET", "devices", null).toString().contains("\"token\":\"push-token-1\""));
+        assertTrue(server("GET", "devices", null).toString(), server("GET", "devices", null).toString().contains("\"token\":\"push-token-1\""));
     }
 
     @Test
@@ -268,8 +248,8 @@ public class SystemJobsTest {
     public void reminderAlarmsStaySetThroughRebootClockChangesAndEarlyRinging() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Person me = JobTestSupport.signUp();
-        String med = firstId(call("POST", "people/" + me.getId() + "/medications", "{\"medication\":{\"name\":\"Aspirin\",\"active\":true}}"), "medications");
-        call("POST", "people/" + me.getId() + "/medication_reminders", "{\"medication_reminder\":{\"remind_at\":\"" + DateTime.now().plusHours(3).toString("HH:mm") + "\",\"rrule\":\"FREQ=DAILY\","
+        String med = firstId(server("POST", "people/" + me.getId() + "/medications", "{\"medication\":{\"name\":\"Aspirin\",\"active\":true}}"), "medications");
+        server("POST", "people/" + me.getId() + "/medication_reminders", "{\"medication_reminder\":{\"remind_at\":\"" + DateTime.now().plusHours(3).toString("HH:mm") + "\",\"rrule\":\"FREQ=DAILY\","
                 + "\"starts_at\":\"2026-01-01T00:00:00Z\",\"links\":{\"medications\":[\"" + med + "\"]}}}");
         SyncService.syncFull(app);
         assertTrue(JobTestSupport.runRequestedSync());
@@ -347,8 +327,8 @@ public class SystemJobsTest {
             TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
             DateTimeZone.setDefault(DateTimeZone.forID("America/New_York"));
             Person me = JobTestSupport.signUp();
-            String med = firstId(call("POST", "people/" + me.getId() + "/medications", "{\"medication\":{\"name\":\"Aspirin\",\"active\":true}}"), "medications");
-            call("POST", "people/" + me.getId() + "/medication_reminders", "{\"medication_reminder\":{\"remind_at\":\"08:00\",\"rrule\":\"FREQ=DAILY\","
+            String med = firstId(server("POST", "people/" + me.getId() + "/medications", "{\"medication\":{\"name\":\"Aspirin\",\"active\":true}}"), "medications");
+            server("POST", "people/" + me.getId() + "/medication_reminders", "{\"medication_reminder\":{\"remind_at\":\"08:00\",\"rrule\":\"FREQ=DAILY\","
                     + "\"starts_at\":\"2026-01-01T00:00:00Z\",\"links\":{\"medications\":[\"" + med + "\"]}}}");
             SyncService.syncFull(app);
             assertTrue(JobTestSupport.runRequestedSync());

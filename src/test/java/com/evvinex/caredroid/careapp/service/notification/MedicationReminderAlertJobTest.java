@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.evvinex.caredroid.JobTestSupport.server;
 
 import android.app.AlarmManager;
 import android.app.Notification;
@@ -13,14 +14,11 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.evvinex.caredroid.JobTestSupport;
-import com.evvinex.caredroid.TestCareDroidApplication;
-import com.evvinex.caredroid.careapp.controller.SessionController;
 import com.evvinex.caredroid.careapp.model.Person;
 import com.evvinex.caredroid.careapp.receiver.AlarmReceiver;
 import com.evvinex.caredroid.careapp.service.sync.SyncService;
 import com.evvinex.caredroid.careapp.ui.activity.LauncherActivity;
 import com.evvinex.caredroid.careapp.utils.DateUtils;
-import com.google.gson.JsonParser;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeUtils;
@@ -32,13 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.Collections;
 import java.util.List;
 import java.util.TimeZone;
@@ -47,17 +39,6 @@ import java.util.concurrent.TimeUnit;
 /** Reminder job: a stored medication reminder is set as an alarm, fires as a notification naming the medication, is set for its next time, and goes when opened. */
 @RunWith(RobolectricTestRunner.class)
 public class MedicationReminderAlertJobTest {
-
-    private String post(String path, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(TestCareDroidApplication.server().url() + "/api/v1/" + path).openConnection();
-        c.setRequestMethod("POST");
-        String token = SessionController.getInstance().getAuthToken();
-        c.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString(token.getBytes(StandardCharsets.UTF_8)));
-        c.setRequestProperty("Content-Type", "application/json");
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) { out.write(body.getBytes(StandardCharsets.UTF_8)); }
-        return JsonParser.parseReader(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)).toString();
-    }
 
     private List<ShadowAlarmManager.ScheduledAlarm> reminderAlarms(Context context) {
         List<ShadowAlarmManager.ScheduledAlarm> found = new ArrayList<>();
@@ -91,13 +72,12 @@ public class MedicationReminderAlertJobTest {
     public void storedReminderFiresAsNotificationIsRescheduledAndCancelledWhenOpened() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         Person me = JobTestSupport.signUp();
-        String created = post("people/" + me.getId() + "/medications", "{\"medication\":{\"name\":\"Metformin\",\"dosage\":\"500 mg\",\"active\":true}}");
-        String mid = JsonParser.parseString(created).getAsJsonObject().getAsJsonArray("medications").get(0).getAsJsonObject().get("id").getAsString();
+        String mid = server("POST", "people/" + me.getId() + "/medications", "{\"medication\":{\"name\":\"Metformin\",\"dosage\":\"500 mg\",\"active\":true}}").getAsJsonArray("medications").get(0).getAsJsonObject().get("id").getAsString();
         String zone = TimeZone.getDefault().getID();
         // The receiver alerts only within a minute of the alarm's time: the reminder is set for the coming minute.
         while (DateTime.now().getSecondOfMinute() > 40) Thread.sleep(500);
         String remindAt = DateTime.now().plusMinutes(1).toString("HH:mm");
-        post("people/" + me.getId() + "/medication_reminders", "{\"medication_reminders\":[{\"remind_at\":\"" + remindAt + "\",\"rrule\":\"FREQ=DAILY\",\"starts_at\":\""
+        server("POST", "people/" + me.getId() + "/medication_reminders", "{\"medication_reminders\":[{\"remind_at\":\"" + remindAt + "\",\"rrule\":\"FREQ=DAILY\",\"starts_at\":\""
                 + DateUtils.getServerDateTimeAtStartOfDay(zone) + "\",\"links\":{\"medications\":[\"" + mid + "\"]}}]}");
 
         SyncService.syncFull(context);

@@ -47,11 +47,6 @@ import com.evvinex.caredroid.careapp.ui.view.TextInputLayoutExt;
 
 import com.google.android.finsky.externalreferrer.IGetInstallReferrerService;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.Base64;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -141,11 +136,7 @@ public class AccountJobTest {
         JobTestSupport.settle();
         shadowOf(shell).clearNextStartedActivities();
         // The session ends on the server (signed out elsewhere): the next call is answered 401.
-        HttpURLConnection end = (HttpURLConnection) new URL(TestCareDroidApplication.server().url() + "/api/v1/users/sign_out").openConnection();
-        end.setRequestMethod("DELETE");
-        end.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString(
-                SessionController.getInstance().getAuthToken().getBytes(StandardCharsets.UTF_8)));
-        assertEquals(200, end.getResponseCode());
+        JobTestSupport.server("DELETE", "users/sign_out", null);
 
         SyncService.syncFull(context);
         assertTrue(JobTestSupport.runRequestedSync());

@@ -21,10 +21,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evvinex.caredroid.JobTestSupport;
-import com.evvinex.caredroid.TestCareDroidApplication;
 import com.evvinex.caredroid.careapp.R;
 import com.evvinex.caredroid.careapp.content.Content;
-import com.evvinex.caredroid.careapp.controller.SessionController;
 import com.evvinex.caredroid.careapp.controller.SettingsController;
 import com.evvinex.caredroid.careapp.service.sync.SyncService;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
@@ -37,12 +35,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.Base64;
 
 /**
  * The people cared for: a person added by a typed name is created on the server and stored locally, and the
@@ -57,15 +49,7 @@ public class PeopleJobTest {
     public void pickerSwitchesThePersonCaredFor() throws Exception {
         Person me = JobTestSupport.signUp();
         // A second person cared for, added from another device.
-        HttpURLConnection post = (HttpURLConnection) new URL(TestCareDroidApplication.server().url() + "/api/v1/beloveds").openConnection();
-        post.setRequestMethod("POST");
-        post.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString(SessionController.getInstance().getAuthToken().getBytes(StandardCharsets.UTF_8)));
-        post.setRequestProperty("Content-Type", "application/json");
-        post.setDoOutput(true);
-        try (OutputStream out = post.getOutputStream()) {
-            out.write("{\"beloved\":{\"contact_attributes\":{\"name\":\"Ann Lee\"}}}".getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(201, post.getResponseCode());
+        JobTestSupport.server("POST", "beloveds", "{\"beloved\":{\"contact_attributes\":{\"name\":\"Ann Lee\"}}}");
         SyncService.syncFull(context);
         assertTrue("no sync was requested", JobTestSupport.runRequestedSync());
 

@@ -10,9 +10,7 @@ import androidx.lifecycle.PersistentViewModelProviderKt;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evvinex.caredroid.JobTestSupport;
-import com.evvinex.caredroid.TestCareDroidApplication;
 import com.evvinex.caredroid.careapp.R;
-import com.evvinex.caredroid.careapp.controller.SessionController;
 import com.evvinex.caredroid.careapp.controller.SettingsController;
 import com.evvinex.caredroid.careapp.model.Person;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
@@ -22,12 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.Base64;
-
 /** Achievements: one the server holds for the person is listed on the achievements screen once the screen's sync ran. */
 @RunWith(RobolectricTestRunner.class)
 public class AchievementsJobTest {
@@ -35,16 +27,7 @@ public class AchievementsJobTest {
     @Test
     public void serverAchievementIsListedAfterItsSync() throws Exception {
         Person me = JobTestSupport.signUp();
-        HttpURLConnection c = (HttpURLConnection) new URL(TestCareDroidApplication.server().url() + "/api/v1/people/" + me.getId() + "/achievements").openConnection();
-        c.setRequestMethod("POST");
-        String token = SessionController.getInstance().getAuthToken();
-        c.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString(token.getBytes(StandardCharsets.UTF_8)));
-        c.setRequestProperty("Content-Type", "application/json");
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write("{\"achievement\":{\"name\":\"First week\",\"progress\":0.5,\"sort_order\":1}}".getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(201, c.getResponseCode());
+        JobTestSupport.server("POST", "people/" + me.getId() + "/achievements", "{\"achievement\":{\"name\":\"First week\",\"progress\":0.5,\"sort_order\":1}}");
 
         // What the shell does once its person loader found the signed-in user: that person becomes the one every screen shows.
         SettingsController.getInstance().setCurrentPersonLocalId(me.getLocalId());

@@ -21,17 +21,14 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 
 import com.evvinex.caredroid.JobTestSupport;
-import com.evvinex.caredroid.TestCareDroidApplication;
 import com.evvinex.caredroid.careapp.R;
 import com.evvinex.caredroid.careapp.content.Content;
-import com.evvinex.caredroid.careapp.controller.SessionController;
 import com.evvinex.caredroid.careapp.model.Contact;
 import com.evvinex.caredroid.careapp.model.Person;
 import com.evvinex.caredroid.careapp.ui.activity.ModalActivity;
 import com.evvinex.caredroid.careapp.ui.activity.PeopleJobTest;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
 import com.google.gson.JsonArray;
-import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,12 +37,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.Base64;
 
 /** Contacts job: a contact added on the contact edit screen reaches the server, is listed and opened on its viewer, and a change made to it and its deletion reach the server too. */
 @RunWith(RobolectricTestRunner.class)
@@ -112,9 +103,6 @@ public class ContactsJobTest {
     }
 
     private static JsonArray serverContacts(Person me) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(TestCareDroidApplication.server().url() + "/api/v1/people/" + me.getId() + "/contacts").openConnection();
-        String token = SessionController.getInstance().getAuthToken();
-        c.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString(token.getBytes(StandardCharsets.UTF_8)));
-        return JsonParser.parseReader(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonArray("contacts");
+        return JobTestSupport.server("GET", "people/" + me.getId() + "/contacts", null).getAsJsonArray("contacts");
     }
 }

@@ -3,6 +3,7 @@ package com.evvinex.caredroid.careapp.ui.modules.dashboard;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.evvinex.caredroid.JobTestSupport.server;
 
 import android.content.Context;
 import android.content.Intent;
@@ -13,17 +14,14 @@ import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evvinex.caredroid.JobTestSupport;
-import com.evvinex.caredroid.TestCareDroidApplication;
 import com.evvinex.caredroid.careapp.R;
 import com.evvinex.caredroid.careapp.amalia.ui.recyclerview.CardRecyclerViewItem;
-import com.evvinex.caredroid.careapp.controller.SessionController;
 import com.evvinex.caredroid.careapp.model.Person;
 import com.evvinex.caredroid.careapp.service.sync.SyncService;
 import com.evvinex.caredroid.careapp.ui.activity.MainShellActivity;
 import com.evvinex.caredroid.careapp.ui.modules.medications.MedicationRootFragment;
 import com.evvinex.caredroid.careapp.ui.modules.tracking.TrackingFragment;
 import com.evvinex.caredroid.careapp.utils.DateUtils;
-import com.google.gson.JsonParser;
 import com.talmetec.amalia.ui.recyclerview.adapter.RecyclerItem;
 import com.talmetec.amalia.ui.recyclerview.adapter.RecyclerItemAdapter;
 
@@ -36,14 +34,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Base64;
 import java.util.List;
 import java.util.TimeZone;
 
@@ -54,16 +46,15 @@ public class DashboardJobTest {
     @Test
     public void homeTabShowsTodaysDosesInTheirBuckets() throws Exception {
         Person me = JobTestSupport.signUp();
-        String created = post("people/" + me.getId() + "/medications", "{\"medication\":{\"name\":\"Metformin\",\"dosage\":\"500 mg\",\"active\":true}}");
-        String mid = JsonParser.parseString(created).getAsJsonObject().getAsJsonArray("medications").get(0).getAsJsonObject().get("id").getAsString();
+        String mid = server("POST", "people/" + me.getId() + "/medications", "{\"medication\":{\"name\":\"Metformin\",\"dosage\":\"500 mg\",\"active\":true}}").getAsJsonArray("medications").get(0).getAsJsonObject().get("id").getAsString();
         while (DateTime.now().getSecondOfMinute() > 50) Thread.sleep(500);
-        post("people/" + me.getId() + "/medication_reminders", "{\"medication_reminders\":[{\"remind_at\":\"" + DateTime.now().toString("HH:mm")
+        server("POST", "people/" + me.getId() + "/medication_reminders", "{\"medication_reminders\":[{\"remind_at\":\"" + DateTime.now().toString("HH:mm")
                 + "\",\"rrule\":\"FREQ=DAILY\",\"starts_at\":\"" + DateUtils.getServerDateTimeAtStartOfDay(TimeZone.getDefault().getID())
                 + "\",\"links\":{\"medications\":[\"" + mid + "\"]}}]}");
         // The server's schedule for today: the reminder's dose, one a minute before and one a minute after, none taken.
         DateTime minute = DateTime.now().withSecondOfMinute(0).withMillisOfSecond(0).toDateTime(DateTimeZone.UTC);
         for (int offset = -1; offset <= 1; offset++) {
-            post("people/" + me.getId() + "/adherence_data_points", "{\"adherence_data_points\":[{\"as_needed\":false,\"dosage\":\"500 mg\",\"medication_name\":\"Metformin\",\"status\":\"unknown\",\"time_stamp\":\""
+            server("POST", "people/" + me.getId() + "/adherence_data_points", "{\"adherence_data_points\":[{\"as_needed\":false,\"dosage\":\"500 mg\",\"medication_name\":\"Metformin\",\"status\":\"unknown\",\"time_stamp\":\""
                     + minute.plusMinutes(offset).toString(ISODateTimeFormat.dateTimeNoMillis()) + "\",\"links\":{\"medication\":\"" + mid + "\"}}]}");
         }
         Context context = RuntimeEnvironment.getApplication();
@@ -122,7 +113,7 @@ public class DashboardJobTest {
     @Test
     public void recommendedTrackerCardOpensItsEditorAndStaysDismissed() throws Exception {
         Person me = JobTestSupport.signUp();
-        post("people/" + me.getId() + "/medications", "{\"medication\":{\"name\":\"Lisinopril\",\"purpose\":\"High blood pressure\",\"active\":true}}");
+        server("POST", "people/" + me.getId() + "/medications", "{\"medication\":{\"name\":\"Lisinopril\",\"purpose\":\"High blood pressure\",\"active\":true}}");
         SyncService.syncFull(RuntimeEnvironment.getApplication());
         assertTrue("no sync was requested", JobTestSupport.runRequestedSync());
         FragmentActivity shell = openHome();
@@ -181,7 +172,7 @@ public class DashboardJobTest {
         assertTrue("the trackers are not shown", find(shell.getSupportFragmentManager(), TrackingFragment.class) != null);
         shell.finish();
 
-        post("people/" + me.getId() + "/samples", "{\"samples\":[{\"type\":\"bodyMass\",\"timestamp\":\"" + DateTime.now(DateTimeZone.UTC).toString(ISODateTimeFormat.dateTimeNoMillis())
+        server("POST", "people/" + me.getId() + "/samples", "{\"samples\":[{\"type\":\"bodyMass\",\"timestamp\":\"" + DateTime.now(DateTimeZone.UTC).toString(ISODateTimeFormat.dateTimeNoMillis())
                 + "\",\"measurements\":[{\"type\":\"bodyMass\",\"value\":\"70\"}]}]}");
         SyncService.syncFull(RuntimeEnvironment.getApplication());
         assertTrue("no sync was requested", JobTestSupport.runRequestedSync());
@@ -204,7 +195,7 @@ public class DashboardJobTest {
         assertTrue("the medications are not shown", find(shell.getSupportFragmentManager(), MedicationRootFragment.class) != null);
         shell.finish();
 
-        post("people/" + me.getId() + "/medications", "{\"medication\":{\"name\":\"Atorvastatin\",\"active\":true}}");
+        server("POST", "people/" + me.getId() + "/medications", "{\"medication\":{\"name\":\"Atorvastatin\",\"active\":true}}");
         SyncService.syncFull(RuntimeEnvironment.getApplication());
         assertTrue("no sync was requested", JobTestSupport.runRequestedSync());
         assertTrue(!owners(openHome(), "NONE").contains("MEDICATION_PROMOTION_CARD"));
@@ -215,7 +206,7 @@ public class DashboardJobTest {
     public void reminderCardSavesTheCheckedReminderAndStaysDismissed() throws Exception {
         Person me = JobTestSupport.signUp();
         for (String name : new String[]{"Zolpidem", "Atorvastatin"}) {
-            post("people/" + me.getId() + "/medications", "{\"medication\":{\"name\":\"" + name + "\",\"active\":true,\"show_med_reminders\":true}}");
+            server("POST", "people/" + me.getId() + "/medications", "{\"medication\":{\"name\":\"" + name + "\",\"active\":true,\"show_med_reminders\":true}}");
         }
         SyncService.syncFull(RuntimeEnvironment.getApplication());
         assertTrue("no sync was requested", JobTestSupport.runRequestedSync());
@@ -238,7 +229,7 @@ public class DashboardJobTest {
         boolean synced = false;
         for (int i = 0; i < 10 && !synced; i++) synced = JobTestSupport.runRequestedSync();
         assertTrue("saving asked for no sync", synced);
-        String reminders = post("people/" + me.getId() + "/medication_reminders", null);
+        String reminders = server("GET", "people/" + me.getId() + "/medication_reminders", null).toString();
         assertTrue(reminders, reminders.contains("remind_at"));
         shell.finish();
         assertTrue(!owners(openHome(), "NONE").contains(owner));
@@ -248,7 +239,7 @@ public class DashboardJobTest {
     @Test
     public void staleUsePromoterOpensItsModuleAndStaysDismissed() throws Exception {
         Person me = JobTestSupport.signUp();
-        post("people/" + me.getId() + "/journal_entries", "{\"journal_entry\":{\"body\":\"Walked\",\"time_stamp\":\""
+        server("POST", "people/" + me.getId() + "/journal_entries", "{\"journal_entry\":{\"body\":\"Walked\",\"time_stamp\":\""
                 + DateTime.now(DateTimeZone.UTC).minusWeeks(3).toString(ISODateTimeFormat.dateTimeNoMillis()) + "\"}}");
         SyncService.syncFull(RuntimeEnvironment.getApplication());
         assertTrue("no sync was requested", JobTestSupport.runRequestedSync());
@@ -315,19 +306,5 @@ public class DashboardJobTest {
             if (child != null) return child;
         }
         return null;
-    }
-
-    /** POSTs the body to the server stand-in, or GETs the path when the body is null. */
-    private static String post(String path, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(TestCareDroidApplication.server().url() + "/api/v1/" + path).openConnection();
-        c.setRequestMethod(body == null ? "GET" : "POST");
-        String token = SessionController.getInstance().getAuthToken();
-        c.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString(token.getBytes(StandardCharsets.UTF_8)));
-        c.setRequestProperty("Content-Type", "application/json");
-        if (body != null) {
-            c.setDoOutput(true);
-            try (OutputStream out = c.getOutputStream()) { out.write(body.getBytes(StandardCharsets.UTF_8)); }
-        }
-        return JsonParser.parseReader(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)).toString();
     }
 }

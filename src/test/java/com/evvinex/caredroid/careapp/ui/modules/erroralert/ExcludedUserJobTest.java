@@ -13,7 +13,6 @@ import androidx.lifecycle.PersistentViewModelProviderKt;
 
 import com.evvinex.caredroid.JobTestSupport;
 import com.evvinex.caredroid.TestCareDroidApplication;
-import com.evvinex.caredroid.careapp.controller.SessionController;
 import com.evvinex.caredroid.careapp.controller.SettingsController;
 import com.evvinex.caredroid.careapp.model.Person;
 import com.evvinex.caredroid.careapp.service.executor.HttpExecutor;
@@ -32,12 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.Base64;
-
 /** Account gate: an error alert the server put on the account's settings comes down with a sync, and home opens the excluded-user alert. */
 @RunWith(RobolectricTestRunner.class)
 public class ExcludedUserJobTest {
@@ -47,7 +40,7 @@ public class ExcludedUserJobTest {
         Person me = JobTestSupport.signUp();
         SettingsController.getInstance().setCurrentPersonLocalId(me.getLocalId());
         PersistentViewModelProviderKt.obtainCurrentPersonViewModel().loadFullPersonAndDispatchChanges(me.getLocalId(), 0, null);
-        put("settings", "{\"settings\":{\"error_alert\":{\"header\":\"Service ended\",\"body\":\"Your plan no longer covers this app.\",\"button_url\":\"\",\"button_label\":\"OK\",\"icon_url\":\"\"}}}");
+        JobTestSupport.server("PUT", "settings", "{\"settings\":{\"error_alert\":{\"header\":\"Service ended\",\"body\":\"Your plan no longer covers this app.\",\"button_url\":\"\",\"button_label\":\"OK\",\"icon_url\":\"\"}}}");
         SyncService.syncFull(RuntimeEnvironment.getApplication());
         assertTrue("no sync was requested", JobTestSupport.runRequestedSync());
 
@@ -84,16 +77,5 @@ public class ExcludedUserJobTest {
         } finally {
             TestCareDroidApplication.server().transitionStatus = null;
         }
-    }
-
-    private static void put(String path, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(TestCareDroidApplication.server().url() + "/api/v1/" + path).openConnection();
-        c.setRequestMethod("PUT");
-        String token = SessionController.getInstance().getAuthToken();
-        c.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString(token.getBytes(StandardCharsets.UTF_8)));
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream out = c.getOutputStream()) { out.write(body.getBytes(StandardCharsets.UTF_8)); }
-        assertEquals(200, c.getResponseCode());
     }
 }

@@ -21,7 +21,6 @@ import androidx.fragment.app.FragmentActivity;
 import com.evvinex.caredroid.JobTestSupport;
 import com.evvinex.caredroid.TestCareDroidApplication;
 import com.evvinex.caredroid.careapp.R;
-import com.evvinex.caredroid.careapp.controller.SessionController;
 import com.evvinex.caredroid.careapp.model.Medication;
 import com.evvinex.caredroid.careapp.model.Person;
 import com.evvinex.caredroid.careapp.service.apiservice.ApiService;
@@ -66,12 +65,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.Base64;
-import java.util.Scanner;
-
 /**
  * Flow jobs: make_offer links resolved by the flow modules open a flow screen whose pages run one after the other and
  * store and sync what they collect (against the server stand-in).
@@ -107,12 +100,7 @@ public class FlowJobTest {
     }
 
     private static String http(String path) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(TestCareDroidApplication.server().url() + "/api/v1/" + path).openConnection();
-        String token = SessionController.getInstance().getAuthToken();
-        c.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString(token.getBytes(StandardCharsets.UTF_8)));
-        try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
-            return in.useDelimiter("\\A").next();
-        }
+        return JobTestSupport.server("GET", path, null).toString();
     }
 
     /** A new user's onboarding from its make_offer link: who is cared for, first name, insurance, a typed medication synced. */
@@ -295,17 +283,7 @@ public class FlowJobTest {
         form.getView().findViewById(R.id.module_insurance_flow_form_submit).performClick();
         JobTestSupport.settle();
         // The request goes through the app's API service; run it as the system would.
-        for (Intent call = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService(); call != null; call = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) {
-            if (ApiService.class.getName().equals(call.getComponent().getClassName())) {
-                Intent intent = call;
-                ApiService<?> service = Robolectric.buildIntentService(ApiService.class, intent).create().get();
-                JobTestSupport.onSyncThread(() -> {
-                    service.onHandleIntent(intent);
-                    return null;
-                });
-            }
-        }
-        JobTestSupport.settle();
+        JobTestSupport.runApiService();
         InsuranceFlowCompletedDialogFragment done = (InsuranceFlowCompletedDialogFragment) flow.getChildFragmentManager().findFragmentByTag(InsuranceFlowCompletedDialogFragment.TAG);
         assertNotNull("no completion dialog", done);
         Object person = ((java.util.Map<?, ?>) field(TestCareDroidApplication.server(), "persons")).get(me.getId());

@@ -12,26 +12,18 @@ import androidx.lifecycle.PersistentViewModelProviderKt;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evvinex.caredroid.JobTestSupport;
-import com.evvinex.caredroid.TestCareDroidApplication;
 import com.evvinex.caredroid.careapp.R;
-import com.evvinex.caredroid.careapp.controller.SessionController;
 import com.evvinex.caredroid.careapp.model.Person;
 import com.evvinex.caredroid.careapp.ui.activity.ModalActivity;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
 import com.evvinex.caredroid.careapp.ui.view.DatePickerView;
 import com.evvinex.caredroid.careapp.ui.view.TextInputLayoutExt;
-import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.Base64;
 import java.util.Calendar;
 
 /** Medical procedures job: a surgery added on the procedure edit screen reaches the server with the sync it asks for, is listed, and is edited from the list. */
@@ -88,9 +80,6 @@ public class MedicalProceduresJobTest {
     }
 
     private static String serverProcedures(Person me) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(TestCareDroidApplication.server().url() + "/api/v1/people/" + me.getId() + "/medical_procedures").openConnection();
-        String token = SessionController.getInstance().getAuthToken();
-        c.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString(token.getBytes(StandardCharsets.UTF_8)));
-        return JsonParser.parseReader(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)).toString();
+        return JobTestSupport.server("GET", "people/" + me.getId() + "/medical_procedures", null).toString();
     }
 }

@@ -12,9 +12,7 @@ import android.widget.EditText;
 import androidx.viewpager.widget.ViewPager;
 
 import com.evvinex.caredroid.JobTestSupport;
-import com.evvinex.caredroid.TestCareDroidApplication;
 import com.evvinex.caredroid.careapp.R;
-import com.evvinex.caredroid.careapp.controller.SessionController;
 import com.evvinex.caredroid.careapp.events.ui.ScannerEvent;
 import com.evvinex.caredroid.careapp.events.ui.ScannerResult;
 import com.evvinex.caredroid.careapp.model.Person;
@@ -25,7 +23,6 @@ import com.evvinex.caredroid.careapp.ui.modules.common.ProfileCompletion;
 import com.evvinex.caredroid.careapp.ui.modules.onboarding.profile.OnboardingProfileView;
 import com.evvinex.caredroid.careapp.ui.modules.onboarding.scan.OnboardingScanView;
 import com.evvinex.caredroid.careapp.ui.modules.scanner.ScannerType;
-import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,11 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.Base64;
 import java.util.concurrent.TimeUnit;
 
 /** Profile-completion wizard: a name typed on its first page and the pages walked to the review reach the server; the card-scan wizard opens the card scanner and moves on once it has scanned. */
@@ -58,7 +50,7 @@ public class OnboardingProfileJobTest {
             JobTestSupport.settle();
         }
         assertTrue("saving asked for no sync", JobTestSupport.runRequestedSync());
-        String profile = serverProfile(me);
+        String profile = JobTestSupport.server("GET", "people/" + me.getId() + "/profile", null).toString();
         assertTrue(profile, profile.contains("Ann Lee"));
     }
 
@@ -83,12 +75,5 @@ public class OnboardingProfileJobTest {
         shadowOf(wizard).receiveResult(scan.intent, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertEquals(1, pager.getCurrentItem());
-    }
-
-    private static String serverProfile(Person me) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(TestCareDroidApplication.server().url() + "/api/v1/people/" + me.getId() + "/profile").openConnection();
-        String token = SessionController.getInstance().getAuthToken();
-        c.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString(token.getBytes(StandardCharsets.UTF_8)));
-        return JsonParser.parseReader(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)).toString();
     }
 }

@@ -18,17 +18,14 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evvinex.caredroid.JobTestSupport;
-import com.evvinex.caredroid.TestCareDroidApplication;
 import com.evvinex.caredroid.careapp.R;
 import com.evvinex.caredroid.careapp.content.Content;
-import com.evvinex.caredroid.careapp.controller.SessionController;
 import com.evvinex.caredroid.careapp.events.EventProvider;
 import com.evvinex.caredroid.careapp.events.ui.ScannerEvent;
 import com.evvinex.caredroid.careapp.model.CustomerDetail;
 import com.evvinex.caredroid.careapp.model.Medication;
 import com.evvinex.caredroid.careapp.model.Person;
 import com.evvinex.caredroid.careapp.model.ShippingAddress;
-import com.evvinex.caredroid.careapp.service.apiservice.ApiService;
 import com.evvinex.caredroid.careapp.service.sync.SyncService;
 import com.evvinex.caredroid.careapp.ui.activity.BaseActivity;
 import com.evvinex.caredroid.careapp.ui.activity.MainShellActivity;
@@ -72,12 +69,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.Base64;
 import java.util.List;
-import java.util.Scanner;
 import java.util.concurrent.TimeUnit;
 
 /** Pharmacy jobs against the server stand-in: a refill order and its shipment, a retail order, a transfer, services, the discount card, a payment card. */
@@ -89,18 +81,7 @@ public class OrdersJobTest {
     }
 
     private static String http(String method, String path, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(TestCareDroidApplication.server().url() + "/api/v1/" + path).openConnection();
-        String token = SessionController.getInstance().getAuthToken();
-        c.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString(token.getBytes(StandardCharsets.UTF_8)));
-        c.setRequestMethod(method);
-        if (body != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json");
-            c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
-            return in.useDelimiter("\\A").next();
-        }
+        return JobTestSupport.server(method, path, body).toString();
     }
 
     private static <T> T find(List<Fragment> fs, Class<T> type) {
@@ -142,22 +123,6 @@ public class OrdersJobTest {
         assertTrue(JobTestSupport.runRequestedSync());
         shell();
         return me;
-    }
-
-    /** Runs, as the system would, the requests the app gave its API service. */
-    private static void runApiService() throws Exception {
-        for (Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService(); service != null;
-                service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) {
-            if (ApiService.class.getName().equals(service.getComponent().getClassName())) {
-                Intent intent = service;
-                ApiService<?> api = Robolectric.buildIntentService(ApiService.class, intent).create().get();
-                JobTestSupport.onSyncThread(() -> {
-                    api.onHandleIntent(intent);
-                    return null;
-                });
-            }
-        }
-        JobTestSupport.settle();
     }
 
     /** Opens the module an offer link resolves to, as the shell does, and returns its screen. */
@@ -243,7 +208,7 @@ public class OrdersJobTest {
                 form.mTermsConsentCheckbox.setChecked(true);
             }
             flow.onNextClicked();
-            runApiService();
+            JobTestSupport.runApiService();
             JobTestSupport.runRequestedSync();
             ShadowLooper.idleMainLooper(BaseFlowPageFragment.NEXT_PAGE_DELAY_MS, TimeUnit.MILLISECONDS); // pages that move on by themselves wait this long
         }
@@ -301,7 +266,7 @@ public class OrdersJobTest {
         form.fullName.setText("Ann Lee");
         form.phoneNumber.setText("2175550100");
         form.submitBtn.performClick();
-        runApiService();
+        JobTestSupport.runApiService();
         TransferPharmacyFlowFragment flow = find(screen.getSupportFragmentManager().getFragments(), TransferPharmacyFlowFragment.class);
         assertTrue(flow.mContainer.getCurrentPageFragment() instanceof TransferPharmacyDoneFragment);
     }
@@ -428,7 +393,7 @@ public class OrdersJobTest {
             screen.findViewById(R.id.module_payment_cta).performClick();
             JobTestSupport.settle();
             EventProvider.BUS.post(ScannerEvent.creditCard(new CreditCard("4111111111111111", 12, 2030, "123", "62701", "Ann Lee")));
-            runApiService(); // the client token is fetched by the app's API service
+            JobTestSupport.runApiService(); // the client token is fetched by the app's API service
         } finally {
             Braintree.setTestNonce(null);
         }

@@ -14,13 +14,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.evvinex.caredroid.JobTestSupport;
-import com.evvinex.caredroid.TestCareDroidApplication;
 import com.evvinex.caredroid.careapp.R;
-import com.evvinex.caredroid.careapp.controller.SessionController;
 import com.evvinex.caredroid.careapp.model.Person;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
 import com.evvinex.caredroid.careapp.ui.view.CZTextInputLayoutSpinner;
-import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,12 +28,6 @@ import org.robolectric.shadows.ShadowActivity;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileInputStream;
-
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.Base64;
 
 import javax.imageio.ImageIO;
 
@@ -95,9 +86,6 @@ public class ProfileJobTest {
     }
 
     private static String serverProfile(Person me) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(TestCareDroidApplication.server().url() + "/api/v1/people/" + me.getId() + "/profile").openConnection();
-        String token = SessionController.getInstance().getAuthToken();
-        c.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString(token.getBytes(StandardCharsets.UTF_8)));
-        return JsonParser.parseReader(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)).toString();
+        return JobTestSupport.server("GET", "people/" + me.getId() + "/profile", null).toString();
     }
 }

@@ -24,10 +24,8 @@ import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.PersistentViewModelProviderKt;
 
 import com.evvinex.caredroid.JobTestSupport;
-import com.evvinex.caredroid.TestCareDroidApplication;
 import com.evvinex.caredroid.careapp.R;
 import com.evvinex.caredroid.careapp.amalia.ui.recyclerview.CardRecyclerViewItem;
-import com.evvinex.caredroid.careapp.controller.SessionController;
 import com.evvinex.caredroid.careapp.model.Person;
 import com.evvinex.caredroid.careapp.service.ScanSessionTransferService;
 import com.evvinex.caredroid.careapp.ui.activity.CaptureActivity;
@@ -36,7 +34,6 @@ import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
 import com.evvinex.caredroid.careapp.ui.modules.dashboard.DashboardFragment;
 import com.evvinex.caredroid.careapp.ui.modules.scanner.camera.pods.com.commonsware.cwac.camera.CameraView;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.talmetec.amalia.ui.recyclerview.adapter.RecyclerItem;
 import com.talmetec.amalia.ui.recyclerview.adapter.RecyclerItemAdapter;
 
@@ -50,12 +47,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.List;
 
 /** Scanning jobs: pictures taken through the camera reach the server, and what it says of them comes back (in the medications list and on the home stream). */
@@ -114,7 +106,7 @@ public class ScanJobTest {
             if (request.getComponent().getClassName().equals(ScanSessionTransferService.class.getName())) transfer.withIntent(request).startCommand(0, 1);
         }
         for (int i = 0; i < 10; i++) JobTestSupport.settle();
-        JsonObject status = server(me, "medication_scans/status");
+        JsonObject status = JobTestSupport.server("GET", "people/" + me.getId() + "/medication_scans/status", null);
         String message = status.getAsJsonObject("message").get("persistent").getAsString();
 
         // The shell makes the person current (as when picked); the list's cards follow that person.
@@ -168,13 +160,5 @@ public class ScanJobTest {
             }
         }
         return null;
-    }
-
-    /** What the server stand-in answers for the person's {@code path}. */
-    private static JsonObject server(Person me, String path) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(TestCareDroidApplication.server().url() + "/api/v1/people/" + me.getId() + "/" + path).openConnection();
-        String token = SessionController.getInstance().getAuthToken();
-        c.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString(token.getBytes(StandardCharsets.UTF_8)));
-        return JsonParser.parseReader(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)).getAsJsonObject();
     }
 }

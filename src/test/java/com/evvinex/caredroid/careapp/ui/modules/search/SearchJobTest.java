@@ -18,9 +18,7 @@ import androidx.lifecycle.PersistentViewModelProviderKt;
 
 import com.evvinex.caredroid.JobTestSupport;
 import com.evvinex.caredroid.careapp.controller.SettingsController;
-import com.evvinex.caredroid.TestCareDroidApplication;
 import com.evvinex.caredroid.careapp.R;
-import com.evvinex.caredroid.careapp.controller.SessionController;
 import com.evvinex.caredroid.careapp.model.Person;
 import com.evvinex.caredroid.careapp.ui.activity.ModalActivity;
 import com.evvinex.caredroid.careapp.service.sync.SyncService;
@@ -35,12 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.Base64;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,7 +46,7 @@ public class SearchJobTest {
         Person me = JobTestSupport.signUp();
         selectPerson(me);
         Context context = RuntimeEnvironment.getApplication();
-        post("people/" + me.getId() + "/notes", "{\"note\":{\"title\":\"Visit\",\"body\":\"Call Dr. Lee\"}}");
+        JobTestSupport.server("POST", "people/" + me.getId() + "/notes", "{\"note\":{\"title\":\"Visit\",\"body\":\"Call Dr. Lee\"}}");
         SyncService.syncFull(context);
         assertTrue("no sync was requested", JobTestSupport.runRequestedSync());
 
@@ -91,17 +84,6 @@ public class SearchJobTest {
             }
         }
         return null;
-    }
-
-    private static void post(String path, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(TestCareDroidApplication.server().url() + "/api/v1/" + path).openConnection();
-        c.setRequestMethod("POST");
-        String token = SessionController.getInstance().getAuthToken();
-        c.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString(token.getBytes(StandardCharsets.UTF_8)));
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream out = c.getOutputStream()) { out.write(body.getBytes(StandardCharsets.UTF_8)); }
-        assertEquals(201, c.getResponseCode());
     }
 
     /** What the shell does once its person loader found the signed-in user: that person becomes the one every screen shows. */

@@ -25,10 +25,8 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.evvinex.caredroid.JobTestSupport;
-import com.evvinex.caredroid.TestCareDroidApplication;
 import com.evvinex.caredroid.careapp.content.Content;
 import com.evvinex.caredroid.careapp.controller.LinksController;
-import com.evvinex.caredroid.careapp.controller.SessionController;
 import com.evvinex.caredroid.careapp.R;
 import com.evvinex.caredroid.careapp.model.Person;
 import com.evvinex.caredroid.careapp.service.sync.SyncService;
@@ -42,7 +40,6 @@ import com.evvinex.caredroid.pods.timezonepicker.TimeZonePickerDialog;
 
 import app.util2.CardIconStyler;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,13 +49,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.Base64;
 
 /** Settings jobs: notification channels, sounds, a person's time zone, stop caring, legal links, app permissions, sign out. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,7 +73,7 @@ public class SettingsJobTest {
         screen.pause().stop().destroy();
 
         assertTrue("leaving settings asked for no sync", JobTestSupport.runRequestedSync());
-        JsonObject stored = get("people/" + me.getId() + "/caregiver_settings").getAsJsonArray("caregiver_settings").get(0).getAsJsonObject();
+        JsonObject stored = JobTestSupport.server("GET", "people/" + me.getId() + "/caregiver_settings", null).getAsJsonArray("caregiver_settings").get(0).getAsJsonObject();
         assertEquals(wanted, stored.get("receive_email_calendar_reminders").getAsBoolean());
     }
 
@@ -116,14 +106,7 @@ public class SettingsJobTest {
         Context context = RuntimeEnvironment.getApplication();
         Person me = JobTestSupport.signUp();
         // A second person cared for, added from another device.
-        HttpURLConnection post = open("beloveds");
-        post.setRequestMethod("POST");
-        post.setRequestProperty("Content-Type", "application/json");
-        post.setDoOutput(true);
-        try (OutputStream out = post.getOutputStream()) {
-            out.write("{\"beloved\":{\"contact_attributes\":{\"name\":\"Ann Lee\"}}}".getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(201, post.getResponseCode());
+        JobTestSupport.server("POST", "beloveds", "{\"beloved\":{\"contact_attributes\":{\"name\":\"Ann Lee\"}}}");
         SyncService.syncFull(context);
         assertTrue(JobTestSupport.runRequestedSync());
         Person ann = Content.get().getBaseDao(Person.class).queryBuilder().where().ne("id", me.getId()).queryForFirst();
@@ -141,7 +124,7 @@ public class SettingsJobTest {
         JobTestSupport.settle();
         screen.pause().stop().destroy();
         assertTrue(JobTestSupport.runRequestedSync());
-        assertEquals("Asia/Tokyo", get("people/" + ann.getId() + "/settings").getAsJsonArray("settings").get(0).getAsJsonObject().get("time_zone").getAsString());
+        assertEquals("Asia/Tokyo", JobTestSupport.server("GET", "people/" + ann.getId() + "/settings", null).getAsJsonArray("settings").get(0).getAsJsonObject().get("time_zone").getAsString());
 
         screen = openAccount(context, ann);
         account = find(screen.get().getSupportFragmentManager(), SettingsAccountFragment.class);
@@ -149,7 +132,7 @@ public class SettingsJobTest {
         assertTrue("stopping caring left the screen open", screen.get().isFinishing());
         screen.pause().stop().destroy();
         assertTrue(JobTestSupport.runRequestedSync());
-        assertFalse(get("beloveds").toString().contains("\"" + ann.getId() + "\""));
+        assertFalse(JobTestSupport.server("GET", "beloveds", null).toString().contains("\"" + ann.getId() + "\""));
         assertEquals(0, Content.get().getBaseDao(Person.class).queryBuilder().where().eq("id", ann.getId()).countOf());
     }
 
@@ -233,18 +216,6 @@ public class SettingsJobTest {
             }
         }
         return null;
-    }
-
-    private static HttpURLConnection open(String path) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(TestCareDroidApplication.server().url() + "/api/v1/" + path).openConnection();
-        String token = SessionController.getInstance().getAuthToken();
-        c.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString(token.getBytes(StandardCharsets.UTF_8)));
-        return c;
-    }
-
-    private static JsonObject get(String path) throws Exception {
-        HttpURLConnection c = open(path);
-        return JsonParser.parseReader(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)).getAsJsonObject();
     }
 
 }

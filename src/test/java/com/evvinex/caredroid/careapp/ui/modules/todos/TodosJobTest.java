@@ -14,9 +14,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
 import com.evvinex.caredroid.JobTestSupport;
-import com.evvinex.caredroid.TestCareDroidApplication;
 import com.evvinex.caredroid.careapp.R;
-import com.evvinex.caredroid.careapp.controller.SessionController;
 import com.evvinex.caredroid.careapp.model.Person;
 import com.evvinex.caredroid.careapp.model.Todo;
 import com.evvinex.caredroid.careapp.service.sync.SyncService;
@@ -27,19 +25,12 @@ import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
 import com.evvinex.caredroid.careapp.ui.modules.share.ShareWithJobTest;
 import com.evvinex.caredroid.pods.dslv.DragSortListView;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.Base64;
 
 /** To-dos job: a to-do added on the edit screen and checked off in the list reaches the server with the syncs they ask for. */
 @RunWith(RobolectricTestRunner.class)
@@ -119,9 +110,7 @@ public class TodosJobTest {
     public void todoAssignedToAHelperReachesTheServer() throws Exception {
         JsonObject helper = ShareWithJobTest.account("todo.helper@example.com");
         Person me = JobTestSupport.signUp();
-        JsonObject mine = new JsonObject();
-        mine.addProperty("authentication_token", SessionController.getInstance().getAuthToken());
-        ShareWithJobTest.call("POST", "people/" + me.getId() + "/invitations", mine, "{\"invitation\":{\"email\":\"todo.helper@example.com\"}}");
+        JobTestSupport.server("POST", "people/" + me.getId() + "/invitations", "{\"invitation\":{\"email\":\"todo.helper@example.com\"}}");
         SyncService.syncFull(RuntimeEnvironment.getApplication());
         JobTestSupport.runRequestedSync();
 
@@ -153,9 +142,6 @@ public class TodosJobTest {
     }
 
     private static JsonObject serverTodo(Person me) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(TestCareDroidApplication.server().url() + "/api/v1/people/" + me.getId() + "/todos").openConnection();
-        String token = SessionController.getInstance().getAuthToken();
-        c.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString(token.getBytes(StandardCharsets.UTF_8)));
-        return JsonParser.parseReader(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonArray("todos").get(0).getAsJsonObject();
+        return JobTestSupport.server("GET", "people/" + me.getId() + "/todos", null).getAsJsonArray("todos").get(0).getAsJsonObject();
     }
 }

@@ -25,7 +25,6 @@ import java.io.File;
 import java.nio.file.Files;
 import org.robolectric.Shadows;
 import org.robolectric.Robolectric;
-import com.evvinex.caredroid.careapp.service.apiservice.ApiService;
 import org.robolectric.RuntimeEnvironment;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.LineDataSet;
@@ -37,10 +36,8 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
 import com.evvinex.caredroid.JobTestSupport;
-import com.evvinex.caredroid.TestCareDroidApplication;
 import com.evvinex.caredroid.careapp.R;
 import com.evvinex.caredroid.careapp.content.Content;
-import com.evvinex.caredroid.careapp.controller.SessionController;
 import com.evvinex.caredroid.careapp.model.Contact;
 import com.evvinex.caredroid.careapp.model.Measurement;
 import com.evvinex.caredroid.careapp.model.Person;
@@ -55,15 +52,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.Scanner;
 
 /** Tracker jobs: a measurement typed into the tracker edit screen is stored and synced; the viewer shows it. */
 @RunWith(RobolectricTestRunner.class)
@@ -101,12 +93,7 @@ public class TrackingJobTest {
     }
 
     private static String get(String path) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(TestCareDroidApplication.server().url() + "/api/v1/" + path).openConnection();
-        String token = SessionController.getInstance().getAuthToken();
-        c.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString(token.getBytes(StandardCharsets.UTF_8)));
-        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
-            return s.useDelimiter("\\A").hasNext() ? s.next() : "";
-        }
+        return JobTestSupport.server("GET", path, null).toString();
     }
 
     private static Activity editTracker(Person me, String type) throws Exception {
@@ -256,18 +243,7 @@ public class TrackingJobTest {
         assertNotNull("no time range asked for", selector);
         ((androidx.appcompat.app.AlertDialog) selector.getDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         for (int i = 0; i < 10; i++) {
-            JobTestSupport.settle();
-            // The screen fetches the range through the app's API service; run it as the system would.
-            for (Intent call = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService(); call != null; call = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) {
-                if (ApiService.class.getName().equals(call.getComponent().getClassName())) {
-                    Intent intent = call;
-                    ApiService<?> service = Robolectric.buildIntentService(ApiService.class, intent).create().get();
-                    JobTestSupport.onSyncThread(() -> {
-                        service.onHandleIntent(intent);
-                        return null;
-                    });
-                }
-            }
+            JobTestSupport.runApiService(); // the screen fetches the range through the app's API service
         }
         File[] csv = RuntimeEnvironment.getApplication().getCacheDir().listFiles((dir, name) -> name.startsWith("bodyMass_") && name.endsWith(".csv"));
         assertEquals(1, csv.length);
@@ -336,13 +312,7 @@ public class TrackingJobTest {
         while (org.joda.time.DateTime.now().getSecondOfMinute() > 50 || org.joda.time.DateTime.now(org.joda.time.DateTimeZone.UTC).getMinuteOfHour() == 59) Thread.sleep(500);
         String reminder = "{\"sample_reminders\":[{\"type\":\"bodyMass\",\"remind_at\":\"" + org.joda.time.DateTime.now().toString("HH:mm") + "\",\"rrule\":\"FREQ=DAILY\",\"starts_at\":\""
                 + com.evvinex.caredroid.careapp.utils.DateUtils.getServerDateTimeAtStartOfDay(java.util.TimeZone.getDefault().getID()) + "\"}]}";
-        HttpURLConnection c = (HttpURLConnection) new URL(TestCareDroidApplication.server().url() + "/api/v1/people/" + me.getId() + "/sample_reminders").openConnection();
-        c.setRequestMethod("POST");
-        c.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString(SessionController.getInstance().getAuthToken().getBytes(StandardCharsets.UTF_8)));
-        c.setRequestProperty("Content-Type", "application/json");
-        c.setDoOutput(true);
-        c.getOutputStream().write(reminder.getBytes(StandardCharsets.UTF_8));
-        assertEquals(2, c.getResponseCode() / 100);
+        JobTestSupport.server("POST", "people/" + me.getId() + "/sample_reminders", reminder);
         com.evvinex.caredroid.careapp.service.sync.SyncService.syncFull(RuntimeEnvironment.getApplication());
         assertTrue("no sync was requested", JobTestSupport.runRequestedSync());
 

@@ -26,9 +26,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.PersistentViewModelProviderKt;
 
 import com.evvinex.caredroid.JobTestSupport;
-import com.evvinex.caredroid.TestCareDroidApplication;
 import com.evvinex.caredroid.careapp.R;
-import com.evvinex.caredroid.careapp.controller.SessionController;
 import com.evvinex.caredroid.careapp.content.Content;
 import com.evvinex.caredroid.careapp.model.Card;
 import com.evvinex.caredroid.careapp.model.InsurancePlan;
@@ -42,7 +40,6 @@ import com.evvinex.caredroid.careapp.ui.modules.insurance.InsuranceFragment;
 import com.evvinex.caredroid.careapp.ui.modules.scanner.camera.pods.com.commonsware.cwac.camera.CameraView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.pdf417.PDF417Writer;
@@ -57,14 +54,8 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Base64;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -151,7 +142,7 @@ public class WalletJobTest {
             ((EditText) edit.findViewById(R.id.module_insurance_edit_member_id_edit)).setText("XK123");
             edit.findViewById(R.id.module_cancel_save_control_save_bton).performClick();
             assertTrue("saving asked for no sync", JobTestSupport.runRequestedSync());
-            JsonObject plan = serverPlans(me).get(0).getAsJsonObject();
+            JsonObject plan = JobTestSupport.server("GET", "people/" + me.getId() + "/insurance_plans", null).getAsJsonArray("insurance_plans").get(0).getAsJsonObject();
             assertEquals(plan.toString(), "HealthInsurancePlan", plan.get("type").getAsString());
             assertEquals("XK123", plan.get("member_id").getAsString());
             JsonObject photos = plan.getAsJsonObject("card_photo");
@@ -246,27 +237,8 @@ public class WalletJobTest {
         return null;
     }
 
-    /** The person's insurance plans on the server stand-in. */
-    private static JsonArray serverPlans(Person me) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(TestCareDroidApplication.server().url() + "/api/v1/people/" + me.getId() + "/insurance_plans").openConnection();
-        String token = SessionController.getInstance().getAuthToken();
-        c.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString(token.getBytes(StandardCharsets.UTF_8)));
-        return JsonParser.parseReader(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonArray("insurance_plans");
-    }
-
     /** The person's cards on the server stand-in, after posting {@code body} when given. */
     private static JsonArray server(String method, Person me, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(TestCareDroidApplication.server().url() + "/api/v1/people/" + me.getId() + "/insurance_cards").openConnection();
-        String token = SessionController.getInstance().getAuthToken();
-        c.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString(token.getBytes(StandardCharsets.UTF_8)));
-        c.setRequestMethod(method);
-        if (body != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        return JsonParser.parseReader(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonArray("insurance_cards");
+        return JobTestSupport.server(method, "people/" + me.getId() + "/insurance_cards", body).getAsJsonArray("insurance_cards");
     }
 }
