@@ -32,7 +32,7 @@ class ReminderPromotionCardViewItem(cardConfig: CardConfig) : CardRecyclerViewIt
             globalReminderViewDelegate = GlobalReminderViewDelegate(adapter.lifecycleOwner, cardViewItem.customContentRoot).apply {
                 title.hide()
                 customTimeAdd.show()
-                customTimeAdd.setOnClickListener { pushEvent(ReminderPromotionViewEvent.CustomReminderClicked(config)) }
+                customTimeAdd.setOnClickListener { this@ReminderPromotionViewHolder.pushEvent(ReminderPromotionViewEvent.CustomReminderClicked(config)) }
             }
             // The loaded reminder state rides in the card's embedded content (its data is the medication).
             globalReminderViewDelegate.renderViewState(config.embeddedContent.state as GlobalReminderState.DataLoaded)

@@ -21,6 +21,7 @@ import com.evvinex.caredroid.careapp.model.Person;
 import com.evvinex.caredroid.careapp.service.sync.SyncService;
 import com.evvinex.caredroid.careapp.ui.activity.MainShellActivity;
 import com.evvinex.caredroid.careapp.ui.modules.medications.MedicationRootFragment;
+import com.evvinex.caredroid.careapp.ui.modules.medications.adherence.AdherenceFragment;
 import com.evvinex.caredroid.careapp.ui.modules.tracking.TrackingFragment;
 import com.evvinex.caredroid.careapp.utils.DateUtils;
 import com.google.gson.JsonParser;
@@ -29,6 +30,7 @@ import com.talmetec.amalia.ui.recyclerview.adapter.RecyclerItemAdapter;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
+import org.joda.time.LocalDate;
 import org.joda.time.format.ISODateTimeFormat;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,18 +56,10 @@ public class DashboardJobTest {
     @Test
     public void homeTabShowsTodaysDosesInTheirBuckets() throws Exception {
         Person me = JobTestSupport.signUp();
-        String created = post("people/" + me.getId() + "/medications", "{\"medication\":{\"name\":\"Metformin\",\"dosage\":\"500 mg\",\"active\":true}}");
-        String mid = JsonParser.parseString(created).getAsJsonObject().getAsJsonArray("medications").get(0).getAsJsonObject().get("id").getAsString();
-        while (DateTime.now().getSecondOfMinute() > 50) Thread.sleep(500);
-        post("people/" + me.getId() + "/medication_reminders", "{\"medication_reminders\":[{\"remind_at\":\"" + DateTime.now().toString("HH:mm")
-                + "\",\"rrule\":\"FREQ=DAILY\",\"starts_at\":\"" + DateUtils.getServerDateTimeAtStartOfDay(TimeZone.getDefault().getID())
-                + "\",\"links\":{\"medications\":[\"" + mid + "\"]}}]}");
+        String mid = medicationRemindedNow(me);
         // The server's schedule for today: the reminder's dose, one a minute before and one a minute after, none taken.
         DateTime minute = DateTime.now().withSecondOfMinute(0).withMillisOfSecond(0).toDateTime(DateTimeZone.UTC);
-        for (int offset = -1; offset <= 1; offset++) {
-            post("people/" + me.getId() + "/adherence_data_points", "{\"adherence_data_points\":[{\"as_needed\":false,\"dosage\":\"500 mg\",\"medication_name\":\"Metformin\",\"status\":\"unknown\",\"time_stamp\":\""
-                    + minute.plusMinutes(offset).toString(ISODateTimeFormat.dateTimeNoMillis()) + "\",\"links\":{\"medication\":\"" + mid + "\"}}]}");
-        }
+        for (int offset = -1; offset <= 1; offset++) dose(me, mid, minute.plusMinutes(offset), "unknown");
         Context context = RuntimeEnvironment.getApplication();
         SyncService.syncFull(context);
         assertTrue("no sync was requested", JobTestSupport.runRequestedSync());
@@ -268,6 +262,103 @@ public class DashboardJobTest {
         assertTrue(!owners(shell, "NONE").contains(owner));
         shell.finish();
         assertTrue(!owners(openHome(), "NONE").contains(owner));
+    }
+
+    /** The card of a dose due now: its button takes the doses of its time, which go to the server as taken. */
+    @Test
+    public void readyDoseTakenOnItsCardReachesTheServer() throws Exception {
+        Person me = JobTestSupport.signUp();
+        String mid = medicationRemindedNow(me);
+        dose(me, mid, DateTime.now().withSecondOfMinute(0).withMillisOfSecond(0).toDateTime(DateTimeZone.UTC), "unknown");
+        SyncService.syncFull(RuntimeEnvironment.getApplication());
+        assertTrue("no sync was requested", JobTestSupport.runRequestedSync());
+        FragmentActivity shell = openHome();
+        String owner = "MEDICATION_ADHERENCE_READY";
+        assertTrue(owners(shell, owner).contains(owner));
+        card(shell, owner).getCardViewItem().getPrimaryBtn().performClick();
+        boolean synced = false;
+        for (int i = 0; i < 10 && !synced; i++) synced = JobTestSupport.runRequestedSync();
+        assertTrue("taking asked for no sync", synced);
+        String doses = post("people/" + me.getId() + "/adherence_events?start_query=" + LocalDate.now() + "&end_query=" + LocalDate.now(), null);
+        assertTrue(doses, doses.contains("\"status\":\"taken\""));
+    }
+
+    /** Reminder promotion: its "custom time" link opens the medication, where its reminder is set. */
+    @Test
+    public void reminderCardCustomTimeOpensTheMedication() throws Exception {
+        Person me = JobTestSupport.signUp();
+        post("people/" + me.getId() + "/medications", "{\"medication\":{\"name\":\"Zolpidem\",\"active\":true,\"show_med_reminders\":true}}");
+        SyncService.syncFull(RuntimeEnvironment.getApplication());
+        assertTrue("no sync was requested", JobTestSupport.runRequestedSync());
+        FragmentActivity shell = openHome();
+        String owner = "REMINDER_PROMOTION_CARD";
+        assertTrue(owners(shell, owner).contains(owner));
+        card(shell, owner).itemView.findViewById(R.id.module_medication_global_reminder_custom_add_btn).performClick();
+        JobTestSupport.settle();
+        Intent opened = shadowOf(shell).getNextStartedActivity();
+        String extras = String.valueOf(opened == null ? null : opened.getExtras());
+        assertTrue(extras, extras.contains("/medications/") && extras.contains("viewer"));
+    }
+
+    /** Scan status: a medication read from a scan and not confirmed yet brings the card; its button opens the medications to confirm it. */
+    @Test
+    public void scannedMedicationCardOpensTheMedicationsToConfirm() throws Exception {
+        Person me = JobTestSupport.signUp();
+        post("people/" + me.getId() + "/medications", "{\"medication\":{\"name\":\"Lisinopril\",\"active\":true,\"is_med_scan\":true}}");
+        SyncService.syncFull(RuntimeEnvironment.getApplication());
+        assertTrue("no sync was requested", JobTestSupport.runRequestedSync());
+        FragmentActivity shell = openHome();
+        String owner = "MEDICATION_SCAN_STATUS_CARD";
+        assertTrue(owners(shell, owner).contains(owner));
+        card(shell, owner).getCardViewItem().getPrimaryBtn().performClick();
+        JobTestSupport.settle();
+        assertTrue("the medications are not shown", find(shell.getSupportFragmentManager(), MedicationRootFragment.class) != null);
+    }
+
+    /** Active streak and the week's progress: three days with every dose taken bring both cards; each button opens the schedule, "not now" keeps the card away today. */
+    @Test
+    public void streakAndProgressCardsOpenTheScheduleAndStayDismissedToday() throws Exception {
+        Person me = JobTestSupport.signUp();
+        String mid = medicationRemindedNow(me);
+        DateTime minute = DateTime.now().withSecondOfMinute(0).withMillisOfSecond(0).toDateTime(DateTimeZone.UTC);
+        for (int day = 0; day < 3; day++) dose(me, mid, minute.minusDays(day), "taken");
+        SyncService.syncFull(RuntimeEnvironment.getApplication());
+        assertTrue("no sync was requested", JobTestSupport.runRequestedSync());
+        for (String owner : new String[]{"STREAKS_ADHERENCE_ACTIVE", "ADHERENCE_PROGRESS"}) {
+            FragmentActivity shell = openHome();
+            List<String> owners = owners(shell, owner);
+            assertTrue(owners.toString(), owners.contains(owner));
+            assertTrue(find(shell.getSupportFragmentManager(), AdherenceFragment.class) == null);
+            card(shell, owner).getCardViewItem().getPrimaryBtn().performClick();
+            JobTestSupport.settle();
+            assertTrue(owner + " opened no schedule", find(shell.getSupportFragmentManager(), AdherenceFragment.class) != null);
+            shell.finish();
+
+            shell = openHome();
+            owners(shell, owner);
+            card(shell, owner).getCardViewItem().getSecondaryBtn().performClick();
+            JobTestSupport.settle();
+            assertTrue(!owners(shell, "NONE").contains(owner));
+            shell.finish();
+            assertTrue(!owners(openHome(), "NONE").contains(owner));
+        }
+    }
+
+    /** Stores on the server a medication with a daily reminder at this minute, and returns its id. */
+    private static String medicationRemindedNow(Person me) throws Exception {
+        String created = post("people/" + me.getId() + "/medications", "{\"medication\":{\"name\":\"Metformin\",\"dosage\":\"500 mg\",\"active\":true}}");
+        String mid = JsonParser.parseString(created).getAsJsonObject().getAsJsonArray("medications").get(0).getAsJsonObject().get("id").getAsString();
+        while (DateTime.now().getSecondOfMinute() > 50) Thread.sleep(500);
+        post("people/" + me.getId() + "/medication_reminders", "{\"medication_reminders\":[{\"remind_at\":\"" + DateTime.now().toString("HH:mm")
+                + "\",\"rrule\":\"FREQ=DAILY\",\"starts_at\":\"" + DateUtils.getServerDateTimeAtStartOfDay(TimeZone.getDefault().getID())
+                + "\",\"links\":{\"medications\":[\"" + mid + "\"]}}]}");
+        return mid;
+    }
+
+    /** Stores on the server the medication's dose at the given time, with the given status. */
+    private static void dose(Person me, String mid, DateTime at, String status) throws Exception {
+        post("people/" + me.getId() + "/adherence_data_points", "{\"adherence_data_points\":[{\"as_needed\":false,\"dosage\":\"500 mg\",\"medication_name\":\"Metformin\",\"status\":\"" + status
+                + "\",\"time_stamp\":\"" + at.toString(ISODateTimeFormat.dateTimeNoMillis()) + "\",\"links\":{\"medication\":\"" + mid + "\"}}]}");
     }
 
     private static FragmentActivity openHome() {
