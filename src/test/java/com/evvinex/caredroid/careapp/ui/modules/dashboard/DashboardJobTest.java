@@ -185,6 +185,35 @@ public class DashboardJobTest {
         card(shell, "RECENT_TRACKERS").getCardViewItem().getPrimaryBtn().performClick();
         JobTestSupport.settle();
         assertTrue("the trackers are not shown", find(shell.getSupportFragmentManager(), TrackingFragment.class) != null);
+        shell.finish();
+
+        // A tracker on the card opens that tracker's history.
+        shell = openHome();
+        owners(shell, "RECENT_TRACKERS");
+        card(shell, "RECENT_TRACKERS").itemView.findViewById(R.id.list_item_recent_tracker_root).performClick();
+        JobTestSupport.settle();
+        Intent opened = shadowOf(shell).getNextStartedActivity();
+        String extras = String.valueOf(opened == null ? null : opened.getExtras());
+        assertTrue(extras, extras.contains("/tracking/bodyMass") && extras.contains("viewer"));
+    }
+
+    /** A tracker reminder due now: skipping its card marks that time done, and the card stays away. */
+    @Test
+    public void trackerReminderCardSkippedStaysAway() throws Exception {
+        Person me = JobTestSupport.signUp();
+        while (DateTime.now().getSecondOfMinute() > 50 || DateTime.now(DateTimeZone.UTC).getMinuteOfHour() == 59) Thread.sleep(500);
+        post("people/" + me.getId() + "/sample_reminders", "{\"sample_reminders\":[{\"type\":\"bodyMass\",\"remind_at\":\"" + DateTime.now().toString("HH:mm")
+                + "\",\"rrule\":\"FREQ=DAILY\",\"starts_at\":\"" + DateUtils.getServerDateTimeAtStartOfDay(TimeZone.getDefault().getID()) + "\"}]}");
+        SyncService.syncFull(RuntimeEnvironment.getApplication());
+        assertTrue("no sync was requested", JobTestSupport.runRequestedSync());
+        String owner = "TRACKER_REMINDERS_READY";
+        FragmentActivity shell = openHome();
+        assertTrue(owners(shell, owner).contains(owner));
+        card(shell, owner).getCardViewItem().getSecondaryBtn().performClick();
+        JobTestSupport.settle();
+        assertTrue(!owners(shell, "NONE").contains(owner));
+        shell.finish();
+        assertTrue(!owners(openHome(), "NONE").contains(owner));
     }
 
     /** Add-medication card: with no medication stored it shows and opens the medications; once one is stored it goes away. */
