@@ -293,23 +293,25 @@ public class DashboardJobTest {
         assertTrue(!owners(openHome(), "NONE").contains(owner));
     }
 
-    /** The card of a dose due now: its button takes the doses of its time, which go to the server as taken. */
+    /** The cards of today's doses: a long press skips the dose a minute ago, the ready card's button takes the one due now; with the day done, both go to the server. */
     @Test
-    public void readyDoseTakenOnItsCardReachesTheServer() throws Exception {
+    public void dosesSkippedAndTakenOnTheirCardsReachTheServer() throws Exception {
         Person me = JobTestSupport.signUp();
         String mid = medicationRemindedNow(me);
-        dose(me, mid, DateTime.now().withSecondOfMinute(0).withMillisOfSecond(0).toDateTime(DateTimeZone.UTC), "unknown");
+        DateTime minute = DateTime.now().withSecondOfMinute(0).withMillisOfSecond(0).toDateTime(DateTimeZone.UTC);
+        for (int offset = -1; offset <= 0; offset++) dose(me, mid, minute.plusMinutes(offset), "unknown");
         SyncService.syncFull(RuntimeEnvironment.getApplication());
         assertTrue("no sync was requested", JobTestSupport.runRequestedSync());
         FragmentActivity shell = openHome();
-        String owner = "MEDICATION_ADHERENCE_READY";
-        assertTrue(owners(shell, owner).contains(owner));
-        card(shell, owner).getCardViewItem().getPrimaryBtn().performClick();
+        assertTrue(owners(shell, "MEDICATION_ADHERENCE_READY").containsAll(Arrays.asList("MEDICATION_ADHERENCE_EARLIER", "MEDICATION_ADHERENCE_READY")));
+        card(shell, "MEDICATION_ADHERENCE_EARLIER").itemView.findViewById(R.id.adherence_med_details_container).performLongClick();
+        JobTestSupport.settle();
+        card(shell, "MEDICATION_ADHERENCE_READY").getCardViewItem().getPrimaryBtn().performClick();
         boolean synced = false;
         for (int i = 0; i < 10 && !synced; i++) synced = JobTestSupport.runRequestedSync();
-        assertTrue("taking asked for no sync", synced);
+        assertTrue("the doses asked for no sync", synced);
         String doses = post("people/" + me.getId() + "/adherence_events?start_query=" + LocalDate.now() + "&end_query=" + LocalDate.now(), null);
-        assertTrue(doses, doses.contains("\"status\":\"taken\""));
+        assertTrue(doses, doses.contains("\"status\":\"taken\"") && doses.contains("\"status\":\"skipped\""));
     }
 
     /** Reminder promotion: its "custom time" link opens the medication, where its reminder is set. */
