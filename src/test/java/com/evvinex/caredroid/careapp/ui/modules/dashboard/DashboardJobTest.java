@@ -20,6 +20,7 @@ import com.evvinex.caredroid.careapp.model.Person;
 import com.evvinex.caredroid.careapp.service.sync.SyncService;
 import com.evvinex.caredroid.careapp.ui.activity.MainShellActivity;
 import com.evvinex.caredroid.careapp.ui.modules.medications.MedicationRootFragment;
+import com.evvinex.caredroid.careapp.ui.modules.medications.adherence.AdherenceFragment;
 import com.evvinex.caredroid.careapp.ui.modules.tracking.TrackingFragment;
 import com.evvinex.caredroid.careapp.utils.DateUtils;
 import com.talmetec.amalia.ui.recyclerview.adapter.RecyclerItem;
@@ -27,6 +28,7 @@ import com.talmetec.amalia.ui.recyclerview.adapter.RecyclerItemAdapter;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
+import org.joda.time.LocalDate;
 import org.joda.time.format.ISODateTimeFormat;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,17 +48,10 @@ public class DashboardJobTest {
     @Test
     public void homeTabShowsTodaysDosesInTheirBuckets() throws Exception {
         Person me = JobTestSupport.signUp();
-        String mid = server("POST", "people/" + me.getId() + "/medications", "{\"medication\":{\"name\":\"Metformin\",\"dosage\":\"500 mg\",\"active\":true}}").getAsJsonArray("medications").get(0).getAsJsonObject().get("id").getAsString();
-        while (DateTime.now().getSecondOfMinute() > 50) Thread.sleep(500);
-        server("POST", "people/" + me.getId() + "/medication_reminders", "{\"medication_reminders\":[{\"remind_at\":\"" + DateTime.now().toString("HH:mm")
-                + "\",\"rrule\":\"FREQ=DAILY\",\"starts_at\":\"" + DateUtils.getServerDateTimeAtStartOfDay(TimeZone.getDefault().getID())
-                + "\",\"links\":{\"medications\":[\"" + mid + "\"]}}]}");
+        String mid = medicationRemindedNow(me);
         // The server's schedule for today: the reminder's dose, one a minute before and one a minute after, none taken.
         DateTime minute = DateTime.now().withSecondOfMinute(0).withMillisOfSecond(0).toDateTime(DateTimeZone.UTC);
-        for (int offset = -1; offset <= 1; offset++) {
-            server("POST", "people/" + me.getId() + "/adherence_data_points", "{\"adherence_data_points\":[{\"as_needed\":false,\"dosage\":\"500 mg\",\"medication_name\":\"Metformin\",\"status\":\"unknown\",\"time_stamp\":\""
-                    + minute.plusMinutes(offset).toString(ISODateTimeFormat.dateTimeNoMillis()) + "\",\"links\":{\"medication\":\"" + mid + "\"}}]}");
-        }
+        for (int offset = -1; offset <= 1; offset++) dose(me, mid, minute.plusMinutes(offset), "unknown");
         Context context = RuntimeEnvironment.getApplication();
         SyncService.syncFull(context);
         assertTrue("no sync was requested", JobTestSupport.runRequestedSync());
@@ -182,6 +177,35 @@ public class DashboardJobTest {
         card(shell, "RECENT_TRACKERS").getCardViewItem().getPrimaryBtn().performClick();
         JobTestSupport.settle();
         assertTrue("the trackers are not shown", find(shell.getSupportFragmentManager(), TrackingFragment.class) != null);
+        shell.finish();
+
+        // A tracker on the card opens that tracker's history.
+        shell = openHome();
+        owners(shell, "RECENT_TRACKERS");
+        card(shell, "RECENT_TRACKERS").itemView.findViewById(R.id.list_item_recent_tracker_root).performClick();
+        JobTestSupport.settle();
+        Intent opened = shadowOf(shell).getNextStartedActivity();
+        String extras = String.valueOf(opened == null ? null : opened.getExtras());
+        assertTrue(extras, extras.contains("/tracking/bodyMass") && extras.contains("viewer"));
+    }
+
+    /** A tracker reminder due now: skipping its card marks that time done, and the card stays away. */
+    @Test
+    public void trackerReminderCardSkippedStaysAway() throws Exception {
+        Person me = JobTestSupport.signUp();
+        while (DateTime.now().getSecondOfMinute() > 50 || DateTime.now(DateTimeZone.UTC).getMinuteOfHour() == 59) Thread.sleep(500);
+        server("POST", "people/" + me.getId() + "/sample_reminders", "{\"sample_reminders\":[{\"type\":\"bodyMass\",\"remind_at\":\"" + DateTime.now().toString("HH:mm")
+                + "\",\"rrule\":\"FREQ=DAILY\",\"starts_at\":\"" + DateUtils.getServerDateTimeAtStartOfDay(TimeZone.getDefault().getID()) + "\"}]}");
+        SyncService.syncFull(RuntimeEnvironment.getApplication());
+        assertTrue("no sync was requested", JobTestSupport.runRequestedSync());
+        String owner = "TRACKER_REMINDERS_READY";
+        FragmentActivity shell = openHome();
+        assertTrue(owners(shell, owner).contains(owner));
+        card(shell, owner).getCardViewItem().getSecondaryBtn().performClick();
+        JobTestSupport.settle();
+        assertTrue(!owners(shell, "NONE").contains(owner));
+        shell.finish();
+        assertTrue(!owners(openHome(), "NONE").contains(owner));
     }
 
     /** Add-medication card: with no medication stored it shows and opens the medications; once one is stored it goes away. */
@@ -259,6 +283,104 @@ public class DashboardJobTest {
         assertTrue(!owners(shell, "NONE").contains(owner));
         shell.finish();
         assertTrue(!owners(openHome(), "NONE").contains(owner));
+    }
+
+    /** The cards of today's doses: a long press skips the dose a minute ago, the ready card's button takes the one due now; with the day done, both go to the server. */
+    @Test
+    public void dosesSkippedAndTakenOnTheirCardsReachTheServer() throws Exception {
+        Person me = JobTestSupport.signUp();
+        String mid = medicationRemindedNow(me);
+        DateTime minute = DateTime.now().withSecondOfMinute(0).withMillisOfSecond(0).toDateTime(DateTimeZone.UTC);
+        for (int offset = -1; offset <= 0; offset++) dose(me, mid, minute.plusMinutes(offset), "unknown");
+        SyncService.syncFull(RuntimeEnvironment.getApplication());
+        assertTrue("no sync was requested", JobTestSupport.runRequestedSync());
+        FragmentActivity shell = openHome();
+        assertTrue(owners(shell, "MEDICATION_ADHERENCE_READY").containsAll(Arrays.asList("MEDICATION_ADHERENCE_EARLIER", "MEDICATION_ADHERENCE_READY")));
+        card(shell, "MEDICATION_ADHERENCE_EARLIER").itemView.findViewById(R.id.adherence_med_details_container).performLongClick();
+        JobTestSupport.settle();
+        card(shell, "MEDICATION_ADHERENCE_READY").getCardViewItem().getPrimaryBtn().performClick();
+        boolean synced = false;
+        for (int i = 0; i < 10 && !synced; i++) synced = JobTestSupport.runRequestedSync();
+        assertTrue("the doses asked for no sync", synced);
+        String doses = server("GET", "people/" + me.getId() + "/adherence_events?start_query=" + LocalDate.now() + "&end_query=" + LocalDate.now(), null).toString();
+        assertTrue(doses, doses.contains("\"status\":\"taken\"") && doses.contains("\"status\":\"skipped\""));
+    }
+
+    /** Reminder promotion: its "custom time" link opens the medication, where its reminder is set. */
+    @Test
+    public void reminderCardCustomTimeOpensTheMedication() throws Exception {
+        Person me = JobTestSupport.signUp();
+        server("POST", "people/" + me.getId() + "/medications", "{\"medication\":{\"name\":\"Zolpidem\",\"active\":true,\"show_med_reminders\":true}}");
+        SyncService.syncFull(RuntimeEnvironment.getApplication());
+        assertTrue("no sync was requested", JobTestSupport.runRequestedSync());
+        FragmentActivity shell = openHome();
+        String owner = "REMINDER_PROMOTION_CARD";
+        assertTrue(owners(shell, owner).contains(owner));
+        card(shell, owner).itemView.findViewById(R.id.module_medication_global_reminder_custom_add_btn).performClick();
+        JobTestSupport.settle();
+        Intent opened = shadowOf(shell).getNextStartedActivity();
+        String extras = String.valueOf(opened == null ? null : opened.getExtras());
+        assertTrue(extras, extras.contains("/medications/") && extras.contains("viewer"));
+    }
+
+    /** Scan status: a medication read from a scan and not confirmed yet brings the card; its button opens the medications to confirm it. */
+    @Test
+    public void scannedMedicationCardOpensTheMedicationsToConfirm() throws Exception {
+        Person me = JobTestSupport.signUp();
+        server("POST", "people/" + me.getId() + "/medications", "{\"medication\":{\"name\":\"Lisinopril\",\"active\":true,\"is_med_scan\":true}}");
+        SyncService.syncFull(RuntimeEnvironment.getApplication());
+        assertTrue("no sync was requested", JobTestSupport.runRequestedSync());
+        FragmentActivity shell = openHome();
+        String owner = "MEDICATION_SCAN_STATUS_CARD";
+        assertTrue(owners(shell, owner).contains(owner));
+        card(shell, owner).getCardViewItem().getPrimaryBtn().performClick();
+        JobTestSupport.settle();
+        assertTrue("the medications are not shown", find(shell.getSupportFragmentManager(), MedicationRootFragment.class) != null);
+    }
+
+    /** Active streak and the week's progress: three days with every dose taken bring both cards; each button opens the schedule, "not now" keeps the card away today. */
+    @Test
+    public void streakAndProgressCardsOpenTheScheduleAndStayDismissedToday() throws Exception {
+        Person me = JobTestSupport.signUp();
+        String mid = medicationRemindedNow(me);
+        DateTime minute = DateTime.now().withSecondOfMinute(0).withMillisOfSecond(0).toDateTime(DateTimeZone.UTC);
+        for (int day = 0; day < 3; day++) dose(me, mid, minute.minusDays(day), "taken");
+        SyncService.syncFull(RuntimeEnvironment.getApplication());
+        assertTrue("no sync was requested", JobTestSupport.runRequestedSync());
+        for (String owner : new String[]{"STREAKS_ADHERENCE_ACTIVE", "ADHERENCE_PROGRESS"}) {
+            FragmentActivity shell = openHome();
+            List<String> owners = owners(shell, owner);
+            assertTrue(owners.toString(), owners.contains(owner));
+            assertTrue(find(shell.getSupportFragmentManager(), AdherenceFragment.class) == null);
+            card(shell, owner).getCardViewItem().getPrimaryBtn().performClick();
+            JobTestSupport.settle();
+            assertTrue(owner + " opened no schedule", find(shell.getSupportFragmentManager(), AdherenceFragment.class) != null);
+            shell.finish();
+
+            shell = openHome();
+            owners(shell, owner);
+            card(shell, owner).getCardViewItem().getSecondaryBtn().performClick();
+            JobTestSupport.settle();
+            assertTrue(!owners(shell, "NONE").contains(owner));
+            shell.finish();
+            assertTrue(!owners(openHome(), "NONE").contains(owner));
+        }
+    }
+
+    /** Stores on the server a medication with a daily reminder at this minute, and returns its id. */
+    private static String medicationRemindedNow(Person me) throws Exception {
+        String mid = server("POST", "people/" + me.getId() + "/medications", "{\"medication\":{\"name\":\"Metformin\",\"dosage\":\"500 mg\",\"active\":true}}").getAsJsonArray("medications").get(0).getAsJsonObject().get("id").getAsString();
+        while (DateTime.now().getSecondOfMinute() > 50) Thread.sleep(500);
+        server("POST", "people/" + me.getId() + "/medication_reminders", "{\"medication_reminders\":[{\"remind_at\":\"" + DateTime.now().toString("HH:mm")
+                + "\",\"rrule\":\"FREQ=DAILY\",\"starts_at\":\"" + DateUtils.getServerDateTimeAtStartOfDay(TimeZone.getDefault().getID())
+                + "\",\"links\":{\"medications\":[\"" + mid + "\"]}}]}");
+        return mid;
+    }
+
+    /** Stores on the server the medication's dose at the given time, with the given status. */
+    private static void dose(Person me, String mid, DateTime at, String status) throws Exception {
+        server("POST", "people/" + me.getId() + "/adherence_data_points", "{\"adherence_data_points\":[{\"as_needed\":false,\"dosage\":\"500 mg\",\"medication_name\":\"Metformin\",\"status\":\"" + status
+                + "\",\"time_stamp\":\"" + at.toString(ISODateTimeFormat.dateTimeNoMillis()) + "\",\"links\":{\"medication\":\"" + mid + "\"}}]}");
     }
 
     private static FragmentActivity openHome() {
