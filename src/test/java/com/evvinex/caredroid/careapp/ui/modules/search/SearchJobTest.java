@@ -70,7 +70,9 @@ public class SearchJobTest {
             screen = Robolectric.buildActivity(ModalActivity.class, modal).setup().get();
             JobTestSupport.settle();
         }
-        assertNotNull("the note found is not shown", find(screen.getSupportFragmentManager(), NoteViewerFragment.class));
+        NoteViewerFragment viewer = find(screen.getSupportFragmentManager(), NoteViewerFragment.class);
+        assertNotNull("the note found is not shown", viewer);
+        assertEquals("Call Dr. Lee", viewer.mNoteBody.getText().toString());
     }
 
     private static <T> T find(FragmentManager manager, Class<T> type) {
