@@ -388,7 +388,7 @@ public class DashboardJobTest {
         return Robolectric.buildActivity(MainShellActivity.class, MainShellActivity.createOpenMainIntent(context)).setup().get();
     }
 
-    /** The dashboard's card owners, once the given one shows or after ten settles. */
+    /** The dashboard's card owners, once the given one shows or after ten settles; some card always shows. */
     private static List<String> owners(FragmentActivity shell, String awaited) throws InterruptedException {
         List<String> owners = new ArrayList<>();
         for (int i = 0; i < 10 && !owners.contains(awaited); i++) {
@@ -396,6 +396,7 @@ public class DashboardJobTest {
             DashboardFragment dashboard = find(shell.getSupportFragmentManager(), DashboardFragment.class);
             if (dashboard != null) owners = owners(dashboard);
         }
+        assertTrue("the dashboard shows no card", !owners.isEmpty()); // so that a card's absence is read from a shown dashboard
         return owners;
     }
 
