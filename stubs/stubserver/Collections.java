@@ -880,11 +880,14 @@ final class Collections {
             // active: the scanner is offered to the person (always, here); a persistent message: a batch is being read
             st.addProperty("active", true);
             st.add("dismissed_at", s == null ? null : s.get("dismissed_at"));
-            JsonObject msg = new JsonObject();
-            msg.add("temporary", null);
-            msg.addProperty("persistent", s == null ? null : "We are reading your medication labels.");
-            msg.addProperty("updated_at", s == null ? null : str(s, "created_at"));
-            st.add("message", s == null ? null : msg); // no message before a first scan
+            JsonObject msg = null; // no message before a first scan
+            if (s != null) {
+                msg = new JsonObject();
+                msg.add("temporary", null);
+                msg.addProperty("persistent", "We are reading your medication labels.");
+                msg.addProperty("updated_at", str(s, "created_at"));
+            }
+            st.add("message", msg);
             return Resp.json(200, st);
         }
         if (m.equals("POST") && id == null) {

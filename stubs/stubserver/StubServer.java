@@ -627,20 +627,26 @@ public final class StubServer {
     /** Gives the account access to the person (invitation accepted). */
     void share(Account a, String pid) {
         if (persons.containsKey(pid) && a.beloveds.add(pid)) {
-            JsonObject n = new JsonObject();
-            n.addProperty("id", nextId());
-            n.addProperty("avatar_person_id", pid);
-            n.addProperty("created_at", now());
             String name = str(persons.get(pid).contact, "best_name");
-            n.addProperty("html", "You now help care for <b>" + (name == null ? "someone" : name) + "</b>.");
-            n.addProperty("push_text", "You now help care for " + (name == null ? "someone" : name));
-            n.addProperty("item_path", "people/" + pid);
-            n.addProperty("icon", "shared");
-            n.addProperty("seq", String.format("%012d", ids.incrementAndGet()));
-            n.addProperty("level", 1);
-            n.addProperty("show_in_list", true);
-            a.notifications.add(n);
+            addNotification(a, pid, "You now help care for <b>" + (name == null ? "someone" : name) + "</b>.",
+                    "You now help care for " + (name == null ? "someone" : name), "shared", "people/" + pid);
         }
+    }
+
+    /** Adds a notification to the account's list: whose avatar it shows, its text, icon and the item it points at. */
+    private void addNotification(Account to, String avatarPersonId, String html, String pushText, String icon, String itemPath) {
+        JsonObject n = new JsonObject();
+        n.addProperty("id", nextId());
+        n.addProperty("avatar_person_id", avatarPersonId);
+        n.addProperty("created_at", now());
+        n.addProperty("html", html);
+        n.addProperty("push_text", pushText);
+        n.addProperty("item_path", itemPath);
+        n.addProperty("icon", icon);
+        n.addProperty("seq", String.format("%012d", ids.incrementAndGet()));
+        n.addProperty("level", 1);
+        n.addProperty("show_in_list", true);
+        to.notifications.add(n);
     }
 
     /** Collections whose new items are told to the person's other carers: collection, item path segment, icon (the app's module name). */
@@ -661,18 +667,8 @@ public final class StubServer {
             if (before.contains(id)) continue;
             for (Account other : accounts.values()) {
                 if (other == a || !other.beloveds.contains(p.id)) continue;
-                JsonObject n = new JsonObject();
-                n.addProperty("id", nextId());
-                n.addProperty("avatar_person_id", a.personId);
-                n.addProperty("created_at", now());
-                n.addProperty("html", "<b>" + (by == null ? "Someone" : by) + "</b> added to the " + kind[2] + " of <b>" + (to == null ? "someone" : to) + "</b>.");
-                n.addProperty("push_text", (by == null ? "Someone" : by) + " added to the " + kind[2] + " of " + (to == null ? "someone" : to));
-                n.addProperty("icon", kind[2]);
-                n.addProperty("item_path", "people/" + p.id + "/" + kind[1] + "/" + id);
-                n.addProperty("seq", String.format("%012d", ids.incrementAndGet()));
-                n.addProperty("level", 1);
-                n.addProperty("show_in_list", true);
-                other.notifications.add(n);
+                addNotification(other, a.personId, "<b>" + (by == null ? "Someone" : by) + "</b> added to the " + kind[2] + " of <b>" + (to == null ? "someone" : to) + "</b>.",
+                        (by == null ? "Someone" : by) + " added to the " + kind[2] + " of " + (to == null ? "someone" : to), kind[2], "people/" + p.id + "/" + kind[1] + "/" + id);
             }
         }
         return r;
