@@ -25,7 +25,7 @@ import com.evvinex.caredroid.careapp.model.Person;
 import com.evvinex.caredroid.careapp.ui.analytics.Analytics;
 import com.evvinex.caredroid.careapp.ui.common.fragments.CardFragment;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
-import com.evvinex.caredroid.careapp.ui.modules.home.DashboardFragment;
+import com.evvinex.caredroid.careapp.ui.modules.dashboard.DashboardFragment;
 import com.evvinex.caredroid.careapp.ui.modules.medications.MedicationRootFragment;
 import com.evvinex.caredroid.careapp.ui.modules.medications.adherence.AdherenceLoader;
 import com.evvinex.caredroid.careapp.ui.modules.medications.adherence.AdherenceResolver;

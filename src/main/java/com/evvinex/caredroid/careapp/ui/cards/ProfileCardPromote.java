@@ -18,7 +18,7 @@ import com.evvinex.caredroid.careapp.content.loader.LoaderResult;
 import com.evvinex.caredroid.careapp.medications.R;
 import com.evvinex.caredroid.careapp.model.Contact;
 import com.evvinex.caredroid.careapp.model.Dossier;
-import com.evvinex.caredroid.careapp.ui.common.ProfileCompletion;
+import com.evvinex.caredroid.careapp.ui.modules.common.ProfileCompletion;
 import com.evvinex.caredroid.careapp.ui.common.RoundTextDrawable;
 import com.evvinex.caredroid.careapp.ui.common.adapter.ProfileAdapter;
 import com.evvinex.caredroid.careapp.ui.common.fragments.EmptyStateCardFragment;
