@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's own server (not the real service). A small in-memory HTTP server on
  * loopback that answers the REST API under /api/v1, /options.json, /status.json, GraphQL at /api/v1/chimera
- * (Chimera.java) and the community forum for hosts starting with "community." (Forum.java).
+ * (Chimera.java), the community forum for hosts starting with "community." (Forum.java) and, under /maps/api,
+ * the Places and Geocode web services (Places.java).
  * It keeps what clients send and answers from it; person-scoped collections are in Collections.java.
  * Start alone: java -cp <classes>:gson-2.8.9.jar stubserver.StubServer [port]
  */
@@ -65,6 +66,7 @@ public final class StubServer {
     final Collections collections = new Collections(this);
     final Chimera chimera = new Chimera(this);
     final Forum forum = new Forum(this);
+    final Places places = new Places();
 
     static final class Account {
         String email, password, personId, externalSource, trackingCode;
@@ -301,6 +303,9 @@ public final class StubServer {
         }
         if (p.size() >= 4 && p.get(0).equals("people") && p.get(2).equals("medications")) {
             return collections.printPreview(req, authenticate(req), p.get(1), p.get(3));
+        }
+        if (p.size() >= 2 && p.get(0).equals("maps") && p.get(1).equals("api")) {
+            return places.handle(req);
         }
         if (p.size() < 3 || !p.get(0).equals("api") || !p.get(1).equals("v1")) {
             throw new HttpError(404, "Not found");
@@ -539,6 +544,7 @@ public final class StubServer {
         a.settings.addProperty("receive_assignment_notifications", true);
         a.settings.addProperty("receive_account_summary_notifications", true);
         a.settings.addProperty("highest_notification_seq_read", "");
+        a.settings.addProperty("google_api_key", "places-" + Long.toHexString(random.nextLong())); // the Places stand-in's key
         accounts.put(a.email.toLowerCase(), a);
         List<String> invited = pendingInvitations.remove(a.email.toLowerCase());
         if (invited != null) {

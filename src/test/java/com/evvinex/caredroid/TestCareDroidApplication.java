@@ -116,7 +116,8 @@ public class TestCareDroidApplication extends CareDroidApplication {
             paths.setAccessible(true);
             ((Map<?, ?>) paths.get(null)).clear();
             getSharedPreferences(CareDroidAuthorities.createPrefsConst("settings"), Context.MODE_PRIVATE).edit()
-                    .putString(Authorities.createKeyConst("SettingsController", "httpDefaultDomain"), server().url()).commit();
+                    .putString(Authorities.createKeyConst("SettingsController", "httpDefaultDomain"), server().url())
+                    .putString(Authorities.createKeyConst("SettingsController", "placesDomain"), server().url()).commit();
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }

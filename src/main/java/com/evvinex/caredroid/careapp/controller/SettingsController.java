@@ -25,6 +25,8 @@ public class SettingsController
 
     public static final String KEY_SETTINGS_APP_OPEN_COUNT = Authorities.createKeyConst(SettingsController.class.getSimpleName(), "appOpenedCount");
     public static final String KEY_SETTINGS_DEFAULT_DOMAIN = Authorities.createKeyConst(TAG, "httpDefaultDomain");
+    // Where the Places and Geocode web services are reached; PlacesApi falls back to their own address.
+    public static final String KEY_SETTINGS_PLACES_DOMAIN = Authorities.createKeyConst(TAG, "placesDomain");
     public static final String KEY_SETTINGS_MEDICATIONS_REMINDERS_ACTIVATED = Authorities.createKeyConst(TAG, "medicationsReminders");
     public static final String KEY_SETTINGS_TRACKERS_REMINDERS_ACTIVATED = Authorities.createKeyConst(TAG, "trackersReminders");
     public static final String KEY_SETTINGS_LAST_APP_TIME = Authorities.createKeyConst(TAG, "lastAppTime");

@@ -6,6 +6,7 @@ import android.os.RemoteException;
 import android.text.TextUtils;
 
 import com.evvinex.caredroid.careapp.content.Content;
+import com.evvinex.caredroid.careapp.controller.SettingsController;
 import com.evvinex.caredroid.careapp.model.factory.GsonFactory;
 import com.evvinex.caredroid.careapp.model.google.AutocompleteRequest;
 import com.evvinex.caredroid.careapp.model.google.AutocompleteResponse;
@@ -93,7 +94,7 @@ public class PlacesApi {
         final PlacesHandler<GeocodeResponse> handler = new PlacesHandler<>(GeocodeResponse.class);
         // Uses the geocode base URL instead of buildRequest, but applies the same GET, no ETag and
         // no authorization settings.
-        final HttpRequest.Builder builder = new HttpRequest.Builder("https://maps.googleapis.com/maps/api/geocode");
+        final HttpRequest.Builder builder = new HttpRequest.Builder(SettingsController.getInstance().mPrefs.getString(SettingsController.KEY_SETTINGS_PLACES_DOMAIN, "https://maps.googleapis.com") + "/maps/api/geocode");
         builder.mMethod = HttpRequest.Method.GET;
         builder.append("json");
         // With ETag skipped, responses are fetched fresh rather than answered with 304.
@@ -158,7 +159,7 @@ public class PlacesApi {
      * callers add the key and their parameters.
      */
     public static HttpRequest buildRequest(String element) {
-        final HttpRequest.Builder builder = new HttpRequest.Builder("https://maps.googleapis.com/maps/api/place");
+        final HttpRequest.Builder builder = new HttpRequest.Builder(SettingsController.getInstance().mPrefs.getString(SettingsController.KEY_SETTINGS_PLACES_DOMAIN, "https://maps.googleapis.com") + "/maps/api/place");
         builder.mMethod = HttpRequest.Method.GET;
         builder.append(element);
         builder.append("json");
