@@ -12,6 +12,10 @@ import android.text.TextUtils;
 import androidx.core.app.NotificationCompat;
 
 import com.evvinex.caredroid.careapp.R;
+import com.evvinex.caredroid.careapp.ui.modules.settings.notifications.NotificationSoundsLocalSettings;
+import com.evvinex.caredroid.careapp.ui.modules.settings.notifications.NotificationTrack;
+
+import app.util2.CardIconStyler;
 
 /**
  * The app's access to the system {@link NotificationManager}: creates the notification channels,
@@ -91,15 +95,31 @@ public class NotificationManagerExt {
 
     /**
      * A builder posting on the given channel. With customSound the notification goes on a
-     * channel of its own, named customSoundChannelName, so its sound can be set apart from the
-     * default channel's.
+     * channel of its own, named customSoundChannelName, that plays the sound picked in Settings.
+     * A channel's sound is fixed once it exists, so the channel id names the track and the
+     * channel of an earlier pick is deleted.
      */
     public NotificationCompat.Builder createNotificationBuilder(String channelId, boolean customSound,
                                                                String customSoundChannelName) {
         String id = channelId;
         if (customSound && !TextUtils.isEmpty(customSoundChannelName)) {
-            id = channelId + "_custom_sound";
-            ensureChannel(id, customSoundChannelName, NotificationManager.IMPORTANCE_HIGH);
+            final NotificationTrack track = ((NotificationSoundsLocalSettings) CardIconStyler
+                    .getModuleSettingsByName("settings_notifications_sounds")).getNotificationTrack();
+            id = channelId + "_custom_sound_" + track.getResource();
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && mNotificationManager.getNotificationChannel(id) == null) {
+                for (NotificationChannel channel : mNotificationManager.getNotificationChannels()) {
+                    if (channel.getId().startsWith(channelId + "_custom_sound")) {
+                        mNotificationManager.deleteNotificationChannel(channel.getId());
+                    }
+                }
+                final NotificationChannel channel = new NotificationChannel(id, customSoundChannelName,
+                        NotificationManager.IMPORTANCE_HIGH);
+                // The default track keeps the channel's default sound.
+                if (!track.isDefault()) {
+                    channel.setSound(track.getResourceUri(mContext), Notification.AUDIO_ATTRIBUTES_DEFAULT);
+                }
+                mNotificationManager.createNotificationChannel(channel);
+            }
         } else {
             ensureChannel(id, null, NotificationManager.IMPORTANCE_DEFAULT);
         }

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -29,6 +32,7 @@ import com.evvinex.caredroid.careapp.content.Content;
 import com.evvinex.caredroid.careapp.controller.LinksController;
 import com.evvinex.caredroid.careapp.R;
 import com.evvinex.caredroid.careapp.model.Person;
+import com.evvinex.caredroid.careapp.receiver.AlarmReceiver;
 import com.evvinex.caredroid.careapp.service.sync.SyncService;
 import com.evvinex.caredroid.careapp.ui.activity.MainShellActivity;
 import com.evvinex.caredroid.careapp.ui.activity.ModalActivity;
@@ -36,17 +40,22 @@ import com.evvinex.caredroid.careapp.ui.activity.SignOutActivity;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
 import com.evvinex.caredroid.careapp.ui.modules.settings.notifications.NotificationSoundsLocalSettings;
 import com.evvinex.caredroid.careapp.ui.modules.webview.WebViewFragment;
+import com.evvinex.caredroid.careapp.utils.DateUtils;
 import com.evvinex.caredroid.pods.timezonepicker.TimeZonePickerDialog;
 
 import app.util2.CardIconStyler;
 import com.google.gson.JsonObject;
 
+import java.util.TimeZone;
+
+import org.joda.time.DateTime;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -78,7 +87,7 @@ public class SettingsJobTest {
     }
 
     @Test
-    public void chosenNotificationSoundIsStored() throws Exception {
+    public void chosenNotificationSoundIsStoredAndPlayedByTheNextMedicationReminder() throws Exception {
         Person me = JobTestSupport.signUp();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
         ModalActivity settings = (ModalActivity) JobTestSupport.showModule(ModuleUri.performActionEdit().forPerson(me.getLocalId()).on("settings").build());
@@ -98,6 +107,22 @@ public class SettingsJobTest {
         JobTestSupport.settle();
         assertEquals("notification_chime", ((NotificationSoundsLocalSettings) CardIconStyler.INSTANCE.getModuleSettingsByName("settings_notifications_sounds"))
                 .getNotificationTrack().getResource());
+
+        // The next medication reminder rings on a channel that plays the chosen track.
+        Context context = RuntimeEnvironment.getApplication();
+        String mid = JobTestSupport.server("POST", "people/" + me.getId() + "/medications", "{\"medication\":{\"name\":\"Metformin\",\"active\":true}}").getAsJsonArray("medications").get(0).getAsJsonObject().get("id").getAsString();
+        while (DateTime.now().getSecondOfMinute() > 40) Thread.sleep(500); // the receiver alerts within a minute of the alarm's time
+        JobTestSupport.server("POST", "people/" + me.getId() + "/medication_reminders", "{\"medication_reminders\":[{\"remind_at\":\"" + DateTime.now().plusMinutes(1).toString("HH:mm")
+                + "\",\"rrule\":\"FREQ=DAILY\",\"starts_at\":\"" + DateUtils.getServerDateTimeAtStartOfDay(TimeZone.getDefault().getID()) + "\",\"links\":{\"medications\":[\"" + mid + "\"]}}]}");
+        SyncService.syncFull(context);
+        assertTrue(JobTestSupport.runRequestedSync());
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(context.getSystemService(AlarmManager.class)).getScheduledAlarms()) {
+            Intent ring = alarm.operation == null ? null : shadowOf(alarm.operation).getSavedIntent();
+            if (ring != null && AlarmReceiver.class.getName().equals(ring.getComponent().getClassName())) new AlarmReceiver().onReceive(context, ring);
+        }
+        NotificationManager notifications = context.getSystemService(NotificationManager.class);
+        Notification posted = shadowOf(notifications).getAllNotifications().get(0);
+        assertEquals(Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.notification_chime), notifications.getNotificationChannel(posted.getChannelId()).getSound());
     }
 
     /** A person cared for: the zone picked in the time-zone picker reaches the server; stopping caring takes them off it. */

@@ -10,9 +10,9 @@ open class NotificationTrack(@SerializedName("title") var title: String = "",
     fun getResourceUri(context: Context): Uri {
         // Resolves the resource name against the raw resources of this package; an unknown name
         // gives identifier 0.
-        val identifier = context.resources.getIdentifier(resource, "raw", "com.evvinex.caredroid.careapp.medications")
+        val identifier = context.resources.getIdentifier(resource, "raw", context.packageName)
 
-        return Uri.parse("android.resource://com.evvinex.caredroid.careapp.medications/$identifier")
+        return Uri.parse("android.resource://${context.packageName}/$identifier")
     }
 
     /**
