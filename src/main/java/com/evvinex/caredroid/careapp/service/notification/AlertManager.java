@@ -25,9 +25,11 @@ import com.evvinex.caredroid.careapp.ui.modules.medications.common.MedicationRem
 import com.evvinex.caredroid.careapp.ui.modules.tracking.reminders.SampleRemindersAlertPlugin;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Keeps one {@link AlertPlugin} per reminder type. It has each plugin register its alarms and set
@@ -178,6 +180,8 @@ public class AlertManager {
     /**
      * Called when an alarm fires: the plugin of its entity type builds the notification, which is
      * posted. An alarm whose stored notification is gone was cancelled and does not alert.
+     * The first alarm to ring sets every alarm again for its next time, so the other alarms due
+     * at the same time alert with it; each due alarm alerts once, whichever rings first.
      */
     public void notify(Alarm alarm) {
         final LocalNotification localNotification = findLocalNotification(alarm.mId);
@@ -185,19 +189,46 @@ public class AlertManager {
             Log.d(TAG, "Alarm no longer registered, not alerting: " + alarm);
             return;
         }
+        final Alarm stored = Alarm.deserialize(localNotification.getInfo());
+        if (!alarm.mIsSnoozed && stored != null && stored.mLastTriggerTime >= alarm.mTriggerTime) {
+            Log.d(TAG, "Alarm already alerted with one due at the same time: " + alarm);
+            return;
+        }
+        final Set<Integer> posted = new HashSet<>();
+        post(localNotification, alarm, posted);
+        if (!alarm.mIsSnoozed) {
+            final List<LocalNotification> notifications = LocalNotificationQuery.getNotifications(LocalNotification.TYPE_ALARM);
+            for (LocalNotification other : notifications != null ? notifications : new ArrayList<LocalNotification>()) {
+                final Alarm due = Alarm.deserialize(other.getInfo());
+                if (due != null && due.mId != alarm.mId && !due.mIsSnoozed && due.mTriggerTime == alarm.mTriggerTime
+                        && due.mLastTriggerTime < due.mTriggerTime) {
+                    post(other, due, posted);
+                    due.mLastTriggerTime = System.currentTimeMillis();
+                    LocalNotificationQuery.updateNotification(due);
+                }
+            }
+        }
+    }
+
+    /**
+     * Posts the notification of one alarm unless one was posted under its id (a grouping plugin
+     * lists the alarms due together in one notification).
+     */
+    private void post(LocalNotification localNotification, Alarm alarm, Set<Integer> posted) {
         final AlertPlugin plugin = getPlugin(localNotification.getEntityType());
         if (plugin == null) {
             Log.w(TAG, "No alert plugin for " + localNotification.getEntityType());
             return;
         }
         try {
-            final NotificationCompat.Builder builder = plugin.builder(mContext, alarm);
+            final int id = resolveNotificationId(plugin, alarm);
+            final NotificationCompat.Builder builder = posted.add(id) ? plugin.builder(mContext, alarm) : null;
             if (builder != null) {
                 final android.app.Notification notification = builder.build();
                 if (plugin instanceof AlertPlugin.Notification) {
                     ((AlertPlugin.Notification) plugin).onPreNotify(notification);
                 }
-                NotificationManagerExt.getInstance().notify(resolveNotificationId(plugin, alarm), notification);
+                NotificationManagerExt.getInstance().notify(id, notification);
             }
         } catch (Exception e) {
             CareDroidBugReport.report("Failed to notify alarm " + alarm, e);

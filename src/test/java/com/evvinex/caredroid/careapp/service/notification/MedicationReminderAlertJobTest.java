@@ -107,4 +107,31 @@ public class MedicationReminderAlertJobTest {
         assertEquals(0, shadowOf(notifications).getAllNotifications().size());
         assertEquals(Collections.singletonList(firstTrigger + TimeUnit.DAYS.toMillis(1)), triggers(context));
     }
+
+    /** A tracker reminder due in the same minute as a medication reminder: the first alarm to ring posts both notifications. */
+    @Test
+    public void trackerAndMedicationRemindersDueTogetherBothNotify() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Person me = JobTestSupport.signUp();
+        String mid = server("POST", "people/" + me.getId() + "/medications", "{\"medication\":{\"name\":\"Metformin\",\"active\":true}}").getAsJsonArray("medications").get(0).getAsJsonObject().get("id").getAsString();
+        String start = DateUtils.getServerDateTimeAtStartOfDay(TimeZone.getDefault().getID());
+        while (DateTime.now().getSecondOfMinute() > 40) Thread.sleep(500);
+        String remindAt = DateTime.now().plusMinutes(1).toString("HH:mm");
+        server("POST", "people/" + me.getId() + "/medication_reminders", "{\"medication_reminders\":[{\"remind_at\":\"" + remindAt + "\",\"rrule\":\"FREQ=DAILY\",\"starts_at\":\""
+                + start + "\",\"links\":{\"medications\":[\"" + mid + "\"]}}]}");
+        server("POST", "people/" + me.getId() + "/sample_reminders", "{\"sample_reminders\":[{\"type\":\"bloodPressure\",\"remind_at\":\"" + remindAt + "\",\"rrule\":\"FREQ=DAILY\",\"starts_at\":\"" + start + "\"}]}");
+        SyncService.syncFull(context);
+        assertTrue("no sync was requested", JobTestSupport.runRequestedSync());
+        List<ShadowAlarmManager.ScheduledAlarm> alarms = reminderAlarms(context);
+        assertEquals(triggers(context).toString(), 2, alarms.size());
+
+        long trigger = alarms.get(0).triggerAtTime;
+        DateTimeUtils.setCurrentMillisFixed(trigger + 1000);
+        new AlarmReceiver().onReceive(context, shadowOf(alarms.get(0).operation).getSavedIntent());
+        for (int i = 0; i < 10 && !triggers(context).contains(trigger + TimeUnit.DAYS.toMillis(1)); i++) JobTestSupport.settle();
+        List<String> posted = new ArrayList<>();
+        for (Notification n : shadowOf(context.getSystemService(NotificationManager.class)).getAllNotifications()) posted.add(n.getChannelId() + ":" + text(n));
+        assertEquals(posted.toString(), 2, posted.size());
+        assertTrue(posted.toString(), posted.toString().contains("Metformin") && posted.toString().contains("channel_tracker_reminder:"));
+    }
 }
