@@ -661,14 +661,20 @@ public class MedicationJobTest {
     }
 
     @Test
-    public void refillButtonOnTheMedicationDialsThePharmacy() throws Exception {
+    public void refillButtonOnTheMedicationTappedInTheListDialsThePharmacy() throws Exception {
         Person me = JobTestSupport.signUp();
         server("POST", "people/" + me.getId() + "/medications", "{\"medication\":{\"name\":\"Metformin\",\"dosage\":\"500 mg\",\"active\":true,"
                 + "\"details_button\":{\"label\":\"Order refill\",\"action_url\":\"tel:5551234\"}}}");
         SyncService.syncFull(RuntimeEnvironment.getApplication());
         assertTrue(JobTestSupport.runRequestedSync());
-        long id = Content.get().getBaseDao(Medication.class).queryBuilder().where().eq("is_draft", false).queryForFirst().getLocalId();
-        Activity viewer = show(ModuleUri.performActionViewer().forPerson(me.getLocalId()).on("medications").withId(id).build());
+        Robolectric.buildActivity(MainShellActivity.class).setup(); // the shell loads the person the module shows
+        JobTestSupport.settle();
+        Activity list = show(ModuleUri.perform(ModuleUri.ACTION_VIEW).forPerson(me.getLocalId()).on("medications").build());
+        for (int i = 0; i < 3; i++) JobTestSupport.settle();
+        find(((FragmentActivity) list).getSupportFragmentManager(), MedicationsFragment.class).mMedicationsList.findViewById(R.id.list_item_medication_root).performClick(); // the medication's row is tapped
+        JobTestSupport.settle();
+        Activity viewer = Robolectric.buildActivity(ModalActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        JobTestSupport.settle();
         TextView refill = viewer.findViewById(R.id.order_refill_button);
         assertEquals(View.VISIBLE, refill.getVisibility());
         assertEquals("Order refill", refill.getText().toString());
