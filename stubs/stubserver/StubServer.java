@@ -534,6 +534,7 @@ public final class StubServer {
         a.settings.addProperty("person_id", me.id);
         a.settings.addProperty("email", a.email);
         a.settings.addProperty("time_zone", timeZone);
+        me.settings.addProperty("time_zone", timeZone); // the account's person keeps the zone it signed up with
         a.settings.addProperty("receive_journal_entry_notifications", true);
         a.settings.addProperty("receive_journal_comment_notifications", true);
         a.settings.addProperty("receive_assignment_notifications", true);

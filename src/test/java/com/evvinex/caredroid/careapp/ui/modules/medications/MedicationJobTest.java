@@ -523,11 +523,9 @@ public class MedicationJobTest {
     }
 
     @Test
-    public void reminderWithItsDaysSetOnTheMedicationReachesTheServerAndFires() throws Exception {
+    public void reminderWithItsDaysSetOnTheMedicationOfANewUserReachesTheServerAndFires() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        Person me = JobTestSupport.signUp();
-        SyncService.syncFull(context); // as the app's start does: the person's settings get the device's time zone, which the alarm keeps
-        assertTrue(JobTestSupport.runRequestedSync());
+        Person me = JobTestSupport.signUp(); // the alarm keeps the time zone the sign-up sent
         save(me, ModuleUri.performActionAdd().forPerson(me.getLocalId()).on("medications").build(), "Lisinopril");
         long id = Content.get().getBaseDao(Medication.class).queryBuilder().where().eq("is_draft", false).queryForFirst().getLocalId();
         Activity viewer = show(ModuleUri.performActionViewer().forPerson(me.getLocalId()).on("medications").withId(id).build());
