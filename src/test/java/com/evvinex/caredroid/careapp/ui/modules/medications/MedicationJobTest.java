@@ -86,7 +86,7 @@ import java.util.TimeZone;
 import org.joda.time.DateTime;
 import org.joda.time.LocalDate;
 
-/** Medication jobs: a medication added, edited, made inactive and deleted reaches the server, one with no name is refused as the code refuses it (its message shown, nothing stored or synced); a reminder's dose shows on the schedule, marked taken it reaches the server and the streak card counts the day; skipped, changed and undone, and marked on a past day, it reaches the server too; the calendar shows the days taken and missed; from the server's streaks the home tab shows the new-best card on the day a run beats the record, and the recover card once a streak broke; a reminder time, a morning reminder or a refill reminder set on the medication's viewer reaches the server linked to it; a reminder's days set there reach the server and its alarm fires as a notification; a synced reminder is edited there; the morning time changed is every medication's morning time; the list shows active and inactive medications; the fulfilment pharmacy's call card and the medication's refill button dial their numbers. */
+/** Medication jobs: a medication added, edited, made inactive and deleted reaches the server, one with no name is refused as the code refuses it (its message shown, nothing stored or synced); a reminder's dose shows on the schedule, marked taken it reaches the server and the streak card counts the day; skipped, changed and undone, and marked on a past day, it reaches the server too; the calendar shows the days taken and missed; from the server's streaks the home tab shows the new-best card on the day a run beats the record, and the recover card once a streak broke; a reminder time, a morning reminder or a refill reminder set on the medication's viewer reaches the server linked to it; a new user's reminder days set there reach the server and its alarm fires as a notification; a synced reminder is edited there; the morning time changed is every medication's morning time; the list shows active and inactive medications; the fulfilment pharmacy's call card and the refill button of the medication tapped in the list dial their numbers; the list of a person with no name is shared as a PDF. */
 @RunWith(RobolectricTestRunner.class)
 public class MedicationJobTest {
 
@@ -157,11 +157,8 @@ public class MedicationJobTest {
     }
 
     @Test
-    public void medicationListSharedAsPdf() throws Exception {
-        Person me = JobTestSupport.signUp();
-        server("PUT", "people/" + me.getId() + "/profile", "{\"person\":{\"contact_attributes\":{\"name\":\"Ann Lee\"}}}"); // the document is named after the person
-        SyncService.syncFull(RuntimeEnvironment.getApplication());
-        assertTrue(JobTestSupport.runRequestedSync());
+    public void medicationListOfAPersonWithNoNameSharedAsPdf() throws Exception {
+        Person me = JobTestSupport.signUp(); // who gave no name
         save(me, ModuleUri.performActionAdd().forPerson(me.getLocalId()).on("medications").build(), "Lisinopril");
         Activity screen = show(ModuleUri.perform(ModuleUri.ACTION_VIEW).forPerson(me.getLocalId()).on("medications_share_previews").build());
         for (int i = 0; i < 3; i++) JobTestSupport.settle();
@@ -180,7 +177,9 @@ public class MedicationJobTest {
         }
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
-        String pdf = new String(Files.readAllBytes(new File(((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).toPath()), StandardCharsets.ISO_8859_1);
+        Uri stream = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", stream.getScheme()); // through the app's file provider, as Android lets apps share files
+        String pdf = new String(org.apache.commons.io.IOUtils.toByteArray(RuntimeEnvironment.getApplication().getContentResolver().openInputStream(stream)), StandardCharsets.ISO_8859_1);
         assertTrue(pdf, pdf.startsWith("%PDF") && pdf.contains("Lisinopril"));
     }
 

@@ -225,7 +225,7 @@ public class TrackingJobTest {
     }
 
     @Test
-    public void trackerDataIsExportedAsCsvAndShared() throws Exception {
+    public void trackerDataOfAPersonWithNoNameIsExportedAsCsvAndShared() throws Exception {
         Person me = JobTestSupport.signUp();
         Activity screen = editTracker(me, "bodyMass");
         WeightMeasurementFragment weight = find(((FragmentActivity) screen).getSupportFragmentManager(), WeightMeasurementFragment.class);
@@ -234,9 +234,6 @@ public class TrackingJobTest {
         screen.findViewById(R.id.module_cancel_save_control_save_bton).performClick();
         JobTestSupport.runRequestedSync();
 
-        Contact contact = Content.get().getBaseDao(Contact.class).queryForEq("person_local_id", me.getLocalId()).get(0);
-        contact.setBestName("Ann"); // as given on the profile screen
-        Content.get().getBaseDao(Contact.class).update(contact);
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Activity print = show(me, ModuleUri.performActionView().modal().forPerson(me.getLocalId()).on("tracking_print").withId("bodyMass").build());
         TrackingPrintSelectorDialogFragment selector = find(((FragmentActivity) print).getSupportFragmentManager(), TrackingPrintSelectorDialogFragment.class);

@@ -125,7 +125,7 @@ public final class Preview implements Parcelable {
         if (TextUtils.isEmpty(mDocumentTitle)) {
             mDocumentTitle = resources.getString(
                     R.string.module_medication_share_document_name,
-                    mPersonBestName.replace(" ", ""),
+                    TextUtils.isEmpty(mPersonBestName) ? "" : mPersonBestName.replace(" ", ""),
                     resources.getString(mTitleResId).replace(" ", ""),
                     new SimpleDateFormat("MMM_dd_yyyy").format(new Date())
             );

@@ -204,7 +204,7 @@ class TrackingPrintFragment : BaseFragment(), ModuleCallback, TrackingPrintSelec
 
   override fun onSegmentPeopleLoaded(person: Person) {
     super.onSegmentPeopleLoaded(person)
-    belovedName = person.contact.bestFitName
+    belovedName = person.contact.bestFitName ?: "" // a person who gave no name has none
     heading.text = getString(R.string.module_tracking_print_heading, belovedName, trackerName)
   }
 

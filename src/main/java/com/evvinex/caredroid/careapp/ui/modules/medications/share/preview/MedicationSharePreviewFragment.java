@@ -258,8 +258,8 @@ public class MedicationSharePreviewFragment extends BaseFragment implements Shar
                 shareIntent.putExtra(Intent.EXTRA_SUBJECT, "");
                 shareIntent.putExtra(Intent.EXTRA_TEXT, getPreview().getDocumentFileName(getActivity()));
                 shareIntent.setType("application/pdf");
-                // Attaches the downloaded PDF as a file URI.
-                shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+                // Attaches the downloaded PDF through the app's file provider.
+                shareIntent.putExtra(Intent.EXTRA_STREAM, PlatformUtils.getShareUri(getActivity(), file));
                 startActivity(Intent.createChooser(shareIntent, getString(R.string.module_medication_share_dialog_title)));
                 trackFeatureShare("Share medication list", getPreview());
                 break;
