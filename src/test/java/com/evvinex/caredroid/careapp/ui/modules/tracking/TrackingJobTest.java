@@ -145,9 +145,9 @@ public class TrackingJobTest {
         assertTrue(samples, samples.contains("\"systolic\"") && samples.contains("\"value\":80") && samples.contains("\"value\":64"));
     }
 
-    /** The scale and duration editors: a mood set on the seek bar is stored from the scale's start, hours and minutes of sleep in hours; both are synced. */
+    /** The scale and duration editors: a mood set on the seek bar is stored from the scale's start, hours and minutes of sleep in hours; both are synced; the mood's viewer charts it. */
     @Test
-    public void moodAndSleepAreStoredFromTheirEditorsAndSynced() throws Exception {
+    public void moodAndSleepAreStoredFromTheirEditorsAndSyncedAndTheMoodIsCharted() throws Exception {
         Person me = JobTestSupport.signUp();
         Activity screen = editTracker(me, "moodOneToTen");
         SeekBarMeasurementFragment mood = find(((FragmentActivity) screen).getSupportFragmentManager(), SeekBarMeasurementFragment.class);
@@ -162,6 +162,10 @@ public class TrackingJobTest {
         assertTrue("saving asked for no sync", JobTestSupport.runRequestedSync());
         String samples = get("people/" + me.getId() + "/samples?start_query=2000-01-01T00:00:00Z&end_query=2100-01-01T00:00:00Z");
         assertTrue(samples, samples.contains("\"moodOneToTen\"") && samples.contains("\"value\":5") && samples.contains("\"sleepDuration\"") && samples.contains("\"value\":7.5"));
+
+        Activity viewer = show(me, ModuleUri.performActionViewer().forPerson(me.getLocalId()).on("tracking").withId("moodOneToTen").build());
+        LineChart chart = find(((FragmentActivity) viewer).getSupportFragmentManager(), TrackerViewerFragment.class).requireView().findViewById(R.id.module_tracking_viewer_graph);
+        assertEquals(5f, ((LineDataSet) chart.getData().getDataSets().get(0)).getEntryForIndex(0).getY(), 0.01f); // the mood viewer charts it
     }
 
     /** Shows a module of the person as the shell does: the person made current first (as when picked), then a few frames drawn. */

@@ -24,6 +24,14 @@ public abstract class ScaleDataType extends DataType {
     }
 
     /**
+     * A level on a scale has no unit: it is shown as "7/10", and an empty unit label.
+     */
+    @Override
+    public String getUnit() {
+        return "";
+    }
+
+    /**
      * The measured level against the top of its scale, e.g. "7/10". An empty value gives an empty
      * string; a measurement whose type is not a scale gives its type's usual formatting.
      */
