@@ -179,8 +179,7 @@ public class TrackingJobTest {
         return screen;
     }
 
-    private static List<String> overview(Person me) throws Exception {
-        Activity screen = show(me, ModuleUri.performActionView().forPerson(me.getLocalId()).on("tracking").build());
+    private static List<String> overview(Activity screen) {
         TrackingFragment tracking = find(((FragmentActivity) screen).getSupportFragmentManager(), TrackingFragment.class);
         List<String> types = new ArrayList<>();
         for (RecyclerItem item : ((RecyclerItemAdapter) ((RecyclerView) tracking.requireView().findViewById(R.id.module_tracking_recyclerview)).getAdapter()).getCurrentList()) {
@@ -190,9 +189,10 @@ public class TrackingJobTest {
     }
 
     @Test
-    public void trackerHiddenInSetupLeavesTheOverviewAndOneDraggedToTheTopLeadsIt() throws Exception {
+    public void trackerHiddenInSetupLeavesTheOpenOverviewAndOneDraggedToTheTopLeadsIt() throws Exception {
         Person me = JobTestSupport.signUp();
-        List<String> before = overview(me);
+        Activity tab = show(me, ModuleUri.performActionView().forPerson(me.getLocalId()).on("tracking").build());
+        List<String> before = overview(tab);
         assertTrue(before.toString(), before.contains("bloodPressure"));
 
         Activity setup = JobTestSupport.showModule(ModuleUri.performActionEdit().forPerson(me.getLocalId()).on("tracking_setup").build());
@@ -203,7 +203,8 @@ public class TrackingJobTest {
         fragment.mAdapter.drop(fragment.mTypes.size() - 1, 0); // as the list does when that row's handle is dragged to the top
         setup.findViewById(R.id.module_tracking_setup_button_ok).performClick();
 
-        List<String> after = overview(me);
+        for (int i = 0; i < 5; i++) JobTestSupport.settle();
+        List<String> after = overview(tab); // the tab left open shows the new list
         assertFalse(after.toString(), after.contains("bloodPressure"));
         assertEquals(before.size() - 1, after.size());
         assertEquals(after.toString(), last, after.get(0));

@@ -17,6 +17,7 @@ import com.evvinex.caredroid.careapp.ui.cards.cardbuilder.cardConfig
 import com.evvinex.caredroid.careapp.ui.common.queryable.querySamples
 import com.evvinex.caredroid.careapp.ui.common.queryable.queryTrackerReminderByType
 import com.evvinex.caredroid.careapp.ui.common.queryable.queryTrackerSettingsForTracker
+import com.evvinex.caredroid.careapp.ui.modules.ModuleLocalSettings
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri
 import com.evvinex.caredroid.careapp.ui.modules.ModulesProvider
 import com.evvinex.caredroid.careapp.ui.modules.tracking.Tracker
@@ -33,14 +34,29 @@ import kotlinx.coroutines.launch
  * Health trackers list: one card per tracker the person has not hidden, in the order saved by the
  * tracking setup screen, each with its latest value and a chart of its samples.
  */
-class TrackerListPresenter : BasePersonCareDroidPresenter(true) {
+class TrackerListPresenter : BasePersonCareDroidPresenter(true), ModuleLocalSettings.Callback {
 
     override fun observableModels(): List<Class<out BaseCachedModel>> =
         listOf(Sample::class.java, SampleReminder::class.java, TrackerSettings::class.java)
 
     override fun onPersonInitialized(person: Person) {
+        trackingSettings().registerCallback(this)
         loadData()
     }
+
+    /** The tracking setup announces the trackers it hid or moved under the ordering key. */
+    override fun onModuleLocalSettingsChanged(key: String?) {
+        if (key == TrackingLocalSettings.KEY_ORDER_OF_TRACKERS) {
+            loadData()
+        }
+    }
+
+    override fun onPresenterDestroyed() {
+        super.onPresenterDestroyed()
+        trackingSettings().unregisterCallback(this)
+    }
+
+    private fun trackingSettings() = ModulesProvider.getInstance().get("tracking").getModuleSettings() as TrackingLocalSettings
 
     override fun onPersonChanged(person: Person, changes: PersonFieldChanges) {
         if (changes.personIdChanged) {
