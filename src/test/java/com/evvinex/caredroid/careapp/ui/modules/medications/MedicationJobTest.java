@@ -86,7 +86,7 @@ import java.util.TimeZone;
 import org.joda.time.DateTime;
 import org.joda.time.LocalDate;
 
-/** Medication jobs: a medication added, edited, made inactive and deleted reaches the server, one with no name is refused as the code refuses it (its message shown, nothing stored or synced); a reminder's dose shows on the schedule, marked taken it reaches the server and the streak card counts the day; skipped, changed and undone, and marked on a past day, it reaches the server too; the calendar shows the days taken and missed; from the server's streaks the home tab shows the new-best card on the day a run beats the record, and the recover card once a streak broke; a reminder time, a morning reminder or a refill reminder set on the medication's viewer reaches the server linked to it; a reminder's days set there reach the server and its alarm fires as a notification; a synced reminder is edited there; the morning time changed is every medication's morning time; the list shows active and inactive medications; the fulfilment pharmacy's call card and the medication's refill button dial their numbers. */
+/** Medication jobs: a medication added, edited, made inactive and deleted reaches the server, one with no name is refused as the code refuses it (its message shown, nothing stored or synced); a reminder's dose shows on the schedule, marked taken it reaches the server and the streak card counts the day; skipped, changed and undone, and marked on a past day, it reaches the server too; the calendar shows the days taken and missed; from the server's streaks the home tab shows the new-best card on the day a run beats the record, and the recover card once a streak broke; a reminder time, a morning reminder or a refill reminder set on the medication's viewer reaches the server linked to it; a new user's reminder days set there reach the server and its alarm fires as a notification; a synced reminder is edited there; the morning time changed is every medication's morning time; the list shows active and inactive medications; the fulfilment pharmacy's call card and the refill button of the medication tapped in the list dial their numbers; the list of a person with no name is shared as a PDF. */
 @RunWith(RobolectricTestRunner.class)
 public class MedicationJobTest {
 
@@ -157,11 +157,8 @@ public class MedicationJobTest {
     }
 
     @Test
-    public void medicationListSharedAsPdf() throws Exception {
-        Person me = JobTestSupport.signUp();
-        server("PUT", "people/" + me.getId() + "/profile", "{\"person\":{\"contact_attributes\":{\"name\":\"Ann Lee\"}}}"); // the document is named after the person
-        SyncService.syncFull(RuntimeEnvironment.getApplication());
-        assertTrue(JobTestSupport.runRequestedSync());
+    public void medicationListOfAPersonWithNoNameSharedAsPdf() throws Exception {
+        Person me = JobTestSupport.signUp(); // who gave no name
         save(me, ModuleUri.performActionAdd().forPerson(me.getLocalId()).on("medications").build(), "Lisinopril");
         Activity screen = show(ModuleUri.perform(ModuleUri.ACTION_VIEW).forPerson(me.getLocalId()).on("medications_share_previews").build());
         for (int i = 0; i < 3; i++) JobTestSupport.settle();
@@ -180,7 +177,9 @@ public class MedicationJobTest {
         }
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
-        String pdf = new String(Files.readAllBytes(new File(((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).toPath()), StandardCharsets.ISO_8859_1);
+        Uri stream = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", stream.getScheme()); // through the app's file provider, as Android lets apps share files
+        String pdf = new String(org.apache.commons.io.IOUtils.toByteArray(RuntimeEnvironment.getApplication().getContentResolver().openInputStream(stream)), StandardCharsets.ISO_8859_1);
         assertTrue(pdf, pdf.startsWith("%PDF") && pdf.contains("Lisinopril"));
     }
 
@@ -523,11 +522,9 @@ public class MedicationJobTest {
     }
 
     @Test
-    public void reminderWithItsDaysSetOnTheMedicationReachesTheServerAndFires() throws Exception {
+    public void reminderWithItsDaysSetOnTheMedicationOfANewUserReachesTheServerAndFires() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        Person me = JobTestSupport.signUp();
-        SyncService.syncFull(context); // as the app's start does: the person's settings get the device's time zone, which the alarm keeps
-        assertTrue(JobTestSupport.runRequestedSync());
+        Person me = JobTestSupport.signUp(); // the alarm keeps the time zone the sign-up sent
         save(me, ModuleUri.performActionAdd().forPerson(me.getLocalId()).on("medications").build(), "Lisinopril");
         long id = Content.get().getBaseDao(Medication.class).queryBuilder().where().eq("is_draft", false).queryForFirst().getLocalId();
         Activity viewer = show(ModuleUri.performActionViewer().forPerson(me.getLocalId()).on("medications").withId(id).build());
@@ -661,14 +658,20 @@ public class MedicationJobTest {
     }
 
     @Test
-    public void refillButtonOnTheMedicationDialsThePharmacy() throws Exception {
+    public void refillButtonOnTheMedicationTappedInTheListDialsThePharmacy() throws Exception {
         Person me = JobTestSupport.signUp();
         server("POST", "people/" + me.getId() + "/medications", "{\"medication\":{\"name\":\"Metformin\",\"dosage\":\"500 mg\",\"active\":true,"
                 + "\"details_button\":{\"label\":\"Order refill\",\"action_url\":\"tel:5551234\"}}}");
         SyncService.syncFull(RuntimeEnvironment.getApplication());
         assertTrue(JobTestSupport.runRequestedSync());
-        long id = Content.get().getBaseDao(Medication.class).queryBuilder().where().eq("is_draft", false).queryForFirst().getLocalId();
-        Activity viewer = show(ModuleUri.performActionViewer().forPerson(me.getLocalId()).on("medications").withId(id).build());
+        Robolectric.buildActivity(MainShellActivity.class).setup(); // the shell loads the person the module shows
+        JobTestSupport.settle();
+        Activity list = show(ModuleUri.perform(ModuleUri.ACTION_VIEW).forPerson(me.getLocalId()).on("medications").build());
+        for (int i = 0; i < 3; i++) JobTestSupport.settle();
+        find(((FragmentActivity) list).getSupportFragmentManager(), MedicationsFragment.class).mMedicationsList.findViewById(R.id.list_item_medication_root).performClick(); // the medication's row is tapped
+        JobTestSupport.settle();
+        Activity viewer = Robolectric.buildActivity(ModalActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        JobTestSupport.settle();
         TextView refill = viewer.findViewById(R.id.order_refill_button);
         assertEquals(View.VISIBLE, refill.getVisibility());
         assertEquals("Order refill", refill.getText().toString());

@@ -145,9 +145,9 @@ public class TrackingJobTest {
         assertTrue(samples, samples.contains("\"systolic\"") && samples.contains("\"value\":80") && samples.contains("\"value\":64"));
     }
 
-    /** The scale and duration editors: a mood set on the seek bar is stored from the scale's start, hours and minutes of sleep in hours; both are synced. */
+    /** The scale and duration editors: a mood set on the seek bar is stored from the scale's start, hours and minutes of sleep in hours; both are synced; the mood's viewer charts it. */
     @Test
-    public void moodAndSleepAreStoredFromTheirEditorsAndSynced() throws Exception {
+    public void moodAndSleepAreStoredFromTheirEditorsAndSyncedAndTheMoodIsCharted() throws Exception {
         Person me = JobTestSupport.signUp();
         Activity screen = editTracker(me, "moodOneToTen");
         SeekBarMeasurementFragment mood = find(((FragmentActivity) screen).getSupportFragmentManager(), SeekBarMeasurementFragment.class);
@@ -162,6 +162,10 @@ public class TrackingJobTest {
         assertTrue("saving asked for no sync", JobTestSupport.runRequestedSync());
         String samples = get("people/" + me.getId() + "/samples?start_query=2000-01-01T00:00:00Z&end_query=2100-01-01T00:00:00Z");
         assertTrue(samples, samples.contains("\"moodOneToTen\"") && samples.contains("\"value\":5") && samples.contains("\"sleepDuration\"") && samples.contains("\"value\":7.5"));
+
+        Activity viewer = show(me, ModuleUri.performActionViewer().forPerson(me.getLocalId()).on("tracking").withId("moodOneToTen").build());
+        LineChart chart = find(((FragmentActivity) viewer).getSupportFragmentManager(), TrackerViewerFragment.class).requireView().findViewById(R.id.module_tracking_viewer_graph);
+        assertEquals(5f, ((LineDataSet) chart.getData().getDataSets().get(0)).getEntryForIndex(0).getY(), 0.01f); // the mood viewer charts it
     }
 
     /** Shows a module of the person as the shell does: the person made current first (as when picked), then a few frames drawn. */
@@ -175,8 +179,7 @@ public class TrackingJobTest {
         return screen;
     }
 
-    private static List<String> overview(Person me) throws Exception {
-        Activity screen = show(me, ModuleUri.performActionView().forPerson(me.getLocalId()).on("tracking").build());
+    private static List<String> overview(Activity screen) {
         TrackingFragment tracking = find(((FragmentActivity) screen).getSupportFragmentManager(), TrackingFragment.class);
         List<String> types = new ArrayList<>();
         for (RecyclerItem item : ((RecyclerItemAdapter) ((RecyclerView) tracking.requireView().findViewById(R.id.module_tracking_recyclerview)).getAdapter()).getCurrentList()) {
@@ -186,9 +189,10 @@ public class TrackingJobTest {
     }
 
     @Test
-    public void trackerHiddenInSetupLeavesTheOverviewAndOneDraggedToTheTopLeadsIt() throws Exception {
+    public void trackerHiddenInSetupLeavesTheOpenOverviewAndOneDraggedToTheTopLeadsIt() throws Exception {
         Person me = JobTestSupport.signUp();
-        List<String> before = overview(me);
+        Activity tab = show(me, ModuleUri.performActionView().forPerson(me.getLocalId()).on("tracking").build());
+        List<String> before = overview(tab);
         assertTrue(before.toString(), before.contains("bloodPressure"));
 
         Activity setup = JobTestSupport.showModule(ModuleUri.performActionEdit().forPerson(me.getLocalId()).on("tracking_setup").build());
@@ -199,7 +203,8 @@ public class TrackingJobTest {
         fragment.mAdapter.drop(fragment.mTypes.size() - 1, 0); // as the list does when that row's handle is dragged to the top
         setup.findViewById(R.id.module_tracking_setup_button_ok).performClick();
 
-        List<String> after = overview(me);
+        for (int i = 0; i < 5; i++) JobTestSupport.settle();
+        List<String> after = overview(tab); // the tab left open shows the new list
         assertFalse(after.toString(), after.contains("bloodPressure"));
         assertEquals(before.size() - 1, after.size());
         assertEquals(after.toString(), last, after.get(0));
@@ -225,7 +230,7 @@ public class TrackingJobTest {
     }
 
     @Test
-    public void trackerDataIsExportedAsCsvAndShared() throws Exception {
+    public void trackerDataOfAPersonWithNoNameIsExportedAsCsvAndShared() throws Exception {
         Person me = JobTestSupport.signUp();
         Activity screen = editTracker(me, "bodyMass");
         WeightMeasurementFragment weight = find(((FragmentActivity) screen).getSupportFragmentManager(), WeightMeasurementFragment.class);
@@ -234,9 +239,6 @@ public class TrackingJobTest {
         screen.findViewById(R.id.module_cancel_save_control_save_bton).performClick();
         JobTestSupport.runRequestedSync();
 
-        Contact contact = Content.get().getBaseDao(Contact.class).queryForEq("person_local_id", me.getLocalId()).get(0);
-        contact.setBestName("Ann"); // as given on the profile screen
-        Content.get().getBaseDao(Contact.class).update(contact);
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Activity print = show(me, ModuleUri.performActionView().modal().forPerson(me.getLocalId()).on("tracking_print").withId("bodyMass").build());
         TrackingPrintSelectorDialogFragment selector = find(((FragmentActivity) print).getSupportFragmentManager(), TrackingPrintSelectorDialogFragment.class);
