@@ -1,6 +1,7 @@
 /*
  * Stand-in for the app's own server (not the real service): the community forum the app reaches
- * at community.<host>, answering the Discourse-style routes it calls with ?api_key=<key>. Keeps
+ * at community.<host>, answering the Discourse-style routes it calls with ?api_key=<key> (without a key, as
+ * to a visitor: public reads only, and no current user). Keeps
  * users (made through POST /api/v1/community/users/sign_up), topics, posts, likes, poll votes,
  * uploads and reply/like notifications in memory.
  */
@@ -125,14 +126,15 @@ final class Forum {
         if (m.equals("GET") && (first.equals("uploads") || first.equals("user_avatar")) && p.size() >= 2) {
             return image(p.get(p.size() - 1));
         }
-        User me = byKey.get(req.q("api_key"));
-        if (me == null) {
+        String key = req.q("api_key"), path = String.join("/", p);
+        User me = byKey.get(key);
+        // A visitor without a key reads what is public; a wrong key, writing and a user's own notifications are refused.
+        if (me == null && (key != null && !key.isEmpty() || !m.equals("GET") || path.equals("notifications.json"))) {
             JsonObject e = errorBody("errors", new String[]{"You are not permitted to view the requested resource. The API username or key is invalid."});
             e.addProperty("error_type", "invalid_access");
             throw new HttpError(403, e);
         }
-        String path = String.join("/", p);
-        if (m.equals("GET") && path.equals("session/current.json")) return Resp.json(200, one("current_user", user(me, true)));
+        if (m.equals("GET") && path.equals("session/current.json")) return Resp.json(200, one("current_user", me == null ? JsonNull.INSTANCE : user(me, true)));
         if (m.equals("GET") && path.equals("categories.json")) return categories(me);
         if (m.equals("GET") && path.equals("latest.json")) return topicList(req, me, null);
         if (m.equals("GET") && p.size() == 2 && first.equals("c")) return topicList(req, me, categories.get(id(p.get(1).replace(".json", ""))));
@@ -277,7 +279,7 @@ final class Forum {
             o.addProperty("topic_count", topicCount);
             o.addProperty("topics_all_time", topicCount);
             o.addProperty("post_count", postCount);
-            o.addProperty("notification_level", me.categoryLevels.getOrDefault(cid, 1));
+            o.addProperty("notification_level", me == null ? 1 : me.categoryLevels.getOrDefault(cid, 1));
             list.add(o);
         }
         JsonObject cl = new JsonObject();
@@ -392,12 +394,13 @@ final class Forum {
         }
         o.add("reply_to_user", replyTo);
         for (String flag : new String[]{"staff", "admin", "moderator", "archived", "closed"}) o.addProperty(flag, false);
+        long myId = me == null ? -1 : me.id;
         JsonObject like = new JsonObject();
         like.addProperty("id", LIKE);
         like.addProperty("count", p.likers.size());
-        like.addProperty("acted", p.likers.contains(me.id));
-        like.addProperty("can_act", p.userId != me.id && !p.likers.contains(me.id));
-        like.addProperty("can_undo", p.likers.contains(me.id));
+        like.addProperty("acted", p.likers.contains(myId));
+        like.addProperty("can_act", me != null && p.userId != myId && !p.likers.contains(myId));
+        like.addProperty("can_undo", p.likers.contains(myId));
         JsonArray actions = new JsonArray();
         actions.add(like);
         o.add("actions_summary", actions);
@@ -414,7 +417,7 @@ final class Forum {
             JsonObject mine = new JsonObject();
             for (String name : p.pollOptions.keySet()) {
                 polls.add(pollJson(p, name));
-                List<String> v = p.votes.getOrDefault(name, new HashMap<>()).get(me.id);
+                List<String> v = p.votes.getOrDefault(name, new HashMap<>()).get(myId);
                 if (v != null) mine.add(name, GSON.toJsonTree(v));
             }
             o.add("polls", polls);

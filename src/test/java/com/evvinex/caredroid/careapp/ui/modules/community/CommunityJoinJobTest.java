@@ -3,12 +3,12 @@ package com.evvinex.caredroid.careapp.ui.modules.community;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.RadioButton;
@@ -18,11 +18,14 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.lifecycle.PersistentViewModelProviderKt;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evvinex.caredroid.JobTestSupport;
 import com.evvinex.caredroid.TestCareDroidApplication;
 import com.evvinex.caredroid.careapp.R;
+import com.evvinex.caredroid.careapp.controller.SessionController;
+import com.evvinex.caredroid.careapp.controller.SettingsController;
 import com.evvinex.caredroid.careapp.model.Person;
 import com.evvinex.caredroid.careapp.service.AccountServiceHelper;
 import com.evvinex.caredroid.careapp.ui.activity.ModalActivity;
@@ -56,7 +59,8 @@ import java.util.concurrent.Callable;
 import javax.imageio.ImageIO;
 
 /**
- * Community jobs against the forum stand-in on community.{host}: joining with a username, the profile with its
+ * Community jobs against the forum stand-in on community.{host}, from the community home that More opens: its categories
+ * and join offer before joining, joining with a username (an empty or taken one refused), the profile with its
  * notifications and a picked avatar (G2), browsing categories, the latest topics of all of them, a category's topics,
  * a topic's posts and marking a favourite (G1), replying (an empty reply is refused), a reply with a picked image shown full screen,
  * liking and unliking, voting in a poll and opening a topic (G3).
@@ -109,14 +113,50 @@ public class CommunityJoinJobTest {
                 "{\"title\":\"Sleepless nights\",\"raw\":\"How do you all cope with night shifts?\",\"category\":1}").get("topic_id").getAsLong();
     }
 
-    /** Signs up and joins the forum through the join screen, as the user does; returns the user's person. */
-    private static Person joined(String username) throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        Person me = JobTestSupport.signUp();
-        Activity screen = JobTestSupport.showModule(ModuleUri.performActionEdit().modal().forPerson(me.getLocalId()).on("community").build());
+    /** Opens Community from the More screen, as the user does; returns the community home. */
+    private static Activity home(Person me) throws Exception {
+        // What the shell does once it has loaded the signed-in user: that person becomes the one every screen shows.
+        SettingsController.getInstance().setCurrentPersonLocalId(me.getLocalId());
+        PersistentViewModelProviderKt.obtainCurrentPersonViewModel().loadFullPersonAndDispatchChanges(me.getLocalId(), 0, null);
+        Activity more = JobTestSupport.showModule(ModuleUri.performActionView().forPerson(me.getLocalId()).on("more").build());
+        JobTestSupport.settle();
+        View entry = clickable(more.getWindow().getDecorView(), more.getString(R.string.module_title_community));
+        assertNotNull("More shows no Community entry", entry);
+        entry.performClick();
+        return next(more);
+    }
+
+    /** The first clickable view that shows the given text. */
+    private static View clickable(View view, String text) {
+        if (view.isClickable() && shows(view, text)) {
+            return view;
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            View found = clickable(((android.view.ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Joins the forum from the community home's join card with the given username; returns the join screen. */
+    private static Activity join(Activity home, String username) throws Exception {
+        home.findViewById(R.id.module_community_join_container).performClick();
+        Activity screen = next(home);
         ((TextInputLayout) screen.findViewById(R.id.module_community_join_username)).getEditText().setText(username);
         screen.findViewById(R.id.module_community_join_cta).performClick();
-        waitFor(() -> AccountServiceHelper.getCommunityApiKey(context) != null);
+        JobTestSupport.settle();
+        return screen;
+    }
+
+    /** Signs up, opens Community from More and joins there, as the user does; returns the user's person. */
+    private static Person joined(String username) throws Exception {
+        Person me = JobTestSupport.signUp();
+        Activity home = home(me);
+        JobTestSupport.runRequestedSync();
+        join(home, username);
+        waitFor(() -> AccountServiceHelper.getCommunityApiKey(RuntimeEnvironment.getApplication()) != null);
         // Joining asks for the forum user and its categories.
         JobTestSupport.runRequestedSync();
         return me;
@@ -172,12 +212,38 @@ public class CommunityJoinJobTest {
     }
 
     @Test
-    public void joinWithUsername() throws Exception {
-        joined("carer_one");
+    public void joinFromTheCommunityHome() throws Exception {
+        otherMembersTopic(otherMember());
+        Person me = JobTestSupport.signUp();
+        // Before joining, the home shows the forum's categories and offers to join, and the session stays valid.
+        Activity home = home(me);
+        JobTestSupport.runRequestedSync();
+        // The home asks for its categories (55) before its card asks for the forum user (56); the system would run both.
+        UiUtils.sync(home, me.getLocalId(), 55);
+        JobTestSupport.runRequestedSync();
+        assertTrue(shows(list(home, R.id.module_community_recyclerview, 2).getChildAt(0), "Uncategorized"));
+        assertTrue("the home offers no join", home.findViewById(R.id.module_community_join_container).isShown());
+        assertFalse("opening the community home invalidated the session", SessionController.getInstance().isSessionInvalid());
+
+        // An empty and a taken username are refused, then the user joins.
+        Activity screen = join(home, "");
+        assertNotNull("an empty username was not refused", ((TextInputLayout) screen.findViewById(R.id.module_community_join_username)).getError());
+        ((TextInputLayout) screen.findViewById(R.id.module_community_join_username)).getEditText().setText("other_" + members);
+        screen.findViewById(R.id.module_community_join_cta).performClick();
+        waitFor(() -> ((TextInputLayout) screen.findViewById(R.id.module_community_join_username)).getError() != null
+                && ((TextInputLayout) screen.findViewById(R.id.module_community_join_username)).getError().toString().contains("taken"));
+        assertNull("a taken username was not refused", AccountServiceHelper.getCommunityApiKey(RuntimeEnvironment.getApplication()));
+        ((TextInputLayout) screen.findViewById(R.id.module_community_join_username)).getEditText().setText("carer_one");
+        screen.findViewById(R.id.module_community_join_cta).performClick();
+        waitFor(() -> AccountServiceHelper.getCommunityApiKey(RuntimeEnvironment.getApplication()) != null);
         String key = AccountServiceHelper.getCommunityApiKey(RuntimeEnvironment.getApplication());
         assertNotNull("joining stored no community key", key);
         assertEquals("carer_one", call("GET", forum("session/current.json", key), null, null)
                 .getAsJsonObject("current_user").get("username").getAsString());
+        // The sync that joining asks for reaches the server: the home's card shows the forum user.
+        assertTrue("joining asked for no sync", JobTestSupport.runRequestedSync());
+        waitFor(() -> "carer_one".equals(((TextView) home.findViewById(R.id.module_community_username)).getText().toString()));
+        assertEquals("carer_one", ((TextView) home.findViewById(R.id.module_community_username)).getText().toString());
     }
 
     @Test
