@@ -348,9 +348,9 @@ final class Forum {
             firstPoster = false;
         }
         o.add("posters", posters);
-        String excerpt = POLL.matcher(first.raw).replaceAll("").trim();
+        String excerpt = mobile(first.raw);
         if (excerpt.length() > 200) excerpt = excerpt.substring(0, 200) + "…";
-        o.addProperty("mobile_excerpt", Collections.html(excerpt));
+        o.addProperty("mobile_excerpt", excerpt);
         o.add("mobile_images", new JsonArray());
         o.add("details", one("created_by", user(author, false)));
         if (withPosts != null) {
@@ -404,7 +404,7 @@ final class Forum {
         JsonArray actions = new JsonArray();
         actions.add(like);
         o.add("actions_summary", actions);
-        o.addProperty("mobile_cooked", cooked(p.raw));
+        o.addProperty("mobile_cooked", mobile(p.raw));
         JsonArray images = new JsonArray();
         for (Matcher up = Pattern.compile("upload://(\\d+)").matcher(p.raw); up.find(); ) images.add(one("url", new com.google.gson.JsonPrimitive("//" + host + "/uploads/" + up.group(1))));
         o.add("mobile_images", images);
@@ -426,12 +426,9 @@ final class Forum {
         return o;
     }
 
-    private static String cooked(String raw) {
-        StringBuilder sb = new StringBuilder();
-        for (String para : POLL.matcher(raw).replaceAll("").replace("\r", "").split("\n\n+")) {
-            if (!para.trim().isEmpty()) sb.append("<p>").append(Collections.html(para.trim()).replace("\n", "<br>")).append("</p>");
-        }
-        return sb.toString();
+    /** The mobile form of a post: the text that was written, without its polls and pictures (those go as polls and mobile_images). */
+    private static String mobile(String raw) {
+        return UPLOAD.matcher(POLL.matcher(raw).replaceAll("")).replaceAll("").replace("\r", "").trim();
     }
 
     // ///////////////////////////////////////////
@@ -439,6 +436,7 @@ final class Forum {
     // ///////////////////////////////////////////
 
     private static final Pattern POLL = Pattern.compile("\\[poll([^\\]]*)\\](.*?)\\[/poll\\]", Pattern.DOTALL);
+    private static final Pattern UPLOAD = Pattern.compile("!\\[[^\\]]*\\]\\(upload://\\d+\\)");
     private static final Pattern POLL_NAME = Pattern.compile("name=\"?([\\w-]+)\"?");
 
     private Resp createPost(User me, JsonObject b) {

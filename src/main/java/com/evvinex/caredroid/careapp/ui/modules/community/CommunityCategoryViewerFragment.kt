@@ -62,15 +62,15 @@ const val ACTION_ID_FAVORITE_NOTIFICATIONS = 3
 
 class CommunityCategoryViewerFragment : BaseFragment() {
 
-    @BindView(R.id.toolbar)
+    @BindView(R.id.module_community_topics_toolbar)
     lateinit var toolbar: Toolbar
-    @BindView(R.id.progress_bar)
+    @BindView(R.id.module_community_topics_progress_bar)
     lateinit var progressBar: ProgressBar
-    @BindView(R.id.swipe_refresh)
+    @BindView(R.id.module_community_topics_swipe_refresh)
     lateinit var swipeRefresh: SwipeRefreshLayoutExt
-    @BindView(R.id.recyclerview)
+    @BindView(R.id.module_community_topics_recyclerview)
     lateinit var recyclerView: RecyclerView
-    @BindView(R.id.new_topic_button)
+    @BindView(R.id.module_community_topics_fab)
     lateinit var newTopicButton: FloatingActionButton
 
     val topicViewModel: CommunityTopicsViewModel by viewModelProvider {
@@ -233,7 +233,7 @@ class CommunityCategoryViewerFragment : BaseFragment() {
     // endregion
 
     // region Component Lifecycle
-    @OnClick(R.id.new_topic_button)
+    @OnClick(R.id.module_community_topics_fab)
     fun onAddTopicClicked() {
         moduleCallback.onModuleActionAsked(
             ModuleUri.performActionEdit()

@@ -62,7 +62,8 @@ import javax.imageio.ImageIO;
  * Community jobs against the forum stand-in on community.{host}, from the community home that More opens: its categories
  * and join offer before joining, joining with a username (an empty or taken one refused), the profile with its
  * notifications and a picked avatar (G2), browsing categories, the latest topics of all of them, a category's topics,
- * a topic's posts and marking a favourite (G1), replying (an empty reply is refused), a reply with a picked image shown full screen,
+ * a topic's posts (read as the text that was written, one list and button a screen) and marking a favourite (G1), a new topic
+ * from a category (an untitled one refused), replying (an empty reply is refused), a reply with a picked image shown full screen,
  * liking and unliking, voting in a poll and opening a topic (G3).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -110,7 +111,7 @@ public class CommunityJoinJobTest {
     /** A topic opened by another member in the forum's first category; returns its id. */
     private static long otherMembersTopic(String apiKey) throws Exception {
         return call("POST", forum("posts.json", apiKey), null,
-                "{\"title\":\"Sleepless nights\",\"raw\":\"How do you all cope with night shifts?\",\"category\":1}").get("topic_id").getAsLong();
+                "{\"title\":\"Sleepless nights\",\"raw\":\"How do you all cope with night shifts?\\n\\nI am up at 2 & 4 most nights.\",\"category\":1}").get("topic_id").getAsLong();
     }
 
     /** Opens Community from the More screen, as the user does; returns the community home. */
@@ -166,6 +167,7 @@ public class CommunityJoinJobTest {
     private static Activity next(Activity from) throws Exception {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull(from.getClass().getSimpleName() + " opened nothing", intent);
+        assertEquals(ModalActivity.class.getName(), intent.getComponent().getClassName());
         Activity screen = Robolectric.buildActivity(ModalActivity.class, intent).setup().get();
         JobTestSupport.settle();
         return screen;
@@ -195,6 +197,18 @@ public class CommunityJoinJobTest {
         });
         assertTrue("the list shows " + list.getChildCount() + " rows", list.getChildCount() >= atLeast);
         return list;
+    }
+
+    /** How many views of the given type the screen shows (a list counts once, with its rows). */
+    private static int shown(View view, Class<?> type) {
+        if (type.isInstance(view)) {
+            return view.isShown() ? 1 : 0;
+        }
+        int count = 0;
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            count += shown(((android.view.ViewGroup) view).getChildAt(i), type);
+        }
+        return count;
     }
 
     private static boolean shows(View view, String text) {
@@ -261,6 +275,10 @@ public class CommunityJoinJobTest {
         Activity all = Robolectric.buildActivity(ModalActivity.class, group).setup().get();
         JobTestSupport.runRequestedSync();
         assertTrue(shows(list(all, R.id.module_community_topics_recyclerview, 1), "Sleepless nights"));
+        // Each topics screen shows one list, and a new-topic button only where the code offers one.
+        View screenRoot = (View) all.findViewById(R.id.module_community_topics_recyclerview).getParent();
+        assertEquals(1, shown(screenRoot, RecyclerView.class));
+        assertEquals(0, shown(screenRoot, com.google.android.material.floatingactionbutton.FloatingActionButton.class));
         shadowOf(home).receiveResult(group, Activity.RESULT_CANCELED, null);
         categories.getChildAt(0).performClick();
 
@@ -268,12 +286,17 @@ public class CommunityJoinJobTest {
         assertTrue("the category screen asked for no sync", JobTestSupport.runRequestedSync());
         RecyclerView topics = list(category, R.id.module_community_topics_recyclerview, 1);
         assertTrue(shows(topics.getChildAt(0), "Sleepless nights"));
+        // The excerpt reads as the text that was written.
+        assertTrue("the excerpt reads as markup", shows(topics.getChildAt(0), "2 & 4 most nights"));
+        screenRoot = (View) topics.getParent();
+        assertEquals(1, shown(screenRoot, RecyclerView.class));
+        assertEquals(1, shown(screenRoot, com.google.android.material.floatingactionbutton.FloatingActionButton.class));
         topics.getChildAt(0).performClick();
 
         Activity topic = next(category);
         JobTestSupport.runRequestedSync();
         RecyclerView posts = list(topic, R.id.module_community_posts_recyclerview, 1);
-        assertTrue(shows(posts.getChildAt(0), "night shifts"));
+        assertTrue("the post reads as markup", shows(posts.getChildAt(0), "How do you all cope with night shifts?\n\nI am up at 2 & 4 most nights."));
 
         // Back home, the user marks the category a favourite.
         String key = AccountServiceHelper.getCommunityApiKey(RuntimeEnvironment.getApplication());
@@ -316,15 +339,20 @@ public class CommunityJoinJobTest {
     @Test
     public void createTopicInACategory() throws Exception {
         Person me = joined("carer_four");
+        Activity home = home(me);
+        JobTestSupport.runRequestedSync();
         String key = AccountServiceHelper.getCommunityApiKey(RuntimeEnvironment.getApplication());
-        Activity category = JobTestSupport.showModule(ModuleUri.performActionViewer().forPerson(me.getLocalId()).on("community").withId(1).build());
+        list(home, R.id.module_community_recyclerview, 2).getChildAt(0).performClick();
+        Activity category = next(home);
         JobTestSupport.runRequestedSync();
         category.findViewById(R.id.module_community_topics_fab).performClick();
 
         Activity edit = next(category);
         JobTestSupport.runRequestedSync();
-        ((EditText) edit.findViewById(R.id.module_community_topic_edit_title)).setText("Respite care");
         ((EditText) edit.findViewById(R.id.module_community_topic_edit_body)).setText("Where do you all find respite care?");
+        ((Toolbar) edit.findViewById(R.id.module_community_topic_edit_toolbar)).getMenu().performIdentifierAction(R.id.menu_community_post, 0);
+        assertFalse("a topic without a title was sent", JobTestSupport.runRequestedSync());
+        ((EditText) edit.findViewById(R.id.module_community_topic_edit_title)).setText("Respite care");
         ((Toolbar) edit.findViewById(R.id.module_community_topic_edit_toolbar)).getMenu().performIdentifierAction(R.id.menu_community_post, 0);
         assertTrue("posting the topic asked for no sync", JobTestSupport.runRequestedSync());
         assertTrue("the topic did not reach the forum",
@@ -381,7 +409,7 @@ public class CommunityJoinJobTest {
         ((Toolbar) reply.findViewById(R.id.module_community_post_edit_toolbar)).getMenu().performIdentifierAction(R.id.menu_community_post, 0);
         waitFor(() -> JobTestSupport.runRequestedSync());
         String posts = call("GET", forum("t/" + topicId + ".json", key), null, null).toString();
-        assertTrue(posts, posts.contains("![](upload://"));
+        assertTrue(posts, posts.contains("/uploads/"));
 
         // Tapping the picture in the reply shows it full screen.
         Activity shown = JobTestSupport.showModule(ModuleUri.performActionViewer().forPerson(me.getLocalId()).on("community_topics").withId(topicId).build());
