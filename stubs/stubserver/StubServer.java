@@ -469,10 +469,6 @@ public final class StubServer {
         for (JsonElement e : bl) {
             if (e.isJsonObject()) a.beloveds.add(createPerson(a, e.getAsJsonObject()).id);
         }
-        if (a.beloveds.isEmpty()) {
-            me.caresForSelf = true;
-            a.beloveds.add(me.id);
-        }
         return sessionResponse(a, 201);
     }
 
@@ -511,9 +507,6 @@ public final class StubServer {
         int status = 200;
         if (a == null) {
             a = createAccount(email, null, str(user, "time_zone"));
-            Person me = persons.get(a.personId);
-            me.caresForSelf = true;
-            a.beloveds.add(me.id);
             status = 201;
         }
         a.externalSource = str(user, "external_source");

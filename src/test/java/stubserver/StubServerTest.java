@@ -90,7 +90,7 @@ public class StubServerTest {
     public void createdItemsComeBackWithServerIdsUntilDeleted() throws Exception {
         String token = signUp("bob@example.com");
         JsonObject beloveds = call("GET", "beloveds", token, null);
-        String pid = beloveds.getAsJsonArray("beloveds").get(0).getAsJsonObject().get("id").getAsString();
+        String pid = beloveds.getAsJsonArray("helpers").get(0).getAsJsonObject().get("id").getAsString(); // the user, who cares for no one yet
 
         JsonObject created = call("POST", "people/" + pid + "/medications", token, "{\"medication\":{\"name\":\"Aspirin\",\"dosage\":\"100mg\"}}");
         assertEquals(201, status);

@@ -18,6 +18,7 @@ import com.evvinex.caredroid.careapp.model.base.SessionCreationCredentials;
 import com.evvinex.caredroid.careapp.model.base.SessionState;
 import com.evvinex.caredroid.careapp.service.AccountServiceHelper;
 import com.evvinex.caredroid.careapp.service.apiservice.ApiService;
+import com.evvinex.caredroid.careapp.service.api.BelovedsApi;
 import com.evvinex.caredroid.careapp.service.api.SessionApi;
 import com.evvinex.caredroid.careapp.service.sync.SyncAdapter;
 import com.evvinex.caredroid.careapp.service.sync.SyncHelperMain;
@@ -49,7 +50,7 @@ public final class JobTestSupport {
     private JobTestSupport() {
     }
 
-    /** Signs a new self-caring user up as the account screen does, and runs its first sync; returns the user's local person. */
+    /** Signs a new user up as the account screen does with onboarding off (selfcare makes the user care for themself), and runs its first sync; returns the user's local person. */
     public static Person signUp() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         SessionCreationCredentials credentials = SessionCreationCredentials.create();
@@ -62,6 +63,7 @@ public final class JobTestSupport {
         state.setLastHttpError(-1);
         SessionController.getInstance().updateState(state);
         AccountServiceHelper.create(context, session);
+        BelovedsApi.selfcare(session, Person.create(session.getPersonId()), false);
         onSyncThread(() -> {
             new SyncHelperMain(context, session, SyncParameters.create(SyncParameters.Strategy.FULL_BY_USER_PREFETCH), new SyncResult()).start();
             return null;

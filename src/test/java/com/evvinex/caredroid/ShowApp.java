@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 
 import com.evvinex.caredroid.careapp.R;
 import com.evvinex.caredroid.careapp.ui.activity.MainShellActivity;
+import com.evvinex.caredroid.careapp.ui.activity.ModalActivity;
 import com.evvinex.caredroid.careapp.ui.activity.WelcomeActivity;
 
 import org.junit.Test;
@@ -21,6 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.time.Duration;
 
 import stubserver.StubServer;
 
@@ -53,7 +57,21 @@ public class ShowApp {
                 System.out.println("== " + type.getSimpleName() + (activity.isFinishing() ? " (finished)" : ""));
                 print(activity.getWindow().getDecorView(), "  ");
                 if (activity instanceof MainShellActivity) {
-                    // The shell's home tab: the program is up.
+                    // A new user cares for no one yet: the shell opens the onboarding wizard by itself, after a short delay.
+                    intent = null;
+                    for (int i = 0; intent == null && i < 50; i++) {
+                        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                        Thread.sleep(50);
+                        intent = shadowOf(activity).getNextStartedActivity();
+                    }
+                    if (intent == null) {
+                        // No wizard: the shell's home tab, the program is up.
+                        break;
+                    }
+                    continue;
+                }
+                if (activity instanceof ModalActivity) {
+                    // The onboarding wizard's first page: the program is up.
                     break;
                 }
                 intent = shadowOf(activity).getNextStartedActivity();

@@ -7,13 +7,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -25,7 +29,10 @@ import com.evvinex.caredroid.careapp.model.Medication;
 import com.evvinex.caredroid.careapp.model.Person;
 import com.evvinex.caredroid.careapp.service.apiservice.ApiService;
 import com.evvinex.caredroid.careapp.service.sync.SyncService;
+import com.evvinex.caredroid.careapp.controller.SessionController;
 import com.evvinex.caredroid.careapp.ui.activity.BaseActivity;
+import com.evvinex.caredroid.careapp.ui.activity.MainShellActivity;
+import com.evvinex.caredroid.careapp.ui.activity.WelcomeActivity;
 import com.evvinex.caredroid.careapp.ui.activity.ModalActivity;
 import com.evvinex.caredroid.careapp.ui.common.fragments.BaseFragment;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
@@ -65,6 +72,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.time.Duration;
+
 /**
  * Flow jobs: make_offer links resolved by the flow modules open a flow screen whose pages run one after the other and
  * store and sync what they collect (against the server stand-in).
@@ -103,12 +112,49 @@ public class FlowJobTest {
         return JobTestSupport.server("GET", path, null).toString();
     }
 
-    /** A new user's onboarding from its make_offer link: who is cared for, first name, insurance, a typed medication synced. */
+    private MainShellActivity shell;
+    private Intent wizard;
+
+    /** A fresh sign-up typed on the welcome screen the launcher leads to; the shell then opens the onboarding wizard by itself: returns it. */
+    private BaseFlowFragment onboardingAfterSignUp() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent next = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        while (next != null) {
+            Activity screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+            if (screen instanceof ModalActivity) {
+                wizard = next;
+                JobTestSupport.settle();
+                return find(((FragmentActivity) screen).getSupportFragmentManager().getFragments(), OnboardingFlowFragment.class);
+            }
+            if (screen instanceof MainShellActivity) shell = (MainShellActivity) screen;
+            if (screen instanceof WelcomeActivity) {
+                ((TextView) screen.findViewById(R.id.email)).setText("new" + System.nanoTime() + "@example.com");
+                ((TextView) screen.findViewById(R.id.welcome_authentication_page_password)).setText("secret1");
+                screen.findViewById(R.id.welcome_page_authentication_page_authentication_btn).performClick();
+            }
+            next = null;
+            for (int i = 0; i < 600 && next == null; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                Thread.sleep(20);
+                next = shadowOf(screen).getNextStartedActivity();
+            }
+        }
+        return null;
+    }
+
+    /** Hands the closed wizard's result to the shell, as Android does; returns the person the shell then shows. */
+    private Person shellPersonAfter(BaseFlowFragment flow) throws Exception {
+        shadowOf(shell).receiveResult(wizard, shadowOf(flow.requireActivity()).getResultCode(), shadowOf(flow.requireActivity()).getResultIntent());
+        JobTestSupport.settle();
+        return shell.mCurrentPerson;
+    }
+
+    /** A new user's onboarding, opened by the shell after a sign-up: who is cared for, first name, insurance, a typed medication synced; the shell then cares for the user. */
     @Test
     public void onboarding() throws Exception {
-        Person me = JobTestSupport.signUp();
-        BaseFlowFragment flow = openOffer(OnboardingFlowResolver.generateOnboardingCiUri(), BaseFlowFragment.class);
-        assertNotNull(flow);
+        BaseFlowFragment flow = onboardingAfterSignUp();
+        assertNotNull("the shell opened no onboarding", flow);
+        String me = SessionController.getInstance().getPersonId();
         OnboardingFlowWelcomeFragment welcome = (OnboardingFlowWelcomeFragment) page(flow);
         welcome.onPreferenceClicked(welcome.mItemMySelf);
         OnboardingFlowFirstNameFragment name = (OnboardingFlowFirstNameFragment) page(flow);
@@ -128,39 +174,16 @@ public class FlowJobTest {
         flow.onNextClicked();
         assertTrue(page(flow) instanceof OnboardingFlowTrackMedicationsTypedFragment);
         assertTrue("no sync was requested", JobTestSupport.runRequestedSync());
-        assertTrue(http("people/" + me.getId() + "/medications").contains("\"Lisinopril\""));
+        assertTrue(http("people/" + me + "/medications").contains("\"Lisinopril\""));
 
         // "Explore the app" leaves: the flow stores what it holds, then its screen closes.
         page(flow).getView().findViewById(R.id.module_onboarding_flow_track_medications_typed_cta_explore_app).performClick();
         JobTestSupport.settle();
         assertTrue("the flow did not close", flow.requireActivity().isFinishing());
         assertTrue(JobTestSupport.runRequestedSync());
-        assertTrue("the first name was not synced", http("people/" + me.getId() + "/profile").contains("\"called_by\":\"Ann\""));
-        assertTrue("the insurance provider was not synced", http("people/" + me.getId() + "/insurance_providers").contains("\"code\":\"humana\""));
-    }
-
-    /** A user who cares for no one yet: the main shell starts the onboarding flow by itself, on its welcome page. */
-    @Test
-    public void shellStartsOnboardingForAUserCaringForNoOne() throws Exception {
-        Person me = JobTestSupport.signUp();
-        me.setIsBeloved(false);
-        com.evvinex.caredroid.careapp.content.Content.get().getBaseDao(Person.class).update(me);
-        com.evvinex.caredroid.careapp.ui.activity.MainShellActivity shell = Robolectric.buildActivity(com.evvinex.caredroid.careapp.ui.activity.MainShellActivity.class,
-                com.evvinex.caredroid.careapp.ui.activity.MainShellActivity.createOpenMainIntent(RuntimeEnvironment.getApplication())).setup().get();
-        BaseFlowFragment flow = null;
-        for (int i = 0; i < 20 && flow == null; i++) {
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-            JobTestSupport.settle();
-            for (Intent next = shadowOf(shell).getNextStartedActivity(); next != null && flow == null; next = shadowOf(shell).getNextStartedActivity()) {
-                if (ModalActivity.class.getName().equals(next.getComponent().getClassName())) {
-                    FragmentActivity screen = Robolectric.buildActivity(ModalActivity.class, next).setup().get();
-                    JobTestSupport.settle();
-                    flow = find(screen.getSupportFragmentManager().getFragments(), OnboardingFlowFragment.class);
-                }
-            }
-        }
-        assertNotNull("no onboarding started", flow);
-        assertTrue(page(flow) instanceof OnboardingFlowWelcomeFragment);
+        assertTrue("the first name was not synced", http("people/" + me + "/profile").contains("\"called_by\":\"Ann\""));
+        assertTrue("the insurance provider was not synced", http("people/" + me + "/insurance_providers").contains("\"code\":\"humana\""));
+        assertEquals("the shell does not care for the user", me, shellPersonAfter(flow).getId());
     }
 
     /**
@@ -169,8 +192,7 @@ public class FlowJobTest {
      */
     @Test
     public void onboardingSomeoneElsePicksTrackersAndIsNudgedLater() throws Exception {
-        Person me = JobTestSupport.signUp();
-        BaseFlowFragment flow = openOffer(OnboardingFlowResolver.generateOnboardingCiUri(), BaseFlowFragment.class);
+        BaseFlowFragment flow = onboardingAfterSignUp();
         OnboardingFlowWelcomeFragment welcome = (OnboardingFlowWelcomeFragment) page(flow);
         welcome.onPreferenceClicked(welcome.mItemSomeoneElse);
         OnboardingFlowSomeoneElseFragment who = (OnboardingFlowSomeoneElseFragment) page(flow);
@@ -203,6 +225,7 @@ public class FlowJobTest {
         assertTrue("the flow did not close", flow.requireActivity().isFinishing());
         assertTrue(JobTestSupport.runRequestedSync());
         assertTrue("Bob was not synced", http("people/" + bob.getId() + "/profile").contains("\"Bob\""));
+        assertEquals("the shell does not care for Bob", bob.getId(), shellPersonAfter(flow).getId());
     }
 
     /** A new user's onboarding up to its medications page (self care, first name, insurance, the medications preference). */
