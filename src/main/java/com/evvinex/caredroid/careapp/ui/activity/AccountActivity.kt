@@ -323,6 +323,7 @@ abstract class AccountActivity : BaseAccountActivity(), GoogleAuth, Authenticati
             // selfcare right away.
             if (!isOnboardingActivated) {
                 user.setIsBeloved(true)
+                user.setId(session.personId)
                 BelovedsApi.selfcare(session, user, false)
             }
         }

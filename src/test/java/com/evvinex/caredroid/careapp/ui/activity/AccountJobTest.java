@@ -30,6 +30,7 @@ import com.evvinex.caredroid.TestCareDroidApplication;
 import com.evvinex.caredroid.careapp.R;
 import com.evvinex.caredroid.careapp.content.Content;
 import com.evvinex.caredroid.careapp.controller.InstallReferrerController;
+import com.evvinex.caredroid.careapp.controller.OnboardingExperimentController;
 import com.evvinex.caredroid.careapp.controller.ReferralController;
 import com.evvinex.caredroid.careapp.controller.SessionController;
 import com.evvinex.caredroid.careapp.controller.SettingsController;
@@ -105,6 +106,19 @@ public class AccountJobTest {
         String personId = SessionController.getInstance().getPersonId();
         assertNotNull("the first sync brought no person",
                 Content.get().getBaseDao(Person.class).queryBuilder().where().eq("id", personId).queryForFirst());
+    }
+
+    /** With the onboarding option "none", the sign-up makes the new user care for themself (the app's selfcare call). */
+    @Test
+    public void signUpWithOnboardingOffCaresForOneself() throws Exception {
+        OnboardingExperimentController.getInstance().mPrefs.edit().putString(OnboardingExperimentController.ONBOARDING_FLOW_OPTION_KEY, "none").commit();
+        Activity welcome = Robolectric.buildActivity(WelcomeActivity.class, new Intent(context, WelcomeActivity.class)).setup().get();
+        submit(welcome, "self@example.com", "secret1");
+        Intent next = nextStarted(welcome, 400);
+        assertNotNull("sign-up opened nothing", next);
+        assertEquals(MainShellActivity.class.getName(), next.getComponent().getClassName());
+        Person me = Content.get().getBaseDao(Person.class).queryBuilder().where().eq("id", SessionController.getInstance().getPersonId()).queryForFirst();
+        assertTrue("the new user does not care for themself", me.isBeloved());
     }
 
     @Test
