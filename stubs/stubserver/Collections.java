@@ -629,6 +629,188 @@ final class Collections {
     }
 
     // ///////////////////////////////////////////
+    // Calendar: repeating events
+    // ///////////////////////////////////////////
+
+    /** A stored event that repeats: it has a rule and is no occurrence edited apart from its series. */
+    private static boolean repeats(JsonObject ev) {
+        return str(ev, "rrule") != null && !str(ev, "rrule").isEmpty() && str(ev, "recurring_event_id") == null && when(str(ev, "starts_at")) != null;
+    }
+
+    /**
+     * The starts of a repeating event's occurrences before {@code to} (at most {@code most}), by the rule forms the
+     * app's recurrence picker writes (FREQ DAILY, WEEKLY, MONTHLY or YEARLY; INTERVAL; BYDAY, ranked in a month as
+     * 2MO or -1FR; BYMONTHDAY; COUNT; UNTIL; WKST), in the zone the event was made in. Those deleted or edited
+     * alone are counted, and left to the caller.
+     */
+    private static List<Instant> starts(Person p, JsonObject ev, Instant to, int most) {
+        Map<String, String> r = new HashMap<>();
+        for (String part : str(ev, "rrule").replace("RRULE:", "").split(";")) {
+            int i = part.indexOf('=');
+            if (i > 0) r.put(part.substring(0, i), part.substring(i + 1));
+        }
+        String tz = str(obj(ev, "recurrence_rule"), "zone_at_creation");
+        if (tz == null) tz = str(p.settings, "time_zone");
+        ZoneId zone = tz == null ? ZoneOffset.UTC : ZoneId.of(tz);
+        java.time.ZonedDateTime first = when(str(ev, "starts_at")).atZone(zone);
+        LocalDate d0 = first.toLocalDate();
+        int interval = r.containsKey("INTERVAL") ? Integer.parseInt(r.get("INTERVAL")) : 1;
+        int count = r.containsKey("COUNT") ? Integer.parseInt(r.get("COUNT")) : Integer.MAX_VALUE;
+        Instant until = r.containsKey("UNTIL") ? java.time.LocalDateTime.parse(r.get("UNTIL").replace("Z", ""),
+                java.time.format.DateTimeFormatter.ofPattern("yyyyMMdd'T'HHmmss")).atZone(r.get("UNTIL").endsWith("Z") ? ZoneOffset.UTC : zone).toInstant() : null;
+        java.time.DayOfWeek wkst = day(r.getOrDefault("WKST", "MO"));
+        String freq = r.getOrDefault("FREQ", "DAILY");
+        String byday = r.getOrDefault("BYDAY", freq.equals("WEEKLY") ? d0.getDayOfWeek().name().substring(0, 2) : null);
+        List<Instant> out = new ArrayList<>();
+        for (LocalDate d = d0; out.size() < Math.min(count, most); d = d.plusDays(1)) {
+            Instant at = d.atTime(first.toLocalTime()).atZone(zone).toInstant();
+            if ((to != null && !at.isBefore(to)) || (until != null && at.isAfter(until)) || d.isAfter(d0.plusYears(100))) break;
+            long n;
+            boolean on;
+            switch (freq) {
+                case "WEEKLY":
+                    n = ChronoUnit.WEEKS.between(d0.with(java.time.temporal.TemporalAdjusters.previousOrSame(wkst)), d);
+                    on = true;
+                    break;
+                case "MONTHLY":
+                    n = ChronoUnit.MONTHS.between(d0.withDayOfMonth(1), d.withDayOfMonth(1));
+                    on = r.containsKey("BYMONTHDAY") ? Integer.parseInt(r.get("BYMONTHDAY")) == d.getDayOfMonth()
+                            || Integer.parseInt(r.get("BYMONTHDAY")) == d.getDayOfMonth() - d.lengthOfMonth() - 1 : byday != null || d.getDayOfMonth() == d0.getDayOfMonth();
+                    break;
+                case "YEARLY":
+                    n = ChronoUnit.YEARS.between(d0.withDayOfYear(1), d.withDayOfYear(1));
+                    on = d.getMonth() == d0.getMonth() && d.getDayOfMonth() == d0.getDayOfMonth();
+                    break;
+                default:
+                    n = ChronoUnit.DAYS.between(d0, d);
+                    on = true;
+                    break;
+            }
+            if (!on || n % interval != 0 || (byday != null && !onDay(byday, d))) continue;
+            out.add(at);
+        }
+        return out;
+    }
+
+    private static java.time.DayOfWeek day(String two) {
+        for (java.time.DayOfWeek w : java.time.DayOfWeek.values()) if (w.name().startsWith(two)) return w;
+        throw new IllegalArgumentException(two);
+    }
+
+    /** Whether day d is one of a BYDAY list (MO,WE or, in a month, 2MO / -1FR: its rank from the start or the end). */
+    private static boolean onDay(String byday, LocalDate d) {
+        for (String e : byday.split(",")) {
+            String rank = e.substring(0, e.length() - 2);
+            if (day(e.substring(e.length() - 2)) != d.getDayOfWeek()) continue;
+            int k = rank.isEmpty() ? 0 : Integer.parseInt(rank.replace("+", ""));
+            if (k == 0 || (k > 0 && (d.getDayOfMonth() - 1) / 7 + 1 == k) || (k < 0 && (d.lengthOfMonth() - d.getDayOfMonth()) / 7 + 1 == -k)) return true;
+        }
+        return false;
+    }
+
+    /** One occurrence of a repeating event: the first keeps the event's id, the others get "id-epochSecond". */
+    private static JsonObject occurrence(Person p, JsonObject ev, Instant at) {
+        JsonObject o = copy(ev);
+        Instant start = when(str(ev, "starts_at")), end = when(str(ev, "ends_at"));
+        List<Instant> first = starts(p, ev, null, 1);
+        if (first.isEmpty() || !first.get(0).equals(at)) o.addProperty("id", str(ev, "id") + "-" + at.getEpochSecond());
+        o.addProperty("starts_at", at.toString());
+        if (end != null) o.addProperty("ends_at", at.plus(java.time.Duration.between(start, end)).toString());
+        o.addProperty("original_starts_at", at.toString());
+        o.add("recurring_event_id", ev.get("id"));
+        o.addProperty("is_customized_recurring_event", false);
+        o.addProperty("type", "RecurringEventInstance");
+        return o;
+    }
+
+    private static boolean excluded(JsonObject ev, Instant at) {
+        return ev.has("_exdates") && ev.getAsJsonArray("_exdates").contains(new com.google.gson.JsonPrimitive(at.getEpochSecond()));
+    }
+
+    private static void exclude(JsonObject ev, Instant at) {
+        if (!ev.has("_exdates")) ev.add("_exdates", new JsonArray());
+        ev.getAsJsonArray("_exdates").add(at.getEpochSecond());
+    }
+
+    /**
+     * A repeating event answers as its occurrences in the range asked for. An occurrence is edited or deleted
+     * alone, or with its whole series when the app adds update_all / delete_all (its recurrent_event_action); an
+     * occurrence edited alone is kept apart from its series, customized. All else goes to the generic store.
+     */
+    private Resp calendarEvents(Req req, Account a, Person p, String id, String m) {
+        Map<String, JsonObject> items = p.coll("calendar_events");
+        Conf c = CONF.get("calendar_events");
+        if (m.equals("GET") && id == null) {
+            if (req.q("start_query") == null || req.q("end_query") == null) return null;
+            Instant end = when(req.q("end_query")).plus(1, ChronoUnit.DAYS), start = when(req.q("start_query"));
+            List<JsonObject> list = new ArrayList<>();
+            for (JsonObject ev : list(req, items, c)) if (!repeats(ev)) list.add(ev);
+            for (JsonObject ev : items.values()) {
+                if (!repeats(ev)) continue;
+                for (Instant at : starts(p, ev, end, Integer.MAX_VALUE)) if (!at.isBefore(start) && !excluded(ev, at)) list.add(occurrence(p, ev, at));
+            }
+            return Resp.json(200, out(p, "calendar_events", c, list, req));
+        }
+        if (m.equals("POST")) {
+            List<JsonObject> made = new ArrayList<>();
+            for (JsonObject in : bodyItems(req, "calendar_events")) {
+                JsonObject ev = create(a, p, "calendar_events", in);
+                List<Instant> first = repeats(ev) ? starts(p, ev, null, 1) : new ArrayList<>();
+                made.add(first.isEmpty() ? ev : occurrence(p, ev, first.get(0)));
+            }
+            return Resp.json(201, out(p, "calendar_events", c, made, req));
+        }
+        if (id == null || req.path.size() > 4) return null;
+        JsonObject series = items.get(id.replaceAll("-\\d+$", ""));
+        Instant at = id.contains("-") ? Instant.ofEpochSecond(Long.parseLong(id.substring(id.indexOf('-') + 1))) : null;
+        boolean all = "true".equals(req.q(m.equals("PUT") ? "update_all" : "delete_all"));
+        if (series != null && !repeats(series) && all && items.get(str(series, "recurring_event_id")) != null) { // one edited apart, with all
+            at = when(str(series, "original_starts_at"));
+            series = items.get(str(series, "recurring_event_id"));
+        } else if (series != null && repeats(series) && at == null) {
+            List<Instant> first = starts(p, series, null, 1);
+            at = first.isEmpty() ? null : first.get(0);
+        }
+        if (series == null || !repeats(series) || at == null) return null;
+        List<JsonObject> touched = new ArrayList<>();
+        switch (m) {
+            case "GET":
+                touched.add(occurrence(p, series, at));
+                break;
+            case "PUT":
+                JsonObject in = bodyItems(req, "calendar_events").get(0);
+                if (all) { // the series' times move as far as this occurrence's did
+                    Instant s = when(str(in, "starts_at")), e = when(str(in, "ends_at"));
+                    if (s != null) in.addProperty("starts_at", when(str(series, "starts_at")).plus(java.time.Duration.between(at, s)).toString());
+                    if (s != null && e != null) in.addProperty("ends_at", when(str(in, "starts_at")).plus(java.time.Duration.between(s, e)).toString());
+                    in.remove("is_customized_recurring_event");
+                    update(a, p, "calendar_events", series, in);
+                    at = s != null ? s : at;
+                    touched.add(repeats(series) ? occurrence(p, series, at) : series);
+                } else {
+                    JsonObject one = occurrence(p, series, at);
+                    merge(one, in);
+                    one.addProperty("is_customized_recurring_event", true);
+                    exclude(series, at);
+                    touched.add(create(a, p, "calendar_events", one));
+                }
+                break;
+            case "DELETE":
+                if (all) {
+                    JsonElement sid = series.get("id");
+                    items.values().removeIf(ev -> sid.equals(ev.get("recurring_event_id")));
+                    remove(p, "calendar_events", series);
+                } else {
+                    exclude(series, at);
+                }
+                break;
+            default:
+                return null;
+        }
+        return Resp.json(200, out(p, "calendar_events", c, touched, req));
+    }
+
+    // ///////////////////////////////////////////
     // Nested routes
     // ///////////////////////////////////////////
 
@@ -745,6 +927,8 @@ final class Collections {
                 return m.equals("GET") ? Resp.json(200, envelope("recommended_trackers", recommendedTrackers(p))) : null;
             case "adherence_events":
                 return m.equals("GET") ? adherenceEvents(req, a, p) : null;
+            case "calendar_events":
+                return calendarEvents(req, a, p, id, m);
             case "medication_scans":
                 return scans(req, p, id, m);
             case "insurance_providers":

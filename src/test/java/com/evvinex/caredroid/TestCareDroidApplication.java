@@ -121,6 +121,9 @@ public class TestCareDroidApplication extends CareDroidApplication {
             throw new IllegalStateException(e);
         }
         Robolectric.setupContentProvider(CareAppProvider.class, getString(com.evvinex.caredroid.careapp.R.string.cz_authority_content));
+        // A device's clock reads the date of today; Robolectric's starts at 1970, where android's Time (the calendar's
+        // sync window among others) would put today.
+        android.os.SystemClock.setCurrentTimeMillis(java.time.Instant.now().toEpochMilli());
         super.onCreate();
     }
 }

@@ -8,10 +8,14 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.database.Cursor;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Switch;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.FragmentActivity;
 
 import com.evvinex.caredroid.JobTestSupport;
 import com.evvinex.caredroid.careapp.R;
@@ -19,9 +23,14 @@ import com.evvinex.caredroid.careapp.content.Content;
 import com.evvinex.caredroid.careapp.content.provider.CareAppProvider;
 import com.evvinex.caredroid.careapp.model.CalendarEvent;
 import com.evvinex.caredroid.careapp.model.Person;
+import com.evvinex.caredroid.careapp.service.sync.SyncService;
 import com.evvinex.caredroid.careapp.ui.activity.ModalActivity;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
+import com.evvinex.caredroid.careapp.ui.modules.calendar.pods.com.android.calendar.month.MonthByWeekFragment;
 import com.google.gson.JsonArray;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Calendar job: an appointment added on the calendar edit screen reaches the server, and the app's content provider answers for it; edited and deleted from its viewer, it changes and goes on the server. */
+/** Calendar job: an appointment added on the calendar edit screen reaches the server, and the app's content provider answers for it; edited and deleted from its viewer, it changes and goes on the server; a repeating event on the server shows on each of its dates. */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarJobTest {
 
@@ -98,6 +107,84 @@ public class CalendarJobTest {
         assertTrue("saving asked for no sync", JobTestSupport.runRequestedSync());
         String rule = serverEvents(me).get(0).getAsJsonObject().get("rrule").getAsString();
         assertTrue(rule, rule.contains("FREQ=WEEKLY"));
+    }
+
+    /** A weekly event that another carer's device stored on the server comes down in the app's full sync, and the month view shows it on each Monday. */
+    @Test
+    public void weeklyEventFromTheServerShowsOnEachMondayOfTheMonthView() throws Exception {
+        Person me = weeklyEventSynced();
+        MonthByWeekFragment month = MonthByWeekFragment.newInstance(ModuleUri.performActionView().forPerson(me.getLocalId()).on("calendar").build(), System.currentTimeMillis());
+        Robolectric.buildActivity(FragmentActivity.class).setup().get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, month).commitNow();
+        JobTestSupport.settle();
+        List<String> texts = new ArrayList<>();
+        collectTexts(month.requireView(), texts);
+        // each day cell shows its number ("1/3" on the first of a month), then its events
+        List<String> days = new ArrayList<>();
+        for (String text : texts) {
+            if (text.matches("\\d+(/\\d+)?")) {
+                days.add(text);
+            } else if (!days.isEmpty()) {
+                days.set(days.size() - 1, days.get(days.size() - 1) + " " + text);
+            }
+        }
+        java.time.LocalDate today = java.time.LocalDate.now(java.time.ZoneOffset.UTC), firstOfMonth = null;
+        for (int i = 0; firstOfMonth == null; i++) {
+            if (days.get(i).matches("1/\\d+.*")) {
+                firstOfMonth = today.withDayOfMonth(1).withMonth(Integer.parseInt(days.get(i).split("[/ ]")[1])).minusDays(i);
+                firstOfMonth = firstOfMonth.isAfter(today.plusDays(200)) ? firstOfMonth.minusYears(1) : firstOfMonth.isBefore(today.minusDays(200)) ? firstOfMonth.plusYears(1) : firstOfMonth;
+            }
+        }
+        int mondays = 0;
+        for (int i = 0; i < days.size(); i++) {
+            java.time.LocalDate day = firstOfMonth.plusDays(i);
+            boolean monday = day.getDayOfWeek() == java.time.DayOfWeek.MONDAY && !day.isAfter(today.plusDays(60)); // in the synced range
+            mondays += monday ? 1 : 0;
+            assertEquals(day + ": " + days, monday, days.get(i).endsWith(" Physio"));
+        }
+        assertTrue(String.join("|", days), mondays >= 4);
+    }
+
+    /** One occurrence edited alone keeps its own title; an edit of another one for all of them renames the rest of the series. */
+    @Test
+    public void oneOccurrenceOrAllOfThemEdited() throws Exception {
+        Person me = weeklyEventSynced();
+        List<CalendarEvent> occurrences = Content.get().getBaseDao(CalendarEvent.class).queryBuilder().orderBy("start_millis", true).query();
+        editTitle(me, occurrences.get(1), "Physio, longer", DialogInterface.BUTTON_NEGATIVE); // this one
+        editTitle(me, occurrences.get(2), "Physiotherapy", DialogInterface.BUTTON_POSITIVE); // all of them
+        java.time.LocalDate today = java.time.LocalDate.now(java.time.ZoneOffset.UTC);
+        String shown = JobTestSupport.server("GET", "people/" + me.getId() + "/calendar_events?start_query=" + today.minusDays(60) + "&end_query=" + today.plusDays(60), null).toString();
+        assertEquals(shown, 1, shown.split("\"title\":\"Physio, longer\"", -1).length - 1);
+        assertEquals(shown, occurrences.size() - 1, shown.split("\"title\":\"Physiotherapy\"", -1).length - 1);
+    }
+
+    private static Person weeklyEventSynced() throws Exception {
+        Person me = JobTestSupport.signUp();
+        String start = java.time.LocalDate.now(java.time.ZoneOffset.UTC).minusDays(42).with(java.time.temporal.TemporalAdjusters.previousOrSame(java.time.DayOfWeek.MONDAY)) + "T12:00:00Z";
+        JobTestSupport.server("POST", "people/" + me.getId() + "/calendar_events", "{\"title\":\"Physio\",\"rrule\":\"FREQ=WEEKLY;BYDAY=MO\",\"recurrence_rule\":{\"zone_at_creation\":\"UTC\"},"
+                + "\"starts_at\":\"" + start + "\",\"ends_at\":\"" + start.replace("T12", "T13") + "\"}");
+        SyncService.syncFull(RuntimeEnvironment.getApplication());
+        assertTrue("no sync was requested", JobTestSupport.runRequestedSync());
+        return me;
+    }
+
+    private static void editTitle(Person me, CalendarEvent occurrence, String title, int thisOrAll) throws Exception {
+        Activity edit = JobTestSupport.showModule(ModuleUri.performActionEdit().forPerson(me.getLocalId()).on("calendar").withId(occurrence.getLocalId()).build());
+        JobTestSupport.settle();
+        ((EditText) edit.findViewById(R.id.module_calendar_edit_title)).setText(title);
+        edit.findViewById(R.id.module_cancel_save_control_save_bton).performClick();
+        JobTestSupport.settle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(thisOrAll).performClick();
+        assertTrue("saving the edit asked for no sync", JobTestSupport.runRequestedSync());
+    }
+
+    private static void collectTexts(View view, List<String> texts) {
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTexts(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
     }
 
     private static JsonArray serverEvents(Person me) throws Exception {
