@@ -293,6 +293,11 @@ public class OrdersJobTest {
         assertNotNull("no shipment list is shown", list);
         RecyclerView.Adapter<?> adapter = list.recyclerView.getAdapter();
         assertTrue("the upcoming shipment is not listed", adapter != null && adapter.getItemCount() > 0);
+        View root = screen.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        assertTrue("the upcoming shipment's row is not shown", list.recyclerView.isShown() && list.recyclerView.getChildCount() > 0 && list.recyclerView.getChildAt(0).getHeight() > 0);
+        assertTrue("the empty state shows beside the row", !list.requireView().findViewById(R.id.module_shipment_empty_state).isShown());
     }
 
     /**
