@@ -37,9 +37,8 @@ public class ServicesResolver extends ModuleResolver {
         }
 
         startUri = ModuleUri.performActionView()
-            .withParameter("view", Config.CIURI_SERVICES)
             .forPerson(person.getLocalId())
-            .on("home")
+            .on(Config.CIURI_SERVICES)
             .build();
 
         return startUri;

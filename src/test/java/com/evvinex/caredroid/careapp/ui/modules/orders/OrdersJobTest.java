@@ -271,15 +271,17 @@ public class OrdersJobTest {
         assertTrue(flow.mContainer.getCurrentPageFragment() instanceof TransferPharmacyDoneFragment);
     }
 
-    /** Services: the person's services come with the person's data and the services module lists them. */
+    /** Services: the person's services come with the person's data, and the services link (people/ID/services) opens the module listing them. */
     @Test
     public void servicesAreSyncedAndListed() throws Exception {
         Person me = JobTestSupport.signUp();
         SyncService.syncFull(RuntimeEnvironment.getApplication());
         assertTrue(JobTestSupport.runRequestedSync());
-        Activity screen = JobTestSupport.showModule(ModuleUri.performActionView().forPerson(me.getLocalId()).on("services").build());
+        MainShellActivity shell = Robolectric.buildActivity(MainShellActivity.class, MainShellActivity.createOpenMainIntent(RuntimeEnvironment.getApplication())).setup().get();
         JobTestSupport.settle();
-        ViewGroup services = screen.findViewById(R.id.module_services_container);
+        shell.navigateToUri(Uri.parse("evvinex://people/" + me.getId() + "/services"));
+        JobTestSupport.settle();
+        ViewGroup services = shell.findViewById(R.id.module_services_container);
         assertTrue("no service is listed", services != null && services.getChildCount() > 0);
     }
 
