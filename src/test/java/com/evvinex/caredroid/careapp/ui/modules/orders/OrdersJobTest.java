@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.evvinex.caredroid.JobTestSupport;
 import com.evvinex.caredroid.careapp.R;
 import com.evvinex.caredroid.careapp.content.Content;
+import com.evvinex.caredroid.careapp.controller.LinksController;
 import com.evvinex.caredroid.careapp.events.EventProvider;
 import com.evvinex.caredroid.careapp.events.ui.ScannerEvent;
 import com.evvinex.caredroid.careapp.model.CustomerDetail;
@@ -32,6 +33,7 @@ import com.evvinex.caredroid.careapp.ui.activity.MainShellActivity;
 import com.evvinex.caredroid.careapp.ui.activity.ModalActivity;
 import com.evvinex.caredroid.careapp.amalia.ui.recyclerview.CardRecyclerViewItem;
 import com.evvinex.caredroid.careapp.ui.modules.dashboard.DashboardFragment;
+import com.evvinex.caredroid.careapp.ui.modules.ModuleCiUri;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
 import com.evvinex.caredroid.careapp.ui.modules.drugstore.DrugstoreRetailFlowResolver;
 import com.evvinex.caredroid.careapp.ui.modules.flow.FlowResolver;
@@ -53,6 +55,8 @@ import com.evvinex.caredroid.careapp.ui.modules.flow.retail.pages.RetailDelivery
 import com.evvinex.caredroid.careapp.ui.modules.medications.MedicationEditFragment;
 import com.evvinex.caredroid.careapp.ui.modules.shipment.BaseShipmentsListFragment;
 import com.evvinex.caredroid.careapp.ui.view.TextInputLayoutExt;
+import com.evvinex.caredroid.careapp.utils.IntentUtils;
+import com.evvinex.caredroid.careapp.utils.PlatformUtils;
 
 import com.braintreepayments.api.Braintree;
 import com.talmetec.amalia.ui.recyclerview.adapter.RecyclerItem;
@@ -406,5 +410,47 @@ public class OrdersJobTest {
         }
         String method = http("people/" + me.getId() + "/payment_methods/default");
         assertTrue(method, method.contains("\"primary\":true"));
+    }
+
+    /**
+     * Links: the strings the app opens as web pages (legal links from LinksController included), as its own links or
+     * with the dialer hold addresses, links and phone numbers of that kind.
+     */
+    @Test
+    public void linkStringsAreAddressesAndNumbers() {
+        Context context = RuntimeEnvironment.getApplication();
+        LinksController links = LinksController.createInstance(context);
+        List<String> web = new java.util.ArrayList<>(java.util.Arrays.asList(links.mTermsOfService, links.mPrivacyPolicy, links.mCopyrightPolicy,
+                links.mPharmacyTermsOfService, links.mPharmacyNonDiscrimination, links.mSecurity, links.mNotices,
+                PlatformUtils.getGooglePlayLink(Robolectric.buildActivity(Activity.class).setup().get(), context.getPackageName())));
+        for (int id : new int[] {R.string.drugstore_vitamins_card_url, R.string.inbox_conversations_help_webpage, R.string.link_cz_who_we_are,
+                R.string.link_pharmacy_savings_card, R.string.medication_card_scan_processing_control_view_tips_link,
+                R.string.module_community_guidelines_url, R.string.module_onboarding_flow_pharmacy_marketing_humana_disclaimer_learn_more_link,
+                R.string.module_pharmacy_partner_marketing_disclaimer_learn_more_link, R.string.module_owl_card_sorry_charlie_faq_link,
+                R.string.module_pharmacy_discount_sorry_charlie_description_link, R.string.module_pharmacy_discount_form_terms_link,
+                R.string.module_retail_faq_url, R.string.module_tracking_target_edit_footer_a1c_link,
+                R.string.module_tracking_target_edit_footer_blood_glucose_link, R.string.module_tracking_target_edit_footer_blood_pressure_link,
+                R.string.welcome_page_sign_forgot_password_link}) {
+            web.add(context.getString(id));
+        }
+        for (String url : web) assertTrue(url, android.util.Patterns.WEB_URL.matcher(url).matches() && Uri.parse(url).getHost() != null);
+        assertTrue("market://details?id=x".equals(context.getString(R.string.link_market_base_app_uri, "x")));
+        for (int id : new int[] {R.string.module_express_refill_submit_dialog_phone_number_uri, R.string.module_order_refill_complete_cancel_order_phone_uri,
+                R.string.module_order_refill_complete_phone_uri, R.string.module_order_refill_complete_sub_title_experience_repeat_patient_phone_uri,
+                R.string.module_order_refill_complete_talk_to_evvinex_associate_phone_uri, R.string.module_pharmacy_flow_abandon_dialog_call_us_phone_str,
+                R.string.module_pharmacy_partner_done_cvs_phone_number, R.string.module_pharmacy_partner_done_cz_phone_number,
+                R.string.module_pharmacy_partner_done_humana_phone_uri, R.string.module_pharmacy_partner_done_sams_phone_uri,
+                R.string.sams_pharmacy_phone_uri, R.string.module_retail_abandon_dialog_call_us_phone_str,
+                R.string.module_transfer_pharmacy_done_phone_number_uri_humana, R.string.module_shipments_edit_contact_support_number}) {
+            Uri tel = Uri.parse(context.getString(id));
+            assertTrue(tel.toString(), "tel".equals(tel.getScheme()) && tel.getSchemeSpecificPart().matches("\\d{7,}"));
+        }
+        for (int id : new int[] {R.string.alzheimers_phone_number, R.string.module_insurance_flow_phone_number, R.string.module_pharmacy_discount_form_terms_phone}) {
+            Uri tel = IntentUtils.createDialerIntent(context.getString(id)).getData();
+            assertTrue(tel.toString(), tel.getSchemeSpecificPart().matches("\\d{7,}"));
+        }
+        for (int id : new int[] {R.string.card_community_dashboard_ciurl_1, R.string.card_community_dashboard_ciurl_12}) {
+            assertTrue(context.getString(id), ModuleCiUri.SCHEME.equals(Uri.parse(context.getString(id)).getScheme()));
+        }
     }
 }
