@@ -52,6 +52,8 @@ import com.evvinex.caredroid.careapp.ui.modules.flow.pharmacy.humana.pages.Trans
 import com.evvinex.caredroid.careapp.ui.modules.flow.pharmacy.humana.pages.TransferPharmacyFormFragment;
 import com.evvinex.caredroid.careapp.ui.modules.flow.retail.RetailFlowFragment;
 import com.evvinex.caredroid.careapp.ui.modules.flow.retail.pages.RetailDeliveryAddressFragment;
+import com.evvinex.caredroid.careapp.ui.modules.flow.retail.pages.RetailPaymentFragment;
+import com.evvinex.caredroid.careapp.ui.modules.flow.retail.pages.RetailSummaryFragment;
 import com.evvinex.caredroid.careapp.ui.modules.medications.MedicationEditFragment;
 import com.evvinex.caredroid.careapp.ui.modules.shipment.BaseShipmentsListFragment;
 import com.evvinex.caredroid.careapp.ui.view.TextInputLayoutExt;
@@ -62,6 +64,7 @@ import com.braintreepayments.api.Braintree;
 import com.talmetec.amalia.ui.recyclerview.adapter.RecyclerItem;
 import com.talmetec.amalia.ui.recyclerview.adapter.RecyclerItemAdapter;
 
+import io.card.payment.CardIOActivity;
 import io.card.payment.CreditCard;
 
 import org.junit.Test;
@@ -224,27 +227,51 @@ public class OrdersJobTest {
     }
 
     /**
-     * Retail order: a drugstore product opens the retail flow on the order the server opened for it; the submitted order
-     * reaches the server complete and the orders list shows it.
+     * Retail order: a drugstore product opens the retail flow on the order the server opened for it; on its payment page the
+     * card read by the scanner, let through by the provider (a test's call), becomes the person's payment method; the order
+     * submitted from the summary reaches the server complete and the orders list shows it.
      */
     @Test
+    @Config(instrumentedPackages = "io.card.payment") // see scannedCardBecomesThePaymentMethod
     public void retailOrderReachesTheServerAndTheOrderList() throws Exception {
         Person me = JobTestSupport.signUp();
         shell();
         FragmentActivity screen = openOffer(DrugstoreRetailFlowResolver.generateDrugstoreRetailCiuri("vitamins_core", me.getId(), "drugstore_module", "app_module", ""), me);
         RetailFlowFragment flow = find(screen.getSupportFragmentManager().getFragments(), RetailFlowFragment.class);
         assertNotNull("the retail flow is not shown", flow);
-        flow.onNextClicked();
+        for (int i = 0; i < 6 && !(flow.mContainer.getCurrentPageFragment() instanceof RetailPaymentFragment); i++) {
+            if (flow.mContainer.getCurrentPageFragment() instanceof RetailDeliveryAddressFragment) {
+                RetailDeliveryAddressFragment address = (RetailDeliveryAddressFragment) flow.mContainer.getCurrentPageFragment();
+                address.mFirstName.setText("Ann");
+                address.mLastName.setText("Lee");
+                address.mPhoneNumber.setText("2175550100");
+                ((TextInputLayoutExt) address.requireView().findViewById(R.id.address_info_address_line_1_container)).setText("1 Main St");
+                ((TextInputLayoutExt) address.requireView().findViewById(R.id.address_info_city_container)).setText("Springfield");
+                ((TextInputLayoutExt) address.requireView().findViewById(R.id.address_info_state_container)).setText("IL");
+                ((TextInputLayoutExt) address.requireView().findViewById(R.id.address_info_zipcode_container)).setText("62701");
+            }
+            flow.onNextClicked();
+            JobTestSupport.runApiService();
+            ShadowLooper.idleMainLooper(BaseFlowPageFragment.NEXT_PAGE_DELAY_MS, TimeUnit.MILLISECONDS);
+        }
+        Fragment page = flow.mContainer.getCurrentPageFragment();
+        assertTrue("the payment page is not shown: " + page, page instanceof RetailPaymentFragment);
+        Braintree.setTestNonce("nonce-from-test");
+        try {
+            page.requireView().findViewById(R.id.module_self_service_payment_scan_btn).performClick();
+            JobTestSupport.settle();
+            Intent card = new Intent().putExtra(CardIOActivity.EXTRA_SCAN_RESULT, new CreditCard("4111111111111111", 12, 2030, "123", "62701", "Ann Lee"));
+            shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK, card);
+            JobTestSupport.runApiService(); // the client token is fetched by the app's API service
+        } finally {
+            Braintree.setTestNonce(null);
+        }
+        String method = http("people/" + me.getId() + "/payment_methods/default");
+        assertTrue(method, method.contains("\"primary\":true"));
         JobTestSupport.settle();
-        RetailDeliveryAddressFragment address = (RetailDeliveryAddressFragment) flow.mContainer.getCurrentPageFragment();
-        address.mFirstName.setText("Ann");
-        address.mLastName.setText("Lee");
-        address.mPhoneNumber.setText("2175550100");
-        ((TextInputLayoutExt) address.requireView().findViewById(R.id.address_info_address_line_1_container)).setText("1 Main St");
-        ((TextInputLayoutExt) address.requireView().findViewById(R.id.address_info_city_container)).setText("Springfield");
-        ((TextInputLayoutExt) address.requireView().findViewById(R.id.address_info_state_container)).setText("IL");
-        ((TextInputLayoutExt) address.requireView().findViewById(R.id.address_info_zipcode_container)).setText("62701");
-        flow.submitOrder();
+        ShadowLooper.idleMainLooper(BaseFlowPageFragment.NEXT_PAGE_DELAY_MS, TimeUnit.MILLISECONDS); // the page moves on by itself after this delay
+        assertTrue("the summary is not shown", flow.mContainer.getCurrentPageFragment() instanceof RetailSummaryFragment);
+        flow.onNextClicked();
         assertTrue("the order asked for no sync", JobTestSupport.runRequestedSync());
         String order = http("orders/resume?beloved_id=" + me.getId() + "&offer_name=vitamins_core");
         assertTrue(order, order.contains("\"retail_subscription_sku\":\"VIT-CORE-30\"") && order.contains("\"complete\":true"));
