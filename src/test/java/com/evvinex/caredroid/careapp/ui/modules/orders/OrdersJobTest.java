@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.evvinex.caredroid.JobTestSupport;
 import com.evvinex.caredroid.careapp.R;
 import com.evvinex.caredroid.careapp.content.Content;
+import com.evvinex.caredroid.careapp.controller.LinksController;
 import com.evvinex.caredroid.careapp.events.EventProvider;
 import com.evvinex.caredroid.careapp.events.ui.ScannerEvent;
 import com.evvinex.caredroid.careapp.model.CustomerDetail;
@@ -32,6 +33,7 @@ import com.evvinex.caredroid.careapp.ui.activity.MainShellActivity;
 import com.evvinex.caredroid.careapp.ui.activity.ModalActivity;
 import com.evvinex.caredroid.careapp.amalia.ui.recyclerview.CardRecyclerViewItem;
 import com.evvinex.caredroid.careapp.ui.modules.dashboard.DashboardFragment;
+import com.evvinex.caredroid.careapp.ui.modules.ModuleCiUri;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
 import com.evvinex.caredroid.careapp.ui.modules.drugstore.DrugstoreRetailFlowResolver;
 import com.evvinex.caredroid.careapp.ui.modules.flow.FlowResolver;
@@ -50,14 +52,19 @@ import com.evvinex.caredroid.careapp.ui.modules.flow.pharmacy.humana.pages.Trans
 import com.evvinex.caredroid.careapp.ui.modules.flow.pharmacy.humana.pages.TransferPharmacyFormFragment;
 import com.evvinex.caredroid.careapp.ui.modules.flow.retail.RetailFlowFragment;
 import com.evvinex.caredroid.careapp.ui.modules.flow.retail.pages.RetailDeliveryAddressFragment;
+import com.evvinex.caredroid.careapp.ui.modules.flow.retail.pages.RetailPaymentFragment;
+import com.evvinex.caredroid.careapp.ui.modules.flow.retail.pages.RetailSummaryFragment;
 import com.evvinex.caredroid.careapp.ui.modules.medications.MedicationEditFragment;
 import com.evvinex.caredroid.careapp.ui.modules.shipment.BaseShipmentsListFragment;
 import com.evvinex.caredroid.careapp.ui.view.TextInputLayoutExt;
+import com.evvinex.caredroid.careapp.utils.IntentUtils;
+import com.evvinex.caredroid.careapp.utils.PlatformUtils;
 
 import com.braintreepayments.api.Braintree;
 import com.talmetec.amalia.ui.recyclerview.adapter.RecyclerItem;
 import com.talmetec.amalia.ui.recyclerview.adapter.RecyclerItemAdapter;
 
+import io.card.payment.CardIOActivity;
 import io.card.payment.CreditCard;
 
 import org.junit.Test;
@@ -220,27 +227,51 @@ public class OrdersJobTest {
     }
 
     /**
-     * Retail order: a drugstore product opens the retail flow on the order the server opened for it; the submitted order
-     * reaches the server complete and the orders list shows it.
+     * Retail order: a drugstore product opens the retail flow on the order the server opened for it; on its payment page the
+     * card read by the scanner, let through by the provider (a test's call), becomes the person's payment method; the order
+     * submitted from the summary reaches the server complete and the orders list shows it.
      */
     @Test
+    @Config(instrumentedPackages = "io.card.payment") // see scannedCardBecomesThePaymentMethod
     public void retailOrderReachesTheServerAndTheOrderList() throws Exception {
         Person me = JobTestSupport.signUp();
         shell();
         FragmentActivity screen = openOffer(DrugstoreRetailFlowResolver.generateDrugstoreRetailCiuri("vitamins_core", me.getId(), "drugstore_module", "app_module", ""), me);
         RetailFlowFragment flow = find(screen.getSupportFragmentManager().getFragments(), RetailFlowFragment.class);
         assertNotNull("the retail flow is not shown", flow);
-        flow.onNextClicked();
+        for (int i = 0; i < 6 && !(flow.mContainer.getCurrentPageFragment() instanceof RetailPaymentFragment); i++) {
+            if (flow.mContainer.getCurrentPageFragment() instanceof RetailDeliveryAddressFragment) {
+                RetailDeliveryAddressFragment address = (RetailDeliveryAddressFragment) flow.mContainer.getCurrentPageFragment();
+                address.mFirstName.setText("Ann");
+                address.mLastName.setText("Lee");
+                address.mPhoneNumber.setText("2175550100");
+                ((TextInputLayoutExt) address.requireView().findViewById(R.id.address_info_address_line_1_container)).setText("1 Main St");
+                ((TextInputLayoutExt) address.requireView().findViewById(R.id.address_info_city_container)).setText("Springfield");
+                ((TextInputLayoutExt) address.requireView().findViewById(R.id.address_info_state_container)).setText("IL");
+                ((TextInputLayoutExt) address.requireView().findViewById(R.id.address_info_zipcode_container)).setText("62701");
+            }
+            flow.onNextClicked();
+            JobTestSupport.runApiService();
+            ShadowLooper.idleMainLooper(BaseFlowPageFragment.NEXT_PAGE_DELAY_MS, TimeUnit.MILLISECONDS);
+        }
+        Fragment page = flow.mContainer.getCurrentPageFragment();
+        assertTrue("the payment page is not shown: " + page, page instanceof RetailPaymentFragment);
+        Braintree.setTestNonce("nonce-from-test");
+        try {
+            page.requireView().findViewById(R.id.module_self_service_payment_scan_btn).performClick();
+            JobTestSupport.settle();
+            Intent card = new Intent().putExtra(CardIOActivity.EXTRA_SCAN_RESULT, new CreditCard("4111111111111111", 12, 2030, "123", "62701", "Ann Lee"));
+            shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK, card);
+            JobTestSupport.runApiService(); // the client token is fetched by the app's API service
+        } finally {
+            Braintree.setTestNonce(null);
+        }
+        String method = http("people/" + me.getId() + "/payment_methods/default");
+        assertTrue(method, method.contains("\"primary\":true"));
         JobTestSupport.settle();
-        RetailDeliveryAddressFragment address = (RetailDeliveryAddressFragment) flow.mContainer.getCurrentPageFragment();
-        address.mFirstName.setText("Ann");
-        address.mLastName.setText("Lee");
-        address.mPhoneNumber.setText("2175550100");
-        ((TextInputLayoutExt) address.requireView().findViewById(R.id.address_info_address_line_1_container)).setText("1 Main St");
-        ((TextInputLayoutExt) address.requireView().findViewById(R.id.address_info_city_container)).setText("Springfield");
-        ((TextInputLayoutExt) address.requireView().findViewById(R.id.address_info_state_container)).setText("IL");
-        ((TextInputLayoutExt) address.requireView().findViewById(R.id.address_info_zipcode_container)).setText("62701");
-        flow.submitOrder();
+        ShadowLooper.idleMainLooper(BaseFlowPageFragment.NEXT_PAGE_DELAY_MS, TimeUnit.MILLISECONDS); // the page moves on by itself after this delay
+        assertTrue("the summary is not shown", flow.mContainer.getCurrentPageFragment() instanceof RetailSummaryFragment);
+        flow.onNextClicked();
         assertTrue("the order asked for no sync", JobTestSupport.runRequestedSync());
         String order = http("orders/resume?beloved_id=" + me.getId() + "&offer_name=vitamins_core");
         assertTrue(order, order.contains("\"retail_subscription_sku\":\"VIT-CORE-30\"") && order.contains("\"complete\":true"));
@@ -271,15 +302,17 @@ public class OrdersJobTest {
         assertTrue(flow.mContainer.getCurrentPageFragment() instanceof TransferPharmacyDoneFragment);
     }
 
-    /** Services: the person's services come with the person's data and the services module lists them. */
+    /** Services: the person's services come with the person's data, and the services link (people/ID/services) opens the module listing them. */
     @Test
     public void servicesAreSyncedAndListed() throws Exception {
         Person me = JobTestSupport.signUp();
         SyncService.syncFull(RuntimeEnvironment.getApplication());
         assertTrue(JobTestSupport.runRequestedSync());
-        Activity screen = JobTestSupport.showModule(ModuleUri.performActionView().forPerson(me.getLocalId()).on("services").build());
+        MainShellActivity shell = Robolectric.buildActivity(MainShellActivity.class, MainShellActivity.createOpenMainIntent(RuntimeEnvironment.getApplication())).setup().get();
         JobTestSupport.settle();
-        ViewGroup services = screen.findViewById(R.id.module_services_container);
+        shell.navigateToUri(Uri.parse("evvinex://people/" + me.getId() + "/services"));
+        JobTestSupport.settle();
+        ViewGroup services = shell.findViewById(R.id.module_services_container);
         assertTrue("no service is listed", services != null && services.getChildCount() > 0);
     }
 
@@ -293,6 +326,11 @@ public class OrdersJobTest {
         assertNotNull("no shipment list is shown", list);
         RecyclerView.Adapter<?> adapter = list.recyclerView.getAdapter();
         assertTrue("the upcoming shipment is not listed", adapter != null && adapter.getItemCount() > 0);
+        View root = screen.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        assertTrue("the upcoming shipment's row is not shown", list.recyclerView.isShown() && list.recyclerView.getChildCount() > 0 && list.recyclerView.getChildAt(0).getHeight() > 0);
+        assertTrue("the empty state shows beside the row", !list.requireView().findViewById(R.id.module_shipment_empty_state).isShown());
     }
 
     /**
@@ -399,5 +437,47 @@ public class OrdersJobTest {
         }
         String method = http("people/" + me.getId() + "/payment_methods/default");
         assertTrue(method, method.contains("\"primary\":true"));
+    }
+
+    /**
+     * Links: the strings the app opens as web pages (legal links from LinksController included), as its own links or
+     * with the dialer hold addresses, links and phone numbers of that kind.
+     */
+    @Test
+    public void linkStringsAreAddressesAndNumbers() {
+        Context context = RuntimeEnvironment.getApplication();
+        LinksController links = LinksController.createInstance(context);
+        List<String> web = new java.util.ArrayList<>(java.util.Arrays.asList(links.mTermsOfService, links.mPrivacyPolicy, links.mCopyrightPolicy,
+                links.mPharmacyTermsOfService, links.mPharmacyNonDiscrimination, links.mSecurity, links.mNotices,
+                PlatformUtils.getGooglePlayLink(Robolectric.buildActivity(Activity.class).setup().get(), context.getPackageName())));
+        for (int id : new int[] {R.string.drugstore_vitamins_card_url, R.string.inbox_conversations_help_webpage, R.string.link_cz_who_we_are,
+                R.string.link_pharmacy_savings_card, R.string.medication_card_scan_processing_control_view_tips_link,
+                R.string.module_community_guidelines_url, R.string.module_onboarding_flow_pharmacy_marketing_humana_disclaimer_learn_more_link,
+                R.string.module_pharmacy_partner_marketing_disclaimer_learn_more_link, R.string.module_owl_card_sorry_charlie_faq_link,
+                R.string.module_pharmacy_discount_sorry_charlie_description_link, R.string.module_pharmacy_discount_form_terms_link,
+                R.string.module_retail_faq_url, R.string.module_tracking_target_edit_footer_a1c_link,
+                R.string.module_tracking_target_edit_footer_blood_glucose_link, R.string.module_tracking_target_edit_footer_blood_pressure_link,
+                R.string.welcome_page_sign_forgot_password_link}) {
+            web.add(context.getString(id));
+        }
+        for (String url : web) assertTrue(url, android.util.Patterns.WEB_URL.matcher(url).matches() && Uri.parse(url).getHost() != null);
+        assertTrue("market://details?id=x".equals(context.getString(R.string.link_market_base_app_uri, "x")));
+        for (int id : new int[] {R.string.module_express_refill_submit_dialog_phone_number_uri, R.string.module_order_refill_complete_cancel_order_phone_uri,
+                R.string.module_order_refill_complete_phone_uri, R.string.module_order_refill_complete_sub_title_experience_repeat_patient_phone_uri,
+                R.string.module_order_refill_complete_talk_to_evvinex_associate_phone_uri, R.string.module_pharmacy_flow_abandon_dialog_call_us_phone_str,
+                R.string.module_pharmacy_partner_done_cvs_phone_number, R.string.module_pharmacy_partner_done_cz_phone_number,
+                R.string.module_pharmacy_partner_done_humana_phone_uri, R.string.module_pharmacy_partner_done_sams_phone_uri,
+                R.string.sams_pharmacy_phone_uri, R.string.module_retail_abandon_dialog_call_us_phone_str,
+                R.string.module_transfer_pharmacy_done_phone_number_uri_humana, R.string.module_shipments_edit_contact_support_number}) {
+            Uri tel = Uri.parse(context.getString(id));
+            assertTrue(tel.toString(), "tel".equals(tel.getScheme()) && tel.getSchemeSpecificPart().matches("\\d{7,}"));
+        }
+        for (int id : new int[] {R.string.alzheimers_phone_number, R.string.module_insurance_flow_phone_number, R.string.module_pharmacy_discount_form_terms_phone}) {
+            Uri tel = IntentUtils.createDialerIntent(context.getString(id)).getData();
+            assertTrue(tel.toString(), tel.getSchemeSpecificPart().matches("\\d{7,}"));
+        }
+        for (int id : new int[] {R.string.card_community_dashboard_ciurl_1, R.string.card_community_dashboard_ciurl_12}) {
+            assertTrue(context.getString(id), ModuleCiUri.SCHEME.equals(Uri.parse(context.getString(id)).getScheme()));
+        }
     }
 }
