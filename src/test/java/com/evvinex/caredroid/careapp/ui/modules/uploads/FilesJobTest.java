@@ -13,6 +13,7 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.evvinex.caredroid.JobTestSupport;
 import com.evvinex.caredroid.careapp.R;
@@ -35,7 +36,7 @@ import java.io.FileInputStream;
 
 import javax.imageio.ImageIO;
 
-/** Files job: a photo picked from the gallery on the file edit screen is uploaded with the sync it asks for, then downloaded and opened from the files list, its local copy deleted on its viewer, and the file deleted on the list; a photo taken with the camera is uploaded too. */
+/** Files job: a photo picked from the gallery on the file edit screen is uploaded with the sync it asks for, then drawn as a row of the files list, downloaded and opened from it, its local copy deleted on its viewer, and the file deleted on the list; a photo taken with the camera is uploaded too. */
 @RunWith(RobolectricTestRunner.class)
 public class FilesJobTest {
 
@@ -63,6 +64,12 @@ public class FilesJobTest {
         Activity list = JobTestSupport.showModule(ModuleUri.performActionView().forPerson(me.getLocalId()).on("files").build());
         JobTestSupport.settle();
         ListView files = list.findViewById(R.id.module_upload_list);
+        boolean drawn = false;
+        for (int i = 0; i < files.getChildCount(); i++) {
+            TextView heading = files.getChildAt(i).findViewById(R.id.list_item_upload_heading);
+            drawn |= heading != null && "Lab results".contentEquals(heading.getText()) && files.getChildAt(i).getHeight() > 0;
+        }
+        assertTrue("the files list drew no row for the upload", drawn);
         int row = files.getHeaderViewsCount();
         files.performItemClick(files.getAdapter().getView(row, null, files), row, 0);
         JobTestSupport.settle();
