@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
@@ -68,7 +69,7 @@ public class NotificationsJobTest {
         assertEquals(seq, call("GET", "settings", token, null).getAsJsonArray("settings").get(0).getAsJsonObject().get("highest_notification_seq_read").getAsString());
     }
 
-    /** The user's path: a note another carer of a person adds comes down as a notification; the home bell opens the centre, tapping the notification opens that note and marks it read. */
+    /** The user's path: a note another carer of a person adds comes down as a notification; the home bell opens the centre (drawn with its own background over the home tab), tapping the notification opens that note and marks it read. */
     @Test
     public void notificationOpenedFromTheHomeBellOpensItsItem() throws Exception {
         JobTestSupport.signUp();
@@ -86,6 +87,7 @@ public class NotificationsJobTest {
         find(shell.getSupportFragmentManager(), HomeFragment.class).provideAppToolbar().findMenuButton(R.id.menu_home_notifications).getImageButton().performClick();
         JobTestSupport.settle();
         ListView list = shell.findViewById(R.id.notifications_content_list);
+        assertNotNull("the centre is drawn over the home tab without a background of its own", ((View) list.getParent()).getBackground());
         int row = 0;
         while (!"notes".equals(((ExpandedNotification) list.getAdapter().getItem(row)).getNotification().getIcon())) row++;
         String id = ((ExpandedNotification) list.getAdapter().getItem(row)).getNotification().getId();
