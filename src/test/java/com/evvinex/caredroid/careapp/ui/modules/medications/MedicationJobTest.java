@@ -116,6 +116,9 @@ public class MedicationJobTest {
     public void medicationWithoutNameIsRefused() throws Exception {
         Person me = JobTestSupport.signUp();
         Activity add = show(ModuleUri.performActionAdd().forPerson(me.getLocalId()).on("medications").build());
+        View name = add.findViewById(R.id.module_medication_edit_name_container);
+        assertTrue("the form is not laid out", name.getHeight() > 0 && add.findViewById(R.id.module_medication_edit_dosage_container).getTop() >= name.getBottom()
+                && add.findViewById(R.id.module_cancel_save_control_save_bton).getHeight() > 0);
         type(add, R.id.module_medication_edit_dosage_edit, "10 mg");
         add.findViewById(R.id.module_cancel_save_control_save_bton).performClick();
         JobTestSupport.settle();
@@ -490,6 +493,7 @@ public class MedicationJobTest {
         long id = Content.get().getBaseDao(Medication.class).queryBuilder().where().eq("is_draft", false).queryForFirst().getLocalId();
         Activity viewer = show(ModuleUri.performActionViewer().forPerson(me.getLocalId()).on("medications").withId(id).build());
         ViewGroup buckets = viewer.findViewById(R.id.module_medication_global_reminder_list);
+        assertTrue("the viewer's tab is not laid out", buckets.getHeight() > 0);
         buckets.getChildAt(0).findViewById(R.id.item_global_reminder_checkbox).performClick(); // the morning time
         viewer.onBackPressed();
         JobTestSupport.settle();
