@@ -493,7 +493,7 @@ public class MedicationJobTest {
         long id = Content.get().getBaseDao(Medication.class).queryBuilder().where().eq("is_draft", false).queryForFirst().getLocalId();
         Activity viewer = show(ModuleUri.performActionViewer().forPerson(me.getLocalId()).on("medications").withId(id).build());
         ViewGroup buckets = viewer.findViewById(R.id.module_medication_global_reminder_list);
-        assertTrue("the viewer's tab is not laid out", buckets.getHeight() > 0);
+        assertTrue("the viewer's tab is not laid out", viewer.findViewById(R.id.module_medication_viewer_detail_med_info_scroll_root).getHeight() > 0);
         buckets.getChildAt(0).findViewById(R.id.item_global_reminder_checkbox).performClick(); // the morning time
         viewer.onBackPressed();
         JobTestSupport.settle();
