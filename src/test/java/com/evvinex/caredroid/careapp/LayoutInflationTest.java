@@ -3,12 +3,23 @@ package com.evvinex.caredroid.careapp;
 import static org.junit.Assert.assertEquals;
 
 import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.stream.Stream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,5 +63,83 @@ public class LayoutInflationTest {
             }
         }
         assertEquals(new ArrayList<String>(), failed);
+    }
+
+    /** Where the code gives a view a click listener: @OnClick, a binding's listener, findViewById's view. */
+    private static final Pattern CLICK_TARGET = Pattern.compile("@OnClick\\((\\{?[^)]*)\\)"
+            + "|find\\w*View\\w*\\(\\s*\\w+,\\s*(R\\.id\\.\\w+),\\s*\"[^\"]*method[^;]*;\\s*(?:[^;]*;\\s*){0,4}?view\\.setOnClickListener"
+            + "|(R\\.id\\.\\w+)\\)\\s*\\.setOnClickListener"
+            + "|(\\w+)\\s*=[^;=]*findViewById[^;]*?(R\\.id\\.\\w+)\\)(?=[\\s\\S]*\\b\\4\\.setOnClickListener)");
+    private static final Pattern ID = Pattern.compile("R\\.id\\.(\\w+)");
+
+    /**
+     * Where a layout holds a view that the code listens to for clicks, it measures some height when shown:
+     * a bare 0-high view can be neither seen nor tapped.
+     */
+    @Test
+    public void everyViewTheCodeListensToForClicksShowsOnItsLayout() throws Exception {
+        final Set<Integer> targets = new HashSet<>();
+        final Set<String> unbuilt = new HashSet<>(Files.readAllLines(Paths.get("build-excluded.txt")));
+        unbuilt.addAll(Files.readAllLines(Paths.get("build-pending.txt")));
+        try (Stream<Path> files = Files.walk(Paths.get("src/main/java"))) {
+            for (Path file : (Iterable<Path>) files.filter(f -> Files.isRegularFile(f) && !unbuilt.contains(f.toString()))::iterator) {
+                final Matcher m = CLICK_TARGET.matcher(read(file));
+                while (m.find()) {
+                    final Matcher id = ID.matcher(m.group(m.group(1) != null ? 1 : m.group(2) != null ? 2 : m.group(3) != null ? 3 : 5));
+                    while (id.find()) {
+                        try {
+                            targets.add(R.id.class.getField(id.group(1)).getInt(null));
+                        } catch (NoSuchFieldException absent) {
+                            // an id that no layout holds
+                        }
+                    }
+                }
+            }
+        }
+        final AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).get();
+        activity.setTheme(R.style.AppTheme);
+        final List<String> unseen = new ArrayList<>();
+        final List<Path> layouts = new ArrayList<>();
+        try (Stream<Path> files = Files.list(Paths.get("src/main/res/layout"))) {
+            files.forEach(layouts::add);
+        }
+        for (Path layout : layouts) {
+            final String name = layout.getFileName().toString().replace(".xml", "");
+            final FrameLayout parent = new FrameLayout(activity);
+            try {
+                activity.getLayoutInflater().inflate(R.layout.class.getField(name).getInt(null), parent, true);
+            } catch (RuntimeException e) {
+                continue;
+            }
+            final List<View> views = new ArrayList<>();
+            collect(parent, views);
+            parent.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+            for (View view : views) {
+                if (targets.contains(view.getId()) && view.getMeasuredHeight() == 0) {
+                    unseen.add(name + ": " + activity.getResources().getResourceEntryName(view.getId()));
+                }
+            }
+        }
+        assertEquals(new ArrayList<String>(), unseen);
+    }
+
+    private static String read(Path file) {
+        try {
+            return new String(Files.readAllBytes(file), "UTF-8");
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Lists the views of a tree and shows them all, as the code may. */
+    private static void collect(View view, List<View> views) {
+        view.setVisibility(View.VISIBLE);
+        views.add(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), views);
+            }
+        }
     }
 }
