@@ -85,10 +85,13 @@ public class AccountJobTest {
     @Test
     public void signUpCreatesTheAccountAndOpensTheShell() throws Exception {
         Activity welcome = Robolectric.buildActivity(WelcomeActivity.class, new Intent(context, WelcomeActivity.class)).setup().get();
-        submit(welcome, "not-an-email", "secret1");
+        submit(welcome, "not-an-email", "");
         assertNull("a malformed e-mail was sent", nextStarted(welcome, 20));
         TextInputLayoutExt emailField = welcome.findViewById(R.id.welcome_authentication_page_email_container);
         assertEquals(context.getString(R.string.error_field_email_invalid), String.valueOf(emailField.getError()));
+        // The missing password's error names the field by its hint.
+        TextInputLayoutExt passwordField = welcome.findViewById(R.id.welcome_authentication_page_password_container);
+        assertEquals(context.getString(R.string.error_field_required, "Password"), String.valueOf(passwordField.getError()));
 
         submit(welcome, "new@example.com", "secret1");
         Intent next = nextStarted(welcome, 400);

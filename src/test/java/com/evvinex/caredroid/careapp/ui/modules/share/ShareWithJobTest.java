@@ -1,5 +1,7 @@
 package com.evvinex.caredroid.careapp.ui.modules.share;
 
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -65,6 +67,20 @@ public class ShareWithJobTest {
         assertTrue("inviting asked for no sync", JobTestSupport.runRequestedSync());
         assertTrue("the helper does not help care for the person",
                 call("GET", "beloveds", helper, null).getAsJsonArray("beloveds").toString().contains("\"" + me.getId() + "\""));
+    }
+
+    /** A malformed e-mail is refused on the share screen: the field shows an error and no invitation is sent. */
+    @Test
+    public void malformedHelperEmailIsRefused() throws Exception {
+        Person me = JobTestSupport.signUp();
+        Activity invite = JobTestSupport.showModule(ModuleUri.performActionAdd().forPerson(me.getLocalId()).on("share_with_someone").build());
+        JobTestSupport.settle();
+        EditText email = invite.findViewById(R.id.module_helper_someone_email_edit);
+        email.setText("daughter.ellison@");
+        JobTestSupport.runRequestedSync(); // what signing up asked for
+        invite.findViewById(R.id.module_helper_someone_continue_bton).performClick();
+        assertNotNull("the malformed e-mail shows no error", email.getError());
+        assertFalse("the malformed e-mail was sent as an invitation", JobTestSupport.runRequestedSync());
     }
 
     /** The person's own invitation to care for themselves makes the invitee a helper, and the helpers list shows them. */
