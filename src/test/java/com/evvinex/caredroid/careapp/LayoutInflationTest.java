@@ -69,7 +69,7 @@ public class LayoutInflationTest {
     private static final Pattern CLICK_TARGET = Pattern.compile("@OnClick\\((\\{?[^)]*)\\)"
             + "|find\\w*View\\w*\\(\\s*\\w+,\\s*(R\\.id\\.\\w+),\\s*\"[^\"]*method[^;]*;\\s*(?:[^;]*;\\s*){0,4}?view\\.setOnClickListener"
             + "|(R\\.id\\.\\w+)\\)\\s*\\.setOnClickListener"
-            + "|(\\w+)\\s*=[^;=]*findViewById[^;]*?(R\\.id\\.\\w+)\\)(?=[\\s\\S]*\\b\\4\\.setOnClickListener)");
+            + "|(\\w+)\\s*(?::\\s*[\\w.<>?]+\\s*)?=[^;=]*findViewById[^;]*?(R\\.id\\.\\w+)\\)(?=[\\s\\S]*\\b\\4\\??\\.setOnClickListener)");
     private static final Pattern ID = Pattern.compile("R\\.id\\.(\\w+)");
 
     /**
