@@ -156,7 +156,7 @@ class CommunityJoinFragment : BaseFragment(), ModuleCallback {
     /**
      * Handles click behavior on Join button
      */
-    @OnClick(R.id.fragment_module_community_join_submit)
+    @OnClick(R.id.module_community_join_cta)
     fun onJoinClicked() {
         // The keyboard closes after a short delay, so it is still up while a failed empty check
         // puts the focus back.

@@ -212,7 +212,7 @@ class CommunityPostsEditFragment : BaseFragment(), Toolbar.OnMenuItemClickListen
         snackbar(message)
     }
 
-    @OnClick(R.id.fragment_module_community_post_edit_attachments_ib_image)
+    @OnClick(R.id.module_community_post_edit_fab)
     fun onAddImageClicked() {
         // The picker is only opened while online because the chosen image is uploaded right away.
         if (NetworkController.getInstance().isOnline) {

@@ -274,7 +274,7 @@ class CommunityTopicsEditFragment : BaseFragment(), Toolbar.OnMenuItemClickListe
         return ModuleUri.getEntityId(uri)
     }
 
-    @OnClick(R.id.fragment_module_community_topic_edit_preview_button)
+    @OnClick(R.id.module_community_topic_edit_fab)
     fun onAddImageClicked() {
         // Picking is blocked offline because each chosen image is uploaded immediately.
         if (NetworkController.getInstance().isOnline) {
