@@ -113,9 +113,12 @@ public class CalendarJobTest {
     @Test
     public void weeklyEventFromTheServerShowsOnEachMondayOfTheMonthView() throws Exception {
         Person me = weeklyEventSynced();
-        MonthByWeekFragment month = MonthByWeekFragment.newInstance(ModuleUri.performActionView().forPerson(me.getLocalId()).on("calendar").build(), System.currentTimeMillis());
-        Robolectric.buildActivity(FragmentActivity.class).setup().get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, month).commitNow();
+        FragmentActivity screen = (FragmentActivity) JobTestSupport.showModule(ModuleUri.performActionView().forPerson(me.getLocalId()).on("calendar").build());
         JobTestSupport.settle();
+        CalendarFragment calendar = calendarOf(screen.getSupportFragmentManager().getFragments());
+        calendar.mCalendarViewSelector.setSelection(CalendarViewSelectorAdapter.ViewType.MONTH.ordinal());
+        JobTestSupport.settle();
+        MonthByWeekFragment month = (MonthByWeekFragment) calendar.getChildFragmentManager().findFragmentByTag(MonthByWeekFragment.TAG);
         List<String> texts = new ArrayList<>();
         collectTexts(month.requireView(), texts);
         // each day cell shows its number ("1/3" on the first of a month), then its events
@@ -175,6 +178,16 @@ public class CalendarJobTest {
         JobTestSupport.settle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(thisOrAll).performClick();
         assertTrue("saving the edit asked for no sync", JobTestSupport.runRequestedSync());
+    }
+
+    private static CalendarFragment calendarOf(List<androidx.fragment.app.Fragment> fragments) {
+        for (androidx.fragment.app.Fragment f : fragments) {
+            CalendarFragment found = f instanceof CalendarFragment ? (CalendarFragment) f : calendarOf(f.getChildFragmentManager().getFragments());
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static void collectTexts(View view, List<String> texts) {

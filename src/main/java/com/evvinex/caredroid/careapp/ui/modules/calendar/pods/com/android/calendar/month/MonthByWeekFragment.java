@@ -68,7 +68,10 @@ public class MonthByWeekFragment extends ListFragment implements CalendarControl
         setListAdapter(mAdapter);
         final long time = requireArguments().getLong(EventViews.KEY_TIME, System.currentTimeMillis());
         mSelectedJulianDay = EventViews.julianDayOf(time);
-        getListView().setSelection(MonthListView.weekPosition(mSelectedJulianDay));
+        // Posted: inside the calendar screen the view is not yet attached here, and a selection made
+        // in the detached list's touch mode is dropped at its first layout in the window's mode.
+        final int position = MonthListView.weekPosition(mSelectedJulianDay);
+        view.post(() -> ((MonthListView) view).setSelection(position));
         getListView().setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
