@@ -215,7 +215,8 @@ public class OverlappingPaneLayout extends ViewGroup implements NonScrollableEve
         final int childWidth = MeasureSpec.makeMeasureSpec(width - getPaddingLeft() - getPaddingRight(), MeasureSpec.EXACTLY);
         final View header = getHeader();
         if (header != null) {
-            header.measure(childWidth, MeasureSpec.makeMeasureSpec(height, MeasureSpec.AT_MOST));
+            header.measure(childWidth, MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED ? heightMeasureSpec
+                    : MeasureSpec.makeMeasureSpec(height, MeasureSpec.AT_MOST));
         }
         final View pane = getPane();
         if (pane != null) {
