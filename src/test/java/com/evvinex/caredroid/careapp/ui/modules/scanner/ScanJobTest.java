@@ -82,6 +82,7 @@ public class ScanJobTest {
         decor.layout(0, 0, 1080, 1920);
         View shutter = scanner.findViewById(R.id.fragment_scan_medication_control_shutter_root);
         assertTrue("camera " + cameraView.getHeight() + " high, shutter " + shutter.getHeight() + " high", cameraView.getHeight() > 0 && shutter.getHeight() > 0);
+        assertTrue("a done step shows no mark", scanner.findViewById(R.id.view_medication_scan_step_done).getHeight() > 0);
         SurfaceView surface = find(cameraView, SurfaceView.class);
         for (SurfaceHolder.Callback callback : new ArrayList<>(shadowOf(surface).getFakeSurfaceHolder().getCallbacks())) {
             callback.surfaceCreated(surface.getHolder());
