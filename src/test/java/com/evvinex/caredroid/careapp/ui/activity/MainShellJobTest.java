@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -15,6 +16,7 @@ import androidx.fragment.app.FragmentManager;
 import com.evvinex.caredroid.JobTestSupport;
 import com.evvinex.caredroid.careapp.R;
 import com.evvinex.caredroid.careapp.model.Person;
+import com.evvinex.caredroid.careapp.ui.components.apptoolbar.AppToolbar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +46,13 @@ public class MainShellJobTest {
                 MainShellActivity.createOpenMainIntent(context)).setup().get();
         JobTestSupport.settle();
         assertEquals("home", shell.mNavigationView.getCurrentModuleName());
+        // On a 1080x1920 screen each tab and the home bell are there to be seen and tapped.
+        shell.getWindow().getDecorView().measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        shell.getWindow().getDecorView().layout(0, 0, 1080, 1920);
+        for (int i = 0; i < shell.mNavigationView.getChildCount(); i++) {
+            assertTrue("tab " + i + " is 0 high", shell.mNavigationView.getChildAt(i).getHeight() > 0);
+        }
+        assertTrue("the home bell is 0 high", ((AppToolbar) shell.findViewById(R.id.fragment_module_home_apptoolbar)).findMenuButton(R.id.menu_home_notifications).getImageButton().getHeight() > 0);
 
         shell.mNavigationView.getItemById(R.id.bottom_nav_item_medications).getRootView().performClick();
         JobTestSupport.settle();
