@@ -65,11 +65,19 @@ public class LayoutInflationTest {
         assertEquals(new ArrayList<String>(), failed);
     }
 
-    /** Where the code gives a view a click listener: @OnClick, a binding's listener, findViewById's view. */
-    private static final Pattern CLICK_TARGET = Pattern.compile("@OnClick\\((\\{?[^)]*)\\)"
-            + "|find\\w*View\\w*\\(\\s*\\w+,\\s*(R\\.id\\.\\w+),\\s*\"[^\"]*method[^;]*;\\s*(?:[^;]*;\\s*){0,4}?view\\.setOnClickListener"
-            + "|(R\\.id\\.\\w+)\\)\\s*\\.setOnClickListener"
-            + "|(\\w+)\\s*(?::\\s*[\\w.<>?]+\\s*)?=[^;=]*findViewById[^;]*?(R\\.id\\.\\w+)\\)(?=[\\s\\S]*\\b\\4\\??\\.setOnClickListener)");
+    /**
+     * Where the code gives a view a click listener, one pattern a form, its ids in group "id": @OnClick, a binding's
+     * listener on the variable it found the view in (comments between), findViewById's view, Kotlin's apply.
+     */
+    private static final Pattern[] CLICK_TARGETS = {
+            Pattern.compile("@OnClick\\((?<id>\\{?[^)]*)\\)"),
+            Pattern.compile("(?<var>\\w+)\\s*=\\s*[\\w.]*find\\w*View\\w*\\(\\s*\\w+,\\s*(?<id>R\\.id\\.\\w+),\\s*\"[^\"]*method[^;]*;"
+                    + "\\s*(?:[^;]*;\\s*){0,4}?(?://[^\\n]*\\s*)*\\k<var>\\.setOnClickListener"),
+            Pattern.compile("(?<id>R\\.id\\.\\w+)\\)\\s*\\.setOnClickListener"),
+            Pattern.compile("(?<var>\\w+)\\s*(?::\\s*[\\w.<>?]+\\s*)?=[^;=]*findViewById[^;]*?(?<id>R\\.id\\.\\w+)\\)"
+                    + "(?=[\\s\\S]*\\b\\k<var>\\??\\.setOnClickListener)"),
+            Pattern.compile("findViewById(?:<[\\w.]+>)?\\((?<id>R\\.id\\.\\w+)\\)\\s*\\.apply\\s*\\{\\s*setOnClickListener"),
+    };
     private static final Pattern ID = Pattern.compile("R\\.id\\.(\\w+)");
 
     /**
@@ -83,14 +91,17 @@ public class LayoutInflationTest {
         unbuilt.addAll(Files.readAllLines(Paths.get("build-pending.txt")));
         try (Stream<Path> files = Files.walk(Paths.get("src/main/java"))) {
             for (Path file : (Iterable<Path>) files.filter(f -> Files.isRegularFile(f) && !unbuilt.contains(f.toString()))::iterator) {
-                final Matcher m = CLICK_TARGET.matcher(read(file));
-                while (m.find()) {
-                    final Matcher id = ID.matcher(m.group(m.group(1) != null ? 1 : m.group(2) != null ? 2 : m.group(3) != null ? 3 : 5));
-                    while (id.find()) {
-                        try {
-                            targets.add(R.id.class.getField(id.group(1)).getInt(null));
-                        } catch (NoSuchFieldException absent) {
-                            // an id that no layout holds
+                final String text = read(file);
+                for (Pattern form : CLICK_TARGETS) {
+                    final Matcher m = form.matcher(text);
+                    while (m.find()) {
+                        final Matcher id = ID.matcher(m.group("id"));
+                        while (id.find()) {
+                            try {
+                                targets.add(R.id.class.getField(id.group(1)).getInt(null));
+                            } catch (NoSuchFieldException absent) {
+                                // an id that no layout holds
+                            }
                         }
                     }
                 }
