@@ -242,6 +242,7 @@ public class OrdersJobTest {
         for (int i = 0; i < 6 && !(flow.mContainer.getCurrentPageFragment() instanceof RetailPaymentFragment); i++) {
             if (flow.mContainer.getCurrentPageFragment() instanceof RetailDeliveryAddressFragment) {
                 RetailDeliveryAddressFragment address = (RetailDeliveryAddressFragment) flow.mContainer.getCurrentPageFragment();
+                assertTrue("the first name has no hint to word its error", address.mFirstName.getHint() != null && address.mLastName.getHint() != null);
                 address.mFirstName.setText("Ann");
                 address.mLastName.setText("Lee");
                 address.mPhoneNumber.setText("2175550100");
@@ -404,6 +405,14 @@ public class OrdersJobTest {
         flow.onNextClicked();
         JobTestSupport.settle();
         PharmacyDiscountFlowFormFragment form = (PharmacyDiscountFlowFormFragment) flow.mContainer.getCurrentPageFragment();
+        View submit = form.requireView().findViewById(R.id.module_pharmacy_discount_form_submit);
+        submit.performClick(); // empty: refused, the error names the field and the submit stays on the screen
+        JobTestSupport.settle();
+        assertTrue("error: " + form.mFirstName.getError(), String.valueOf(form.mFirstName.getError()).endsWith(": First name"));
+        View decor = screen.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 1080, 1920);
+        assertTrue("the submit is pushed off the screen", submit.getHeight() > 0);
         form.mFirstName.setText("Ann");
         form.mLastName.setText("Lee");
         form.mBirthdate.setDate(new org.joda.time.LocalDate(1950, 2, 3));
