@@ -410,8 +410,8 @@ public class OrdersJobTest {
         JobTestSupport.settle();
         assertTrue("error: " + form.mFirstName.getError(), String.valueOf(form.mFirstName.getError()).endsWith(": First name"));
         View decor = screen.getWindow().getDecorView();
-        decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        decor.layout(0, 0, 1080, 1920);
+        decor.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(640, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 360, 640); // a phone's size at the test's density
         assertTrue("the submit is pushed off the screen", submit.getHeight() > 0);
         form.mFirstName.setText("Ann");
         form.mLastName.setText("Lee");
