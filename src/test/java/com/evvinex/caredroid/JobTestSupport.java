@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.SyncResult;
 import android.net.Uri;
 import android.os.Bundle;
+import android.view.View;
 
 import com.evvinex.caredroid.careapp.R;
 import com.evvinex.caredroid.careapp.content.Content;
@@ -77,6 +78,13 @@ public final class JobTestSupport {
         Activity activity = Robolectric.buildActivity(ModalActivity.class, ModalActivity.createIntent(context, uri, new Bundle(), false)).setup().get();
         ShadowLooper.idleMainLooper();
         return activity;
+    }
+
+    /** Measures and lays an activity's window out on a screen of that size, as a device shows it. */
+    public static void layOut(Activity activity, int width, int height) {
+        View decor = activity.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, width, height);
     }
 
     /** Lets background work finish and the main looper drain. */

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -47,8 +46,7 @@ public class MainShellJobTest {
         JobTestSupport.settle();
         assertEquals("home", shell.mNavigationView.getCurrentModuleName());
         // On a 1080x1920 screen each tab and the home bell are there to be seen and tapped.
-        shell.getWindow().getDecorView().measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        shell.getWindow().getDecorView().layout(0, 0, 1080, 1920);
+        JobTestSupport.layOut(shell, 1080, 1920);
         for (int i = 0; i < shell.mNavigationView.getChildCount(); i++) {
             assertTrue("tab " + i + " is 0 high", shell.mNavigationView.getChildAt(i).getHeight() > 0);
         }

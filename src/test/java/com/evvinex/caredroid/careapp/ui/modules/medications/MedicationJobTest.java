@@ -285,9 +285,7 @@ public class MedicationJobTest {
         View dose = dose(schedule, LocalDate.now());
         assertEquals("Metformin", ((TextView) dose.findViewById(R.id.adherence_med_name)).getText().toString());
         // Laid out on a screen, the day list has height and shows the dose's row.
-        View decor = schedule.get().getWindow().getDecorView();
-        decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        decor.layout(0, 0, 1080, 1920);
+        JobTestSupport.layOut(schedule.get(), 1080, 1920);
         AdherenceDayFragment day = find(schedule, AdherenceDayFragment.class, f -> f.mDate.toLocalDate().equals(LocalDate.now()));
         assertTrue("the day list has no height", day.mListView.getHeight() > 0);
         assertTrue("the day list shows no row", day.mListView.getChildCount() > 0);

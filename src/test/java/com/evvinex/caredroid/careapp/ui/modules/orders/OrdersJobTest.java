@@ -409,9 +409,7 @@ public class OrdersJobTest {
         submit.performClick(); // empty: refused, the error names the field and the submit stays on the screen
         JobTestSupport.settle();
         assertTrue("error: " + form.mFirstName.getError(), String.valueOf(form.mFirstName.getError()).endsWith(": First name"));
-        View decor = screen.getWindow().getDecorView();
-        decor.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(640, View.MeasureSpec.EXACTLY));
-        decor.layout(0, 0, 360, 640); // a phone's size at the test's density
+        JobTestSupport.layOut(screen, 360, 640); // a phone's size at the test's density
         assertTrue("the submit is pushed off the screen", submit.getHeight() > 0);
         form.mFirstName.setText("Ann");
         form.mLastName.setText("Lee");

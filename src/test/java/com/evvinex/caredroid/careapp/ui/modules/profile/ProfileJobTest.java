@@ -60,8 +60,7 @@ public class ProfileJobTest {
         Activity profile = JobTestSupport.showModule(ModuleUri.performActionView().forPerson(me.getLocalId()).on("profile").build());
         JobTestSupport.settle();
         // On a 1080x1920 screen the avatar and the profile's buttons are there to be seen and tapped.
-        profile.getWindow().getDecorView().measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        profile.getWindow().getDecorView().layout(0, 0, 1080, 1920);
+        JobTestSupport.layOut(profile, 1080, 1920);
         for (int id : new int[]{R.id.module_home_profile_viewer_avatar, R.id.module_home_profile_viewer_dossier_wallet_card_root, R.id.module_home_profile_viewer_profile_sharing,
                 R.id.module_home_profile_viewer_vaccines, R.id.module_home_profile_viewer_surgery}) {
             assertTrue(profile.getResources().getResourceEntryName(id) + " is 0 high", profile.findViewById(id).getHeight() > 0);

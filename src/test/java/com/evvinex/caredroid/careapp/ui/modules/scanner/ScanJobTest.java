@@ -77,9 +77,7 @@ public class ScanJobTest {
         CaptureActivity scanner = Robolectric.buildActivity(CaptureActivity.class, capture).setup().get();
         CameraView cameraView = find(scanner.getWindow().getDecorView(), CameraView.class);
         // At a phone's size the camera fills the screen and the shutter shows over it.
-        View decor = scanner.getWindow().getDecorView();
-        decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        decor.layout(0, 0, 1080, 1920);
+        JobTestSupport.layOut(scanner, 1080, 1920);
         View shutter = scanner.findViewById(R.id.fragment_scan_medication_control_shutter_root);
         assertTrue("camera " + cameraView.getHeight() + " high, shutter " + shutter.getHeight() + " high", cameraView.getHeight() > 0 && shutter.getHeight() > 0);
         assertTrue("a done step shows no mark", scanner.findViewById(R.id.view_medication_scan_step_done).getHeight() > 0);
