@@ -41,6 +41,10 @@ public class TestCareDroidApplication extends CareDroidApplication {
             "com.evvinex.caredroid.careapp.controller.MetricsController",
             "com.evvinex.caredroid.careapp.controller.ApplicationController",
             "com.evvinex.caredroid.careapp.controller.SettingsController",
+            // Its preferences are the first test's: a later test's landing would find the options fetched already.
+            "com.evvinex.caredroid.careapp.controller.OptionsController",
+            // It asks the first test's connectivity service whether the device is online.
+            "com.evvinex.caredroid.careapp.controller.NetworkController",
             "com.evvinex.caredroid.careapp.controller.OnboardingExperimentController",
             "com.evvinex.caredroid.careapp.controller.PushNotificationController",
             "com.evvinex.caredroid.careapp.service.notification.AlertManager",

@@ -23,6 +23,15 @@ public class OptionsJobTest {
     @Test
     public void firstStartKeepsTheServersOptions() throws Exception {
         TestCareDroidApplication.server().options.addProperty("notification_snooze_interval", 25);
+        try {
+            startsWithTheServersOptions();
+        } finally {
+            // The stand-in serves the whole test JVM: later tests get its own options.
+            TestCareDroidApplication.server().options.addProperty("notification_snooze_interval", 10);
+        }
+    }
+
+    private void startsWithTheServersOptions() throws Exception {
         Activity landing = Robolectric.buildActivity(LandingActivity.class).setup().get();
         for (int i = 0; i < 2000 && shadowOf(landing).peekNextStartedActivity() == null; i++) {
             ShadowLooper.idleMainLooper();
