@@ -1,11 +1,14 @@
 package com.evvinex.caredroid.careapp.ui.modules.more;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.graphics.Rect;
+import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
@@ -43,7 +46,15 @@ public class MoreJobTest {
         for (int row = 0; row < more.mMoreContainer.getChildCount(); row++) {
             ViewGroup cards = (ViewGroup) more.mMoreContainer.getChildAt(row);
             for (int i = 0; i < cards.getChildCount(); i++) {
-                if (cards.getChildAt(i).getVisibility() != android.view.View.VISIBLE || !cards.getChildAt(i).performClick()) {
+                View card = cards.getChildAt(i);
+                if (card.getVisibility() != View.VISIBLE) {
+                    continue;
+                }
+                // A finger reaches the card: scrolled to, it shows whole on a phone's screen.
+                JobTestSupport.layOut(screen, 1080, 1920);
+                card.requestRectangleOnScreen(new Rect(0, 0, card.getWidth(), card.getHeight()), true);
+                assertTrue("card " + row + "." + i + " is not on the screen", JobTestSupport.onScreen(card));
+                if (!card.performClick()) {
                     continue;
                 }
                 JobTestSupport.settle();
