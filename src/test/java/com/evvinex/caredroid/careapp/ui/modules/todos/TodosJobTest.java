@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -116,8 +117,11 @@ public class TodosJobTest {
 
         FragmentActivity list = (FragmentActivity) JobTestSupport.showModule(ModuleUri.performActionView().forPerson(me.getLocalId()).on(ModuleConfig.TODOS).build());
         JobTestSupport.settle();
+        JobTestSupport.layOut(list, 1080, 1920);
         View assign = list.findViewById(R.id.todo_sticky_view_assign);
         assertEquals("the assign button is hidden", View.VISIBLE, assign.getVisibility());
+        assertTrue("the list, field, assign or send is off a phone's screen", JobTestSupport.onScreen(list.findViewById(R.id.module_todo_list)) && JobTestSupport.onScreen(assign)
+                && JobTestSupport.onScreen(list.findViewById(R.id.todo_sticky_view_edit)) && JobTestSupport.onScreen(list.findViewById(R.id.todo_sticky_view_send)));
         assign.performClick();
         JobTestSupport.settle();
         ListView helpers = picker(list.getSupportFragmentManager()).mHelperList;
@@ -129,6 +133,13 @@ public class TodosJobTest {
         Thread.sleep(2500); // the list syncs two seconds after the last change
         assertTrue("adding asked for no sync", JobTestSupport.runRequestedSync());
         assertEquals(helper.get("person_id").getAsString(), serverTodo(me).get("responsible_person_id").getAsString());
+        // Its row, drawn, shows whom it is assigned to (looked up in the background).
+        JobTestSupport.layOut(list, 1080, 1920);
+        JobTestSupport.settle();
+        JobTestSupport.layOut(list, 1080, 1920);
+        ListView todos = list.findViewById(R.id.module_todo_list);
+        TextView assignee = todos.getChildAt(todos.getHeaderViewsCount()).findViewById(R.id.list_item_todo_assign_txt);
+        assertTrue(assignee.getText().toString(), JobTestSupport.onScreen(assignee) && assignee.getText().toString().startsWith("Todo assigned: "));
     }
 
     private static HelperPickerDialogFragment picker(FragmentManager manager) {
