@@ -47,8 +47,8 @@ public class MedicalProceduresJobTest {
         Activity list = JobTestSupport.showModule(ModuleUri.performActionView().withParameter("type", "Surgery").forPerson(me.getLocalId()).on("medical_procedures").build());
         JobTestSupport.settle();
         RecyclerView rows = list.findViewById(R.id.module_medical_procedures_list);
-        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
-        rows.layout(0, 0, 1080, 4000);
+        JobTestSupport.layOut(list, 1080, 1920);
+        assertTrue("the row is off a phone's screen", JobTestSupport.onScreen(rows.getChildAt(0)));
         assertEquals("Knee replacement", ((TextView) rows.getChildAt(0).findViewById(R.id.list_item_medical_procedure_name)).getText().toString());
         rows.getChildAt(0).performClick();
         JobTestSupport.settle();
@@ -67,6 +67,8 @@ public class MedicalProceduresJobTest {
         JobTestSupport.settle();
         Activity list = JobTestSupport.showModule(ModuleUri.performActionView().withParameter("type", "Vaccination").forPerson(me.getLocalId()).on("medical_procedures").build());
         JobTestSupport.settle();
+        JobTestSupport.layOut(list, 1080, 1920);
+        assertTrue("the add button is off a phone's screen", JobTestSupport.onScreen(list.findViewById(R.id.module_medical_procedures_add_btn)));
         list.findViewById(R.id.module_medical_procedures_add_btn).performClick();
         JobTestSupport.settle();
         Activity edit = Robolectric.buildActivity(ModalActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
