@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -139,6 +140,8 @@ public class WalletJobTest {
             InsurancePlan stored = Content.get().getBaseDao(InsurancePlan.class).queryForAll().get(0);
             Activity edit = JobTestSupport.showModule(ModuleUri.performActionEdit().forPerson(me.getLocalId()).on("insurance").withId(stored.getLocalId()).build());
             for (int i = 0; i < 5; i++) JobTestSupport.settle();
+            JobTestSupport.layOut(edit, 1080, 1920);
+            assertTrue("the provider or member id field is off a phone's screen", JobTestSupport.onScreen(edit.findViewById(R.id.module_insurance_edit_insurance_provider_edit)) && JobTestSupport.onScreen(edit.findViewById(R.id.module_insurance_edit_member_id_edit)));
             ((EditText) edit.findViewById(R.id.module_insurance_edit_member_id_edit)).setText("XK123");
             edit.findViewById(R.id.module_cancel_save_control_save_bton).performClick();
             assertTrue("saving asked for no sync", JobTestSupport.runRequestedSync());
@@ -152,6 +155,9 @@ public class WalletJobTest {
             FragmentActivity list = (FragmentActivity) JobTestSupport.showModule(ModuleUri.performActionView().forPerson(me.getLocalId()).on("insurance").build());
             JobTestSupport.settle();
             assertEquals(1, find(list.getSupportFragmentManager().getFragments(), InsuranceFragment.class).mInsurancePlansAdapter.getCount());
+            JobTestSupport.layOut(list, 1080, 1920);
+            ListView plans = list.findViewById(R.id.module_insurance_list);
+            assertTrue("the plan or the add button is off a phone's screen", JobTestSupport.onScreen(plans.getChildAt(plans.getHeaderViewsCount())) && JobTestSupport.onScreen(list.findViewById(R.id.wallet_cards_sticky_view_action_add)));
             Activity viewer = JobTestSupport.showModule(ModuleUri.performActionViewer().forPerson(me.getLocalId()).on("insurance").withId(stored.getLocalId()).build());
             JobTestSupport.settle();
             assertEquals("XK123", ((TextView) viewer.findViewById(R.id.module_insurance_viewer_member_id)).getText().toString());
