@@ -87,6 +87,17 @@ public final class JobTestSupport {
         decor.layout(0, 0, width, height);
     }
 
+    /** The words of the buttons a user sees in a laid-out view (shown, with a size) that do nothing when tapped. */
+    public static String deadButtons(View view) {
+        if (!view.isShown() || view.getWidth() == 0 || view.getHeight() == 0) return "";
+        String dead = view instanceof android.widget.Button && !(view instanceof android.widget.CompoundButton) && !view.hasOnClickListeners()
+                ? "[" + ((android.widget.Button) view).getText() + "]" : "";
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            dead += deadButtons(((android.view.ViewGroup) view).getChildAt(i));
+        }
+        return dead;
+    }
+
     /** Lets background work finish and the main looper drain. */
     public static void settle() throws InterruptedException {
         for (int i = 0; i < 20; i++) {

@@ -156,6 +156,8 @@ public class FlowJobTest {
         assertNotNull("the shell opened no onboarding", flow);
         String me = SessionController.getInstance().getPersonId();
         OnboardingFlowWelcomeFragment welcome = (OnboardingFlowWelcomeFragment) page(flow);
+        JobTestSupport.layOut(flow.requireActivity(), 1080, 1920); // each page shown on a phone holds no button that does nothing
+        assertEquals("the first page's buttons that do nothing", "", JobTestSupport.deadButtons(welcome.getView()));
         welcome.onPreferenceClicked(welcome.mItemMySelf);
         OnboardingFlowFirstNameFragment name = (OnboardingFlowFirstNameFragment) page(flow);
         name.mNameEdit.setText("Ann");
@@ -167,6 +169,8 @@ public class FlowJobTest {
         OnboardingFlowPreferenceFragment pref =
                 (OnboardingFlowPreferenceFragment) page(flow);
         pref.onPreferenceClicked(pref.trackMedsItem);
+        JobTestSupport.layOut(flow.requireActivity(), 1080, 1920);
+        assertEquals("the medications page's buttons that do nothing", "", JobTestSupport.deadButtons(page(flow).getView()));
         page(flow).getView().findViewById(R.id.module_onboarding_flow_track_medications_dont_have_meds_bton).performClick();
         View add = page(flow).getView();
         EditText med = (EditText) ((TextInputLayoutExt) add.findViewById(R.id.item_simple_add_meds_medication_name)).getEditText();
