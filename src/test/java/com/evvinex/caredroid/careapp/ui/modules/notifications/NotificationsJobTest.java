@@ -84,7 +84,12 @@ public class NotificationsJobTest {
 
         MainShellActivity shell = Robolectric.buildActivity(MainShellActivity.class, MainShellActivity.createOpenMainIntent(RuntimeEnvironment.getApplication())).setup().get();
         JobTestSupport.settle();
-        find(shell.getSupportFragmentManager(), HomeFragment.class).provideAppToolbar().findMenuButton(R.id.menu_home_notifications).getImageButton().performClick();
+        View bell = find(shell.getSupportFragmentManager(), HomeFragment.class).provideAppToolbar().findMenuButton(R.id.menu_home_notifications).getImageButton();
+        JobTestSupport.layOut(shell, 1080, 1920);
+        int[] at = new int[2];
+        bell.getLocationInWindow(at);
+        assertTrue("the bell is " + bell.getWidth() + "x" + bell.getHeight() + " at " + at[0], bell.getWidth() > 0 && bell.getHeight() > 0 && at[0] + bell.getWidth() <= 1080);
+        bell.performClick();
         JobTestSupport.settle();
         ListView list = shell.findViewById(R.id.notifications_content_list);
         assertNotNull("the centre is drawn over the home tab without a background of its own", ((View) list.getParent()).getBackground());
