@@ -28,6 +28,7 @@ import com.evvinex.caredroid.careapp.service.sync.SyncService;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
 import com.evvinex.caredroid.careapp.model.Contact;
 import com.evvinex.caredroid.careapp.model.Person;
+import com.evvinex.caredroid.careapp.ui.modules.share.ShareWithJobTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -156,6 +157,31 @@ public class PeopleJobTest {
         assertEquals(me.getLocalId(), shadowOf(invite).getResultIntent().getLongExtra(InviteBaseActivity.EXTRA_PERSON_LOCAL_ID, 0));
         Content.get().getBaseDao(Person.class).refresh(me);
         assertTrue(me.isBeloved());
+    }
+
+    /** A user who shares care with a fellow carer: the screen lists that carer, and its buttons show on a phone and work. */
+    @Test
+    public void withAFellowCarerTheScreenListsThemAndItsButtonsShow() throws Exception {
+        String carer = "fellow" + System.nanoTime() + "@example.com";
+        ShareWithJobTest.account(carer);
+        Person me = JobTestSupport.signUp();
+        JobTestSupport.server("POST", "people/" + me.getId() + "/invitations", "{\"invitation\":{\"email\":\"" + carer + "\"}}");
+        SyncService.syncFull(context);
+        JobTestSupport.runRequestedSync();
+        Activity invite = Robolectric.buildActivity(InviteBelovedActivity.class,
+                InviteBelovedActivity.createOpenInviteBelovedIntent(context)).setup().get();
+        JobTestSupport.settle();
+        JobTestSupport.layOut(invite, 1080, 1920);
+        ListView helpers = invite.findViewById(R.id.invite_beloved_helper_listview);
+        assertTrue("the fellow carer is not listed", helpers.getChildCount() > 0 && helpers.getChildAt(0).getHeight() > 0);
+        for (int id : new int[] {R.id.invite_beloved_contact_button, R.id.invite_beloved_input_button}) {
+            View button = invite.findViewById(id);
+            int[] at = new int[2];
+            button.getLocationInWindow(at);
+            assertTrue(button.getWidth() + "x" + button.getHeight() + " at " + at[1], button.getHeight() > 0 && at[1] + button.getHeight() <= 1920);
+        }
+        invite.findViewById(R.id.invite_beloved_input_button).performClick();
+        assertNotNull("typing a name was not offered", shadowOf(invite).getNextStartedActivityForResult());
     }
 
     /** The device's contacts app, as its provider answers the picker's queries: one contact, Dana Ray. */
