@@ -201,6 +201,13 @@ public class TrackingJobTest {
         ((CheckBox) row.findViewById(R.id.module_tracking_hide_show_toggle)).performClick();
         String last = fragment.mTypes.get(fragment.mTypes.size() - 1);
         fragment.mAdapter.drop(fragment.mTypes.size() - 1, 0); // as the list does when that row's handle is dragged to the top
+        JobTestSupport.layOut(setup, 360, 640); // a phone's size at the test's density (360x640 dp): the 18 rows don't fit
+        for (int id : new int[] {R.id.module_tracking_setup_button_ok, R.id.module_tracking_setup_button_cancel}) {
+            View button = setup.findViewById(id);
+            int[] at = new int[2];
+            button.getLocationInWindow(at);
+            assertTrue(button.getWidth() + "x" + button.getHeight() + " at " + at[1], button.getHeight() > 0 && at[1] + button.getHeight() <= 640);
+        }
         setup.findViewById(R.id.module_tracking_setup_button_ok).performClick();
 
         for (int i = 0; i < 5; i++) JobTestSupport.settle();
