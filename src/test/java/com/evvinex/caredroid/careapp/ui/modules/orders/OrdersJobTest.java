@@ -1,5 +1,6 @@
 package com.evvinex.caredroid.careapp.ui.modules.orders;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -406,6 +407,8 @@ public class OrdersJobTest {
         JobTestSupport.settle();
         PharmacyDiscountFlowFormFragment form = (PharmacyDiscountFlowFormFragment) flow.mContainer.getCurrentPageFragment();
         View submit = form.requireView().findViewById(R.id.module_pharmacy_discount_form_submit);
+        JobTestSupport.layOut(screen, 1080, 1920);
+        assertEquals("the form's buttons that do nothing", "", JobTestSupport.deadButtons(form.requireView()));
         submit.performClick(); // empty: refused, the error names the field and the submit stays on the screen
         JobTestSupport.settle();
         assertTrue("error: " + form.mFirstName.getError(), String.valueOf(form.mFirstName.getError()).endsWith(": First name"));
