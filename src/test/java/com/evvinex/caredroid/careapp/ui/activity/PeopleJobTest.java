@@ -181,6 +181,7 @@ public class PeopleJobTest {
             assertTrue(button.getWidth() + "x" + button.getHeight() + " at " + at[1], button.getHeight() > 0 && at[1] + button.getHeight() <= 1920);
         }
         invite.findViewById(R.id.invite_beloved_input_button).performClick();
+        JobTestSupport.settle();
         assertNotNull("typing a name was not offered", shadowOf(invite).getNextStartedActivityForResult());
     }
 
