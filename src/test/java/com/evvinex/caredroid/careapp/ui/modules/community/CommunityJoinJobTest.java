@@ -211,6 +211,20 @@ public class CommunityJoinJobTest {
         return count;
     }
 
+    /** Lays the screen out on a phone's screen, 1080x1920 px, as it shows after a change. */
+    private static void phone(Activity screen) {
+        screen.findViewById(android.R.id.content).requestLayout();
+        JobTestSupport.layOut(screen, 1080, 1920);
+    }
+
+    /** A finger can reach the view on that screen: it shows, has a size and lies within the screen. */
+    private static void reachable(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        assertTrue(view.getResources().getResourceEntryName(view.getId()) + " is " + view.getWidth() + "x" + view.getHeight() + " at " + at[0] + "," + at[1],
+                view.isShown() && view.getWidth() > 0 && view.getHeight() > 0 && at[0] >= 0 && at[1] >= 0 && at[0] + view.getWidth() <= 1080 && at[1] + view.getHeight() <= 1920);
+    }
+
     private static boolean shows(View view, String text) {
         if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
             return true;
@@ -241,6 +255,9 @@ public class CommunityJoinJobTest {
 
         // An empty and a taken username are refused, then the user joins.
         Activity screen = join(home, "");
+        phone(screen);
+        assertEquals("the join screen shows more than one toolbar", 1, shown(screen.findViewById(android.R.id.content), Toolbar.class));
+        reachable(screen.findViewById(R.id.module_community_join_username));
         assertNotNull("an empty username was not refused", ((TextInputLayout) screen.findViewById(R.id.module_community_join_username)).getError());
         ((TextInputLayout) screen.findViewById(R.id.module_community_join_username)).getEditText().setText("other_" + members);
         screen.findViewById(R.id.module_community_join_cta).performClick();
@@ -276,7 +293,7 @@ public class CommunityJoinJobTest {
         JobTestSupport.runRequestedSync();
         assertTrue(shows(list(all, R.id.module_community_topics_recyclerview, 1), "Sleepless nights"));
         // Each topics screen shows one list, and a new-topic button only where the code offers one.
-        View screenRoot = (View) all.findViewById(R.id.module_community_topics_recyclerview).getParent();
+        View screenRoot = (View) all.findViewById(R.id.module_community_topics_recyclerview).getParent().getParent();
         assertEquals(1, shown(screenRoot, RecyclerView.class));
         assertEquals(0, shown(screenRoot, com.google.android.material.floatingactionbutton.FloatingActionButton.class));
         shadowOf(home).receiveResult(group, Activity.RESULT_CANCELED, null);
@@ -288,7 +305,7 @@ public class CommunityJoinJobTest {
         assertTrue(shows(topics.getChildAt(0), "Sleepless nights"));
         // The excerpt reads as the text that was written.
         assertTrue("the excerpt reads as markup", shows(topics.getChildAt(0), "2 & 4 most nights"));
-        screenRoot = (View) topics.getParent();
+        screenRoot = (View) topics.getParent().getParent();
         assertEquals(1, shown(screenRoot, RecyclerView.class));
         assertEquals(1, shown(screenRoot, com.google.android.material.floatingactionbutton.FloatingActionButton.class));
         topics.getChildAt(0).performClick();
@@ -307,14 +324,32 @@ public class CommunityJoinJobTest {
 
     @Test
     public void replyAndLike() throws Exception {
-        long topicId = otherMembersTopic(otherMember());
+        String other = otherMember();
+        long topicId = otherMembersTopic(other);
+        for (int i = 1; i <= 12; i++) {
+            call("POST", forum("posts.json", other), null, "{\"topic_id\":" + topicId + ",\"raw\":\"Night " + i + " was a hard one.\"}");
+        }
         Person me = joined("carer_three");
         String key = AccountServiceHelper.getCommunityApiKey(RuntimeEnvironment.getApplication());
 
         Activity topic = JobTestSupport.showModule(ModuleUri.performActionViewer().forPerson(me.getLocalId()).on("community_topics").withId(topicId).build());
         JobTestSupport.runRequestedSync();
         RecyclerView posts = list(topic, R.id.module_community_posts_recyclerview, 1);
-        posts.getChildAt(0).findViewById(R.id.list_item_community_post_like_button_container).performClick();
+        phone(topic);
+        // With a long list of posts, the toolbar and the reply button stay on the screen.
+        reachable(topic.findViewById(R.id.module_community_posts_toolbar));
+        reachable(topic.findViewById(R.id.module_community_posts_fab));
+        View like = posts.getChildAt(0).findViewById(R.id.list_item_community_post_like_button_container);
+        reachable(like);
+        // The opening post's title, author and time are laid out apart from its body.
+        View body = posts.getChildAt(0).findViewById(R.id.list_item_community_post_body);
+        for (int id : new int[]{R.id.list_item_community_post_title, R.id.list_item_community_post_avatar_name, R.id.list_item_community_post_time}) {
+            View text = posts.getChildAt(0).findViewById(id);
+            reachable(text);
+            assertFalse(text.getResources().getResourceEntryName(id) + " is drawn over the body", android.graphics.Rect.intersects(
+                    new android.graphics.Rect(text.getLeft(), text.getTop(), text.getRight(), text.getBottom()), new android.graphics.Rect(body.getLeft(), body.getTop(), body.getRight(), body.getBottom())));
+        }
+        like.performClick();
         waitFor(() -> call("GET", forum("t/" + topicId + ".json", key), null, null).get("like_count").getAsInt() == 1);
         assertEquals("the like did not reach the forum", 1, call("GET", forum("t/" + topicId + ".json", key), null, null).get("like_count").getAsInt());
         JobTestSupport.runRequestedSync();
@@ -322,9 +357,21 @@ public class CommunityJoinJobTest {
         waitFor(() -> call("GET", forum("t/" + topicId + ".json", key), null, null).get("like_count").getAsInt() == 0);
         assertEquals("the unlike did not reach the forum", 0, call("GET", forum("t/" + topicId + ".json", key), null, null).get("like_count").getAsInt());
 
-        topic.findViewById(R.id.module_community_posts_fab).performClick();
+        phone(topic);
+        View replyButton = list(topic, R.id.module_community_posts_recyclerview, 1).getChildAt(0).findViewById(R.id.list_item_community_post_reply_button_container);
+        phone(topic);
+        reachable(replyButton);
+        replyButton.performClick();
         Activity reply = next(topic);
         JobTestSupport.runRequestedSync();
+        // The editor shows one set of fields: its text field, its toolbar and no second voice button.
+        phone(reply);
+        View content = reply.findViewById(android.R.id.content);
+        assertEquals("the reply editor shows more than one text field", 1, shown(content, EditText.class));
+        assertEquals("the reply editor shows more than one toolbar", 1, shown(content, Toolbar.class));
+        assertEquals(reply.findViewById(R.id.module_community_post_edit_voice_fab).isShown() ? 1 : 0,
+                shown(content, com.google.android.material.floatingactionbutton.FloatingActionButton.class));
+        reachable(reply.findViewById(R.id.module_community_post_edit_body));
         Toolbar toolbar = reply.findViewById(R.id.module_community_post_edit_toolbar);
         toolbar.getMenu().performIdentifierAction(R.id.menu_community_post, 0);
         assertFalse("an empty reply was sent", JobTestSupport.runRequestedSync());
@@ -332,12 +379,16 @@ public class CommunityJoinJobTest {
         ((EditText) reply.findViewById(R.id.module_community_post_edit_body)).setText("Short naps help me.");
         toolbar.getMenu().performIdentifierAction(R.id.menu_community_post, 0);
         assertTrue("posting asked for no sync", JobTestSupport.runRequestedSync());
-        waitFor(() -> call("GET", forum("t/" + topicId + ".json", key), null, null).get("posts_count").getAsInt() == 2);
-        assertEquals("the reply did not reach the forum", 2, call("GET", forum("t/" + topicId + ".json", key), null, null).get("posts_count").getAsInt());
+        waitFor(() -> call("GET", forum("t/" + topicId + ".json", key), null, null).get("posts_count").getAsInt() == 14);
+        assertEquals("the reply did not reach the forum", 14, call("GET", forum("t/" + topicId + ".json", key), null, null).get("posts_count").getAsInt());
     }
 
     @Test
     public void createTopicInACategory() throws Exception {
+        String other = otherMember();
+        for (int i = 1; i <= 12; i++) {
+            call("POST", forum("posts.json", other), null, "{\"title\":\"Topic number " + i + " of a long list\",\"raw\":\"What helps on day " + i + "?\",\"category\":1}");
+        }
         Person me = joined("carer_four");
         Activity home = home(me);
         JobTestSupport.runRequestedSync();
@@ -345,10 +396,21 @@ public class CommunityJoinJobTest {
         list(home, R.id.module_community_recyclerview, 2).getChildAt(0).performClick();
         Activity category = next(home);
         JobTestSupport.runRequestedSync();
+        // With a long list of topics, the toolbar and the new-topic button stay on the screen.
+        list(category, R.id.module_community_topics_recyclerview, 12);
+        phone(category);
+        reachable(category.findViewById(R.id.module_community_topics_toolbar));
+        reachable(category.findViewById(R.id.module_community_topics_fab));
         category.findViewById(R.id.module_community_topics_fab).performClick();
 
         Activity edit = next(category);
         JobTestSupport.runRequestedSync();
+        // The editor shows one set of fields: a title, a body and one toolbar.
+        phone(edit);
+        assertEquals("the topic editor shows other text fields", 2, shown(edit.findViewById(android.R.id.content), EditText.class));
+        assertEquals("the topic editor shows more than one toolbar", 1, shown(edit.findViewById(android.R.id.content), Toolbar.class));
+        reachable(edit.findViewById(R.id.module_community_topic_edit_title));
+        reachable(edit.findViewById(R.id.module_community_topic_edit_body));
         ((EditText) edit.findViewById(R.id.module_community_topic_edit_body)).setText("Where do you all find respite care?");
         ((Toolbar) edit.findViewById(R.id.module_community_topic_edit_toolbar)).getMenu().performIdentifierAction(R.id.menu_community_post, 0);
         assertFalse("a topic without a title was sent", JobTestSupport.runRequestedSync());
@@ -375,6 +437,15 @@ public class CommunityJoinJobTest {
         assertEquals("carer_five", ((TextView) profile.findViewById(R.id.module_community_profile_username)).getText().toString());
         RecyclerView notifications = list(profile, R.id.module_community_profile_recyclerview, 1);
         assertTrue(shows(notifications.getChildAt(0), "Hospital bags"));
+        phone(profile);
+        assertEquals("the profile shows more than one toolbar", 1, shown(profile.findViewById(android.R.id.content), Toolbar.class));
+        View row = notifications.getChildAt(0).findViewById(R.id.list_item_community_notification_container);
+        reachable(row);
+        row.performClick();
+        waitFor(() -> shadowOf(profile).peekNextStartedActivity() != null);
+        Intent opened = shadowOf(profile).getNextStartedActivity();
+        assertNotNull("the notification opened nothing", opened);
+        assertEquals("community_topics", ModuleUri.getEntityName((Uri) opened.getParcelableExtra(com.evvinex.caredroid.careapp.ui.activity.BaseActivity.EXTRA_NAVIGATION_URI)));
     }
 
     @Test
