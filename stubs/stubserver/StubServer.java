@@ -598,6 +598,7 @@ public final class StubServer {
         p.id = nextId();
         persons.put(p.id, p);
         initPerson(p);
+        p.settings.addProperty("time_zone", str(a.settings, "time_zone")); // a person the account creates keeps the account's zone
         applyPersonAttributes(p, attrs);
         return p;
     }

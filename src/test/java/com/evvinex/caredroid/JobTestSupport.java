@@ -2,6 +2,9 @@ package com.evvinex.caredroid;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -24,6 +27,9 @@ import com.evvinex.caredroid.careapp.service.api.SessionApi;
 import com.evvinex.caredroid.careapp.service.sync.SyncAdapter;
 import com.evvinex.caredroid.careapp.service.sync.SyncHelperMain;
 import com.evvinex.caredroid.careapp.model.base.SyncParameters;
+import com.evvinex.caredroid.careapp.receiver.AlarmReceiver;
+import com.evvinex.caredroid.careapp.service.sync.SyncService;
+import com.evvinex.caredroid.careapp.utils.DateUtils;
 import com.evvinex.caredroid.careapp.ui.activity.ModalActivity;
 
 import com.google.gson.JsonObject;
@@ -35,11 +41,16 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
+import java.util.TimeZone;
 import java.util.concurrent.Callable;
+
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -114,6 +125,41 @@ public final class JobTestSupport {
         });
         settle();
         return true;
+    }
+
+    /**
+     * Gives the person, on the server, a medication with a daily reminder due in the coming minute, syncs, and rings that
+     * reminder's alarm as the system does; returns the titles and lines of the notifications then posted.
+     */
+    public static String medicationReminderRings(Person person, String medication) throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        String mid = server("POST", "people/" + person.getId() + "/medications", "{\"medication\":{\"name\":\"" + medication + "\",\"active\":true}}")
+                .getAsJsonArray("medications").get(0).getAsJsonObject().get("id").getAsString();
+        while (DateTime.now().getSecondOfMinute() > 40) Thread.sleep(500); // the receiver alerts only within a minute of the alarm's time
+        String remindAt = DateTime.now().plusMinutes(1).toString("HH:mm");
+        server("POST", "people/" + person.getId() + "/medication_reminders", "{\"medication_reminders\":[{\"remind_at\":\"" + remindAt + "\",\"rrule\":\"FREQ=DAILY\",\"starts_at\":\""
+                + DateUtils.getServerDateTimeAtStartOfDay(TimeZone.getDefault().getID()) + "\",\"links\":{\"medications\":[\"" + mid + "\"]}}]}");
+        SyncService.syncFull(context);
+        runRequestedSync();
+        try {
+            for (ShadowAlarmManager.ScheduledAlarm alarm : Shadows.shadowOf(context.getSystemService(AlarmManager.class)).getScheduledAlarms()) {
+                Intent fired = alarm.operation == null ? null : Shadows.shadowOf(alarm.operation).getSavedIntent();
+                if (fired != null && AlarmReceiver.class.getName().equals(fired.getComponent().getClassName()) && remindAt.equals(new DateTime(alarm.triggerAtTime).toString("HH:mm"))) {
+                    DateTimeUtils.setCurrentMillisFixed(alarm.triggerAtTime + 1000);
+                    new AlarmReceiver().onReceive(context, fired);
+                    settle();
+                }
+            }
+        } finally {
+            DateTimeUtils.setCurrentMillisSystem();
+        }
+        StringBuilder posted = new StringBuilder();
+        for (Notification n : Shadows.shadowOf(context.getSystemService(NotificationManager.class)).getAllNotifications()) {
+            posted.append(n.extras.getCharSequence(Notification.EXTRA_TITLE)).append('|');
+            CharSequence[] lines = n.extras.getCharSequenceArray(Notification.EXTRA_TEXT_LINES);
+            if (lines != null) for (CharSequence line : lines) posted.append(line).append('|');
+        }
+        return posted.toString();
     }
 
     /** Calls the server stand-in's REST API (a path under /api/v1/) as the signed-in user, with an optional JSON body; returns its JSON answer. */

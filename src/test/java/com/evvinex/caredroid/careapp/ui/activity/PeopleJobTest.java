@@ -102,6 +102,8 @@ public class PeopleJobTest {
         assertNotNull("no person stored for " + localId, bob);
         assertNotNull("the person has no server id", bob.getId());
         assertTrue(bob.isBeloved());
+        String posted = JobTestSupport.medicationReminderRings(bob, "Metformin"); // Bob has the account's time zone
+        assertTrue("Bob's medication reminder did not notify: " + posted, posted.contains("Metformin"));
     }
 
     @Test

@@ -188,7 +188,8 @@ public class FlowJobTest {
 
     /**
      * Onboarding for someone else: who (a parent), their first name, insurance, then trackers picked as that person's
-     * favourites; "remind me later" schedules the one-shot local nudge and the flow closes, the new person synced.
+     * favourites; "remind me later" schedules the one-shot local nudge and the flow closes, the new person synced; a medication
+     * reminder of the new person notifies when its alarm rings.
      */
     @Test
     public void onboardingSomeoneElsePicksTrackersAndIsNudgedLater() throws Exception {
@@ -226,6 +227,8 @@ public class FlowJobTest {
         assertTrue(JobTestSupport.runRequestedSync());
         assertTrue("Bob was not synced", http("people/" + bob.getId() + "/profile").contains("\"Bob\""));
         assertEquals("the shell does not care for Bob", bob.getId(), shellPersonAfter(flow).getId());
+        String posted = JobTestSupport.medicationReminderRings(bob, "Metformin"); // Bob has the account's time zone
+        assertTrue("Bob's medication reminder did not notify: " + posted, posted.contains("Metformin"));
     }
 
     /** A new user's onboarding up to its medications page (self care, first name, insurance, the medications preference). */
