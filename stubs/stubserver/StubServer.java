@@ -358,6 +358,9 @@ public final class StubServer {
             case "consent_texts":
                 if (m.equals("GET")) return Resp.json(200, envelope("consent_texts", Collections.consentTexts()));
                 break;
+            case "verify_address":
+                if (m.equals("GET")) return Resp.json(200, Addresses.verify(req));
+                break;
             case "braintree_client_token":
                 if (m.equals("GET")) return Resp.json(200, errorBody("braintree_client_token", newToken()));
                 break;

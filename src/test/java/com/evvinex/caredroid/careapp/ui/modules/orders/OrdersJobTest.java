@@ -1,5 +1,7 @@
 package com.evvinex.caredroid.careapp.ui.modules.orders;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -164,14 +166,8 @@ public class OrdersJobTest {
         assertTrue(orders, orders.split("\"submitted\"").length == 3);
     }
 
-    /**
-     * Partner order: the pharmacy offer link opens the partner flow for a patient new to the pharmacy; walking its pages
-     * with a delivery address (verified by the server), the pharmacy contact and the order form, the order reaches the
-     * pharmacy and the flow ends on its done page.
-     */
-    @Test
-    public void partnerFlowSendsThePharmacyOrder() throws Exception {
-        Person me = JobTestSupport.signUp();
+    /** The partner pharmacy flow opened by its offer link for the signed-up user, with an orderable medication, past its insurance page. */
+    private static PharmacyPartnerFlowFragment partnerFlow(Person me) throws Exception {
         Medication med = Medication.create(me.getLocalId());
         med.setActive(true);
         med.setPersonId(me.getId());
@@ -191,6 +187,18 @@ public class OrdersJobTest {
         providers.getChildAt(providers.getChildCount() - 1).performClick();
         flow.requireView().findViewById(R.id.module_pharmacy_partner_insurance_provider_submit_btn).performClick();
         JobTestSupport.settle();
+        return flow;
+    }
+
+    /**
+     * Partner order: the pharmacy offer link opens the partner flow for a patient new to the pharmacy; walking its pages
+     * with a delivery address (verified by the server: in its normal form, it passes straight on), the pharmacy contact and the order form, the order reaches the
+     * pharmacy and the flow ends on its done page.
+     */
+    @Test
+    public void partnerFlowSendsThePharmacyOrder() throws Exception {
+        Person me = JobTestSupport.signUp();
+        PharmacyPartnerFlowFragment flow = partnerFlow(me);
         for (int i = 0; i < 12 && !(flow.mContainer.getCurrentPageFragment() instanceof PharmacyPartnerDoneFragment); i++) {
             Fragment page = flow.mContainer.getCurrentPageFragment();
             if (page instanceof PharmacyPartnerDeliveryAddressFragment) {
@@ -218,12 +226,51 @@ public class OrdersJobTest {
             JobTestSupport.runApiService();
             JobTestSupport.runRequestedSync();
             ShadowLooper.idleMainLooper(BaseFlowPageFragment.NEXT_PAGE_DELAY_MS, TimeUnit.MILLISECONDS); // pages that move on by themselves wait this long
+            assertTrue("the address in its normal form did not pass straight on", !(page instanceof PharmacyPartnerDeliveryAddressFragment) || flow.mContainer.getCurrentPageFragment() != page);
         }
         assertTrue("the flow did not end on its done page", flow.mContainer.getCurrentPageFragment() instanceof PharmacyPartnerDoneFragment);
         String orders = http("people/" + me.getId() + "/pharmacy_orders");
         assertTrue(orders, orders.contains("\"submitted\"") && orders.contains("CzPharmacy"));
         String dossier = http("people/" + me.getId() + "/profile");
         assertTrue(dossier, dossier.contains("1950-02-03"));
+    }
+
+    /**
+     * Partner order, delivery address checked by the server: one without a ZIP code fails the check and offers no suggestion;
+     * one typed loosely is offered in its normal form, and taking that suggestion fills the form and goes on.
+     */
+    @Test
+    public void partnerFlowDeliveryAddressSuggestionIsTakenOrNoneOffered() throws Exception {
+        PharmacyPartnerFlowFragment flow = partnerFlow(JobTestSupport.signUp());
+        for (int i = 0; i < 6 && !(flow.mContainer.getCurrentPageFragment() instanceof PharmacyPartnerDeliveryAddressFragment); i++) {
+            flow.onNextClicked();
+            ShadowLooper.idleMainLooper(BaseFlowPageFragment.NEXT_PAGE_DELAY_MS, TimeUnit.MILLISECONDS);
+        }
+        PharmacyPartnerDeliveryAddressFragment address = (PharmacyPartnerDeliveryAddressFragment) flow.mContainer.getCurrentPageFragment();
+        View take = address.mSaveUspsBtn;
+        address.mAddressLine1.setText("318 Willow Bend Road");
+        address.mCityContainer.setText("Asheville");
+        address.mStateEdit.setText("NC");
+        address.mZipcodeContainer.setText("2880");
+        flow.onNextClicked();
+        JobTestSupport.settle();
+        JobTestSupport.layOut(flow.requireActivity(), 1080, 1920);
+        assertEquals(address.getString(R.string.module_self_service_address_verification_title_failed), address.mUspsVerificationTitle.getText().toString());
+        assertFalse("a suggestion is offered without one: " + take.getWidth() + "x" + take.getHeight(), take.isShown());
+
+        address.mEditBtn.performClick();
+        address.mZipcodeContainer.setText("28801");
+        flow.onNextClicked();
+        JobTestSupport.settle();
+        JobTestSupport.layOut(flow.requireActivity(), 1080, 1920);
+        assertEquals("318 WILLOW BEND RD\nASHEVILLE, NC 28801", address.mUspsAddress.getText().toString());
+        int[] at = new int[2];
+        take.getLocationOnScreen(at);
+        assertTrue(take.getWidth() + "x" + take.getHeight() + " at " + at[1], take.isShown() && take.getWidth() > 0 && take.getHeight() > 0 && at[1] + take.getHeight() <= 1920);
+        take.performClick();
+        ShadowLooper.idleMainLooper(BaseFlowPageFragment.NEXT_PAGE_DELAY_MS, TimeUnit.MILLISECONDS);
+        assertEquals("318 WILLOW BEND RD", address.mAddressLine1Container.getText());
+        assertTrue("the flow did not go on", flow.mContainer.getCurrentPageFragment() != address);
     }
 
     /**
