@@ -78,7 +78,13 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 /** Pharmacy jobs against the server stand-in: a refill order and its shipment, a retail order, a transfer, services, the discount card, a payment card. */
@@ -91,6 +97,31 @@ public class OrdersJobTest {
 
     private static String http(String method, String path, String body) throws Exception {
         return JobTestSupport.server(method, path, body).toString();
+    }
+
+    /** The views of a page shown with a size, other than containers, that none of its view fields holds: views that no code drives. */
+    private static List<String> undriven(Fragment page) throws IllegalAccessException {
+        Set<View> bound = new HashSet<>();
+        for (Class<?> c = page.getClass(); c != Fragment.class; c = c.getSuperclass()) {
+            for (Field f : c.getDeclaredFields()) {
+                if (View.class.isAssignableFrom(f.getType())) {
+                    f.setAccessible(true);
+                    bound.add((View) f.get(page));
+                }
+            }
+        }
+        List<String> found = new ArrayList<>();
+        ArrayDeque<View> views = new ArrayDeque<>(Collections.singleton(page.requireView()));
+        while (!views.isEmpty()) {
+            View v = views.pop();
+            if (!v.isShown() || v.getWidth() == 0 || v.getHeight() == 0) continue;
+            if (v instanceof ViewGroup && !(v instanceof TextInputLayoutExt)) { // a field's inner views are the field's own
+                for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) views.push(((ViewGroup) v).getChildAt(i));
+            } else if (!bound.contains(v)) {
+                found.add((v.getId() == View.NO_ID ? v.getClass().getSimpleName() : v.getResources().getResourceEntryName(v.getId())) + " " + v.getWidth() + "x" + v.getHeight());
+            }
+        }
+        return found;
     }
 
     private static <T> T find(List<Fragment> fs, Class<T> type) {
@@ -257,6 +288,8 @@ public class OrdersJobTest {
         JobTestSupport.layOut(flow.requireActivity(), 1080, 1920);
         assertEquals(address.getString(R.string.module_self_service_address_verification_title_failed), address.mUspsVerificationTitle.getText().toString());
         assertFalse("a suggestion is offered without one: " + take.getWidth() + "x" + take.getHeight(), take.isShown());
+        assertEquals("shown with a size, driven by no code", "[]", undriven(address).toString());
+        assertFalse("the suggestion's label or text shows without one", address.mUspsSuggests.isShown() || address.mUspsAddress.isShown());
 
         address.mEditBtn.performClick();
         address.mZipcodeContainer.setText("28801");
@@ -267,6 +300,7 @@ public class OrdersJobTest {
         int[] at = new int[2];
         take.getLocationOnScreen(at);
         assertTrue(take.getWidth() + "x" + take.getHeight() + " at " + at[1], take.isShown() && take.getWidth() > 0 && take.getHeight() > 0 && at[1] + take.getHeight() <= 1920);
+        assertTrue("the suggestion's label or text is not shown", address.mUspsSuggests.isShown() && address.mUspsSuggests.getHeight() > 0 && address.mUspsAddress.isShown() && address.mUspsAddress.getHeight() > 0);
         take.performClick();
         ShadowLooper.idleMainLooper(BaseFlowPageFragment.NEXT_PAGE_DELAY_MS, TimeUnit.MILLISECONDS);
         assertEquals("318 WILLOW BEND RD", address.mAddressLine1Container.getText());
