@@ -358,6 +358,9 @@ public final class StubServer {
             case "consent_texts":
                 if (m.equals("GET")) return Resp.json(200, envelope("consent_texts", Collections.consentTexts()));
                 break;
+            case "verify_address":
+                if (m.equals("GET")) return Resp.json(200, Addresses.verify(req));
+                break;
             case "braintree_client_token":
                 if (m.equals("GET")) return Resp.json(200, errorBody("braintree_client_token", newToken()));
                 break;
@@ -598,6 +601,7 @@ public final class StubServer {
         p.id = nextId();
         persons.put(p.id, p);
         initPerson(p);
+        p.settings.addProperty("time_zone", str(a.settings, "time_zone")); // a person the account creates keeps the account's zone
         applyPersonAttributes(p, attrs);
         return p;
     }
