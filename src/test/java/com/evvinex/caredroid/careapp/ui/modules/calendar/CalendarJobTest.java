@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.database.Cursor;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -48,6 +49,11 @@ public class CalendarJobTest {
         Person me = JobTestSupport.signUp();
         Activity edit = JobTestSupport.showModule(ModuleUri.performActionAdd().forPerson(me.getLocalId()).on("calendar").build());
         JobTestSupport.settle();
+        JobTestSupport.layOut(edit, 360, 640); // a phone's size at the test's density
+        for (int id : new int[]{R.id.module_calendar_edit_start_time, R.id.module_calendar_edit_end_time, R.id.module_calendar_edit_alerts_spinner_1,
+                R.id.module_calendar_edit_alerts_spinner_2, R.id.module_cancel_save_control_cancel_bton, R.id.module_cancel_save_control_save_bton}) {
+            assertShown(edit.findViewById(id), 360, 640);
+        }
         ((EditText) edit.findViewById(R.id.module_calendar_edit_title)).setText("Dentist");
         edit.findViewById(R.id.module_cancel_save_control_save_bton).performClick();
         assertTrue("saving asked for no sync", JobTestSupport.runRequestedSync());
@@ -119,14 +125,16 @@ public class CalendarJobTest {
         calendar.mCalendarViewSelector.setSelection(CalendarViewSelectorAdapter.ViewType.MONTH.ordinal());
         JobTestSupport.settle();
         MonthByWeekFragment month = (MonthByWeekFragment) calendar.getChildFragmentManager().findFragmentByTag(MonthByWeekFragment.TAG);
-        List<String> texts = new ArrayList<>();
-        collectTexts(month.requireView(), texts);
-        // each day cell shows its number ("1/3" on the first of a month), then its events
+        List<TextView> rows = new ArrayList<>();
+        collectTexts(month.requireView(), rows);
+        // each day cell shows its number ("1/3" on the first of a month), then its events, each title in a colour that shows
         List<String> days = new ArrayList<>();
-        for (String text : texts) {
+        for (TextView row : rows) {
+            String text = row.getText().toString();
             if (text.matches("\\d+(/\\d+)?")) {
                 days.add(text);
             } else if (!days.isEmpty()) {
+                assertEquals(text + " is drawn see-through", 0xff, android.graphics.Color.alpha(row.getCurrentTextColor()));
                 days.set(days.size() - 1, days.get(days.size() - 1) + " " + text);
             }
         }
@@ -180,6 +188,22 @@ public class CalendarJobTest {
         assertTrue("saving the edit asked for no sync", JobTestSupport.runRequestedSync());
     }
 
+    /** Scrolled to as a user would, the control lies whole on a screen of that size, inside each of its parents, and has a size. */
+    private static void assertShown(View control, int width, int height) {
+        control.requestRectangleOnScreen(new Rect(0, 0, control.getWidth(), control.getHeight()), true);
+        Rect shown = new Rect(0, 0, control.getWidth(), control.getHeight());
+        for (View v = control; v.getParent() instanceof View; v = (View) v.getParent()) {
+            View parent = (View) v.getParent();
+            shown.offset(v.getLeft() - parent.getScrollX(), v.getTop() - parent.getScrollY());
+            if (!shown.intersect(0, 0, parent.getWidth(), parent.getHeight())) {
+                shown.setEmpty();
+            }
+        }
+        String name = control.getResources().getResourceEntryName(control.getId());
+        assertTrue(name + " is not on the screen: " + shown, !shown.isEmpty() && shown.width() == control.getWidth()
+                && shown.height() == control.getHeight() && shown.right <= width && shown.bottom <= height);
+    }
+
     private static CalendarFragment calendarOf(List<androidx.fragment.app.Fragment> fragments) {
         for (androidx.fragment.app.Fragment f : fragments) {
             CalendarFragment found = f instanceof CalendarFragment ? (CalendarFragment) f : calendarOf(f.getChildFragmentManager().getFragments());
@@ -190,9 +214,9 @@ public class CalendarJobTest {
         return null;
     }
 
-    private static void collectTexts(View view, List<String> texts) {
+    private static void collectTexts(View view, List<TextView> texts) {
         if (view instanceof TextView) {
-            texts.add(((TextView) view).getText().toString());
+            texts.add((TextView) view);
         } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 collectTexts(((ViewGroup) view).getChildAt(i), texts);

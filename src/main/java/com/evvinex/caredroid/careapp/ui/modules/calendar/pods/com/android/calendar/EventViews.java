@@ -9,6 +9,7 @@ import android.text.format.Time;
 import android.util.TypedValue;
 import android.widget.TextView;
 
+import com.evvinex.caredroid.CareDroidTheme;
 import com.evvinex.caredroid.careapp.model.CalendarEvent;
 import com.evvinex.caredroid.careapp.ui.modules.calendar.pods.com.android.calendar.utils.Calendars;
 
@@ -51,7 +52,10 @@ public class EventViews {
         row.setText(text);
         row.setSingleLine();
         row.setEllipsize(TextUtils.TruncateAt.END);
-        row.setTextColor(event.resolveColor(context));
+        // An event has no colour of its own (nothing sets one, the server sends none): 0 would draw
+        // its title transparent, so it takes the theme's primary colour.
+        final int color = event.resolveColor(context);
+        row.setTextColor(color != 0 ? color : CareDroidTheme.getInstance().getPrimaryColor());
         row.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         final int padding = Math.round(4 * context.getResources().getDisplayMetrics().density);
         row.setPadding(padding, padding, padding, padding);
