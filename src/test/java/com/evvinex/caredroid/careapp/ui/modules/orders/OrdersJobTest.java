@@ -303,7 +303,7 @@ public class OrdersJobTest {
         assertTrue(flow.mContainer.getCurrentPageFragment() instanceof TransferPharmacyDoneFragment);
     }
 
-    /** Services: the person's services come with the person's data, and the services link (people/ID/services) opens the module listing them. */
+    /** Services: the person's services come with the person's data, the services link (people/ID/services) opens the module listing them, and a service's card opens its offer. */
     @Test
     public void servicesAreSyncedAndListed() throws Exception {
         Person me = JobTestSupport.signUp();
@@ -315,6 +315,25 @@ public class OrdersJobTest {
         JobTestSupport.settle();
         ViewGroup services = shell.findViewById(R.id.module_services_container);
         assertTrue("no service is listed", services != null && services.getChildCount() > 0);
+        JobTestSupport.layOut(shell, 360, 640); // a phone's size at the test's density: each card (two a row) has a size on the screen
+        View last = null;
+        for (int row = 0; row < services.getChildCount(); row++) {
+            for (int i = 0; i < ((ViewGroup) services.getChildAt(row)).getChildCount(); i++) {
+                View card = ((ViewGroup) services.getChildAt(row)).getChildAt(i);
+                int[] at = new int[2];
+                card.getLocationInWindow(at);
+                assertTrue(row + "/" + i + " " + card.getWidth() + "x" + card.getHeight() + " at " + at[0] + "," + at[1], card.getWidth() > 0
+                        && card.getHeight() > 0 && at[0] + card.getWidth() <= 360 && at[1] + card.getHeight() <= 640);
+                last = card.getVisibility() == View.VISIBLE ? card : last;
+            }
+        }
+        last.performClick(); // the last service, a drugstore product: "Learn more" opens its retail flow
+        JobTestSupport.settle();
+        Intent next = shadowOf(shell).getNextStartedActivity();
+        assertNotNull("the service opened nothing", next);
+        FragmentActivity screen = Robolectric.buildActivity(ModalActivity.class, next).setup().get();
+        JobTestSupport.settle();
+        assertNotNull(find(screen.getSupportFragmentManager().getFragments(), RetailFlowFragment.class));
     }
 
     /** Shipment centre: the patient's order is listed among the upcoming shipments (GraphQL against the server stand-in). */
