@@ -51,6 +51,7 @@ import com.evvinex.caredroid.careapp.ui.modules.flow.pharmacy.humana.TransferPha
 import com.evvinex.caredroid.careapp.ui.modules.flow.pharmacy.humana.pages.TransferPharmacyDoneFragment;
 import com.evvinex.caredroid.careapp.ui.modules.flow.pharmacy.humana.pages.TransferPharmacyFormFragment;
 import com.evvinex.caredroid.careapp.ui.modules.flow.retail.RetailFlowFragment;
+import com.evvinex.caredroid.careapp.ui.modules.flow.retail.pages.RetailConfirmationFragment;
 import com.evvinex.caredroid.careapp.ui.modules.flow.retail.pages.RetailDeliveryAddressFragment;
 import com.evvinex.caredroid.careapp.ui.modules.flow.retail.pages.RetailPaymentFragment;
 import com.evvinex.caredroid.careapp.ui.modules.flow.retail.pages.RetailSummaryFragment;
@@ -229,7 +230,7 @@ public class OrdersJobTest {
     /**
      * Retail order: a drugstore product opens the retail flow on the order the server opened for it; on its payment page the
      * card read by the scanner, let through by the provider (a test's call), becomes the person's payment method; the order
-     * submitted from the summary reaches the server complete and the orders list shows it.
+     * submitted from the summary reaches the server complete, the confirmation page stays through the next sync (the person reloads) and the orders list shows it.
      */
     @Test
     @Config(instrumentedPackages = "io.card.payment") // see scannedCardBecomesThePaymentMethod
@@ -274,6 +275,9 @@ public class OrdersJobTest {
         assertTrue("the summary is not shown", flow.mContainer.getCurrentPageFragment() instanceof RetailSummaryFragment);
         flow.onNextClicked();
         assertTrue("the order asked for no sync", JobTestSupport.runRequestedSync());
+        SyncService.syncFull(RuntimeEnvironment.getApplication()); // the next full sync reloads the person the flow shows
+        assertTrue(JobTestSupport.runRequestedSync());
+        assertTrue("the confirmation is not shown: " + flow.mContainer.getCurrentPageFragment(), flow.mContainer.getCurrentPageFragment() instanceof RetailConfirmationFragment);
         String order = http("orders/resume?beloved_id=" + me.getId() + "&offer_name=vitamins_core");
         assertTrue(order, order.contains("\"retail_subscription_sku\":\"VIT-CORE-30\"") && order.contains("\"complete\":true"));
         Activity list = JobTestSupport.showModule(ModuleUri.performActionView().forPerson(me.getLocalId()).on("orders_debug").build());

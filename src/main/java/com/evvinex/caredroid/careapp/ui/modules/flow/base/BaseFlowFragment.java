@@ -82,8 +82,12 @@ public abstract class BaseFlowFragment extends BaseFragment
         return ensureView() && mContainer != null && mContainerReady;
     }
 
+    /**
+     * Creates the flow once: a flow whose pager already holds its pages (e.g. asked again when its
+     * person reloads) is left as it is.
+     */
     public void requestInitializeFlow() {
-        if (ensureFlowReadyForInitialization()) {
+        if (ensureFlowReadyForInitialization() && mContainer.getContainerEntries().isEmpty()) {
             createFlow();
         }
     }
