@@ -308,6 +308,7 @@ final class Collections {
                 break;
             case "pharmacy_orders":
                 if (isNew) item.addProperty("status", "submitted");
+                if (isNew) p.settings.addProperty("pharmacy_order_state", "receiving_order"); // the pharmacy's state of the person's order, shown on the home
                 break;
             case "medications": // the reminders its links list (the app posts a reminder, then sends it there) are linked to it
                 JsonElement sent = obj(item, "links") == null ? null : obj(item, "links").get("medication_reminders");

@@ -1,6 +1,7 @@
 package com.evvinex.caredroid.careapp.ui.modules.orders;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,6 +57,8 @@ import com.evvinex.caredroid.careapp.ui.modules.flow.retail.pages.RetailDelivery
 import com.evvinex.caredroid.careapp.ui.modules.flow.retail.pages.RetailPaymentFragment;
 import com.evvinex.caredroid.careapp.ui.modules.flow.retail.pages.RetailSummaryFragment;
 import com.evvinex.caredroid.careapp.ui.modules.medications.MedicationEditFragment;
+import com.evvinex.caredroid.careapp.ui.modules.medications.MedicationsFragment;
+import com.evvinex.caredroid.careapp.ui.modules.medications.details.MedicationViewerFragment;
 import com.evvinex.caredroid.careapp.ui.modules.shipment.BaseShipmentsListFragment;
 import com.evvinex.caredroid.careapp.ui.view.TextInputLayoutExt;
 import com.evvinex.caredroid.careapp.utils.IntentUtils;
@@ -163,6 +166,53 @@ public class OrdersJobTest {
         assertTrue("the order asked for no sync", JobTestSupport.runRequestedSync());
         String orders = http("people/" + me.getId() + "/pharmacy_orders");
         assertTrue(orders, orders.split("\"submitted\"").length == 3);
+    }
+
+    /**
+     * Express refill from a medication the pharmacy filled: from the shell's Medications tab, its row and the viewer's refill
+     * tab, "Request refill" (a phone's size) opens the express refill flow; its submit sends the pharmacy order, and the
+     * home's order status card shows the order.
+     */
+    @Test
+    public void requestRefillOnAPharmacyMedicationOpensTheExpressRefill() throws Exception {
+        Person me = patient();
+        Medication med = Content.get().getBaseDao(Medication.class).queryBuilder().where().eq("person_local_id", me.getLocalId()).queryForFirst();
+        http("PUT", "people/" + me.getId() + "/medications/" + med.getId(), "{\"medication\":{\"locked_by_pharmacy\":true,\"details_button\":"
+                + "{\"label\":\"Request refill\",\"action_url\":\"" + FlowResolver.generateMakeOfferCiUri("offer_27_express_refill") + "\"}}}");
+        http("PUT", "people/" + me.getId() + "/settings/" + http("people/" + me.getId() + "/settings").replaceFirst("(?s).*?\"id\":\"([^\"]+)\".*", "$1"),
+                "{\"settings\":{\"pharmacy_order_state\":null}}"); // the earlier order is no longer in progress
+        SyncService.syncFull(RuntimeEnvironment.getApplication());
+        assertTrue(JobTestSupport.runRequestedSync());
+        MainShellActivity shell = Robolectric.buildActivity(MainShellActivity.class, MainShellActivity.createOpenMainIntent(RuntimeEnvironment.getApplication())).setup().get();
+        JobTestSupport.settle();
+        assertNull("an order status card shows before the order", statusCard(shell));
+        shell.mNavigationView.getItemById(R.id.bottom_nav_item_medications).getRootView().performClick();
+        JobTestSupport.settle();
+        find(shell.getSupportFragmentManager().getFragments(), MedicationsFragment.class).mMedicationsList.findViewById(R.id.list_item_medication_root).performClick();
+        JobTestSupport.settle();
+        FragmentActivity viewer = Robolectric.buildActivity(ModalActivity.class, shadowOf(shell).getNextStartedActivity()).setup().get();
+        JobTestSupport.settle();
+        find(viewer.getSupportFragmentManager().getFragments(), MedicationViewerFragment.class).selectTab(MedicationViewerFragment.POSITION_REFILL_INFO);
+        JobTestSupport.settle();
+        JobTestSupport.layOut(viewer, 1080, 1920);
+        View refill = viewer.findViewById(R.id.module_medication_viewer_tab_refill_refill_medication);
+        assertTrue("Request refill can't be tapped", refill.isShown() && refill.getWidth() > 0 && refill.getHeight() > 0);
+        refill.performClick();
+        JobTestSupport.settle();
+        Intent next = shadowOf(viewer).getNextStartedActivity();
+        assertNotNull("Request refill opened nothing", next);
+        FragmentActivity screen = Robolectric.buildActivity(ModalActivity.class, next).setup().get();
+        JobTestSupport.settle();
+        ExpressRefillFlowFragment flow = find(screen.getSupportFragmentManager().getFragments(), ExpressRefillFlowFragment.class);
+        assertNotNull("the express refill flow is not shown", flow);
+        flow.onNextClicked();
+        assertTrue("the order asked for no sync", JobTestSupport.runRequestedSync());
+        String orders = http("people/" + me.getId() + "/pharmacy_orders");
+        assertTrue(orders, orders.split("\"submitted\"").length == 3);
+        SyncService.syncFull(RuntimeEnvironment.getApplication());
+        assertTrue(JobTestSupport.runRequestedSync());
+        assertNotNull("the home shows no order status card", statusCard(Robolectric.buildActivity(MainShellActivity.class,
+                MainShellActivity.createOpenMainIntent(RuntimeEnvironment.getApplication())).setup().get()));
     }
 
     /**
@@ -377,6 +427,16 @@ public class OrdersJobTest {
         SyncService.syncFull(RuntimeEnvironment.getApplication());
         assertTrue(JobTestSupport.runRequestedSync());
         FragmentActivity shell = Robolectric.buildActivity(MainShellActivity.class, MainShellActivity.createOpenMainIntent(RuntimeEnvironment.getApplication())).setup().get();
+        CardRecyclerViewItem.ViewHolder card = statusCard(shell);
+        assertNotNull("the order status card is not shown", card);
+        card.getCardViewItem().getPrimaryBtn().performClick();
+        JobTestSupport.settle();
+        Intent opened = shadowOf(shell).getNextStartedActivity();
+        assertTrue(String.valueOf(opened), opened != null && String.valueOf(opened.getExtras()).contains("/shipment_center"));
+    }
+
+    /** The home's order status card, once the dashboard has loaded; null when the home shows none. */
+    private static CardRecyclerViewItem.ViewHolder statusCard(FragmentActivity shell) throws Exception {
         CardRecyclerViewItem.ViewHolder card = null;
         for (int i = 0; i < 10 && card == null; i++) {
             JobTestSupport.settle();
@@ -391,11 +451,7 @@ public class OrdersJobTest {
                 }
             }
         }
-        assertNotNull("the order status card is not shown", card);
-        card.getCardViewItem().getPrimaryBtn().performClick();
-        JobTestSupport.settle();
-        Intent opened = shadowOf(shell).getNextStartedActivity();
-        assertTrue(String.valueOf(opened), opened != null && String.valueOf(opened.getExtras()).contains("/shipment_center"));
+        return card;
     }
 
     /** Discount card: the flow's form stores the name, birth date and pharmacy, and they are synced when it closes. */
