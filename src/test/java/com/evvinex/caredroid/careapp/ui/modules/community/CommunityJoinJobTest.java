@@ -327,7 +327,7 @@ public class CommunityJoinJobTest {
         String other = otherMember();
         long topicId = otherMembersTopic(other);
         for (int i = 1; i <= 12; i++) {
-            call("POST", forum("posts.json", other), null, "{\"topic_id\":" + topicId + ",\"raw\":\"Night " + i + " was a hard one.\"}");
+            call("POST", forum("posts.json", other), null, "{\"topic_id\":" + topicId + ",\"raw\":\"Night " + i + " was a hard one.\",\"reply_to_post_number\":" + (i == 1 ? 1 : null) + "}");
         }
         Person me = joined("carer_three");
         String key = AccountServiceHelper.getCommunityApiKey(RuntimeEnvironment.getApplication());
@@ -349,6 +349,10 @@ public class CommunityJoinJobTest {
             assertFalse(text.getResources().getResourceEntryName(id) + " is drawn over the body", android.graphics.Rect.intersects(
                     new android.graphics.Rect(text.getLeft(), text.getTop(), text.getRight(), text.getBottom()), new android.graphics.Rect(body.getLeft(), body.getTop(), body.getRight(), body.getBottom())));
         }
+        // The first reply answers the opening post: its reply-to row (the tap that scrolls to that post) shows whom it answers.
+        View replyTo = posts.getChildAt(1).findViewById(R.id.list_item_community_post_reply_to_user_container);
+        reachable(replyTo);
+        assertTrue("the reply-to row names no one", shows(replyTo, "other_" + members));
         like.performClick();
         waitFor(() -> call("GET", forum("t/" + topicId + ".json", key), null, null).get("like_count").getAsInt() == 1);
         assertEquals("the like did not reach the forum", 1, call("GET", forum("t/" + topicId + ".json", key), null, null).get("like_count").getAsInt());
@@ -439,6 +443,11 @@ public class CommunityJoinJobTest {
         assertTrue(shows(notifications.getChildAt(0), "Hospital bags"));
         phone(profile);
         assertEquals("the profile shows more than one toolbar", 1, shown(profile.findViewById(android.R.id.content), Toolbar.class));
+        // The summary shows the user's posts and likes.
+        reachable(profile.findViewById(R.id.module_community_profile_summary_container));
+        reachable(profile.findViewById(R.id.module_community_profile_user_posts));
+        assertEquals("1 user like", ((TextView) profile.findViewById(R.id.module_community_profile_user_likes)).getText().toString());
+        reachable(profile.findViewById(R.id.module_community_profile_user_likes));
         View row = notifications.getChildAt(0).findViewById(R.id.list_item_community_notification_container);
         reachable(row);
         row.performClick();
@@ -458,6 +467,10 @@ public class CommunityJoinJobTest {
         Activity topic = JobTestSupport.showModule(ModuleUri.performActionViewer().forPerson(me.getLocalId()).on("community_topics").withId(topicId).build());
         JobTestSupport.runRequestedSync();
         View post = list(topic, R.id.module_community_posts_recyclerview, 1).getChildAt(0);
+        // The poll's options and vote button show in its container.
+        phone(topic);
+        reachable(post.findViewById(R.id.list_item_community_post_polls_container));
+        assertTrue("the poll's container holds no options", shows(post.findViewById(R.id.list_item_community_post_polls_container), "A nurse"));
         ((RadioButton) ((RadioGroup) post.findViewById(R.id.community_polls_radio_group)).getChildAt(1)).performClick();
         post.findViewById(R.id.community_polls_cta).performClick();
         waitFor(() -> call("GET", forum("t/" + topicId + ".json", key), null, null).toString().contains("\"voters\":1"));
