@@ -103,6 +103,15 @@ public class FlowJobTest {
         return null;
     }
 
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            T t = find(((android.view.ViewGroup) view).getChildAt(i), type);
+            if (t != null) return t;
+        }
+        return null;
+    }
+
     private static BaseFragment page(BaseFlowFragment flow) throws Exception {
         JobTestSupport.settle();
         return flow.mContainer.getCurrentPageFragment();
@@ -293,6 +302,8 @@ public class FlowJobTest {
         scans.add(com.evvinex.caredroid.careapp.events.ui.ScannerResult.builder(com.evvinex.caredroid.careapp.ui.modules.scanner.ScannerType.CARD_SCAN, "Medicare").mScannerEventResult);
         com.evvinex.caredroid.careapp.events.EventProvider.BUS.post(com.evvinex.caredroid.careapp.events.ui.ScannerEvent.create(scans)); // as the scanner does
         InsuranceFlowFormFragment form = (InsuranceFlowFormFragment) page(flow);
+        // Each field says what it asks for.
+        assertTrue("a field has no hint", form.mFullName.getHint() != null && form.mPhoneNumber.getHint() != null && form.mPostalCode.getHint() != null);
         form.mFullName.setText("Ann Lee");
         form.mPhoneNumber.setText("123 4567");
         form.mPostalCode.setText("10001");
@@ -368,6 +379,7 @@ public class FlowJobTest {
         BaseFlowFragment flow = find(screen.getSupportFragmentManager().getFragments(), PharmacyPartnerFlowFragment.class);
         assertNotNull(flow);
         assertTrue(page(flow) instanceof PharmacyInsuranceProviderFragment);
+
     }
 
     /**
@@ -402,6 +414,21 @@ public class FlowJobTest {
         JobTestSupport.settle();
         String answer = page.getLastLoadedUrl();
         assertTrue(answer, answer.startsWith("javascript: jsBridge.dispatchCallback(1, ") && answer.contains("\"" + me.getId() + "\""));
+        // The page titles its bar: at a phone's size the bar sits above the page, which fills the rest; its back button tells the page.
+        bridge.registerHandler("leftButtonTapped", 30);
+        bridge.callHandler("setUIText", "{\"title\":\"Medicare quote\",\"leftButton\":\"Back\"}", 4);
+        JobTestSupport.settle();
+        JobTestSupport.layOut(screen, 1080, 1920);
+        androidx.appcompat.widget.Toolbar bar = flow.getView().findViewById(R.id.toolbar);
+        View pageArea = (View) web.getParent(); // a WebView takes its frame from the browser engine, absent here: its holder's frame and its measure are read
+        int[] barAt = new int[2], webAt = new int[2];
+        bar.getLocationInWindow(barAt);
+        pageArea.getLocationInWindow(webAt);
+        assertEquals("Medicare quote", String.valueOf(bar.getTitle()));
+        assertTrue("bar at " + barAt[1] + " (" + bar.getHeight() + " high), page at " + webAt[1] + " (" + web.getMeasuredHeight() + " high)",
+                bar.getHeight() > 0 && barAt[1] + bar.getHeight() <= webAt[1] && web.getMeasuredHeight() == pageArea.getHeight() && webAt[1] + pageArea.getHeight() == 1920);
+        find(bar, android.widget.ImageButton.class).performClick();
+        assertTrue(page.getLastLoadedUrl(), page.getLastLoadedUrl().startsWith("javascript: jsBridge.dispatchCallback(30, "));
         // The page asks for a card's images: the card scanner opens, and the scan session it made is handed back to the page.
         bridge.callHandler("captureCardImages", "{\"label\":\"Medicare\",\"frontHint\":\"Front\",\"backHint\":\"Back\"}", 2);
         JobTestSupport.settle();

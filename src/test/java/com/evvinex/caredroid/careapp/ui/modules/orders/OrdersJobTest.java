@@ -47,6 +47,7 @@ import com.evvinex.caredroid.careapp.ui.modules.flow.pharmacy.full.pages.CZPharm
 import com.evvinex.caredroid.careapp.ui.modules.flow.pharmacy.full.pages.PharmacyPartnerDeliveryAddressFragment;
 import com.evvinex.caredroid.careapp.ui.modules.flow.pharmacy.full.pages.PharmacyPartnerDoneFragment;
 import com.evvinex.caredroid.careapp.ui.modules.flow.pharmacy.full.pages.PharmacyPartnerPharmacyContactFragment;
+import com.evvinex.caredroid.careapp.ui.modules.flow.pharmacy.full.pages.marketing.PharmacyPartnerMarketingFragment;
 import com.evvinex.caredroid.careapp.ui.modules.flow.pharmacy.humana.TransferPharmacyFlowFragment;
 import com.evvinex.caredroid.careapp.ui.modules.flow.pharmacy.humana.pages.TransferPharmacyDoneFragment;
 import com.evvinex.caredroid.careapp.ui.modules.flow.pharmacy.humana.pages.TransferPharmacyFormFragment;
@@ -191,6 +192,21 @@ public class OrdersJobTest {
         providers.getChildAt(providers.getChildCount() - 1).performClick();
         flow.requireView().findViewById(R.id.module_pharmacy_partner_insurance_provider_submit_btn).performClick();
         JobTestSupport.settle();
+        // The pharmacy's marketing page lists its benefits as rows of an icon and a text; at a phone's size the first continue
+        // button shown is the page's own, and it moves the order on.
+        Fragment marketing = flow.mContainer.getCurrentPageFragment();
+        assertTrue(String.valueOf(marketing), marketing instanceof PharmacyPartnerMarketingFragment);
+        JobTestSupport.layOut(screen, 1080, 1920);
+        ViewGroup benefits = marketing.requireView().findViewById(R.id.module_pharmacy_partner_marketing_list_items);
+        View benefit = benefits.getChildAt(0).findViewById(R.id.list_item_pharmacy_partner_marketing_benefit_text);
+        assertTrue("the benefit's text is " + benefit.getWidth() + "x" + benefit.getHeight(), benefit.getWidth() > 0 && benefit.getHeight() > 0);
+        View go = marketing.requireView().findViewById(R.id.module_pharmacy_partner_marketing_cta_continue);
+        int[] at = new int[2];
+        go.getLocationInWindow(at);
+        assertTrue("continue is " + go.getWidth() + "x" + go.getHeight() + " at " + at[1], go.getWidth() > 0 && go.getHeight() > 0 && at[1] + go.getHeight() <= 1920);
+        go.performClick();
+        JobTestSupport.settle();
+        assertTrue("continue did not move on", flow.mContainer.getCurrentPageFragment() != marketing);
         for (int i = 0; i < 12 && !(flow.mContainer.getCurrentPageFragment() instanceof PharmacyPartnerDoneFragment); i++) {
             Fragment page = flow.mContainer.getCurrentPageFragment();
             if (page instanceof PharmacyPartnerDeliveryAddressFragment) {
@@ -295,6 +311,7 @@ public class OrdersJobTest {
         FragmentActivity screen = openOffer(FlowResolver.generateMakeOfferCiUri("transfer_pharmacy_humana"), me);
         TransferPharmacyFormFragment form = find(screen.getSupportFragmentManager().getFragments(), TransferPharmacyFormFragment.class);
         assertNotNull("the transfer form is not shown", form);
+        assertTrue("the phone field has no hint", form.phoneNumber.getHint() != null);
         form.fullName.setText("Ann Lee");
         form.phoneNumber.setText("2175550100");
         form.submitBtn.performClick();

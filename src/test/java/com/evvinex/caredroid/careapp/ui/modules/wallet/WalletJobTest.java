@@ -33,6 +33,7 @@ import com.evvinex.caredroid.careapp.model.InsurancePlan;
 import com.evvinex.caredroid.careapp.model.Person;
 import com.evvinex.caredroid.careapp.service.ScanSessionTransferService;
 import com.evvinex.caredroid.careapp.ui.activity.CaptureActivity;
+import com.evvinex.caredroid.careapp.ui.activity.PhotoViewActivity;
 import com.evvinex.caredroid.careapp.ui.cards.DriversLicenseScanPromptCard;
 import com.evvinex.caredroid.careapp.ui.cards.PhotoIdScanPromptCard;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
@@ -99,6 +100,10 @@ public class WalletJobTest {
         Person me = JobTestSupport.signUp();
         try {
             CaptureActivity scanner = openCardScanner(me, "wallet");
+            // At a phone's size the camera fills the screen and its shutter lies on it.
+            JobTestSupport.layOut(scanner, 1080, 1920);
+            assertTrue("the camera is not shown", find(scanner.getWindow().getDecorView(), CameraView.class).getHeight() == 1920);
+            assertOnScreen(scanner.findViewById(R.id.fragment_scan_card_control_shot_bton));
             Camera camera = find(scanner.getWindow().getDecorView(), CameraView.class).getCamera();
             Camera.Size size = camera.getParameters().getPreviewSize();
             shoot(scanner, camera, frame(size, new BitMatrix(1)));
@@ -116,6 +121,16 @@ public class WalletJobTest {
             JsonObject card = server("GET", me, null).get(0).getAsJsonObject();
             assertEquals("Driver's License", card.get("label").getAsString());
             assertEquals("D1234562", card.getAsJsonObject("card_data").get("customer_id_number").getAsString());
+
+            // Its viewer shows the front photo, and tapping it opens the photo.
+            Card stored = Content.get().getBaseDao(Card.class).queryForAll().get(0);
+            Activity viewer = JobTestSupport.showModule(ModuleUri.performActionViewer().forPerson(me.getLocalId()).on("wallet").withId(stored.getLocalId()).build());
+            JobTestSupport.settle();
+            JobTestSupport.layOut(viewer, 1080, 1920);
+            assertOnScreen(viewer.findViewById(R.id.module_wallet_card_front_img));
+            viewer.findViewById(R.id.module_wallet_card_front_root).performClick();
+            assertEquals(PhotoViewActivity.class.getName(), shadowOf(viewer).getNextStartedActivity().getComponent().getClassName());
+            ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS); // the photo's shared-element exit gives up waiting for the photo screen
         } finally {
             ShadowCamera.clearCameraInfo();
         }
@@ -183,6 +198,13 @@ public class WalletJobTest {
         }
         JobTestSupport.settle();
         return scanner;
+    }
+
+    /** The view has a size and lies within a 1080x1920 screen. */
+    private static void assertOnScreen(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        assertTrue(view + " is " + view.getWidth() + "x" + view.getHeight() + " at " + at[1], view.getWidth() > 0 && view.getHeight() > 0 && at[1] >= 0 && at[1] + view.getHeight() <= 1920);
     }
 
     /** Takes a shot of the card's side shown in {@code frame} and accepts it. */
