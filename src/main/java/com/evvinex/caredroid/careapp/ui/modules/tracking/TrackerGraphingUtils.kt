@@ -137,7 +137,7 @@ class TrackerGraphingUtils(val parameters: Parameters,
         return result
     }
 
-    private fun getValueForMeasurement(measurement: Measurement, type: DataType): Float {
+    private fun getValueForMeasurement(measurement: Measurement?, type: DataType): Float {
         return tracker.infoProvider.getValueForMeasurement(measurement, type)
     }
 

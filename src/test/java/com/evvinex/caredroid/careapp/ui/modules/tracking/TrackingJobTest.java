@@ -15,6 +15,7 @@ import androidx.lifecycle.PersistentViewModelProviderKt;
 import androidx.recyclerview.widget.RecyclerView;
 import com.evvinex.caredroid.careapp.ui.modules.tracking.setup.TrackingSetupFragment;
 import com.evvinex.caredroid.careapp.ui.modules.tracking.trackers.TrackerViewerFragment;
+import com.evvinex.caredroid.careapp.ui.modules.tracking.trackers.SampleHighlightView;
 import com.evvinex.caredroid.careapp.ui.modules.tracking.share.TrackingPrintSelectorDialogFragment;
 import com.evvinex.caredroid.careapp.ui.modules.tracking.types.fragment.SeekBarMeasurementFragment;
 import com.evvinex.caredroid.careapp.ui.modules.tracking.types.fragment.SleepDurationMeasurementFragment;
@@ -168,6 +169,132 @@ public class TrackingJobTest {
         assertEquals(5f, ((LineDataSet) chart.getData().getDataSets().get(0)).getEntryForIndex(0).getY(), 0.01f); // the mood viewer charts it
     }
 
+    /** Taps the editor's date button and picks that day in its date picker. */
+    private static void pickDate(Activity screen, org.joda.time.LocalDate day) throws Exception {
+        screen.findViewById(R.id.module_tracking_edit_date).performClick();
+        JobTestSupport.settle();
+        com.evvinex.caredroid.pods.datetimepicker.date.DatePickerDialog picker = find(((FragmentActivity) screen).getSupportFragmentManager(), com.evvinex.caredroid.pods.datetimepicker.date.DatePickerDialog.class);
+        android.app.AlertDialog dialog = (android.app.AlertDialog) picker.getDialog();
+        List<View> views = new ArrayList<>();
+        views.add(dialog.getWindow().getDecorView());
+        for (int i = 0; i < views.size(); i++) {
+            if (views.get(i) instanceof android.widget.DatePicker) ((android.widget.DatePicker) views.get(i)).updateDate(day.getYear(), day.getMonthOfYear() - 1, day.getDayOfMonth());
+            if (views.get(i) instanceof android.view.ViewGroup) for (int j = 0; j < ((android.view.ViewGroup) views.get(i)).getChildCount(); j++) views.add(((android.view.ViewGroup) views.get(i)).getChildAt(j));
+        }
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        JobTestSupport.settle();
+    }
+
+    /** Opens a tracker's viewer as the shell does, laid out at a phone's size. */
+    private static TrackerViewerFragment viewer(Person me, String type) throws Exception {
+        Activity screen = show(me, ModuleUri.performActionViewer().forPerson(me.getLocalId()).on("tracking").withId(type).build());
+        JobTestSupport.layOut(screen, 1080, 1920);
+        return find(((FragmentActivity) screen).getSupportFragmentManager(), TrackerViewerFragment.class);
+    }
+
+    /** The texts shown in a view, one a line. */
+    private static String texts(View view) {
+        if (view instanceof android.widget.TextView) return ((android.widget.TextView) view).getText() + "\n";
+        StringBuilder all = new StringBuilder();
+        if (view instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) all.append(texts(((android.view.ViewGroup) view).getChildAt(i)));
+        return all.toString();
+    }
+
+    /** Highlights the chart's newest point as a tap does and draws it; returns the highlight's text. */
+    private static String highlightNewest(LineChart chart) {
+        LineDataSet set = (LineDataSet) chart.getData().getDataSets().get(0);
+        chart.highlightValue(set.getEntryForIndex(set.getEntryCount() - 1).getX(), 0);
+        chart.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
+        return ((SampleHighlightView) chart.getMarker()).mText.getText().toString();
+    }
+
+    /** Blood pressure read on each of the last three days while its viewer is open: the viewer shows the week that ends today, with all three charted and averaged. */
+    @Test
+    public void viewerShowsTheWeekEndingTodayWithTheLastDaysReadings() throws Exception {
+        Person me = JobTestSupport.signUp();
+        Activity screen = show(me, ModuleUri.performActionViewer().forPerson(me.getLocalId()).on("tracking").withId("bloodPressure").build());
+        int[][] readings = {{142, 91}, {134, 86}, {126, 81}};
+        for (int i = 0; i < 3; i++) {
+            Activity editor = editTracker(me, "bloodPressure");
+            field(editor, "systolic").setText(String.valueOf(readings[i][0]));
+            field(editor, "diastolic").setText(String.valueOf(readings[i][1]));
+            pickDate(editor, org.joda.time.LocalDate.now().minusDays(2 - i));
+            editor.findViewById(R.id.module_cancel_save_control_save_bton).performClick();
+            JobTestSupport.runRequestedSync();
+        }
+        JobTestSupport.layOut(screen, 1080, 1920);
+        View view = find(((FragmentActivity) screen).getSupportFragmentManager(), TrackerViewerFragment.class).requireView();
+        com.evvinex.caredroid.careapp.ui.components.ComponentDateRangePagerView pager = view.findViewById(R.id.module_tracking_viewer_graph_date_range_pager);
+        assertEquals(pager.getTitle().toString(), org.joda.time.LocalDate.now(), pager.getEndDate().toLocalDate());
+        LineChart chart = view.findViewById(R.id.module_tracking_viewer_graph);
+        LineDataSet systolic = (LineDataSet) chart.getData().getDataSets().get(0);
+        assertEquals(3, systolic.getEntryCount());
+        assertTrue("not all three readings are in view", chart.getLowestVisibleX() <= systolic.getEntryForIndex(0).getX() && systolic.getEntryForIndex(2).getX() <= chart.getHighestVisibleX());
+        String averages = texts(view.findViewById(R.id.module_tracking_viewer_chart_average));
+        assertTrue(averages, averages.contains(" 134 ") && averages.contains(" 126 142 "));
+    }
+
+    /** INR (a number with no unit): its viewer opens before any value, and once two values are saved it charts, highlights and averages them; an empty value is refused. */
+    @Test
+    public void inrViewerOpensAndChartsHighlightsAndAveragesItsValuesAndAnEmptyValueIsRefused() throws Exception {
+        Person me = JobTestSupport.signUp();
+        assertNotNull("the INR viewer is not shown", viewer(me, "INR"));
+
+        Activity screen = editTracker(me, "INR");
+        com.evvinex.caredroid.careapp.ui.modules.tracking.types.fragment.FloatMeasurementFragment inr = find(((FragmentActivity) screen).getSupportFragmentManager(), com.evvinex.caredroid.careapp.ui.modules.tracking.types.fragment.FloatMeasurementFragment.class);
+        screen.findViewById(R.id.module_cancel_save_control_save_bton).performClick(); // left empty
+        assertEquals("an empty INR was saved", 0, samples());
+        inr.mValue.setText("2.4");
+        pickDate(screen, org.joda.time.LocalDate.now().minusDays(1));
+        screen.findViewById(R.id.module_cancel_save_control_save_bton).performClick();
+        screen = editTracker(me, "INR");
+        find(((FragmentActivity) screen).getSupportFragmentManager(), com.evvinex.caredroid.careapp.ui.modules.tracking.types.fragment.FloatMeasurementFragment.class).mValue.setText("3.1");
+        screen.findViewById(R.id.module_cancel_save_control_save_bton).performClick();
+        JobTestSupport.runRequestedSync();
+
+        View view = viewer(me, "INR").requireView();
+        LineChart chart = view.findViewById(R.id.module_tracking_viewer_graph);
+        assertEquals(2, ((LineDataSet) chart.getData().getDataSets().get(0)).getEntryCount());
+        assertTrue(highlightNewest(chart), highlightNewest(chart).contains("3.1"));
+        String averages = texts(view.findViewById(R.id.module_tracking_viewer_chart_average));
+        assertTrue(averages, averages.contains("2.75") && averages.contains("2.4 3.1"));
+    }
+
+    /** Mood, cough and seizure, once they hold values, open their viewers at a phone's size with the value charted and highlighted (and mood's average). */
+    @Test
+    public void moodCoughAndSeizureViewersShowTheirValues() throws Exception {
+        Person me = JobTestSupport.signUp();
+        for (int progress : new int[]{6, 3}) { // 7, then 4 today
+            Activity screen = editTracker(me, "moodOneToTen");
+            find(((FragmentActivity) screen).getSupportFragmentManager(), SeekBarMeasurementFragment.class).mSeekBar.setProgress(progress);
+            if (progress == 6) pickDate(screen, org.joda.time.LocalDate.now().minusDays(1));
+            screen.findViewById(R.id.module_cancel_save_control_save_bton).performClick();
+        }
+        Activity cough = editTracker(me, "cough");
+        find(((FragmentActivity) cough).getSupportFragmentManager(), SeekBarMeasurementFragment.class).mSeekBar.setProgress(3);
+        find(((FragmentActivity) cough).getSupportFragmentManager(), com.evvinex.caredroid.careapp.ui.modules.tracking.types.fragment.EnumMeasurementFragment.class).mSpinner.setSelection(1);
+        cough.findViewById(R.id.module_cancel_save_control_save_bton).performClick();
+        Activity seizure = editTracker(me, "seizure");
+        find(((FragmentActivity) seizure).getSupportFragmentManager(), com.evvinex.caredroid.careapp.ui.modules.tracking.types.fragment.EnumMeasurementFragment.class).mSpinner.setSelection(1);
+        field(seizure, "duration").setText("2");
+        seizure.findViewById(R.id.module_cancel_save_control_save_bton).performClick();
+        JobTestSupport.runRequestedSync();
+        assertEquals(4, samples());
+
+        View mood = viewer(me, "moodOneToTen").requireView();
+        LineChart chart = mood.findViewById(R.id.module_tracking_viewer_graph);
+        assertEquals(2, ((LineDataSet) chart.getData().getDataSets().get(0)).getEntryCount());
+        assertTrue(highlightNewest(chart), highlightNewest(chart).contains("4"));
+        String averages = texts(mood.findViewById(R.id.module_tracking_viewer_chart_average));
+        assertTrue(averages, averages.contains("mood 5") && averages.contains(" 4 7 "));
+        chart = viewer(me, "cough").requireView().findViewById(R.id.module_tracking_viewer_graph);
+        assertEquals(3f, ((LineDataSet) chart.getData().getDataSets().get(0)).getEntryForIndex(0).getY(), 0.01f);
+        assertTrue(highlightNewest(chart), highlightNewest(chart).contains("3"));
+        chart = viewer(me, "seizure").requireView().findViewById(R.id.module_tracking_viewer_graph);
+        assertEquals(2f, ((LineDataSet) chart.getData().getDataSets().get(0)).getEntryForIndex(0).getY(), 0.01f);
+        assertTrue(highlightNewest(chart), highlightNewest(chart).contains("2"));
+    }
+
     /** Shows a module of the person as the shell does: the person made current first (as when picked), then a few frames drawn. */
     private static Activity show(Person me, Uri uri) throws Exception {
         PersistentViewModelProviderKt.obtainCurrentPersonViewModel().loadFullPersonAndDispatchChanges(me.getLocalId(), 0, null);
@@ -282,7 +409,12 @@ public class TrackingJobTest {
     public void reminderSetFromTheViewerIsStoredSyncedAndArmed() throws Exception {
         Person me = JobTestSupport.signUp();
         Activity viewer = show(me, ModuleUri.performActionViewer().forPerson(me.getLocalId()).on("tracking").withId("bodyMass").build());
-        viewer.findViewById(R.id.view_tracker_viewer_reminders_add_reminder).performClick();
+        JobTestSupport.layOut(viewer, 1080, 1920);
+        View add = viewer.findViewById(R.id.view_tracker_viewer_reminders_add_reminder);
+        int[] at = new int[2];
+        add.getLocationInWindow(at);
+        assertTrue("add reminder measures " + add.getWidth() + "x" + add.getHeight() + " at " + at[1], add.getWidth() > 0 && add.getHeight() > 0 && at[1] + add.getHeight() <= 1920);
+        add.performClick();
         JobTestSupport.settle();
         Intent asked = Shadows.shadowOf(viewer).getNextStartedActivity();
         assertNotNull("the reminder editor was not opened", asked);

@@ -183,6 +183,10 @@ class TrackerViewerFragment : BaseFragment(), ModuleCallback, Toolbar.OnMenuItem
 
                 // Safe to index: hasEnoughEntries implies samples is not empty.
                 onFirstDraw(samples[0], componentDateRangePagerView, dateRangeRadioGroup)
+            } else if (preparedGraphInfo.hasEnoughEntries && samples[0].millis > componentDateRangePagerView.endDate.millis) {
+                // A reading newer than the shown range (e.g. one just added) moves the range to
+                // end on its day, keeping the chosen period.
+                componentDateRangePagerView.endDate = DateUtils.getDateTimeAtEndOfDay(DateTime(samples[0].millis))
             }
 
             // The lambda must return Unit explicitly because the last expression in it is an if

@@ -101,6 +101,11 @@ class TrackerViewerListChartItem(val tracker: Tracker,
         val addButton = itemView.findViewById<PillButton>(R.id.module_tracking_viewer_chart_add_button)
         val shareButton = itemView.findViewById<PillButton>(R.id.module_tracking_viewer_chart_share_button)
 
+        // Declared before init: the presenter hands its last state to the holder from there.
+        var trackerSettings: TrackerSettings? = null
+
+        var samples: List<Sample> = emptyList()
+
         /**
          * Each holder subscribes to presenter states and delegate events, which are its only
          * source of samples and settings.
@@ -122,10 +127,6 @@ class TrackerViewerListChartItem(val tracker: Tracker,
             // 16dp further left.
             chartParams.setMargins(view.context.dp2Px(-16), 0, view.context.dp2Px(16), 0)
         }
-
-        var trackerSettings: TrackerSettings? = null
-
-        var samples: List<Sample> = emptyList()
 
         private fun refreshAverages() {
             val shouldShowAverage = tracker.infoProvider.shouldShowAverage()

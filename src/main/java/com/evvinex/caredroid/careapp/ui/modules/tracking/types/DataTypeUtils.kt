@@ -1,7 +1,8 @@
 package com.evvinex.caredroid.careapp.ui.modules.tracking.types
 
 /**
- * Returns the unit text of this data type, or an empty String for unit and duration types.
+ * Returns the unit text of this data type, or an empty String for unit and duration types and for
+ * types without a unit.
  *
  * @return The unit short text.
  */
@@ -11,7 +12,7 @@ fun DataType.getUnitText(): String {
     return if (this is UnitDataType<*> || this is DurationDataType) {
         ""
     } else {
-        unit
+        unit ?: ""
     }
 }
 

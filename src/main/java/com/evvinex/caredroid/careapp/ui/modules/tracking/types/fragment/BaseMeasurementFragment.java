@@ -119,7 +119,7 @@ public abstract class BaseMeasurementFragment<T extends DataType> extends BaseFr
     {
         try
         {
-            return TextUtils.isEmpty(string) ? defaultValue : Float.parseFloat(string);
+            return TextUtils.isEmpty(string) ? defaultValue : Float.valueOf(string);
         }
         catch (NumberFormatException e)
         {
