@@ -28,7 +28,7 @@ import java.io.FileInputStream;
 
 import javax.imageio.ImageIO;
 
-/** Journal job: an entry written with a gallery photo on the journal edit screen, then a comment sent on its viewer, reach the server with the syncs they ask for. */
+/** Journal job: an entry written with a gallery photo on the journal edit screen (its field and controls on a phone's screen with the photo shown), then a comment sent on its viewer, reach the server with the syncs they ask for. */
 @RunWith(RobolectricTestRunner.class)
 public class JournalJobTest {
 
@@ -48,6 +48,9 @@ public class JournalJobTest {
         shadowOf(edit.getContentResolver()).registerInputStream(picked, new FileInputStream(png));
         shadowOf(edit).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(picked));
         JobTestSupport.settle();
+        JobTestSupport.layOut(edit, 1080, 1920); // with the photo's box shown, the field and the controls stay on a phone's screen
+        assertTrue("the text field, the camera or the photo's delete button is off the screen", JobTestSupport.onScreen(edit.findViewById(R.id.module_journal_edit))
+                && JobTestSupport.onScreen(edit.findViewById(R.id.module_cancel_save_control_cam_bton)) && JobTestSupport.onScreen(edit.findViewById(R.id.module_journal_edit_photo_delete_bton)));
         edit.findViewById(R.id.module_cancel_save_control_save_bton).performClick();
         assertTrue("saving asked for no sync", JobTestSupport.runRequestedSync());
         String entries = serverJournal(me);
