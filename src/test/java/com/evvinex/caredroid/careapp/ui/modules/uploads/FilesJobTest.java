@@ -54,6 +54,9 @@ public class FilesJobTest {
         shadowOf(edit.getContentResolver()).registerInputStream(picked, new FileInputStream(png));
         shadowOf(edit).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(picked));
         JobTestSupport.settle();
+        JobTestSupport.layOut(edit, 1080, 1920); // with the photo's box shown, the field and the controls stay on a phone's screen
+        assertTrue("the text field, the camera or the photo's delete button is off the screen", JobTestSupport.onScreen(edit.findViewById(R.id.module_upload_edit))
+                && JobTestSupport.onScreen(edit.findViewById(R.id.module_cancel_save_control_cam_bton)) && JobTestSupport.onScreen(edit.findViewById(R.id.module_upload_edit_photo_delete_bton)));
         ((EditText) edit.findViewById(R.id.module_upload_edit)).setText("Lab results");
         edit.findViewById(R.id.module_cancel_save_control_save_bton).performClick();
         assertTrue("saving asked for no sync", JobTestSupport.runRequestedSync());
