@@ -51,6 +51,7 @@ import com.evvinex.caredroid.careapp.ui.modules.dashboard.DashboardFragment;
 import com.evvinex.caredroid.careapp.ui.modules.medications.adherence.AdherenceDayFragment;
 import com.evvinex.caredroid.careapp.ui.modules.medications.adherence.AdherenceFragment;
 import com.evvinex.caredroid.careapp.ui.modules.medications.adherence.AdherenceParameters;
+import com.evvinex.caredroid.careapp.ui.modules.medications.adherence.AdherenceReminderFragment;
 import com.evvinex.caredroid.careapp.ui.modules.medications.adherence.TextProgressView;
 import com.evvinex.caredroid.careapp.ui.modules.medications.common.MedicationRefillRemindersEditFragment;
 import com.evvinex.caredroid.careapp.ui.modules.medications.common.MedicationRemindersEditFragment;
@@ -167,10 +168,18 @@ public class MedicationJobTest {
         for (int i = 0; i < 3; i++) JobTestSupport.settle();
         GridView previews = find(((FragmentActivity) screen).getSupportFragmentManager(), MedicationSharePreviewsFragment.class).mPreviewsView;
         assertTrue("no preview is offered", previews.getAdapter().getCount() > 0);
+        // At a phone's size (360x640 dp at the test's density) the previews run past the screen; the toolbar and the first preview show.
+        JobTestSupport.layOut(screen, 360, 640);
+        View previewsBar = screen.findViewById(R.id.module_medications_share_previews_toolbar);
+        assertTrue("previews: toolbar " + previewsBar.getWidth() + "x" + previewsBar.getHeight() + ", grid " + previews.getHeight() + " high",
+                JobTestSupport.onScreen(previewsBar) && previews.getChildCount() > 0 && JobTestSupport.onScreen(previews.getChildAt(0)));
         previews.performItemClick(null, 0, 0);
         JobTestSupport.settle();
         Activity viewer = Robolectric.buildActivity(ModalActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
         JobTestSupport.settle();
+        JobTestSupport.layOut(viewer, 360, 640);
+        View viewerBar = viewer.findViewById(R.id.module_medications_share_preview_toolbar);
+        assertTrue("preview: toolbar " + viewerBar.getWidth() + "x" + viewerBar.getHeight(), JobTestSupport.onScreen(viewerBar));
 
         ((Toolbar) viewer.findViewById(R.id.module_medications_share_preview_toolbar)).getMenu().performIdentifierAction(R.id.menu_medication_share, 0);
         Intent chooser = null;
@@ -184,6 +193,20 @@ public class MedicationJobTest {
         assertEquals("content", stream.getScheme()); // through the app's file provider, as Android lets apps share files
         String pdf = new String(org.apache.commons.io.IOUtils.toByteArray(RuntimeEnvironment.getApplication().getContentResolver().openInputStream(stream)), StandardCharsets.ISO_8859_1);
         assertTrue(pdf, pdf.startsWith("%PDF") && pdf.contains("Lisinopril"));
+
+        // A preview the server answers with an error (a 500) shows, in its cell, the no-content box and the preview's title under it:
+        // the check task's steps (the list emptied, each preview published, then done) with a frame drawn before the last.
+        com.evvinex.caredroid.careapp.ui.modules.medications.share.MedicationSharePreviewsAdapter cells =
+                (com.evvinex.caredroid.careapp.ui.modules.medications.share.MedicationSharePreviewsAdapter) previews.getAdapter();
+        List<com.evvinex.caredroid.careapp.ui.modules.medications.share.Preview> checked = new ArrayList<>();
+        for (int i = 0; i < cells.getCount(); i++) checked.add(cells.getItem(i));
+        cells.startUpdate();
+        checked.get(0).m500Error = true;
+        for (com.evvinex.caredroid.careapp.ui.modules.medications.share.Preview p : checked) cells.update(p);
+        JobTestSupport.layOut(screen, 360, 640);
+        cells.finishUpdate();
+        View failed = previews.getChildAt(0), title = failed.findViewById(R.id.list_item_medication_share_preview_title);
+        assertTrue("a failed preview's title is " + title.getWidth() + "x" + title.getHeight(), failed.findViewById(R.id.list_item_medication_share_preview_no_content_root).isShown() && JobTestSupport.onScreen(title));
     }
 
     private void save(Person me, Uri uri, String name, int... clicks) throws Exception {
@@ -411,6 +434,11 @@ public class MedicationJobTest {
         assertEquals(0f, days.get(missed).getProgress(), 0f);
         assertEquals(1f, days.get(missed).getProgress2(), 0f);
         assertEquals(0f, days.get(skipped).getProgress(), 0f);
+        // At a phone's size the calendar's header leaves room for its month and days.
+        JobTestSupport.layOut(schedule.get(), 360, 640);
+        View month = adherence.mAdherenceCalendarPagerAdapter.mCurrentAdherenceCalendar.mAdherenceCalendar.mMonthTitle;
+        assertTrue("month " + month.getWidth() + "x" + month.getHeight() + ", day " + days.get(taken).getWidth() + "x" + days.get(taken).getHeight(),
+                month.getHeight() > 0 && days.get(taken).getHeight() > 0);
 
         // Tapping a day opens its doses: a skipped one is told apart from a missed one.
         int report = com.evvinex.caredroid.CareDroidTheme.getInstance().getColorReport();
@@ -420,6 +448,35 @@ public class MedicationJobTest {
         days.get(missed).performClick();
         JobTestSupport.settle();
         assertEquals(report, ((TextView) dose(schedule, missed).findViewById(R.id.adherence_med_name)).getCurrentTextColor());
+    }
+
+    /**
+     * The dose screen of one reminder time (the adherence module's edit screen, opened by its module uri: no built screen asks for it
+     * yet), with fifteen medications due at that time, at a phone's size: Take all, Snooze and Record stay on the screen under the doses.
+     */
+    @Test
+    public void doseScreenOfAReminderTimeKeepsItsButtonsUnderALongList() throws Exception {
+        Person me = JobTestSupport.signUp();
+        StringBuilder ids = new StringBuilder();
+        for (int i = 1; i <= 15; i++) {
+            ids.append(i > 1 ? "," : "").append('"').append(server("POST", "people/" + me.getId() + "/medications", "{\"medication\":{\"name\":\"Medication " + i + "\",\"dosage\":\"10 mg\",\"active\":true}}")
+                    .getAsJsonArray("medications").get(0).getAsJsonObject().get("id").getAsString()).append('"');
+        }
+        server("POST", "people/" + me.getId() + "/medication_reminders", "{\"medication_reminders\":[{\"remind_at\":\"09:00\",\"rrule\":\"FREQ=DAILY\",\"starts_at\":\""
+                + DateUtils.getServerDateTimeAtStartOfDay(TimeZone.getDefault().getID()) + "\",\"links\":{\"medications\":[" + ids + "]}}]}");
+        SyncService.syncFull(RuntimeEnvironment.getApplication());
+        assertTrue(JobTestSupport.runRequestedSync());
+        Activity doses = show(ModuleUri.performActionEdit().withParcelableArgument(AdherenceReminderFragment.KEY_PARAMETERS,
+                AdherenceReminderFragment.Parameters.builder().timestamp(DateUtils.getTimestampFrom24h("09:00", TimeZone.getDefault())).build())
+                .forPerson(me.getLocalId()).on("adherence").build());
+        JobTestSupport.layOut(doses, 360, 640); // a phone's size at the test's density (360x640 dp): the fifteen doses don't fit
+        android.widget.ListView list = doses.findViewById(R.id.module_adherence_reminder_list);
+        assertEquals(1, list.getCount());
+        for (int id : new int[] {R.id.module_adherence_reminder_take_all_doses, R.id.module_adherence_reminder_snooze_bton, R.id.module_adherence_reminder_record_bton}) {
+            View button = doses.findViewById(id);
+            assertTrue(doses.getResources().getResourceEntryName(id) + " is " + button.getWidth() + "x" + button.getHeight() + " under a list " + list.getHeight() + " high",
+                    JobTestSupport.onScreen(button));
+        }
     }
 
     private static <T extends View> T first(View view, Class<T> clazz) {

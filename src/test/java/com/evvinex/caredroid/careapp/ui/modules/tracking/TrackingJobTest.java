@@ -146,6 +146,24 @@ public class TrackingJobTest {
         assertTrue(samples, samples.contains("\"systolic\"") && samples.contains("\"value\":80") && samples.contains("\"value\":64"));
     }
 
+    /** Cholesterol, whose form (five values) is longer than a phone's screen: Cancel and Save stay on the screen under it, and a total typed is saved with that Save and synced. */
+    @Test
+    public void cholesterolIsSavedWithTheSaveButtonOnAPhoneScreen() throws Exception {
+        Person me = JobTestSupport.signUp();
+        Activity screen = editTracker(me, "cholesterol");
+        JobTestSupport.layOut(screen, 360, 640); // a phone's size at the test's density (360x640 dp)
+        for (int id : new int[] {R.id.module_cancel_save_control_cancel_bton, R.id.module_cancel_save_control_save_bton}) {
+            View button = screen.findViewById(id);
+            assertTrue(button.getWidth() + "x" + button.getHeight() + " under a form " + find(((FragmentActivity) screen).getSupportFragmentManager(), TrackingEditFragment.class).mTrackersTop.getHeight() + " high",
+                    JobTestSupport.onScreen(button));
+        }
+        field(screen, "total").setText("190");
+        screen.findViewById(R.id.module_cancel_save_control_save_bton).performClick();
+        assertTrue("saving asked for no sync", JobTestSupport.runRequestedSync());
+        String samples = get("people/" + me.getId() + "/samples?start_query=2000-01-01T00:00:00Z&end_query=2100-01-01T00:00:00Z");
+        assertTrue(samples, samples.contains("cholesterol") && samples.contains("190"));
+    }
+
     /** The scale and duration editors: a mood set on the seek bar is stored from the scale's start, hours and minutes of sleep in hours; both are synced; the mood's viewer charts it. */
     @Test
     public void moodAndSleepAreStoredFromTheirEditorsAndSyncedAndTheMoodIsCharted() throws Exception {
