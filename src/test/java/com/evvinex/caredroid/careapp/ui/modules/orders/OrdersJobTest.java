@@ -129,6 +129,17 @@ public class OrdersJobTest {
         return found;
     }
 
+    /** The ids of the views among these that are not shown with a size and words. */
+    private static List<String> withoutWords(android.widget.TextView... views) {
+        List<String> found = new ArrayList<>();
+        for (android.widget.TextView v : views) {
+            if (!v.isShown() || v.getWidth() == 0 || v.getHeight() == 0 || v.getText().toString().trim().isEmpty()) {
+                found.add(v.getResources().getResourceEntryName(v.getId()) + " " + v.getWidth() + "x" + v.getHeight() + " '" + v.getText() + "'");
+            }
+        }
+        return found;
+    }
+
     private static <T> T find(List<Fragment> fs, Class<T> type) {
         for (Fragment f : fs) {
             if (type.isInstance(f) && f.getView() != null) return type.cast(f);
@@ -143,6 +154,11 @@ public class OrdersJobTest {
      * order it filled, all on the server and synced, with the shell showing the person.
      */
     private static Person patient() throws Exception {
+        return patient(true);
+    }
+
+    /** The patient of {@link #patient()}; withAddress false leaves the street out of the delivery address on file. */
+    private static Person patient(boolean withAddress) throws Exception {
         Person me = JobTestSupport.signUp();
         Context context = RuntimeEnvironment.getApplication();
         Medication med = Medication.create(me.getLocalId());
@@ -151,7 +167,7 @@ public class OrdersJobTest {
         med.setName("Lisinopril");
         new MedicationEditFragment.StoreMedicationTask(context, me, med).run();
         ShippingAddress address = new ShippingAddress();
-        address.setAddressLine1("1 Main St");
+        address.setAddressLine1(withAddress ? "1 Main St" : null);
         address.setCity("Springfield");
         address.setState("IL");
         address.setPostalCode("62701");
@@ -196,6 +212,46 @@ public class OrdersJobTest {
         FragmentActivity screen = openOffer(FlowResolver.generateMakeOfferCiUri("offer_27_express_refill"), me);
         ExpressRefillFlowFragment flow = find(screen.getSupportFragmentManager().getFragments(), ExpressRefillFlowFragment.class);
         assertNotNull("the express refill flow is not shown", flow);
+        flow.onNextClicked();
+        assertTrue("the order asked for no sync", JobTestSupport.runRequestedSync());
+        String orders = http("people/" + me.getId() + "/pharmacy_orders");
+        assertTrue(orders, orders.split("\"submitted\"").length == 3);
+    }
+
+    /**
+     * Express refill for a patient whose delivery address lacks its street: at a phone's size the summary's shipping section
+     * says what it is and offers "edit address", which opens the delivery address page; once the address is entered there,
+     * the summary submits the order.
+     */
+    @Test
+    public void expressRefillWithoutAFullAddressIsSentOnceOneIsEntered() throws Exception {
+        Person me = patient(false);
+        FragmentActivity screen = openOffer(FlowResolver.generateMakeOfferCiUri("offer_27_express_refill"), me);
+        ExpressRefillFlowFragment flow = find(screen.getSupportFragmentManager().getFragments(), ExpressRefillFlowFragment.class);
+        com.evvinex.caredroid.careapp.ui.modules.flow.pharmacy.expressrefill.ExpressRefillFragment summary =
+                (com.evvinex.caredroid.careapp.ui.modules.flow.pharmacy.expressrefill.ExpressRefillFragment) flow.mContainer.getCurrentPageFragment();
+        JobTestSupport.layOut(screen, 360, 640); // a phone's size at the test's density: the summary scrolls to its shipping section
+        assertEquals("not shown with a size and words", "[]", withoutWords(summary.mMedicationsTitle, summary.mWhereMyMedsQuestion, summary.mAllergiesTitle).toString());
+        summary.mShippingEditAddress.requestRectangleOnScreen(new android.graphics.Rect(0, 0, summary.mShippingEditAddress.getWidth(), summary.mShippingEditAddress.getHeight()), true);
+        JobTestSupport.layOut(screen, 360, 640);
+        for (android.widget.TextView v : new android.widget.TextView[] {summary.mShippingTitle, summary.mShippingEditAddress}) {
+            String name = v.getResources().getResourceEntryName(v.getId());
+            assertTrue(name + " is " + v.getWidth() + "x" + v.getHeight() + " '" + v.getText() + "'", JobTestSupport.onScreen(v) && v.getText().toString().trim().length() > 0);
+            assertTrue(name + " lies outside the shipping section", v.getParent() == summary.mShippingRoot);
+        }
+        summary.mShippingEditAddress.performClick();
+        JobTestSupport.settle();
+        com.evvinex.caredroid.careapp.ui.modules.flow.pharmacy.expressrefill.ExpressRefillDeliveryAddressFragment address =
+                (com.evvinex.caredroid.careapp.ui.modules.flow.pharmacy.expressrefill.ExpressRefillDeliveryAddressFragment) flow.mContainer.getCurrentPageFragment();
+        address.mAddressLine1Container.setText("1 Main St");
+        address.mCityContainer.setText("Springfield");
+        address.mStateEdit.setText("IL");
+        address.mZipcodeContainer.setText("62701");
+        flow.onNextClicked();
+        JobTestSupport.runApiService();
+        ShadowLooper.idleMainLooper(BaseFlowPageFragment.NEXT_PAGE_DELAY_MS, TimeUnit.MILLISECONDS);
+        JobTestSupport.settle();
+        assertTrue("the summary is not shown again: " + flow.mContainer.getCurrentPageFragment(), flow.mContainer.getCurrentPageFragment() == summary);
         flow.onNextClicked();
         assertTrue("the order asked for no sync", JobTestSupport.runRequestedSync());
         String orders = http("people/" + me.getId() + "/pharmacy_orders");
@@ -357,6 +413,8 @@ public class OrdersJobTest {
         assertFalse("a suggestion is offered without one: " + take.getWidth() + "x" + take.getHeight(), take.isShown());
         assertEquals("shown with a size, driven by no code", "[]", undriven(address).toString());
         assertFalse("the suggestion's label or text shows without one", address.mUspsSuggests.isShown() || address.mUspsAddress.isShown());
+        assertEquals("not shown with a size and words", "[]", withoutWords(address.mUspsVerificationTitle, address.mUspsDoubleCheckTxt, address.mYouEntered,
+                address.mOldAddress, address.mEditBtn, address.mSaveOldBtn).toString());
 
         address.mEditBtn.performClick();
         address.mZipcodeContainer.setText("28801");
@@ -368,10 +426,19 @@ public class OrdersJobTest {
         take.getLocationOnScreen(at);
         assertTrue(take.getWidth() + "x" + take.getHeight() + " at " + at[1], take.isShown() && take.getWidth() > 0 && take.getHeight() > 0 && at[1] + take.getHeight() <= 1920);
         assertTrue("the suggestion's label or text is not shown", address.mUspsSuggests.isShown() && address.mUspsSuggests.getHeight() > 0 && address.mUspsAddress.isShown() && address.mUspsAddress.getHeight() > 0);
+        assertEquals("not shown with a size and words", "[]", withoutWords(address.mUspsSuggests, address.mYouEntered, address.mEditBtn, address.mSaveOldBtn).toString());
         take.performClick();
         ShadowLooper.idleMainLooper(BaseFlowPageFragment.NEXT_PAGE_DELAY_MS, TimeUnit.MILLISECONDS);
         assertEquals("318 WILLOW BEND RD", address.mAddressLine1Container.getText());
         assertTrue("the flow did not go on", flow.mContainer.getCurrentPageFragment() != address);
+        // Back on the page, the address taken is locked: the verified stamp says so, and tapped it opens the address to edits.
+        flow.onPreviousClicked();
+        JobTestSupport.settle();
+        JobTestSupport.layOut(flow.requireActivity(), 1080, 1920);
+        assertEquals("not shown with a size and words", "[]", withoutWords(address.mUspsVerifiedStamp).toString());
+        assertFalse(address.mAddressLine1Container.isEnabled());
+        address.mUspsVerifiedStamp.performClick();
+        assertTrue("the stamp did not open the address to edits", address.mAddressLine1Container.isEnabled());
     }
 
     /**
@@ -405,21 +472,36 @@ public class OrdersJobTest {
         }
         Fragment page = flow.mContainer.getCurrentPageFragment();
         assertTrue("the payment page is not shown: " + page, page instanceof RetailPaymentFragment);
-        Braintree.setTestNonce("nonce-from-test");
+        // The summary submits a retail order only with a card on file: laid out, the page offers no way on without one.
+        JobTestSupport.layOut(screen, 1080, 1920);
+        View noCard = page.requireView().findViewById(R.id.module_self_service_payment_no_copays);
+        assertFalse("the page offers to go on without a card: " + noCard.getWidth() + "x" + noCard.getHeight(), noCard.isShown());
+        Intent card = new Intent().putExtra(CardIOActivity.EXTRA_SCAN_RESULT, new CreditCard("4111111111111111", 12, 2030, "123", "62701", "Ann Lee"));
+        Braintree.setTestNonce(""); // the provider hands back no token: the server declines the card, and the page says so
         try {
             page.requireView().findViewById(R.id.module_self_service_payment_scan_btn).performClick();
             JobTestSupport.settle();
-            Intent card = new Intent().putExtra(CardIOActivity.EXTRA_SCAN_RESULT, new CreditCard("4111111111111111", 12, 2030, "123", "62701", "Ann Lee"));
             shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK, card);
             JobTestSupport.runApiService(); // the client token is fetched by the app's API service
+            JobTestSupport.layOut(screen, 1080, 1920);
+            assertEquals("the refusal is not shown", "[]", withoutWords(page.requireView().findViewById(R.id.module_self_service_payment_error_title)).toString());
+            Braintree.setTestNonce("nonce-from-test");
+            page.requireView().findViewById(R.id.module_self_service_payment_scan_btn).performClick();
+            JobTestSupport.settle();
+            shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK, card);
+            JobTestSupport.runApiService();
         } finally {
             Braintree.setTestNonce(null);
         }
         String method = http("people/" + me.getId() + "/payment_methods/default");
         assertTrue(method, method.contains("\"primary\":true"));
+        JobTestSupport.layOut(screen, 1080, 1920); // the card added shows until the page moves on
+        assertEquals("the card is not shown", "[]", withoutWords(page.requireView().findViewById(R.id.payment_card_details_details)).toString());
         JobTestSupport.settle();
         ShadowLooper.idleMainLooper(BaseFlowPageFragment.NEXT_PAGE_DELAY_MS, TimeUnit.MILLISECONDS); // the page moves on by itself after this delay
         assertTrue("the summary is not shown", flow.mContainer.getCurrentPageFragment() instanceof RetailSummaryFragment);
+        JobTestSupport.layOut(screen, 1080, 1920);
+        assertEquals("the summary's buttons that do nothing", "", JobTestSupport.deadButtons(flow.mContainer.getCurrentPageFragment().requireView()));
         flow.onNextClicked();
         assertTrue("the order asked for no sync", JobTestSupport.runRequestedSync());
         SyncService.syncFull(RuntimeEnvironment.getApplication()); // the next full sync reloads the person the flow shows
@@ -535,6 +617,58 @@ public class OrdersJobTest {
         assertTrue(shipments, shipments.contains("\"upcomingShipments\":[]"));
     }
 
+    /**
+     * Shipment centre laid out at 1080x1920, with more upcoming shipments than the screen holds: each one's edit button can be
+     * brought onto the screen and tapped; the editor of a shipment of many medications shows a chip for each (the last one
+     * reached by scrolling) with "Contact us" on the screen, which dials the pharmacy.
+     */
+    @Test
+    public void shipmentEditorShowsEachMedicationAndContactUs() throws Exception {
+        Person me = patient();
+        StringBuilder ids = new StringBuilder("\"m0\"");
+        for (int i = 1; i < 40; i++) ids.append(",\"m").append(i).append('"');
+        for (int i = 0; i < 12; i++) {
+            http("POST", "people/" + me.getId() + "/pharmacy_orders", "{\"pharmacy_order\":{\"requested_medication_ids\":[" + ids + "],\"fulfillment_pharmacy\":\"CzPharmacy\"}}");
+        }
+        Activity screen = JobTestSupport.showModule(ModuleUri.performActionView().forPerson(me.getLocalId()).on("shipment_center").build());
+        JobTestSupport.settle();
+        RecyclerView list = find(((FragmentActivity) screen).getSupportFragmentManager().getFragments(), BaseShipmentsListFragment.class).recyclerView;
+        for (int i = 0; i < 20 && (list.getAdapter() == null || list.getAdapter().getItemCount() < 13); i++) JobTestSupport.settle();
+        JobTestSupport.layOut(screen, 1080, 1920);
+        assertTrue("the shipments fit the screen: " + list.getHeight(), list.getHeight() > 1920);
+        View edit = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View button = list.getChildAt(i).findViewById(R.id.shipment_edit_btn);
+            if (button != null && button.isShown()) {
+                button.requestRectangleOnScreen(new android.graphics.Rect(0, 0, button.getWidth(), button.getHeight()), true); // as a scroll by the user
+                JobTestSupport.layOut(screen, 1080, 1920);
+                assertTrue("the edit button of shipment " + i + " is " + button.getWidth() + "x" + button.getHeight(), JobTestSupport.onScreen(button));
+                edit = ((android.widget.TextView) list.getChildAt(i).findViewById(R.id.shipment_medications)).getText().toString().contains("m39") ? button : edit;
+            }
+        }
+        assertNotNull("no shipment offers an edit", edit);
+        edit.performClick();
+        JobTestSupport.settle();
+        FragmentActivity editor = Robolectric.buildActivity(ModalActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        JobTestSupport.settle();
+        ViewGroup chips = editor.findViewById(R.id.module_shipment_medications_eligible_list);
+        for (int i = 0; i < 20 && chips.getChildCount() == 0; i++) JobTestSupport.settle(); // the shipment is loaded from the server
+        JobTestSupport.layOut(editor, 1080, 1920);
+        assertEquals("the medications listed", 40, chips.getChildCount());
+        assertEquals("not shown with a size and words", "[]", withoutWords(editor.findViewById(R.id.module_shipment_edit_eligible_title)).toString());
+        View contact = editor.findViewById(R.id.module_shipments_edit_contact_us);
+        View first = chips.getChildAt(0).findViewById(R.id.list_item_shipment_edit_medication_chip), last = chips.getChildAt(39).findViewById(R.id.list_item_shipment_edit_medication_chip);
+        assertTrue("the first chip is " + first.getWidth() + "x" + first.getHeight() + ", Contact us " + contact.getWidth() + "x" + contact.getHeight(),
+                JobTestSupport.onScreen(first) && JobTestSupport.onScreen(contact));
+        last.requestRectangleOnScreen(new android.graphics.Rect(0, 0, last.getWidth(), last.getHeight()), true); // as a scroll by the user
+        JobTestSupport.layOut(editor, 1080, 1920);
+        assertTrue("the last chip is " + last.getWidth() + "x" + last.getHeight() + " and can't be scrolled to", JobTestSupport.onScreen(last) && JobTestSupport.onScreen(contact));
+        contact.performClick();
+        JobTestSupport.settle();
+        Intent dial = shadowOf(editor).getNextStartedActivity();
+        assertTrue(String.valueOf(dial), dial != null && "tel".equals(dial.getData().getScheme()));
+    }
+
     /** Order status: the pharmacy's state of the person's order shows as a dashboard card whose button opens the shipment centre. */
     @Test
     public void orderStatusCardOpensTheShipmentCentre() throws Exception {
@@ -598,7 +732,12 @@ public class OrdersJobTest {
         form.onSubmitClicked();
         JobTestSupport.settle();
         assertTrue(flow.mContainer.getCurrentPageFragment() instanceof PharmacyDiscountFlowThankYouFragment);
-        flow.exitAsked();
+        View thanks = flow.mContainer.getCurrentPageFragment().requireView();
+        JobTestSupport.layOut(screen, 1080, 1920);
+        assertEquals("the thank-you page's buttons that do nothing", "", JobTestSupport.deadButtons(thanks));
+        thanks.findViewById(R.id.module_pharmacy_discount_thank_you_learn_more).performClick(); // "Learn more" closes the flow on the pharmacy's offer
+        JobTestSupport.settle();
+        assertTrue("Learn more did not close the flow", screen.isFinishing());
         assertTrue("no sync was requested", JobTestSupport.runRequestedSync());
         String contacts = http("people/" + me.getId() + "/contacts");
         assertTrue(contacts, contacts.contains("Corner Pharmacy"));
@@ -612,17 +751,26 @@ public class OrdersJobTest {
         shell();
         Activity screen = JobTestSupport.showModule(ModuleUri.performActionEdit().forPerson(me.getLocalId()).on("payment").build());
         JobTestSupport.settle();
-        Braintree.setTestNonce("nonce-from-test");
+        Braintree.setTestNonce(""); // the provider hands back no token: the server declines the card, and the page says so
         try {
             screen.findViewById(R.id.module_payment_cta).performClick();
             JobTestSupport.settle();
             EventProvider.BUS.post(ScannerEvent.creditCard(new CreditCard("4111111111111111", 12, 2030, "123", "62701", "Ann Lee")));
             JobTestSupport.runApiService(); // the client token is fetched by the app's API service
+            JobTestSupport.layOut(screen, 1080, 1920);
+            assertEquals("the refusal is not shown", "[]", withoutWords(screen.findViewById(R.id.module_self_service_payment_error_title)).toString());
+            Braintree.setTestNonce("nonce-from-test");
+            screen.findViewById(R.id.module_payment_cta).performClick();
+            JobTestSupport.settle();
+            EventProvider.BUS.post(ScannerEvent.creditCard(new CreditCard("4111111111111111", 12, 2030, "123", "62701", "Ann Lee")));
+            JobTestSupport.runApiService();
         } finally {
             Braintree.setTestNonce(null);
         }
         String method = http("people/" + me.getId() + "/payment_methods/default");
         assertTrue(method, method.contains("\"primary\":true"));
+        JobTestSupport.layOut(screen, 1080, 1920); // the card added shows below the button
+        assertEquals("the card is not shown", "[]", withoutWords(screen.findViewById(R.id.payment_card_details_details)).toString());
     }
 
     /**

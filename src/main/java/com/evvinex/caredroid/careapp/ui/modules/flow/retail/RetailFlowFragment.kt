@@ -22,6 +22,7 @@ import com.evvinex.caredroid.careapp.ui.modules.flow.base.BaseFlowPageFragment
 import com.evvinex.caredroid.careapp.ui.modules.flow.pharmacy.common.BaseOrderFlowFragment
 import com.evvinex.caredroid.careapp.ui.modules.flow.pharmacy.common.BaseOrderFlowPageFragment
 import com.evvinex.caredroid.careapp.ui.modules.flow.pharmacy.common.OrderFlowCallback
+import com.evvinex.caredroid.careapp.ui.modules.flow.pharmacy.full.LocalOrderData
 import com.evvinex.caredroid.careapp.ui.modules.flow.retail.pages.RetailConfirmationFragment
 import com.evvinex.caredroid.careapp.ui.modules.flow.retail.pages.RetailDeliveryAddressFragment
 import com.evvinex.caredroid.careapp.ui.modules.flow.retail.pages.RetailDescriptionFragment
@@ -144,6 +145,12 @@ class RetailFlowFragment : BaseOrderFlowFragment(), OrderFlowCallback {
     }
 
     private fun skipPaymentPage() = mOrderFlowParameters.hasPaymentInfo
+
+    /**
+     * A retail order is paid by card: the summary submits it only with a payment method on file, so the payment page
+     * offers no way on without one.
+     */
+    override fun getLocalOrderData(): LocalOrderData = LocalOrderData(paymentRequired = true)
 
     override fun isOrderValidForSubmission(): Boolean {
         return StringExt.isAllPresent(mOrder.mFirstName,
