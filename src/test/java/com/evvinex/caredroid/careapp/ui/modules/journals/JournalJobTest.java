@@ -1,5 +1,6 @@
 package com.evvinex.caredroid.careapp.ui.modules.journals;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,13 +8,17 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.evvinex.caredroid.JobTestSupport;
 import com.evvinex.caredroid.careapp.R;
 import com.evvinex.caredroid.careapp.content.Content;
 import com.evvinex.caredroid.careapp.model.Journal;
 import com.evvinex.caredroid.careapp.model.Person;
+import com.evvinex.caredroid.careapp.service.sync.SyncService;
+import com.evvinex.caredroid.careapp.ui.activity.BaseActivity;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
 
 import org.junit.Test;
@@ -28,7 +33,7 @@ import java.io.FileInputStream;
 
 import javax.imageio.ImageIO;
 
-/** Journal job: an entry written with a gallery photo on the journal edit screen (its field and controls on a phone's screen with the photo shown), then a comment sent on its viewer, reach the server with the syncs they ask for. */
+/** Journal job: an entry written with a gallery photo on the journal edit screen (its field and controls on a phone's screen with the photo shown), then a comment sent on its viewer, reach the server with the syncs they ask for; the list, longer than the screen, keeps its add button on it. */
 @RunWith(RobolectricTestRunner.class)
 public class JournalJobTest {
 
@@ -63,6 +68,20 @@ public class JournalJobTest {
         viewer.findViewById(R.id.module_base_post_comments_edit_send).performClick();
         assertTrue("commenting asked for no sync", JobTestSupport.runRequestedSync());
         assertTrue(serverJournal(me).contains("\"body\":\"Well done\""));
+
+        // With more entries than a phone's screen holds, the journal list keeps its add button on the screen.
+        for (int i = 0; i < 14; i++) JobTestSupport.server("POST", "people/" + me.getId() + "/journal_entries", "{\"journal_entry\":{\"body\":\"Day " + i + "\"}}");
+        SyncService.syncFull(RuntimeEnvironment.getApplication());
+        assertTrue(JobTestSupport.runRequestedSync());
+        Activity list = JobTestSupport.showModule(ModuleUri.performActionView().forPerson(me.getLocalId()).on("journal").build());
+        JobTestSupport.settle();
+        JobTestSupport.layOut(list, 1080, 1920);
+        ListView rows = list.findViewById(R.id.module_journal_list);
+        View add = list.findViewById(R.id.journal_sticky_view_action_add);
+        assertTrue("the entries or the add button are off a phone's screen", rows.getLastVisiblePosition() < rows.getCount() - 1 && JobTestSupport.onScreen(rows) && JobTestSupport.onScreen(add));
+        add.performClick();
+        JobTestSupport.settle();
+        assertEquals("journal", ModuleUri.getEntityName((Uri) shadowOf(list).getNextStartedActivity().getParcelableExtra(BaseActivity.EXTRA_NAVIGATION_URI)));
     }
 
     private static String serverJournal(Person me) throws Exception {

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.net.Uri;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 
@@ -17,6 +19,8 @@ import com.evvinex.caredroid.careapp.R;
 import com.evvinex.caredroid.careapp.content.Content;
 import com.evvinex.caredroid.careapp.model.Note;
 import com.evvinex.caredroid.careapp.model.Person;
+import com.evvinex.caredroid.careapp.service.sync.SyncService;
+import com.evvinex.caredroid.careapp.ui.activity.BaseActivity;
 import com.evvinex.caredroid.careapp.ui.activity.ModalActivity;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
 import com.google.gson.JsonArray;
@@ -25,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Notes job: a note added, edited, opened from the list and deleted on the note screens reaches the server with the syncs they ask for. */
@@ -54,6 +59,23 @@ public class NotesJobTest {
         assertTrue("deleting asked for no sync", JobTestSupport.runRequestedSync());
         assertEquals(0, Content.get().getBaseDao(Note.class).queryBuilder().countOf());
         assertEquals(0, serverNotes(me).size());
+    }
+
+    @Test
+    public void listLongerThanTheScreenKeepsItsAddButtonOnScreen() throws Exception {
+        Person me = JobTestSupport.signUp();
+        for (int i = 0; i < 15; i++) JobTestSupport.server("POST", "people/" + me.getId() + "/notes", "{\"note\":{\"title\":\"Visit " + i + "\",\"body\":\"Notes of visit " + i + "\"}}");
+        SyncService.syncFull(RuntimeEnvironment.getApplication());
+        assertTrue(JobTestSupport.runRequestedSync());
+        Activity list = JobTestSupport.showModule(ModuleUri.performActionView().forPerson(me.getLocalId()).on("notes").build());
+        JobTestSupport.settle();
+        JobTestSupport.layOut(list, 1080, 1920);
+        GridView grid = list.findViewById(R.id.module_note_list);
+        View add = list.findViewById(R.id.note_sticky_view_action_add);
+        assertTrue("the notes or the add button are off a phone's screen", grid.getLastVisiblePosition() < grid.getCount() - 1 && JobTestSupport.onScreen(grid) && JobTestSupport.onScreen(add));
+        add.performClick();
+        JobTestSupport.settle();
+        assertEquals("notes", ModuleUri.getEntityName((Uri) shadowOf(list).getNextStartedActivity().getParcelableExtra(BaseActivity.EXTRA_NAVIGATION_URI)));
     }
 
     private static void save(android.net.Uri uri, String body) throws Exception {

@@ -181,6 +181,20 @@ public class WalletJobTest {
         }
     }
 
+    @Test
+    public void walletLongerThanTheScreenKeepsItsToolbarAndAddButtonOnScreen() throws Exception {
+        Person me = JobTestSupport.signUp();
+        for (int i = 0; i < 30; i++) server("POST", me, "{\"insurance_card\":{\"label\":\"Photo ID\",\"description\":\"Copy " + i + "\"}}");
+        FragmentActivity screen = (FragmentActivity) JobTestSupport.showModule(ModuleUri.performActionView().forPerson(me.getLocalId()).on("wallet").build());
+        JobTestSupport.settle();
+        find(screen.getSupportFragmentManager().getFragments(), WalletFragment.class).onRefresh();
+        assertTrue("refreshing asked for no sync", JobTestSupport.runRequestedSync());
+        JobTestSupport.layOut(screen, 1080, 1920);
+        ListView cards = screen.findViewById(R.id.module_wallet_list);
+        assertTrue("the cards, the toolbar or the add button are off a phone's screen", cards.getLastVisiblePosition() < cards.getCount() - 1 && JobTestSupport.onScreen(cards)
+                && JobTestSupport.onScreen(screen.findViewById(R.id.module_wallet_toolbar)) && JobTestSupport.onScreen(screen.findViewById(R.id.wallet_cards_sticky_view_action_add)));
+    }
+
     /** Opens {@code module}'s list, adds a card of the first type its picker offers, and returns the card scanner it opens, its camera previewing. */
     private static CaptureActivity openCardScanner(Person me, String module) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
