@@ -8,11 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 
 import androidx.lifecycle.PersistentViewModelProviderKt;
 
 import com.evvinex.caredroid.JobTestSupport;
 import com.evvinex.caredroid.TestCareDroidApplication;
+import com.evvinex.caredroid.careapp.R;
 import com.evvinex.caredroid.careapp.controller.SettingsController;
 import com.evvinex.caredroid.careapp.model.Person;
 import com.evvinex.caredroid.careapp.service.executor.HttpExecutor;
@@ -22,12 +24,14 @@ import com.evvinex.caredroid.careapp.service.executor.exception.ServerException;
 import com.evvinex.caredroid.careapp.service.executor.handler.LinkedItems;
 import com.evvinex.caredroid.careapp.service.sync.SyncService;
 import com.evvinex.caredroid.careapp.ui.activity.BaseActivity;
+import com.evvinex.caredroid.careapp.ui.activity.ModalActivity;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
 
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -74,6 +78,12 @@ public class ExcludedUserJobTest {
             Intent notice = shadowOf(home).getNextStartedActivity();
             assertNotNull("home opened no notice", notice);
             assertEquals("user_transition", ModuleUri.getEntityName((Uri) notice.getParcelableExtra(BaseActivity.EXTRA_NAVIGATION_URI)));
+            // The notice shows its page on a phone's screen.
+            Activity shown = Robolectric.buildActivity(ModalActivity.class, notice).setup().get();
+            JobTestSupport.settle();
+            JobTestSupport.layOut(shown, 1080, 1920);
+            View frame = shown.findViewById(R.id.module_transition_user_swipe); // its refresh frame lays the web view out at its own size
+            assertTrue("the notice's page is off a phone's screen", shown.findViewById(R.id.module_transition_user_webview).getParent() == frame && JobTestSupport.onScreen(frame));
         } finally {
             TestCareDroidApplication.server().transitionStatus = null;
         }

@@ -182,6 +182,9 @@ public class SettingsJobTest {
         WebViewFragment web = find(screen.getSupportFragmentManager(), WebViewFragment.class);
         assertNotNull("the terms of service did not open", web);
         assertEquals(LinksController.getInstance().mTermsOfService, shadowOf(web.mWebView).getLastLoadedUrl());
+        JobTestSupport.layOut(screen, 1080, 1920);
+        // The page's refresh frame lays the web view out at its own size.
+        assertTrue("the page or its toolbar is off a phone's screen", web.mWebView.getParent() == web.mSwipeRefresh && JobTestSupport.onScreen(web.mSwipeRefresh) && JobTestSupport.onScreen(web.mToolbar));
 
         click(main.getListView(), main.mChapterAppPrefPermissions);
         Intent permissions = shadowOf(screen).getNextStartedActivity();
