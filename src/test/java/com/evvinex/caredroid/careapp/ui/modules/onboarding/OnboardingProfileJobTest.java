@@ -44,6 +44,8 @@ public class OnboardingProfileJobTest {
         Activity wizard = JobTestSupport.showModule(ModuleUri.performActionView().withParcelableArgument(OnboardingProfileView.KEY_PROFILE_COMPLETION, new ProfileCompletion())
                 .modal().forPerson(me.getLocalId()).on("onboarding_profile").build());
         JobTestSupport.settle();
+        JobTestSupport.layOut(wizard, 1080, 1920);
+        assertTrue("the next button is off a phone's screen", JobTestSupport.onScreen(wizard.findViewById(R.id.module_onboarding_profile_bton_next)));
         ((EditText) wizard.findViewById(R.id.module_onboarding_profile_page_name_edit)).setText("Ann Lee");
         for (int page = 0; page < 6; page++) {
             wizard.findViewById(R.id.module_onboarding_profile_bton_next).performClick();
