@@ -92,6 +92,10 @@ public class TodosJobTest {
             JobTestSupport.settle();
         }
         DragSortListView todos = list.findViewById(R.id.module_todo_list);
+        // On a phone's screen the completed/to-do selector and each row's drag handle show.
+        JobTestSupport.layOut(list, 1080, 1920);
+        assertTrue("the selector or a row's drag handle is off the screen", JobTestSupport.onScreen(list.findViewById(R.id.view_quick_return_selector_root))
+                && JobTestSupport.onScreen(todos.getChildAt(todos.getHeaderViewsCount() + 1).findViewById(R.id.list_item_todo_reorder_bton)));
         todos.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
         todos.layout(0, 0, 1080, 4000);
         int top = todos.getHeaderViewsCount();
