@@ -28,6 +28,7 @@ import com.evvinex.caredroid.careapp.events.EventProvider;
 import com.evvinex.caredroid.careapp.events.ui.ScannerEvent;
 import com.evvinex.caredroid.careapp.model.CustomerDetail;
 import com.evvinex.caredroid.careapp.model.Medication;
+import com.evvinex.caredroid.careapp.model.Order;
 import com.evvinex.caredroid.careapp.model.Person;
 import com.evvinex.caredroid.careapp.model.ShippingAddress;
 import com.evvinex.caredroid.careapp.service.sync.SyncService;
@@ -431,6 +432,69 @@ public class OrdersJobTest {
         JobTestSupport.settle();
         RecyclerView orders = list.findViewById(R.id.module_order_view_order_list);
         assertTrue("the order is not listed", orders.getAdapter() != null && orders.getAdapter().getItemCount() == 1);
+    }
+
+    /**
+     * Partner order form for a person with more medications than a phone's screen holds: the form scrolls down to its terms
+     * consent, whose box and text show there.
+     */
+    @Test
+    public void partnerOrderFormLongerThanTheScreenScrollsToItsTerms() throws Exception {
+        Person me = JobTestSupport.signUp();
+        for (int i = 0; i < 24; i++) {
+            Medication med = Medication.create(me.getLocalId());
+            med.setActive(true);
+            med.setPersonId(me.getId());
+            med.setName("Vitamin " + i);
+            new MedicationEditFragment.StoreMedicationTask(RuntimeEnvironment.getApplication(), me, med).run();
+        }
+        SyncService.syncFull(RuntimeEnvironment.getApplication());
+        assertTrue(JobTestSupport.runRequestedSync());
+        for (Medication med : Content.get().getBaseDao(Medication.class).queryBuilder().where().eq("person_local_id", me.getLocalId()).query()) {
+            http("PUT", "people/" + me.getId() + "/medications/" + med.getId(), "{\"medication\":{\"orderable\":true}}");
+        }
+        PharmacyPartnerFlowFragment flow = partnerFlow(me);
+        for (int i = 0; i < 12 && !(flow.mContainer.getCurrentPageFragment() instanceof CZPharmacyOrderFormFragment); i++) {
+            Fragment page = flow.mContainer.getCurrentPageFragment();
+            if (page instanceof PharmacyPartnerDeliveryAddressFragment) {
+                PharmacyPartnerDeliveryAddressFragment address = (PharmacyPartnerDeliveryAddressFragment) page;
+                address.mAddressLine1.setText("1 Main St");
+                address.mCityContainer.setText("Springfield");
+                address.mStateEdit.setText("IL");
+                address.mZipcodeContainer.setText("62701");
+            } else if (page instanceof PharmacyPartnerPharmacyContactFragment) {
+                PharmacyPartnerPharmacyContactFragment contact = (PharmacyPartnerPharmacyContactFragment) page;
+                contact.mPharmacyName.setText("Corner Pharmacy");
+                contact.mPhoneNumberContainer.setText("2175550100");
+                ((android.widget.TextView) contact.requireView().findViewById(R.id.module_self_service_pharmacy_contact_physician)).setText("Dr. Gray");
+            }
+            flow.onNextClicked();
+            JobTestSupport.runApiService();
+            JobTestSupport.runRequestedSync();
+            ShadowLooper.idleMainLooper(BaseFlowPageFragment.NEXT_PAGE_DELAY_MS, TimeUnit.MILLISECONDS);
+        }
+        CZPharmacyOrderFormFragment form = (CZPharmacyOrderFormFragment) flow.mContainer.getCurrentPageFragment();
+        JobTestSupport.layOut(flow.requireActivity(), 1080, 1920);
+        form.mScrollview.scrollTo(0, ((View) form.mTermsConsentCheckbox.getParent()).getTop());
+        assertTrue("the form lists " + form.mMedAdapter.getData().size() + " medications", form.mMedAdapter.getData().size() >= 24);
+        assertTrue("the terms consent can't be scrolled to: its box " + form.mTermsConsentCheckbox.getWidth() + "x" + form.mTermsConsentCheckbox.getHeight() + ", its text " + form.mTermsText.getWidth() + "x"
+                + form.mTermsText.getHeight(), JobTestSupport.onScreen(form.mTermsConsentCheckbox) && JobTestSupport.onScreen(form.mTermsText));
+    }
+
+    /** The orders debug list, longer than a phone's screen, keeps the flow picker, the debug switches and the reload button on the screen. */
+    @Test
+    public void ordersDebugListLongerThanTheScreenKeepsItsControlsOnScreen() throws Exception {
+        Person me = JobTestSupport.signUp();
+        for (int i = 0; i < 30; i++) {
+            Content.get().getSyncableDao(Order.class, false).createOrUpdate(Order.create(me.getLocalId(), me.getId(), "offer_" + i));
+        }
+        Activity list = JobTestSupport.showModule(ModuleUri.performActionView().forPerson(me.getLocalId()).on("orders_debug").build());
+        JobTestSupport.settle();
+        JobTestSupport.layOut(list, 1080, 1920);
+        RecyclerView orders = list.findViewById(R.id.module_order_view_order_list);
+        assertTrue("the orders or their controls are off a phone's screen", orders.getAdapter().getItemCount() == 30 && JobTestSupport.onScreen(orders)
+                && JobTestSupport.onScreen(list.findViewById(R.id.module_order_view_flow_selector)) && JobTestSupport.onScreen(list.findViewById(R.id.force_order_flow_selection))
+                && JobTestSupport.onScreen(list.findViewById(R.id.reload_view_content)));
     }
 
     /** Transfer: an eligible person's transfer request, sent from the form, is accepted by the server and the flow ends on its done page. */
