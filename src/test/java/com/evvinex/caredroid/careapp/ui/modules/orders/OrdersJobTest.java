@@ -12,9 +12,12 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RadioGroup;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -33,7 +36,9 @@ import com.evvinex.caredroid.careapp.model.ShippingAddress;
 import com.evvinex.caredroid.careapp.service.sync.SyncService;
 import com.evvinex.caredroid.careapp.ui.activity.BaseActivity;
 import com.evvinex.caredroid.careapp.ui.activity.MainShellActivity;
+import com.evvinex.caredroid.careapp.service.ScanSessionTransferService;
 import com.evvinex.caredroid.careapp.ui.activity.ModalActivity;
+import com.evvinex.caredroid.careapp.ui.activity.CaptureActivity;
 import com.evvinex.caredroid.careapp.amalia.ui.recyclerview.CardRecyclerViewItem;
 import com.evvinex.caredroid.careapp.ui.modules.dashboard.DashboardFragment;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleCiUri;
@@ -49,10 +54,12 @@ import com.evvinex.caredroid.careapp.ui.modules.flow.pharmacy.full.PharmacyPartn
 import com.evvinex.caredroid.careapp.ui.modules.flow.pharmacy.full.pages.CZPharmacyOrderFormFragment;
 import com.evvinex.caredroid.careapp.ui.modules.flow.pharmacy.full.pages.PharmacyPartnerDeliveryAddressFragment;
 import com.evvinex.caredroid.careapp.ui.modules.flow.pharmacy.full.pages.PharmacyPartnerDoneFragment;
+import com.evvinex.caredroid.careapp.ui.modules.flow.pharmacy.full.pages.HumanaOrderFormFragment;
 import com.evvinex.caredroid.careapp.ui.modules.flow.pharmacy.full.pages.PharmacyPartnerPharmacyContactFragment;
 import com.evvinex.caredroid.careapp.ui.modules.flow.pharmacy.full.pages.marketing.PharmacyPartnerMarketingFragment;
 import com.evvinex.caredroid.careapp.ui.modules.flow.pharmacy.humana.TransferPharmacyFlowFragment;
 import com.evvinex.caredroid.careapp.ui.modules.flow.pharmacy.humana.pages.TransferPharmacyDoneFragment;
+import com.evvinex.caredroid.careapp.ui.modules.flow.pharmacy.full.pages.membercard.MemberCardFragment;
 import com.evvinex.caredroid.careapp.ui.modules.flow.pharmacy.humana.pages.TransferPharmacyFormFragment;
 import com.evvinex.caredroid.careapp.ui.modules.flow.retail.RetailFlowFragment;
 import com.evvinex.caredroid.careapp.ui.modules.flow.retail.pages.RetailConfirmationFragment;
@@ -65,6 +72,7 @@ import com.evvinex.caredroid.careapp.ui.modules.medications.details.MedicationVi
 import com.evvinex.caredroid.careapp.ui.modules.shipment.BaseShipmentsListFragment;
 import com.evvinex.caredroid.careapp.ui.view.TextInputLayoutExt;
 import com.evvinex.caredroid.careapp.utils.IntentUtils;
+import com.evvinex.caredroid.careapp.ui.modules.scanner.camera.pods.com.commonsware.cwac.camera.CameraView;
 import com.evvinex.caredroid.careapp.utils.PlatformUtils;
 
 import com.braintreepayments.api.Braintree;
@@ -256,6 +264,11 @@ public class OrdersJobTest {
         med.setPersonId(me.getId());
         med.setName("Lisinopril");
         new MedicationEditFragment.StoreMedicationTask(RuntimeEnvironment.getApplication(), me, med).run();
+        return partnerFlow(me, null);
+    }
+
+    /** The same, with the insurance provider of that name chosen on the insurance page (the last one when null). */
+    private static PharmacyPartnerFlowFragment partnerFlow(Person me, String provider) throws Exception {
         SyncService.syncFull(RuntimeEnvironment.getApplication());
         assertTrue(JobTestSupport.runRequestedSync());
         http("PUT", "people/" + me.getId() + "/medications/" + Content.get().getBaseDao(Medication.class).queryBuilder().where()
@@ -267,7 +280,11 @@ public class OrdersJobTest {
         PharmacyPartnerFlowFragment flow = find(screen.getSupportFragmentManager().getFragments(), PharmacyPartnerFlowFragment.class);
         assertNotNull("the partner flow is not shown", flow);
         RadioGroup providers = flow.requireView().findViewById(R.id.module_pharmacy_partner_insurance_provider_radio_group);
-        providers.getChildAt(providers.getChildCount() - 1).performClick();
+        View chosen = providers.getChildAt(providers.getChildCount() - 1);
+        for (int i = 0; provider != null && i < providers.getChildCount(); i++) {
+            if (provider.contentEquals(((TextView) providers.getChildAt(i)).getText())) chosen = providers.getChildAt(i);
+        }
+        chosen.performClick();
         flow.requireView().findViewById(R.id.module_pharmacy_partner_insurance_provider_submit_btn).performClick();
         JobTestSupport.settle();
         return flow;
@@ -338,6 +355,112 @@ public class OrdersJobTest {
      * one typed loosely is offered in its normal form, and taking that suggestion fills the form and goes on.
      */
     @Test
+    /**
+     * Partner order with the Humana plan: the insurance page's Humana choice leads, after the pharmacy's marketing page, to the
+     * member-card page; at a phone's size its scan button has a size and opens the card scanner; the card's photos, sent and
+     * stored as the person's plan, show on the page with the member id field, and the member id typed goes with the plan to
+     * the server; the order form's order then reaches the pharmacy and the flow ends on its done page.
+     */
+    @Test
+    public void humanaPartnerOrderGoesThroughTheMemberCardPage() throws Exception {
+        Person me = JobTestSupport.signUp();
+        PharmacyPartnerFlowFragment flow = partnerFlow(me, "Humana");
+        assertTrue(String.valueOf(flow.mContainer.getCurrentPageFragment()), flow.mContainer.getCurrentPageFragment() instanceof PharmacyPartnerMarketingFragment);
+        flow.onNextClicked();
+        ShadowLooper.idleMainLooper(BaseFlowPageFragment.NEXT_PAGE_DELAY_MS, TimeUnit.MILLISECONDS);
+        JobTestSupport.settle();
+        Fragment page = flow.mContainer.getCurrentPageFragment();
+        assertTrue("the member-card page is not shown: " + page, page instanceof MemberCardFragment);
+        MemberCardFragment card = (MemberCardFragment) page;
+        JobTestSupport.layOut(flow.requireActivity(), 1080, 1920);
+        assertTrue("the plan's logo or the scan button is not on the screen", card.delegate.getHeaderLogo().getHeight() > 0 && JobTestSupport.onScreen(card.delegate.getScanBtn()));
+        assertEquals("the page's buttons that do nothing", "", JobTestSupport.deadButtons(card.requireView()));
+        assertFalse("the member id field shows before a card is scanned", card.delegate.getMemberIdEditText().isShown());
+        FragmentActivity screen = flow.requireActivity();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        android.hardware.Camera.CameraInfo back = new android.hardware.Camera.CameraInfo();
+        back.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK;
+        org.robolectric.shadows.ShadowCamera.addCameraInfo(0, back);
+        try {
+            card.delegate.getScanBtn().performClick();
+            JobTestSupport.settle();
+            Intent request = shadowOf(screen).getNextStartedActivity();
+            assertTrue("the scan button opened no scanner: " + request, request != null && CaptureActivity.class.getName().equals(request.getComponent().getClassName()));
+            CaptureActivity scanner = Robolectric.buildActivity(CaptureActivity.class, request).setup().get();
+            SurfaceView surface = find(find(scanner.getWindow().getDecorView(), CameraView.class), SurfaceView.class);
+            for (SurfaceHolder.Callback callback : new ArrayList<>(shadowOf(surface).getFakeSurfaceHolder().getCallbacks())) callback.surfaceCreated(surface.getHolder());
+            JobTestSupport.settle();
+            android.hardware.Camera camera = find(scanner.getWindow().getDecorView(), CameraView.class).getCamera();
+            for (int side = 1; side <= 2; side++) { // the card's front, then its back
+                scanner.findViewById(R.id.fragment_scan_card_control_shot_bton).performClick();
+                JobTestSupport.settle();
+                android.hardware.Camera.Size size = camera.getParameters().getPreviewSize();
+                byte[] frame = new byte[size.width * size.height * 3 / 2];
+                java.util.Arrays.fill(frame, (byte) 128);
+                for (int x = 0; x < side; x++) frame[x] = 0;
+                shadowOf(camera).invokePreviewCallback(frame);
+                JobTestSupport.settle();
+                scanner.findViewById(R.id.preview_scan_accept_btn).performClick();
+                JobTestSupport.settle();
+            }
+            assertTrue("the scanner did not close", scanner.isFinishing());
+            shadowOf(screen).receiveResult(request, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+            JobTestSupport.settle();
+        } finally {
+            org.robolectric.shadows.ShadowCamera.clearCameraInfo();
+        }
+        // The system runs the transfer service for each request the app made: the card's photos are sent and stored as its plan.
+        org.robolectric.android.controller.ServiceController<ScanSessionTransferService> transfer = Robolectric.buildService(ScanSessionTransferService.class).create();
+        for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            if (ScanSessionTransferService.class.getName().equals(started.getComponent().getClassName())) transfer.withIntent(started).startCommand(0, 1);
+        }
+        for (int i = 0; i < 10; i++) JobTestSupport.settle();
+        JobTestSupport.layOut(screen, 1080, 1920);
+        assertTrue("the member id field or the card's photos are not on the screen", JobTestSupport.onScreen(card.delegate.getMemberIdEditText())
+                && JobTestSupport.onScreen(card.delegate.getFrontImage()) && JobTestSupport.onScreen(card.delegate.getBackImage()) && JobTestSupport.onScreen(card.delegate.getEditCardBtn()));
+        assertTrue("the card's edit has no words", card.delegate.getEditCardBtn().length() > 0);
+        card.delegate.getMemberIdEditText().setText("H12345678");
+        flow.onNextClicked();
+        JobTestSupport.settle();
+        assertTrue("saving the member id asked for no sync", JobTestSupport.runRequestedSync());
+        String plans = http("people/" + me.getId() + "/insurance_plans");
+        assertTrue(plans, plans.contains("\"member_id\":\"H12345678\"") && plans.contains("front_photo_temporary_upload") && plans.contains("back_photo_temporary_upload"));
+        for (int i = 0; i < 8 && !(flow.mContainer.getCurrentPageFragment() instanceof PharmacyPartnerDoneFragment); i++) {
+            page = flow.mContainer.getCurrentPageFragment();
+            assertFalse("the flow stayed on the member-card page", page instanceof MemberCardFragment);
+            if (page instanceof PharmacyPartnerPharmacyContactFragment) {
+                PharmacyPartnerPharmacyContactFragment contact = (PharmacyPartnerPharmacyContactFragment) page;
+                contact.mPharmacyName.setText("Corner Pharmacy");
+                contact.mPhoneNumberContainer.setText("2175550100");
+                ((android.widget.TextView) contact.requireView().findViewById(R.id.module_self_service_pharmacy_contact_physician)).setText("Dr. Gray");
+            } else if (page instanceof HumanaOrderFormFragment) {
+                HumanaOrderFormFragment form = (HumanaOrderFormFragment) page;
+                form.mFirstNameContainer.setText("Ann");
+                form.mLastNameContainer.setText("Lee");
+                form.mPhoneNumberContainer.setText("2175550100");
+                form.mEmailContainer.setText("ann@example.com");
+                form.mMedAdapter.selectAllMedications();
+                form.mTermsConsentCheckbox.setChecked(true);
+            }
+            flow.onNextClicked();
+            JobTestSupport.runApiService();
+            JobTestSupport.runRequestedSync();
+            ShadowLooper.idleMainLooper(BaseFlowPageFragment.NEXT_PAGE_DELAY_MS, TimeUnit.MILLISECONDS);
+        }
+        assertTrue("the flow did not end on its done page: " + flow.mContainer.getCurrentPageFragment(), flow.mContainer.getCurrentPageFragment() instanceof PharmacyPartnerDoneFragment);
+        String orders = http("people/" + me.getId() + "/pharmacy_orders");
+        assertTrue(orders, orders.contains("\"submitted\"") && orders.contains("Humana"));
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T t = find(((ViewGroup) view).getChildAt(i), type);
+            if (t != null) return t;
+        }
+        return null;
+    }
+
     public void partnerFlowDeliveryAddressSuggestionIsTakenOrNoneOffered() throws Exception {
         PharmacyPartnerFlowFragment flow = partnerFlow(JobTestSupport.signUp());
         for (int i = 0; i < 6 && !(flow.mContainer.getCurrentPageFragment() instanceof PharmacyPartnerDeliveryAddressFragment); i++) {
