@@ -1249,15 +1249,16 @@ final class Collections {
         String[][] rows = {{"vitamins_core", "Core vitamin pack", "VIT-CORE-30", "$19.99"}, {"vitamins_diabetes", "Diabetes vitamin pack", "VIT-DIAB-30", "$24.99"}};
         for (String[] r : rows) {
             String image = url + "/files/" + r[0] + ".png";
+            boolean facts = r[0].equals("vitamins_diabetes"); // one product comes with its drug facts page
             products.add(JsonParser.parseString(String.format("""
                     {"analytics_name": "%1$s", "ciurl_name": "%1$s", "image_url": "%3$s", "name": "%2$s", "sku": "%4$s",
                      "pages": {"marketing": {"carousel_aspect_ratio": 1.5, "carousel_banner_text": "Delivered monthly", "carousel_image_urls": ["%3$s"],
                                              "contents": [], "contents_title": null, "description": "A month of %2$s, delivered to your door.",
-                                             "disclaimer": "Not intended to diagnose, treat, cure or prevent any disease.", "external_description_title": null,
-                                             "external_description_url": null, "subtitle": "30 daily packs", "subtitle2": "Free shipping", "title": "%2$s"},
+                                             "disclaimer": "Not intended to diagnose, treat, cure or prevent any disease.", "external_description_title": %6$s,
+                                             "external_description_url": %7$s, "subtitle": "30 daily packs", "subtitle2": "Free shipping", "title": "%2$s"},
                                "summary": {"title": "%2$s", "subtitle": "30 daily packs", "image_url": "%3$s", "subtotal_text": "Monthly subscription",
                                            "subtotal_price": "%5$s", "promo": null, "total": "%5$s", "disclaimer": "Cancel at any time."}}}
-                    """, r[0], r[1], image, r[2], r[3])));
+                    """, r[0], r[1], image, r[2], r[3], facts ? "\"Drug facts\"" : null, facts ? "\"" + url + "/files/" + r[0] + "_facts.html\"" : null)));
         }
         JsonObject vitamins = new JsonObject();
         vitamins.addProperty("af_event_name", "vitamins");

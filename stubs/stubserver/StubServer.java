@@ -173,6 +173,10 @@ public final class StubServer {
     // ///////////////////////////////////////////
 
     private StubServer(int port) throws IOException {
+        // The app's HTTP client keeps an idle connection for 5 minutes and sends its next GET on it unprobed, without a
+        // retry; this server (plain HTTP/1.1, where a client hears of no close) drops idle connections after 30 s by
+        // default, so a request after a pause failed with "unexpected end of stream". They stay open as long as the client keeps them.
+        if (System.getProperty("sun.net.httpserver.idleInterval") == null) System.setProperty("sun.net.httpserver.idleInterval", "600");
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::handle);
         http.setExecutor(Executors.newCachedThreadPool(r -> {

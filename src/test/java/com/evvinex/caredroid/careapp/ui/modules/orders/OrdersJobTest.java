@@ -24,6 +24,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evvinex.caredroid.JobTestSupport;
+import com.evvinex.caredroid.TestCareDroidApplication;
 import com.evvinex.caredroid.careapp.R;
 import com.evvinex.caredroid.careapp.content.Content;
 import com.evvinex.caredroid.careapp.controller.LinksController;
@@ -32,13 +33,14 @@ import com.evvinex.caredroid.careapp.events.ui.ScannerEvent;
 import com.evvinex.caredroid.careapp.model.CustomerDetail;
 import com.evvinex.caredroid.careapp.model.Medication;
 import com.evvinex.caredroid.careapp.model.Person;
+import com.evvinex.caredroid.careapp.model.Service;
 import com.evvinex.caredroid.careapp.model.ShippingAddress;
 import com.evvinex.caredroid.careapp.service.sync.SyncService;
-import com.evvinex.caredroid.careapp.ui.activity.BaseActivity;
-import com.evvinex.caredroid.careapp.ui.activity.MainShellActivity;
 import com.evvinex.caredroid.careapp.service.ScanSessionTransferService;
-import com.evvinex.caredroid.careapp.ui.activity.ModalActivity;
+import com.evvinex.caredroid.careapp.ui.activity.BaseActivity;
 import com.evvinex.caredroid.careapp.ui.activity.CaptureActivity;
+import com.evvinex.caredroid.careapp.ui.activity.MainShellActivity;
+import com.evvinex.caredroid.careapp.ui.activity.ModalActivity;
 import com.evvinex.caredroid.careapp.amalia.ui.recyclerview.CardRecyclerViewItem;
 import com.evvinex.caredroid.careapp.ui.modules.dashboard.DashboardFragment;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleCiUri;
@@ -52,27 +54,29 @@ import com.evvinex.caredroid.careapp.ui.modules.flow.owlcard.PharmacyDiscountFlo
 import com.evvinex.caredroid.careapp.ui.modules.flow.pharmacy.expressrefill.ExpressRefillFlowFragment;
 import com.evvinex.caredroid.careapp.ui.modules.flow.pharmacy.full.PharmacyPartnerFlowFragment;
 import com.evvinex.caredroid.careapp.ui.modules.flow.pharmacy.full.pages.CZPharmacyOrderFormFragment;
+import com.evvinex.caredroid.careapp.ui.modules.flow.pharmacy.full.pages.HumanaOrderFormFragment;
 import com.evvinex.caredroid.careapp.ui.modules.flow.pharmacy.full.pages.PharmacyPartnerDeliveryAddressFragment;
 import com.evvinex.caredroid.careapp.ui.modules.flow.pharmacy.full.pages.PharmacyPartnerDoneFragment;
-import com.evvinex.caredroid.careapp.ui.modules.flow.pharmacy.full.pages.HumanaOrderFormFragment;
 import com.evvinex.caredroid.careapp.ui.modules.flow.pharmacy.full.pages.PharmacyPartnerPharmacyContactFragment;
 import com.evvinex.caredroid.careapp.ui.modules.flow.pharmacy.full.pages.marketing.PharmacyPartnerMarketingFragment;
+import com.evvinex.caredroid.careapp.ui.modules.flow.pharmacy.full.pages.membercard.MemberCardFragment;
 import com.evvinex.caredroid.careapp.ui.modules.flow.pharmacy.humana.TransferPharmacyFlowFragment;
 import com.evvinex.caredroid.careapp.ui.modules.flow.pharmacy.humana.pages.TransferPharmacyDoneFragment;
-import com.evvinex.caredroid.careapp.ui.modules.flow.pharmacy.full.pages.membercard.MemberCardFragment;
 import com.evvinex.caredroid.careapp.ui.modules.flow.pharmacy.humana.pages.TransferPharmacyFormFragment;
 import com.evvinex.caredroid.careapp.ui.modules.flow.retail.RetailFlowFragment;
 import com.evvinex.caredroid.careapp.ui.modules.flow.retail.pages.RetailConfirmationFragment;
 import com.evvinex.caredroid.careapp.ui.modules.flow.retail.pages.RetailDeliveryAddressFragment;
+import com.evvinex.caredroid.careapp.ui.modules.flow.retail.pages.RetailDescriptionFragment;
 import com.evvinex.caredroid.careapp.ui.modules.flow.retail.pages.RetailPaymentFragment;
 import com.evvinex.caredroid.careapp.ui.modules.flow.retail.pages.RetailSummaryFragment;
 import com.evvinex.caredroid.careapp.ui.modules.medications.MedicationEditFragment;
 import com.evvinex.caredroid.careapp.ui.modules.medications.MedicationsFragment;
 import com.evvinex.caredroid.careapp.ui.modules.medications.details.MedicationViewerFragment;
+import com.evvinex.caredroid.careapp.ui.modules.scanner.camera.pods.com.commonsware.cwac.camera.CameraView;
 import com.evvinex.caredroid.careapp.ui.modules.shipment.BaseShipmentsListFragment;
+import com.evvinex.caredroid.careapp.ui.modules.webview.WebViewFragment;
 import com.evvinex.caredroid.careapp.ui.view.TextInputLayoutExt;
 import com.evvinex.caredroid.careapp.utils.IntentUtils;
-import com.evvinex.caredroid.careapp.ui.modules.scanner.camera.pods.com.commonsware.cwac.camera.CameraView;
 import com.evvinex.caredroid.careapp.utils.PlatformUtils;
 
 import com.braintreepayments.api.Braintree;
@@ -90,6 +94,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayDeque;
@@ -259,16 +264,16 @@ public class OrdersJobTest {
 
     /** The partner pharmacy flow opened by its offer link for the signed-up user, with an orderable medication, past its insurance page. */
     private static PharmacyPartnerFlowFragment partnerFlow(Person me) throws Exception {
-        Medication med = Medication.create(me.getLocalId());
-        med.setActive(true);
-        med.setPersonId(me.getId());
-        med.setName("Lisinopril");
-        new MedicationEditFragment.StoreMedicationTask(RuntimeEnvironment.getApplication(), me, med).run();
         return partnerFlow(me, null);
     }
 
     /** The same, with the insurance provider of that name chosen on the insurance page (the last one when null). */
     private static PharmacyPartnerFlowFragment partnerFlow(Person me, String provider) throws Exception {
+        Medication med = Medication.create(me.getLocalId());
+        med.setActive(true);
+        med.setPersonId(me.getId());
+        med.setName("Lisinopril");
+        new MedicationEditFragment.StoreMedicationTask(RuntimeEnvironment.getApplication(), me, med).run();
         SyncService.syncFull(RuntimeEnvironment.getApplication());
         assertTrue(JobTestSupport.runRequestedSync());
         http("PUT", "people/" + me.getId() + "/medications/" + Content.get().getBaseDao(Medication.class).queryBuilder().where()
@@ -350,11 +355,6 @@ public class OrdersJobTest {
         assertTrue(dossier, dossier.contains("1950-02-03"));
     }
 
-    /**
-     * Partner order, delivery address checked by the server: one without a ZIP code fails the check and offers no suggestion;
-     * one typed loosely is offered in its normal form, and taking that suggestion fills the form and goes on.
-     */
-    @Test
     /**
      * Partner order with the Humana plan: the insurance page's Humana choice leads, after the pharmacy's marketing page, to the
      * member-card page; at a phone's size its scan button has a size and opens the card scanner; the card's photos, sent and
@@ -461,6 +461,11 @@ public class OrdersJobTest {
         return null;
     }
 
+    /**
+     * Partner order, delivery address checked by the server: one without a ZIP code fails the check and offers no suggestion;
+     * one typed loosely is offered in its normal form, and taking that suggestion fills the form and goes on.
+     */
+    @Test
     public void partnerFlowDeliveryAddressSuggestionIsTakenOrNoneOffered() throws Exception {
         PharmacyPartnerFlowFragment flow = partnerFlow(JobTestSupport.signUp());
         for (int i = 0; i < 6 && !(flow.mContainer.getCurrentPageFragment() instanceof PharmacyPartnerDeliveryAddressFragment); i++) {
@@ -578,12 +583,29 @@ public class OrdersJobTest {
         assertTrue(flow.mContainer.getCurrentPageFragment() instanceof TransferPharmacyDoneFragment);
     }
 
-    /** Services: the person's services come with the person's data, the services link (people/ID/services) opens the module listing them, and a service's card opens its offer. */
+    /**
+     * Services: the person's services come with the person's data, the services link (people/ID/services) opens the module
+     * listing them (a banner, as the server may lay a service out, shows its content and its call to action), and each
+     * service's "Learn more", tapped after the user has read the page a while, opens its offer: the
+     * pharmacy's says why it can't be ordered yet (no medication), each drugstore product's opens its retail flow on the
+     * product's page, which shows its texts and scrolls to its end; a product with drug facts opens them from its page.
+     */
     @Test
     public void servicesAreSyncedAndListed() throws Exception {
         Person me = JobTestSupport.signUp();
         SyncService.syncFull(RuntimeEnvironment.getApplication());
         assertTrue(JobTestSupport.runRequestedSync());
+        Service banner = Service.create(me.getLocalId()); // a service laid out as a banner, as the sync stores one the server sends
+        banner.setId(me.getId() + "-banner");
+        banner.mName = "pharmacy_partner";
+        banner.mLayout = Service.LAYOUT_TYPE_BANNER;
+        banner.mLayoutOrder = -1;
+        banner.mImageUrl = TestCareDroidApplication.server().url() + "/files/pharmacy_partner.png";
+        banner.mTitle = "Your pharmacy";
+        banner.mBody = "Refills delivered to your door.";
+        banner.mActionText = "Learn more";
+        banner.mActionUrl = "evvinex://make_offer/pharmacy_partner";
+        Content.get().getBaseDao(Service.class).create(banner);
         MainShellActivity shell = Robolectric.buildActivity(MainShellActivity.class, MainShellActivity.createOpenMainIntent(RuntimeEnvironment.getApplication())).setup().get();
         JobTestSupport.settle();
         shell.navigateToUri(Uri.parse("evvinex://people/" + me.getId() + "/services"));
@@ -591,7 +613,7 @@ public class OrdersJobTest {
         ViewGroup services = shell.findViewById(R.id.module_services_container);
         assertTrue("no service is listed", services != null && services.getChildCount() > 0);
         JobTestSupport.layOut(shell, 360, 640); // a phone's size at the test's density: each card (two a row) has a size on the screen
-        View last = null;
+        List<View> cards = new ArrayList<>();
         for (int row = 0; row < services.getChildCount(); row++) {
             for (int i = 0; i < ((ViewGroup) services.getChildAt(row)).getChildCount(); i++) {
                 View card = ((ViewGroup) services.getChildAt(row)).getChildAt(i);
@@ -599,16 +621,67 @@ public class OrdersJobTest {
                 card.getLocationInWindow(at);
                 assertTrue(row + "/" + i + " " + card.getWidth() + "x" + card.getHeight() + " at " + at[0] + "," + at[1], card.getWidth() > 0
                         && card.getHeight() > 0 && at[0] + card.getWidth() <= 360 && at[1] + card.getHeight() <= 640);
-                last = card.getVisibility() == View.VISIBLE ? card : last;
+                View content = card.findViewById(R.id.list_item_service_banner_content_root); // a banner: its picture and words, then its call to action
+                if (content != null) {
+                    View cta = card.findViewById(R.id.list_item_service_banner_cta);
+                    assertTrue("the banner's content is " + content.getWidth() + "x" + content.getHeight() + ", its call to action " + cta.getWidth() + "x" + cta.getHeight(),
+                            JobTestSupport.onScreen(content) && JobTestSupport.onScreen(cta) && cta.hasOnClickListeners());
+                    cards.add(content);
+                } else if (card.getVisibility() == View.VISIBLE) {
+                    cards.add(card);
+                }
             }
         }
-        last.performClick(); // the last service, a drugstore product: "Learn more" opens its retail flow
-        JobTestSupport.settle();
-        Intent next = shadowOf(shell).getNextStartedActivity();
-        assertNotNull("the service opened nothing", next);
-        FragmentActivity screen = Robolectric.buildActivity(ModalActivity.class, next).setup().get();
-        JobTestSupport.settle();
-        assertNotNull(find(screen.getSupportFragmentManager().getFragments(), RetailFlowFragment.class));
+        // The user reads the page a while: the app's idle connections to the server outlast the 30 s after which the server used to drop them.
+        Thread.sleep(40_000);
+        List<String> opened = new ArrayList<>();
+        for (View card : cards) {
+            View titled = card.findViewById(R.id.list_item_service_card_title);
+            String title = ((TextView) (titled != null ? titled : card.findViewById(R.id.list_item_service_banner_title))).getText().toString();
+            ShadowToast.reset();
+            ShadowDialog.reset();
+            card.performClick(); // "Learn more"
+            for (int i = 0; i < 10 && shell.mResolveCiUriTask != null; i++) JobTestSupport.settle();
+            JobTestSupport.settle();
+            assertNull(title + ": " + ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast());
+            Intent next = shadowOf(shell).getNextStartedActivity();
+            if (next == null) {
+                android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+                assertTrue(title + " opened nothing", dialog != null && dialog.isShowing());
+                opened.add(title + ": " + ((TextView) dialog.findViewById(android.R.id.message)).getText());
+                dialog.dismiss();
+                continue;
+            }
+            FragmentActivity screen = Robolectric.buildActivity(ModalActivity.class, next).setup().get();
+            JobTestSupport.settle();
+            RetailFlowFragment flow = find(screen.getSupportFragmentManager().getFragments(), RetailFlowFragment.class);
+            assertNotNull(title + " opened no retail flow", flow);
+            RetailDescriptionFragment product = (RetailDescriptionFragment) flow.mContainer.getCurrentPageFragment();
+            JobTestSupport.layOut(screen, 1080, 1920);
+            for (TextView text : new TextView[] {product.mCarouselBannerText, product.mTitle, product.mSubTitle, product.mSubTitle2, product.mDescriptionText, product.mDisclaimerText}) {
+                assertTrue(title + ": '" + text.getText() + "' is " + text.getWidth() + "x" + text.getHeight(), text.isShown() && text.getWidth() > 0 && text.getHeight() > 0 && text.length() > 0);
+            }
+            assertTrue(title + ": the carousel is " + product.mCarousel.getWidth() + "x" + product.mCarousel.getHeight(), product.mCarousel.getWidth() > 0 && product.mCarousel.getHeight() > 0);
+            JobTestSupport.layOut(screen, 360, 640);
+            ((android.widget.ScrollView) product.requireView()).fullScroll(View.FOCUS_DOWN);
+            JobTestSupport.layOut(screen, 360, 640);
+            assertTrue(title + ": the page does not scroll to its disclaimer", JobTestSupport.onScreen(product.mDisclaimerText));
+            View facts = product.mExternalDescriptionText;
+            opened.add(title + ": " + product.mTitle.getText() + (facts.isShown() ? ", " + product.mExternalDescriptionText.getText() : ""));
+            if (facts.isShown()) {
+                assertTrue(title + ": the drug facts are " + facts.getWidth() + "x" + facts.getHeight(), facts.getWidth() > 0 && facts.getHeight() > 0);
+                facts.performClick();
+                JobTestSupport.settle();
+                WebViewFragment page = find(screen.getSupportFragmentManager().getFragments(), WebViewFragment.class);
+                assertNotNull(title + ": the drug facts did not open", page);
+                assertEquals(TestCareDroidApplication.server().url() + "/files/vitamins_diabetes_facts.html", shadowOf(page.mWebView).getLastLoadedUrl());
+            }
+            screen.finish(); // back to the services
+            shadowOf(shell).receiveResult(next, Activity.RESULT_CANCELED, null);
+            JobTestSupport.settle();
+        }
+        assertEquals("[Your pharmacy: Add a medication to order it from the pharmacy., Pharmacy delivery: Add a medication to order it from the pharmacy., Core vitamin pack: Core vitamin pack, "
+                + "Diabetes vitamin pack: Diabetes vitamin pack, Drug facts]", opened.toString());
     }
 
     /** Shipment centre: the patient's order is listed among the upcoming shipments (GraphQL against the server stand-in). */
