@@ -434,9 +434,10 @@ public class ShareWithFragment extends BaseProgressCollectionFragment
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l)
     {
-        // The position includes any header cards, so the adapter may return null for a non-contact
-        // row. Those rows are ignored.
-        Contact contact = (Contact) mShareWithAdapter.getItem(i);
+        // The list's position includes any header cards, so the list maps it and gives null for a
+        // non-contact row. Those rows are ignored. The row's own selectable view
+        // (ShareWithAdapter.onClick) passes no list and the adapter's position.
+        Contact contact = (Contact) (adapterView != null ? adapterView.getItemAtPosition(i) : mShareWithAdapter.getItem(i));
         if (contact != null)
         {
             mCallback.onModuleActionAsked(ModuleUri

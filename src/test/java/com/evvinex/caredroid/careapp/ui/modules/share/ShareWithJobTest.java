@@ -1,8 +1,10 @@
 package com.evvinex.caredroid.careapp.ui.modules.share;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.widget.EditText;
@@ -13,16 +15,22 @@ import android.view.View;
 import com.evvinex.caredroid.JobTestSupport;
 import com.evvinex.caredroid.TestCareDroidApplication;
 import com.evvinex.caredroid.careapp.R;
+import com.evvinex.caredroid.careapp.model.Contact;
 import com.evvinex.caredroid.careapp.model.Person;
 import com.evvinex.caredroid.careapp.service.sync.SyncService;
+import com.evvinex.caredroid.careapp.ui.activity.ModalActivity;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
+import com.getbase.floatingactionbutton.FloatingActionButton;
+import com.getbase.floatingactionbutton.FloatingActionsMenu;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -30,6 +38,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
+import java.util.concurrent.TimeUnit;
 
 /** Sharing care: a helper invited by e-mail on the share screen can help care for the person on the server. */
 @RunWith(RobolectricTestRunner.class)
@@ -108,5 +117,36 @@ public class ShareWithJobTest {
             shown.append(email == null ? "" : email.getText()).append('|');
         }
         assertTrue(shown.toString(), shown.toString().contains("self.care@example.com"));
+
+        // At a phone's size the list fills the screen below the toolbar, the floating menu's buttons show their words,
+        // and a tap on the helper's row opens the helper's viewer with the e-mail shown.
+        JobTestSupport.layOut(list, 1080, 1920);
+        assertTrue("the helpers list measures " + helpers.getWidth() + "x" + helpers.getHeight(),
+                JobTestSupport.onScreen(helpers) && helpers.getHeight() > 1920 / 2);
+        FloatingActionsMenu menu = list.findViewById(R.id.sharewith_sticky_view_menu);
+        menu.findViewById(com.getbase.floatingactionbutton.R.id.fab_expand_menu_button).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        JobTestSupport.layOut(list, 1080, 1920);
+        for (int id : new int[] {R.id.sharewith_sticky_view_bton_contacts, R.id.sharewith_sticky_view_bton_someone}) {
+            FloatingActionButton button = list.findViewById(id);
+            TextView label = (TextView) button.getTag(com.getbase.floatingactionbutton.R.id.fab_label);
+            assertTrue(list.getResources().getResourceEntryName(id) + " shows no word",
+                    JobTestSupport.onScreen(button) && label != null && label.getText().length() > 0 && JobTestSupport.onScreen(label) && label.getAlpha() == 1f);
+        }
+        menu.collapse();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        int row = helpers.getCount() - 1;
+        while (row >= 0 && !(helpers.getItemAtPosition(row) instanceof Contact)) {
+            row--;
+        }
+        View rowView = helpers.getChildAt(row - helpers.getFirstVisiblePosition());
+        assertTrue("the helper's row is not on screen", rowView != null && JobTestSupport.onScreen(rowView));
+        helpers.performItemClick(rowView, row, helpers.getItemIdAtPosition(row));
+        Activity viewer = Robolectric.buildActivity(ModalActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        JobTestSupport.settle();
+        JobTestSupport.layOut(viewer, 1080, 1920);
+        TextView email = viewer.findViewById(R.id.module_contact_viewer_email_home_value);
+        assertEquals("self.care@example.com", email.getText().toString());
+        assertTrue("the helper's e-mail measures " + email.getWidth() + "x" + email.getHeight(), JobTestSupport.onScreen(email));
     }
 }
