@@ -11,8 +11,11 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.LayerDrawable;
 import android.net.Uri;
 import android.provider.ContactsContract;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,9 +28,11 @@ import com.evvinex.caredroid.careapp.R;
 import com.evvinex.caredroid.careapp.content.Content;
 import com.evvinex.caredroid.careapp.model.Contact;
 import com.evvinex.caredroid.careapp.model.Person;
+import com.evvinex.caredroid.careapp.service.sync.SyncService;
 import com.evvinex.caredroid.careapp.ui.activity.ModalActivity;
 import com.evvinex.caredroid.careapp.ui.activity.PeopleJobTest;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
+import com.getbase.floatingactionbutton.FloatingActionButton;
 import com.google.gson.JsonArray;
 
 import org.junit.Test;
@@ -48,15 +53,40 @@ public class ContactsJobTest {
         Activity edit = JobTestSupport.showModule(ModuleUri.performActionAdd().forPerson(me.getLocalId()).on("contacts").build());
         JobTestSupport.settle();
         ((EditText) edit.findViewById(R.id.module_contact_edit_full_name_edit)).setText("Dr. Lee");
+        ((EditText) edit.findViewById(R.id.module_contact_edit_phone_cell_edit)).setText("555 0199");
+        ((EditText) edit.findViewById(R.id.address_info_address_line_1)).setText("12 Elm Street");
+        ((EditText) edit.findViewById(R.id.address_info_city)).setText("Springfield");
         edit.findViewById(R.id.module_cancel_save_control_save_bton).performClick();
         assertTrue("saving asked for no sync", JobTestSupport.runRequestedSync());
         assertTrue(serverContacts(me).toString().contains("\"best_name\":\"Dr. Lee\""));
+        // More contacts than a phone's screen holds, from the server.
+        StringBuilder more = new StringBuilder();
+        for (int i = 10; i < 60; i++) {
+            more.append(i > 10 ? "," : "").append("{\"name\":\"Zed ").append(i).append("\"}");
+        }
+        JobTestSupport.server("POST", "people/" + me.getId() + "/contacts", "{\"contacts\":[" + more + "]}");
+        SyncService.syncFull(RuntimeEnvironment.getApplication());
+        JobTestSupport.runRequestedSync();
 
         Contact contact = Content.get().getBaseDao(Contact.class).queryBuilder().where().eq("best_name", "Dr. Lee").queryForFirst();
         // The contacts list shows the contact; tapping it opens its viewer.
         Activity list = JobTestSupport.showModule(ModuleUri.performActionView().forPerson(me.getLocalId()).on("contacts").build());
         JobTestSupport.settle();
         ListView contacts = list.findViewById(R.id.module_contact_list);
+        // At a phone's size the list fills the screen below the toolbar, longer than it, and the add button shows its icon.
+        JobTestSupport.layOut(list, 1080, 1920);
+        assertTrue("the contacts list measures " + contacts.getWidth() + "x" + contacts.getHeight() + " and shows rows to " + contacts.getLastVisiblePosition() + " of " + contacts.getCount(),
+                JobTestSupport.onScreen(contacts) && contacts.getHeight() > 1920 / 2 && contacts.getLastVisiblePosition() < contacts.getCount() - 1);
+        View refresh = list.findViewById(R.id.module_contact_swipe_refresh);
+        assertTrue("the list's refresh wrapper measures " + refresh.getWidth() + "x" + refresh.getHeight(), JobTestSupport.onScreen(refresh));
+        FloatingActionButton add = list.findViewById(R.id.contact_sticky_view_action_add);
+        LayerDrawable addLayers = (LayerDrawable) add.getBackground();
+        int[] addAt = new int[2];
+        int[] toolbarAt = new int[2];
+        add.getLocationInWindow(addAt);
+        list.findViewById(R.id.module_contacts_toolbar).getLocationInWindow(toolbarAt);
+        assertTrue("the add button is not on screen below the toolbar", JobTestSupport.onScreen(add) && addAt[1] > toolbarAt[1]);
+        assertFalse("the add button shows no icon", addLayers.getDrawable(addLayers.getNumberOfLayers() - 1) instanceof ColorDrawable);
         int row = contacts.getCount() - 1;
         while (row >= 0 && !(contacts.getItemAtPosition(row) instanceof Contact && "Dr. Lee".equals(((Contact) contacts.getItemAtPosition(row)).getBestName()))) {
             row--;
@@ -65,7 +95,13 @@ public class ContactsJobTest {
         contacts.performItemClick(null, row, 0);
         Activity viewer = Robolectric.buildActivity(ModalActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
         JobTestSupport.settle();
-        assertEquals("Dr. Lee", ((TextView) viewer.findViewById(R.id.module_contact_viewer_name)).getText().toString());
+        JobTestSupport.layOut(viewer, 1080, 1920);
+        String[][] shown = {{"name", "Dr. Lee"}, {"phone_cell_value", "555 0199"}, {"phone_address_value", "12 Elm Street"}};
+        for (String[] field : shown) {
+            TextView value = viewer.findViewById(viewer.getResources().getIdentifier("module_contact_viewer_" + field[0], "id", viewer.getPackageName()));
+            assertTrue(field[0] + " shows '" + value.getText() + "' at " + value.getWidth() + "x" + value.getHeight(),
+                    value.getText().toString().contains(field[1]) && JobTestSupport.onScreen(value));
+        }
 
         Activity change = JobTestSupport.showModule(ModuleUri.performActionEdit().forPerson(me.getLocalId()).on("contacts").withId(contact.getLocalId()).build());
         JobTestSupport.settle();
