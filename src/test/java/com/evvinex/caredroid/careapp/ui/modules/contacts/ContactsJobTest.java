@@ -11,11 +11,13 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.LayerDrawable;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -32,6 +34,7 @@ import com.evvinex.caredroid.careapp.service.sync.SyncService;
 import com.evvinex.caredroid.careapp.ui.activity.ModalActivity;
 import com.evvinex.caredroid.careapp.ui.activity.PeopleJobTest;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
+import com.evvinex.caredroid.careapp.ui.view.AddressEditText;
 import com.getbase.floatingactionbutton.FloatingActionButton;
 import com.google.gson.JsonArray;
 
@@ -54,7 +57,26 @@ public class ContactsJobTest {
         JobTestSupport.settle();
         ((EditText) edit.findViewById(R.id.module_contact_edit_full_name_edit)).setText("Dr. Lee");
         ((EditText) edit.findViewById(R.id.module_contact_edit_phone_cell_edit)).setText("555 0199");
-        ((EditText) edit.findViewById(R.id.address_info_address_line_1)).setText("12 Elm Street");
+        // Typing the address offers the places it may be, each row of the drop-down showing its words at a phone's size.
+        AddressEditText street = edit.findViewById(R.id.address_info_address_line_1);
+        street.requestFocus();
+        street.setText("221 Baker Avenue");
+        for (int i = 0; i < 40 && street.getAdapter().getCount() == 0; i++) {
+            JobTestSupport.settle();
+        }
+        assertTrue("no places offered", street.getAdapter().getCount() > 0);
+        street.showDropDown(); // what the field does once its window has the focus, which a test's window never gets
+        JobTestSupport.layOut(edit, 1080, 1920);
+        View dropDown = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        dropDown.measure(View.MeasureSpec.makeMeasureSpec(street.getDropDownWidth() > 0 ? street.getDropDownWidth() : street.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        dropDown.layout(0, 0, dropDown.getMeasuredWidth(), dropDown.getMeasuredHeight());
+        TextView offered = dropDown.findViewById(R.id.result_text);
+        Rect inDropDown = new Rect(0, 0, offered.getWidth(), offered.getHeight());
+        ((ViewGroup) dropDown).offsetDescendantRectToMyCoords(offered, inDropDown);
+        assertTrue("the offered place shows '" + offered.getText() + "' at " + inDropDown + " in a drop-down of " + dropDown.getWidth() + "x" + dropDown.getHeight(),
+                offered.getText().toString().contains("221 Baker Avenue") && !inDropDown.isEmpty() && inDropDown.top >= 0 && inDropDown.bottom <= dropDown.getHeight());
+        street.dismissDropDown();
         ((EditText) edit.findViewById(R.id.address_info_city)).setText("Springfield");
         edit.findViewById(R.id.module_cancel_save_control_save_bton).performClick();
         assertTrue("saving asked for no sync", JobTestSupport.runRequestedSync());
@@ -96,7 +118,7 @@ public class ContactsJobTest {
         Activity viewer = Robolectric.buildActivity(ModalActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
         JobTestSupport.settle();
         JobTestSupport.layOut(viewer, 1080, 1920);
-        String[][] shown = {{"name", "Dr. Lee"}, {"phone_cell_value", "555 0199"}, {"phone_address_value", "12 Elm Street"}};
+        String[][] shown = {{"name", "Dr. Lee"}, {"phone_cell_value", "555 0199"}, {"phone_address_value", "221 Baker Avenue"}};
         for (String[] field : shown) {
             TextView value = viewer.findViewById(viewer.getResources().getIdentifier("module_contact_viewer_" + field[0], "id", viewer.getPackageName()));
             assertTrue(field[0] + " shows '" + value.getText() + "' at " + value.getWidth() + "x" + value.getHeight(),
