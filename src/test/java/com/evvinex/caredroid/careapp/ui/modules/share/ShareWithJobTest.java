@@ -78,6 +78,19 @@ public class ShareWithJobTest {
                 call("GET", "beloveds", helper, null).getAsJsonArray("beloveds").toString().contains("\"" + me.getId() + "\""));
     }
 
+    /** The module's add screen (share_with edit) shows its three ways to add a helper at a phone's size. */
+    @Test
+    public void helperAddScreenShowsItsButtons() throws Exception {
+        Person me = JobTestSupport.signUp();
+        Activity add = JobTestSupport.showModule(ModuleUri.performActionEdit().forPerson(me.getLocalId()).on("share_with").build());
+        JobTestSupport.settle();
+        JobTestSupport.layOut(add, 1080, 1920);
+        for (int id : new int[] {R.id.module_helper_someone_bton, R.id.module_helper_contact_bton, R.id.module_helper_invite_bton}) {
+            View button = add.findViewById(id);
+            assertTrue(add.getResources().getResourceEntryName(id) + " measures " + button.getWidth() + "x" + button.getHeight(), JobTestSupport.onScreen(button));
+        }
+    }
+
     /** A malformed e-mail is refused on the share screen: the field shows an error and no invitation is sent. */
     @Test
     public void malformedHelperEmailIsRefused() throws Exception {
