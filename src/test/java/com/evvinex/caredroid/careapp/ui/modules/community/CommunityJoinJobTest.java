@@ -114,6 +114,21 @@ public class CommunityJoinJobTest {
                 "{\"title\":\"Sleepless nights\",\"raw\":\"How do you all cope with night shifts?\\n\\nI am up at 2 & 4 most nights.\",\"category\":1}").get("topic_id").getAsLong();
     }
 
+    /** A forum with more categories than a phone's screen holds, as a grown forum has; the app cannot make categories. */
+    private static void manyCategories() throws Exception {
+        Object server = TestCareDroidApplication.server();
+        java.lang.reflect.Field field = server.getClass().getDeclaredField("forum");
+        field.setAccessible(true);
+        Object forum = field.get(server);
+        java.lang.reflect.Field categories = forum.getClass().getDeclaredField("categories");
+        categories.setAccessible(true);
+        java.lang.reflect.Method category = forum.getClass().getDeclaredMethod("category", String.class, String.class);
+        category.setAccessible(true);
+        while (((java.util.Map<?, ?>) categories.get(forum)).size() < 16) {
+            category.invoke(forum, "Topic area " + ((java.util.Map<?, ?>) categories.get(forum)).size(), "Talk about caring, part " + ((java.util.Map<?, ?>) categories.get(forum)).size() + ".");
+        }
+    }
+
     /** Opens Community from the More screen, as the user does; returns the community home. */
     private static Activity home(Person me) throws Exception {
         // What the shell does once it has loaded the signed-in user: that person becomes the one every screen shows.
@@ -279,6 +294,7 @@ public class CommunityJoinJobTest {
 
     @Test
     public void browseCategoriesTopicsAndPosts() throws Exception {
+        manyCategories();
         otherMembersTopic(otherMember());
         Person me = joined("carer_two");
 
@@ -286,6 +302,15 @@ public class CommunityJoinJobTest {
         JobTestSupport.runRequestedSync();
         RecyclerView categories = list(home, R.id.module_community_recyclerview, 2);
         assertTrue(shows(categories.getChildAt(0), "Uncategorized"));
+        // With more categories than the screen holds, the page scrolls to the category groups after them.
+        phone(home);
+        RecyclerView groups = home.findViewById(R.id.module_community_category_group_recyclerview);
+        groups.requestRectangleOnScreen(new android.graphics.Rect(0, 0, groups.getWidth(), groups.getHeight()), true);
+        phone(home);
+        int[] groupsAt = new int[2];
+        groups.getLocationInWindow(groupsAt);
+        assertTrue("the category groups list is " + groups.getWidth() + "x" + groups.getHeight() + " at y=" + groupsAt[1] + " with " + groups.getChildCount() + " rows shown",
+                groups.getChildCount() > 0 && JobTestSupport.onScreen(groups.getChildAt(0)));
         // The "All categories" group lists every category's latest topics; the user then comes back.
         list(home, R.id.module_community_category_group_recyclerview, 1).getChildAt(0).performClick();
         Intent group = shadowOf(home).getNextStartedActivity();
@@ -385,6 +410,34 @@ public class CommunityJoinJobTest {
         assertTrue("posting asked for no sync", JobTestSupport.runRequestedSync());
         waitFor(() -> call("GET", forum("t/" + topicId + ".json", key), null, null).get("posts_count").getAsInt() == 14);
         assertEquals("the reply did not reach the forum", 14, call("GET", forum("t/" + topicId + ".json", key), null, null).get("posts_count").getAsInt());
+
+        // Back in the topic, scrolled to its end: each post's like, reply-count and reply controls show below that post's own
+        // text, and the user's own post offers no like.
+        Activity again = JobTestSupport.showModule(ModuleUri.performActionViewer().forPerson(me.getLocalId()).on("community_topics").withId(topicId).build());
+        JobTestSupport.runRequestedSync();
+        RecyclerView thread = list(again, R.id.module_community_posts_recyclerview, 2);
+        thread.scrollToPosition(13);
+        phone(again);
+        boolean ownShown = false;
+        for (int r = 0; r < thread.getChildCount(); r++) {
+            View row = thread.getChildAt(r);
+            TextView text = row.findViewById(R.id.list_item_community_post_body);
+            boolean own = text.getText().toString().contains("Short naps help me.");
+            ownShown |= own;
+            int[] textAt = new int[2];
+            text.getLocationInWindow(textAt);
+            for (int id : new int[]{R.id.list_item_community_post_like_button_container, R.id.list_item_community_post_reply_count_container, R.id.list_item_community_post_reply_button_container}) {
+                View control = row.findViewById(id);
+                int[] at = new int[2];
+                control.getLocationInWindow(at);
+                assertTrue(control.getResources().getResourceEntryName(id) + " of '" + text.getText() + "' is at y=" + at[1] + ", above its text (y=" + textAt[1] + "-" + (textAt[1] + text.getHeight()) + ")",
+                        !control.isShown() || at[1] >= textAt[1] + text.getHeight());
+            }
+            View likeControl = row.findViewById(R.id.list_item_community_post_like_button_container);
+            assertEquals("'" + text.getText() + "' " + (own ? "(the user's own post)" : "(another's post)") + " shows like: " + likeControl.isShown() + " '"
+                    + ((TextView) row.findViewById(R.id.list_item_community_post_like_button)).getText() + "'", !own, likeControl.isShown());
+        }
+        assertTrue("the user's own post is not on the screen", ownShown);
     }
 
     @Test
@@ -429,9 +482,15 @@ public class CommunityJoinJobTest {
     public void profileShowsTheUserAndTheirNotifications() throws Exception {
         Person me = joined("carer_five");
         String key = AccountServiceHelper.getCommunityApiKey(RuntimeEnvironment.getApplication());
-        long postId = call("POST", forum("posts.json", key), null,
-                "{\"title\":\"Hospital bags\",\"raw\":\"What do you pack for a hospital stay?\",\"category\":1}").get("id").getAsLong();
-        call("POST", forum("post_actions", otherMember()), null, "{\"id\":" + postId + ",\"post_action_type_id\":2}");
+        JsonObject post = call("POST", forum("posts.json", key), null,
+                "{\"title\":\"Hospital bags\",\"raw\":\"What do you pack for a hospital stay?\",\"category\":1}");
+        long postId = post.get("id").getAsLong();
+        String other = otherMember();
+        // More answers than the screen holds, each a notification, then a like.
+        for (int i = 1; i <= 50; i++) {
+            call("POST", forum("posts.json", other), null, "{\"topic_id\":" + post.get("topic_id").getAsLong() + ",\"raw\":\"Pack item " + i + ".\"}");
+        }
+        call("POST", forum("post_actions", other), null, "{\"id\":" + postId + ",\"post_action_type_id\":2}");
 
         Activity profile = JobTestSupport.showModule(ModuleUri.performActionView().forPerson(me.getLocalId()).on("community_profile").build());
         JobTestSupport.runRequestedSync();
@@ -448,6 +507,8 @@ public class CommunityJoinJobTest {
         reachable(profile.findViewById(R.id.module_community_profile_user_posts));
         assertEquals("1 user like", ((TextView) profile.findViewById(R.id.module_community_profile_user_likes)).getText().toString());
         reachable(profile.findViewById(R.id.module_community_profile_user_likes));
+        // Below the long list of notifications, the change-avatar button stays on the screen.
+        reachable(profile.findViewById(R.id.module_community_profile_avatar_container));
         View row = notifications.getChildAt(0).findViewById(R.id.list_item_community_notification_container);
         reachable(row);
         row.performClick();
