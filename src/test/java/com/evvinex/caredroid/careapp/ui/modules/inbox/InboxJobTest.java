@@ -5,6 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -12,13 +16,23 @@ import android.widget.TextView;
 import com.evvinex.caredroid.JobTestSupport;
 import com.evvinex.caredroid.careapp.R;
 import com.evvinex.caredroid.careapp.model.Person;
+import com.evvinex.caredroid.careapp.ui.activity.BaseActivity;
+import com.evvinex.caredroid.careapp.ui.activity.MainShellActivity;
 import com.evvinex.caredroid.careapp.ui.activity.ModalActivity;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
+import com.evvinex.caredroid.careapp.ui.modules.home.HomeTabsProvider;
+import com.getbase.floatingactionbutton.FloatingActionButton;
+import com.getbase.floatingactionbutton.FloatingActionsMenu;
+import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 /** Inbox job: a conversation started on the inbox edit screen, then opened from the inbox list, read and replied to on its messages screen, reach the server. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +61,40 @@ public class InboxJobTest {
         messages.findViewById(R.id.module_base_post_comments_edit_send).performClick();
         assertTrue("replying asked for no sync", JobTestSupport.runRequestedSync());
         assertTrue(serverInbox(me).contains("\"body\":\"I will\""));
+
+        // Home's conversations tab at a phone's size: its floating menu opens on its buttons, each inside the menu with its
+        // word on screen (the pharmacy's only for a partner pharmacy's patient), and each does its job when tapped.
+        MainShellActivity shell = Robolectric.buildActivity(MainShellActivity.class, MainShellActivity.createOpenMainIntent(RuntimeEnvironment.getApplication())).setup().get();
+        JobTestSupport.settle();
+        ((TabLayout) shell.findViewById(R.id.module_base_tabs_pager_tabs_container)).getTabAt(new HomeTabsProvider().getPositionInbox()).view.performClick();
+        JobTestSupport.settle();
+        FloatingActionsMenu menu = shell.findViewById(R.id.conversations_sticky_view_menu);
+        for (int id : new int[] {R.id.conversation_sticky_view_bton_contact_external_fulfillment_pharmacy, R.id.conversation_sticky_view_bton_help,
+                R.id.conversation_sticky_view_bton_contact_evvinex}) {
+            String name = shell.getResources().getResourceEntryName(id);
+            FloatingActionButton button = menu.findViewById(id);
+            assertTrue(name + " is not in the menu", button != null);
+            if (button.getVisibility() == View.GONE) continue;
+            JobTestSupport.layOut(shell, 1080, 1920);
+            menu.findViewById(com.getbase.floatingactionbutton.R.id.fab_expand_menu_button).performClick();
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            JobTestSupport.layOut(shell, 1080, 1920);
+            TextView label = (TextView) button.getTag(com.getbase.floatingactionbutton.R.id.fab_label);
+            assertTrue(name + " measures " + button.getWidth() + "x" + button.getHeight() + " and shows no word", JobTestSupport.onScreen(button)
+                    && label != null && label.getText().length() > 0 && JobTestSupport.onScreen(label) && label.getAlpha() == 1f && button.getAlpha() == 1f);
+            button.performClick();
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            JobTestSupport.settle();
+            if (id == R.id.conversation_sticky_view_bton_help) {
+                WebView page = shell.findViewById(R.id.module_webview);
+                assertTrue("help opened no page", page != null && page.isShown());
+                assertEquals(shell.getString(R.string.inbox_conversations_help_webpage), shadowOf(page).getLastLoadedUrl());
+            } else if (id == R.id.conversation_sticky_view_bton_contact_evvinex) {
+                Intent opened = shadowOf(shell).getNextStartedActivity();
+                Uri module = opened == null ? null : opened.getParcelableExtra(BaseActivity.EXTRA_NAVIGATION_URI);
+                assertTrue("contacting opened " + module, module != null && "inbox".equals(module.getLastPathSegment()) && "add".equals(module.getQueryParameter("action")));
+            }
+        }
     }
 
     private static String serverInbox(Person me) throws Exception {
