@@ -769,4 +769,33 @@ public class MedicationJobTest {
         }
         assertEquals(java.util.Arrays.asList("Lisinopril:" + MedicationsAdapter.Item.TYPE_ACTIVE_MEDICATION, "Aspirin:" + MedicationsAdapter.Item.TYPE_INACTIVE_MEDICATION), shown);
     }
+
+    @Test
+    public void listLongerThanTheScreenOnTheMedicationsTabKeepsItsAddButtonOnScreen() throws Exception {
+        Person me = JobTestSupport.signUp();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA); // the add button opens the medication scanner
+        for (int i = 0; i < 15; i++) server("POST", "people/" + me.getId() + "/medications", "{\"medication\":{\"name\":\"Medication " + i + "\",\"dosage\":\"10 mg\",\"active\":true}}");
+        SyncService.syncFull(RuntimeEnvironment.getApplication());
+        assertTrue(JobTestSupport.runRequestedSync());
+        MainShellActivity shell = Robolectric.buildActivity(MainShellActivity.class, MainShellActivity.createOpenMainIntent(RuntimeEnvironment.getApplication())).setup().get();
+        JobTestSupport.settle();
+        shell.mNavigationView.getItemById(R.id.bottom_nav_item_medications).getRootView().performClick(); // the Medications tab
+        for (int i = 0; i < 3; i++) JobTestSupport.settle();
+        JobTestSupport.layOut(shell, 1080, 1920);
+        MedicationsFragment medications = find(shell.getSupportFragmentManager(), MedicationsFragment.class);
+        androidx.recyclerview.widget.LinearLayoutManager rows = (androidx.recyclerview.widget.LinearLayoutManager) medications.mMedicationsList.getLayoutManager();
+        View add = shell.findViewById(R.id.module_medications_fab);
+        int[] at = new int[2], tab = new int[2];
+        add.getLocationInWindow(at);
+        medications.getView().getLocationInWindow(tab);
+        assertTrue("the list (" + medications.mMedicationsList.getHeight() + " px high, rows shown to " + rows.findLastVisibleItemPosition() + " of " + medications.mMedicationsAdapter.getItemCount()
+                        + ") or the add button (" + add.getWidth() + "x" + add.getHeight() + " at y " + at[1] + ", the tab ending at " + (tab[1] + medications.getView().getHeight()) + ") is off a phone's screen",
+                rows.findLastVisibleItemPosition() < medications.mMedicationsAdapter.getItemCount() - 1 && JobTestSupport.onScreen(medications.mMedicationsList) && JobTestSupport.onScreen(add));
+        while (shadowOf(shell).getNextStartedActivity() != null) ; // the screens opened so far
+        add.performClick();
+        JobTestSupport.settle();
+        Intent next = shadowOf(shell).getNextStartedActivity();
+        assertTrue("the add button opened " + next + ", not the medication scanner", next != null && next.getComponent() != null
+                && com.evvinex.caredroid.careapp.ui.activity.CaptureActivity.class.getName().equals(next.getComponent().getClassName()));
+    }
 }

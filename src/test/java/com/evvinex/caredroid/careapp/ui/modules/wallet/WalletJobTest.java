@@ -105,6 +105,7 @@ public class WalletJobTest {
             JobTestSupport.layOut(scanner, 1080, 1920);
             assertTrue("the camera is not shown", find(scanner.getWindow().getDecorView(), CameraView.class).getHeight() == 1920);
             assertOnScreen(scanner.findViewById(R.id.fragment_scan_card_control_shot_bton));
+            assertInstructionShown(scanner);
             Camera camera = find(scanner.getWindow().getDecorView(), CameraView.class).getCamera();
             Camera.Size size = camera.getParameters().getPreviewSize();
             shoot(scanner, camera, frame(size, new BitMatrix(1)));
@@ -142,9 +143,11 @@ public class WalletJobTest {
         Person me = JobTestSupport.signUp();
         try {
             CaptureActivity scanner = openCardScanner(me, "insurance");
+            assertInstructionShown(scanner);
             Camera camera = find(scanner.getWindow().getDecorView(), CameraView.class).getCamera();
             Camera.Size size = camera.getParameters().getPreviewSize();
             shoot(scanner, camera, frame(size, new BitMatrix(1)));
+            assertInstructionShown(scanner); // the back side's
             shoot(scanner, camera, frame(size, new BitMatrix(2)));
             assertTrue(scanner.isFinishing());
 
@@ -225,6 +228,14 @@ public class WalletJobTest {
         int[] at = new int[2];
         view.getLocationInWindow(at);
         assertTrue(view + " is " + view.getWidth() + "x" + view.getHeight() + " at " + at[1], view.getWidth() > 0 && view.getHeight() > 0 && at[1] >= 0 && at[1] + view.getHeight() <= 1920);
+    }
+
+    /** At a phone's size the scanner's instruction shows its words on the screen. */
+    private static void assertInstructionShown(CaptureActivity scanner) {
+        JobTestSupport.layOut(scanner, 1080, 1920);
+        TextView instruction = scanner.findViewById(R.id.fragment_scan_card_instruction_text);
+        assertTrue("the instruction '" + instruction.getText() + "' is " + instruction.getWidth() + "x" + instruction.getHeight(),
+                instruction.isShown() && instruction.getText().toString().trim().length() > 0 && JobTestSupport.onScreen(instruction));
     }
 
     /** Takes a shot of the card's side shown in {@code frame} and accepts it. */
