@@ -25,6 +25,7 @@ import butterknife.BindView;
 
 import com.evvinex.caredroid.Authorities;
 import com.evvinex.caredroid.CareDroidException;
+import com.evvinex.caredroid.CareDroidTheme;
 import com.evvinex.caredroid.careapp.R;
 import com.evvinex.caredroid.careapp.content.loader.LoaderResult;
 import com.evvinex.caredroid.careapp.events.sync.CalendarEventsSyncEvent;
@@ -266,7 +267,9 @@ public class CalendarViewerFragment extends CalendarDeleteManagerFragment implem
         Analytics.getInstance().trackEvent(event);
 
         final int color = mEvent.resolveColor(getBaseActivity());
-        mHeadlines.setBackgroundColor(color);
+        // An event with no helper has no colour of its own (0): the band would be see-through, so it
+        // takes the theme's primary colour, as the month view's titles do (EventViews.eventRow).
+        mHeadlines.setBackgroundColor(color != 0 ? color : CareDroidTheme.getInstance().getPrimaryColor());
         mToolbar.setTitle(mEvent.getTitle());
 
         final String timeZone = Calendars.getTimeZone();

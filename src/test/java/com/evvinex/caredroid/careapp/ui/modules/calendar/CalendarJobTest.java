@@ -27,6 +27,7 @@ import com.evvinex.caredroid.careapp.model.Person;
 import com.evvinex.caredroid.careapp.service.sync.SyncService;
 import com.evvinex.caredroid.careapp.ui.activity.ModalActivity;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
+import com.evvinex.caredroid.careapp.ui.modules.calendar.pods.com.android.calendar.day.DayFragment;
 import com.evvinex.caredroid.careapp.ui.modules.calendar.pods.com.android.calendar.month.MonthByWeekFragment;
 import com.google.gson.JsonArray;
 
@@ -153,6 +154,117 @@ public class CalendarJobTest {
             assertEquals(day + ": " + days, monday, days.get(i).endsWith(" Physio"));
         }
         assertTrue(String.join("|", days), mondays >= 4);
+    }
+
+    /**
+     * On a phone's screen (laid out at 1080x1920) the everyone calendar shows its view switcher, today and filter buttons, and they work;
+     * an event from the server without a colour opens from the day view in its viewer with a coloured header band and its reminder row,
+     * and an event with a helper shows its assignee row.
+     */
+    @Test
+    public void onAPhoneTheCalendarsControlsAndAnEventsViewerShow() throws Exception {
+        Person me = JobTestSupport.signUp();
+        String today = java.time.LocalDate.now(java.time.ZoneOffset.UTC) + "T12:00:00Z";
+        JobTestSupport.server("POST", "people/" + me.getId() + "/calendar_events", "{\"title\":\"Dentist\",\"location\":\"1 Main Street\",\"reminder1\":900,"
+                + "\"starts_at\":\"" + today + "\",\"ends_at\":\"" + today.replace("T12", "T13") + "\"}");
+        JobTestSupport.server("POST", "people/" + me.getId() + "/calendar_events", "{\"title\":\"Ride to clinic\",\"reminder1\":900,\"reminder2\":3600,"
+                + "\"responsible_people\":[{\"id\":\"" + me.getId() + "\",\"best_name_or_you\":\"You\"}],"
+                + "\"starts_at\":\"" + today.replace("T12", "T15") + "\",\"ends_at\":\"" + today.replace("T12", "T16") + "\"}");
+        SyncService.syncFull(RuntimeEnvironment.getApplication());
+        assertTrue("no sync was requested", JobTestSupport.runRequestedSync());
+
+        FragmentActivity screen = (FragmentActivity) JobTestSupport.showModule(ModuleUri.performActionView().forEveryone().on("calendar").build());
+        JobTestSupport.settle();
+        JobTestSupport.layOut(screen, 1080, 1920);
+        for (int id : new int[]{R.id.module_calendar_selector, R.id.module_calendar_today, R.id.module_calendar_filter}) {
+            assertOnScreen(screen.findViewById(id));
+        }
+        // the switcher shows the day view above it; a day ahead, today's button brings today's events back
+        CalendarFragment calendar = calendarOf(screen.getSupportFragmentManager().getFragments());
+        android.widget.Spinner switcher = screen.findViewById(R.id.module_calendar_selector);
+        for (int i = 0; i < switcher.getCount(); i++) {
+            if (switcher.getItemAtPosition(i) == CalendarViewSelectorAdapter.ViewType.DAY) {
+                switcher.setSelection(i);
+            }
+        }
+        JobTestSupport.settle();
+        JobTestSupport.layOut(screen, 1080, 1920);
+        View day = calendar.getChildFragmentManager().findFragmentByTag(DayFragment.TAG).requireView();
+        android.widget.ListView events = day.findViewById(android.R.id.list);
+        assertOnScreen(events);
+        clickButton(day, "\u203a");
+        JobTestSupport.settle();
+        assertTrue(texts(day), !texts(day).contains("Dentist"));
+        screen.findViewById(R.id.module_calendar_today).performClick();
+        JobTestSupport.settle();
+        JobTestSupport.layOut(screen, 1080, 1920);
+        assertTrue(texts(day), texts(day).contains("Dentist") && texts(day).contains("Ride to clinic"));
+        // the filter button opens the filter's choices
+        screen.findViewById(R.id.module_calendar_filter).performClick();
+        JobTestSupport.settle();
+        AlertDialog filters = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue("the filter shows no choices", filters != null && filters.isShowing() && filters.getListView().getCount() > 1);
+        filters.dismiss();
+
+        Activity dentist = openFromTheDayView(screen, events, "Dentist");
+        View band = dentist.findViewById(R.id.module_calendar_event_headline);
+        assertOnScreen(band);
+        assertOnScreen(dentist.findViewById(R.id.module_calendar_event_when_datetime));
+        int color = ((android.graphics.drawable.ColorDrawable) band.getBackground()).getColor();
+        assertEquals("the header band is see-through: " + Integer.toHexString(color), 0xff, android.graphics.Color.alpha(color));
+        assertOnScreen(dentist.findViewById(R.id.module_calendar_event_alert_1_text));
+        dentist.onBackPressed(); // the viewer closes and its result returns to the calendar
+        JobTestSupport.settle();
+        shadowOf(screen).receiveResult(dentist.getIntent(), shadowOf(dentist).getResultCode(), shadowOf(dentist).getResultIntent());
+        JobTestSupport.settle();
+
+        Activity ride = openFromTheDayView(screen, events, "Ride to clinic");
+        for (int id : new int[]{R.id.module_calendar_event_headline, R.id.list_item_beloved_avatar, R.id.list_item_beloved_name,
+                R.id.module_calendar_event_alert_1_text, R.id.module_calendar_event_alert_2_text}) {
+            assertOnScreen(ride.findViewById(id));
+        }
+        assertTrue(ride.findViewById(R.id.module_calendar_edit_assigned_beloved).isShown());
+    }
+
+    /** Taps the event's row in the day view as a user would and lays out at a phone's size the viewer the app opens for it. */
+    private static Activity openFromTheDayView(Activity screen, android.widget.ListView events, String title) throws Exception {
+        for (int i = 0; i < events.getAdapter().getCount(); i++) {
+            View row = events.getAdapter().getView(i, null, events);
+            if (texts(row).contains(title)) {
+                events.performItemClick(row, i, events.getAdapter().getItemId(i));
+                JobTestSupport.settle();
+                Activity viewer = Robolectric.buildActivity(ModalActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+                JobTestSupport.settle();
+                JobTestSupport.layOut(viewer, 1080, 1920);
+                return viewer;
+            }
+        }
+        throw new AssertionError(title + " is not in the day view: " + texts(events));
+    }
+
+    private static void assertOnScreen(View view) {
+        String name = view.getResources().getResourceEntryName(view.getId());
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        assertTrue(name + " measures " + view.getWidth() + "x" + view.getHeight() + " at " + at[0] + "," + at[1] + (view.isShown() ? "" : ", not shown"),
+                view.isShown() && JobTestSupport.onScreen(view));
+    }
+
+    private static void clickButton(View view, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        view.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        assertTrue("no " + text + " button in " + texts(view), !found.isEmpty());
+        found.get(0).performClick();
+    }
+
+    private static String texts(View view) {
+        List<TextView> found = new ArrayList<>();
+        collectTexts(view, found);
+        StringBuilder all = new StringBuilder();
+        for (TextView text : found) {
+            all.append(text.getText()).append('|');
+        }
+        return all.toString();
     }
 
     /** One occurrence edited alone keeps its own title; an edit of another one for all of them renames the rest of the series. */
