@@ -830,10 +830,19 @@ public class OrdersJobTest {
                 + "Diabetes vitamin pack: Diabetes vitamin pack, Drug facts]", opened.toString());
     }
 
-    /** Shipment centre: the patient's order is listed among the upcoming shipments (GraphQL against the server stand-in). */
+    /**
+     * Shipment centre: the patient's order is listed among the upcoming shipments (GraphQL against the server stand-in). Laid
+     * out at 1080x1920, each row's controls show words and do what their code does: an order of 40 medications in transit
+     * heads the list, its header inside the header background; "track package" opens the tracking page; the scheduled
+     * order's edit button says it edits.
+     */
     @Test
     public void shipmentCentreListsTheOrder() throws Exception {
         Person me = patient();
+        StringBuilder ids = new StringBuilder("\"m0\"");
+        for (int i = 1; i < 40; i++) ids.append(",\"m").append(i).append('"');
+        String placed = java.time.Instant.now().minus(java.time.Duration.ofDays(6)).toString(); // shipped: in transit
+        http("POST", "people/" + me.getId() + "/pharmacy_orders", "{\"pharmacy_order\":{\"requested_medication_ids\":[" + ids + "],\"fulfillment_pharmacy\":\"CzPharmacy\",\"created_at\":\"" + placed + "\"}}");
         Activity screen = JobTestSupport.showModule(ModuleUri.performActionView().forPerson(me.getLocalId()).on("shipment_center").build());
         JobTestSupport.settle();
         BaseShipmentsListFragment list = find(((FragmentActivity) screen).getSupportFragmentManager().getFragments(), BaseShipmentsListFragment.class);
@@ -845,6 +854,22 @@ public class OrdersJobTest {
         root.layout(0, 0, 1080, 1920);
         assertTrue("the upcoming shipment's row is not shown", list.recyclerView.isShown() && list.recyclerView.getChildCount() > 0 && list.recyclerView.getChildAt(0).getHeight() > 0);
         assertTrue("the empty state shows beside the row", !list.requireView().findViewById(R.id.module_shipment_empty_state).isShown());
+        JobTestSupport.layOut(screen, 1080, 1920);
+        View transit = list.recyclerView.getChildAt(0), header = transit.findViewById(R.id.shipment_header_background);
+        TextView title = transit.findViewById(R.id.shipment_header_title), track = transit.findViewById(R.id.shipment_track_package);
+        TextView edit = list.recyclerView.getChildAt(1).findViewById(R.id.shipment_edit_btn);
+        assertTrue("the header background is " + header.getWidth() + "x" + header.getHeight() + " and '" + title.getText() + "' lies outside it",
+                header.getHeight() > 0 && title.getParent() == header);
+        assertEquals("not shown with a size and words", "[]", withoutWords(track, edit).toString());
+        assertTrue("the edit button reads '" + edit.getText() + "'", edit.getText().toString().toLowerCase(java.util.Locale.US).contains("edit"));
+        track.requestRectangleOnScreen(new android.graphics.Rect(0, 0, track.getWidth(), track.getHeight()), true); // as a scroll by the user
+        JobTestSupport.layOut(screen, 1080, 1920);
+        assertTrue("track package is off the screen", JobTestSupport.onScreen(track));
+        track.performClick();
+        JobTestSupport.settle();
+        WebViewFragment page = find(((FragmentActivity) screen).getSupportFragmentManager().getFragments(), WebViewFragment.class);
+        assertNotNull("track package opened no page", page);
+        assertTrue(shadowOf(page.mWebView).getLastLoadedUrl(), shadowOf(page.mWebView).getLastLoadedUrl().startsWith(TestCareDroidApplication.server().url() + "/tracking/"));
     }
 
     /**
