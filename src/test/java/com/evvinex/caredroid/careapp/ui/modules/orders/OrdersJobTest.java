@@ -862,6 +862,8 @@ public class OrdersJobTest {
                 header.getHeight() > 0 && title.getParent() == header);
         assertEquals("not shown with a size and words", "[]", withoutWords(track, edit).toString());
         assertTrue("the edit button reads '" + edit.getText() + "'", edit.getText().toString().toLowerCase(java.util.Locale.US).contains("edit"));
+        TextView address = transit.findViewById(R.id.shipment_address);
+        assertTrue("the address line reads '" + address.getText() + "'", address.isShown() && address.getText().toString().contains("1 Main St"));
         track.requestRectangleOnScreen(new android.graphics.Rect(0, 0, track.getWidth(), track.getHeight()), true); // as a scroll by the user
         JobTestSupport.layOut(screen, 1080, 1920);
         assertTrue("track package is off the screen", JobTestSupport.onScreen(track));
