@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -16,6 +19,7 @@ import android.widget.TextView;
 import com.evvinex.caredroid.JobTestSupport;
 import com.evvinex.caredroid.careapp.R;
 import com.evvinex.caredroid.careapp.model.Person;
+import com.evvinex.caredroid.careapp.service.sync.SyncService;
 import com.evvinex.caredroid.careapp.ui.activity.BaseActivity;
 import com.evvinex.caredroid.careapp.ui.activity.MainShellActivity;
 import com.evvinex.caredroid.careapp.ui.activity.ModalActivity;
@@ -62,13 +66,57 @@ public class InboxJobTest {
         assertTrue("replying asked for no sync", JobTestSupport.runRequestedSync());
         assertTrue(serverInbox(me).contains("\"body\":\"I will\""));
 
-        // Home's conversations tab at a phone's size: its floating menu opens on its buttons, each inside the menu with its
-        // word on screen (the pharmacy's only for a partner pharmacy's patient), and each does its job when tapped.
+        // Home's conversations tab at a phone's size: the list fills the tab below its tabs, its rows on screen, with one
+        // conversation and with more than the screen holds.
         MainShellActivity shell = Robolectric.buildActivity(MainShellActivity.class, MainShellActivity.createOpenMainIntent(RuntimeEnvironment.getApplication())).setup().get();
         JobTestSupport.settle();
-        ((TabLayout) shell.findViewById(R.id.module_base_tabs_pager_tabs_container)).getTabAt(new HomeTabsProvider().getPositionInbox()).view.performClick();
+        TabLayout tabs = shell.findViewById(R.id.module_base_tabs_pager_tabs_container);
+        tabs.getTabAt(new HomeTabsProvider().getPositionInbox()).view.performClick();
         JobTestSupport.settle();
+        ListView list = shell.findViewById(R.id.module_inbox_conversations_list);
+        Rect listRect = null;
+        for (int started = 1; started <= 13; started += 12) {
+            if (started > 1) {
+                for (int i = 0; i < 12; i++) {
+                    JobTestSupport.server("POST", "people/" + me.getId() + "/inbox", "{\"conversation\":{\"subject\":\"Visit " + i + "\",\"links\":{\"message\":{\"body\":\"Day " + i + "\"}}}}");
+                }
+                SyncService.syncFull(RuntimeEnvironment.getApplication());
+                assertTrue(JobTestSupport.runRequestedSync());
+                JobTestSupport.settle();
+            }
+            JobTestSupport.layOut(shell, 1080, 1920);
+            listRect = windowRect(list);
+            Rect tabsRect = windowRect(tabs), contentRect = windowRect(shell.findViewById(R.id.module_home_quick_return));
+            boolean rowsOnScreen = list.getChildCount() > 0;
+            String rows = "";
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View row = list.getChildAt(i);
+                rows += " " + row.getWidth() + "x" + row.getHeight() + "@" + row.getTop();
+                if (row.getHeight() > 0 && (i < list.getChildCount() - 1 || started == 1)) rowsOnScreen &= JobTestSupport.onScreen(row);
+            }
+            assertTrue("with " + started + " conversations the list measures " + list.getWidth() + "x" + list.getHeight() + " at " + listRect
+                            + " below tabs at " + tabsRect + " in " + contentRect + ", showing " + list.getChildCount() + " of " + list.getCount() + " rows:" + rows,
+                    list.getCount() > started && (started == 1 || list.getLastVisiblePosition() < list.getCount() - 1) && rowsOnScreen && listRect.top >= tabsRect.bottom && listRect.bottom == contentRect.bottom);
+        }
+
+        // With the floating menu open, its mask covers the content, and a tap on it beside the menu closes the menu.
         FloatingActionsMenu menu = shell.findViewById(R.id.conversations_sticky_view_menu);
+        menu.findViewById(com.getbase.floatingactionbutton.R.id.fab_expand_menu_button).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        JobTestSupport.layOut(shell, 1080, 1920);
+        View mask = shell.findViewById(R.id.module_home_mask_layout);
+        Rect maskRect = windowRect(mask);
+        assertTrue("the open menu's mask measures " + mask.getWidth() + "x" + mask.getHeight() + " at " + maskRect + ", the list lies at " + listRect,
+                menu.isExpanded() && mask.isShown() && mask.getAlpha() > 0f && maskRect.contains(listRect));
+        long now = SystemClock.uptimeMillis();
+        mask.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, mask.getHeight() / 2f, 0));
+        mask.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 100, mask.getHeight() / 2f, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue("a tap on the mask beside the open menu left it open", !menu.isExpanded());
+        JobTestSupport.settle();
+
+        // Its floating menu opens on its buttons, each inside the menu with its word on screen (the pharmacy's only for a
+        // partner pharmacy's patient), and each does its job when tapped.
         for (int id : new int[] {R.id.conversation_sticky_view_bton_contact_external_fulfillment_pharmacy, R.id.conversation_sticky_view_bton_help,
                 R.id.conversation_sticky_view_bton_contact_evvinex}) {
             String name = shell.getResources().getResourceEntryName(id);
@@ -95,6 +143,12 @@ public class InboxJobTest {
                 assertTrue("contacting opened " + module, module != null && "inbox".equals(module.getLastPathSegment()) && "add".equals(module.getQueryParameter("action")));
             }
         }
+    }
+
+    private static Rect windowRect(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
     }
 
     private static String serverInbox(Person me) throws Exception {
