@@ -115,6 +115,11 @@ public class TestCareDroidApplication extends CareDroidApplication {
                 initializer.set(lazy, (Function0<Object>) () -> CommunityExecutor.retrofit.create(type));
                 value.set(lazy, uninitialized);
             }
+            // ButterKnife's click debounce turns clicks back on from a message to the main looper; a test that ends before
+            // that message runs leaves every later test's clicks off.
+            Field clicks = Class.forName("butterknife.internal.DebouncingOnClickListener").getDeclaredField("enabled");
+            clicks.setAccessible(true);
+            clicks.setBoolean(null, true);
             // And the file provider's paths, which hold the previous test's files folder.
             Field paths = FileProvider.class.getDeclaredField("sCache");
             paths.setAccessible(true);
