@@ -254,6 +254,20 @@ public class CommunityJoinJobTest {
         return false;
     }
 
+    /** The page the view shows, if any. */
+    private static android.webkit.WebView webView(View view) {
+        if (view instanceof android.webkit.WebView) {
+            return (android.webkit.WebView) view;
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            android.webkit.WebView found = webView(((android.view.ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     @Test
     public void joinFromTheCommunityHome() throws Exception {
         otherMembersTopic(otherMember());
@@ -290,6 +304,21 @@ public class CommunityJoinJobTest {
         assertTrue("joining asked for no sync", JobTestSupport.runRequestedSync());
         waitFor(() -> "carer_one".equals(((TextView) home.findViewById(R.id.module_community_username)).getText().toString()));
         assertEquals("carer_one", ((TextView) home.findViewById(R.id.module_community_username)).getText().toString());
+
+        // On a phone's screen, scrolled to its end, the categories list's last row offers the guidelines; a tap opens them.
+        RecyclerView categories = list(home, R.id.module_community_recyclerview, 2);
+        View guidelines = categories.getChildAt(categories.getChildCount() - 1);
+        home.findViewById(android.R.id.content).requestLayout();
+        JobTestSupport.layOut(home, 360, 640);
+        guidelines.requestRectangleOnScreen(new android.graphics.Rect(0, 0, guidelines.getWidth(), guidelines.getHeight()), true);
+        JobTestSupport.layOut(home, 360, 640);
+        assertTrue("the last row is " + guidelines.getWidth() + "x" + guidelines.getHeight() + ", on the screen: " + JobTestSupport.onScreen(guidelines),
+                shows(guidelines, home.getString(R.string.module_community_guidelines)) && guidelines.getHeight() >= 48 && JobTestSupport.onScreen(guidelines));
+        guidelines.performClick();
+        JobTestSupport.settle();
+        android.webkit.WebView page = webView(home.findViewById(R.id.content_bottom_sheet_container));
+        assertNotNull("tapping the guidelines opened no page", page);
+        assertEquals(home.getString(R.string.module_community_guidelines_url), shadowOf(page).getLastLoadedUrl());
     }
 
     @Test
