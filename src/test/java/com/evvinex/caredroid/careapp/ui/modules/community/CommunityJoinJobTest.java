@@ -395,6 +395,12 @@ public class CommunityJoinJobTest {
         reachable(topic.findViewById(R.id.module_community_posts_fab));
         View like = posts.getChildAt(0).findViewById(R.id.list_item_community_post_like_button_container);
         reachable(like);
+        // The opening post's reply count does not run into its like count: its number has its icon before it.
+        TextView replyCount = posts.getChildAt(0).findViewById(R.id.list_item_community_post_reply_count);
+        android.graphics.drawable.Drawable replyIcon = replyCount.getCompoundDrawablesRelative()[0];
+        assertTrue("the like and reply counts read '" + ((TextView) like.findViewById(R.id.list_item_community_post_like_button)).getText()
+                + ((TextView) like.findViewById(R.id.list_item_community_post_like_count)).getText() + replyCount.getText() + "'",
+                replyCount.isShown() && replyIcon != null && replyIcon.getBounds().width() > 0);
         // The opening post's title, author and time are laid out apart from its body.
         View body = posts.getChildAt(0).findViewById(R.id.list_item_community_post_body);
         for (int id : new int[]{R.id.list_item_community_post_title, R.id.list_item_community_post_avatar_name, R.id.list_item_community_post_time}) {
