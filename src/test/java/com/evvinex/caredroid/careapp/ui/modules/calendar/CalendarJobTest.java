@@ -27,6 +27,7 @@ import com.evvinex.caredroid.careapp.model.Person;
 import com.evvinex.caredroid.careapp.service.sync.SyncService;
 import com.evvinex.caredroid.careapp.ui.activity.ModalActivity;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
+import com.evvinex.caredroid.careapp.ui.modules.calendar.pods.com.android.calendar.agenda.AgendaFragment;
 import com.evvinex.caredroid.careapp.ui.modules.calendar.pods.com.android.calendar.day.DayFragment;
 import com.evvinex.caredroid.careapp.ui.modules.calendar.pods.com.android.calendar.month.MonthByWeekFragment;
 import com.google.gson.JsonArray;
@@ -226,6 +227,33 @@ public class CalendarJobTest {
         assertTrue(ride.findViewById(R.id.module_calendar_edit_assigned_beloved).isShown());
     }
 
+    /** At a phone's size, a person's agenda whose one event another carer deleted on the server shows empty after the sync. */
+    @Test
+    public void agendaShowsEmptyOnceItsOnlyEventIsDeletedOnTheServer() throws Exception {
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true); // a finger works the phone, as on a device
+        Person me = JobTestSupport.signUp();
+        java.time.Instant start = java.time.Instant.now().plusSeconds(7200).truncatedTo(java.time.temporal.ChronoUnit.SECONDS);
+        String id = JobTestSupport.server("POST", "people/" + me.getId() + "/calendar_events", "{\"title\":\"Physio with Dr. Ng\",\"starts_at\":\"" + start
+                + "\",\"ends_at\":\"" + start.plusSeconds(3600) + "\"}").getAsJsonArray("calendar_events").get(0).getAsJsonObject().get("id").getAsString();
+        SyncService.syncFull(RuntimeEnvironment.getApplication());
+        assertTrue("no sync was requested", JobTestSupport.runRequestedSync());
+        FragmentActivity screen = (FragmentActivity) JobTestSupport.showModule(ModuleUri.performActionView().forPerson(me.getLocalId()).on("calendar").build());
+        JobTestSupport.settle();
+        CalendarFragment calendar = calendarOf(screen.getSupportFragmentManager().getFragments());
+        calendar.mCalendarViewSelector.setSelection(CalendarViewSelectorAdapter.ViewType.AGENDA.ordinal());
+        JobTestSupport.settle();
+        JobTestSupport.layOut(screen, 360, 640);
+        android.widget.ListView agenda = (android.widget.ListView) calendar.getChildFragmentManager().findFragmentByTag(AgendaFragment.TAG).requireView();
+        assertTrue(texts(agenda), texts(agenda).contains("Physio with Dr. Ng"));
+
+        JobTestSupport.server("DELETE", "people/" + me.getId() + "/calendar_events/" + id, null);
+        SyncService.syncFull(RuntimeEnvironment.getApplication());
+        assertTrue("no sync was requested", JobTestSupport.runRequestedSync());
+        JobTestSupport.layOut(screen, 360, 640);
+        assertEquals(texts(agenda), 0, agenda.getCount());
+        assertOnScreen(agenda);
+    }
+
     /** Taps the event's row in the day view as a user would and lays out at a phone's size the viewer the app opens for it. */
     private static Activity openFromTheDayView(Activity screen, android.widget.ListView events, String title) throws Exception {
         for (int i = 0; i < events.getAdapter().getCount(); i++) {
@@ -339,4 +367,5 @@ public class CalendarJobTest {
     private static JsonArray serverEvents(Person me) throws Exception {
         return JobTestSupport.server("GET", "people/" + me.getId() + "/calendar_events", null).getAsJsonArray("calendar_events");
     }
+
 }

@@ -45,7 +45,7 @@ public class DayListAdapter extends BaseAdapter {
                 return i;
             }
         }
-        return Math.max(0, mRows.size() - 1);
+        return mRows.size() - 1;
     }
 
     public int positionOfEvent(long eventId) {
