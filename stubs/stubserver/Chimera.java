@@ -3,7 +3,9 @@
  * POST /api/v1/chimera. It answers the two operations the app sends, ShipmentsQuery and the
  * StopFill mutation, from the pharmacy orders stored for the person (people/{pid}/pharmacy_orders).
  * An order becomes a shipment: upcoming until 5 days after it was placed, then in transit, then
- * delivered on its scheduled arrival (7 days after it was placed).
+ * delivered on its scheduled arrival (7 days after it was placed). As the real server does, it answers
+ * one shipment a date for a person: the orders with one arrival date and status share one shipment
+ * (the first order's), their items together, each item keeping its order's id for the StopFill.
  */
 package stubserver;
 
@@ -15,6 +17,8 @@ import com.google.gson.JsonObject;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
+import java.util.HashMap;
+import java.util.Map;
 
 import stubserver.StubServer.Person;
 import stubserver.StubServer.Req;
@@ -79,6 +83,7 @@ final class Chimera {
         JsonObject pharmacy = typed("Pharmacy");
         JsonArray upcoming = new JsonArray(), transit = new JsonArray(), delivered = new JsonArray();
         LocalDate today = LocalDate.now(ZoneOffset.UTC);
+        Map<String, JsonArray> shipments = new HashMap<>(); // the items of the shipment of each status and arrival date
         for (JsonObject order : p.coll("pharmacy_orders").values()) {
             Instant placed = when(str(order, "created_at"));
             LocalDate day = placed == null ? today : placed.atZone(ZoneOffset.UTC).toLocalDate();
@@ -86,6 +91,11 @@ final class Chimera {
             JsonArray items = items(p, order, day);
             if (items.size() == 0) continue;
             if (today.isBefore(day.plusDays(5))) {
+                if (shipments.containsKey("SCHEDULED " + arrival)) {
+                    shipments.get("SCHEDULED " + arrival).addAll(items);
+                    continue;
+                }
+                shipments.put("SCHEDULED " + arrival, items);
                 JsonObject s = typed("UpcomingPharmacyShipment");
                 s.addProperty("id", str(order, "id"));
                 s.addProperty("earliestConsumptionDate", arrival.plusDays(1).toString());
@@ -108,6 +118,12 @@ final class Chimera {
                     it.addProperty("consumptionDate", arrival.plusDays(1).toString());
                     shipped.add(it);
                 }
+                String key = (done ? "DELIVERED " : "IN_TRANSIT ") + arrival;
+                if (shipments.containsKey(key)) {
+                    shipments.get(key).addAll(shipped);
+                    continue;
+                }
+                shipments.put(key, shipped);
                 s.add("items", shipped);
                 JsonObject shipping = typed("Shipping");
                 shipping.add("shippingAddress", address(p));

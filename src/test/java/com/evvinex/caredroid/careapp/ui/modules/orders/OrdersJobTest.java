@@ -875,15 +875,18 @@ public class OrdersJobTest {
     }
 
     /**
-     * Stopping a fill: in the shipment centre the user edits the upcoming shipment, stops its medication's fill and
-     * confirms; the mutation reaches the server, whose shipments no longer hold the item.
+     * Stopping a fill: the patient's order and an express refill placed the same day arrive as one upcoming shipment (the
+     * list keys a shipment by its arrival date); in the shipment centre the user edits it, stops both medications' fills
+     * and confirms; the mutations reach both orders on the server, whose shipments no longer hold the items.
      */
     @Test
     public void stopFillTakesTheItemOffTheShipment() throws Exception {
         Person me = patient();
+        http("POST", "people/" + me.getId() + "/pharmacy_orders", "{\"pharmacy_order\":{\"requested_medication_ids\":[\"m-refill\"],\"fulfillment_pharmacy\":\"CzPharmacy\"}}");
         Activity screen = JobTestSupport.showModule(ModuleUri.performActionView().forPerson(me.getLocalId()).on("shipment_center").build());
         JobTestSupport.settle();
         RecyclerView list = find(((FragmentActivity) screen).getSupportFragmentManager().getFragments(), BaseShipmentsListFragment.class).recyclerView;
+        assertEquals("the upcoming shipments of the one arrival date", 1, list.getAdapter().getItemCount());
         list.measure(0, 0);
         list.layout(0, 0, 1080, 4000);
         View edit = null;
@@ -895,7 +898,9 @@ public class OrdersJobTest {
         assertNotNull("the edit opened nothing", next);
         FragmentActivity editor = Robolectric.buildActivity(ModalActivity.class, next).setup().get();
         JobTestSupport.settle();
-        editor.findViewById(R.id.list_item_shipment_edit_medication_chip).performClick();
+        ViewGroup chips = editor.findViewById(R.id.module_shipment_medications_eligible_list);
+        assertEquals("the medications of the shipment", 2, chips.getChildCount());
+        for (int i = 0; i < chips.getChildCount(); i++) chips.getChildAt(i).findViewById(R.id.list_item_shipment_edit_medication_chip).performClick();
         editor.findViewById(R.id.module_cancel_save_control_save_bton).performClick();
         JobTestSupport.settle();
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -914,13 +919,14 @@ public class OrdersJobTest {
         Person me = patient();
         StringBuilder ids = new StringBuilder("\"m0\"");
         for (int i = 1; i < 40; i++) ids.append(",\"m").append(i).append('"');
-        for (int i = 0; i < 12; i++) {
-            http("POST", "people/" + me.getId() + "/pharmacy_orders", "{\"pharmacy_order\":{\"requested_medication_ids\":[" + ids + "],\"fulfillment_pharmacy\":\"CzPharmacy\"}}");
+        for (int i = 1; i < 7; i++) { // placed on six days before today's order: a shipment each, two of them in transit
+            String placed = java.time.Instant.now().minus(java.time.Duration.ofDays(i)).toString();
+            http("POST", "people/" + me.getId() + "/pharmacy_orders", "{\"pharmacy_order\":{\"requested_medication_ids\":[" + ids + "],\"fulfillment_pharmacy\":\"CzPharmacy\",\"created_at\":\"" + placed + "\"}}");
         }
         Activity screen = JobTestSupport.showModule(ModuleUri.performActionView().forPerson(me.getLocalId()).on("shipment_center").build());
         JobTestSupport.settle();
         RecyclerView list = find(((FragmentActivity) screen).getSupportFragmentManager().getFragments(), BaseShipmentsListFragment.class).recyclerView;
-        for (int i = 0; i < 20 && (list.getAdapter() == null || list.getAdapter().getItemCount() < 13); i++) JobTestSupport.settle();
+        for (int i = 0; i < 20 && (list.getAdapter() == null || list.getAdapter().getItemCount() < 7); i++) JobTestSupport.settle();
         JobTestSupport.layOut(screen, 1080, 1920);
         assertTrue("the shipments fit the screen: " + list.getHeight(), list.getHeight() > 1920);
         View edit = null;
