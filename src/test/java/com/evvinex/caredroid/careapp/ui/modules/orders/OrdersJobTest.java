@@ -1017,6 +1017,8 @@ public class OrdersJobTest {
         assertTrue("error: " + form.mFirstName.getError(), String.valueOf(form.mFirstName.getError()).endsWith(": First name"));
         JobTestSupport.layOut(screen, 360, 640); // a phone's size at the test's density
         assertTrue("the submit is pushed off the screen", submit.getHeight() > 0);
+        assertTrue("the pharmacy phone field is " + form.mPharmacyPhone.getWidth() + "x" + form.mPharmacyPhone.getHeight() + " with the label '" + form.mPharmacyPhone.getHint() + "'",
+                form.mPharmacyPhone.isShown() && form.mPharmacyPhone.getHeight() > 0 && "Pharmacy phone".equals(String.valueOf(form.mPharmacyPhone.getHint())));
         form.mFirstName.setText("Ann");
         form.mLastName.setText("Lee");
         form.mBirthdate.setDate(new org.joda.time.LocalDate(1950, 2, 3));
