@@ -544,6 +544,10 @@ public class OrdersJobTest {
         assertFalse("the suggestion's label or text shows without one", address.mUspsSuggests.isShown() || address.mUspsAddress.isShown());
         assertEquals("not shown with a size and words", "[]", withoutWords(address.mUspsVerificationTitle, address.mUspsDoubleCheckTxt, address.mYouEntered,
                 address.mOldAddress, address.mEditBtn, address.mSaveOldBtn).toString());
+        int[] label = new int[2], entered = new int[2];
+        address.mYouEntered.getLocationOnScreen(label);
+        address.mOldAddress.getLocationOnScreen(entered);
+        assertEquals("'You entered' ends at " + (label[1] + address.mYouEntered.getHeight()) + ", the address it names starts at", label[1] + address.mYouEntered.getHeight(), entered[1]);
 
         address.mEditBtn.performClick();
         address.mZipcodeContainer.setText("28801");
