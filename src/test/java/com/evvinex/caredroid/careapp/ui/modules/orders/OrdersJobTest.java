@@ -544,6 +544,10 @@ public class OrdersJobTest {
         assertFalse("the suggestion's label or text shows without one", address.mUspsSuggests.isShown() || address.mUspsAddress.isShown());
         assertEquals("not shown with a size and words", "[]", withoutWords(address.mUspsVerificationTitle, address.mUspsDoubleCheckTxt, address.mYouEntered,
                 address.mOldAddress, address.mEditBtn, address.mSaveOldBtn).toString());
+        int[] label = new int[2], entered = new int[2];
+        address.mYouEntered.getLocationOnScreen(label);
+        address.mOldAddress.getLocationOnScreen(entered);
+        assertEquals("'You entered' ends at " + (label[1] + address.mYouEntered.getHeight()) + ", the address it names starts at", label[1] + address.mYouEntered.getHeight(), entered[1]);
 
         address.mEditBtn.performClick();
         address.mZipcodeContainer.setText("28801");
@@ -875,15 +879,18 @@ public class OrdersJobTest {
     }
 
     /**
-     * Stopping a fill: in the shipment centre the user edits the upcoming shipment, stops its medication's fill and
-     * confirms; the mutation reaches the server, whose shipments no longer hold the item.
+     * Stopping a fill: the patient's order and an express refill placed the same day arrive as one upcoming shipment (the
+     * list keys a shipment by its arrival date); in the shipment centre the user edits it, stops both medications' fills
+     * and confirms; the mutations reach both orders on the server, whose shipments no longer hold the items.
      */
     @Test
     public void stopFillTakesTheItemOffTheShipment() throws Exception {
         Person me = patient();
+        http("POST", "people/" + me.getId() + "/pharmacy_orders", "{\"pharmacy_order\":{\"requested_medication_ids\":[\"m-refill\"],\"fulfillment_pharmacy\":\"CzPharmacy\"}}");
         Activity screen = JobTestSupport.showModule(ModuleUri.performActionView().forPerson(me.getLocalId()).on("shipment_center").build());
         JobTestSupport.settle();
         RecyclerView list = find(((FragmentActivity) screen).getSupportFragmentManager().getFragments(), BaseShipmentsListFragment.class).recyclerView;
+        assertEquals("the upcoming shipments of the one arrival date", 1, list.getAdapter().getItemCount());
         list.measure(0, 0);
         list.layout(0, 0, 1080, 4000);
         View edit = null;
@@ -895,7 +902,9 @@ public class OrdersJobTest {
         assertNotNull("the edit opened nothing", next);
         FragmentActivity editor = Robolectric.buildActivity(ModalActivity.class, next).setup().get();
         JobTestSupport.settle();
-        editor.findViewById(R.id.list_item_shipment_edit_medication_chip).performClick();
+        ViewGroup chips = editor.findViewById(R.id.module_shipment_medications_eligible_list);
+        assertEquals("the medications of the shipment", 2, chips.getChildCount());
+        for (int i = 0; i < chips.getChildCount(); i++) chips.getChildAt(i).findViewById(R.id.list_item_shipment_edit_medication_chip).performClick();
         editor.findViewById(R.id.module_cancel_save_control_save_bton).performClick();
         JobTestSupport.settle();
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -914,13 +923,14 @@ public class OrdersJobTest {
         Person me = patient();
         StringBuilder ids = new StringBuilder("\"m0\"");
         for (int i = 1; i < 40; i++) ids.append(",\"m").append(i).append('"');
-        for (int i = 0; i < 12; i++) {
-            http("POST", "people/" + me.getId() + "/pharmacy_orders", "{\"pharmacy_order\":{\"requested_medication_ids\":[" + ids + "],\"fulfillment_pharmacy\":\"CzPharmacy\"}}");
+        for (int i = 1; i < 7; i++) { // placed on six days before today's order: a shipment each, two of them in transit
+            String placed = java.time.Instant.now().minus(java.time.Duration.ofDays(i)).toString();
+            http("POST", "people/" + me.getId() + "/pharmacy_orders", "{\"pharmacy_order\":{\"requested_medication_ids\":[" + ids + "],\"fulfillment_pharmacy\":\"CzPharmacy\",\"created_at\":\"" + placed + "\"}}");
         }
         Activity screen = JobTestSupport.showModule(ModuleUri.performActionView().forPerson(me.getLocalId()).on("shipment_center").build());
         JobTestSupport.settle();
         RecyclerView list = find(((FragmentActivity) screen).getSupportFragmentManager().getFragments(), BaseShipmentsListFragment.class).recyclerView;
-        for (int i = 0; i < 20 && (list.getAdapter() == null || list.getAdapter().getItemCount() < 13); i++) JobTestSupport.settle();
+        for (int i = 0; i < 20 && (list.getAdapter() == null || list.getAdapter().getItemCount() < 7); i++) JobTestSupport.settle();
         JobTestSupport.layOut(screen, 1080, 1920);
         assertTrue("the shipments fit the screen: " + list.getHeight(), list.getHeight() > 1920);
         View edit = null;
@@ -1011,6 +1021,8 @@ public class OrdersJobTest {
         assertTrue("error: " + form.mFirstName.getError(), String.valueOf(form.mFirstName.getError()).endsWith(": First name"));
         JobTestSupport.layOut(screen, 360, 640); // a phone's size at the test's density
         assertTrue("the submit is pushed off the screen", submit.getHeight() > 0);
+        assertTrue("the pharmacy phone field is " + form.mPharmacyPhone.getWidth() + "x" + form.mPharmacyPhone.getHeight() + " with the label '" + form.mPharmacyPhone.getHint() + "'",
+                form.mPharmacyPhone.isShown() && form.mPharmacyPhone.getHeight() > 0 && "Pharmacy phone".equals(String.valueOf(form.mPharmacyPhone.getHint())));
         form.mFirstName.setText("Ann");
         form.mLastName.setText("Lee");
         form.mBirthdate.setDate(new org.joda.time.LocalDate(1950, 2, 3));
