@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -25,6 +26,7 @@ import com.evvinex.caredroid.careapp.ui.activity.MainShellActivity;
 import com.evvinex.caredroid.careapp.ui.activity.ModalActivity;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
 import com.evvinex.caredroid.careapp.ui.modules.home.HomeTabsProvider;
+import com.evvinex.caredroid.pods.showcaseview.ShowcaseView;
 import com.getbase.floatingactionbutton.FloatingActionButton;
 import com.getbase.floatingactionbutton.FloatingActionsMenu;
 import com.google.android.material.tabs.TabLayout;
@@ -70,6 +72,18 @@ public class InboxJobTest {
         // conversation and with more than the screen holds.
         MainShellActivity shell = Robolectric.buildActivity(MainShellActivity.class, MainShellActivity.createOpenMainIntent(RuntimeEnvironment.getApplication())).setup().get();
         JobTestSupport.settle();
+        // From the start the home shows its one-time profile switcher hint: the screen dimmed but for a circle round the
+        // toolbar's avatar button (the button's larger side and 8 dp round it), its words 24 dp below the circle's box,
+        // which stay readable only outside the undimmed circle.
+        JobTestSupport.layOut(shell, 360, 640);
+        ViewGroup decor = (ViewGroup) shell.getWindow().getDecorView();
+        View hint = decor.getChildAt(decor.getChildCount() - 1);
+        View switcher = shell.findViewById(R.id.fragment_module_home_apptoolbar).findViewById(R.id.app_toolbar_layout_left_btn_root);
+        float density = shell.getResources().getDisplayMetrics().density;
+        float radius = Math.max(switcher.getWidth(), switcher.getHeight()) / 2f + 8 * density;
+        assertTrue("the profile switcher hint circles " + switcher.getWidth() + "x" + switcher.getHeight() + " at " + windowRect(switcher)
+                        + " with a radius of " + radius + ", over its words " + (switcher.getHeight() / 2f + 32 * density) + " below its centre",
+                hint instanceof ShowcaseView && hint.isShown() && switcher.getHeight() / 2f + 32 * density > radius);
         TabLayout tabs = shell.findViewById(R.id.module_base_tabs_pager_tabs_container);
         tabs.getTabAt(new HomeTabsProvider().getPositionInbox()).view.performClick();
         JobTestSupport.settle();
