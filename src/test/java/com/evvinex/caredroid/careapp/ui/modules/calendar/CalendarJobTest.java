@@ -179,6 +179,7 @@ public class CalendarJobTest {
         for (int id : new int[]{R.id.module_calendar_selector, R.id.module_calendar_today, R.id.module_calendar_filter}) {
             assertOnScreen(screen.findViewById(id));
         }
+        assertTrue("the filter button shows no icon", ((android.widget.ImageButton) screen.findViewById(R.id.module_calendar_filter)).getDrawable() != null);
         // the switcher shows the day view above it; a day ahead, today's button brings today's events back
         CalendarFragment calendar = calendarOf(screen.getSupportFragmentManager().getFragments());
         android.widget.Spinner switcher = screen.findViewById(R.id.module_calendar_selector);

@@ -139,6 +139,7 @@ public class DashboardJobTest {
         CardRecyclerViewItem.ViewHolder card = card(shell, "CONDITIONS");
         card.itemView.findViewById(R.id.card_conditions_custom_content_cta_add_condition).performClick();
         ((android.widget.EditText) card.itemView.findViewById(R.id.card_conditions_item_edit)).setText("Diabetes");
+        assertTrue("the condition's remove button shows no icon", ((android.widget.ImageButton) card.itemView.findViewById(R.id.card_conditions_item_remove_bton)).getDrawable() != null);
         JobTestSupport.settle();
         card(shell, "CONDITIONS").getCardViewItem().getSecondaryBtn().performClick();
         JobTestSupport.settle();

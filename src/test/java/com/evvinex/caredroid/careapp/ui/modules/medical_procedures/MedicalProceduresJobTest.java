@@ -49,6 +49,7 @@ public class MedicalProceduresJobTest {
         RecyclerView rows = list.findViewById(R.id.module_medical_procedures_list);
         JobTestSupport.layOut(list, 1080, 1920);
         assertTrue("the row is off a phone's screen", JobTestSupport.onScreen(rows.getChildAt(0)));
+        assertTrue("the row's options button shows no icon", ((android.widget.ImageButton) rows.getChildAt(0).findViewById(R.id.list_item_medical_procedure_options_btn)).getDrawable() != null);
         assertEquals("Knee replacement", ((TextView) rows.getChildAt(0).findViewById(R.id.list_item_medical_procedure_name)).getText().toString());
         rows.getChildAt(0).performClick();
         JobTestSupport.settle();

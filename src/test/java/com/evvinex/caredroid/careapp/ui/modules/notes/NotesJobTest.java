@@ -73,6 +73,8 @@ public class NotesJobTest {
         GridView grid = list.findViewById(R.id.module_note_list);
         View add = list.findViewById(R.id.note_sticky_view_action_add);
         assertTrue("the notes or the add button are off a phone's screen", grid.getLastVisiblePosition() < grid.getCount() - 1 && JobTestSupport.onScreen(grid) && JobTestSupport.onScreen(add));
+        android.graphics.drawable.LayerDrawable addLayers = (android.graphics.drawable.LayerDrawable) add.getBackground();
+        assertTrue("the add button shows no icon", addLayers.getDrawable(addLayers.getNumberOfLayers() - 1).getIntrinsicWidth() > 0);
         add.performClick();
         JobTestSupport.settle();
         assertEquals("notes", ModuleUri.getEntityName((Uri) shadowOf(list).getNextStartedActivity().getParcelableExtra(BaseActivity.EXTRA_NAVIGATION_URI)));

@@ -55,6 +55,7 @@ public class SearchJobTest {
         HomeFragment home = find(screen.getSupportFragmentManager(), HomeFragment.class);
         ((AppToolbarIconView) home.provideAppToolbar().getMenuLayout().getChildAt(0)).getImageButton().performClick();
         SearchView search = screen.findViewById(R.id.module_search_view);
+        assertNotNull("the search's back button shows no icon", ((android.widget.ImageButton) screen.findViewById(R.id.module_search_back)).getDrawable());
         search.setQuery("lee", false);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         JobTestSupport.settle();

@@ -86,6 +86,7 @@ public class FilesJobTest {
         Activity viewer = JobTestSupport.showModule(ModuleUri.performActionViewer().forPerson(me.getLocalId()).on("files").withId(upload.getLocalId()).build());
         JobTestSupport.settle();
         View deleteCopy = viewer.findViewById(R.id.module_upload_viewer_delete_button);
+        assertTrue("the save button shows no icon", ((android.widget.ImageButton) viewer.findViewById(R.id.module_upload_viewer_save_button)).getDrawable() != null);
         assertEquals("no local copy found", View.VISIBLE, deleteCopy.getVisibility());
         deleteCopy.performClick();
         JobTestSupport.settle();
