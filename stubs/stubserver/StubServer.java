@@ -722,7 +722,7 @@ public final class StubServer {
         return out;
     }
 
-    /** The beloveds envelope for the given persons; helpers are persons only listed for identity. */
+    /** The beloveds envelope for the given persons; helpers come with their contact, dossier and caregiver settings (the avatar's colour). */
     JsonObject belovedsEnvelope(Account a, List<Person> list, List<Person> helpers) {
         JsonObject env = new JsonObject();
         JsonArray bl = new JsonArray(), hl = new JsonArray(), cl = new JsonArray(), dl = new JsonArray(),
@@ -741,6 +741,7 @@ public final class StubServer {
         for (Person p : helpers) {
             cl.add(p.contact);
             dl.add(p.dossier);
+            csl.add(p.caregiverSettings);
         }
         env.add("beloveds", bl);
         env.add("helpers", hl);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.view.View;
@@ -154,11 +155,14 @@ public class ShareWithJobTest {
         }
         View rowView = helpers.getChildAt(row - helpers.getFirstVisiblePosition());
         assertTrue("the helper's row is not on screen", rowView != null && JobTestSupport.onScreen(rowView));
-        // The helper's row shows the avatar at the lists' avatar size, and a helper without a phone has no empty phone line.
+        // The helper's row shows the avatar at the lists' avatar size, drawn (picture or initials) once loading settles,
+        // and a helper without a phone has no empty phone line.
         View avatar = rowView.findViewById(R.id.list_item_helper_avatar);
         int size = list.getResources().getDimensionPixelSize(R.dimen.avatar_medium_size);
         assertTrue("the helper's avatar measures " + avatar.getWidth() + "x" + avatar.getHeight(),
                 JobTestSupport.onScreen(avatar) && avatar.getWidth() == size && avatar.getHeight() == size);
+        JobTestSupport.settle();
+        assertNotNull("the helper's avatar draws nothing", ((ImageView) avatar).getDrawable());
         TextView phone = rowView.findViewById(R.id.list_item_helper_phone);
         assertFalse("the helper without a phone keeps an empty line " + phone.getHeight() + " high", phone.isShown());
         helpers.performItemClick(rowView, row, helpers.getItemIdAtPosition(row));
