@@ -87,7 +87,7 @@ import java.util.TimeZone;
 import org.joda.time.DateTime;
 import org.joda.time.LocalDate;
 
-/** Medication jobs: a medication added, edited, made inactive and deleted reaches the server, one with no name is refused as the code refuses it (its message shown, nothing stored or synced); a reminder's dose shows on the schedule, marked taken it reaches the server and the streak card counts the day; skipped, changed and undone, and marked on a past day, it reaches the server too; the calendar shows the days taken and missed; from the server's streaks the home tab shows the new-best card on the day a run beats the record, and the recover card once a streak broke; a reminder time, a morning reminder or a refill reminder set on the medication's viewer reaches the server linked to it; a new user's reminder days set there reach the server and its alarm fires as a notification; a synced reminder is edited there; the morning time changed is every medication's morning time; the list shows active and inactive medications; the fulfilment pharmacy's call card and the refill button of the medication tapped in the list dial their numbers; the list of a person with no name is shared as a PDF. */
+/** Medication jobs: a medication added, edited, made inactive and deleted reaches the server, one with no name is refused as the code refuses it (its message shown, nothing stored or synced); a reminder's dose shows on the schedule, marked taken it reaches the server and the streak card counts the day; skipped, changed and undone, and marked on a past day, it reaches the server too; the calendar shows the days taken and missed; from the server's streaks the home tab shows the new-best card on the day a run beats the record, and the recover card once a streak broke; a reminder time, a morning reminder or a refill reminder set on the medication's viewer reaches the server linked to it; a new user's reminder days set there reach the server and its alarm fires as a notification; a synced reminder is edited there; the morning time changed is every medication's morning time; the list shows active and inactive medications; the fulfilment pharmacy's call card and the refill button of the medication tapped in the list dial their numbers; the list of a person with no name is shared as a PDF; the tab's list pulled down at its top starts a refresh. */
 @RunWith(RobolectricTestRunner.class)
 public class MedicationJobTest {
 
@@ -783,19 +783,55 @@ public class MedicationJobTest {
         for (int i = 0; i < 3; i++) JobTestSupport.settle();
         JobTestSupport.layOut(shell, 1080, 1920);
         MedicationsFragment medications = find(shell.getSupportFragmentManager(), MedicationsFragment.class);
-        androidx.recyclerview.widget.LinearLayoutManager rows = (androidx.recyclerview.widget.LinearLayoutManager) medications.mMedicationsList.getLayoutManager();
+        View rows = shell.findViewById(R.id.module_medications_nested_scrollview_root); // the list scrolls in it
         View add = shell.findViewById(R.id.module_medications_fab);
         int[] at = new int[2], tab = new int[2];
         add.getLocationInWindow(at);
         medications.getView().getLocationInWindow(tab);
-        assertTrue("the list (" + medications.mMedicationsList.getHeight() + " px high, rows shown to " + rows.findLastVisibleItemPosition() + " of " + medications.mMedicationsAdapter.getItemCount()
-                        + ") or the add button (" + add.getWidth() + "x" + add.getHeight() + " at y " + at[1] + ", the tab ending at " + (tab[1] + medications.getView().getHeight()) + ") is off a phone's screen",
-                rows.findLastVisibleItemPosition() < medications.mMedicationsAdapter.getItemCount() - 1 && JobTestSupport.onScreen(medications.mMedicationsList) && JobTestSupport.onScreen(add));
+        assertTrue("the list (" + rows.getHeight() + " px high, " + medications.mMedicationsList.getHeight() + " px of rows) or the add button (" + add.getWidth() + "x" + add.getHeight()
+                        + " at y " + at[1] + ", the tab ending at " + (tab[1] + medications.getView().getHeight()) + ") is off a phone's screen",
+                rows.canScrollVertically(1) && JobTestSupport.onScreen(rows) && JobTestSupport.onScreen(add));
         while (shadowOf(shell).getNextStartedActivity() != null) ; // the screens opened so far
         add.performClick();
         JobTestSupport.settle();
         Intent next = shadowOf(shell).getNextStartedActivity();
         assertTrue("the add button opened " + next + ", not the medication scanner", next != null && next.getComponent() != null
                 && com.evvinex.caredroid.careapp.ui.activity.CaptureActivity.class.getName().equals(next.getComponent().getClassName()));
+    }
+
+    /** The shell's Medications tab, tapped and laid out at a phone's size (360x640 dp at the test's density). */
+    private static MedicationsFragment medicationsTab() throws Exception {
+        MainShellActivity shell = Robolectric.buildActivity(MainShellActivity.class, MainShellActivity.createOpenMainIntent(RuntimeEnvironment.getApplication())).setup().get();
+        JobTestSupport.settle();
+        shell.mNavigationView.getItemById(R.id.bottom_nav_item_medications).getRootView().performClick();
+        for (int i = 0; i < 3; i++) JobTestSupport.settle();
+        JobTestSupport.layOut(shell, 360, 640);
+        return find(shell.getSupportFragmentManager(), MedicationsFragment.class);
+    }
+
+    @Test
+    public void listPulledDownAtItsTopOnTheMedicationsTabStartsARefresh() throws Exception {
+        Person me = JobTestSupport.signUp();
+        server("POST", "people/" + me.getId() + "/medications", "{\"medication\":{\"name\":\"Lisinopril\",\"dosage\":\"10 mg\",\"active\":true}}");
+        SyncService.syncFull(RuntimeEnvironment.getApplication());
+        assertTrue(JobTestSupport.runRequestedSync());
+        MedicationsFragment medications = medicationsTab();
+        JobTestSupport.runRequestedSync(); // the syncs the tab asked for as it opened
+        assertFalse(medications.mSwipeRefreshLayout.isRefreshing());
+        // A finger drags down 300 px on the list at its top, in small steps, and lifts. The touches are handed to the
+        // activity's content view (under the window's decor, which here passes no touch on), in its coordinates.
+        View content = medications.requireActivity().findViewById(android.R.id.content);
+        int[] list = new int[2], origin = new int[2];
+        medications.mMedicationsList.getLocationInWindow(list);
+        content.getLocationInWindow(origin);
+        float x = list[0] - origin[0] + 100, y = list[1] - origin[1] + 20;
+        long down = android.os.SystemClock.uptimeMillis();
+        content.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int step = 1; step <= 30; step++) {
+            content.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + step * 10, android.view.MotionEvent.ACTION_MOVE, x, y + step * 10, 0));
+        }
+        content.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 310, android.view.MotionEvent.ACTION_UP, x, y + 300, 0));
+        // The spinner turns (the refresh listener, the tab's sync, is told as its animation ends in a drawn frame).
+        assertTrue("the pull started no refresh", medications.mSwipeRefreshLayout.isRefreshing());
     }
 }
