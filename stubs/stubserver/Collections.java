@@ -525,7 +525,7 @@ final class Collections {
             String at = str(r, "remind_at"), tz = str(p.settings, "time_zone") != null ? str(p.settings, "time_zone") : str(a.settings, "time_zone");
             if (at == null) continue;
             ZoneId zone = tz == null ? ZoneOffset.UTC : ZoneId.of(tz);
-            Instant starts = when(str(r, "starts_at"));
+            Instant starts = when(str(r, str(r, "starts_at") != null ? "starts_at" : "created_at")); // the app sends starts_at only for an interval above one: a reminder starts when made
             LocalDate first = starts == null ? null : starts.atZone(zone).toLocalDate();
             for (LocalDate d = LocalDate.parse(from); !d.isAfter(LocalDate.parse(to)); d = d.plusDays(1)) {
                 if ((first != null && d.isBefore(first)) || !occurs(str(r, "rrule"), first, d)) continue;

@@ -87,7 +87,7 @@ import java.util.TimeZone;
 import org.joda.time.DateTime;
 import org.joda.time.LocalDate;
 
-/** Medication jobs: a medication added, edited, made inactive and deleted reaches the server, one with no name is refused as the code refuses it (its message shown, nothing stored or synced); a reminder's dose shows on the schedule, marked taken it reaches the server and the streak card counts the day; skipped, changed and undone, and marked on a past day, it reaches the server too; the calendar shows the days taken and missed; from the server's streaks the home tab shows the new-best card on the day a run beats the record, and the recover card once a streak broke; a reminder time, a morning reminder or a refill reminder set on the medication's viewer reaches the server linked to it; a new user's reminder days set there reach the server and its alarm fires as a notification; a synced reminder is edited there; the morning time changed is every medication's morning time; the list shows active and inactive medications; the fulfilment pharmacy's call card and the refill button of the medication tapped in the list dial their numbers; the list of a person with no name is shared as a PDF; the tab's list pulled down at its top starts a refresh. */
+/** Medication jobs: a medication added, edited, made inactive and deleted reaches the server, one with no name is refused as the code refuses it (its message shown, nothing stored or synced); a reminder's dose shows on the schedule, marked taken it reaches the server and the streak card counts the day; skipped, changed and undone, and marked on a past day, it reaches the server too; the calendar shows the days taken and missed; from the server's streaks the home tab shows the new-best card on the day a run beats the record, and the recover card once a streak broke; a reminder time, a morning reminder or a refill reminder set on the medication's viewer reaches the server linked to it; a new user's reminder days set there reach the server and its alarm fires as a notification; a synced reminder is edited there; the morning time changed is every medication's morning time; the list shows active and inactive medications; the fulfilment pharmacy's call card and the refill button of the medication tapped in the list dial their numbers; the list of a person with no name is shared as a PDF; the tab's list pulled down at its top starts a refresh; the tab's adherence card of medications added today counts their doses from today on, and the doses missed today. */
 @RunWith(RobolectricTestRunner.class)
 public class MedicationJobTest {
 
@@ -833,5 +833,53 @@ public class MedicationJobTest {
         content.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 310, android.view.MotionEvent.ACTION_UP, x, y + 300, 0));
         // The spinner turns (the refresh listener, the tab's sync, is told as its animation ends in a drawn frame).
         assertTrue("the pull started no refresh", medications.mSwipeRefreshLayout.isRefreshing());
+    }
+
+    /** The texts that the tab's adherence card shows (its description, and its missed doses when shown). */
+    private static String adherenceCard(MedicationsFragment medications) {
+        ViewGroup stats = medications.mAdherenceProgressCard.findViewById(R.id.adherence_progress_stats);
+        StringBuilder shown = new StringBuilder();
+        for (int i = 0; i < stats.getChildCount(); i++) {
+            if (stats.getChildAt(i) instanceof TextView && stats.getChildAt(i).isShown()) shown.append(shown.length() > 0 ? " | " : "").append(((TextView) stats.getChildAt(i)).getText());
+        }
+        return shown.toString();
+    }
+
+    @Test
+    public void adherenceCardOfMedicationsAddedTodayCountsTodaysDosesOnly() throws Exception {
+        Person me = JobTestSupport.signUp();
+        LocalDate today = LocalDate.now();
+        // Two medications added through the form today, each taken in the morning (its reminder ticked on its viewer).
+        for (String name : new String[] {"Lisinopril", "Losartan"}) {
+            save(me, ModuleUri.performActionAdd().forPerson(me.getLocalId()).on("medications").build(), name);
+            long id = Content.get().getBaseDao(Medication.class).queryBuilder().where().eq("is_draft", false).and().eq("name", name).queryForFirst().getLocalId();
+            Activity viewer = show(ModuleUri.performActionViewer().forPerson(me.getLocalId()).on("medications").withId(id).build());
+            ((ViewGroup) viewer.findViewById(R.id.module_medication_global_reminder_list)).getChildAt(0).findViewById(R.id.item_global_reminder_checkbox).performClick();
+            viewer.onBackPressed();
+            JobTestSupport.settle();
+            assertTrue("saving the reminder asked for no sync", JobTestSupport.runRequestedSync());
+        }
+        SyncService.syncFull(RuntimeEnvironment.getApplication());
+        assertTrue(JobTestSupport.runRequestedSync());
+        // Both of today's doses taken on the schedule.
+        ActivityController<ModalActivity> schedule = openSchedule(me);
+        for (int med = 0; med < 2; med++) {
+            AdherenceDayFragment day = find(schedule, AdherenceDayFragment.class, f -> f.mDate.toLocalDate().equals(today));
+            assertEquals(1, day.mListView.getAdapter().getCount());
+            StaticListView meds = day.mListView.getAdapter().getView(0, null, day.mListView).findViewById(R.id.list_item_adherence_event_meds);
+            assertEquals(2, meds.getChildCount());
+            meds.getChildAt(med).findViewById(R.id.adherence_med_checkbox).performClick();
+            JobTestSupport.settle();
+        }
+        schedule.pause().stop().destroy();
+        assertTrue("leaving the schedule asked for no sync", JobTestSupport.runRequestedSync());
+        String all = RuntimeEnvironment.getApplication().getString(R.string.adherence_progress_card_description, "100%");
+        assertEquals(all, adherenceCard(medicationsTab()));
+
+        // A medication due since yesterday at midnight, yesterday's dose missed and today's taken: none was missed today.
+        medicationWithReminder(me, "Metformin", "00:00", today.minusDays(1).toDateTimeAtStartOfDay().toString());
+        mark(me, today, today, d -> "taken");
+        String card = adherenceCard(medicationsTab());
+        assertFalse(card, card.contains(" | "));
     }
 }

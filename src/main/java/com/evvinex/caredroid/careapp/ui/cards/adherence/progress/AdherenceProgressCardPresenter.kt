@@ -215,6 +215,7 @@ class AdherenceProgressCardPresenter(private val analyticsSource: String) : Base
             adherenceDataPointsAvailable,
             currentWeek,
             currentAdherence,
+            dataPoints.getNumScheduledDosesMissedOn(day),
             upcomingDoses,
             adherence,
             !isDashboard()

@@ -13,6 +13,7 @@ data class AdherenceProgressCardViewModel(
         val adherenceDataPointsAvailable: Boolean,
         val currentWeek: PairCompat<LocalDate, LocalDate>,
         val weekDosesUntilNowCount: AdherenceResolver.DoseCounts,
+        val dayDosesMissed: Int,
         val weekDosesRemaining: Int,
         val weekPercentRemaining: Float,
         val displayChevron: Boolean)

@@ -11,7 +11,7 @@ import kotlin.math.roundToInt
 
 /**
  * The week's adherence: share of the doses due so far that were taken, as text and as a bar, and
- * how many were missed.
+ * how many were missed today.
  */
 class AdherenceProgressStatsView @JvmOverloads constructor(
         context: Context,
@@ -44,7 +44,7 @@ class AdherenceProgressStatsView @JvmOverloads constructor(
         description.text = context.getString(R.string.adherence_progress_card_description, "$percent%")
         progressBar.visibility = View.VISIBLE
         progressBar.progress = percent
-        when (counts.mDosesMissed) {
+        when (viewModel.dayDosesMissed) {
             0 -> missed.visibility = View.GONE
             1 -> {
                 missed.visibility = View.VISIBLE
@@ -52,7 +52,7 @@ class AdherenceProgressStatsView @JvmOverloads constructor(
             }
             else -> {
                 missed.visibility = View.VISIBLE
-                missed.text = context.getString(R.string.adherence_progress_card_doses_missed_today, counts.mDosesMissed.toString())
+                missed.text = context.getString(R.string.adherence_progress_card_doses_missed_today, viewModel.dayDosesMissed.toString())
             }
         }
     }
