@@ -777,12 +777,9 @@ public class MedicationJobTest {
         for (int i = 0; i < 15; i++) server("POST", "people/" + me.getId() + "/medications", "{\"medication\":{\"name\":\"Medication " + i + "\",\"dosage\":\"10 mg\",\"active\":true}}");
         SyncService.syncFull(RuntimeEnvironment.getApplication());
         assertTrue(JobTestSupport.runRequestedSync());
-        MainShellActivity shell = Robolectric.buildActivity(MainShellActivity.class, MainShellActivity.createOpenMainIntent(RuntimeEnvironment.getApplication())).setup().get();
-        JobTestSupport.settle();
-        shell.mNavigationView.getItemById(R.id.bottom_nav_item_medications).getRootView().performClick(); // the Medications tab
-        for (int i = 0; i < 3; i++) JobTestSupport.settle();
+        MedicationsFragment medications = medicationsTab();
+        MainShellActivity shell = (MainShellActivity) medications.requireActivity();
         JobTestSupport.layOut(shell, 1080, 1920);
-        MedicationsFragment medications = find(shell.getSupportFragmentManager(), MedicationsFragment.class);
         View rows = shell.findViewById(R.id.module_medications_nested_scrollview_root); // the list scrolls in it
         View add = shell.findViewById(R.id.module_medications_fab);
         int[] at = new int[2], tab = new int[2];
