@@ -316,9 +316,13 @@ public class CommunityJoinJobTest {
                 shows(guidelines, home.getString(R.string.module_community_guidelines)) && guidelines.getHeight() >= 48 && JobTestSupport.onScreen(guidelines));
         guidelines.performClick();
         JobTestSupport.settle();
-        android.webkit.WebView page = webView(home.findViewById(R.id.content_bottom_sheet_container));
+        View sheet = home.findViewById(R.id.content_bottom_sheet_container);
+        android.webkit.WebView page = webView(sheet);
         assertNotNull("tapping the guidelines opened no page", page);
         assertEquals(home.getString(R.string.module_community_guidelines_url), shadowOf(page).getLastLoadedUrl());
+        // The sheet hides the home under it.
+        assertTrue("the guidelines sheet is see-through: its background is " + sheet.getBackground(),
+                sheet.isShown() && sheet.getBackground() != null && sheet.getBackground().getOpacity() == android.graphics.PixelFormat.OPAQUE);
     }
 
     @Test
