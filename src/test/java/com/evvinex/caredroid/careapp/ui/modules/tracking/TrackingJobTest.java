@@ -340,7 +340,15 @@ public class TrackingJobTest {
         List<String> before = overview(tab);
         assertTrue(before.toString(), before.contains("bloodPressure"));
 
-        Activity setup = JobTestSupport.showModule(ModuleUri.performActionEdit().forPerson(me.getLocalId()).on("tracking_setup").build());
+        JobTestSupport.layOut(tab, 360, 640);
+        android.widget.ImageView edit = tab.findViewById(R.id.module_tracking_fab); // the tab's round button opens the setup
+        assertTrue("the tab's button shows no icon or description: " + edit.getDrawable() + ", " + edit.getContentDescription(),
+                JobTestSupport.onScreen(edit) && edit.getDrawable() != null && edit.getDrawable().getIntrinsicWidth() > 0 && edit.getContentDescription() != null);
+        edit.performClick();
+        JobTestSupport.settle();
+        Intent asked = Shadows.shadowOf(tab).getNextStartedActivity();
+        assertEquals("tracking_setup", ModuleUri.getEntityName((Uri) asked.getParcelableExtra(com.evvinex.caredroid.careapp.ui.activity.BaseActivity.EXTRA_NAVIGATION_URI)));
+        Activity setup = Robolectric.buildActivity(com.evvinex.caredroid.careapp.ui.activity.ModalActivity.class, asked).setup().get();
         TrackingSetupFragment fragment = find(((FragmentActivity) setup).getSupportFragmentManager(), TrackingSetupFragment.class);
         View row = fragment.mAdapter.getView(fragment.mTypes.indexOf("bloodPressure"), null, fragment.mTrackersList);
         ((CheckBox) row.findViewById(R.id.module_tracking_hide_show_toggle)).performClick();
