@@ -53,6 +53,7 @@ import com.evvinex.caredroid.careapp.ui.modules.flow.owlcard.PharmacyDiscountFlo
 import com.evvinex.caredroid.careapp.ui.modules.flow.owlcard.PharmacyDiscountFlowFragment;
 import com.evvinex.caredroid.careapp.ui.modules.flow.owlcard.PharmacyDiscountFlowThankYouFragment;
 import com.evvinex.caredroid.careapp.ui.modules.flow.pharmacy.expressrefill.ExpressRefillFlowFragment;
+import com.evvinex.caredroid.careapp.ui.modules.flow.pharmacy.expressrefill.ExpressRefillSubmitDialogFragment;
 import com.evvinex.caredroid.careapp.ui.modules.flow.pharmacy.full.PharmacyPartnerFlowFragment;
 import com.evvinex.caredroid.careapp.ui.modules.flow.pharmacy.full.pages.CZPharmacyOrderFormFragment;
 import com.evvinex.caredroid.careapp.ui.modules.flow.pharmacy.full.pages.HumanaOrderFormFragment;
@@ -200,10 +201,13 @@ public class OrdersJobTest {
         return me;
     }
 
+    /** The screen the last offer was opened from, which gets the offer's result. */
+    private static BaseActivity offerHost;
+
     /** Opens the module an offer link resolves to, as the shell does, and returns its screen. */
     private static FragmentActivity openOffer(Uri ciUri, Person me) throws Exception {
         Uri action = ModuleUri.performActionCiUri(ciUri.toString()).forPerson(me.getLocalId()).build();
-        BaseActivity host = (BaseActivity) JobTestSupport.showModule(action);
+        BaseActivity host = offerHost = (BaseActivity) JobTestSupport.showModule(action);
         host.onModuleActionAsked(action);
         JobTestSupport.settle();
         Intent next = shadowOf(host).getNextStartedActivity();
@@ -219,7 +223,11 @@ public class OrdersJobTest {
         JobTestSupport.settle();
     }
 
-    /** Express refill: the pharmacy offer link opens the refill flow for a patient; its submit sends a new pharmacy order. */
+    /**
+     * Express refill: the pharmacy offer link opens the refill flow for a patient; its submit sends a new pharmacy order.
+     * The dialog that follows (a phone's size) shows its title, description and phone text above its button; the phone
+     * text's link closes the flow and the screen it came from dials the pharmacy.
+     */
     @Test
     public void expressRefillSendsThePharmacyOrder() throws Exception {
         Person me = patient();
@@ -230,6 +238,40 @@ public class OrdersJobTest {
         assertTrue("the order asked for no sync", JobTestSupport.runRequestedSync());
         String orders = http("people/" + me.getId() + "/pharmacy_orders");
         assertTrue(orders, orders.split("\"submitted\"").length == 3);
+
+        JobTestSupport.settle();
+        ExpressRefillSubmitDialogFragment done = (ExpressRefillSubmitDialogFragment) flow.getChildFragmentManager().findFragmentByTag(ExpressRefillSubmitDialogFragment.TAG);
+        assertNotNull("no dialog after the submit", done);
+        View decor = done.requireDialog().getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(640, View.MeasureSpec.AT_MOST));
+        decor.layout(0, 0, 360, decor.getMeasuredHeight());
+        assertEquals("not shown with a size and words", "[]", withoutWords(done.mTitle, done.mDescription, done.mPhoneNumber).toString());
+        View[] reading = {done.mTitle, done.mDescription, done.mPhoneNumber, done.mOkayBtn};
+        for (int i = 0; i < reading.length; i++) {
+            int[] at = new int[2], above = new int[2];
+            reading[i].getLocationInWindow(at);
+            if (i > 0) reading[i - 1].getLocationInWindow(above);
+            assertTrue(reading[i].getResources().getResourceEntryName(reading[i].getId()) + " is off screen or out of order at y " + at[1],
+                    JobTestSupport.onScreen(reading[i]) && (i == 0 || above[1] + reading[i - 1].getHeight() <= at[1]));
+        }
+        android.text.Spanned phone = (android.text.Spanned) done.mPhoneNumber.getText();
+        android.text.style.ClickableSpan[] links = phone.getSpans(0, phone.length(), android.text.style.ClickableSpan.class);
+        assertEquals("the phone text has no link: '" + phone + "'", 1, links.length);
+        assertEquals(done.mClickablePhoneNumber, phone.subSequence(phone.getSpanStart(links[0]), phone.getSpanEnd(links[0])).toString());
+        // A finger on the link's second letter.
+        android.text.Layout lines = done.mPhoneNumber.getLayout();
+        int letter = phone.getSpanStart(links[0]) + 1, line = lines.getLineForOffset(letter);
+        float x = done.mPhoneNumber.getTotalPaddingLeft() + (lines.getPrimaryHorizontal(letter) + lines.getPrimaryHorizontal(letter + 1)) / 2;
+        float y = done.mPhoneNumber.getTotalPaddingTop() + (lines.getLineTop(line) + lines.getLineBottom(line)) / 2f;
+        for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            done.mPhoneNumber.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, x, y, 0));
+        }
+        JobTestSupport.settle();
+        assertTrue("the flow did not close", screen.isFinishing());
+        shadowOf(offerHost).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        JobTestSupport.settle();
+        Intent dial = shadowOf(offerHost).getNextStartedActivity();
+        assertEquals("the pharmacy was not dialed", Uri.parse(screen.getString(R.string.module_express_refill_submit_dialog_phone_number_uri)), dial == null ? null : dial.getData());
     }
 
     /**
