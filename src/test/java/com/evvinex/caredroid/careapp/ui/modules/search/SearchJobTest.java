@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.view.View;
 import android.widget.AutoCompleteTextView;
 
 import androidx.appcompat.widget.SearchView;
@@ -22,6 +24,7 @@ import com.evvinex.caredroid.careapp.R;
 import com.evvinex.caredroid.careapp.model.Person;
 import com.evvinex.caredroid.careapp.ui.activity.ModalActivity;
 import com.evvinex.caredroid.careapp.service.sync.SyncService;
+import com.evvinex.caredroid.careapp.ui.components.apptoolbar.AppToolbar;
 import com.evvinex.caredroid.careapp.ui.components.apptoolbar.AppToolbarIconView;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
 import com.evvinex.caredroid.careapp.ui.modules.home.HomeFragment;
@@ -53,7 +56,16 @@ public class SearchJobTest {
         FragmentActivity screen = (FragmentActivity) JobTestSupport.showModule(ModuleUri.performActionView().forPerson(me.getLocalId()).on("home").build());
         JobTestSupport.settle();
         HomeFragment home = find(screen.getSupportFragmentManager(), HomeFragment.class);
-        ((AppToolbarIconView) home.provideAppToolbar().getMenuLayout().getChildAt(0)).getImageButton().performClick();
+        // At a phone's size the home toolbar is one row (avatar button, title, search button, bell) with no search bar;
+        // an opened search takes the row's place, and closing it (picking a result) brings the row back.
+        AppToolbar toolbar = home.provideAppToolbar();
+        View searchButton = ((AppToolbarIconView) toolbar.getMenuLayout().getChildAt(0)).getImageButton();
+        View[] row = {toolbar.getLeftToolbarBtnRoot(), toolbar.getTitleView(), searchButton, toolbar.findMenuButton(R.id.menu_home_notifications).getImageButton()};
+        JobTestSupport.layOut(screen, 360, 640);
+        assertEquals("", oneRow(toolbar, row) + shown(toolbar.getToolbarSearchAnchor()));
+        searchButton.performClick();
+        JobTestSupport.layOut(screen, 360, 640);
+        assertEquals("", oneRow(toolbar, toolbar.getToolbarSearchAnchor()) + shown(toolbar.getToolbarStandardContent()));
         SearchView search = screen.findViewById(R.id.module_search_view);
         assertNotNull("the search's back button shows no icon", ((android.widget.ImageButton) screen.findViewById(R.id.module_search_back)).getDrawable());
         search.setQuery("lee", false);
@@ -66,6 +78,8 @@ public class SearchJobTest {
         AutoCompleteTextView field = search.findViewById(androidx.appcompat.R.id.search_src_text);
         field.getOnItemClickListener().onItemClick(null, null, 0, 0);
         JobTestSupport.settle();
+        JobTestSupport.layOut(screen, 360, 640);
+        assertEquals("", oneRow(toolbar, row) + shown(toolbar.getToolbarSearchAnchor()));
         Intent modal = shadowOf(screen).getNextStartedActivity();
         if (modal != null) {
             screen = Robolectric.buildActivity(ModalActivity.class, modal).setup().get();
@@ -74,6 +88,27 @@ public class SearchJobTest {
         NoteViewerFragment viewer = find(screen.getSupportFragmentManager(), NoteViewerFragment.class);
         assertNotNull("the note found is not shown", viewer);
         assertEquals("Call Dr. Lee", viewer.mNoteBody.getText().toString());
+    }
+
+    /** "" when the laid-out toolbar is one row (under 64 dp high) holding each part, shown; else what it shows where. */
+    private static String oneRow(View toolbar, View... parts) {
+        String seen = "toolbar " + windowRect(toolbar);
+        boolean row = toolbar.getHeight() < 64 * toolbar.getResources().getDisplayMetrics().density;
+        for (View part : parts) {
+            seen += ", " + toolbar.getResources().getResourceEntryName(part.getId()) + " " + windowRect(part) + (part.isShown() ? "" : " hidden");
+            row &= part.isShown() && windowRect(toolbar).contains(windowRect(part));
+        }
+        return row ? "" : seen;
+    }
+
+    private static String shown(View view) {
+        return view.isShown() ? "; shown too: " + view.getResources().getResourceEntryName(view.getId()) + " " + windowRect(view) : "";
+    }
+
+    private static Rect windowRect(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
     }
 
     private static <T> T find(FragmentManager manager, Class<T> type) {
