@@ -154,6 +154,12 @@ public class OrdersJobTest {
         return found;
     }
 
+    /** Where a laid-out field draws its text: its height and its text's baseline in it (the label the field draws sits above the text). */
+    private static String textPlace(TextInputLayoutExt field) {
+        android.widget.EditText text = field.getEditText();
+        return field.getHeight() + " high, text baseline at " + (text.getTop() + text.getBaseline());
+    }
+
     private static <T> T find(List<Fragment> fs, Class<T> type) {
         for (Fragment f : fs) {
             if (type.isInstance(f) && f.getView() != null) return type.cast(f);
@@ -535,6 +541,12 @@ public class OrdersJobTest {
         address.mCityContainer.setText("Asheville");
         address.mStateEdit.setText("NC");
         address.mZipcodeContainer.setText("2880");
+        JobTestSupport.layOut(flow.requireActivity(), 360, 640);
+        // Each field reads like City, a TextInputEditText: its text lies under the label the field draws, not over it; line 2 has its label.
+        for (TextInputLayoutExt field : new TextInputLayoutExt[] {address.mAddressLine1Container, address.mStateContainer}) {
+            assertEquals(field.getHint() + ": '" + field.getText() + "'", textPlace(address.mCityContainer), textPlace(field));
+        }
+        assertEquals(address.getString(R.string.address_info_address_line_2), String.valueOf(address.mAddressLine2Container.getHint()));
         flow.onNextClicked();
         JobTestSupport.settle();
         JobTestSupport.layOut(flow.requireActivity(), 1080, 1920);
@@ -1023,6 +1035,7 @@ public class OrdersJobTest {
         assertTrue("the submit is pushed off the screen", submit.getHeight() > 0);
         assertTrue("the pharmacy phone field is " + form.mPharmacyPhone.getWidth() + "x" + form.mPharmacyPhone.getHeight() + " with the label '" + form.mPharmacyPhone.getHint() + "'",
                 form.mPharmacyPhone.isShown() && form.mPharmacyPhone.getHeight() > 0 && "Pharmacy phone".equals(String.valueOf(form.mPharmacyPhone.getHint())));
+        assertEquals("the pharmacy name field, against the phone field", textPlace(form.mPharmacyPhone), textPlace(form.mPharmacyNameContainer));
         form.mFirstName.setText("Ann");
         form.mLastName.setText("Lee");
         form.mBirthdate.setDate(new org.joda.time.LocalDate(1950, 2, 3));
