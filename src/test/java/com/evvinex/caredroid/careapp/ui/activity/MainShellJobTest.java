@@ -45,12 +45,14 @@ public class MainShellJobTest {
                 MainShellActivity.createOpenMainIntent(context)).setup().get();
         JobTestSupport.settle();
         assertEquals("home", shell.mNavigationView.getCurrentModuleName());
-        // On a 1080x1920 screen each tab and the home bell are there to be seen and tapped.
+        // On a 1080x1920 screen each tab and the home bell (its icon drawn) are there to be seen and tapped.
         JobTestSupport.layOut(shell, 1080, 1920);
         for (int i = 0; i < shell.mNavigationView.getChildCount(); i++) {
             assertTrue("tab " + i + " is 0 high", shell.mNavigationView.getChildAt(i).getHeight() > 0);
         }
-        assertTrue("the home bell is 0 high", ((AppToolbar) shell.findViewById(R.id.fragment_module_home_apptoolbar)).findMenuButton(R.id.menu_home_notifications).getImageButton().getHeight() > 0);
+        android.widget.ImageButton bell = ((AppToolbar) shell.findViewById(R.id.fragment_module_home_apptoolbar)).findMenuButton(R.id.menu_home_notifications).getImageButton();
+        assertTrue("the home bell is " + bell.getWidth() + "x" + bell.getHeight() + " with icon " + bell.getDrawable(),
+                bell.getHeight() > 0 && bell.getDrawable() != null && bell.getDrawable().getIntrinsicWidth() > 0 && bell.getWidth() >= bell.getDrawable().getIntrinsicWidth());
 
         shell.mNavigationView.getItemById(R.id.bottom_nav_item_medications).getRootView().performClick();
         JobTestSupport.settle();

@@ -87,7 +87,7 @@ import java.util.TimeZone;
 import org.joda.time.DateTime;
 import org.joda.time.LocalDate;
 
-/** Medication jobs: a medication added, edited, made inactive and deleted reaches the server, one with no name is refused as the code refuses it (its message shown, nothing stored or synced); a reminder's dose shows on the schedule, marked taken it reaches the server and the streak card counts the day; skipped, changed and undone, and marked on a past day, it reaches the server too; the calendar shows the days taken and missed; from the server's streaks the home tab shows the new-best card on the day a run beats the record, and the recover card once a streak broke; a reminder time, a morning reminder or a refill reminder set on the medication's viewer reaches the server linked to it; a new user's reminder days set there reach the server and its alarm fires as a notification; a synced reminder is edited there; the morning time changed is every medication's morning time; the list shows active and inactive medications; the fulfilment pharmacy's call card and the refill button of the medication tapped in the list dial their numbers; the list of a person with no name is shared as a PDF; the tab's list pulled down at its top starts a refresh; the tab's adherence card of medications added today counts their doses from today on, and the doses missed today. */
+/** Medication jobs: a medication added, edited, made inactive and deleted reaches the server, one with no name is refused as the code refuses it (its message shown, nothing stored or synced); a reminder's dose shows on the schedule, marked taken it reaches the server and the streak card counts the day; skipped, changed and undone, and marked on a past day, it reaches the server too; the calendar shows the days taken and missed; from the server's streaks the home tab shows the new-best card on the day a run beats the record, and the recover card once a streak broke; a reminder time, a morning reminder or a refill reminder set on the medication's viewer reaches the server linked to it; a new user's reminder days set there reach the server and its alarm fires as a notification; a synced reminder is edited there; the morning time changed is every medication's morning time; the list shows active and inactive medications; the fulfilment pharmacy's call card and the refill button of the medication tapped in the list dial their numbers; the list of a person with no name is shared as a PDF from the tab's share button; the tab's list pulled down at its top starts a refresh; the tab's adherence card of medications added today counts their doses from today on, and the doses missed today. */
 @RunWith(RobolectricTestRunner.class)
 public class MedicationJobTest {
 
@@ -164,7 +164,15 @@ public class MedicationJobTest {
     public void medicationListOfAPersonWithNoNameSharedAsPdf() throws Exception {
         Person me = JobTestSupport.signUp(); // who gave no name
         save(me, ModuleUri.performActionAdd().forPerson(me.getLocalId()).on("medications").build(), "Lisinopril");
-        Activity screen = show(ModuleUri.perform(ModuleUri.ACTION_VIEW).forPerson(me.getLocalId()).on("medications_share_previews").build());
+        // The tab's share button, drawn with its icon, opens the previews.
+        MedicationsFragment tab = medicationsTab();
+        android.widget.ImageButton shareButton = tab.mToolbar.findMenuButton(R.id.menu_medication_share).getImageButton();
+        assertTrue("the tab's share button is " + shareButton.getWidth() + "x" + shareButton.getHeight() + " with icon " + shareButton.getDrawable(),
+                shareButton.getDrawable() != null && shareButton.getDrawable().getIntrinsicWidth() > 0 && shareButton.getWidth() >= shareButton.getDrawable().getIntrinsicWidth() && shareButton.getHeight() > 0);
+        while (shadowOf(tab.requireActivity()).getNextStartedActivity() != null) ; // the screens opened so far
+        shareButton.performClick();
+        JobTestSupport.settle();
+        Activity screen = Robolectric.buildActivity(ModalActivity.class, shadowOf(tab.requireActivity()).getNextStartedActivity()).setup().get();
         for (int i = 0; i < 3; i++) JobTestSupport.settle();
         GridView previews = find(((FragmentActivity) screen).getSupportFragmentManager(), MedicationSharePreviewsFragment.class).mPreviewsView;
         assertTrue("no preview is offered", previews.getAdapter().getCount() > 0);
