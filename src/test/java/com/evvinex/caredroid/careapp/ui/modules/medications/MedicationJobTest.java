@@ -87,7 +87,7 @@ import java.util.TimeZone;
 import org.joda.time.DateTime;
 import org.joda.time.LocalDate;
 
-/** Medication jobs: a medication added, edited, made inactive and deleted reaches the server, one with no name is refused as the code refuses it (its message shown, nothing stored or synced); a reminder's dose shows on the schedule, marked taken it reaches the server and the streak card counts the day; skipped, changed and undone, and marked on a past day, it reaches the server too; the calendar shows the days taken and missed; from the server's streaks the home tab shows the new-best card on the day a run beats the record, and the recover card once a streak broke; a reminder time, a morning reminder or a refill reminder set on the medication's viewer reaches the server linked to it; a new user's reminder days set there reach the server and its alarm fires as a notification; a synced reminder is edited there; the morning time changed is every medication's morning time; the list shows active and inactive medications; the fulfilment pharmacy's call card and the refill button of the medication tapped in the list dial their numbers; the list of a person with no name is shared as a PDF; the tab's list pulled down at its top starts a refresh; the tab's adherence card of medications added today counts their doses from today on, and the doses missed today. */
+/** Medication jobs: a medication added, edited, made inactive and deleted reaches the server, one with no name is refused as the code refuses it (its message shown, nothing stored or synced); a reminder's dose shows on the schedule, marked taken it reaches the server and the streak card counts the day; skipped, changed and undone, and marked on a past day, it reaches the server too; the calendar shows the days taken and missed; from the server's streaks the home tab shows the new-best card on the day a run beats the record, and the recover card once a streak broke; a reminder time, a morning reminder or a refill reminder set on the medication's viewer reaches the server linked to it (the reminders editor's add row shows its word and adds a row); a new user's reminder days set there reach the server and its alarm fires as a notification; a synced reminder is edited there; the morning time changed is every medication's morning time; the list shows active and inactive medications; the fulfilment pharmacy's call card and the refill button of the medication tapped in the list dial their numbers; the list of a person with no name is shared as a PDF; the tab's list pulled down at its top starts a refresh; the tab's adherence card of medications added today counts their doses from today on, and the doses missed today. */
 @RunWith(RobolectricTestRunner.class)
 public class MedicationJobTest {
 
@@ -513,7 +513,14 @@ public class MedicationJobTest {
         long id = Content.get().getBaseDao(Medication.class).queryBuilder().where().eq("is_draft", false).queryForFirst().getLocalId();
         Activity viewer = show(ModuleUri.performActionViewer().forPerson(me.getLocalId()).on("medications").withId(id).build());
         MedicationRemindersEditFragment reminders = find(((FragmentActivity) viewer).getSupportFragmentManager(), MedicationRemindersEditFragment.class);
-        reminders.mAddView.performClick();
+        TextView add = reminders.mAddView; // the editor's add row, scrolled to at a phone's size, shows its word
+        JobTestSupport.layOut(viewer, 360, 640);
+        add.requestRectangleOnScreen(new android.graphics.Rect(0, 0, add.getWidth(), add.getHeight()), true); // as a scroll by the user
+        JobTestSupport.layOut(viewer, 360, 640);
+        assertTrue("the add row reads '" + add.getText() + "' in " + add.getWidth() + "x" + add.getHeight(),
+                JobTestSupport.onScreen(add) && add.getText().toString().equals(viewer.getString(R.string.list_item_reminder_edit_add_text)));
+        add.performClick();
+        assertEquals(1, reminders.mContainer.getChildCount());
         pickTime(reminders, 8, 30);
         viewer.onBackPressed(); // leaving the viewer saves the tab's changes
         JobTestSupport.settle();
