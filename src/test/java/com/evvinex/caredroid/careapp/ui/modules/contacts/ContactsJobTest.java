@@ -55,6 +55,14 @@ public class ContactsJobTest {
         Person me = JobTestSupport.signUp();
         Activity edit = JobTestSupport.showModule(ModuleUri.performActionAdd().forPerson(me.getLocalId()).on("contacts").build());
         JobTestSupport.settle();
+        // At a phone's size the e-mail and phone sections lay their collapsible fields (work e-mail, home phone...) below their first field, not on it.
+        JobTestSupport.layOut(edit, 360, 640);
+        for (int[] section : new int[][]{{R.id.module_contact_edit_email_home_container, R.id.module_contact_edit_email_collapsible},
+                {R.id.module_contact_edit_phone_cell_container, R.id.module_contact_edit_phone_collapsible}}) {
+            View first = edit.findViewById(section[0]), collapsible = edit.findViewById(section[1]);
+            assertTrue(edit.getResources().getResourceEntryName(section[1]) + " starts at y " + collapsible.getTop() + " on " + edit.getResources().getResourceEntryName(section[0])
+                    + " (y " + first.getTop() + " to " + first.getBottom() + ")", collapsible.getTop() >= first.getBottom());
+        }
         ((EditText) edit.findViewById(R.id.module_contact_edit_full_name_edit)).setText("Dr. Lee");
         ((EditText) edit.findViewById(R.id.module_contact_edit_phone_cell_edit)).setText("555 0199");
         // Typing the address offers the places it may be, each row of the drop-down showing its words at a phone's size.

@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evvinex.caredroid.JobTestSupport;
@@ -24,10 +25,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileInputStream;
+import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
@@ -43,10 +46,16 @@ public class ProfileJobTest {
         ((EditText) edit.findViewById(R.id.module_contact_edit_full_name_edit)).setText("Ann Lee");
         ((EditText) edit.findViewById(R.id.module_contact_edit_allergies_edit)).setText("Penicillin");
         ((CZTextInputLayoutSpinner) edit.findViewById(R.id.module_contact_edit_gender_spinner)).setSelection("f");
+        // At a phone's size a tap on the blood type focuses it, which opens its choices 100 ms later; the user picks the fourth row, B+.
+        JobTestSupport.layOut(edit, 360, 640);
+        edit.findViewById(R.id.module_contact_edit_blood_type_spinner).requestFocus();
+        ShadowLooper.idleMainLooper(150, TimeUnit.MILLISECONDS);
+        ((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).performItemClick(null, 3, 3);
         edit.findViewById(R.id.module_cancel_save_control_save_bton).performClick();
         assertTrue("saving asked for no sync", JobTestSupport.runRequestedSync());
         String profile = serverProfile(me);
-        assertTrue(profile, profile.contains("\"allergies\":\"Penicillin\"") && profile.contains("\"gender\":\"f\"") && profile.contains("Ann Lee"));
+        assertTrue(profile, profile.contains("\"allergies\":\"Penicillin\"") && profile.contains("\"gender\":\"f\"") && profile.contains("Ann Lee")
+                && profile.contains("\"blood_type\":\"B+\""));
 
         Activity view = JobTestSupport.showModule(ModuleUri.performActionView().forPerson(me.getLocalId()).on("profile").build());
         JobTestSupport.settle();
