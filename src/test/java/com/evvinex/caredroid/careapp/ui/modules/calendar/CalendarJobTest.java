@@ -160,7 +160,7 @@ public class CalendarJobTest {
     /**
      * On a phone's screen (laid out at 1080x1920) the everyone calendar shows its view switcher, today and filter buttons, and they work;
      * an event from the server without a colour opens from the day view in its viewer with a coloured header band and its reminder row,
-     * and an event with a helper shows its assignee row.
+     * and its toolbar's back button closes it; an event with a helper shows its assignee row.
      */
     @Test
     public void onAPhoneTheCalendarsControlsAndAnEventsViewerShow() throws Exception {
@@ -215,8 +215,13 @@ public class CalendarJobTest {
         int color = ((android.graphics.drawable.ColorDrawable) band.getBackground()).getColor();
         assertEquals("the header band is see-through: " + Integer.toHexString(color), 0xff, android.graphics.Color.alpha(color));
         assertOnScreen(dentist.findViewById(R.id.module_calendar_event_alert_1_text));
-        dentist.onBackPressed(); // the viewer closes and its result returns to the calendar
+        // the toolbar's back button shows and closes the viewer, and its result returns to the calendar
+        ArrayList<View> back = new ArrayList<>();
+        dentist.findViewById(R.id.module_calendar_viewer_toolbar).findViewsWithText(back, dentist.getString(R.string.toolbar_back), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        assertTrue("the viewer's toolbar shows no back button", back.size() == 1 && back.get(0).isShown() && JobTestSupport.onScreen(back.get(0)));
+        back.get(0).performClick();
         JobTestSupport.settle();
+        assertTrue("the back button left the viewer open", dentist.isFinishing());
         shadowOf(screen).receiveResult(dentist.getIntent(), shadowOf(dentist).getResultCode(), shadowOf(dentist).getResultIntent());
         JobTestSupport.settle();
 
