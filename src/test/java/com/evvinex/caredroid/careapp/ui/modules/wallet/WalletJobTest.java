@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -124,15 +125,24 @@ public class WalletJobTest {
             assertEquals("Driver's License", card.get("label").getAsString());
             assertEquals("D1234562", card.getAsJsonObject("card_data").get("customer_id_number").getAsString());
 
-            // Its viewer shows the front photo, and tapping it opens the photo.
+            // Its viewer shows the front photo, and tapping it opens the photo: at a phone's size no share button shows (none was
+            // asked for), and the toolbar's back button is on the screen and closes the photo.
             Card stored = Content.get().getBaseDao(Card.class).queryForAll().get(0);
             Activity viewer = JobTestSupport.showModule(ModuleUri.performActionViewer().forPerson(me.getLocalId()).on("wallet").withId(stored.getLocalId()).build());
             JobTestSupport.settle();
             JobTestSupport.layOut(viewer, 1080, 1920);
             assertOnScreen(viewer.findViewById(R.id.module_wallet_card_front_img));
             viewer.findViewById(R.id.module_wallet_card_front_root).performClick();
-            assertEquals(PhotoViewActivity.class.getName(), shadowOf(viewer).getNextStartedActivity().getComponent().getClassName());
+            Intent open = shadowOf(viewer).getNextStartedActivity();
+            assertEquals(PhotoViewActivity.class.getName(), open.getComponent().getClassName());
             ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS); // the photo's shared-element exit gives up waiting for the photo screen
+            Activity photo = Robolectric.buildActivity(PhotoViewActivity.class, open).setup().get();
+            JobTestSupport.layOut(photo, 360, 640);
+            View share = photo.findViewById(R.id.activity_share_button), back = find(photo.findViewById(R.id.activity_photo_toolbar), ImageButton.class);
+            assertTrue("the share button shows: " + share.isShown() + ", the back button is on the screen: " + (back != null && JobTestSupport.onScreen(back)),
+                    !share.isShown() && back != null && JobTestSupport.onScreen(back));
+            back.performClick();
+            assertTrue("the back button left the photo open", photo.isFinishing());
         } finally {
             ShadowCamera.clearCameraInfo();
         }
