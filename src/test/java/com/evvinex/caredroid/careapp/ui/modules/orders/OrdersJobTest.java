@@ -589,6 +589,13 @@ public class OrdersJobTest {
             assertEquals(field.getHint() + ": '" + field.getText() + "'", textPlace(address.mCityContainer), textPlace(field));
         }
         assertEquals(address.getString(R.string.address_info_address_line_2), String.valueOf(address.mAddressLine2Container.getHint()));
+        // The page reads from the top: the header's icon, then its title, then the address fields.
+        int[] icon = new int[2], title = new int[2], line1 = new int[2];
+        address.mHeaderIcon.getLocationOnScreen(icon);
+        address.mTitle.getLocationOnScreen(title);
+        address.mAddressLine1Container.getLocationOnScreen(line1);
+        assertTrue("the header icon lies at y " + icon[1] + ", the title at " + title[1] + ", address line 1 at " + line1[1],
+                icon[1] + address.mHeaderIcon.getHeight() <= title[1] && title[1] + address.mTitle.getHeight() <= line1[1]);
         flow.onNextClicked();
         JobTestSupport.settle();
         JobTestSupport.layOut(flow.requireActivity(), 1080, 1920);
