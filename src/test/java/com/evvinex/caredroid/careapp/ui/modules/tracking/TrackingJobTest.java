@@ -471,6 +471,21 @@ public class TrackingJobTest {
         assertTrue("no alarm was set for the reminder", armed);
     }
 
+    /** The reminder editor's toolbar shows, on a phone's screen, the close button its code wires; tapping it closes the editor. */
+    @Test
+    public void reminderEditorClosesFromItsToolbarButton() throws Exception {
+        Person me = JobTestSupport.signUp();
+        Activity editor = JobTestSupport.showModule(ModuleUri.performActionEdit().forPerson(me.getLocalId()).on("tracking_reminder").withId("bodyMass").build());
+        JobTestSupport.settle();
+        JobTestSupport.layOut(editor, 360, 640);
+        ArrayList<View> close = new ArrayList<>();
+        editor.findViewById(R.id.fragment_module_tracking_reminders_edit_toolbar).findViewsWithText(close, "Close", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        assertTrue("the editor's toolbar shows no close button", close.size() == 1 && JobTestSupport.onScreen(close.get(0)));
+        close.get(0).performClick();
+        JobTestSupport.settle();
+        assertTrue("tapping close left the editor open", editor.isFinishing());
+    }
+
     /** The card stream: a tracker reminder due now shows as a ready card, whose primary button opens the tracker's editor. */
     @Test
     public void trackerReminderDueNowShowsAsReadyCardThatOpensTheEditor() throws Exception {
