@@ -55,13 +55,22 @@ public class ContactsJobTest {
         Person me = JobTestSupport.signUp();
         Activity edit = JobTestSupport.showModule(ModuleUri.performActionAdd().forPerson(me.getLocalId()).on("contacts").build());
         JobTestSupport.settle();
-        // At a phone's size the e-mail and phone sections lay their collapsible fields (work e-mail, home phone...) below their first field, not on it.
+        // At a phone's size the e-mail and phone sections lay their collapsible fields (work e-mail, home phone...) below their first field, not on it,
+        // and their expand arrow beside that field, not over it.
         JobTestSupport.layOut(edit, 360, 640);
         for (int[] section : new int[][]{{R.id.module_contact_edit_email_home_container, R.id.module_contact_edit_email_collapsible},
                 {R.id.module_contact_edit_phone_cell_container, R.id.module_contact_edit_phone_collapsible}}) {
             View first = edit.findViewById(section[0]), collapsible = edit.findViewById(section[1]);
             assertTrue(edit.getResources().getResourceEntryName(section[1]) + " starts at y " + collapsible.getTop() + " on " + edit.getResources().getResourceEntryName(section[0])
                     + " (y " + first.getTop() + " to " + first.getBottom() + ")", collapsible.getTop() >= first.getBottom());
+            View arrow = ((View) first.getParent()).findViewById(R.id.module_contact_edit_phone_section_expand_btn);
+            int[] arrowAt = new int[2], firstAt = new int[2];
+            arrow.getLocationInWindow(arrowAt);
+            first.getLocationInWindow(firstAt);
+            Rect arrowRect = new Rect(arrowAt[0], arrowAt[1], arrowAt[0] + arrow.getWidth(), arrowAt[1] + arrow.getHeight());
+            Rect firstRect = new Rect(firstAt[0], firstAt[1], firstAt[0] + first.getWidth(), firstAt[1] + first.getHeight());
+            assertTrue("the expand arrow at " + arrowRect + " covers " + edit.getResources().getResourceEntryName(section[0]) + " at " + firstRect,
+                    arrow.isShown() && !arrowRect.isEmpty() && !Rect.intersects(arrowRect, firstRect));
         }
         ((EditText) edit.findViewById(R.id.module_contact_edit_full_name_edit)).setText("Dr. Lee");
         ((EditText) edit.findViewById(R.id.module_contact_edit_phone_cell_edit)).setText("555 0199");

@@ -19,6 +19,7 @@ import com.evvinex.caredroid.careapp.R;
 import com.evvinex.caredroid.careapp.model.Person;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
 import com.evvinex.caredroid.careapp.ui.view.CZTextInputLayoutSpinner;
+import com.google.android.material.textfield.TextInputLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,8 +47,14 @@ public class ProfileJobTest {
         ((EditText) edit.findViewById(R.id.module_contact_edit_full_name_edit)).setText("Ann Lee");
         ((EditText) edit.findViewById(R.id.module_contact_edit_allergies_edit)).setText("Penicillin");
         ((CZTextInputLayoutSpinner) edit.findViewById(R.id.module_contact_edit_gender_spinner)).setSelection("f");
-        // At a phone's size a tap on the blood type focuses it, which opens its choices 100 ms later; the user picks the fourth row, B+.
+        // At a phone's size the user, their own patient, finds the gender hidden and the blood type the field of its labelled container.
         JobTestSupport.layOut(edit, 360, 640);
+        View gender = edit.findViewById(R.id.module_contact_edit_gender_spinner);
+        TextInputLayout bloodType = edit.findViewById(R.id.module_contact_edit_blood_type_container);
+        assertTrue("for a patient the gender field is shown: " + gender.isShown() + "; the blood type container '" + bloodType.getHint() + "' measures "
+                + bloodType.getWidth() + "x" + bloodType.getHeight() + " and holds " + bloodType.getEditText(),
+                !gender.isShown() && bloodType.getEditText() == edit.findViewById(R.id.module_contact_edit_blood_type_spinner) && bloodType.getHeight() > 0);
+        // A tap on the blood type focuses it, which opens its choices 100 ms later; the user picks the fourth row, B+.
         edit.findViewById(R.id.module_contact_edit_blood_type_spinner).requestFocus();
         ShadowLooper.idleMainLooper(150, TimeUnit.MILLISECONDS);
         ((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).performItemClick(null, 3, 3);
