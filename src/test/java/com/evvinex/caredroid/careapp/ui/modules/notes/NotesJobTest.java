@@ -54,6 +54,8 @@ public class NotesJobTest {
         grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
         Activity viewer = Robolectric.buildActivity(ModalActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
         JobTestSupport.settle();
+        JobTestSupport.layOut(viewer, 360, 640);
+        assertTrue("the viewer's toolbar lies under the note", viewer.findViewById(R.id.module_note_viewer_toolbar).getBottom() <= viewer.findViewById(R.id.module_note_viewer_body).getTop());
         ((Toolbar) viewer.findViewById(R.id.module_note_viewer_toolbar)).getMenu().performIdentifierAction(R.id.menu_delete, 0);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue("deleting asked for no sync", JobTestSupport.runRequestedSync());
