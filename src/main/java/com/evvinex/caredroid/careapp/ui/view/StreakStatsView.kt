@@ -121,16 +121,18 @@ class StreakStatsView : ConstraintLayout {
         val currentStreak = if (streak.isCurrentExpired()) 0 else streak.current
         activeValue.text = currentStreak.toString()
         bestValue.text = streak.best.toString()
-        bestProgress.applyVisibility(streak.best != 0)
-        bestGroup.applyVisibility(streak.best != 0)
-
-        activeProgress.applyVisibility(currentStreak != 0)
 
         // The transition starts before the constraints are reset and the guidelines move, so the
         // bar changes animate. applyTo returns every guideline to its inflated position before a
         // new percent is set.
         TransitionManager.beginDelayedTransition(this)
         constraintSet.applyTo(this)
+
+        // applyTo also returns every view to its inflated visibility, so the visibilities are set after it.
+        bestProgress.applyVisibility(streak.best != 0)
+        bestGroup.applyVisibility(streak.best != 0)
+
+        activeProgress.applyVisibility(currentStreak != 0)
 
         when {
             currentStreak == 0 && streak.best == 0 -> {

@@ -87,7 +87,7 @@ import java.util.TimeZone;
 import org.joda.time.DateTime;
 import org.joda.time.LocalDate;
 
-/** Medication jobs: a medication added, edited, made inactive and deleted reaches the server, one with no name is refused as the code refuses it (its message shown, nothing stored or synced); a reminder's dose shows on the schedule, marked taken it reaches the server and the streak card counts the day; skipped, changed and undone, and marked on a past day, it reaches the server too; the calendar shows the days taken and missed; from the server's streaks the home tab shows the new-best card on the day a run beats the record, and the recover card once a streak broke; a reminder time, a morning reminder or a refill reminder set on the medication's viewer reaches the server linked to it (the reminders editor's add row shows its word and adds a row); a new user's reminder days set there reach the server and its alarm fires as a notification; a synced reminder is edited there; the morning time changed is every medication's morning time; the list shows active and inactive medications; the fulfilment pharmacy's call card and the refill button of the medication tapped in the list dial their numbers; the list of a person with no name is shared as a PDF from the tab's share button; the tab's list pulled down at its top starts a refresh; the tab's adherence card of medications added today counts their doses from today on, and the doses missed today. */
+/** Medication jobs: a medication added, edited, made inactive and deleted reaches the server, one with no name is refused as the code refuses it (its message shown, nothing stored or synced); a reminder's dose shows on the schedule, marked taken it reaches the server and the streak card counts the day; the streak card shows each value over its bar (a current run half as long as the best has a bar about half as long) and hides the best when there is none; skipped, changed and undone, and marked on a past day, it reaches the server too; the calendar shows the days taken and missed; from the server's streaks the home tab shows the new-best card on the day a run beats the record, and the recover card once a streak broke; a reminder time, a morning reminder or a refill reminder set on the medication's viewer reaches the server linked to it (the reminders editor's add row shows its word and adds a row); a new user's reminder days set there reach the server and its alarm fires as a notification; a synced reminder is edited there; the morning time changed is every medication's morning time; the list shows active and inactive medications; the fulfilment pharmacy's call card and the refill button of the medication tapped in the list dial their numbers; the list of a person with no name is shared as a PDF from the tab's share button; the tab's list pulled down at its top starts a refresh; the tab's adherence card of medications added today counts their doses from today on, and the doses missed today. */
 @RunWith(RobolectricTestRunner.class)
 public class MedicationJobTest {
 
@@ -421,6 +421,35 @@ public class MedicationJobTest {
         mark(me, today.minusDays(1), today.minusDays(1), day -> "unknown");
         cards = homeCards("STREAKS_ADHERENCE_RECOVER");
         assertTrue(cards.toString(), cards.contains("STREAKS_ADHERENCE_RECOVER") && !cards.contains("STREAKS_ADHERENCE_NEW_BEST"));
+    }
+
+    private static String rect(View v) {
+        return v.getLeft() + "," + v.getTop() + "-" + v.getRight() + "," + v.getBottom();
+    }
+
+    @Test
+    public void streakCardShowsEachValueOverItsBarAndHidesTheBestWhenThereIsNone() throws Exception {
+        Person me = JobTestSupport.signUp();
+        LocalDate today = LocalDate.now();
+        medicationWithReminder(me, "Metformin", "12:00", today.minusDays(9).toDateTimeAtStartOfDay().toString()); // noon: the same day in the server's UTC days
+        mark(me, today.minusDays(2), today, day -> "taken"); // a first run of three days: no best streak yet
+        Robolectric.buildActivity(MainShellActivity.class).setup(); // the shell the Schedule tab belongs to
+        JobTestSupport.settle();
+        Activity screen = show(ModuleUri.perform(ModuleUri.ACTION_VIEW).forPerson(me.getLocalId()).on("adherence").build());
+        JobTestSupport.layOut(screen, 360, 640);
+        View active = screen.findViewById(R.id.view_streak_stats_active_value), best = screen.findViewById(R.id.view_streak_stats_best_value);
+        View bestTitle = screen.findViewById(R.id.view_streak_stats_best_title), activeBar = screen.findViewById(R.id.view_streak_stats_active_progress_bar);
+        View bestBar = screen.findViewById(R.id.view_streak_stats_best_progress_bar);
+        assertTrue("with no best streak, its value, title or bar shows", active.isShown() && !best.isShown() && !bestTitle.isShown() && !bestBar.isShown());
+
+        // Six days taken before a missed one: current 3, best 6 (the current bar ends at 0.555 of the width, the best at its end).
+        mark(me, today.minusDays(9), today.minusDays(4), day -> "taken");
+        JobTestSupport.layOut(screen, 360, 640);
+        String seen = "current " + rect(active) + " bar " + rect(activeBar) + ", best " + rect(best) + " title " + rect(bestTitle) + " bar " + rect(bestBar);
+        assertTrue(seen, "6".equals(((TextView) best).getText().toString()) && activeBar.getLeft() == 0 && bestBar.getLeft() == 0 && activeBar.getHeight() > 0 && bestBar.getHeight() > 0
+                && activeBar.getRight() == screen.findViewById(R.id.view_streak_stats_active_guideline).getLeft() && bestBar.getRight() == screen.findViewById(R.id.view_streak_stats_best_guideline).getLeft()
+                && Math.abs(activeBar.getWidth() * 2 - bestBar.getWidth()) <= bestBar.getWidth() / 5
+                && active.getBottom() <= activeBar.getTop() && activeBar.getBottom() <= best.getTop() && best.getRight() <= bestTitle.getLeft() && best.getBottom() <= bestBar.getTop());
     }
 
     @Test

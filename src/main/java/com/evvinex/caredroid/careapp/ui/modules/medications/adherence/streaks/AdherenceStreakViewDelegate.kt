@@ -42,7 +42,8 @@ class AdherenceStreakViewDelegate(lifecycleOwner: LifecycleOwner, rootView: View
         // Assumes the presenter always sets AdherenceStreakCardData as this card's data; any other
         // type throws ClassCastException.
         val data = cardItem.cardConfig.data as AdherenceStreakCardData
-        streakStatsView.showRefreshButton(data.refreshState)
+        // setStreak returns the views to their inflated visibility, so the refresh state is shown after it.
         streakStatsView.setStreak(data.streak)
+        streakStatsView.showRefreshButton(data.refreshState)
     }
 }
