@@ -244,6 +244,47 @@ public class FlowJobTest {
         assertTrue("Bob's medication reminder did not notify: " + posted, posted.contains("Metformin"));
     }
 
+    /** Onboarding, trackers page at a phone's size: a tap on a picked tracker's row opens adding a reading; once one is saved the row's indicator is filled and Done is enabled. */
+    @Test
+    public void onboardingTrackerRowTapAddsAReading() throws Exception {
+        BaseFlowFragment flow = onboardingAfterSignUp();
+        OnboardingFlowWelcomeFragment welcome = (OnboardingFlowWelcomeFragment) page(flow);
+        welcome.onPreferenceClicked(welcome.mItemMySelf);
+        OnboardingFlowFirstNameFragment name = (OnboardingFlowFirstNameFragment) page(flow);
+        name.mNameEdit.setText("Ann");
+        name.onContinueClicked();
+        View insurance = page(flow).getView();
+        ((RadioButton) ((RadioGroup) insurance.findViewById(R.id.module_pharmacy_partner_insurance_provider_radio_group)).getChildAt(0)).performClick();
+        insurance.findViewById(R.id.module_pharmacy_partner_insurance_provider_submit_btn).performClick();
+        OnboardingFlowPreferenceFragment pref = (OnboardingFlowPreferenceFragment) page(flow);
+        pref.onPreferenceClicked(pref.trackHealthItem);
+        android.widget.ListView list = ((OnboardingFlowTrackHealthFragment) page(flow)).mTrackersList;
+        ((android.widget.CheckBox) list.getAdapter().getView(0, null, list).findViewById(R.id.list_item_onboarding_track_health_checkbox)).performClick();
+        flow.onNextClicked();
+        OnboardingFlowTrackHealthSelectionFragment selection = (OnboardingFlowTrackHealthSelectionFragment) page(flow);
+        Activity screen = flow.requireActivity();
+        JobTestSupport.layOut(screen, 360, 640);
+        View row = selection.mTrackersList.getChildAt(0);
+        View title = row.findViewById(R.id.list_item_onboarding_track_health_selection_title);
+        float x = title.getLeft() + ((View) title.getParent()).getLeft() + title.getWidth() / 2f;
+        float y = title.getTop() + ((View) title.getParent()).getTop() + title.getHeight() / 2f;
+        for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) { // a tap on the tracker's name,
+            row.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, x, y, 0)); // on the row: frames are not drawn here, so the pager's slide never ends and takes a window-level touch as a drag
+        }
+        JobTestSupport.settle();
+        Intent add = shadowOf(screen).getNextStartedActivity();
+        assertNotNull("tapping the tracker's row opened nothing", add);
+        FragmentActivity editor = Robolectric.buildActivity(ModalActivity.class, add).setup().get();
+        JobTestSupport.settle();
+        ((EditText) editor.findViewById(R.id.module_tracking_measurement_value)).setText("105");
+        editor.findViewById(R.id.module_cancel_save_control_save_bton).performClick();
+        JobTestSupport.settle();
+        JobTestSupport.layOut(screen, 360, 640);
+        com.evvinex.caredroid.careapp.ui.view.RoundImageView dot = selection.mTrackersList.getChildAt(0).findViewById(R.id.list_item_onboarding_track_health_selection_img);
+        assertTrue("the tracker's indicator is not shown filled", JobTestSupport.onScreen(dot) && dot.mUseFirstColor);
+        assertTrue("Done is not enabled", flow.mNextButton.isEnabled());
+    }
+
     /** A new user's onboarding up to its medications page (self care, first name, insurance, the medications preference). */
     private static BaseFragment medicationsPage(BaseFlowFragment flow) throws Exception {
         OnboardingFlowWelcomeFragment welcome = (OnboardingFlowWelcomeFragment) page(flow);
