@@ -36,6 +36,7 @@ import com.evvinex.caredroid.careapp.ui.activity.PeopleJobTest;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
 import com.evvinex.caredroid.careapp.ui.view.AddressEditText;
 import com.getbase.floatingactionbutton.FloatingActionButton;
+import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.JsonArray;
 
 import org.junit.Test;
@@ -78,6 +79,9 @@ public class ContactsJobTest {
                 offered.getText().toString().contains("221 Baker Avenue") && !inDropDown.isEmpty() && inDropDown.top >= 0 && inDropDown.bottom <= dropDown.getHeight());
         street.dismissDropDown();
         ((EditText) edit.findViewById(R.id.address_info_city)).setText("Springfield");
+        // At a phone's size every labelled field places its text as City (a TextInputEditText) does: under its label, not over it.
+        JobTestSupport.layOut(edit, 360, 640);
+        placeTextAs(edit.findViewById(R.id.address_info_city_container), edit.findViewById(R.id.module_contact_edit_content));
         edit.findViewById(R.id.module_cancel_save_control_save_bton).performClick();
         assertTrue("saving asked for no sync", JobTestSupport.runRequestedSync());
         assertTrue(serverContacts(me).toString().contains("\"best_name\":\"Dr. Lee\""));
@@ -158,6 +162,19 @@ public class ContactsJobTest {
         edit.findViewById(R.id.module_cancel_save_control_save_bton).performClick();
         assertTrue("saving asked for no sync", JobTestSupport.runRequestedSync());
         assertTrue(serverContacts(me).toString(), serverContacts(me).toString().contains("555-0100"));
+    }
+
+    /** Asserts that each labelled text field in view is as high as city, with its text's baseline as low in it. */
+    private static void placeTextAs(TextInputLayout city, View view) {
+        if (view instanceof TextInputLayout && ((TextInputLayout) view).getEditText() != null) {
+            EditText text = ((TextInputLayout) view).getEditText();
+            EditText cityText = city.getEditText();
+            assertEquals(((TextInputLayout) view).getHint() + ": '" + text.getText() + "'", city.getHeight() + " high, text baseline at " + (cityText.getTop() + cityText.getBaseline()),
+                    view.getHeight() + " high, text baseline at " + (text.getTop() + text.getBaseline()));
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            placeTextAs(city, ((ViewGroup) view).getChildAt(i));
+        }
     }
 
     private static JsonArray serverContacts(Person me) throws Exception {

@@ -77,6 +77,7 @@ import com.evvinex.caredroid.careapp.ui.modules.medications.details.MedicationVi
 import com.evvinex.caredroid.careapp.ui.modules.scanner.camera.pods.com.commonsware.cwac.camera.CameraView;
 import com.evvinex.caredroid.careapp.ui.modules.shipment.BaseShipmentsListFragment;
 import com.evvinex.caredroid.careapp.ui.modules.webview.WebViewFragment;
+import com.evvinex.caredroid.careapp.ui.utils.Beloveds;
 import com.evvinex.caredroid.careapp.ui.view.TextInputLayoutExt;
 import com.evvinex.caredroid.careapp.utils.IntentUtils;
 import com.evvinex.caredroid.careapp.utils.PlatformUtils;
@@ -1095,6 +1096,16 @@ public class OrdersJobTest {
         assertTrue("no sync was requested", JobTestSupport.runRequestedSync());
         String contacts = http("people/" + me.getId() + "/contacts");
         assertTrue(contacts, contacts.contains("Corner Pharmacy"));
+        // For someone newly cared for, added as onboarding adds them (not a patient), the form asks a date of birth: it places its text as the first name does.
+        long grandma = Beloveds.care(screen, Content.get(), me, new Beloveds.SomeoneCareParameters("Grandma", false, true));
+        FragmentActivity other = (FragmentActivity) JobTestSupport.showModule(ModuleUri.performActionEdit().forPerson(grandma).on("pharmacy_discount_flow").build());
+        JobTestSupport.settle();
+        PharmacyDiscountFlowFragment otherFlow = find(other.getSupportFragmentManager().getFragments(), PharmacyDiscountFlowFragment.class);
+        otherFlow.onNextClicked();
+        JobTestSupport.settle();
+        form = (PharmacyDiscountFlowFormFragment) otherFlow.mContainer.getCurrentPageFragment();
+        JobTestSupport.layOut(other, 360, 640);
+        assertEquals("the date of birth field, against the first name field", textPlace(form.mFirstName), textPlace(form.mBirthdateContainer));
     }
 
     /** Payment: a scanned card, tokenized by the payment provider, becomes the person's payment method on the server. */
