@@ -72,12 +72,18 @@ public class ContactsJobTest {
             assertTrue("the expand arrow at " + arrowRect + " covers " + edit.getResources().getResourceEntryName(section[0]) + " at " + firstRect,
                     arrow.isShown() && !arrowRect.isEmpty() && !Rect.intersects(arrowRect, firstRect));
         }
+        // A contact has no locked notice, the beloveds selector stands in its row, and the rest of the address waits for its first line.
+        View notice = edit.findViewById(R.id.module_contact_edit_locked_description), beloveds = edit.findViewById(R.id.module_contact_edit_beloveds_root);
+        assertTrue("the locked notice is shown: " + notice.isShown() + " (" + notice.getHeight() + " px high); the beloveds row measures " + beloveds.getWidth() + "x" + beloveds.getHeight()
+                + "; with no address the city is shown: " + edit.findViewById(R.id.address_info_city).isShown(),
+                !notice.isShown() && beloveds.getHeight() > 0 && !edit.findViewById(R.id.address_info_city).isShown());
         ((EditText) edit.findViewById(R.id.module_contact_edit_full_name_edit)).setText("Dr. Lee");
         ((EditText) edit.findViewById(R.id.module_contact_edit_phone_cell_edit)).setText("555 0199");
         // Typing the address offers the places it may be, each row of the drop-down showing its words at a phone's size.
         AddressEditText street = edit.findViewById(R.id.address_info_address_line_1);
         street.requestFocus();
         street.setText("221 Baker Avenue");
+        assertTrue("the city stays hidden once the street is typed", edit.findViewById(R.id.address_info_city).isShown());
         for (int i = 0; i < 40 && street.getAdapter().getCount() == 0; i++) {
             JobTestSupport.settle();
         }

@@ -54,6 +54,10 @@ public class ProfileJobTest {
         assertTrue("for a patient the gender field is shown: " + gender.isShown() + "; the blood type container '" + bloodType.getHint() + "' measures "
                 + bloodType.getWidth() + "x" + bloodType.getHeight() + " and holds " + bloodType.getEditText(),
                 !gender.isShown() && bloodType.getEditText() == edit.findViewById(R.id.module_contact_edit_blood_type_spinner) && bloodType.getHeight() > 0);
+        // Their address is locked too: its fields are hidden with their container and the locked notice shows.
+        View street = edit.findViewById(R.id.address_info_address_line_1), zip = edit.findViewById(R.id.address_info_zipcode), notice = edit.findViewById(R.id.module_contact_edit_locked_description);
+        assertTrue("for a patient address line 1 is shown: " + street.isShown() + ", the zip: " + zip.isShown() + "; the locked notice: " + notice.isShown(),
+                !street.isShown() && !zip.isShown() && notice.isShown() && notice.getHeight() > 0);
         // A tap on the blood type focuses it, which opens its choices 100 ms later; the user picks the fourth row, B+.
         edit.findViewById(R.id.module_contact_edit_blood_type_spinner).requestFocus();
         ShadowLooper.idleMainLooper(150, TimeUnit.MILLISECONDS);
