@@ -141,6 +141,7 @@ public class WalletJobTest {
             View share = photo.findViewById(R.id.activity_share_button), back = find(photo.findViewById(R.id.activity_photo_toolbar), ImageButton.class);
             assertTrue("the share button shows: " + share.isShown() + ", the back button is on the screen: " + (back != null && JobTestSupport.onScreen(back)),
                     !share.isShown() && back != null && JobTestSupport.onScreen(back));
+            assertEquals("Photo 1 of 1", String.valueOf(((Toolbar) photo.findViewById(R.id.activity_photo_toolbar)).getTitle()));
             back.performClick();
             assertTrue("the back button left the photo open", photo.isFinishing());
         } finally {
