@@ -610,6 +610,14 @@ public class OrdersJobTest {
         address.mYouEntered.getLocationOnScreen(label);
         address.mOldAddress.getLocationOnScreen(entered);
         assertEquals("'You entered' ends at " + (label[1] + address.mYouEntered.getHeight()) + ", the address it names starts at", label[1] + address.mYouEntered.getHeight(), entered[1]);
+        // The heading comes first: above its double-check text and the buttons it heads.
+        int[] heading = new int[2], help = new int[2], edit = new int[2];
+        address.mUspsVerificationTitle.getLocationOnScreen(heading);
+        address.mUspsDoubleCheckTxt.getLocationOnScreen(help);
+        address.mEditBtn.getLocationOnScreen(edit);
+        int headingEnd = heading[1] + address.mUspsVerificationTitle.getHeight();
+        assertTrue("the heading ends at y " + headingEnd + ", the double-check text starts at " + help[1] + ", Edit address at " + edit[1],
+                headingEnd <= help[1] && headingEnd <= edit[1]);
 
         address.mEditBtn.performClick();
         address.mZipcodeContainer.setText("28801");
@@ -653,6 +661,7 @@ public class OrdersJobTest {
             if (flow.mContainer.getCurrentPageFragment() instanceof RetailDeliveryAddressFragment) {
                 RetailDeliveryAddressFragment address = (RetailDeliveryAddressFragment) flow.mContainer.getCurrentPageFragment();
                 assertTrue("the first name has no hint to word its error", address.mFirstName.getHint() != null && address.mLastName.getHint() != null);
+                assertEquals("the phone field's label", address.getString(R.string.module_insurance_flow_form_phone_number_hint), String.valueOf(address.mPhoneNumber.getHint()));
                 address.mFirstName.setText("Ann");
                 address.mLastName.setText("Lee");
                 address.mPhoneNumber.setText("2175550100");
