@@ -23,6 +23,7 @@ import com.evvinex.caredroid.careapp.ui.modules.common.ProfileCompletion;
 import com.evvinex.caredroid.careapp.ui.modules.onboarding.profile.OnboardingProfileView;
 import com.evvinex.caredroid.careapp.ui.modules.onboarding.scan.OnboardingScanView;
 import com.evvinex.caredroid.careapp.ui.modules.scanner.ScannerType;
+import com.google.android.material.textfield.TextInputLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +51,16 @@ public class OnboardingProfileJobTest {
         for (int page = 0; page < 6; page++) {
             wizard.findViewById(R.id.module_onboarding_profile_bton_next).performClick();
             JobTestSupport.settle();
+            if (page == 0) {
+                // The address page: each field stands in its labelled container, and the rest of the address waits for its first line.
+                JobTestSupport.layOut(wizard, 360, 640);
+                TextInputLayout city = wizard.findViewById(R.id.address_info_city_container);
+                boolean cityShownEmpty = city.getEditText().isShown() || wizard.findViewById(R.id.address_info_city).isShown();
+                ((EditText) wizard.findViewById(R.id.address_info_address_line_1)).setText("1 Main St");
+                assertTrue("the city container '" + city.getHint() + "' holds the city: " + (city.getEditText() == wizard.findViewById(R.id.address_info_city))
+                        + "; with no address the city is shown: " + cityShownEmpty, city.getEditText() == wizard.findViewById(R.id.address_info_city) && !cityShownEmpty
+                        && city.getHint() != null && city.getEditText().isShown());
+            }
         }
         assertTrue("saving asked for no sync", JobTestSupport.runRequestedSync());
         String profile = JobTestSupport.server("GET", "people/" + me.getId() + "/profile", null).toString();
