@@ -56,6 +56,7 @@ public class OnboardingProfileJobTest {
                 JobTestSupport.layOut(wizard, 360, 640);
                 TextInputLayout city = wizard.findViewById(R.id.address_info_city_container);
                 boolean cityShownEmpty = city.getEditText().isShown() || wizard.findViewById(R.id.address_info_city).isShown();
+                assertTrue("the page's title lies under its fields", wizard.findViewById(R.id.module_onboarding_profile_page_address_title).getBottom() <= wizard.findViewById(R.id.address_info_address_line_1_container).getTop());
                 ((EditText) wizard.findViewById(R.id.address_info_address_line_1)).setText("1 Main St");
                 assertTrue("the city container '" + city.getHint() + "' holds the city: " + (city.getEditText() == wizard.findViewById(R.id.address_info_city))
                         + "; with no address the city is shown: " + cityShownEmpty, city.getEditText() == wizard.findViewById(R.id.address_info_city) && !cityShownEmpty
