@@ -207,17 +207,7 @@ public class FlowJobTest {
     @Test
     public void onboardingSomeoneElsePicksTrackersAndIsNudgedLater() throws Exception {
         BaseFlowFragment flow = onboardingAfterSignUp();
-        OnboardingFlowWelcomeFragment welcome = (OnboardingFlowWelcomeFragment) page(flow);
-        welcome.onPreferenceClicked(welcome.mItemSomeoneElse);
-        OnboardingFlowSomeoneElseFragment who = (OnboardingFlowSomeoneElseFragment) page(flow);
-        who.onPreferenceClicked(who.mItemParent);
-        OnboardingFlowFirstNameFragment name = (OnboardingFlowFirstNameFragment) page(flow);
-        name.mNameEdit.setText("Bob");
-        name.onContinueClicked();
-        View insurance = page(flow).getView();
-        ((RadioButton) ((RadioGroup) insurance.findViewById(R.id.module_pharmacy_partner_insurance_provider_radio_group)).getChildAt(0)).performClick();
-        insurance.findViewById(R.id.module_pharmacy_partner_insurance_provider_submit_btn).performClick();
-        OnboardingFlowPreferenceFragment pref = (OnboardingFlowPreferenceFragment) page(flow);
+        OnboardingFlowPreferenceFragment pref = preferencePage(flow, true);
         Person bob = ((OnboardingFlowFragment) flow).getPerson();
         assertTrue("no one else is cared for", bob != null && !bob.isSelfCareBeloved());
         pref.onPreferenceClicked(pref.trackHealthItem);
@@ -248,15 +238,7 @@ public class FlowJobTest {
     @Test
     public void onboardingTrackerRowTapAddsAReading() throws Exception {
         BaseFlowFragment flow = onboardingAfterSignUp();
-        OnboardingFlowWelcomeFragment welcome = (OnboardingFlowWelcomeFragment) page(flow);
-        welcome.onPreferenceClicked(welcome.mItemMySelf);
-        OnboardingFlowFirstNameFragment name = (OnboardingFlowFirstNameFragment) page(flow);
-        name.mNameEdit.setText("Ann");
-        name.onContinueClicked();
-        View insurance = page(flow).getView();
-        ((RadioButton) ((RadioGroup) insurance.findViewById(R.id.module_pharmacy_partner_insurance_provider_radio_group)).getChildAt(0)).performClick();
-        insurance.findViewById(R.id.module_pharmacy_partner_insurance_provider_submit_btn).performClick();
-        OnboardingFlowPreferenceFragment pref = (OnboardingFlowPreferenceFragment) page(flow);
+        OnboardingFlowPreferenceFragment pref = preferencePage(flow, false);
         pref.onPreferenceClicked(pref.trackHealthItem);
         android.widget.ListView list = ((OnboardingFlowTrackHealthFragment) page(flow)).mTrackersList;
         ((android.widget.CheckBox) list.getAdapter().getView(0, null, list).findViewById(R.id.list_item_onboarding_track_health_checkbox)).performClick();
@@ -285,17 +267,26 @@ public class FlowJobTest {
         assertTrue("Done is not enabled", flow.mNextButton.isEnabled());
     }
 
-    /** A new user's onboarding up to its medications page (self care, first name, insurance, the medications preference). */
-    private static BaseFragment medicationsPage(BaseFlowFragment flow) throws Exception {
+    /** A new user's onboarding up to its preferences page: who (self care, or else a parent), first name (Ann, or else Bob), insurance. */
+    private static OnboardingFlowPreferenceFragment preferencePage(BaseFlowFragment flow, boolean someoneElse) throws Exception {
         OnboardingFlowWelcomeFragment welcome = (OnboardingFlowWelcomeFragment) page(flow);
-        welcome.onPreferenceClicked(welcome.mItemMySelf);
+        welcome.onPreferenceClicked(someoneElse ? welcome.mItemSomeoneElse : welcome.mItemMySelf);
+        if (someoneElse) {
+            OnboardingFlowSomeoneElseFragment who = (OnboardingFlowSomeoneElseFragment) page(flow);
+            who.onPreferenceClicked(who.mItemParent);
+        }
         OnboardingFlowFirstNameFragment name = (OnboardingFlowFirstNameFragment) page(flow);
-        name.mNameEdit.setText("Ann");
+        name.mNameEdit.setText(someoneElse ? "Bob" : "Ann");
         name.onContinueClicked();
         View insurance = page(flow).getView();
         ((RadioButton) ((RadioGroup) insurance.findViewById(R.id.module_pharmacy_partner_insurance_provider_radio_group)).getChildAt(0)).performClick();
         insurance.findViewById(R.id.module_pharmacy_partner_insurance_provider_submit_btn).performClick();
-        OnboardingFlowPreferenceFragment pref = (OnboardingFlowPreferenceFragment) page(flow);
+        return (OnboardingFlowPreferenceFragment) page(flow);
+    }
+
+    /** A new user's onboarding up to its medications page (self care, first name, insurance, the medications preference). */
+    private static BaseFragment medicationsPage(BaseFlowFragment flow) throws Exception {
+        OnboardingFlowPreferenceFragment pref = preferencePage(flow, false);
         pref.onPreferenceClicked(pref.trackMedsItem);
         return page(flow);
     }
