@@ -73,11 +73,21 @@ public class ContactsJobTest {
             assertTrue("the expand arrow at " + arrowRect + " covers " + edit.getResources().getResourceEntryName(section[0]) + " at " + firstRect,
                     arrow.isShown() && !arrowRect.isEmpty() && !Rect.intersects(arrowRect, firstRect));
         }
-        // A contact has no locked notice, the beloveds selector stands in its row, and the rest of the address waits for its first line.
-        View notice = edit.findViewById(R.id.module_contact_edit_locked_description), beloveds = edit.findViewById(R.id.module_contact_edit_beloveds_root);
-        assertTrue("the locked notice is shown: " + notice.isShown() + " (" + notice.getHeight() + " px high); the beloveds row measures " + beloveds.getWidth() + "x" + beloveds.getHeight()
-                + "; with no address the city is shown: " + edit.findViewById(R.id.address_info_city).isShown(),
-                !notice.isShown() && beloveds.getHeight() > 0 && !edit.findViewById(R.id.address_info_city).isShown());
+        // A contact has no locked notice, none of the profile's fields (birth date to SSN), no beloveds selector, the rest of the address waits for its first line,
+        // and the website and remarks wait for "More fields", which shows them.
+        String seen = "";
+        for (int id : new int[]{R.id.module_contact_edit_locked_description, R.id.module_contact_edit_birth_date_picker_container, R.id.module_contact_edit_allergies_container,
+                R.id.module_contact_edit_conditions_container, R.id.module_contact_edit_blood_type_container, R.id.module_contact_edit_gender_container,
+                R.id.module_contact_edit_faith_religion_container, R.id.module_contact_edit_ssn_container, R.id.module_contact_edit_beloveds_root, R.id.address_info_city,
+                R.id.module_contact_edit_website_container, R.id.module_contact_edit_remarks_container}) {
+            seen += edit.findViewById(id).isShown() ? " " + edit.getResources().getResourceEntryName(id) : "";
+        }
+        edit.findViewById(R.id.more_fields).performClick();
+        JobTestSupport.settle();
+        JobTestSupport.layOut(edit, 360, 640);
+        View website = edit.findViewById(R.id.module_contact_edit_website_container), remarks = edit.findViewById(R.id.module_contact_edit_remarks_container);
+        assertTrue("shown at first:" + seen + "; after More fields the website measures " + website.getHeight() + " px high, the remarks " + remarks.getHeight(),
+                seen.isEmpty() && website.isShown() && website.getHeight() > 0 && remarks.isShown() && remarks.getHeight() > 0);
         ((EditText) edit.findViewById(R.id.module_contact_edit_full_name_edit)).setText("Dr. Lee");
         ((EditText) edit.findViewById(R.id.module_contact_edit_phone_cell_edit)).setText("555 0199");
         // Typing the address offers the places it may be, each row of the drop-down showing its words at a phone's size.
@@ -187,9 +197,9 @@ public class ContactsJobTest {
         assertTrue(serverContacts(me).toString(), serverContacts(me).toString().contains("555-0100"));
     }
 
-    /** Asserts that each labelled text field in view is as high as city, with its text's baseline as low in it. */
+    /** Asserts that each shown labelled text field in view is as high as city, with its text's baseline as low in it. */
     private static void placeTextAs(TextInputLayout city, View view) {
-        if (view instanceof TextInputLayout && ((TextInputLayout) view).getEditText() != null) {
+        if (view instanceof TextInputLayout && view.isShown() && ((TextInputLayout) view).getEditText() != null) {
             EditText text = ((TextInputLayout) view).getEditText();
             EditText cityText = city.getEditText();
             assertEquals(((TextInputLayout) view).getHint() + ": '" + text.getText() + "'", city.getHeight() + " high, text baseline at " + (cityText.getTop() + cityText.getBaseline()),
