@@ -23,7 +23,7 @@ class ShipmentsRootFragment : BaseTabsFragment(), ModuleCallback {
 
     private var moduleCallback : ModuleCallback = ModuleCallback.Fallback.INSTANCE
 
-    @BindView(R.id.module_header_toolbar_home) lateinit var toolbar : Toolbar
+    @BindView(R.id.module_shipments_toolbar) lateinit var toolbar : Toolbar
     @BindString(R.string.module_shipments_tab_past_shipments) lateinit var mPastShipmentsTabTitle: String
     @BindString(R.string.module_shipments_tab_upcoming_shipments) lateinit var mUpcomingShipmentsTabTitle: String
 

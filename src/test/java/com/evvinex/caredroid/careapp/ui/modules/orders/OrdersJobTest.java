@@ -76,6 +76,7 @@ import com.evvinex.caredroid.careapp.ui.modules.medications.MedicationsFragment;
 import com.evvinex.caredroid.careapp.ui.modules.medications.details.MedicationViewerFragment;
 import com.evvinex.caredroid.careapp.ui.modules.scanner.camera.pods.com.commonsware.cwac.camera.CameraView;
 import com.evvinex.caredroid.careapp.ui.modules.shipment.BaseShipmentsListFragment;
+import com.evvinex.caredroid.careapp.ui.modules.shipment.ShipmentsRootFragment;
 import com.evvinex.caredroid.careapp.ui.modules.webview.WebViewFragment;
 import com.evvinex.caredroid.careapp.ui.utils.Beloveds;
 import com.evvinex.caredroid.careapp.ui.view.TextInputLayoutExt;
@@ -922,6 +923,8 @@ public class OrdersJobTest {
         JobTestSupport.settle();
         BaseShipmentsListFragment list = find(((FragmentActivity) screen).getSupportFragmentManager().getFragments(), BaseShipmentsListFragment.class);
         assertNotNull("no shipment list is shown", list);
+        JobTestSupport.layOut(screen, 360, 640);
+        assertEquals("dp of empty band above the toolbar with the back button", 0, find(((FragmentActivity) screen).getSupportFragmentManager().getFragments(), ShipmentsRootFragment.class).toolbar.getTop());
         RecyclerView.Adapter<?> adapter = list.recyclerView.getAdapter();
         assertTrue("the upcoming shipment is not listed", adapter != null && adapter.getItemCount() > 0);
         View root = screen.getWindow().getDecorView();
