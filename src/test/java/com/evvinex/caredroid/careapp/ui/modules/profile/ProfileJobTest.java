@@ -6,8 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -16,6 +21,7 @@ import android.widget.TextView;
 
 import com.evvinex.caredroid.JobTestSupport;
 import com.evvinex.caredroid.careapp.R;
+import com.evvinex.caredroid.careapp.content.Content;
 import com.evvinex.caredroid.careapp.model.Person;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
 import com.evvinex.caredroid.careapp.ui.view.CZTextInputLayoutSpinner;
@@ -26,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.awt.image.BufferedImage;
@@ -35,7 +42,7 @@ import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
-/** Person profile job: name, allergies and gender edited on the profile edit screen reach the server with the sync it asks for, and the profile shows them; an avatar picked on the profile reaches it too. */
+/** Person profile job: name, allergies and gender edited on the profile edit screen reach the server with the sync it asks for, and the profile shows them; a birth date picked on a tap and an avatar picked on the profile reach it too. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileJobTest {
 
@@ -71,6 +78,35 @@ public class ProfileJobTest {
         Activity view = JobTestSupport.showModule(ModuleUri.performActionView().forPerson(me.getLocalId()).on("profile").build());
         JobTestSupport.settle();
         assertTrue("the profile does not show the allergies", shows(view.getWindow().getDecorView(), "Penicillin"));
+    }
+
+    @Test
+    public void tappedBirthDateReachesTheServer() throws Exception {
+        Person me = JobTestSupport.signUp();
+        // Not a patient (as one the onboarding cares for as someone else), the user's birth date is not locked.
+        me.setIsPatient(false);
+        Content.get().getBaseDao(Person.class).update(me);
+        Activity edit = JobTestSupport.showModule(ModuleUri.performActionEdit().forPerson(me.getLocalId()).on("profile").build());
+        JobTestSupport.settle();
+        ((EditText) edit.findViewById(R.id.module_contact_edit_full_name_edit)).setText("Ann Lee");
+        // At a phone's size a finger taps the birth date field (down, then up); the picker opens and 14 March 1950 is picked.
+        JobTestSupport.layOut(edit, 360, 640);
+        View field = edit.findViewById(R.id.module_contact_edit_birth_date_picker);
+        int[] at = new int[2];
+        field.getLocationInWindow(at);
+        long t = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            edit.dispatchTouchEvent(MotionEvent.obtain(t, t, action, at[0] + field.getWidth() / 2f, at[1] + field.getHeight() / 2f, 0));
+        }
+        Dialog picker = ShadowDialog.getLatestDialog();
+        assertTrue("a tap on the birth date field at y " + at[1] + " opened " + picker, picker instanceof DatePickerDialog && picker.isShowing());
+        ((DatePickerDialog) picker).updateDate(1950, 2, 14);
+        ((DatePickerDialog) picker).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        edit.findViewById(R.id.module_cancel_save_control_save_bton).performClick();
+        assertTrue("saving asked for no sync", JobTestSupport.runRequestedSync());
+        String profile = serverProfile(me);
+        assertTrue(profile, profile.contains("\"born_on\":\"1950-03-14\""));
     }
 
     @Test
