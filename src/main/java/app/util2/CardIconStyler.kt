@@ -107,7 +107,7 @@ object CardIconStyler {
     }
 
     @JvmStatic
-    fun executeRequest(request: HttpRequest): LinkedItems { HttpExecutor.getInstance().execute(request); return LinkedItems() }
+    fun executeRequest(request: HttpRequest): LinkedItems { return HttpExecutor.getInstance().execute(request) }
 
     @JvmStatic
     fun getModuleSettingsByName(name: String): ModuleLocalSettings = ModulesProvider.getInstance().get(name).getModuleSettings()
