@@ -5,4 +5,4 @@ import com.evvinex.caredroid.careapp.ui.common.cards.CardsWrapper
 /**
  * Holds a cards wrapper together with a component name.
  */
-class CardWrapperComponent(wrapper: CardsWrapper, componentName: String)
+class CardWrapperComponent(val wrapper: CardsWrapper, val componentName: String)
