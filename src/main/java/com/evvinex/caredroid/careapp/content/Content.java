@@ -21,7 +21,6 @@ import com.j256.ormlite.stmt.PreparedUpdate;
 import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.stmt.UpdateBuilder;
 
-import java.lang.ref.WeakReference;
 import java.sql.SQLException;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -403,9 +402,9 @@ public final class Content {
                 CareDroidException result = null;
 
                 try {
-                    // Only a weak reference is held. If the runnable has already been collected,
-                    // nothing runs and the event reports success with a null exception.
-                    RunnableExt runnable = mParameters.mRunnableRef.get();
+                    // A strong reference is held by the parameters, so the runnable stays
+                    // available until the task runs it.
+                    RunnableExt runnable = mParameters.mRunnable;
                     if (runnable != null) {
                         runnable.run();
                     }
@@ -421,11 +420,11 @@ public final class Content {
         
         private class CustomOperationTaskParameters {
             Bundle mArgs;
-            WeakReference<RunnableExt> mRunnableRef;
+            RunnableExt mRunnable;
             
             public CustomOperationTaskParameters(RunnableExt runnable, Bundle args) {
                 mArgs = args;
-                mRunnableRef = new WeakReference<RunnableExt>(runnable);
+                mRunnable = runnable;
             }
         }
         
