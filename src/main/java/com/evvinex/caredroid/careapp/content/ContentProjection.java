@@ -271,8 +271,8 @@ public class ContentProjection {
         caregiverSettings.add("rest_status", "caregiver_settings");
         caregiverSettings.add("rest_processing", "caregiver_settings");
 
-        // The entries from is_new to rest_processing below are registered with caregiver_settings
-        // as their table, not settings. Any change to them alters which table those columns
+        // The entries from is_new to rest_processing below are registered with settings as their
+        // table, like the rest of this map. Any change to them alters which table those columns
         // resolve to wherever this map is used.
         settings.add("_id", "settings");
         settings.add("id", "settings");
@@ -291,15 +291,15 @@ public class ContentProjection {
         settings.add("time_zone", "settings");
         settings.add("time_zone_city", "settings");
         settings.add("tracking_code", "settings");
-        settings.add("is_new", "caregiver_settings");
-        settings.add("is_dirty", "caregiver_settings");
-        settings.add("is_editing", "caregiver_settings");
-        settings.add("is_draft", "caregiver_settings");
-        settings.add("is_deleted", "caregiver_settings");
-        settings.add("version", "caregiver_settings");
-        settings.add("dirty_fields", "caregiver_settings");
-        settings.add("rest_status", "caregiver_settings");
-        settings.add("rest_processing", "caregiver_settings");
+        settings.add("is_new", "settings");
+        settings.add("is_dirty", "settings");
+        settings.add("is_editing", "settings");
+        settings.add("is_draft", "settings");
+        settings.add("is_deleted", "settings");
+        settings.add("version", "settings");
+        settings.add("dirty_fields", "settings");
+        settings.add("rest_status", "settings");
+        settings.add("rest_processing", "settings");
     }
 
 
