@@ -778,11 +778,11 @@ public class ContentUpdater {
                     ++currentVersion;
                 }
 
-                // The settings check is part of the step condition itself. When
-                // updateSettingsTable is true, currentVersion stays at 68 after this block.
-                if (currentVersion == 68 && !updateSettingsTable) {
-                    sqliteDatabase.execSQL(buildAddTextColumnQuery("settings", "community_api_key"));
-                    sqliteDatabase.execSQL(buildAddTextColumnQuery("settings", "community_username"));
+                if (currentVersion == 68) {
+                    if (!updateSettingsTable) {
+                        sqliteDatabase.execSQL(buildAddTextColumnQuery("settings", "community_api_key"));
+                        sqliteDatabase.execSQL(buildAddTextColumnQuery("settings", "community_username"));
+                    }
 
                     logDatabaseUpdate(68, 69);
                     fixupTasks.add(11);
@@ -791,7 +791,9 @@ public class ContentUpdater {
                 }
 
                 if (currentVersion == 69) {
-                    sqliteDatabase.execSQL(buildAddTextColumnQuery("settings", "pharmacy_order_state"));
+                    if (!updateSettingsTable) {
+                        sqliteDatabase.execSQL(buildAddTextColumnQuery("settings", "pharmacy_order_state"));
+                    }
 
                     logDatabaseUpdate(69, 70);
                     fixupTasks.add(29);
@@ -876,7 +878,9 @@ public class ContentUpdater {
                 }
 
                 if (currentVersion == 74) {
-                    sqliteDatabase.execSQL(buildAddSmallIntColumnQuery("notifications", "show_in_list"));
+                    if (!updateNotificationTable) {
+                        sqliteDatabase.execSQL(buildAddSmallIntColumnQuery("notifications", "show_in_list"));
+                    }
 
                     fixupTasks.add(12);
 
