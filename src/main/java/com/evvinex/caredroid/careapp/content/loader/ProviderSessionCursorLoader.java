@@ -20,6 +20,7 @@ public class ProviderSessionCursorLoader extends ProviderCursorLoader implements
 
     @Override
     public LoaderResult<Cursor> loadInBackground() {
+        boolean locked = false;
         // Check the session is active for the current user before processing.
         if (SessionController.getInstance().isSessionActive()) {
             // Returning null delivers no cursor; the caller receives a null result.
@@ -27,6 +28,7 @@ public class ProviderSessionCursorLoader extends ProviderCursorLoader implements
                 // No query if the active session can't be locked to prevent it being closed
                 return null;
             }
+            locked = true;
         }
         try {
             // Registered only while querying so logout callbacks can cancel this load.
@@ -34,9 +36,9 @@ public class ProviderSessionCursorLoader extends ProviderCursorLoader implements
             return super.loadInBackground();
         } finally {
             SessionController.getInstance().mSessionCallbacks.remove(this);
-            // Unlock runs only if the session is still active, matching the lock taken only while
+            // Unlock runs only if the lock was taken above, matching the lock taken only while
             // it was active.
-            if (SessionController.getInstance().isSessionActive()) {
+            if (locked) {
                 SessionController.getInstance().unlockSession();
             }
         }
