@@ -254,7 +254,7 @@ public class DownloadManager {
             }
             catch (Exception e) {
                 Log.e(TAG, "launchDefaultViewer - " + e);
-                downloadFile = null;
+                mLastErrorCode = ERROR_UNABLE_TO_COPY_FILE;
             }
             finally {
                 // Closing the entry and both streams happens on every path, including the early
