@@ -53,6 +53,9 @@ public class FileFetcher extends AsyncTaskCompat<Upload, Integer, FileCache.Read
         FileCache.ReadEntry cacheEntry = null;
 
         Activity activity = mActivityRef != null ? mActivityRef.get() : null;
+        if (activity == null) {
+            return null;
+        }
         Session session = AccountServiceHelper.getSession(activity.getApplicationContext());
 
         // we don't support local files, for now
