@@ -238,7 +238,7 @@ public class CareAppProvider extends ContentProvider {
      * Builds a cursor content type string from the given type and description.
      */
     public static String buildCursorContentType(String type, String description) {
-        return "/vnd." + type + "." + description;
+        return type + "/vnd." + description;
     }
 
     public static class CalendarEvents {
