@@ -8,7 +8,7 @@ import com.google.android.gms.tasks.TaskExecutors
 import com.google.firebase.iid.FirebaseInstanceId
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import kotlin.coroutines.resume
-import kotlin.coroutines.suspendCoroutine
+import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withTimeoutOrNull
 
 object FirebaseRemoteConfigController {
@@ -59,7 +59,7 @@ object FirebaseRemoteConfigController {
         // null and handleFetchResult is never called.
         withTimeoutOrNull(1000 * timeoutInSeconds) {
             // Resumed on the main thread once the fetch task completes, successful or not.
-            val taskResult = suspendCoroutine<Task<Void>> { cont ->
+            val taskResult = suspendCancellableCoroutine<Task<Void>> { cont ->
                 firebaseInstance().fetch()
                     .addOnCompleteListener(TaskExecutors.MAIN_THREAD, OnCompleteListener { cont.resume(it) })
             }
