@@ -372,9 +372,10 @@ public class ReferralController {
      */
     public void update(Uri uri) {
         synchronized (sLock) {
-            // Uri.EMPTY is compared by identity, so only that shared instance is skipped; other
-            // empty Uris fall through and just yield null parameters.
-            if (uri == null || uri == Uri.EMPTY) {
+            // Uri.EMPTY is compared by identity, so only that shared empty instance is skipped;
+            // other empty Uris fall through and just yield null parameters. Opaque Uris have no
+            // query to read and are skipped too.
+            if (uri == null || uri == Uri.EMPTY || uri.isOpaque()) {
                 return;
             }
 
