@@ -94,7 +94,7 @@ public final class AccessList extends ArrayList<String> implements Parcelable {
         @Override
         public Object resultStringToJava(final FieldType fieldType, final String value, final int columnPos)
             throws SQLException {
-            return serialize(value);
+            return deserialize(value);
         }
 
         @Override
