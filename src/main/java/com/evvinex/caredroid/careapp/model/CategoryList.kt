@@ -19,11 +19,12 @@ import java.sql.SQLException
 class CategoryList : ArrayList<com.evvinex.caredroid.careapp.model.Category>(), Parcelable {
 
     /**
-     * Only the marker 1 is written and no categories, so the contents of the list never cross a
-     * parcel.
+     * The marker 1 is written, followed by the categories as a JSON string produced by the cache
+     * Gson factory.
      */
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeInt(1)
+        parcel.writeString(GsonFactory.getCacheFactory().toJson(this, CategoryList::class.java))
     }
 
     override fun describeContents(): Int {
@@ -50,8 +51,8 @@ class CategoryList : ArrayList<com.evvinex.caredroid.careapp.model.Category>(), 
         @Throws(SQLException::class)
         override fun resultToSqlArg(fieldType: FieldType, results: DatabaseResults, columnPos: Int): Any? {
             // The column is read as a string and parsed as JSON back into a CategoryList.
-            val data = results.getString(columnPos)
-            return deserialize(data)
+            val data: String? = results.getString(columnPos)
+            return data?.let { deserialize(it) }
         }
 
         private fun deserialize(data: String): Any {
@@ -80,8 +81,8 @@ class CategoryList : ArrayList<com.evvinex.caredroid.careapp.model.Category>(), 
                 return arrayOfNulls(size)
             }
 
-            // A marker of 0 yields null; any other value yields a new empty list, so a parceled
-            // list always arrives empty.
+            // A marker of 0 yields null; any other value is followed by the categories as JSON,
+            // which are parsed back into a list.
             override fun createFromParcel(source: Parcel): com.evvinex.caredroid.careapp.model.CategoryList? {
                 val output: com.evvinex.caredroid.careapp.model.CategoryList? = null
                 val `val` = source.readInt()
@@ -89,7 +90,7 @@ class CategoryList : ArrayList<com.evvinex.caredroid.careapp.model.Category>(), 
                     0 -> {
                         return output
                     }
-                    else -> return com.evvinex.caredroid.careapp.model.CategoryList()
+                    else -> return GsonFactory.getCacheFactory().fromJson(source.readString(), com.evvinex.caredroid.careapp.model.CategoryList::class.java)
                 }
             }
         }
