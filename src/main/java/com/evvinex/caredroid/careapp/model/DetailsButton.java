@@ -59,7 +59,7 @@ public class DetailsButton extends BaseActionButton implements Parcelable {
 
 		public Object resultStringToJava(final FieldType fieldType, final String stringValue, final int columnPos)
 				throws SQLException {
-			return serialize(stringValue);
+			return deserialize(stringValue);
 		}
 
 		/**
