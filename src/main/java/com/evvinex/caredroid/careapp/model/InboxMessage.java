@@ -244,8 +244,10 @@ public class InboxMessage extends BaseCachedModel implements Parcelable, Cloneab
 
     @Override
     public boolean equals(Object object) {
-        // Casts without a type check, so passing an object of another type throws
-        // ClassCastException instead of returning false.
+        // An object of another type is never equal to a message.
+        if (!(object instanceof InboxMessage)) {
+            return false;
+        }
         InboxMessage otherInboxMessage = (InboxMessage) object;
         // Two messages that both have a null id count as equal here.
         return otherInboxMessage != null && TextUtils.equals(this.getId(), otherInboxMessage.getId());
