@@ -200,7 +200,7 @@ public final class MedicationLinks extends BaseModel implements Parcelable
         @Override
         public Object resultStringToJava(FieldType fieldType, String stringValue, int columnPos) throws SQLException
         {
-            return serialize(stringValue);
+            return deserialize(stringValue);
         }
 
         /**
