@@ -149,7 +149,7 @@ public class MedicationList extends ArrayList<Medication> implements Parcelable
         @Override
         public Object resultStringToJava(FieldType fieldType, String stringValue, int columnPos) throws SQLException
         {
-            return serialize(stringValue);
+            return deserialize(stringValue);
         }
 
         @Override
