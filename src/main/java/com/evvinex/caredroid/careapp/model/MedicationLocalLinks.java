@@ -153,7 +153,7 @@ public final class MedicationLocalLinks extends BaseModel implements Parcelable
         @Override
         public Object resultStringToJava(FieldType fieldType, String stringValue, int columnPos) throws SQLException
         {
-            return serialize(stringValue);
+            return deserialize(stringValue);
         }
 
         @Override
