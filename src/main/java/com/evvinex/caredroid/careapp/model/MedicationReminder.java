@@ -114,6 +114,8 @@ public class MedicationReminder extends BaseModel implements Parcelable, Cloneab
             return false;
         if (mRemindAt != null ? !mRemindAt.equals(that.mRemindAt) : that.mRemindAt != null)
             return false;
+        if (mStartsAt != null ? !mStartsAt.equals(that.mStartsAt) : that.mStartsAt != null)
+            return false;
         if (mRRule != null ? !mRRule.equals(that.mRRule) : that.mRRule != null)
             return false;
         if (mState != null ? !mState.equals(that.mState) : that.mState != null)
