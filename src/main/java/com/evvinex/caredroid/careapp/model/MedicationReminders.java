@@ -118,9 +118,11 @@ public class MedicationReminders extends BaseCachedModel implements Parcelable, 
         mCreatedAt = in.readString();
         mUpdatedAt = in.readString();
         mName = in.readString();
-        // The rrule, medications link and link-changed flag are not parcelled, so they come back
-        // null or false after a round trip.
         mRemindAt = in.readString();
+        mRRule = in.readString();
+        // The medications link is parcelled as its cached json form.
+        mMedicationsLink = GsonFactory.getCacheFactory().fromJson(in.readString(), MedicationsLink.class);
+        mIsMedicationsLinkChanged = in.readByte() != 0;
     }
 
     @Override
@@ -313,6 +315,9 @@ public class MedicationReminders extends BaseCachedModel implements Parcelable, 
         dest.writeString(mUpdatedAt);
         dest.writeString(mName);
         dest.writeString(mRemindAt);
+        dest.writeString(mRRule);
+        dest.writeString(GsonFactory.getCacheFactory().toJson(mMedicationsLink));
+        dest.writeByte((byte) (mIsMedicationsLinkChanged ? 1 : 0));
     }
 
     /*
