@@ -51,13 +51,13 @@ public class MedicationScan$Status extends BaseModel implements Parcelable {
     }
 
     /**
-     * Writes the boolean as an int, then the message; mDismissedAt is not parcelled, so it is null
-     * after a round trip.
+     * Writes the boolean as an int, then the message, then mDismissedAt.
      */
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeInt(IntExt.toInt(Boolean.valueOf(this.mActive)));
         parcel.writeParcelable(this.mMessage, flags);
+        parcel.writeString(this.mDismissedAt);
     }
 
     /**
@@ -65,6 +65,7 @@ public class MedicationScan$Status extends BaseModel implements Parcelable {
      */
     MedicationScan$Status(Parcel parcel) {
         this.mActive = IntExt.toBoolean(parcel.readInt());
-        this.mMessage = parcel.readParcelable(ClassLoader.getSystemClassLoader());
+        this.mMessage = parcel.readParcelable(MedicationScan$Message.class.getClassLoader());
+        this.mDismissedAt = parcel.readString();
     }
 }
