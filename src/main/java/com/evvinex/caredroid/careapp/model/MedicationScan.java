@@ -135,8 +135,8 @@ public class MedicationScan extends BaseCachedModel implements Parcelable, Clone
 
     private MedicationScan(final Parcel in) {
         mPersonLocalId = in.readLong();
-        mImageUuids = in.readParcelable(ClassLoader.getSystemClassLoader());
-        mUploadedScanIds = in.readParcelable(ClassLoader.getSystemClassLoader());
+        mImageUuids = in.readParcelable(MedicationScan$Uuids.class.getClassLoader());
+        mUploadedScanIds = in.readParcelable(MedicationScan$UploadedScanIds.class.getClassLoader());
     }
 
     /**
