@@ -30,7 +30,7 @@ public class MedicationsLink$Persister extends BaseDataType {
 
     @Override
     public Object resultStringToJava(FieldType fieldType, String stringValue, int columnPos) {
-        return serialize(stringValue);
+        return deserialize(stringValue);
     }
 
     /**
