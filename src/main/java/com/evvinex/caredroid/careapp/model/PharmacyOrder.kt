@@ -64,9 +64,9 @@ public data class PharmacyOrder(
         public val CREATOR: Parcelable.Creator<PharmacyOrder> = object : Parcelable.Creator<PharmacyOrder> {
             override fun createFromParcel(parcel: Parcel): PharmacyOrder = PharmacyOrder(
                 parcel.readLong(),
-                parcel.readParcelable<StringList>(PharmacyOrder::class.java.classLoader),
-                parcel.readString(),
-                parcel.readParcelable<StringList>(PharmacyOrder::class.java.classLoader)
+                parcel.readParcelable<StringList>(PharmacyOrder::class.java.classLoader) ?: StringList(),
+                parcel.readString() ?: "",
+                parcel.readParcelable<StringList>(PharmacyOrder::class.java.classLoader) ?: StringList()
             )
 
             override fun newArray(size: Int): Array<PharmacyOrder?> = arrayOfNulls(size)
