@@ -64,10 +64,11 @@ public class PharmacyPartnerStoreList : ArrayList<PartnerStore>(), Parcelable {
     public override fun removeAt(index: Int): PartnerStore = super.removeAt(index)
 
     /**
-     * Writes only a presence flag, so the receiving side gets back an empty list.
+     * Writes a presence flag followed by the list as JSON.
      */
     override fun writeToParcel(dest: Parcel, flags: Int) {
         dest.writeInt(1)
+        dest.writeString(GsonFactory.getCacheFactory().toJson(this, PharmacyPartnerStoreList::class.java))
     }
 
     override fun describeContents(): Int = 0
@@ -76,10 +77,11 @@ public class PharmacyPartnerStoreList : ArrayList<PartnerStore>(), Parcelable {
 
         @JvmField
         public val CREATOR: Parcelable.Creator<PharmacyPartnerStoreList?> = object : Parcelable.Creator<PharmacyPartnerStoreList?> {
-            // A nonzero flag yields an empty list and zero yields null; this must stay paired with
+            // A nonzero flag is followed by the list as JSON and zero yields null; this must stay paired with
             // the flag written in writeToParcel.
             override fun createFromParcel(parcel: Parcel): PharmacyPartnerStoreList? = if (parcel.readInt() != 0) {
-                PharmacyPartnerStoreList()
+                GsonFactory.getCacheFactory().fromJson(parcel.readString(), PharmacyPartnerStoreList::class.java)
+                    ?: PharmacyPartnerStoreList()
             } else {
                 null
             }
