@@ -35,8 +35,7 @@ data class RecommendedTracker @JvmOverloads constructor(
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeLong(personLocalId)
-        // Writes only a presence marker, so any reasons come back as an empty list after a parcel
-        // round trip.
+        // Writes a presence marker followed by the reasons themselves.
         reasons.writeToParcel(parcel, 0)
         parcel.writeString(type)
     }
@@ -45,9 +44,10 @@ data class RecommendedTracker @JvmOverloads constructor(
 
     class RecommendedTrackerReasons : ArrayList<RecommendedTrackerReason>(), Parcelable {
 
-        // Only a presence marker is written; the elements are not parceled.
+        // A presence marker is written, followed by the elements.
         override fun writeToParcel(parcel: Parcel, i: Int) {
             parcel.writeInt(1)
+            parcel.writeList(this)
         }
 
         override fun describeContents(): Int = 0
@@ -59,7 +59,7 @@ data class RecommendedTracker @JvmOverloads constructor(
             @JvmField val CREATOR = object : Parcelable.Creator<RecommendedTrackerReasons> {
                 // A zero marker yields null, which the outer constructor cannot accept for its
                 // non-null reasons parameter.
-                override fun createFromParcel(`in`: Parcel): RecommendedTrackerReasons? = if (`in`.readInt() != 0) RecommendedTrackerReasons() else null
+                override fun createFromParcel(`in`: Parcel): RecommendedTrackerReasons? = if (`in`.readInt() != 0) RecommendedTrackerReasons().apply { `in`.readList(this, RecommendedTrackerReason::class.java.classLoader) } else null
 
                 override fun newArray(size: Int): Array<RecommendedTrackerReasons?> = arrayOfNulls(size)
             }
