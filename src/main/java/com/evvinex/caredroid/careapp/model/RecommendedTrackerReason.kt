@@ -24,7 +24,7 @@ data class RecommendedTrackerReason(
                 val application: Application = ContextHolder.application
                 // For tracker reasons, value is the key looked up in TrackingRegistry, and the
                 // tracker's name resource is returned.
-                val tracker: Tracker = TrackingRegistry.getInstance().getTracker(value!!)!!
+                val tracker: Tracker = TrackingRegistry.getInstance().getTracker(value ?: return null) ?: return null
                 return application.getString(tracker.getNameResId())
             }
             BasedOn.CONDITION -> return value
