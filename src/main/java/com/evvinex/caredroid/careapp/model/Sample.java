@@ -149,6 +149,15 @@ public class Sample extends BaseCachedModel implements Parcelable, Comparable<Sa
         return true;
     }
 
+    @Override
+    public int hashCode() {
+        int result = (int) (mPersonLocalId ^ (mPersonLocalId >>> 32));
+        result = 31 * result + (int) (mMillis ^ (mMillis >>> 32));
+        result = 31 * result + (mType != null ? mType.hashCode() : 0);
+        result = 31 * result + (mNotes != null ? mNotes.hashCode() : 0);
+        return result;
+    }
+
     /**
      * The caller's expected type decides T. A mismatch with the tracker's actual data type
      * surfaces at the caller's assignment.
