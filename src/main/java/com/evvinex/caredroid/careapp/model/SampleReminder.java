@@ -182,8 +182,8 @@ public class SampleReminder extends BaseCachedModel implements Reminder, Parcela
     }
 
     /**
-     * The write order must match the Parcel constructor exactly. mCreatedAt and mUpdatedAt are not
-     * written here.
+     * The write order must match the Parcel constructor exactly. mCreatedAt and mUpdatedAt are
+     * written last.
      */
     @Override
     public void writeToParcel(final Parcel parcel, final int flags) {
@@ -193,6 +193,8 @@ public class SampleReminder extends BaseCachedModel implements Reminder, Parcela
         parcel.writeString(mRemindAt);
         parcel.writeString(mStartsAt);
         parcel.writeString(mRRule);
+        parcel.writeString(mCreatedAt);
+        parcel.writeString(mUpdatedAt);
     }
 
     ///////
@@ -217,6 +219,8 @@ public class SampleReminder extends BaseCachedModel implements Reminder, Parcela
         mRemindAt = parcel.readString();
         mStartsAt = parcel.readString();
         mRRule = parcel.readString();
+        mCreatedAt = parcel.readString();
+        mUpdatedAt = parcel.readString();
     }
 
     @Override
