@@ -160,9 +160,9 @@ public class Service extends BaseCachedModel implements Parcelable {
     }
 
     public String serialize() {
-        // Serializes with the Dossier type adapter, not Service, so the output follows Dossier's
+        // Serializes with the Service type adapter, so the output follows Service's
         // field mapping.
-        return GsonFactory.getCacheFactory().toJson(this, Dossier.class);
+        return GsonFactory.getCacheFactory().toJson(this, Service.class);
     }
 
     /**
