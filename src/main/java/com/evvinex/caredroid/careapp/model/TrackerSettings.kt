@@ -77,13 +77,16 @@ data class TrackerSettings(
         /**
          * {@inheritDoc}
          */
-        override fun writeToParcel(parcel: Parcel, flags: Int) = parcel.writeInt(1)
+        override fun writeToParcel(parcel: Parcel, flags: Int) {
+            parcel.writeInt(1)
+            parcel.writeList(this)
+        }
 
         companion object {
 
             @JvmField val CREATOR: Parcelable.Creator<TrackerTargets?> = object : Parcelable.Creator<TrackerTargets?> {
 
-                override fun createFromParcel(parcel: Parcel) = if (0 != parcel.readInt()) TrackerTargets() else null
+                override fun createFromParcel(parcel: Parcel) = if (0 != parcel.readInt()) TrackerTargets().apply { parcel.readList(this, TrackerTarget::class.java.classLoader) } else null
 
                 override fun newArray(size: Int) = arrayOfNulls<TrackerTargets>(size)
 
