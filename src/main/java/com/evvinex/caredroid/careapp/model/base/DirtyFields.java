@@ -131,9 +131,8 @@ public class DirtyFields extends BaseModel implements Parcelable {
         @Override
         public Object resultStringToJava(FieldType fieldType, String stringValue, int columnPos) throws SQLException {
             String data = stringValue;
-            // Passes the database string through serialize as a DirtyFields, not through
-            // deserialize; changing this alters what ORMLite receives for string results.
-            return serialize(data);
+            // Parses the database string back into a DirtyFields through deserialize.
+            return deserialize(data);
         }
 
         @Override
