@@ -237,9 +237,8 @@ public class RestStatus extends BaseModel implements Parcelable {
 
         @Override
         public Object resultStringToJava(FieldType fieldType, String stringValue, int columnPos) throws SQLException {
-            // Serializes the incoming string as a RestStatus rather than parsing it, the same as
-            // in DirtyFields.Persister.
-            return serialize(stringValue);
+            // Parses the incoming JSON string into a RestStatus.
+            return deserialize(stringValue);
         }
 
         @Override
