@@ -3,6 +3,7 @@ package com.evvinex.caredroid.careapp.model.factory.serializer;
 import com.evvinex.caredroid.careapp.model.CareGiverSettings;
 import com.evvinex.caredroid.careapp.model.base.DirtyFields;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 import com.google.gson.JsonSerializationContext;
@@ -67,10 +68,10 @@ public class CareGiverSettingsSerializer implements JsonSerializer<CareGiverSett
             }
         }
 
-        // relationship is passed straight to new JsonPrimitive, with no empty or null check unlike
+        // relationship is written as JSON null when unset, with no empty check unlike
         // the other strings here.
         if (dirtyFields == null || dirtyFields.isDirty("relationship")) {
-            jsonObject.add("relationship", new JsonPrimitive(relationship));
+            jsonObject.add("relationship", relationship == null ? JsonNull.INSTANCE : new JsonPrimitive(relationship));
         }
 
         final JsonObject settingsObject;
