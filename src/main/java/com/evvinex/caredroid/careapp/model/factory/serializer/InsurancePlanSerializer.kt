@@ -83,9 +83,9 @@ class InsurancePlanSerializer : JsonSerializer<InsurancePlan> {
 		// Copied into a local so the null check below applies to a stable value.
 		val cardPhotoAttributes = insurancePlan.cardPhotoAttributes
 		cardPhotoAttributes?.let {
-			// Photo attributes are sent only when a front photo is present; a back photo alone is
-			// dropped, and so is the whole "card_photo_attributes" object.
-			if (cardPhotoAttributes.frontPhotoTemporaryUpload != null && cardPhotoAttributes.frontPhotoTemporaryUpload.isPresent()) {
+			// Photo attributes are sent only when a front or back photo is present; otherwise the
+			// whole "card_photo_attributes" object is dropped.
+			if ((cardPhotoAttributes.frontPhotoTemporaryUpload != null && cardPhotoAttributes.frontPhotoTemporaryUpload.isPresent()) || cardPhotoAttributes.backPhotoTemporaryUpload.isPresent()) {
 			// Front Card Photo
 			if (cardPhotoAttributes.frontPhotoTemporaryUpload.isPresent()) {
 				cardPhotoAttributesJson.add("front_photo_temporary_upload", GsonFactory.getPrimitiveFromString(cardPhotoAttributes.frontPhotoTemporaryUpload))
@@ -94,7 +94,7 @@ class InsurancePlanSerializer : JsonSerializer<InsurancePlan> {
 				if (cardPhotoAttributes.backPhotoTemporaryUpload.isPresent()) {
 					cardPhotoAttributesJson.add("back_photo_temporary_upload", GsonFactory.getPrimitiveFromString(cardPhotoAttributes.backPhotoTemporaryUpload))
 				}
-				// Added only inside the front-photo branch, so this key never appears holding an
+				// Added only inside the photo branch, so this key never appears holding an
 				// empty object.
 				insurancePlanJson.add("card_photo_attributes", cardPhotoAttributesJson)
 			}
