@@ -139,8 +139,8 @@ public class OrderSerializer implements JsonSerializer<Order>
             order.add("medications", jsonMedications);
         }
 
-        // offer_name is built directly from the value, with no empty check, unlike tag_name below.
-        order.add("offer_name", new JsonPrimitive(offerName));
+        // offer_name has no empty check, unlike tag_name below; with no offer it is null.
+        order.add("offer_name", GsonFactory.getElementFromString(offerName, true));
         if (!TextUtils.isEmpty(tagName)) {
             order.add("tag_name", GsonFactory.getPrimitiveFromString(tagName));
         }
