@@ -117,8 +117,8 @@ public class AddressComponentList extends ArrayList<AddressComponent> {
 		@Override
 		public Object resultStringToJava(final FieldType fieldType, final String stringValue, final int columnPos)
 				throws SQLException {
-			// Hands back the serialized form of the column string rather than a parsed list.
-			return serialize(stringValue);
+			// Parses the column string's JSON text back into a list.
+			return deserialize(stringValue);
 		}
 
 		@Override
