@@ -214,8 +214,8 @@ public class InfoSuggestion extends BaseModel implements Parcelable {
 		@Override
 		public Object resultStringToJava(FieldType fieldType, String dbObject, int columnPos)
 				throws SQLException {
-			// Returns the serialized form of the column string rather than a parsed object.
-			return serialize(dbObject);
+			// Parses the column string back into an object.
+			return deserialize(dbObject);
 		}
 
 		@Override
@@ -297,8 +297,8 @@ public class InfoSuggestion extends BaseModel implements Parcelable {
 		@Override
 		public Object resultStringToJava(FieldType fieldType, String dbObject, int columnPos)
 				throws SQLException {
-			// Returns the serialized form of the column string rather than a parsed array.
-			return serialize(dbObject);
+			// Parses the column string back into an array.
+			return deserialize(dbObject);
 		}
 
 		@Override
