@@ -147,8 +147,8 @@ class SharesheetReceiver : BroadcastReceiver() {
                     val customProperties = HashMap<String, Serializable>(count).apply {
                         repeat(count) {
                             put(
-                                    readString(),
-                                    readSerializable()
+                                    readString()!!,
+                                    readSerializable()!!
                             )
                         }
                     }
