@@ -64,12 +64,14 @@ public class ApiService extends IntentService {
         } else if (!SessionController.getInstance().isSessionActive()) {
             EventProvider.get().post(ApiServiceEvent.failed(token, personId, new CareDroidException("No active session"), null));
         } else {
+            boolean locked = false;
             try {
-                // A failed lock sends a failed event but execution still continues into the call.
-                if (!SessionController.getInstance().lockSession(tag)) {
+                // A failed lock sends a failed event and stops before the call.
+                if (!(locked = SessionController.getInstance().lockSession(tag))) {
                     // Request session lock.
                     EventProvider.get().post(ApiServiceEvent.failed(token, personId,
                             new CareDroidException("Failed to lock session"), null));
+                    return;
                 }
                 // Loaded after the lock attempt and shared by whichever branch runs below.
                 final Session session = SessionController.getInstance().get();
@@ -131,8 +133,8 @@ public class ApiService extends IntentService {
                 // Any exception from reflection, lookup or the call becomes a failed event.
                 EventProvider.get().post(ApiServiceEvent.failed(token, personId, CareDroidException.convert(e), null));
             } finally {
-                // Unlocks on every path, but only while the session is still active.
-                if (SessionController.getInstance().isSessionActive()) {
+                // Unlocks on every path that took the lock, but only while the session is still active.
+                if (locked && SessionController.getInstance().isSessionActive()) {
                     // Unlock session.
                     SessionController.getInstance().unlockSession();
                 }
