@@ -145,9 +145,14 @@ class FcmListenerService : FirebaseMessagingService() {
                 return
             }
 
-            // Unlike the sync branch, this deserialization is not wrapped in a try, so a malformed
-            // or null payload propagates out of onMessageReceived.
-            val payload = deserialize(payloadJsonObject, GcmPayload::class.java)!!
+            // A malformed payload is reported and a null one is skipped, so neither propagates
+            // out of onMessageReceived.
+            val payload = try {
+                deserialize(payloadJsonObject, GcmPayload::class.java)
+            } catch (e: Exception) {
+                CareDroidBugReport.report(e)
+                null
+            } ?: return
             Jalvibex.log("Community push payload: $payloadJsonObject", JalvibexLogLevel.Debug)
 
             if (payload.ensureValid()) {
