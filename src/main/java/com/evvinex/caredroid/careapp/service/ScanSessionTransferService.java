@@ -400,8 +400,7 @@ public class ScanSessionTransferService extends Service implements SessionContro
             ScansSession sessionScan = getScansSession();
 
             // Loops until a session loads or the query returns null. Only state 7 removes a row
-            // from the query, so a row that keeps failing with another exception is fetched again
-            // each pass.
+            // from the query; any other exception ends this pass without a session.
             boolean retry = true;
             while (retry) {
                 retry = false;
@@ -426,9 +425,6 @@ public class ScanSessionTransferService extends Service implements SessionContro
                         retry = true;
                     } catch (Exception exception) {
                         CareDroidBugReport.report("Failed to execute process ready transfert task", exception);
-
-                        sessionScan = getScansSession();
-                        retry = true;
                     }
                 }
             }
@@ -582,10 +578,15 @@ public class ScanSessionTransferService extends Service implements SessionContro
 
         @Override
         protected void onSuccess(final Boolean result) {
-            // A false result posts only a failed event; mUploadTransfertTask is not cleared and
-            // executeNextTransfer is not called, so the queue waits for the next process request.
+            // A false result posts a failed event, leaves foreground and stops the service; the
+            // queue resumes on the next process request.
             if (!result) {
                 onScanSessionTransferFailed(mTransferInfo.mScanSession);
+                stopForeground(true);
+                mUploadTransfertTask = null;
+                mCurrentSessionTransfer = null;
+                sIsRunning = false;
+                stopSelf();
             } else {
                 onScanSessionTransferFinished(mTransferInfo.mScanSession);
             }
@@ -678,6 +679,7 @@ public class ScanSessionTransferService extends Service implements SessionContro
                     .queryForFirst();
             if (insurancePlan != null) {
                 insurancePlan.setIsDirty(true);
+                insurancePlanBaseDao.update(insurancePlan);
             }
 
             SyncService.syncPartialForPerson(getApplicationContext(), mTransferInfo.mPersonLocalId, 60);

@@ -196,6 +196,27 @@ public class WalletJobTest {
     }
 
     @Test
+    public void insurancePlanSyncedBeforeItsPhotosAreUploadedIsLeftToSendThemOnceTheyAre() throws Exception {
+        Person me = JobTestSupport.signUp();
+        try {
+            CaptureActivity scanner = openCardScanner(me, "insurance");
+            Camera camera = find(scanner.getWindow().getDecorView(), CameraView.class).getCamera();
+            Camera.Size size = camera.getParameters().getPreviewSize();
+            shoot(scanner, camera, frame(size, new BitMatrix(1)));
+            shoot(scanner, camera, frame(size, new BitMatrix(2)));
+            assertTrue(scanner.isFinishing());
+            // A full sync sends the plan while its photos still wait for the upload; the upload then leaves it to be sent again.
+            SyncService.syncFull(RuntimeEnvironment.getApplication());
+            assertTrue("a full sync ran no sync", JobTestSupport.runRequestedSync());
+            transferScans();
+            InsurancePlan stored = Content.get().getBaseDao(InsurancePlan.class).queryForAll().get(0);
+            assertTrue("the uploaded photos are not stored as waiting for the plan's next sync", stored.getId() != null && stored.isDirty());
+        } finally {
+            ShadowCamera.clearCameraInfo();
+        }
+    }
+
+    @Test
     public void walletLongerThanTheScreenKeepsItsToolbarAndAddButtonOnScreen() throws Exception {
         Person me = JobTestSupport.signUp();
         for (int i = 0; i < 30; i++) server("POST", me, "{\"insurance_card\":{\"label\":\"Photo ID\",\"description\":\"Copy " + i + "\"}}");
