@@ -567,13 +567,14 @@ public final class BelovedsApi
                 // Handle helpers
                 if (beloved.getHelpers() != null)
                 {
-                    // Helper rows are created each time and never matched against existing rows.
-                    // On a non-zero back reference, a repeated response can therefore add the same
-                    // helper again.
+                    // Helper rows are created only when no row with the same values exists yet.
                     for (String helper : beloved.getHelpers())
                     {
                         Helper helperObj = Helper.create(helper, beloved.getId(), belovedRef.mLocalId);
-                        content.getBaseDao(Helper.class).create(helperObj);
+                        if (content.getBaseDao(Helper.class).queryForMatching(helperObj).isEmpty())
+                        {
+                            content.getBaseDao(Helper.class).create(helperObj);
+                        }
                     }
                 }
 
