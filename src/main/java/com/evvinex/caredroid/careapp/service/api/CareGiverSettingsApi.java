@@ -130,10 +130,10 @@ public final class CareGiverSettingsApi extends BelovedsModuleApi {
 				}
 				reader.endObject();
 
-                // After a GET, stale Settings rows are removed with a null snapshot, unlike cards,
+                // After a GET, stale CareGiverSettings rows are removed with a null snapshot, unlike cards,
                 // which pass the ids seen in the response.
                 if (request.mHttpMethod == HttpRequest.Method.GET) {
-                    ContentProcessor.deleteStaleRefs(content, Settings.class, null);
+                    ContentProcessor.deleteStaleRefs(content, CareGiverSettings.class, null);
                 }
 			} catch (JsonParseException e) {
 				throw new HandlerException(request, "Failed to parse: " + TAG, e);
