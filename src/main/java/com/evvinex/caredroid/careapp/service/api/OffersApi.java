@@ -107,9 +107,11 @@ public final class OffersApi implements ModuleApi {
 			// the offer.
 			if (offer != null && !TextUtils.isEmpty(offer.mPersonId)) {
 				// Looks up the person by server id to store the local id. A null result from
-				// getPerson would throw here.
+				// getPerson leaves the local id unset.
 				Person person = (Person) OrmLiteUtils.queryPersonById(offer.mPersonId);
-				offer.mPersonLocalId = person.getLocalId();
+				if (person != null) {
+					offer.mPersonLocalId = person.getLocalId();
+				}
 			}
 			// Store the offer
 			ContentProcessor.handle(content.getBaseDao(Offer.class), offer, new ContentProcessor.MergeCallback() {
