@@ -191,9 +191,9 @@ public class SampleApi extends BelovedsModuleApi
 				final String startQuery = request.mQueryParams.get("start_query");
 				final String endQuery = request.mQueryParams.get("end_query");
 				long start = 0L;
-				// With no end_query the upper bound stays at Integer.MAX_VALUE, which as millis is
-				// only about 24 days after the epoch.
-				long end = Integer.MAX_VALUE;
+				// With no end_query the upper bound stays at Long.MAX_VALUE, so the range has no
+				// upper limit.
+				long end = Long.MAX_VALUE;
 				if (!TextUtils.isEmpty(startQuery))
 				{
 					start = DateUtils.getDateTimeFromTimestamp(startQuery).getMillis();
