@@ -111,6 +111,7 @@ public class ApiService<R> extends IntentService {
 
         // Everything from the lock onward sits in the try, so the finally block runs on every exit
         // from it: success, exception or early return.
+        boolean locked = false;
         try {
             // Lock the session for our needs.
             if (!sessionController.lockSession("ApiService")) {
@@ -119,6 +120,8 @@ public class ApiService<R> extends IntentService {
                 bus.post(ApiServiceEvent.failed(token, personLocalId, "Failed to lock session", syncParameters));
                 return;
             }
+
+            locked = true;
 
             // Post starting event.
             final Session session = sessionController.get();
@@ -142,7 +145,7 @@ public class ApiService<R> extends IntentService {
         } finally {
 
             // Security unlock the session on exit.
-            if (sessionController.isSessionActive()) {
+            if (locked && sessionController.isSessionActive()) {
                 // The unlock happens only while the session is still active. If the session ended
                 // during execute, there is nothing to release.
                 sessionController.unlockSession();
