@@ -101,16 +101,16 @@ public abstract class ClientRequest {
         this.isMultipart = false;
 
         // The id arguments pick the URI shape: no resId gives "path", no subPath gives
-        // "path/resId", no subRelId gives "path/resId/relPath/subPath" with an optional relId, and
+        // "path/resId", no subRelId gives "path/resId/subPath/relPath" with an optional relId, and
         // otherwise all six segments plus an optional grandPath.
         if (resId == null) {
             this.uri = path;
         } else if (subPath == null) {
             this.uri = path + "/" + resId;
         } else if (subRelId == null) {
-            // relPath comes before subPath in the joined string, so for example path "beloveds",
-            // resId "101", relPath "notes", subPath "x" gives "beloveds/101/notes/x".
-            this.uri = path + "/" + resId + "/" + relPath + "/" + subPath;
+            // subPath comes before relPath in the joined string, so for example path "beloveds",
+            // resId "101", subPath "notes", relPath "x" gives "beloveds/101/notes/x".
+            this.uri = path + "/" + resId + "/" + subPath + "/" + relPath;
             // An empty or null relId adds no segment, so the URI never ends in a bare slash from
             // it.
             if (!TextUtils.isEmpty(relId)) {
@@ -211,7 +211,7 @@ public abstract class ClientRequest {
      */
     public ClientRequest(final String path, final String resId, final String relPath, final String relId, final Method method, final Session session) {
         // Same signature order as the 3rd-level constructor but with subRelId null, so the URI
-        // takes the relPath/subPath form.
+        // takes the subPath/relPath form.
         this(path, resId, relPath, relId, null, method, session);
     }
 
