@@ -236,9 +236,10 @@ public class HttpRequest {
             case POST:
                 Request.Builder postRequestBuilder = new Request.Builder();
                 if (!mIsMultipart) {
-                    // FIXME: Manage empty mContent
+                    // A null mContent is sent as an empty body.
                     final RequestBody requestBody =
-                            RequestBody.create(MediaType.parse(getHandler().getContentType()), mContent);
+                            RequestBody.create(MediaType.parse(getHandler().getContentType()),
+                                    mContent == null ? "" : mContent);
                     okhttpRequestBuilder = postRequestBuilder.post(requestBody);
                 } else {
                     MultipartBody.Builder multipartBody =
@@ -253,9 +254,9 @@ public class HttpRequest {
                 }
                 break;
             case PUT:
-                // FIXME: Manage empty mContent
+                // A null mContent is sent as an empty body.
                 final RequestBody requestBody = RequestBody.create(MediaType.parse(getHandler().getContentType()),
-                        mContent);
+                        mContent == null ? "" : mContent);
                 okhttpRequestBuilder = new Request.Builder().put(requestBody);
                 break;
             case HEAD:
