@@ -108,6 +108,22 @@ public class MedicationReminderAlertJobTest {
         assertEquals(Collections.singletonList(firstTrigger + TimeUnit.DAYS.toMillis(1)), triggers(context));
     }
 
+    /** A weekly reminder that names no days rings on its start day's weekday. */
+    @Test
+    public void weeklyReminderWithoutDaysIsSetOnItsStartDay() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Person me = JobTestSupport.signUp();
+        String mid = server("POST", "people/" + me.getId() + "/medications", "{\"medication\":{\"name\":\"Metformin\",\"active\":true}}").getAsJsonArray("medications").get(0).getAsJsonObject().get("id").getAsString();
+        while (DateTime.now().getSecondOfMinute() > 40) Thread.sleep(500);
+        DateTime at = DateTime.now().plusMinutes(1);
+        server("POST", "people/" + me.getId() + "/medication_reminders", "{\"medication_reminders\":[{\"remind_at\":\"" + at.toString("HH:mm") + "\",\"rrule\":\"FREQ=WEEKLY\",\"starts_at\":\""
+                + DateUtils.getServerDateTimeAtStartOfDay(TimeZone.getDefault().getID()) + "\",\"links\":{\"medications\":[\"" + mid + "\"]}}]}");
+        SyncService.syncFull(context);
+        assertTrue("no sync was requested", JobTestSupport.runRequestedSync());
+        assertEquals(triggers(context).toString(), 1, reminderAlarms(context).size());
+        assertEquals(at.toString("yyyy-MM-dd HH:mm"), new DateTime(triggers(context).get(0)).toString("yyyy-MM-dd HH:mm"));
+    }
+
     /** A tracker reminder due in the same minute as a medication reminder: the first alarm to ring posts both notifications. */
     @Test
     public void trackerAndMedicationRemindersDueTogetherBothNotify() throws Exception {

@@ -128,6 +128,7 @@ public class Alarm implements Comparable<Object> {
             remindAt = formatter.parseDateTime(time);
         } catch (Exception e) {
             CareDroidBugReport.report("Failed to parse time for alarm", e);
+            throw new IllegalArgumentException("Invalid remind-at time: " + time, e);
         }
 
         // INVALID_ID marks an alarm that has not yet been given a real id.
@@ -210,8 +211,8 @@ public class Alarm implements Comparable<Object> {
             instances = shiftedInstances;
             offset = 0;
         }
-        // Requires at least one instance; an rrule with no BYDAY entries for a weekly rule would
-        // fail here.
+        // Requires at least one instance; a weekly rule with no BYDAY entries supplies the
+        // starts-at weekday.
         DateTime startOfPeriod = instances.get(0);
         long time = -1;
         for (DateTime instance : instances) {
@@ -320,6 +321,10 @@ public class Alarm implements Comparable<Object> {
                                         EventRecurrence.getDayRecurrenceByDay(eventRecurrence.byday[i]));
                                 DateTime scheduleDate = new DateTime(calendar.getTimeInMillis());
                                 instances.add(scheduleDate);
+                            }
+                            if (eventRecurrence.bydayCount == 0) {
+                                calendar.set(Calendar.DAY_OF_WEEK, getStartsAtTime(now).getDayOfWeek() % 7 + 1);
+                                instances.add(new DateTime(calendar.getTimeInMillis()));
                             }
 
                             return instances;
