@@ -76,9 +76,9 @@ public class AlarmManager {
                 // Cancel the alarm tied to this local notification.
                 final int hash = calculateNotificationHashCode(notification.getEntityId(),
                         notification.getEntityType(), false);
-                // Only the non-snoozed request code is cancelled here; a pending snooze alarm
-                // keeps its own code.
+                // A pending snooze alarm keeps its own request code, so it is cancelled as well.
                 Scheduler.get(context).cancelAlarm(hash);
+                Scheduler.get(context).cancelAlarm(calculateNotificationHashCode(notification, true));
                 return LocalNotificationQuery.deleteNotification(notification);
             }
 
