@@ -250,9 +250,12 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter implements SessionC
             try {
                 // We cancel the runnable
                 syncRunnable.mHelper.cancel();
-                // Unlike onSyncCanceled, the queue is kept, so queued passes still start once the
+                // As in onSyncCanceled, the queue is cleared, so no queued pass starts once the
                 // current one stops.
                 EventProvider.BUS.post(SyncEvent.cancelled(EnforceState.ENFORCE_NO_STATE));
+                synchronized (sQueueLock) {
+                    mSyncQueue.clear();
+                }
             } catch (Exception exception) {
             }
         }
