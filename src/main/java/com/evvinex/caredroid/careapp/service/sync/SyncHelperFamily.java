@@ -241,6 +241,10 @@ public class SyncHelperFamily extends SyncHelper {
 
                 syncConnectors(personConnectors, person, forPersonLocalId);
 
+                if (cancelled) {
+                    return;
+                }
+
                 /* Update the last sync marker for this person */
                 markers.setLastFullSyncForPerson(forPersonLocalId);
                 // Saved after each person so a later failure does not lose markers for persons
@@ -274,7 +278,7 @@ public class SyncHelperFamily extends SyncHelper {
         /*
          * Full synchronization finished: update the markers here
          */
-        if (strategy.isFull()) {
+        if (strategy.isFull() && !cancelled) {
             markers.setLastFullSync();
             updateSyncMarkers(context, markers);
 
@@ -335,8 +339,8 @@ public class SyncHelperFamily extends SyncHelper {
                 consumer.sync(context, Content.get(), session, parameters, person, syncResult);
 
                 // The check comes after the connector's sync call, so a connector that is running
-                // always finishes first; the break only leaves this map, and the caller's later
-                // steps still run.
+                // always finishes first; the break only leaves this map, and start() checks the
+                // flag after each person.
                 if (cancelled) {
                     EventProvider.getBus().post(SyncEvent.cancelled(mEnforceState));
 
