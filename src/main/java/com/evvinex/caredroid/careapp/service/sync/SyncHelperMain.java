@@ -241,11 +241,13 @@ public class SyncHelperMain extends SyncHelper {
             // A beloved session user is not synced through the user connectors.
             callConnectors(sUserConnectors, mSyncUser, mSyncUser.getLocalId());
         }
+        if (mCancelled) { return; }
 
         /**
          * Synchronize data that is not related to a given Person.
          */
         callConnectors(sGeneralConnectors, null, mSession.getPersonId().hashCode());
+        if (mCancelled) { return; }
 
         /**
          * Synchronize custom user entities
@@ -277,6 +279,7 @@ public class SyncHelperMain extends SyncHelper {
                 // Once any type matches, the whole custom map is passed. callConnectors then
                 // filters each entry against the requested types again.
                 callConnectors(sCustomUserConnectors, mSyncUser, mSyncUser.getLocalId());
+                if (mCancelled) { return; }
             }
         }
 
@@ -337,6 +340,7 @@ public class SyncHelperMain extends SyncHelper {
                  * Synchronize data that belongs to person.
                  */
                 callConnectors(sBelovedsConnectors, person, personId);
+                if (mCancelled) { return; }
 
                 boolean contentTypesAreSpecified = false;
                 if ((mParameters.getContentTypes().size() > 0) &&
@@ -358,6 +362,7 @@ public class SyncHelperMain extends SyncHelper {
 
                 if (hasCustomConnectorsToRun) {
                     callConnectors(sCustomBelovedConnectors, person, personId);
+                    if (mCancelled) { return; }
                 }
 
                 // The per-person full-sync marker is persisted as soon as that person finishes,
