@@ -31,7 +31,7 @@ internal class BelovedsInsuranceProvidersConnector : BelovedModuleConnector<Belo
         true) {
 
     /**
-     * Start and finish post provider events, but failures are posted as insurance plan events.
+     * Start, finish and failure post provider events.
      */
     override fun onStart(model: Person) {
         EventProvider.BUS.post(BelovedsInsuranceProvidersSyncEvent.start((model as Person).localId))
@@ -39,7 +39,7 @@ internal class BelovedsInsuranceProvidersConnector : BelovedModuleConnector<Belo
 
     override fun onFailed(model: Person, exception: Exception) {
         val person = model as Person
-        EventProvider.BUS.post(InsurancePlanSyncEvent.failed(person.localId, CareAppException("Error while loading the beloveds insurance providers for the id=" + person.localId, exception)))
+        EventProvider.BUS.post(BelovedsInsuranceProvidersSyncEvent.failed(person.localId, CareAppException("Error while loading the beloveds insurance providers for the id=" + person.localId, exception)))
     }
 
     override fun onFinish(model: Person) {
