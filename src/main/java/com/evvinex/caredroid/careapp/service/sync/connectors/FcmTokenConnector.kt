@@ -20,7 +20,7 @@ import com.google.firebase.iid.InstanceIdResult
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeoutOrNull
 import kotlin.coroutines.resume
-import kotlin.coroutines.suspendCoroutine
+import kotlinx.coroutines.suspendCancellableCoroutine
 
 internal class FcmTokenConnector : BaseConnector(true) {
 
@@ -47,7 +47,7 @@ internal class FcmTokenConnector : BaseConnector(true) {
         withTimeoutOrNull<Unit>(timeoutInSeconds * 1000) {
             // The listener runs on the main thread, so the sync thread must not be the main thread
             // or this would never resume.
-            suspendCoroutine<Task<InstanceIdResult>> { continuation ->
+            suspendCancellableCoroutine<Task<InstanceIdResult>> { continuation ->
                 FirebaseInstanceId
                     .getInstance()
                     .instanceId
