@@ -170,21 +170,19 @@ public class MedicationsConnector extends BelovedModuleConnector<Medication> {
                     if (reminder.getEdition().getOperation() == State.Operation.CREATED) {
                         final LinkedItems links = mRemindersApi.post(session, person, reminder);
                         updateMedicationReminderLink(medication, links);
-                        resolveRefillReminder(context, content, session, parameters, person, medication);
                     } else
                     if (reminder.getEdition().getOperation() == State.Operation.DELETED) {
                         deleteReminder(context, content, session, parameters, person, medication, reminder);
                         medication.getLinks().removeReminderId(reminder.getId());
-                        resolveRefillReminder(context, content, session, parameters, person, medication);
                     } else
                     if (reminder.getEdition().getOperation() == State.Operation.UPDATED) {
                         deleteReminder(context, content, session, parameters, person, medication, reminder);
                         medication.getLinks().removeReminderId(reminder.getId());
-                        resolveRefillReminder(context, content, session, parameters, person, medication);
                         final LinkedItems links = mRemindersApi.post(session, person, reminder);
                         updateMedicationReminderLink(medication, links);
                     }
                 }
+                resolveRefillReminder(context, content, session, parameters, person, medication);
             } else {
                 resolveRefillReminder(context, content, session, parameters, person, medication);
             }
