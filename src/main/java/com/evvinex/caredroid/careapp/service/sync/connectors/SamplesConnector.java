@@ -260,12 +260,12 @@ public class SamplesConnector extends BelovedModuleConnector<Sample> {
     }
 
     /**
-     * A null start becomes epoch 0 and a null end becomes Integer.MAX_VALUE milliseconds, both
+     * A null start becomes epoch 0 and a null end becomes Integer.MAX_VALUE seconds, both
      * converted to timestamps.
      */
     public static SamplesQuery getSamplesQuery(LocalDate dateFrom, LocalDate dateTo, String categoryValue, int numberOfDays) {
         long fromTime = dateFrom == null ? 0 : dateFrom.toDateTimeAtStartOfDay().getMillis();
-        long toTime = dateTo == null ? Integer.MAX_VALUE : dateTo.toDateTimeAtStartOfDay().getMillis();
+        long toTime = dateTo == null ? Integer.MAX_VALUE * 1000L : dateTo.toDateTimeAtStartOfDay().getMillis();
         final String startParam = DateUtils.getTimestampFromMillis(fromTime);
         final String endParam = DateUtils.getTimestampFromMillis(toTime);
 
