@@ -75,6 +75,7 @@ public class SettingsConnector extends BaseConnector {
 
         // On a full sync the time zone is sent when no timezone metadata exists, when its value is
         // null, or when it differs from the device zone.
+        try {
         if (parameters.getStrategy().isFull()) {
             SettingsUtils.updateTimeZone();
             final String timeZoneId = TimeZone.getDefault().getID();
@@ -91,6 +92,13 @@ public class SettingsConnector extends BaseConnector {
                     updateTimeZone(context, content, session, parameters, timeZoneId, timezone);
                 }
             }
+        }
+        } catch (Exception exception) {
+            if (exception instanceof CareDroidException) {
+                EventProvider.BUS.post(UserAccountSettingsSyncEvent.failed((CareDroidException) exception));
+            }
+
+            BaseModuleConnector.Companion.debugSyncException(exception);
         }
 
         try {
@@ -112,8 +120,8 @@ public class SettingsConnector extends BaseConnector {
     }
 
     /**
-     * Creates the metadata row if it is missing, saves the zone locally first, then sends only the
-     * time zone in a new Settings object.
+     * Creates the metadata row if it is missing, sends only the time zone in a new Settings object,
+     * then saves the zone locally once the put succeeds.
      */
     public final void updateTimeZone(Context context, Content content, Session session, SyncParameters parameters, String id, Metadata timezone) throws Exception {
         if (timezone == null) {
@@ -122,11 +130,11 @@ public class SettingsConnector extends BaseConnector {
 
         timezone.setType("timezone");
         timezone.setValue(id);
-        content.getBaseDao(Metadata.class).createOrUpdate(timezone);
 
         final Settings forUpdate = Settings.create();
         forUpdate.setTimeZone(id);
         mApi.put(session, forUpdate);
+        content.getBaseDao(Metadata.class).createOrUpdate(timezone);
     }
 
 
