@@ -42,7 +42,7 @@ class ActionClickListener(internal val kind: Int, // Action to perform: 0 shares
                 // start share intent
                 val fileShareUri = PlatformUtils.getShareUri(photoViewActivity, downloadFile)
                 val intent = Intent(Intent.ACTION_SEND)
-                intent.type = "application/jpg"
+                intent.type = "image/jpeg"
                 intent.putExtra(Intent.EXTRA_SUBJECT, "photoview_share.jpg")
                 intent.putExtra(Intent.EXTRA_STREAM, fileShareUri)
                 // The receiving app gets read access only to this shared URI.
