@@ -152,7 +152,7 @@ public abstract class BaseAccountActivity extends BaseActivity
                     }
                     else
                     {
-                        onAuthenticationFailed(mTask.getException());
+                        onAuthenticationFailedInternal(mTask.getException());
                     }
                 }
                 else if (mTask instanceof PostAuthenticationTask)
