@@ -226,7 +226,7 @@ public final class CaptureActivity extends BaseActivity implements BaseScanFragm
                 // its scanner results are read after removal.
                 removeScanFragment();
                 // Scanner results
-                ScannerEvent.ScannerResults scannerResults = mScanFragment.getScannerResults();
+                ScannerEvent.ScannerResults scannerResults = (mScanFragment != null) ? mScanFragment.getScannerResults() : null;
                 if ((scannerResults != null) && !scannerResults.isEmpty()) {
                     onFinishActionAsked(scanUri, scannerResults);
                 } else {
