@@ -331,6 +331,7 @@ public abstract class InviteBaseActivity extends BaseActivity {
             final long startTime = System.currentTimeMillis();
 
             boolean careSuccess = true;
+            boolean sessionLocked = false;
             try {
                 mParameters = parameters[0];
                 final Content content = Content.get();
@@ -391,6 +392,7 @@ public abstract class InviteBaseActivity extends BaseActivity {
 
                 // Sync all : lock session, trigger sync
                 if (SessionController.getInstance().isSessionActive() && SessionController.getInstance().lockSession(TAG)) {
+                    sessionLocked = true;
                     final Context appContext = getActivity().getApplicationContext();
 
                     // Stop previous sync
@@ -421,9 +423,8 @@ public abstract class InviteBaseActivity extends BaseActivity {
                 // onSuccess.
                 careSuccess = false;
             } finally {
-                // Unlock runs whenever the session is active, including when this task never took
-                // the lock.
-                if (SessionController.getInstance().isSessionActive()) {
+                // Unlock runs only when this task took the lock.
+                if (sessionLocked) {
                     SessionController.getInstance().unlockSession();
                 }
             }
