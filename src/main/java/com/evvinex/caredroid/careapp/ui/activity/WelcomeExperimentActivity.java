@@ -23,8 +23,16 @@ public class WelcomeExperimentActivity extends AccountActivity implements Welcom
 
     public static final String KEY_TEST_CREDENTIALS = Authorities.createKeyConst(TAG, "test_credentials");
 
+    private static final String KEY_CURRENT_PAGE = Authorities.createKeyConst(TAG, "current_page");
+
     private WelcomeLandingPageFragment mWelcomeLandingPageFragment;
     private int mCurrentPage;
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(KEY_CURRENT_PAGE, mCurrentPage);
+    }
 
     @Override
     public void onDestroy() {
@@ -50,10 +58,11 @@ public class WelcomeExperimentActivity extends AccountActivity implements Welcom
     @Override
     public void setWelcomePageMode(Bundle savedInstanceState) {
         String token = SessionController.getInstance().getAuthToken();
-        // Only a fresh start clears the page. With saved state, whatever value mCurrentPage
-        // already holds is shown again.
+        // Only a fresh start clears the page. With saved state, the saved page is shown again.
         if (savedInstanceState == null) {
             mCurrentPage = -1;
+        } else {
+            mCurrentPage = savedInstanceState.getInt(KEY_CURRENT_PAGE, -1);
         }
         if (mCurrentPage != -1) {
             showWelcomePage(mCurrentPage);
