@@ -789,6 +789,10 @@ public class Analytics implements SessionController.Callback, ReferralController
     }
 
     public void registerSessionSuperProperties() {
+        if (mMixPanelApi == null) {
+            return;
+        }
+
         // Register the session source properties
         registerSuperProperty("Session Source", getSessionSource());
         registerSuperProperty("Session module source", getSessionModuleSource());
