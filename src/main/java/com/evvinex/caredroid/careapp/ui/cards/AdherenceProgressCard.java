@@ -160,6 +160,7 @@ public class AdherenceProgressCard extends CardFragment implements ContentObserv
                 } else {
                     mDescription.setText(getString(R.string.adherence_progress_card_description, progressString));
                     mProgressView.setVisibility(View.VISIBLE);
+                    mAchievementImage.setVisibility(View.GONE);
                 }
                 mEmptyImage.setVisibility(View.GONE);
                 // Missed doses are hidden for future days or when none were missed.
