@@ -146,10 +146,10 @@ public class CardScanComplete extends CardFragment implements SwipeDismissTouchL
 
     private void dismiss() {
         try {
-            // The update has no where clause, so it clears need_trigger on every card, not just
-            // the one shown.
+            // Clears need_trigger only on the card that is shown.
             UpdateBuilder<Card, Long> updateBuilder = Content.get().getBaseDao(Card.class).updateBuilder();
             updateBuilder.updateColumnValue("need_trigger", false);
+            updateBuilder.where().idEq(Content.get().getBaseDao(Card.class).extractId(mCardStateLoader.mCard));
 
             // Errors are reported, not thrown, since the card is already detached by then.
             Content.get().edit().update(CARD_SCAN_UPDATER_ID, Card.class, updateBuilder.prepare());
