@@ -252,9 +252,8 @@ public class CardScanUpload extends CardFragment {
             this.mNeedToAttachCard = false;
             ScansSessionDao dao = (ScansSessionDao) this.mContent.getBaseDao(ScansSession.class);
             QueryBuilder query = dao.queryBuilder();
-            // The query is built as person and state 0, then or state 1, or state 2, following the
-            // order of the builder calls.
-            query.where().eq("person_local_id", ModuleUri.getPersonId(this.mUri)).and().eq("state", 0).or().eq("state", 1).or().eq("state", 2);
+            // The query matches the person together with any of states 0, 1 or 2.
+            query.where().eq("person_local_id", ModuleUri.getPersonId(this.mUri)).and().in("state", 0, 1, 2);
             List<ScansSession> list = dao.query(query.prepare());
             if (list != null && list.size() > 0) {
                 this.mNeedToAttachCard = true;
