@@ -380,14 +380,16 @@ public class MedicationsCardScan extends CardFragment implements
 
         // Parse last transfert event
         if (lastTransfertEvent != null) {
-            // States 0 and 3 start a medication sync; 3 also clears the kept event so the sync
-            // does not repeat on later refreshes.
+            // States 0 and 3 start a medication sync and clear the kept event so the sync does
+            // not repeat on later refreshes.
             switch (mLastTransfertEvent.state) {
                 case 0: {
                     // Sync medications unless a sync is already running
                     if (!SyncService.isSyncing()) {
                         UiUtils.sync(getActivity(), ModuleUri.getPersonId(getUri()), 32);
                     }
+
+                    mLastTransfertEvent = null;
                     break;
                 }
                 case 1: {
