@@ -143,13 +143,13 @@ public class MedicationsCardScanStatus extends CardFragment implements SwipeDism
      * UI
      */
 
-    @OnClick
+    @OnClick(R.id.medication_card_scan_processing_control_view_scan_meds_bton)
     public void onScanMedsClickAsked()
     {
         performScan();
     }
 
-    @OnClick
+    @OnClick(R.id.medication_card_scan_processing_control_try_again_bton)
     public void onTryAgainAsked()
     {
         Analytics.builder().widgetTapped().dashboard().widgetType("Medications").widgetState("Med scan error- try again").trackEvent();
