@@ -83,7 +83,7 @@ public class OrderRefillCard extends CardFragment
         return true;
     }
 
-    @OnClick
+    @OnClick(R.id.order_refill_button)
     public void onRequestRefillClick()
     {
         handleActionCiUri();
