@@ -237,20 +237,24 @@ public class SyntheticContactCard extends CardFragment implements LoaderCallback
 
 				// Update views
 				if (!TextUtils.isEmpty(name)) {
-					// Empty fields are never hidden again here, so a view shown for an earlier
-					// contact keeps its old text.
 					mName.setText(name);
 					mName.setVisibility(View.VISIBLE);
+				} else {
+					mName.setVisibility(View.GONE);
 				}
 
 				if (!TextUtils.isEmpty(address)) {
 					mAddress.setText(address);
 					mAddress.setVisibility(View.VISIBLE);
+				} else {
+					mAddress.setVisibility(View.GONE);
 				}
 
 				if (!TextUtils.isEmpty(phone)) {
 					mPhone.setText(phone);
 					mPhone.setVisibility(View.VISIBLE);
+				} else {
+					mPhone.setVisibility(View.GONE);
 				}
 
 				// Update text view to incorporate the username
