@@ -467,9 +467,12 @@ class CardViewItem(cardConfig: CardConfig, cardViewRoot: View, val customContent
         if (oldConfig.buttons != newConfig.buttons) {
             applyButtons()
         }
-        // Click listeners depend only on the expansion type, which lives in transientConfig, so
-        // they are only rebound when that changes.
+        // The expansion button, the collapsible parts and the click listeners depend on the
+        // expansion type, which lives in transientConfig, so they are only re-applied when that
+        // changes.
         if (oldConfig.transientConfig != newConfig.transientConfig) {
+            applyExpansionButton(currentExpansion.type.complement)
+            animatePendingExpansionState()
             applyExpansionClickListeners()
         }
     }
@@ -514,11 +517,12 @@ class CardViewItem(cardConfig: CardConfig, cardViewRoot: View, val customContent
     }
 
     private fun applyHeadline() {
-        // The whole headline row is hidden when collapsed. Otherwise only the headline text view
-        // changes visibility.
+        // The whole headline row is hidden when collapsed. Otherwise the row is shown and the
+        // headline text view changes visibility.
         if (canCollapseItem(CardItem.Headline)) {
             headlineRoot.hide()
         } else {
+            headlineRoot.show()
             headline.applyVisibility(cardConfig.headline != null)
             headline.text = cardConfig.headline ?: ""
         }

@@ -583,6 +583,9 @@ public class MedicationJobTest {
         for (int i = 0; i < 3; i++) JobTestSupport.settle();
         View card = find(((FragmentActivity) list).getSupportFragmentManager(), MedicationsFragment.class).mFulfillmentPharmacySupportCard;
         assertEquals(View.VISIBLE, card.getVisibility());
+        card.findViewById(R.id.card_design_playground_heading_root).performClick(); // the closed card opened from its heading
+        JobTestSupport.settle();
+        assertEquals("the opened card's heading row", View.VISIBLE, card.findViewById(R.id.card_design_playground_headline_root).getVisibility());
 
         card.findViewById(R.id.card_design_playground_primary_btn).performClick();
         JobTestSupport.settle();
