@@ -13,6 +13,8 @@ import com.evvinex.caredroid.careapp.model.TimeBucket
 import com.evvinex.caredroid.careapp.ui.cards.cardbuilder.CardConfig
 import com.evvinex.caredroid.careapp.ui.cards.cardbuilder.CardConfigEmitter
 import com.evvinex.caredroid.careapp.ui.common.PrettyCountdownTimer
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import org.joda.time.DateTime
 
@@ -21,6 +23,7 @@ abstract class TimeBucketPresenter(
 ) : BasePersonCareDroidPresenter(enableEventProvider), CardConfigEmitter {
 
     private var countDownTimer: PrettyCountdownTimer? = null
+    private var loadJob: Job? = null
     val bucketsMap = LinkedHashMap<String, TimeBucketCardData>()
 
     /**
@@ -51,8 +54,10 @@ abstract class TimeBucketPresenter(
         bucketsMap.clear()
         cancelTimer()
 
-        this.mainScope.launch {
+        loadJob?.cancel()
+        loadJob = this.mainScope.launch {
             val bucketList = getTimeBucketData()
+            if (!isActive) return@launch
 
             // With no buckets the card is dismissed, then the later push finds an empty list and
             // dismisses again.
