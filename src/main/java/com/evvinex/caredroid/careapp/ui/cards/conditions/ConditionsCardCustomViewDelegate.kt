@@ -52,10 +52,9 @@ class ConditionsCardCustomViewDelegate(lifecycleOwner: LifecycleOwner,
      * Add customized edit fields for the Conditions card
      */
     private fun addConditionView(conditionId: String? = null, conditionText: String = "") {
-        // A new row is added only when no existing row has empty text, so at most one blank row
-        // exists at a time; this also applies to rows coming from state, so a state entry can be
-        // skipped while a blank row is showing.
-        if (!conditionsOneIsEmpty()) {
+        // A new row is added from the button only when no existing row has empty text, so at most
+        // one blank row is added by the user at a time; rows coming from state are always added.
+        if (conditionId != null || !conditionsOneIsEmpty()) {
             val itemView = newConditionView(conditionId, conditionText)
             conditionViews.add(itemView)
             container.addView(itemView.rootView)
