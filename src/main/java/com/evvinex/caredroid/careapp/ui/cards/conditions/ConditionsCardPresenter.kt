@@ -112,9 +112,9 @@ class ConditionsCardPresenter : BasePersonCareDroidPresenter(), CardConfigEmitte
     }
 
     /**
-     * With no rows entered the secondary button means "not now" and just dismisses.
+     * With no text entered in any row the secondary button means "not now" and just dismisses.
      */
-    private val isDismissMode: Boolean get() = conditions.isEmpty()
+    private val isDismissMode: Boolean get() = conditions.values.all { it.isEmpty() }
 
     /**
      * Called on secondary button click.
@@ -149,7 +149,6 @@ class ConditionsCardPresenter : BasePersonCareDroidPresenter(), CardConfigEmitte
                 }
             }
         }
-        // All-blank input stores nothing and leaves the card up with storing still false.
         if (conditionText.isNotEmpty()) {
             val dossier = currentPerson.dossier
             dossier.conditions = conditionText

@@ -156,6 +156,24 @@ public class DashboardJobTest {
         assertTrue(!owners(shell, "NONE").contains("CONDITIONS"));
     }
 
+    /** Conditions card: a row typed in and cleared again holds no condition, so the card's button dismisses it as "not now". */
+    @Test
+    public void conditionsCardWithItsRowClearedGoesAway() throws Exception {
+        Person me = JobTestSupport.signUp();
+        // CardsPreferences keeps the first test's preferences, keyed by local id: another case's finished mark is cleared.
+        com.evvinex.caredroid.careapp.ui.cards.preferences.CardsPreferences.INSTANCE.cardsConditionsSetFinished(me.getLocalId(), false);
+        FragmentActivity shell = openHome();
+        assertTrue(owners(shell, "CONDITIONS").contains("CONDITIONS"));
+        card(shell, "CONDITIONS").itemView.findViewById(R.id.card_conditions_custom_content_cta_add_condition).performClick();
+        ((android.widget.EditText) card(shell, "CONDITIONS").itemView.findViewById(R.id.card_conditions_item_edit)).setText("Diabetes");
+        JobTestSupport.settle();
+        ((android.widget.EditText) card(shell, "CONDITIONS").itemView.findViewById(R.id.card_conditions_item_edit)).setText("");
+        JobTestSupport.settle();
+        card(shell, "CONDITIONS").getCardViewItem().getSecondaryBtn().performClick();
+        JobTestSupport.settle();
+        assertTrue("the card stays after its button", !owners(shell, "NONE").contains("CONDITIONS"));
+    }
+
     /** Trackers promoter and recent trackers: with nothing recorded the promoter shows; once a measurement is stored the recent trackers card takes its place; each button opens the trackers. */
     @Test
     public void trackersPromoterGivesWayToRecentTrackersOnceOneIsRecorded() throws Exception {
