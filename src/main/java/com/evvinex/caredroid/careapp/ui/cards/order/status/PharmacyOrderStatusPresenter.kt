@@ -76,7 +76,7 @@ class PharmacyOrderStatusPresenter : BasePersonCareDroidPresenter(), CardConfigE
                     val intent = IntentUtils.createDialerIntent(url)
                     data.moduleCallback.onModuleActionAsked(
                         ModuleUri.performActionStartActivity(intent)
-                            .forPerson(url).build()
+                            .forPerson(data.uri).build()
                     )
                     Analytics.getInstance().trackEvent(
                         Analytics.Event.builder()
