@@ -194,7 +194,7 @@ class PharmacyOrderStatusRepo(val context: Context,
     }
 
     /**
-     * Reuses the shipments link as its action URL while showing the FAQ action text.
+     * Opens the FAQ article link as its action URL while showing the FAQ action text.
      */
     private fun getPharmacyFaq(): PharmacyOrderState {
         return PharmacyOrderState(
@@ -204,7 +204,7 @@ class PharmacyOrderStatusRepo(val context: Context,
                                     R.string.pharmacy_order_state_title_pharmacy_services),
             actionText           = context.getString(
                                     R.string.pharmacy_order_state_action_view_faqs),
-            actionUrl            = shipmentCenterActionUrl(),
+            actionUrl            = INBOX_URL,
             imageUrl             = imageUrl("/pharmacy-patient-banner-v1.jpg"),
             body                 = context.getString(
                                     R.string.pharmacy_order_state_body_faq),
