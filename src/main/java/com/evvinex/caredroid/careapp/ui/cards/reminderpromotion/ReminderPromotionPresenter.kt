@@ -149,10 +149,10 @@ class ReminderPromotionPresenter : BasePersonCareDroidPresenter(), CardConfigEmi
                 return@launch
             }
 
-            // Keeps the medication already shown when it still exists, so a content refresh does
-            // not switch cards. Otherwise it takes the first eligible one by name.
+            // Keeps the medication already shown when it still exists and is eligible, so a content
+            // refresh does not switch cards. Otherwise it takes the first eligible one by name.
             val medication = currentMedication
-                ?.let { current -> medications.firstOrNull { it.localId == current.localId } }
+                ?.let { current -> medications.firstOrNull { it.localId == current.localId && it.getEligibleForReminderPromotion() } }
                 ?: medications.sortedBy { it.name }.firstOrNull { it.getEligibleForReminderPromotion() }
 
             // The kept medication may have lost eligibility since it was shown, so eligibility is
