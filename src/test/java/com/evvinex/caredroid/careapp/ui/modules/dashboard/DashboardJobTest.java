@@ -227,6 +227,26 @@ public class DashboardJobTest {
         assertTrue(!owners(openHome(), "NONE").contains(owner));
     }
 
+    /** A tracker reminder due now: its add-data button opens the editor, which is left without a value; skipping the card then still takes it away. */
+    @Test
+    public void trackerReminderCardSkippedAfterAddDataWasLeft() throws Exception {
+        Person me = JobTestSupport.signUp();
+        while (DateTime.now().getSecondOfMinute() > 50) Thread.sleep(500);
+        server("POST", "people/" + me.getId() + "/sample_reminders", "{\"sample_reminders\":[{\"type\":\"bodyMass\",\"remind_at\":\"" + DateTime.now().toString("HH:mm")
+                + "\",\"rrule\":\"FREQ=DAILY\",\"starts_at\":\"" + DateUtils.getServerDateTimeAtStartOfDay(TimeZone.getDefault().getID()) + "\"}]}");
+        SyncService.syncFull(RuntimeEnvironment.getApplication());
+        assertTrue("no sync was requested", JobTestSupport.runRequestedSync());
+        String owner = "TRACKER_REMINDERS_READY";
+        FragmentActivity shell = openHome();
+        assertTrue(owners(shell, owner).contains(owner));
+        card(shell, owner).getCardViewItem().getPrimaryBtn().performClick();
+        JobTestSupport.settle();
+        assertTrue("the add-data button opened nothing", shadowOf(shell).getNextStartedActivity() != null);
+        card(shell, owner).getCardViewItem().getSecondaryBtn().performClick();
+        JobTestSupport.settle();
+        assertTrue("skipping did nothing once add-data was left", !owners(shell, "NONE").contains(owner));
+    }
+
     /** Add-medication card: with no medication stored it shows and opens the medications; once one is stored it goes away. */
     @Test
     public void addMedicationCardOpensTheMedicationsUntilOneIsStored() throws Exception {

@@ -96,8 +96,9 @@ class TrackerReminderCardPresenter(val bucketType: TimeBucketType) : TimeBucketP
     }
 
     private fun addData(event: CardViewItemEvent) {
-        // Keep a copy of the bucket whose data is being added.
-        if (pendingAddDataBucket == null) {
+        // Keep a copy of the bucket whose data is being added. A new tap replaces a copy left by
+        // an add-data flow that was closed without recording a sample.
+        run {
             val bucket = (event.cardConfig.data as TrackerRemindersBucket)
             // The copy is stored instead of the bucket itself. It is rebuilt with an overlay once
             // a sample arrives, even if the bucket map has since been reloaded.
@@ -114,9 +115,10 @@ class TrackerReminderCardPresenter(val bucketType: TimeBucketType) : TimeBucketP
     }
 
     private fun skip(bucket: TrackerRemindersBucket) {
-        // Skipping is blocked while an add-data action is pending, so the bucket being completed
-        // cannot also be marked done here.
-        if (pendingAddDataBucket == null) {
+        // A skip tap means any earlier add-data flow was closed without a sample, so its pending
+        // bucket is dropped.
+        pendingAddDataBucket = null
+        run {
             val personId = currentPerson.id
             TrackerRemindersCardRepository.setBucketDoneAction(personId, bucket)
 
@@ -152,8 +154,8 @@ class TrackerReminderCardPresenter(val bucketType: TimeBucketType) : TimeBucketP
                 val personId = currentPerson.id
                 TrackerRemindersCardRepository.setBucketDoneAction(personId, bucket)
 
-                // Clearing the pending bucket re-enables the add-data and skip buttons and keeps
-                // later sample changes from replaying the overlay.
+                // Clearing the pending bucket keeps later sample changes from replaying the
+                // overlay.
                 pendingAddDataBucket = null
             }
         }, 200)
