@@ -23,9 +23,9 @@ data class TrackerRemindersBucket(val trackerType: String,
         val nowUTC = DateTime.now().toDateTime(DateTimeZone.UTC)
 
         return when {
-            // Ready within the same hour, up to 30 minutes after the reminder's minute
-            (nowUTC.hourOfDay() == trackerTimestampUTCTime.hourOfDay() &&
-                nowUTC.minuteOfHour().get() <= (trackerTimestampUTCTime.minuteOfHour().get() + 30)) -> TimeBucketType.Ready
+            // Ready from the reminder's time up to 30 minutes after it
+            (!trackerTimestampUTCTime.isAfter(nowUTC) &&
+                !nowUTC.isAfter(trackerTimestampUTCTime.plusMinutes(30))) -> TimeBucketType.Ready
 
             // Only reached when the Ready check fails, so any remaining past reminder counts as
             // Earlier.
