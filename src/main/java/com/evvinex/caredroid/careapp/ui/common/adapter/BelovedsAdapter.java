@@ -59,16 +59,24 @@ public class BelovedsAdapter extends BaseArrayAdapter<Person> {
     }
 
     /**
-     * Returns the first person in list order who is either the session's person or a beloved, so
-     * any beloved found before the session person is what comes back; null if none match.
+     * Returns the session's person when present in the list, otherwise the first beloved in list
+     * order; null if none match.
      */
     public Person getAccountOwner() {
-        return (Person) ListProcessor.on(mCollection).firstMatch(new ListProcessor.ListFilter() {
+        Person owner = (Person) ListProcessor.on(mCollection).firstMatch(new ListProcessor.ListFilter() {
             @Override
             public boolean keep(Object item) {
                 Person person = (Person) item;
-                return TextUtils.equals(SessionController.getInstance().getPersonId(), person.getId())
-                        || person.isBeloved();
+                return TextUtils.equals(SessionController.getInstance().getPersonId(), person.getId());
+            }
+        });
+        if (owner != null) {
+            return owner;
+        }
+        return (Person) ListProcessor.on(mCollection).firstMatch(new ListProcessor.ListFilter() {
+            @Override
+            public boolean keep(Object item) {
+                return ((Person) item).isBeloved();
             }
         });
     }
