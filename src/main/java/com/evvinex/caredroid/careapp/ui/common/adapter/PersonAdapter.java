@@ -112,7 +112,7 @@ public final class PersonAdapter {
         contact.setBestName(cursor.getString(PersonQuery.COLUMN_CONTACT_BEST_NAME));
         contact.setCalledBy(cursor.getString(PersonQuery.COLUMN_CONTACT_NAME));
         contact.setAvatarMedium(cursor.getString(PersonQuery.COLUMN_CONTACT_AVATAR_MEDIUM));
-        contact.setContactForPersonId(cursor.getString(PersonQuery.COLUMN_CONTACT_SERVER_ID));
+        contact.setContactForPersonId(cursor.getString(PersonQuery.COLUMN_PERSON_SERVER_ID));
         person.setContact(contact);
         return person;
     }
