@@ -220,9 +220,11 @@ public class CardsWrapper {
                 detachFromView(cardTag);
 
                 removeCardViewFromContainer(info);
+                removeFragment(info);
+                finishUpdate();
 
-                // The fragment itself is not removed from the fragment manager here; only the view
-                // and the bookkeeping are dropped.
+                // The fragment is removed from the fragment manager along with the view and the
+                // bookkeeping.
                 mCardsMap.remove(cardTag);
                 mSortedInfo.remove(info);
             }
