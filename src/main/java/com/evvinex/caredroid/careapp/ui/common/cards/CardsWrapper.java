@@ -261,8 +261,8 @@ public class CardsWrapper implements ViewGroup.OnHierarchyChangeListener {
      * new card starts hidden until attachToView shows it, and a single commit covers both.
      */
     /**
-     * Index to scroll to for a card: the count of the other cards in the header and the footer,
-     * or 0 when no card has this tag.
+     * Index to scroll to for a card: the count of the cards placed before it in the header and
+     * then the footer, or 0 when no card has this tag.
      */
     public int getCardIndex(String cardTag) {
         synchronized (sLock) {
@@ -270,14 +270,16 @@ public class CardsWrapper implements ViewGroup.OnHierarchyChangeListener {
             int cardCount = 0;
             if (cardInfo != null) {
                 for (int i = 0; i < mHeaderCardsContainer.getChildCount(); i++) {
-                    if (cardInfo.mContainer != mHeaderCardsContainer.getChildAt(i)) {
-                        cardCount++;
+                    if (cardInfo.mContainer == mHeaderCardsContainer.getChildAt(i)) {
+                        return cardCount;
                     }
+                    cardCount++;
                 }
                 for (int i = 0; i < mFooterCardsContainer.getChildCount(); i++) {
-                    if (cardInfo.mContainer != mFooterCardsContainer.getChildAt(i)) {
-                        cardCount++;
+                    if (cardInfo.mContainer == mFooterCardsContainer.getChildAt(i)) {
+                        return cardCount;
                     }
+                    cardCount++;
                 }
             }
             return cardCount;
