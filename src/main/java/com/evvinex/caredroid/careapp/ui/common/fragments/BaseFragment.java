@@ -516,9 +516,9 @@ public abstract class BaseFragment extends Fragment
 
     public CareDroidTheme.Theme getTheme() {
         ModuleConfig config = ModulesProvider.getInstance().get(getUri());
-        // getTheme assumes the module config exists for this uri; a uri with no registered module
-        // has no config to read a theme from.
-        CareDroidTheme.Theme theme = config.getTheme();
+        // A uri with no registered module has no config to read a theme from, and uses the global
+        // theme.
+        CareDroidTheme.Theme theme = config != null ? config.getTheme() : null;
         // A module without its own theme falls back to the global theme.
         if (theme == null) {
             theme = CareDroidTheme.getInstance().getTheme();
