@@ -101,11 +101,12 @@ public abstract class BaseProgressFragment extends BaseFragment {
 
         // Animate the content
         if (show) {
+            getRootView().setVisibility(View.VISIBLE);
             if (animate) {
                 getRootView().startAnimation(mFadeInAnimation);
             } else {
-                // Without animation, clearing any running fade is enough to leave the view in its
-                // current visible state.
+                // Without animation, clearing any running fade leaves the view fully
+                // visible.
                 getRootView().clearAnimation();
             }
         } else {
@@ -114,6 +115,7 @@ public abstract class BaseProgressFragment extends BaseFragment {
             } else {
                 getRootView().clearAnimation();
             }
+            getRootView().setVisibility(View.INVISIBLE);
         }
     }
 
