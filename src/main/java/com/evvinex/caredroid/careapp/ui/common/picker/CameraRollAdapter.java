@@ -162,6 +162,7 @@ public class CameraRollAdapter extends RecyclerView.Adapter<CameraRollAdapter.Ca
             item.itemView.setTag(R.id.list_item_value, file);
         } else if (item.mViewType == VIEW_TYPE_CONSTANT) {
             item.mSubType = mConstantViews.get(position).first;
+            item.mImageView.setImageResource(mConstantViews.get(position).second);
         }
         item.itemView.setTag(R.id.list_item_holder, item);
         item.itemView.setOnClickListener(this);
