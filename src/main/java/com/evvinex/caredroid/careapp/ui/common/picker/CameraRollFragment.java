@@ -1,5 +1,6 @@
 package com.evvinex.caredroid.careapp.ui.common.picker;
 
+import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -93,8 +94,8 @@ public class CameraRollFragment extends BaseFragment implements CameraRollAdapte
         Bundle args = new Bundle();
         args.putParcelable(KEY_FRAGMENT_URI_ARG, realUri);
         fragment.setArguments(args);
-        // The instance is retained across configuration changes, so the callbacks set on it
-        // persist with it.
+        // The instance is retained across configuration changes; the parent callback is
+        // set again on each attach.
         fragment.setRetainInstance(true);
         return fragment;
     }
@@ -118,12 +119,19 @@ public class CameraRollFragment extends BaseFragment implements CameraRollAdapte
 
     @CallSuper
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
 
         // The parent fragment must implement ModuleCallback or this cast throws. A null parent
         // falls back to the no-op callback.
         setCallback((ModuleCallback) getParentFragment());
+    }
+
+    @CallSuper
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        setCallback(null);
     }
 
     @CallSuper
