@@ -19,10 +19,11 @@ class JavaViewModelProvider<out V : BaseViewModel> constructor(
      * caching locally.
      */
     fun provide(): V = lazy(LazyThreadSafetyMode.NONE) {
+        val viewModel = viewModelCreator()
         ViewModelProviders.of(fragment.activityOrThrow(),
             object : ViewModelProvider.Factory {
                 override fun <VM : ViewModel> create(viewModelClazz: Class<VM>): VM = (
-                    viewModelCreator()).apply {
+                    viewModel).apply {
                     if (this is BaseAndroidViewModel) {
                         // The application is injected before registerListeners so listeners can
                         // rely on it.
@@ -30,6 +31,6 @@ class JavaViewModelProvider<out V : BaseViewModel> constructor(
                     }
                     registerListeners()
                 } as VM
-            })[BaseViewModel::class.java]
+            }).get(viewModel.javaClass.name, viewModel.javaClass)
     }.value as V
 }
