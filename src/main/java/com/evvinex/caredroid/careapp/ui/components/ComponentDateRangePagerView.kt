@@ -177,15 +177,15 @@ class ComponentDateRangePagerView : ConstraintLayout {
     }
 
     /**
-     * This is the reverse of updateEndDate. It subtracts the period with no day rounding, so the
-     * new start keeps the end date's time of day.
+     * This is the reverse of updateEndDate. It subtracts the period and rounds the new start to
+     * the start of its day.
      */
     private fun updateStartDate(newEndDate: DateTime, period: Period) {
         // Block observable notification because we don't want to alter other behaviors, we want to have a stable thing only in this file
         blockNotifyObservable = true
 
         // Then update start date the same way
-        val newStartDate = newEndDate.minus(period)
+        val newStartDate = newEndDate.minus(period).withTimeAtStartOfDay()
         startDate = newStartDate
 
         // Update title with last values
