@@ -97,14 +97,17 @@ public class ModuleHostViewerFragment extends ModuleHostBaseFragment implements 
     @Override
     public void onTransitionStart() {
         super.onTransitionStart();
-        // mCurrentViewerFragment is not null-checked here, so a transition before any load() or
-        // restore would throw.
-        mCurrentViewerFragment.onTransitionStart();
+        // mCurrentViewerFragment is null before any load() or restore, so it is checked here.
+        if (mCurrentViewerFragment != null) {
+            mCurrentViewerFragment.onTransitionStart();
+        }
     }
 
     @Override
     public void onTransitionEnd() {
         super.onTransitionEnd();
-        mCurrentViewerFragment.onTransitionEnd();
+        if (mCurrentViewerFragment != null) {
+            mCurrentViewerFragment.onTransitionEnd();
+        }
     }
 }
