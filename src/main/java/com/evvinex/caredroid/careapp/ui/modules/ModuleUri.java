@@ -961,11 +961,10 @@ public final class ModuleUri {
     }
 
     public static boolean isPeopleUri(final Uri moduleUri) {
-        // The base prefix plus slash is stripped, then the rest is searched for "people" anywhere,
-        // so a query value, entity name or id holding that text also makes this true and shifts
-        // the segment indexes used by the id and name getters.
-        String urlString = moduleUri.toString().replace(CareDroidAuthorities.BASE_UI_CONTENT_URI.toString() + "/", "");
-        return urlString.contains(PEOPLE_URI_SEGMENT);
+        // Only a first path segment equal to "people" counts, matching the segment indexes used by
+        // the id and name getters.
+        final List<String> segments = moduleUri.getPathSegments();
+        return !segments.isEmpty() && PEOPLE_URI_SEGMENT.equals(segments.get(0));
     }
 
     public static boolean isViewType(final Uri moduleUri, final String desiredViewType) {
@@ -1029,13 +1028,15 @@ public final class ModuleUri {
         Uri.Builder uriBuilder = uri.buildUpon();
         Set<String> paramKeys = uri.getQueryParameterNames();
         if (paramKeys != null) {
-            // The query is rebuilt from names, so for keys with several values only the first is
-            // kept, and the order follows the name set.
+            // The query is rebuilt from names, keeping every value of each key, and the order
+            // follows the name set.
             uriBuilder.clearQuery();
             for (String param : paramKeys) {
                 if (!TextUtils.equals(param, parameterToDelete)) {
                     // Values are re-appended decoded and encoded again by the builder.
-                    uriBuilder.appendQueryParameter(param, uri.getQueryParameter(param));
+                    for (String value : uri.getQueryParameters(param)) {
+                        uriBuilder.appendQueryParameter(param, value);
+                    }
                 }
             }
         }
@@ -1284,6 +1285,9 @@ public final class ModuleUri {
             }
             // The counter is reset before loaders start so completion is counted per run.
             mSegmentLoaderCount = 0;
+            if (mSegmentLoaders.isEmpty()) {
+                mCallback.onSegmentsLoaded();
+            }
             for (UriSegmentLoader segmentLoader : mSegmentLoaders) {
                 if (mFragment != null)
                     mFragment.getLoaderManager().initLoader(segmentLoader.mLoaderId, null, segmentLoader);
@@ -1321,11 +1325,11 @@ public final class ModuleUri {
         @Override
         public void onSegmentLoaded(String segment, BaseModel model) {
             mSegmentLoaderCount++;
-            if (mCallback != null) {
+            if (mCallback != null && model != null) {
                 mCallback.onSegmentLoaded(segment, model);
             }
             // Fires once every kept loader has delivered; a loader whose result has no person
-            // never calls back, so the completion callback is then never sent.
+            // still counts toward completion.
             if (mSegmentLoaderCount == mSegmentLoaders.size() && mCallback != null) {
                 mCallback.onSegmentsLoaded();
             }
@@ -1387,10 +1391,10 @@ public final class ModuleUri {
         public void onLoadFinished(Loader<LoaderResult> loader, LoaderResult loaderResult) {
             if (mFragment != null) {
                 if (PEOPLE_URI_SEGMENT.equals(mSegment) || URI_PARAMETER_USER_ID.equals(mSegment)) {
-                    // The post-processed result is expected to be a Person; a null result sends no
-                    // callback.
+                    // The post-processed result is expected to be a Person; a null result is still
+                    // reported so completion can be counted.
                     final Person person = (Person) loaderResult.mPostProcessResult;
-                    if (person != null && mCallback != null) {
+                    if (mCallback != null) {
                         mCallback.onSegmentLoaded(mSegment, person);
                     }
                 }
