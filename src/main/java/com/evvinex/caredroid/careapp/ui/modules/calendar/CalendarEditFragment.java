@@ -293,7 +293,7 @@ public class CalendarEditFragment extends BaseEditFragment<CalendarEvent> implem
         // stored value.
         if (equalTimes(mDraft.getReminder1(), ReminderChoicesAdapter.getNone().getValue()) && mIsNewEntity) {
             mDraft.setReminder1(ReminderChoicesAdapter.getDefault().getValue());
-            mAlertSpinner1.setSelection(mDraft.getReminder1());
+            mAlertSpinner1.setSelection(ReminderChoicesAdapter.fromValue(mDraft.getReminder1()));
         } else {
             mAlertSpinner1.setSelection(ReminderChoicesAdapter.fromValue(mDraft.getReminder1()));
         }
@@ -541,9 +541,9 @@ public class CalendarEditFragment extends BaseEditFragment<CalendarEvent> implem
             if (mTimePickerDialog != null) {
                 mTimePickerDialog.dismiss();
             }
-            // Until refreshTimeListeners runs, mTimeRef is null and a click throws. The
+            // Until refreshTimeListeners runs, mTimeRef is null and a click opens nothing. The
             // WeakReference targets the fragment's own final Time fields.
-            Time time = mTimeRef.get();
+            Time time = mTimeRef != null ? mTimeRef.get() : null;
             if (time != null) {
                 // We have to re create the timePickerDialog (it takes is24HoursFormat as constructor params)
                 mTimePickerDialog = TimePickerDialog.newInstance(timeListener, time.hour, time.minute, is24HourFormat);
