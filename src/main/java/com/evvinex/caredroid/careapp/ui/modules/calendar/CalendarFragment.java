@@ -379,7 +379,7 @@ public class CalendarFragment extends CalendarDeleteManagerFragment implements M
         if (mEmptyStateDialogFragment != null) {
             mEmptyStateDialogFragment.setCallback(this);
         }
-        mEventFilterDialog = (EventFilterDialogFragment) fm.findFragmentByTag(FRAG_TAG_FILTER_EVENT);
+        mEventFilterDialog = (EventFilterDialogFragment) getFragmentManager().findFragmentByTag(FRAG_TAG_FILTER_EVENT);
         if (mEventFilterDialog != null) {
             mEventFilterDialog.setCallback(this);
         }
@@ -444,7 +444,7 @@ public class CalendarFragment extends CalendarDeleteManagerFragment implements M
     private void showEventFilterDialog(@NonNull final Bundle extras) {
         if (!isPaused()) {
             // Unlike the other dialogs this one is placed in the parent manager, not the child
-            // manager, so resolveFragments will not find it after recreation.
+            // manager, so resolveFragments looks it up there after recreation.
             Fragment prev = getFragmentManager().findFragmentByTag(FRAG_TAG_FILTER_EVENT);
             FragmentManager fmi = getFragmentManager();
             if (fmi == null) throw null;
