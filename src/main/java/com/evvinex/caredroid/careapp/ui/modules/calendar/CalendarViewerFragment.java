@@ -359,6 +359,7 @@ public class CalendarViewerFragment extends CalendarDeleteManagerFragment implem
         if (mEvent.getReminder1() == disabledReminder.getValue() && mEvent.getReminder2() == disabledReminder.getValue()) {
             mAlertRoot.setVisibility(View.GONE);
         } else if (mEvent.getReminder2() == disabledReminder.getValue()) {
+            mAlertRoot.setVisibility(View.VISIBLE);
             mAlert2.setVisibility(View.GONE);
         } else {
             mAlertRoot.setVisibility(View.VISIBLE);
