@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.evvinex.caredroid.careapp.content.loader.LoaderResult;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class BasePostProcessedCommentAdapter<COMMENT> extends BasePostCommentAdapter<COMMENT> {
@@ -28,8 +29,8 @@ public class BasePostProcessedCommentAdapter<COMMENT> extends BasePostCommentAda
             mResults = null;
             notifyDataSetInvalidated();
         } else {
-            // Raw cast adopts the loader's list directly as the backing list.
-            mResults = (List) result.mRaw;
+            // A copy of the loader's list becomes the backing list, so the loader's own list is untouched.
+            mResults = new ArrayList((List) result.mRaw);
             notifyDataSetChanged();
         }
     }
