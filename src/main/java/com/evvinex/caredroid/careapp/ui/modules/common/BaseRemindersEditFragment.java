@@ -291,7 +291,11 @@ public abstract class BaseRemindersEditFragment<PARENT, REMINDER extends Reminde
     private void loadReminders() {
         // Skips the load if it already finished or is still running under the same loader id, so
         // view recreation does not start a second load.
-        if (!mLoaded && !Content.get().edit().isLoading(LOADER_ID)) {
+        if (mLoaded) {
+            // The load already finished, so a recreated view is filled from the cache once it is
+            // attached.
+            mContainer.post(this::refreshRemindersView);
+        } else if (!Content.get().edit().isLoading(LOADER_ID)) {
             Content.get().edit().perform(LOADER_ID, mRemindersLoader, null);
         }
     }
