@@ -26,6 +26,8 @@ public abstract class EntityCreateAction extends EntityAction {
      */
     public long mEditControllerId = -1;
 
+    private static long sLastLoaderId = -1;
+
     /**
      * Entity to be created
      */
@@ -47,7 +49,14 @@ public abstract class EntityCreateAction extends EntityAction {
      */
     private void generateUniqueLoaderId() {
         if (mEditControllerId == -1) {
-            mEditControllerId = System.currentTimeMillis() + ENTITY_CREATOR_TEMPLATE_ID;
+            synchronized (EntityCreateAction.class) {
+                long id = System.currentTimeMillis() + ENTITY_CREATOR_TEMPLATE_ID;
+                if (id <= sLastLoaderId) {
+                    id = sLastLoaderId + 1;
+                }
+                sLastLoaderId = id;
+                mEditControllerId = id;
+            }
         }
     }
 
@@ -68,14 +77,13 @@ public abstract class EntityCreateAction extends EntityAction {
     }
 
     /**
-     * Unregisters on the first store event, even one carrying another loader id, so only the first
-     * event after start() is ever seen.
+     * Unregisters on the first store event carrying this action's loader id.
      */
     @Subscribe
     public void onStoreEvent(StoreContentEvent event) {
-        EventProvider.BUS.unregister(this);
-        // Events for other loader ids are ignored, but the subscription is already gone by then.
+        // Events for other loader ids are ignored and the subscription stays active.
         if (event.mLoaderId == getUniqueLoaderId()) {
+            EventProvider.BUS.unregister(this);
             if (CareDroidException.isSuccess(event.mResult)) {
                 onFinishActionAsked();
             } else {
