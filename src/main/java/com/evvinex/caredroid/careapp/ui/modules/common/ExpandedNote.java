@@ -32,7 +32,7 @@ public class ExpandedNote extends Note implements Parcelable {
 
 
     public ExpandedNote(Note parent, Contact authorContact) {
-        super();
+        super(copyOf(parent));
 
         // A missing author is only reported; the avatar and name getters below then throw on the
         // null contact.
@@ -42,6 +42,13 @@ public class ExpandedNote extends Note implements Parcelable {
 
         mAuthorContact = authorContact;
         mParent = parent;
+    }
+
+    private static Parcel copyOf(Note parent) {
+        Parcel copy = Parcel.obtain();
+        parent.writeToParcel(copy, 0);
+        copy.setDataPosition(0);
+        return copy;
     }
 
     public String getAvatarOfLastUpdatingAuthor() {
