@@ -302,6 +302,7 @@ class CommunityCategoryViewerFragment : BaseFragment() {
         // retry row always sits below the list.
         fastAdapter = FastAdapter.with(mutableListOf(itemAdapter, footerAdapter))
         fastAdapter.withOnClickListener { _, _, item, _ ->
+            if (item !is CommunityTopicItem) return@withOnClickListener false
             moduleCallback.onModuleActionAsked(
                 ModuleUri.performActionViewer()
                     .withSource("Category")
