@@ -79,9 +79,8 @@ class CommunityJoinFragment : BaseFragment(), ModuleCallback {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // Without saved state this resets postAction to null, so any action set before the view
-        // was created is dropped.
-        postAction = savedInstanceState?.getParcelable(KEY_POST_ACTION)
+        // Without saved state this keeps any action set before the view was created.
+        postAction = savedInstanceState?.getParcelable<CommunityJoinPostAction>(KEY_POST_ACTION) ?: postAction
 
         // Keeps autofill away from the username field
         if (PlatformUtils.hasOreo()) {
@@ -146,6 +145,11 @@ class CommunityJoinFragment : BaseFragment(), ModuleCallback {
                 .action("View")
                 .source(ModuleUri.getSource(uri))
                 .trackEvent()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putParcelable(KEY_POST_ACTION, postAction)
     }
 
     override fun onBackButtonPressed(): Boolean {
