@@ -30,14 +30,13 @@ fun showCommunityJoinPrompt(context: Context, uri: Uri, source: String?, resultU
                         .on("community").build())
             }
             .setNegativeButton(R.string.module_community_join_prompt_negative_button) { dialog, _ ->
-                dialog.cancel()
-                // The cancel() call above also fires the cancel listener below, so a negative tap
-                // reaches onCancelClicked twice.
+                dialog.dismiss()
+                // The dismiss() call above does not fire the cancel listener below, so a negative tap
+                // reaches onCancelClicked once.
                 onCancelClicked()
             }
             .setOnCancelListener {
-                // Runs on back press or outside tap because the dialog is cancelable, and after
-                // the negative button cancels.
+                // Runs on back press or outside tap because the dialog is cancelable.
                 onCancelClicked()
             }
             .show()
