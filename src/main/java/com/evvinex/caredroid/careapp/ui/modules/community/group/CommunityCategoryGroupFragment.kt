@@ -70,7 +70,7 @@ class CommunityCategoryGroupFragment : BaseFragment() {
     /**
      * Scoped to the activity, so the view model outlives this fragment's views and is shared with
      * others under the same activity. The factory builds it with this fragment's category id,
-     * which is only used the first time.
+     * and it is stored under a key holding that id, so each category has its own instance.
      */
     val topicViewModel: CommunityCategoryGroupViewModel by lazy(LazyThreadSafetyMode.NONE) {
         ViewModelProviders.of(requireActivity(), object : ViewModelProvider.Factory {
@@ -83,7 +83,7 @@ class CommunityCategoryGroupFragment : BaseFragment() {
                     registerListeners()
                 } as VM
             }
-        }).get(CommunityCategoryGroupViewModel::class.java)
+        }).get("$TAG:${categoryId()}", CommunityCategoryGroupViewModel::class.java)
     }
 
     private lateinit var onScrollListener: EndlessRecyclerOnScrollListener
