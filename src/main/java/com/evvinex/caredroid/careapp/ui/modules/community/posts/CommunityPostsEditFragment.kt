@@ -96,7 +96,7 @@ class CommunityPostsEditFragment : BaseFragment(), Toolbar.OnMenuItemClickListen
     private lateinit var menuItemPost: MenuItem
     private lateinit var imageUploadViewDelegate: CommunityImageUploadDelegate
 
-    // Set when the user submits while images are still uploading; the post is created once an upload completes
+    // Set when the user submits while images are still uploading; the post is created once no upload is left
     private var submitPostAsked = false
 
     val moduleCallback: ModuleCallback by lazy { parentFragment as ModuleCallback }
@@ -114,9 +114,9 @@ class CommunityPostsEditFragment : BaseFragment(), Toolbar.OnMenuItemClickListen
     private lateinit var draftPost: Post
 
     /**
-     * Not thread safe by design: it is only read from the main thread. The model is scoped to the
-     * activity, so the factory runs only the first time and the topic id and reply number seen
-     * then are kept for the activity's life.
+     * Not thread safe by design: it is only read from the main thread. The model is scoped to this
+     * fragment, so the factory runs once per fragment and the topic id and reply number seen
+     * then are kept for the fragment's life.
      */
     private val postEditViewModel: CommunityPostEditViewModel by lazy(LazyThreadSafetyMode.NONE) {
         val factory = object : ViewModelProvider.Factory {
@@ -129,7 +129,7 @@ class CommunityPostsEditFragment : BaseFragment(), Toolbar.OnMenuItemClickListen
                 return model as VM
             }
         }
-        ViewModelProviders.of(activityOrThrow(), factory).get(CommunityPostEditViewModel::class.java)
+        ViewModelProviders.of(this, factory).get(CommunityPostEditViewModel::class.java)
     }
 
     private val imageUploadPresenter: CommunityImageUploadPresenter by presenterProviderExt {
@@ -182,9 +182,9 @@ class CommunityPostsEditFragment : BaseFragment(), Toolbar.OnMenuItemClickListen
         }
         is CommunityImageUploadState.Uploaded -> {
             shortUrlMap[state.thumbnail] = state.shortUrl
-            // A pending submit is retried after each finished upload, so createPost can run while
-            // other images are still uploading and leave them out.
-            if(submitPostAsked) createPost()
+            // A pending submit is retried after each finished upload, and createPost runs only once
+            // no other image is still uploading.
+            if(submitPostAsked && previewImagesLayout.getUrlsShowingProgress().isEmpty()) createPost()
             Unit
         }
         else -> Unit
