@@ -615,5 +615,11 @@ public class CommunityJoinJobTest {
         waitFor(() -> !call("GET", forum("session/current.json", key), null, null).toString().contains("/{size}/0.png"));
         String user = call("GET", forum("session/current.json", key), null, null).toString();
         assertFalse("the avatar did not reach the forum: " + user, user.contains("/{size}/0.png"));
+        // The sync of the forum user that follows uploads nothing more: the picked picture stays the avatar.
+        Callable<String> avatar = () -> call("GET", forum("session/current.json", key), null, null).toString().replaceFirst("(?s).*\"avatar_template\":\"([^\"]*)\".*", "$1");
+        String picked = avatar.call();
+        JobTestSupport.runRequestedSync();
+        waitFor(() -> !avatar.call().equals(picked));
+        assertEquals("the sync of the forum user uploaded the avatar again", picked, avatar.call());
     }
 }

@@ -150,11 +150,11 @@ class CommunityProfileFragment : BaseFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        // The id and username are only restored when there is saved state. Both keys are asserted
-        // non-null, so a bundle that lacks either key throws here.
+        // The id and username are only restored when there is saved state. A key missing from the
+        // bundle leaves its field unset.
         if (null != savedInstanceState) {
-            communityUserId = savedInstanceState.getString(USER_ID)!!
-            communityUsername= savedInstanceState.getString(USER_NAME)!!
+            savedInstanceState.getString(USER_ID)?.let { communityUserId = it }
+            savedInstanceState.getString(USER_NAME)?.let { communityUsername = it }
         }
     }
 
@@ -189,11 +189,13 @@ class CommunityProfileFragment : BaseFragment() {
                         val file = File(resourceImage.fileCroppedImage)
                         if (file.exists()) {
                             Analytics.builder().featureUsed("Update community avatar").trackEvent()
-                            // Each processed image adds one more observer on the user LiveData,
-                            // bound to the view lifecycle. Any later user emission uploads this
-                            // file again while that observer is still attached.
+                            // Each processed image replaces any earlier observer on the user
+                            // LiveData, bound to the view lifecycle. The observer detaches after
+                            // the first user emission, so this file is uploaded only once.
+                            communityProfileViewModel.userLiveData.removeObservers(viewLifecycleOwner)
                             communityProfileViewModel.userLiveData.observe(viewLifecycleOwner, Observer {
                                 it?.run {
+                                    communityProfileViewModel.userLiveData.removeObservers(viewLifecycleOwner)
                                     communityProfileViewModel.uploadAvatar(this, file)
                                     // The local file is shown at once, without waiting for the
                                     // upload to finish.
@@ -214,8 +216,8 @@ class CommunityProfileFragment : BaseFragment() {
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        outState.putString(USER_ID, communityUserId)
-        outState.putString(USER_NAME, communityUsername)
+        if (::communityUserId.isInitialized) outState.putString(USER_ID, communityUserId)
+        if (::communityUsername.isInitialized) outState.putString(USER_NAME, communityUsername)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -256,8 +258,7 @@ class CommunityProfileFragment : BaseFragment() {
             it!!.run {
                 user.run {
                     // The id and username are cached so that onSaveInstanceState can write them
-                    // out. If no profile has arrived before a save, reading these lateinit fields
-                    // throws.
+                    // out. Before a profile has arrived, a save leaves them out.
                     communityUserId = id
                     communityUsername = username
                     avatar.load(largeAvatarUrl())
