@@ -91,9 +91,9 @@ class CommunityTopicResolver(appContext: Context, config: Config) : ModuleResolv
                 }
                 // Otherwise it's either <slug>/<topic-id>[/<post-number>] or <topic-id>[/<post-number>]
                 else -> {
-                    // Segment 1 or 2 must parse as a Long, otherwise toLong throws;
+                    // Segment 1 or 2 must parse as a Long, otherwise the default community URI is returned;
                     // /topic/care-tips/42 reads id 42, /topic/42 reads id 42.
-                    val topicId = pathSegments[if (isTopicSlug) IDX_TOPIC_ID_OR_POST_NUMBER else IDX_SLUG_OR_TOPIC_ID].toLong()
+                    val topicId = pathSegments[if (isTopicSlug) IDX_TOPIC_ID_OR_POST_NUMBER else IDX_SLUG_OR_TOPIC_ID].toLongOrNull() ?: return@let defaultModuleUri
                     // A trailing post number is only read when the segment count fits the form:
                     // four segments with a slug, three without.
                     val postNumber: Int? = when {
