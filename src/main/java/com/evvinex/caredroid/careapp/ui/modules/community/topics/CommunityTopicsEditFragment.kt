@@ -416,16 +416,15 @@ class CommunityTopicsEditFragment : BaseFragment(), Toolbar.OnMenuItemClickListe
         when (state) {
             is CommunityImageUploadState.Uploaded -> {
                 // Each finished upload maps its thumbnail key to the short URL that goes into the
-                // topic body. If several uploads were pending, the first to finish calls
+                // topic body. If several uploads were pending, the last to finish calls
                 // createTopic again, which resets submitTopicAsked. Later completions therefore do
                 // not resubmit.
                 shortUrlMap[state.thumbnail] = state.shortUrl
 
                 // Image upload is done, if we asked to submit the topic, we can submit it
-                if (submitTopicAsked) {
-                    // If images are still showing progress at this point, the topic is created
-                    // without them. shortUrls() only reads thumbnails that are no longer showing
-                    // progress.
+                if (submitTopicAsked && previewImagesLayout.getUrlsShowingProgress().isEmpty()) {
+                    // The topic is created only once no image is still showing progress.
+                    // shortUrls() only reads thumbnails that are no longer showing progress.
                     createTopic()
                 }
             }
