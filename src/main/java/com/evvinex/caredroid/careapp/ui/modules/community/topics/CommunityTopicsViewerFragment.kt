@@ -115,8 +115,8 @@ class CommunityTopicsViewerFragment : BaseFragment() {
             resumbitVote()
             resumbitLike()
         }
-        // The pending vote is not kept past a resume
-        pendingVote = null
+        // The pending vote is not kept past a resume once the join process has ended
+        if (!joinAsked) pendingVote = null
         ViewUtils.closeKeyboardWithDelay(activity, 300)
     }
 
