@@ -384,11 +384,12 @@ class CommunityTopicsViewerViewDelegate(lifecycleOwner: LifecycleOwner, view: Vi
                 if(lastPageFetched == topic.postIds.last()) {
                     // removeOnScrollListener is a no-op when the listener is absent, so repeated
                     // renders can call either branch freely; addOnScrollListener, however, is not
-                    // deduplicated by RecyclerView, so each render taking the else branch adds
-                    // another registration.
+                    // deduplicated by RecyclerView, so the else branch removes before adding to
+                    // keep a single registration.
                     recyclerView.removeOnScrollListener(onEndlessScrollListener)
                 } else {
                     showLoadMoreFooter()
+                    recyclerView.removeOnScrollListener(onEndlessScrollListener)
                     recyclerView.addOnScrollListener(onEndlessScrollListener)
                 }
                 
@@ -400,6 +401,7 @@ class CommunityTopicsViewerViewDelegate(lifecycleOwner: LifecycleOwner, view: Vi
                     recyclerView.removeOnScrollListener(onEndlessTopScrollListener)
                 } else {
                     showLoadMoreHeader()
+                    recyclerView.removeOnScrollListener(onEndlessTopScrollListener)
                     recyclerView.addOnScrollListener(onEndlessTopScrollListener)
                 }
                 
@@ -431,11 +433,11 @@ class CommunityTopicsViewerViewDelegate(lifecycleOwner: LifecycleOwner, view: Vi
             is CommunityTopicsViewerViewState.LikePostSuccess -> {
                 val post = state.post
                 val indexOfFirst = itemAdapter.adapterItems.withIndex().firstOrNull { (_, item) -> item.post.id == post.id }
-                // Index in the post adapter is passed straight to notifyItemChanged, which is
-                // correct only while the header adapter holds no rows.
+                // Index in the post adapter is offset by the header rows before being passed to
+                // notifyItemChanged.
                 indexOfFirst?.let { (indexInToItemAdapter) ->
                     itemAdapter.adapterItems[indexInToItemAdapter].post = post
-                    fastAdapter.notifyItemChanged(indexInToItemAdapter)
+                    fastAdapter.notifyItemChanged(headerAdapter.adapterItemCount + indexInToItemAdapter)
                 }
             }
             is CommunityTopicsViewerViewState.LikePostFailed ->
