@@ -327,10 +327,9 @@ public class ContactsFragment extends BaseProgressCollectionFragment<Contact>
             // Open the first contact as the default action
             final Contact contact = mContactsAdapter.getItem(0);
             if (contact != null) {
-                // The default viewer is opened with the contact's linked person ID, not its local
-                // ID. For a contact that isn't linked, that ID may be empty.
+                // The default viewer is opened with the contact's local ID, as in onItemClick.
                 mCallback.onModuleActionAsked(ModuleUri.performActionViewer("defaultAction").forPerson(getUri())
-                                                        .on(getUri()).withId(contact.getContactForPersonId()).build());
+                                                        .on(getUri()).withId(contact.getLocalId()).build());
             }
         }
     }
