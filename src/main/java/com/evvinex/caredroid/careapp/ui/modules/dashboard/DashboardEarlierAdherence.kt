@@ -16,7 +16,7 @@ internal class DashboardEarlierAdherence(
         // Fails fast when parent has no view lifecycle owner.
         check(parent.viewLifecycleOwner != null) { "The parent presenter must be bound to a view delegate." }
 
-        val presenter = AdherenceCardPresenter(TimeBucketType.Ready)
+        val presenter = AdherenceCardPresenter(TimeBucketType.Earlier)
         parent.childPresenters += presenter
 
         // Hooks run before initialization and may be null.
