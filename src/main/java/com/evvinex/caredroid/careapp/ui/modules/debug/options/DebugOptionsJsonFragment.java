@@ -64,7 +64,7 @@ public class DebugOptionsJsonFragment extends BaseFragment {
 
     public ModuleCallback mCallback = ModuleCallback.Fallback.INSTANCE;
 
-    @OnClick
+    @OnClick(R.id.module_cancel_save_control_cancel_bton)
     public void onCancelButtonClicked() {
         exit();
     }
@@ -123,7 +123,7 @@ public class DebugOptionsJsonFragment extends BaseFragment {
         mOptionsJsonEdit.setText(new GsonBuilder().setPrettyPrinting().create().toJson(options, Options.class));
     }
 
-    @OnClick
+    @OnClick(R.id.module_cancel_save_control_save_bton)
     public void onSaveButtonClicked() {
         if (mMetadata != null) {
             String jsonString = mOptionsJsonEdit.getText().toString();
