@@ -56,10 +56,10 @@ class ErrorAlertViewDelegate(lifecycleOwner: LifecycleOwner, rootView: View) : B
         body.applyVisibility(alert.body.isNotEmpty())
         cta.applyVisibility(alert.body.isNotEmpty())
         if (alert.iconUrl.isNotEmpty()) {
+            image.applyVisibility(true)
             CareDroidPicasso.loadPicture(alert.iconUrl, image)
         } else {
-            // The image is hidden when there is no icon, but it is not made visible again here
-            // when a later alert has one.
+            // The image is hidden when there is no icon.
             image.applyVisibility(false)
         }
         header.text = alert.header
@@ -68,12 +68,12 @@ class ErrorAlertViewDelegate(lifecycleOwner: LifecycleOwner, rootView: View) : B
     }
 
     /**
-     * Back acts as dismiss only while a session is active; returning false otherwise leaves back
-     * handling to the caller.
+     * Back acts as dismiss only while a session is active and the alert is dismissible; returning
+     * false otherwise leaves back handling to the caller.
      */
     override fun onBackButtonPressed(): Boolean {
         val sessionActive = SessionController.getInstance().isSessionActive()
-        if (SessionController.getInstance().isSessionActive()) {
+        if (sessionActive && enableBackButton) {
             dismiss.callOnClick()
         }
         return sessionActive
