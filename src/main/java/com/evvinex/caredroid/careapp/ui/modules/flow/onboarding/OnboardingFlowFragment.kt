@@ -293,11 +293,12 @@ class OnboardingFlowFragment : BaseFlowFragment(),
     }
 
     /**
-     * On failure only a debug event is logged and a full sync is started. The progress dialog is
-     * not hidden here.
+     * On failure the progress dialog is hidden, a debug event is logged and a full sync is
+     * started.
      */
     override fun onCareTaskFailed() {
         if (ensureView()) {
+            hideProgressDialog()
             Analytics.builder().debug().name("Care task failed")
                 .type(if (isSomeoneElse()) "Someone else" else "Self care")
                 .trackEvent()
