@@ -213,17 +213,17 @@ public class OnboardingFlowTrackHealthSelectionFragment extends BaseOnboardingFl
                     .customProperty("Time", DateUtils.get24Hr(localTime)).trackEvent();
         }
         trackTrackerListItems("Remind me later");
-        // The result of plusHours is discarded because LocalTime is immutable, so localTime is
-        // unchanged here; the reminder below always uses the picked hour as given.
-        if (LocalTime.now().getHourOfDay() >= localTime.getHourOfDay()) localTime.plusHours(24);
-        // The reminder is stored for the current person with today's day of week and then
+        // When the picked hour has already passed today, the reminder falls on the next day.
+        Calendar reminderDay = Calendar.getInstance();
+        if (LocalTime.now().getHourOfDay() >= localTime.getHourOfDay()) reminderDay.add(Calendar.DAY_OF_MONTH, 1);
+        // The reminder is stored for the current person with that day of week and then
         // scheduled; the flow moves on without waiting for the user to enter data.
         OneShotAlertManager.getInstance().add(
                 TrackHealthReminder.class,
                 OneShotReminder.create(
                         mOnboardingFlowCallback.getPerson().getLocalId(),
                         DateUtils.get24Hr(localTime),
-                        Calendar.getInstance().get(Calendar.DAY_OF_WEEK)));
+                        reminderDay.get(Calendar.DAY_OF_WEEK)));
         AlertManager.get().schedule(TrackHealthReminder.class);
         mFlowInteractionCallback.navigateToPage(R.id.page_flow_onboarding_pharmacy_marketing, false);
     }
