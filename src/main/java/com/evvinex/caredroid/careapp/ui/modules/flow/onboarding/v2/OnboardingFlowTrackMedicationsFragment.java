@@ -181,18 +181,19 @@ public class OnboardingFlowTrackMedicationsFragment extends BaseOnboardingFlowPa
         }
 
         // Then update reminder.
+        Calendar day = Calendar.getInstance();
         if (LocalTime.now().getHourOfDay() >= time.getHourOfDay()) {
             // This reminder to the very next day.
-            time.plusHours(24);
+            day.add(Calendar.DAY_OF_YEAR, 1);
 
         }
-        // The stored time is the hour and minute as formatted by get24Hr, plus today's day of
-        // week. If the chosen hour has already been reached, the day passed in is still today's.
+        // The stored time is the hour and minute as formatted by get24Hr, plus the day of
+        // week. If the chosen hour has already been reached, the day passed in is tomorrow's.
         OneShotAlertManager.getInstance()
                 .add(TrackMedsReminder.class, OneShotReminder.create(
                         mOnboardingFlowCallback.getPerson().getLocalId(),
                         DateUtils.get24Hr(time),
-                        Calendar.getInstance().get(Calendar.DAY_OF_WEEK)));
+                        day.get(Calendar.DAY_OF_WEEK)));
         // The reminder is stored before scheduling, so the scheduler sees the entry just added.
         AlertManager.get().schedule(TrackMedsReminder.class);
 
