@@ -164,14 +164,16 @@ public class PharmacyFlowAddress implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // Only the address fields go into the parcel. Name and phone are not written, so they come
-        // back null after parcelling. Write order must match the read order in
-        // PharmacyFlowAddress(Parcel).
+        // The address fields, name and phone go into the parcel. Write order must match the read
+        // order in PharmacyFlowAddress(Parcel).
         dest.writeString(getAddressLine1());
         dest.writeString(getAddressLine2());
         dest.writeString(getCity());
         dest.writeString(getState());
         dest.writeString(getZipcode());
+        dest.writeString(getFirstName());
+        dest.writeString(getLastName());
+        dest.writeString(getPhone());
     }
 
 
@@ -181,6 +183,9 @@ public class PharmacyFlowAddress implements Parcelable {
         mCity = in.readString();
         mState = in.readString();
         mZipcode = in.readString();
+        mFirstName = in.readString();
+        mLastName = in.readString();
+        mPhone = in.readString();
     }
 
 
