@@ -142,9 +142,9 @@ abstract class SelfServicePharmacyContactFragment : BaseSelfServiceFlowPageFragm
 
     private fun retrieveGeocode() {
         // if already set, don't
-        if (mInfoSuggestion == null && ensureView()) {
+        if (mInfoSuggestion == null && ensureView() && ::mPerson.isInitialized) {
             // mPerson must already hold data here. onPageVisible can run before DataLoaded has set
-            // mPerson, and reading it then throws because the property is lateinit.
+            // mPerson, so the request waits until DataLoaded calls this method again.
             GeocodeService.fetchGeocode(requireContext(), mPerson.pharmacyAddress, KEY_GEOCODE_TOKEN)
         }
     }
