@@ -416,11 +416,11 @@ class ExpressRefillFragment(
 
     public override fun updateView() {
 
-        // Step 2 uses only the orderable list, so a default medication with an empty list hides
-        // the form sections. Step 1 still reports it as orderable.
+        // Steps 2 and 3 count a default medication as orderable, as step 1 does, even when the
+        // orderable list is empty.
         val medsToOrder = mOrderableMedications
         val medsPreviouslyOrdered = mPreviouslyOrderedMedications
-        val hasMedsToOrder = !medsToOrder.isEmpty()
+        val hasMedsToOrder = !medsToOrder.isEmpty() || mDefaultMedication != null
 
         // 1) Refresh the medication section
         refreshMedicationView(mDefaultMedication, medsToOrder, medsPreviouslyOrdered)
