@@ -122,7 +122,7 @@ class PharmacyPartnerStoreSelectorFragment : BaseSelfServiceFlowPageFragment(), 
 
     public override fun onTrackOfferInteractionAsked(page: String, action: String, properties: Analytics.Properties) {
         // Reports how many rows are in the adapter, which is 0 if renderView has not run yet.
-        properties.customProperty("Stores presented", itemAdapter.adapterItemCount)
+        properties.customProperty("Stores presented", if (adaptersInitialized) itemAdapter.adapterItemCount else 0)
     }
 
     companion object {
