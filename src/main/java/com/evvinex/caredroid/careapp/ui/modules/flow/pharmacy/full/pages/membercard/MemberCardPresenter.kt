@@ -79,10 +79,10 @@ class MemberCardPresenter(val insuranceProviderCode: String = "humana") : BasePe
         job?.cancel()
         job = CoroutineScope(IO_POOL_DISPATCHER).launch {
             val insurancePlan = currentPerson.queryLatestHealthOrMedicareInsurancePlan()
+            // latestInsurancePlan follows every result, so an empty result clears the previous plan
+            // before validateInsuranceDetails can use it.
+            latestInsurancePlan = insurancePlan
             val viewState = insurancePlan?.let {
-                // latestInsurancePlan is only ever set here and never cleared, so a later empty
-                // result leaves the previous plan available to validateInsuranceDetails.
-                latestInsurancePlan = insurancePlan
                 MemberCardViewState.InsuranceDetailsPresent(insurancePlan)
             } ?: run { MemberCardViewState.InsuranceDetailsMissing }
             withContext(UI_DISPATCHER) {
@@ -169,7 +169,12 @@ class MemberCardPresenter(val insuranceProviderCode: String = "humana") : BasePe
         // This job is not stored in job, so onPresenterDestroyed does not cancel a save already in
         // progress.
         CoroutineScope(IO_POOL_DISPATCHER).launch {
-            insurancePlan.updateExistingInsurancePlan(memberId)
+            try {
+                insurancePlan.updateExistingInsurancePlan(memberId)
+            } catch (e: NoSuchElementException) {
+                Log.w("MemberCardPresenter", "No insurance provider with code $insuranceProviderCode", e)
+                return@launch
+            }
             withContext(UI_DISPATCHER) {
                 pushState(MemberCardViewState.InsuranceDetailsValidated)
             }
