@@ -8,7 +8,11 @@ import com.evvinex.caredroid.careapp.model.Settings
 import com.evvinex.caredroid.ktx.IO_POOL_DISPATCHER
 import com.talmetec.amalia.core.ViewEvent
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
+import kotlinx.coroutines.withContext
 
 class PharmacyPartnerPackageTypePresenter : BasePersonCareDroidPresenter() {
 
@@ -16,6 +20,8 @@ class PharmacyPartnerPackageTypePresenter : BasePersonCareDroidPresenter() {
      * Null means no choice has been made on this page yet; true is strips, false is bottles.
      */
     var stripPreference: Boolean? = null
+
+    private val saveMutex = Mutex()
 
     override fun onPersonInitialized(person: Person) {
         // Starts with no selection shown, whatever the person's saved setting is.
@@ -41,23 +47,27 @@ class PharmacyPartnerPackageTypePresenter : BasePersonCareDroidPresenter() {
 
     private fun saveSelection(isStripPreference: Boolean) {
         stripPreference = isStripPreference
-        // A fresh scope per click, so rapid clicks can run overlapping saves on the IO pool.
+        // A fresh scope per click; saves run one at a time on the IO pool, in click order.
         val savingContext = CoroutineScope(IO_POOL_DISPATCHER)
-        savingContext.launch {
-            val settings = currentPerson.settings
-            // Writing and syncing happen only when the stored value changes; the validated state
-            // is pushed either way.
-            if (settings.isStripMedsPreference != isStripPreference) {
-                settings.isStripMedsPreference = isStripPreference
-                Content.get()
-                    .getSyncableDao(Settings::class.java, true)
-                    .createOrUpdate(settings)
+        savingContext.launch(start = CoroutineStart.UNDISPATCHED) {
+            saveMutex.withLock {
+                withContext(IO_POOL_DISPATCHER) {
+                    val settings = currentPerson.settings
+                    // Writing and syncing happen only when the stored value changes; the validated state
+                    // is pushed either way.
+                    if (settings.isStripMedsPreference != isStripPreference) {
+                        settings.isStripMedsPreference = isStripPreference
+                        Content.get()
+                            .getSyncableDao(Settings::class.java, true)
+                            .createOrUpdate(settings)
 
-                // Syncs content type 29 after the settings row is written, so the local write
-                // comes first.
-                syncContentTypes(29)
+                        // Syncs content type 29 after the settings row is written, so the local write
+                        // comes first.
+                        syncContentTypes(29)
+                    }
+                    pushState(PharmacyPartnerPackageTypeViewState.PreferenceValidated(settings))
+                }
             }
-            pushState(PharmacyPartnerPackageTypeViewState.PreferenceValidated(settings))
         }
     }
 
