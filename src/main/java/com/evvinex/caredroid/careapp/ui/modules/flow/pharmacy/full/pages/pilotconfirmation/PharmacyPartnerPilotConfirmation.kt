@@ -52,6 +52,7 @@ class PharmacyPartnerPilotConfirmation : BaseSelfServiceFlowPageFragment(), Aban
     }
 
     override fun onDestroyView() {
+        backPressInterceptorsCache.remove(delegate)
         super.onDestroyView()
     }
 
