@@ -101,6 +101,9 @@ class TransferFlowViewModel : BaseAndroidViewModel() {
                 viewStatusLiveData.setValue(ViewStateChange.SubmitSuccess)
             } else if (shouldDisplayErrorMessage) {
                 viewStatusLiveData.setValue(ViewStateChange.SubmitFailure(submitFailureMessage))
+            } else {
+                val tryAgainString = getString(R.string.module_pharmacy_flow_try_again)
+                viewStatusLiveData.setValue(ViewStateChange.SubmitFailure(tryAgainString))
             }
         }
     }
