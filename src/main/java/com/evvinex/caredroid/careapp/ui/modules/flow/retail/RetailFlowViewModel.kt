@@ -9,8 +9,6 @@ import com.evvinex.caredroid.careapp.model.Drugstore
 import com.evvinex.caredroid.careapp.model.Product
 import com.evvinex.caredroid.careapp.utils.task.AuthenticatedAsyncTask
 
-import java.util.NoSuchElementException
-
 import kotlin.Pair
 
 class RetailFlowViewModel : ViewModel() {
@@ -37,8 +35,8 @@ class RetailFlowViewModel : ViewModel() {
                         }
                     }
                     // Reached when the drugstore exists but none of its categories holds the
-                    // product. A null drugstore publishes nothing and does not throw.
-                    throw NoSuchElementException("Collection contains no element matching the predicate.")
+                    // product. Like a null drugstore, this publishes nothing and does not throw.
+                    return
                 }
             }
         }
