@@ -34,7 +34,7 @@ abstract class BaseRetailScanFragment : BaseOrderFlowScanCardFragment() {
             refreshPaymentView(PaymentController.getInstance().getPaymentInfo(it.personLocalId))
         }
 
-        refreshAddressView(order.pharmacyAddress)
+        order?.let { refreshAddressView(it.pharmacyAddress) }
 
     }
 
