@@ -1062,9 +1062,10 @@ public class WebFlowFragment extends BaseFragment implements ModuleCallback, Web
 
         @Override
         public void run() throws Exception {
+            mDecodedData = null;
             if (!TextUtils.isEmpty(mSessionId)) {
                 // Looks up the card by its client session id and keeps its decoded data. The data
-                // is left unchanged when no card matches.
+                // stays cleared when no card matches.
                 Card card = (Card) mContent.getBaseDao(Card.class).queryBuilder().where()
                         .eq("client_session_id", mSessionId).queryForFirst();
                 if (card != null) {
