@@ -95,15 +95,16 @@ public class InboxConversationsAdapter extends BaseAdapter implements AdapterExt
         }
         // Get the view holder
         final InboxConversationItem holder = (InboxConversationItem) view.getTag(R.id.list_item_holder);
-        // Conversations with no message leave a recycled view as it was, so old row content can
-        // still show.
+        // Clear the texts a recycled view may still hold from another conversation.
+        holder.mSubjectView.setText(conversation.mSubject);
+        holder.mNameView.setText(null);
+        holder.mMessageView.setText(null);
+        holder.mDateView.setText(null);
         if (messages.size() > 0) {
             final InboxMessage message = messages.get(0);
-            // Try to preload the conversation's subject if possible
-            holder.mSubjectView.setText(conversation.mSubject);
             // Load the avatar, name, body and date of the last message
             if (message != null) {
-                // Without the session person the avatar, name, body and date are left unset.
+                // Without the session person the avatar is left unset and the name, body and date stay empty.
                 if (mResults.mYou != null) {
                     holder.mAvatarView.load(message.mFromAvatarUrl, mResults.mYou.getLocalId());
                     holder.mNameView.setText(message.mFromName);
@@ -132,6 +133,8 @@ public class InboxConversationsAdapter extends BaseAdapter implements AdapterExt
             holder.mDateView.setTypeface(font);
             // Message status indicator
             StatusUIHelper.updateStatus(holder.mStatusIndicator, message);
+        } else {
+            holder.mStatusIndicator.setVisibility(View.INVISIBLE);
         }
         return view;
     }
