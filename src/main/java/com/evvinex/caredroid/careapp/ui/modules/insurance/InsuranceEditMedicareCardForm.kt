@@ -56,7 +56,7 @@ class InsuranceEditMedicareCardForm : LinearLayout, InsuranceEditForm {
     /* Functions */
 
     override fun refreshForm(insurancePlan: InsurancePlan) {
-        medicareId.setTextIfEmpty(insurancePlan.name)
+        medicareId.setTextIfEmpty(insurancePlan.medicareId)
         // The stored date is applied only while the picker has no date of its own, so a date the
         // user picked survives a refresh.
         if (effectiveDate.dateStr.isNotPresent() && insurancePlan.effectiveOn.isPresent()) {

@@ -34,6 +34,7 @@ import com.evvinex.caredroid.careapp.model.Card;
 import com.evvinex.caredroid.careapp.model.InsurancePlan;
 import com.evvinex.caredroid.careapp.model.Person;
 import com.evvinex.caredroid.careapp.service.ScanSessionTransferService;
+import com.evvinex.caredroid.careapp.service.sync.SyncService;
 import com.evvinex.caredroid.careapp.ui.activity.CaptureActivity;
 import com.evvinex.caredroid.careapp.ui.activity.PhotoViewActivity;
 import com.evvinex.caredroid.careapp.ui.cards.DriversLicenseScanPromptCard;
@@ -62,7 +63,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** Wallet and insurance jobs: a photo ID card on the server comes into the wallet when it is refreshed (its scan prompt goes, the driver's licence prompt stays), then is described and deleted there; a driver's licence scanned (front shot, back barcode) is stored with what its barcode says and synced; an insurance card scanned (front, back) becomes a plan with its photos, edited and synced, then listed and viewed. */
+/** Wallet and insurance jobs: a photo ID card on the server comes into the wallet when it is refreshed (its scan prompt goes, the driver's licence prompt stays), then is described and deleted there; a driver's licence scanned (front shot, back barcode) is stored with what its barcode says and synced; an insurance card scanned (front, back) becomes a plan with its photos, edited and synced, then listed and viewed; a Medicare plan opened in the editor shows its Medicare ID. */
 @RunWith(RobolectricTestRunner.class)
 public class WalletJobTest {
 
@@ -193,6 +194,20 @@ public class WalletJobTest {
         } finally {
             ShadowCamera.clearCameraInfo();
         }
+    }
+
+    @Test
+    public void medicarePlanOpenedInTheEditorShowsItsMedicareId() throws Exception {
+        Person me = JobTestSupport.signUp();
+        JobTestSupport.server("POST", "people/" + me.getId() + "/insurance_plans",
+                "{\"insurance_plan\":{\"type\":\"MedicareInsurancePlan\",\"name\":\"Medicare\",\"medicare_id\":\"1EG4TE5MK72\"}}");
+        SyncService.syncFull(RuntimeEnvironment.getApplication());
+        assertTrue(JobTestSupport.runRequestedSync());
+        PersistentViewModelProviderKt.obtainCurrentPersonViewModel().loadFullPersonAndDispatchChanges(me.getLocalId(), 0, null);
+        InsurancePlan stored = Content.get().getBaseDao(InsurancePlan.class).queryForAll().get(0);
+        Activity edit = JobTestSupport.showModule(ModuleUri.performActionEdit().forPerson(me.getLocalId()).on("insurance").withId(stored.getLocalId()).build());
+        for (int i = 0; i < 5; i++) JobTestSupport.settle();
+        assertEquals("1EG4TE5MK72", ((EditText) edit.findViewById(R.id.module_insurance_edit_medicare_id_number_edit)).getText().toString());
     }
 
     @Test
