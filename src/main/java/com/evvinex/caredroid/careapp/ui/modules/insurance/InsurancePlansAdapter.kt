@@ -41,10 +41,10 @@ class InsurancePlansAdapter(context: Context) : BaseArrayAdapter<InsurancePlan>(
             addRule(RelativeLayout.CENTER_VERTICAL)
             setMargins(margin, margin, margin, margin)
         }
-        // When the plan has no front image URI, no image load is started.
+        // When the plan has no front image URI, no image load is started and the image is cleared.
         plan.getFrontImageUri(context)?.let {
             CareDroidPicasso.with(context).load(it).into(holder.mCardImage, null)
-        }
+        } ?: holder.mCardImage.setImageDrawable(null)
         holder.mCardImage.layoutParams = layoutParams
         holder.mCardLabel.text = plan.label
         // Shows the provider name when present and falls back to the plan description when it is
