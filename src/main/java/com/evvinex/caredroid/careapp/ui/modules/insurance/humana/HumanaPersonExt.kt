@@ -29,8 +29,9 @@ fun Person.setHumanaUser(isHumana: Boolean, source: String) {
     Content.get().getSyncableDao<BelovedsInsuranceProviders, BelovedsInsuranceProvidersDao>(BelovedsInsuranceProviders::class.java, true).apply {
         if (isHumana) {
             insuranceSettings.setHasAnsweredYesToHumanaInsurancePrompt(id)
-            // createOrUpdate adds a row without clearing earlier ones, so a person can end up with
-            // several active provider rows.
+            // createOrUpdate adds a row without clearing earlier ones, so earlier rows of other
+            // providers are soft-deleted first.
+            deleteInsuranceProvider(source, "humana")
             createOrUpdate(BelovedsInsuranceProviders().apply {
                 personLocalId = localId
                 code = "humana"
@@ -51,7 +52,7 @@ fun Person.queryInsuranceProviderKnown(): Boolean {
     return queryInsuranceProvider() != null
 }
 
-fun Person.deleteInsuranceProvider(source: String) {
+fun Person.deleteInsuranceProvider(source: String, keptCode: String? = null) {
     Content.get().getBaseDao<BelovedsInsuranceProviders, BelovedsInsuranceProvidersDao>(BelovedsInsuranceProviders::class.java).apply {
         updateBuilder().apply {
             // Clearing is_draft along with setting is_deleted marks the deletion as final, not
@@ -59,7 +60,7 @@ fun Person.deleteInsuranceProvider(source: String) {
             updateColumnValue("is_draft", false)
             updateColumnValue("source", source)
             updateColumnValue("is_deleted", true)
-            where().eq("person_local_id", localId)
+            where().eq("person_local_id", localId).apply { if (keptCode != null) and().ne("code", keptCode) }
         }.update()
     }
 }
