@@ -2,6 +2,7 @@ package com.evvinex.caredroid.careapp.ui.modules.journals;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -147,11 +148,15 @@ public class JournalsAdapter extends BaseAdapter implements AdapterExt<List<Jour
         // The returned holder is stored back in the tag so the next recycle of this row skips the
         // lookup.
         rowView.setTag(R.id.list_item_holder, bindJournalView(rowView, (ViewHolder) rowView.getTag(R.id.list_item_holder), expandedJournal, this));
-        // The highlight color is only ever set, never cleared, so a recycled row that once showed
-        // the highlighted entry keeps that background.
+        // The highlight color is cleared for other entries, so a recycled row that once showed
+        // the highlighted entry does not keep that background.
         if (expandedJournal.getJournal().getLocalId() == mHighlightedJournalLocalId)
         {
             rowView.setBackgroundColor(ContextCompat.getColor(mContext, R.color.dummy_light_separator));
+        }
+        else
+        {
+            rowView.setBackgroundColor(Color.TRANSPARENT);
         }
         return rowView;
     }
@@ -159,9 +164,9 @@ public class JournalsAdapter extends BaseAdapter implements AdapterExt<List<Jour
     @Override
     public void onClick(final View v)
     {
-        // The entry's local id is read from the button tag, which CommentsCountLoader sets only
-        // after its count query completes; a click before then, or after the callback is
-        // collected, fails at the cast or the get.
+        // The entry's local id is read from the button tag, which bind sets and CommentsCountLoader
+        // sets again after its count query completes; a click after the callback is collected
+        // fails at the get.
         if (v.getId() == R.id.list_item_journal_comment_bton)
         {
             mCallbackRef.get().onJournalViewerAsked((Long)v.getTag());
@@ -356,6 +361,7 @@ public class JournalsAdapter extends BaseAdapter implements AdapterExt<List<Jour
 
             mCommentButton.setOnClickListener(onCommentButtonClicked);
             final long id = journal.getLocalId();
+            mCommentButton.setTag(id);
             // Counted off the UI thread for each bind; the task updates the button only while it
             // is still attached, and a recycled row may briefly show the previous entry's count.
             new CommentsCountLoader(mCommentButton, id).execute(new Void[0]);
