@@ -467,7 +467,7 @@ public class JournalsViewerFragment extends BaseProgressCollectionFragment
                 final Uri actionUri = ModuleUri.performActionMode()
                         .forPerson(getUri())
                         .on("journal").withId(journalId)
-                        .on("contacts").withId(commentId)
+                        .on("comments").withId(commentId)
                         .build();
                 mCallback.onModuleActionAsked(actionUri);
                 handled = true;
