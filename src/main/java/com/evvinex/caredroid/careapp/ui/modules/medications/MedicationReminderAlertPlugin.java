@@ -35,6 +35,7 @@ import com.evvinex.caredroid.careapp.utils.DateUtils;
 import com.evvinex.caredroid.careapp.utils.PairCompat;
 import com.j256.ormlite.stmt.QueryBuilder;
 
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TimeZone;
@@ -153,9 +154,14 @@ public class MedicationReminderAlertPlugin implements AlertPlugin, AlarmPlugin, 
         final Content content = Content.get();
         final MedicationRemindersDao remindersDao = (MedicationRemindersDao) content.getSyncableDao(MedicationReminders.class);
         final QueryBuilder<MedicationReminders, Long>  reminderQueryBuilder = remindersDao.queryBuilder();
-        // Only reminders that have both a server id and linked medications are returned.
-        reminderQueryBuilder.where().isNotNull("medications").and().isNotNull("id");
-        return remindersDao.query(reminderQueryBuilder.prepare());
+        try {
+            // Only reminders that have both a server id and linked medications are returned.
+            reminderQueryBuilder.where().isNotNull("medications").and().isNotNull("id");
+            return remindersDao.query(reminderQueryBuilder.prepare());
+        } catch (SQLException e) {
+            CareDroidBugReport.report(e);
+            return null;
+        }
     }
 
     private NotificationInfos getNotificationsInfos(final LocalNotification notification) throws Exception {
