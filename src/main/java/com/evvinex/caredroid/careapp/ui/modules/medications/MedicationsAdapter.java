@@ -848,7 +848,7 @@ public class MedicationsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     // at all, so the list is never just a lone collapsed header.
                     boolean expanded = (mActiveOtherMeds.isEmpty() && mActivePharmacyMeds.isEmpty());
                     items.add(InactiveHeaderItem.builder()
-                                .items(mInactiveMeds)
+                                .items(new ArrayList<>(mInactiveMeds))
                                 .expanded(expanded)
                                 .spacePadding(new Rect(0, mPadding, 0, 0))
                                 .spaceColor(mBackgroundColor)
