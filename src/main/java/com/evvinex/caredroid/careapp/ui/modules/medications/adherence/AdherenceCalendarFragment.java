@@ -148,7 +148,7 @@ public class AdherenceCalendarFragment extends BaseFragment implements LoaderMan
         // A random UUID gives each page its own loader id, so sibling pages in the pager do not
         // share a loader.
         mAdherenceLoaderId = Authorities.createLoaderId(TAG, UUID.randomUUID().toString());
-        // Built once from the date in the arguments; later date changes do not rebuild the query.
+        // Built from the date in the arguments; rebuilt for the current date whenever the loader is created.
         mAdherenceEventsPreparedQuery = buildAdherenceEventsPreparedQuery();
     }
 
@@ -156,6 +156,7 @@ public class AdherenceCalendarFragment extends BaseFragment implements LoaderMan
     public Loader<LoaderResult> onCreateLoader(int id, Bundle args) {
         Loader<LoaderResult> loader = null;
         if (id == mAdherenceLoaderId) {
+            mAdherenceEventsPreparedQuery = buildAdherenceEventsPreparedQuery();
             loader = Content.get().getSyncableDao(AdherenceEvent.class, false)
                     .getSessionListLoader(getContext(), mAdherenceEventsPreparedQuery, true,
                             new AdherenceLoaderPostProcessor(getUri(), mSelectedDate));
@@ -208,7 +209,7 @@ public class AdherenceCalendarFragment extends BaseFragment implements LoaderMan
         mSelectedDate = selectedDate;
         // Reload only when the displayed month or week range changes
         if ((mExpanded != 1f || !previousDate.withDayOfMonth(1).equals(mSelectedDate.withDayOfMonth(1)))
-                && !DateUtils.getFirstDateOfWeek(previousDate).isEqual(DateUtils.getFirstDateOfWeek(mSelectedDate))) {
+                && (mExpanded == 1f || !DateUtils.getFirstDateOfWeek(previousDate).isEqual(DateUtils.getFirstDateOfWeek(mSelectedDate)))) {
             reloadAdherenceData();
         }
         if (ensureView()) {
