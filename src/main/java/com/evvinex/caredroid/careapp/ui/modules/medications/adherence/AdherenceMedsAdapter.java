@@ -386,6 +386,10 @@ class AdherenceMedsAdapter extends StaticListView.Adapter<Medication>
 				case 2:
 					// Resets the box so it acts like a button. The callback always reports true
 					// with no data point.
+					if (!isChecked)
+					{
+						break;
+					}
 					checkBox.setChecked(false);
 					if (listener != null)
 					{
