@@ -134,7 +134,7 @@ public class DayScheduleFragment extends BaseProgressCollectionFragment implemen
         mEmptyStateSwipeRefreshLayout.setOnRefreshListener(this);
 
         // Attach the header and footer spaces and the list listeners
-        mAdherenceList.addHeaderView(headerSpace);
+        mAdherenceList.addHeaderView(headerSpace, null, false);
         mAdherenceList.addFooterView(footerSpace);
         mAdherenceList.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
