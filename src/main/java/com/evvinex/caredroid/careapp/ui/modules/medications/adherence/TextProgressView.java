@@ -306,8 +306,18 @@ public class TextProgressView extends AppCompatTextView {
         if (reverse) {
             // Once the fill reaches full, clear the marker and animate back to the requested progress
             animatorListener = new SimpleAnimatorListener() {
+                private boolean mCanceled;
+
+                @Override
+                public void onAnimationCancel(Animator animation) {
+                    mCanceled = true;
+                }
+
                 @Override
                 public void onAnimationEnd(Animator animation) {
+                    if (mCanceled) {
+                        return;
+                    }
                     setMarkerProgress(0.0f);
                     animate(endProgress, ViewUtils.getLongAnimTimeCoeff(getContext(), 2));
                 }
