@@ -259,12 +259,11 @@ public class AdherenceResolver {
         int tapToConfirmCount = 0;
         for (Medication med : meds) {
             if (med.isMedicationScan() && TextUtils.isEmpty(med.getScanApprovedAt()) && TextUtils.isEmpty(med.getScanApprovedBy())) {
-                tapToConfirmCount = 1;
-                break;
+                tapToConfirmCount++;
             }
         }
-        // tapToConfirmCount is only ever 0 or 1. So this is true when there is exactly one
-        // medication and it is an unapproved scan, or when there are no medications at all (0 ==
+        // tapToConfirmCount is the number of unapproved scans. So this is true when every
+        // medication is an unapproved scan, or when there are no medications at all (0 ==
         // 0).
         mHasOnlyTapToConfirmMedications = tapToConfirmCount == meds.size();
 
