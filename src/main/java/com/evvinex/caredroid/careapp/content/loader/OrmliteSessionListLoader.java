@@ -26,6 +26,7 @@ public class OrmliteSessionListLoader<T extends BaseCachedModel> extends Ormlite
 
     @Override
     public LoaderResult<List<T>> loadInBackground() {
+        boolean locked = false;
         // Check the session is active for the current user before processing.
         if (SessionController.getInstance().isSessionActive()) {
             // Returning null delivers no list; callers must accept a null result.
@@ -33,6 +34,7 @@ public class OrmliteSessionListLoader<T extends BaseCachedModel> extends Ormlite
                 // No query if the active session can't be locked to prevent it being closed
                 return null;
             }
+            locked = true;
         }
         try {
             // Registered only for the length of the query so logout callbacks can cancel this
@@ -41,9 +43,8 @@ public class OrmliteSessionListLoader<T extends BaseCachedModel> extends Ormlite
             return super.loadInBackground();
         } finally {
             SessionController.getInstance().mSessionCallbacks.remove(this);
-            // Unlock runs only while the session is still active; the lock taken above is not
-            // released if the session ended during the query.
-            if (SessionController.getInstance().isSessionActive()) {
+            // Unlock runs only if the lock was taken above.
+            if (locked) {
                 SessionController.getInstance().unlockSession();
             }
         }
