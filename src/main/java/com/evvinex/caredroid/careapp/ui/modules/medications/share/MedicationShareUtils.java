@@ -134,7 +134,7 @@ public class MedicationShareUtils {
                     session = SessionController.getInstance().get();
                 }
             } finally {
-                if (SessionController.getInstance().isSessionActive()) {
+                if (session != null) {
                     SessionController.getInstance().unlockSession();
                 }
             }
