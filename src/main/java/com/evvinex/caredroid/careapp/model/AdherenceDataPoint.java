@@ -352,7 +352,7 @@ public class AdherenceDataPoint extends BaseCachedModel implements Parcelable, C
             public Object resultStringToJava(final FieldType fieldType, final String value,
                             final int columnPos)
                             throws SQLException {
-                return serialize(value);
+                return MedicationLink.deserialize(value);
             }
 
             @Override
