@@ -213,7 +213,7 @@ public class AdherenceEvent extends BaseCachedModel implements Parcelable {
             public Object resultStringToJava(final FieldType fieldType, final String value,
                             final int columnPos)
                             throws SQLException {
-                return serialize(value);
+                return AdherenceDataPointsLinks.deserialize(value);
             }
 
             @Override
