@@ -19,8 +19,5 @@ abstract class BasePersister(val klass: Class<*>) : BaseDataType(SqlType.LONG_ST
 
     override fun javaToSqlArg(fieldType: FieldType?, obj: Any?) = obj.toJson()
 
-    /**
-     * Unlike the other hooks, this returns a JSON string rather than a klass instance.
-     */
-    override fun resultStringToJava(fieldType: FieldType?, stringValue: String?, columnPos: Int): String? = stringValue.toJson()
+    override fun resultStringToJava(fieldType: FieldType?, stringValue: String?, columnPos: Int) = deserialize(stringValue, klass)
 }
