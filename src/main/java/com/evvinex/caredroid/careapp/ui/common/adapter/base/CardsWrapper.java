@@ -235,23 +235,25 @@ public class CardsWrapper {
      * Get card index by Tag, accounting for header and footers.
      *
      * @param cardTag they card tag that should be used to reference this card
-     * @return 0 if the specified card is not found, otherwise the number of other cards in the header and footer.
+     * @return 0 if the specified card is not found, otherwise the number of cards before it in the header and footer.
      */
     public int getCardIndex(String cardTag) {
-        // Counts every child in both containers except the card's own frame, so a card in a header
-        // of 3 and footer of 2 yields 4. An unknown tag yields 0.
+        // Counts the children placed before the card's own frame, header first, then footer. An
+        // unknown tag yields 0.
         synchronized (sLock) {
             final Info cardInfo = getInfo(cardTag);
             int cardCount = 0;
             if (cardInfo != null) {
                 int i = 0;
                 for (i = 0; i < mHeaderCardsContainer.getChildCount(); i++) {
-                    if (cardInfo.mContainer != mHeaderCardsContainer.getChildAt(i))
-                        cardCount++;
+                    if (cardInfo.mContainer == mHeaderCardsContainer.getChildAt(i))
+                        return cardCount;
+                    cardCount++;
                 }
                 for (i = 0; i < mFooterCardsContainer.getChildCount(); i++) {
-                    if (cardInfo.mContainer != mFooterCardsContainer.getChildAt(i))
-                        cardCount++;
+                    if (cardInfo.mContainer == mFooterCardsContainer.getChildAt(i))
+                        return cardCount;
+                    cardCount++;
                 }
             }
             return cardCount;
