@@ -323,7 +323,7 @@ public class CardsWrapper implements ViewGroup.OnHierarchyChangeListener {
 
     /**
      * The exit animation (if any) is started, but the view leaves its container at once. The
-     * fragment itself is not removed here.
+     * fragment is removed from the fragment manager too.
      */
     public void remove(String cardTag) {
         synchronized (sLock) {
@@ -331,6 +331,8 @@ public class CardsWrapper implements ViewGroup.OnHierarchyChangeListener {
             if (cardInfo != null) {
                 detachFromView(cardTag);
                 removeCardViewFromContainer(cardInfo);
+                removeFragment(cardInfo);
+                finishUpdate();
                 mCardsMap.remove(cardTag);
                 mSortedInfo.remove(cardInfo);
             }
