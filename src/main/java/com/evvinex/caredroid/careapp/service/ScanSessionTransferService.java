@@ -515,15 +515,15 @@ public class ScanSessionTransferService extends Service implements SessionContro
         @Override
         protected Boolean doInBackground(final TransferInfo... params) {
             boolean result = false;
+            boolean locked = false;
             mTransferInfo = params[0];
 
             try {
                 migrateScanCacheDirectory();
 
                 ScanSession scanSession = mTransferInfo.mScanSession;
-                // The session lock is released in the finally block even when this check throws,
-                // so every path through doInBackground calls unlockSession exactly once.
-                if (!SessionController.getInstance().lockSession("ScanSessionTransfer")) {
+                // The session lock is released in the finally block only when it was taken here.
+                if (!(locked = SessionController.getInstance().lockSession("ScanSessionTransfer"))) {
                     throw new Exception("Session is invalid to upload the scan session");
                 }
 
@@ -561,7 +561,9 @@ public class ScanSessionTransferService extends Service implements SessionContro
             } catch (Exception exception) {
                 CareDroidBugReport.report("Failed to upload the session", exception);
             } finally {
-                SessionController.getInstance().unlockSession();
+                if (locked) {
+                    SessionController.getInstance().unlockSession();
+                }
             }
 
             return result;
