@@ -349,11 +349,12 @@ public abstract class BaseAccountActivity extends BaseActivity
         if (mCredentials instanceof GoogleSessionCredentials)
         {
             // Track sign up & in for external account
+            boolean locked = false;
             try
             {
-                // The session is read only while locked. The finally block unlocks even when
-                // lockSession returned false or analytics threw.
-                if (SessionController.getInstance().lockSession("AuthenticationSuccess"))
+                // The session is read only while locked. The finally block unlocks only when the
+                // lock was taken, even when analytics threw.
+                if (locked = SessionController.getInstance().lockSession("AuthenticationSuccess"))
                 {
                     Session session = SessionController.getInstance().get();
                     JSONObject parameters = new JSONObject();
@@ -379,7 +380,10 @@ public abstract class BaseAccountActivity extends BaseActivity
             }
             finally
             {
-                SessionController.getInstance().unlockSession();
+                if (locked)
+                {
+                    SessionController.getInstance().unlockSession();
+                }
             }
         }
         else if (mCredentials instanceof SessionCreationCredentials)
