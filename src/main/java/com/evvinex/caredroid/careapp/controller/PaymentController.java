@@ -178,12 +178,13 @@ public class PaymentController {
             final PaymentRequest request = new PaymentRequest(mPaymentProvider.getServerProviderName(), mToken, true);
 
             Response response = null;
+            boolean locked = false;
             try {
                 final PaymentMethodApi apiService = new PaymentMethodApi();
                 try {
                     // The request is sent only if the session lock is taken; otherwise the
                     // response stays null and onSuccess posts wtf.
-                    if (SessionController.getInstance().lockSession(PaymentController.class.getSimpleName())) {
+                    if (locked = SessionController.getInstance().lockSession(PaymentController.class.getSimpleName())) {
                         final Session session = SessionController.getInstance().get();
                         response = apiService.savePaymentMethod(mPerson, session, request);
                     }
@@ -191,8 +192,10 @@ public class PaymentController {
                     CareDroidBugReport.report("Failed to save payment method and handle error", e);
                 }
             } finally {
-                // Unlock runs even when the lock was never taken or the request failed.
-                SessionController.getInstance().unlockSession();
+                // Unlock runs when the lock was taken, even when the request failed.
+                if (locked) {
+                    SessionController.getInstance().unlockSession();
+                }
             }
 
             return response;
