@@ -144,6 +144,7 @@ class CommunityCategoryGroupFragment : BaseFragment() {
         @Suppress("UNCHECKED_CAST") fastAdapter = FastAdapter.with(mutableListOf(itemAdapter, footerAdapter))
         fastAdapter.withOnClickListener(object : OnClickListener<IItem<*, *>> {
             override fun onClick(view: View?, adapter: IAdapter<IItem<*, *>>?, item: IItem<*, *>?, position: Int): Boolean {
+                if (item !is CommunityTopicItem) return false
                 moduleCallback.onModuleActionAsked(ModuleUri.performActionViewer()
                     .withSource(analyticsName())
                     .forPerson(uri)
