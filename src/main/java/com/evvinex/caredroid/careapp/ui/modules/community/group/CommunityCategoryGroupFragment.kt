@@ -201,6 +201,7 @@ class CommunityCategoryGroupFragment : BaseFragment() {
             // listener is added or removed each time; once the last page is cached, scrolling
             // stops asking for more.
             loadMore = if (allowPagination()) {
+                recyclerView.removeOnScrollListener(onScrollListener)
                 recyclerView.addOnScrollListener(onScrollListener)
                 true
             } else {
