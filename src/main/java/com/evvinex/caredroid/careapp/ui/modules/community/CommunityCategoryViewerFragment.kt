@@ -350,8 +350,9 @@ class CommunityCategoryViewerFragment : BaseFragment() {
                     recyclerView.removeOnScrollListener(onScrollListener)
                     false
                 } else {
-                    // Adding the same listener again on each emission relies on RecyclerView
-                    // keeping a list of listeners; repeated adds are not guarded here.
+                    // RecyclerView does not deduplicate listeners, so the listener is removed
+                    // before it is added again on each emission.
+                    recyclerView.removeOnScrollListener(onScrollListener)
                     recyclerView.addOnScrollListener(onScrollListener)
                     true
                 }
