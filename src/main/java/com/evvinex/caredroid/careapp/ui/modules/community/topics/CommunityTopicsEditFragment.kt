@@ -72,10 +72,10 @@ class CommunityTopicsEditFragment : BaseFragment(), Toolbar.OnMenuItemClickListe
 
     private val topicsEditViewModel by lazy(LazyThreadSafetyMode.NONE) {
 
-        // The view model is scoped to the activity, so it outlives this fragment's view and
-        // survives configuration changes. The factory only runs when the provider has no instance
-        // yet. This means categoryId() and registerListeners() apply on first creation only.
-        val viewModelProvider = ViewModelProvider(this@CommunityTopicsEditFragment.activityOrThrow(), object: ViewModelProvider.Factory {
+        // The view model is scoped to this fragment, so it outlives this fragment's view and
+        // survives configuration changes. The factory runs once per fragment, so categoryId() and
+        // registerListeners() apply to this fragment's category.
+        val viewModelProvider = ViewModelProvider(this@CommunityTopicsEditFragment, object: ViewModelProvider.Factory {
             override fun <VM : ViewModel> create(modelClass: Class<VM>): VM {
                 val viewModel = CommunityTopicsEditViewModel(categoryId())
                 viewModel.setApplication(this@CommunityTopicsEditFragment.activityOrThrow().application as CareDroidApplication)
