@@ -211,15 +211,8 @@ public class DashboardJobTest {
     /** A tracker reminder due now: skipping its card marks that time done, and the card stays away. */
     @Test
     public void trackerReminderCardSkippedStaysAway() throws Exception {
-        Person me = JobTestSupport.signUp();
-        while (DateTime.now().getSecondOfMinute() > 50 || DateTime.now(DateTimeZone.UTC).getMinuteOfHour() == 59) Thread.sleep(500);
-        server("POST", "people/" + me.getId() + "/sample_reminders", "{\"sample_reminders\":[{\"type\":\"bodyMass\",\"remind_at\":\"" + DateTime.now().toString("HH:mm")
-                + "\",\"rrule\":\"FREQ=DAILY\",\"starts_at\":\"" + DateUtils.getServerDateTimeAtStartOfDay(TimeZone.getDefault().getID()) + "\"}]}");
-        SyncService.syncFull(RuntimeEnvironment.getApplication());
-        assertTrue("no sync was requested", JobTestSupport.runRequestedSync());
         String owner = "TRACKER_REMINDERS_READY";
-        FragmentActivity shell = openHome();
-        assertTrue(owners(shell, owner).contains(owner));
+        FragmentActivity shell = homeWithTrackerReminderDueNow(owner);
         card(shell, owner).getCardViewItem().getSecondaryBtn().performClick();
         JobTestSupport.settle();
         assertTrue(!owners(shell, "NONE").contains(owner));
@@ -230,15 +223,8 @@ public class DashboardJobTest {
     /** A tracker reminder due now: its add-data button opens the editor, which is left without a value; skipping the card then still takes it away. */
     @Test
     public void trackerReminderCardSkippedAfterAddDataWasLeft() throws Exception {
-        Person me = JobTestSupport.signUp();
-        while (DateTime.now().getSecondOfMinute() > 50) Thread.sleep(500);
-        server("POST", "people/" + me.getId() + "/sample_reminders", "{\"sample_reminders\":[{\"type\":\"bodyMass\",\"remind_at\":\"" + DateTime.now().toString("HH:mm")
-                + "\",\"rrule\":\"FREQ=DAILY\",\"starts_at\":\"" + DateUtils.getServerDateTimeAtStartOfDay(TimeZone.getDefault().getID()) + "\"}]}");
-        SyncService.syncFull(RuntimeEnvironment.getApplication());
-        assertTrue("no sync was requested", JobTestSupport.runRequestedSync());
         String owner = "TRACKER_REMINDERS_READY";
-        FragmentActivity shell = openHome();
-        assertTrue(owners(shell, owner).contains(owner));
+        FragmentActivity shell = homeWithTrackerReminderDueNow(owner);
         card(shell, owner).getCardViewItem().getPrimaryBtn().performClick();
         JobTestSupport.settle();
         assertTrue("the add-data button opened nothing", shadowOf(shell).getNextStartedActivity() != null);
@@ -404,6 +390,19 @@ public class DashboardJobTest {
             shell.finish();
             assertTrue(!owners(openHome(), "NONE").contains(owner));
         }
+    }
+
+    /** Signs up, stores on the server a daily body-mass reminder at this minute, syncs, and opens the home with the given card shown. */
+    private static FragmentActivity homeWithTrackerReminderDueNow(String owner) throws Exception {
+        Person me = JobTestSupport.signUp();
+        while (DateTime.now().getSecondOfMinute() > 50 || DateTime.now(DateTimeZone.UTC).getMinuteOfHour() == 59) Thread.sleep(500);
+        server("POST", "people/" + me.getId() + "/sample_reminders", "{\"sample_reminders\":[{\"type\":\"bodyMass\",\"remind_at\":\"" + DateTime.now().toString("HH:mm")
+                + "\",\"rrule\":\"FREQ=DAILY\",\"starts_at\":\"" + DateUtils.getServerDateTimeAtStartOfDay(TimeZone.getDefault().getID()) + "\"}]}");
+        SyncService.syncFull(RuntimeEnvironment.getApplication());
+        assertTrue("no sync was requested", JobTestSupport.runRequestedSync());
+        FragmentActivity shell = openHome();
+        assertTrue(owners(shell, owner).contains(owner));
+        return shell;
     }
 
     /** Stores on the server a medication with a daily reminder at this minute, and returns its id. */

@@ -148,14 +148,13 @@ public class AdherenceCalendarFragment extends BaseFragment implements LoaderMan
         // A random UUID gives each page its own loader id, so sibling pages in the pager do not
         // share a loader.
         mAdherenceLoaderId = Authorities.createLoaderId(TAG, UUID.randomUUID().toString());
-        // Built from the date in the arguments; rebuilt for the current date whenever the loader is created.
-        mAdherenceEventsPreparedQuery = buildAdherenceEventsPreparedQuery();
     }
 
     @Override
     public Loader<LoaderResult> onCreateLoader(int id, Bundle args) {
         Loader<LoaderResult> loader = null;
         if (id == mAdherenceLoaderId) {
+            // Built for the selected date each time the loader is created.
             mAdherenceEventsPreparedQuery = buildAdherenceEventsPreparedQuery();
             loader = Content.get().getSyncableDao(AdherenceEvent.class, false)
                     .getSessionListLoader(getContext(), mAdherenceEventsPreparedQuery, true,
