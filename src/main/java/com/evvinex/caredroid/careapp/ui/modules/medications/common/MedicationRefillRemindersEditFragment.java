@@ -450,9 +450,8 @@ public class MedicationRefillRemindersEditFragment extends BaseFragment implemen
                     calendarRefillReminder.setForeignLinkId(uuid);
                     calendarEventDao.update(calendarRefillReminder);
                     medication.getLocalLinks().setRefillReminderLink(uuid, State.Operation.DELETED);
-                    // Unlike create and update, this sets the general reminders link flag rather
-                    // than the refill one.
-                    medication.setRemindersLinkChanged(true);
+                    // Like create and update, this sets the refill reminders link flag.
+                    medication.setRefillRemindersLinkChanged(true);
                     medicationDao.update(medication);
                     // Change state
                     mRefillReminderEdit.mState = State.Operation.UNCHANGED;
