@@ -126,8 +126,16 @@ class GlobalReminderViewDelegate(lifecycleOwner: LifecycleOwner, rootView : View
         Computes max width of reminder time views and applies it to all reminder time views
     */
     internal fun resetTimeBucketWidth() {
+        val unspecified = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
         val itemsMaxWidth =
-            getReminderItems().map { it.reminderTime.width }.maxBy { it } ?: 0
+            getReminderItems().map {
+                // Measure the width the content needs, independent of any width applied earlier
+                // (an applied width pins the view's min and max width, so these are cleared first)
+                it.reminderTime.minWidth = 0
+                it.reminderTime.maxWidth = Int.MAX_VALUE
+                it.reminderTime.measure(unspecified, unspecified)
+                it.reminderTime.measuredWidth
+            }.maxBy { it } ?: 0
         if (itemsMaxWidth > 0) {
             getReminderItems().forEach {
                 // Pick the width that fits content of all items and add some margin between the time bucket and the image
