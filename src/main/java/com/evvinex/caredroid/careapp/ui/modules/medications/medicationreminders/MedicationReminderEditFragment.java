@@ -284,6 +284,9 @@ public class MedicationReminderEditFragment extends BaseFragment implements Load
 
     @OnClick(R.id.module_medications_reminder_edit_frequency_rrule_bton)
     void onRRuleButtonClicked() {
+        if (null == mDraft) {
+            return;
+        }
         final FragmentManager fragmentManager = getFragmentManager();
 
         Analytics.getInstance().trackFeature("Medication reminder", "Medication reminder frequency");
@@ -297,8 +300,8 @@ public class MedicationReminderEditFragment extends BaseFragment implements Load
         }
 
         final Bundle bundle = new Bundle();
-        // The dialog starts from the draft's current rule; the draft must already exist when this
-        // button is clicked.
+        // The dialog starts from the draft's current rule; clicks before the draft exists are
+        // ignored above.
         bundle.putString("bundle_event_rrule", mDraft.getRRule());
         mFrequencyPickerDialog = FrequencyPickerDialog.newInstance(this, bundle);
         mFrequencyPickerDialog.show(fragmentManager, FRAG_TAG_FREQUENCY_PICKER);
