@@ -82,9 +82,11 @@ public final class MedicationSharePreviewsAdapter extends BaseAdapter {
         View itemView = convertView;
         PreviewHolder holder;
         final Preview preview = getItem(position);
-        // A new row is built when there is nothing to recycle or an update is in progress; the
-        // holder captures this position's preview and its error state.
-        if (convertView == null || mInvalidate) {
+        // A new row is built when there is nothing to recycle, the recycled row holds another
+        // preview or an update is in progress; the holder captures this position's preview and
+        // its error state.
+        if (convertView == null || mInvalidate
+                || ((PreviewHolder) convertView.getTag()).mPreview != preview) {
             itemView = mInflater.inflate(R.layout.list_item_medication_share_preview, null);
             /* Medication preview takes half of the screen width */
             final int width = mContext.getResources().getDisplayMetrics().widthPixels / 2;
