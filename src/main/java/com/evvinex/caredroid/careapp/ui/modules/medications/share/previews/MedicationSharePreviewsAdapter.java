@@ -13,6 +13,8 @@ import com.evvinex.caredroid.careapp.ui.modules.medications.share.Preview;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * Grid adapter over the previews that passed the availability check, filled one at a time while
@@ -24,6 +26,7 @@ public final class MedicationSharePreviewsAdapter extends BaseAdapter
     private final LayoutInflater mInflater;
     private final List<Preview> mPreviewList = new ArrayList<Preview>();
     private boolean mInvalidate = false;
+    private final Map<View, Preview> mBoundPreviews = new WeakHashMap<View, Preview>();
 
     //---------------------------------------------------------------------------------------------
     // Constructor
@@ -101,7 +104,7 @@ public final class MedicationSharePreviewsAdapter extends BaseAdapter
 
         final Preview preview = mPreviewList.get(position);
 
-        if (convertView == null || mInvalidate)
+        if (convertView == null || mInvalidate || mBoundPreviews.get(convertView) != preview)
         {
             bodyView = mInflater.inflate(R.layout.list_item_medication_share_preview, null);
             holder = MedicationSharePreviewsAdapter$PreviewHolder.create(mContext, bodyView, preview);
@@ -112,6 +115,7 @@ public final class MedicationSharePreviewsAdapter extends BaseAdapter
             bodyView.setLayoutParams(new AbsListView.LayoutParams(width, width + 50));
 
             bodyView.setTag(holder);
+            mBoundPreviews.put(bodyView, preview);
         }
         else
         {
