@@ -142,10 +142,14 @@ public class MedicationSharePreviewsFragment extends BaseFragment
         super.onActivityCreated(savedInstanceState);
 
         // A person that is already loaded, for example after the view is recreated, is not queried
-        // again.
+        // again; only its previews are reloaded for the new view.
         if (mSelectedPerson == null)
         {
             getLoaderManager().initLoader(SELECTED_PERSON_LOADER_ID, null, this);
+        }
+        else
+        {
+            loadPreviews(mSelectedPerson);
         }
     }
 
