@@ -54,6 +54,7 @@ public class MoreViewFragment extends BaseFragment implements OnMoreItemListener
     public MoreAdapter mMoreAdapter;
 
     public boolean mViewInitialized = false;
+    private boolean mSourceItemLaunched = false;
 
     public static MoreViewFragment newInstance(Uri uri) {
         return setupInstance(new MoreViewFragment(), uri);
@@ -119,9 +120,10 @@ public class MoreViewFragment extends BaseFragment implements OnMoreItemListener
             buildHealthItemsView(moreItems);
 
             // When the fragment was opened with a source URI, the item for that module is launched
-            // at once.
-            final MoreItem selectItem = resolveMoreItemFromSourceUri(moreItems);
+            // once, the first time the cards are built.
+            final MoreItem selectItem = mSourceItemLaunched ? null : resolveMoreItemFromSourceUri(moreItems);
             if (null != selectItem) {
+                mSourceItemLaunched = true;
                 launchMoreItem(selectItem, ModuleUri.getSource(getSourceUri()));
             }
 
