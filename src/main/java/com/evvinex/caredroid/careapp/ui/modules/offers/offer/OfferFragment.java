@@ -317,6 +317,7 @@ public class OfferFragment extends BaseFragment
         if (mOfferView != null) {
             mOfferView.destroy();
         }
+        mUrlLoaded = false;
         mUnbinder.unbind();
     }
 
@@ -490,7 +491,7 @@ public class OfferFragment extends BaseFragment
                 });
                 break;
             case JS_BRIDGE_METHOD_OPEN_NATIVE_BROWSER:
-                if (options.mClose) {
+                if (Boolean.TRUE.equals(options.mClose)) {
                     mCallback.onModuleActionAsked(ModuleUri.performActionEditCloseCancelled().forEveryone().on("offer").withId(ModuleUri.getEntityId(getUri())).build());
                 }
                 IntentUtils.openUrl((Context) getActivity(), options.mUrl);
