@@ -300,9 +300,10 @@ public class OnboardingProfilePageAddressView extends BaseFragment implements Lo
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (mAddressInfoAddressLine1 != null) {
-                    mAddressInfoAddressLine1.clearFocus();
+                if (mAddressInfoAddressLine1 == null) {
+                    return;
                 }
+                mAddressInfoAddressLine1.clearFocus();
                 mAddressInfoAddressLine1.requestFocus();
                 mAddressInfoAddressLine1.setSelection(mAddressInfoAddressLine1.getText().toString().length());
                 mAddressInfoAddressLine1.filter(mAddressInfoAddressLine1.getTrimmedText(), null);
