@@ -149,7 +149,7 @@ public class OnboardingScanPageView extends BaseFragment implements WizardPageLi
         return "";
     }
 
-    @OnClick
+    @OnClick(R.id.module_onboarding_scan_page_action_root)
     public void onScanPageActionClickAsked(View view) {
         // Delegate by URL
         mCallback.onModuleActionAsked(ModuleUri.performActionScanCard()
