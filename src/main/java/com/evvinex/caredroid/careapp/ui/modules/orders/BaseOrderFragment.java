@@ -201,9 +201,9 @@ public abstract class BaseOrderFragment extends BaseFragment implements ModuleCa
                     return;
                 }
 
-                // Reaching the last adapter position marks that the user has seen review, so later
+                // Reaching the review position marks that the user has seen review, so later
                 // Next taps return there directly.
-                mEditingAfterReview = position == mPagerAdapter.getCount() - 1;
+                mEditingAfterReview = position == mCurrentPageSequence.size();
                 updateBottomBar();
             }
 
