@@ -178,13 +178,13 @@ class OrdersViewFragment : BaseFragment() {
     /*
      * Checkbox
      */
-    @OnCheckedChanged(R.id.force_order_flow_selection)
+    @OnCheckedChanged(R.id.module_order_view_force_flow_checkbox)
     fun onForceFlowChecked(checked: Boolean) {
         val prefs = DebugPrefs.get()
         prefs.editor.putBoolean("FORCE_ORDER_FLOW_SELECTION", checked).apply()
     }
 
-    @OnCheckedChanged(R.id.force_order_flow_webflow)
+    @OnCheckedChanged(R.id.module_order_view_force_webflow_checkbox)
     fun onForceWebflowChecked(checked: Boolean) {
         val prefs = DebugPrefs.get()
         prefs.editor.putBoolean("FORCE_ORDER_FLOW_WEB_VERSION", checked).apply()

@@ -40,7 +40,7 @@ public final class OrdersViewFragment_ViewBinding implements Unbinder {
     target.mPaymentDetails = Utils.findRequiredViewAsType(source, R.id.module_order_view_payment_details, "field 'mPaymentDetails'", TextView.class);
     target.mPaymentImage = Utils.findRequiredViewAsType(source, R.id.module_order_view_payment_image, "field 'mPaymentImage'", ImageView.class);
     target.orderList = Utils.findRequiredViewAsType(source, R.id.module_order_view_order_list, "field 'orderList'", RecyclerView.class);
-    view = Utils.findRequiredView(source, R.id.force_order_flow_selection, "method 'onForceFlowChecked'");
+    view = Utils.findRequiredView(source, R.id.module_order_view_force_flow_checkbox, "method 'onForceFlowChecked'");
     forceOrderFlowSelectionView = view;
     ((CompoundButton) view).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
       @Override
@@ -48,7 +48,7 @@ public final class OrdersViewFragment_ViewBinding implements Unbinder {
         target.onForceFlowChecked(p1);
       }
     });
-    view = Utils.findRequiredView(source, R.id.force_order_flow_webflow, "method 'onForceWebflowChecked'");
+    view = Utils.findRequiredView(source, R.id.module_order_view_force_webflow_checkbox, "method 'onForceWebflowChecked'");
     forceOrderFlowWebflowView = view;
     ((CompoundButton) view).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
       @Override

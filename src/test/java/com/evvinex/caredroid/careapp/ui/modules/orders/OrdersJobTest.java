@@ -779,7 +779,7 @@ public class OrdersJobTest {
         JobTestSupport.layOut(list, 1080, 1920);
         RecyclerView orders = list.findViewById(R.id.module_order_view_order_list);
         assertTrue("the orders or their controls are off a phone's screen", orders.getAdapter().getItemCount() == 30 && JobTestSupport.onScreen(orders)
-                && JobTestSupport.onScreen(list.findViewById(R.id.module_order_view_flow_selector)) && JobTestSupport.onScreen(list.findViewById(R.id.force_order_flow_selection))
+                && JobTestSupport.onScreen(list.findViewById(R.id.module_order_view_flow_selector)) && JobTestSupport.onScreen(list.findViewById(R.id.module_order_view_force_flow_checkbox))
                 && JobTestSupport.onScreen(list.findViewById(R.id.reload_view_content)));
     }
 
