@@ -238,7 +238,7 @@ class PaymentPresenter(
 
     /**
      * Only a card whose validation message is null goes on to tokenization. An invalid card gets
-     * no further state after ProcessingPayment, so the view stays in that state.
+     * a PaymentValidationError state carrying the validation message.
      */
     private fun processCardViaStripe(currentPerson: Person, creditCard: CreditCard) {
         mainScope.launch {
@@ -246,8 +246,11 @@ class PaymentPresenter(
 
             val stripeCard = creditCard.toStripeCard()
             // only a card that passes local validation is tokenized
-            if (stripeCard.getCardValidationErrorMessage() == null) {
+            val validationErrorMessage = stripeCard.getCardValidationErrorMessage()
+            if (validationErrorMessage == null) {
                 tokenizeStripeCard(currentPerson, stripeCard)
+            } else {
+                pushState(PaymentViewState.PaymentValidationError(validationErrorMessage, null))
             }
         }
     }
