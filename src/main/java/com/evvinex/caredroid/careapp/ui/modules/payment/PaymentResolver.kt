@@ -11,6 +11,9 @@ import com.evvinex.caredroid.careapp.ui.modules.ModuleResolver
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri
 import com.evvinex.caredroid.careapp.ui.modules.flow.BaseFlowResolverDelegate
 
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeoutOrNull
 import com.evvinex.caredroid.ktx.longToast
@@ -49,8 +52,11 @@ class PaymentResolver(context: Context,
         // Blocks the calling thread for up to 10000 ms (10 seconds), and the result is not used
         // here. The edit URI is built even when the lookup times out or fails.
         runBlocking {
-            withTimeoutOrNull(10000) {
+            val lookup = CoroutineScope(Dispatchers.IO).async {
                 personLocalId.retrieveLatestPaymentInfo(mAppContext)
+            }
+            withTimeoutOrNull(10000) {
+                lookup.await()
             }
         }
         return ModuleUri.performActionEdit()
