@@ -270,12 +270,15 @@ public class ProfileEditFragment extends BaseContactEditFragment
         String currentTime = DateUtils.getTimeNowUTCStr();
         // The created time is set once and kept on later saves; the updated time changes on every
         // save.
-        if (TextUtils.isEmpty(mDossierDraft.getCreatedAt()))
+        if (mDossierDraft != null)
         {
-            mDossierDraft.setCreatedAt(currentTime);
-        }
+            if (TextUtils.isEmpty(mDossierDraft.getCreatedAt()))
+            {
+                mDossierDraft.setCreatedAt(currentTime);
+            }
 
-        mDossierDraft.setUpdatedAt(currentTime);
+            mDossierDraft.setUpdatedAt(currentTime);
+        }
     }
 
     @Override
@@ -301,8 +304,14 @@ public class ProfileEditFragment extends BaseContactEditFragment
         boolean status = super.saveDraftToDatabase();
 
         // The dossier is stored only when the contact save succeeded, so a failed contact save
-        // does not raise the counter a second time.
-        if (status && !content().edit().isSaving(DOSSIER_SAVER_ID))
+        // does not raise the counter a second time. With no dossier draft there is nothing to
+        // store, and it counts as stored so the save still finishes.
+        if (status && mDossierDraft == null)
+        {
+            ++mSaveCounter;
+            checkIsSaveDone(true);
+        }
+        else if (status && !content().edit().isSaving(DOSSIER_SAVER_ID))
         {
             mDossierDraft.setIsDraft(false);
             content().edit().store(DOSSIER_SAVER_ID, Dossier.class, mDossierDraft);
