@@ -28,11 +28,11 @@ public class ProfileUpdateResolver extends ModuleResolver
     public static final String SEGMENT_UPDATE = "update";
 
     /**
-     * "0" sets eligibility to false; only this pattern carries the update segment that
+     * "0" sets eligibility to false; this pattern carries the update segment that
      * resolveCiUri requires.
      */
     public static final Uri PROFILE_UPDATE_MEDICARE_ELIGIBLE_FALSE_URI = ModuleCiUri.newBuilder().segment("people").segment("*").segment("profile").segment(SEGMENT_UPDATE).withParameter(MEDICARE_ELIGIBLE, "0").build();
-    public static final Uri PROFILE_UPDATE_MEDICARE_ELIGIBLE_TRUE_URI = ModuleCiUri.newBuilder().segment("people").segment("*").segment("profile").withParameter(MEDICARE_ELIGIBLE, "1").build();
+    public static final Uri PROFILE_UPDATE_MEDICARE_ELIGIBLE_TRUE_URI = ModuleCiUri.newBuilder().segment("people").segment("*").segment("profile").segment(SEGMENT_UPDATE).withParameter(MEDICARE_ELIGIBLE, "1").build();
 
 	// endregion
 
