@@ -30,8 +30,8 @@ fun reminderMissedToday(localNotifications : List<LocalNotification>,samples: Li
     } else  {
         val sampleTime = DateUtils.getDateTimeFromTimestamp(latestSample.timestamp).withZone(DateTimeZone.UTC)
         val alarmTimeToday = DateTime(lastAlarm.second.mLastTriggerTime).withZone(DateTimeZone.UTC)
-        // The alarm date is taken in UTC but compared against the device's local date, so near
-        // midnight they can differ.
-        alarmTimeToday.toLocalDate().isEqual(LocalDate.now()) && sampleTime.isBefore(alarmTimeToday)
+        // The alarm date is taken in the device's zone, so it matches the local date it is
+        // compared against.
+        alarmTimeToday.withZone(DateTimeZone.getDefault()).toLocalDate().isEqual(LocalDate.now()) && sampleTime.isBefore(alarmTimeToday)
     }
 }
