@@ -311,9 +311,10 @@ public abstract class BaseScanCameraHost extends SimpleCameraHost implements Sen
                             mCameraViewWeakRef.get().autoFocus();
                         }
                     } catch (RuntimeException e) {
-                        // When autoFocus throws, mFocusing stays true, so the task rescheduled
-                        // below will not focus again until the flag is reset.
+                        // When autoFocus throws, mFocusing is reset, so the task rescheduled
+                        // below can focus again.
                         ScanLog.w("Unexpected exception while focusing", e);
+                        mFocusing = false;
                         autoFocusAgainLater();
                     }
                 }
@@ -474,10 +475,14 @@ public abstract class BaseScanCameraHost extends SimpleCameraHost implements Sen
      * Stop sensors.
      */
     private void stopDeviceSensors() {
-        // Only the light sensor is unregistered here.
+        // Both the light sensor and the accelerometer are unregistered here.
         if (mLightSensor != null) {
             mSensorManager.unregisterListener(this, mLightSensor);
             mLightSensor = null;
+        }
+        if (mAccelerometerSensor != null) {
+            mSensorManager.unregisterListener(this, mAccelerometerSensor);
+            mAccelerometerSensor = null;
         }
     }
 
