@@ -111,6 +111,7 @@ public abstract class FilterStep<RESULT> {
         try {
             mThread.interrupt();
             mThread.join();
+            mAnalyzisHandler.removeMessages(R.id.analyzis_finished);
             mAnalyzisHandler.obtainMessage(R.id.analyzis_cancelled).sendToTarget();
         } catch (Exception e) {
             // do nothing
