@@ -4,6 +4,8 @@ import android.content.Context;
 
 import com.evvinex.caredroid.careapp.ui.modules.scanner.ScanLog;
 import com.evvinex.caredroid.careapp.ui.modules.scanner.camera.BaseScanCameraHost;
+import com.evvinex.caredroid.careapp.ui.modules.scanner.session.ScanCache;
+import com.evvinex.caredroid.careapp.ui.modules.scanner.session.ScanSession;
 import com.evvinex.caredroid.careapp.utils.IOUtils;
 
 import java.io.File;
