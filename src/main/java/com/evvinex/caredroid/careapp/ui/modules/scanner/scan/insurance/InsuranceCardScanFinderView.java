@@ -31,7 +31,7 @@ public final class InsuranceCardScanFinderView extends ViewFinderView {
 
     /**
      * Integer factors: each is the screen size divided by the camera size, so they are 0 when the
-     * camera is larger than the screen and the drawn rect then collapses to the frame corner.
+     * camera is larger than the screen; drawing therefore scales from the rects directly.
      */
     private int mProjectionY;
 
@@ -107,10 +107,10 @@ public final class InsuranceCardScanFinderView extends ViewFinderView {
         if (mInsuranceCardRect != null) {
             // Adds one extra projection unit before scaling the card position, e.g. factor 2 and
             // left 10 give frame.left + 22.
-            mProjectRect.left = mFrame.left + mProjectionX + mInsuranceCardRect.left * mProjectionX;
-            mProjectRect.top = mFrame.top + mProjectionY + mInsuranceCardRect.top * mProjectionY;
-            mProjectRect.right = mProjectRect.left + mInsuranceCardRect.width() * mProjectionX;
-            mProjectRect.bottom = mProjectRect.top + mInsuranceCardRect.height() * mProjectionY;
+            mProjectRect.left = mFrame.left + (mInsuranceCardRect.left + 1) * mScreenRect.width() / mCameraRect.width();
+            mProjectRect.top = mFrame.top + (mInsuranceCardRect.top + 1) * mScreenRect.height() / mCameraRect.height();
+            mProjectRect.right = mProjectRect.left + mInsuranceCardRect.width() * mScreenRect.width() / mCameraRect.width();
+            mProjectRect.bottom = mProjectRect.top + mInsuranceCardRect.height() * mScreenRect.height() / mCameraRect.height();
             canvas.drawRect(mProjectRect, mPaint);
         }
         // Marks the frame as drawn so the next refreshState may request another redraw.
