@@ -455,11 +455,11 @@ public class InsuranceCardScanFragment extends BaseScanFragment implements DevPa
 		// added is left as it is.
 		if ((mInsuranceCardScanInterfaceFragment != null)
 				&& !mInsuranceCardScanInterfaceFragment.isAdded()) {
-			// It is added under the instructions fragment's tag, not its own, so findFragmentByTag
-			// with its own TAG in onCreateView will not find it.
+			// It is added under its own tag, so findFragmentByTag with its own TAG in onCreateView
+			// finds it after recreation.
 			mFragmentManager.a()
 					.a(R.id.fragment_scan_insurance_overlap_anchor, mInsuranceCardScanInterfaceFragment,
-							MedicationScanInstructionsFragment.TAG)
+							InsuranceCardScanInterfaceFragment.TAG)
 					.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out)
 					.a();
 			mContentOverlapRoot.setVisibility(View.VISIBLE);
