@@ -566,7 +566,7 @@ public class MedicationScanFragment extends BaseScanFragment
     // preview callback.
     public void onShotButtonClicked() {
         // mIsSaving blocks repeated shots until onSavePictureDone clears it.
-        if (mCameraHost != null && !mIsSaving.get()) {
+        if (mCameraHost != null && mQualityAnalyzisFilterStep != null && !mIsSaving.get()) {
             mIsSaving.set(true);
 
             enableShotButton(false);
@@ -605,7 +605,7 @@ public class MedicationScanFragment extends BaseScanFragment
     @Subscribe
     public void onStatusChanged(StatusEvent event) {
         // Filter steps and autofocus are set up only once per fragment. A status event that is not
-        // ready, or comes after init, unsets the camera.
+        // ready unsets the camera.
         if (event.mReadyToPreview && !mInitialized) {
             // Init filter steps
             mInitialized = true;
@@ -618,7 +618,7 @@ public class MedicationScanFragment extends BaseScanFragment
 
             mCameraHost.startAutoFocus(mCameraView);
             mCommandProcess.sendMessage(mCommandProcess.obtainMessage(R.id.preview_command_start_quality_analyzis));
-        } else {
+        } else if (!event.mReadyToPreview) {
             unsetCamera();
         }
     }
@@ -654,11 +654,11 @@ public class MedicationScanFragment extends BaseScanFragment
         // Results that arrive after the view was destroyed are dropped. Analysis is then not
         // restarted here, and mIsSaving stays true.
         if (getView() != null) {
-            if (mShowTypeItManually) {
-                // Show count and submit
-                mPreviewCount.setVisibility(View.VISIBLE);
-                mSubmitButton.setVisibility(View.VISIBLE);
+            // Show count and submit
+            mPreviewCount.setVisibility(View.VISIBLE);
+            mSubmitButton.setVisibility(View.VISIBLE);
 
+            if (mShowTypeItManually) {
                 // hide button
                 mTypeInsteadButton.setVisibility(View.GONE);
 
