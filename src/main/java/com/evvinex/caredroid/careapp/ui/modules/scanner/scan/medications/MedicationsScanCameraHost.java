@@ -75,14 +75,16 @@ public class MedicationsScanCameraHost extends BaseScanCameraHost {
         ScanLog.d("Calculated framing rect in preview: " + parameters.mPreviewFrameUiRect);
 
         // Compute the crop for the picture
-        final int pictureFrameLeft = (mPictureSize.width() - width) / 2;
-        // The picture crop reuses the screen frame size without scaling, centered in the picture.
-        final int pictureFrameTop = (mPictureSize.height() - height) / 2;
+        final int pictureFrameWidth = (width * mPictureSize.width()) / mScreenRect.width();
+        final int pictureFrameHeight = (height * mPictureSize.height()) / mScreenRect.height();
+        final int pictureFrameLeft = (mPictureSize.width() - pictureFrameWidth) / 2;
+        // The picture crop scales the screen frame size to picture space, centered in the picture.
+        final int pictureFrameTop = (mPictureSize.height() - pictureFrameHeight) / 2;
         parameters.mPictureSizeUiRect.set(
                 pictureFrameLeft,
                 pictureFrameTop,
-                pictureFrameLeft + width,
-                pictureFrameTop + height);
+                pictureFrameLeft + pictureFrameWidth,
+                pictureFrameTop + pictureFrameHeight);
         ScanLog.d("Calculated picture cropped rect: " + parameters.mPictureSizeUiRect);
 
         // Compute the bounding outside area for cropping clearly the image
