@@ -91,7 +91,7 @@ public class ScanCache
 
     /**
      * Only sessions returned by the state query are copied, and only if their old folder exists;
-     * the old root is then deleted whatever happened, including a failure partway through.
+     * the old root is then deleted only when every copy succeeded.
      */
     public void migrateScanCacheDirectory()
     {
@@ -117,11 +117,12 @@ public class ScanCache
             catch (Exception e)
             {
                 CareDroidBugReport.report("Failure when migrating scan cache", e);
+                return;
             }
 
             // Delete the old cache once migrated
             File oldFolder = new File(mOldRootScanCachePath);
-            // Runs even after a caught failure, so files not yet copied are lost.
+            // Skipped after a caught failure, so the old cache stays for a later attempt.
             FileUtilsExt.deleteFiles(oldFolder, true);
         }
     }
