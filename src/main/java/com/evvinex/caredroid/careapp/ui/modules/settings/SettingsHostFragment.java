@@ -18,6 +18,7 @@ import com.evvinex.caredroid.careapp.ui.modules.ModuleCallback;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
 
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Settings fragment
@@ -161,7 +162,7 @@ public class SettingsHostFragment extends BaseFragment implements ModuleCallback
     private void showMain() {
         if (shouldShowFragment(mSettingsMainFragment)) {
             final FragmentTransaction record = getChildFragmentManager().beginTransaction();
-            if(mSettingsMainFragment == null || mSettingsMainFragment.getUri() != getUri()) {
+            if(mSettingsMainFragment == null || !Objects.equals(mSettingsMainFragment.getUri(), getUri())) {
                 mSettingsMainFragment = SettingsMainFragment.newInstance(getUri());
                 mSettingsMainFragment.setCallback(this);
             }
@@ -174,7 +175,7 @@ public class SettingsHostFragment extends BaseFragment implements ModuleCallback
     private void showBelovedNotification() {
         if (shouldShowFragment(mSettingsBelovedNotificationFragment)) {
             final FragmentTransaction record = getChildFragmentManager().beginTransaction();
-            if(mSettingsBelovedNotificationFragment == null || mSettingsBelovedNotificationFragment.getUri() != getUri()) {
+            if(mSettingsBelovedNotificationFragment == null || !Objects.equals(mSettingsBelovedNotificationFragment.getUri(), getUri())) {
                 mSettingsBelovedNotificationFragment = SettingsAccountFragment.newInstance(getUri());
                 mSettingsBelovedNotificationFragment.setCallback(this);
             }
