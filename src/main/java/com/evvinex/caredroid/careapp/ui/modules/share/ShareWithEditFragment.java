@@ -77,13 +77,13 @@ public class ShareWithEditFragment extends BaseFragment
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // The three branches follow load progress: mBeloved null means session info is still
+        // The three branches follow load progress: mBeloved null means beloved info is still
         // needed; once known, only the helpers status is loaded.
         if (personIsNotSessionUser()) {
             // Known Person is not the session user: show the invitation button.
             showInviteButton();
         } else if (mBeloved == null) {
-            // Retrieve info about the session user.
+            // Retrieve info about the beloved Person.
             getLoaderManager().initLoader(LOADER_BELOVED_INFO, null, this);
         } else {
             // Load the beloved's helpers to decide whether to show the invitation button.
@@ -109,7 +109,7 @@ public class ShareWithEditFragment extends BaseFragment
         final int loaderId = loader.getId();
 
         if (loaderId == LOADER_BELOVED_INFO) {
-            // mBeloved takes the session user's Person loaded here; a null result keeps
+            // mBeloved takes the beloved Person loaded here; a null result keeps
             // personIsNotSessionUser returning false.
             mBeloved = (Person) loaderResult.mPostProcessResult;
             if (personIsNotSessionUser()) {
@@ -158,13 +158,12 @@ public class ShareWithEditFragment extends BaseFragment
         // falls back to the no-op callback.
         setCallback((ModuleCallback) getParentFragment());
 
-        // Prepares Session User info query.
-        final String sessionUserPersonId = SessionController.getInstance().getPersonId();
-        mBelovedInfoQuery = PersonQueryUtil.preparePersonQuery(sessionUserPersonId);
-
         // Prepare the query for the beloved Person whose shares are managed.
         final long targetPersonLocalId = ModuleUri.getPersonId(getUri());
         mBelovedStatusQuery = ShareWithAdapter.prepareBelovedsQuery(targetPersonLocalId);
+
+        // Prepares the beloved Person info query.
+        mBelovedInfoQuery = PersonQueryUtil.preparePersonQuery(targetPersonLocalId);
 
     }
 
