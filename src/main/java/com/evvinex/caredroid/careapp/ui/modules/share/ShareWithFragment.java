@@ -75,8 +75,8 @@ public class ShareWithFragment extends BaseProgressCollectionFragment
     public static final String TAG = ShareWithFragment.class.getSimpleName();
 
     /**
-     * Loader id for the Person row of the session user. Its result sets mBeloved and the invite
-     * button title.
+     * Loader id for the Person row of the fragment's person. Its result sets mBeloved and the
+     * invite button title.
      */
     public static final int LOADER_BELOVED_INFO =
             Authorities.createLoaderId(TAG, "belovedPersonLoaderId");
@@ -124,8 +124,8 @@ public class ShareWithFragment extends BaseProgressCollectionFragment
     // Queries
     public PreparedQuery<Helper> mHelperContactsQuery;
     /**
-     * Built from the session user's id, not from the person in the URI. mBeloved is therefore
-     * loaded from the session user's record.
+     * Built from the person id in the fragment URI. mBeloved is therefore loaded from that
+     * person's record.
      */
     public PreparedQuery<Person> mBelovedInfoQuery;
     /**
@@ -287,7 +287,7 @@ public class ShareWithFragment extends BaseProgressCollectionFragment
         final String personId = SessionController.getInstance().getPersonId();
         final long fragmentPersonId = ModuleUri.getPersonId(getUri());
         mHelperContactsQuery = HelperAdapter.prepareHelpersQuery(fragmentPersonId, personId);
-        mBelovedInfoQuery = PersonQueryUtil.preparePersonQuery(personId);
+        mBelovedInfoQuery = PersonQueryUtil.preparePersonQuery(fragmentPersonId);
         mBelovedStatusQuery = ShareWithAdapter.prepareBelovedsQuery(fragmentPersonId);
 
     }
@@ -532,8 +532,12 @@ public class ShareWithFragment extends BaseProgressCollectionFragment
                 break;
             case com.evvinex.caredroid.careapp.R.id.sharewith_sticky_view_bton_invite:
                 mFloatingActionsMenu.collapse();
-                // mBeloved must be loaded here. The invite button only gets its title after
-                // mBeloved is set, but it can still be clicked before that happens.
+                // The invite button only gets its title after mBeloved is set, but it can still
+                // be clicked before that happens. Such a click does nothing.
+                if (mBeloved == null)
+                {
+                    break;
+                }
                 mCallback.onModuleActionAsked(ModuleUri
                         .performActionEdit(mBeloved.getContact().getBestName())
                         .forPerson(getUri())
