@@ -91,6 +91,19 @@ public class ShareWithInvitationEditFragment extends BaseFragment  implements Vi
         setCallback((ShareWithInvitationEditFragment$Callback) getActivity());
     }
 
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        // Re-bind to the current host Activity, which changes when the retained Fragment is re-attached
+        setCallback((ShareWithInvitationEditFragment$Callback) getActivity());
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        setCallback(null);
+    }
+
     /***********************************************************************************************
      *
      * FRAGMENT'S LIFECYCLE
