@@ -95,6 +95,8 @@ public class ShareWithSomeoneEditFragment extends BaseFragment implements View.O
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        // Retained instances skip onCreate on recreation, so the current Activity is bound here
+        setCallback((ShareWithSomeoneEditFragment$Callback) getActivity());
     }
 
 
@@ -119,9 +121,9 @@ public class ShareWithSomeoneEditFragment extends BaseFragment implements View.O
             mHelperEmailEdit.setText(mail);
             // Puts the cursor after the prefilled text so the user can keep editing from the end.
             Selection.setSelection(mHelperEmailEdit.getEditableText(), mHelperEmailEdit.length());
-            // This removes a key from SharedWithHelperActivity, not KEY_FRAGMENT_MAIL_ARG, which
-            // getEmail reads, so the prefill is still present on the next onCreateView.
-            getArguments().remove(SharedWithHelperActivity.KEY_BELOVED_EMAIL);
+            // This removes KEY_FRAGMENT_MAIL_ARG, which getEmail reads, so the prefill is applied
+            // only once.
+            getArguments().remove(KEY_FRAGMENT_MAIL_ARG);
         }
         return content;
     }
