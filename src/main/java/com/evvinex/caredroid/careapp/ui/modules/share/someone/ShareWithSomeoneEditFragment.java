@@ -1,5 +1,6 @@
 package com.evvinex.caredroid.careapp.ui.modules.share.someone;
 
+import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.Selection;
@@ -99,6 +100,14 @@ public class ShareWithSomeoneEditFragment extends BaseFragment implements View.O
         if (id == R.id.module_helper_someone_continue_bton) {
             handleCreateInvitation();
         }
+    }
+
+    @Override
+    public void onAttach(@NonNull final Context context) {
+        super.onAttach(context);
+        // A retained instance skips onCreate after a configuration change, so the current parent
+        // is taken on every attach.
+        setCallback((ModuleCallback)getParentFragment());
     }
 
     @Override
