@@ -73,7 +73,7 @@ class ShipmentListItem(var shipment: Shipment,
 
         fun getString(@StringRes stringRes: Int, vararg args: String?) = rootView.context.getString(stringRes, *args)
 
-        @OnClick
+        @OnClick(R.id.shipment_medications_show_all)
         fun showAllClicked() {
             val text = medications.text
             // Raising maxLines to the line count shows every medication, so the "show all" link is
