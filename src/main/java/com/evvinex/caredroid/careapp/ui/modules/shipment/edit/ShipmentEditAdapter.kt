@@ -58,6 +58,7 @@ internal class ShipmentEditAdapter(context: Context, private var canEditItems: B
     private fun applyChipStyle(chip: ChipExt, medication: ShipmentMedication) {
         chip.text = medication.displayName
         chip.isCheckable = canEditItems
+        chip.isChecked = medication.clientRequestedStopFill
         chip.isClickable = canEditItems
         chip.isCloseIconVisible = canEditItems
 
