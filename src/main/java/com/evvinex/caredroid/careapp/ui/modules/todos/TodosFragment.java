@@ -680,6 +680,7 @@ public class TodosFragment extends BaseProgressCollectionFragment<Todo> implemen
         // update need live views.
         if (getView() != null) {
             mAssignPersonId = resultPersonId;
+            mIsNeedVolunteer = false;
             mIsAssignementRequired = true;
             restoreAssignPerson();
             refreshAssignmentState();
