@@ -126,11 +126,10 @@ public class SampleRemindersAlertPlugin implements AlertManager.AlertPlugin,
 			else {
 				// Contact name
 				final Contact contact = OrmLiteUtils.query(Content.get(), Contact.class, "contact_for_person_id", person.getId());
-				// Assumes a Contact row exists for every person except the session person. If none
-				// exists, getBestName throws.
-				label = contact.getBestName();
+				// When no Contact row exists for the person, no person label is shown.
+				label = contact != null ? contact.getBestName() : null;
 			}
-			title = context.getString(R.string.module_tracking_sample_reminders_notification_title_person, label);
+			title = label != null ? context.getString(R.string.module_tracking_sample_reminders_notification_title_person, label) : "";
 		}
 		else {
 			title = "";
