@@ -83,6 +83,8 @@ class TrackerTargetEditViewDelegate(lifecycleOwner: LifecycleOwner, rootView: Vi
           fragment.setupInstance(trackerType, dataType.type)
           childFragmentManager.beginTransaction().add(R.id.module_tracker_target_edit_inputs, fragment, tag).commit()
           fragments.put(dataType.type, fragment)
+        } else {
+          fragments.put(dataType.type, childFragmentManager.findFragmentByTag(tag) as BaseMeasurementFragment<*>)
         }
       } catch (ex: Exception) {
         CareDroidBugReport.report("Could not create edit screen for ${dataType.type}", ex)
