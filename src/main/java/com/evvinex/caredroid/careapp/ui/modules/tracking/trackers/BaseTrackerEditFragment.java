@@ -693,7 +693,7 @@ public abstract class BaseTrackerEditFragment extends BaseFragment implements Mo
 		mDatePickerDialog = DatePickerDialog.newInstance(this, mSampleDateTime.getYear(),
 		                                                 mSampleDateTime.getMonthOfYear() - 1, mSampleDateTime.getDayOfMonth());
 		mDatePickerDialog.setClearButtonVisibility(true);
-		mDatePickerDialog.show(getFragmentManager(), FRAG_TAG_DATE_PICKER);
+		mDatePickerDialog.show(getChildFragmentManager(), FRAG_TAG_DATE_PICKER);
 	}
 
 	private void onTimeChangeRequested() {
@@ -703,7 +703,7 @@ public abstract class BaseTrackerEditFragment extends BaseFragment implements Mo
 
 		mTimePickerDialog = TimePickerDialog.newInstance(this, mSampleDateTime.getHourOfDay(), mSampleDateTime
 				.getMinuteOfHour(), DateFormat.is24HourFormat(getActivity()));
-		mTimePickerDialog.show(getFragmentManager(), FRAG_TAG_TIME_PICKER);
+		mTimePickerDialog.show(getChildFragmentManager(), FRAG_TAG_TIME_PICKER);
 	}
 
 	private void updateDateTimeUi() {
