@@ -641,7 +641,7 @@ public abstract class BaseTrackerViewerFragment extends BaseProgressCollectionFr
         return Authorities.createStateConst(TAG, "showcase." + getTrackerType());
     }
 
-    @OnClick()
+    @OnClick(R.id.module_tracking_viewer_add_button)
     public void onAddSampleButtonClicked() {
         final ModuleUri moduleUri = ModuleUri.performActionAdd();
 
