@@ -22,6 +22,10 @@ class TrackerViewerListDiffCallback : DiffCallback<TrackerViewerListItem> {
 
         oldSample ?: return true
 
+        if (oldSample != newSample || oldSample.measurements?.size != newSample?.measurements?.size) {
+            return false
+        }
+
         // Compare the measurement values position by position
         oldSample.measurements?.forEachIndexed { index, measurement ->
             if (oldSample.id == newSample?.id) {
