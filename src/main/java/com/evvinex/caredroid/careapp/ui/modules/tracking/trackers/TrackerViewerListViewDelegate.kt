@@ -215,7 +215,9 @@ class TrackerViewerListViewDelegate(lifecycleOwner: LifecycleOwner, view: View) 
             // The reminders showcase takes priority, and the print showcase needs at least one
             // sample row to point at.
             if (showRemindersShowcase) {
-                remindersShowcase.show()
+                if (headerAdapter.adapterItemCount > 0) {
+                    remindersShowcase.show()
+                }
             } else if (adapter.getSamples().isNotEmpty()) {
                 printShowcase.show()
             }
@@ -248,7 +250,7 @@ class TrackerViewerListViewDelegate(lifecycleOwner: LifecycleOwner, view: View) 
     override fun onBackButtonPressed(): Boolean {
         // The print showcase is hidden only if the reminders showcase was not hidden, because ||
         // short-circuits. Touching either property creates its showcase on first access.
-        return remindersShowcase.hide() || printShowcase.hide()
+        return (headerAdapter.adapterItemCount > 0 && remindersShowcase.hide()) || printShowcase.hide()
     }
 
     override fun renderViewState(state: ViewState) {
