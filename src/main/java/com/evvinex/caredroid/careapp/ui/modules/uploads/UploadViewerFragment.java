@@ -312,8 +312,11 @@ public class UploadViewerFragment extends BaseFragment implements LoaderManager.
      *------------------------------------------------------------*/
 
     private void onDeleteItemAsked() {
-        // Requires mUpload to be loaded. The menu is usable before onLoadFinished, and this would
-        // then throw.
+        // Requires mUpload to be loaded. The menu is usable before onLoadFinished, so the request
+        // is ignored until then.
+        if (mUpload == null) {
+            return;
+        }
         final String filename = mUpload.getUploadFileName();
         showConfirmationDialog(filename, getString(R.string.delete_confirmation_dialog_upload));
     }
