@@ -72,9 +72,11 @@ public final class WalletAdapter extends BaseArrayAdapter<Card> {
         // Load card preview
         final Uri previewUri = model.getFrontImageUri(getContext());
         if (previewUri != null) {
-            // A null preview skips loading, and a recycled row may keep the image of the card
-            // shown there before.
+            // A null preview skips loading; the row's image is then cleared below.
             CareDroidPicasso.with(getContext()).load(previewUri).into(holder.mCardImage, null);
+        } else {
+            CareDroidPicasso.with(getContext()).cancelRequest(holder.mCardImage);
+            holder.mCardImage.setImageDrawable(null);
         }
         holder.mCardImage.setLayoutParams(layoutParams);
 
