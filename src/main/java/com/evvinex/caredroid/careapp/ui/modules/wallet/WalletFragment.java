@@ -386,8 +386,8 @@ public class WalletFragment extends BaseProgressCollectionFragment<Card> impleme
             final AdapterView<?> parent, final View view, int position, final long id) {
         Card card;
 
-        // positions after the first one are shifted down by one
-        position = position != 0 ? position - 1 : position;
+        // positions are offset by the number of header views in the list
+        position = position - mWalletCardsList.getHeaderViewsCount();
 
         card = mWalletAdapter.getItem(position);
         if (card != null) {
@@ -406,8 +406,8 @@ public class WalletFragment extends BaseProgressCollectionFragment<Card> impleme
         Card card;
         boolean longClickHandled = false;
 
-        // positions after the first one are shifted down by one
-        position = position != 0 ? position - 1 : position;
+        // positions are offset by the number of header views in the list
+        position = position - mWalletCardsList.getHeaderViewsCount();
 
         // The same row shift as the click handler; a long click on a row with no card returns
         // false so the event is not consumed.
