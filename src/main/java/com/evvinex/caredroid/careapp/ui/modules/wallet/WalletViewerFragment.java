@@ -306,8 +306,8 @@ public class WalletViewerFragment extends BaseFragment implements LoaderManager.
     @OnClick(R.id.module_wallet_card_front_root)
     public void onInsuranceCardFrontClickAsked()
     {
-        // mCard is null until the first load finishes, so a tap before then throws here.
-        Uri uri = mCard.getFrontImageUri(getActivity());
+        // mCard is null until the first load finishes, so a tap before then does nothing.
+        Uri uri = mCard == null ? null : mCard.getFrontImageUri(getActivity());
         if (uri != null)
         {
             showPhotoActivity(mFrontImage, uri);
@@ -326,7 +326,11 @@ public class WalletViewerFragment extends BaseFragment implements LoaderManager.
 
     private void launchEditor()
     {
-        // mCard must be loaded; a click before the first result fails on getLocalId.
+        // mCard must be loaded; a click before the first result does nothing.
+        if (mCard == null)
+        {
+            return;
+        }
         mCallback.onModuleActionAsked(ModuleUri.performActionEdit()
                 .forPerson(getUri())
                 .on(ModuleUri.getEntityName(getUri()))
