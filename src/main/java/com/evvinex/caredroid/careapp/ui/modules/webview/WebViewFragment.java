@@ -1,6 +1,7 @@
 package com.evvinex.caredroid.careapp.ui.modules.webview;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -140,7 +141,7 @@ public class WebViewFragment extends BaseFragment {
 		// No app cache and LOAD_NO_CACHE, so every open refetches the page from the network.
 		mWebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 		mWebView.getSettings().setJavaScriptEnabled(true);
-		mWebView.getSettings().setAllowFileAccessFromFileURLs(true);
+		mWebView.getSettings().setAllowFileAccessFromFileURLs(false);
 		// Sends the same user agent as the app's HTTP executor.
 		mWebView.getSettings().setUserAgentString(HttpExecutor.getHttpUserAgent(getActivity()));
 
@@ -185,7 +186,11 @@ public class WebViewFragment extends BaseFragment {
 					final Intent intent = new Intent(Intent.ACTION_VIEW);
 					intent.setData(Uri.parse(url));
 
-					startActivity(intent);
+					try {
+						startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						// No app on the device can handle this link; stay on the page.
+					}
 				} else {
 					result = false;
 				}
