@@ -24,6 +24,7 @@ internal class KeyboardVisibilityListener(
     DefaultLifecycleObserver {
 
   override fun onResume(owner: androidx.lifecycle.LifecycleOwner) {
+    disable()
     enable()
   }
 
