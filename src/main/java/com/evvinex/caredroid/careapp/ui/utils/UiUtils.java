@@ -238,19 +238,22 @@ public final class UiUtils {
     }
 
     public static DisplayMetrics getRealDisplayMetrics(Context context) {
-        DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
+        DisplayMetrics displayMetrics = new DisplayMetrics();
+        displayMetrics.setTo(context.getResources().getDisplayMetrics());
         WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         Display display = windowManager.getDefaultDisplay();
         // Keep the usable size, then read the real size into the same metrics object.
         int rw1 = displayMetrics.widthPixels;
         int rh1 = displayMetrics.heightPixels;
         display.getRealMetrics(displayMetrics);
+        int realWidth = displayMetrics.widthPixels;
+        int realHeight = displayMetrics.heightPixels;
         // Both dimensions changed: the real metrics are rotated, so swap them back
         boolean isLandscape = rw1 != displayMetrics.widthPixels && rh1 != displayMetrics.heightPixels;
         // If both dimensions differ, the real metrics are taken as rotated relative to the usable
-        // size, and the usable values are used swapped.
-        displayMetrics.heightPixels = isLandscape ? rw1 : rh1;
-        displayMetrics.widthPixels = isLandscape ? rh1 : rw1;
+        // size, and the real values are used swapped.
+        displayMetrics.heightPixels = isLandscape ? realWidth : realHeight;
+        displayMetrics.widthPixels = isLandscape ? realHeight : realWidth;
         return displayMetrics;
     }
 
