@@ -236,11 +236,11 @@ open class CZBottomNavigationView : LinearLayout, View.OnClickListener {
     }
 
     /**
-     * Requires a current item. An unknown id sets mCurrentItem to null, and nothing is highlighted
+     * Works with or without a current item. An unknown id sets mCurrentItem to null, and nothing is highlighted
      * until an item is added or chosen.
      */
     private fun setSelectedItemIdInternal(id: Int, notifyListener: Boolean) {
-        setItemState(mCurrentItem!!, false)
+        mCurrentItem?.let { setItemState(it, false) }
         mCurrentItem = getItemById(id)
         if (mCurrentItem != null) {
             if (notifyListener) {
