@@ -381,9 +381,9 @@ public class DatePickerView extends FloatingHintEditText implements View.OnClick
     private void notifyDatePickerActionListeners(int eventType) {
         // The lock is static, so it is shared by every DatePickerView instance.
         synchronized (sLock) {
-            for (DatePickerActionListener listener : mListeners) {
+            for (DatePickerActionListener listener : new HashSet<DatePickerActionListener>(mListeners)) {
                 // A listener that adds or removes listeners from inside this callback changes the
-                // set while it is being iterated.
+                // set, not the copy being iterated.
                 listener.onDatePickerAction(eventType, this);
             }
         }
