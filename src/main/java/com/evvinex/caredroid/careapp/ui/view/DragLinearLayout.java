@@ -88,7 +88,7 @@ public class DragLinearLayout extends LinearLayout {
         if (mContainerListView != null) {
             mContainerListView.requestDisallowInterceptTouchEvent(true);
         }
-        requestDisallowInterceptTouchEvent(true);
+        getParent().requestDisallowInterceptTouchEvent(true);
     }
 
     @Override
