@@ -75,9 +75,8 @@ public class ScaleTextView extends AppCompatTextView {
         final float threshold = 0.5f; // How close we have to be
         // Binary search stops within half a pixel; lo stays the largest size known to fit.
         while ((hi - lo) > threshold) {
-            // Vertical padding is folded into the midpoint, biasing the tried size upward by half
-            // of it.
-            float size = (hi + lo + getPaddingTop() + getPaddingBottom()) / 2;
+            // Try the midpoint of the current range.
+            float size = (hi + lo) / 2;
             if (textWidth <= measureTextWidth(lines, size)) {
                 hi = size; // Too big
             } else {
