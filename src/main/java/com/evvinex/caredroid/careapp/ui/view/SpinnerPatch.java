@@ -142,7 +142,7 @@ public class SpinnerPatch
             Object item = mSpinnerPatchAdapter.getItem(i);
             // An item matches either the value itself or the UI item mapped from it through
             // mDataItems. If nothing matches, index 0 is selected.
-            if ((selection == null && item == null) || item.equals(selection) || item.equals(getUiItem(selection))) {
+            if (item == null ? selection == null : (item.equals(selection) || item.equals(getUiItem(selection)))) {
                 itemIndex = i;
                 break;
             }
