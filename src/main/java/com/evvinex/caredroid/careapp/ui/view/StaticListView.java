@@ -32,9 +32,9 @@ public class StaticListView extends LinearLayout {
     //==============================================================================================
 
     public StaticListView(Context context) {
-        // This constructor skips init, so the orientation stays at the LinearLayout default
-        // (horizontal) unless set later.
+        // This constructor runs init too, so the orientation is vertical as with the others.
         super(context);
+        init(null);
     }
 
     public StaticListView(Context context, AttributeSet attrs) {
