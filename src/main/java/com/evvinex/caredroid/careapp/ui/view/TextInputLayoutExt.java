@@ -320,9 +320,8 @@ public class TextInputLayoutExt extends TextInputLayout {
     public boolean textDiffers(String text) {
         String trimmedText = getText().trim();
         text = (text != null) ? text : "";
-        // Returns true when the trimmed text equals the given text, despite the method name; null
-        // compares as "".
-        return TextUtils.equals(trimmedText, text);
+        // Returns true when the trimmed text differs from the given text; null compares as "".
+        return !TextUtils.equals(trimmedText, text);
     }
 
     public void toggleHint() {
