@@ -262,10 +262,11 @@ public class TextureVideoView extends FrameLayout implements TextureView.Surface
     @Override
     public void onPrepared(MediaPlayer mp) {
         mPrepared = true;
-        // The video is sized to the placeholder's current size; with the placeholder gone this is
-        // 0 by 0.
-        int videoWidth = mPlaceholder.getWidth();
-        int videoHeight = mPlaceholder.getHeight();
+        // The video is sized to the placeholder's current size; with the placeholder gone it fills
+        // this view.
+        boolean placeholderGone = mPlaceholder.getVisibility() == View.GONE;
+        int videoWidth = placeholderGone ? ViewGroup.LayoutParams.MATCH_PARENT : mPlaceholder.getWidth();
+        int videoHeight = placeholderGone ? ViewGroup.LayoutParams.MATCH_PARENT : mPlaceholder.getHeight();
         mVideoView.setLayoutParams(new LayoutParams(videoWidth, videoHeight, Gravity.CENTER_HORIZONTAL));
         mCallback.onVideoPrepared();
 
