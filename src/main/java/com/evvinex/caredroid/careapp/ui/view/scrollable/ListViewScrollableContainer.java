@@ -94,7 +94,7 @@ public class ListViewScrollableContainer extends BaseScrollableContainer<ListVie
             int pos = mScrollableView.getAdapter().getCount() - mScrollableView.getLastVisiblePosition() - 1;
             // Two hidden rows of 100px, last row bottom 20px below the list bottom gives 200+20 =
             // 220.
-            return pos * view.getHeight() + view.getBottom() - mScrollableView.getBottom();
+            return pos * view.getHeight() + view.getBottom() - mScrollableView.getHeight();
         }
     }
 
@@ -115,7 +115,8 @@ public class ListViewScrollableContainer extends BaseScrollableContainer<ListVie
         // Treats an empty list as unscrolled; otherwise the first child must sit exactly at the
         // top padding.
         return mScrollableView != null && (mScrollableView.getChildCount() == 0 ||
-            mScrollableView.getChildAt(0).getTop() == mScrollableView.getPaddingTop());
+            (mScrollableView.getFirstVisiblePosition() == 0
+                && mScrollableView.getChildAt(0).getTop() == mScrollableView.getPaddingTop()));
     }
 
     @Override
