@@ -92,7 +92,7 @@ public class RecyclerViewScrollableContainer extends BaseScrollableContainer<Rec
             // Items after the last laid-out child, counted from the adapter's item count.
             int pos = mScrollableView.getAdapter().getItemCount() - mScrollableView.getChildLayoutPosition(view) - 1;
             // Three hidden items of 80px, last child bottom 15px past the view gives 240+15 = 255.
-            return pos * view.getHeight() + view.getBottom() - mScrollableView.getBottom();
+            return pos * view.getHeight() + view.getBottom() - mScrollableView.getHeight();
         }
     }
 
