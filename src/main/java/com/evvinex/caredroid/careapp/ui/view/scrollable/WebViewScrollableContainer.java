@@ -48,9 +48,11 @@ public class WebViewScrollableContainer extends BaseScrollableContainer<WebView,
             }
             else
             {
-                // Same arithmetic as the ScrollView container: child bottom minus the bottom edge
+                // Same arithmetic as the ScrollView container: content bottom minus the bottom edge
                 // of the visible area. A result of 0 means the end.
-                int childBottom = mScrollableView.getChildAt(0).getBottom();
+                View child = mScrollableView.getChildAt(0);
+                int childBottom = child != null ? child.getBottom()
+                        : (int) (mScrollableView.getContentHeight() * mScrollableView.getScale());
                 int height = mScrollableView.getHeight();
                 return childBottom - (mScrollableView.getScrollY() + height);
             }
