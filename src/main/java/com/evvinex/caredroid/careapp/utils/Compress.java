@@ -2,6 +2,7 @@ package com.evvinex.caredroid.careapp.utils;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.List;
@@ -23,16 +24,17 @@ public class Compress {
     }
 
     public void zip() {
+        FileOutputStream dest = null;
         try {
             BufferedInputStream origin = null;
-            FileOutputStream dest = new FileOutputStream(mOutputZipFile);
+            dest = new FileOutputStream(mOutputZipFile);
             ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(
                     dest));
             byte data[] = new byte[2048];
 
             // Two paths with the same file name produce a duplicate entry name, which
             // ZipOutputStream rejects with an exception. That ends the whole run, and the
-            // exception is only printed.
+            // partial archive is removed and the error passed on.
             for (int i = 0; i < mFiles.size(); i++) {
 
                 String file = mFiles.get(i);
@@ -59,6 +61,15 @@ public class Compress {
             out.close();
         } catch (Exception e) {
             e.printStackTrace();
+            if (dest != null) {
+                try {
+                    dest.close();
+                } catch (Exception ignored) {
+                }
+                new File(mOutputZipFile).delete();
+            }
+            // Passed on, so the caller does not take the failed run for a finished archive.
+            throw new RuntimeException(e);
         }
 
     }
