@@ -104,15 +104,17 @@ public class FileUtilsExt {
             throw new IllegalArgumentException("not a directory: " + dir);
         }
         for (File file : files) {
+            if (filter != null && !filter.accept(file)) {
+                continue;
+            }
             if (file.isDirectory()) {
-                // A rejected directory is not emptied, so its delete below fails and throws.
+                // Rejected entries are skipped above, so only accepted directories are emptied.
                 if (filter == null || filter.accept(file)) {
                     deleteContents(file, filter);
                 }
             }
 
-            // Every top-level entry is deleted whatever the filter says; the filter only guards
-            // recursion.
+            // Only entries accepted by the filter reach this point and are deleted.
             if (!file.delete()) {
                 throw new IOException("failed to delete file: " + file);
             }
