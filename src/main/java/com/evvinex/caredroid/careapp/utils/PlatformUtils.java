@@ -522,9 +522,10 @@ public class PlatformUtils {
                 } catch (Exception exception) {
                     // Tell the user that the document could not be printed
                     String message = activity.getString(R.string.module_medication_share_error, jobName);
-                    // On failure no write callback is made; the user sees a toast naming the job
-                    // instead.
+                    // On failure the write is reported as failed and the user sees a toast naming
+                    // the job.
                     CareDroidToast.showText(activity, message, CareDroidToast.Style.ALERT, 0);
+                    writeResultCallback.onWriteFailed(message);
                 } finally {
                     // Closed in finally so both descriptors are released on success and failure;
                     // closeQuietly tolerates a null stream that was never opened.
