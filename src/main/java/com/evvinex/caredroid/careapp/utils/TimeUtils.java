@@ -144,7 +144,7 @@ public class TimeUtils {
         // to 0.
         int minute = (((int) (time.minute + 7.5) / 15) * 15) % 60;
         // the hour rolls over once the minutes reach 52.5 and round up to the next hour
-        int hour = (((int) ((time.minute / 105.0) + 0.5)) + time.hour) % 24;
+        int hour = ((int) ((time.minute / 105.0) + 0.5)) + time.hour;
         // Keeps the seconds as they were, so only minute and hour are rounded.
         time.set(time.second, minute, hour, time.monthDay, time.month, time.year);
         time.normalize(true);
