@@ -168,8 +168,8 @@ public abstract class DragSortListAdapter<T> extends BaseArrayAdapter<T> impleme
 
     @Override
     public void updateCollection(List<T> items) {
+        resetMappings();
         super.updateCollection(items);
-        mListMapping.clear();
     }
 
     private void cleanMapping() {
