@@ -153,6 +153,20 @@ public class DragSortListView extends ListView {
         }
     }
 
+    /** Keeps the row of the dragged item hidden, and only that row, as the list recycles views. */
+    private void syncHiddenChild() {
+        final View child = getChildAt(mSrcPos - getFirstVisiblePosition());
+        if (child != mHiddenChild) {
+            if (mHiddenChild != null) {
+                mHiddenChild.setVisibility(VISIBLE);
+            }
+            mHiddenChild = child;
+            if (child != null) {
+                child.setVisibility(INVISIBLE);
+            }
+        }
+    }
+
     private void moveFloat(int touchX, int touchY) {
         mFloatTop = touchY - mTouchOffsetY;
         mFloatLoc.set(0, mFloatTop);
@@ -194,6 +208,9 @@ public class DragSortListView extends ListView {
 
     @Override
     protected void dispatchDraw(Canvas canvas) {
+        if (mFloatView != null) {
+            syncHiddenChild();
+        }
         super.dispatchDraw(canvas);
         if (mFloatView != null) {
             if (mFloatView.getWidth() == 0 && mFloatView.getHeight() == 0) {
