@@ -68,6 +68,7 @@ public class RecurrencePickerDialog extends DialogFragment implements DialogInte
 
     private final Time mStartTime = new Time();
     private int mFrequencyCount;
+    private boolean mMonthlyLastWeekday;
 
     private Switch mRepeatSwitch;
     private Spinner mFreqSpinner;
@@ -267,6 +268,7 @@ public class RecurrencePickerDialog extends DialogFragment implements DialogInte
         }
         if (recurrence != null && recurrence.repeatsMonthlyOnDayCount()) {
             mMonthGroup.check(mMonthByWeekday.getId());
+            mMonthlyLastWeekday = recurrence.bydayNum != null && recurrence.bydayNum[0] == -1;
         }
         if (recurrence != null && recurrence.count > 0) {
             mEndSpinner.setSelection(END_BY_COUNT);
@@ -384,9 +386,10 @@ public class RecurrencePickerDialog extends DialogFragment implements DialogInte
             er.bydayCount = count;
         } else if (er.freq == EventRecurrence.MONTHLY) {
             if (mMonthGroup.getVisibility() == View.VISIBLE && mMonthByWeekday.isChecked()) {
-                // The start date's weekday and its rank in the month, the fifth one being the last.
+                // The start date's weekday and its rank in the month, the fifth one (or a fourth one
+                // from a rule already set to the last) being the last.
                 int rank = (mStartTime.monthDay + 6) / 7;
-                if (rank == 5) {
+                if (rank == 5 || (rank == 4 && mMonthlyLastWeekday)) {
                     rank = -1;
                 }
                 er.byday = new int[]{EventRecurrence.timeDay2Day(mStartTime.weekDay)};
