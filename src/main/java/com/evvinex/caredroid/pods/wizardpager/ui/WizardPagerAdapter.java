@@ -67,14 +67,14 @@ public class WizardPagerAdapter extends ExtendedFragmentStatePagerAdapter {
         // One extra slot for the review page; with no sequence only the review page is counted.
         final int count = callbacks != null && callbacks.getCurrentPageSequence() != null ? callbacks.getCurrentPageSequence().size() + 1 : 1;
         // Caps the pages at cut-off plus one. Example: cut-off 2, 5 pages gives 3.
-        return Math.min(mCutOffPage + 1, count);
+        return Math.min(mCutOffPage, count - 1) + 1;
     }
 
     @Override
     public int getItemPosition(Object object) {
-        // Returning -1, the value of POSITION_NONE, makes the pager rebuild every fragment on each
+        // Returning -2, the value of POSITION_NONE, makes the pager rebuild every fragment on each
         // data change.
-        return -1;
+        return -2;
     }
 
     public int getCutOffPage() {
@@ -82,8 +82,8 @@ public class WizardPagerAdapter extends ExtendedFragmentStatePagerAdapter {
     }
 
     public void setCutOffPage(int cutOffPage) {
-        // A negative cut-off means no limit; MAX_VALUE plus one in getCount overflows to
-        // MIN_VALUE, so this depends on getCount's min order.
+        // A negative cut-off means no limit; getCount adds one only after the min, so MAX_VALUE
+        // does not overflow.
         this.mCutOffPage = cutOffPage < 0 ? Integer.MAX_VALUE : cutOffPage;
     }
 
