@@ -205,8 +205,8 @@ public abstract class FrameCaptureBase extends BaseFrameProcessor {
                 bounds = new Rect(
                         locationBuffer[0],
                         locationBuffer[1],
-                        locationBuffer[0] + view.getWidth() + view.getPaddingLeft() + view.getPaddingRight(),
-                        locationBuffer[1] + view.getHeight() + view.getPaddingTop() + view.getPaddingBottom());
+                        locationBuffer[0] + view.getWidth(),
+                        locationBuffer[1] + view.getHeight());
 
                 viewBounds.put(view, bounds);
                 view.removeOnLayoutChangeListener(layoutListener);
