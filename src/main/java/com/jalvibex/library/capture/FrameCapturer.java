@@ -658,6 +658,9 @@ public class FrameCapturer extends FrameCaptureBase {
                 }
             }
             else {
+                if (viewRect == null) {
+                    viewRect = new Rect(0, 0, v.getWidth(), v.getHeight());
+                }
                 applyWindowOffset(viewRect, sv);
 
                 requestPixelCopy(null, sv, viewRect, capturingOrientation, captureMode, frameCounter2);
@@ -830,7 +833,7 @@ public class FrameCapturer extends FrameCaptureBase {
                 timestampMs = System.currentTimeMillis();
 
                 Orientation capturingOrientation = Orientation.fromContext(Jalvibex2.getInstance().getContext());
-                int currentHash = _targets.hashCode();
+                int currentHash = hashTargetViews(_targets);
 
                 boolean settingsChanged = settings != null && capturingOrientation != settings;
                 // The canvas is cleared for single frames, on rotation, or when the window set
@@ -911,6 +914,7 @@ public class FrameCapturer extends FrameCaptureBase {
                 if (frameCopy.fromSurfaceView && frameCopy.bounds.bottom > displayMetrics.heightPixels) {
                     // crop the part of the surface view below the screen
                     int cropHeight = Math.round((frameCopy.bounds.bottom - displayMetrics.heightPixels) / scale);
+                    sourceRect.top = 0;
                     sourceRect.right = frameCopy.bitmap.getWidth();
                     sourceRect.bottom = frameCopy.bitmap.getHeight() - cropHeight;
                     scratchRect.bottom -= cropHeight;
@@ -926,6 +930,8 @@ public class FrameCapturer extends FrameCaptureBase {
                     sourceRect.right = frameCopy.bitmap.getWidth();
 
                     scratchRect.top += cropHeight;
+
+                    canvas.drawBitmap(frameCopy.bitmap, sourceRect, scratchRect, paint);
                 }
                 else {
                     canvas.drawBitmap(frameCopy.bitmap, scratchRect.left, scratchRect.top, paint);
@@ -938,6 +944,7 @@ public class FrameCapturer extends FrameCaptureBase {
         // No copy held a frame, so an empty frame is written instead.
         if (hasSurfaceViewTargetCount == 0) {
             saveEmptyFrame();
+            return;
         }
         else if (state.isReady()) {
             ((Buffer) pixelBuffer).rewind();
@@ -1062,6 +1069,14 @@ public class FrameCapturer extends FrameCaptureBase {
 
         sortActivityWindowLast(viewList, foregroundActivity);
         sortDialogsAboveActivities(viewList);
+    }
+
+    private static int hashTargetViews(List<CaptureTarget> targets) {
+        int hash = 1;
+        for (CaptureTarget target : targets) {
+            hash = 31 * hash + System.identityHashCode(target.getView());
+        }
+        return hash;
     }
 
     private CaptureTarget obtainTarget() {
