@@ -130,12 +130,13 @@ public class RotatingFrameProcessor extends BaseFrameProcessor
         // Reallocated whenever the needed size changes, so a size change discards earlier pixels.
         if (pixelBuffer == null || bufferCapacity != pixelBuffer.capacity()) {
             pixelBuffer = ByteBuffer.allocateDirect(bufferCapacity);
+            layout = new PlaneStride(capturedWidth * bytesPerPixel, bytesPerPixel);
         }
 
         int currentRotation = deviceInfoProvider.getDisplayRotation(Jalvibex2.getInstance().getContext());
 
-        // Stride and offset are only recomputed on rotation, so a change in size alone keeps the
-        // old row stride.
+        // Stride and offset are recomputed on rotation; the row stride also follows a change in
+        // buffer size above.
         if (currentRotation != displayRotation) {
             displayRotation = currentRotation;
 
