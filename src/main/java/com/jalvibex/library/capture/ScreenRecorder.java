@@ -58,6 +58,7 @@ public class ScreenRecorder extends BaseFrameProcessor {
                 // In modes other than V2, no pixels are passed on. The writer is only told a frame
                 // happened at this time.
                 if (mode != InternalVideoMode.V2) {
+                    closeLatestImage(reader);
                     frameSource.writeFrame(null, null, videoSink,
                             System.currentTimeMillis(), false);
                 } else {
