@@ -516,6 +516,7 @@ public class ViewFrameCapturer extends FrameCaptureBase {
 
         // skip video frames until the event sink is ready
         if (!eventSink.isReady() && videoMode) {
+            Scheduler.schedule(videoFrameRunnable, BaseFrameProcessor.computeFrameDuration(null));
             return;
         }
 
