@@ -545,9 +545,9 @@ public class TouchOverlay extends AbstractEventSource implements EventSource {
             boolean isMultiTouch = LibraryCore.getInstance().isMultiTouchEnabled();
 
             // With multi-touch on, a pointer with no recorded Begin is skipped by later Move and
-            // End events, so its touch is never recorded.
+            // End events, so every down event records a Begin.
             if ((action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_POINTER_DOWN) && isMultiTouch) {
-                // Down events are not recorded in multi-touch mode.
+                onTouchDown(event, density, eventRecorder);
             } else if (action == MotionEvent.ACTION_DOWN) {
                 onTouchDown(event, density, eventRecorder);
             } else if (action == MotionEvent.ACTION_POINTER_DOWN) {
