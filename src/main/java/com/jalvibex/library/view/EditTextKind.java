@@ -23,9 +23,9 @@ public enum EditTextKind
     {
         // Any one of the three password variations marks the field as a password field.
         return (
-                NumberUtils2.hasFlags( editText.getInputType(), InputType.TYPE_NUMBER_VARIATION_PASSWORD ) ||
-                NumberUtils2.hasFlags( editText.getInputType(), InputType.TYPE_TEXT_VARIATION_PASSWORD ) ||
-                NumberUtils2.hasFlags( editText.getInputType(), InputType.TYPE_TEXT_VARIATION_WEB_PASSWORD )
+                ( editText.getInputType() & ( InputType.TYPE_MASK_CLASS | InputType.TYPE_MASK_VARIATION ) ) == ( InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD ) ||
+                ( editText.getInputType() & ( InputType.TYPE_MASK_CLASS | InputType.TYPE_MASK_VARIATION ) ) == ( InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD ) ||
+                ( editText.getInputType() & ( InputType.TYPE_MASK_CLASS | InputType.TYPE_MASK_VARIATION ) ) == ( InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_WEB_PASSWORD )
           )
                 ? PasswordEdit
                 : GeneralEdit;
