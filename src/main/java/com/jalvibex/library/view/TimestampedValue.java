@@ -65,7 +65,7 @@ public class TimestampedValue<T> implements Timestamped
         {
             TimestampedValue<T> last = valueArray.get( valueArray.size() - 1 );
             // With skipSiblings set, the latest value is always added, whatever its timestamp.
-            if ( skipSiblings || NumberUtils2.rangesIntersect( last.timestamp, last.timestamp, rangeStart, rangeEnd ) )
+            if ( skipSiblings || NumberUtils2.rangesIntersect( last.timestamp, Long.MAX_VALUE, rangeStart, rangeEnd ) )
             {
                 result.add( last.value );
             }
