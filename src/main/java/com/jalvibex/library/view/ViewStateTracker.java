@@ -1242,8 +1242,9 @@ public class ViewStateTracker {
         }
 
         long now = System.currentTimeMillis();
-        // This assumes the multi-window monitor exists. Other callers check it for null.
-        boolean multiWindowMode = Jalvibex2.getInstance().getMultiWindowMonitor().isInMultiWindowMode();
+        // The multi-window monitor may be missing, which counts as not in multi-window mode.
+        MultiWindowMonitor monitor = Jalvibex2.getInstance().getMultiWindowMonitor();
+        boolean multiWindowMode = monitor != null && monitor.isInMultiWindowMode();
 
         if (multiWindowMode) {
             setLastUpdateTime(now);
@@ -1474,12 +1475,10 @@ public class ViewStateTracker {
                 }
 
                 registerView(view, ViewHierarchyHooker.isSpecialPackage(view.getClass().getPackage()));
-
-                // The parser is closed inside the loop, right after the first registered view. The
-                // next parser.next() call then runs on a closed parser, and any exception it
-                // raises is caught below and turns the result into false.
-                XmlUtils.close(parser);
             }
+
+            // The parser is closed once the whole layout has been walked.
+            XmlUtils.close(parser);
         } catch (Exception e) {
             Logger2.error(TAG, "Failed to parse layout", e);
             return false;
@@ -1688,7 +1687,8 @@ public class ViewStateTracker {
      * single remainder rect cannot describe both layouts.
      */
     private CaptureMode collectMultiWindowRects(long since, long to, int orientation, List<RectEntry> states, DisplayMetrics dm) {
-        boolean multiWindowMode = Jalvibex2.getInstance().getMultiWindowMonitor().isInMultiWindowMode();
+        MultiWindowMonitor monitor = Jalvibex2.getInstance().getMultiWindowMonitor();
+        boolean multiWindowMode = monitor != null && monitor.isInMultiWindowMode();
 
         if (!multiWindowMode) {
             return CaptureMode.None;
@@ -1741,7 +1741,7 @@ public class ViewStateTracker {
         VideoSettings settings = Jalvibex2.getInstance().getVideoSettings();
 
         // Under video mode V1 only fullscreen records are handled here.
-        if (settings.getVideoMode() == InternalVideoMode.V1 && !entry.getValue().fullScreen) {
+        if (settings != null && settings.getVideoMode() == InternalVideoMode.V1 && !entry.getValue().fullScreen) {
             return CaptureMode.None;
         }
 
