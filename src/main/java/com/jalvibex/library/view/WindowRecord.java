@@ -47,9 +47,8 @@ public class WindowRecord
 
     public boolean isValidAt( long timestamp )
     {
-        // ignoreTimestamp is a Boolean with no default, so calling this before it is set throws on
-        // unboxing.
-        return ignoreTimestamp || ( lastTimestamp != null && lastTimestamp >= timestamp );
+        // ignoreTimestamp is a Boolean with no default, so an unset value counts as false.
+        return Boolean.TRUE.equals( ignoreTimestamp ) || ( lastTimestamp != null && lastTimestamp >= timestamp );
     }
 
     public void onInvalidated()
