@@ -83,14 +83,16 @@ public abstract class AnalyzisFilterStep<RESULT> {
     }
 
     /**
-     * join() waits for run() to end, so a finished message is normally queued before the cancelled
-     * one. If step() was never called, the exception is swallowed and nothing is sent.
+     * join() waits for run() to end; its queued finished message is then removed, so only the
+     * cancelled one is delivered. If step() was never called, the exception is swallowed and
+     * nothing is sent.
      */
     public synchronized void cancel() {
         try {
             mThread.interrupt();
             mThread.join();
 
+            mAnalyzisHandler.removeMessages(R.id.analyzis_finished);
             mAnalyzisHandler.obtainMessage(R.id.analyzis_cancelled).sendToTarget();
         } catch (Exception ignored) {
         }
