@@ -916,8 +916,8 @@ public class MedicationScanFragment extends BaseScanFragment implements FocusQua
 
     @Subscribe
     public void onStatusChanged(StatusEvent statusEvent) {
-        // Camera setup runs once, on the first ready status. Any later status event, even a ready
-        // one, releases the camera through the else branch.
+        // Camera setup runs once, on the first ready status. A status event that is not ready
+        // releases the camera through the else branch.
         if (statusEvent.mReadyToPreview && !mInitialized) {
             mInitialized = true;
             mMedicationScanSaveFilterStep = MedicationScanSaveFilterStep.builder(statusEvent.mCameraHost, this);
@@ -949,7 +949,7 @@ public class MedicationScanFragment extends BaseScanFragment implements FocusQua
 
             mCommandHandler.sendMessage(mCommandHandler.obtainMessage(R.id.preview_command_start_quality_analyzis));
 
-        } else {
+        } else if (!statusEvent.mReadyToPreview) {
             unsetCamera();
         }
     }
