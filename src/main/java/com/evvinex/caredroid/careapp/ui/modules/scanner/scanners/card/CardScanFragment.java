@@ -367,7 +367,7 @@ public class CardScanFragment extends BaseScanFragment implements CardSaveFilter
 
     /**
      * Sets up the scan steps only once, on the first event that reports the camera ready to
-     * preview. Any event that is not ready, or that arrives after setup, unsets the camera.
+     * preview. Any event that is not ready unsets the camera.
      */
     @Subscribe
     public void onStatusChanged(final StatusEvent event) {
@@ -399,7 +399,7 @@ public class CardScanFragment extends BaseScanFragment implements CardSaveFilter
                 }
             }
             switchShutterToProgress(false, false);
-        } else {
+        } else if (!event.mReadyToPreview) {
             unsetCamera();
         }
     }
