@@ -282,8 +282,8 @@ public class InsuranceCardScanFragment extends BaseScanFragment implements DevPa
 
 	@Subscribe
 	public void onStatusChanged(final StatusEvent e) {
-		// The filter steps and camera are set up only once, on the first ready status; any other
-		// status releases the camera.
+		// The filter steps and camera are set up only once, on the first ready status; a status
+		// that is not ready releases the camera.
 		if (e.mReadyToPreview && !mInitialized) {
 			mInitialized = true;
 			mMedicationScanSaveFilterStep = MedicationScanSaveFilterStep.builder(e.mCameraHost, this);
@@ -293,7 +293,7 @@ public class InsuranceCardScanFragment extends BaseScanFragment implements DevPa
 			mCameraHost.startAutoFocus(mCameraView);
 			// Scanning starts by routing frames to the card detector, not to the quality step.
 			mCommandProcess.sendMessage(mCommandProcess.obtainMessage(R.id.preview_command_start_insurance_card_scan));
-		} else {
+		} else if (!e.mReadyToPreview) {
 			unsetCamera();
 		}
 	}
