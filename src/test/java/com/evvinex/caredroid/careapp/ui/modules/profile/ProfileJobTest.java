@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.evvinex.caredroid.JobTestSupport;
 import com.evvinex.caredroid.careapp.R;
 import com.evvinex.caredroid.careapp.content.Content;
+import com.evvinex.caredroid.careapp.model.Dossier;
 import com.evvinex.caredroid.careapp.model.Person;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
 import com.evvinex.caredroid.careapp.ui.view.CZTextInputLayoutSpinner;
@@ -107,6 +108,22 @@ public class ProfileJobTest {
         assertTrue("saving asked for no sync", JobTestSupport.runRequestedSync());
         String profile = serverProfile(me);
         assertTrue(profile, profile.contains("\"born_on\":\"1950-03-14\""));
+    }
+
+    @Test
+    public void profileWithoutDossierSaves() throws Exception {
+        Person me = JobTestSupport.signUp();
+        // No dossier row is stored for the person, so the edit screen has no dossier draft.
+        com.j256.ormlite.stmt.DeleteBuilder<Dossier, Long> noDossier = Content.get().getBaseDao(Dossier.class).deleteBuilder();
+        noDossier.where().eq("person_local_id", me.getLocalId());
+        noDossier.delete();
+        Activity edit = JobTestSupport.showModule(ModuleUri.performActionEdit().forPerson(me.getLocalId()).on("profile").build());
+        JobTestSupport.settle();
+        ((EditText) edit.findViewById(R.id.module_contact_edit_full_name_edit)).setText("Ann Lee");
+        edit.findViewById(R.id.module_cancel_save_control_save_bton).performClick();
+        assertTrue("saving asked for no sync", JobTestSupport.runRequestedSync());
+        String profile = serverProfile(me);
+        assertTrue(profile, profile.contains("Ann Lee"));
     }
 
     @Test
