@@ -1157,6 +1157,25 @@ public class OrdersJobTest {
         assertEquals("the card is not shown", "[]", withoutWords(screen.findViewById(R.id.payment_card_details_details)).toString());
     }
 
+    /** Payment: a card with a mistyped number, given by a patient of a pharmacy paid through Stripe, gets the card check's message on the page. */
+    @Test
+    @Config(instrumentedPackages = "io.card.payment") // see scannedCardBecomesThePaymentMethod
+    public void mistypedCardOfAStripePatientIsRefusedOnThePage() throws Exception {
+        Person me = JobTestSupport.signUp();
+        http("POST", "people/" + me.getId() + "/pharmacy_orders", "{\"pharmacy_order\":{\"fulfillment_pharmacy\":\"SamsClubPharmacy\"}}");
+        SyncService.syncFull(RuntimeEnvironment.getApplication());
+        assertTrue(JobTestSupport.runRequestedSync());
+        shell();
+        Activity screen = JobTestSupport.showModule(ModuleUri.performActionEdit().forPerson(me.getLocalId()).on("payment").build());
+        JobTestSupport.settle();
+        screen.findViewById(R.id.module_payment_cta).performClick();
+        JobTestSupport.settle();
+        EventProvider.BUS.post(ScannerEvent.creditCard(new CreditCard("4111111111111112", 12, 2030, "123", "62701", "Ann Lee")));
+        JobTestSupport.settle();
+        TextView title = screen.findViewById(R.id.module_self_service_payment_error_title);
+        assertEquals("the refusal shown", screen.getString(R.string.module_self_service_payment_error_card_number), title.getText().toString());
+    }
+
     /**
      * Links: the strings the app opens as web pages (legal links from LinksController included), as its own links or
      * with the dialer hold addresses, links and phone numbers of that kind.
