@@ -39,6 +39,9 @@ import com.evvinex.caredroid.careapp.ui.modules.webview.WebViewFragment
 import com.evvinex.caredroid.careapp.ui.utils.UiUtils
 import com.evvinex.caredroid.careapp.utils.IntentUtils
 
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeoutOrNull
 
@@ -206,10 +209,14 @@ class PharmacyFlowResolver(
         consentTextsApi.get(session2)
 
         // Sync latest payment info, giving up after 10 seconds.
+        // The blocking lookup runs on its own IO coroutine, so the timeout can stop the wait.
+        val paymentLookup = CoroutineScope(Dispatchers.IO).async {
+            personLocalId.retrieveLatestPaymentInfo(mAppContext)
+        }
         withTimeoutOrNull(10_000) {
             // A timeout gives null, which is ignored, so the flow continues with whatever payment
             // info is already stored.
-            personLocalId.retrieveLatestPaymentInfo(mAppContext)
+            paymentLookup.await()
         }
 
         // Sync insurance providers if none are stored locally
