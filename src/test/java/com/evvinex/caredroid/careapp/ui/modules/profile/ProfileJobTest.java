@@ -24,6 +24,9 @@ import com.evvinex.caredroid.careapp.R;
 import com.evvinex.caredroid.careapp.content.Content;
 import com.evvinex.caredroid.careapp.model.Dossier;
 import com.evvinex.caredroid.careapp.model.Person;
+import com.evvinex.caredroid.careapp.ui.activity.BaseActivity;
+import com.evvinex.caredroid.careapp.ui.common.content.PersonQueryUtil;
+import com.evvinex.caredroid.careapp.ui.modules.ModuleCiUri;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
 import com.evvinex.caredroid.careapp.ui.view.CZTextInputLayoutSpinner;
 import com.google.android.material.textfield.TextInputLayout;
@@ -124,6 +127,18 @@ public class ProfileJobTest {
         assertTrue("saving asked for no sync", JobTestSupport.runRequestedSync());
         String profile = serverProfile(me);
         assertTrue(profile, profile.contains("Ann Lee"));
+    }
+
+    @Test
+    public void medicareEligibleLinkSetsTheSetting() throws Exception {
+        Person me = JobTestSupport.signUp();
+        // A link that answers yes to the medicare eligibility question, opened as the shell opens links.
+        Uri link = ModuleCiUri.newBuilder().segment("people").segment(me.getId()).segment("profile").segment("update").withParameter("medicare_eligible", "1").build();
+        Uri action = ModuleUri.performActionCiUri(link.toString()).forPerson(me.getLocalId()).build();
+        BaseActivity host = (BaseActivity) JobTestSupport.showModule(action);
+        host.onModuleActionAsked(action);
+        for (int i = 0; i < 3; i++) JobTestSupport.settle();
+        assertTrue("the setting was not written", Boolean.TRUE.equals(PersonQueryUtil.getSettings(me.getLocalId()).getMedicareSelfSelectedEligibility()));
     }
 
     @Test
