@@ -219,6 +219,10 @@ public class UploadViewerFragment extends BaseFragment implements LoaderManager.
 
     @Override
     public void onClick(View v) {
+        // Each button works on mUpload, which is null until the loader delivers it.
+        if (mUpload == null) {
+            return;
+        }
         int id = v.getId();
         switch (id) {
             case R.id.module_upload_viewer_delete_button:
