@@ -2,6 +2,7 @@ package com.evvinex.caredroid.careapp.ui.modules.flow.web;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -219,7 +220,11 @@ public class WebFlowFragment extends BaseFragment implements ModuleCallback, Web
                     // Allow the dialer application to place the call
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(url));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        // No app on the device can handle this link; stay on the page.
+                    }
                     result = true;
                 } else if (!url.startsWith(SettingsController.getInstance().getCzDomain())) {
                     // This is an external URL
