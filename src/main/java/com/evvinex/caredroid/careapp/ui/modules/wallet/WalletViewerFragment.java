@@ -317,7 +317,7 @@ public class WalletViewerFragment extends BaseFragment implements LoaderManager.
     @OnClick(R.id.module_wallet_card_back_root)
     public void onInsuranceCardBackClickAsked()
     {
-        Uri uri = mCard.getBackImageUri(getActivity());
+        Uri uri = mCard == null ? null : mCard.getBackImageUri(getActivity());
         if (uri != null)
         {
             showPhotoActivity(mBackImage, uri);
