@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.net.Uri;
 import android.widget.EditText;
+import android.widget.TextView;
 import com.evvinex.caredroid.careapp.amalia.ui.recyclerview.CardRecyclerViewItem;
 import android.view.View;
 import android.widget.CheckBox;
@@ -387,6 +388,35 @@ public class TrackingJobTest {
         LineDataSet weights = (LineDataSet) chart.getData().getDataSets().get(0);
         assertEquals(1, weights.getEntryCount());
         assertEquals(70f, weights.getEntryForIndex(0).getY(), 0.01f);
+    }
+
+    /** A reading moved to another day in its editor shows that day in the viewer's row for it. */
+    @Test
+    public void readingMovedToAnotherDayShowsItInTheViewersRow() throws Exception {
+        Person me = JobTestSupport.signUp();
+        Activity screen = editTracker(me, "bodyMass");
+        WeightMeasurementFragment weight = find(((FragmentActivity) screen).getSupportFragmentManager(), WeightMeasurementFragment.class);
+        weight.onItemSelected(weight.mUnit, null, UnitSystem.METRIC, 0);
+        weight.mValue.setText("70");
+        screen.findViewById(R.id.module_cancel_save_control_save_bton).performClick();
+        JobTestSupport.runRequestedSync();
+
+        Activity viewer = show(me, ModuleUri.performActionViewer().forPerson(me.getLocalId()).on("tracking").withId("bodyMass").build());
+        JobTestSupport.layOut(viewer, 1080, 1920);
+        Sample sample = Content.get().getBaseDao(Sample.class).queryBuilder().queryForFirst();
+        Activity edit = show(me, ModuleUri.performActionEdit().forPerson(me.getLocalId()).on("tracking").withId("bodyMass").on("tracking").withId(sample.getLocalId()).build());
+        org.joda.time.LocalDate yesterday = org.joda.time.LocalDate.now().minusDays(1);
+        pickDate(edit, yesterday);
+        edit.findViewById(R.id.module_cancel_save_control_save_bton).performClick();
+        JobTestSupport.runRequestedSync();
+        for (int i = 0; i < 10; i++) {
+            JobTestSupport.settle();
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+        JobTestSupport.layOut(viewer, 1080, 1920);
+        TextView time = viewer.findViewById(R.id.module_tracking_sample_time);
+        assertNotNull("the viewer shows no row for the reading", time);
+        assertTrue("the row shows " + time.getText(), time.getText().toString().startsWith(yesterday.toString("MMM dd")));
     }
 
     @Test
