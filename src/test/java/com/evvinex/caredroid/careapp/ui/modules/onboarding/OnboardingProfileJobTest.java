@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.net.Uri;
+import android.os.Bundle;
 import android.widget.EditText;
 
 import androidx.viewpager.widget.ViewPager;
@@ -16,6 +18,7 @@ import com.evvinex.caredroid.careapp.R;
 import com.evvinex.caredroid.careapp.events.ui.ScannerEvent;
 import com.evvinex.caredroid.careapp.events.ui.ScannerResult;
 import com.evvinex.caredroid.careapp.model.Person;
+import com.evvinex.caredroid.careapp.ui.activity.ModalActivity;
 import com.evvinex.caredroid.careapp.ui.activity.CaptureActivity;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
 import com.evvinex.caredroid.careapp.ui.modules.common.CardsCompletion;
@@ -30,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -66,6 +70,31 @@ public class OnboardingProfileJobTest {
         assertTrue("saving asked for no sync", JobTestSupport.runRequestedSync());
         String profile = JobTestSupport.server("GET", "people/" + me.getId() + "/profile", null).toString();
         assertTrue(profile, profile.contains("Ann Lee"));
+    }
+
+    /** A profile saved with only its street reopens on that street (its suggestions are shown half a second later); closing the wizard at once leaves nothing behind to crash. */
+    @Test
+    public void wizardReopenedOnAStreetOnlyAddressClosesAtOnce() throws Exception {
+        Person me = JobTestSupport.signUp();
+        Uri uri = ModuleUri.performActionView().withParcelableArgument(OnboardingProfileView.KEY_PROFILE_COMPLETION, new ProfileCompletion())
+                .modal().forPerson(me.getLocalId()).on("onboarding_profile").build();
+        Activity wizard = JobTestSupport.showModule(uri);
+        JobTestSupport.settle();
+        ((EditText) wizard.findViewById(R.id.module_onboarding_profile_page_name_edit)).setText("Ann Lee");
+        for (int page = 0; page < 6; page++) {
+            wizard.findViewById(R.id.module_onboarding_profile_bton_next).performClick();
+            JobTestSupport.settle();
+            if (page == 0) {
+                ((EditText) wizard.findViewById(R.id.address_info_address_line_1)).setText("1 Main St");
+            }
+        }
+
+        ActivityController<ModalActivity> again = Robolectric.buildActivity(ModalActivity.class,
+                ModalActivity.createIntent(RuntimeEnvironment.getApplication(), uri, new Bundle(), false)).setup();
+        JobTestSupport.settle();
+        assertEquals("1 Main St", ((EditText) again.get().findViewById(R.id.address_info_address_line_1)).getText().toString());
+        again.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
 
     @Test
