@@ -11,7 +11,11 @@ import android.database.Cursor;
 import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.DatePicker;
 import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.Spinner;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -115,6 +119,59 @@ public class CalendarJobTest {
         assertTrue("saving asked for no sync", JobTestSupport.runRequestedSync());
         String rule = serverEvents(me).get(0).getAsJsonObject().get("rrule").getAsString();
         assertTrue(rule, rule.contains("FREQ=WEEKLY"));
+    }
+
+    /** A rule set to the last Monday stays the last Monday when the start moves to a last Monday on the 22nd and the picker is closed unchanged. */
+    @Test
+    public void lastMondayRuleKeptWhenThePickerIsClosedUnchanged() throws Exception {
+        Person me = JobTestSupport.signUp();
+        Activity edit = JobTestSupport.showModule(ModuleUri.performActionAdd().forPerson(me.getLocalId()).on("calendar").build());
+        JobTestSupport.settle();
+        ((EditText) edit.findViewById(R.id.module_calendar_edit_title)).setText("Pharmacy visit");
+        pickStartDate(edit, 2027, 2, 29); // the fifth, so last, Monday of March
+        AlertDialog picker = openRecurrencePicker(edit);
+        ((Switch) firstOf(picker.getWindow().getDecorView(), Switch.class)).setChecked(true);
+        ((Spinner) firstOf(picker.getWindow().getDecorView(), Spinner.class)).setSelection(3); // monthly
+        JobTestSupport.settle();
+        RadioGroup month = (RadioGroup) firstOf(picker.getWindow().getDecorView(), RadioGroup.class);
+        ((RadioButton) month.getChildAt(1)).setChecked(true); // on the weekday
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        JobTestSupport.settle();
+        pickStartDate(edit, 2027, 1, 22); // the fourth Monday of February, also its last
+        openRecurrencePicker(edit).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        JobTestSupport.settle();
+        edit.findViewById(R.id.module_cancel_save_control_save_bton).performClick();
+        assertTrue("saving asked for no sync", JobTestSupport.runRequestedSync());
+        String rule = serverEvents(me).get(0).getAsJsonObject().get("rrule").getAsString();
+        assertTrue(rule, rule.contains("BYDAY=-1MO"));
+    }
+
+    private static void pickStartDate(Activity edit, int year, int month, int day) throws Exception {
+        edit.findViewById(R.id.module_calendar_edit_start_date).performClick();
+        JobTestSupport.settle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((DatePicker) firstOf(dialog.getWindow().getDecorView(), DatePicker.class)).updateDate(year, month, day);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        JobTestSupport.settle();
+    }
+
+    private static AlertDialog openRecurrencePicker(Activity edit) throws Exception {
+        edit.findViewById(R.id.module_calendar_edit_bton_rrule).performClick();
+        JobTestSupport.settle();
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private static View firstOf(View view, Class<?> type) {
+        if (type.isInstance(view)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = firstOf(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** A weekly event that another carer's device stored on the server comes down in the app's full sync, and the month view shows it on each Monday. */
