@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -27,11 +29,14 @@ import com.evvinex.caredroid.careapp.ui.modules.share.ShareWithJobTest;
 import com.evvinex.caredroid.pods.dslv.DragSortListView;
 import com.google.gson.JsonObject;
 
+import java.util.concurrent.TimeUnit;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 /** To-dos job: a to-do added on the edit screen and checked off in the list reaches the server with the syncs they ask for. */
 @RunWith(RobolectricTestRunner.class)
@@ -109,6 +114,36 @@ public class TodosJobTest {
         JobTestSupport.settle();
         ListView relisted = again.findViewById(R.id.module_todo_list);
         assertEquals(dragged, ((Todo) relisted.getItemAtPosition(relisted.getHeaderViewsCount())).getDescription());
+    }
+
+    /** While a dragged to-do scrolls the list at its bottom edge, no other row shows blank. */
+    @Test
+    public void noOtherRowBlankWhileADragScrollsTheList() throws Exception {
+        Person me = JobTestSupport.signUp();
+        Activity list = JobTestSupport.showModule(ModuleUri.performActionView().forPerson(me.getLocalId()).on(ModuleConfig.TODOS).build());
+        JobTestSupport.settle();
+        for (int i = 1; i <= 12; i++) {
+            ((EditText) list.findViewById(R.id.todo_sticky_view_edit)).setText("Errand " + i);
+            list.findViewById(R.id.todo_sticky_view_send).performClick();
+            JobTestSupport.settle();
+        }
+        DragSortListView todos = list.findViewById(R.id.module_todo_list);
+        todos.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+        todos.layout(0, 0, 1080, 600);
+        int top = todos.getHeaderViewsCount();
+        assertTrue("the drag did not start", todos.startDrag(top, 10, todos.getChildAt(top).getTop() + 1));
+        for (int i = 0; i < 40 && todos.getFirstVisiblePosition() <= top + 3; i++) {
+            todos.dragTo(10, 590);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+        assertTrue("the list did not scroll", todos.getFirstVisiblePosition() > top + 3);
+        todos.draw(new Canvas(Bitmap.createBitmap(1080, 600, Bitmap.Config.ARGB_8888)));
+        for (int i = 0; i < todos.getChildCount(); i++) {
+            int position = todos.getFirstVisiblePosition() + i;
+            assertTrue("row " + position + " of " + todos.getCount() + " shows blank while row " + top + " is dragged",
+                    position == top || todos.getChildAt(i).getVisibility() == View.VISIBLE);
+        }
+        todos.stopDrag(false);
     }
 
     @Test
