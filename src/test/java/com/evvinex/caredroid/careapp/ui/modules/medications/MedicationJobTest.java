@@ -87,7 +87,7 @@ import java.util.TimeZone;
 import org.joda.time.DateTime;
 import org.joda.time.LocalDate;
 
-/** Medication jobs: a medication added, edited, made inactive and deleted reaches the server, one with no name is refused as the code refuses it (its message shown, nothing stored or synced); a reminder's dose shows on the schedule, marked taken it reaches the server and the streak card counts the day; the streak card shows each value over its bar (a current run half as long as the best has a bar about half as long) and hides the best when there is none; skipped, changed and undone, and marked on a past day, it reaches the server too; the calendar shows the days taken and missed; from the server's streaks the home tab shows the new-best card on the day a run beats the record, and the recover card once a streak broke; a reminder time, a morning reminder or a refill reminder set on the medication's viewer reaches the server linked to it (the reminders editor's add row shows its word and adds a row); a new user's reminder days set there reach the server and its alarm fires as a notification; a synced reminder is edited there; the morning time changed is every medication's morning time; the list shows active and inactive medications; the fulfilment pharmacy's call card and the refill button of the medication tapped in the list dial their numbers; the list of a person with no name is shared as a PDF from the tab's share button; the tab's list pulled down at its top starts a refresh; the tab's adherence card of medications added today counts their doses from today on, and the doses missed today. */
+/** Medication jobs: a medication added, edited, made inactive and deleted reaches the server, one with no name is refused as the code refuses it (its message shown, nothing stored or synced); a reminder's dose shows on the schedule, marked taken it reaches the server and the streak card counts the day; the streak card shows each value over its bar (a current run half as long as the best has a bar about half as long) and hides the best when there is none; skipped, changed and undone, and marked on a past day, it reaches the server too; the calendar shows the days taken and missed; from the server's streaks the home tab shows the new-best card on the day a run beats the record, and the recover card once a streak broke; a reminder time, a morning reminder or a refill reminder set on the medication's viewer reaches the server linked to it (the reminders editor's add row shows its word and adds a row); a new user's reminder days set there reach the server and its alarm fires as a notification; a synced reminder is edited there; the morning time changed is every medication's morning time; the list shows active and inactive medications; the fulfilment pharmacy's call card and the refill button of the medication tapped in the list dial their numbers; the list of a person with no name is shared as a PDF from the tab's share button; the tab's list pulled down at its top starts a refresh; the tab's adherence card of medications added today counts their doses from today on, and the doses missed today; a drag on the schedule's list scrolled by whole rows is the list's, not the pane's. */
 @RunWith(RobolectricTestRunner.class)
 public class MedicationJobTest {
 
@@ -877,6 +877,35 @@ public class MedicationJobTest {
         content.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 310, android.view.MotionEvent.ACTION_UP, x, y + 300, 0));
         // The spinner turns (the refresh listener, the tab's sync, is told as its animation ends in a drawn frame).
         assertTrue("the pull started no refresh", medications.mSwipeRefreshLayout.isRefreshing());
+    }
+
+    @Test
+    public void scheduleListScrolledByWholeRowsLeavesADragToTheList() throws Exception {
+        Person me = JobTestSupport.signUp();
+        // Twelve medications reminded at twelve hours give the day twelve rows, more than the screen holds.
+        for (int hour = 8; hour < 20; hour++) {
+            String mid = server("POST", "people/" + me.getId() + "/medications", "{\"medication\":{\"name\":\"Med " + hour + "\",\"dosage\":\"5 mg\",\"active\":true}}")
+                    .getAsJsonArray("medications").get(0).getAsJsonObject().get("id").getAsString();
+            server("POST", "people/" + me.getId() + "/medication_reminders", "{\"medication_reminders\":[{\"remind_at\":\"" + String.format("%02d:00", hour) + "\",\"rrule\":\"FREQ=DAILY\",\"starts_at\":\""
+                    + DateUtils.getServerDateTimeAtStartOfDay(TimeZone.getDefault().getID()) + "\",\"links\":{\"medications\":[\"" + mid + "\"]}}]}");
+        }
+        SyncService.syncFull(RuntimeEnvironment.getApplication());
+        assertTrue(JobTestSupport.runRequestedSync());
+        ActivityController<ModalActivity> schedule = openSchedule(me);
+        JobTestSupport.layOut(schedule.get(), 360, 640);
+        AdherenceDayFragment day = find(schedule, AdherenceDayFragment.class, f -> f.mDate.toLocalDate().equals(LocalDate.now()));
+        // The list scrolled so that its third row stands at its top: two rows are hidden above.
+        day.mListView.setSelection(2);
+        JobTestSupport.layOut(schedule.get(), 360, 640);
+        assertEquals(2, day.mListView.getFirstVisiblePosition());
+        assertEquals(day.mListView.getPaddingTop(), day.mListView.getChildAt(0).getTop());
+        // A drag that starts on the list is the list's, to bring those rows back; the pane takes only one on its header.
+        AdherenceFragment adherence = find(schedule, AdherenceFragment.class, f -> true);
+        int[] list = new int[2], pane = new int[2];
+        day.mListView.getLocationInWindow(list);
+        adherence.mOverlappingPaneLayout.getLocationInWindow(pane);
+        assertFalse("the pane takes a drag on a list scrolled past its first rows",
+                adherence.mOverlappingPaneLayout.canCapture(list[0] - pane[0] + 100, list[1] - pane[1] + day.mListView.getHeight() / 2));
     }
 
     /** The texts that the tab's adherence card shows (its description, and its missed doses when shown). */
