@@ -54,10 +54,11 @@ public class StickyListViewScrollableContainer extends BaseScrollableContainer<S
 
     public boolean isScrollableChildUnscrolled()
     {
-        // True when the list has no children, or when the first child's top sits exactly at the
-        // top padding. False when there is no view.
+        // True when the list has no children, or when it shows its first row and the first child's
+        // top sits exactly at the top padding. False when there is no view.
         return mScrollableView != null &&
-            (mScrollableView.getChildCount() == 0 || mScrollableView.getChildAt(0).getTop() == mScrollableView.getPaddingTop());
+            (mScrollableView.getChildCount() == 0 || (mScrollableView.getFirstVisiblePosition() == 0
+                && mScrollableView.getChildAt(0).getTop() == mScrollableView.getPaddingTop()));
     }
 
     public void post(Runnable runnable)
