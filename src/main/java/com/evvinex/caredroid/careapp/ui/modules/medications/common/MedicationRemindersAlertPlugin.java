@@ -469,9 +469,10 @@ public class MedicationRemindersAlertPlugin implements AlertManager.AlertPlugin,
         final boolean isCurrentUser = TextUtils.equals(person.getId(), SessionController.getInstance().getPersonId());
         if (!isCurrentUser) {
             // For someone other than the current user, the best contact name is the first format
-            // argument.
-            String name = OrmLiteUtils.query(Content.get(), Contact.class,
-                    "contact_for_person_id", person.getId()).getBestName();
+            // argument; a person with no stored Contact row gets an empty name.
+            final Contact contact = OrmLiteUtils.query(Content.get(), Contact.class,
+                    "contact_for_person_id", person.getId());
+            String name = contact != null ? contact.getBestName() : "";
             condition = name;
         }
 
