@@ -50,10 +50,9 @@ public class MedicationReminderAlertPlugin implements AlertPlugin, AlarmPlugin, 
         final Content content = Content.get();
         final Contact contact = OrmLiteUtils.query(content, Contact.class,
                 "contact_for_person_id", reminders.getPersonId());
-        // Assumes a Contact exists for the reminder's person; without one, getBestName throws a
-        // NullPointerException.
+        // A person with no stored Contact row gets an empty name.
         return Contact.resolveNameFromSession(context, reminders.getPersonId(),
-                SessionController.getInstance().getUserId(), contact.getBestName());
+                SessionController.getInstance().getUserId(), contact != null ? contact.getBestName() : "");
     }
 
     @Override
