@@ -60,6 +60,7 @@ import com.j256.ormlite.stmt.QueryBuilder;
 import com.squareup.otto.Subscribe;
 
 import java.sql.SQLException;
+import java.util.Objects;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
 import org.json.JSONException;
@@ -296,9 +297,9 @@ public class CalendarFragment extends CalendarDeleteManagerFragment implements M
             FragmentManager fm = getChildFragmentManager();
             if (fm == null) throw null;
             final FragmentTransaction transaction = fm.beginTransaction();
-            // Reference comparison on the URI: an existing fragment is reused only when it was
-            // built for the very same URI object; otherwise a fresh one is created.
-            if (mMonthByWeekFragment != null && mMonthByWeekFragment.getUri() == getUri()) {
+            // An existing fragment is reused when it was built for an equal URI; otherwise a
+            // fresh one is created.
+            if (mMonthByWeekFragment != null && Objects.equals(mMonthByWeekFragment.getUri(), getUri())) {
                 mMonthByWeekFragment.goTo(timeInMillis, false, true, true);
             } else {
                 mMonthByWeekFragment = MonthByWeekFragment.newInstance(getUri(), timeInMillis);
@@ -314,7 +315,7 @@ public class CalendarFragment extends CalendarDeleteManagerFragment implements M
             FragmentManager fm = getChildFragmentManager();
             if (fm == null) throw null;
             final FragmentTransaction transaction = fm.beginTransaction();
-            if (mDayFragment != null && mDayFragment.getUri() == getUri()) {
+            if (mDayFragment != null && Objects.equals(mDayFragment.getUri(), getUri())) {
                 mDayFragment.goTo(TimeUtils.fromLongCurrentTZ(timeInMillis), false, false);
             } else {
                 mDayFragment = DayFragment.newInstance(getUri(), timeInMillis, DAY_IN_DAYS);
@@ -330,7 +331,7 @@ public class CalendarFragment extends CalendarDeleteManagerFragment implements M
             FragmentManager fm = getChildFragmentManager();
             if (fm == null) throw null;
             final FragmentTransaction transaction = fm.beginTransaction();
-            if (mWeekFragment != null && mWeekFragment.getUri() == getUri()) {
+            if (mWeekFragment != null && Objects.equals(mWeekFragment.getUri(), getUri())) {
                 mWeekFragment.goTo(TimeUtils.fromLongCurrentTZ(timeInMillis), false, false);
             } else {
                 mWeekFragment = DayFragment.newInstance(getUri(), timeInMillis, WEEK_IN_DAYS);
@@ -346,7 +347,7 @@ public class CalendarFragment extends CalendarDeleteManagerFragment implements M
             FragmentManager fm = getChildFragmentManager();
             if (fm == null) throw null;
             final FragmentTransaction transaction = fm.beginTransaction();
-            if (mAgendaFragment != null && mAgendaFragment.getUri() == getUri()) {
+            if (mAgendaFragment != null && Objects.equals(mAgendaFragment.getUri(), getUri())) {
                 mAgendaFragment.goTo(TimeUtils.fromLongCurrentTZ(timeInMillis), 0L, true, true);
             } else {
                 mAgendaFragment = AgendaFragment.newInstance(getUri(), timeInMillis);
