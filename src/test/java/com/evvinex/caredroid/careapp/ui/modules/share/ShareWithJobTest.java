@@ -19,6 +19,8 @@ import com.evvinex.caredroid.careapp.R;
 import com.evvinex.caredroid.careapp.model.Contact;
 import com.evvinex.caredroid.careapp.model.Person;
 import com.evvinex.caredroid.careapp.service.sync.SyncService;
+import com.evvinex.caredroid.careapp.ui.activity.InviteBaseActivity;
+import com.evvinex.caredroid.careapp.ui.activity.InviteCareSomeoneActivity;
 import com.evvinex.caredroid.careapp.ui.activity.ModalActivity;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
 import com.getbase.floatingactionbutton.FloatingActionButton;
@@ -172,5 +174,25 @@ public class ShareWithJobTest {
         TextView email = viewer.findViewById(R.id.module_contact_viewer_email_home_value);
         assertEquals("self.care@example.com", email.getText().toString());
         assertTrue("the helper's e-mail measures " + email.getWidth() + "x" + email.getHeight(), JobTestSupport.onScreen(email));
+    }
+
+    /** The share screen of a person cared for, other than the user, keeps the button that invites that person, named for them. */
+    @Test
+    public void personCaredForCanBeInvitedFromTheShareScreen() throws Exception {
+        JobTestSupport.signUp();
+        Activity add = Robolectric.buildActivity(InviteCareSomeoneActivity.class,
+                InviteCareSomeoneActivity.createOpenInviteCareSomeoneIntent(RuntimeEnvironment.getApplication(), false)).setup().get();
+        JobTestSupport.settle();
+        ((TextView) add.findViewById(R.id.invite_beloved_someone_name_edit)).setText("Bob Stone");
+        add.findViewById(R.id.invite_beloved_someone_get_started_bton).performClick();
+        for (int i = 0; i < 100 && !add.isFinishing(); i++) {
+            JobTestSupport.settle();
+        }
+        long bob = shadowOf(add).getResultIntent().getLongExtra(InviteBaseActivity.EXTRA_PERSON_LOCAL_ID, 0);
+        Activity list = JobTestSupport.showModule(ModuleUri.performActionView().forPerson(bob).on("share_with").build());
+        JobTestSupport.settle();
+        FloatingActionButton invite = list.findViewById(R.id.sharewith_sticky_view_bton_invite);
+        assertTrue("the share screen of Bob Stone offers no invitation for him",
+                invite != null && String.valueOf(invite.getTitle()).contains("Bob Stone"));
     }
 }
