@@ -1,6 +1,7 @@
 package com.evvinex.caredroid.careapp.ui.modules.todos;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.evvinex.caredroid.JobTestSupport;
 import com.evvinex.caredroid.careapp.R;
+import com.evvinex.caredroid.careapp.content.Content;
 import com.evvinex.caredroid.careapp.model.Person;
 import com.evvinex.caredroid.careapp.model.Todo;
 import com.evvinex.caredroid.careapp.service.sync.SyncService;
@@ -179,6 +181,31 @@ public class TodosJobTest {
         ListView todos = list.findViewById(R.id.module_todo_list);
         TextView assignee = todos.getChildAt(todos.getHeaderViewsCount()).findViewById(R.id.list_item_todo_assign_txt);
         assertTrue(assignee.getText().toString(), JobTestSupport.onScreen(assignee) && assignee.getText().toString().startsWith("Todo assigned: "));
+    }
+
+    @Test
+    public void todoFirstLeftToAVolunteerThenAssignedNeedsNoVolunteer() throws Exception {
+        ShareWithJobTest.account("todo.volunteer@example.com");
+        Person me = JobTestSupport.signUp();
+        JobTestSupport.server("POST", "people/" + me.getId() + "/invitations", "{\"invitation\":{\"email\":\"todo.volunteer@example.com\"}}");
+        SyncService.syncFull(RuntimeEnvironment.getApplication());
+        JobTestSupport.runRequestedSync();
+
+        FragmentActivity list = (FragmentActivity) JobTestSupport.showModule(ModuleUri.performActionView().forPerson(me.getLocalId()).on(ModuleConfig.TODOS).build());
+        JobTestSupport.settle();
+        for (int position : new int[] {1, 3}) { // needs a volunteer, then the helper
+            list.findViewById(R.id.todo_sticky_view_assign).performClick();
+            JobTestSupport.settle();
+            ListView helpers = picker(list.getSupportFragmentManager()).mHelperList;
+            helpers.performItemClick(helpers.getAdapter().getView(position, null, helpers), position, position);
+            JobTestSupport.settle();
+        }
+        ((EditText) list.findViewById(R.id.todo_sticky_view_edit)).setText("Pick up the prescription");
+        list.findViewById(R.id.todo_sticky_view_send).performClick();
+        JobTestSupport.settle();
+        Todo todo = Content.get().getBaseDao(Todo.class).queryBuilder().where().eq("description", "Pick up the prescription").queryForFirst();
+        assertTrue("the to-do is not assigned to the helper", todo != null && todo.getResponsiblePersonId() != null);
+        assertFalse("the to-do assigned to the helper still needs a volunteer", todo.isNeedsVolunteer());
     }
 
     private static HelperPickerDialogFragment picker(FragmentManager manager) {
