@@ -180,19 +180,36 @@ public class ShareWithJobTest {
     @Test
     public void personCaredForCanBeInvitedFromTheShareScreen() throws Exception {
         JobTestSupport.signUp();
-        Activity add = Robolectric.buildActivity(InviteCareSomeoneActivity.class,
-                InviteCareSomeoneActivity.createOpenInviteCareSomeoneIntent(RuntimeEnvironment.getApplication(), false)).setup().get();
-        JobTestSupport.settle();
-        ((TextView) add.findViewById(R.id.invite_beloved_someone_name_edit)).setText("Bob Stone");
-        add.findViewById(R.id.invite_beloved_someone_get_started_bton).performClick();
-        for (int i = 0; i < 100 && !add.isFinishing(); i++) {
-            JobTestSupport.settle();
-        }
-        long bob = shadowOf(add).getResultIntent().getLongExtra(InviteBaseActivity.EXTRA_PERSON_LOCAL_ID, 0);
+        long bob = addPersonCaredFor("Bob Stone");
         Activity list = JobTestSupport.showModule(ModuleUri.performActionView().forPerson(bob).on("share_with").build());
         JobTestSupport.settle();
         FloatingActionButton invite = list.findViewById(R.id.sharewith_sticky_view_bton_invite);
         assertTrue("the share screen of Bob Stone offers no invitation for him",
                 invite != null && String.valueOf(invite.getTitle()).contains("Bob Stone"));
+    }
+
+    /** The add screen of a person cared for, other than the user, offers to invite that person by name. */
+    @Test
+    public void personCaredForCanBeInvitedFromTheAddScreen() throws Exception {
+        JobTestSupport.signUp();
+        long bob = addPersonCaredFor("Bob Stone");
+        Activity add = JobTestSupport.showModule(ModuleUri.performActionEdit().forPerson(bob).on("share_with").build());
+        JobTestSupport.settle();
+        TextView invite = add.findViewById(R.id.module_helper_invite_bton);
+        assertTrue("the add screen of Bob Stone offers no invitation for him: " + invite.getText(),
+                invite.isShown() && invite.getText().toString().contains("Bob Stone"));
+    }
+
+    /** Adds a person cared for, typed by name, as the app's add-a-person screen does; returns the person's local id. */
+    private static long addPersonCaredFor(String name) throws Exception {
+        Activity add = Robolectric.buildActivity(InviteCareSomeoneActivity.class,
+                InviteCareSomeoneActivity.createOpenInviteCareSomeoneIntent(RuntimeEnvironment.getApplication(), false)).setup().get();
+        JobTestSupport.settle();
+        ((TextView) add.findViewById(R.id.invite_beloved_someone_name_edit)).setText(name);
+        add.findViewById(R.id.invite_beloved_someone_get_started_bton).performClick();
+        for (int i = 0; i < 100 && !add.isFinishing(); i++) {
+            JobTestSupport.settle();
+        }
+        return shadowOf(add).getResultIntent().getLongExtra(InviteBaseActivity.EXTRA_PERSON_LOCAL_ID, 0);
     }
 }
