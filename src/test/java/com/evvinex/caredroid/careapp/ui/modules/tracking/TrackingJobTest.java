@@ -468,6 +468,32 @@ public class TrackingJobTest {
         assertNotNull("the server gave the settings no id", settings.getId());
     }
 
+    /** A target entered after the target screen turns is still stored. */
+    @Test
+    public void weightTargetEnteredAfterTheScreenTurnsIsStored() throws Exception {
+        Person me = JobTestSupport.signUp();
+        PersistentViewModelProviderKt.obtainCurrentPersonViewModel().loadFullPersonAndDispatchChanges(me.getLocalId(), 0, null);
+        org.robolectric.android.controller.ActivityController<com.evvinex.caredroid.careapp.ui.activity.ModalActivity> controller = Robolectric.buildActivity(
+                com.evvinex.caredroid.careapp.ui.activity.ModalActivity.class, com.evvinex.caredroid.careapp.ui.activity.ModalActivity.createIntent(RuntimeEnvironment.getApplication(),
+                        ModuleUri.performActionEdit().forPerson(me.getLocalId()).on("tracking_target").withId("bodyMass").build(), new android.os.Bundle(), false)).setup();
+        JobTestSupport.settle();
+        controller.recreate();
+        for (int i = 0; i < 10; i++) {
+            JobTestSupport.settle();
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+        Activity screen = controller.get();
+        WeightMeasurementFragment weight = find(((FragmentActivity) screen).getSupportFragmentManager(), WeightMeasurementFragment.class);
+        assertNotNull("no target field", weight);
+        weight.onItemSelected(weight.mUnit, null, UnitSystem.METRIC, 0);
+        weight.mValue.setText("65");
+        screen.findViewById(R.id.module_cancel_save_control_save_bton).performClick();
+        JobTestSupport.settle();
+        com.evvinex.caredroid.careapp.model.TrackerSettings settings = Content.get().getBaseDao(com.evvinex.caredroid.careapp.model.TrackerSettings.class).queryBuilder().where().eq("type", "bodyMass").queryForFirst();
+        assertTrue("the target entered after the screen turned was not stored", settings != null && settings.getTarget("bodyMass") != null
+                && Math.abs(settings.getTarget("bodyMass").getValue() - 65f) < 0.01f);
+    }
+
     @Test
     public void reminderSetFromTheViewerIsStoredSyncedAndArmed() throws Exception {
         Person me = JobTestSupport.signUp();
