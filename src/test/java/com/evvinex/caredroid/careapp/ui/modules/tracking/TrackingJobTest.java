@@ -98,6 +98,16 @@ public class TrackingJobTest {
         return JobTestSupport.server("GET", path, null).toString();
     }
 
+    /** Records a weight of 70 kg in the tracker's editor, saves it and runs the sync it asks for. */
+    private static void recordWeightOf70(Person me) throws Exception {
+        Activity screen = editTracker(me, "bodyMass");
+        WeightMeasurementFragment weight = find(((FragmentActivity) screen).getSupportFragmentManager(), WeightMeasurementFragment.class);
+        weight.onItemSelected(weight.mUnit, null, UnitSystem.METRIC, 0);
+        weight.mValue.setText("70");
+        screen.findViewById(R.id.module_cancel_save_control_save_bton).performClick();
+        JobTestSupport.runRequestedSync();
+    }
+
     private static Activity editTracker(Person me, String type) throws Exception {
         Activity screen = JobTestSupport.showModule(ModuleUri.performActionAdd().forPerson(me.getLocalId()).on("tracking").withId(type).build());
         JobTestSupport.settle();
@@ -374,12 +384,7 @@ public class TrackingJobTest {
     @Test
     public void recordedWeightIsChartedInTheViewer() throws Exception {
         Person me = JobTestSupport.signUp();
-        Activity screen = editTracker(me, "bodyMass");
-        WeightMeasurementFragment weight = find(((FragmentActivity) screen).getSupportFragmentManager(), WeightMeasurementFragment.class);
-        weight.onItemSelected(weight.mUnit, null, UnitSystem.METRIC, 0);
-        weight.mValue.setText("70");
-        screen.findViewById(R.id.module_cancel_save_control_save_bton).performClick();
-        JobTestSupport.runRequestedSync();
+        recordWeightOf70(me);
 
         Activity viewer = show(me, ModuleUri.performActionViewer().forPerson(me.getLocalId()).on("tracking").withId("bodyMass").build());
         TrackerViewerFragment fragment = find(((FragmentActivity) viewer).getSupportFragmentManager(), TrackerViewerFragment.class);
@@ -394,12 +399,7 @@ public class TrackingJobTest {
     @Test
     public void readingMovedToAnotherDayShowsItInTheViewersRow() throws Exception {
         Person me = JobTestSupport.signUp();
-        Activity screen = editTracker(me, "bodyMass");
-        WeightMeasurementFragment weight = find(((FragmentActivity) screen).getSupportFragmentManager(), WeightMeasurementFragment.class);
-        weight.onItemSelected(weight.mUnit, null, UnitSystem.METRIC, 0);
-        weight.mValue.setText("70");
-        screen.findViewById(R.id.module_cancel_save_control_save_bton).performClick();
-        JobTestSupport.runRequestedSync();
+        recordWeightOf70(me);
 
         Activity viewer = show(me, ModuleUri.performActionViewer().forPerson(me.getLocalId()).on("tracking").withId("bodyMass").build());
         JobTestSupport.layOut(viewer, 1080, 1920);
@@ -422,12 +422,7 @@ public class TrackingJobTest {
     @Test
     public void trackerDataOfAPersonWithNoNameIsExportedAsCsvAndShared() throws Exception {
         Person me = JobTestSupport.signUp();
-        Activity screen = editTracker(me, "bodyMass");
-        WeightMeasurementFragment weight = find(((FragmentActivity) screen).getSupportFragmentManager(), WeightMeasurementFragment.class);
-        weight.onItemSelected(weight.mUnit, null, UnitSystem.METRIC, 0);
-        weight.mValue.setText("70");
-        screen.findViewById(R.id.module_cancel_save_control_save_bton).performClick();
-        JobTestSupport.runRequestedSync();
+        recordWeightOf70(me);
 
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Activity print = show(me, ModuleUri.performActionView().modal().forPerson(me.getLocalId()).on("tracking_print").withId("bodyMass").build());
