@@ -109,9 +109,7 @@ public class FileUtilsExt {
             }
             if (file.isDirectory()) {
                 // Rejected entries are skipped above, so only accepted directories are emptied.
-                if (filter == null || filter.accept(file)) {
-                    deleteContents(file, filter);
-                }
+                deleteContents(file, filter);
             }
 
             // Only entries accepted by the filter reach this point and are deleted.
