@@ -23,7 +23,7 @@ import com.evvinex.caredroid.careapp.ui.modules.ModuleLocalSettings
 import com.evvinex.caredroid.careapp.ui.modules.ModulesProvider
 import com.evvinex.caredroid.careapp.ui.modules.tracking.TrackingResources
 import com.evvinex.caredroid.careapp.utils.DriverLicenseParser
-import com.googlecode.mp4parsercopy.h264.read.CAVLCReader
+import com.googlecode.mp4parser.h264.read.CAVLCReader
 import com.j256.ormlite.stmt.QueryBuilder
 import com.j256.ormlite.stmt.Where
 import com.paypal.android.sdk.ft

@@ -48,7 +48,7 @@ import java.util.WeakHashMap;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 
-import org.apache.commonscopy.lang3.math.NumberUtils;
+import org.apache.commons.lang3.math.NumberUtils;
 import org.xmlpull.v1.XmlPullParser;
 
 /**

@@ -10,9 +10,9 @@ import com.jalvibex.library.serverapi.data.feedback.GetMessagesResponse;
 import java.io.IOException;
 import java.lang.reflect.Type;
 
-import okhttp3copy.ResponseBody;
+import okhttp3.ResponseBody;
 
-import retrofit2copy.Converter;
+import retrofit2.Converter;
 
 public class ResponseBodyConverter<T>
         implements Converter

@@ -16,7 +16,7 @@ import com.jalvibex.library.util.g;
 
 import java.text.MessageFormat;
 
-import retrofit2copy.Response;
+import retrofit2.Response;
 
 public class CreateSessionTask extends AsyncTask<Void, Void, AsyncTaskResult<Boolean>>
 {
@@ -51,7 +51,7 @@ public class CreateSessionTask extends AsyncTask<Void, Void, AsyncTaskResult<Boo
                 request.access_token = accessToken;
                 request.environment  = jalvibex.a(jalvibex.w());
 
-                final retrofit2copy.Response<CreateSessionResponse> response = b.a()
+                final retrofit2.Response<CreateSessionResponse> response = b.a()
                         .g()
                         .create(JalvibexService.class)
                         .createSession(request)
@@ -86,7 +86,7 @@ public class CreateSessionTask extends AsyncTask<Void, Void, AsyncTaskResult<Boo
      * This builds the error returned to the caller. As side effects it may shut down the SDK
      * through jalvibex.i() and mark the stored session invalid.
      */
-    private d_2 toError(retrofit2copy.Response<CreateSessionResponse> response) {
+    private d_2 toError(retrofit2.Response<CreateSessionResponse> response) {
         final c_2  jalvibex = c_2.a();
         final d_2  exc    = new d_2("CreateSessionTask failed with error: " + response.body().error);
 

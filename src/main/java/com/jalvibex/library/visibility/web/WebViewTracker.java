@@ -33,7 +33,7 @@ import java.nio.charset.Charset;
 import java.text.MessageFormat;
 import java.util.UUID;
 
-import org.apache.commonscopy.io.IOUtils;
+import org.apache.commons.io.IOUtils;
 
 /**
  * Wraps an app's WebViewClient. Each callback is forwarded to it, page start, complete and error
