@@ -1,5 +1,5 @@
 // Stand-in for the internal error log of the Jalvibex bug-report SDK (see com.jalvibex.library.Jalvibex),
-// which app.util2.CardIconStyler calls: the line and its exception go to android.util.Log.
+// which app.util.SharedHelpers calls: the line and its exception go to android.util.Log.
 package com.jalvibex.library.util;
 
 import android.util.Log;

@@ -30,7 +30,7 @@ import java.util.Map;
 
 import org.joda.time.LocalDate;
 
-import app.util2.CardIconStyler;
+import app.util.SharedHelpers;
 
 /**
  * Generated GraphQL operation: the query text, its single variable, and one nested class per
@@ -212,7 +212,7 @@ public final class ShipmentsQuery implements Query<ShipmentsQuery.Data, Shipment
     @Override
     public String toString() {
       if ($toString == null) {
-        $toString = CardIconStyler.newBuilderFrom("Data{customerByPersonId=").append(customerByPersonId)
+        $toString = SharedHelpers.newBuilderFrom("Data{customerByPersonId=").append(customerByPersonId)
           .append("}").toString();
       }
       return $toString;
@@ -346,7 +346,7 @@ public final class ShipmentsQuery implements Query<ShipmentsQuery.Data, Shipment
     @Override
     public String toString() {
       if ($toString == null) {
-        $toString = CardIconStyler.newBuilderFrom("CustomerByPersonId{__typename=").append(__typename)
+        $toString = SharedHelpers.newBuilderFrom("CustomerByPersonId{__typename=").append(__typename)
           .append(", stopFillFailures=").append(stopFillFailures)
           .append(", pharmacy=").append(pharmacy)
           .append("}").toString();
@@ -465,7 +465,7 @@ public final class ShipmentsQuery implements Query<ShipmentsQuery.Data, Shipment
     @Override
     public String toString() {
       if ($toString == null) {
-        $toString = CardIconStyler.newBuilderFrom("StopFillFailure{__typename=").append(__typename)
+        $toString = SharedHelpers.newBuilderFrom("StopFillFailure{__typename=").append(__typename)
           .append(", fragments=").append(fragments)
           .append("}").toString();
       }
@@ -541,7 +541,7 @@ public final class ShipmentsQuery implements Query<ShipmentsQuery.Data, Shipment
       @Override
       public String toString() {
         if ($toString == null) {
-          $toString = CardIconStyler.newBuilderFrom("Fragments{mutationFields=").append(mutationFields)
+          $toString = SharedHelpers.newBuilderFrom("Fragments{mutationFields=").append(mutationFields)
             .append("}").toString();
         }
         return $toString;
@@ -709,7 +709,7 @@ public final class ShipmentsQuery implements Query<ShipmentsQuery.Data, Shipment
     @Override
     public String toString() {
       if ($toString == null) {
-        $toString = CardIconStyler.newBuilderFrom("Pharmacy{__typename=").append(__typename)
+        $toString = SharedHelpers.newBuilderFrom("Pharmacy{__typename=").append(__typename)
           .append(", inTransitShipments=").append(inTransitShipments)
           .append(", deliveredShipments=").append(deliveredShipments)
           .append(", upcomingShipments=").append(upcomingShipments)
@@ -892,7 +892,7 @@ public final class ShipmentsQuery implements Query<ShipmentsQuery.Data, Shipment
       if ($toString == null) {
         // The last field and the closing brace are added through finishBuilder and not through
         // append; the text built is the same pattern as the other toString methods.
-        $toString = CardIconStyler.appendTwoStrings(CardIconStyler.newBuilderFrom("AccountStatus{__typename=").append(__typename)
+        $toString = SharedHelpers.appendTwoStrings(SharedHelpers.newBuilderFrom("AccountStatus{__typename=").append(__typename)
           .append(", statusCategoryCode=").append(statusCategoryCode)
           .append(", customerFacingStatusCode=").append(customerFacingStatusCode)
           .append(", customerFacingStatusText=").append(customerFacingStatusText)
@@ -1020,7 +1020,7 @@ public final class ShipmentsQuery implements Query<ShipmentsQuery.Data, Shipment
     @Override
     public String toString() {
       if ($toString == null) {
-        $toString = CardIconStyler.newBuilderFrom("InTransitShipment{__typename=").append(__typename)
+        $toString = SharedHelpers.newBuilderFrom("InTransitShipment{__typename=").append(__typename)
           .append(", delayed=").append(delayed)
           .append(", earliestConsumptionDate=").append(earliestConsumptionDate)
           .append(", fragments=").append(fragments)
@@ -1106,7 +1106,7 @@ public final class ShipmentsQuery implements Query<ShipmentsQuery.Data, Shipment
       @Override
       public String toString() {
         if ($toString == null) {
-          $toString = CardIconStyler.newBuilderFrom("Fragments{pharmacyShipmentFields=").append(pharmacyShipmentFields)
+          $toString = SharedHelpers.newBuilderFrom("Fragments{pharmacyShipmentFields=").append(pharmacyShipmentFields)
             .append("}").toString();
         }
         return $toString;
@@ -1210,7 +1210,7 @@ public final class ShipmentsQuery implements Query<ShipmentsQuery.Data, Shipment
     @Override
     public String toString() {
       if ($toString == null) {
-        $toString = CardIconStyler.newBuilderFrom("DeliveredShipment{__typename=").append(__typename)
+        $toString = SharedHelpers.newBuilderFrom("DeliveredShipment{__typename=").append(__typename)
           .append(", earliestConsumptionDate=").append(earliestConsumptionDate)
           .append(", fragments=").append(fragments)
           .append("}").toString();
@@ -1285,7 +1285,7 @@ public final class ShipmentsQuery implements Query<ShipmentsQuery.Data, Shipment
       @Override
       public String toString() {
         if ($toString == null) {
-          $toString = CardIconStyler.newBuilderFrom("Fragments{pharmacyShipmentFields=").append(pharmacyShipmentFields)
+          $toString = SharedHelpers.newBuilderFrom("Fragments{pharmacyShipmentFields=").append(pharmacyShipmentFields)
             .append("}").toString();
         }
         return $toString;
@@ -1437,7 +1437,7 @@ public final class ShipmentsQuery implements Query<ShipmentsQuery.Data, Shipment
     @Override
     public String toString() {
       if ($toString == null) {
-        $toString = CardIconStyler.newBuilderFrom("UpcomingShipment{__typename=").append(__typename)
+        $toString = SharedHelpers.newBuilderFrom("UpcomingShipment{__typename=").append(__typename)
           .append(", id=").append(id)
           .append(", earliestConsumptionDate=").append(earliestConsumptionDate)
           .append(", scheduledArrivalDate=").append(scheduledArrivalDate)
@@ -1602,7 +1602,7 @@ public final class ShipmentsQuery implements Query<ShipmentsQuery.Data, Shipment
     @Override
     public String toString() {
       if ($toString == null) {
-        $toString = CardIconStyler.newBuilderFrom("Item{__typename=").append(__typename)
+        $toString = SharedHelpers.newBuilderFrom("Item{__typename=").append(__typename)
           .append(", id=").append(id)
           .append(", mutation=").append(mutation)
           .append(", medication=").append(medication)
@@ -1769,7 +1769,7 @@ public final class ShipmentsQuery implements Query<ShipmentsQuery.Data, Shipment
     @Override
     public String toString() {
       if ($toString == null) {
-        $toString = CardIconStyler.newBuilderFrom("Medication{__typename=").append(__typename)
+        $toString = SharedHelpers.newBuilderFrom("Medication{__typename=").append(__typename)
           .append(", consumptionDate=").append(consumptionDate)
           .append(", deliveryDueDate=").append(deliveryDueDate)
           .append(", displayName=").append(displayName)
@@ -1941,7 +1941,7 @@ public final class ShipmentsQuery implements Query<ShipmentsQuery.Data, Shipment
     @Override
     public String toString() {
       if ($toString == null) {
-        $toString = CardIconStyler.newBuilderFrom("Status{__typename=").append(__typename)
+        $toString = SharedHelpers.newBuilderFrom("Status{__typename=").append(__typename)
           .append(", customerFacingStatusDescription=").append(customerFacingStatusDescription)
           .append(", customerFacingStatusReasonCode=").append(customerFacingStatusReasonCode)
           .append(", customerFacingStatusReasonDescription=").append(customerFacingStatusReasonDescription)
@@ -2060,7 +2060,7 @@ public final class ShipmentsQuery implements Query<ShipmentsQuery.Data, Shipment
     @Override
     public String toString() {
       if ($toString == null) {
-        $toString = CardIconStyler.newBuilderFrom("ShippingAddress{__typename=").append(__typename)
+        $toString = SharedHelpers.newBuilderFrom("ShippingAddress{__typename=").append(__typename)
           .append(", fragments=").append(fragments)
           .append("}").toString();
       }
@@ -2134,7 +2134,7 @@ public final class ShipmentsQuery implements Query<ShipmentsQuery.Data, Shipment
       @Override
       public String toString() {
         if ($toString == null) {
-          $toString = CardIconStyler.newBuilderFrom("Fragments{addressFields=").append(addressFields)
+          $toString = SharedHelpers.newBuilderFrom("Fragments{addressFields=").append(addressFields)
             .append("}").toString();
         }
         return $toString;
@@ -2239,7 +2239,7 @@ public final class ShipmentsQuery implements Query<ShipmentsQuery.Data, Shipment
     @Override
     public String toString() {
       if ($toString == null) {
-        $toString = CardIconStyler.appendTwoStrings(CardIconStyler.newBuilderFrom("InternalStatus{__typename=").append(__typename)
+        $toString = SharedHelpers.appendTwoStrings(SharedHelpers.newBuilderFrom("InternalStatus{__typename=").append(__typename)
           .append(", code=").append(code)
           .append(", text="), text, "}");
       }
@@ -2362,7 +2362,7 @@ public final class ShipmentsQuery implements Query<ShipmentsQuery.Data, Shipment
     @Override
     public String toString() {
       if ($toString == null) {
-        $toString = CardIconStyler.appendListString(CardIconStyler.newBuilderFrom("Mutation{__typename=").append(__typename)
+        $toString = SharedHelpers.appendListString(SharedHelpers.newBuilderFrom("Mutation{__typename=").append(__typename)
           .append(", available=").append(available)
           .append(", pending="), pending, "}");
       }
@@ -2530,7 +2530,7 @@ public final class ShipmentsQuery implements Query<ShipmentsQuery.Data, Shipment
     @Override
     public String toString() {
       if ($toString == null) {
-        $toString = CardIconStyler.newBuilderFrom("Pending{__typename=").append(__typename)
+        $toString = SharedHelpers.newBuilderFrom("Pending{__typename=").append(__typename)
           .append(", requestErrors=").append(requestErrors)
           .append(", requestId=").append(requestId)
           .append(", status=").append(status)

@@ -22,7 +22,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import app.util2.CardIconStyler;
+import app.util.SharedHelpers;
 
 /**
  * The StopFill GraphQL mutation: it takes personId and itemId and returns the stopFill result
@@ -101,7 +101,7 @@ public final class StopFillMutation implements Mutation<StopFillMutation.Data, S
         @Override
         public String toString() {
             if (this.$toString == null) {
-                this.$toString = CardIconStyler.appendListString(CardIconStyler.newBuilderFrom("StopFill{__typename=").append(this.__typename).append(", requestId=").append(this.requestId).append(", targetObjectId=").append(this.targetObjectId).append(", requestErrors="), this.requestErrors, "}");
+                this.$toString = SharedHelpers.appendListString(SharedHelpers.newBuilderFrom("StopFill{__typename=").append(this.__typename).append(", requestId=").append(this.requestId).append(", targetObjectId=").append(this.targetObjectId).append(", requestErrors="), this.requestErrors, "}");
             }
             return this.$toString;
         }
@@ -212,7 +212,7 @@ public final class StopFillMutation implements Mutation<StopFillMutation.Data, S
         @Override
         public String toString() {
             if (this.$toString == null) {
-                this.$toString = CardIconStyler.newBuilderFrom("Data{stopFill=").append(this.stopFill).append("}").toString();
+                this.$toString = SharedHelpers.newBuilderFrom("Data{stopFill=").append(this.stopFill).append("}").toString();
             }
             return this.$toString;
         }

@@ -1,7 +1,7 @@
 package com.evvinex.caredroid.careapp.model
 
 import android.app.Application
-import app.util2.CardIconStyler
+import app.util.SharedHelpers
 import android.os.Parcel
 import android.os.Parcelable
 import com.evvinex.caredroid.ContextHolder
@@ -30,7 +30,7 @@ data class RecommendedTrackerReason(
             BasedOn.CONDITION -> return value
             BasedOn.MEDICATION -> {
                 val id = value
-                val qb = CardIconStyler.queryBuilderFor(Medication::class.java)
+                val qb = SharedHelpers.queryBuilderFor(Medication::class.java)
                 val where = qb.where()
                 // With a null id no filter is added, so the query returns whichever medication
                 // comes first.

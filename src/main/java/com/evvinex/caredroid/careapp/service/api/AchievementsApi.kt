@@ -28,7 +28,7 @@ import java.sql.SQLException
 
 import org.apache.commons.io.IOUtils
 
-import app.util2.CardIconStyler
+import app.util.SharedHelpers
 
 @SuppressLint("LogTagMismatch")
 class AchievementsApi : BelovedsModuleApi<Achievement>() {
@@ -47,7 +47,7 @@ class AchievementsApi : BelovedsModuleApi<Achievement>() {
         // achievements.
         request.setHandler(AchievementsHandler(person.localId))
         request.mPersonId = person.id
-        return CardIconStyler.executeRequest(request)
+        return SharedHelpers.executeRequest(request)
     }
 
     class AchievementsHandler(ownerId: Long) : BaseJsonHandler(ownerId) {

@@ -30,7 +30,7 @@ import java.sql.SQLException;
 
 import org.apache.commons.io.IOUtils;
 
-import app.util2.CardIconStyler;
+import app.util.SharedHelpers;
 
 /**
  * Syncs adherence data points for a person; create and update both go through POST.
@@ -86,7 +86,7 @@ public class AdherenceDataPointsApi extends BelovedsModuleApi
         final HttpRequest.Builder builder = HttpRequest.Builder.newUri();
         builder.mSession = session;
         builder.mMethod = HttpRequest.Method.POST;
-        HttpRequest request = CardIconStyler.buildPersonRequest(builder, "people",
+        HttpRequest request = SharedHelpers.buildPersonRequest(builder, "people",
                 person, "adherence_data_points");
         // The handler gets the local owner id, the local row id and the server id so the response
         // can be matched to this one point.
@@ -96,7 +96,7 @@ public class AdherenceDataPointsApi extends BelovedsModuleApi
         // The request carries the server-side person id, separate from the local id passed to the
         // handler.
         request.mPersonId = person.getId();
-        return CardIconStyler.executeRequest(request);
+        return SharedHelpers.executeRequest(request);
     }
 
     @Override

@@ -43,7 +43,7 @@ import java.util.TimeZone;
 
 import org.apache.commons.io.IOUtils;
 
-import app.util2.CardIconStyler;
+import app.util.SharedHelpers;
 
 @SuppressLint("LogTagMismatch")
 public class AdherenceEventsApi extends BelovedsModuleApi<AdherenceEvent> {
@@ -56,7 +56,7 @@ public class AdherenceEventsApi extends BelovedsModuleApi<AdherenceEvent> {
         final HttpRequest.Builder builder = HttpRequest.Builder.newUri();
         builder.mSession = session;
         builder.mMethod = HttpRequest.Method.GET;
-        final HttpRequest httpRequest = CardIconStyler.buildPersonRequest(builder, "people", beloved, "adherence_events");
+        final HttpRequest httpRequest = SharedHelpers.buildPersonRequest(builder, "people", beloved, "adherence_events");
         // Argument 50 holds the serialized date range. The same start_query and end_query strings
         // are read back by the handler to choose the stale range.
         final DateRangeQuery dateRangeQuery = DateRangeQuery.deserialize(syncParameters
@@ -65,7 +65,7 @@ public class AdherenceEventsApi extends BelovedsModuleApi<AdherenceEvent> {
         httpRequest.mQueryParams.put("end_query", dateRangeQuery.getEndQuery());
         httpRequest.setHandler(new AdherenceEventsHandler(beloved.getLocalId()));
         httpRequest.mPersonId = beloved.getId();
-        return CardIconStyler.executeRequest(httpRequest);
+        return SharedHelpers.executeRequest(httpRequest);
     }
 
     // endregion Inherited Methods
@@ -84,7 +84,7 @@ public class AdherenceEventsApi extends BelovedsModuleApi<AdherenceEvent> {
         public void parse(final Context context, final HttpRequest request, final HttpResponse response, final Content content) throws HandlerException, IOException, RemoteException,
                 SQLException, OperationApplicationException {
             if (Log.isLoggable("CZSync", Log.DEBUG)) {
-                Log.d("AdherenceEventsApi", CardIconStyler.newBuilderFrom("request=").append(request.toString()).toString());
+                Log.d("AdherenceEventsApi", SharedHelpers.newBuilderFrom("request=").append(request.toString()).toString());
             }
             final JsonReader reader = new JsonReader(response.mReader);
             try {

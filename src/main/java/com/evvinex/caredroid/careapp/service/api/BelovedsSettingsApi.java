@@ -32,7 +32,7 @@ import java.sql.SQLException;
 
 import org.apache.commons.io.IOUtils;
 
-import app.util2.CardIconStyler;
+import app.util.SharedHelpers;
 
 /**
  * Request and create Settings models from JSON.
@@ -95,7 +95,7 @@ public final class BelovedsSettingsApi extends BelovedsModuleApi
         {
             if (Log.isLoggable("CZSync", Log.DEBUG))
             {
-                Log.d("BelovedsSettingsHandler", CardIconStyler.newBuilderFrom("request=").append(request.toString()).toString());
+                Log.d("BelovedsSettingsHandler", SharedHelpers.newBuilderFrom("request=").append(request.toString()).toString());
             }
 
             final JsonReader reader = new JsonReader(response.mReader);
@@ -181,10 +181,10 @@ public final class BelovedsSettingsApi extends BelovedsModuleApi
         builder.mMethod = HttpRequest.Method.GET;
 
         // Builds the URI people/{person}/settings for the given parent.
-        final HttpRequest request = CardIconStyler.buildPersonRequest(builder, "people", parent, "settings");
+        final HttpRequest request = SharedHelpers.buildPersonRequest(builder, "people", parent, "settings");
         request.setHandler(new BelovedsSettingsHandler(parent.getLocalId()));
         request.mPersonId = parent.getId();
-        return CardIconStyler.executeRequest(request);
+        return SharedHelpers.executeRequest(request);
     }
 
     @Override

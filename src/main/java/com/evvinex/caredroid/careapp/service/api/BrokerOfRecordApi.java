@@ -12,7 +12,7 @@ import com.evvinex.caredroid.careapp.service.executor.HttpRequest;
 import com.evvinex.caredroid.careapp.service.executor.handler.LinkedItems;
 import com.evvinex.caredroid.careapp.service.executor.handler.VoidHandler;
 
-import app.util2.CardIconStyler;
+import app.util.SharedHelpers;
 
 /**
  * Request/create broker of record request.
@@ -54,13 +54,13 @@ public final class BrokerOfRecordApi extends BelovedsModuleApi
         builder.mSession = session;
         builder.mMethod = HttpRequest.Method.POST;
 
-        final HttpRequest request = CardIconStyler.buildPersonRequest(builder, "people", parent, "insurance_bor_requests");
+        final HttpRequest request = SharedHelpers.buildPersonRequest(builder, "people", parent, "insurance_bor_requests");
         // The response body is ignored, so nothing is written to local storage for this call.
         request.setHandler(new VoidHandler());
         // Uses serialize() rather than the serializeForPost() that other APIs call.
         request.mContent = model.serialize();
         request.mPersonId = parent.getId();
-        return CardIconStyler.executeRequest(request);
+        return SharedHelpers.executeRequest(request);
     }
 
 }

@@ -37,7 +37,7 @@ import java.util.List;
 
 import org.apache.commons.io.IOUtils;
 
-import app.util2.CardIconStyler;
+import app.util.SharedHelpers;
 
 /**
  * Request and create CalendarEvent models from JSON.
@@ -115,7 +115,7 @@ public final class CalendarEventApi extends BelovedsModuleApi
         {
             if (Log.isLoggable("CZSync", Log.DEBUG))
             {
-                Log.d("CalendarEventsHandler", CardIconStyler.newBuilderFrom("request=").append(request.toString()).toString());
+                Log.d("CalendarEventsHandler", SharedHelpers.newBuilderFrom("request=").append(request.toString()).toString());
             }
 
             final JsonReader reader = new JsonReader(response.mReader);
@@ -250,7 +250,7 @@ public final class CalendarEventApi extends BelovedsModuleApi
         HttpRequest.Builder builder = HttpRequest.Builder.newUri();
         builder.mSession = session;
         builder.mMethod = HttpRequest.Method.GET;
-        final HttpRequest request = CardIconStyler.buildPersonRequest(builder, "people", parent, "calendar_events");
+        final HttpRequest request = SharedHelpers.buildPersonRequest(builder, "people", parent, "calendar_events");
 
         // Add start and end query parameter.
         final DateRangeQuery dateRange = DateRangeQuery.deserialize(params.getArguments(25));
@@ -261,7 +261,7 @@ public final class CalendarEventApi extends BelovedsModuleApi
 
         request.setHandler(new CalendarEventsHandler(parent.getLocalId()));
         request.mPersonId = parent.getId();
-        return CardIconStyler.executeRequest(request);
+        return SharedHelpers.executeRequest(request);
     }
 
     @Override
@@ -382,6 +382,6 @@ public final class CalendarEventApi extends BelovedsModuleApi
         // This is the only request path that honours this API instance's stale-handling choice.
         request.setHandler(new CalendarEventsHandler(person.getLocalId(), mHandleStalesRef));
         request.mPersonId = person.getId();
-        return CardIconStyler.executeRequest(request);
+        return SharedHelpers.executeRequest(request);
     }
 }

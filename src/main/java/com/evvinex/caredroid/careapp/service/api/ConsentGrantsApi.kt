@@ -12,7 +12,7 @@ import com.evvinex.caredroid.careapp.service.api.base.BelovedsModuleApi
 import com.evvinex.caredroid.careapp.service.executor.HttpRequest
 import com.evvinex.caredroid.careapp.service.executor.handler.LinkedItems
 
-import app.util2.CardIconStyler
+import app.util.SharedHelpers
 
 class ConsentGrantsApi : BelovedsModuleApi<ConsentGrant>() {
 
@@ -33,7 +33,7 @@ class ConsentGrantsApi : BelovedsModuleApi<ConsentGrant>() {
         // stored rows.
         request.mContent = entity.serializeForPost()
         request.mPersonId = person.id
-        return CardIconStyler.executeRequest(request)
+        return SharedHelpers.executeRequest(request)
     }
 
     companion object {

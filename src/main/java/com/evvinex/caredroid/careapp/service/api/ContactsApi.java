@@ -30,7 +30,7 @@ import java.sql.SQLException;
 
 import org.apache.commons.io.IOUtils;
 
-import app.util2.CardIconStyler;
+import app.util.SharedHelpers;
 
 /**
  * Each overload with a context casts its generic models to Person and Contact, so a caller passing
@@ -98,23 +98,23 @@ public final class ContactsApi extends BelovedsModuleApi {
         HttpRequest.Builder builder = HttpRequest.Builder.newUri();
         builder.mSession = session;
         builder.mMethod = HttpRequest.Method.GET;
-        HttpRequest request = CardIconStyler.buildPersonRequest(builder, "people", person, "contacts");
+        HttpRequest request = SharedHelpers.buildPersonRequest(builder, "people", person, "contacts");
         request.setHandler(new ContactsHandler(person.getLocalId()));
         request.mPersonId = person.getId();
-        return CardIconStyler.executeRequest(request);
+        return SharedHelpers.executeRequest(request);
     }
 
     public LinkedItems post(Session session, Person beloved, Contact contact) throws Exception {
         HttpRequest.Builder builder = HttpRequest.Builder.newUri();
         builder.mSession = session;
         builder.mMethod = HttpRequest.Method.POST;
-        HttpRequest request = CardIconStyler.buildPersonRequest(builder, "people", beloved, "contacts");
+        HttpRequest request = SharedHelpers.buildPersonRequest(builder, "people", beloved, "contacts");
         // Passing the contact's local id as backref lets the server copy be matched to the row
         // that was already stored locally.
         request.setHandler(new ContactsHandler(contact.getPersonLocalId(), contact.getLocalId()));
         request.mContent = contact.serializeForPost();
         request.mPersonId = beloved.getId();
-        return CardIconStyler.executeRequest(request);
+        return SharedHelpers.executeRequest(request);
     }
 
     public void put(Session session, Person beloved, Contact contact) throws Exception {
@@ -201,7 +201,7 @@ public final class ContactsApi extends BelovedsModuleApi {
                 RemoteException, SQLException, OperationApplicationException {
 
             if (Log.isLoggable("CZSync", Log.DEBUG)) {
-                Log.d("ContactsHandler", CardIconStyler.newBuilderFrom("request=").append(request.toString()).toString());
+                Log.d("ContactsHandler", SharedHelpers.newBuilderFrom("request=").append(request.toString()).toString());
             }
 
             // The reader is closed in the finally block on every path, including parse failures.

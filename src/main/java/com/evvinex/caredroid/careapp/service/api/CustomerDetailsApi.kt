@@ -21,7 +21,7 @@ import com.google.gson.JsonParseException
 
 import org.apache.commons.io.IOUtils
 
-import app.util2.CardIconStyler
+import app.util.SharedHelpers
 
 class CustomerDetailsApi : BelovedsModuleApi<CustomerDetail>() {
 
@@ -40,7 +40,7 @@ class CustomerDetailsApi : BelovedsModuleApi<CustomerDetail>() {
         request.setHandler(CustomerDetailsHandler(person, entity.localId))
         request.mContent = entity.serializeForPost()
         request.mPersonId = person.id
-        return CardIconStyler.executeRequest(request)
+        return SharedHelpers.executeRequest(request)
     }
 
     override fun put(context: Context, session: Session, parameters: SyncParameters, person: Person, entity: CustomerDetail) {

@@ -37,7 +37,7 @@ import java.util.Map;
 
 import org.apache.commons.io.IOUtils;
 
-import app.util2.CardIconStyler;
+import app.util.SharedHelpers;
 
 public final class InboxConversationApi extends BelovedsModuleApi {
     @Override
@@ -98,21 +98,21 @@ public final class InboxConversationApi extends BelovedsModuleApi {
         HttpRequest.Builder builder = HttpRequest.Builder.newUri();
         builder.mSession = session;
         builder.mMethod = HttpRequest.Method.GET;
-        HttpRequest request = CardIconStyler.buildPersonRequest(builder, "people", person, "inbox");
+        HttpRequest request = SharedHelpers.buildPersonRequest(builder, "people", person, "inbox");
         request.setHandler(new InboxConversationsHandler(person.getLocalId()));
         request.mPersonId = person.getId();
-        return CardIconStyler.executeRequest(request);
+        return SharedHelpers.executeRequest(request);
     }
 
     public LinkedItems post(Session session, Person person, InboxConversation inboxConversation) throws Exception {
         HttpRequest.Builder builder = HttpRequest.Builder.newUri();
         builder.mSession = session;
         builder.mMethod = HttpRequest.Method.POST;
-        HttpRequest request = CardIconStyler.buildPersonRequest(builder, "people", person, "inbox");
+        HttpRequest request = SharedHelpers.buildPersonRequest(builder, "people", person, "inbox");
         request.mContent = inboxConversation.serializeForPost();
         request.setHandler(new InboxConversationsHandler(person.getLocalId(), inboxConversation));
         request.mPersonId = person.getId();
-        return CardIconStyler.executeRequest(request);
+        return SharedHelpers.executeRequest(request);
     }
 
     public void put(Session session, Person person, InboxConversation inboxConversation) throws Exception {
@@ -257,7 +257,7 @@ public final class InboxConversationApi extends BelovedsModuleApi {
         public void parse(Context context, HttpRequest request, HttpResponse response, Content content) throws HandlerException, IOException,
                 RemoteException, SQLException, OperationApplicationException {
             if (Log.isLoggable("CZSync", Log.DEBUG)) {
-                Log.d("InboxConversationsHandler", CardIconStyler.newBuilderFrom("request=").append(request.toString()).toString());
+                Log.d("InboxConversationsHandler", SharedHelpers.newBuilderFrom("request=").append(request.toString()).toString());
             }
             JsonReader reader = new JsonReader(response.mReader);
             try {

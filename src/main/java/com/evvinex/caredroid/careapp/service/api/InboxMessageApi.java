@@ -30,7 +30,7 @@ import java.sql.SQLException;
 
 import org.apache.commons.io.IOUtils;
 
-import app.util2.CardIconStyler;
+import app.util.SharedHelpers;
 
 /**
  * Sync API for messages inside an inbox conversation; only posting a message sends a request, and
@@ -84,7 +84,7 @@ public final class InboxMessageApi extends SimpleModuleApi {
     public void parse(Context context, HttpRequest request, HttpResponse response, Content content)
         throws HandlerException, IOException, RemoteException, SQLException, OperationApplicationException {
       if (Log.isLoggable("CZSync", Log.DEBUG)) {
-        Log.d(InboxMessagesHandler.class.getSimpleName(), CardIconStyler.newBuilderFrom("request=").append(request.toString()).toString());
+        Log.d(InboxMessagesHandler.class.getSimpleName(), SharedHelpers.newBuilderFrom("request=").append(request.toString()).toString());
       }
       JsonReader reader = new JsonReader(response.mReader);
       try {
@@ -161,7 +161,7 @@ public final class InboxMessageApi extends SimpleModuleApi {
         new InboxMessagesHandler(conversation.getPersonLocalId(), conversation, message)
     );
     request.mPersonId = conversation.getPersonId();
-    return CardIconStyler.executeRequest(request);
+    return SharedHelpers.executeRequest(request);
   }
   //endregion
 }

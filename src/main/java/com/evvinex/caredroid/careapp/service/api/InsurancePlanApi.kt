@@ -25,7 +25,7 @@ import com.evvinex.caredroid.careapp.service.executor.handler.LinkedItems
 import com.google.gson.Gson
 import com.google.gson.JsonParseException
 import com.google.gson.stream.JsonReader
-import app.util2.CardIconStyler
+import app.util.SharedHelpers
 import org.apache.commons.io.IOUtils
 import java.io.IOException
 import java.sql.SQLException
@@ -64,9 +64,9 @@ class InsurancePlanApi : BelovedsModuleApi<InsurancePlan>() {
         request.setHandler(InsurancePlansHandler(person.localId))
         request.mPersonId = person.id
 
-        // GET and POST return LinkedItems through CardIconStyler.executeRequest. PUT and DELETE go
+        // GET and POST return LinkedItems through SharedHelpers.executeRequest. PUT and DELETE go
         // straight to HttpExecutor and return nothing.
-        return CardIconStyler.executeRequest(request)
+        return SharedHelpers.executeRequest(request)
     }
 
     @Throws(Exception::class)
@@ -85,7 +85,7 @@ class InsurancePlanApi : BelovedsModuleApi<InsurancePlan>() {
         request.mContent = insurancePlan.serializeForPost()
         request.mPersonId = person.id
 
-        return CardIconStyler.executeRequest(request)
+        return SharedHelpers.executeRequest(request)
     }
 
     @Throws(Exception::class)

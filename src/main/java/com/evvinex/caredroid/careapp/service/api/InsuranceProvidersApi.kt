@@ -28,7 +28,7 @@ import com.google.gson.stream.JsonReader
 
 import org.apache.commons.io.IOUtils
 
-import app.util2.CardIconStyler
+import app.util.SharedHelpers
 
 @SuppressLint("LogTagMismatch")
 class InsuranceProvidersApi : BelovedsModuleApi<BelovedsInsuranceProviders>() {
@@ -53,7 +53,7 @@ class InsuranceProvidersApi : BelovedsModuleApi<BelovedsInsuranceProviders>() {
         val request = builder.build()
         request.setHandler(InsuranceProvidersHandler(person))
         request.mPersonId = person.id
-        return CardIconStyler.executeRequest(request)
+        return SharedHelpers.executeRequest(request)
     }
 
     /**

@@ -21,7 +21,7 @@ import com.evvinex.caredroid.careapp.service.executor.handler.LinkedItems;
 import java.io.IOException;
 import java.sql.SQLException;
 
-import app.util2.CardIconStyler;
+import app.util.SharedHelpers;
 
 /**
  * Sync API for invitations; only POST is handled, and the reply is stored as a new local
@@ -80,6 +80,6 @@ public final class InvitationApi extends BelovedsModuleApi {
     HttpRequest request = builder.build();
     request.setHandler(new InvitationHandler(inventation.getForPersonId()));
     request.mContent = inventation.getContent();
-    return CardIconStyler.executeRequest(request);
+    return SharedHelpers.executeRequest(request);
   }
 }

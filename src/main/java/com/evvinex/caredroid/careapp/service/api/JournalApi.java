@@ -34,7 +34,7 @@ import java.sql.SQLException;
 
 import org.apache.commons.io.IOUtils;
 
-import app.util2.CardIconStyler;
+import app.util.SharedHelpers;
 
 /**
  * Sync API for a person's journal entries and their comments: list, create and delete.
@@ -158,7 +158,7 @@ public final class JournalApi extends BelovedsModuleApi {
         throws HandlerException, IOException, RemoteException, SQLException, OperationApplicationException {
 
       if (Log.isLoggable("CZSync", Log.DEBUG)) {
-        Log.d(JournalsHandler.class.getSimpleName(), CardIconStyler.newBuilderFrom("request=").append(request.toString()).toString());
+        Log.d(JournalsHandler.class.getSimpleName(), SharedHelpers.newBuilderFrom("request=").append(request.toString()).toString());
       }
       JsonReader reader = new JsonReader(response.mReader);
       try {
@@ -220,11 +220,11 @@ public final class JournalApi extends BelovedsModuleApi {
     HttpRequest.Builder builder = HttpRequest.Builder.newUri();
     builder.mSession = session;
     builder.mMethod = HttpRequest.Method.GET;
-    HttpRequest request = CardIconStyler.buildPersonRequest(builder, "people", parent, "journal_entries");
+    HttpRequest request = SharedHelpers.buildPersonRequest(builder, "people", parent, "journal_entries");
     request.setHandler(new JournalsHandler(parent.getLocalId()));
     request.mPersonId = parent.getId();
 
-    return CardIconStyler.executeRequest(request);
+    return SharedHelpers.executeRequest(request);
   }
 
   @Override
@@ -275,12 +275,12 @@ public final class JournalApi extends BelovedsModuleApi {
         HttpRequest.Builder builder = HttpRequest.Builder.newUri();
         builder.mSession = session;
         builder.mMethod = HttpRequest.Method.POST;
-        HttpRequest request = CardIconStyler.buildPersonRequest(builder, "people", parent, "journal_entries");
+        HttpRequest request = SharedHelpers.buildPersonRequest(builder, "people", parent, "journal_entries");
         // Passes the local journal id as back reference so the server's reply can be matched to
         // the pending local row.
         request.setHandler(new JournalsHandler(journal.getPersonLocalId(), journal.getLocalId()));
         request.mContent = journal.serializeForPost();
         request.mPersonId = parent.getId();
-        return CardIconStyler.executeRequest(request);
+        return SharedHelpers.executeRequest(request);
     }
   }

@@ -19,7 +19,7 @@ import com.evvinex.caredroid.careapp.service.executor.handler.LinkedItems
 import com.google.gson.JsonParseException
 import com.google.gson.stream.JsonReader
 import org.apache.commons.io.IOUtils
-import app.util2.CardIconStyler
+import app.util.SharedHelpers
 
 @SuppressLint("LogTagMismatch")
 class StreaksApi : BelovedsModuleApi<Streak>() {
@@ -41,9 +41,9 @@ class StreaksApi : BelovedsModuleApi<Streak>() {
         // the replaced rows.
         request.setHandler(StreaksHandler(person.localId))
         request.mPersonId = person.id
-        // The request runs through CardIconStyler.executeRequest, and its result is returned to the sync
+        // The request runs through SharedHelpers.executeRequest, and its result is returned to the sync
         // caller.
-        return CardIconStyler.executeRequest(request)
+        return SharedHelpers.executeRequest(request)
     }
 
     companion object {

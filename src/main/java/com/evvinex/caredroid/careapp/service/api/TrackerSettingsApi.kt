@@ -15,7 +15,7 @@ import com.evvinex.caredroid.careapp.service.executor.HttpRequest
 import com.evvinex.caredroid.careapp.service.executor.HttpResponse
 import com.evvinex.caredroid.careapp.service.executor.handler.BaseJsonHandler
 import com.evvinex.caredroid.careapp.service.executor.handler.LinkedItems
-import app.util2.CardIconStyler
+import app.util.SharedHelpers
 
 @SuppressLint("LogTagMismatch")
 class TrackerSettingsApi : BelovedsModuleApi<TrackerSettings>() {
@@ -51,7 +51,7 @@ class TrackerSettingsApi : BelovedsModuleApi<TrackerSettings>() {
         val request = builder.build()
         request.setHandler(TrackerSettingsHandler(person.getLocalId()))
         request.mPersonId = person.getId()
-        return CardIconStyler.executeRequest(request)
+        return SharedHelpers.executeRequest(request)
     }
 
     /**
@@ -70,7 +70,7 @@ class TrackerSettingsApi : BelovedsModuleApi<TrackerSettings>() {
         val request = builder.build()
         request.mContent = entity.serializeForPost()
         request.mPersonId = person.getId()
-        return CardIconStyler.executeRequest(request)
+        return SharedHelpers.executeRequest(request)
     }
 
 
@@ -89,7 +89,7 @@ class TrackerSettingsApi : BelovedsModuleApi<TrackerSettings>() {
         val request = builder.build()
         request.mContent = entity.serializeForPost()
         request.mPersonId = person.getId()
-        // Executed directly instead of through CardIconStyler.executeRequest, because this method returns
+        // Executed directly instead of through SharedHelpers.executeRequest, because this method returns
         // nothing to the caller.
         HttpExecutor.getInstance().execute(request)
     }

@@ -9,7 +9,7 @@ import com.evvinex.caredroid.careapp.service.executor.HttpRequest
 import com.evvinex.caredroid.careapp.service.executor.handler.LinkedItems
 import com.evvinex.caredroid.careapp.service.executor.handler.VoidHandler
 import com.evvinex.caredroid.careapp.ui.modules.flow.pharmacy.humana.TransferPharmacyRequest
-import app.util2.CardIconStyler
+import app.util.SharedHelpers
 
 /**
  * Api for posting pharmacy transfer requests.
@@ -43,7 +43,7 @@ class TransferPharmacyApi : BelovedsModuleApi<TransferPharmacyRequest>() {
         request.mPersonId = person.id
         // The result of fetch goes straight back to the caller, so failures surface wherever fetch
         // reports them.
-        return CardIconStyler.executeRequest(request)
+        return SharedHelpers.executeRequest(request)
     }
 
 }

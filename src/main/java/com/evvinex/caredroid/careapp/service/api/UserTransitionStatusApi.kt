@@ -1,7 +1,7 @@
 package com.evvinex.caredroid.careapp.service.api
 
 import android.content.Context
-import app.util2.CardIconStyler
+import app.util.SharedHelpers
 
 import com.evvinex.caredroid.careapp.content.Content
 import com.evvinex.caredroid.careapp.model.UserTransitionStatus
@@ -50,7 +50,7 @@ class UserTransitionStatusApi {
 
         var status: UserTransitionStatus? = null
 
-        val settings = CardIconStyler.getModuleSettingsByName("user_transition") as UserTransitionLocalSettings
+        val settings = SharedHelpers.getModuleSettingsByName("user_transition") as UserTransitionLocalSettings
 
         /**
          * Read once when the handler is built, before the request runs, so the value reflects the

@@ -15,7 +15,7 @@ import com.evvinex.caredroid.careapp.R;
 import com.evvinex.caredroid.careapp.ui.modules.settings.notifications.NotificationSoundsLocalSettings;
 import com.evvinex.caredroid.careapp.ui.modules.settings.notifications.NotificationTrack;
 
-import app.util2.CardIconStyler;
+import app.util.SharedHelpers;
 
 /**
  * The app's access to the system {@link NotificationManager}: creates the notification channels,
@@ -103,7 +103,7 @@ public class NotificationManagerExt {
                                                                String customSoundChannelName) {
         String id = channelId;
         if (customSound && !TextUtils.isEmpty(customSoundChannelName)) {
-            final NotificationTrack track = ((NotificationSoundsLocalSettings) CardIconStyler
+            final NotificationTrack track = ((NotificationSoundsLocalSettings) SharedHelpers
                     .getModuleSettingsByName("settings_notifications_sounds")).getNotificationTrack();
             id = channelId + "_custom_sound_" + track.getResource();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && mNotificationManager.getNotificationChannel(id) == null) {

@@ -1,6 +1,6 @@
 package com.evvinex.caredroid.careapp.ui.activity;
 
-import app.util2.CardIconStyler;
+import app.util.SharedHelpers;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Color;
@@ -466,7 +466,7 @@ public final class CaptureActivity extends BaseActivity implements BaseScanFragm
         MedicationUtils.manageCameraServiceEvent(
                 this,
                 serviceEvent,
-                (MedicationLocalSettings) CardIconStyler.getModuleSettingsByName("medications"),
+                (MedicationLocalSettings) SharedHelpers.getModuleSettingsByName("medications"),
                 () -> {
                     if (!isFinishing()) {
                         onFinishActionAsked(finalNextUri);

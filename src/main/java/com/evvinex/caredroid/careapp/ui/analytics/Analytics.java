@@ -1,6 +1,6 @@
 package com.evvinex.caredroid.careapp.ui.analytics;
 
-import app.util2.CardIconStyler;
+import app.util.SharedHelpers;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
@@ -680,7 +680,7 @@ public class Analytics implements SessionController.Callback, ReferralController
 
             // The key includes the person id, so each account that signs in on this install can
             // trigger the event once.
-            StringBuilder builder = CardIconStyler.newBuilderTwo(action, ":")
+            StringBuilder builder = SharedHelpers.newBuilderTwo(action, ":")
                     .append(SessionController.getInstance().getPersonId());
 
             trackEventOnce(builder.toString(), "Feature used", properties);
@@ -693,7 +693,7 @@ public class Analytics implements SessionController.Callback, ReferralController
      * key.
      */
     public void trackEventOnce(String uniqueKey, String eventName, JSONObject properties) {
-        String key = CardIconStyler.concatThreeStrings(eventName, ".", uniqueKey);
+        String key = SharedHelpers.concatThreeStrings(eventName, ".", uniqueKey);
 
         if (!mValuesPrefs.contains(key)) {
             mValuesPrefs.edit().putBoolean(key, true).apply();

@@ -42,7 +42,7 @@ import com.squareup.otto.Subscribe;
 
 import java.util.List;
 
-import app.util2.CardIconStyler;
+import app.util.SharedHelpers;
 
 /**
  * Card showing upload progress of a scan session, with a button to continue to a medication scan.
@@ -119,7 +119,7 @@ public class CardScanUpload extends CardFragment {
         super.onCreate(savedInstanceState);
         this.mCardStateLoader = new CardStateLoader(getUri(), Content.get());
         // May be null; onScanMedsClickAsked then falls back to the plain add action.
-        this.mSettings = (MedicationLocalSettings) CardIconStyler.getModuleSettingsByName("medications");
+        this.mSettings = (MedicationLocalSettings) SharedHelpers.getModuleSettingsByName("medications");
     }
 
     @Override

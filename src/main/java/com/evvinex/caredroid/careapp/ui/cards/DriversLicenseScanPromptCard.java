@@ -8,7 +8,7 @@ import com.evvinex.caredroid.careapp.ui.common.fragments.CardFragment;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
 import com.evvinex.caredroid.careapp.ui.modules.wallet.WalletLocalSettings;
 
-import app.util2.CardIconStyler;
+import app.util.SharedHelpers;
 
 /**
  * Prompt card offering to scan a driver's license into the wallet until the user closes it.
@@ -53,6 +53,6 @@ public class DriversLicenseScanPromptCard extends BaseWalletScanPromptCard {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Loaded in onCreate, so onCloseClicked relies on the fragment having been created first.
-        this.mSettings = (WalletLocalSettings) CardIconStyler.getModuleSettingsByName("wallet");
+        this.mSettings = (WalletLocalSettings) SharedHelpers.getModuleSettingsByName("wallet");
     }
 }

@@ -28,7 +28,7 @@ import com.squareup.otto.Subscribe;
 
 import java.util.List;
 
-import app.util2.CardIconStyler;
+import app.util.SharedHelpers;
 
 /**
  * Prompts the user to add or scan a medication. It shows only when the person has no active,
@@ -102,7 +102,7 @@ public class MedicationsCardScanPromote extends EmptyStateCardFragment {
             QueryBuilder<Medication, Long> query = medicationDao.queryBuilder();
             // Filters to this person's medications with the "active" flag set and is_deleted
             // false.
-            CardIconStyler.andBoolEq(true,
+            SharedHelpers.andBoolEq(true,
                     query.orderBy("name", true)
                             .where()
                             .eq("person_local_id", ModuleUri.getPersonId(mUri)).and(),
@@ -179,7 +179,7 @@ public class MedicationsCardScanPromote extends EmptyStateCardFragment {
     public void onCreate(final Bundle aSavedInstanceState) {
         super.onCreate(aSavedInstanceState);
         // Settings may be null; the click handler then uses the form path.
-        mSettings = (MedicationLocalSettings) CardIconStyler.getModuleSettingsByName("medications");
+        mSettings = (MedicationLocalSettings) SharedHelpers.getModuleSettingsByName("medications");
         // The URI is fixed here, so the loader always queries for the person this card was created
         // for.
         mCardStateLoader = new CardStateLoader(getUri(), Content.get());

@@ -15,7 +15,7 @@ import com.evvinex.caredroid.careapp.ui.modules.dashboard.DashboardFragment;
 import com.evvinex.caredroid.careapp.ui.modules.medications.MedicationLocalSettings;
 import com.evvinex.caredroid.careapp.ui.modules.scanner.scanners.medications.CheckMedicationScannerActive;
 
-import app.util2.CardIconStyler;
+import app.util.SharedHelpers;
 
 /**
  * Static variant of the scan prompt. It always stays attached and routes to scan or form,
@@ -88,7 +88,7 @@ public class MedicationsCardScanPromoteStatic extends EmptyStateCardFragment {
     @Override
     public void onCreate(final Bundle aSavedInstanceState) {
         super.onCreate(aSavedInstanceState);
-        mSettings = (MedicationLocalSettings) CardIconStyler.getModuleSettingsByName("medications");
+        mSettings = (MedicationLocalSettings) SharedHelpers.getModuleSettingsByName("medications");
     }
 
     //-------------------------------------------------------------------------------

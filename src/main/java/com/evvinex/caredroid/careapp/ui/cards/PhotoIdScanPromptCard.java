@@ -7,7 +7,7 @@ import com.evvinex.caredroid.careapp.R;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
 import com.evvinex.caredroid.careapp.ui.modules.wallet.WalletLocalSettings;
 
-import app.util2.CardIconStyler;
+import app.util.SharedHelpers;
 
 /**
  * Wallet prompt card for scanning a photo ID. Closing it turns the prompt off for this person.
@@ -56,7 +56,7 @@ public class PhotoIdScanPromptCard extends BaseWalletScanPromptCard {
     @Override
     public void onCreate(final Bundle aSavedInstanceState) {
         super.onCreate(aSavedInstanceState);
-        mSettings = (WalletLocalSettings) CardIconStyler.getModuleSettingsByName("wallet");
+        mSettings = (WalletLocalSettings) SharedHelpers.getModuleSettingsByName("wallet");
     }
 
     @Override

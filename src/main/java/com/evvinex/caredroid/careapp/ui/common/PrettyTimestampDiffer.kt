@@ -13,7 +13,7 @@ import org.joda.time.PeriodType
 import org.joda.time.format.PeriodFormatter
 import org.joda.time.format.PeriodFormatterBuilder
 
-import app.util2.CardIconStyler
+import app.util.SharedHelpers
 
 /**
  * Formats how long ago a time was, using only its largest nonzero unit.
@@ -41,20 +41,20 @@ object PrettyTimestampDiffer {
     ))
 
     private val singlePeriodFormatter: PeriodFormatter = PeriodFormatterBuilder().appendYears()
-            .appendSuffix(CardIconStyler.newBuilderFrom(" ").append(context.getString(R.string.time_unit_long_year)).toString(),
-                    CardIconStyler.newBuilderFrom(" ").append(context.getString(R.string.time_unit_long_years)).toString())
-            .appendMonths().appendSuffix(CardIconStyler.newBuilderFrom(" ").append(context.getString(R.string.time_unit_long_month)).toString(),
-            CardIconStyler.newBuilderFrom(" ").append(context.getString(R.string.time_unit_long_months)).toString())
-            .appendWeeks().appendSuffix(CardIconStyler.newBuilderFrom(" ").append(context.getString(R.string.time_unit_long_week)).toString(),
-            CardIconStyler.newBuilderFrom(" ").append(context.getString(R.string.time_unit_long_weeks)).toString())
-            .appendDays().appendSuffix(CardIconStyler.newBuilderFrom(" ").append(context.getString(R.string.time_unit_long_day)).toString(),
-            CardIconStyler.newBuilderFrom(" ").append(context.getString(R.string.time_unit_long_days)).toString())
-            .appendHours().appendSuffix(CardIconStyler.newBuilderFrom(" ").append(context.getString(R.string.time_unit_long_hour)).toString(),
-            CardIconStyler.newBuilderFrom(" ").append(context.getString(R.string.time_unit_long_hours)).toString())
-            .appendMinutes().appendSuffix(CardIconStyler.newBuilderFrom(" ").append(context.getString(R.string.time_unit_long_minute)).toString(),
-            CardIconStyler.newBuilderFrom(" ").append(context.getString(R.string.time_unit_long_minutes)).toString())
-            .appendSeconds().appendSuffix(CardIconStyler.newBuilderFrom(" ").append(context.getString(R.string.time_unit_long_second)).toString(),
-            CardIconStyler.newBuilderFrom(" ").append(context.getString(R.string.time_unit_long_seconds)).toString())
+            .appendSuffix(SharedHelpers.newBuilderFrom(" ").append(context.getString(R.string.time_unit_long_year)).toString(),
+                    SharedHelpers.newBuilderFrom(" ").append(context.getString(R.string.time_unit_long_years)).toString())
+            .appendMonths().appendSuffix(SharedHelpers.newBuilderFrom(" ").append(context.getString(R.string.time_unit_long_month)).toString(),
+            SharedHelpers.newBuilderFrom(" ").append(context.getString(R.string.time_unit_long_months)).toString())
+            .appendWeeks().appendSuffix(SharedHelpers.newBuilderFrom(" ").append(context.getString(R.string.time_unit_long_week)).toString(),
+            SharedHelpers.newBuilderFrom(" ").append(context.getString(R.string.time_unit_long_weeks)).toString())
+            .appendDays().appendSuffix(SharedHelpers.newBuilderFrom(" ").append(context.getString(R.string.time_unit_long_day)).toString(),
+            SharedHelpers.newBuilderFrom(" ").append(context.getString(R.string.time_unit_long_days)).toString())
+            .appendHours().appendSuffix(SharedHelpers.newBuilderFrom(" ").append(context.getString(R.string.time_unit_long_hour)).toString(),
+            SharedHelpers.newBuilderFrom(" ").append(context.getString(R.string.time_unit_long_hours)).toString())
+            .appendMinutes().appendSuffix(SharedHelpers.newBuilderFrom(" ").append(context.getString(R.string.time_unit_long_minute)).toString(),
+            SharedHelpers.newBuilderFrom(" ").append(context.getString(R.string.time_unit_long_minutes)).toString())
+            .appendSeconds().appendSuffix(SharedHelpers.newBuilderFrom(" ").append(context.getString(R.string.time_unit_long_second)).toString(),
+            SharedHelpers.newBuilderFrom(" ").append(context.getString(R.string.time_unit_long_seconds)).toString())
             .toFormatter()
 
     fun shortTimeStampFromNow(previous: DateTime): String {

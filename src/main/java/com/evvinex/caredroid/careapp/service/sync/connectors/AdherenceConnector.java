@@ -14,7 +14,7 @@ import com.evvinex.caredroid.careapp.model.base.SyncParameters;
 import com.evvinex.caredroid.careapp.service.sync.connectors.base.BaseConnector;
 import com.j256.ormlite.stmt.UpdateBuilder;
 
-import app.util2.CardIconStyler;
+import app.util.SharedHelpers;
 
 /**
  * Runs data points first, then events, for one person, and posts a single start, finish or failed
@@ -83,8 +83,8 @@ public class AdherenceConnector extends BaseConnector {
 			EventProvider.BUS.post(AdherenceSyncEvent.finish(person.getLocalId(), serializedArgument));
 		} else {
 			CareAppException sqlexex = new CareAppException(
-					CardIconStyler.appendLocalId(person,
-							CardIconStyler.newBuilderFrom("Error while syncing the adherence for the id=")), ex);
+					SharedHelpers.appendLocalId(person,
+							SharedHelpers.newBuilderFrom("Error while syncing the adherence for the id=")), ex);
 			EventProvider.BUS.post(AdherenceSyncEvent.failed(person.getLocalId(), sqlexex, serializedArgument));
 		}
 	}

@@ -16,7 +16,7 @@ import com.evvinex.caredroid.careapp.service.executor.exception.NotFoundExceptio
 import com.evvinex.caredroid.careapp.service.executor.exception.ServerException;
 import com.evvinex.caredroid.careapp.service.sync.connectors.base.BelovedModuleConnector;
 
-import app.util2.CardIconStyler;
+import app.util.SharedHelpers;
 
 /**
  * Syncs a person's settings and posts start, finish and failed bus events keyed by the person's
@@ -44,8 +44,8 @@ public class BelovedSettingsConnector extends BelovedModuleConnector<Settings> {
 	public void onFailed(Person context, Exception e) {
 		Person person = (Person) context;
 		EventProvider.BUS.post(BelovedsSettingsSyncEvent.failed(person.getLocalId(), new CareAppException(
-				CardIconStyler.appendLocalId(person,
-						CardIconStyler.newBuilderFrom("Error while loading the settings for the id=")), e)));
+				SharedHelpers.appendLocalId(person,
+						SharedHelpers.newBuilderFrom("Error while loading the settings for the id=")), e)));
 	}
 
 	@Override
@@ -65,7 +65,7 @@ public class BelovedSettingsConnector extends BelovedModuleConnector<Settings> {
 			// A 404 on update means the local edits were discarded, so the user is shown a
 			// message.
 			if (cozyEx instanceof NotFoundException) {
-				CardIconStyler.postEntityGone(applicationContext.getString(R.string.module_settings_sync_modification_discards),
+				SharedHelpers.postEntityGone(applicationContext.getString(R.string.module_settings_sync_modification_discards),
 						EventProvider.BUS);
 			}
 		}

@@ -28,7 +28,7 @@ import com.j256.ormlite.stmt.QueryBuilder;
 
 import java.sql.SQLException;
 
-import app.util2.CardIconStyler;
+import app.util.SharedHelpers;
 
 /**
  * Calendar event sync for one person, keyed by person_local_id, that keeps a per-person date range
@@ -80,7 +80,7 @@ public class CalendarEventsConnector extends BelovedModuleConnector<CalendarEven
         // Posts the discard message only when the exception is both a ServerException and a
         // NotFoundException.
         if ((exception instanceof ServerException) && (exception instanceof NotFoundException)) {
-            CardIconStyler.postEntityGone(context.getString(R.string.module_calendar_sync_modification_discards), EventProvider.BUS);
+            SharedHelpers.postEntityGone(context.getString(R.string.module_calendar_sync_modification_discards), EventProvider.BUS);
         }
     }
 

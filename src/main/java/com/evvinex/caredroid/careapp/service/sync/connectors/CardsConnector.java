@@ -22,7 +22,7 @@ import com.evvinex.caredroid.careapp.service.sync.connectors.base.BelovedModuleC
 import com.evvinex.caredroid.careapp.ui.modules.scanner.session.ScanSessionManager;
 import com.j256.ormlite.stmt.QueryBuilder;
 
-import app.util2.CardIconStyler;
+import app.util.SharedHelpers;
 
 /**
  * Insurance card sync per person; a card is posted only once its scan session has finished.
@@ -67,7 +67,7 @@ public class CardsConnector extends BelovedModuleConnector<Card> {
         // Any NotFoundException, server-side or not, posts the discard message, unlike the
         // calendar check that also requires a ServerException.
         if (exception instanceof NotFoundException) {
-            CardIconStyler.postEntityGone(context.getString(R.string.module_insurance_cards_sync_modification_discards), EventProvider.BUS);
+            SharedHelpers.postEntityGone(context.getString(R.string.module_insurance_cards_sync_modification_discards), EventProvider.BUS);
         }
     }
 

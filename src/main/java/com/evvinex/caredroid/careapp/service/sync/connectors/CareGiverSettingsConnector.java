@@ -16,7 +16,7 @@ import com.evvinex.caredroid.careapp.service.executor.exception.NotFoundExceptio
 import com.evvinex.caredroid.careapp.service.executor.exception.ServerException;
 import com.evvinex.caredroid.careapp.service.sync.connectors.base.BelovedModuleConnector;
 
-import app.util2.CardIconStyler;
+import app.util.SharedHelpers;
 
 /**
  * Caregiver settings sync per person; it reports through the same start, failed and finish events
@@ -60,7 +60,7 @@ public class CareGiverSettingsConnector extends BelovedModuleConnector<CareGiver
         // Both type checks must pass before the discard message is shown; a failed put in any
         // other case is silently ignored.
         if ((exception instanceof ServerException) && (exception instanceof NotFoundException)) {
-            CardIconStyler.postEntityGone(context.getString(R.string.module_caregiver_sync_modification_discards), EventProvider.BUS);
+            SharedHelpers.postEntityGone(context.getString(R.string.module_caregiver_sync_modification_discards), EventProvider.BUS);
         }
     }
 

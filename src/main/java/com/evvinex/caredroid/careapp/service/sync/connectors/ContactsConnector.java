@@ -18,7 +18,7 @@ import com.evvinex.caredroid.careapp.service.executor.exception.NotFoundExceptio
 import com.evvinex.caredroid.careapp.service.executor.exception.ServerException;
 import com.evvinex.caredroid.careapp.service.sync.connectors.base.BelovedModuleConnector;
 
-import app.util2.CardIconStyler;
+import app.util.SharedHelpers;
 
 /**
  * Sync connector for a person's contacts; each callback takes the person as the parent model and
@@ -45,7 +45,7 @@ public class ContactsConnector extends BelovedModuleConnector<Contact> {
         // ClassCastException here.
         Person person = (Person) modelInError;
         EventProvider.BUS.post(ContactsSyncEvent.failed(person.getLocalId(), new CareAppException(
-                CardIconStyler.appendLocalId(person, CardIconStyler.newBuilderFrom("Error while loading the contact for the id=")), e)));
+                SharedHelpers.appendLocalId(person, SharedHelpers.newBuilderFrom("Error while loading the contact for the id=")), e)));
     }
 
     @Override
@@ -106,7 +106,7 @@ public class ContactsConnector extends BelovedModuleConnector<Contact> {
         // shows the discard message; other server errors stay silent.
         if (e instanceof ServerException) {
             if (e instanceof NotFoundException) {
-                CardIconStyler.postEntityGone(context.getString(R.string.module_contact_sync_modification_discards), EventProvider.BUS);
+                SharedHelpers.postEntityGone(context.getString(R.string.module_contact_sync_modification_discards), EventProvider.BUS);
             }
         }
     }

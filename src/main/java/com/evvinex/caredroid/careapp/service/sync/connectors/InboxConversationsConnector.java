@@ -23,7 +23,7 @@ import com.j256.ormlite.stmt.Where;
 
 import java.util.List;
 
-import app.util2.CardIconStyler;
+import app.util.SharedHelpers;
 
 /**
  * Sync connector for a person's inbox conversations, keyed by "person_local_id"; whether it uses
@@ -39,7 +39,7 @@ public class InboxConversationsConnector extends BelovedModuleConnector<InboxCon
     public void onFailed(final Person modelInError, final Exception e) {
         Person person = (Person) modelInError;
         EventProvider.BUS.post(InboxConversationsSyncEvent.failed(person.getLocalId(), new CareAppException(
-                CardIconStyler.appendLocalId(person, CardIconStyler.newBuilderFrom("Error while loading the insurance cards for the id=")), e)));
+                SharedHelpers.appendLocalId(person, SharedHelpers.newBuilderFrom("Error while loading the insurance cards for the id=")), e)));
     }
 
     @Override
@@ -65,7 +65,7 @@ public class InboxConversationsConnector extends BelovedModuleConnector<InboxCon
         QueryBuilder<InboxMessage, Long> areBuilder = messageDao.queryBuilder();
         // The query is ordered by created_at ascending, so element 0 is the earliest matching
         // message.
-        Where<InboxMessage, Long> where = CardIconStyler.andBoolEq(true, areBuilder
+        Where<InboxMessage, Long> where = SharedHelpers.andBoolEq(true, areBuilder
                 .orderBy("created_at", true)
                 .where()
                 .eq("conversation_local_id", conversation.getLocalId()).and(), "is_new");
@@ -96,7 +96,7 @@ public class InboxConversationsConnector extends BelovedModuleConnector<InboxCon
         InboxConversation conversation = (InboxConversation) model;
         // Only a not-found reply shows the discard message; other update errors are ignored here.
         if (e instanceof NotFoundException) {
-            CardIconStyler.postEntityGone(context.getString(R.string.module_inbox_conversation_sync_modification_discards), EventProvider.BUS);
+            SharedHelpers.postEntityGone(context.getString(R.string.module_inbox_conversation_sync_modification_discards), EventProvider.BUS);
         }
     }
 }

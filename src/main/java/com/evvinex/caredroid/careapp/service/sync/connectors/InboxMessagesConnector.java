@@ -15,7 +15,7 @@ import com.evvinex.caredroid.careapp.service.api.InboxMessageApi;
 import com.evvinex.caredroid.careapp.service.executor.exception.NotFoundException;
 import com.evvinex.caredroid.careapp.service.sync.connectors.base.ModuleConnector;
 
-import app.util2.CardIconStyler;
+import app.util.SharedHelpers;
 
 /**
  * Sync connector for the messages of one conversation; the parent model is an InboxConversation
@@ -33,7 +33,7 @@ public class InboxMessagesConnector extends ModuleConnector<InboxMessage, InboxC
         // Both the person and the conversation ids go into the failed event, so listeners can
         // match it to either one.
         EventProvider.BUS.post(InboxMessagesSyncEvent.failed(conversation.getPersonLocalId(), conversation.getLocalId(), new CareAppException(
-                CardIconStyler.newBuilderFrom("Error while loading the message for the conversation id=").append(conversation.getLocalId()).toString(), e)));
+                SharedHelpers.newBuilderFrom("Error while loading the message for the conversation id=").append(conversation.getLocalId()).toString(), e)));
     }
 
     @Override
@@ -58,7 +58,7 @@ public class InboxMessagesConnector extends ModuleConnector<InboxMessage, InboxC
         InboxMessage message = (InboxMessage) model;
         // Only a not-found reply shows the discard message; other update errors are ignored.
         if (e instanceof NotFoundException) {
-            CardIconStyler.postEntityGone(context.getString(R.string.module_inbox_message_sync_modification_discards), EventProvider.BUS);
+            SharedHelpers.postEntityGone(context.getString(R.string.module_inbox_message_sync_modification_discards), EventProvider.BUS);
         }
     }
 }

@@ -23,7 +23,7 @@ import com.evvinex.caredroid.careapp.ui.modules.scanner.session.ScanSessionManag
 
 import java.sql.SQLException
 
-import app.util2.CardIconStyler
+import app.util.SharedHelpers
 
 /**
  * Plans are keyed to their owner through the person_local_id column.
@@ -35,7 +35,7 @@ class InsurancePlanConnector
         // The parent connector always passes the owning Person as the model; any other type would
         // throw ClassCastException.
         val person = model as Person
-        val ex = CareAppException(CardIconStyler.appendLocalId(person, CardIconStyler.newBuilderFrom("Error while loading the insurance cards for the id=")), exception)
+        val ex = CareAppException(SharedHelpers.appendLocalId(person, SharedHelpers.newBuilderFrom("Error while loading the insurance cards for the id=")), exception)
         EventProvider.BUS.post(InsurancePlanSyncEvent.failed(person.localId, ex))
     }
 
@@ -58,7 +58,7 @@ class InsurancePlanConnector
         // discarded; other failures are silently dropped.
         when (exception) {
             is NotFoundException -> {
-                CardIconStyler.postEntityGone(context.getString(R.string.module_insurance_plans_sync_modification_discards), EventProvider.BUS)
+                SharedHelpers.postEntityGone(context.getString(R.string.module_insurance_plans_sync_modification_discards), EventProvider.BUS)
             }
         }
     }

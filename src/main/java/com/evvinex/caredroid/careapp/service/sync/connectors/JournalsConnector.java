@@ -28,7 +28,7 @@ import com.j256.ormlite.stmt.Where;
 import java.io.File;
 import java.util.List;
 
-import app.util2.CardIconStyler;
+import app.util.SharedHelpers;
 
 /**
  * Sync connector for a person's journal entries; after its own sync it syncs the comments of every
@@ -54,7 +54,7 @@ public class JournalsConnector extends BelovedModuleConnector<Journal> {
     public void onFailed(final Person modelInError, final Exception e) {
         Person person = (Person) modelInError;
         EventProvider.BUS.post(JournalsSyncEvent
-                .failed(person.getLocalId(), new CareAppException(CardIconStyler.appendLocalId(person, CardIconStyler.newBuilderFrom("Error while loading the journals for the id=")), e)));
+                .failed(person.getLocalId(), new CareAppException(SharedHelpers.appendLocalId(person, SharedHelpers.newBuilderFrom("Error while loading the journals for the id=")), e)));
     }
 
     @Override
@@ -142,7 +142,7 @@ public class JournalsConnector extends BelovedModuleConnector<Journal> {
         super.sync(context, content, session, syncParameters, models, syncResult);
 
         final JournalDao journalDao = (JournalDao) content.getBaseDao(Journal.class);
-        Where<Journal, Long> ajBuilder = CardIconStyler.andPersonEq((Person) models, journalDao.queryBuilder().where(), "person_local_id");
+        Where<Journal, Long> ajBuilder = SharedHelpers.andPersonEq((Person) models, journalDao.queryBuilder().where(), "person_local_id");
         // Only entries with a server id and no draft, deleted, editing or new flag get comment
         // sync, because comments need an existing server entry.
         List<Journal> journals = ajBuilder

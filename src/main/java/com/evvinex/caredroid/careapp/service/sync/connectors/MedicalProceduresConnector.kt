@@ -10,7 +10,7 @@ import com.evvinex.caredroid.careapp.service.api.MedicalProceduresApi
 import com.evvinex.caredroid.careapp.service.sync.connectors.base.BaseModuleConnector
 import com.evvinex.caredroid.careapp.service.sync.connectors.base.BelovedModuleConnector
 
-import app.util2.CardIconStyler
+import app.util.SharedHelpers
 
 /**
  * Procedures are keyed to their owner through the person_local_id column, the same pattern
@@ -27,7 +27,7 @@ class MedicalProceduresConnector : BelovedModuleConnector<MedicalProcedure>(Base
         // The parent passes the owning Person as the model, so its localId tags each event for
         // that person.
         val person = model as Person
-        val ex = CareAppException(CardIconStyler.appendLocalId(person, CardIconStyler.newBuilderFrom("Error while loading the medical procedure for the id=")), exception)
+        val ex = CareAppException(SharedHelpers.appendLocalId(person, SharedHelpers.newBuilderFrom("Error while loading the medical procedure for the id=")), exception)
         EventProvider.BUS.post(MedicalProceduresSyncEvent.FailureMedicalProceduresSyncEvent(person.localId, ex))
     }
 

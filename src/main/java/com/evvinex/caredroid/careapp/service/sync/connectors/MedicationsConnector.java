@@ -1,6 +1,6 @@
 package com.evvinex.caredroid.careapp.service.sync.connectors;
 
-import app.util2.CardIconStyler;
+import app.util.SharedHelpers;
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -362,7 +362,7 @@ public class MedicationsConnector extends BelovedModuleConnector<Medication> {
         // discarded.
         if (ex instanceof NotFoundException) {
             final String message = context.getString(R.string.module_medication_sync_modification_discards);
-            CardIconStyler.postEntityGone(message, EventProvider.BUS);
+            SharedHelpers.postEntityGone(message, EventProvider.BUS);
         }
     }
 
@@ -382,6 +382,6 @@ public class MedicationsConnector extends BelovedModuleConnector<Medication> {
     public void onFailed(final Person beloved, final Exception ex) {
         Person person = (Person) beloved;
         EventProvider.BUS.post(MedicationsSyncEvent.failed(person.getLocalId(),
-                new CareAppException(CardIconStyler.appendLocalId(person, CardIconStyler.newBuilderFrom("Error while loading the medication for the id=")), ex)));
+                new CareAppException(SharedHelpers.appendLocalId(person, SharedHelpers.newBuilderFrom("Error while loading the medication for the id=")), ex)));
     }
 }

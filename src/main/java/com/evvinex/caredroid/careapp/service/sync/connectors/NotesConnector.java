@@ -1,6 +1,6 @@
 package com.evvinex.caredroid.careapp.service.sync.connectors;
 
-import app.util2.CardIconStyler;
+import app.util.SharedHelpers;
 import android.content.Context;
 
 import com.evvinex.caredroid.careapp.CareAppException;
@@ -50,7 +50,7 @@ public class NotesConnector extends BelovedModuleConnector<Note> {
         // other push error is not shown.
         if (ex instanceof NotFoundException) {
             final String message = context.getString(R.string.module_note_viewer_has_been_already_discards);
-            CardIconStyler.postEntityGone(message, EventProvider.BUS);
+            SharedHelpers.postEntityGone(message, EventProvider.BUS);
         }
     }
 
@@ -74,6 +74,6 @@ public class NotesConnector extends BelovedModuleConnector<Note> {
     public void onFailed(final Person beloved, final Exception ex) {
         Person person = (Person) beloved;
         EventProvider.BUS.post(NotesSyncEvent.failed(person.getLocalId(),
-                new CareAppException(CardIconStyler.appendLocalId(person, CardIconStyler.newBuilderFrom("Error while loading the note for the id=")), ex)));
+                new CareAppException(SharedHelpers.appendLocalId(person, SharedHelpers.newBuilderFrom("Error while loading the note for the id=")), ex)));
     }
 }

@@ -1,6 +1,6 @@
 package com.evvinex.caredroid.careapp.service.sync.connectors;
 
-import app.util2.CardIconStyler;
+import app.util.SharedHelpers;
 import android.content.Context;
 import android.content.SyncResult;
 import android.util.Log;
@@ -43,7 +43,7 @@ public class ProfilesConnector extends BaseConnector {
                      final Object extra, final SyncResult syncResult) throws Exception {
         final Person beloved = (Person) extra;
         if (Log.isLoggable("CZSync", Log.DEBUG)) {
-            Log.d("CZSync", CardIconStyler.newBuilderFrom("ProfileConnector:sync(): beloved=").
+            Log.d("CZSync", SharedHelpers.newBuilderFrom("ProfileConnector:sync(): beloved=").
                     append(beloved.toString()).toString());
         }
 

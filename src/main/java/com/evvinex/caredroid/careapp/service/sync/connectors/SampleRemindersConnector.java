@@ -18,7 +18,7 @@ import com.evvinex.caredroid.careapp.service.notification.AlertManager;
 import com.evvinex.caredroid.careapp.service.notification.alarms.AlarmManager;
 import com.evvinex.caredroid.careapp.service.sync.connectors.base.BelovedModuleConnector;
 
-import app.util2.CardIconStyler;
+import app.util.SharedHelpers;
 
 /**
  * Sync connector for a person's sample reminders, keyed by the "person_local_id" column; every
@@ -53,7 +53,7 @@ public class SampleRemindersConnector extends BelovedModuleConnector<SampleRemin
         // The cast assumes the failed model is a Person; any other model type throws
         // ClassCastException here.
         Person model = (Person) m;
-        EventProvider.BUS.post(SampleRemindersSyncEvent.failed(model.getLocalId(), new CareAppException(CardIconStyler.appendLocalId(model, CardIconStyler.newBuilderFrom("Error while loading the adherence events for the id=")), e)));
+        EventProvider.BUS.post(SampleRemindersSyncEvent.failed(model.getLocalId(), new CareAppException(SharedHelpers.appendLocalId(model, SharedHelpers.newBuilderFrom("Error while loading the adherence events for the id=")), e)));
     }
 
     @Override

@@ -41,7 +41,7 @@ import java.util.TimeZone;
 import org.joda.time.DateTimeZone;
 import org.joda.time.LocalDate;
 
-import app.util2.CardIconStyler;
+import app.util.SharedHelpers;
 
 /**
  * Sync connector for a person's tracked samples; samples are sent in batches, and measurements are
@@ -174,7 +174,7 @@ public class SamplesConnector extends BelovedModuleConnector<Sample> {
     @Override
     public void onFailed(Person m, Exception e) {
         Person model = (Person) m;
-        EventProvider.BUS.post(SampleSyncEvent.failed(model.getLocalId(), new CareAppException(CardIconStyler.appendLocalId(model, CardIconStyler.newBuilderFrom("Error while loading samples for the id=")), e)));
+        EventProvider.BUS.post(SampleSyncEvent.failed(model.getLocalId(), new CareAppException(SharedHelpers.appendLocalId(model, SharedHelpers.newBuilderFrom("Error while loading samples for the id=")), e)));
     }
 
     @Override
@@ -237,7 +237,7 @@ public class SamplesConnector extends BelovedModuleConnector<Sample> {
     public final void updateDraft(Context activity, Exception exception, Sample sample) throws SQLException {
         if (exception instanceof NotFoundException) {
             final String message = activity.getString(R.string.module_tracking_sync_modification_discards);
-            CardIconStyler.postEntityGone(message, EventProvider.BUS);
+            SharedHelpers.postEntityGone(message, EventProvider.BUS);
         } else if (exception instanceof UnprocessableEntityException) {
             final UpdateBuilder<Sample, Long> update = getDao().updateBuilder();
             update.updateColumnValue("is_draft", true)
@@ -245,7 +245,7 @@ public class SamplesConnector extends BelovedModuleConnector<Sample> {
                     .eq(BaseColumns._ID, sample.getLocalId());
             getDao().update(update.prepare());
         } else if (exception instanceof UnknownServerException) {
-            final StringBuilder message = CardIconStyler.newBuilderFrom("Full Sample = ")
+            final StringBuilder message = SharedHelpers.newBuilderFrom("Full Sample = ")
                     .append(GsonFactory.getCacheFactory().toJson(sample));
             CareDroidBugReport.report(message.toString(), exception);
         }

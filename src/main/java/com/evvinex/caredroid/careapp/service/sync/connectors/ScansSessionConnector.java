@@ -19,7 +19,7 @@ import com.evvinex.caredroid.careapp.service.executor.exception.NotFoundExceptio
 import com.evvinex.caredroid.careapp.service.executor.exception.ServerException;
 import com.evvinex.caredroid.careapp.service.sync.connectors.base.BelovedModuleConnector;
 
-import app.util2.CardIconStyler;
+import app.util.SharedHelpers;
 
 /**
  * Connector for medication scan sessions; it only fetches and then transfers, and its local post,
@@ -47,7 +47,7 @@ public class ScansSessionConnector extends BelovedModuleConnector<ScansSession> 
         if (exception instanceof ServerException) {
             if (exception instanceof NotFoundException) {
                 final String message = activity.getString(R.string.module_medication_scan_sync_modification_discards);
-                CardIconStyler.postEntityGone(message, EventProvider.BUS);
+                SharedHelpers.postEntityGone(message, EventProvider.BUS);
             }
 
         }
@@ -71,7 +71,7 @@ public class ScansSessionConnector extends BelovedModuleConnector<ScansSession> 
     @Override
     public void onFailed(Person m, Exception e) {
         Person model = (Person) m;
-        EventProvider.BUS.post(ScansSessionSyncEvent.failed(model.getLocalId(), new CareAppException(CardIconStyler.appendLocalId(model, CardIconStyler.newBuilderFrom("Error while loading the medications scan status for the id=")), e)));
+        EventProvider.BUS.post(ScansSessionSyncEvent.failed(model.getLocalId(), new CareAppException(SharedHelpers.appendLocalId(model, SharedHelpers.newBuilderFrom("Error while loading the medications scan status for the id=")), e)));
     }
 
     @Override

@@ -18,7 +18,7 @@ import com.evvinex.caredroid.careapp.service.sync.connectors.base.BelovedModuleC
 
 import java.sql.SQLException;
 
-import app.util2.CardIconStyler;
+import app.util.SharedHelpers;
 
 /**
  * Connector for a person's helper invitations.
@@ -50,7 +50,7 @@ public class SharedWithConnector extends BelovedModuleConnector<Invitation> {
     @Override
     public void onFailed(Person m, Exception e) {
         Person model = (Person) m;
-        EventProvider.BUS.post(InvitationsSyncEvent.failed(model.getLocalId(), new CareAppException(CardIconStyler.appendLocalId(model, CardIconStyler.newBuilderFrom("Error while loading the helper invitations for the id=")), e)));
+        EventProvider.BUS.post(InvitationsSyncEvent.failed(model.getLocalId(), new CareAppException(SharedHelpers.appendLocalId(model, SharedHelpers.newBuilderFrom("Error while loading the helper invitations for the id=")), e)));
     }
 
     @Override

@@ -15,7 +15,7 @@ import com.evvinex.caredroid.careapp.service.api.TodoApi;
 import com.evvinex.caredroid.careapp.service.executor.exception.NotFoundException;
 import com.evvinex.caredroid.careapp.service.sync.connectors.base.BelovedModuleConnector;
 
-import app.util2.CardIconStyler;
+import app.util.SharedHelpers;
 
 public class TodosConnector extends BelovedModuleConnector<Todo>
 {
@@ -56,7 +56,7 @@ public class TodosConnector extends BelovedModuleConnector<Todo>
         // In case of not found for an existing todo, it have been deleted on server
         if (e instanceof NotFoundException)
         {
-            CardIconStyler.postEntityGone(context.getString(R.string.module_todo_sync_modification_discards), EventProvider.BUS);
+            SharedHelpers.postEntityGone(context.getString(R.string.module_todo_sync_modification_discards), EventProvider.BUS);
         }
     }
 
@@ -67,7 +67,7 @@ public class TodosConnector extends BelovedModuleConnector<Todo>
         // Failed, finish and start events all carry the person's local id, so listeners can match
         // them to the same beloved.
         EventProvider.BUS.post(TodosSyncEvent.failed(person.getLocalId(),
-                new CareAppException(CardIconStyler.appendLocalId(person, CardIconStyler.newBuilderFrom("Error while loading the todos for the id=")), exception)));
+                new CareAppException(SharedHelpers.appendLocalId(person, SharedHelpers.newBuilderFrom("Error while loading the todos for the id=")), exception)));
     }
 
     @Override

@@ -20,7 +20,7 @@ import com.evvinex.caredroid.careapp.service.executor.exception.ServerException;
 import com.evvinex.caredroid.careapp.service.sync.connectors.base.BelovedModuleConnector;
 import com.j256.ormlite.stmt.UpdateBuilder;
 
-import app.util2.CardIconStyler;
+import app.util.SharedHelpers;
 
 /**
  * Sync connector for the "upload" entity of a beloved; after a successful post it frees the local
@@ -68,7 +68,7 @@ public class UploadConnector extends BelovedModuleConnector<Upload>
         // In case of not found for an existing upload, it have been deleted on server
         if (e instanceof NotFoundException)
         {
-            CardIconStyler.postEntityGone(context.getString(R.string.module_upload_sync_modification_discards), EventProvider.BUS);
+            SharedHelpers.postEntityGone(context.getString(R.string.module_upload_sync_modification_discards), EventProvider.BUS);
         }
     }
 
@@ -77,7 +77,7 @@ public class UploadConnector extends BelovedModuleConnector<Upload>
     {
         Person person = (Person) baseModel;
         EventProvider.BUS.post(UploadsSyncEvent.failed(person.getLocalId(),
-                new CareAppException(CardIconStyler.appendLocalId(person, CardIconStyler.newBuilderFrom("Error while loading the upload for the id=")), exception)));
+                new CareAppException(SharedHelpers.appendLocalId(person, SharedHelpers.newBuilderFrom("Error while loading the upload for the id=")), exception)));
     }
 
     @Override

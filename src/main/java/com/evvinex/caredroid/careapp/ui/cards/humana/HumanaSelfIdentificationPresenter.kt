@@ -24,7 +24,7 @@ import com.evvinex.caredroid.ktx.IO_POOL_DISPATCHER
 import com.talmetec.amalia.core.ViewEvent
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import app.util2.CardIconStyler
+import app.util.SharedHelpers
 import com.evvinex.caredroid.careapp.ui.cards.cardbuilder.CardButtonType
 
 class HumanaSelfIdentificationPresenter : BasePersonCareDroidPresenter(), CardConfigEmitter {
@@ -117,7 +117,7 @@ class HumanaSelfIdentificationPresenter : BasePersonCareDroidPresenter(), CardCo
         body = getString(R.string.card_humana_self_identification_body)
 
         icon {
-            CardIconStyler.setCardIconIds(R.drawable.icon_insurance, this, R.color.colorPrimary)
+            SharedHelpers.setCardIconIds(R.drawable.icon_insurance, this, R.color.colorPrimary)
         }
         bannerVectorId = R.drawable.humana_logo_white_on_green_nopharm
 

@@ -18,7 +18,7 @@ import com.evvinex.caredroid.careapp.ui.modules.ModuleUri
 import com.evvinex.caredroid.careapp.ui.modules.referral.ReferralProgramResolver
 import com.squareup.otto.Subscribe
 import com.talmetec.amalia.core.ViewEvent
-import app.util2.CardIconStyler
+import app.util.SharedHelpers
 import unnamed.ReferralProgramButtons
 
 const val ADSET = "referral_dashboard_tile"
@@ -46,7 +46,7 @@ class ReferralProgramPresenter : BasePersonCareDroidPresenter(true), CardConfigE
         headline = getString(R.string.card_referral_program_headline)
         body = getString(R.string.card_referral_program_body)
         icon {
-            CardIconStyler.setCardIconIds(R.drawable.icon_like_on, this,
+            SharedHelpers.setCardIconIds(R.drawable.icon_like_on, this,
                     R.color.cz_alert)
         }
         // Primary and secondary card buttons

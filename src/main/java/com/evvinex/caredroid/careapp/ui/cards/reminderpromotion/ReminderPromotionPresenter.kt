@@ -32,7 +32,7 @@ import com.talmetec.amalia.core.ViewState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-import app.util2.CardIconStyler
+import app.util.SharedHelpers
 import com.evvinex.caredroid.careapp.ui.cards.cardbuilder.EmbeddedContent
 import com.evvinex.caredroid.ktx.longToast
 
@@ -220,7 +220,7 @@ class ReminderPromotionPresenter : BasePersonCareDroidPresenter(), CardConfigEmi
     }
 
     private fun queryMedications(personLocalId: Long): List<Medication> {
-        val builder: QueryBuilder<Medication, *> = CardIconStyler.queryBuilderChecked(Medication::class.java, "this")
+        val builder: QueryBuilder<Medication, *> = SharedHelpers.queryBuilderChecked(Medication::class.java, "this")
         // Only saved, non-deleted medications of this person, with a non-null server id, are
         // considered. Results are ordered by name.
         builder.where().eq("person_local_id", personLocalId)

@@ -30,7 +30,7 @@ import kotlinx.coroutines.launch
 
 import org.joda.time.DateTime
 
-import app.util2.CardIconStyler
+import app.util.SharedHelpers
 
 import unnamed.ActiveAdherenceStreakButtons
 
@@ -147,7 +147,7 @@ internal class ActiveAdherenceStreakPresenter : BasePersonCareDroidPresenter(tru
             headline = this@ActiveAdherenceStreakPresenter.applicationContext.getString(R.string.card_active_adherence_streak_headline, currentStreak)
 
             icon {
-                CardIconStyler.setCardIconIds(
+                SharedHelpers.setCardIconIds(
                         R.drawable.icon_streaks,
                         this,
                         R.color.cz_dandelion_500

@@ -25,7 +25,7 @@ import com.talmetec.amalia.core.ViewEvent
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import org.joda.time.DateTime
-import app.util2.CardIconStyler
+import app.util.SharedHelpers
 import unnamed.BestAdherenceStreakButtons
 
 class NewBestAdherenceStreakPresenter : BasePersonCareDroidPresenter(true), CardConfigEmitter {
@@ -108,7 +108,7 @@ class NewBestAdherenceStreakPresenter : BasePersonCareDroidPresenter(true), Card
         subheading = getString(R.string.card_new_best_adherence_streak_subheading)
         headline = getString(R.string.card_new_best_adherence_streak_headline)
         icon {
-            CardIconStyler.setCardIconIds(R.drawable.ic_trophy_solid_white, this, R.color.colorPrimary)
+            SharedHelpers.setCardIconIds(R.drawable.ic_trophy_solid_white, this, R.color.colorPrimary)
         }
         body = currentPerson.run {
             val currentStreak = streak.current.toString()

@@ -27,7 +27,7 @@ import com.talmetec.amalia.core.ViewEvent
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import org.joda.time.DateTime
-import app.util2.CardIconStyler
+import app.util.SharedHelpers
 import unnamed.AdherenceStreakButtons
 
 class RecoverAdherenceStreakPresenter :
@@ -64,7 +64,7 @@ class RecoverAdherenceStreakPresenter :
                 R.string.card_recover_adherence_streak_headline_someone_else)
 
         icon {
-            CardIconStyler.setCardIconIds(R.drawable.icon_streaks, this, R.color.cz_dandelion_500)
+            SharedHelpers.setCardIconIds(R.drawable.icon_streaks, this, R.color.cz_dandelion_500)
         }
 
         body = currentPerson.personalizeString(R.string.card_recover_adherence_streak_body,

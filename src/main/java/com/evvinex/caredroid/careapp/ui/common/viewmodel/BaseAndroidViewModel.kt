@@ -1,7 +1,7 @@
 package com.evvinex.caredroid.careapp.ui.common.viewmodel
 
 import android.app.Application
-import app.util2.CardIconStyler
+import app.util.SharedHelpers
 import androidx.annotation.StringRes
 import com.evvinex.caredroid.CareDroidApplication
 import com.evvinex.caredroid.careapp.content.BaseDao
@@ -32,7 +32,7 @@ abstract class BaseAndroidViewModel : BaseViewModel() {
 
     fun getString(@StringRes resId: Int, vararg args: Any): String = application.getString(resId, *args)
 
-    fun getService(name: String): Any? = CardIconStyler.getModuleSettingsByName(name)
+    fun getService(name: String): Any? = SharedHelpers.getModuleSettingsByName(name)
 
     fun <T : BaseCachedModel> queryBuilder(modelClass: Class<T>): QueryBuilder<T, Long> =
         Content.get().getBaseDao<T, BaseDao<T>>(modelClass).queryBuilder()

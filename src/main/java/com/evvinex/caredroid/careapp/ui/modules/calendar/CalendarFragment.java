@@ -66,7 +66,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.util2.CardIconStyler;
+import app.util.SharedHelpers;
 
 public class CalendarFragment extends CalendarDeleteManagerFragment implements ModuleCallback,
         AdapterView.OnItemSelectedListener,
@@ -524,7 +524,7 @@ public class CalendarFragment extends CalendarDeleteManagerFragment implements M
     @Override
     public void handleEvent(CalendarController.EventInfo event) {
         if (event.eventType == 256L) {
-            CardIconStyler.newBuilderFrom("event.selectedTime = ").append(event.selectedTime).toString();
+            SharedHelpers.newBuilderFrom("event.selectedTime = ").append(event.selectedTime).toString();
             if (event.selectedTime != null) {
                 mSelectorAdapter.refresh(event.selectedTime);
                 if (mMonthByWeekFragment != null) {
@@ -604,7 +604,7 @@ public class CalendarFragment extends CalendarDeleteManagerFragment implements M
         setCallback((ModuleCallback) getParentFragment());
         super.onCreate(savedInstanceState);
 
-        mSettings = (CalendarLocalSettings) CardIconStyler.getModuleSettingsByName("calendar");
+        mSettings = (CalendarLocalSettings) SharedHelpers.getModuleSettingsByName("calendar");
 
         mOldestQuery = TimeUtils.getTimeNowCurrentTZ(true);
         mNewestQuery = TimeUtils.getTimeNowCurrentTZ(true);
@@ -770,7 +770,7 @@ public class CalendarFragment extends CalendarDeleteManagerFragment implements M
                 try {
                     queryMap = CalendarEvent.QueryMap.deserialize(metadata.getValue());
                 } catch (Exception e) {
-                    final String reason = CardIconStyler.newBuilderFrom("Unable to construct query map for metadata: ").append(metadata.toString()).toString();
+                    final String reason = SharedHelpers.newBuilderFrom("Unable to construct query map for metadata: ").append(metadata.toString()).toString();
                     CareDroidBugReport.report(reason, e);
                     return;
                 }
@@ -839,8 +839,8 @@ public class CalendarFragment extends CalendarDeleteManagerFragment implements M
     public void onEventFilterYouAsked(final Bundle result) {
         // Matches events needing an assignee whose responsible-people JSON text contains the
         // signed-in person's id.
-        String where = CardIconStyler.concatThreeStrings("assignment_required=? AND responsible_people LIKE '%",
-                CardIconStyler.newBuilderFrom("\"id\":\"").append(SessionController.getInstance().getPersonId()).append("\"").toString(), "%'");
+        String where = SharedHelpers.concatThreeStrings("assignment_required=? AND responsible_people LIKE '%",
+                SharedHelpers.newBuilderFrom("\"id\":\"").append(SessionController.getInstance().getPersonId()).append("\"").toString(), "%'");
         String[] whereArgs = new String[] { "1" };
         CalendarEventsQuery.getInstance().setFilters(where, whereArgs);
         refreshView();

@@ -11,7 +11,7 @@ import com.evvinex.caredroid.CareDroidTheme;
 import com.evvinex.caredroid.careapp.R;
 import com.evvinex.caredroid.pods.dialog.PatchedDialogFragment;
 
-import app.util2.CardIconStyler;
+import app.util.SharedHelpers;
 
 /**
  * One-off calendar prompt offering to add a first event or dismiss it for good.
@@ -69,7 +69,7 @@ public class EmptyStateDialogFragment extends PatchedDialogFragment implements V
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Settings are read in onCreate, before any click can reach onClick.
-        mSettings = (CalendarLocalSettings) CardIconStyler.getModuleSettingsByName("calendar");
+        mSettings = (CalendarLocalSettings) SharedHelpers.getModuleSettingsByName("calendar");
         // Theme 0 keeps the default theme; only the title bar is removed, since the inflated
         // layout supplies its own content.
         setStyle(STYLE_NO_TITLE, 0);

@@ -1,6 +1,6 @@
 package com.evvinex.caredroid.careapp.ui.modules.common;
 
-import app.util2.CardIconStyler;
+import app.util.SharedHelpers;
 import android.app.Activity;
 import android.net.Uri;
 import android.text.TextUtils;
@@ -99,7 +99,7 @@ public class CreateSyntheticsTask extends AuthenticatedAsyncTask<Activity, Void,
             mMakeCompanyContact = true;
         } else {
             // Create synthetic contacts only for names not yet known for this person
-            QueryBuilder queryBuilder = CardIconStyler.queryBuilderFor(Contact.class);
+            QueryBuilder queryBuilder = SharedHelpers.queryBuilderFor(Contact.class);
             try {
                 long personId = ModuleUri.getPersonId(mUri);
                 if (!TextUtils.isEmpty(mName)) {

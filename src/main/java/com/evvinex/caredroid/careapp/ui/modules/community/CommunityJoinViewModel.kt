@@ -20,7 +20,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import com.evvinex.caredroid.ktx.runSafely
-import app.util2.CardIconStyler
+import app.util.SharedHelpers
 
 /**
  * ViewModel used by Community Join modules view
@@ -28,7 +28,7 @@ import app.util2.CardIconStyler
 class CommunityJoinViewModel : BaseAndroidViewModel() {
     val userLiveData: QueryMutatableLiveData<CommunityUser> by lazy {
         QueryMutatableLiveData(
-                CardIconStyler.queryBuilderFor(CommunityUser::class.java)
+                SharedHelpers.queryBuilderFor(CommunityUser::class.java)
         ).also {
             // The first query runs as soon as the lazy value is first read, so observers get data
             // without waiting for a content change.

@@ -18,7 +18,7 @@ import com.evvinex.caredroid.careapp.ui.modules.flow.FlowResolver
 import com.evvinex.caredroid.careapp.ui.modules.fulfillmentpharmacy.FulfillmentPharmacyPresenter
 import com.evvinex.caredroid.careapp.ui.modules.fulfillmentpharmacy.FulfillmentPharmacyViewState
 import com.evvinex.caredroid.careapp.ui.modules.webview.WebViewFragment
-import app.util2.CardIconStyler
+import app.util.SharedHelpers
 import com.talmetec.amalia.core.ViewEvent
 import com.talmetec.amalia.core.ViewState
 import com.talmetec.amalia.ui.ViewDelegate
@@ -113,7 +113,7 @@ internal class DrugstorePresenter : BaseCareDroidPresenter() {
         subheading = getString(R.string.drugstore_vitamins_card_subheading)
         headline = getString(R.string.drugstore_vitamins_card_headline)
         icon {
-            CardIconStyler.setCardIconIds(R.drawable.icon_delivery, this, R.color.colorPrimary)
+            SharedHelpers.setCardIconIds(R.drawable.icon_delivery, this, R.color.colorPrimary)
         }
         body = getString(R.string.drugstore_vitamins_card_body)
         bannerVectorId = R.drawable.drugstore_vitamin_header
@@ -129,7 +129,7 @@ internal class DrugstorePresenter : BaseCareDroidPresenter() {
         subheading = getString(R.string.drugstore_pharmacy_card_subheading)
         headline = getString(R.string.drugstore_pharmacy_card_headline)
         icon {
-            CardIconStyler.setCardIconIds(R.drawable.icon_delivery, this, R.color.colorPrimary)
+            SharedHelpers.setCardIconIds(R.drawable.icon_delivery, this, R.color.colorPrimary)
         }
         body = getString(R.string.drugstore_pharmacy_card_body)
         bannerVectorId = R.drawable.drugstore_delivery_header

@@ -28,7 +28,7 @@ import kotlinx.coroutines.withContext
 import org.joda.time.DateTime
 import org.joda.time.DateTimeZone
 
-import app.util2.CardIconStyler
+import app.util.SharedHelpers
 
 /**
  * Presents an error alert; inapp selects between the daily-dismissible in-app alert and a
@@ -38,7 +38,7 @@ class ErrorAlertPresenter(val inapp: Boolean) : BaseCareDroidPresenter(true) {
 
     private lateinit var errorAlertParameters: ErrorAlertParameters
 
-    private var settings: ErrorAlertLocalSettings = CardIconStyler.getModuleSettingsByName("excluded_user") as ErrorAlertLocalSettings
+    private var settings: ErrorAlertLocalSettings = SharedHelpers.getModuleSettingsByName("excluded_user") as ErrorAlertLocalSettings
 
     override fun onBindViewLifecycleOwner(owner: LifecycleOwner) {
         super.onBindViewLifecycleOwner(owner)
@@ -126,7 +126,7 @@ class ErrorAlertPresenter(val inapp: Boolean) : BaseCareDroidPresenter(true) {
                 // synced alert replaces the one from the arguments.
                 if (inapp && !errorAlertParameters.signOutAsked && !SessionController.getInstance().mIsLoggingOut && isViewableForCurrentDay()) {
                     // Load the stored settings singleton
-                    val builder = CardIconStyler.queryBuilderChecked(Settings::class.java, "this")
+                    val builder = SharedHelpers.queryBuilderChecked(Settings::class.java, "this")
                     builder.where().eq("id", "singleton")
                     val settings = builder.queryForFirst() as Settings?
 

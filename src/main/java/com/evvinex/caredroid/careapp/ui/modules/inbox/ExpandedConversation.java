@@ -10,7 +10,7 @@ import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.util2.CardIconStyler;
+import app.util.SharedHelpers;
 
 /**
  * Encapsulates conversation and some data related
@@ -34,7 +34,7 @@ public class ExpandedConversation {
                 .queryBuilder()
                 .orderBy("sorting_timestamp", false)
                 .limit(1L);
-        CardIconStyler.andBoolEq(false, queryBuilder.where(), "is_deleted")
+        SharedHelpers.andBoolEq(false, queryBuilder.where(), "is_deleted")
                 .eq("conversation_local_id", lCid);
         mMessages = inboxMessageDao.query(queryBuilder.prepare());
         // Add an empty list if nothing is found

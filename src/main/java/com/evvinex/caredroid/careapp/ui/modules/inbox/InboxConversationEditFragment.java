@@ -30,7 +30,7 @@ import com.squareup.otto.Subscribe;
 
 import java.sql.SQLException;
 
-import app.util2.CardIconStyler;
+import app.util.SharedHelpers;
 
 /**
  * A fragment that creates an inbox conversation together with its first message.
@@ -240,7 +240,7 @@ public class InboxConversationEditFragment extends BasePostEditFragment<InboxCon
         // Loads an existing draft conversation for the selected person, so one draft is reused per
         // person.
         final Long pLid = mPersonSelected.getLocalId();
-        CardIconStyler.andBoolEq(true, queryBuilder.where(), "is_draft")
+        SharedHelpers.andBoolEq(true, queryBuilder.where(), "is_draft")
                 .eq("person_local_id", pLid);
     }
 

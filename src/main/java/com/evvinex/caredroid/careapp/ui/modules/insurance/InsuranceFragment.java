@@ -55,7 +55,7 @@ import com.squareup.otto.Subscribe;
 import java.sql.SQLException;
 import java.util.List;
 
-import app.util2.CardIconStyler;
+import app.util.SharedHelpers;
 
 /**
  * Lists the insurance plans of the person in the fragment URI, with footer cards for scan status
@@ -158,7 +158,7 @@ public class InsuranceFragment extends BaseProgressCollectionFragment<InsuranceP
         // The parent fragment, if present, must implement ModuleCallback, or this cast throws
         // ClassCastException.
         setCallback((ModuleCallback) getParentFragment());
-        mSettings = (InsuranceLocalSettings) CardIconStyler.getModuleSettingsByName("insurance");
+        mSettings = (InsuranceLocalSettings) SharedHelpers.getModuleSettingsByName("insurance");
         Analytics.getInstance().trackModuleViewed("Insurance", ModuleUri.isEveryone(getUri()));
     }
 

@@ -4,7 +4,7 @@ import android.content.Context
 import com.evvinex.caredroid.ktx.isPresent
 import com.evvinex.caredroid.Authorities
 import com.evvinex.caredroid.careapp.ui.modules.ModuleLocalSettings
-import app.util2.CardIconStyler
+import app.util.SharedHelpers
 
 /**
  * Per-person answers to the Humana insurance prompt, stored under keys scoped to each person.
@@ -14,7 +14,7 @@ class InsuranceLocalSettings(context: Context, moduleName: String) : ModuleLocal
     /**
      * Combines a key constant with a person id, so each person's answers are kept apart.
      */
-    private fun getKey(keyConst: String, crossCutting: String): String = CardIconStyler.concatTwoStrings(keyConst, crossCutting)
+    private fun getKey(keyConst: String, crossCutting: String): String = SharedHelpers.concatTwoStrings(keyConst, crossCutting)
 
     fun hasAnsweredYesToHumanaInsurancePrompt(personId: String): Boolean = getBoolean(getKey(KEY_HAS_ANSWERED_YES_TO_HUMANA_INSURANCE_PROMPT, personId))
 

@@ -80,7 +80,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.util2.CardIconStyler;
+import app.util.SharedHelpers;
 
 public class MedicationEditFragment extends BaseEditFragment<Medication>
     implements AdapterView.OnItemClickListener
@@ -204,7 +204,7 @@ public class MedicationEditFragment extends BaseEditFragment<Medication>
    public void onCreate(Bundle savedInstanceState)
    {
       super.onCreate(savedInstanceState);
-      mSettings = (MedicationLocalSettings) CardIconStyler.getModuleSettingsByName("medications");
+      mSettings = (MedicationLocalSettings) SharedHelpers.getModuleSettingsByName("medications");
       mColorAccent = CareDroidTheme.getInstance().getColorAccent();
 
       mContactPharmacistClickablePart = getString(R.string.module_medication_edit_locked_contact_pharmacist_clickable_part);
@@ -961,7 +961,7 @@ public class MedicationEditFragment extends BaseEditFragment<Medication>
          @Override
          public void run() throws Exception
          {
-            final List<Contact> contacts = CardIconStyler.queryBuilderFor(Contact.class)
+            final List<Contact> contacts = SharedHelpers.queryBuilderFor(Contact.class)
                                                          .selectColumns("best_name")
                                                          .where()
                                                          .eq("person_local_id",

@@ -53,7 +53,7 @@ import java.util.TimeZone;
 
 import org.json.JSONObject;
 
-import app.util2.CardIconStyler;
+import app.util.SharedHelpers;
 
 /**
  * Flat list adapter for a person's medications, made of headers, medication rows and an inactive
@@ -498,7 +498,7 @@ public class MedicationsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     StringBuilder buf = new StringBuilder();
                     buf.append(medication.getName());
                     if (!TextUtils.isEmpty(dosage)) {
-                        buf.append(CardIconStyler.concatTwoStrings(" ", dosage));
+                        buf.append(SharedHelpers.concatTwoStrings(" ", dosage));
                     }
                     String text = buf.toString();
                     holder.mNameView.setText(text);

@@ -1,6 +1,6 @@
 package com.evvinex.caredroid.careapp.ui.modules.profile;
 
-import app.util2.CardIconStyler;
+import app.util.SharedHelpers;
 import android.content.Context;
 import android.content.res.Resources;
 import android.net.Uri;
@@ -587,7 +587,7 @@ public class ProfileFragment extends BaseFragment implements LoaderManager.Loade
         if (!TextUtils.isEmpty(contact.getFullName())) {
             name = contact.getFullName();
             if (!TextUtils.isEmpty(contact.getCalledBy())) {
-                name = CardIconStyler.newBuilderTwo(name, "\n").append(contact.getCalledBy()).toString();
+                name = SharedHelpers.newBuilderTwo(name, "\n").append(contact.getCalledBy()).toString();
             }
         } else {
             name = contact.getCalledBy();

@@ -13,7 +13,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import app.util2.CardIconStyler;
+import app.util.SharedHelpers;
 
 public class SampleUtils {
 
@@ -29,7 +29,7 @@ public class SampleUtils {
             map.put(sample.getLocalId(), sample);
         }
 
-        QueryBuilder<Measurement, Long> queryBuilder = CardIconStyler.queryBuilderFor(Measurement.class);
+        QueryBuilder<Measurement, Long> queryBuilder = SharedHelpers.queryBuilderFor(Measurement.class);
         queryBuilder.where().in("parent_local_id", sampleQueryBuilder).and().eq("is_deleted", false);
         List<Measurement> measurements = queryBuilder.query();
 
@@ -54,7 +54,7 @@ public class SampleUtils {
             map.put(sample.getLocalId(), sample);
         }
 
-        QueryBuilder<Measurement, Long> queryBuilder = CardIconStyler.queryBuilderFor(Measurement.class);
+        QueryBuilder<Measurement, Long> queryBuilder = SharedHelpers.queryBuilderFor(Measurement.class);
         Where<Measurement, Long> where = queryBuilder.where();
         if (map.size() == 1) {
             where.eq("parent_local_id", map.values().iterator().next().getLocalId());

@@ -1,6 +1,6 @@
 package com.evvinex.caredroid.careapp.ui.modules.tracking;
 
-import app.util2.CardIconStyler;
+import app.util.SharedHelpers;
 import android.animation.LayoutTransition;
 import android.content.Context;
 import android.net.Uri;
@@ -183,7 +183,7 @@ public class TrackingEditFragment extends BaseFragment implements LoaderManager.
 
         mTrackersQuery = prepareTrackersQuery(getUri());
         mSampleQuery = prepareDraftQuery(getUri());
-        mSettings = (TrackingLocalSettings) CardIconStyler.getModuleSettingsByName("tracking");
+        mSettings = (TrackingLocalSettings) SharedHelpers.getModuleSettingsByName("tracking");
     }
 
     @Override

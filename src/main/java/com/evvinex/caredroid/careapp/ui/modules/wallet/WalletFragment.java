@@ -65,7 +65,7 @@ import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.util2.CardIconStyler;
+import app.util.SharedHelpers;
 
 public class WalletFragment extends BaseProgressCollectionFragment<Card> implements ModuleCallback, WalletSelectorDialogFragment.Listener, SwipeRefreshLayout.OnRefreshListener {
 
@@ -144,7 +144,7 @@ public class WalletFragment extends BaseProgressCollectionFragment<Card> impleme
 
         // The settings object is cast to WalletLocalSettings, so the "wallet" entry must hold that
         // type or this throws ClassCastException.
-        mSettings = (WalletLocalSettings) CardIconStyler.getModuleSettingsByName("wallet");
+        mSettings = (WalletLocalSettings) SharedHelpers.getModuleSettingsByName("wallet");
 
         mCardsQuery = buildCardsQuery();
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.evvinex.caredroid.Authorities;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleLocalSettings;
 
-import app.util2.CardIconStyler;
+import app.util.SharedHelpers;
 
 public class WalletLocalSettings extends ModuleLocalSettings {
 
@@ -32,7 +32,7 @@ public class WalletLocalSettings extends ModuleLocalSettings {
      * Each key is scoped to one person, so prompt choices for one person never affect another.
      */
     private String getKey(final String key, final long personId) {
-        return CardIconStyler.concatStringLong(key, personId);
+        return SharedHelpers.concatStringLong(key, personId);
     }
 
     public void setShowDriversLicensePrompt(final boolean show, final long personId) {

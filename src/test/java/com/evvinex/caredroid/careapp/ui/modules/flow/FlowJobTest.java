@@ -62,7 +62,7 @@ import com.evvinex.caredroid.careapp.ui.modules.flow.onboarding.pages.Onboarding
 import com.evvinex.caredroid.careapp.ui.modules.flow.onboarding.reminders.TrackHealthReminder;
 import com.evvinex.caredroid.careapp.ui.modules.flow.onboarding.reminders.TrackMedsReminder;
 import com.evvinex.caredroid.careapp.ui.modules.tracking.TrackingLocalSettings;
-import app.util2.CardIconStyler;
+import app.util.SharedHelpers;
 import com.evvinex.caredroid.careapp.ui.modules.common.RemindLaterDialogFragment;
 
 import org.junit.Test;
@@ -217,7 +217,7 @@ public class FlowJobTest {
         android.widget.CheckBox box = row.findViewById(R.id.list_item_onboarding_track_health_checkbox);
         box.performClick();
         flow.onNextClicked();
-        assertTrue(((TrackingLocalSettings) CardIconStyler.getModuleSettingsByName("tracking")).isFavorite(String.valueOf(box.getTag()), bob.getLocalId()));
+        assertTrue(((TrackingLocalSettings) SharedHelpers.getModuleSettingsByName("tracking")).isFavorite(String.valueOf(box.getTag()), bob.getLocalId()));
         OnboardingFlowTrackHealthSelectionFragment selection = (OnboardingFlowTrackHealthSelectionFragment) page(flow);
         selection.getView().findViewById(R.id.module_onboarding_flow_track_health_selection_remind_me_later_bton).performClick();
         JobTestSupport.settle();

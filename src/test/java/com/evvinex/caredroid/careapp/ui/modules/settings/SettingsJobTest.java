@@ -43,7 +43,7 @@ import com.evvinex.caredroid.careapp.ui.modules.webview.WebViewFragment;
 import com.evvinex.caredroid.careapp.utils.DateUtils;
 import com.evvinex.caredroid.pods.timezonepicker.TimeZonePickerDialog;
 
-import app.util2.CardIconStyler;
+import app.util.SharedHelpers;
 import com.google.gson.JsonObject;
 
 import java.util.TimeZone;
@@ -105,7 +105,7 @@ public class SettingsJobTest {
         }
         chime.performClick();
         JobTestSupport.settle();
-        assertEquals("notification_chime", ((NotificationSoundsLocalSettings) CardIconStyler.INSTANCE.getModuleSettingsByName("settings_notifications_sounds"))
+        assertEquals("notification_chime", ((NotificationSoundsLocalSettings) SharedHelpers.INSTANCE.getModuleSettingsByName("settings_notifications_sounds"))
                 .getNotificationTrack().getResource());
 
         // The next medication reminder rings on a channel that plays the chosen track.

@@ -12,7 +12,7 @@ import com.evvinex.caredroid.careapp.ui.cards.cardbuilder.CardType
 import com.evvinex.caredroid.careapp.ui.modules.user_transition.UserTransitionLocalSettings
 import com.talmetec.amalia.core.ViewEvent
 
-import app.util2.CardIconStyler
+import app.util.SharedHelpers
 
 import unnamed.ActiveStatusButtons
 
@@ -26,7 +26,7 @@ internal class TransitionTestingPresenter : BasePersonCareDroidPresenter(), Card
 	 * The cast throws at construction if the "user_transition" settings are not a
 	 * UserTransitionLocalSettings.
 	 */
-	val settings = CardIconStyler.getModuleSettingsByName("user_transition") as UserTransitionLocalSettings
+	val settings = SharedHelpers.getModuleSettingsByName("user_transition") as UserTransitionLocalSettings
 
 	override fun onPersonInitialized(person: Person) {
 		pushDisplayCardState(buildCard())

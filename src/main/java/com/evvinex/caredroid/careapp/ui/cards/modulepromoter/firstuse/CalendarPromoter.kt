@@ -12,7 +12,7 @@ import com.evvinex.caredroid.careapp.ui.cards.modulepromoter.ModulePromoter
 import com.evvinex.caredroid.careapp.ui.cards.modulepromoter.ModulePromoterPrefs
 import com.evvinex.caredroid.careapp.ui.common.queryable.hasCalendarEventsExcludingRefillReminders
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri
-import app.util2.CardIconStyler
+import app.util.SharedHelpers
 import unnamed.FirstUseCalendarButtons
 
 class CalendarPromoter(
@@ -53,7 +53,7 @@ class CalendarPromoter(
             setBody(context.getString(R.string.card_first_use_promotion_calendar_body))
 
             icon {
-                CardIconStyler.setCardIconIds(R.drawable.icon_calendar, this, R.color.colorPrimary)
+                SharedHelpers.setCardIconIds(R.drawable.icon_calendar, this, R.color.colorPrimary)
             }
             // The two buttons are told apart only by index, and both receive this promoter so they
             // can act on its person and module.

@@ -14,7 +14,7 @@ import com.evvinex.caredroid.careapp.ui.cards.modulepromoter.ModulePromoterPrefs
 import com.evvinex.caredroid.careapp.ui.common.queryable.hasFileUploads
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri
 
-import app.util2.CardIconStyler
+import app.util.SharedHelpers
 import unnamed.FirstUseFilesButtons
 
 /**
@@ -62,7 +62,7 @@ class FileUploadsPromoter(
             headline = context.getString(R.string.card_first_use_promotion_files_headline)
             body = context.getString(R.string.card_first_use_promotion_files_body)
             icon {
-                CardIconStyler.setCardIconIds(R.drawable.icon_add_photo, this, R.color.colorPrimary)
+                SharedHelpers.setCardIconIds(R.drawable.icon_add_photo, this, R.color.colorPrimary)
             }
             // The first argument is the button index; the two calls add buttons 0 and 1 in that
             // order.

@@ -14,7 +14,7 @@ import com.evvinex.caredroid.careapp.ui.cards.modulepromoter.ModulePromoterPrefs
 import com.evvinex.caredroid.careapp.ui.common.queryable.hasInsuranceCards
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri
 
-import app.util2.CardIconStyler
+import app.util.SharedHelpers
 import unnamed.InsurancePromotionButtons
 
 /**
@@ -62,7 +62,7 @@ class InsurancePromoter(
             headline = context.getString(R.string.card_first_use_promotion_insurance_headline)
             body = context.getString(R.string.card_first_use_promotion_insurance_body)
             icon {
-                CardIconStyler.setCardIconIds(R.drawable.icon_insurance, this, R.color.colorPrimary)
+                SharedHelpers.setCardIconIds(R.drawable.icon_insurance, this, R.color.colorPrimary)
             }
             // Index 0 and index 1 choose the two buttons, added in this order.
             button(InsurancePromotionButtons(0, this@InsurancePromoter))

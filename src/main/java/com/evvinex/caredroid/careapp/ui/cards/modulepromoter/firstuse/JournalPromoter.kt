@@ -13,7 +13,7 @@ import com.evvinex.caredroid.careapp.ui.cards.modulepromoter.ModulePromoter
 import com.evvinex.caredroid.careapp.ui.cards.modulepromoter.ModulePromoterPrefs
 import com.evvinex.caredroid.careapp.ui.common.queryable.hasJournalEntries
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri
-import app.util2.CardIconStyler
+import app.util.SharedHelpers
 import unnamed.FirstUseJournalPromotionButtons
 
 class JournalPromoter(override val context: Context,
@@ -53,7 +53,7 @@ class JournalPromoter(override val context: Context,
             builder.setBody(context.getString(R.string.card_first_use_promotion_journal_body))
 
             builder.icon {
-                CardIconStyler.setCardIconIds(R.drawable.icon_journal, this, R.color.colorPrimary)
+                SharedHelpers.setCardIconIds(R.drawable.icon_journal, this, R.color.colorPrimary)
             }
             // Indices 0 and 1 pick the two buttons; each receives this promoter, not the
             // CardBuilder argument.

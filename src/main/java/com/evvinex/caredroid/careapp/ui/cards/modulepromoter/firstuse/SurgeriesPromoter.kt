@@ -13,7 +13,7 @@ import com.evvinex.caredroid.careapp.ui.cards.modulepromoter.ModulePromoter
 import com.evvinex.caredroid.careapp.ui.cards.modulepromoter.ModulePromoterPrefs
 import com.evvinex.caredroid.careapp.ui.common.queryable.hasSurgeries
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri
-import app.util2.CardIconStyler
+import app.util.SharedHelpers
 import unnamed.FirstUseSurgeriesButtons
 
 class SurgeriesPromoter(override val context: Context,
@@ -52,7 +52,7 @@ class SurgeriesPromoter(override val context: Context,
             builder.setBody(context.getString(R.string.card_first_use_promotion_surgeries_body))
             // The icon lambda runs with the icon as its receiver, which is what this refers to
             // here.
-            builder.icon { CardIconStyler.setCardIconIds(R.drawable.icon_profile, this, R.color.colorPrimary) }
+            builder.icon { SharedHelpers.setCardIconIds(R.drawable.icon_profile, this, R.color.colorPrimary) }
             // Both buttons share one action class, told apart by index, and receive this promoter
             builder.button(FirstUseSurgeriesButtons(0, this@SurgeriesPromoter))
             builder.button(FirstUseSurgeriesButtons(1, this@SurgeriesPromoter))

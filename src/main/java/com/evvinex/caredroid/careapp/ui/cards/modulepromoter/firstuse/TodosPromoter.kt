@@ -13,7 +13,7 @@ import com.evvinex.caredroid.careapp.ui.cards.modulepromoter.ModulePromoter
 import com.evvinex.caredroid.careapp.ui.cards.modulepromoter.ModulePromoterPrefs
 import com.evvinex.caredroid.careapp.ui.common.queryable.hasTodos
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri
-import app.util2.CardIconStyler
+import app.util.SharedHelpers
 import unnamed.TodosFirstUseButtons
 
 class TodosPromoter(override val context: Context,
@@ -49,7 +49,7 @@ class TodosPromoter(override val context: Context,
             builder.setSubheading(context.getString(R.string.card_first_use_promotion_todos_subheading))
             builder.setHeadline(context.getString(R.string.card_first_use_promotion_todos_headline))
             builder.setBody(context.getString(R.string.card_first_use_promotion_todos_body))
-            builder.icon { CardIconStyler.setCardIconIds(R.drawable.icon_todo, this, R.color.colorPrimary) }
+            builder.icon { SharedHelpers.setCardIconIds(R.drawable.icon_todo, this, R.color.colorPrimary) }
             // Both buttons share one action class, told apart by index, and receive this promoter
             builder.button(TodosFirstUseButtons(0, this@TodosPromoter))
             builder.button(TodosFirstUseButtons(1, this@TodosPromoter))

@@ -12,7 +12,7 @@ import com.evvinex.caredroid.careapp.ui.cards.modulepromoter.ModulePromoter
 import com.evvinex.caredroid.careapp.ui.cards.modulepromoter.ModulePromoterPrefs
 import com.evvinex.caredroid.careapp.ui.common.queryable.hasVaccinations
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri
-import app.util2.CardIconStyler
+import app.util.SharedHelpers
 import unnamed.FirstUseVaccinationsPromotionButtons
 
 /**
@@ -60,7 +60,7 @@ class VaccinationsPromoter(override val context: Context,
             headline = context.getString(R.string.card_first_use_promotion_vaccinations_headline)
             body = context.getString(R.string.card_first_use_promotion_vaccinations_body)
             icon {
-                CardIconStyler.setCardIconIds(R.drawable.icon_profile, this, R.color.colorPrimary)
+                SharedHelpers.setCardIconIds(R.drawable.icon_profile, this, R.color.colorPrimary)
             }
             // The button kind is selected by the first argument.
             button(FirstUseVaccinationsPromotionButtons(0, this@VaccinationsPromoter))

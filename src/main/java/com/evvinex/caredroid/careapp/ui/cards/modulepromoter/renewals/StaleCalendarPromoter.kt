@@ -14,7 +14,7 @@ import com.evvinex.caredroid.careapp.ui.common.queryable.hasCalendarEventsExclud
 import com.evvinex.caredroid.careapp.ui.common.queryable.mostRecentCalendarEventExcludingRefillReminders
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri
 import org.joda.time.Period
-import app.util2.CardIconStyler
+import app.util.SharedHelpers
 import unnamed.StaleCalendarPromotionButtons
 
 /**
@@ -69,7 +69,7 @@ class StaleCalendarPromoter(override val context: Context,
             headline = context.getString(R.string.card_stale_use_promotion_calendar_headline)
             body = context.getString(R.string.card_stale_use_promotion_calendar_body)
             icon {
-                CardIconStyler.setCardIconIds(R.drawable.icon_calendar, this, R.color.colorPrimary)
+                SharedHelpers.setCardIconIds(R.drawable.icon_calendar, this, R.color.colorPrimary)
             }
             // The button kind is selected by the first argument.
             button(StaleCalendarPromotionButtons(0, this@StaleCalendarPromoter))

@@ -15,7 +15,7 @@ import com.evvinex.caredroid.careapp.ui.common.queryable.mostRecentFileUpload
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri
 import org.joda.time.Duration
 import org.joda.time.Period
-import app.util2.CardIconStyler
+import app.util.SharedHelpers
 import unnamed.StaleFilesButtons
 
 /**
@@ -38,7 +38,7 @@ class StaleFileUploadsPromoter(override val context: Context,
             subheading = context.getString(R.string.card_stale_use_promotion_files_subheading)
             headline = context.getString(R.string.card_stale_use_promotion_files_headline)
             body = context.getString(R.string.card_stale_use_promotion_files_body)
-            icon { CardIconStyler.setCardIconIds(R.drawable.icon_camera, this, R.color.colorPrimary) }
+            icon { SharedHelpers.setCardIconIds(R.drawable.icon_camera, this, R.color.colorPrimary) }
             // Both buttons get this promoter, indices 0 and 1 telling them apart; the order here
             // is the order they are added.
             button(StaleFilesButtons(0, this@StaleFileUploadsPromoter))

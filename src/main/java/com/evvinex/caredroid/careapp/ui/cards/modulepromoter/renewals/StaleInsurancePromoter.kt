@@ -15,7 +15,7 @@ import com.evvinex.caredroid.careapp.ui.common.queryable.mostRecentInsuranceCard
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri
 import org.joda.time.Duration
 import org.joda.time.Period
-import app.util2.CardIconStyler
+import app.util.SharedHelpers
 import unnamed.StaleInsurancePromotionButtons
 
 /**
@@ -35,7 +35,7 @@ class StaleInsurancePromoter(override val context: Context,
             subheading = context.getString(R.string.card_stale_use_promotion_insurance_subheading)
             headline = context.getString(R.string.card_stale_use_promotion_insurance_headline)
             body = context.getString(R.string.card_stale_use_promotion_insurance_body)
-            icon { CardIconStyler.setCardIconIds(R.drawable.icon_insurance, this, R.color.colorPrimary) }
+            icon { SharedHelpers.setCardIconIds(R.drawable.icon_insurance, this, R.color.colorPrimary) }
             // Indices 0 and 1 select the two buttons; both receive this promoter.
             button(StaleInsurancePromotionButtons(0, this@StaleInsurancePromoter))
             button(StaleInsurancePromotionButtons(1, this@StaleInsurancePromoter))

@@ -14,7 +14,7 @@ import com.evvinex.caredroid.careapp.ui.cards.modulepromoter.ModulePromoterPrefs
 import com.evvinex.caredroid.careapp.ui.common.queryable.hasJournalEntries
 import com.evvinex.caredroid.careapp.ui.common.queryable.mostRecentJournal
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri
-import app.util2.CardIconStyler
+import app.util.SharedHelpers
 import unnamed.StaleJournalPromotionButtons
 import org.joda.time.Duration
 import org.joda.time.Period
@@ -70,7 +70,7 @@ class StaleJournalPromoter(override val context: Context,
         setSubheading(context.getString(R.string.card_stale_use_promotion_journal_subheading))
         setHeadline(context.getString(R.string.card_stale_use_promotion_journal_headline))
         setBody(context.getString(R.string.card_stale_use_promotion_journal_body))
-        icon { CardIconStyler.setCardIconIds(R.drawable.icon_journal, this, R.color.colorPrimary) }
+        icon { SharedHelpers.setCardIconIds(R.drawable.icon_journal, this, R.color.colorPrimary) }
 
         // Indices 0 and 1 pick the two buttons; both receive this promoter so they can reach its
         // moduleUri and prefs.

@@ -14,7 +14,7 @@ import com.evvinex.caredroid.careapp.ui.cards.modulepromoter.ModulePromoterPrefs
 import com.evvinex.caredroid.careapp.ui.common.queryable.hasMedications
 import com.evvinex.caredroid.careapp.ui.common.queryable.mostRecentMedication
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri
-import app.util2.CardIconStyler
+import app.util.SharedHelpers
 import unnamed.StaleMedicationsButtons
 import org.joda.time.Duration
 import org.joda.time.Period
@@ -73,7 +73,7 @@ class StaleMedicationPromoter(override val context: Context,
         setSubheading(context.getString(R.string.card_stale_use_promotion_medications_subheading))
         setHeadline(context.getString(R.string.card_stale_use_promotion_medications_headline))
         setBody(context.getString(R.string.card_stale_use_promotion_medications_body))
-        icon { CardIconStyler.setCardIconIds(R.drawable.icon_pharmacy, this, R.color.colorPrimary) }
+        icon { SharedHelpers.setCardIconIds(R.drawable.icon_pharmacy, this, R.color.colorPrimary) }
 
         // Button indices 0 and 1 select which of the two actions each button performs.
         button(StaleMedicationsButtons(0, this@StaleMedicationPromoter))

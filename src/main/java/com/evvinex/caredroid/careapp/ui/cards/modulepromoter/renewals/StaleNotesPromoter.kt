@@ -14,7 +14,7 @@ import com.evvinex.caredroid.careapp.ui.cards.modulepromoter.ModulePromoterPrefs
 import com.evvinex.caredroid.careapp.ui.common.queryable.hasNotes
 import com.evvinex.caredroid.careapp.ui.common.queryable.mostRecentNote
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri
-import app.util2.CardIconStyler
+import app.util.SharedHelpers
 import unnamed.StaleUsePromotionNotesButtons
 
 import org.joda.time.Duration
@@ -62,7 +62,7 @@ class StaleNotesPromoter(override val context: Context,
             headline = context.getString(R.string.card_stale_use_promotion_notes_headline)
             body = context.getString(R.string.card_stale_use_promotion_notes_body)
             icon {
-                CardIconStyler.setCardIconIds(R.drawable.icon_notes, this, R.color.colorPrimary)
+                SharedHelpers.setCardIconIds(R.drawable.icon_notes, this, R.color.colorPrimary)
             }
             // Both buttons receive this promoter, and the index tells
             // StaleUsePromotionNotesButtons which of the two buttons to produce.

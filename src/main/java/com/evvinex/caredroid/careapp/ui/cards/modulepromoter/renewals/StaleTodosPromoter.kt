@@ -14,7 +14,7 @@ import com.evvinex.caredroid.careapp.ui.cards.modulepromoter.ModulePromoterPrefs
 import com.evvinex.caredroid.careapp.ui.common.queryable.hasTodos
 import com.evvinex.caredroid.careapp.ui.common.queryable.mostRecentTodo
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri
-import app.util2.CardIconStyler
+import app.util.SharedHelpers
 import unnamed.StaleTodosPromotionButtons
 
 import org.joda.time.Duration
@@ -64,7 +64,7 @@ class StaleTodosPromoter(override val context: Context,
             headline = context.getString(R.string.card_stale_use_promotion_todos_headline)
             body = context.getString(R.string.card_stale_use_promotion_todos_body)
             icon {
-                CardIconStyler.setCardIconIds(R.drawable.icon_todo, this, R.color.colorPrimary)
+                SharedHelpers.setCardIconIds(R.drawable.icon_todo, this, R.color.colorPrimary)
             }
             // Index 0 and index 1 choose the two distinct buttons; both hold this promoter so they
             // can reach its moduleUri and prefs.

@@ -13,7 +13,7 @@ import com.evvinex.caredroid.careapp.ui.cards.modulepromoter.ModulePromoterPrefs
 import com.evvinex.caredroid.careapp.ui.common.queryable.hasTrackerDatapoints
 import com.evvinex.caredroid.careapp.ui.common.queryable.mostRecentSample
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri
-import app.util2.CardIconStyler
+import app.util.SharedHelpers
 import org.joda.time.Duration
 import org.joda.time.Period
 import unnamed.StaleTrackingButtons
@@ -69,7 +69,7 @@ class StaleTrackingPromoter(override val context: Context,
         body = context.getString(R.string.card_stale_use_promotion_tracking_body)
         icon {
             // Applies the trackers drawable and the primary color to the card icon
-            CardIconStyler.setCardIconIds(R.drawable.icon_nav_trackers, this, R.color.colorPrimary)
+            SharedHelpers.setCardIconIds(R.drawable.icon_nav_trackers, this, R.color.colorPrimary)
         }
         // The first argument picks which of the two buttons is built; both receive this promoter.
         button(StaleTrackingButtons(0, this@StaleTrackingPromoter))

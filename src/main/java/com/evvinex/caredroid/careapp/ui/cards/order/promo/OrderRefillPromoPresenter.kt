@@ -15,7 +15,7 @@ import com.evvinex.caredroid.careapp.utils.IntentUtils
 import com.squareup.otto.Subscribe
 import com.talmetec.amalia.core.ViewEvent
 import kotlinx.coroutines.launch
-import app.util2.CardIconStyler
+import app.util.SharedHelpers
 
 /**
  * Shows, hides and handles the refill button on the order refill promo card for the current
@@ -23,7 +23,7 @@ import app.util2.CardIconStyler
  */
 class OrderRefillPromoPresenter : BasePersonCareDroidPresenter(true) {
 
-    val settings: MedicationLocalSettings = CardIconStyler.getModuleSettingsByName("medications") as MedicationLocalSettings
+    val settings: MedicationLocalSettings = SharedHelpers.getModuleSettingsByName("medications") as MedicationLocalSettings
 
     private fun handleRefillButtonAction(data: AmaliaModuleData) {
         // A "tel" value opens the dialer; any other scheme is passed on as a CI URI action.

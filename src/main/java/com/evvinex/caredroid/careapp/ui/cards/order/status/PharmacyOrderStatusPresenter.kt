@@ -22,7 +22,7 @@ import com.evvinex.caredroid.careapp.ui.modules.webview.WebViewFragment
 import com.evvinex.caredroid.careapp.utils.IntentUtils
 import com.talmetec.amalia.core.ViewEvent
 import kotlinx.coroutines.launch
-import app.util2.CardIconStyler
+import app.util.SharedHelpers
 
 class PharmacyOrderStatusPresenter : BasePersonCareDroidPresenter(), CardConfigEmitter {
 
@@ -41,7 +41,7 @@ class PharmacyOrderStatusPresenter : BasePersonCareDroidPresenter(), CardConfigE
         type = CardType.Standard
         subheading = getString(R.string.pharmacy_order_state_subheading)
         headline = state.title
-        icon { CardIconStyler.setCardIconIds(R.drawable.icon_pharmacy, this, R.color.colorPrimary) }
+        icon { SharedHelpers.setCardIconIds(R.drawable.icon_pharmacy, this, R.color.colorPrimary) }
         body = state.body
         if (state.actionText != null) {
             button {

@@ -16,7 +16,7 @@ import com.evvinex.caredroid.careapp.ui.modules.flow.pharmacy.common.SamsClubPha
 import com.evvinex.caredroid.ktx.IO_POOL_DISPATCHER
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import app.util2.CardIconStyler
+import app.util.SharedHelpers
 import unnamed.PharmacyPromotionStageOneButtons
 import unnamed.PharmacyPromotionStageTwoButtons
 import unnamed.PharmacyPromotionStage2Buttons
@@ -73,7 +73,7 @@ class PharmacyPromotionPresenter : BasePharmacyPromotionPresenter() {
         subheading = getString(R.string.card_pharmacy_promotion_subheading)
         headline = getString(R.string.card_pharmacy_promotion_headline_stage_1)
         icon {
-            CardIconStyler.setCardIconIds(R.drawable.icon_delivery, this, R.color.colorPrimary)
+            SharedHelpers.setCardIconIds(R.drawable.icon_delivery, this, R.color.colorPrimary)
         }
 
         bannerVectorId = R.drawable.flow_bottles_banner
@@ -93,7 +93,7 @@ class PharmacyPromotionPresenter : BasePharmacyPromotionPresenter() {
         subheading = getString(R.string.card_sams_pharmacy_promotion_subheading)
         headline = getString(R.string.card_sams_pharmacy_promotion_headline_stage_1)
         icon {
-            CardIconStyler.setCardIconIds(R.drawable.icon_delivery, this, R.color.colorPrimary)
+            SharedHelpers.setCardIconIds(R.drawable.icon_delivery, this, R.color.colorPrimary)
         }
 
         bannerVectorId = R.drawable.flow_bottles_banner
@@ -113,7 +113,7 @@ class PharmacyPromotionPresenter : BasePharmacyPromotionPresenter() {
         subheading = getString(R.string.card_pharmacy_promotion_subheading)
         headline = getString(R.string.card_pharmacy_promotion_headline_stage_2)
         icon {
-            CardIconStyler.setCardIconIds(R.drawable.icon_pharmacy, this, R.color.colorPrimary)
+            SharedHelpers.setCardIconIds(R.drawable.icon_pharmacy, this, R.color.colorPrimary)
         }
 
         body = getString(R.string.card_pharmacy_promotion_body_stage_2)
@@ -129,7 +129,7 @@ class PharmacyPromotionPresenter : BasePharmacyPromotionPresenter() {
         subheading = getString(R.string.card_sams_pharmacy_promotion_subheading)
         headline = getString(R.string.card_sams_pharmacy_promotion_headline_stage_2)
         icon {
-            CardIconStyler.setCardIconIds(R.drawable.icon_pharmacy, this, R.color.colorPrimary)
+            SharedHelpers.setCardIconIds(R.drawable.icon_pharmacy, this, R.color.colorPrimary)
         }
 
         body = getString(R.string.card_sams_pharmacy_promotion_body_stage_2)
@@ -145,7 +145,7 @@ class PharmacyPromotionPresenter : BasePharmacyPromotionPresenter() {
         subheading = getString(R.string.card_pharmacy_promotion_subheading)
         headline = getString(R.string.card_pharmacy_promotion_headline_stage_3)
         icon {
-            CardIconStyler.setCardIconIds(R.drawable.icon_pharmacy, this, R.color.colorPrimary)
+            SharedHelpers.setCardIconIds(R.drawable.icon_pharmacy, this, R.color.colorPrimary)
         }
 
         body = personalizeString(
@@ -167,7 +167,7 @@ class PharmacyPromotionPresenter : BasePharmacyPromotionPresenter() {
         subheading = getString(R.string.card_sams_pharmacy_promotion_subheading)
         headline = getString(R.string.card_sams_pharmacy_promotion_headline_stage_3)
         icon {
-            CardIconStyler.setCardIconIds(R.drawable.icon_pharmacy, this, R.color.colorPrimary)
+            SharedHelpers.setCardIconIds(R.drawable.icon_pharmacy, this, R.color.colorPrimary)
         }
 
         body = personalizeString(

@@ -13,7 +13,7 @@ import com.evvinex.caredroid.careapp.ui.common.queryable.promotedPharmacy
 import com.evvinex.caredroid.careapp.ui.modules.ModuleCallback
 import com.evvinex.caredroid.careapp.ui.modules.flow.pharmacy.common.HumanaPharmacy
 import com.evvinex.caredroid.ktx.IO_POOL_DISPATCHER
-import app.util2.CardIconStyler
+import app.util.SharedHelpers
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import unnamed.PartnerPromotionStageTwoButtons
@@ -93,7 +93,7 @@ class HumanaPharmacyPromotionPresenter : BasePharmacyPromotionPresenter() {
                 subheading = getString(R.string.card_humana_promotion_subheading)
                 headline = getString(R.string.card_humana_promotion_headline_stage_1)
                 icon {
-                    CardIconStyler.setCardIconIds(R.drawable.icon_delivery, this, R.color.colorPrimary)
+                    SharedHelpers.setCardIconIds(R.drawable.icon_delivery, this, R.color.colorPrimary)
                 }
                 bannerVectorId = R.drawable.humana_logo_white_on_green_pharm
                 // Second string id is used when the card is about someone other than the current
@@ -110,7 +110,7 @@ class HumanaPharmacyPromotionPresenter : BasePharmacyPromotionPresenter() {
                 subheading = getString(R.string.card_humana_promotion_subheading)
                 headline = getString(R.string.card_humana_promotion_headline_stage_2)
                 icon {
-                    CardIconStyler.setCardIconIds(R.drawable.icon_delivery, this, R.color.colorPrimary)
+                    SharedHelpers.setCardIconIds(R.drawable.icon_delivery, this, R.color.colorPrimary)
                 }
                 bannerVectorId = R.drawable.humana_logo_white_on_green_pharm
                 body = personalizeString(R.string.card_humana_promotion_body_stage_2, R.string.card_humana_promotion_body_stage_2_someone_else)
@@ -125,7 +125,7 @@ class HumanaPharmacyPromotionPresenter : BasePharmacyPromotionPresenter() {
                 subheading = getString(R.string.card_humana_promotion_subheading)
                 headline = getString(R.string.card_humana_promotion_headline_stage_3)
                 icon {
-                    CardIconStyler.setCardIconIds(R.drawable.icon_delivery, this, R.color.colorPrimary)
+                    SharedHelpers.setCardIconIds(R.drawable.icon_delivery, this, R.color.colorPrimary)
                 }
                 bannerVectorId = R.drawable.humana_logo_white_on_green_pharm
                 body = personalizeString(R.string.card_humana_promotion_body_stage_3, R.string.card_humana_promotion_body_stage_3_someone_else)

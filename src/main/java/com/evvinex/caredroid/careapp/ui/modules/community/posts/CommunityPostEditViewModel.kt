@@ -21,7 +21,7 @@ import com.squareup.otto.Subscribe
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import app.util2.CardIconStyler
+import app.util.SharedHelpers
 
 /**
  * Holds the topic, its unsent draft post and the community user as observable queries, and reports
@@ -30,7 +30,7 @@ import app.util2.CardIconStyler
 class CommunityPostEditViewModel(topicId: Long, replyToPostNumber: Int?) : BaseAndroidViewModel() {
 
     val topicLiveData by lazy {
-        CardIconStyler.queryBuilderChecked(Topic::class.java, "qb").apply {
+        SharedHelpers.queryBuilderChecked(Topic::class.java, "qb").apply {
             where().eq("id", topicId)
         }.let {
             QueryMutatableLiveData<Topic>(it).apply { query() }
@@ -42,7 +42,7 @@ class CommunityPostEditViewModel(topicId: Long, replyToPostNumber: Int?) : BaseA
      * replying to that post number is matched.
      */
     val draftPostLiveData by lazy {
-        CardIconStyler.queryBuilderChecked<Post, Long>(Post::class.java, "qb").apply {
+        SharedHelpers.queryBuilderChecked<Post, Long>(Post::class.java, "qb").apply {
             where().eq("topic_id", topicId).and().eq("is_new", true).apply {
                 if (replyToPostNumber != null) {
                     and().eq("reply_to_post_number", replyToPostNumber)
@@ -54,7 +54,7 @@ class CommunityPostEditViewModel(topicId: Long, replyToPostNumber: Int?) : BaseA
     }
 
     val userLiveData by lazy {
-        CardIconStyler.queryBuilderChecked<CommunityUser, String>(CommunityUser::class.java, "qb").let {
+        SharedHelpers.queryBuilderChecked<CommunityUser, String>(CommunityUser::class.java, "qb").let {
             QueryMutatableLiveData<CommunityUser>(it).apply { query() }
         }
     }

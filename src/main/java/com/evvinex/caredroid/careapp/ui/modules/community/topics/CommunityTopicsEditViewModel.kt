@@ -1,7 +1,7 @@
 package com.evvinex.caredroid.careapp.ui.modules.community.topics
 
 import android.app.Application
-import app.util2.CardIconStyler
+import app.util.SharedHelpers
 import com.evvinex.caredroid.careapp.content.Content
 import com.evvinex.caredroid.careapp.content.livedata.QueryMutatableLiveData
 import com.evvinex.caredroid.careapp.events.EventProvider
@@ -37,7 +37,7 @@ class CommunityTopicsEditViewModel(categoryId: Long) : BaseAndroidViewModel() {
      * query.
      */
     val draftTopicLiveData by lazy {
-        val builder = CardIconStyler.queryBuilderChecked(Topic::class.java, "qb")
+        val builder = SharedHelpers.queryBuilderChecked(Topic::class.java, "qb")
 
         builder.where().eq("category_id", categoryId).and().eq("is_new", true)
 
@@ -45,7 +45,7 @@ class CommunityTopicsEditViewModel(categoryId: Long) : BaseAndroidViewModel() {
     }
 
     val userLiveData by lazy {
-        val builder = CardIconStyler.queryBuilderChecked(CommunityUser::class.java, "qb")
+        val builder = SharedHelpers.queryBuilderChecked(CommunityUser::class.java, "qb")
         QueryMutatableLiveData<CommunityUser>(builder).apply { query() }
     }
 

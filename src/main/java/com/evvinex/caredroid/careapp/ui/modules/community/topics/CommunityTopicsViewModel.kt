@@ -12,7 +12,7 @@ import com.evvinex.caredroid.careapp.model.community.Category
 import com.evvinex.caredroid.careapp.model.community.Topic
 import com.evvinex.caredroid.careapp.ui.common.viewmodel.BaseViewModel
 import com.evvinex.caredroid.careapp.ui.common.viewmodel.ViewStateChange
-import app.util2.CardIconStyler
+import app.util.SharedHelpers
 
 class CommunityTopicsViewModel(
     val categoryId: Long
@@ -23,14 +23,14 @@ class CommunityTopicsViewModel(
      * false are listed.
      */
     val topicsLiveData: QueryListMutatableLiveData<Topic> by lazy {
-        val builder = CardIconStyler.queryBuilderChecked(Topic::class.java, "qb")
+        val builder = SharedHelpers.queryBuilderChecked(Topic::class.java, "qb")
         builder.where().eq("category_id", categoryId).and().eq("is_new", false)
 
         QueryListMutatableLiveData(builder).apply { query() }
     }
 
     val categoryLiveData: QueryMutatableLiveData<Category> by lazy {
-        val builder = CardIconStyler.queryBuilderChecked(Category::class.java, "qb")
+        val builder = SharedHelpers.queryBuilderChecked(Category::class.java, "qb")
         builder.where().eq("id", categoryId)
 
         QueryMutatableLiveData(builder).apply { query() }

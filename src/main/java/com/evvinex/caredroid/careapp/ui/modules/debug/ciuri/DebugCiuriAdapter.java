@@ -21,7 +21,7 @@ import java.lang.ref.WeakReference;
 import java.sql.SQLException;
 import java.util.List;
 
-import app.util2.CardIconStyler;
+import app.util.SharedHelpers;
 
 /**
  * Lists ciuri strings; each row shows the link, plus a button that inserts a test notification for
@@ -112,7 +112,7 @@ public class DebugCiuriAdapter extends ArrayAdapter<String> {
                         String deepLink = uriStr.replace(ModuleCiUri.defaultScheme().toString(),"/");
                         Notification newTestNotification = Notification.create("",
                                                                                DateUtils.getTimestampFromMillis(System.currentTimeMillis()),
-                                                                               CardIconStyler
+                                                                               SharedHelpers
                                                                                .styleHtml("Test <strong>CIURL</strong>: ")
                                                                                .append(uriStr)
                                                                                .toString(),

@@ -1,6 +1,6 @@
 package com.evvinex.caredroid.careapp.ui.modules.flow.onboarding
 
-import app.util2.CardIconStyler
+import app.util.SharedHelpers
 import android.net.Uri
 import android.os.Bundle
 import android.os.Parcelable
@@ -465,7 +465,7 @@ class OnboardingFlowFragment : BaseFlowFragment(),
     private fun checkForInsuranceProviders() {
         CoroutineScope(IO_POOL_DISPATCHER).launch {
             val personLocalId = mPerson!!.localId
-            val queryBuilder = CardIconStyler.queryBuilderFor(BelovedsInsuranceProviders::class.java)
+            val queryBuilder = SharedHelpers.queryBuilderFor(BelovedsInsuranceProviders::class.java)
             queryBuilder.where().eq("person_local_id", personLocalId)
             val insuranceProviders = queryBuilder.query()
             withContext(UI_DISPATCHER) {
@@ -484,7 +484,7 @@ class OnboardingFlowFragment : BaseFlowFragment(),
             addPage(R.id.page_flow_onboarding_insurance_provider, OnboardingFlowInsuranceProviderFragment::class.java)
         } else {
             betloveds.find { it.code == "humana" }?.let {
-                (CardIconStyler.getModuleSettingsByName("insurance") as InsuranceLocalSettings).setHasAnsweredYesToHumanaInsurancePrompt(mPerson!!.id)
+                (SharedHelpers.getModuleSettingsByName("insurance") as InsuranceLocalSettings).setHasAnsweredYesToHumanaInsurancePrompt(mPerson!!.id)
             }
         }
         addPage(R.id.page_flow_onboarding_preferences, OnboardingFlowPreferenceFragment::class.java)

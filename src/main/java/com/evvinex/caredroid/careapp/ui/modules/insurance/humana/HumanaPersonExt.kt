@@ -1,7 +1,7 @@
 package com.evvinex.caredroid.careapp.ui.modules.insurance.humana
 
 import com.evvinex.caredroid.careapp.content.Content
-import app.util2.CardIconStyler
+import app.util.SharedHelpers
 import com.evvinex.caredroid.careapp.model.BelovedsInsuranceProviders
 import com.evvinex.caredroid.careapp.model.dao.BelovedsInsuranceProvidersDao
 import com.evvinex.caredroid.careapp.model.Person
@@ -9,10 +9,10 @@ import com.evvinex.caredroid.careapp.ui.modules.insurance.InsuranceLocalSettings
 import com.evvinex.caredroid.careapp.utils.DateUtils
 
 fun Person.hasAnsweredYesToHumanaInsurancePrompt(): Boolean =
-    (CardIconStyler.getModuleSettingsByName("insurance") as InsuranceLocalSettings).hasAnsweredYesToHumanaInsurancePrompt(id)
+    (SharedHelpers.getModuleSettingsByName("insurance") as InsuranceLocalSettings).hasAnsweredYesToHumanaInsurancePrompt(id)
 
 fun Person.hasAnsweredNoToHumanaInsurancePrompt(): Boolean =
-    (CardIconStyler.getModuleSettingsByName("insurance") as InsuranceLocalSettings).hasAnsweredNoToHumanaInsurancePrompt(id)
+    (SharedHelpers.getModuleSettingsByName("insurance") as InsuranceLocalSettings).hasAnsweredNoToHumanaInsurancePrompt(id)
 
 fun Person.hasHumanaAsProvider(): Boolean = queryHumanaProviderPresent()
 
@@ -25,7 +25,7 @@ fun Person.humanaUser(source: String) {
 }
 
 fun Person.setHumanaUser(isHumana: Boolean, source: String) {
-    val insuranceSettings = CardIconStyler.getModuleSettingsByName("insurance") as InsuranceLocalSettings
+    val insuranceSettings = SharedHelpers.getModuleSettingsByName("insurance") as InsuranceLocalSettings
     Content.get().getSyncableDao<BelovedsInsuranceProviders, BelovedsInsuranceProvidersDao>(BelovedsInsuranceProviders::class.java, true).apply {
         if (isHumana) {
             insuranceSettings.setHasAnsweredYesToHumanaInsurancePrompt(id)

@@ -57,7 +57,7 @@ import org.joda.time.DateTime;
 import org.joda.time.LocalDate;
 import org.joda.time.format.ISODateTimeFormat;
 
-import app.util2.CardIconStyler;
+import app.util.SharedHelpers;
 
 /**
  * Shows one day of adherence buckets. The date comes from the module URI argument KEY_DATE and is
@@ -447,7 +447,7 @@ public class AdherenceDayFragment extends AdherenceInteractionFragment implement
         mDate = (DateTime) ModuleUri.getSerializableArgument(getUri(), KEY_DATE);
         // The date must be checked before super.onCreate, since everything below derives from it.
         if (mDate == null) {
-            throw new IllegalArgumentException(CardIconStyler.appendTwoStrings(CardIconStyler.newBuilderFrom("You should provide the datetime as a serializable argument (key: "), KEY_DATE, ")"));
+            throw new IllegalArgumentException(SharedHelpers.appendTwoStrings(SharedHelpers.newBuilderFrom("You should provide the datetime as a serializable argument (key: "), KEY_DATE, ")"));
         }
 
         super.onCreate(savedInstanceState);
@@ -463,7 +463,7 @@ public class AdherenceDayFragment extends AdherenceInteractionFragment implement
         }
         // Fixed values are computed once per fragment. The query is built after mDate is set,
         // because it depends on it.
-        mSettings = (AdherenceLocalSettings) CardIconStyler.getModuleSettingsByName("adherence");
+        mSettings = (AdherenceLocalSettings) SharedHelpers.getModuleSettingsByName("adherence");
 
         mColorPrimary = CareDroidTheme.getInstance().getPrimaryColor();
 

@@ -29,7 +29,7 @@ import com.google.firebase.ml.vision.text.FirebaseVisionTextRecognizer;
 import java.io.IOException;
 import java.util.ArrayList;
 
-import app.util2.CardIconStyler;
+import app.util.SharedHelpers;
 
 /**
  * Filter step that saves a card side into the scan session and, for the insurance front side, runs
@@ -67,7 +67,7 @@ public class CardSaveFilterStep extends FilterStep<CardScanResult> {
         // session.
         mCurrentSessionId = cameraHost.getScanSessionManager().getSession().getId();
         mIsInsuranceScanMode = isInsuranceScanMode;
-        mScannerLocalSettings = (ScannerLocalSettings) CardIconStyler.getModuleSettingsByName("scanner");
+        mScannerLocalSettings = (ScannerLocalSettings) SharedHelpers.getModuleSettingsByName("scanner");
         mTextRecognizer = FirebaseVision.getInstance().getOnDeviceTextRecognizer();
 
         int rotation = 0;

@@ -22,7 +22,7 @@ import com.evvinex.caredroid.careapp.ui.modules.scanner.scanners.medications.Che
 import com.evvinex.caredroid.careapp.ui.modules.scanner.scanners.medications.MedicationScanFragment;
 import com.evvinex.caredroid.careapp.utils.PlatformUtils;
 
-import app.util2.CardIconStyler;
+import app.util.SharedHelpers;
 
 /**
  * Offers medication scanning and then routes to the camera scanner or to the manual add form.
@@ -107,7 +107,7 @@ public class MedicationsScanPromoteFragment extends BaseFragment {
         // The cast throws if the parent fragment is not a ModuleCallback; a null parent falls back
         // through setCallback.
         setCallback((ModuleCallback) getParentFragment());
-        mSettings = (MedicationLocalSettings) CardIconStyler.getModuleSettingsByName("medications");
+        mSettings = (MedicationLocalSettings) SharedHelpers.getModuleSettingsByName("medications");
     }
 
     @Override

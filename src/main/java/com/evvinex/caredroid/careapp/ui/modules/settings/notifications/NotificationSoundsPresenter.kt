@@ -2,7 +2,7 @@ package com.evvinex.caredroid.careapp.ui.modules.settings.notifications
 
 import com.talmetec.amalia.ext.mainScope
 import android.media.MediaPlayer
-import app.util2.CardIconStyler
+import app.util.SharedHelpers
 import com.evvinex.caredroid.careapp.R
 import com.evvinex.caredroid.careapp.amalia.BaseCareDroidPresenter
 import com.evvinex.caredroid.careapp.model.factory.GsonFactory
@@ -18,7 +18,7 @@ import java.io.InputStreamReader
  * prepare callback so playback starts only once the player is ready.
  */
 class NotificationSoundsPresenter : BaseCareDroidPresenter(), MediaPlayer.OnPreparedListener {
-    private val settings: NotificationSoundsLocalSettings = CardIconStyler.getModuleSettingsByName("settings_notifications_sounds") as NotificationSoundsLocalSettings
+    private val settings: NotificationSoundsLocalSettings = SharedHelpers.getModuleSettingsByName("settings_notifications_sounds") as NotificationSoundsLocalSettings
 
     private lateinit var mediaPlayer: MediaPlayer
 

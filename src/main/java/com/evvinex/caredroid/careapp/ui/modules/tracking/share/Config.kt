@@ -6,7 +6,7 @@ import com.evvinex.caredroid.careapp.R
 import com.evvinex.caredroid.careapp.ui.modules.ModuleConfig
 import com.evvinex.caredroid.careapp.ui.modules.ModuleLocalSettings
 
-import app.util2.CardIconStyler
+import app.util.SharedHelpers
 
 class Config(context: Context) : ModuleConfig(context) {
 
@@ -20,5 +20,5 @@ class Config(context: Context) : ModuleConfig(context) {
     override fun getTitle(): String = mResources.getString(R.string.module_tracking_print_title)
 
     @Suppress("UNCHECKED_CAST")
-    override fun <T : ModuleLocalSettings> getModuleSettings(): T = CardIconStyler.getModuleSettingsByName("tracking") as T
+    override fun <T : ModuleLocalSettings> getModuleSettings(): T = SharedHelpers.getModuleSettingsByName("tracking") as T
 }

@@ -1,6 +1,6 @@
 package com.evvinex.caredroid.careapp.ui.modules.tracking.share
 
-import app.util2.CardIconStyler
+import app.util.SharedHelpers
 import androidx.lifecycle.MutableLiveData
 import com.evvinex.caredroid.careapp.events.EventProvider
 import com.evvinex.caredroid.careapp.events.sync.ApiServiceEvent
@@ -79,11 +79,11 @@ class TrackingPrintViewModel : BaseAndroidViewModel() {
         // Result.
         if (event.mResult == null) {
             val samplesQuery = SamplesQuery.deserialize(event.mSyncParameters.getArguments(42))
-            val queryBuilder = CardIconStyler.queryBuilderFor(Sample::class.java)
+            val queryBuilder = SharedHelpers.queryBuilderFor(Sample::class.java)
             // Filter by person local Id
             val where = queryBuilder.where().eq("person_local_id", event.mLocalId).and()
             // Filter deleted
-            CardIconStyler.andBoolEq(false, where.ge("timestamp", samplesQuery.startQuery).and().le("timestamp", samplesQuery.endQuery).and(), "is_deleted")
+            SharedHelpers.andBoolEq(false, where.ge("timestamp", samplesQuery.startQuery).and().le("timestamp", samplesQuery.endQuery).and(), "is_deleted")
                     .eq("type", samplesQuery.type)
             // Sort by millis
             queryBuilder.orderBy("millis", false)

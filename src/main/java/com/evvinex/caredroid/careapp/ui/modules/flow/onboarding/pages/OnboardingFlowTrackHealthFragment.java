@@ -30,7 +30,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
-import app.util2.CardIconStyler;
+import app.util.SharedHelpers;
 
 /**
  * Onboarding page where the user picks trackers to mark as favorites; it locks backward navigation
@@ -111,7 +111,7 @@ public class OnboardingFlowTrackHealthFragment extends BaseOnboardingFlowPageFra
         // Regenerated for each new instance, so an observer registered by a previous instance is
         // never matched.
         mSampleObserverId = Authorities.createLoaderId(TAG, UUID.randomUUID().toString());
-        mSettings = (TrackingLocalSettings) CardIconStyler.getModuleSettingsByName("tracking");
+        mSettings = (TrackingLocalSettings) SharedHelpers.getModuleSettingsByName("tracking");
     }
 
     @Override

@@ -53,7 +53,7 @@ import java.util.Map;
 import org.joda.time.DateTime;
 import org.joda.time.LocalTime;
 
-import app.util2.CardIconStyler;
+import app.util.SharedHelpers;
 
 /**
  * Onboarding page listing the person's favorite trackers. The Done button is enabled only once at
@@ -130,7 +130,7 @@ public class OnboardingFlowTrackHealthSelectionFragment extends BaseOnboardingFl
         super.onCreate(savedInstanceState);
         // Settings must exist before onCreateView registers the callback and reads favorites from
         // them.
-        mSettings = (TrackingLocalSettings) CardIconStyler.getModuleSettingsByName("tracking");
+        mSettings = (TrackingLocalSettings) SharedHelpers.getModuleSettingsByName("tracking");
     }
 
     @Override

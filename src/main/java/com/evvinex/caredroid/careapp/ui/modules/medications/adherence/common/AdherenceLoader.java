@@ -26,7 +26,7 @@ import org.joda.time.DurationFieldType;
 import org.joda.time.format.DateTimeFormatter;
 import org.joda.time.format.ISODateTimeFormat;
 
-import app.util2.CardIconStyler;
+import app.util.SharedHelpers;
 
 public class AdherenceLoader implements RunnableExt {
 
@@ -69,7 +69,7 @@ public class AdherenceLoader implements RunnableExt {
     }
     
     private void retrieveAdherenceEvents() throws SQLException {
-        List<AdherenceEvent> result = CardIconStyler.andBoolEq(false,
+        List<AdherenceEvent> result = SharedHelpers.andBoolEq(false,
                 mAdherenceEventDao.queryBuilder()
                         .where()
                         .eq("person_local_id", mPersonLocalId)
@@ -124,8 +124,8 @@ public class AdherenceLoader implements RunnableExt {
         }
 
         // Retrieve other datapoints
-        List<AdherenceDataPoint> result = CardIconStyler.andBoolEq(true,
-                CardIconStyler.andBoolEq(false,
+        List<AdherenceDataPoint> result = SharedHelpers.andBoolEq(true,
+                SharedHelpers.andBoolEq(false,
                         mAdherenceDataPointDao.queryBuilder()
                                 .orderBy("medication_name", true)
                                 .where()

@@ -8,7 +8,7 @@ import com.evvinex.caredroid.careapp.ui.cards.preferences.CardsPreferences
 import com.evvinex.caredroid.careapp.ui.modules.medications.adherence.common.AdherenceBucket
 import com.evvinex.caredroid.careapp.ui.modules.medications.adherence.common.AdherenceLoader
 import com.evvinex.caredroid.careapp.ui.modules.medications.adherence.common.AdherenceResolver
-import app.util2.CardIconStyler
+import app.util.SharedHelpers
 import org.joda.time.DateTime
 
 /**
@@ -39,7 +39,7 @@ internal fun getCurrentState(person: Person, today: DateTime, streak: Streak): S
  * Checks if this person has a Medication with at least one reminder
  */
 fun Person.hasMedicationWithReminder(): Boolean {
-    val medicationQueryBuilder = CardIconStyler.queryBuilderChecked(Medication::class.java, "this")
+    val medicationQueryBuilder = SharedHelpers.queryBuilderChecked(Medication::class.java, "this")
     // Matches only medications whose reminder list column is not null; an empty but non-null list
     // still counts.
     medicationQueryBuilder.where().eq("person_local_id", localId).and().isNotNull("medication_reminders_list")
@@ -68,7 +68,7 @@ fun isAdherenceDayCompleted(personId: Long, date: DateTime): Boolean {
  * Queries this person's adherence [Streak] object
  */
 internal fun Person.queryAdherenceStreak(): Streak? {
-    val queryBuilder = CardIconStyler.queryBuilderChecked(Streak::class.java, "this")
+    val queryBuilder = SharedHelpers.queryBuilderChecked(Streak::class.java, "this")
     val queryWhere = queryBuilder.where()
     // Only the streak of type "adherence" is read; if several match, queryForFirst returns just
     // one.

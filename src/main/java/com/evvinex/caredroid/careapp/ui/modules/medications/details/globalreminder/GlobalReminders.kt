@@ -7,7 +7,7 @@ import com.evvinex.caredroid.careapp.ui.modules.reminders.MedicationStatus
 import com.evvinex.caredroid.careapp.ui.modules.reminders.ReminderBucket
 import com.evvinex.caredroid.careapp.ui.utils.UiUtils
 import org.joda.time.DateTime
-import app.util2.CardIconStyler
+import app.util.SharedHelpers
 
 class GlobalReminders(val globalReminders: List<GlobalReminder>) {
 
@@ -51,7 +51,7 @@ class GlobalReminders(val globalReminders: List<GlobalReminder>) {
      * Sets the status accordingly and enables the global reminders only when the status is OK.
      */
     fun markEnabledState() {
-        val builder = CardIconStyler.queryBuilderFor(Medication::class.java)
+        val builder = SharedHelpers.queryBuilderFor(Medication::class.java)
         val where = builder.where()
         val personLocalId = currentMedication.personLocalId
         // Without a person id the query is unfiltered and returns every local medication.
@@ -85,7 +85,7 @@ class GlobalReminders(val globalReminders: List<GlobalReminder>) {
      * a reminder with that label as the initial remind-at and local time of the global reminder.
      */
     fun setGlobalReminderTimes() {
-        val builder = CardIconStyler.queryBuilderFor(Medication::class.java)
+        val builder = SharedHelpers.queryBuilderFor(Medication::class.java)
         val where = builder.where()
         val personLocalId = currentMedication.personLocalId
         if (personLocalId != null) {

@@ -1,6 +1,6 @@
 package com.evvinex.caredroid.careapp.ui.modules.scanner.scanners.medications;
 
-import app.util2.CardIconStyler;
+import app.util.SharedHelpers;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -235,12 +235,12 @@ public final class MedicationScanFinderView extends ViewFinderView {
                 // to the screen.
                 final float x2 = (float) (rho / cosTh - tanTh * roiBottom);
                 final float screenX = (int) ((float) (rho / cosTh - roiY * tanTh) * projection.x);
-                final int x = (int) CardIconStyler.scaleAndOffset(x2, screenX, projection.x, screenX);
+                final int x = (int) SharedHelpers.scaleAndOffset(x2, screenX, projection.x, screenX);
 
                 final float screenY = (int) (roiY * projection.y);
 
                 canvas.drawLine(screenX, screenY, x,
-                        (int) CardIconStyler.scaleAndOffset(roiBottom, screenY, projection.y, screenY), paint);
+                        (int) SharedHelpers.scaleAndOffset(roiBottom, screenY, projection.y, screenY), paint);
             }
         }
     }

@@ -12,7 +12,7 @@ import com.evvinex.caredroid.careapp.ui.modules.tracking.types.SampleTypes;
 
 import java.util.Map;
 
-import app.util2.CardIconStyler;
+import app.util.SharedHelpers;
 
 public class A1CEditFragment extends BaseTrackerEditFragment implements SampleTypes.A1c {
 
@@ -23,7 +23,7 @@ public class A1CEditFragment extends BaseTrackerEditFragment implements SampleTy
         // Throws if the map has no "A1C" entry; an empty value shows a blank preview instead of a
         // lone unit.
         final boolean isEmpty = TextUtils.isEmpty(measurement.getValue());
-        textView.setText(isEmpty ? "" : CardIconStyler.newBuilderFrom("").append(measurement.getValue()).append(" ").append(measurement.getDataType().getUnit()).toString());
+        textView.setText(isEmpty ? "" : SharedHelpers.newBuilderFrom("").append(measurement.getValue()).append(" ").append(measurement.getDataType().getUnit()).toString());
     }
 
     @Override

@@ -12,7 +12,7 @@ import com.evvinex.caredroid.careapp.ui.modules.tracking.types.ScaleDataType;
 
 import java.util.Map;
 
-import app.util2.CardIconStyler;
+import app.util.SharedHelpers;
 
 public class MoodOneToTenEditFragment extends BaseTrackerEditFragment implements SampleTypes.Mood {
     @Override
@@ -28,7 +28,7 @@ public class MoodOneToTenEditFragment extends BaseTrackerEditFragment implements
         // prefix.
         String text = TextUtils.isEmpty(samp.getValue())
                 ? ""
-                : CardIconStyler.concatTwoStrings("", ScaleDataType.format(getResources(), samp));
+                : SharedHelpers.concatTwoStrings("", ScaleDataType.format(getResources(), samp));
 
         previewView.setText(text);
     }

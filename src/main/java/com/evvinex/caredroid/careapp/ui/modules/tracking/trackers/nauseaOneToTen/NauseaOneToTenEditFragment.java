@@ -13,7 +13,7 @@ import com.evvinex.caredroid.careapp.ui.modules.tracking.types.ScaleDataType;
 
 import java.util.Map;
 
-import app.util2.CardIconStyler;
+import app.util.SharedHelpers;
 
 public class NauseaOneToTenEditFragment extends BaseTrackerEditFragment implements SampleTypes.Nausea {
     @Override
@@ -29,7 +29,7 @@ public class NauseaOneToTenEditFragment extends BaseTrackerEditFragment implemen
         // prefix.
         String text = TextUtils.isEmpty(samp.getValue())
                 ? ""
-                : CardIconStyler.concatTwoStrings("", ScaleDataType.format(getResources(), samp));
+                : SharedHelpers.concatTwoStrings("", ScaleDataType.format(getResources(), samp));
 
         previewView.setText(text);
     }

@@ -1,6 +1,6 @@
 package com.evvinex.caredroid.careapp.ui.modules.flow.pharmacy.common.pages.prescriberinfo
 
-import app.util2.CardIconStyler
+import app.util.SharedHelpers
 import com.evvinex.caredroid.ktx.isNotPresent
 import com.evvinex.caredroid.ktx.isPresent
 import com.evvinex.caredroid.careapp.amalia.BasePersonCareDroidPresenter
@@ -32,7 +32,7 @@ class SelfServicePharmacyContactPresenter : BasePersonCareDroidPresenter() {
 
     private fun loadData() {
         CoroutineScope(IO_POOL_DISPATCHER).launch {
-            val qb = CardIconStyler.queryBuilderFor(Medication::class.java)
+            val qb = SharedHelpers.queryBuilderFor(Medication::class.java)
             qb.where().eq("person_local_id", currentPerson.localId)
             val medications = qb.query()
             // Each field is taken independently from the first medication that has it, so name,
@@ -47,7 +47,7 @@ class SelfServicePharmacyContactPresenter : BasePersonCareDroidPresenter() {
 
     fun savePrescriberInfo(pharmacyName: String?, pharmacyPhone: String?, prescriberName: String?) {
         CoroutineScope(IO_POOL_DISPATCHER).launch {
-            val qb = CardIconStyler.queryBuilderFor(Medication::class.java)
+            val qb = SharedHelpers.queryBuilderFor(Medication::class.java)
             qb.where().eq("person_local_id", currentPerson.localId)
             val medications = qb.query()
             // Only orderable medications or ones with a client reference id are filled in; the

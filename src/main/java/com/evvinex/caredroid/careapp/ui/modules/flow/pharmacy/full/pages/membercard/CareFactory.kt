@@ -1,6 +1,6 @@
 package com.evvinex.caredroid.careapp.ui.modules.flow.pharmacy.full.pages.membercard
 
-import app.util2.CardIconStyler
+import app.util.SharedHelpers
 import com.evvinex.caredroid.careapp.model.Person
 import com.evvinex.caredroid.careapp.model.base.BaseCachedModel
 import com.j256.ormlite.stmt.QueryBuilder
@@ -11,7 +11,7 @@ import com.j256.ormlite.stmt.Where
  */
 @Suppress("ClassName")
 internal object careFactory {
-    fun <T : BaseCachedModel> builderFor(clazz: Class<T>): QueryBuilder<T, Long> = CardIconStyler.queryBuilderFor(clazz)
+    fun <T : BaseCachedModel> builderFor(clazz: Class<T>): QueryBuilder<T, Long> = SharedHelpers.queryBuilderFor(clazz)
 }
 
 /**

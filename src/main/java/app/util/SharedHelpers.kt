@@ -1,4 +1,4 @@
-package app.util2
+package app.util
 
 import android.content.SharedPreferences
 import android.net.Uri
@@ -52,7 +52,7 @@ import org.xmlpull.v1.XmlPullParser
  * Shared helpers for string building, arithmetic, preferences, queries,
  * logging and security provider registration.
  */
-object CardIconStyler {
+object SharedHelpers {
 
     /**
      * Subtraction happens before scaling: (5 - 2) * 3 + 1 = 10.
@@ -153,22 +153,22 @@ object CardIconStyler {
     /**
      * size only presizes the buffer and never limits the length. A negative size throws.
      */
-    fun buildStringIntInt(size: Int, prefix: String, value: Int): String {
+    fun buildStringStrInt(size: Int, prefix: String, value: Int): String {
         val sb = StringBuilder(size)
         sb.append(prefix)
         sb.append(value)
         return sb.toString()
     }
 
-    fun buildStringIntIntStr(size: Int, p1: String, v1: Int, s2: String): String {
+    fun buildStringStrIntStr(size: Int, prefix: String, value: Int, suffix: String): String {
         val sb = StringBuilder(size)
-        sb.append(p1)
-        sb.append(v1)
-        sb.append(s2)
+        sb.append(prefix)
+        sb.append(value)
+        sb.append(suffix)
         return sb.toString()
     }
 
-    fun buildStringMixed5(size: Int, a: String, b: Int, c: String, d: Int): String {
+    fun buildStringStrIntStrInt(size: Int, a: String, b: Int, c: String, d: Int): String {
         val sb = StringBuilder(size)
         sb.append(a)
         sb.append(b)
@@ -332,7 +332,7 @@ object CardIconStyler {
      */
     fun squareAndAdd(a: ECFieldElement, b: ECFieldElement, c: ECFieldElement): ECFieldElement = a.square().add(b).add(c)
 
-    fun setCardIconIds(id1: Int, builder: CardIconBuilder, id2: Int) { builder.id = id1; builder.tintId = id2 }
+    fun setCardIconIds(iconId: Int, builder: CardIconBuilder, tintId: Int) { builder.id = iconId; builder.tintId = tintId }
 
     fun putXmssOid(oid: Int, name: String, map: HashMap<String, Any>, key: String) { map.put(key, object : XMSSOid { override fun getOid() = oid; override fun toString() = name }) }
 
