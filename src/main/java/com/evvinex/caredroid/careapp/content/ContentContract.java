@@ -22,15 +22,15 @@ public final class ContentContract {
      */
     public static final class Qualified {
         /** persons.id: a person's server id. */
-        public static final String b = "persons.id";
+        public static final String PERSONS_SERVER_ID = "persons.id";
         /** settings._id */
-        public static final String c = "settings._id";
+        public static final String SETTINGS_LOCAL_ID = "settings._id";
         /** settings.id */
-        public static final String d = "settings.id";
+        public static final String SETTINGS_SERVER_ID = "settings.id";
         /** settings.person_id */
-        public static final String e = "settings.person_id";
+        public static final String SETTINGS_PERSON_ID = "settings.person_id";
         /** settings.person_local_id */
-        public static final String f = "settings.person_local_id";
+        public static final String SETTINGS_PERSON_LOCAL_ID = "settings.person_local_id";
     }
 
     public static final class Persons {
@@ -38,32 +38,32 @@ public final class ContentContract {
         public static final String PATH = "persons";
 
         /** All persons. */
-        public static Uri a() {
+        public static Uri buildUri() {
             return base(PATH).build();
         }
 
         /** A person's contact row, by the person's local id. */
-        public static Uri a(long personLocalId) {
+        public static Uri buildContactUri(long personLocalId) {
             return base(PATH).appendPath(String.valueOf(personLocalId)).appendPath("contact").build();
         }
 
         /** A person's contact row with its extended infos, by the person's server id. */
-        public static Uri a(String personServerId) {
+        public static Uri buildContactExtUri(String personServerId) {
             return base(PATH).appendPath("server").appendPath(personServerId).appendPath("contact_ext").build();
         }
 
         /** A person's contact row with its extended infos, by the person's local id. */
-        public static Uri b(long personLocalId) {
+        public static Uri buildContactExtUri(long personLocalId) {
             return base(PATH).appendPath(String.valueOf(personLocalId)).appendPath("contact_ext").build();
         }
 
         /** A person's dossier row, by the person's local id. */
-        public static Uri c(long personLocalId) {
+        public static Uri buildDossierUri(long personLocalId) {
             return base(PATH).appendPath(String.valueOf(personLocalId)).appendPath("dossier").build();
         }
 
         /** The contacts of a person, by the person's local id. */
-        public static Uri d(long personLocalId) {
+        public static Uri buildContactsUri(long personLocalId) {
             return base(PATH).appendPath(String.valueOf(personLocalId)).appendPath("contacts").build();
         }
     }
@@ -73,7 +73,7 @@ public final class ContentContract {
         public static final String PATH = "contacts";
 
         /** One contact, by its local id. */
-        public static Uri a(long contactLocalId) {
+        public static Uri buildUri(long contactLocalId) {
             return base(PATH).appendPath(String.valueOf(contactLocalId)).build();
         }
     }
@@ -83,7 +83,7 @@ public final class ContentContract {
         public static final String PATH = "notifications";
 
         /** All notifications. */
-        public static Uri a() {
+        public static Uri buildUri() {
             return base(PATH).build();
         }
     }

@@ -61,16 +61,16 @@ public class NotificationsAdapter extends BaseCursorAdapter {
 
     public static Loader createNotificationsLoader(final Context context) {
         // All notifications, newest first.
-        return new ProviderSessionCursorLoader(context, ContentContract.Notifications.a(), NotificationsQuery.PROJECTION, null, null, "notifications.created_at DESC");
+        return new ProviderSessionCursorLoader(context, ContentContract.Notifications.buildUri(), NotificationsQuery.PROJECTION, null, null, "notifications.created_at DESC");
     }
 
     public static Loader createNewNotificationsLoader(final Context context) {
         // Only unconfirmed ones, newest first.
-        return new ProviderSessionCursorLoader(context, ContentContract.Notifications.a(), NotificationsQuery.PROJECTION, NotificationsQuery.SELECTION_NOT_CONFIRMED, null, "notifications.created_at DESC");
+        return new ProviderSessionCursorLoader(context, ContentContract.Notifications.buildUri(), NotificationsQuery.PROJECTION, NotificationsQuery.SELECTION_NOT_CONFIRMED, null, "notifications.created_at DESC");
     }
 
     public static void notifyNotificationsChanges(final Context context) {
-        context.getContentResolver().notifyChange(ContentContract.Notifications.a(), null);
+        context.getContentResolver().notifyChange(ContentContract.Notifications.buildUri(), null);
     }
 
     public NotificationsAdapter(final Activity activity) {
@@ -85,8 +85,7 @@ public class NotificationsAdapter extends BaseCursorAdapter {
 
     @Override
     public View newView(final Context context, final Cursor cursor, final ViewGroup parent) {
-        final View root = getInflater().inflate(R.layout.list_item_notification, null);
-        return root;
+        return getInflater().inflate(R.layout.list_item_notification, null);
     }
 
     @Override

@@ -30,7 +30,7 @@ public final class PersonAdapter {
      */
     public static Loader loadPersonWithBasicContactInfos(final Context context, final long personId) {
         // "person_local_id!=0" keeps out rows with no linked person.
-        return new ProviderSessionCursorLoader(context, ContentContract.Persons.a(personId), PersonQuery.PROJECTION, "person_local_id!=0", null, null);
+        return new ProviderSessionCursorLoader(context, ContentContract.Persons.buildContactUri(personId), PersonQuery.PROJECTION, "person_local_id!=0", null, null);
     }
 
     /**
@@ -41,7 +41,7 @@ public final class PersonAdapter {
      * @return the loader for the person
      */
     public static Loader loadPersonContactExtInfos(final Context context, final long serverId) {
-        return new ProviderSessionCursorLoader(context, ContentContract.Persons.b(serverId), PersonQueryExt.PROJECTION, null, null, null);
+        return new ProviderSessionCursorLoader(context, ContentContract.Persons.buildContactExtUri(serverId), PersonQueryExt.PROJECTION, null, null, null);
     }
 
     /**
@@ -52,7 +52,7 @@ public final class PersonAdapter {
      * @return the loader for the person
      */
     public static Loader loadPersonContactExtInfos(final Context context, final String personServerId) {
-        return new ProviderSessionCursorLoader(context, ContentContract.Persons.a(personServerId), PersonQueryExt.PROJECTION, null, null, null);
+        return new ProviderSessionCursorLoader(context, ContentContract.Persons.buildContactExtUri(personServerId), PersonQueryExt.PROJECTION, null, null, null);
     }
 
     /**
@@ -64,7 +64,7 @@ public final class PersonAdapter {
      */
     public static Loader loadPersonWithBasicContactInfos(final Context context, final String personServerId) {
         // The server id is bound as a selection argument, not concatenated into the SQL.
-        return new ProviderSessionCursorLoader(context, ContentContract.Persons.a(), PersonQuery.PROJECTION, PersonQuery.SELECTION_PERSON_SERVER_ID, new String[]{personServerId}, null);
+        return new ProviderSessionCursorLoader(context, ContentContract.Persons.buildUri(), PersonQuery.PROJECTION, PersonQuery.SELECTION_PERSON_SERVER_ID, new String[]{personServerId}, null);
     }
 
     /**
@@ -77,7 +77,7 @@ public final class PersonAdapter {
     public static Loader loadPersonWithBasicDossierInfos(final Context context, final long personId) {
         // This uses the same projection and filter as the contact variant, so restore() reads its
         // rows.
-        return new ProviderSessionCursorLoader(context, ContentContract.Persons.c(personId), PersonQuery.PROJECTION, "person_local_id!=0", null, null);
+        return new ProviderSessionCursorLoader(context, ContentContract.Persons.buildDossierUri(personId), PersonQuery.PROJECTION, "person_local_id!=0", null, null);
     }
 
     /**
@@ -166,7 +166,7 @@ public final class PersonAdapter {
      */
     public static final class PersonQuery {
 
-        public static final String SELECTION_PERSON_SERVER_ID =  ContentContract.Qualified.b + "=?";
+        public static final String SELECTION_PERSON_SERVER_ID =  ContentContract.Qualified.PERSONS_SERVER_ID + "=?";
 
         /**
          * This matches beloved persons that have a linked person and are the contact for a person.
@@ -265,10 +265,10 @@ public final class PersonAdapter {
                 "receive_push_notification_calendar_reminders",
                 "relationship",
                 // Settings
-                ContentContract.Qualified.c,
-                ContentContract.Qualified.d,
-                ContentContract.Qualified.e,
-                ContentContract.Qualified.f,
+                ContentContract.Qualified.SETTINGS_LOCAL_ID,
+                ContentContract.Qualified.SETTINGS_SERVER_ID,
+                ContentContract.Qualified.SETTINGS_PERSON_ID,
+                ContentContract.Qualified.SETTINGS_PERSON_LOCAL_ID,
                 "cohort",
                 "email",
                 "exclude_body_from_journal_notifications_for_all",

@@ -30,7 +30,7 @@ public class ProfileAdapter {
     public static Loader createPersonContactLoader(Context context, long personLocalId) {
         return new ProviderSessionCursorLoader(
             context,
-            ContentContract.Persons.a(personLocalId),
+            ContentContract.Persons.buildContactUri(personLocalId),
             ProfileQuery.PROJECTION, null, null, null);
     }
 
@@ -40,7 +40,7 @@ public class ProfileAdapter {
     public static Loader createPersonDossierLoader(Context context, long personLocalId) {
         return new ProviderSessionCursorLoader(
             context,
-            ContentContract.Persons.c(personLocalId),
+            ContentContract.Persons.buildDossierUri(personLocalId),
             DossierQuery.PROJECTION, null, null, null);
     }
 
@@ -50,7 +50,7 @@ public class ProfileAdapter {
     public static Loader createContactLoader(Context context, long contactLocalId) {
         return new ProviderSessionCursorLoader(
             context,
-            ContentContract.Contacts.a(contactLocalId),
+            ContentContract.Contacts.buildUri(contactLocalId),
             ProfileQuery.PROJECTION, null, null, null);
     }
 
@@ -60,8 +60,8 @@ public class ProfileAdapter {
      * leaves that loader showing stale data.
      */
     public static void notifyProfileChanges(Context context, long personLocalId) {
-        context.getContentResolver().notifyChange(ContentContract.Persons.a(personLocalId), null);
-        context.getContentResolver().notifyChange(ContentContract.Persons.c(personLocalId), null);
+        context.getContentResolver().notifyChange(ContentContract.Persons.buildContactUri(personLocalId), null);
+        context.getContentResolver().notifyChange(ContentContract.Persons.buildDossierUri(personLocalId), null);
     }
 
     /**
@@ -69,7 +69,7 @@ public class ProfileAdapter {
      * change.
      */
     public static void notifyContactChanges(Context context, long contactLocalId) {
-        context.getContentResolver().notifyChange(ContentContract.Contacts.a(contactLocalId), null);
+        context.getContentResolver().notifyChange(ContentContract.Contacts.buildUri(contactLocalId), null);
     }
 
     public static final class ProfileQuery {

@@ -76,7 +76,7 @@ public class ContactFilterAdapter extends CursorAdapter implements FilterQueryPr
         } else {
             mPrefix = constraint.toString();
             // group_by on the filter column collapses repeated values into one suggestion.
-            final Uri uri = ContentContract.Persons.d(mPersonId).buildUpon()
+            final Uri uri = ContentContract.Persons.buildContactsUri(mPersonId).buildUpon()
                     .appendQueryParameter("group_by", mFilterColumn)
                     .build();
             final String selection
