@@ -1,6 +1,6 @@
 package com.evvinex.caredroid.careapp.amalia
 
-import com.evvinex.caredroid.careapp.ui.modules.dashboard.ChildPresenterProvider5
+import com.evvinex.caredroid.careapp.ui.modules.dashboard.ChildPresenterProvider
 import com.talmetec.amalia.core.BasePresenter
 
 /**
@@ -11,5 +11,5 @@ import com.talmetec.amalia.core.BasePresenter
 @Suppress("UNCHECKED_CAST")
 fun <T : BasePresenter> BasePresenter.childPresenterProviderExt(presenterCreator: () -> T): Lazy<T> =
     lazy(LazyThreadSafetyMode.NONE) {
-        ChildPresenterProvider5(this, presenterCreator, AmaliaChildPresenterUriCopier(this)).invoke() as T
+        ChildPresenterProvider(this, presenterCreator, AmaliaChildPresenterUriCopier(this)).invoke() as T
     }

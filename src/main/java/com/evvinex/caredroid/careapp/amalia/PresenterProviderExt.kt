@@ -12,7 +12,7 @@ import com.talmetec.amalia.core.BasePresenter
 @Suppress("UNCHECKED_CAST")
 fun <T : BasePresenter> Fragment.presenterProviderExt(presenterCreator: () -> T): Lazy<T> =
     lazy(LazyThreadSafetyMode.NONE) {
-        PresenterProviderExtLambda(AmaliaPresenterUriSetter(this), this, this, arguments, presenterCreator).invoke() as T
+        ViewModelStorePresenterProvider(AmaliaPresenterUriSetter(this), this, this, arguments, presenterCreator).invoke() as T
     }
 
 /**

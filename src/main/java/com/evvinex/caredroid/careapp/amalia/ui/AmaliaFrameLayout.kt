@@ -6,7 +6,7 @@ import android.widget.FrameLayout
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
-import com.evvinex.caredroid.careapp.amalia.PresenterProviderExtLambda
+import com.evvinex.caredroid.careapp.amalia.ViewModelStorePresenterProvider
 import com.evvinex.caredroid.careapp.utils.activity
 import com.talmetec.amalia.core.BasePresenter
 
@@ -50,7 +50,7 @@ abstract class AmaliaFrameLayout : FrameLayout, AndroidViewLifecycleHandler {
    */
   @Suppress("UNCHECKED_CAST")
   fun <T : BasePresenter> presenterProvider(owner: FragmentActivity, presenterCreator: () -> T): Lazy<T> =
-    lazy(LazyThreadSafetyMode.NONE) { PresenterProviderExtLambda(null, owner, owner, null, presenterCreator).invoke() as T }
+    lazy(LazyThreadSafetyMode.NONE) { ViewModelStorePresenterProvider(null, owner, owner, null, presenterCreator).invoke() as T }
 
   override fun onFinishInflate() {
     super.onFinishInflate()

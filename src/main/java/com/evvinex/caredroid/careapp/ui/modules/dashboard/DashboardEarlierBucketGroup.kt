@@ -21,10 +21,10 @@ internal class DashboardEarlierBucketGroup(
             "TIME_BUCKETS_EARLIER",
             *arrayOf(
                 lazy(DashboardEarlierAdherence(dashboardPresenter,
-                    DashboardEarlierUriLink(dashboardPresenter))),
+                    DashboardEarlierAdherenceUriLink(dashboardPresenter))),
 
                 lazy(DashboardEarlierReminder(dashboardPresenter,
-                    DashboardEarlierUriLink2(dashboardPresenter)))
+                    DashboardEarlierReminderUriLink(dashboardPresenter)))
             )
         )
 

@@ -21,10 +21,10 @@ internal class DashboardReadyBucketGroup(
             "TIME_BUCKETS_READY",
             *arrayOf(
                 lazy(DashboardReadyAdherence(dashboardPresenter,
-                    DashboardReadyUriLink(dashboardPresenter))),
+                    DashboardReadyAdherenceUriLink(dashboardPresenter))),
 
                 lazy(DashboardReadyReminder(dashboardPresenter,
-                    DashboardReadyUriLink2(dashboardPresenter)))
+                    DashboardReadyReminderUriLink(dashboardPresenter)))
             )
         )
 

@@ -21,10 +21,10 @@ internal class DashboardUpcomingBucketGroup(
             "TIME_BUCKETS_UPCOMING",
             *arrayOf(
                 lazy(DashboardUpcomingAdherence(dashboardPresenter,
-                    DashboardUpcomingUriLink(dashboardPresenter))),
+                    DashboardUpcomingAdherenceUriLink(dashboardPresenter))),
 
                 lazy(DashboardUpcomingReminder(dashboardPresenter,
-                    DashboardUpcomingUriLink2(dashboardPresenter)))
+                    DashboardUpcomingReminderUriLink(dashboardPresenter)))
             )
         )
 

@@ -1,26 +1,27 @@
 package com.evvinex.caredroid.careapp.ui.modules.dashboard
 
-import com.evvinex.caredroid.careapp.ui.cards.trackers.recommended.RecommendedTrackersCardPresenter
+import com.evvinex.caredroid.careapp.model.TimeBucketType
+import com.evvinex.caredroid.careapp.ui.cards.adherence.track.AdherenceCardPresenter
 import com.talmetec.amalia.core.BasePresenter
 
-/**
- * Same as the provider passing 0, but passes 1; each call builds and registers a new child.
- */
-internal class DashboardChildPresenter2(
+internal class EarlierAdherencePresenterProvider(
     private val parentPresenter: BasePresenter,
     private val hooks: ((BasePresenter) -> Unit)?
 ) : () -> BasePresenter {
 
     /**
-     * Never returns null; the bound-view check must come before registration.
+     * Builds a new child on each read; throws if the parent has no view bound, before any
+     * registration.
      */
     private val presenter: BasePresenter?
         get() {
             parentPresenter.viewLifecycleOwner
                 ?: error("The parent presenter must be bound to a view delegate.")
 
-            val childPresenter = RecommendedTrackersCardPresenter(1).also {
-                // Registered and hooked first so that initialization sees any state the hook set.
+            // Uses the Earlier time bucket for this child.
+            val childPresenter = AdherenceCardPresenter(TimeBucketType.Earlier).also {
+                // Registered and hooked first so initialization sees the URI or other state a hook
+                // set.
                 parentPresenter.childPresenters += it
                 hooks?.invoke(it)
                 it.initializePresenter(

@@ -1,27 +1,27 @@
 package com.evvinex.caredroid.careapp.ui.modules.dashboard
 
-import com.evvinex.caredroid.careapp.model.TimeBucketType
-import com.evvinex.caredroid.careapp.ui.cards.adherence.track.AdherenceCardPresenter
+import com.evvinex.caredroid.careapp.ui.cards.debug.transition.TransitionTestingPresenter
 import com.talmetec.amalia.core.BasePresenter
 
-internal class DashboardChildPresenter21Provider2(
+/**
+ * Builds a new child presenter on every invoke and registers it with the parent; the parent must
+ * already be bound to a view.
+ */
+internal class TransitionTestingPresenterProvider(
     private val parentPresenter: BasePresenter,
     private val hooks: ((BasePresenter) -> Unit)?
 ) : () -> BasePresenter {
 
     /**
-     * Builds a new child on each read; throws if the parent has no view bound, before any
-     * registration.
+     * Creating a new presenter on each read means callers should invoke once per child.
      */
     private val presenter: BasePresenter?
         get() {
             parentPresenter.viewLifecycleOwner
                 ?: error("The parent presenter must be bound to a view delegate.")
 
-            // Uses the Earlier time bucket for this child.
-            val childPresenter = AdherenceCardPresenter(TimeBucketType.Earlier).also {
-                // Registered and hooked first so initialization sees the URI or other state a hook
-                // set.
+            val childPresenter = TransitionTestingPresenter().also {
+                // Registered and hooked first so that initialization sees any state the hook set.
                 parentPresenter.childPresenters += it
                 hooks?.invoke(it)
                 it.initializePresenter(

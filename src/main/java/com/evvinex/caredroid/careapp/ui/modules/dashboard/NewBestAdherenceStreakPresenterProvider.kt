@@ -1,13 +1,13 @@
 package com.evvinex.caredroid.careapp.ui.modules.dashboard
 
-import com.evvinex.caredroid.careapp.ui.cards.referral.ReferralProgramPresenter
+import com.evvinex.caredroid.careapp.ui.cards.streaks.NewBestAdherenceStreakPresenter
 import com.talmetec.amalia.core.BasePresenter
 
 /**
  * Builds a new child presenter on every invoke and registers it with the parent; the parent must
  * already be bound to a view.
  */
-internal class DashboardChildPresenter12(
+internal class NewBestAdherenceStreakPresenterProvider(
     private val parentPresenter: BasePresenter,
     private val hooks: ((BasePresenter) -> Unit)?
 ) : () -> BasePresenter {
@@ -20,8 +20,8 @@ internal class DashboardChildPresenter12(
             parentPresenter.viewLifecycleOwner
                 ?: error("The parent presenter must be bound to a view delegate.")
 
-            val childPresenter = ReferralProgramPresenter().also {
-                // Registered and hooked first so initialization sees any state the hook set.
+            val childPresenter = NewBestAdherenceStreakPresenter().also {
+                // Registered and hooked first so that initialization sees any state the hook set.
                 parentPresenter.childPresenters += it
                 hooks?.invoke(it)
                 it.initializePresenter(

@@ -1,26 +1,25 @@
 package com.evvinex.caredroid.careapp.ui.modules.dashboard
 
-import com.evvinex.caredroid.careapp.ui.cards.streaks.NewBestAdherenceStreakPresenter
+import com.evvinex.caredroid.careapp.ui.cards.trackers.recommended.RecommendedTrackersCardPresenter
 import com.talmetec.amalia.core.BasePresenter
 
 /**
- * Builds a new child presenter on every invoke and registers it with the parent; the parent must
- * already be bound to a view.
+ * Same as the provider passing 0, but passes 1; each call builds and registers a new child.
  */
-internal class DashboardChildPresenter10(
+internal class SecondRecommendedTrackersPresenterProvider(
     private val parentPresenter: BasePresenter,
     private val hooks: ((BasePresenter) -> Unit)?
 ) : () -> BasePresenter {
 
     /**
-     * Creating a new presenter on each read means callers should invoke once per child.
+     * Never returns null; the bound-view check must come before registration.
      */
     private val presenter: BasePresenter?
         get() {
             parentPresenter.viewLifecycleOwner
                 ?: error("The parent presenter must be bound to a view delegate.")
 
-            val childPresenter = NewBestAdherenceStreakPresenter().also {
+            val childPresenter = RecommendedTrackersCardPresenter(1).also {
                 // Registered and hooked first so that initialization sees any state the hook set.
                 parentPresenter.childPresenters += it
                 hooks?.invoke(it)

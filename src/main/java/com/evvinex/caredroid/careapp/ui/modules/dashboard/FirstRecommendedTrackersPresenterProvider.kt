@@ -1,27 +1,29 @@
 package com.evvinex.caredroid.careapp.ui.modules.dashboard
 
-import com.evvinex.caredroid.careapp.ui.cards.streaks.RecoverAdherenceStreakPresenter
+import com.evvinex.caredroid.careapp.ui.cards.trackers.recommended.RecommendedTrackersCardPresenter
 import com.talmetec.amalia.core.BasePresenter
 
 /**
- * Builds a new child presenter on every invoke and registers it with the parent; the parent must
- * already be bound to a view.
+ * Builds one child presenter for the parent each time it is invoked; it keeps no instance, so each
+ * call adds another child.
  */
-internal class DashboardChildPresenter11(
+internal class FirstRecommendedTrackersPresenterProvider(
     private val parentPresenter: BasePresenter,
     private val hooks: ((BasePresenter) -> Unit)?
 ) : () -> BasePresenter {
 
     /**
-     * Creating a new presenter on each read means callers should invoke once per child.
+     * The getter never returns null. The check must precede adding a child, or a child joins an
+     * unbound parent.
      */
     private val presenter: BasePresenter?
         get() {
             parentPresenter.viewLifecycleOwner
                 ?: error("The parent presenter must be bound to a view delegate.")
 
-            val childPresenter = RecoverAdherenceStreakPresenter().also {
-                // Registered and hooked first so that initialization sees any state the hook set.
+            val childPresenter = RecommendedTrackersCardPresenter(0).also {
+                // Registered and hooked before initialization, so hooks can set state that
+                // initialization reads.
                 parentPresenter.childPresenters += it
                 hooks?.invoke(it)
                 it.initializePresenter(

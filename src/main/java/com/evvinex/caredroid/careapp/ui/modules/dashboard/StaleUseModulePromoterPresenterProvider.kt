@@ -1,13 +1,13 @@
 package com.evvinex.caredroid.careapp.ui.modules.dashboard
 
-import com.evvinex.caredroid.careapp.ui.cards.debug.transition.TransitionTestingPresenter
+import com.evvinex.caredroid.careapp.ui.cards.modulepromoter.StaleUseModulePromoterPresenter
 import com.talmetec.amalia.core.BasePresenter
 
 /**
  * Builds a new child presenter on every invoke and registers it with the parent; the parent must
  * already be bound to a view.
  */
-internal class DashboardChildPresenter18(
+internal class StaleUseModulePromoterPresenterProvider(
     private val parentPresenter: BasePresenter,
     private val hooks: ((BasePresenter) -> Unit)?
 ) : () -> BasePresenter {
@@ -20,7 +20,7 @@ internal class DashboardChildPresenter18(
             parentPresenter.viewLifecycleOwner
                 ?: error("The parent presenter must be bound to a view delegate.")
 
-            val childPresenter = TransitionTestingPresenter().also {
+            val childPresenter = StaleUseModulePromoterPresenter().also {
                 // Registered and hooked first so that initialization sees any state the hook set.
                 parentPresenter.childPresenters += it
                 hooks?.invoke(it)

@@ -1,13 +1,13 @@
 package com.evvinex.caredroid.careapp.ui.modules.dashboard
 
-import com.evvinex.caredroid.careapp.ui.cards.modulepromoter.StaleUseModulePromoterPresenter
+import com.evvinex.caredroid.careapp.ui.cards.conditions.ConditionsCardPresenter
 import com.talmetec.amalia.core.BasePresenter
 
 /**
  * Builds a new child presenter on every invoke and registers it with the parent; the parent must
  * already be bound to a view.
  */
-internal class DashboardChildPresenter15(
+internal class ConditionsPresenterProvider(
     private val parentPresenter: BasePresenter,
     private val hooks: ((BasePresenter) -> Unit)?
 ) : () -> BasePresenter {
@@ -20,8 +20,8 @@ internal class DashboardChildPresenter15(
             parentPresenter.viewLifecycleOwner
                 ?: error("The parent presenter must be bound to a view delegate.")
 
-            val childPresenter = StaleUseModulePromoterPresenter().also {
-                // Registered and hooked first so that initialization sees any state the hook set.
+            val childPresenter = ConditionsCardPresenter().also {
+                // Registered and hooked first so initialization sees any state the hook set.
                 parentPresenter.childPresenters += it
                 hooks?.invoke(it)
                 it.initializePresenter(

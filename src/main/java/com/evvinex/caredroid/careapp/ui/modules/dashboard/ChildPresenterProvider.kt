@@ -2,7 +2,7 @@ package com.evvinex.caredroid.careapp.ui.modules.dashboard
 
 import com.talmetec.amalia.core.BasePresenter
 
-class ChildPresenterProvider8(
+class ChildPresenterProvider(
     private val parent: BasePresenter,
     private val presenterCreator: () -> BasePresenter,
     private val hooks: ((BasePresenter) -> Unit)?

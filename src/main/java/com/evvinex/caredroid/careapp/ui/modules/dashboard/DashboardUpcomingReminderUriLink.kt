@@ -6,7 +6,7 @@ import com.talmetec.amalia.core.BasePresenter
 /**
  * Copies the uri from parent to a presenter.
  */
-internal class DashboardReadyUriLink(
+internal class DashboardUpcomingReminderUriLink(
     private val parent: BasePresenter
 ) : (BasePresenter) -> Unit {
     override fun invoke(presenter: BasePresenter) {

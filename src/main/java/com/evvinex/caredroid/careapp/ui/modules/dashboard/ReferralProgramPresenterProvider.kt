@@ -1,29 +1,27 @@
 package com.evvinex.caredroid.careapp.ui.modules.dashboard
 
-import com.evvinex.caredroid.careapp.ui.cards.trackers.recommended.RecommendedTrackersCardPresenter
+import com.evvinex.caredroid.careapp.ui.cards.referral.ReferralProgramPresenter
 import com.talmetec.amalia.core.BasePresenter
 
 /**
- * Builds one child presenter for the parent each time it is invoked; it keeps no instance, so each
- * call adds another child.
+ * Builds a new child presenter on every invoke and registers it with the parent; the parent must
+ * already be bound to a view.
  */
-internal class DashboardChildPresenter1(
+internal class ReferralProgramPresenterProvider(
     private val parentPresenter: BasePresenter,
     private val hooks: ((BasePresenter) -> Unit)?
 ) : () -> BasePresenter {
 
     /**
-     * The getter never returns null. The check must precede adding a child, or a child joins an
-     * unbound parent.
+     * Creating a new presenter on each read means callers should invoke once per child.
      */
     private val presenter: BasePresenter?
         get() {
             parentPresenter.viewLifecycleOwner
                 ?: error("The parent presenter must be bound to a view delegate.")
 
-            val childPresenter = RecommendedTrackersCardPresenter(0).also {
-                // Registered and hooked before initialization, so hooks can set state that
-                // initialization reads.
+            val childPresenter = ReferralProgramPresenter().also {
+                // Registered and hooked first so initialization sees any state the hook set.
                 parentPresenter.childPresenters += it
                 hooks?.invoke(it)
                 it.initializePresenter(

@@ -6,7 +6,7 @@ import com.talmetec.amalia.core.BasePresenter
 /*
  * Passes the parent's module URI on to the child presenter.
  */
-internal class DashboardChildPresenter21Hook1(
+internal class EarlierAdherenceUriLink(
     private val parentPresenter: BasePresenter
 ) : (BasePresenter) -> Unit {
 

@@ -11,7 +11,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.savedstate.SavedStateRegistryOwner
 import com.talmetec.amalia.core.BasePresenter
 
-internal class PresenterProviderExtLambda(
+internal class ViewModelStorePresenterProvider(
    val externalHooks: (BasePresenter.() -> Unit)?,
    val lifecycleOwner: LifecycleOwner,
    val savedStateRegistryOwner: SavedStateRegistryOwner,
