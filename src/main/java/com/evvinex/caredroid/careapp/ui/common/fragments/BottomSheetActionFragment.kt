@@ -15,6 +15,11 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import kotlinx.android.parcel.Parcelize
 
 /**
+ * Arguments key shared by newInstance and onViewCreated; both must use the same value.
+ */
+val KEY_ACTIONS = "actions"
+
+/**
  * Shows a list of actions in a bottom sheet; clicking one dismisses the sheet and reports the
  * action.
  */

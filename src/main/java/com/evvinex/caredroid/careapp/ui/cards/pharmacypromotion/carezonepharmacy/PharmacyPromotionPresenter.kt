@@ -19,8 +19,8 @@ import kotlinx.coroutines.launch
 import app.util.SharedHelpers
 import unnamed.PharmacyPromotionStageOneButtons
 import unnamed.PharmacyPromotionStageTwoButtons
-import unnamed.PharmacyPromotionStage2Buttons
-import unnamed.PharmacyStageButtons
+import unnamed.SamsPharmacyPromotionStageTwoButtons
+import unnamed.SamsPharmacyPromotionStageOneButtons
 
 class PharmacyPromotionPresenter : BasePharmacyPromotionPresenter() {
 
@@ -102,8 +102,8 @@ class PharmacyPromotionPresenter : BasePharmacyPromotionPresenter() {
             R.string.card_sams_pharmacy_promotion_body_stage_1_someone_else
         )
 
-        button(PharmacyStageButtons(1, this@PharmacyPromotionPresenter))
-        button(PharmacyStageButtons(0, this@PharmacyPromotionPresenter))
+        button(SamsPharmacyPromotionStageOneButtons(1, this@PharmacyPromotionPresenter))
+        button(SamsPharmacyPromotionStageOneButtons(0, this@PharmacyPromotionPresenter))
     }
 
     private fun buildSecondCard(): CardConfig = cardConfig {
@@ -134,8 +134,8 @@ class PharmacyPromotionPresenter : BasePharmacyPromotionPresenter() {
 
         body = getString(R.string.card_sams_pharmacy_promotion_body_stage_2)
 
-        button(PharmacyPromotionStage2Buttons(1, this@PharmacyPromotionPresenter))
-        button(PharmacyPromotionStage2Buttons(0, this@PharmacyPromotionPresenter))
+        button(SamsPharmacyPromotionStageTwoButtons(1, this@PharmacyPromotionPresenter))
+        button(SamsPharmacyPromotionStageTwoButtons(0, this@PharmacyPromotionPresenter))
     }
 
     private fun buildThirdCard(): CardConfig = cardConfig {

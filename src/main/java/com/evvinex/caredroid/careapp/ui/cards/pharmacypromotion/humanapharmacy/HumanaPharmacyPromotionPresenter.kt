@@ -17,7 +17,7 @@ import app.util.SharedHelpers
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import unnamed.PartnerPromotionStageTwoButtons
-import unnamed.PartnerPromotionStage1Buttons
+import unnamed.PartnerPromotionStageOneButtons
 
 class HumanaPharmacyPromotionPresenter : BasePharmacyPromotionPresenter() {
 
@@ -99,8 +99,8 @@ class HumanaPharmacyPromotionPresenter : BasePharmacyPromotionPresenter() {
                 // Second string id is used when the card is about someone other than the current
                 // user.
                 body = personalizeString(R.string.card_humana_promotion_body_stage_1, R.string.card_humana_promotion_body_stage_1_someone_else)
-                button(PartnerPromotionStage1Buttons(0, this@HumanaPharmacyPromotionPresenter))
-                button(PartnerPromotionStage1Buttons(1, this@HumanaPharmacyPromotionPresenter))
+                button(PartnerPromotionStageOneButtons(0, this@HumanaPharmacyPromotionPresenter))
+                button(PartnerPromotionStageOneButtons(1, this@HumanaPharmacyPromotionPresenter))
             }
 
     private fun buildSecondCard() =

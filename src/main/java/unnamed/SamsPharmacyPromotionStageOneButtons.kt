@@ -6,7 +6,7 @@ import com.evvinex.caredroid.careapp.ui.cards.cardbuilder.CardButtonType
 import com.evvinex.caredroid.careapp.amalia.BaseCareDroidPresenter
 
 // id 0 configures the primary button, id 1 the secondary one.
-class PharmacyStageButtons(@JvmField val id: Int, @JvmField val owner: Any) : (CardButtonBuilder) -> Unit {
+class SamsPharmacyPromotionStageOneButtons(@JvmField val id: Int, @JvmField val owner: Any) : (CardButtonBuilder) -> Unit {
     /**
      * Any id other than 0 or 1 throws NullPointerException; primary is id 0, so swapping ids swaps
      * the yes and no buttons.

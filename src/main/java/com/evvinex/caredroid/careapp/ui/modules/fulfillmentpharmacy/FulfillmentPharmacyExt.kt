@@ -8,12 +8,11 @@ import com.evvinex.caredroid.careapp.model.FulfillmentPharmacy
  */
 val FulfillmentPharmacy.analyticsPartner: String?
     get() {
-        val partner = when(this.type) {
+        return when(this.type) {
             FulfillmentPharmacy.Types.HUMANA -> "Humana"
             FulfillmentPharmacy.Types.SAMS_CLUB -> "Sams"
             else -> null
         }
-        return partner
     }
 
 /**
@@ -22,10 +21,9 @@ val FulfillmentPharmacy.analyticsPartner: String?
  */
 val FulfillmentPharmacy.phoneNumberUri: Int
     get() {
-        val resid = when(this.type) {
+        return when(this.type) {
             FulfillmentPharmacy.Types.HUMANA -> R.string.humana_pharmacy_phone_uri
             FulfillmentPharmacy.Types.SAMS_CLUB -> R.string.sams_pharmacy_phone_uri
             else -> throw IllegalStateException("Fulfillment pharmacy has no known phone uri")
         }
-        return resid
     }
