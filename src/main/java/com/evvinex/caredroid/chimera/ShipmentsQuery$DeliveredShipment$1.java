@@ -5,7 +5,6 @@ import com.apollographql.apollo.api.ResponseFieldMarshaller;
 import com.apollographql.apollo.api.ResponseWriter;
 import com.apollographql.apollo.internal.response.RealResponseWriter;
 import com.evvinex.caredroid.chimera.fragment.PharmacyShipmentFields;
-import com.evvinex.caredroid.chimera.fragment.PharmacyShipmentFields$1;
 
 /**
  * Writes a DeliveredShipment: its own typename and earliest consumption date, followed by the
@@ -30,7 +29,7 @@ public class ShipmentsQuery$DeliveredShipment$1 implements ResponseFieldMarshall
         // The fragment marshaller receives the same writer, so its fields land in this object
         // rather than a nested one; a null fragment adds nothing.
         if (pharmacyShipmentFields != null) {
-            new PharmacyShipmentFields$1(pharmacyShipmentFields).marshal(writer);
+            pharmacyShipmentFields.marshaller().marshal(writer);
         }
     }
 }

@@ -5,7 +5,6 @@ import com.apollographql.apollo.api.ResponseFieldMarshaller;
 import com.apollographql.apollo.api.ResponseWriter;
 import com.apollographql.apollo.internal.response.RealResponseWriter;
 import com.evvinex.caredroid.chimera.fragment.PharmacyShipmentFields;
-import com.evvinex.caredroid.chimera.fragment.PharmacyShipmentFields$1;
 
 /**
  * Writes an InTransitShipment: typename, delayed flag and earliest consumption date, then the
@@ -31,7 +30,7 @@ public class ShipmentsQuery$InTransitShipment$1 implements ResponseFieldMarshall
         // The fragment writes into this same writer, so its keys share this object; when the
         // fragment is null only the three fields above are written.
         if (pharmacyShipmentFields != null) {
-            new PharmacyShipmentFields$1(pharmacyShipmentFields).marshal(writer);
+            pharmacyShipmentFields.marshaller().marshal(writer);
         }
     }
 }

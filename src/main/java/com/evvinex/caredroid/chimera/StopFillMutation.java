@@ -89,6 +89,30 @@ public final class StopFillMutation implements Mutation<StopFillMutation.Data, S
             }
         }
 
+        /**
+         * Writes a StopFill in the same field order the Mapper reads: __typename, requestId,
+         * targetObjectId, requestErrors.
+         */
+        public ResponseFieldMarshaller marshaller() {
+            return new ResponseFieldMarshaller() {
+                @Override
+                public void marshal(ResponseWriter writer) {
+                    writer.writeString($responseFields[0], __typename);
+                    writer.writeString($responseFields[1], requestId);
+                    writer.writeString($responseFields[2], targetObjectId);
+                    writer.writeList($responseFields[3], requestErrors, new ResponseWriter.ListWriter() {
+                        @Override
+                        public void write(List items, ResponseWriter.ListItemWriter listItemWriter) {
+                            // A null element is written as null and does not throw.
+                            for (String item : (List<String>) items) {
+                                listItemWriter.writeString(item);
+                            }
+                        }
+                    });
+                }
+            };
+        }
+
         public StopFill(String typename, String requestId, String targetObjectId, List<String> requestErrors) {
             Utils.checkNotNull(typename, "__typename == null");
             this.__typename = typename;
@@ -108,7 +132,7 @@ public final class StopFillMutation implements Mutation<StopFillMutation.Data, S
 
         @Override
         public boolean equals(Object obj) {
-            boolean z = true;
+            boolean equal = true;
             if (obj == this) {
                 return true;
             }
@@ -123,27 +147,27 @@ public final class StopFillMutation implements Mutation<StopFillMutation.Data, S
             }
             if (this.requestErrors != null) {
                 if (!this.requestErrors.equals(stopFill.requestErrors)) {
-                    z = false;
+                    equal = false;
                 }
             } else if (stopFill.requestErrors != null) {
-                z = false;
+                equal = false;
             }
-            return z;
+            return equal;
         }
 
         @Override
         public int hashCode() {
             if (!this.$hashCodeMemoized) {
-                int i = 0;
+                int requestErrorsHash = 0;
                 // Each field is folded in with xor and multiplied by 1000003, so field order
                 // changes the result; a null field adds 0.
                 int hashCode = (((((this.__typename.hashCode() ^ 1000003) * 1000003) ^ this.requestId.hashCode()) * 1000003) ^ (this.targetObjectId == null ? 0 : this.targetObjectId.hashCode())) * 1000003;
                 if (this.requestErrors != null) {
-                    i = this.requestErrors.hashCode();
+                    requestErrorsHash = this.requestErrors.hashCode();
                 }
                 // A race here can only compute the same value twice, because the inputs never
                 // change.
-                this.$hashCode = hashCode ^ i;
+                this.$hashCode = hashCode ^ requestErrorsHash;
                 this.$hashCodeMemoized = true;
             }
             return this.$hashCode;
@@ -191,7 +215,15 @@ public final class StopFillMutation implements Mutation<StopFillMutation.Data, S
             public Object map(ResponseReader responseReader) {
                 // The object reader passes the nested reader to stopFillFieldMapper, which is
                 // shared through this Mapper instance.
-                return new Data((StopFill) ((RealResponseReader) responseReader).readObject($responseFields[0], new StopFillMutation$Data$Mapper$1(this)));
+                return new Data((StopFill) ((RealResponseReader) responseReader).readObject($responseFields[0], new ResponseReader.ObjectReader() {
+                    /**
+                     * Reads the stopFill object by passing the reader to the Data mapper's stopFillFieldMapper.
+                     */
+                    @Override
+                    public Object read(ResponseReader reader) {
+                        return stopFillFieldMapper.map(reader);
+                    }
+                }));
             }
         }
 
@@ -204,7 +236,7 @@ public final class StopFillMutation implements Mutation<StopFillMutation.Data, S
             return new ResponseFieldMarshaller() {
                 @Override
                 public void marshal(ResponseWriter responseWriter) {
-                    ((RealResponseWriter) responseWriter).writeObject($responseFields[0], stopFill != null ? new StopFillMutation$StopFill$1(stopFill) : null);
+                    ((RealResponseWriter) responseWriter).writeObject($responseFields[0], stopFill != null ? stopFill.marshaller() : null);
                 }
             };
         }
@@ -219,7 +251,7 @@ public final class StopFillMutation implements Mutation<StopFillMutation.Data, S
 
         @Override
         public boolean equals(Object obj) {
-            boolean z = true;
+            boolean equal = true;
             if (obj == this) {
                 return true;
             }
@@ -229,12 +261,12 @@ public final class StopFillMutation implements Mutation<StopFillMutation.Data, S
             Data data = (Data) obj;
             if (this.stopFill != null) {
                 if (!this.stopFill.equals(data.stopFill)) {
-                    z = false;
+                    equal = false;
                 }
             } else if (data.stopFill != null) {
-                z = false;
+                equal = false;
             }
-            return z;
+            return equal;
         }
 
         @Override

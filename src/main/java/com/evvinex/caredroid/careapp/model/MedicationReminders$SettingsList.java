@@ -1,6 +1,7 @@
 package com.evvinex.caredroid.careapp.model;
 
 import com.evvinex.caredroid.careapp.model.factory.GsonFactory;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.HashMap;
@@ -27,7 +28,9 @@ public class MedicationReminders$SettingsList extends HashMap<String, Boolean> {
     }
 
     private static Type getType() {
-        return new SettingsListTypeToken().getType();
+        // Carries the generic map type so Gson can build a SettingsList rather than a plain map.
+        return new TypeToken<MedicationReminders$SettingsList>() {
+        }.getType();
     }
 
     public String serialize() {

@@ -1,6 +1,7 @@
 package com.evvinex.caredroid.careapp.model;
 
 import com.evvinex.caredroid.careapp.model.factory.GsonFactory;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.HashMap;
@@ -10,7 +11,9 @@ import java.util.HashMap;
  */
 public class MedicationScan$BelovedsScanStatus extends HashMap<String, MedicationScan$Status> {
     private static Type getType() {
-        return new MedicationScan$BelovedsScanStatus$1().getType();
+        // Captures the generic map type so serialization keeps the value type.
+        return new TypeToken<HashMap<String, MedicationScan$Status>>() {
+        }.getType();
     }
 
     /**

@@ -10,7 +10,20 @@ import com.google.gson.annotations.SerializedName;
  * Text shown for a scan status, with separate persistent and temporary strings.
  */
 public class MedicationScan$Message extends BaseModel implements Parcelable {
-    public static final Parcelable.Creator<MedicationScan$Message> CREATOR = new MedicationScan$Message$1();
+    /**
+     * Parcel creator for messages; delegates to the package-private parcel constructor.
+     */
+    public static final Parcelable.Creator<MedicationScan$Message> CREATOR = new Parcelable.Creator<MedicationScan$Message>() {
+        @Override
+        public final MedicationScan$Message createFromParcel(Parcel parcel) {
+            return new MedicationScan$Message(parcel);
+        }
+
+        @Override
+        public final MedicationScan$Message[] newArray(int size) {
+            return new MedicationScan$Message[size];
+        }
+    };
     public static final String PERSISTENT = "persistent";
     public static final String TEMPORARY = "temporary";
     public static final String UPDATED_AT = "updated_at";

@@ -14,7 +14,20 @@ import java.io.Reader;
  * One scan status entry: an active flag, a dismissal time and an optional message.
  */
 public class MedicationScan$Status extends BaseModel implements Parcelable {
-    public static final Parcelable.Creator<MedicationScan$Status> CREATOR = new MedicationScan$Status$1();
+    /**
+     * Parcel creator for statuses; delegates to the package-private parcel constructor.
+     */
+    public static final Parcelable.Creator<MedicationScan$Status> CREATOR = new Parcelable.Creator<MedicationScan$Status>() {
+        @Override
+        public final MedicationScan$Status createFromParcel(Parcel parcel) {
+            return new MedicationScan$Status(parcel);
+        }
+
+        @Override
+        public final MedicationScan$Status[] newArray(int size) {
+            return new MedicationScan$Status[size];
+        }
+    };
     public static final String ACTIVE = "active";
     public static final String DISMISSED_AT = "dismissed_at";
     public static final String MESSAGE = "message";

@@ -11,7 +11,20 @@ import java.util.ArrayList;
  * Holder for the ids of uploaded scans, serialized under the key uploaded_scan_ids.
  */
 public class MedicationScan$UploadedScanIds implements Parcelable {
-    public static final Parcelable.Creator<MedicationScan$UploadedScanIds> CREATOR = new MedicationScan$UploadedScanIds$1();
+    /**
+     * Parcel creator for uploaded scan ids; used as the CREATOR of that class.
+     */
+    public static final Parcelable.Creator<MedicationScan$UploadedScanIds> CREATOR = new Parcelable.Creator<MedicationScan$UploadedScanIds>() {
+        @Override
+        public final MedicationScan$UploadedScanIds createFromParcel(Parcel parcel) {
+            return new MedicationScan$UploadedScanIds(parcel);
+        }
+
+        @Override
+        public final MedicationScan$UploadedScanIds[] newArray(int size) {
+            return new MedicationScan$UploadedScanIds[size];
+        }
+    };
     @SerializedName("uploaded_scan_ids")
     private ArrayList<String> mIds;
 

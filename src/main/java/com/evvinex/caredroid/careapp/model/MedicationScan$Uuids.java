@@ -11,7 +11,20 @@ import java.util.ArrayList;
  * Holder for image uuids, serialized under the key image_uuids.
  */
 public class MedicationScan$Uuids implements Parcelable {
-    public static final Parcelable.Creator<MedicationScan$Uuids> CREATOR = new MedicationScan$Uuids$1();
+    /**
+     * Parcel creator for image uuid holders; used as the CREATOR of that class.
+     */
+    public static final Parcelable.Creator<MedicationScan$Uuids> CREATOR = new Parcelable.Creator<MedicationScan$Uuids>() {
+        @Override
+        public final MedicationScan$Uuids createFromParcel(Parcel parcel) {
+            return new MedicationScan$Uuids(parcel);
+        }
+
+        @Override
+        public final MedicationScan$Uuids[] newArray(int size) {
+            return new MedicationScan$Uuids[size];
+        }
+    };
     @SerializedName("image_uuids")
     public ArrayList<String> mUuids;
 

@@ -6,6 +6,7 @@ import com.apollographql.apollo.api.ResponseField;
 import com.apollographql.apollo.api.ResponseFieldMapper;
 import com.apollographql.apollo.api.ResponseFieldMarshaller;
 import com.apollographql.apollo.api.ResponseReader;
+import com.apollographql.apollo.api.ResponseWriter;
 import com.evvinex.caredroid.chimera.type.CustomType;
 
 import java.util.Arrays;
@@ -166,7 +167,30 @@ public class PharmacyShipmentFields {
      * reused for each nested object.
      */
     public ResponseFieldMarshaller marshaller() {
-        return new PharmacyShipmentFields$1(this);
+        return new ResponseFieldMarshaller() {
+            /**
+             * Writes a PharmacyShipmentFields back into a ResponseWriter using the same $responseFields
+             * entries the Mapper reads, so the indices must match.
+             */
+            @Override
+            public void marshal(final ResponseWriter writer) {
+                writer.writeString(PharmacyShipmentFields.$responseFields[0], __typename);
+                writer.writeObject(PharmacyShipmentFields.$responseFields[1], status.marshaller());
+                writer.writeCustom((ResponseField.CustomTypeField) PharmacyShipmentFields.$responseFields[2], scheduledArrivalDate);
+                // items may be null; the list writer callback is only meaningful for a present
+                // list. Each element is written as a nested object by its own marshaller.
+                writer.writeList(PharmacyShipmentFields.$responseFields[3], items, new ResponseWriter.ListWriter() {
+                    @Override
+                    public void write(List items, ResponseWriter.ListItemWriter listItemWriter) {
+                        // The raw List is cast, relying on items holding only Item instances.
+                        for (PharmacyShipmentFields.Item item : (List<PharmacyShipmentFields.Item>) items) {
+                            listItemWriter.writeObject(item.marshaller());
+                        }
+                    }
+                });
+                writer.writeObject(PharmacyShipmentFields.$responseFields[4], shipping.marshaller());
+            }
+        };
     }
 
     public static final class Mapper implements ResponseFieldMapper<PharmacyShipmentFields> {
@@ -305,6 +329,22 @@ public class PharmacyShipmentFields {
 
         public transient volatile boolean $hashCodeMemoized;
 
+        public ResponseFieldMarshaller marshaller() {
+            return new ResponseFieldMarshaller() {
+                /**
+                 * Writes the three required Status strings in the order of Status.$responseFields.
+                 */
+                @Override
+                public void marshal(final ResponseWriter writer) {
+                    // Indices 0 to 2 correspond to __typename, code and text; changing Status.$responseFields
+                    // means updating these too.
+                    writer.writeString(PharmacyShipmentFields.Status.$responseFields[0], __typename);
+                    writer.writeString(PharmacyShipmentFields.Status.$responseFields[1], code);
+                    writer.writeString(PharmacyShipmentFields.Status.$responseFields[2], text);
+                }
+            };
+        }
+
         public static final class Mapper implements ResponseFieldMapper<Status> {
             @Override
             public Status map(ResponseReader reader) {
@@ -408,6 +448,21 @@ public class PharmacyShipmentFields {
 
         public transient volatile boolean $hashCodeMemoized;
 
+        public ResponseFieldMarshaller marshaller() {
+            return new ResponseFieldMarshaller() {
+                /**
+                 * Writes one Item. consumptionDate may be null and is passed through as-is to the custom writer.
+                 */
+                @Override
+                public void marshal(final ResponseWriter writer) {
+                    writer.writeString(PharmacyShipmentFields.Item.$responseFields[0], __typename);
+                    writer.writeString(PharmacyShipmentFields.Item.$responseFields[1], name);
+                    // The cast holds because Item entry 2 was declared with forCustomType.
+                    writer.writeCustom((ResponseField.CustomTypeField) PharmacyShipmentFields.Item.$responseFields[2], consumptionDate);
+                }
+            };
+        }
+
         public static final class Mapper implements ResponseFieldMapper<Item> {
             @Override
             public Item map(ResponseReader reader) {
@@ -507,6 +562,23 @@ public class PharmacyShipmentFields {
         public transient volatile int $hashCode;
 
         public transient volatile boolean $hashCodeMemoized;
+
+        public ResponseFieldMarshaller marshaller() {
+            return new ResponseFieldMarshaller() {
+                /**
+                 * Writes Shipping by delegating its two required nested objects to their own marshallers, in
+                 * $responseFields order.
+                 */
+                @Override
+                public void marshal(final ResponseWriter writer) {
+                    writer.writeString(PharmacyShipmentFields.Shipping.$responseFields[0], __typename);
+                    // shippingAddress and tracking are non-null by construction, so the nested marshallers
+                    // always receive an object.
+                    writer.writeObject(PharmacyShipmentFields.Shipping.$responseFields[1], shippingAddress.marshaller());
+                    writer.writeObject(PharmacyShipmentFields.Shipping.$responseFields[2], tracking.marshaller());
+                }
+            };
+        }
 
         /**
          * Nested mappers are held as fields so one Mapper instance reuses them across reads.
@@ -684,6 +756,33 @@ public class PharmacyShipmentFields {
             }
         }
 
+        public ResponseFieldMarshaller marshaller() {
+            return new ResponseFieldMarshaller() {
+                /**
+                 * Writes a ShippingAddress, flattening the optional AddressFields fragment into the same object,
+                 * which mirrors how the Mapper reads it.
+                 */
+                @Override
+                public void marshal(final ResponseWriter writer) {
+                    writer.writeString(PharmacyShipmentFields.ShippingAddress.$responseFields[0], __typename);
+                    // The address fragment is written inline into the same object, when present.
+                    final AddressFields addressFields = fragments.addressFields;
+                    // When the type did not match the fragment, only __typename is written and the address
+                    // keys are left out entirely.
+                    if (addressFields != null) {
+                        // This writes AddressFields' own __typename entry as well, using AddressFields'
+                        // indices 0 to 5. Those must stay in step with that class's field array.
+                        writer.writeString(AddressFields.$responseFields[0], addressFields.__typename);
+                        writer.writeString(AddressFields.$responseFields[1], addressFields.addressLine1);
+                        writer.writeString(AddressFields.$responseFields[2], addressFields.addressLine2);
+                        writer.writeString(AddressFields.$responseFields[3], addressFields.city);
+                        writer.writeString(AddressFields.$responseFields[4], addressFields.state);
+                        writer.writeString(AddressFields.$responseFields[5], addressFields.postalCode);
+                    }
+                }
+            };
+        }
+
         public static final class Mapper implements ResponseFieldMapper<ShippingAddress> {
 
             public final PharmacyShipmentFields.ShippingAddress.Fragments.Mapper fragmentsFieldMapper = new PharmacyShipmentFields.ShippingAddress.Fragments.Mapper();
@@ -796,6 +895,21 @@ public class PharmacyShipmentFields {
         public transient volatile int $hashCode;
 
         public transient volatile boolean $hashCodeMemoized;
+
+        public ResponseFieldMarshaller marshaller() {
+            return new ResponseFieldMarshaller() {
+                /**
+                 * Writes Tracking. Both optional values may be null and are handed to the writer unchanged.
+                 */
+                @Override
+                public void marshal(final ResponseWriter writer) {
+                    writer.writeString(PharmacyShipmentFields.Tracking.$responseFields[0], __typename);
+                    // The cast holds because Tracking entry 1 was declared with forCustomType as a DATE.
+                    writer.writeCustom((ResponseField.CustomTypeField) PharmacyShipmentFields.Tracking.$responseFields[1], actualArrivalDate);
+                    writer.writeString(PharmacyShipmentFields.Tracking.$responseFields[2], trackingUrl);
+                }
+            };
+        }
 
         public static final class Mapper implements ResponseFieldMapper<Tracking> {
             @Override

@@ -92,7 +92,7 @@ public class MedicationsCardScan extends CardFragment implements
     }
 
     public static MedicationsCardScan newInstance(final Uri uri) {
-        return (MedicationsCardScan) setupInstance(new MedicationsCardScan(), uri);
+        return setupInstance(new MedicationsCardScan(), uri);
     }
 
     /**

@@ -3,6 +3,7 @@ package com.evvinex.caredroid.careapp.ui.cards;
 import android.view.View;
 
 import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.evvinex.caredroid.careapp.medications.R;
@@ -16,16 +17,28 @@ public class MedicationsCardScan_ViewBinding implements Unbinder {
 
     public MedicationsCardScan_ViewBinding(final com.evvinex.caredroid.careapp.ui.cards.MedicationsCardScan target, View source) {
         this.target = target;
-        target.mRootView = (android.view.View) Utils.findRequiredView(source, R.id.medication_card_scan_root, "field 'mRootView'");
-        target.mProcessingRootView = (android.view.View) Utils.findRequiredView(source, R.id.medication_card_scan_processing_root, "field 'mProcessingRootView'");
+        target.mRootView = Utils.findRequiredView(source, R.id.medication_card_scan_root, "field 'mRootView'");
+        target.mProcessingRootView = Utils.findRequiredView(source, R.id.medication_card_scan_processing_root, "field 'mProcessingRootView'");
         target.mProcessingTextView = (android.widget.TextView) Utils.findRequiredView(source, R.id.medication_card_scan_processing_text, "field 'mProcessingTextView'");
         View view;
         view = Utils.findRequiredView(source, R.id.medication_card_scan_processing_control_try_again_bton, "field 'mTryAgainView' and method 'onTryAgainAsked'");
         target.mTryAgainView = (android.widget.Button) view;
-        view.setOnClickListener(new MedicationsCardScan$$ViewInjector$1(target));
+        view.setOnClickListener(new DebouncingOnClickListener() {
+            // Debounced click handler for the try again button.
+            @Override
+            public final void doClick(View view) {
+                target.onTryAgainAsked();
+            }
+        });
         view = Utils.findRequiredView(source, R.id.medication_card_scan_processing_control_view_tips_bton, "field 'mViewTipsView' and method 'onViewTipsAsked'");
         target.mViewTipsView = (android.widget.Button) view;
-        view.setOnClickListener(new MedicationsCardScan$$ViewInjector$2(target));
+        view.setOnClickListener(new DebouncingOnClickListener() {
+            // Debounced click handler for the view tips button.
+            @Override
+            public final void doClick(View view) {
+                target.onViewTipsAsked();
+            }
+        });
     }
 
     /**

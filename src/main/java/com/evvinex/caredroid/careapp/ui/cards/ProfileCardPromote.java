@@ -46,7 +46,7 @@ public class ProfileCardPromote extends EmptyStateCardFragment implements Loader
 	private final static int DOSSIER_LOADER_ID = Authorities.createLoaderId(TAG, "card.profile.dossier.loader");
 
 	public static ProfileCardPromote newInstance(Uri uri) {
-		ProfileCardPromote fragment = (ProfileCardPromote) setupInstance(new ProfileCardPromote(), uri);
+		ProfileCardPromote fragment = setupInstance(new ProfileCardPromote(), uri);
 		return fragment;
 	}
 

@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.evvinex.caredroid.careapp.medications.R;
@@ -25,7 +26,11 @@ public class ProfileCardPromote_ViewBinding implements Unbinder {
     target.mImageCompletion = (ImageView) view;
     view = Utils.findRequiredView(source, R.id.profile_card_promote_edit_profile, "method 'editProfileButtonClicked'");
     view.setOnClickListener(
-      new ProfileCardPromote$$ViewInjector$1(target)
+      new DebouncingOnClickListener() {
+        @Override public final void doClick(View p0) {
+          target.editProfileButtonClicked();
+        }
+      }
     );
   }
 

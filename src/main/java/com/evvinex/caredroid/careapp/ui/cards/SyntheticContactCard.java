@@ -58,7 +58,7 @@ public class SyntheticContactCard extends CardFragment implements LoaderCallback
 	private final static int SYNTHETIC_CONTACT_UPDATER_ID = Authorities.createLoaderId(TAG, "contact.synthetic.updater");
 
 	public static SyntheticContactCard newInstance(Uri uri) {
-		return (SyntheticContactCard) setupInstance(new SyntheticContactCard(), uri);
+		return setupInstance(new SyntheticContactCard(), uri);
 	}
 
 	// ////////////////////////////////////////////////////////////////////////

@@ -5,6 +5,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.evvinex.caredroid.careapp.medications.R;
@@ -26,17 +27,29 @@ public class SyntheticContactCard_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, R.id.synthetic_contact_card_info_icon, "field 'mEditIcon' and method 'editContactButtonAsked'");
     target.mEditIcon = (ImageView) view;
     view.setOnClickListener(
-      new SyntheticContactCard$$ViewInjector$1(target)
+      new DebouncingOnClickListener() {
+        @Override public final void doClick(View p0) {
+          target.editContactButtonAsked();
+        }
+      }
     );
     view = Utils.findRequiredView(source, R.id.synthetic_contact_card_text, "field 'mText'");
     target.mText = (TextView) view;
     view = Utils.findRequiredView(source, R.id.synthetic_contact_card_answer_yes, "method 'keepContactButtonAsked'");
     view.setOnClickListener(
-      new SyntheticContactCard$$ViewInjector$2(target)
+      new DebouncingOnClickListener() {
+        @Override public final void doClick(View p0) {
+          target.keepContactButtonAsked();
+        }
+      }
     );
     view = Utils.findRequiredView(source, R.id.synthetic_contact_card_answer_no, "method 'deleteContactButtonAsked'");
     view.setOnClickListener(
-      new SyntheticContactCard$$ViewInjector$3(target)
+      new DebouncingOnClickListener() {
+        @Override public final void doClick(View p0) {
+          target.deleteContactButtonAsked();
+        }
+      }
     );
   }
 

@@ -7,6 +7,7 @@ import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -218,9 +219,39 @@ public class MedicationViewerFragment extends BaseFragment implements LoaderMana
         mToolbar.setBackgroundColor(CareDroidTheme.getInstance().getPrimaryColor());
         // The navigation button reports an edit-close-cancelled action to everyone rather than
         // popping the fragment itself.
-        mToolbar.setNavigationOnClickListener(new MedicationViewerFragment$1(this));
+        mToolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // Reads mCallback at click time, so a callback replaced after the view was created is still
+                // honoured.
+                mCallback.onModuleActionAsked(ModuleUri.performActionEditCloseCancelled().forEveryone().build());
+            }
+        });
 
-        mToolbar.setOnMenuItemClickListener(new MedicationViewerFragment$2(this));
+        // Toolbar menu handler for the toolbar_viewer menu items.
+        mToolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
+            @Override
+            public boolean onMenuItemClick(MenuItem item) {
+                // Only edit and delete are handled; any other item returns false so the toolbar can pass it
+                // on.
+                boolean handled = true;
+                switch (item.getItemId()) {
+                case R.id.menu_edit:
+                    // The fragment URI supplies both the person and the entity id for the edit action.
+                    mCallback.onModuleActionAsked(ModuleUri.performActionEdit().forPerson(getUri()).on("medications").withId(getUri()).build());
+                    break;
+                case R.id.menu_delete:
+                    // Deleting goes through the confirmation dialog, and nothing happens before the medication
+                    // has loaded.
+                    onDeleteItemAsked();
+                    break;
+                default:
+                    handled = false;
+                    break;
+                }
+                return handled;
+            }
+        });
         return mContent;
     }
 

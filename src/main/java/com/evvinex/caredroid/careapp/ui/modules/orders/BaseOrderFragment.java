@@ -2,6 +2,7 @@ package com.evvinex.caredroid.careapp.ui.modules.orders;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
@@ -28,6 +29,7 @@ import com.evvinex.caredroid.careapp.ui.modules.ModuleCiUri;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
 import com.evvinex.caredroid.careapp.ui.view.LockableViewPager;
 import com.evvinex.caredroid.careapp.utils.DialUtils;
+import com.evvinex.caredroid.careapp.utils.IntentUtils;
 import com.evvinex.caredroid.careapp.utils.PairCompat;
 import com.evvinex.caredroid.careapp.utils.TimeUtils;
 import com.evvinex.caredroid.pods.wizardpager.model.AbstractWizardModel;
@@ -141,7 +143,41 @@ public abstract class BaseOrderFragment extends BaseFragment implements ModuleCa
         // moves back and forth.
         mPager.setOffscreenPageLimit(mWizardModel.getCurrentPageSequence().size());
 
-        mNextButton.setOnClickListener(new BaseOrderFragment$2(this));
+        mNextButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // On the review position Next finishes the flow; new patients are also sent to the
+                // configured phone number.
+                if (mPager.getCurrentItem() == mCurrentPageSequence.size()) {
+                    // Exit is requested before the dial intent is started.
+                    onExitAsked(null);
+
+                    if (mIsNewPatient) {
+                        trackPageAnalyticsAction("Done", "Confirm pharmacy order phone call");
+                        final Intent intent = IntentUtils.createDialerIntent(Uri.parse(getString(R.string.module_order_refill_complete_phone_uri)));
+                        startActivity(intent);
+                    }
+                } else {
+                    // After review has been seen, Next returns straight to the last position instead of
+                    // stepping forward.
+                    if (mEditingAfterReview) {
+                        mPager.setCurrentItem(mPagerAdapter.getCount() - 1);
+                    } else {
+                        final Fragment current = mPagerAdapter.getCurrentItem();
+                        if (current != null && current instanceof WizardPageListener) {
+                            // The page gets first chance at the tap; only when it returns false does the
+                            // host run its default move.
+                            boolean handled = ((WizardPageListener) current).onNextButtonClicked();
+                            if (!handled) {
+                                onNextButtonClicked();
+                            }
+                        } else {
+                            onNextButtonClicked();
+                        }
+                    }
+                }
+            }
+        });
 
         mPrevButton.setOnClickListener(new View.OnClickListener() {
             @Override

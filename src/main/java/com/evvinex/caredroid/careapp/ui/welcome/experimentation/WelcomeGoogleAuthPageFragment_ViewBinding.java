@@ -4,7 +4,9 @@ import androidx.annotation.CallSuper;
 import androidx.annotation.UiThread;
 import com.google.android.material.textfield.TextInputEditText;
 import androidx.appcompat.widget.Toolbar;
+import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
@@ -12,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.evvinex.caredroid.careapp.R;
@@ -60,28 +63,78 @@ public class WelcomeGoogleAuthPageFragment_ViewBinding<T extends WelcomeGoogleAu
         emailView = view;
         // The watcher forwards only afterTextChanged to onEmailTextChanged, so the fragment sees
         // each edit once, after the text is final.
-        emailTextWatcher = new WelcomeGoogleAuthPageFragment_ViewBinding$1(this, target);
+        // Sends email edits to the fragment. Only afterTextChanged is forwarded, and the other two
+        // callbacks do nothing.
+        emailTextWatcher = new TextWatcher() {
+            @Override
+            public void onTextChanged(CharSequence text, int start, int before, int count) {
+            }
+
+            @Override
+            public void beforeTextChanged(CharSequence text, int start, int count, int after) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable editable) {
+                target.onEmailTextChanged(editable);
+            }
+        };
         ((TextView) view).addTextChangedListener(emailTextWatcher);
         view = Utils.findRequiredView(source, R.id.welcome_authentication_page_password, "field 'mPassword' and method 'passwordEditorAction'");
         target.mPassword = Utils.castView(view, R.id.welcome_authentication_page_password, "field 'mPassword'", TextInputEditText.class);
         passwordEditorView = view;
-        ((TextView) view).setOnEditorActionListener(new WelcomeGoogleAuthPageFragment_ViewBinding$2(this, target));
+        // Passes editor actions from the password field through unchanged. The fragment's return value
+        // decides whether the action counts as consumed.
+        ((TextView) view).setOnEditorActionListener(new TextView.OnEditorActionListener() {
+            @Override
+            public boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
+                return target.passwordEditorAction(view, actionId, event);
+            }
+        });
         view = Utils.findRequiredView(source, R.id.welcome_authentication_page_authenticate_btn, "field 'mAuthenticationBtn' and method 'onSignUpOrInClicked'");
         target.mAuthenticationBtn = Utils.castView(view, R.id.welcome_authentication_page_authenticate_btn, "field 'mAuthenticationBtn'", Button.class);
         authenticationBtnView = view;
-        view.setOnClickListener(new WelcomeGoogleAuthPageFragment_ViewBinding$3(this, target));
+        // The authenticate button's click goes to onSignUpOrInClicked. The debouncing base drops rapid
+        // repeat clicks.
+        view.setOnClickListener(new DebouncingOnClickListener() {
+            @Override
+            public void doClick(View view) {
+                target.onSignUpOrInClicked();
+            }
+        });
         view = Utils.findRequiredView(source, R.id.welcome_authentication_page_prefill_btn, "field 'mPrefillButton' and method 'onPrefillClicked'");
         target.mPrefillButton = Utils.castView(view, R.id.welcome_authentication_page_prefill_btn, "field 'mPrefillButton'", Button.class);
         prefillButtonView = view;
-        view.setOnClickListener(new WelcomeGoogleAuthPageFragment_ViewBinding$4(this, target));
+        // The prefill button's click goes to onPrefillClicked. The debouncing base drops rapid repeat
+        // clicks.
+        view.setOnClickListener(new DebouncingOnClickListener() {
+            @Override
+            public void doClick(View view) {
+                target.onPrefillClicked();
+            }
+        });
         view = Utils.findRequiredView(source, R.id.welcome_authentication_page_google_authentication_btn, "field 'mGoogleSignInBtn' and method 'onGoogleSignInClicked'");
         target.mGoogleSignInBtn = Utils.castView(view, R.id.welcome_authentication_page_google_authentication_btn, "field 'mGoogleSignInBtn'", Button.class);
         googleSignInBtnView = view;
-        view.setOnClickListener(new WelcomeGoogleAuthPageFragment_ViewBinding$5(this, target));
+        // The Google sign-in button's click goes to onGoogleSignInClicked. The debouncing base drops rapid
+        // repeat clicks.
+        view.setOnClickListener(new DebouncingOnClickListener() {
+            @Override
+            public void doClick(View view) {
+                target.onGoogleSignInClicked();
+            }
+        });
         view = Utils.findRequiredView(source, R.id.welcome_authentication_page_show_password_btn, "field 'mShowPasswordBtn' and method 'showPasswordCheckChanged'");
         target.mShowPasswordBtn = Utils.castView(view, R.id.welcome_authentication_page_show_password_btn, "field 'mShowPasswordBtn'", Button.class);
         showPasswordBtnView = view;
-        view.setOnClickListener(new WelcomeGoogleAuthPageFragment_ViewBinding$6(this, target));
+        // The show-password button's click goes to showPasswordCheckChanged. The debouncing base drops
+        // rapid repeat clicks.
+        view.setOnClickListener(new DebouncingOnClickListener() {
+            @Override
+            public void doClick(View view) {
+                target.showPasswordCheckChanged();
+            }
+        });
         view = Utils.findRequiredView(source, R.id.welcome_authentication_page_terms_text, "field 'mTermTextView'");
         target.mTermTextView = Utils.castView(view, R.id.welcome_authentication_page_terms_text, "field 'mTermTextView'", SpannableTextView.class);
         view = Utils.findRequiredView(source, R.id.welcome_authentication_page_or_use_below_txt, "field 'mOrUseFormBelowTxt'");
@@ -89,7 +142,14 @@ public class WelcomeGoogleAuthPageFragment_ViewBinding<T extends WelcomeGoogleAu
         view = Utils.findRequiredView(source, R.id.welcome_authentication_page_forgot_password_btn, "field 'mForgotPasswordBtn' and method 'onForgotPasswordClicked'");
         target.mForgotPasswordBtn = Utils.castView(view, R.id.welcome_authentication_page_forgot_password_btn, "field 'mForgotPasswordBtn'", Button.class);
         forgotPasswordBtnView = view;
-        view.setOnClickListener(new WelcomeGoogleAuthPageFragment_ViewBinding$7(this, target));
+        // The forgot-password button's click goes to onForgotPasswordClicked. The debouncing base drops
+        // rapid repeat clicks.
+        view.setOnClickListener(new DebouncingOnClickListener() {
+            @Override
+            public void doClick(View view) {
+                target.onForgotPasswordClicked();
+            }
+        });
         view = Utils.findRequiredView(source, R.id.welcome_authentication_page_sign_in_logo, "field 'mSignInLogoView'");
         target.mSignInLogoView = Utils.castView(view, R.id.welcome_authentication_page_sign_in_logo, "field 'mSignInLogoView'", TextView.class);
         view = Utils.findRequiredView(source, R.id.welcome_authentication_page_sign_up_logo, "field 'mSignUpLogoView'");
@@ -99,7 +159,14 @@ public class WelcomeGoogleAuthPageFragment_ViewBinding<T extends WelcomeGoogleAu
         view = Utils.findRequiredView(source, R.id.toolbar_right_btn, "field 'mToolbarToggleModeBtn' and method 'onToggleWelcomeModeModeClicked'");
         target.mToolbarToggleModeBtn = Utils.castView(view, R.id.toolbar_right_btn, "field 'mToolbarToggleModeBtn'", SpannableTextView.class);
         toggleModeBtnView = view;
-        view.setOnClickListener(new WelcomeGoogleAuthPageFragment_ViewBinding$8(this, target));
+        // The toolbar toggle button's click goes to onToggleWelcomeModeModeClicked. The debouncing base
+        // drops rapid repeat clicks.
+        view.setOnClickListener(new DebouncingOnClickListener() {
+            @Override
+            public void doClick(View view) {
+                target.onToggleWelcomeModeModeClicked();
+            }
+        });
         view = Utils.findRequiredView(source, R.id.toolbar, "field 'mToolbar'");
         target.mToolbar = Utils.castView(view, R.id.toolbar, "field 'mToolbar'", Toolbar.class);
     }

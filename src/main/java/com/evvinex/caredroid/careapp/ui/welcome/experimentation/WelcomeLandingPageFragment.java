@@ -4,6 +4,7 @@ import android.os.Bundle;
 import androidx.annotation.Nullable;
 import androidx.annotation.StringRes;
 import androidx.core.content.ContextCompat;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,11 +16,13 @@ import butterknife.OnClick;
 
 import com.evvinex.caredroid.Authorities;
 import com.evvinex.caredroid.careapp.R;
+import com.evvinex.caredroid.careapp.controller.LinksController;
 import com.evvinex.caredroid.careapp.model.Contact;
 import com.evvinex.caredroid.careapp.model.base.SessionCredentials;
 import com.evvinex.caredroid.careapp.ui.common.fragments.BaseFragment;
 import com.evvinex.caredroid.careapp.ui.view.SpannableTextView;
 import com.evvinex.caredroid.careapp.ui.welcome.WelcomePageDebugFragment;
+import com.evvinex.caredroid.careapp.utils.IntentUtils;
 import com.google.android.gms.common.SignInButton;
 
 /**
@@ -124,7 +127,24 @@ public class WelcomeLandingPageFragment extends BaseFragment implements WelcomeP
             // Each of the three policy phrases becomes a link. Links are matched by their text, so
             // every phrase must appear word for word inside the formatted sentence.
             mTermTextView.clickify(ContextCompat.getColor(getActivity(), R.color.grey_300), true,
-                    new WelcomeLandingPageFragment$1(this, termsOfService, privacyPolicy, copyrightPolicy),
+                    new SpannableTextView.ClickifyListener() {
+                        /**
+                         * Opens the link that matches the clicked phrase by comparing its text with the three policy
+                         * strings. A click on text that matches none of them does nothing.
+                         */
+                        @Override
+                        public void onClick(View view, int index, String text) {
+                            // The checks run in this order, so if two policy strings are identical, the earlier branch
+                            // always wins.
+                            if (TextUtils.equals(text, termsOfService)) {
+                                IntentUtils.launchBrowserIntent(getActivity(), LinksController.getInstance().mTermsOfService);
+                            } else if (TextUtils.equals(text, privacyPolicy)) {
+                                IntentUtils.launchBrowserIntent(getActivity(), LinksController.getInstance().mPrivacyPolicy);
+                            } else if (TextUtils.equals(text, copyrightPolicy)) {
+                                IntentUtils.launchBrowserIntent(getActivity(), LinksController.getInstance().mCopyrightPolicy);
+                            }
+                        }
+                    },
                     termsOfService, privacyPolicy, copyrightPolicy);
         }
     }
@@ -222,9 +242,31 @@ public class WelcomeLandingPageFragment extends BaseFragment implements WelcomeP
     public interface LandingPageCallback {
 
         /**
-         * A shared no-op implementation that is used whenever no real callback has been set.
+         * A shared no-op implementation that is used whenever no real callback has been set. Every
+         * method ignores its arguments, so a fragment with no callback set drops every user action
+         * without side effects.
          */
-        LandingPageCallback FALLBACK = new WelcomeLandingPageFragment$LandingPageCallback$1();
+        LandingPageCallback FALLBACK = new LandingPageCallback() {
+            @Override
+            public final void onSignUpRequested() {
+            }
+
+            @Override
+            public final void onSignInRequested() {
+            }
+
+            @Override
+            public final void onGoogleSignInRequested() {
+            }
+
+            @Override
+            public final void onWelcomePageDebugReferralSimulatorAsked() {
+            }
+
+            @Override
+            public final void onDebugPrefillRequest(int resId, SessionCredentials credentials) {
+            }
+        };
 
         void onSignUpRequested();
 

@@ -1,5 +1,8 @@
 package com.evvinex.caredroid.careapp.ui.modules.medications.adherence;
 
+import com.evvinex.caredroid.CareDroidTheme;
+import com.evvinex.caredroid.careapp.medications.R;
+
 class AdherenceEditFragment$AvatarSetup {
     public boolean animationStarted;
     public boolean animationPending;
@@ -14,7 +17,28 @@ class AdherenceEditFragment$AvatarSetup {
         this.fragment = adherenceEditFragment;
         this.animationStarted = false;
         this.animationPending = false;
-        this.updateRunnable = new AdherenceEditFragment$AvatarSetup$1(this);
+        this.updateRunnable = new Runnable() {
+            @Override
+            public void run() {
+                if (fragment.mAdherenceAvatar != null && fragment.mAdherenceBannerTitle != null) {
+                    String progressPercent = getProgressPercent();
+                    fragment.mAdherenceBannerTitle.setText(fragment.getString(R.string.adherence_day_completion, new Object[]{name, progressPercent, take, totalEvent}));
+                    fragment.mAdherenceBannerTitle.colorify(CareDroidTheme.getInstance().getPrimaryColor(), false, progressPercent);
+                    fragment.mAdherenceAvatar.setProgressAlpha(1.0f);
+                    if (!animationStarted) {
+                        fragment.mOverlappingPaneLayout.postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                animationPending = true;
+                                if (fragment.mOverlappingPaneLayout != null) {
+                                    fragment.mOverlappingPaneLayout.openPane();
+                                }
+                            }
+                        }, 500);
+                    }
+                }
+            }
+        };
     }
 
     public final String getSummaryText() {
@@ -25,17 +49,17 @@ class AdherenceEditFragment$AvatarSetup {
         return ((int) (this.progress * 100.0f)) + "%";
     }
 
-    public final void setName(String str) {
-        this.name = str;
+    public final void setName(String name) {
+        this.name = name;
         if (isReady()) {
             this.updateRunnable.run();
         }
     }
 
-    public final void setCounts(int i, int i2) {
-        this.take = String.valueOf(i);
-        this.totalEvent = String.valueOf(i2);
-        this.progress = i2 == 0 ? 0.0f : ((float) i) / ((float) i2);
+    public final void setCounts(int taken, int total) {
+        this.take = String.valueOf(taken);
+        this.totalEvent = String.valueOf(total);
+        this.progress = total == 0 ? 0.0f : ((float) taken) / ((float) total);
         if (isReady()) {
             this.updateRunnable.run();
         }

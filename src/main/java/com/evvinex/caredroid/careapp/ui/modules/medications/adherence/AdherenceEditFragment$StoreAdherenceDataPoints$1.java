@@ -7,10 +7,10 @@ class AdherenceEditFragment$StoreAdherenceDataPoints$1 implements Runnable {
     private final boolean changed;
     private final AdherenceEditFragment$StoreAdherenceDataPoints store;
 
-    AdherenceEditFragment$StoreAdherenceDataPoints$1(AdherenceEditFragment$StoreAdherenceDataPoints adherenceEditFragment$StoreAdherenceDataPoints, boolean z, boolean z2) {
-        this.store = adherenceEditFragment$StoreAdherenceDataPoints;
-        this.success = z;
-        this.changed = z2;
+    AdherenceEditFragment$StoreAdherenceDataPoints$1(AdherenceEditFragment$StoreAdherenceDataPoints store, boolean success, boolean changed) {
+        this.store = store;
+        this.success = success;
+        this.changed = changed;
     }
 
     @Override

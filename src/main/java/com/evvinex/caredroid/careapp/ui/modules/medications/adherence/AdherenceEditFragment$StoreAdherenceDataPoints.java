@@ -29,30 +29,30 @@ class AdherenceEditFragment$StoreAdherenceDataPoints implements RunnableExt {
     @Override
     public final void execute() throws JSONException {
         AdherenceDataPointDao adherenceDataPointDao = (AdherenceDataPointDao) this.fragment.content().getSyncableDao(AdherenceDataPoint.class, false);
-        boolean z = true;
-        int i = 0;
+        boolean success = true;
+        int updatedCount = 0;
         try {
             for (AdherenceDataPoint adherenceDataPoint : this.dataPoints) {
                 if (adherenceDataPoint.isUnknown() && !this.fragment.isFutureDay()) {
                     adherenceDataPoint.mStatus = "skipped";
-                    i++;
+                    updatedCount++;
                     adherenceDataPointDao.update(adherenceDataPoint);
                 } else if (this.fragment.mStoreIds.contains(adherenceDataPoint.getLocalId())) {
-                    i++;
+                    updatedCount++;
                     adherenceDataPointDao.update(adherenceDataPoint);
                 }
             }
         } catch (Exception e) {
             CareDroidBugReport.report(AdherenceEditFragment.TAG, "failed to update data points", e);
-            z = false;
+            success = false;
         }
-        boolean z2 = i > 0;
-        if (z2) {
+        boolean changed = updatedCount > 0;
+        if (changed) {
             JSONObject jSONObject = new JSONObject();
-            jSONObject.put("Count", i);
+            jSONObject.put("Count", updatedCount);
             Analytics.getInstance().trackModuleEvent("Item edited", "AdherenceEvent", jSONObject);
         }
         this.fragment.content().getSyncableDao(AdherenceEvent.class, false).notifyContentChanges();
-        new Handler(Looper.getMainLooper()).post(new AdherenceEditFragment$StoreAdherenceDataPoints$1(this, z, z2));
+        new Handler(Looper.getMainLooper()).post(new AdherenceEditFragment$StoreAdherenceDataPoints$1(this, success, changed));
     }
 }

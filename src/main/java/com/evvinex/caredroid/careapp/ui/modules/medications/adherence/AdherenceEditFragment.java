@@ -10,9 +10,12 @@ import androidx.loader.content.Loader;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.view.animation.AccelerateDecelerateInterpolator;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -42,6 +45,7 @@ import com.evvinex.caredroid.careapp.ui.modules.ModuleCallback;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleCallback.Fallback;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleFragment;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
+import com.evvinex.caredroid.careapp.ui.modules.medications.MedicationUtils;
 import com.evvinex.caredroid.careapp.ui.modules.medications.adherence.utils.AdherenceUtils;
 import com.evvinex.caredroid.careapp.ui.utils.Formatter.CZFormatter;
 import com.evvinex.caredroid.careapp.ui.utils.UiUtils;
@@ -51,14 +55,19 @@ import com.evvinex.caredroid.careapp.ui.view.ShowcaseView;
 import com.evvinex.caredroid.careapp.ui.view.SpannableTextView;
 import com.evvinex.caredroid.careapp.ui.view.overlapping.OverlappingHeaderView;
 import com.evvinex.caredroid.careapp.ui.view.overlapping.OverlappingPaneLayout;
+import com.evvinex.caredroid.careapp.utils.CalendarUtils;
 import com.evvinex.caredroid.careapp.utils.DateUtils;
+import com.evvinex.caredroid.careapp.utils.MathUtils;
+import com.evvinex.caredroid.careapp.utils.ViewUtils;
 import com.evvinex.caredroid.support.v7.widget.Toolbar;
 import com.j256.ormlite.stmt.PreparedQuery;
 import com.squareup.otto.Subscribe;
 
 import java.sql.SQLException;
+import java.util.Calendar;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 import java.util.TimeZone;
 
@@ -189,17 +198,79 @@ public class AdherenceEditFragment extends BaseProgressCollectionFragment implem
     }
 
     public void avatarCircleClicked(final View v) {
-        mHandler.post(new AdherenceEditFragment$1(this));
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (mShowcaseAvatar != null && mAvatarSetup.isReady()) {
+                    String displayName = CalendarUtils.toCalendar(System.currentTimeMillis()).getDisplayName(Calendar.DAY_OF_WEEK, Calendar.LONG, Locale.getDefault());
+                    mShowcaseAvatar.updateTootTipText(mAvatarSetup.getSummaryText() + " since " + displayName + ". Way to go!");
+                    if (mAvatarSetup.progress > 0.0f) {
+                        mShowcaseAvatar.show();
+                    }
+                }
+            }
+        });
     }
 
     private void setupViewTreeObservers() {
         mAdherenceAvatar.setProgressAlpha(0f); // start with hidden animation
-        mAdherenceAvatar.getViewTreeObserver().addOnPreDrawListener(new AdherenceEditFragment$2(this));
-        mAdherenceBannerSubTitleContainer.getViewTreeObserver().addOnPreDrawListener(new AdherenceEditFragment$3(this));
+        mAdherenceAvatar.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+            @Override
+            public boolean onPreDraw() {
+                mAdherenceAvatar.getViewTreeObserver().removeOnPreDrawListener(this);
+                ViewUtils.getBounds(mAdherenceAvatar, mAvatarSrcRect);
+                float width = (((float) mMetrics.widthPixels) / 2.0f) - (mAvatarTargetSize / 2.0f);
+                float height = mAvatarSrcRect.top + ((mAvatarTargetSize - mAvatarSrcRect.height()) / 2.0f);
+                mAvatarDst.set(width, height, mAvatarTargetSize + width, mAvatarTargetSize + height);
+                return true;
+            }
+        });
+        mAdherenceBannerSubTitleContainer.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+            @Override
+            public boolean onPreDraw() {
+                mAdherenceBannerSubTitleContainer.getViewTreeObserver().removeOnPreDrawListener(this);
+                ViewUtils.getBounds(mAdherenceBannerSubTitleContainer, mSubtitleSrcRect);
+                RectF rectF = new RectF();
+                mAvatarContainer.measure(0, 0);
+                ViewUtils.getBounds(mAvatarContainer, rectF);
+                RectF rectF2 = new RectF();
+                mAdherenceBannerTitle.measure(0, 0);
+                ViewUtils.getBounds(mAdherenceBannerTitle, rectF2);
+                float width = (((float) mMetrics.widthPixels) / 2.0f) - (mSubtitleSrcRect.width() / 2.0f);
+                float dimension = (getResources().getDimension(R.dimen.avatar_huge_minus_big) + rectF.height()) + rectF2.height();
+                float dimension2 = (getResources().getDimension(R.dimen.avatar_medium_size) - mSubtitleSrcRect.height()) / 2.0f;
+                mSubtitleDst.set(width, dimension + dimension2, mSubtitleSrcRect.width() + width, (dimension + dimension2) + mSubtitleSrcRect.height());
+                return true;
+            }
+        });
 
-        mAdherenceBannerDay.getViewTreeObserver().addOnPreDrawListener(new AdherenceEditFragment$4(this));
+        mAdherenceBannerDay.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+            @Override
+            public boolean onPreDraw() {
+                mAdherenceBannerDay.getViewTreeObserver().removeOnPreDrawListener(this);
+                ViewUtils.getBounds(mAdherenceBannerDay, mAdherenceBannerDaySrcRect);
+                RectF rectF = new RectF();
+                mAdherenceBannerSubTitleContainer.measure(0, 0);
+                ViewUtils.getBounds(mAdherenceBannerSubTitleContainer, rectF);
+                float width = (rectF.width() - mAdherenceBannerDaySrcRect.width()) / 2.0f;
+                mAdherenceBannerDayDstRect.set(mAdherenceBannerDaySrcRect.left + width, 0.0f, mAdherenceBannerDaySrcRect.right + width, 0.0f);
+                return true;
+            }
+        });
 
-        mAdherenceBannerDate.getViewTreeObserver().addOnPreDrawListener(new AdherenceEditFragment$5(this));
+        mAdherenceBannerDate.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+            @Override
+            public boolean onPreDraw() {
+                mAdherenceBannerDate.getViewTreeObserver().removeOnPreDrawListener(this);
+                ViewUtils.getBounds(mAdherenceBannerDate, mAdherenceBannerDateSrcRect);
+                RectF rectF = new RectF();
+                mAdherenceBannerSubTitleContainer.measure(0, 0);
+                ViewUtils.getBounds(mAdherenceBannerSubTitleContainer, rectF);
+                float width = (rectF.width() - mAdherenceBannerDateSrcRect.width()) / 2.0f;
+                mAdherenceBannerDateDstRect.set(mAdherenceBannerDateSrcRect.left + width, 0.0f, mAdherenceBannerDateSrcRect.right + width, 0.0f);
+                return true;
+            }
+        });
     }
 
     private void setupBannerText() {
@@ -237,11 +308,24 @@ public class AdherenceEditFragment extends BaseProgressCollectionFragment implem
             mOverlappingPaneLayout.setCapturableView(mAdherenceButtons);
             if (mShowSnooze) {
                 mSnoozeButtonContainer.setVisibility(View.VISIBLE);
-                mSnoozeButton.setOnClickListener(new AdherenceEditFragment$6(this));
+                mSnoozeButton.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        getActivity().startService(MedicationUtils.buildSnoozeIntent(getActivity(), mNotificationInfo));
+                        closeAdherenceViewer();
+                    }
+                });
             } else {
                 mSnoozeButtonContainer.setVisibility(View.GONE);
             }
-            mTakeAllButton.setOnClickListener(new AdherenceEditFragment$7(this));
+            mTakeAllButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    mCloseAfterTakeAll = true;
+                    markTakeAll();
+                    closeAdherenceViewer();
+                }
+            });
             mAdherenceButtons.measure(0, 0);
             final Space space = new Space(getActivity());
             space.setMinimumHeight(mAdherenceButtons.getMeasuredHeight());
@@ -255,9 +339,25 @@ public class AdherenceEditFragment extends BaseProgressCollectionFragment implem
         mToolbar.setBackgroundColor(CareDroidTheme.getInstance().getPrimaryColor());
         mToolbar.getMenu().findItem(R.id.menu_medication_share_print).setVisible(false);
 
-        mToolbar.setNavigationOnClickListener(new AdherenceEditFragment$8(this));
+        mToolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                closeAdherenceViewer();
+            }
+        });
 
-        mToolbar.setOnMenuItemClickListener(new AdherenceEditFragment$9(this));
+        mToolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
+            @Override
+            public final boolean onMenuItemClick(MenuItem menuItem) {
+                switch (menuItem.getItemId()) {
+                    case R.id.menu_medication_share:
+                        mCallback.onModuleActionAsked(ModuleUri.performActionEdit().forPerson(mUri).on("medications_share_previews").build());
+                        return true;
+                    default:
+                        return false;
+                }
+            }
+        });
     }
 
     @Override
@@ -275,7 +375,34 @@ public class AdherenceEditFragment extends BaseProgressCollectionFragment implem
     }
 
     private void setupOverlappingPaneLayout() {
-        mOverlappingPaneLayout.setPanelSlideCallbacks(new AdherenceEditFragment$10(this));
+        mOverlappingPaneLayout.setPanelSlideCallbacks(new OverlappingPaneLayout.PanelSlideCallbacks() {
+            @Override
+            public final void onPanelSlide(View view, float f) {
+                mOverlappingHeader.clipCard(1.0f - f);
+                interpolateBannerObjects(MathUtils.clamp(f, 0.0f, 1.0f));
+            }
+
+            @Override
+            public final void onPanelOpened(View view) {
+                interpolateBannerObjects(1.0f);
+                mAvatarSetup.startAnimation();
+            }
+
+            @Override
+            public final void onPanelClosed(View view) {
+                interpolateBannerObjects(0.0f);
+            }
+
+            @Override
+            public final void onPanelFlingReachesEdge(int i) {
+            }
+
+            @Override
+            public final boolean isScrollableChildUnscrolled() {
+                AbsListView absListView = mAdherenceList;
+                return absListView != null && (absListView.getChildCount() == 0 || absListView.getChildAt(0).getTop() == absListView.getPaddingTop());
+            }
+        });
         mAdherenceList.setNonScrollableEventListener(mOverlappingPaneLayout);
         mOverlappingPaneLayout.closePane();
     }

@@ -27,9 +27,8 @@ public class MedicationRemindersCardAddTime extends CardFragment {
 
     public static MedicationRemindersCardAddTime newInstance(Uri uri) {
         MedicationRemindersCardAddTime moduleInstance = new MedicationRemindersCardAddTime();
-        // setupInstance returns the base type, so the cast relies on it handing back the same
-        // instance it was given.
-        return (MedicationRemindersCardAddTime) setupInstance(moduleInstance, uri);
+        // setupInstance hands back the same instance it was given.
+        return setupInstance(moduleInstance, uri);
     }
 
     /**

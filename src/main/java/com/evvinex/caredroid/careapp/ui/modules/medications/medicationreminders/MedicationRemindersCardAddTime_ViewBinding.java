@@ -3,6 +3,7 @@ package com.evvinex.caredroid.careapp.ui.modules.medications.medicationreminders
 import android.view.View;
 
 import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.evvinex.caredroid.careapp.medications.R;
@@ -16,7 +17,13 @@ public class MedicationRemindersCardAddTime_ViewBinding implements Unbinder {
     // findRequiredView fails when the id is missing from the layout, so the card layout must keep
     // this view.
     view = Utils.findRequiredView(source, R.id.medication_card_add_time, "method 'addMedicationReminderTimeAsked'");
-    view.setOnClickListener(new MedicationRemindersCardAddTime$$ViewInjector$1(target));
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      // DebouncingOnClickListener ignores rapid repeat clicks, so one tap asks for a single add action.
+      @Override public final void doClick(View view) {
+        // Every click on the bound view lands here, whatever view is passed in.
+        target.addMedicationReminderTimeAsked();
+      }
+    });
   }
 
   /**

@@ -3,6 +3,7 @@ package com.evvinex.caredroid.careapp.ui.modules.scanner.scan.insurance;
 import android.view.View;
 
 import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.evvinex.caredroid.careapp.medications.R;
@@ -15,7 +16,15 @@ public class InsuranceCardScanInterfaceFragment_ViewBinding implements Unbinder 
         // The submit view is required: if the layout lacks this id, injection fails instead of
         // leaving the button unbound.
         Utils.findRequiredView(source, R.id.insurance_card_scan_interface_submit, "method 'onSubmitAsked'")
-                .setOnClickListener(new InsuranceCardScanInterfaceFragment$$ViewInjector$1(target));
+                .setOnClickListener(new DebouncingOnClickListener() {
+                    // Click listener that forwards the submit button tap to the fragment; the
+                    // debouncing base drops rapid repeat taps.
+                    @Override
+                    public final void doClick(View view) {
+                        // Calls the package-private handler, which is why onSubmitAsked must not become private.
+                        target.onSubmitAsked();
+                    }
+                });
     }
 
     /**
