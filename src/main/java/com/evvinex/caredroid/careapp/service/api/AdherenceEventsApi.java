@@ -225,7 +225,7 @@ public class AdherenceEventsApi extends BelovedsModuleApi<AdherenceEvent> {
                 // The server status is recorded as the previous status, so that a later local
                 // change can be compared against it.
                 item.mPreviousStatus = item.mStatus;
-                final AdherenceDataPoint existingItem = (AdherenceDataPoint) ContentProcessor.isExists(dao, item, null);
+                final AdherenceDataPoint existingItem = ContentProcessor.isExists(dao, item, null);
                 // Locally edited data points are not overwritten by the server copy
                 if (existingItem == null || existingItem.isEditing() == false) {
                     ContentProcessor.handle(dao, item, mBackReferenceId);

@@ -171,7 +171,7 @@ public final class BelovedsApi
     {
         // Query the current person
         final PersonDao belovedDao = (PersonDao) Content.get().getBaseDao(Person.class);
-        final Person person = (Person) belovedDao.queryBuilder().where().eq("id", session.getPersonId())
+        final Person person = belovedDao.queryBuilder().where().eq("id", session.getPersonId())
                 .queryForFirst();
 
         // With no local row for the session's own person, nothing is sent and no error is raised.

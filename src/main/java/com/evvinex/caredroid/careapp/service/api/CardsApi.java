@@ -241,7 +241,7 @@ public class CardsApi extends BelovedsModuleApi {
                                 .isNotNull("front_photo_temporary_upload").and()
                                 .eq("client_session_id", card.mClientSessionId).and()
                                 .eq("is_new", true);
-                        Card existing = (Card) daoFindById.queryForFirst(qb.prepare());
+                        Card existing = daoFindById.queryForFirst(qb.prepare());
                         if (existing != null) {
                             // Flags the merged card so the pending upload is triggered once the
                             // server id is known.

@@ -125,15 +125,13 @@ public final class InboxMessageApi extends SimpleModuleApi {
   public LinkedItems get(final Context context, final Session session, final SyncParameters syncParameters, final BaseCachedModel parent) throws Exception {
     // No request is sent; the caller always gets an empty result.
     InboxConversation conversation = (InboxConversation)parent;
-    LinkedItems linkedItems = new LinkedItems();
-    return linkedItems;
+    return new LinkedItems();
   }
 
   @Override
   public LinkedItems get(final Context context, final Session session, final SyncParameters syncParameters, final BaseModel parent) throws Exception {
     InboxConversation conversation = (InboxConversation)parent;
-    LinkedItems linkedItems = new LinkedItems();
-    return linkedItems;
+    return new LinkedItems();
   }
 
   @Override

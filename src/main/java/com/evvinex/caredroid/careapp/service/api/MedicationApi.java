@@ -53,7 +53,7 @@ public final class MedicationApi extends BelovedsModuleApi {
              Session session,
              SyncParameters syncParameters, final Person person) throws Exception {
         // Any reminder without a server id makes the request skip the etag
-        final List<Medication> medications = (List<Medication>) Content.get().getBaseDao(Medication.class).queryBuilder()
+        final List<Medication> medications = Content.get().getBaseDao(Medication.class).queryBuilder()
                 .where().eq("person_local_id", person.getLocalId())
                 .query();
 
@@ -447,7 +447,7 @@ public final class MedicationApi extends BelovedsModuleApi {
          */
         public final void trackMedicationRemindersScheduled() {
             try {
-                final List<Medication> medicationsWithReminders = (List<Medication>) Content.get()
+                final List<Medication> medicationsWithReminders = Content.get()
                         .getBaseDao(Medication.class).queryBuilder().where()
                         .isNotNull("medication_reminders_list").query();
 

@@ -224,7 +224,7 @@ public final class MedicationScanApi extends BelovedsModuleApi {
             if (statuses.containsKey(id)) {
                 // The dismissal time is local state not sent by the server, so it is carried over
                 // or a refreshed status would undo a dismissal.
-                scansStatus.mDismissedAt = ((ScansSession.Status) statuses.get(id)).mDismissedAt;
+                scansStatus.mDismissedAt = statuses.get(id).mDismissedAt;
             }
         } else {
             // First status for any person creates the shared row and an empty map.

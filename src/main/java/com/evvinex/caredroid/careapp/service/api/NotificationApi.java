@@ -69,7 +69,7 @@ public final class NotificationApi {
 
 			// Settings is a single row keyed "singleton"; when absent, no read sequence is known
 			// and every notification with a sequence counts as unread.
-			Settings settings = (Settings) content.getBaseDao(Settings.class).queryBuilder().where().eq("id", "singleton").queryForFirst();
+			Settings settings = content.getBaseDao(Settings.class).queryBuilder().where().eq("id", "singleton").queryForFirst();
 			String highestNotificationSeqRead = null;
 			if (settings != null){
 				highestNotificationSeqRead = settings.getHighestNotificationSeqRead();

@@ -108,7 +108,7 @@ public final class OffersApi implements ModuleApi {
 			if (offer != null && !TextUtils.isEmpty(offer.mPersonId)) {
 				// Looks up the person by server id to store the local id. A null result from
 				// getPerson leaves the local id unset.
-				Person person = (Person) OrmLiteUtils.queryPersonById(offer.mPersonId);
+				Person person = OrmLiteUtils.queryPersonById(offer.mPersonId);
 				if (person != null) {
 					offer.mPersonLocalId = person.getLocalId();
 				}

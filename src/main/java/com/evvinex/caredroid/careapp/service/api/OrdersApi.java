@@ -51,7 +51,7 @@ public class OrdersApi extends BelovedsModuleApi<Order>
       try
       {
          // Rows with no server id are excluded because they cannot match an order's mPersonId.
-         List<Person> ppl = (List<Person>) output.getBaseDao(Person.class).queryBuilder().where().isNotNull("id").query();
+         List<Person> ppl = output.getBaseDao(Person.class).queryBuilder().where().isNotNull("id").query();
          if (ppl != null && !ppl.isEmpty())
          {
             for (Person p : ppl)

@@ -20,16 +20,14 @@ public class UserModuleApi<T extends BaseCachedModel> implements ModuleApi<T, Pe
     {
         // Each call returns a new empty LinkedItems, so callers never share or mutate the same
         // result instance.
-        LinkedItems result = new LinkedItems();
-        return result;
+        return new LinkedItems();
     }
 
     @Override
     public LinkedItems post(Context context, Session session, SyncParameters parameters, Person data, T passedData) throws Exception
     {
         // post ignores passedData entirely and sends nothing.
-        LinkedItems result = new LinkedItems();
-        return result;
+        return new LinkedItems();
     }
 
     @Override

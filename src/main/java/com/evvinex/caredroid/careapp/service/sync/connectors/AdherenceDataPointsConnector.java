@@ -25,42 +25,34 @@ public class AdherenceDataPointsConnector extends BelovedModuleConnector<Adheren
 
 	@Override
 	public void onStart(Person context) {
-		Person person = (Person) context;
 	}
 
 	@Override
 	public void onFinish(Person context) {
-		Person person = (Person) context;
 	}
 
 	@Override
 	public void onFailed(Person context, Exception e) {
-		Person person = (Person) context;
 	}
 
 	@Override
 	public void broadcastPostException(Context applicationContext, Content content, Exception ex, AdherenceDataPoint entity)
 			throws Exception {
-		AdherenceDataPoint adherence = (AdherenceDataPoint) entity;
 	}
 
 	@Override
 	public void broadcastPutException(Context applicationContext, Content content, Exception ex, AdherenceDataPoint entity)
 			throws Exception {
-		AdherenceDataPoint adherence = (AdherenceDataPoint) entity;
 	}
 
 	@Override
 	public void getEntity(Context applicationContext, Content content, Session session, SyncParameters sp, Person context)
 			throws Exception {
-		Person person = (Person) context;
 	}
 
 	@Override
 	public void postEntity(Context applicationContext, Content content, Session session, SyncParameters sp,
-			Person context, AdherenceDataPoint element) throws Exception {
-		Person person = (Person) context;
-		AdherenceDataPoint adherence = (AdherenceDataPoint) element;
+			Person person, AdherenceDataPoint adherence) throws Exception {
 
 		// Only records without a server id are created on the server, which keeps an already
 		// posted point from being posted twice.
@@ -71,9 +63,7 @@ public class AdherenceDataPointsConnector extends BelovedModuleConnector<Adheren
 
 	@Override
 	public void putEntity(Context applicationContext, Content content, Session session, SyncParameters sp,
-			Person context, AdherenceDataPoint element) throws Exception {
-		Person person = (Person) context;
-		AdherenceDataPoint adherence = (AdherenceDataPoint) element;
+			Person person, AdherenceDataPoint adherence) throws Exception {
 
 		// Only records that already have a server id are updated; a point that was never created
 		// is left to postEntity.

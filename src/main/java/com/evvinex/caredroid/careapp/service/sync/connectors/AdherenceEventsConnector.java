@@ -33,35 +33,29 @@ public class AdherenceEventsConnector extends BelovedModuleConnector<AdherenceEv
 
 	@Override
 	public void onStart(Person context) {
-		Person person = (Person) context;
 	}
 
 	@Override
 	public void onFinish(Person context) {
-		Person person = (Person) context;
 	}
 
 	@Override
 	public void onFailed(Person context, Exception e) {
-		Person person = (Person) context;
 	}
 
 	@Override
 	public void broadcastPostException(Context applicationContext, Content content, Exception ex, AdherenceEvent entity)
 			throws Exception {
-		AdherenceEvent adherence = (AdherenceEvent) entity;
 	}
 
 	@Override
 	public void broadcastPutException(Context applicationContext, Content content, Exception ex, AdherenceEvent entity)
 			throws Exception {
-		AdherenceEvent adherence = (AdherenceEvent) entity;
 	}
 
 	@Override
-	public void getEntity(Context applicationContext, Content content, Session session, SyncParameters sp, Person memberContext)
+	public void getEntity(Context applicationContext, Content content, Session session, SyncParameters sp, Person person)
 			throws Exception {
-		Person person = (Person) memberContext;
 		// With no range given in argument 50, the default window is used and written back into sp,
 		// so later readers of the same parameters see it.
 		if (sp.getArguments(50) == null) {
@@ -79,16 +73,12 @@ public class AdherenceEventsConnector extends BelovedModuleConnector<AdherenceEv
 	@Override
 	public void postEntity(Context applicationContext, Content content, Session session, SyncParameters sp,
 			Person context, AdherenceEvent element) throws Exception {
-		Person person = (Person) context;
-		AdherenceEvent adherence = (AdherenceEvent) element;
 
 	}
 
 	@Override
 	public void putEntity(Context applicationContext, Content content, Session session, SyncParameters sp,
 			Person context, AdherenceEvent element) throws Exception {
-		Person person = (Person) context;
-		AdherenceEvent adherence = (AdherenceEvent) element;
 
 	}
 

@@ -29,20 +29,17 @@ public class BelovedSettingsConnector extends BelovedModuleConnector<Settings> {
 	}
 
 	@Override
-	public void onStart(Person context) {
-		Person person = (Person) context;
+	public void onStart(Person person) {
 		EventProvider.BUS.post(BelovedsSettingsSyncEvent.start(person.getLocalId()));
 	}
 
 	@Override
-	public void onFinish(Person context) {
-		Person person = (Person) context;
+	public void onFinish(Person person) {
 		EventProvider.BUS.post(BelovedsSettingsSyncEvent.finish(person.getLocalId()));
 	}
 
 	@Override
-	public void onFailed(Person context, Exception e) {
-		Person person = (Person) context;
+	public void onFailed(Person person, Exception e) {
 		EventProvider.BUS.post(BelovedsSettingsSyncEvent.failed(person.getLocalId(), new CareAppException(
 				SharedHelpers.appendLocalId(person,
 						SharedHelpers.newBuilderFrom("Error while loading the settings for the id=")), e)));
@@ -51,14 +48,12 @@ public class BelovedSettingsConnector extends BelovedModuleConnector<Settings> {
 	@Override
 	public void broadcastPostException(Context applicationContext, Content content, Exception ex, Settings entity)
 			throws Exception {
-		Settings settings = (Settings) entity;
 
 	}
 
 	@Override
 	public void broadcastPutException(Context applicationContext, Content content, Exception ex, Settings entity)
 			throws Exception {
-		Settings settings = (Settings) entity;
 
 		if (ex instanceof ServerException) {
 			ServerException cozyEx = (ServerException) ex;

@@ -57,26 +57,22 @@ public class CalendarEventsConnector extends BelovedModuleConnector<CalendarEven
     // ================================================================================================================
 
     @Override
-    public void onStart(Person parent) {
-        Person person = (Person) parent;
+    public void onStart(Person person) {
         EventProvider.BUS.post(CalendarEventsSyncEvent.start(person.getLocalId()));
     }
 
     @Override
-    public void onFailed(Person parent, Exception exception) {
-        Person person = (Person) parent;
+    public void onFailed(Person person, Exception exception) {
         EventProvider.BUS.post(CalendarEventsSyncEvent.failed(person.getLocalId(), new CareAppException("Error while loading the calendar events for the id=" + person.getLocalId(), exception)));
     }
 
     @Override
-    public void onFinish(Person parent) {
-        Person person = (Person) parent;
+    public void onFinish(Person person) {
         EventProvider.BUS.post(CalendarEventsSyncEvent.finish(person.getLocalId()));
     }
 
     @Override
     public void broadcastPutException(Context context, Content content, Exception exception, CalendarEvent entity) throws Exception {
-        CalendarEvent calendarEvent = (CalendarEvent) entity;
         // Posts the discard message only when the exception is both a ServerException and a
         // NotFoundException.
         if ((exception instanceof ServerException) && (exception instanceof NotFoundException)) {
@@ -86,7 +82,6 @@ public class CalendarEventsConnector extends BelovedModuleConnector<CalendarEven
 
     @Override
     public void broadcastPostException(Context context, Content content, Exception exception, CalendarEvent entity) throws Exception {
-        CalendarEvent calendarEvent = (CalendarEvent) entity;
     }
 
     /**
@@ -107,9 +102,8 @@ public class CalendarEventsConnector extends BelovedModuleConnector<CalendarEven
     }
 
     @Override
-    public void getEntity(Context context, Content content, Session session, SyncParameters syncParameters, Person parent) throws Exception {
+    public void getEntity(Context context, Content content, Session session, SyncParameters syncParameters, Person person) throws Exception {
 
-        final Person person = (Person) parent;
         // Slot 25 holds the serialized date range for this sync; null means the caller gave no
         // range.
         String arguments = syncParameters.getArguments(25);

@@ -44,26 +44,22 @@ public class CardsConnector extends BelovedModuleConnector<Card> {
     // ================================================================================================================
 
     @Override
-    public void onStart(Person parent) {
-        Person person = (Person) parent;
+    public void onStart(Person person) {
         EventProvider.BUS.post(CardsSyncEvent.start(person.getLocalId()));
     }
 
     @Override
-    public void onFailed(Person parent, Exception exception) {
-        Person person = (Person) parent;
+    public void onFailed(Person person, Exception exception) {
         EventProvider.BUS.post(CardsSyncEvent.failed(person.getLocalId(), new CareAppException("Error while loading the insurance cards for the id=" + person.getLocalId(), exception)));
     }
 
     @Override
-    public void onFinish(Person parent) {
-        Person person = (Person) parent;
+    public void onFinish(Person person) {
         EventProvider.BUS.post(CardsSyncEvent.finish(person.getLocalId()));
     }
 
     @Override
     public void broadcastPutException(Context context, Content content, Exception exception, Card entity) throws Exception {
-        Card card = (Card) entity;
         // Any NotFoundException, server-side or not, posts the discard message, unlike the
         // calendar check that also requires a ServerException.
         if (exception instanceof NotFoundException) {
@@ -73,15 +69,12 @@ public class CardsConnector extends BelovedModuleConnector<Card> {
 
     @Override
     public void broadcastPostException(Context context, Content content, Exception exception, Card entity) throws Exception {
-        Card card = (Card) entity;
     }
 
     @Override
-    public void postEntity(Context context, Content content, Session profile, SyncParameters syncParameters, Person parent, Card entity) throws Exception {
+    public void postEntity(Context context, Content content, Session profile, SyncParameters syncParameters, Person person, Card card) throws Exception {
         // Replaces the default post: a card with no matching scan session, or a session in another
         // state, is not sent and stays local for a later sync.
-        Person person = (Person) parent;
-        Card card = (Card) entity;
 
         // The card is linked to its scan session through the client session id stored on the card.
         String scanSessionId = card.mClientSessionId;

@@ -37,26 +37,22 @@ public class CareGiverSettingsConnector extends BelovedModuleConnector<CareGiver
     // ================================================================================================================
 
     @Override
-    public void onStart(Person parent) {
-        Person person = (Person) parent;
+    public void onStart(Person person) {
         EventProvider.BUS.post(CareGiverSettingsSyncEvent.start(person.getLocalId()));
     }
 
     @Override
-    public void onFailed(Person parent, Exception exception) {
-        Person person = (Person) parent;
+    public void onFailed(Person person, Exception exception) {
         EventProvider.BUS.post(CareGiverSettingsSyncEvent.failed(person.getLocalId(), new CareAppException("Error while loading the caregiver settings for the id=" + person.getLocalId(), exception)));
     }
 
     @Override
-    public void onFinish(Person parent) {
-        Person person = (Person) parent;
+    public void onFinish(Person person) {
         EventProvider.BUS.post(CareGiverSettingsSyncEvent.finish(person.getLocalId()));
     }
 
     @Override
     public void broadcastPutException(Context context, Content content, Exception exception, CareGiverSettings entity) throws Exception {
-        CareGiverSettings careGiverSettings = (CareGiverSettings) entity;
         // Both type checks must pass before the discard message is shown; a failed put in any
         // other case is silently ignored.
         if ((exception instanceof ServerException) && (exception instanceof NotFoundException)) {
@@ -67,6 +63,5 @@ public class CareGiverSettingsConnector extends BelovedModuleConnector<CareGiver
     @Override
     public void broadcastPostException(Context context, Content content, Exception exception, CareGiverSettings entity) throws Exception {
         // Post failures are silently ignored here.
-        CareGiverSettings careGiverSettings = (CareGiverSettings) entity;
     }
 }

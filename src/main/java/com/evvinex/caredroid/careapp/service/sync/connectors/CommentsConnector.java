@@ -31,33 +31,28 @@ public class CommentsConnector extends ModuleConnector<Comment, Journal> {
     // ================================================================================================================
 
     @Override
-    public void onStart(Journal parent) {
-        Journal journal = (Journal) parent;
+    public void onStart(Journal journal) {
         EventProvider.BUS.post(CommentsSyncEvent.start(journal.getLocalId()));
     }
 
     @Override
-    public void onFailed(Journal parent, Exception exception) {
-        Journal journal = (Journal) parent;
+    public void onFailed(Journal journal, Exception exception) {
         EventProvider.BUS.post(CommentsSyncEvent.failed(journal.getLocalId(), new CareAppException("Error while posting the comment for the journal id=" + journal.getLocalId(), exception)));
     }
 
     @Override
-    public void onFinish(Journal parent) {
-        Journal journal = (Journal) parent;
+    public void onFinish(Journal journal) {
         EventProvider.BUS.post(CommentsSyncEvent.finish(journal.getLocalId()));
     }
 
     @Override
     public void broadcastPutException(Context context, Content content, Exception exception, Comment entity) throws Exception {
         // A failed comment update is silently ignored.
-        Comment comment = (Comment) entity;
         // Nothing to do
     }
 
     @Override
     public void broadcastPostException(final Context context, final Content content, final Exception exception, final Comment entity) throws Exception {
-        Comment comment = (Comment) entity;
         // Unlike the other connectors, a post failure is rethrown to the caller instead of being
         // ignored.
         throw exception;

@@ -40,30 +40,25 @@ public class ContactsConnector extends BelovedModuleConnector<Contact> {
     }
 
     @Override
-    public void onFailed(final Person modelInError, final Exception e) {
+    public void onFailed(final Person person, final Exception e) {
         // The model passed to the lifecycle callbacks must be a Person; any other type throws
         // ClassCastException here.
-        Person person = (Person) modelInError;
         EventProvider.BUS.post(ContactsSyncEvent.failed(person.getLocalId(), new CareAppException(
                 SharedHelpers.appendLocalId(person, SharedHelpers.newBuilderFrom("Error while loading the contact for the id=")), e)));
     }
 
     @Override
-    public void onStart(final Person modelInError) {
-        Person person = (Person) modelInError;
+    public void onStart(final Person person) {
         EventProvider.BUS.post(ContactsSyncEvent.start(person.getLocalId()));
     }
 
     @Override
-    public void onFinish(final Person modelInError) {
-        Person person = (Person) modelInError;
+    public void onFinish(final Person person) {
         EventProvider.BUS.post(ContactsSyncEvent.finish(person.getLocalId()));
     }
 
     @Override
-    public void postEntity(final Context context, final Content content, final Session session, final SyncParameters syncParameters, final Person models, final Contact model) throws Exception {
-        Person person = (Person) models;
-        Contact contact = (Contact) model;
+    public void postEntity(final Context context, final Content content, final Session session, final SyncParameters syncParameters, final Person person, final Contact contact) throws Exception {
         // Contacts that represent the person themselves are never posted, so they stay local on
         // create.
         if (!contact.isContactForPerson()) {
@@ -74,9 +69,7 @@ public class ContactsConnector extends BelovedModuleConnector<Contact> {
     }
 
     @Override
-    public void putEntity(final Context context, final Content content, final Session session, final SyncParameters syncParameters, final Person models, final Contact model) throws Exception {
-        Person person = (Person) models;
-        Contact contact = (Contact) model;
+    public void putEntity(final Context context, final Content content, final Session session, final SyncParameters syncParameters, final Person person, final Contact contact) throws Exception {
         // As with post, a contact for the person themselves is never sent on update.
         if (!contact.isContactForPerson()) {
             super.putEntity(context, content, session, syncParameters, person, contact);
@@ -84,9 +77,7 @@ public class ContactsConnector extends BelovedModuleConnector<Contact> {
     }
 
     @Override
-    public void deleteEntity(final Context context, final Content content, final Session session, final SyncParameters syncParameters, final Person models, final Contact model) throws Exception {
-        Person person = (Person) models;
-        Contact contact = (Contact) model;
+    public void deleteEntity(final Context context, final Content content, final Session session, final SyncParameters syncParameters, final Person person, final Contact contact) throws Exception {
         // Deleting the contact for the person themselves never reaches the server; only other
         // contacts are deleted remotely.
         if (!contact.isContactForPerson()) {
@@ -96,12 +87,10 @@ public class ContactsConnector extends BelovedModuleConnector<Contact> {
 
     @Override
     public void broadcastPostException(Context context, final Content content, final Exception e, final Contact model) throws Exception {
-        Contact contact = (Contact) model;
     }
 
     @Override
     public void broadcastPutException(Context context, final Content content, final Exception e, final Contact model) throws Exception {
-        Contact contact = (Contact) model;
         // NotFoundException is checked inside ServerException, so only a not-found server reply
         // shows the discard message; other server errors stay silent.
         if (e instanceof ServerException) {

@@ -36,28 +36,23 @@ public class InboxConversationsConnector extends BelovedModuleConnector<InboxCon
     }
 
     @Override
-    public void onFailed(final Person modelInError, final Exception e) {
-        Person person = (Person) modelInError;
+    public void onFailed(final Person person, final Exception e) {
         EventProvider.BUS.post(InboxConversationsSyncEvent.failed(person.getLocalId(), new CareAppException(
                 SharedHelpers.appendLocalId(person, SharedHelpers.newBuilderFrom("Error while loading the insurance cards for the id=")), e)));
     }
 
     @Override
-    public void onStart(final Person modelInError) {
-        Person person = (Person) modelInError;
+    public void onStart(final Person person) {
         EventProvider.BUS.post(InboxConversationsSyncEvent.start(person.getLocalId()));
     }
 
     @Override
-    public void onFinish(final Person modelInError) {
-        Person person = (Person) modelInError;
+    public void onFinish(final Person person) {
         EventProvider.BUS.post(InboxConversationsSyncEvent.finish(person.getLocalId()));
     }
 
     @Override
-    public void postEntity(final Context context, final Content content, final Session session, final SyncParameters syncParameters, final Person models, final InboxConversation model) throws Exception {
-        Person person = (Person) models;
-        InboxConversation conversation = (InboxConversation) model;
+    public void postEntity(final Context context, final Content content, final Session session, final SyncParameters syncParameters, final Person person, final InboxConversation conversation) throws Exception {
 
         // Before posting, the oldest settled message of the conversation is attached so it is sent
         // along with the new conversation.
@@ -88,12 +83,10 @@ public class InboxConversationsConnector extends BelovedModuleConnector<InboxCon
 
     @Override
     public void broadcastPostException(Context context, final Content content, final Exception e, final InboxConversation model) throws Exception {
-        InboxConversation conversation = (InboxConversation) model;
     }
 
     @Override
     public void broadcastPutException(Context context, final Content content, final Exception e, final InboxConversation model) throws Exception {
-        InboxConversation conversation = (InboxConversation) model;
         // Only a not-found reply shows the discard message; other update errors are ignored here.
         if (e instanceof NotFoundException) {
             SharedHelpers.postEntityGone(context.getString(R.string.module_inbox_conversation_sync_modification_discards), EventProvider.BUS);

@@ -28,8 +28,7 @@ public class InboxMessagesConnector extends ModuleConnector<InboxMessage, InboxC
     }
 
     @Override
-    public void onFailed(final InboxConversation modelInError, final Exception e) {
-        InboxConversation conversation = (InboxConversation) modelInError;
+    public void onFailed(final InboxConversation conversation, final Exception e) {
         // Both the person and the conversation ids go into the failed event, so listeners can
         // match it to either one.
         EventProvider.BUS.post(InboxMessagesSyncEvent.failed(conversation.getPersonLocalId(), conversation.getLocalId(), new CareAppException(
@@ -37,25 +36,21 @@ public class InboxMessagesConnector extends ModuleConnector<InboxMessage, InboxC
     }
 
     @Override
-    public void onStart(final InboxConversation modelInError) {
-        InboxConversation conversation = (InboxConversation) modelInError;
+    public void onStart(final InboxConversation conversation) {
         EventProvider.BUS.post(InboxMessagesSyncEvent.start(conversation.getPersonLocalId()));
     }
 
     @Override
-    public void onFinish(final InboxConversation modelInError) {
-        InboxConversation conversation = (InboxConversation) modelInError;
+    public void onFinish(final InboxConversation conversation) {
         EventProvider.BUS.post(InboxMessagesSyncEvent.finish(conversation.getPersonLocalId()));
     }
 
     @Override
     public void broadcastPostException(Context context, final Content content, final Exception e, final InboxMessage model) throws Exception {
-        InboxMessage message = (InboxMessage) model;
     }
 
     @Override
     public void broadcastPutException(Context context, final Content content, final Exception e, final InboxMessage model) throws Exception {
-        InboxMessage message = (InboxMessage) model;
         // Only a not-found reply shows the discard message; other update errors are ignored.
         if (e instanceof NotFoundException) {
             SharedHelpers.postEntityGone(context.getString(R.string.module_inbox_message_sync_modification_discards), EventProvider.BUS);

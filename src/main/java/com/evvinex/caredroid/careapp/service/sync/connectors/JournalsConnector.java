@@ -51,28 +51,23 @@ public class JournalsConnector extends BelovedModuleConnector<Journal> {
     }
 
     @Override
-    public void onFailed(final Person modelInError, final Exception e) {
-        Person person = (Person) modelInError;
+    public void onFailed(final Person person, final Exception e) {
         EventProvider.BUS.post(JournalsSyncEvent
                 .failed(person.getLocalId(), new CareAppException(SharedHelpers.appendLocalId(person, SharedHelpers.newBuilderFrom("Error while loading the journals for the id=")), e)));
     }
 
     @Override
-    public void onStart(final Person modelInError) {
-        Person person = (Person) modelInError;
+    public void onStart(final Person person) {
         EventProvider.BUS.post(JournalsSyncEvent.start(person.getLocalId()));
     }
 
     @Override
-    public void onFinish(final Person modelInError) {
-        Person person = (Person) modelInError;
+    public void onFinish(final Person person) {
         EventProvider.BUS.post(JournalsSyncEvent.finish(person.getLocalId()));
     }
 
     @Override
-    public void postEntity(final Context context, final Content content, final Session session, final SyncParameters syncParameters, final Person models, final Journal model) throws Exception {
-        Person person = (Person) models;
-        Journal journal = (Journal) model;
+    public void postEntity(final Context context, final Content content, final Session session, final SyncParameters syncParameters, final Person person, final Journal journal) throws Exception {
         final String path = journal.getPhotoFullUrl();
         // When the journal has a local photo, it is uploaded first so the post can refer to it by
         // temporary upload uuid.
@@ -107,9 +102,7 @@ public class JournalsConnector extends BelovedModuleConnector<Journal> {
     }
 
     @Override
-    public void deleteEntity(final Context context, final Content content, final Person models, final Journal model) throws Exception {
-        Person person = (Person) models;
-        Journal journal = (Journal) model;
+    public void deleteEntity(final Context context, final Content content, final Person person, final Journal journal) throws Exception {
         // The server delete runs first; if it throws, the local temp file and comments are kept.
         super.deleteEntity(context, content, person, journal);
 
@@ -124,7 +117,6 @@ public class JournalsConnector extends BelovedModuleConnector<Journal> {
 
     @Override
     public void broadcastPostException(Context context, final Content content, final Exception e, final Journal model) throws Exception {
-        Journal journal = (Journal) model;
         // Post errors are rethrown to the caller rather than reported, unlike the update path,
         // which drops them.
         throw e;
@@ -132,7 +124,6 @@ public class JournalsConnector extends BelovedModuleConnector<Journal> {
 
     @Override
     public void broadcastPutException(Context context, final Content content, final Exception e, final Journal model) throws Exception {
-        Journal journal = (Journal) model;
     }
 
     @Override

@@ -89,9 +89,8 @@ public class MedicationsConnector extends BelovedModuleConnector<Medication> {
     @Override
     public void getEntity(final Context context,
                           final Content content, final Session session, final SyncParameters parameters,
-                          final Person beloved) throws Exception {
-        final Person person = (Person) beloved;
-        super.getEntity(context, content, session, parameters, beloved);
+                          final Person person) throws Exception {
+        super.getEntity(context, content, session, parameters, person);
 
         // We get the associated calendar event
         final List<String> eventsIds = new ArrayList<>();
@@ -129,9 +128,7 @@ public class MedicationsConnector extends BelovedModuleConnector<Medication> {
     @Override
     public void putEntity(final Context context,
                           final Content content, final Session session, final SyncParameters parameters,
-                          final Person beloved, final Medication cachedEntity) throws Exception {
-        final Person person = (Person) beloved;
-        final Medication medication = (Medication) cachedEntity;
+                          final Person person, final Medication medication) throws Exception {
 
         final List<MedicationReminder> reminders = medication.getReminders();
         // Puts reminders with a label ahead of unlabelled ones. Two different non-empty labels
@@ -204,7 +201,7 @@ public class MedicationsConnector extends BelovedModuleConnector<Medication> {
         final CalendarEventDao calEventDao = (CalendarEventDao) content.getBaseDao(CalendarEvent.class);
         final LocalLink refillReminderLink = medication.getLocalLinks().getRefillReminderLink();
         if (refillReminderLink != null) {
-            final CalendarEvent calendarEvent = (CalendarEvent) calEventDao.queryBuilder().where().eq("foreign_link_id", refillReminderLink.getForeignLink()).queryForFirst();
+            final CalendarEvent calendarEvent = calEventDao.queryBuilder().where().eq("foreign_link_id", refillReminderLink.getForeignLink()).queryForFirst();
             if (calendarEvent != null) {
                 switch (refillReminderLink.getEditionState().getOperation()) {
                     case CREATED: {
@@ -303,9 +300,7 @@ public class MedicationsConnector extends BelovedModuleConnector<Medication> {
     @Override
     public void postEntity(final Context context,
                            final Content content, final Session session, final SyncParameters parameters,
-                           final Person beloved, final Medication cachedEntity) throws Exception {
-        final Person person = (Person) beloved;
-        final Medication medication = (Medication) cachedEntity;
+                           final Person person, final Medication medication) throws Exception {
 
         // Push the first initial reminder set
         final List<MedicationReminder> reminders = medication.getReminders();
@@ -322,9 +317,7 @@ public class MedicationsConnector extends BelovedModuleConnector<Medication> {
     @Override
     public void deleteEntity(final Context context,
                              final Content content, final Session session, final SyncParameters parameters,
-                             final Person beloved, final Medication cachedEntity) throws Exception {
-        final Person person = (Person) beloved;
-        final Medication medication = (Medication) cachedEntity;
+                             final Person person, final Medication medication) throws Exception {
         // Local alarms and the promotion entry are cleared before the base delete.
         MedicationApi.unregisterMedicationAlarms(context, medication);
         ReminderPromotionSharedPref.INSTANCE.removeNonEligibleMed(medication.getId());
@@ -333,8 +326,7 @@ public class MedicationsConnector extends BelovedModuleConnector<Medication> {
 
     @Override
     public void handlePutException(final Context context,
-                                   final Content content, final Exception ex, final Medication model) throws Exception {
-        Medication medication = (Medication) model;
+                                   final Content content, final Exception ex, final Medication medication) throws Exception {
         // An unprocessable entity error discards the local edit: the dirty state is cleared and
         // saved, so the change is not retried.
         if (ex instanceof ServerException && ex instanceof UnprocessableEntityException) {
@@ -350,14 +342,12 @@ public class MedicationsConnector extends BelovedModuleConnector<Medication> {
     @Override
     public void broadcastPostException(final Context context,
                                        final Content content, final Exception ex, final Medication model) throws Exception {
-        Medication medication = (Medication) model;
         // NOTHING
     }
 
     @Override
     public void broadcastPutException(final Context context,
                                       final Content content, final Exception ex, final Medication model) throws Exception {
-        Medication medication = (Medication) model;
         // Only a missing server entity is shown to the user, as a message saying the change was
         // discarded.
         if (ex instanceof NotFoundException) {
@@ -367,20 +357,17 @@ public class MedicationsConnector extends BelovedModuleConnector<Medication> {
     }
 
     @Override
-    public void onFinish(final Person beloved) {
-        Person person = (Person) beloved;
+    public void onFinish(final Person person) {
         EventProvider.BUS.post(MedicationsSyncEvent.finish(person.getLocalId()));
     }
 
     @Override
-    public void onStart(final Person beloved) {
-        Person person = (Person) beloved;
+    public void onStart(final Person person) {
         EventProvider.BUS.post(MedicationsSyncEvent.start(person.getLocalId()));
     }
 
     @Override
-    public void onFailed(final Person beloved, final Exception ex) {
-        Person person = (Person) beloved;
+    public void onFailed(final Person person, final Exception ex) {
         EventProvider.BUS.post(MedicationsSyncEvent.failed(person.getLocalId(),
                 new CareAppException(SharedHelpers.appendLocalId(person, SharedHelpers.newBuilderFrom("Error while loading the medication for the id=")), ex)));
     }

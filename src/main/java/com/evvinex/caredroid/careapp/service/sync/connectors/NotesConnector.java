@@ -38,14 +38,12 @@ public class NotesConnector extends BelovedModuleConnector<Note> {
     @Override
     public void broadcastPostException(final Context context,
                                        final Content content, final Exception ex, final Note model) throws Exception {
-        Note entity = (Note) model;
         // NOTHING
     }
 
     @Override
     public void broadcastPutException(final Context context,
                                       final Content content, final Exception ex, final Note model) throws Exception {
-        Note note = (Note) model;
         // A note that no longer exists on the server tells the user the change was discarded. Any
         // other push error is not shown.
         if (ex instanceof NotFoundException) {
@@ -59,20 +57,17 @@ public class NotesConnector extends BelovedModuleConnector<Note> {
      * listeners can tell people apart.
      */
     @Override
-    public void onFinish(final Person beloved) {
-        Person person = (Person) beloved;
+    public void onFinish(final Person person) {
         EventProvider.BUS.post(NotesSyncEvent.finish(person.getLocalId()));
     }
 
     @Override
-    public void onStart(final Person beloved) {
-        Person person = (Person) beloved;
+    public void onStart(final Person person) {
         EventProvider.BUS.post(NotesSyncEvent.start(person.getLocalId()));
     }
 
     @Override
-    public void onFailed(final Person beloved, final Exception ex) {
-        Person person = (Person) beloved;
+    public void onFailed(final Person person, final Exception ex) {
         EventProvider.BUS.post(NotesSyncEvent.failed(person.getLocalId(),
                 new CareAppException(SharedHelpers.appendLocalId(person, SharedHelpers.newBuilderFrom("Error while loading the note for the id=")), ex)));
     }

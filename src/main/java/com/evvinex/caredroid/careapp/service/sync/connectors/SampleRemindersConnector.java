@@ -32,46 +32,38 @@ public class SampleRemindersConnector extends BelovedModuleConnector<SampleRemin
 
     @Override
     public void broadcastPostException(Context activity, Content content, Exception exception, SampleReminder model) throws Exception {
-        SampleReminder sampleReminder = (SampleReminder) model;
     }
 
     @Override
     public void broadcastPutException(Context activity, Content content, Exception exception, SampleReminder model) throws Exception {
-        SampleReminder adherenceEvent = (SampleReminder) model;
     }
 
     @Override
-    public void getEntity(Context context, Content content, Session session, SyncParameters parameters, Person model) throws Exception {
-        Person person = (Person) model;
+    public void getEntity(Context context, Content content, Session session, SyncParameters parameters, Person person) throws Exception {
         super.getEntity(context, content, session, parameters, person);
 
         AlertManager.get().schedule();
     }
 
     @Override
-    public void onFailed(Person m, Exception e) {
+    public void onFailed(Person model, Exception e) {
         // The cast assumes the failed model is a Person; any other model type throws
         // ClassCastException here.
-        Person model = (Person) m;
         EventProvider.BUS.post(SampleRemindersSyncEvent.failed(model.getLocalId(), new CareAppException(SharedHelpers.appendLocalId(model, SharedHelpers.newBuilderFrom("Error while loading the adherence events for the id=")), e)));
     }
 
     @Override
-    public void onFinish(Person m) {
-        Person model = (Person) m;
+    public void onFinish(Person model) {
         EventProvider.BUS.post(SampleRemindersSyncEvent.finish(model.getLocalId()));
     }
 
     @Override
-    public void onStart(Person m) {
-        Person model = (Person) m;
+    public void onStart(Person model) {
         EventProvider.BUS.post(SampleRemindersSyncEvent.start(model.getLocalId()));
     }
 
     @Override
-    public void putEntity(Context activity, Content content, Session session, SyncParameters parameters, Person model, SampleReminder m) throws Exception {
-        Person person = (Person) model;
-        SampleReminder sampleReminder = (SampleReminder) m;
+    public void putEntity(Context activity, Content content, Session session, SyncParameters parameters, Person person, SampleReminder sampleReminder) throws Exception {
 
         try {
             ((ModuleApi) api).delete(activity, session, parameters, person, sampleReminder);

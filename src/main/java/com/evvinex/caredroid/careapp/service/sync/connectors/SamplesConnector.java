@@ -64,20 +64,17 @@ public class SamplesConnector extends BelovedModuleConnector<Sample> {
     }
 
     @Override
-    public void broadcastPostException(Context activity, Content content, Exception exception, Sample model) throws Exception {
-        Sample sample = (Sample) model;
+    public void broadcastPostException(Context activity, Content content, Exception exception, Sample sample) throws Exception {
         updateDraft(activity, exception, sample);
     }
 
     @Override
-    public void broadcastPutException(Context activity, Content content, Exception exception, Sample model) throws Exception {
-        Sample sample = (Sample) model;
+    public void broadcastPutException(Context activity, Content content, Exception exception, Sample sample) throws Exception {
         broadcastPutException(activity, exception, sample);
     }
 
     @Override
-    public void deleteEntities(Context activity, Content content, Session session, SyncParameters parameters, Person model, List entities) throws Exception {
-        Person person = (Person) model;
+    public void deleteEntities(Context activity, Content content, Session session, SyncParameters parameters, Person person, List entities) throws Exception {
 
         // Measurements are bound before the base delete so that they are part of what gets
         // deleted.
@@ -86,20 +83,17 @@ public class SamplesConnector extends BelovedModuleConnector<Sample> {
     }
 
     @Override
-    public void deleteEntity(Context activity, Content content, Person model, Sample m) throws Exception {
-        Person person = (Person) model;
-        Sample sample = (Sample) m;
+    public void deleteEntity(Context activity, Content content, Person person, Sample sample) throws Exception {
         SampleUtils.bindMeasurements(sample, true);
 
         // Measurements are deleted before the sample row itself is removed.
         content.getBaseDao(Measurement.class).delete(sample.getMeasurements());
 
-        super.deleteEntity(activity, content, person, m);
+        super.deleteEntity(activity, content, person, sample);
     }
 
     @Override
-    public void getEntity(Context context, Content content, Session session, SyncParameters parameters, Person model) throws Exception {
-        Person person = (Person) model;
+    public void getEntity(Context context, Content content, Session session, SyncParameters parameters, Person person) throws Exception {
 
         final Object requestedDate = parameters.getArguments(42);
         // Without an explicit date argument, the fetch covers a window of 30 days before and 30
@@ -172,26 +166,22 @@ public class SamplesConnector extends BelovedModuleConnector<Sample> {
     }
 
     @Override
-    public void onFailed(Person m, Exception e) {
-        Person model = (Person) m;
+    public void onFailed(Person model, Exception e) {
         EventProvider.BUS.post(SampleSyncEvent.failed(model.getLocalId(), new CareAppException(SharedHelpers.appendLocalId(model, SharedHelpers.newBuilderFrom("Error while loading samples for the id=")), e)));
     }
 
     @Override
-    public void onFinish(Person m) {
-        Person model = (Person) m;
+    public void onFinish(Person model) {
         EventProvider.BUS.post(SampleSyncEvent.finish(model.getLocalId()));
     }
 
     @Override
-    public void onStart(Person m) {
-        Person model = (Person) m;
+    public void onStart(Person model) {
         EventProvider.BUS.post(SampleSyncEvent.start(model.getLocalId()));
     }
 
     @Override
-    public void postEntities(Context context, Content content, Session session, SyncParameters parameters, Person model, List entities) throws Exception {
-        Person person = (Person) model;
+    public void postEntities(Context context, Content content, Session session, SyncParameters parameters, Person person, List entities) throws Exception {
 
         SampleUtils.bindMeasurements(entities, true);
         // Binding happens before the empty check; an empty batch makes no network call.
@@ -210,8 +200,7 @@ public class SamplesConnector extends BelovedModuleConnector<Sample> {
     }
 
     @Override
-    public void putEntities(Context context, Content content, Session session, SyncParameters parameters, Person model, List entities) throws Exception {
-        Person person = (Person) model;
+    public void putEntities(Context context, Content content, Session session, SyncParameters parameters, Person person, List entities) throws Exception {
 
         SampleUtils.bindMeasurements(entities, true);
         if (entities.isEmpty()) {

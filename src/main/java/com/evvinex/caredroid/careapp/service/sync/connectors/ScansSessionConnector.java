@@ -35,13 +35,11 @@ public class ScansSessionConnector extends BelovedModuleConnector<ScansSession> 
 
     @Override
     public void broadcastPostException(Context activity, Content content, Exception exception, ScansSession model) throws Exception {
-        ScansSession session = (ScansSession) model;
 
     }
 
     @Override
     public void broadcastPutException(Context activity, Content content, Exception exception, ScansSession model) throws Exception {
-        ScansSession session = (ScansSession) model;
         // Only a NotFound server error produces a user-visible message; other put failures are
         // silently ignored.
         if (exception instanceof ServerException) {
@@ -55,13 +53,10 @@ public class ScansSessionConnector extends BelovedModuleConnector<ScansSession> 
 
     @Override
     public void deleteEntity(Context activity, Content content, Person model, ScansSession m) throws Exception {
-        Person person = (Person) model;
-        ScansSession session = (ScansSession) m;
     }
 
     @Override
-    public void getEntity(Context context, Content content, Session session, SyncParameters parameters, Person model) throws Exception {
-        Person person = (Person) model;
+    public void getEntity(Context context, Content content, Session session, SyncParameters parameters, Person person) throws Exception {
         // Transfer processing runs after the fetch so that it sees the freshly stored sessions.
         super.getEntity(context, content, session, parameters, person);
 
@@ -69,33 +64,26 @@ public class ScansSessionConnector extends BelovedModuleConnector<ScansSession> 
     }
 
     @Override
-    public void onFailed(Person m, Exception e) {
-        Person model = (Person) m;
+    public void onFailed(Person model, Exception e) {
         EventProvider.BUS.post(ScansSessionSyncEvent.failed(model.getLocalId(), new CareAppException(SharedHelpers.appendLocalId(model, SharedHelpers.newBuilderFrom("Error while loading the medications scan status for the id=")), e)));
     }
 
     @Override
-    public void onFinish(Person m) {
-        Person model = (Person) m;
+    public void onFinish(Person model) {
         EventProvider.BUS.post(ScansSessionSyncEvent.finish(model.getLocalId()));
     }
 
     @Override
-    public void onStart(Person m) {
-        Person model = (Person) m;
+    public void onStart(Person model) {
         EventProvider.BUS.post(ScansSessionSyncEvent.start(model.getLocalId()));
     }
 
     @Override
     public void postEntity(Context activity, Content content, Session session, SyncParameters parameters, Person model, ScansSession m) throws Exception {
-        Person person = (Person) model;
-        ScansSession scansSession = (ScansSession) m;
     }
 
     @Override
     public void putEntity(Context activity, Content content, Session session, SyncParameters parameters, Person model, ScansSession m) throws Exception {
-        Person person = (Person) model;
-        ScansSession scansSession = (ScansSession) m;
     }
 
     @Override
@@ -105,8 +93,6 @@ public class ScansSessionConnector extends BelovedModuleConnector<ScansSession> 
 
     @Override
     public void deleteEntity(Context activity, Content content, Session session, SyncParameters parameters, Person model, ScansSession m) throws Exception {
-        Person person = (Person) model;
-        ScansSession scansSession = (ScansSession) m;
     }
 
 }

@@ -56,7 +56,7 @@ public class SettingsConnector extends BaseConnector {
             final SettingsDao dao = (SettingsDao) content.getBaseDao(Settings.class);
             // Settings are stored as one row whose id is "singleton"; the API put is made only
             // when that row exists and is dirty.
-            settings = (Settings) OrmLiteUtils.query(dao, "id", "singleton");
+            settings = OrmLiteUtils.query(dao, "id", "singleton");
             if (settings != null && settings.isDirty()) {
                 mApi.put(session, settings);
             }

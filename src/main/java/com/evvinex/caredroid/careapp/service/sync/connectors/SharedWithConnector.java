@@ -30,8 +30,7 @@ public class SharedWithConnector extends BelovedModuleConnector<Invitation> {
     }
 
     @Override
-    public void broadcastPostException(Context activity, Content content, Exception exception, Invitation model) throws Exception {
-        final Invitation invitation = (Invitation) model;
+    public void broadcastPostException(Context activity, Content content, Exception exception, Invitation invitation) throws Exception {
         // A failed post marks the invitation as a draft with an error text; a database error while
         // saving this is ignored.
         try {
@@ -44,35 +43,29 @@ public class SharedWithConnector extends BelovedModuleConnector<Invitation> {
 
     @Override
     public void broadcastPutException(Context activity, Content content, Exception exception, Invitation model) throws Exception {
-        final Invitation invitation = (Invitation) model;
     }
 
     @Override
-    public void onFailed(Person m, Exception e) {
-        Person model = (Person) m;
+    public void onFailed(Person model, Exception e) {
         EventProvider.BUS.post(InvitationsSyncEvent.failed(model.getLocalId(), new CareAppException(SharedHelpers.appendLocalId(model, SharedHelpers.newBuilderFrom("Error while loading the helper invitations for the id=")), e)));
     }
 
     @Override
-    public void onFinish(Person m) {
-        Person model = (Person) m;
+    public void onFinish(Person model) {
         EventProvider.BUS.post(InvitationsSyncEvent.finish(model.getLocalId()));
     }
 
     @Override
-    public void onStart(Person m) {
-        Person model = (Person) m;
+    public void onStart(Person model) {
         EventProvider.BUS.post(InvitationsSyncEvent.start(model.getLocalId()));
     }
 
     @Override
-    public void postEntity(Context activity, Content content, Session session, SyncParameters parameters, Person model, Invitation m) throws Exception {
-        Person person = (Person) model;
-        Invitation invitation = (Invitation) m;
+    public void postEntity(Context activity, Content content, Session session, SyncParameters parameters, Person person, Invitation invitation) throws Exception {
 
         // Only invitations of type 0 or 2 are posted; the local copy is removed afterwards.
         if (invitation.getType() == 0 || invitation.getType() == 2) {
-            super.postEntity(activity, content, session, parameters, person, m);
+            super.postEntity(activity, content, session, parameters, person, invitation);
             // The row is deleted only after the post returns; if the post throws, the local
             // invitation is kept.
             content.getBaseDao(Invitation.class).delete(invitation);

@@ -43,7 +43,6 @@ public class TodosConnector extends BelovedModuleConnector<Todo>
     public void broadcastPostException(Context context, Content contentManager, Exception e, Todo entityToPost)
             throws Exception
     {
-        Todo cachedTodo = (Todo) entityToPost;
         // Do nothing for now
     }
 
@@ -51,7 +50,6 @@ public class TodosConnector extends BelovedModuleConnector<Todo>
     public void broadcastPutException(Context context, Content contentManager, Exception e, Todo entityToPut)
             throws Exception
     {
-        Todo cachedTodo = (Todo) entityToPut;
 
         // In case of not found for an existing todo, it have been deleted on server
         if (e instanceof NotFoundException)
@@ -61,9 +59,8 @@ public class TodosConnector extends BelovedModuleConnector<Todo>
     }
 
     @Override
-    public void onFailed(Person baseModel, Exception exception)
+    public void onFailed(Person person, Exception exception)
     {
-        Person person = (Person) baseModel;
         // Failed, finish and start events all carry the person's local id, so listeners can match
         // them to the same beloved.
         EventProvider.BUS.post(TodosSyncEvent.failed(person.getLocalId(),
@@ -71,16 +68,14 @@ public class TodosConnector extends BelovedModuleConnector<Todo>
     }
 
     @Override
-    public void onFinish(Person baseModel)
+    public void onFinish(Person person)
     {
-        Person person = (Person) baseModel;
         EventProvider.BUS.post(TodosSyncEvent.finish(person.getLocalId()));
     }
 
     @Override
-    public void onStart(Person baseModel)
+    public void onStart(Person person)
     {
-        Person person = (Person) baseModel;
         EventProvider.BUS.post(TodosSyncEvent.start(person.getLocalId()));
     }
 

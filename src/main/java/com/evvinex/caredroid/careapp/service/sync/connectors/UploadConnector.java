@@ -51,7 +51,6 @@ public class UploadConnector extends BelovedModuleConnector<Upload>
     public void broadcastPostException(Context context, Content contentManager, Exception e, Upload entityToPost)
             throws Exception
     {
-        Upload upload = (Upload) entityToPost;
         // Nothing special to do for now
     }
 
@@ -63,7 +62,6 @@ public class UploadConnector extends BelovedModuleConnector<Upload>
     public void broadcastPutException(Context context, Content contentManager, Exception e, Upload entityToPut)
             throws Exception
     {
-        Upload upload = (Upload) entityToPut;
 
         // In case of not found for an existing upload, it have been deleted on server
         if (e instanceof NotFoundException)
@@ -73,24 +71,21 @@ public class UploadConnector extends BelovedModuleConnector<Upload>
     }
 
     @Override
-    public void onFailed(Person baseModel, Exception exception)
+    public void onFailed(Person person, Exception exception)
     {
-        Person person = (Person) baseModel;
         EventProvider.BUS.post(UploadsSyncEvent.failed(person.getLocalId(),
                 new CareAppException(SharedHelpers.appendLocalId(person, SharedHelpers.newBuilderFrom("Error while loading the upload for the id=")), exception)));
     }
 
     @Override
-    public void onFinish(Person baseModel)
+    public void onFinish(Person person)
     {
-        Person person = (Person) baseModel;
         EventProvider.BUS.post(UploadsSyncEvent.finish(person.getLocalId()));
     }
 
     @Override
-    public void onStart(Person baseModel)
+    public void onStart(Person person)
     {
-        Person person = (Person) baseModel;
         EventProvider.BUS.post(UploadsSyncEvent.start(person.getLocalId()));
     }
 
@@ -99,12 +94,10 @@ public class UploadConnector extends BelovedModuleConnector<Upload>
      * server error the file is kept for a later retry.
      */
     @Override
-    public void postEntity(Context context, Content content, Session session, SyncParameters syncParameters, Person beloved, Upload entityToPost)
+    public void postEntity(Context context, Content content, Session session, SyncParameters syncParameters, Person person, Upload upload)
             throws Exception
     {
         // Perform default behavior
-        Person person = (Person) beloved;
-        Upload upload = (Upload) entityToPost;
         try
         {
             // If this throws, none of the cleanup below runs, so the original file and its path
