@@ -119,7 +119,7 @@ public class ClientIndependentUrl {
                 if (belovedId == null) {
                     mError = Error.NOT_SUPPORTED;
                 } else {
-                    final Person person = (Person) Content.get().getSyncableDao(Person.class).queryBuilder().where().eq("id", belovedId).queryForFirst();
+                    final Person person = Content.get().getSyncableDao(Person.class).queryBuilder().where().eq("id", belovedId).queryForFirst();
                     if (person == null) {
                         mError = Error.MISSING_ITEM;
                     } else {

@@ -424,7 +424,7 @@ public final class ModuleUri {
     /**
      * @return the id found at path segment 5, or 0 when missing or not a number
      */
-    public static long getEntityId2(final Uri moduleUri) throws IllegalArgumentException {
+    public static long getNestedEntityId(final Uri moduleUri) throws IllegalArgumentException {
         long entityId = 0L;
         try {
             // Index 5 holds a second entity id, as in people/<id>/<entity>/<id>/<entity2>/<id2>;
@@ -462,7 +462,7 @@ public final class ModuleUri {
     /**
      * @return the name found at path segment 4, or null when missing
      */
-    public static String getEntityName2(final Uri moduleUri) throws IllegalArgumentException {
+    public static String getNestedEntityName(final Uri moduleUri) throws IllegalArgumentException {
         String entityName = null;
         try {
             // Index 4 holds a second entity name; a shorter path gives null instead of throwing.

@@ -503,13 +503,13 @@ public class ModulesProvider {
     public ModuleConfig get(final Uri uri) {
         synchronized (sLock) {
             try {
-                if (ModuleUri.getEntityName2(uri) != null) {
-                    return get(ModuleUri.getEntityName2(uri));
+                if (ModuleUri.getNestedEntityName(uri) != null) {
+                    return get(ModuleUri.getNestedEntityName(uri));
                 } else {
                     return get(ModuleUri.getEntityName(uri));
                 }
                 //CHECKSTYLE:OFF
-            } catch (Exception pig) {
+            } catch (Exception ignored) {
             }
             //CHECKSTYLE:ON
             return null;

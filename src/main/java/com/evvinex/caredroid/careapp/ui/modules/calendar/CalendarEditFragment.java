@@ -307,7 +307,7 @@ public class CalendarEditFragment extends BaseEditFragment<CalendarEvent> implem
             mBelovedsSelector.setSelection(new SpinnerPatch.MatchCallback() {
                 @Override
                 public boolean match(int position) {
-                    Person person = (Person) mBelovedsAdapter.getItem(position);
+                    Person person = mBelovedsAdapter.getItem(position);
                     return person != null && person.getLocalId() == mDraft.getPersonLocalId();
                 }
             });
@@ -621,7 +621,7 @@ public class CalendarEditFragment extends BaseEditFragment<CalendarEvent> implem
         public Object doInBackground(Object... params) {
             CareGiverSettings careGiverSettings;
             try {
-                careGiverSettings = (CareGiverSettings) Content.get().getBaseDao(CareGiverSettings.class).queryBuilder().where()
+                careGiverSettings = Content.get().getBaseDao(CareGiverSettings.class).queryBuilder().where()
                         .eq("person_local_id", mPerson.getLocalId()).queryForFirst();
             } catch (Exception e) {
                 CareDroidBugReport.report("Failed to load contact for assignment", e);
@@ -736,7 +736,7 @@ public class CalendarEditFragment extends BaseEditFragment<CalendarEvent> implem
 
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-            fillDraft((Person) mBelovedsAdapter.getItem(position));
+            fillDraft(mBelovedsAdapter.getItem(position));
         }
 
         @Override

@@ -48,7 +48,7 @@ public class CalendarEventsQuery {
     public static CalendarEvent restore(final Context context, final Cursor cursor) {
         try {
             final long localId = cursor.getLong(cursor.getColumnIndexOrThrow("_id"));
-            return (CalendarEvent) Content.get().getBaseDao(CalendarEvent.class).queryForId(localId);
+            return Content.get().getBaseDao(CalendarEvent.class).queryForId(localId);
         } catch (SQLException e) {
             CareDroidBugReport.report("Failed to restore a calendar event", e);
             return null;

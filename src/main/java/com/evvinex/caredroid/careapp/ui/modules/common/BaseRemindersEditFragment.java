@@ -595,11 +595,11 @@ public abstract class BaseRemindersEditFragment<PARENT, REMINDER extends Reminde
                                 sFormatter.formatTimeFrom24H(mReminder.getRemindAt())));
                         dialogBuilder.setMessage(R.string.reminder_dialog_delete_msg);
                         dialogBuilder.setPositiveButton(android.R.string.ok, (dialog, which) -> {
-                            State state1 = mEditCache.get(mReminder);
+                            State currentState = mEditCache.get(mReminder);
                             // The state is read again because the cache may have changed while the
                             // dialog was open.
-                            if (state1 != null) {
-                                state1.setOperation(State.Operation.DELETED);
+                            if (currentState != null) {
+                                currentState.setOperation(State.Operation.DELETED);
                                 mContainer.removeView(mReminderView);
                             }
                         });

@@ -445,7 +445,7 @@ class CommunityCategoryViewerFragment : BaseFragment() {
         @JvmStatic
         fun newInstance(uri: Uri): CommunityCategoryViewerFragment {
             // setupInstance attaches the uri that categoryId and the module actions read.
-            return BaseFragment.setupInstance(CommunityCategoryViewerFragment(), uri) as CommunityCategoryViewerFragment
+            return BaseFragment.setupInstance(CommunityCategoryViewerFragment(), uri)
         }
     }
 }

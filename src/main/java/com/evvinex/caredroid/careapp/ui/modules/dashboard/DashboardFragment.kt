@@ -59,9 +59,7 @@ class DashboardFragment : BaseFragment(), ModuleCallback {
         @JvmField var TAG: String = DashboardFragment::class.java.simpleName
 
         @JvmStatic fun newInstance(uri: Uri): DashboardFragment {
-            // The cast assumes setupInstance returns the fragment it was given, with the uri
-            // attached.
-            return BaseFragment.setupInstance(DashboardFragment(), uri) as DashboardFragment
+            return BaseFragment.setupInstance(DashboardFragment(), uri)
         }
     }
 }

@@ -283,7 +283,7 @@ class DrugstoreRetailProductsFragment : BaseFragment(), ModuleCallback,
             return setupInstance(
                 DrugstoreRetailProductsFragment(),
                 uri
-            ) as DrugstoreRetailProductsFragment
+            )
         }
     }
 }

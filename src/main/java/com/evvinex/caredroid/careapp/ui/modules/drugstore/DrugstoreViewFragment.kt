@@ -67,7 +67,7 @@ class DrugstoreViewFragment : BaseFragment(), ModuleCallback {
     companion object {
         @JvmStatic
         fun newInstance(uri: Uri): DrugstoreViewFragment =
-            BaseFragment.setupInstance(DrugstoreViewFragment(), uri) as DrugstoreViewFragment
+            BaseFragment.setupInstance(DrugstoreViewFragment(), uri)
     }
 
     class Parameters {

@@ -59,6 +59,6 @@ class ErrorAlertFragment : BaseFragment(), ModuleCallback {
 
         @JvmStatic
         fun newInstance(uri: Uri): ErrorAlertFragment =
-                BaseFragment.setupInstance(ErrorAlertFragment(), uri) as ErrorAlertFragment
+                BaseFragment.setupInstance(ErrorAlertFragment(), uri)
     }
 }

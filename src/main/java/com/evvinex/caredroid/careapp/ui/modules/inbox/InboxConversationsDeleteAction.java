@@ -105,7 +105,7 @@ public final class InboxConversationsDeleteAction extends EntityDeleteAction {
                 Where<InboxConversation, Long> where = queryBuilder.where();
                 where.eq("_id", getEntityId());
                 getContext();
-                final InboxConversation conversation = (InboxConversation) OrmLiteUtils.query(conversationDao, "_id",
+                final InboxConversation conversation = OrmLiteUtils.query(conversationDao, "_id",
                         Long.valueOf(getEntityId()));
                 if (conversation != null) {
                     // A new conversation is deleted from the local database outright, while any

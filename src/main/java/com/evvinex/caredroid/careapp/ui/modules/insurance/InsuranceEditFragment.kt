@@ -75,6 +75,6 @@ class InsuranceEditFragment : BaseFragment(), ModuleCallback {
 
         @JvmStatic
         fun newInstance(uri: Uri): InsuranceEditFragment =
-                setupInstance(InsuranceEditFragment(), uri) as InsuranceEditFragment
+                setupInstance(InsuranceEditFragment(), uri)
     }
 }

@@ -34,7 +34,7 @@ class InsuranceViewerFragment : BaseFragment(), ModuleCallback {
 
         @JvmStatic
         fun newInstance(uri: Uri): InsuranceViewerFragment =
-            BaseFragment.setupInstance(InsuranceViewerFragment(), uri) as InsuranceViewerFragment
+            BaseFragment.setupInstance(InsuranceViewerFragment(), uri)
     }
 
     override fun getLayoutId() = R.layout.fragment_module_insurance_viewer

@@ -70,7 +70,7 @@ public final class JournalDeleteAction extends EntityDeleteAction {
             Content.get().getSyncableDao(Journal.class, true).notifyContentChanges();
 
             // Sync the journals.
-            UiUtils.sync(getContext(), focusedPersonId, new Integer[]{Integer.valueOf(1)});
+            UiUtils.sync(getContext(), focusedPersonId, new Integer[]{1});
         }
 
         // Remove the item viewer and go back to list.

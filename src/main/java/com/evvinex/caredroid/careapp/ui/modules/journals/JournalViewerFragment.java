@@ -212,7 +212,7 @@ public class JournalViewerFragment extends BasePostCommentsEditFragment<Expanded
             if (contact == null) {
                 // The author id is matched against contact_for_person_id, not the contact's own
                 // id.
-                contact = (Contact) OrmLiteUtils.query(DAO, "contact_for_person_id", contactId);
+                contact = OrmLiteUtils.query(DAO, "contact_for_person_id", contactId);
                 // A null lookup result is cached too, yet the next call still queries again
                 // because a cached null looks like a miss.
                 mCachedContacts.put(contactId, contact);
@@ -524,7 +524,7 @@ public class JournalViewerFragment extends BasePostCommentsEditFragment<Expanded
                 Analytics.getInstance().trackModuleEvent("Item added", "Comment");
 
                 /* Synchronize comments to be up to date */
-                UiUtils.sync(getActivity(), ModuleUri.getPersonId(getUri()), new Integer[]{Integer.valueOf(1)});
+                UiUtils.sync(getActivity(), ModuleUri.getPersonId(getUri()), new Integer[]{1});
             }
         }
     }

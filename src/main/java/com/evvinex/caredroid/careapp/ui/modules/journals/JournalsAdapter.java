@@ -247,7 +247,7 @@ public class JournalsAdapter extends BaseAdapter implements AdapterExt<List<Jour
             // of that author's entries.
             if (author == null)
             {
-                author = (Contact) OrmLiteUtils.query(DAO, "contact_for_person_id", authorId);
+                author = OrmLiteUtils.query(DAO, "contact_for_person_id", authorId);
                 mCachedContacts.put(authorId, author);
             }
             return author;

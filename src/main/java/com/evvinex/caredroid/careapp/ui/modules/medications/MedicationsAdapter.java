@@ -764,7 +764,7 @@ public class MedicationsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 queryBuilder.where().eq("person_local_id", mPersonId);
                 PreparedQuery preparedQuery = queryBuilder.prepare();
 
-                Settings settings = (Settings) dao.queryForFirst(preparedQuery);
+                Settings settings = dao.queryForFirst(preparedQuery);
 
                 String timeZone = null;
 
@@ -791,7 +791,7 @@ public class MedicationsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
 
                         ExpandedReminder<Medication> expandedMedication = new ExpandedReminder<Medication>(context, timeZone, medication, mReminderProvider);
-                        MedicationItem medicationItem = (MedicationItem) MedicationItem.builder()
+                        MedicationItem medicationItem = MedicationItem.builder()
                                 .expandedReminder(expandedMedication)
                                 .divider(true)
                                 .dividerPadding(new Rect(mPadding, 0, 0, 0))

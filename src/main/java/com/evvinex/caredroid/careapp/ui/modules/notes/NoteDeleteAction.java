@@ -21,9 +21,7 @@ public final class NoteDeleteAction extends EntityDeleteAction {
 
     @Override
     public long getEntityId() {
-        final Uri uri = getUri();
-        final long noteId = ModuleUri.getEntityId(uri);
-        return noteId;
+        return ModuleUri.getEntityId(getUri());
     }
 
     @Override

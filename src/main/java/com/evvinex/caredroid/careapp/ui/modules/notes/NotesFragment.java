@@ -244,7 +244,7 @@ public class NotesFragment extends BaseProgressCollectionFragment implements Vie
     public void onRefresh() {
         // Syncs only content type 4 for this person; the spinner follows the SyncEvent updates
         // below.
-        UiUtils.sync(getBaseActivity(), ModuleUri.getPersonId(getUri()), new Integer[]{Integer.valueOf(4)});
+        UiUtils.sync(getBaseActivity(), ModuleUri.getPersonId(getUri()), new Integer[]{4});
     }
 
     ///////////////////////////////////////////////////////////////////////////

@@ -364,7 +364,7 @@ class OrdersViewFragment : BaseFragment() {
         @JvmStatic
         fun newInstance(uri: Uri): OrdersViewFragment {
             val fragment = OrdersViewFragment()
-            return BaseFragment.setupInstance(fragment, uri) as OrdersViewFragment
+            return BaseFragment.setupInstance(fragment, uri)
         }
     }
 }

@@ -57,9 +57,8 @@ class PaymentFragment : BaseFragment() {
 
         @JvmStatic
         fun newInstance(uri: Uri): PaymentFragment {
-            // setupInstance attaches the uri to the fragment; the cast relies on it returning the
-            // same fragment.
-            return setupInstance(PaymentFragment(), uri) as PaymentFragment
+            // setupInstance attaches the uri to the fragment.
+            return setupInstance(PaymentFragment(), uri)
         }
     }
 }

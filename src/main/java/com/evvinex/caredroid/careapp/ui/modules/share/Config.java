@@ -18,16 +18,12 @@ public class Config extends ModuleConfig {
     public Drawable getIcon() {
         // mContext comes from the ModuleConfig base class, so icon and title follow that context's
         // resources.
-        final Context context = mContext;
-        final Drawable icon = ContextCompat.getDrawable(context, R.drawable.icon_beloved);
-        return icon;
+        return ContextCompat.getDrawable(mContext, R.drawable.icon_beloved);
     }
 
     @Override
     public String getTitle() {
-        final Context context = mContext;
-        final String title = context.getString(R.string.module_title_sharewith);
-        return title;
+        return mContext.getString(R.string.module_title_sharewith);
     }
 
     @Override

@@ -91,7 +91,7 @@ public class ShareWithAdapter extends BaseArrayAdapter<Contact> implements View.
         // Display names.
         final String bestName = contact.getBestName();
         final String fullName = contact.getFullName();
-        ContactsAdapter.handleNames(holder.mFirstView, holder.mSecondView, null, bestName, fullName, (String) null);
+        ContactsAdapter.handleNames(holder.mFirstView, holder.mSecondView, null, bestName, fullName, null);
 
         // Display phone numbers.
         holder.mPhoneView.setText(null);

@@ -126,7 +126,7 @@ public class TodosAdapter extends DragSortListAdapter<Todo> implements CompoundB
         int todoSortIndex;
         for (Integer todoSortIndexObject : newTodosOrder) {
             todoSortIndex = todoSortIndexObject;
-            final Todo todo = (Todo) getItem(todoSortIndex);
+            final Todo todo = getItem(todoSortIndex);
             try {
                 builder
                     .updateColumnValue("sort_index", todoSortIndex)
@@ -259,7 +259,7 @@ public class TodosAdapter extends DragSortListAdapter<Todo> implements CompoundB
             Contact contact = null;
             try {
                 final String responsibleId = (String) params[0];
-                contact = (Contact) Content.get().getBaseDao(Contact.class).queryBuilder().where()
+                contact = Content.get().getBaseDao(Contact.class).queryBuilder().where()
                     .eq("contact_for_person_id", responsibleId).queryForFirst();
             } catch (SQLException e) {
                 // On a query error the task yields null, and onPostExecute then leaves the row as

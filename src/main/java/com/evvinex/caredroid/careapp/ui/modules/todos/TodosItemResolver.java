@@ -31,7 +31,7 @@ public class TodosItemResolver extends ModuleResolver {
         if (person == null) {
             throw new CiuriResolverException("Person missing for ciuri: " + ciUri);
         }
-        final Todo todo = (Todo) getLocalEntity(Todo.class, ModuleCiUri.getEntityId(ciUri));
+        final Todo todo = getLocalEntity(Todo.class, ModuleCiUri.getEntityId(ciUri));
         if (todo == null) {
             throw new CiuriResolverException("Entity missing for ciuri: " + ciUri);
         }

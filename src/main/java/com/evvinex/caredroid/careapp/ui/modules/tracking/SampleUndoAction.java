@@ -25,7 +25,7 @@ public final class SampleUndoAction extends EntityUndeleteAction {
      */
     @Override
     public long getEntityId() {
-        return ModuleUri.getEntityId2(getUri());
+        return ModuleUri.getNestedEntityId(getUri());
     }
 
     /**
@@ -39,7 +39,7 @@ public final class SampleUndoAction extends EntityUndeleteAction {
                     .on("tracking")
                     .withId(ModuleUri.getEntityIdString(getUri()))
                     .on("tracking")
-                    .withId(ModuleUri.getEntityId2(getUri()))
+                    .withId(ModuleUri.getNestedEntityId(getUri()))
                     .build();
             moduleCallback.onModuleActionAsked(uriEdit);
         }

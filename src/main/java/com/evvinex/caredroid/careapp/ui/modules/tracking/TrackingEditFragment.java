@@ -131,7 +131,7 @@ public class TrackingEditFragment extends BaseFragment implements LoaderManager.
     {
         try
         {
-            return Content.get().getBaseDao(Sample.class).queryBuilder().where().eq("_id", ModuleUri.getEntityId2(trackingUri)).prepare();
+            return Content.get().getBaseDao(Sample.class).queryBuilder().where().eq("_id", ModuleUri.getNestedEntityId(trackingUri)).prepare();
         }
         catch (SQLException e)
         {
@@ -254,7 +254,7 @@ public class TrackingEditFragment extends BaseFragment implements LoaderManager.
         List<Tracker> trackers = new ArrayList<>();
         if (result != null)
         {
-            List<Sample> samples = (List<Sample>) result.mRaw;
+            List<Sample> samples = result.mRaw;
             if (samples != null)
             {
                 TrackingRegistry registry = TrackingRegistry.getInstance();
@@ -288,7 +288,7 @@ public class TrackingEditFragment extends BaseFragment implements LoaderManager.
         try
         {
             QueryBuilder builder = Content.get().getBaseDao(Sample.class).queryBuilder();
-            builder.where().eq("_id", ModuleUri.getEntityId2(moduleUri));
+            builder.where().eq("_id", ModuleUri.getNestedEntityId(moduleUri));
             Sample sample = (Sample) builder.queryForFirst();
             // No existing sample means a new entry, which may always be edited offline; any lookup
             // failure is reported and disallows offline mode.
@@ -341,10 +341,10 @@ public class TrackingEditFragment extends BaseFragment implements LoaderManager.
             ModuleUri uri;
             if (event.isSuccess())
             {
-                UiUtils.sync(getContext(), ModuleUri.getPersonId(getUri()), new Integer[]{Integer.valueOf(42), Integer.valueOf(63)});
+                UiUtils.sync(getContext(), ModuleUri.getPersonId(getUri()), new Integer[]{42, 63});
                 if (mReminderChanges)
                 {
-                    UiUtils.sync(getContext(), ModuleUri.getPersonId(getUri()), new Integer[]{Integer.valueOf(44)});
+                    UiUtils.sync(getContext(), ModuleUri.getPersonId(getUri()), new Integer[]{44});
                 }
                 uri = ModuleUri.performActionEditCloseSend();
             }
@@ -564,7 +564,7 @@ public class TrackingEditFragment extends BaseFragment implements LoaderManager.
                 return ((Fragment) item) instanceof BaseTrackerEditFragment;
             }
         });
-        return (List<BaseTrackerEditFragment>) (List) processor.asList();
+        return (List<BaseTrackerEditFragment>) processor.asList();
     }
 
     @OnClick(R.id.module_cancel_save_control_save_bton)

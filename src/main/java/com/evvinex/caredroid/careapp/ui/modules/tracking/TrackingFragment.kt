@@ -29,7 +29,7 @@ class TrackingFragment : BaseFragment(), ModuleCallback {
 
         @JvmStatic
         fun newInstance(uri: Uri): TrackingFragment {
-            return BaseFragment.setupInstance(TrackingFragment(), uri) as TrackingFragment
+            return BaseFragment.setupInstance(TrackingFragment(), uri)
         }
     }
 

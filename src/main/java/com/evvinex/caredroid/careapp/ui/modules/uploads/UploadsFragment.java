@@ -330,7 +330,7 @@ public class UploadsFragment
     public void onRefresh() {
         final long personId = ModuleUri.getPersonId(getUri());
         // Syncs only content type 6 for this person, the same number getContentType returns.
-        UiUtils.sync(getBaseActivity(), personId, new Integer[]{Integer.valueOf(6)});
+        UiUtils.sync(getBaseActivity(), personId, new Integer[]{6});
     }
 
     @Override

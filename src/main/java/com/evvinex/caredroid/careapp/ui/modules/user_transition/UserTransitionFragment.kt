@@ -20,7 +20,7 @@ class UserTransitionFragment : BaseFragment(), ModuleCallback {
 
         @JvmStatic
         fun newInstance(uri: Uri): UserTransitionFragment {
-            return BaseFragment.setupInstance(UserTransitionFragment(), uri) as UserTransitionFragment
+            return BaseFragment.setupInstance(UserTransitionFragment(), uri)
         }
     }
 

@@ -180,7 +180,7 @@ public class WalletCardFragment extends BaseFragment {
         // Wraps the image uri in a photo-view module uri for this person, then reads its first
         // action parameter back to build the viewer parameters.
         Uri uri = ModuleUri.performActionPhotoView(photoUri.toString(), true).forPerson(getUri()).build();
-        PhotoViewActivity.Parameters parameters = PhotoViewActivity.Parameters.fromActionParameters((String) ModuleUri.getActionParameters(uri).get(0));
+        PhotoViewActivity.Parameters parameters = PhotoViewActivity.Parameters.fromActionParameters(ModuleUri.getActionParameters(uri).get(0));
         // The tapped image view is passed as the shared element named "photo" for the transition
         // into the viewer.
         getActivity().startActivity(PhotoViewActivity.createOpenPhotoViewIntent(getActivity(), uri, parameters), ViewUtils.getActivitySharedElement(getActivity(), imageView, "photo"));

@@ -137,7 +137,7 @@ class CommunityProfileCardFragment : CardFragment() {
         @JvmStatic
         fun newInstance(uri: Uri): CommunityProfileCardFragment {
             // setupInstance stores the uri that the click handlers later use with forPerson.
-            return setupInstance(CommunityProfileCardFragment(), uri) as CommunityProfileCardFragment
+            return setupInstance(CommunityProfileCardFragment(), uri)
         }
     }
 }

@@ -303,6 +303,6 @@ class CommunityProfileFragment : BaseFragment() {
 
 
         @JvmStatic
-        fun newInstance(uri: Uri): CommunityProfileFragment = setupInstance(CommunityProfileFragment(), uri) as CommunityProfileFragment
+        fun newInstance(uri: Uri): CommunityProfileFragment = setupInstance(CommunityProfileFragment(), uri)
     }
 }

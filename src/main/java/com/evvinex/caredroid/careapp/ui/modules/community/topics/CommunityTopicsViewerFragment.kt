@@ -38,7 +38,7 @@ class CommunityTopicsViewerFragment : BaseFragment() {
 
         @JvmStatic
         fun newInstance(uri: Uri): CommunityTopicsViewerFragment =
-            setupInstance(CommunityTopicsViewerFragment(), uri) as CommunityTopicsViewerFragment
+            setupInstance(CommunityTopicsViewerFragment(), uri)
     }
 
     val presenter by presenterProviderExt { CommunityTopicsViewerPresenter() }

@@ -633,7 +633,7 @@ class OnboardingFlowFragment : BaseFlowFragment(),
 
         @JvmStatic
         fun newInstance(uri: Uri): OnboardingFlowFragment {
-            return BaseFragment.setupInstance(OnboardingFlowFragment(), uri) as OnboardingFlowFragment
+            return BaseFragment.setupInstance(OnboardingFlowFragment(), uri)
         }
 
         /**

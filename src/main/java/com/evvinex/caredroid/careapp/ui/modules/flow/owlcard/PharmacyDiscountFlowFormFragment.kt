@@ -317,9 +317,7 @@ class PharmacyDiscountFlowFormFragment : BasePharmacyDiscountFlowPageFragment() 
 
         @JvmStatic
         fun newInstance(uri: Uri): PharmacyDiscountFlowFormFragment {
-            // setupInstance returns the base type, so the cast is needed to hand back this
-            // fragment.
-            return setupInstance(PharmacyDiscountFlowFormFragment(), uri) as PharmacyDiscountFlowFormFragment
+            return setupInstance(PharmacyDiscountFlowFormFragment(), uri)
         }
     }
     // endregion

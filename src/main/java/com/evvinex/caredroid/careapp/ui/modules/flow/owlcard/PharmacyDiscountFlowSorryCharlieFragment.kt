@@ -112,7 +112,7 @@ class PharmacyDiscountFlowSorryCharlieFragment : BasePharmacyDiscountFlowPageFra
         @JvmStatic
         fun newInstance(uri: Uri): PharmacyDiscountFlowSorryCharlieFragment {
             return BaseFlowPageFragment.setupInstance(PharmacyDiscountFlowSorryCharlieFragment(),
-                    uri) as PharmacyDiscountFlowSorryCharlieFragment
+                    uri)
         }
     }
 }

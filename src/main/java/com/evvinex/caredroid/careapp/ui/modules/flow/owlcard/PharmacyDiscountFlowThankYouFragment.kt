@@ -90,7 +90,7 @@ class PharmacyDiscountFlowThankYouFragment : BasePharmacyDiscountFlowPageFragmen
         @JvmStatic
         fun newInstance(uri: Uri): PharmacyDiscountFlowThankYouFragment {
             return BaseFlowPageFragment.setupInstance(PharmacyDiscountFlowThankYouFragment(),
-                    uri) as PharmacyDiscountFlowThankYouFragment
+                    uri)
         }
     }
 }

@@ -205,8 +205,7 @@ class PharmacyFlowResolver(
 
         // Fetch consent texts
         val consentTextsApi = ConsentTextsApi()
-        val session2 = SessionController.getInstance().get()
-        consentTextsApi.get(session2)
+        consentTextsApi.get(SessionController.getInstance().get())
 
         // Sync latest payment info, giving up after 10 seconds.
         // The blocking lookup runs on its own IO coroutine, so the timeout can stop the wait.
@@ -222,8 +221,7 @@ class PharmacyFlowResolver(
         // Sync insurance providers if none are stored locally
         if (queryInsuranceProviders().isEmpty()) {
             val insuranceProvidersApi = InsuranceProvidersApi()
-            val session3 = SessionController.getInstance().get()
-            insuranceProvidersApi.get(mAppContext, session3, SyncParameters(), person)
+            insuranceProvidersApi.get(mAppContext, SessionController.getInstance().get(), SyncParameters(), person)
         }
 
         // Sync

@@ -993,7 +993,7 @@ public class WebFlowFragment extends BaseFragment implements ModuleCallback, Web
                 }
                 // Writes the outer fragment's field from a background thread. A zero result means
                 // no person was created, and the task returns null so the bridge receives "error".
-                mFlowPersonLocalId = Beloveds.care((Context) getActivity(), content, currentUser, careParameters[0]);
+                mFlowPersonLocalId = Beloveds.care(getActivity(), content, currentUser, careParameters[0]);
                 if (mFlowPersonLocalId == 0L) {
                     return null;
                 }
@@ -1071,7 +1071,7 @@ public class WebFlowFragment extends BaseFragment implements ModuleCallback, Web
             if (!TextUtils.isEmpty(mSessionId)) {
                 // Looks up the card by its client session id and keeps its decoded data. The data
                 // stays cleared when no card matches.
-                Card card = (Card) mContent.getBaseDao(Card.class).queryBuilder().where()
+                Card card = mContent.getBaseDao(Card.class).queryBuilder().where()
                         .eq("client_session_id", mSessionId).queryForFirst();
                 if (card != null) {
                     mDecodedData = card.mCardData;

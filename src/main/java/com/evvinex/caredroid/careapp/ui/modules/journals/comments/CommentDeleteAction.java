@@ -29,7 +29,7 @@ public final class CommentDeleteAction extends EntityDeleteAction {
     public long getEntityId() {
         // The comment id is the second entity id in the module URI; the first belongs to the
         // journal.
-        return ModuleUri.getEntityId2(getUri());
+        return ModuleUri.getNestedEntityId(getUri());
     }
 
     @Override

@@ -79,11 +79,10 @@ class MedicalProceduresFragment : BaseFragment(), ModuleCallback {
         var TAG: String = MedicalProceduresFragment::class.java.simpleName
 
         /**
-         * Arguments such as the uri are attached by the shared setup, which is why the result is
-         * cast back to this type.
+         * Arguments such as the uri are attached by the shared setup.
          */
         @JvmStatic
         fun newInstance(uri: Uri): MedicalProceduresFragment =
-            BaseFragment.setupInstance(MedicalProceduresFragment(), uri) as MedicalProceduresFragment
+            BaseFragment.setupInstance(MedicalProceduresFragment(), uri)
     }
 }

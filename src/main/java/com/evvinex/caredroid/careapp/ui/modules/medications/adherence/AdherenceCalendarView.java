@@ -303,8 +303,8 @@ public class AdherenceCalendarView extends LinearLayout implements View.OnClickL
             if (mAdherenceResolver != null) {
                 // The resolver returns percentages; the button takes fractions, so 75 becomes
                 // 0.75.
-                percentDosesTaken = (float) mAdherenceResolver.getPercentScheduledDosesTakenOn(localDate, dateTimeEndOfDay) / 100f;
-                percentDosesMissed = (float) mAdherenceResolver.getPercentScheduledDosesMissedOn(localDate, dateTimeEndOfDay) / 100f;
+                percentDosesTaken = mAdherenceResolver.getPercentScheduledDosesTakenOn(localDate, dateTimeEndOfDay) / 100f;
+                percentDosesMissed = mAdherenceResolver.getPercentScheduledDosesMissedOn(localDate, dateTimeEndOfDay) / 100f;
                 isDateEmpty = mAdherenceResolver.getNumberAsDirectedTakenOn(localDate) <= 0;
             }
 

@@ -391,7 +391,7 @@ class AdherenceFragment : BaseFragment(), NonScrollableEventListener.Provider, M
             }
         })
 
-        UiUtils.sync(context, ModuleUri.getPersonId(uri), 50, 68)
+        UiUtils.sync(context, ModuleUri.getPersonId(uri), AdherenceSyncCheckTask.ADHERENCE_CONTENT_TYPE, 68)
 
         trackIndexView()
 
@@ -590,7 +590,7 @@ class AdherenceFragment : BaseFragment(), NonScrollableEventListener.Provider, M
 
         // See if we already asked for this
         if (!mSyncedArguments.contains(arg)) {
-            UiUtils.sync(this.baseActivity, ModuleUri.getPersonId(uri), 50, SyncParameters.Argument(50, arg))
+            UiUtils.sync(this.baseActivity, ModuleUri.getPersonId(uri), AdherenceSyncCheckTask.ADHERENCE_CONTENT_TYPE, SyncParameters.Argument(AdherenceSyncCheckTask.ADHERENCE_CONTENT_TYPE, arg))
             mSyncedArguments.add(arg)
         }
     }

@@ -888,7 +888,7 @@ public class AdherenceReminderFragment extends BaseAdherenceInteractionFragment 
         @Override
         public void run() throws Exception {
             for (final Tracker tracker : mTrackers) {
-                final Measurement measurement = (Measurement) mContent.getBaseDao(
+                final Measurement measurement = mContent.getBaseDao(
                         Measurement.class)
                         .queryBuilder()
                         .where()

@@ -250,7 +250,7 @@ public class MedicationRefillRemindersEditFragment extends BaseFragment implemen
                         CalendarEventDao dao = Content.get().getBaseDao(CalendarEvent.class);
                         // Builds id = refillReminderId AND is_deleted = false, with an optional OR
                         // branch; the result comes back as a RestoreContentEvent.
-                        QueryBuilder<CalendarEvent, Long> builder = (QueryBuilder<CalendarEvent, Long>) dao.queryBuilder();
+                        QueryBuilder<CalendarEvent, Long> builder = dao.queryBuilder();
                         Where<CalendarEvent, Long> where = builder.where()
                                 .eq("id", refillReminderId)
                                 .and()

@@ -160,7 +160,7 @@ public class MedicationViewerFragment extends BaseTabsFragment
                     if (!TextUtils.isEmpty(authorId)) {
                         // The author id may be a contact id or a person id, so either column is
                         // matched and only the first row is taken.
-                        processorResult.mCreatedByAuthor = (Contact) content.getBaseDao(Contact.class).queryBuilder()
+                        processorResult.mCreatedByAuthor = content.getBaseDao(Contact.class).queryBuilder()
                                 .where()
                                 .eq("id", authorId)
                                 .or().eq("contact_for_person_id", authorId)
@@ -169,7 +169,7 @@ public class MedicationViewerFragment extends BaseTabsFragment
 
                     // Get the updated author contact if we have to
                     if (!TextUtils.isEmpty(updatedAuthorId)) {
-                        processorResult.mEditedByAuthor = (Contact) content.getBaseDao(Contact.class).queryBuilder()
+                        processorResult.mEditedByAuthor = content.getBaseDao(Contact.class).queryBuilder()
                                 .where()
                                 .eq("id", updatedAuthorId)
                                 .or().eq("contact_for_person_id", updatedAuthorId)

@@ -3,6 +3,7 @@ package com.evvinex.caredroid.careapp.ui.modules.onboarding.scan;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -361,7 +362,7 @@ public class OnboardingScanView extends BaseFragment implements ModuleCallback, 
         // branch runs on every bottom bar refresh there and posts the done event again each time.
         if (mPager.getCurrentItem() == mCurrentPageSequence.size()) {
             mNextButton.setText(R.string.pods_wizard_done);
-            mNextButton.setTextColor(0xFFFFFFFF);
+            mNextButton.setTextColor(Color.WHITE);
             mNextButton.setBackgroundColor(CareDroidTheme.getInstance().getPrimaryColor());
             mNextButton.setEnabled(true);
 

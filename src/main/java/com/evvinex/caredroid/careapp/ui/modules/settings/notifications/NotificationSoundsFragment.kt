@@ -20,7 +20,7 @@ class NotificationSoundsFragment : BaseFragment() {
 
         @JvmStatic
         fun newInstance(uri: Uri): NotificationSoundsFragment {
-            return BaseFragment.setupInstance(NotificationSoundsFragment(), uri) as NotificationSoundsFragment
+            return BaseFragment.setupInstance(NotificationSoundsFragment(), uri)
         }
     }
 

@@ -92,7 +92,7 @@ public class SampleRemindersAlertPlugin implements AlertManager.AlertPlugin,
 		final SampleReminderDao contentDao = (SampleReminderDao)content.getBaseDao(SampleReminder.class);
 		// Looks up the reminder by its server id. Returns null when no row matches, and callers
 		// then show nothing.
-		final SampleReminder reminder = (SampleReminder)OrmLiteUtils.query(contentDao, "id", reminderId);
+		final SampleReminder reminder = OrmLiteUtils.query(contentDao, "id", reminderId);
 		if (reminder != null) {
 			final Tracker tracker = reminder.getTracker();
 			return new NotificationInfo(tracker, reminder);

@@ -25,9 +25,7 @@ class TrackerTargetEditFragment : BaseFragment(), ModuleCallback {
                  */
                 @JvmStatic
                 fun newInstance(uri: Uri): TrackerTargetEditFragment {
-                        // The cast assumes setupInstance returns the same fragment instance it was
-                        // given.
-                        return setupInstance(TrackerTargetEditFragment(), uri) as TrackerTargetEditFragment
+                        return setupInstance(TrackerTargetEditFragment(), uri)
                 }
 
                 // endregion ---------- Public Methods -------------------------------------------

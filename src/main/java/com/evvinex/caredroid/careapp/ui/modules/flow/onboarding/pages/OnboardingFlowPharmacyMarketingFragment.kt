@@ -141,6 +141,6 @@ class OnboardingFlowPharmacyMarketingFragment : BaseOnboardingFlowPageFragment()
 
         @JvmStatic
         fun newInstance(uri: Uri): OnboardingFlowPharmacyMarketingFragment =
-                BaseFragment.setupInstance(OnboardingFlowPharmacyMarketingFragment(), uri) as OnboardingFlowPharmacyMarketingFragment
+                BaseFragment.setupInstance(OnboardingFlowPharmacyMarketingFragment(), uri)
     }
 }

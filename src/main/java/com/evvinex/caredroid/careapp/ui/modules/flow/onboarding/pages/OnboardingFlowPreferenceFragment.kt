@@ -128,8 +128,7 @@ class OnboardingFlowPreferenceFragment : BaseOnboardingFlowPageFragment(), Onboa
 
         @JvmStatic
         fun newInstance(uri: Uri): OnboardingFlowPreferenceFragment {
-            // setupInstance's result is cast back, so it must return the fragment it was given.
-            return BaseFragment.setupInstance(OnboardingFlowPreferenceFragment(), uri) as OnboardingFlowPreferenceFragment
+            return BaseFragment.setupInstance(OnboardingFlowPreferenceFragment(), uri)
         }
     }
 

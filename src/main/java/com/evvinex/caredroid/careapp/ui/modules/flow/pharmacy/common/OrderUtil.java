@@ -27,7 +27,7 @@ public class OrderUtil
     {
         try
         {
-            return (Medication) Content.get().getBaseDao(Medication.class).queryBuilder()
+            return Content.get().getBaseDao(Medication.class).queryBuilder()
                                 .where()
                                 .eq("person_local_id", personLocalId).and()
                                 .eq("client_ref_id", medicationClientId).and()

@@ -503,7 +503,7 @@ class ExpressRefillFragment(
         @JvmStatic
         fun newInstance(uri: Uri): ExpressRefillFragment {
             // The uri carries the person id that later actions read back.
-            return BaseFragment.setupInstance(ExpressRefillFragment(), uri) as ExpressRefillFragment
+            return BaseFragment.setupInstance(ExpressRefillFragment(), uri)
         }
     }
 }// Require empty constructor

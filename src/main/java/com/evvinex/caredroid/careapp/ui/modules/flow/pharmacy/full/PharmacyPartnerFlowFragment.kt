@@ -57,7 +57,7 @@ class PharmacyPartnerFlowFragment : BaseOrderFlowFragment(), PharmacyPartnerDial
             return BaseFragment.setupInstance(
                 PharmacyPartnerFlowFragment(),
                 uri
-            ) as PharmacyPartnerFlowFragment
+            )
         }
     }
 

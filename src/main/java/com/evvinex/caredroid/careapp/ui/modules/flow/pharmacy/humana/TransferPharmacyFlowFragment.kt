@@ -339,7 +339,7 @@ class TransferPharmacyFlowFragment : BaseFlowFragment(), TransferPharmacyFlowCal
          */
         @JvmStatic
         fun newInstance(uri: Uri): TransferPharmacyFlowFragment {
-            return BaseFragment.setupInstance(TransferPharmacyFlowFragment(), uri) as TransferPharmacyFlowFragment
+            return BaseFragment.setupInstance(TransferPharmacyFlowFragment(), uri)
         }
     }
 }

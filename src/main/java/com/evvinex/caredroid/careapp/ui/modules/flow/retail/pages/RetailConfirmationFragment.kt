@@ -36,7 +36,7 @@ class RetailConfirmationFragment : BaseRetailFlowPageFragment() {
 
         @JvmStatic
         fun newInstance(uri: Uri): RetailConfirmationFragment {
-            return BaseOrderFlowPageFragment.setupInstance(RetailConfirmationFragment(), uri) as RetailConfirmationFragment
+            return BaseOrderFlowPageFragment.setupInstance(RetailConfirmationFragment(), uri)
         }
     }
 }

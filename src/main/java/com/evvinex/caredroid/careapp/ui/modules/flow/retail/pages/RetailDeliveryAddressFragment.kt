@@ -28,8 +28,7 @@ class RetailDeliveryAddressFragment : SelfServiceDeliveryAddressFragment() {
          */
         @JvmStatic
         fun newInstance(uri: Uri): RetailDeliveryAddressFragment {
-            // The cast holds because setupInstance is given this class's own new instance.
-            return SelfServiceDeliveryAddressFragment.setupInstance(RetailDeliveryAddressFragment(), uri) as RetailDeliveryAddressFragment
+            return SelfServiceDeliveryAddressFragment.setupInstance(RetailDeliveryAddressFragment(), uri)
         }
     }
 

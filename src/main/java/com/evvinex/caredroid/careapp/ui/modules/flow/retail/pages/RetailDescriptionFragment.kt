@@ -169,9 +169,8 @@ class RetailDescriptionFragment : BaseRetailFlowPageFragment(),AbandonableFlowPa
 
         @JvmStatic
         fun newInstance(uri: Uri): RetailDescriptionFragment {
-            // setupInstance stores the uri arguments; the cast holds because the same instance is
-            // returned.
-            return BaseOrderFlowPageFragment.setupInstance(RetailDescriptionFragment(), uri) as RetailDescriptionFragment
+            // setupInstance stores the uri arguments.
+            return BaseOrderFlowPageFragment.setupInstance(RetailDescriptionFragment(), uri)
         }
     }
 

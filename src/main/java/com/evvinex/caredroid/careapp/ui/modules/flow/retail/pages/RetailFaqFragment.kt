@@ -55,7 +55,7 @@ class RetailFaqFragment : BaseRetailFlowPageFragment() {
 
         @JvmStatic
         fun newInstance(uri: Uri): RetailFaqFragment {
-            return BaseOrderFlowPageFragment.setupInstance(RetailFaqFragment(), uri) as RetailFaqFragment
+            return BaseOrderFlowPageFragment.setupInstance(RetailFaqFragment(), uri)
         }
 
     }

@@ -213,8 +213,7 @@ class RetailSummaryFragment : BaseRetailScanFragment(), AbandonableFlowPage {
 
         @JvmStatic
         fun newInstance(uri: Uri): RetailSummaryFragment {
-            // The base helper returns the fragment it was given, so the cast holds.
-            return BaseOrderFlowScanCardFragment.setupInstance(RetailSummaryFragment(), uri) as RetailSummaryFragment
+            return BaseOrderFlowScanCardFragment.setupInstance(RetailSummaryFragment(), uri)
         }
     }
 }

@@ -18,7 +18,7 @@ public class CardScanCameraHost extends BaseScanCameraHost {
      * Height over width of the card outline in dp, used as the card aspect ratio: 211 / 355 is
      * about 0.594.
      */
-    public static final double CARD_SIZE_RATIO = (double) CARD_SIZE_HEIGHT / (double) CARD_SIZE_WIDTH;
+    public static final double CARD_SIZE_RATIO = CARD_SIZE_HEIGHT / CARD_SIZE_WIDTH;
 
     /**
      * Converts the card width from dp to whole pixels for this display, truncating: at density 2.0

@@ -812,7 +812,7 @@ public class CardScanFragment extends BaseScanFragment implements CardSaveFilter
             // Retrieve existing entry
             final Where<Metadata, ?> where = dao.queryBuilder().where();
             where.eq("type", "driver_license_barcode");
-            Metadata metadata = (Metadata) OrmLiteUtils.query(dao, "type", "driver_license_barcode");
+            Metadata metadata = OrmLiteUtils.query(dao, "type", "driver_license_barcode");
             final BelovedsDriversLicenseBarcodes barcodes;
             // When the row does not exist yet, it is created with an empty barcode map.
             if (metadata == null) {

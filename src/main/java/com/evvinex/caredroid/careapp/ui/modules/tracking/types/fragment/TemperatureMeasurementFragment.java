@@ -42,9 +42,9 @@ public class TemperatureMeasurementFragment extends UnitMeasurementFragment<Temp
         }
 
         if (UnitSystem.isMetric(mSystem)) {
-            return ((TemperatureDataType) getDataType()).formatSI(Amount.valueOf(value, getBaseUnitSI()));
+            return getDataType().formatSI(Amount.valueOf(value, getBaseUnitSI()));
         } else {
-            return ((TemperatureDataType) getDataType()).formatNonSI(Amount.valueOf(value, getBaseUnitNonSI()));
+            return getDataType().formatNonSI(Amount.valueOf(value, getBaseUnitNonSI()));
         }
     }
 

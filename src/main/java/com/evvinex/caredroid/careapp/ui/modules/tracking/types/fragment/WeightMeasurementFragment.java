@@ -43,9 +43,9 @@ public class WeightMeasurementFragment extends UnitMeasurementFragment<WeightDat
         }
 
         if (UnitSystem.isMetric(mSystem)) {
-            return ((WeightDataType) getDataType()).formatSI(Amount.valueOf(value, getBaseUnitSI()));
+            return getDataType().formatSI(Amount.valueOf(value, getBaseUnitSI()));
         } else {
-            return ((WeightDataType) getDataType()).formatNonSI(Amount.valueOf(value, getBaseUnitNonSI()));
+            return getDataType().formatNonSI(Amount.valueOf(value, getBaseUnitNonSI()));
         }
     }
 

@@ -38,8 +38,7 @@ open class PharmacyPartnerPharmacyContactFragment : SelfServicePharmacyContactFr
 
         @JvmStatic
         fun newInstance(uri: Uri): PharmacyPartnerPharmacyContactFragment {
-            // The cast holds because the fresh instance passed in is of this exact type.
-            return BaseFragment.setupInstance(PharmacyPartnerPharmacyContactFragment(), uri) as PharmacyPartnerPharmacyContactFragment
+            return BaseFragment.setupInstance(PharmacyPartnerPharmacyContactFragment(), uri)
         }
     }
 }

@@ -132,7 +132,7 @@ class PharmacyPartnerStoreSelectorFragment : BaseSelfServiceFlowPageFragment(), 
         @JvmStatic
         fun newInstance(uri: Uri): PharmacyPartnerStoreSelectorFragment {
             val pharmacyPartnerStoreSelectorFragment = PharmacyPartnerStoreSelectorFragment()
-            return BaseFragment.setupInstance(pharmacyPartnerStoreSelectorFragment, uri) as PharmacyPartnerStoreSelectorFragment
+            return BaseFragment.setupInstance(pharmacyPartnerStoreSelectorFragment, uri)
         }
     }
 }

@@ -39,7 +39,7 @@ class SamsAlreadyPatientFragment : PharmacyPartnerDoneFragment() {
 
         @JvmStatic
         fun newInstance(uri: Uri): SamsAlreadyPatientFragment {
-            return BaseFragment.setupInstance(SamsAlreadyPatientFragment(), uri) as SamsAlreadyPatientFragment
+            return BaseFragment.setupInstance(SamsAlreadyPatientFragment(), uri)
         }
     }
 }

@@ -39,8 +39,7 @@ class SamsDonePageFragment : PharmacyPartnerDoneFragment() {
 
         @JvmStatic
         fun newInstance(uri: Uri): SamsDonePageFragment {
-            // The cast holds because the fresh instance passed in is of this exact type.
-            return BaseFragment.setupInstance(SamsDonePageFragment(), uri) as SamsDonePageFragment
+            return BaseFragment.setupInstance(SamsDonePageFragment(), uri)
         }
     }
 }

@@ -32,7 +32,7 @@ class TransferPharmacyFormFragment : BaseTransferPharmacyFlowPageFragment() {
 
         @JvmStatic
         fun newInstance(uri: Uri): TransferPharmacyFormFragment {
-            return BaseFragment.setupInstance(TransferPharmacyFormFragment(), uri) as TransferPharmacyFormFragment
+            return BaseFragment.setupInstance(TransferPharmacyFormFragment(), uri)
         }
 
     }

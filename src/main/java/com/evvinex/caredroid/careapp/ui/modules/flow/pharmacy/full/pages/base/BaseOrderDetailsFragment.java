@@ -131,7 +131,7 @@ public abstract class BaseOrderDetailsFragment extends BaseSelfServiceFlowPageFr
             if (mParameters != null) {
                 try {
                     final long medicationLocalId = mParameters.getMedicationLocalId();
-                    return (Medication) OrmLiteUtils.query(Content.get().getBaseDao(Medication.class), "_id", medicationLocalId);
+                    return OrmLiteUtils.query(Content.get().getBaseDao(Medication.class), "_id", medicationLocalId);
                 } catch (Exception e) {
                     // A failed query is reported and treated as no default medication rather than
                     // breaking the page.

@@ -26,7 +26,7 @@ class PharmacyPartnerMarketingFragment : BaseSelfServiceFlowPageFragment(), Aban
 
         @JvmStatic
         fun newInstance(uri: Uri): PharmacyPartnerMarketingFragment {
-            return BaseFragment.setupInstance(PharmacyPartnerMarketingFragment(), uri) as PharmacyPartnerMarketingFragment
+            return BaseFragment.setupInstance(PharmacyPartnerMarketingFragment(), uri)
         }
     }
 

@@ -67,6 +67,6 @@ class PharmacyPartnerSorryCharlieFragment : BaseSelfServiceFlowPageFragment() {
 
         @JvmStatic
         fun newInstance(uri: Uri): PharmacyPartnerSorryCharlieFragment =
-            BaseFragment.setupInstance(PharmacyPartnerSorryCharlieFragment(), uri) as PharmacyPartnerSorryCharlieFragment
+            BaseFragment.setupInstance(PharmacyPartnerSorryCharlieFragment(), uri)
     }
 }
