@@ -48,11 +48,11 @@ public final class TrackerInfoDefaults {
      * Returns an empty string, not null, when the tracker has no data type with the given key.
      */
     public static String $default$getYAxisFormattedValue(TrackerInfoProvider moduleTracker, Tracker tracker, String dataType, float yValue) {
-        DataType dataType_ = tracker.getDataType(dataType);
+        DataType matchingDataType = tracker.getDataType(dataType);
         String formattedValue = "";
 
-        if (dataType_ != null) {
-            formattedValue = dataType_.getFormattedValue(yValue);
+        if (matchingDataType != null) {
+            formattedValue = matchingDataType.getFormattedValue(yValue);
         }
 
         return formattedValue;
@@ -62,8 +62,7 @@ public final class TrackerInfoDefaults {
      * With no sub-types, the requested type stands alone in a one-element array.
      */
     public static String[] $default$getSubMeasurementTypesOrDefault(TrackerInfoProvider moduleTracker, String requestedType) {
-        String[] ret = {requestedType};
-        return ret;
+        return new String[]{requestedType};
     }
 
     /**

@@ -2,6 +2,7 @@ package com.evvinex.caredroid
 
 import android.app.Activity
 import android.app.Application
+import android.content.Context
 import android.content.IntentFilter
 import android.content.pm.PackageManager
 import android.net.Uri
@@ -261,7 +262,7 @@ open class CareDroidApplication : MultiDexApplication() {
         PushNotificationController.createInstance(applicationContext)
         // The preferences are assigned only if still unset, so an earlier assignment is kept.
         if (UnitSystem.sPrefs == null) {
-            UnitSystem.sPrefs = applicationContext.getSharedPreferences(UnitSystem.PREFS, 0)
+            UnitSystem.sPrefs = applicationContext.getSharedPreferences(UnitSystem.PREFS, Context.MODE_PRIVATE)
         }
         TrackingRegistry.createInstance(applicationContext)
         OneShotLocalAlertManager.createInstance(applicationContext)

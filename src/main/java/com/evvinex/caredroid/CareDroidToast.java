@@ -48,8 +48,7 @@ public final class CareDroidToast {
 
     public static CareDroidToast makeText(Context context, int textId, Style style) {
         String text = context.getString(textId);
-        CareDroidToast careDroidToast = new CareDroidToast(context, text, style, 0);
-        return careDroidToast;
+        return new CareDroidToast(context, text, style, 0);
     }
 
     public static void showText(Context context, int textId, Style style) {

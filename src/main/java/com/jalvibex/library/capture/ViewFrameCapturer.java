@@ -170,7 +170,7 @@ public class ViewFrameCapturer extends FrameCaptureBase {
      * drawable and view lists are cleared even on failure, so a partial restore is never retried.
      */
     private boolean restoreRippleState() {
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             return true;
         }
 
@@ -227,7 +227,7 @@ public class ViewFrameCapturer extends FrameCaptureBase {
      * failure while iterating disables the check for the rest of the session.
      */
     private boolean hasActiveAnimations() {
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             return false;
         }
 
@@ -327,7 +327,7 @@ public class ViewFrameCapturer extends FrameCaptureBase {
      * the state is not ready and the pixels are not copied.
      */
     public boolean captureSingleFrame() {
-        if (Build.VERSION.SDK_INT > 27) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O_MR1) {
             return false;
         }
 

@@ -96,7 +96,7 @@ public class BaseDao<T extends BaseCachedModel> extends BaseDaoImpl<T, Long> imp
             fields = newclass.getDeclaredFields();
 
             for (Field field : fields) {
-                SerializedName serializedName = (SerializedName) field.getAnnotation(SerializedName.class);
+                SerializedName serializedName = field.getAnnotation(SerializedName.class);
                 if (serializedName != null) {
                     String fieldName = serializedName.value();
 

@@ -1014,7 +1014,7 @@ public class ContentUpdater {
         }
 
         // Reached only when no step failed, because every branch of the catch throws.
-        ContentUpdaterKtKt.handlePostMigrationSteps(context, fixupTasks, requiresFullSync, requiresPartialSync);
+        ContentUpdaterKt.handlePostMigrationSteps(context, fixupTasks, requiresFullSync, requiresPartialSync);
         onUpgradeFinished(context);
 
         Log.d(TAG, "Successfully updated database from " + oldVersion + " to " + newVersion);
@@ -1188,8 +1188,7 @@ public class ContentUpdater {
     @SuppressWarnings("ApplySharedPref")
     public static void clearOldEtagCacheSilently(final Context context) {
         try {
-            // Mode 0 is Context.MODE_PRIVATE.
-            final SharedPreferences etagCache = context.getSharedPreferences("com.evvinex.caredroid.carecore.prefs.http_etag_cache", 0);
+            final SharedPreferences etagCache = context.getSharedPreferences("com.evvinex.caredroid.carecore.prefs.http_etag_cache", Context.MODE_PRIVATE);
             // commit writes synchronously, so the cache is empty before the next migration step
             // runs.
             etagCache.edit().clear().commit();

@@ -1,3 +1,5 @@
+@file:JvmName("ContentUpdaterKt")
+
 package com.evvinex.caredroid.careapp.content
 
 import android.content.Context

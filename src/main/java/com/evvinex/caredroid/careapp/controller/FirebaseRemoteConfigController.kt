@@ -23,8 +23,7 @@ object FirebaseRemoteConfigController {
     )
 
     fun firebaseInstance(): FirebaseRemoteConfig {
-        val firebaseConfig = FirebaseRemoteConfig.getInstance()!!
-        return firebaseConfig
+        return FirebaseRemoteConfig.getInstance()!!
     }
 
     /**

@@ -481,7 +481,7 @@ public class PushNotificationController implements SessionController.Callback,
                 }
 
                 // so fetch only the ones that have been received AFTER the last user read notification.
-                Settings settings = (Settings) mContent.getBaseDao(Settings.class).queryBuilder().where()
+                Settings settings = mContent.getBaseDao(Settings.class).queryBuilder().where()
                         .eq("id", "singleton").queryForFirst();
                 String highestNotificationSeqRead = null;
                 if (settings != null) {

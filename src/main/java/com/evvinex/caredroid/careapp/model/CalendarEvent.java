@@ -922,8 +922,8 @@ public class CalendarEvent extends BaseCachedModel implements Parcelable, Clonea
      * trip.
      */
     @Override
-    public void writeToParcel(Parcel dest, int i) {
-        super.writeToParcel(dest, i);
+    public void writeToParcel(Parcel dest, int flags) {
+        super.writeToParcel(dest, flags);
         dest.writeFloat(left);
         dest.writeFloat(right);
         dest.writeFloat(top);
@@ -954,7 +954,7 @@ public class CalendarEvent extends BaseCachedModel implements Parcelable, Clonea
         dest.writeString(mEndAt);
         dest.writeByte((byte) (mIsResponsiblePersonChanged ? 1 : 0));
         dest.writeString(mRecurrentEventAction);
-        dest.writeParcelable(mLinks, i);
+        dest.writeParcelable(mLinks, flags);
         dest.writeByte((byte) (mIsRefillRemindersLinkChanged ? 1 : 0));
         dest.writeString(mForeignLinkId);
         dest.writeInt(mColumn);

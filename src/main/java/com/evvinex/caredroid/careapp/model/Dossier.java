@@ -311,8 +311,8 @@ public class Dossier extends BaseCachedModel implements Parcelable, Cloneable {
     }
 
     @Override
-    public void writeToParcel(Parcel dest, int i) {
-        super.writeToParcel(dest, i);
+    public void writeToParcel(Parcel dest, int flags) {
+        super.writeToParcel(dest, flags);
         dest.writeLong(mPersonLocalId);
         dest.writeString(mPersonId);
         dest.writeString(mCreatedAt);

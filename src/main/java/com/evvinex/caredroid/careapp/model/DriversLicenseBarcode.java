@@ -51,7 +51,7 @@ public class DriversLicenseBarcode extends BaseModel implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel dest, int i) {
+    public void writeToParcel(Parcel dest, int flags) {
         // Must stay symmetric with the Parcel constructor, which reads this single string.
         dest.writeString(mRawData);
     }

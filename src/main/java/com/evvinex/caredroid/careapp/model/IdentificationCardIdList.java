@@ -50,7 +50,7 @@ public class IdentificationCardIdList extends ArrayList<String> implements Parce
      * @see android.os.Parcelable#writeToParcel(android.os.Parcel, int)
      */
     @Override
-    public void writeToParcel(Parcel dest, int i) {
+    public void writeToParcel(Parcel dest, int flags) {
         dest.writeStringList(this);
     }
 

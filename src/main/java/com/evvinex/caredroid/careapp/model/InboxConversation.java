@@ -200,8 +200,8 @@ public class InboxConversation extends BaseCachedModel implements Parcelable, Cl
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
-        super.writeToParcel(parcel, i);
+    public void writeToParcel(Parcel parcel, int flags) {
+        super.writeToParcel(parcel, flags);
         parcel.writeLong(mPersonLocalId);
         parcel.writeString(mPersonId);
         parcel.writeString(mCategory);
@@ -212,7 +212,7 @@ public class InboxConversation extends BaseCachedModel implements Parcelable, Cl
         parcel.writeString(mSubject);
         parcel.writeString(mCreatedAt);
         parcel.writeString(mUpdatedAt);
-        parcel.writeParcelable(mMessage, i);
+        parcel.writeParcelable(mMessage, flags);
     }
 
     public static final Creator<InboxConversation> CREATOR = new Creator<InboxConversation>() {

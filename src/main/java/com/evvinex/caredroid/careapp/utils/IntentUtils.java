@@ -199,8 +199,7 @@ public final class IntentUtils {
      * @return the intent
      */
     public static Intent createWelcomeIntent(final Context context) {
-        final Intent intent = new Intent(context, WelcomeActivity.class);
-        return intent;
+        return new Intent(context, WelcomeActivity.class);
     }
 
     /**

@@ -382,37 +382,35 @@ public class PlatformUtils {
      * {@link Build.VERSION_CODES#LOLLIPOP_MR1}
      */
     public static boolean hasLollipopMr1() {
-        // Each check below uses the raw API level (22 here) rather than the constant; keep the
-        // number in step with the linked release.
-        return Build.VERSION.SDK_INT >= 22;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1;
     }
 
     /**
      * {@link Build.VERSION_CODES#M}
      */
     public static boolean hasMarshmallow() {
-        return Build.VERSION.SDK_INT >= 23;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
     }
 
     /**
      * {@link Build.VERSION_CODES#N}
      */
     public static boolean hasNougat() {
-        return Build.VERSION.SDK_INT >= 24;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N;
     }
 
     /**
      * {@link Build.VERSION_CODES#O}
      */
     public static boolean hasOreo() {
-        return Build.VERSION.SDK_INT >= 26;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O;
     }
 
     /**
      * {@link Build.VERSION_CODES#P}
      */
     public static boolean hasPie() {
-        return Build.VERSION.SDK_INT >= 28;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.P;
     }
 
     /**

@@ -217,7 +217,7 @@ public class ViewHierarchyHooker {
      * returns an unexpected type.
      */
     public static ClientInfo getWebViewClientInfo(WebView webView) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             return new ClientInfo(webView.getWebViewClient(), true);
         }
 

@@ -38,9 +38,8 @@ public abstract class OrmliteLoader<COLLECTION_TYPE> extends AsyncTaskLoader<Loa
                                                                                        Class<T> clazz,
                                                                                        PreparedQuery<T> preparedQuery,
                                                                                        LoaderResult.PostLoaderProcessor<List<T>> processor) {
-        // The cast relies on getSessionListLoader returning an OrmliteSessionListLoader for this
-        // class.
-        return (OrmliteSessionListLoader<T>) Content.get().getSyncableDao(clazz, false)
+        // getSessionListLoader gives an OrmliteSessionListLoader for this class.
+        return Content.get().getSyncableDao(clazz, false)
                 .getSessionListLoader(context, preparedQuery, true, processor);
     }
 }

@@ -54,8 +54,7 @@ public class DownloadManager {
      * created on demand by DownloadFileTask.
      */
     public static File getDownloadsFolder(final Context context) {
-        final File downloadFolder = new File(context.getCacheDir(), "Download");
-        return downloadFolder;
+        return new File(context.getCacheDir(), "Download");
     }
 
     public void cancel() {

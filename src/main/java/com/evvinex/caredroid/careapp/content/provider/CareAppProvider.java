@@ -199,7 +199,7 @@ public class CareAppProvider extends ContentProvider {
             Log.d("CZProvider", "query(columns=" + Arrays.toString(projection) + ") " + builder);
         }
         c = db.query(builder.mTable, projection, builder.mSelection.toString(),
-                (String[]) builder.mSelectionArgs.toArray(new String[builder.mSelectionArgs.size()]), null, null,
+                builder.mSelectionArgs.toArray(new String[builder.mSelectionArgs.size()]), null, null,
                 sortOrder, limit);
 
         if (c != null) {

@@ -84,13 +84,13 @@ public class ScanSessionTransfertEvent implements Cloneable {
 
     public final ScanSessionTransfertEvent copy() {
         // Stays null if cloning fails, so copy can return null.
-        ScanSessionTransfertEvent authenticationServiceEvent = null;
+        ScanSessionTransfertEvent copiedEvent = null;
         try {
-            authenticationServiceEvent = (ScanSessionTransfertEvent) super.clone();
+            copiedEvent = (ScanSessionTransfertEvent) super.clone();
         } catch (CloneNotSupportedException e) {
             e.printStackTrace();
         }
-        return authenticationServiceEvent;
+        return copiedEvent;
     }
     
     @Override

@@ -8,8 +8,8 @@ val Reminder.isSupported: Boolean
         if (rRule.isNotEmpty()) {
             val recurrenceRule = EventRecurrence()
             recurrenceRule.parse(rRule)
-            // Only daily (4) and weekly (5) frequencies are supported
-            var supported = recurrenceRule.freq == 4 || recurrenceRule.freq == 5
+            // Only daily and weekly frequencies are supported
+            var supported = recurrenceRule.freq == EventRecurrence.DAILY || recurrenceRule.freq == EventRecurrence.WEEKLY
             // Any rule with an end date is unsupported, whatever its frequency.
             if (!recurrenceRule.until.isNullOrEmpty()) supported = false
             return supported

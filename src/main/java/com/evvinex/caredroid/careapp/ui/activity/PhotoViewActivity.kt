@@ -182,14 +182,14 @@ class PhotoViewActivity : BaseActivity() {
                 toolbar.title = getString(R.string.photo_view_toolbar, position + 1, parameters.uris.size)
             }
 
-            override fun onPageScrolled(i: Int, v: Float, i2: Int) {}
+            override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
 
-            override fun onPageScrollStateChanged(i: Int) {}
+            override fun onPageScrollStateChanged(state: Int) {}
         })
 
         if (parameters.mTransparentToolbar) {
-            // Zero is a fully transparent ARGB color, so the photo shows through the toolbar.
-            toolbar.setBackgroundColor(0)
+            // A fully transparent color, so the photo shows through the toolbar.
+            toolbar.setBackgroundColor(Color.TRANSPARENT)
         }
 
         if (parameters.mShareButton) {

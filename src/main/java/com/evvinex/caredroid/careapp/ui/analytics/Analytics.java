@@ -1655,7 +1655,7 @@ public class Analytics implements SessionController.Callback, ReferralController
              * Set's the source of the event to the dashboard
              */
             public WidgetProperties dashboard() {
-                return (WidgetProperties) source("Dashboard");
+                return source("Dashboard");
             }
 
             /**

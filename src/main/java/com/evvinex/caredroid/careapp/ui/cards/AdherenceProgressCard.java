@@ -141,7 +141,7 @@ public class AdherenceProgressCard extends CardFragment implements ContentObserv
             // A week with no scheduled doses shows the empty state instead of a 0% ring.
             if (mAdherenceResolver.getNumScheduledDosesTotalWeekOf(date, now) > 0) {
                 float progress = mAdherenceResolver.getPercentScheduledDosesTakenWeekOf(date, now);
-                float progress2 = mAdherenceResolver.getPercentScheduledDosesMissedWeekOf(date, now);
+                float progressMissed = mAdherenceResolver.getPercentScheduledDosesMissedWeekOf(date, now);
                 int dosesMissed = mAdherenceResolver.getNumScheduledDosesMissedOn(date);
 
                 // Percentage is truncated for display, e.g. 87.9 shows as "87%".
@@ -150,7 +150,7 @@ public class AdherenceProgressCard extends CardFragment implements ContentObserv
                 mProgressView.setText(progressString);
                 // The progress view takes fractions, so 75 becomes 0.75; taken and missed are
                 // passed together.
-                mProgressView.setProgress(progress / 100, progress2 / 100);
+                mProgressView.setProgress(progress / 100, progressMissed / 100);
                 // Exactly 100 swaps the ring for the achievement image; a value just under 100
                 // still shows the ring.
                 if (progress == 100) {

@@ -17,7 +17,7 @@ public class InboxCardEmptyState extends EmptyStateCardFragment {
      * Must be created through setupInstance so the card receives its Uri.
      */
     public static InboxCardEmptyState newInstance(final Uri uri) {
-        return (InboxCardEmptyState) setupInstance(new InboxCardEmptyState(), uri);
+        return setupInstance(new InboxCardEmptyState(), uri);
     }
 
     @Override

@@ -372,7 +372,7 @@ public class MedicareDOBPromptCard extends CardFragment implements DatePickerDia
                 // A null or empty birth date string counts as not set.
                 mBirthDaySet = !TextUtils.isEmpty(dossier.getBirthDateStr());
 
-                final Person person = (Person) OrmLiteUtils.query(Content.get().getBaseDao(Person.class), "_id", mPersonLocalId);
+                final Person person = OrmLiteUtils.query(Content.get().getBaseDao(Person.class), "_id", mPersonLocalId);
                 mIsPatient = person.isPatient();
             } catch (Exception e) {
                 CareDroidBugReport.report("Failed to dossier info", e);

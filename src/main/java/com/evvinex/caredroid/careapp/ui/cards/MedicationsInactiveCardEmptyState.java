@@ -17,7 +17,7 @@ public class MedicationsInactiveCardEmptyState extends EmptyStateCardFragment {
 
 
     public static MedicationsInactiveCardEmptyState newInstance(final Uri uri) {
-        return (MedicationsInactiveCardEmptyState) setupInstance(new MedicationsInactiveCardEmptyState(), uri);
+        return setupInstance(new MedicationsInactiveCardEmptyState(), uri);
     }
 
     @Override

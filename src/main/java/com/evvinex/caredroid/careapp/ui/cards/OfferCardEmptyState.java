@@ -16,7 +16,7 @@ public class OfferCardEmptyState extends EmptyStateCardFragment {
      * Must be created through setupInstance so the card receives its Uri.
      */
     public static OfferCardEmptyState newInstance(final Uri uri) {
-        return (OfferCardEmptyState) setupInstance(new OfferCardEmptyState(), uri);
+        return setupInstance(new OfferCardEmptyState(), uri);
     }
 
     @Override

@@ -128,8 +128,7 @@ public class HelperPickerDialogFragment extends PatchedDialogFragment implements
      */
     private View getHeaderView(Context context) {
         // Prepare header view
-        View header = CareDroidTheme.from(context).inflate(R.layout.list_item_helper_picker, null);
-        return header;
+        return CareDroidTheme.from(context).inflate(R.layout.list_item_helper_picker, null);
     }
 
     /**

@@ -349,8 +349,7 @@ constructor(private val mContext: Context) : Html.TagHandler {
                     destHtml.append(urlSource)
                 }
 
-                val reason = SpannableString(destHtml.toString())
-                return reason
+                return SpannableString(destHtml.toString())
             }
 
         }

@@ -3,6 +3,7 @@ package com.evvinex.caredroid.careapp.ui.view;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.view.Gravity;
 import android.view.View;
@@ -29,7 +30,7 @@ public class ShowcaseView extends FrameLayout implements View.OnClickListener {
         super(context);
         mTextView = new TextView(context);
         mTextView.setBackgroundColor(0xE6212121);
-        mTextView.setTextColor(0xFFFFFFFF);
+        mTextView.setTextColor(Color.WHITE);
         final int padding = (int) (12 * context.getResources().getDisplayMetrics().density);
         mTextView.setPadding(padding, padding, padding, padding);
         addView(mTextView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.START));

@@ -57,6 +57,7 @@ import com.evvinex.caredroid.careapp.ui.common.fragments.BaseFragment;
 import com.evvinex.caredroid.careapp.ui.common.picker.ResourceContact;
 import com.evvinex.caredroid.careapp.ui.utils.SimpleTextWatcher;
 import com.evvinex.caredroid.careapp.ui.view.ClearEditText;
+import com.evvinex.caredroid.careapp.ui.view.PasswordView;
 import com.evvinex.caredroid.careapp.ui.view.SpannableTextView;
 import com.evvinex.caredroid.careapp.ui.welcome.experimentation.AuthenticationFragmentInterface;
 import com.evvinex.caredroid.careapp.utils.IntentUtils;
@@ -259,7 +260,7 @@ public class WelcomePageSignFragment extends BaseFragment implements LoaderManag
                     @Override
                     public void onClick(View v, int index, String text) {
                         if (TextUtils.equals(text, forgotPassword)) {
-                            IntentUtils.launchBrowserIntent((Context) getActivity(), getString(R.string.welcome_page_sign_forgot_password_link));
+                            IntentUtils.launchBrowserIntent(getActivity(), getString(R.string.welcome_page_sign_forgot_password_link));
                             Analytics.getInstance().trackEvent(Analytics.Event.builder().event("Forgot password").build());
                         }
                     }
@@ -406,7 +407,7 @@ public class WelcomePageSignFragment extends BaseFragment implements LoaderManag
         if (isPasswordValid) {
             // A password must have at least six characters, counted on the untrimmed text, so
             // surrounding spaces count toward the minimum.
-            if (mPasswordEditView.getText().length() < 6) {
+            if (mPasswordEditView.getText().length() < PasswordView.MIN_LENGTH) {
                 isPasswordValid = false;
                 mPasswordEditView.setError(getString(R.string.error_field_password_too_short));
             }
@@ -487,7 +488,7 @@ public class WelcomePageSignFragment extends BaseFragment implements LoaderManag
         }
         boolean isPasswordValid = mPasswordEditView.isValid();
         if (isPasswordValid) {
-            if (mPasswordEditView.getText().length() < 6) {
+            if (mPasswordEditView.getText().length() < PasswordView.MIN_LENGTH) {
                 isPasswordValid = false;
                 mPasswordEditView.setError(getString(R.string.error_field_password_too_short));
             }
@@ -507,7 +508,7 @@ public class WelcomePageSignFragment extends BaseFragment implements LoaderManag
         SessionCredentials credentials = SessionCredentials.create(userEmail, mPasswordEditView.getTrimmedText());
 
         // Hides the soft keyboard before handing the credentials to the callback.
-        ViewUtils.changeKeyboardVisibilityFromWindow((Context) getActivity(), (View) mPasswordEditView, false);
+        ViewUtils.changeKeyboardVisibilityFromWindow(getActivity(), mPasswordEditView, false);
         mCallback.onWelcomePageSignAsked(credentials);
     }
 

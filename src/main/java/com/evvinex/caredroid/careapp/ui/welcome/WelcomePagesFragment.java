@@ -47,8 +47,7 @@ public class WelcomePagesFragment extends Fragment implements WelcomePageSignFra
     ///////////////////////////////////////////////////////////////////////////////////////////////////
 
     public static WelcomePagesFragment newInstance() {
-        final WelcomePagesFragment fragment = new WelcomePagesFragment();
-        return fragment;
+        return new WelcomePagesFragment();
     }
 
     ///////////////////////////////////////////////////////////////////////////////////////////////////

@@ -48,7 +48,7 @@ import java.util.Set;
 @RunWith(RobolectricTestRunner.class)
 public class ModuleRegistryJobTest {
 
-    /** Module screens that don't open under Robolectric yet (see the issue of their area); this list only shrinks. */
+    /** Module screens that don't open under Robolectric yet (each with what it still needs); this list only shrinks. */
     private static final Set<String> NOT_YET_OPENING = new HashSet<>(Arrays.asList(
             "retail_flow-edit", // needs the order-flow arguments its offer link gives
             "medications_share_previews-viewer", // shows the preview that its list item names (no preview without one)

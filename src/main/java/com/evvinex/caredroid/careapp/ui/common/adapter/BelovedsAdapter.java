@@ -63,7 +63,7 @@ public class BelovedsAdapter extends BaseArrayAdapter<Person> {
      * order; null if none match.
      */
     public Person getAccountOwner() {
-        Person owner = (Person) ListProcessor.on(mCollection).firstMatch(new ListProcessor.ListFilter() {
+        Person owner = ListProcessor.on(mCollection).firstMatch(new ListProcessor.ListFilter() {
             @Override
             public boolean keep(Object item) {
                 Person person = (Person) item;
@@ -73,7 +73,7 @@ public class BelovedsAdapter extends BaseArrayAdapter<Person> {
         if (owner != null) {
             return owner;
         }
-        return (Person) ListProcessor.on(mCollection).firstMatch(new ListProcessor.ListFilter() {
+        return ListProcessor.on(mCollection).firstMatch(new ListProcessor.ListFilter() {
             @Override
             public boolean keep(Object item) {
                 return ((Person) item).isBeloved();

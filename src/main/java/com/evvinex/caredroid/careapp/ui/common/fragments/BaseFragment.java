@@ -253,8 +253,7 @@ public abstract class BaseFragment extends Fragment
      * @return The view that will be add on to the scrollable container as header
      */
     public View createTopPaddingView(int height) {
-        View view = createPaddingView(ViewGroup.LayoutParams.MATCH_PARENT, height);
-        return view;
+        return createPaddingView(ViewGroup.LayoutParams.MATCH_PARENT, height);
     }
 
     /**
@@ -264,8 +263,7 @@ public abstract class BaseFragment extends Fragment
      * @return The view that will be add on to the scrollable container as footer
      */
     public View createBottomPaddingView(int height) {
-        View view = createPaddingView(ViewGroup.LayoutParams.MATCH_PARENT, height);
-        return view;
+        return createPaddingView(ViewGroup.LayoutParams.MATCH_PARENT, height);
     }
 
     /**
