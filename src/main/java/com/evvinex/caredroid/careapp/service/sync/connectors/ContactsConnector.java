@@ -41,8 +41,6 @@ public class ContactsConnector extends BelovedModuleConnector<Contact> {
 
     @Override
     public void onFailed(final Person person, final Exception e) {
-        // The model passed to the lifecycle callbacks must be a Person; any other type throws
-        // ClassCastException here.
         EventProvider.BUS.post(ContactsSyncEvent.failed(person.getLocalId(), new CareAppException(
                 SharedHelpers.appendLocalId(person, SharedHelpers.newBuilderFrom("Error while loading the contact for the id=")), e)));
     }

@@ -47,8 +47,6 @@ public class SampleRemindersConnector extends BelovedModuleConnector<SampleRemin
 
     @Override
     public void onFailed(Person model, Exception e) {
-        // The cast assumes the failed model is a Person; any other model type throws
-        // ClassCastException here.
         EventProvider.BUS.post(SampleRemindersSyncEvent.failed(model.getLocalId(), new CareAppException(SharedHelpers.appendLocalId(model, SharedHelpers.newBuilderFrom("Error while loading the adherence events for the id=")), e)));
     }
 
