@@ -11,9 +11,7 @@ public class ShareWithCardCoach extends ShareWithCardEmptyState {
 	public static final String TAG = ShareWithCardCoach.class.getSimpleName();
 
 	public static ShareWithCardCoach newInstance(Uri uri) {
-		final ShareWithCardCoach fragment = setupInstance(new ShareWithCardCoach(), uri);
-
-		return fragment;
+		return setupInstance(new ShareWithCardCoach(), uri);
 	}
 
 	@Override

@@ -363,8 +363,7 @@ class OrdersViewFragment : BaseFragment() {
 
         @JvmStatic
         fun newInstance(uri: Uri): OrdersViewFragment {
-            val fragment = OrdersViewFragment()
-            return BaseFragment.setupInstance(fragment, uri)
+            return BaseFragment.setupInstance(OrdersViewFragment(), uri)
         }
     }
 }

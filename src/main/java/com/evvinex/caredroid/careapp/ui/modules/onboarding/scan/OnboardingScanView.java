@@ -384,7 +384,7 @@ public class OnboardingScanView extends BaseFragment implements ModuleCallback, 
 
             final boolean next = page.isNextButtonEnabled();
             mNextButton.setTextColor(next ? CareDroidTheme.getInstance().getPrimaryColor() : mDisabledColor);
-            mNextButton.setBackgroundColor(0);
+            mNextButton.setBackgroundColor(Color.TRANSPARENT);
             mNextButton.setEnabled(next);
 
             // Prev is hidden on the first page because there is nothing before it.

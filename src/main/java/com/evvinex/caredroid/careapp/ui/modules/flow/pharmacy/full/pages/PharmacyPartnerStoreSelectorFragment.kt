@@ -131,8 +131,7 @@ class PharmacyPartnerStoreSelectorFragment : BaseSelfServiceFlowPageFragment(), 
         val TAG: String = PharmacyPartnerStoreSelectorFragment::class.java.canonicalName!!
         @JvmStatic
         fun newInstance(uri: Uri): PharmacyPartnerStoreSelectorFragment {
-            val pharmacyPartnerStoreSelectorFragment = PharmacyPartnerStoreSelectorFragment()
-            return BaseFragment.setupInstance(pharmacyPartnerStoreSelectorFragment, uri)
+            return BaseFragment.setupInstance(PharmacyPartnerStoreSelectorFragment(), uri)
         }
     }
 }
