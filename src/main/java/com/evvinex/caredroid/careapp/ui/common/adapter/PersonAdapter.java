@@ -37,11 +37,11 @@ public final class PersonAdapter {
      * Create a new loader to query Person infos
      *
      * @param context the current context
-     * @param serverId the id of the person
+     * @param personLocalId the local id of the person
      * @return the loader for the person
      */
-    public static Loader loadPersonContactExtInfos(final Context context, final long serverId) {
-        return new ProviderSessionCursorLoader(context, ContentContract.Persons.buildContactExtUri(serverId), PersonQueryExt.PROJECTION, null, null, null);
+    public static Loader loadPersonContactExtInfos(final Context context, final long personLocalId) {
+        return new ProviderSessionCursorLoader(context, ContentContract.Persons.buildContactExtUri(personLocalId), PersonQueryExt.PROJECTION, null, null, null);
     }
 
     /**
