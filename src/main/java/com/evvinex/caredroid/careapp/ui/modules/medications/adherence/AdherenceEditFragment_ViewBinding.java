@@ -6,6 +6,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.evvinex.caredroid.careapp.medications.R;
@@ -40,7 +41,12 @@ public class AdherenceEditFragment_ViewBinding implements Unbinder {
         adherenceEditFragment.mAdherenceBannerDate = (TextView) Utils.findRequiredView(obj, R.id.adherence_banner_date, "field 'mAdherenceBannerDate'");
         View view = Utils.findRequiredView(obj, R.id.adherence_banner_avatar, "field 'mAdherenceAvatar' and method 'avatarCircleClicked'");
         adherenceEditFragment.mAdherenceAvatar = (AvatarProgressCircleView) view;
-        view.setOnClickListener(new AdherenceEditFragment$$ViewInjector$1(adherenceEditFragment));
+        view.setOnClickListener(new DebouncingOnClickListener() {
+            @Override
+            public final void doClick(View view) {
+                adherenceEditFragment.avatarCircleClicked(view);
+            }
+        });
     }
 
     @Override
