@@ -42,6 +42,7 @@ import com.evvinex.caredroid.careapp.ui.modules.flow.pharmacy.full.PharmacyPartn
 import com.evvinex.caredroid.careapp.ui.modules.flow.pharmacy.full.pages.insuranceprovider.PharmacyInsuranceProviderFragment;
 import com.evvinex.caredroid.careapp.ui.modules.medications.MedicationEditFragment;
 import com.evvinex.caredroid.careapp.ui.view.TextInputLayoutExt;
+import com.evvinex.caredroid.careapp.ui.view.StaticListView;
 import com.evvinex.caredroid.careapp.ui.modules.flow.base.BaseFlowFragment;
 import com.evvinex.caredroid.careapp.ui.modules.flow.insurance.InsuranceFlowCompletedDialogFragment;
 import com.evvinex.caredroid.careapp.ui.modules.flow.insurance.InsuranceFlowFormFragment;
@@ -50,6 +51,8 @@ import com.evvinex.caredroid.careapp.ui.modules.flow.insurance.InsuranceFlowMark
 import com.evvinex.caredroid.careapp.ui.modules.flow.insurance.InsuranceFlowResolver;
 import com.evvinex.caredroid.careapp.ui.modules.flow.insurance.InsuranceFlowScanFragment;
 import com.evvinex.caredroid.careapp.ui.modules.flow.onboarding.OnboardingFlowResolver;
+import com.evvinex.caredroid.careapp.ui.modules.flow.onboarding.OnboardingPreferenceItem;
+import com.evvinex.caredroid.careapp.ui.modules.flow.onboarding.OnboardingPreferenceListAdapter;
 import com.evvinex.caredroid.careapp.ui.modules.flow.onboarding.pages.OnboardingFlowFirstNameFragment;
 import com.evvinex.caredroid.careapp.ui.modules.flow.onboarding.pages.OnboardingFlowPreferenceFragment;
 import com.evvinex.caredroid.careapp.ui.modules.flow.onboarding.pages.OnboardingFlowTrackMedicationsTypedFragment;
@@ -265,6 +268,20 @@ public class FlowJobTest {
         com.evvinex.caredroid.careapp.ui.view.RoundImageView dot = selection.mTrackersList.getChildAt(0).findViewById(R.id.list_item_onboarding_track_health_selection_img);
         assertTrue("the tracker's indicator is not shown filled", JobTestSupport.onScreen(dot) && dot.mUseFirstColor);
         assertTrue("Done is not enabled", flow.mNextButton.isEnabled());
+    }
+
+    /** Onboarding choice list: a row bound again for an item with two sub-images shows those two, not also the earlier bind's. */
+    @Test
+    public void onboardingPreferenceRowBoundAgainShowsOnlyItsSubImages() {
+        Context context = RuntimeEnvironment.getApplication();
+        OnboardingPreferenceListAdapter adapter = new OnboardingPreferenceListAdapter(context, item -> { });
+        StaticListView list = new StaticListView(context);
+        list.setAdapter(adapter);
+        OnboardingPreferenceItem item = new OnboardingPreferenceItem(R.string.module_onboarding_flow_welcome_my_self, 0,
+                R.drawable.onboarding_flow_welcome_myself, new int[] {R.drawable.ic_med_scan, R.drawable.ic_tracker});
+        adapter.setData(item);
+        adapter.setData(item); // the list hands its row back to the adapter
+        assertEquals("the row's sub-images", 2, ((android.view.ViewGroup) list.getChildAt(0).findViewById(R.id.module_onboarding_flow_preference_sub_images_root)).getChildCount());
     }
 
     /** A new user's onboarding up to its preferences page: who (self care, or else a parent), first name (Ann, or else Bob), insurance. */

@@ -63,12 +63,12 @@ class OnboardingPreferenceListAdapter @JvmOverloads constructor(
 
         // Add Images if they are defined, sized like the main image
         with(holder.subImages) {
+            // Cleared first, so a reused convertView keeps no images or spacers from earlier binds.
+            removeAllViews()
             if (data.subImages.isEmpty()) {
                 visibility = View.GONE
             } else {
                 visibility = View.VISIBLE
-                // Sub-images are added without clearing the row first, so a reused convertView
-                // accumulates children from earlier binds.
                 data.subImages.forEach { subImage ->
                     val imageView = ImageView(context)
                     imageView.layoutParams = LinearLayout.LayoutParams(holder.image.layoutParams)
