@@ -11,8 +11,8 @@ fun Card.validationResult(): CreditCardValidationResult.Valid =
         CreditCardValidationResult.Valid
 
 /**
- * A CVV mismatch wins over a processor decline. Anything unmatched, including all-empty fields,
- * falls back to ProcessorDeclined.
+ * A CVV mismatch wins over a processor decline, and the insufficient-funds code over the decline it
+ * comes with. Anything unmatched, including all-empty fields, falls back to ProcessorDeclined.
  */
 fun CreditCardVerification.toValidationResult(): CreditCardValidationResult =
         // The combined check goes first, since each single check would also match it
@@ -20,11 +20,11 @@ fun CreditCardVerification.toValidationResult(): CreditCardValidationResult =
             CreditCardValidationResult.PostalCodeAndCvvInvalid
         else if (this.cvvInvalid())
             CreditCardValidationResult.CVVInvalid
+        else if (this.hasInsufficientFundsAsError())
+            CreditCardValidationResult.InsufficientFunds
         else if (this.processorDeclined())
             CreditCardValidationResult.ProcessorDeclined
         else if (this.postalCodeInvalid())
             CreditCardValidationResult.PostalCodeInvalid
-        else if (this.hasInsufficientFundsAsError())
-            CreditCardValidationResult.InsufficientFunds
         else
             CreditCardValidationResult.ProcessorDeclined

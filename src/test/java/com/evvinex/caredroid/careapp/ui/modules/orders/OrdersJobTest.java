@@ -36,6 +36,9 @@ import com.evvinex.caredroid.careapp.model.Order;
 import com.evvinex.caredroid.careapp.model.Person;
 import com.evvinex.caredroid.careapp.model.Service;
 import com.evvinex.caredroid.careapp.model.ShippingAddress;
+import com.evvinex.caredroid.careapp.model.payment.CreditCardValidationResult;
+import com.evvinex.caredroid.careapp.model.payment.CreditCardValidationResultKt;
+import com.evvinex.caredroid.careapp.model.payment.CreditCardVerification;
 import com.evvinex.caredroid.careapp.service.sync.SyncService;
 import com.evvinex.caredroid.careapp.service.ScanSessionTransferService;
 import com.evvinex.caredroid.careapp.ui.activity.BaseActivity;
@@ -1174,6 +1177,13 @@ public class OrdersJobTest {
         JobTestSupport.settle();
         TextView title = screen.findViewById(R.id.module_self_service_payment_error_title);
         assertEquals("the refusal shown", screen.getString(R.string.module_self_service_payment_error_card_number), title.getText().toString());
+    }
+
+    /** Payment: a decline the processor gives for insufficient funds is reported as insufficient funds, not as a plain decline. */
+    @Test
+    public void insufficientFundsDeclineIsReportedAsSuch() {
+        CreditCardVerification declined = CreditCardVerification.builder().status("processor_declined").processResponseCode("2001").build();
+        assertEquals(CreditCardValidationResult.InsufficientFunds.INSTANCE, CreditCardValidationResultKt.toValidationResult(declined));
     }
 
     /**
