@@ -71,10 +71,6 @@ public final class AccountServiceHelper {
         final Bundle userDatas = new Bundle();
         userDatas.putString(KEY_ACCOUNT_SESSION_DATAS, session.serialize());
 
-        // Enable automatic sync for the account
-        ContentResolver.setSyncAutomatically(newAccount, contentAuthority, true);
-        ContentResolver.setIsSyncable(newAccount, contentAuthority, 1);
-
         // addAccountExplicitly returns false when an account with this name and type already
         // exists or the call otherwise fails.
         if (!am.addAccountExplicitly(newAccount, null, userDatas)) {
@@ -89,11 +85,13 @@ public final class AccountServiceHelper {
             if (newAccount == null) {
                 AccountManagerException e = new AccountManagerException("Unable to add account, account resolution failed.");
                 CareDroidBugReport.report(e);
-                // Sync flags were set on the first Account object before this fallback, not on the
-                // suffixed one.
                 throw e;
             }
         }
+
+        // Enable automatic sync for the account
+        ContentResolver.setSyncAutomatically(newAccount, contentAuthority, true);
+        ContentResolver.setIsSyncable(newAccount, contentAuthority, 1);
 
         // Set content provider sync parameters
         // This will be called once every 60 min

@@ -111,6 +111,17 @@ public class AccountJobTest {
                 Content.get().getBaseDao(Person.class).queryBuilder().where().eq("id", personId).queryForFirst());
     }
 
+    /** A device still holding the app's account for the e-mail: the account the sign-up stores in its place syncs on its own too. */
+    @Test
+    public void signUpOverALeftAccountSyncsTheStoredOne() throws Exception {
+        AccountManager.get(context).addAccountExplicitly(new Account("again@example.com", context.getString(R.string.cz_authority_account)), null, null);
+        Activity welcome = Robolectric.buildActivity(WelcomeActivity.class, new Intent(context, WelcomeActivity.class)).setup().get();
+        submit(welcome, "again@example.com", "secret1");
+        assertNotNull("sign-up opened nothing", nextStarted(welcome, 400));
+        Account account = AccountServiceHelper.getAccount(context);
+        assertTrue("the stored account " + account + " does not sync on its own", ContentResolver.getSyncAutomatically(account, context.getString(R.string.cz_authority_content)));
+    }
+
     /** With the onboarding option "none", the sign-up makes the new user care for themself (the app's selfcare call). */
     @Test
     public void signUpWithOnboardingOffCaresForOneself() throws Exception {
