@@ -9,7 +9,6 @@ import com.evvinex.caredroid.Authorities;
 import com.evvinex.caredroid.CareDroidException;
 import com.evvinex.caredroid.careapp.events.EventProvider;
 import com.evvinex.caredroid.careapp.events.sync.GeocodeEvent;
-import com.evvinex.caredroid.careapp.events.sync.PlaceDetailsEvent;
 import com.evvinex.caredroid.careapp.model.google.GeocodeRequest;
 import com.evvinex.caredroid.careapp.model.google.InfoSuggestion;
 import com.evvinex.caredroid.careapp.service.AccountServiceHelper;
@@ -66,10 +65,8 @@ public class GeocodeService extends IntentService {
         long token = intent.getLongExtra(KEY_TOKEN, 0L);
         String apiKey = AccountServiceHelper.getGoogleApiKey(this);
         try {
-            // Posts a PlaceDetailsEvent start, while success is posted as a GeocodeEvent and
-            // failure as a PlaceDetailsEvent; listeners must handle both event types for one
-            // request.
-            EventProvider.BUS.post(PlaceDetailsEvent.start(token));
+            // Start, success and failure are all posted as GeocodeEvents for this token.
+            EventProvider.BUS.post(GeocodeEvent.start(token));
             PlacesApi placesApi = new PlacesApi();
             List<InfoSuggestion> list = placesApi.geocodeGet(GeocodeRequest.builder()
                     .addressLine1(intent.getStringExtra(KEY_ADDRESS_LINE_1))
@@ -85,7 +82,7 @@ public class GeocodeService extends IntentService {
             EventProvider.BUS.post(GeocodeEvent.finish(token, result));
         } catch (Exception e) {
             Log.e(TAG, "Fatal exception processing Api", e);
-            EventProvider.BUS.post(PlaceDetailsEvent.failed(token, CareDroidException.convert(e)));
+            EventProvider.BUS.post(GeocodeEvent.failed(token, CareDroidException.convert(e)));
         }
         NotificationManagerExt.getInstance().stopForegroundIfNeeded(this);
     }

@@ -1,7 +1,9 @@
 package com.evvinex.caredroid.careapp.service.googleplaces;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +14,7 @@ import android.widget.TextView;
 
 import com.evvinex.caredroid.JobTestSupport;
 import com.evvinex.caredroid.careapp.R;
+import com.evvinex.caredroid.careapp.controller.SettingsController;
 import com.evvinex.caredroid.careapp.events.EventProvider;
 import com.evvinex.caredroid.careapp.events.sync.GeocodeEvent;
 import com.evvinex.caredroid.careapp.model.Person;
@@ -101,5 +104,31 @@ public class PlacesJobTest {
         assertEquals(7L, found.mToken);
         assertEquals(39.7817, found.mResult.getLatLng().latitude, 1e-6);
         assertEquals(-89.6501, found.mResult.getLatLng().longitude, 1e-6);
+    }
+
+    /** A geocode that cannot reach the service ends with a failure told to the geocode listeners. */
+    @Test
+    public void geocodeThatFailsIsToldToItsListeners() throws Exception {
+        JobTestSupport.signUp();
+        SettingsController.getInstance().mPrefs.edit().putString(SettingsController.KEY_SETTINGS_PLACES_DOMAIN, "http://localhost:1").commit();
+        Geocodes geocodes = new Geocodes();
+        EventProvider.BUS.register(geocodes);
+        try {
+            GeocodeService.fetchGeocode(context, PharmacyFlowAddress.builder().addressLine1("1600 Main St").city("Springfield")
+                    .state("IL").zipcode("62701").build(), 8L);
+            Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            while (service != null && !GeocodeService.class.getName().equals(service.getComponent().getClassName())) {
+                service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            }
+            Robolectric.buildIntentService(GeocodeService.class, service).create().handleIntent();
+            JobTestSupport.settle();
+        } finally {
+            EventProvider.BUS.unregister(geocodes);
+        }
+        assertFalse("the geocode listeners were told nothing", geocodes.mReceived.isEmpty());
+        GeocodeEvent last = geocodes.mReceived.get(geocodes.mReceived.size() - 1);
+        assertEquals(8L, last.mToken);
+        assertFalse("the geocode still shows as running", last.mIsSyncing);
+        assertNull(last.mResult);
     }
 }
