@@ -103,6 +103,13 @@ public class UploadConnector extends BelovedModuleConnector<Upload>
             // If this throws, none of the cleanup below runs, so the original file and its path
             // stay in place.
             super.postEntity(context, content, session, syncParameters, person, upload);
+            // The default post handles a failed post itself, leaving the stored row new; the file
+            // is then kept for the retry.
+            Upload stored = content.getBaseDao(Upload.class).queryForId(upload.getLocalId());
+            if (stored != null && stored.isNew())
+            {
+                return;
+            }
             // Once uploaded, the local copy is no longer needed
             upload.deleteOriginalFile(context);
             // Clearing the field alone changes only the object in memory; the update below writes

@@ -17,10 +17,12 @@ import android.widget.TextView;
 
 import com.evvinex.caredroid.JobTestSupport;
 import com.evvinex.caredroid.careapp.R;
+import com.evvinex.caredroid.careapp.controller.SettingsController;
 import com.evvinex.caredroid.careapp.content.manager.DownloadManager;
 import com.evvinex.caredroid.careapp.content.Content;
 import com.evvinex.caredroid.careapp.model.Upload;
 import com.evvinex.caredroid.careapp.model.Person;
+import com.evvinex.caredroid.careapp.service.sync.SyncService;
 import com.evvinex.caredroid.careapp.ui.common.picker.ResourcePicker;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
 
@@ -116,6 +118,30 @@ public class FilesJobTest {
         edit.findViewById(R.id.module_cancel_save_control_save_bton).performClick();
         assertTrue("saving asked for no sync", JobTestSupport.runRequestedSync());
         assertTrue(serverUploads(me).contains("Rash on the arm"));
+    }
+
+    /** A photo saved while the server is out of reach keeps its file through the failed sync, and the next sync uploads it. */
+    @Test
+    public void photoSavedWhileTheServerIsOutOfReachIsUploadedLater() throws Exception {
+        Person me = JobTestSupport.signUp();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        Activity edit = JobTestSupport.showModule(ModuleUri.performActionAdd().forPerson(me.getLocalId()).on("files").build());
+        JobTestSupport.settle();
+        ShadowActivity.IntentForResult chooser = shadowOf(edit).getNextStartedActivityForResult();
+        Intent camera = (Intent) chooser.intent.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        ImageIO.write(new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB), "jpg", ResourcePicker.newFile(edit, output.getLastPathSegment()));
+        shadowOf(edit).receiveResult(chooser.intent, Activity.RESULT_OK, null);
+        JobTestSupport.settle();
+        ((EditText) edit.findViewById(R.id.module_upload_edit)).setText("Blood test");
+        String domain = SettingsController.getInstance().mDomain;
+        SettingsController.getInstance().mDomain = "http://localhost:1";
+        edit.findViewById(R.id.module_cancel_save_control_save_bton).performClick();
+        assertTrue("saving asked for no sync", JobTestSupport.runRequestedSync());
+        SettingsController.getInstance().mDomain = domain;
+        SyncService.syncFull(RuntimeEnvironment.getApplication());
+        assertTrue(JobTestSupport.runRequestedSync());
+        assertTrue("the photo saved offline never reached the server", serverUploads(me).contains("Blood test"));
     }
 
     private static String serverUploads(Person me) throws Exception {
