@@ -284,6 +284,19 @@ public class FlowJobTest {
         assertEquals("the row's sub-images", 2, ((android.view.ViewGroup) list.getChildAt(0).findViewById(R.id.module_onboarding_flow_preference_sub_images_root)).getChildCount());
     }
 
+    /** Onboarding choice list: a row first bound for an item with no description, then for one with a description, shows it. */
+    @Test
+    public void onboardingPreferenceRowBoundAgainShowsItsDescription() {
+        Context context = RuntimeEnvironment.getApplication();
+        OnboardingPreferenceListAdapter adapter = new OnboardingPreferenceListAdapter(context, item -> { });
+        StaticListView list = new StaticListView(context);
+        list.setAdapter(adapter);
+        adapter.setData(new OnboardingPreferenceItem(R.string.module_onboarding_flow_welcome_my_self, 0, R.drawable.onboarding_flow_welcome_myself));
+        adapter.setData(new OnboardingPreferenceItem(R.string.module_onboarding_flow_preference_button_track_health,
+                R.string.module_onboarding_flow_preference_button_track_health_subhead, R.drawable.ic_tracker)); // the list hands its row back to the adapter
+        assertEquals("the row's description is hidden", View.VISIBLE, list.getChildAt(0).findViewById(R.id.module_onboarding_flow_preference_description).getVisibility());
+    }
+
     /** A new user's onboarding up to its preferences page: who (self care, or else a parent), first name (Ann, or else Bob), insurance. */
     private static OnboardingFlowPreferenceFragment preferencePage(BaseFlowFragment flow, boolean someoneElse) throws Exception {
         OnboardingFlowWelcomeFragment welcome = (OnboardingFlowWelcomeFragment) page(flow);

@@ -54,9 +54,8 @@ class OnboardingPreferenceListAdapter @JvmOverloads constructor(
         holder.title.setText(data.title)
         if (data.description != 0) {
             holder.description.setText(data.description)
+            holder.description.visibility = View.VISIBLE
         } else {
-            // Set back to GONE only, never to VISIBLE, so a recycled view keeps the description
-            // hidden for later items that have one.
             holder.description.visibility = View.GONE
         }
         holder.image.setImageResource(data.image)
