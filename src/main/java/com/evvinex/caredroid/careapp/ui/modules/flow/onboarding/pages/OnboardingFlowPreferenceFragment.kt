@@ -68,7 +68,7 @@ class OnboardingFlowPreferenceFragment : BaseOnboardingFlowPageFragment(), Onboa
         super.onDestroyView()
     }
 
-    @OnClick
+    @OnClick(R.id.module_onboarding_flow_preference_button_explore_this_app)
     fun onExploreThisApp() {
         trackOnboardingActionEvent("Skip")
 
