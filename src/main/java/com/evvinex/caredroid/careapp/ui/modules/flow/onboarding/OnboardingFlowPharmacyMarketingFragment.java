@@ -39,7 +39,7 @@ public class OnboardingFlowPharmacyMarketingFragment extends BaseOnboardingFlowP
                 .trackEvent();
     }
 
-    @OnClick(R.id.module_onboarding_flow_pharmacy_marketing_try) void onTryClicked() {
+    @OnClick(R.id.module_onboarding_flow_pharmacy_marketing_try_button) void onTryClicked() {
         trackOnboardingActionEvent("Get Started");
         // Chooses the campaign the same way as onPageVisible, so the view event and the link carry
         // the same utm campaign.
@@ -50,7 +50,7 @@ public class OnboardingFlowPharmacyMarketingFragment extends BaseOnboardingFlowP
         mOnboardingFlowCallback.exitFlow(ModuleUri.performActionCiUri(selfServicePharmacyUri.toString()).forPerson(mOnboardingFlowCallback.getPerson().getLocalId()).build());
     }
 
-    @OnClick(R.id.module_onboarding_flow_pharmacy_marketing_skip) void onNotNowClicked() {
+    @OnClick(R.id.module_onboarding_flow_pharmacy_marketing_not_now_button) void onNotNowClicked() {
         mOnboardingFlowCallback.exitFlow();
     }
 
