@@ -437,8 +437,8 @@ abstract public class SelfServiceOrderFormFragment extends BaseOrderDetailsFragm
     }
 
     /**
-     * Only "m" and "f" map to a label. Any other code leaves the spinner unchanged, and an equal
-     * current selection is not reset.
+     * Only "m" and "f" map to a label. Any other code leaves the spinner unchanged, and a spinner
+     * that already holds a selection is not changed.
      */
     private void setGender(String gender) {
         if (!TextUtils.isEmpty(gender)) {
@@ -449,7 +449,7 @@ abstract public class SelfServiceOrderFormFragment extends BaseOrderDetailsFragm
                 value = getString(R.string.gender_female);
             }
 
-            if (value != null && !TextUtils.equals(gender, mGenderSpinner.getSelectedDataItem())) {
+            if (value != null && TextUtils.isEmpty(mGenderSpinner.getSelectedDataItem())) {
                 mGenderSpinner.setSelection(value);
             }
         }
