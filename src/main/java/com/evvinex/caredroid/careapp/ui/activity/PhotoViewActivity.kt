@@ -245,9 +245,9 @@ class PhotoViewActivity : BaseActivity() {
             result.putExtra(BaseFragment.KEY_FRAGMENT_URI_ARG, uri)
             result.putExtra(BaseActivity.EXTRA_RETURN_ACTIVITY_OPTIONS, returnActivityOptions)
             // Without parameters no extra is written, so onCreate then has no parameters string to
-            // parse.
+            // parse. They are encoded as in a module uri, since onCreate decodes them.
             if (parameters != null)
-                result.putExtra(PhotoViewActivity.KEY_PARAMETERS, parameters.toActionParameters())
+                result.putExtra(PhotoViewActivity.KEY_PARAMETERS, Uri.encode(parameters.toActionParameters()))
             return result
         }
     }

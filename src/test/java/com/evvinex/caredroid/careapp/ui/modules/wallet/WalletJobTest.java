@@ -210,6 +210,26 @@ public class WalletJobTest {
         assertEquals("1EG4TE5MK72", ((EditText) edit.findViewById(R.id.module_insurance_edit_medicare_id_number_edit)).getText().toString());
     }
 
+    /** A plan's card photo at an address holding an escaped character opens full screen at that same address. */
+    @Test
+    public void cardPhotoWithAnEscapedAddressOpensAtThatAddress() throws Exception {
+        Person me = JobTestSupport.signUp();
+        String url = "https://files.example.com/cards/front.jpg?signature=a%2Fb%3D";
+        JobTestSupport.server("POST", "people/" + me.getId() + "/insurance_plans",
+                "{\"insurance_plan\":{\"type\":\"HealthInsurancePlan\",\"name\":\"Acme\",\"card_photo\":{\"front_photo_url\":\"" + url + "\"}}}");
+        SyncService.syncFull(RuntimeEnvironment.getApplication());
+        assertTrue(JobTestSupport.runRequestedSync());
+        PersistentViewModelProviderKt.obtainCurrentPersonViewModel().loadFullPersonAndDispatchChanges(me.getLocalId(), 0, null);
+        InsurancePlan stored = Content.get().getBaseDao(InsurancePlan.class).queryForAll().get(0);
+        Activity viewer = JobTestSupport.showModule(ModuleUri.performActionViewer().forPerson(me.getLocalId()).on("insurance").withId(stored.getLocalId()).build());
+        JobTestSupport.settle();
+        viewer.findViewById(R.id.module_insurance_plan_front_root).performClick();
+        Intent open = shadowOf(viewer).getNextStartedActivity();
+        assertEquals(PhotoViewActivity.class.getName(), open.getComponent().getClassName());
+        PhotoViewActivity photo = Robolectric.buildActivity(PhotoViewActivity.class, open).setup().get();
+        assertEquals(Arrays.asList(url), photo.parameters.getUris());
+    }
+
     @Test
     public void insurancePlanSyncedBeforeItsPhotosAreUploadedIsLeftToSendThemOnceTheyAre() throws Exception {
         Person me = JobTestSupport.signUp();
