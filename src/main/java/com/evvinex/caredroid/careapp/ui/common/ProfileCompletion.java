@@ -78,8 +78,7 @@ public class ProfileCompletion {
         mark("email_addresses", !TextUtils.isEmpty(contact.getEmailAddressHome())
                 || !TextUtils.isEmpty(contact.getEmailAddressWork()));
         mark("address", !TextUtils.isEmpty(contact.getAddress()));
-        // "website" is decided by the address value, so it is complete exactly when "address" is.
-        mark("website", !TextUtils.isEmpty(contact.getAddress()));
+        mark("website", !TextUtils.isEmpty(contact.getWebsite()));
     }
 
     /**
