@@ -133,8 +133,8 @@ class InsuranceViewerViewDelegate(lifecycleOwner: LifecycleOwner, rootView: View
         groupIdContainer = findViewById(R.id.module_insurance_viewer_group_number_container)
         groupId = findViewById(R.id.module_insurance_viewer_group_number)
 
-        rxGroupIdContainer = findViewById(R.id.module_insurance_viewer_group_number_container)
-        rxGroupId = findViewById(R.id.module_insurance_viewer_group_number)
+        rxGroupIdContainer = findViewById(R.id.module_insurance_viewer_rx_group_number_container)
+        rxGroupId = findViewById(R.id.module_insurance_viewer_rx_group_number)
 
         rxBinContainer = findViewById(R.id.module_insurance_viewer_rx_bin_container)
         rxBin = findViewById(R.id.module_insurance_viewer_rx_bin)

@@ -231,6 +231,21 @@ public class WalletJobTest {
     }
 
     @Test
+    public void insurancePlanViewedShowsItsGroupNumberAndRxGroupEachInItsOwnRow() throws Exception {
+        Person me = JobTestSupport.signUp();
+        JobTestSupport.server("POST", "people/" + me.getId() + "/insurance_plans",
+                "{\"insurance_plan\":{\"type\":\"HealthInsurancePlan\",\"group_id\":\"G100\",\"rx_group_id\":\"RX200\"}}");
+        SyncService.syncFull(RuntimeEnvironment.getApplication());
+        assertTrue(JobTestSupport.runRequestedSync());
+        PersistentViewModelProviderKt.obtainCurrentPersonViewModel().loadFullPersonAndDispatchChanges(me.getLocalId(), 0, null);
+        InsurancePlan stored = Content.get().getBaseDao(InsurancePlan.class).queryForAll().get(0);
+        Activity viewer = JobTestSupport.showModule(ModuleUri.performActionViewer().forPerson(me.getLocalId()).on("insurance").withId(stored.getLocalId()).build());
+        JobTestSupport.settle();
+        assertEquals("G100", ((TextView) viewer.findViewById(R.id.module_insurance_viewer_group_number)).getText().toString());
+        assertEquals("RX200", ((TextView) viewer.findViewById(R.id.module_insurance_viewer_rx_group_number)).getText().toString());
+    }
+
+    @Test
     public void insurancePlanSyncedBeforeItsPhotosAreUploadedIsLeftToSendThemOnceTheyAre() throws Exception {
         Person me = JobTestSupport.signUp();
         try {
