@@ -170,8 +170,8 @@ public class PermissionRationaleDialogFragment extends PatchedDialogFragment {
                 R.string.dialog_permission_rationale_med_scan_title, R.string.dialog_permission_rationale_med_scan_negative_btn,
                 R.string.dialog_permission_rationale_med_scan_positive_btn, R.drawable.ic_camera));
         registry.put(Type.CARD_SCAN, new DialogInfo(R.string.dialog_permission_rationale_card_scan,
-                R.string.dialog_permission_rationale_are_you_sure, R.string.dialog_permission_rationale_cancel,
-                R.string.dialog_permission_rationale_card_scan_negative_btn, R.drawable.ic_camera));
+                R.string.dialog_permission_rationale_are_you_sure, R.string.dialog_permission_rationale_card_scan_negative_btn,
+                R.string.dialog_permission_rationale_try_again, R.drawable.ic_camera));
         registry.put(Type.ORDER_INSURANCE, new DialogInfo(R.string.dialog_permission_rationale_order_insurance_scan,
                 R.string.dialog_permission_rationale_are_you_sure, R.string.dialog_permission_rationale_cancel,
                 R.string.dialog_permission_rationale_try_again, R.drawable.ic_camera));

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -243,6 +244,26 @@ public class WalletJobTest {
         JobTestSupport.settle();
         assertEquals("G100", ((TextView) viewer.findViewById(R.id.module_insurance_viewer_group_number)).getText().toString());
         assertEquals("RX200", ((TextView) viewer.findViewById(R.id.module_insurance_viewer_rx_group_number)).getText().toString());
+    }
+
+    @Test
+    public void insurancePlanPhotoAskedWithTheCameraDeniedShowsTheCardScanRefusalOnTheNegativeButton() throws Exception {
+        Person me = JobTestSupport.signUp();
+        JobTestSupport.server("POST", "people/" + me.getId() + "/insurance_plans", "{\"insurance_plan\":{\"type\":\"HealthInsurancePlan\",\"name\":\"Aetna\"}}");
+        SyncService.syncFull(RuntimeEnvironment.getApplication());
+        assertTrue(JobTestSupport.runRequestedSync());
+        PersistentViewModelProviderKt.obtainCurrentPersonViewModel().loadFullPersonAndDispatchChanges(me.getLocalId(), 0, null);
+        InsurancePlan stored = Content.get().getBaseDao(InsurancePlan.class).queryForAll().get(0);
+        Activity viewer = JobTestSupport.showModule(ModuleUri.performActionViewer().forPerson(me.getLocalId()).on("insurance").withId(stored.getLocalId()).build());
+        JobTestSupport.settle();
+        viewer.findViewById(R.id.module_insurance_plan_add_photo).performClick();
+        JobTestSupport.settle();
+        // The user denies the camera once (not for good), and the system reports it back.
+        shadowOf(viewer.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
+        viewer.onRequestPermissionsResult(CaptureActivity.CAPTURE_REQUEST_ID, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
+        JobTestSupport.settle();
+        AlertDialog rationale = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(viewer.getString(R.string.dialog_permission_rationale_card_scan_negative_btn), rationale.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
     }
 
     @Test
