@@ -7,6 +7,7 @@ import static com.evvinex.caredroid.JobTestSupport.server;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -18,6 +19,7 @@ import com.evvinex.caredroid.careapp.R;
 import com.evvinex.caredroid.careapp.amalia.ui.recyclerview.CardRecyclerViewItem;
 import com.evvinex.caredroid.careapp.model.Person;
 import com.evvinex.caredroid.careapp.service.sync.SyncService;
+import com.evvinex.caredroid.careapp.ui.activity.BaseActivity;
 import com.evvinex.caredroid.careapp.ui.activity.MainShellActivity;
 import com.evvinex.caredroid.careapp.ui.modules.medications.MedicationRootFragment;
 import com.evvinex.caredroid.careapp.ui.modules.medications.adherence.AdherenceFragment;
@@ -231,6 +233,18 @@ public class DashboardJobTest {
         card(shell, owner).getCardViewItem().getSecondaryBtn().performClick();
         JobTestSupport.settle();
         assertTrue("skipping did nothing once add-data was left", !owners(shell, "NONE").contains(owner));
+    }
+
+    /** A tracker reminder due now: its add-data button opens the tracker's editor to add a reading. */
+    @Test
+    public void trackerReminderCardAddDataOpensTheEditorToAdd() throws Exception {
+        String owner = "TRACKER_REMINDERS_READY";
+        FragmentActivity shell = homeWithTrackerReminderDueNow(owner);
+        card(shell, owner).getCardViewItem().getPrimaryBtn().performClick();
+        JobTestSupport.settle();
+        Intent opened = shadowOf(shell).getNextStartedActivity();
+        Uri module = opened == null ? null : opened.getParcelableExtra(BaseActivity.EXTRA_NAVIGATION_URI);
+        assertTrue("add-data opened " + module, module != null && module.getPath().endsWith("/tracking/bodyMass") && "add".equals(module.getQueryParameter("action")));
     }
 
     /** Add-medication card: with no medication stored it shows and opens the medications; once one is stored it goes away. */

@@ -103,7 +103,7 @@ class TrackerReminderCardPresenter(val bucketType: TimeBucketType) : TimeBucketP
             // The copy is stored instead of the bucket itself. It is rebuilt with an overlay once
             // a sample arrives, even if the bucket map has since been reloaded.
             pendingAddDataBucket = bucket.copy()
-            val moduleUri = ModuleUri.performActionEdit()
+            val moduleUri = ModuleUri.performActionAdd()
                     .withSource("Dashboard")
                     .forPerson(event.moduleData.uri)
                     .on("tracking")
