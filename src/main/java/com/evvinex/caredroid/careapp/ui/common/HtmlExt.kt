@@ -207,8 +207,8 @@ constructor(private val mContext: Context) : Html.TagHandler {
 
         private val mHtmlImagesPlaceHolder: Drawable
 
-        // One LevelListDrawable is returned for every image. Its level switches from the
-        // placeholder (0) to the bitmap (1) once the load finishes.
+        // Each fetched image gets a getter and LevelListDrawable of its own. Its level switches
+        // from the placeholder (0) to the bitmap (1) once the load finishes.
         init {
             mViewWeakRef = WeakReference(textView)
             mHtmlImageCallback = WeakReference(callback)
@@ -229,9 +229,13 @@ constructor(private val mContext: Context) : Html.TagHandler {
             if (mFetchHtmlImages) {
                 val textView = mViewWeakRef.get()
                 if (null != textView) {
+                    // Each image gets its own target and drawable, so one load neither cancels nor
+                    // replaces another.
+                    val target = PicassoImageGetter(textView, true, mHtmlImagesPlaceHolder, Integer.MAX_VALUE, mHtmlImageCallback.get())
                     val requestCreator = CareDroidPicasso.getRequestCreator(source)
                     requestCreator.transform(CareDroidPicasso.FitPhotoTransformation(textView.context, textView))
-                    requestCreator.into(this)
+                    requestCreator.into(target)
+                    return target.mListDrawable
                 }
             }
             return mListDrawable

@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.SystemClock;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -157,6 +159,25 @@ public class InboxJobTest {
                 assertTrue("contacting opened " + module, module != null && "inbox".equals(module.getLastPathSegment()) && "add".equals(module.getQueryParameter("action")));
             }
         }
+    }
+
+    /** A message whose body holds two pictures shows each picture in an image of its own. */
+    @Test
+    public void messageWithTwoPicturesShowsEachInItsOwnImage() throws Exception {
+        Person me = JobTestSupport.signUp();
+        JobTestSupport.server("POST", "people/" + me.getId() + "/inbox", "{\"conversation\":{\"subject\":\"Photos\",\"links\":{\"message\":{\"body\":"
+                + "\"<img src='http://localhost:1/a.png'><img src='http://localhost:1/b.png'>\"}}}}");
+        SyncService.syncFull(RuntimeEnvironment.getApplication());
+        assertTrue(JobTestSupport.runRequestedSync());
+        Activity inbox = JobTestSupport.showModule(ModuleUri.performActionView().forPerson(me.getLocalId()).on("inbox").build());
+        JobTestSupport.settle();
+        ((ListView) inbox.findViewById(R.id.module_inbox_conversations_list)).performItemClick(null, 1, 0);
+        Activity messages = Robolectric.buildActivity(ModalActivity.class, shadowOf(inbox).getNextStartedActivity()).setup().get();
+        JobTestSupport.settle();
+        Spanned body = (Spanned) ((TextView) messages.findViewById(R.id.list_item_inbox_message_body)).getText();
+        ImageSpan[] images = body.getSpans(0, body.length(), ImageSpan.class);
+        assertTrue(images.length + " images, the same drawable for both: " + (images.length == 2 && images[0].getDrawable() == images[1].getDrawable()),
+                images.length == 2 && images[0].getDrawable() != images[1].getDrawable());
     }
 
     private static Rect windowRect(View view) {
