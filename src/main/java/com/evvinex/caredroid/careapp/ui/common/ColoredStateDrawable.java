@@ -5,12 +5,14 @@ import android.graphics.Color;
 import android.graphics.PorterDuff.Mode;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
+import android.graphics.drawable.StateListDrawable;
+import android.util.StateSet;
 
 /**
- * Two stacked layers, normal then pressed, each built from a background and an icon; both are
- * drawn, since LayerDrawable does not pick by state.
+ * Two states, pressed and normal, each built from a background and an icon; only the one matching
+ * the view's state is drawn.
  */
-public class ColoredStateDrawable extends LayerDrawable {
+public class ColoredStateDrawable extends StateListDrawable {
 
     public ColoredStateDrawable(final Resources resources, final int drawable, final int icon, final int pressedDrawable, final int pressedIcon,
             final int color) {
@@ -27,9 +29,9 @@ public class ColoredStateDrawable extends LayerDrawable {
     public ColoredStateDrawable(final Drawable drawable, final Drawable icon, final Drawable pressedDrawable, final Drawable pressedIcon,
             final int color, final boolean invertDrawable) {
         // Each pair is wrapped in its own LayerDrawable so the icon always draws above its own
-        // background.
-        super(new Drawable[] { new LayerDrawable(buildDrawable(drawable, icon, color, invertDrawable)), new LayerDrawable(buildDrawable(pressedDrawable,
-                pressedIcon, color, invertDrawable)) });
+        // background. The pressed pair comes first, since the first matching state is drawn.
+        addState(new int[] { android.R.attr.state_pressed }, new LayerDrawable(buildDrawable(pressedDrawable, pressedIcon, color, invertDrawable)));
+        addState(StateSet.WILD_CARD, new LayerDrawable(buildDrawable(drawable, icon, color, invertDrawable)));
     }
 
     private static Drawable[] buildDrawable(final Drawable drawable, final Drawable icon, final int color, final boolean invertDrawable) {

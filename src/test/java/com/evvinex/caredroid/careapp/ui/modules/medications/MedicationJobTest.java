@@ -19,6 +19,8 @@ import android.app.Notification;
 import android.app.AlarmManager;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -43,6 +45,7 @@ import com.evvinex.caredroid.careapp.model.Medication;
 import com.evvinex.caredroid.careapp.model.Person;
 import com.evvinex.caredroid.careapp.service.sync.SyncService;
 import com.evvinex.caredroid.careapp.ui.activity.MainShellActivity;
+import com.evvinex.caredroid.careapp.ui.common.ColoredAddDrawable;
 import com.evvinex.caredroid.careapp.ui.activity.ModalActivity;
 import com.evvinex.caredroid.careapp.amalia.ui.recyclerview.CardRecyclerViewItem;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
@@ -954,5 +957,15 @@ public class MedicationJobTest {
         mark(me, today, today, d -> "taken");
         String card = adherenceCard(medicationsTab());
         assertFalse(card, card.contains(" | "));
+    }
+
+    /** The medications' add button draws its pressed art only while pressed. */
+    @Test
+    public void addButtonDrawsItsPressedArtOnlyWhilePressed() {
+        Drawable add = new ColoredAddDrawable(RuntimeEnvironment.getApplication().getResources(), Color.BLUE);
+        add.setState(new int[] { android.R.attr.state_pressed });
+        Drawable pressed = add.getCurrent();
+        add.setState(new int[] { android.R.attr.state_enabled });
+        assertTrue("the unpressed button draws the same art as the pressed one", add.getCurrent() != pressed);
     }
 }
