@@ -19,12 +19,15 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.evvinex.caredroid.JobTestSupport;
 import com.evvinex.caredroid.careapp.R;
 import com.evvinex.caredroid.careapp.content.Content;
 import com.evvinex.caredroid.careapp.model.Dossier;
 import com.evvinex.caredroid.careapp.model.Person;
 import com.evvinex.caredroid.careapp.ui.activity.BaseActivity;
+import com.evvinex.caredroid.careapp.ui.cards.ProfileCardPromote;
 import com.evvinex.caredroid.careapp.ui.common.content.PersonQueryUtil;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleCiUri;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
@@ -33,6 +36,7 @@ import com.google.android.material.textfield.TextInputLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -165,6 +169,17 @@ public class ProfileJobTest {
         assertTrue("the avatar asked for no sync", JobTestSupport.runRequestedSync());
         String server = serverProfile(me);
         assertTrue(server, server.contains("\"avatar_medium\""));
+    }
+
+    /** The card urging a profile's completion shows in a screen with its completion text. */
+    @Test
+    public void profilePromoteCardShowsItsCompletionText() throws Exception {
+        Person me = JobTestSupport.signUp();
+        FragmentActivity screen = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ProfileCardPromote card = ProfileCardPromote.newInstance(ModuleUri.performActionView().forPerson(me.getLocalId()).on("home").build());
+        screen.getSupportFragmentManager().beginTransaction().add(android.R.id.content, card).commitNow();
+        JobTestSupport.settle();
+        assertTrue(card.getView().findViewById(R.id.profile_card_promote_text_3) instanceof TextView);
     }
 
     private static boolean shows(View view, String text) {
