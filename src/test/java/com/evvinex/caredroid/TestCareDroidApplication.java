@@ -67,6 +67,9 @@ public class TestCareDroidApplication extends CareDroidApplication {
     @Override
     public void onCreate() {
         try {
+            // The view models kept for the process (the current person among them) first, while the previous test's
+            // DAOs they listen to are still there.
+            PersistentViewModelProvider.clear();
             for (String name : SINGLETONS) {
                 Field field = Class.forName(name).getDeclaredField("sInstance");
                 if (!Modifier.isFinal(field.getModifiers())) {
@@ -88,8 +91,6 @@ public class TestCareDroidApplication extends CareDroidApplication {
             BaseDao.sActiveLoaders.clear();
             // No platform receiver is registered yet in a fresh process.
             ImplicitBroadcastManager.INSTANCE = new ImplicitBroadcastManager();
-            // And the view models kept for the process (the current person among them).
-            PersistentViewModelProvider.clear();
             // So is the event bus: the previous test's screens must not hear this test's events.
             for (String map : new String[] {"handlersByType", "producersByType"}) {
                 Field field = Bus.class.getDeclaredField(map);

@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.PersistentViewModelProviderKt;
 
 import com.evvinex.caredroid.JobTestSupport;
 import com.evvinex.caredroid.careapp.R;
@@ -50,7 +51,7 @@ import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
-/** Person profile job: name, allergies and gender edited on the profile edit screen reach the server with the sync it asks for, and the profile shows them; a birth date picked on a tap and an avatar picked on the profile reach it too. */
+/** Person profile job: name, allergies and gender edited on the profile edit screen reach the server with the sync it asks for, and the profile shows them (the name also the person every screen shows); a birth date picked on a tap and an avatar picked on the profile reach it too. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileJobTest {
 
@@ -86,6 +87,21 @@ public class ProfileJobTest {
         Activity view = JobTestSupport.showModule(ModuleUri.performActionView().forPerson(me.getLocalId()).on("profile").build());
         JobTestSupport.settle();
         assertTrue("the profile does not show the allergies", shows(view.getWindow().getDecorView(), "Penicillin"));
+    }
+
+    @Test
+    public void editedNameReachesTheCurrentPerson() throws Exception {
+        Person me = JobTestSupport.signUp();
+        // The person the screens show, loaded as the shell does for its selected person.
+        PersistentViewModelProviderKt.obtainCurrentPersonViewModel().loadPersonData(me.getLocalId());
+        Activity edit = JobTestSupport.showModule(ModuleUri.performActionEdit().forPerson(me.getLocalId()).on("profile").build());
+        JobTestSupport.settle();
+        ((EditText) edit.findViewById(R.id.module_contact_edit_full_name_edit)).setText("Ann Lee");
+        edit.findViewById(R.id.module_cancel_save_control_save_bton).performClick();
+        JobTestSupport.settle();
+        Person shown = PersistentViewModelProviderKt.currentPersonLiveData().getValue();
+        String name = String.valueOf(shown.getContact().getFullName());
+        assertTrue("the screens still show " + name, name.contains("Ann Lee"));
     }
 
     @Test
