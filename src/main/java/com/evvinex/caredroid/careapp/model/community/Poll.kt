@@ -52,8 +52,6 @@ data class Poll(
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeString(name)
-        // OptionList writes only its presence marker, so after unparcelling the options are always
-        // empty and boundedMax with a null max drops to 0.
         options.writeToParcel(parcel, 0)
         parcel.writeString(status)
         parcel.writeString(type)
@@ -88,11 +86,12 @@ data class Poll(
         constructor() : super()
 
         /**
-         * The options are not parcelled; only the marker read by createFromParcel is written.
+         * The marker read by createFromParcel, then the count and each option's fields.
          */
         override fun writeToParcel(parcel: Parcel, flags: Int) {
-            // Only a presence marker is written; the options themselves are not parcelled
             parcel.writeInt(1)
+            parcel.writeInt(size)
+            forEach { parcel.writeString(it.html); parcel.writeString(it.id); parcel.writeInt(it.votes) }
         }
 
         override fun describeContents(): Int {
@@ -103,7 +102,9 @@ data class Poll(
             @JvmField
             val CREATOR = object : Parcelable.Creator<OptionList> {
                 override fun createFromParcel(parcel: Parcel): OptionList? {
-                    return if (parcel.readInt() != 0) OptionList() else null
+                    return if (parcel.readInt() != 0) OptionList().apply {
+                        repeat(parcel.readInt()) { add(Option(parcel.readString(), parcel.readString(), parcel.readInt())) }
+                    } else null
                 }
 
                 override fun newArray(size: Int): Array<OptionList?> {
@@ -122,8 +123,8 @@ data class Poll(
         @JvmField
         val CREATOR = object : Parcelable.Creator<Poll> {
             override fun createFromParcel(parcel: Parcel): Poll {
-                // Arguments are read in the exact order writeToParcel wrote them: name, options
-                // marker, status, type, voters, then flagged min and max.
+                // Arguments are read in the exact order writeToParcel wrote them: name, options,
+                // status, type, voters, then flagged min and max.
                 return Poll(
                         parcel.readString(),
                         OptionList.CREATOR.createFromParcel(parcel),

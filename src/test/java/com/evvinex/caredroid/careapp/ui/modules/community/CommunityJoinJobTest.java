@@ -11,6 +11,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Parcel;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.view.View;
@@ -27,6 +28,7 @@ import com.evvinex.caredroid.careapp.R;
 import com.evvinex.caredroid.careapp.controller.SessionController;
 import com.evvinex.caredroid.careapp.controller.SettingsController;
 import com.evvinex.caredroid.careapp.model.Person;
+import com.evvinex.caredroid.careapp.model.community.Poll;
 import com.evvinex.caredroid.careapp.service.AccountServiceHelper;
 import com.evvinex.caredroid.careapp.ui.activity.ModalActivity;
 import com.evvinex.caredroid.careapp.ui.activity.PhotoViewActivity;
@@ -64,7 +66,7 @@ import javax.imageio.ImageIO;
  * notifications and a picked avatar (G2), browsing categories, the latest topics of all of them, a category's topics,
  * a topic's posts (read as the text that was written, one list and button a screen) and marking a favourite (G1), a new topic
  * from a category (an untitled one refused), replying (an empty reply is refused), a reply with a picked image shown full screen,
- * liking and unliking, voting in a poll and opening a topic (G3).
+ * liking and unliking, voting in a poll and opening a topic (G3); a poll passed through a parcel keeps its options.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CommunityJoinJobTest {
@@ -575,6 +577,19 @@ public class CommunityJoinJobTest {
         post.findViewById(R.id.community_polls_cta).performClick();
         waitFor(() -> call("GET", forum("t/" + topicId + ".json", key), null, null).toString().contains("\"voters\":1"));
         assertTrue("the vote did not reach the forum", call("GET", forum("t/" + topicId + ".json", key), null, null).toString().contains("\"voters\":1"));
+    }
+
+    @Test
+    public void pollPassedThroughAParcelKeepsItsOptions() {
+        Poll.OptionList options = new Poll.OptionList();
+        options.add(new Poll.Option("Family", "a1", 0));
+        options.add(new Poll.Option("A nurse", "b2", 1));
+        Parcel parcel = Parcel.obtain();
+        new Poll("poll", options, "open", "regular", 1, null, null).writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Poll restored = Poll.CREATOR.createFromParcel(parcel);
+        assertEquals(options, restored.getOptions());
+        assertEquals(2, restored.getBoundedMax());
     }
 
     @Test
