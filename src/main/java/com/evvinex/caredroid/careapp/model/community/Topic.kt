@@ -273,11 +273,11 @@ data class Topic(
     class PosterList : ArrayList<Poster>(), Parcelable {
 
         /**
-         * Only a presence marker is written, never the elements; the creator rebuilds an empty
-         * PosterList, so posters are lost across a parcel round trip.
+         * A presence marker, then the posters; the creator reads them back into a new PosterList.
          */
         override fun writeToParcel(dest: Parcel, flags: Int) {
             dest.writeInt(1)
+            dest.writeTypedList(this)
         }
 
         override fun describeContents(): Int {
@@ -288,7 +288,7 @@ data class Topic(
 
         class Creator : Parcelable.Creator<PosterList> {
             override fun createFromParcel(parcel: Parcel): PosterList? {
-                return if (parcel.readInt() != 0) PosterList() else null
+                return if (parcel.readInt() != 0) PosterList().apply { parcel.readTypedList(this, Poster.CREATOR) } else null
             }
 
             override fun newArray(size: Int): Array<PosterList?> {
@@ -308,11 +308,12 @@ data class Topic(
     class PostIds : ArrayList<Long>(), Parcelable {
 
         /**
-         * Like PosterList, only a presence marker is written; postIds come back empty after
-         * unparceling, so a parceled Topic keeps no stored ids.
+         * Like PosterList, a presence marker, then the count and each id.
          */
         override fun writeToParcel(dest: Parcel, flags: Int) {
             dest.writeInt(1)
+            dest.writeInt(size)
+            forEach { dest.writeLong(it) }
         }
 
         override fun describeContents(): Int {
@@ -323,7 +324,7 @@ data class Topic(
 
         class Creator : Parcelable.Creator<PostIds> {
             override fun createFromParcel(parcel: Parcel): PostIds? {
-                return if (parcel.readInt() != 0) PostIds() else null
+                return if (parcel.readInt() != 0) PostIds().apply { repeat(parcel.readInt()) { add(parcel.readLong()) } } else null
             }
 
             override fun newArray(size: Int): Array<PostIds?> {
