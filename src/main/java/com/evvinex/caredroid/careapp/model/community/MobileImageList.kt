@@ -10,12 +10,11 @@ class MobileImageList : ArrayList<MobileImage>, Parcelable {
     constructor() : super()
 
     /**
-     * The contents are never parcelled, so a MobileImageList read back from a Parcel is always
-     * empty.
+     * A presence marker, then the images; the creator reads them back into a new list.
      */
     override fun writeToParcel(parcel: Parcel, flags: Int) {
-        // Only a presence marker is written; the items themselves are not parcelled
         parcel.writeInt(1)
+        parcel.writeTypedList(this)
     }
 
     override fun describeContents(): Int {
@@ -25,9 +24,9 @@ class MobileImageList : ArrayList<MobileImage>, Parcelable {
     companion object {
         @JvmField
         val CREATOR = object : Parcelable.Creator<MobileImageList> {
-            // A zero marker yields null, while any nonzero marker yields a new, empty list.
+            // A zero marker yields null, while any nonzero marker yields a new list of the images.
             override fun createFromParcel(parcel: Parcel): MobileImageList? {
-                return if (parcel.readInt() != 0) MobileImageList() else null
+                return if (parcel.readInt() != 0) MobileImageList().apply { parcel.readTypedList(this, MobileImage.CREATOR) } else null
             }
 
             override fun newArray(size: Int): Array<MobileImageList?> {

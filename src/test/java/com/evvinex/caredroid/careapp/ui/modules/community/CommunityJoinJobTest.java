@@ -28,6 +28,7 @@ import com.evvinex.caredroid.careapp.R;
 import com.evvinex.caredroid.careapp.controller.SessionController;
 import com.evvinex.caredroid.careapp.controller.SettingsController;
 import com.evvinex.caredroid.careapp.model.Person;
+import com.evvinex.caredroid.careapp.model.community.MobileImage;
 import com.evvinex.caredroid.careapp.model.community.Poll;
 import com.evvinex.caredroid.careapp.model.community.Topic;
 import com.evvinex.caredroid.careapp.service.AccountServiceHelper;
@@ -67,7 +68,7 @@ import javax.imageio.ImageIO;
  * notifications and a picked avatar (G2), browsing categories, the latest topics of all of them, a category's topics,
  * a topic's posts (read as the text that was written, one list and button a screen) and marking a favourite (G1), a new topic
  * from a category (an untitled one refused), replying (an empty reply is refused), a reply with a picked image shown full screen,
- * liking and unliking, voting in a poll and opening a topic (G3); a poll and a topic passed through a parcel keep their options, posters and post ids.
+ * liking and unliking, voting in a poll and opening a topic (G3); a poll and a topic passed through a parcel keep their options, posters, post ids and images.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CommunityJoinJobTest {
@@ -598,12 +599,14 @@ public class CommunityJoinJobTest {
         Topic topic = new Topic();
         topic.getPosters().add(new Topic.Poster("Original Poster, Most Recent Poster", 7L, null));
         topic.getPostIds().add(41L);
+        topic.getMobileImages().add(new MobileImage("//community.localhost/uploads/ramp.png"));
         Parcel parcel = Parcel.obtain();
         topic.writeToParcel(parcel, 0);
         parcel.setDataPosition(0);
         Topic restored = Topic.CREATOR.createFromParcel(parcel);
         assertEquals(topic.getPosters(), restored.getPosters());
         assertEquals(topic.getPostIds(), restored.getPostIds());
+        assertEquals(topic.getMobileImageUrls(), restored.getMobileImageUrls());
     }
 
     @Test
