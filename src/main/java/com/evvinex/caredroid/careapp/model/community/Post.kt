@@ -139,6 +139,7 @@ data class Post(
 
         override fun writeToParcel(dest: Parcel, flags: Int) {
             dest.writeInt(1)
+            dest.writeTypedList(this)
         }
 
         override fun describeContents() = 0
@@ -148,7 +149,7 @@ data class Post(
             val CREATOR = object : Parcelable.Creator<Post.ActionSummaryList> {
 
                 override fun createFromParcel(input: Parcel): Post.ActionSummaryList? {
-                    return if (input.readInt() != 0) Post.ActionSummaryList() else null
+                    return if (input.readInt() != 0) Post.ActionSummaryList().apply { input.readTypedList(this, ActionSummary.CREATOR) } else null
                 }
 
                 override fun newArray(size: Int) = arrayOfNulls<Post.ActionSummaryList>(size)
@@ -161,6 +162,7 @@ data class Post(
 
         override fun writeToParcel(dest: Parcel, flags: Int) {
             dest.writeInt(1)
+            dest.writeTypedList(this)
         }
 
         override fun describeContents() = 0
@@ -170,7 +172,7 @@ data class Post(
             val CREATOR = object : Parcelable.Creator<Post.PollsList> {
 
                 override fun createFromParcel(input: Parcel): Post.PollsList? {
-                    return if (input.readInt() != 0) Post.PollsList() else null
+                    return if (input.readInt() != 0) Post.PollsList().apply { input.readTypedList(this, Poll.CREATOR) } else null
                 }
 
                 override fun newArray(size: Int) = arrayOfNulls<Post.PollsList>(size)
@@ -183,6 +185,8 @@ data class Post(
 
         override fun writeToParcel(dest: Parcel, flags: Int) {
             dest.writeInt(1)
+            dest.writeInt(size)
+            forEach { dest.writeString(it.key); dest.writeStringList(it.value) }
         }
 
         override fun describeContents() = 0
@@ -192,7 +196,7 @@ data class Post(
             val CREATOR = object : Parcelable.Creator<Post.PollsVotesMap> {
 
                 override fun createFromParcel(input: Parcel): Post.PollsVotesMap? {
-                    return if (input.readInt() != 0) Post.PollsVotesMap() else null
+                    return if (input.readInt() != 0) Post.PollsVotesMap().apply { repeat(input.readInt()) { put(input.readString(), input.createStringArrayList()) } } else null
                 }
 
                 override fun newArray(size: Int) = arrayOfNulls<Post.PollsVotesMap>(size)

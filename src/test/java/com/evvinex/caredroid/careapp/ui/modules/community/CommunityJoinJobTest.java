@@ -28,8 +28,11 @@ import com.evvinex.caredroid.careapp.R;
 import com.evvinex.caredroid.careapp.controller.SessionController;
 import com.evvinex.caredroid.careapp.controller.SettingsController;
 import com.evvinex.caredroid.careapp.model.Person;
+import com.evvinex.caredroid.careapp.model.community.ActionSummary;
 import com.evvinex.caredroid.careapp.model.community.MobileImage;
+import com.evvinex.caredroid.careapp.model.community.MobileImageList;
 import com.evvinex.caredroid.careapp.model.community.Poll;
+import com.evvinex.caredroid.careapp.model.community.Post;
 import com.evvinex.caredroid.careapp.model.community.Topic;
 import com.evvinex.caredroid.careapp.service.AccountServiceHelper;
 import com.evvinex.caredroid.careapp.ui.activity.ModalActivity;
@@ -40,6 +43,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import org.joda.time.DateTime;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -57,7 +61,9 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
@@ -607,6 +613,28 @@ public class CommunityJoinJobTest {
         assertEquals(topic.getPosters(), restored.getPosters());
         assertEquals(topic.getPostIds(), restored.getPostIds());
         assertEquals(topic.getMobileImageUrls(), restored.getMobileImageUrls());
+    }
+
+    @Test
+    public void topicPassedThroughAParcelKeepsItsPostsLikesAndPoll() {
+        Post post = new Post();
+        post.getActionsSummary().add(new ActionSummary(ActionSummary.ID_LIKE, 3, true, true, true));
+        Poll.OptionList options = new Poll.OptionList();
+        options.add(new Poll.Option("Family", "a1", 1));
+        post.setPollsList(new Post.PollsList());
+        post.getPollsList().add(new Poll("poll", options, "open", "regular", 1, null, null));
+        post.setPollsVotesMap(new Post.PollsVotesMap());
+        post.getPollsVotesMap().put("poll", new ArrayList<>(Collections.singletonList("a1")));
+        Topic topic = new Topic(false, 0L, DateTime.now(), false, null, null, 0L, "", new MobileImageList(), 0, new Topic.PosterList(), 1,
+                new Topic.PostIds(), new Topic.PostStream(new ArrayList<>(Collections.singletonList(post)), new ArrayList<>()), null, "", "", 0L);
+        Parcel parcel = Parcel.obtain();
+        topic.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Post restored = Topic.CREATOR.createFromParcel(parcel).posts().get(0);
+        assertEquals(post.getActionsSummary(), restored.getActionsSummary());
+        assertEquals(3, restored.getLikesCount());
+        assertEquals(post.getPoll(), restored.getPoll());
+        assertEquals(Collections.singletonList("a1"), restored.getPollVoteOptionIds());
     }
 
     @Test
