@@ -104,16 +104,7 @@ public class FilesJobTest {
     @Test
     public void photoTakenWithTheCameraIsUploaded() throws Exception {
         Person me = JobTestSupport.signUp();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        Activity edit = JobTestSupport.showModule(ModuleUri.performActionAdd().forPerson(me.getLocalId()).on("files").build());
-        JobTestSupport.settle();
-        ShadowActivity.IntentForResult chooser = shadowOf(edit).getNextStartedActivityForResult();
-        // The user takes the photo in the camera app the chooser offers; it writes where it is told and returns no data.
-        Intent camera = (Intent) chooser.intent.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
-        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        ImageIO.write(new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB), "jpg", ResourcePicker.newFile(edit, output.getLastPathSegment()));
-        shadowOf(edit).receiveResult(chooser.intent, Activity.RESULT_OK, null);
-        JobTestSupport.settle();
+        Activity edit = photoTakenInTheEditor(me);
         ((EditText) edit.findViewById(R.id.module_upload_edit)).setText("Rash on the arm");
         edit.findViewById(R.id.module_cancel_save_control_save_bton).performClick();
         assertTrue("saving asked for no sync", JobTestSupport.runRequestedSync());
@@ -124,15 +115,7 @@ public class FilesJobTest {
     @Test
     public void photoSavedWhileTheServerIsOutOfReachIsUploadedLater() throws Exception {
         Person me = JobTestSupport.signUp();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        Activity edit = JobTestSupport.showModule(ModuleUri.performActionAdd().forPerson(me.getLocalId()).on("files").build());
-        JobTestSupport.settle();
-        ShadowActivity.IntentForResult chooser = shadowOf(edit).getNextStartedActivityForResult();
-        Intent camera = (Intent) chooser.intent.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
-        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        ImageIO.write(new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB), "jpg", ResourcePicker.newFile(edit, output.getLastPathSegment()));
-        shadowOf(edit).receiveResult(chooser.intent, Activity.RESULT_OK, null);
-        JobTestSupport.settle();
+        Activity edit = photoTakenInTheEditor(me);
         ((EditText) edit.findViewById(R.id.module_upload_edit)).setText("Blood test");
         String domain = SettingsController.getInstance().mDomain;
         SettingsController.getInstance().mDomain = "http://localhost:1";
@@ -142,6 +125,21 @@ public class FilesJobTest {
         SyncService.syncFull(RuntimeEnvironment.getApplication());
         assertTrue(JobTestSupport.runRequestedSync());
         assertTrue("the photo saved offline never reached the server", serverUploads(me).contains("Blood test"));
+    }
+
+    /** The file editor opened to add one, with a photo taken in the camera app its chooser offers. */
+    private static Activity photoTakenInTheEditor(Person me) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        Activity edit = JobTestSupport.showModule(ModuleUri.performActionAdd().forPerson(me.getLocalId()).on("files").build());
+        JobTestSupport.settle();
+        ShadowActivity.IntentForResult chooser = shadowOf(edit).getNextStartedActivityForResult();
+        // The user takes the photo in the camera app the chooser offers; it writes where it is told and returns no data.
+        Intent camera = (Intent) chooser.intent.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        ImageIO.write(new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB), "jpg", ResourcePicker.newFile(edit, output.getLastPathSegment()));
+        shadowOf(edit).receiveResult(chooser.intent, Activity.RESULT_OK, null);
+        JobTestSupport.settle();
+        return edit;
     }
 
     private static String serverUploads(Person me) throws Exception {

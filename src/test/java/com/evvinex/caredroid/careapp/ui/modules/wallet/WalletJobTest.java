@@ -200,12 +200,7 @@ public class WalletJobTest {
     @Test
     public void medicarePlanOpenedInTheEditorShowsItsMedicareId() throws Exception {
         Person me = JobTestSupport.signUp();
-        JobTestSupport.server("POST", "people/" + me.getId() + "/insurance_plans",
-                "{\"insurance_plan\":{\"type\":\"MedicareInsurancePlan\",\"name\":\"Medicare\",\"medicare_id\":\"1EG4TE5MK72\"}}");
-        SyncService.syncFull(RuntimeEnvironment.getApplication());
-        assertTrue(JobTestSupport.runRequestedSync());
-        PersistentViewModelProviderKt.obtainCurrentPersonViewModel().loadFullPersonAndDispatchChanges(me.getLocalId(), 0, null);
-        InsurancePlan stored = Content.get().getBaseDao(InsurancePlan.class).queryForAll().get(0);
+        InsurancePlan stored = storedPlan(me, "{\"insurance_plan\":{\"type\":\"MedicareInsurancePlan\",\"name\":\"Medicare\",\"medicare_id\":\"1EG4TE5MK72\"}}");
         Activity edit = JobTestSupport.showModule(ModuleUri.performActionEdit().forPerson(me.getLocalId()).on("insurance").withId(stored.getLocalId()).build());
         for (int i = 0; i < 5; i++) JobTestSupport.settle();
         assertEquals("1EG4TE5MK72", ((EditText) edit.findViewById(R.id.module_insurance_edit_medicare_id_number_edit)).getText().toString());
@@ -216,12 +211,7 @@ public class WalletJobTest {
     public void cardPhotoWithAnEscapedAddressOpensAtThatAddress() throws Exception {
         Person me = JobTestSupport.signUp();
         String url = "https://files.example.com/cards/front.jpg?signature=a%2Fb%3D";
-        JobTestSupport.server("POST", "people/" + me.getId() + "/insurance_plans",
-                "{\"insurance_plan\":{\"type\":\"HealthInsurancePlan\",\"name\":\"Acme\",\"card_photo\":{\"front_photo_url\":\"" + url + "\"}}}");
-        SyncService.syncFull(RuntimeEnvironment.getApplication());
-        assertTrue(JobTestSupport.runRequestedSync());
-        PersistentViewModelProviderKt.obtainCurrentPersonViewModel().loadFullPersonAndDispatchChanges(me.getLocalId(), 0, null);
-        InsurancePlan stored = Content.get().getBaseDao(InsurancePlan.class).queryForAll().get(0);
+        InsurancePlan stored = storedPlan(me, "{\"insurance_plan\":{\"type\":\"HealthInsurancePlan\",\"name\":\"Acme\",\"card_photo\":{\"front_photo_url\":\"" + url + "\"}}}");
         Activity viewer = JobTestSupport.showModule(ModuleUri.performActionViewer().forPerson(me.getLocalId()).on("insurance").withId(stored.getLocalId()).build());
         JobTestSupport.settle();
         viewer.findViewById(R.id.module_insurance_plan_front_root).performClick();
@@ -234,12 +224,7 @@ public class WalletJobTest {
     @Test
     public void insurancePlanViewedShowsItsGroupNumberAndRxGroupEachInItsOwnRow() throws Exception {
         Person me = JobTestSupport.signUp();
-        JobTestSupport.server("POST", "people/" + me.getId() + "/insurance_plans",
-                "{\"insurance_plan\":{\"type\":\"HealthInsurancePlan\",\"group_id\":\"G100\",\"rx_group_id\":\"RX200\"}}");
-        SyncService.syncFull(RuntimeEnvironment.getApplication());
-        assertTrue(JobTestSupport.runRequestedSync());
-        PersistentViewModelProviderKt.obtainCurrentPersonViewModel().loadFullPersonAndDispatchChanges(me.getLocalId(), 0, null);
-        InsurancePlan stored = Content.get().getBaseDao(InsurancePlan.class).queryForAll().get(0);
+        InsurancePlan stored = storedPlan(me, "{\"insurance_plan\":{\"type\":\"HealthInsurancePlan\",\"group_id\":\"G100\",\"rx_group_id\":\"RX200\"}}");
         Activity viewer = JobTestSupport.showModule(ModuleUri.performActionViewer().forPerson(me.getLocalId()).on("insurance").withId(stored.getLocalId()).build());
         JobTestSupport.settle();
         assertEquals("G100", ((TextView) viewer.findViewById(R.id.module_insurance_viewer_group_number)).getText().toString());
@@ -249,11 +234,7 @@ public class WalletJobTest {
     @Test
     public void insurancePlanPhotoAskedWithTheCameraDeniedShowsTheCardScanRefusalOnTheNegativeButton() throws Exception {
         Person me = JobTestSupport.signUp();
-        JobTestSupport.server("POST", "people/" + me.getId() + "/insurance_plans", "{\"insurance_plan\":{\"type\":\"HealthInsurancePlan\",\"name\":\"Aetna\"}}");
-        SyncService.syncFull(RuntimeEnvironment.getApplication());
-        assertTrue(JobTestSupport.runRequestedSync());
-        PersistentViewModelProviderKt.obtainCurrentPersonViewModel().loadFullPersonAndDispatchChanges(me.getLocalId(), 0, null);
-        InsurancePlan stored = Content.get().getBaseDao(InsurancePlan.class).queryForAll().get(0);
+        InsurancePlan stored = storedPlan(me, "{\"insurance_plan\":{\"type\":\"HealthInsurancePlan\",\"name\":\"Aetna\"}}");
         Activity viewer = JobTestSupport.showModule(ModuleUri.performActionViewer().forPerson(me.getLocalId()).on("insurance").withId(stored.getLocalId()).build());
         JobTestSupport.settle();
         viewer.findViewById(R.id.module_insurance_plan_add_photo).performClick();
@@ -396,5 +377,14 @@ public class WalletJobTest {
     /** The person's cards on the server stand-in, after posting {@code body} when given. */
     private static JsonArray server(String method, Person me, String body) throws Exception {
         return JobTestSupport.server(method, "people/" + me.getId() + "/insurance_cards", body).getAsJsonArray("insurance_cards");
+    }
+
+    /** A plan the server holds for the person (its JSON given), synced down and stored, the person loaded as the screens show it. */
+    private static InsurancePlan storedPlan(Person me, String plan) throws Exception {
+        JobTestSupport.server("POST", "people/" + me.getId() + "/insurance_plans", plan);
+        SyncService.syncFull(RuntimeEnvironment.getApplication());
+        assertTrue(JobTestSupport.runRequestedSync());
+        PersistentViewModelProviderKt.obtainCurrentPersonViewModel().loadFullPersonAndDispatchChanges(me.getLocalId(), 0, null);
+        return Content.get().getBaseDao(InsurancePlan.class).queryForAll().get(0);
     }
 }
