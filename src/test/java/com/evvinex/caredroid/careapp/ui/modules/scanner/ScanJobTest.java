@@ -48,6 +48,7 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** Scanning jobs: pictures taken through the camera reach the server, and what it says of them comes back (in the medications list and on the home stream). */
@@ -134,6 +135,36 @@ public class ScanJobTest {
             }
         }
         assertTrue(owners.toString(), owners.contains("MEDICATION_SCAN_STATUS_CARD"));
+    }
+
+    /** A blurred shot shows its preview with a retake button. */
+    @Test
+    public void blurredShotShowsItsPreviewToRetake() throws Exception {
+        Person me = JobTestSupport.signUp();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        Activity meds = JobTestSupport.showModule(ModuleUri.performActionView().forPerson(me.getLocalId()).on("medications").build());
+        JobTestSupport.settle();
+        meds.findViewById(R.id.module_medications_fab).performClick();
+        JobTestSupport.settle();
+        CaptureActivity scanner = Robolectric.buildActivity(CaptureActivity.class, shadowOf(meds).getNextStartedActivity()).setup().get();
+        CameraView cameraView = find(scanner.getWindow().getDecorView(), CameraView.class);
+        SurfaceView surface = find(cameraView, SurfaceView.class);
+        for (SurfaceHolder.Callback callback : new ArrayList<>(shadowOf(surface).getFakeSurfaceHolder().getCallbacks())) {
+            callback.surfaceCreated(surface.getHolder());
+        }
+        JobTestSupport.settle();
+        Camera camera = cameraView.getCamera();
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        byte[] blurred = new byte[size.width * size.height * 3 / 2];
+        Arrays.fill(blurred, (byte) 128);
+        scanner.findViewById(R.id.fragment_scan_medication_control_shutter_root).performClick();
+        JobTestSupport.settle();
+        shadowOf(camera).invokePreviewCallback(blurred);
+        JobTestSupport.settle();
+        assertTrue("a blurred shot showed no preview to retake", scanner.findViewById(R.id.preview_scan_retake_bton).isShown());
     }
 
     private static DashboardFragment find(FragmentManager manager) {
