@@ -53,9 +53,9 @@ class AdapterUtils {
         // the row layout stays fixed.
         allergyRoot.setVisibility(isAllergic == null ? View.INVISIBLE : isAllergic
                 ? View.VISIBLE : View.INVISIBLE);
-        final Boolean isMissed =  StringExt.toBoolean(medication.getAllergic());
-        missedRoot.setVisibility(isMissed == null ? View.INVISIBLE : isMissed
-                ? View.VISIBLE : View.INVISIBLE);
+        final Boolean isEffective =  StringExt.toBoolean(medication.getEffective());
+        missedRoot.setVisibility(isEffective == null ? View.INVISIBLE : isEffective
+                ? View.INVISIBLE : View.VISIBLE);
 
         // The synthetic label appears only on scanned medications still lacking either an approver
         // or an approval time.
