@@ -210,8 +210,8 @@ public class FileCache {
         // The flag makes readers wait while the cache is deleted. initDiskCache() reopens the
         // cache, clears the flag and wakes them.
         synchronized (sDiskCacheLock) {
-            mDiskCacheStarting = true;
             if (mDiskLruCache != null && !mDiskLruCache.isClosed()) {
+                mDiskCacheStarting = true;
                 try {
                     mDiskLruCache.delete();
                     if (Log.isLoggable("CZFileCache", Log.DEBUG)) {

@@ -52,6 +52,23 @@ public class UtilsTest {
     }
 
     @Test
+    public void fileCacheThatCouldNotOpenStillAnswersAfterClear() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        FileCache.FileCacheParams params = new FileCache.FileCacheParams(context, "unopened-cache");
+        // A folder that can't be made (its parent is a file), as when the cache fails to open.
+        java.io.File blocker = new java.io.File(context.getCacheDir(), "blocker");
+        blocker.createNewFile();
+        params.mDiskCacheDir = new java.io.File(blocker, "cache");
+        final FileCache cache = new FileCache(params);
+        cache.clearCache();
+        Thread reader = new Thread(() -> cache.get("https://example.org/a.pdf"));
+        reader.setDaemon(true);
+        reader.start();
+        reader.join(5000);
+        assertFalse("get() still waits after clearCache()", reader.isAlive());
+    }
+
+    @Test
     public void unitSystemFollowsSavedChoiceThenCountry() {
         Context context = RuntimeEnvironment.getApplication();
         UnitSystem.sPrefs = context.getSharedPreferences(UnitSystem.PREFS, 0);
