@@ -16,7 +16,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
-import com.evvinex.caredroid.ktx.px2dpF
+import com.evvinex.caredroid.ktx.dp2Px
 import com.evvinex.caredroid.CareDroidTheme
 import com.evvinex.caredroid.careapp.R
 import com.evvinex.caredroid.careapp.utils.ViewUtils
@@ -84,8 +84,8 @@ open class CZBottomNavigationView : LinearLayout, View.OnClickListener {
     }
 
     private fun init(context: Context) {
-        // Shadow height comes from a 1-unit conversion cut to an int, so it stays a thin strip.
-        mShadowHeight = this.context.px2dpF(1).toInt()
+        // Shadow height is 1 dp in pixels, cut to an int, so it stays a thin strip.
+        mShadowHeight = this.context.dp2Px(1)
         mShadowDrawable = ContextCompat.getDrawable(this.context, R.drawable.bottom_bar_shadow)
 
         // LinearLayout skips onDraw by default; without this the shadow would never be drawn.

@@ -7,6 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
 import android.net.Uri;
 
 import androidx.fragment.app.Fragment;
@@ -22,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /** The main shell of a signed-in user: it opens on home, a bottom tab opens its module inline, a deep link opens its module. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,6 +87,26 @@ public class MainShellJobTest {
         assertEquals(ModalActivity.class.getName(), opened.getComponent().getClassName());
         Uri module = opened.getParcelableExtra(BaseActivity.EXTRA_NAVIGATION_URI);
         assertTrue(String.valueOf(module), String.valueOf(module).contains("medications"));
+    }
+
+    /** On a dense (xxhdpi) screen the bottom bar still draws its shadow line across its top edge. */
+    @Test
+    @Config(qualifiers = "xxhdpi")
+    public void bottomBarDrawsItsShadowOnADenseScreen() throws Exception {
+        JobTestSupport.signUp();
+        MainShellActivity shell = Robolectric.buildActivity(MainShellActivity.class,
+                MainShellActivity.createOpenMainIntent(context)).setup().get();
+        JobTestSupport.settle();
+        JobTestSupport.layOut(shell, 1080, 1920);
+        final boolean[] line = {false};
+        shell.mNavigationView.draw(new Canvas(Bitmap.createBitmap(shell.mNavigationView.getWidth(), shell.mNavigationView.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawRect(RectF rect, Paint paint) {
+                line[0] |= rect.top == 0 && rect.bottom > 0 && rect.right == shell.mNavigationView.getWidth();
+                super.drawRect(rect, paint);
+            }
+        });
+        assertTrue("no shadow line drawn atop the bottom bar", line[0]);
     }
 
     /** A notification's tap (as the onboarding nudge builds it) starts the shell with the module uri it carries: that module opens. */
