@@ -16,7 +16,7 @@ public class RuleSpan implements LineBackgroundSpan {
     public final float mHeight;
 
     public RuleSpan(Context context) {
-        mHeight = ContextKt.px2dpF(context, 1);
+        mHeight = ContextKt.dp2PxF(context, 1);
     }
 
     @Override

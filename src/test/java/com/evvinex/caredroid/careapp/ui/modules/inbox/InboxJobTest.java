@@ -6,6 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.SystemClock;
@@ -38,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -178,6 +183,32 @@ public class InboxJobTest {
         ImageSpan[] images = body.getSpans(0, body.length(), ImageSpan.class);
         assertTrue(images.length + " images, the same drawable for both: " + (images.length == 2 && images[0].getDrawable() == images[1].getDrawable()),
                 images.length == 2 && images[0].getDrawable() != images[1].getDrawable());
+    }
+
+    /** On a dense (xxhdpi) screen a message's horizontal rule is drawn at least a pixel thick. */
+    @Test
+    @Config(qualifiers = "xxhdpi")
+    public void messageRuleShowsOnADenseScreen() throws Exception {
+        Person me = JobTestSupport.signUp();
+        JobTestSupport.server("POST", "people/" + me.getId() + "/inbox", "{\"conversation\":{\"subject\":\"Rule\",\"links\":{\"message\":{\"body\":\"<hr>Below\"}}}}");
+        SyncService.syncFull(RuntimeEnvironment.getApplication());
+        assertTrue(JobTestSupport.runRequestedSync());
+        Activity inbox = JobTestSupport.showModule(ModuleUri.performActionView().forPerson(me.getLocalId()).on("inbox").build());
+        JobTestSupport.settle();
+        ((ListView) inbox.findViewById(R.id.module_inbox_conversations_list)).performItemClick(null, 1, 0);
+        Activity messages = Robolectric.buildActivity(ModalActivity.class, shadowOf(inbox).getNextStartedActivity()).setup().get();
+        JobTestSupport.settle();
+        JobTestSupport.layOut(messages, 1080, 1920);
+        TextView body = messages.findViewById(R.id.list_item_inbox_message_body);
+        final float[] rule = {-1};
+        body.draw(new Canvas(Bitmap.createBitmap(body.getWidth(), body.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawRect(float left, float top, float right, float bottom, Paint paint) {
+                if (paint.getColor() == Color.BLACK) rule[0] = Math.max(rule[0], bottom - top);
+                super.drawRect(left, top, right, bottom, paint);
+            }
+        });
+        assertTrue("the rule is drawn " + rule[0] + " px thick", rule[0] >= 1);
     }
 
     private static Rect windowRect(View view) {
