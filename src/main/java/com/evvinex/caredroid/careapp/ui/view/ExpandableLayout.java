@@ -175,6 +175,7 @@ public class ExpandableLayout extends LinearLayout implements View.OnClickListen
      * @param defStyle style par défaut.
      */
     private void init(Context context, AttributeSet attrs, int defStyle) {
+        setOnClickListener(this);
         if (null != attrs) {
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ExpandableLayout, 0, 0);
             if (null != a) {
