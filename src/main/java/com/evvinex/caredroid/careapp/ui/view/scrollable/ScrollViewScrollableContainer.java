@@ -79,10 +79,9 @@ public class ScrollViewScrollableContainer extends BaseScrollableContainer<Scrol
             View firstChild = mScrollableView.getChildAt(0);
             if (firstChild != null)
             {
-                // True when the child plus the top and bottom padding is taller than the view, so
-                // there is content to scroll. With height 800, padding 10+10 and child 900, 920 >
-                // 800 gives true. False with no view or no child.
-                result = getHeight() < mScrollableView.getPaddingTop() + firstChild.getHeight() + mScrollableView.getPaddingBottom();
+                // True while the view is scrolled to the top, whatever the size of its content.
+                // False with no view or no child.
+                result = mScrollableView.getScrollY() == 0;
             }
         }
         return result;
