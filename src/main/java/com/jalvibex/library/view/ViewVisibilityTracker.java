@@ -269,12 +269,13 @@ public class ViewVisibilityTracker extends WindowRecord {
         // The list is rebuilt when something invalidated it or when the visible area moved; a null
         // visible rect compared to a non-null one also forces a rebuild.
         if (!cacheValid || !ObjectUtils.equals(lastRect, visibleRect)) {
+            // Marked valid before the build, so a snapshot reported meanwhile invalidates it again.
+            cacheValid = true;
             visibleRects.clear();
 
             if (getWindowRects().size() > 0) {
                 buildRects(visibleRect);
             }
-            cacheValid = true;
             lastRect = visibleRect;
         }
         return visibleRects;
