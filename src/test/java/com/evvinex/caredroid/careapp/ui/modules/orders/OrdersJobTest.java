@@ -723,6 +723,20 @@ public class OrdersJobTest {
         assertTrue("the order is not listed", orders.getAdapter() != null && orders.getAdapter().getItemCount() == 1);
     }
 
+    /** Retail offer for a subscriber (a completed order of the product): the flow shows only its FAQ page, which holds no button that does nothing. */
+    @Test
+    public void retailSubscriberSeesTheFaqPage() throws Exception {
+        Person me = JobTestSupport.signUp();
+        shell();
+        http("POST", "orders", "{\"order\":{\"beloved_id\":\"" + me.getId() + "\",\"offer_name\":\"vitamins_core\",\"retail_subscription_sku\":\"VIT-CORE-30\",\"registration\":{\"complete\":true}}}");
+        http("POST", "orders", "{\"order\":{\"beloved_id\":\"" + me.getId() + "\",\"offer_name\":\"vitamins_core\"}}");
+        FragmentActivity screen = openOffer(DrugstoreRetailFlowResolver.generateDrugstoreRetailCiuri("vitamins_core", me.getId(), "drugstore_module", "app_module", ""), me);
+        Fragment page = find(screen.getSupportFragmentManager().getFragments(), RetailFlowFragment.class).mContainer.getCurrentPageFragment();
+        assertTrue("the FAQ page is not shown: " + page, page instanceof com.evvinex.caredroid.careapp.ui.modules.flow.retail.pages.RetailFaqFragment);
+        JobTestSupport.layOut(screen, 1080, 1920);
+        assertEquals("the FAQ page's buttons that do nothing", "", JobTestSupport.deadButtons(page.requireView()));
+    }
+
     /**
      * Partner order form for a person with more medications than a phone's screen holds: the form scrolls down to its terms
      * consent, whose box and text show there.

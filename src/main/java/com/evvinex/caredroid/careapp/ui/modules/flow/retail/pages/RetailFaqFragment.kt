@@ -25,7 +25,7 @@ class RetailFaqFragment : BaseRetailFlowPageFragment() {
             .nextButtonResId(R.string.pods_wizard_done)
             .build()
 
-    @OnClick(R.id.view_faq)
+    @OnClick(R.id.module_retail_faq_view_faq)
     fun onViewFaqClicked() {
         // The FAQ address and title come from string resources, not the product, so they are the
         // same for every product.
