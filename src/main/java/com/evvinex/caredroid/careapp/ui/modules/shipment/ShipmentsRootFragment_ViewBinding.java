@@ -24,8 +24,8 @@ public final class ShipmentsRootFragment_ViewBinding implements Unbinder {
     Context context = source.getContext();
     Resources res = context.getResources();
 
-    target.mUpcomingShipmentsTabTitle = res.getString(R.string.module_shipments_tabs_upcoming);
-    target.mPastShipmentsTabTitle = res.getString(R.string.module_shipments_tabs_past);
+    target.mUpcomingShipmentsTabTitle = res.getString(R.string.module_shipments_tab_upcoming_shipments);
+    target.mPastShipmentsTabTitle = res.getString(R.string.module_shipments_tab_past_shipments);
   }
 
   @Override

@@ -942,6 +942,8 @@ public class OrdersJobTest {
         assertNotNull("no shipment list is shown", list);
         JobTestSupport.layOut(screen, 360, 640);
         assertEquals("dp of empty band above the toolbar with the back button", 0, find(((FragmentActivity) screen).getSupportFragmentManager().getFragments(), ShipmentsRootFragment.class).toolbar.getTop());
+        com.google.android.material.tabs.TabLayout tabs = screen.findViewById(R.id.module_base_tabs_pager_tabs_container); // titled as the fragment's fields declare
+        assertEquals("the shipment tabs' titles", screen.getString(R.string.module_shipments_tab_upcoming_shipments) + ", " + screen.getString(R.string.module_shipments_tab_past_shipments), tabs.getTabAt(0).getText() + ", " + tabs.getTabAt(1).getText());
         RecyclerView.Adapter<?> adapter = list.recyclerView.getAdapter();
         assertTrue("the upcoming shipment is not listed", adapter != null && adapter.getItemCount() > 0);
         View root = screen.getWindow().getDecorView();
