@@ -243,21 +243,21 @@ public class OnboardingFlowTrackMedicationsFragment extends BaseOnboardingFlowPa
 
 	/* Callbacks
 	 **************************************************************************************************************** */
-	@OnClick
+	@OnClick(R.id.module_onboarding_flow_track_medications_have_meds_bton)
 	public void onHaveMedsClick()
 	{
 		trackOnboardingActionEvent("Scan tapped");
 		scanMeds(mModuleCallback, mOnboardingFlowCallback);
 	}
 
-	@OnClick
+	@OnClick(R.id.module_onboarding_flow_track_medications_dont_have_meds_bton)
 	public void onDontHaveMedsClicked()
 	{
 		trackOnboardingActionEvent("Type tapped");
 		openSimpleMedAddPage();
 	}
 
-	@OnClick
+	@OnClick(R.id.module_onboarding_flow_track_medications_remind_me_later_bton)
 	public void onRemindMeLaterButtonClickAsked()
 	{
 		trackOnboardingActionEvent("Remind me tapped");
