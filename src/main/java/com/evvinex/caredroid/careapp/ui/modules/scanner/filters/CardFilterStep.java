@@ -75,13 +75,13 @@ public class CardFilterStep extends FilterStep<CardFilterStep.CardFilterResult> 
                 final double rectWidth = matchedRect.width();
                 final double rectHeight = matchedRect.height();
                 // Expected height to width ratio of the card shape; matches need height/width
-                // between this ratio and twice it.
+                // between half this ratio and one and a half times it.
                 final double ratio = 0.5943661971830986d;
                 // Zero width or height would divide by zero, so such rectangles never match.
                 if (rectWidth > 0 && rectHeight > 0) {
-                    // Example: width 710, height 422 gives 422/710/0.594 ≈ 1.0, floor 1, a match;
-                    // height 800 gives ≈1.9, still a match.
-                    cardFilterResult.mIsMatch = Math.floor(rectHeight / rectWidth / ratio) == 1;
+                    // Example: width 710, height 422 gives 422/710/0.594 ≈ 1.0, rounded 1, a match;
+                    // height 800 gives ≈1.9, rounded 2, no match.
+                    cardFilterResult.mIsMatch = Math.round(rectHeight / rectWidth / ratio) == 1;
                 }
             }
         }
