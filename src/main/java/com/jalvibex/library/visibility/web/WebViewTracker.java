@@ -91,10 +91,14 @@ public class WebViewTracker extends WebViewClient {
      */
     public volatile WeakReference<WebView> webViewRef;
     /**
-     * Built on the first successful buildInjectScript call and returned unchanged after that. It
-     * stays null if reading a resource fails, so the next call retries.
+     * Built on the first successful buildInjectScript(true) call and returned unchanged after that.
+     * It stays null if reading a resource fails, so the next call retries.
      */
     public String injectScript;
+    /**
+     * The "javascript:" URL form, built and kept the same way by buildInjectScript(false).
+     */
+    public String injectUrlScript;
 
     public WebViewTracker(WebViewClient delegate) {
         this.delegate = delegate;
@@ -542,7 +546,7 @@ public class WebViewTracker extends WebViewClient {
     }
 
     private String buildInjectScript(boolean init) {
-        if(injectScript == null) {
+        if((init ? injectScript : injectUrlScript) == null) {
             try {
                 StringBuilder builder = new StringBuilder();
 
@@ -568,14 +572,14 @@ public class WebViewTracker extends WebViewClient {
                     // For example, a body of "a; " gives "(function() { a; })()".
                     injectScript = MessageFormat.format("(function() '{' {0}'}')()", builder.toString());
                 } else {
-                    injectScript = MessageFormat.format("javascript: {0}", builder.toString());
+                    injectUrlScript = MessageFormat.format("javascript: {0}", builder.toString());
                 }
             } catch(IOException e) {
                 Logger2.error(LOG_TAG, "Failed to load jalvibex_inject_hidden_view", e);
             }
         }
 
-        return injectScript;
+        return init ? injectScript : injectUrlScript;
     }
 
     private void appendRawResource(int resource, StringBuilder builder) throws IOException {
