@@ -221,9 +221,10 @@ class ComponentDateRangePagerView : ConstraintLayout {
     fun updateSilently(newStartDate: DateTime, newEndDate: DateTime) = performSilently {
         startDate = newStartDate
         endDate = newEndDate
-        // Period.fieldDifference works on whole calendar fields, so a start and end on the same
-        // day give a zero period; for example, the 1st to the 8th gives P7D.
-        val newPeriod = Period.fieldDifference(newStartDate.toLocalDate(), newEndDate.toLocalDate())
+        // Period.fieldDifference works on whole calendar fields; for example, the 1st to the 8th
+        // gives P7D. A start and end on the same day would give a zero period, which leaves the
+        // buttons nothing to move by, so such a range takes the one day period the view starts with.
+        val newPeriod = if (newStartDate.toLocalDate() == newEndDate.toLocalDate()) Period.days(1) else Period.fieldDifference(newStartDate.toLocalDate(), newEndDate.toLocalDate())
         period = newPeriod
         updateTitle()
     }

@@ -263,6 +263,18 @@ public class TrackingJobTest {
         assertTrue(averages, averages.contains(" 134 ") && averages.contains(" 126 142 "));
     }
 
+    /** Once a pan or zoom of the chart narrows the viewer's range to one day, the pager's back button still moves it back. */
+    @Test
+    public void rangeNarrowedToOneDayStillPagesBack() throws Exception {
+        Person me = JobTestSupport.signUp();
+        recordWeightOf70(me);
+        com.evvinex.caredroid.careapp.ui.components.ComponentDateRangePagerView pager = viewer(me, "bodyMass").requireView().findViewById(R.id.module_tracking_viewer_graph_date_range_pager);
+        org.joda.time.DateTime today = org.joda.time.DateTime.now().withTimeAtStartOfDay();
+        pager.updateSilently(today.plusHours(8), today.plusHours(20)); // as the chart's gesture end does
+        pager.findViewById(R.id.component_date_range_pager_left_button).performClick();
+        assertTrue("the range stays at " + pager.getTitle(), pager.getStartDate().isBefore(today));
+    }
+
     /** INR (a number with no unit): its viewer opens before any value, and once two values are saved it charts, highlights and averages them; an empty value is refused. */
     @Test
     public void inrViewerOpensAndChartsHighlightsAndAveragesItsValuesAndAnEmptyValueIsRefused() throws Exception {
