@@ -147,8 +147,8 @@ class PhotoViewActivity : BaseActivity() {
 
         val arguments = intent.extras!!
         // Throws if the intent carried no extras; the parameters string is URL-decoded and then
-        // parsed as JSON.
-        parameters = PhotoViewActivity.Parameters.fromActionParameters(arguments.getString(PhotoViewActivity.KEY_PARAMETERS))
+        // parsed as JSON. An intent built without parameters has none, and shows no photo.
+        parameters = arguments.getString(PhotoViewActivity.KEY_PARAMETERS)?.let { PhotoViewActivity.Parameters.fromActionParameters(it) } ?: PhotoViewActivity.Parameters(emptyList())
         val activityOptionsBundle = intent.getBundleExtra(BaseActivity.EXTRA_RETURN_ACTIVITY_OPTIONS)
         if (activityOptionsBundle != null) {
             returnActivityAnimationOptions = activityOptionsBundle.getParcelable(BaseActivity.EXTRA_RETURN_ACTIVITY_OPTIONS)
@@ -245,7 +245,8 @@ class PhotoViewActivity : BaseActivity() {
             result.putExtra(BaseFragment.KEY_FRAGMENT_URI_ARG, uri)
             result.putExtra(BaseActivity.EXTRA_RETURN_ACTIVITY_OPTIONS, returnActivityOptions)
             // Without parameters no extra is written, so onCreate then has no parameters string to
-            // parse. They are encoded as in a module uri, since onCreate decodes them.
+            // parse and closes, as with no photos. They are encoded as in a module uri, since
+            // onCreate decodes them.
             if (parameters != null)
                 result.putExtra(PhotoViewActivity.KEY_PARAMETERS, Uri.encode(parameters.toActionParameters()))
             return result

@@ -247,6 +247,14 @@ public class WalletJobTest {
         assertEquals(viewer.getString(R.string.dialog_permission_rationale_card_scan_negative_btn), rationale.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
     }
 
+    /** The photo viewer opened with no parameters closes, as with no photo, instead of failing. */
+    @Test
+    public void photoViewerOpenedWithoutParametersCloses() throws Exception {
+        JobTestSupport.signUp();
+        Intent open = PhotoViewActivity.createOpenPhotoViewIntent(RuntimeEnvironment.getApplication(), android.net.Uri.parse("evvinex://photo"), null);
+        assertTrue("the viewer stays open", Robolectric.buildActivity(PhotoViewActivity.class, open).setup().get().isFinishing());
+    }
+
     @Test
     public void insurancePlanSyncedBeforeItsPhotosAreUploadedIsLeftToSendThemOnceTheyAre() throws Exception {
         Person me = JobTestSupport.signUp();
