@@ -209,10 +209,11 @@ public class CardRecentTrackers extends CardFragment implements View.OnClickList
         try {
             final SampleDao sampleDao = (SampleDao) pContent.getBaseDao(Sample.class);
             mQuery = sampleDao.queryBuilder();
-            // Grouping by type keeps one row per tracker type, ordered newest first and capped at
-            // three.
+            // Grouping by type keeps one row per tracker type, the newest of each (SQLite takes the
+            // other columns from the row holding the MAX), ordered newest first and capped at three.
             mQuery.limit((long) MOST_RECENT_TRACKERS_LIST_COUNT)
                     .groupBy("type")
+                    .having("MAX(timestamp)")
                     .orderBy("timestamp", false)
                     .where()
                     .eq("person_local_id", ModuleUri.getPersonId(pUri))
