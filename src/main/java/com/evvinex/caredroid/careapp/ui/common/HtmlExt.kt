@@ -232,6 +232,8 @@ constructor(private val mContext: Context) : Html.TagHandler {
                     // Each image gets its own target and drawable, so one load neither cancels nor
                     // replaces another.
                     val target = PicassoImageGetter(textView, true, mHtmlImagesPlaceHolder, Integer.MAX_VALUE, mHtmlImageCallback.get())
+                    // Picasso holds its targets weakly, so each is held here until its load ends.
+                    sPendingTargets.add(target)
                     val requestCreator = CareDroidPicasso.getRequestCreator(source)
                     requestCreator.transform(CareDroidPicasso.FitPhotoTransformation(textView.context, textView))
                     requestCreator.into(target)
@@ -242,7 +244,8 @@ constructor(private val mContext: Context) : Html.TagHandler {
         }
 
         // If a load fails, the drawable stays at level 0, so the placeholder remains.
-        override fun onBitmapFailed(errorDrawable: Drawable?) { /* no op*/
+        override fun onBitmapFailed(errorDrawable: Drawable?) {
+            sPendingTargets.remove(this)
         }
 
         override fun onPrepareLoad(placeHolderDrawable: Drawable?) { /* no op*/
@@ -251,6 +254,7 @@ constructor(private val mContext: Context) : Html.TagHandler {
         // The bounds change to the bitmap size. The text is not laid out again here, so
         // onHtmlImageLoaded is how the owner learns it should refresh the view.
         override fun onBitmapLoaded(bitmap: Bitmap, from: Picasso.LoadedFrom) {
+            sPendingTargets.remove(this)
             mListDrawable.addLevel(1, 1, BitmapDrawable(bitmap))
             mListDrawable.setBounds(0, 0, bitmap.width, bitmap.height)
             mListDrawable.level = 1
@@ -265,6 +269,9 @@ constructor(private val mContext: Context) : Html.TagHandler {
         private val sIndentPixels = 8
 
         private val TAG = HtmlExt::class.java.simpleName
+
+        /** The image targets whose loads are still running. */
+        private val sPendingTargets = HashSet<Target>()
 
         /**
          * Spanned fromHtml(String source) replacement.
