@@ -89,10 +89,16 @@ constructor(private val mContext: Context) : Html.TagHandler {
      */
     override fun handleTag(opening: Boolean, tag: String, output: Editable, xmlReader: XMLReader) {
 
-        // An hr has no closing content, so only the opening tag writes anything: a space and a
-        // newline covered by a RuleSpan, which gives the rule a line of its own.
+        // An hr has no closing content, so only the opening tag writes anything: a newline if the
+        // text before it does not end a line, then a space and a newline covered by a RuleSpan,
+        // which gives the rule a line of its own.
         if (tag.equals("hr", ignoreCase = true)) {
             if (opening) {
+                // The rule must start on a new line, or its paragraph span would start inside the
+                // text before it.
+                if (output.length > 0 && output[output.length - 1] != '\n') {
+                    output.append("\n")
+                }
                 // Add a line holding a horizontal rule
                 val length = output.length
                 output.append(" \n")

@@ -32,6 +32,7 @@ import com.evvinex.caredroid.careapp.ui.activity.MainShellActivity;
 import com.evvinex.caredroid.careapp.ui.activity.ModalActivity;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
 import com.evvinex.caredroid.careapp.ui.modules.home.HomeTabsProvider;
+import com.evvinex.caredroid.careapp.ui.view.RuleSpan;
 import com.evvinex.caredroid.pods.showcaseview.ShowcaseView;
 import com.getbase.floatingactionbutton.FloatingActionButton;
 import com.getbase.floatingactionbutton.FloatingActionsMenu;
@@ -209,6 +210,22 @@ public class InboxJobTest {
             }
         });
         assertTrue("the rule is drawn " + rule[0] + " px thick", rule[0] >= 1);
+    }
+
+    /** A message with a rule after text on the same line shows the text and the rule, not the display error. */
+    @Test
+    public void messageRuleAfterTextShows() throws Exception {
+        Person me = JobTestSupport.signUp();
+        JobTestSupport.server("POST", "people/" + me.getId() + "/inbox", "{\"conversation\":{\"subject\":\"Rule\",\"links\":{\"message\":{\"body\":\"Above<hr>Below\"}}}}");
+        SyncService.syncFull(RuntimeEnvironment.getApplication());
+        assertTrue(JobTestSupport.runRequestedSync());
+        Activity inbox = JobTestSupport.showModule(ModuleUri.performActionView().forPerson(me.getLocalId()).on("inbox").build());
+        JobTestSupport.settle();
+        ((ListView) inbox.findViewById(R.id.module_inbox_conversations_list)).performItemClick(null, 1, 0);
+        Activity messages = Robolectric.buildActivity(ModalActivity.class, shadowOf(inbox).getNextStartedActivity()).setup().get();
+        JobTestSupport.settle();
+        Spanned body = (Spanned) ((TextView) messages.findViewById(R.id.list_item_inbox_message_body)).getText();
+        assertTrue("the body reads: " + body, body.getSpans(0, body.length(), RuleSpan.class).length == 1 && body.toString().startsWith("Above"));
     }
 
     private static Rect windowRect(View view) {
