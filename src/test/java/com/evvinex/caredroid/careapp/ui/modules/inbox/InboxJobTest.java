@@ -170,16 +170,7 @@ public class InboxJobTest {
     /** A message whose body holds two pictures shows each picture in an image of its own. */
     @Test
     public void messageWithTwoPicturesShowsEachInItsOwnImage() throws Exception {
-        Person me = JobTestSupport.signUp();
-        JobTestSupport.server("POST", "people/" + me.getId() + "/inbox", "{\"conversation\":{\"subject\":\"Photos\",\"links\":{\"message\":{\"body\":"
-                + "\"<img src='http://localhost:1/a.png'><img src='http://localhost:1/b.png'>\"}}}}");
-        SyncService.syncFull(RuntimeEnvironment.getApplication());
-        assertTrue(JobTestSupport.runRequestedSync());
-        Activity inbox = JobTestSupport.showModule(ModuleUri.performActionView().forPerson(me.getLocalId()).on("inbox").build());
-        JobTestSupport.settle();
-        ((ListView) inbox.findViewById(R.id.module_inbox_conversations_list)).performItemClick(null, 1, 0);
-        Activity messages = Robolectric.buildActivity(ModalActivity.class, shadowOf(inbox).getNextStartedActivity()).setup().get();
-        JobTestSupport.settle();
+        Activity messages = messageOpenedFromTheInbox("Photos", "<img src='http://localhost:1/a.png'><img src='http://localhost:1/b.png'>");
         Spanned body = (Spanned) ((TextView) messages.findViewById(R.id.list_item_inbox_message_body)).getText();
         ImageSpan[] images = body.getSpans(0, body.length(), ImageSpan.class);
         assertTrue(images.length + " images, the same drawable for both: " + (images.length == 2 && images[0].getDrawable() == images[1].getDrawable()),
@@ -190,15 +181,7 @@ public class InboxJobTest {
     @Test
     @Config(qualifiers = "xxhdpi")
     public void messageRuleShowsOnADenseScreen() throws Exception {
-        Person me = JobTestSupport.signUp();
-        JobTestSupport.server("POST", "people/" + me.getId() + "/inbox", "{\"conversation\":{\"subject\":\"Rule\",\"links\":{\"message\":{\"body\":\"<hr>Below\"}}}}");
-        SyncService.syncFull(RuntimeEnvironment.getApplication());
-        assertTrue(JobTestSupport.runRequestedSync());
-        Activity inbox = JobTestSupport.showModule(ModuleUri.performActionView().forPerson(me.getLocalId()).on("inbox").build());
-        JobTestSupport.settle();
-        ((ListView) inbox.findViewById(R.id.module_inbox_conversations_list)).performItemClick(null, 1, 0);
-        Activity messages = Robolectric.buildActivity(ModalActivity.class, shadowOf(inbox).getNextStartedActivity()).setup().get();
-        JobTestSupport.settle();
+        Activity messages = messageOpenedFromTheInbox("Rule", "<hr>Below");
         JobTestSupport.layOut(messages, 1080, 1920);
         TextView body = messages.findViewById(R.id.list_item_inbox_message_body);
         final float[] rule = {-1};
@@ -215,8 +198,16 @@ public class InboxJobTest {
     /** A message with a rule after text on the same line shows the text and the rule, not the display error. */
     @Test
     public void messageRuleAfterTextShows() throws Exception {
+        Activity messages = messageOpenedFromTheInbox("Rule", "Above<hr>Below");
+        Spanned body = (Spanned) ((TextView) messages.findViewById(R.id.list_item_inbox_message_body)).getText();
+        assertTrue("the body reads: " + body, body.getSpans(0, body.length(), RuleSpan.class).length == 1 && body.toString().startsWith("Above"));
+    }
+
+    /** A conversation with one message of the given body, posted by the server, synced and opened from the inbox. */
+    private static Activity messageOpenedFromTheInbox(String subject, String body) throws Exception {
         Person me = JobTestSupport.signUp();
-        JobTestSupport.server("POST", "people/" + me.getId() + "/inbox", "{\"conversation\":{\"subject\":\"Rule\",\"links\":{\"message\":{\"body\":\"Above<hr>Below\"}}}}");
+        JobTestSupport.server("POST", "people/" + me.getId() + "/inbox", "{\"conversation\":{\"subject\":\"" + subject
+                + "\",\"links\":{\"message\":{\"body\":\"" + body + "\"}}}}");
         SyncService.syncFull(RuntimeEnvironment.getApplication());
         assertTrue(JobTestSupport.runRequestedSync());
         Activity inbox = JobTestSupport.showModule(ModuleUri.performActionView().forPerson(me.getLocalId()).on("inbox").build());
@@ -224,8 +215,7 @@ public class InboxJobTest {
         ((ListView) inbox.findViewById(R.id.module_inbox_conversations_list)).performItemClick(null, 1, 0);
         Activity messages = Robolectric.buildActivity(ModalActivity.class, shadowOf(inbox).getNextStartedActivity()).setup().get();
         JobTestSupport.settle();
-        Spanned body = (Spanned) ((TextView) messages.findViewById(R.id.list_item_inbox_message_body)).getText();
-        assertTrue("the body reads: " + body, body.getSpans(0, body.length(), RuleSpan.class).length == 1 && body.toString().startsWith("Above"));
+        return messages;
     }
 
     private static Rect windowRect(View view) {

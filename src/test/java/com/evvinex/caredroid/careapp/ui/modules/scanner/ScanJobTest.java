@@ -64,18 +64,7 @@ public class ScanJobTest {
     public void medicationBottlesScannedAreUploadedAndTheirStatusShowsInTheList() throws Exception {
         Person me = JobTestSupport.signUp();
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-        Camera.CameraInfo back = new Camera.CameraInfo();
-        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        ShadowCamera.addCameraInfo(0, back);
-
-        Activity meds = JobTestSupport.showModule(ModuleUri.performActionView().forPerson(me.getLocalId()).on("medications").build());
-        JobTestSupport.settle();
-        meds.findViewById(R.id.module_medications_fab).performClick();
-        JobTestSupport.settle();
-        Intent capture = shadowOf(meds).getNextStartedActivity();
-        assertEquals(CaptureActivity.class.getName(), capture.getComponent().getClassName());
-        CaptureActivity scanner = Robolectric.buildActivity(CaptureActivity.class, capture).setup().get();
+        CaptureActivity scanner = scannerOpenedFromTheMedicationsList(me);
         CameraView cameraView = find(scanner.getWindow().getDecorView(), CameraView.class);
         // At a phone's size the camera fills the screen and the shutter shows over it.
         JobTestSupport.layOut(scanner, 1080, 1920);
@@ -140,16 +129,7 @@ public class ScanJobTest {
     /** A blurred shot shows its preview with a retake button. */
     @Test
     public void blurredShotShowsItsPreviewToRetake() throws Exception {
-        Person me = JobTestSupport.signUp();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        Camera.CameraInfo back = new Camera.CameraInfo();
-        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        ShadowCamera.addCameraInfo(0, back);
-        Activity meds = JobTestSupport.showModule(ModuleUri.performActionView().forPerson(me.getLocalId()).on("medications").build());
-        JobTestSupport.settle();
-        meds.findViewById(R.id.module_medications_fab).performClick();
-        JobTestSupport.settle();
-        CaptureActivity scanner = Robolectric.buildActivity(CaptureActivity.class, shadowOf(meds).getNextStartedActivity()).setup().get();
+        CaptureActivity scanner = scannerOpenedFromTheMedicationsList(JobTestSupport.signUp());
         CameraView cameraView = find(scanner.getWindow().getDecorView(), CameraView.class);
         SurfaceView surface = find(cameraView, SurfaceView.class);
         for (SurfaceHolder.Callback callback : new ArrayList<>(shadowOf(surface).getFakeSurfaceHolder().getCallbacks())) {
@@ -165,6 +145,21 @@ public class ScanJobTest {
         shadowOf(camera).invokePreviewCallback(blurred);
         JobTestSupport.settle();
         assertTrue("a blurred shot showed no preview to retake", scanner.findViewById(R.id.preview_scan_retake_bton).isShown());
+    }
+
+    /** With a back camera and its permission, the medications list's add button opens the scanner. */
+    private static CaptureActivity scannerOpenedFromTheMedicationsList(Person me) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        Activity meds = JobTestSupport.showModule(ModuleUri.performActionView().forPerson(me.getLocalId()).on("medications").build());
+        JobTestSupport.settle();
+        meds.findViewById(R.id.module_medications_fab).performClick();
+        JobTestSupport.settle();
+        Intent capture = shadowOf(meds).getNextStartedActivity();
+        assertEquals(CaptureActivity.class.getName(), capture.getComponent().getClassName());
+        return Robolectric.buildActivity(CaptureActivity.class, capture).setup().get();
     }
 
     private static DashboardFragment find(FragmentManager manager) {
