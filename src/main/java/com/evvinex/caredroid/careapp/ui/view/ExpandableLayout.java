@@ -368,6 +368,12 @@ public class ExpandableLayout extends LinearLayout implements View.OnClickListen
             // Keeps the final frame applied after the animation ends, instead of snapping back.
             a.setFillAfter(true);
             mContent.startAnimation(a);
+        } else {
+            // Without animation the final height is set at once; a previous animation kept by
+            // setFillAfter is cleared so it does not put its own end height back on the next draw.
+            mContent.clearAnimation();
+            params.height = show ? mContentHeight : mCollapsedHeight;
+            mContent.setLayoutParams(params);
         }
     }
 
