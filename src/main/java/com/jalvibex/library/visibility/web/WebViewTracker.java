@@ -263,13 +263,19 @@ public class WebViewTracker extends WebViewClient {
     @TargetApi(Build.VERSION_CODES.M)
     @Override
     public void onReceivedError(final WebView view, final WebResourceRequest request, final WebResourceError error) {
-        // The id may already be cleared by Complete or an earlier error, so a fresh one is made.
-        if(pageId == null) {
+        // The id may already be cleared by Complete or an earlier error, so a fresh one is made
+        // for this error alone.
+        final boolean loadOpen = pageId != null;
+        if(!loadOpen) {
             refreshPageId();
         }
 
         NetworkHub.getInstance().registerWebViewResourceError(request, error, pageId);
-        pageId = null;
+        // Only a main-frame error closes the load; a failed image or script leaves the id for its
+        // Complete.
+        if(!loadOpen || request.isForMainFrame()) {
+            pageId = null;
+        }
 
         if(delegate != null && !reentryGuard.inReceivedErrorRequest) {
             reentryGuard.inReceivedErrorRequest = true;
