@@ -219,7 +219,11 @@ public class CalendarEditFragment extends BaseEditFragment<CalendarEvent> implem
 
         if (ModuleUri.isEveryone(getUri())) {
             mBelovedsRoot.setVisibility(View.VISIBLE);
+            mBelovedsAdapter = new BelovedsAdapter(getActivity());
+            mBelovedsSelector.setAdapter(mBelovedsAdapter);
             mBelovedsSelector.setOnItemSelectedListener(new BelovedsSelectorListener());
+            mBelovedsQuery = BelovedsAdapter.prepareBelovedQuery();
+            getLoaderManager().initLoader(BELOVEDS_LIST_LOADER_ID, null, this);
         }
 
         mReminderChoicesAdapter = new ReminderChoicesAdapter(getActivity());

@@ -72,6 +72,22 @@ public class CalendarJobTest {
         }
     }
 
+    /** Added from the everyone calendar, an appointment goes to the person its edit screen lists and, synced, reaches the server. */
+    @Test
+    public void appointmentAddedForEveryoneReachesTheServer() throws Exception {
+        Person me = JobTestSupport.signUp();
+        Activity edit = JobTestSupport.showModule(ModuleUri.performActionAdd().forEveryone().on("calendar").build());
+        JobTestSupport.settle();
+        Spinner beloveds = edit.findViewById(R.id.module_calendar_edit_beloveds);
+        assertTrue("the edit screen lists no one", beloveds.getAdapter() != null && beloveds.getAdapter().getCount() == 1);
+        ((EditText) edit.findViewById(R.id.module_calendar_edit_title)).setText("Dentist");
+        edit.findViewById(R.id.module_cancel_save_control_save_bton).performClick();
+        JobTestSupport.settle();
+        SyncService.syncFull(RuntimeEnvironment.getApplication());
+        assertTrue("no sync was requested", JobTestSupport.runRequestedSync());
+        assertEquals("Dentist", serverEvents(me).get(0).getAsJsonObject().get("title").getAsString());
+    }
+
     @Test
     public void appointmentEditedAndDeletedFromItsViewer() throws Exception {
         Person me = JobTestSupport.signUp();
