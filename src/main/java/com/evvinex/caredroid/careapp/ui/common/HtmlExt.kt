@@ -15,7 +15,7 @@ import android.text.style.BulletSpan
 import android.text.style.LeadingMarginSpan
 import android.widget.TextView
 
-import com.evvinex.caredroid.ktx.px2dpF
+import com.evvinex.caredroid.ktx.dp2Px
 
 import com.evvinex.caredroid.CareDroidBugReport
 import com.evvinex.caredroid.CareDroidPicasso
@@ -75,7 +75,7 @@ constructor(private val mContext: Context) : Html.TagHandler {
     init {
 
         // Get the pixels to indent of each list level
-        mIndent = mContext.px2dpF(sIndentPixels).toInt()
+        mIndent = mContext.dp2Px(sIndentPixels)
 
         // Get the pixels to indent a list item with nested list
         mListItemIndent = mIndent * 2
@@ -271,7 +271,7 @@ constructor(private val mContext: Context) : Html.TagHandler {
 
     companion object {
 
-        /** Defines indent of each list level  */
+        /** Defines indent of each list level, in dp  */
         private val sIndentPixels = 8
 
         private val TAG = HtmlExt::class.java.simpleName
