@@ -270,7 +270,7 @@ public class AuthResolutionDialogFragment extends BaseDialogFragment implements 
     // OnClick
     //--------------------------------------------------
 
-    @OnClick
+    @OnClick(R.id.auth_resolution_forgot_password_btn)
     public void onForgotPasswordClicked() {
         IntentUtils.launchBrowserIntent(getActivity(), getString(R.string.welcome_page_sign_forgot_password_link));
         WelcomePageAnalytics.trackButtonPress("Sign in dialog", "Forgot password");
