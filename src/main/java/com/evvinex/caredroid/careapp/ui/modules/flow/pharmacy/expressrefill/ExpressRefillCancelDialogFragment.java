@@ -47,7 +47,7 @@ public class ExpressRefillCancelDialogFragment extends PatchedDialogFragment {
       onCloseCancelDialog();
    }
 
-   @OnClick
+   @OnClick(R.id.module_express_refill_cancel_dialog_button_return_to_order)
    public void onCloseCancelDialog() {
       mListener.onCloseCancelDialog();
       dismiss();
@@ -65,7 +65,7 @@ public class ExpressRefillCancelDialogFragment extends PatchedDialogFragment {
       return builder.show();
    }
 
-   @OnClick
+   @OnClick(R.id.module_express_refill_cancel_dialog_exit_flow)
    public void onExitFlowClicked() {
       // The dialog does not dismiss itself here. Closing it is left to the listener.
       mListener.onExitFlowRequested(true);
