@@ -125,7 +125,7 @@ public class OfferFragment extends BaseFragment
             String cardNumberBase64 = Base64.encodeToString(cardNumber.getBytes(), Base64.DEFAULT);
             String cvvBase64 = Base64.encodeToString(cvv.getBytes(), Base64.DEFAULT);
             String expiryMonthBase64 = Base64.encodeToString(new byte[]{expiryMonth.byteValue()}, Base64.DEFAULT);
-            String expiryYearBase64 = Base64.encodeToString(new byte[]{expiryYear.byteValue()}, Base64.DEFAULT); // NOSONAR
+            String expiryYearBase64 = Base64.encodeToString(new byte[]{(byte) (expiryYear % 100)}, Base64.DEFAULT); // NOSONAR
 
             return String.format("%s,%s,%s,%s", nonceBase64, cardNumberBase64, expiryMonthBase64, expiryYearBase64, cvvBase64);
         }
