@@ -103,7 +103,7 @@ public class CardScanPreviewFragment extends BaseFragment {
     }
 
     /** Triggered when the accept button is clicked */
-    @OnClick public void onAcceptClick() {
+    @OnClick(R.id.preview_scan_accept_btn) public void onAcceptClick() {
         mCallback.onImageAccepted();
     }
 
