@@ -151,7 +151,7 @@ public class CardScanPreviewFragment extends BaseFragment {
     }
 
     /** Triggered when the retake button is clicked */
-    @OnClick public void onRetakeClick() {
+    @OnClick(R.id.preview_scan_retake_btn) public void onRetakeClick() {
         onRetakeButtonClicked();
     }
 
