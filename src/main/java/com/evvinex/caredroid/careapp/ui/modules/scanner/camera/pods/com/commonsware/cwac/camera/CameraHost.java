@@ -12,7 +12,7 @@ public interface CameraHost extends Camera.AutoFocusCallback {
         NO_CAMERAS_REPORTED, UNKNOWN, START_PREVIEW_FAILED
     }
 
-    /** The id of the camera to open, or -1 to pick by useFrontFacingCamera. */
+    /** The id of the camera to open, or -1 when there is none to open. */
     int getCameraId();
 
     boolean useFrontFacingCamera();
